@@ -1,0 +1,9 @@
+package com.selnotro.atwork.api.sdk.configSetting.conversationSetting.model.response
+
+import com.selnotro.atwork.api.sdk.configSetting.conversationSetting.model.ConversionConfigSetting
+import com.google.gson.annotations.SerializedName
+
+data class ConversionSettingsResponseResult(
+        @SerializedName("conversations")
+        val conversations: List<ConversionConfigSetting>? = null
+)

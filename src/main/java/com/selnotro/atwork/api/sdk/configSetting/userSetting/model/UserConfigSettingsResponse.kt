@@ -1,0 +1,13 @@
+package com.selnotro.atwork.api.sdk.configSetting.userSetting.model
+
+import com.selnotro.atwork.api.sdk.model.BasicResponseJSON
+import com.google.gson.annotations.SerializedName
+
+/**
+ * result is nullable, and a reply without it leaves it null.
+ */
+data class UserConfigSettingsResponse(
+    @SerializedName("result")
+    val result: UserConfigSettings? = null
+
+) : BasicResponseJSON()

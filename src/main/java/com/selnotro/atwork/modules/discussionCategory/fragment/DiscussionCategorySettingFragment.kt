@@ -1,0 +1,257 @@
+package com.selnotro.atwork.modules.discussionCategory.fragment
+
+import android.annotation.SuppressLint
+import android.os.AsyncTask
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.velbevan.threadpool.ThreadPoolHolder
+import com.velbevan.db.service.dao.DiscussionCategoryInfoDao
+import com.selnotro.atwork.R
+import com.selnotro.atwork.api.sdk.discussionCategory.DiscussionCategoryApi
+import com.selnotro.atwork.api.sdk.discussionCategory.responseJson.GetDiscussionCategoryResponse
+import com.selnotro.atwork.component.LoadingDialog
+import com.selnotro.atwork.infrastructure.model.discussionCategory.DiscussionCategoryInfo
+import com.selnotro.atwork.manager.DiscussionCategoryManager
+import com.selnotro.atwork.modules.discussionCategory.adapter.DiscussionCategoryAdapter
+import com.selnotro.atwork.modules.discussionCategory.dialog.DiscussionCategoryDialog
+import com.selnotro.atwork.support.BaseFragment
+import java.util.Timer
+import java.util.TimerTask
+
+/**
+ * Hosts a headless data-provider fragment and a list fragment, found by tag, with add and save
+ * actions over the list's adapter.
+ */
+class DiscussionCategorySettingFragment : BaseFragment() {
+    private lateinit var backButton: ImageView
+    private lateinit var titleView: TextView
+    private lateinit var addCategoryLayout: RelativeLayout
+    private lateinit var saveView: TextView
+    private val dataProviderTag = "data provider"
+    private val listViewTag = "list view"
+    private lateinit var progressDialog: LoadingDialog
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_discussion_category_setting, container, false)
+    }
+
+    override fun initViews(view: View) {
+        backButton = view.findViewById(R.id.title_bar_common_back)
+        titleView = view.findViewById(R.id.title_bar_common_title)
+        addCategoryLayout = view.findViewById(R.id.addCategory)
+        saveView = view.findViewById(R.id.tvSave)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        titleView.setText(R.string.discussion_category_setting)
+
+        // On restore the fragment manager re-adds both tagged fragments itself, so adding them
+        // again would duplicate them.
+        if (savedInstanceState == null) {
+            activity?.apply {
+                supportFragmentManager.beginTransaction().add(FlatCategoryFragment(), dataProviderTag).commit()
+                supportFragmentManager.beginTransaction().add(R.id.container, SettingDragableFragment(), listViewTag).commit()
+            }
+        }
+        registerListener()
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        initData()
+    }
+
+    private fun initData() {
+    }
+
+    override fun onStart() {
+        super.onStart()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onBackPressed(): Boolean {
+        finish()
+        return false
+    }
+
+    private fun registerListener() {
+        backButton.setOnClickListener { onBackPressed() }
+        addCategoryLayout.setOnClickListener {
+            // The cast throws if the list fragment has not been attached yet.
+            val fragment = activity!!.supportFragmentManager.findFragmentByTag(listViewTag) as SettingDragableFragment
+            val dataList = fragment.myItemAdapter.categories
+            val dialog = DiscussionCategoryDialog(activity!!, ArrayList(), "", object : DiscussionCategoryDialog.OnNameConfirmListener {
+                override fun callBack(name: String) {
+                    val category = GetDiscussionCategoryResponse.DiscussionCategoryEntry()
+                    category.name = name
+                    category.categoryId = "default"
+                    category.isInherent = false
+
+                    val adapter = fragment.myItemAdapter
+                    // Unsaved changes are uploaded together with the new category
+                    if (adapter.isDataChanged) {
+                        uploadCategories(dataList, category)
+                    } else {
+                        fragment.myItemAdapter.addItem(category)
+                    }
+                }
+            })
+            dialog.show()
+            // Runs on the Timer's own thread, not the main thread, 300 ms after show().
+            Timer().schedule(ShowAddCategoryDialogTask(dialog), 300)
+        }
+        saveView.setOnClickListener {
+            val fragment = activity!!.supportFragmentManager.findFragmentByTag(listViewTag) as SettingDragableFragment
+            val list = fragment.myItemAdapter.categories
+            if (list.isNotEmpty()) {
+                // Up to 100 entries are uploaded; 101 or more are refused locally with the message
+                // used for a server 400. An empty list does nothing.
+                if (list.size > 100) {
+                    if (isAdded) {
+                        showToast(getString(R.string.discussion_category_more_99))
+                    }
+                } else {
+                    // Hidden and unclickable until a callback runs. Clickability returns there,
+                    // but visibility returns only through onDataChanged(true).
+                    saveView.visibility = View.GONE
+                    saveView.isClickable = false
+                    // progressDialog is only initialized on this path, so only newCategory == null
+                    // callbacks may dismiss it.
+                    progressDialog = LoadingDialog(context)
+                    progressDialog.show(false)
+                    uploadCategories(list, null)
+                }
+            }
+        }
+
+        // The list fragment is added asynchronously, so attach the listener a little later
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
+            override fun run() {
+                // Called on the Timer thread, not the main thread.
+                refreshSaveButton()
+            }
+        }, 1000)
+    }
+
+
+    /**
+     * Only ever shows the save button; a false change never hides it.
+     */
+    fun refreshSaveButton(){
+        (activity!!.supportFragmentManager.findFragmentByTag(listViewTag) as SettingDragableFragment).myItemAdapter.setDataChangedListener(object : DiscussionCategoryAdapter.DataChangedListener{
+            override fun onDataChanged(isDataChanged: Boolean) {
+                if (isDataChanged) {
+                    saveView.visibility = View.VISIBLE
+                }
+            }
+        })
+    }
+
+
+    /**
+     * newCategory null means the save path, with a progress dialog. Non-null means the add path:
+     * it is not in the uploaded list and is appended locally after success.
+     */
+    private fun uploadCategories(list: ArrayList<GetDiscussionCategoryResponse.DiscussionCategoryEntry>, newCategory: GetDiscussionCategoryResponse.DiscussionCategoryEntry?) {
+        DiscussionCategoryManager.instance.addCategories(context!!, list, object : DiscussionCategoryApi.CategoryAddListener {
+            override fun onSuccess(discussionList: List<GetDiscussionCategoryResponse.DiscussionCategoryEntry>) {
+                val list1 = ArrayList<GetDiscussionCategoryResponse.DiscussionCategoryEntry>()
+                list1.addAll(discussionList)
+                val fragment = activity!!.supportFragmentManager.findFragmentByTag(listViewTag) as SettingDragableFragment
+                // The server's returned list replaces all local entries before anything else is
+                // added.
+                fragment.myItemAdapter.removeAll()
+                fragment.myItemAdapter.addItems(list1)
+                saveToDatabase(discussionList)
+                if (newCategory == null) {
+                    progressDialog.dismiss()
+                } else {
+                    fragment.myItemAdapter.addItem(newCategory)
+                }
+                saveView.isClickable = true
+            }
+
+            override fun onError(code: Int, errorMsg: String) {
+                if (isAdded) {
+                    val string = when (code) {
+                        400 -> getString(R.string.discussion_category_more_99)
+                        else -> getString(R.string.common)
+                    }
+                    showToast(string)
+                }
+                // Dismisses only when newCategory is null.
+                newCategory ?: progressDialog.dismiss()
+                saveView.isClickable = true
+            }
+
+            override fun onFailure(massage: String) {
+                var message = massage
+                // The fallback text is used only while attached; otherwise an empty message is
+                // shown as is.
+                if (TextUtils.isEmpty(message) && isAdded) {
+                    message = getString(R.string.common)
+                }
+                showToast(message)
+                newCategory ?: progressDialog.dismiss()
+                saveView.isClickable = true
+            }
+        })
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private fun saveToDatabase(list: List<GetDiscussionCategoryResponse.DiscussionCategoryEntry>) {
+        val list1 = ArrayList<DiscussionCategoryInfo>()
+        val size = list.size
+        for (i in 0 until size) {
+            val info = DiscussionCategoryInfo()
+            info.categoryId = list[i].categoryId
+            info.name = list[i].name
+            info.sort = list[i].sort
+            info.discussionIds = list[i].discussionIds
+            // Stored as an integer flag: 1 inherent, 0 not.
+            if (list[i].isInherent) {
+                info.inherent = 1
+            } else {
+                info.inherent = 0
+            }
+            list1.add(info)
+        }
+
+        val saveTask = SaveCategoriesTask(list1)
+        // Runs on the shared pool rather than AsyncTask's default executor.
+        saveTask.executeOnExecutor(ThreadPoolHolder.executor)
+    }
+
+    /**
+     * A private, non-inner class, so it keeps no reference to the fragment while running.
+     */
+    private class SaveCategoriesTask(private val list: ArrayList<DiscussionCategoryInfo>) : AsyncTask<Void, Void, Boolean>() {
+
+        override fun doInBackground(vararg params: Void): Boolean? {
+            return saveInBackground(*params)
+        }
+
+        override fun onPostExecute(result: Boolean?) {
+            return onSaveResult(result)
+        }
+
+        protected fun saveInBackground(vararg params: Void): Boolean? {
+            DiscussionCategoryInfoDao.instance.hasTable()
+            return DiscussionCategoryInfoDao.instance.insertInfoList(list)
+        }
+
+        protected fun onSaveResult(result: Boolean?) {
+        }
+    }
+}
