@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.velbevan.threads.ThreadPoolHolder;
+import com.velbevan.threadpool.ThreadPoolHolder;
 import com.velbevan.workplus.amap.AMapLocationHelper;
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.app.AppAsyncNetService;
@@ -186,11 +186,11 @@ public class OutFieldPunchHelper {
                         requestData.mOrgId = orgCode;
                         requestData.mUserId = LoginUserInfo.getInstance().getLoginUserId(context);
 
-                        requestData.mLatitude = instance.mLatitude;
-                        requestData.mLongitude = instance.mLongitude;
-                        requestData.mAddress = instance.mAddress;
+                        requestData.mLatitude = instance.latitude;
+                        requestData.mLongitude = instance.longitude;
+                        requestData.mAddress = instance.address;
 
-                        requestData.mName = instance.mLocationName;
+                        requestData.mName = instance.aoiName;
                         requestData.mType = type.toStringValue();
                         String details = new Gson().toJson(requestData);
                         // A result of -1 stores -1 as the org's interval and reschedules the

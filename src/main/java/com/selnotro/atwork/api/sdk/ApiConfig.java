@@ -1,0 +1,24 @@
+package com.selnotro.atwork.api.sdk;
+
+import android.content.Context;
+
+import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+
+/**
+ * Full request URLs for the login user, built from UrlConstantManager's patterns.
+ */
+public class ApiConfig {
+
+    private static final ApiConfig sInstance = new ApiConfig();
+
+    public static ApiConfig getInstance() {
+        return sInstance;
+    }
+
+    public String getOutFieldPunchUrl() {
+        Context context = AtworkApplication.baseContext;
+        return String.format(UrlConstantManager.getInstance().getOutFieldPunchUrl(),
+                LoginUserInfo.getInstance().getLoginUserAccessToken(context));
+    }
+}

@@ -1,0 +1,24 @@
+package com.selnotro.atwork.component;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Window;
+
+import com.selnotro.atwork.R;
+
+/**
+ * The spinner shown over a screen while a request runs.
+ */
+public class LoadingDialog extends Dialog {
+
+    public LoadingDialog(Context context) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_loading);
+    }
+
+    public void show(boolean cancelable) {
+        setCancelable(cancelable);
+        show();
+    }
+}

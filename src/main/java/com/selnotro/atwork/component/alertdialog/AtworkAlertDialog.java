@@ -1,0 +1,75 @@
+package com.selnotro.atwork.component.alertdialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.selnotro.atwork.R;
+
+/**
+ * The app's alert: an optional title, a message, and cancel / confirm buttons. Confirm runs the
+ * confirm listener, or just closes the dialog when none is set.
+ */
+public class AtworkAlertDialog extends Dialog implements AlertDialogListener {
+
+    public enum Type {
+        SIMPLE, CLASSIC, PROGRESS
+    }
+
+    private TextView mTitleView;
+    private TextView mContentView;
+    private TextView mCancelView;
+    private TextView mConfirmView;
+
+    private AlertDialogListener.AlertDialogClickListener mConfirmListener;
+
+    public AtworkAlertDialog(Context context, Type type) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_atwork_alert);
+        mTitleView = findViewById(R.id.atwork_alert_title);
+        mContentView = findViewById(R.id.atwork_alert_content);
+        mCancelView = findViewById(R.id.atwork_alert_cancel);
+        mConfirmView = findViewById(R.id.atwork_alert_confirm);
+        mCancelView.setOnClickListener(v -> dismiss());
+        mConfirmView.setOnClickListener(v -> onConfirm());
+    }
+
+    private void onConfirm() {
+        if (null == mConfirmListener) {
+            dismiss();
+            return;
+        }
+        mConfirmListener.onClick(this);
+        dismiss();
+    }
+
+    public AtworkAlertDialog setContent(int resId) {
+        mContentView.setText(resId);
+        return this;
+    }
+
+    public AtworkAlertDialog hideTitle() {
+        mTitleView.setVisibility(View.GONE);
+        return this;
+    }
+
+    public AtworkAlertDialog hideCancelButton() {
+        mCancelView.setVisibility(View.GONE);
+        return this;
+    }
+
+    public AtworkAlertDialog setOnConfirmListener(AlertDialogListener.AlertDialogClickListener listener) {
+        mConfirmListener = listener;
+        return this;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCanceledOnTouchOutside(false);
+    }
+}

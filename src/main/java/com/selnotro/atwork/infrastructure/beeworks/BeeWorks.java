@@ -1,0 +1,44 @@
+package com.selnotro.atwork.infrastructure.beeworks;
+
+import android.content.Context;
+
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * The keys of the outside SDKs the app uses, read from assets/config.properties.
+ */
+public class BeeWorks {
+
+    private static BeeWorks sInstance;
+
+    public final Config config = new Config();
+
+    public static synchronized BeeWorks getInstance() {
+        if (null == sInstance) {
+            sInstance = new BeeWorks();
+        }
+        return sInstance;
+    }
+
+    public void init(Context context) {
+        Properties properties = new Properties();
+        try (InputStream in = context.getAssets().open(AppConfig.CONFIG_FILE)) {
+            properties.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException("missing assets/" + AppConfig.CONFIG_FILE, e);
+        }
+        config.amap.mAppKey = properties.getProperty("amap_key");
+    }
+
+    public static class Config {
+        public final Amap amap = new Amap();
+    }
+
+    public static class Amap {
+        public String mAppKey;
+    }
+}

@@ -1,0 +1,35 @@
+package com.selnotro.atwork.infrastructure.support;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * The app's build settings, read once at start from assets/config.properties.
+ */
+public class AppConfig {
+
+    public static final String CONFIG_FILE = "config.properties";
+
+    /** The server's base URL, ending with a slash. */
+    public static String apiUrl;
+
+    public static String DOMAIN_ID;
+
+    /** Log in through the stored identity (single sign-on) instead of the account screen. */
+    public static boolean loginWithIdentity;
+
+    public static void init(Context context) {
+        Properties properties = new Properties();
+        try (InputStream in = context.getAssets().open(CONFIG_FILE)) {
+            properties.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException("missing assets/" + CONFIG_FILE, e);
+        }
+        apiUrl = properties.getProperty("api_url");
+        DOMAIN_ID = properties.getProperty("domain_id");
+        loginWithIdentity = Boolean.parseBoolean(properties.getProperty("login_with_identity", "false"));
+    }
+}

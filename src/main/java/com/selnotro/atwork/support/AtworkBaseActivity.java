@@ -1,0 +1,22 @@
+package com.selnotro.atwork.support;
+
+import android.support.v4.app.Fragment;
+
+import java.util.List;
+
+/**
+ * A screen that hosts fragments: back presses go to the shown BaseFragment first.
+ */
+public class AtworkBaseActivity extends BaseActivity {
+
+    @Override
+    public void onBackPressed() {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof BaseFragment && fragment.isVisible() && ((BaseFragment) fragment).onBackPressed()) {
+                return;
+            }
+        }
+        super.onBackPressed();
+    }
+}

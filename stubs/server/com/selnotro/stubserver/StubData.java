@@ -1,0 +1,57 @@
+package com.selnotro.stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The stand-in server's in-memory data, seeded from seed.json.
+ */
+public class StubData {
+
+    final Map<String, JsonObject> usersById = new LinkedHashMap<>();
+    final Map<String, JsonObject> organizations = new LinkedHashMap<>();
+    final Map<String, String> tokens = new ConcurrentHashMap<>();
+    final Map<String, String> tickets = new ConcurrentHashMap<>();
+    final List<JsonObject> punches = new ArrayList<>();
+
+    StubData(JsonObject seed) {
+        for (JsonElement org : seed.getAsJsonArray("organizations")) {
+            organizations.put(org.getAsJsonObject().get("org_code").getAsString(), org.getAsJsonObject());
+        }
+        for (JsonElement user : seed.getAsJsonArray("users")) {
+            usersById.put(user.getAsJsonObject().get("user_id").getAsString(), user.getAsJsonObject());
+        }
+    }
+
+    synchronized JsonObject userByName(String username) {
+        for (JsonObject user : usersById.values()) {
+            if (user.get("username").getAsString().equalsIgnoreCase(username)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The user id an access token was issued to, or null. */
+    String userOfToken(String token) {
+        return null == token ? null : tokens.get(token);
+    }
+
+    String issueToken(String userId) {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, userId);
+        return token;
+    }
+
+    /** Field check-ins posted so far, for tests to read. */
+    public synchronized List<JsonObject> punches() {
+        return new ArrayList<>(punches);
+    }
+}
