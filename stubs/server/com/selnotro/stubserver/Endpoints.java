@@ -7,33 +7,30 @@ import com.google.gson.JsonObject;
 import java.util.UUID;
 
 /**
- * The endpoints the app calls. handle returns the reply, or null for an unknown endpoint.
+ * The start's endpoints: log in, tickets, the user's organizations, field check-in. Each area's
+ * endpoints are a class like this one, listed in StubServer.ENDPOINTS.
  */
-class Endpoints {
+class Endpoints implements StubServer.EndpointGroup {
 
     /** Wrong username or password. */
     static final int LOGIN_FAILED = 201001;
     /** The access token is unknown or expired. */
-    static final int TOKEN_INVALID = 201002;
+    static final int TOKEN_INVALID = StubServer.TOKEN_INVALID;
 
-    private final StubData data;
+    private StubData data;
 
-    Endpoints(StubData data) {
+    @Override
+    public Object handle(StubData data, StubServer.Request request) {
         this.data = data;
-    }
-
-    Object handle(StubServer.Request request) {
         String[] s = request.segments();
         String route = request.method + " " + s[0];
 
         if ("POST token".equals(route) && s.length == 1) {
             return login(request.body.getAsJsonObject());
         }
-
-        // every other endpoint needs a valid access token
-        String userId = data.userOfToken(request.query.get("access_token"));
+        String userId = request.userId;
         if (null == userId) {
-            return StubServer.error(TOKEN_INVALID, "access token invalid");
+            return null;
         }
         if ("GET tickets".equals(route) && s.length == 1) {
             String ticket = UUID.randomUUID().toString();
@@ -79,9 +76,7 @@ class Endpoints {
         if (!userId.equals(data.tickets.remove(ticket))) {
             return StubServer.error(TOKEN_INVALID, "ticket invalid");
         }
-        synchronized (data) {
-            data.punches.add(body);
-        }
+        data.punches.add(body);
         // minutes until the next check-in is due
         return StubServer.ok(30);
     }

@@ -18,7 +18,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -31,6 +33,14 @@ public class StubServer {
 
     static final String CONFIG = "src/main/assets/config.properties";
     static final String SEED = "stubs/server/seed.json";
+
+    /** Each area's endpoints; the first that answers a request replies. */
+    static final List<EndpointGroup> ENDPOINTS = Arrays.asList(
+            new Endpoints()
+    );
+
+    /** Error status of a request without a valid access token. */
+    public static final int TOKEN_INVALID = 201002;
 
     private static StubServer sRunning;
 
@@ -64,11 +74,22 @@ public class StubServer {
 
     private void dispatch(HttpExchange exchange) throws IOException {
         Request request = new Request(exchange);
-        Object reply;
+        request.userId = data.userOfToken(request.query.get("access_token"));
+        Object reply = null;
         try {
-            reply = new Endpoints(data).handle(request);
+            for (EndpointGroup group : ENDPOINTS) {
+                synchronized (data) {
+                    reply = group.handle(data, request);
+                }
+                if (null != reply) {
+                    break;
+                }
+            }
         } catch (RuntimeException e) {
-            reply = null;
+            reply = error(400, "bad request: " + e);
+        }
+        if (null == reply && null == request.userId) {
+            reply = error(TOKEN_INVALID, "access token invalid");
         }
         if (null == reply) {
             send(exchange, 404, error(404, "no such endpoint: " + request.method + " " + request.path));
@@ -103,8 +124,14 @@ public class StubServer {
         return reply;
     }
 
-    /** One request: method, path, query parameters and the JSON body, if any. */
+    /** One area's endpoints: the reply to a request, or null when none of them is asked for. */
+    interface EndpointGroup {
+        Object handle(StubData data, Request request);
+    }
+
+    /** One request: method, path, query parameters, the JSON body, if any, and the user its access token belongs to. */
     static class Request {
+        String userId;
         final String method;
         final String path;
         final Map<String, String> query = new HashMap<>();
