@@ -21,7 +21,10 @@ public class StubData {
     final Map<String, String> tickets = new ConcurrentHashMap<>();
     final List<JsonObject> punches = new ArrayList<>();
 
+    final JsonObject domainSettings;
+
     StubData(JsonObject seed) {
+        domainSettings = seed.getAsJsonObject("domain_settings");
         for (JsonElement org : seed.getAsJsonArray("organizations")) {
             organizations.put(org.getAsJsonObject().get("org_code").getAsString(), org.getAsJsonObject());
         }
@@ -53,5 +56,10 @@ public class StubData {
     /** Field check-ins posted so far, for tests to read. */
     public synchronized List<JsonObject> punches() {
         return new ArrayList<>(punches);
+    }
+
+    /** The domain's settings (message undo time limit, burn after reading). */
+    JsonObject domainSettings() {
+        return domainSettings;
     }
 }

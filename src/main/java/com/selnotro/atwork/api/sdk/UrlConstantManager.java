@@ -32,4 +32,38 @@ public class UrlConstantManager {
     public String getOutFieldPunchUrl() {
         return getApiUrl() + "out-field/punch?access_token=%s";
     }
+    /** %s: access token */
+    public String getDomainSettingsUrl() {
+        return getApiUrl() + "domain/settings?access_token=%s";
+    }
+
+    /** %s: user id, access token */
+    public String getConversationsSetting() {
+        return getApiUrl() + "users/%s/conversations/settings?access_token=%s";
+    }
+
+    /** %s: user id, access token */
+    public String userSettings() {
+        return getApiUrl() + "users/%s/settings?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getSendMessageUrl() {
+        return getApiUrl() + "messages?access_token=%s";
+    }
+
+    /** %s: access token, the last sequence number received */
+    public String getPollMessagesUrl() {
+        return getApiUrl() + "messages/poll?access_token=%s&since=%s";
+    }
+
+    /** %s: message envelope id, access token */
+    public String getUndoMessageUrl() {
+        return getApiUrl() + "messages/%s/undo?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getEmergencyConfirmUrl() {
+        return getApiUrl() + "messages/emergency/confirm?access_token=%s";
+    }
 }

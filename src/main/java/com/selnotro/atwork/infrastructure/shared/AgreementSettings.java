@@ -61,4 +61,18 @@ public class AgreementSettings {
     public void setOutFieldInterval(Context context, String orgCode, int interval) {
         sp(context).edit().putInt(KEY_OUT_FIELD_INTERVAL + orgCode, interval).apply();
     }
+
+    /** Whether sent messages may be recalled on this device; on unless switched off. */
+    public boolean isUndoMessageEnabled(Context context) {
+        return sp(context).getBoolean("undo_message_enabled", true);
+    }
+
+    /** Whether discussions are gathered under the discussion helper session. */
+    public boolean isDiscussionHelperEnabled(Context context) {
+        return sp(context).getBoolean("discussion_helper_enabled", true);
+    }
+
+    public void setDiscussionHelperEnabled(Context context, boolean enabled) {
+        sp(context).edit().putBoolean("discussion_helper_enabled", enabled).apply();
+    }
 }

@@ -1,0 +1,135 @@
+package com.selnotro.atwork.modules.chat;
+
+import android.app.Application;
+
+import com.google.gson.JsonObject;
+import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.api.sdk.ApiCallback;
+import com.selnotro.atwork.api.sdk.configSetting.userSetting.model.UserConfigChatSettings;
+import com.selnotro.atwork.api.sdk.configSetting.userSetting.model.UserConfigSettings;
+import com.selnotro.atwork.api.sdk.message.MessageApi;
+import com.selnotro.atwork.api.sdk.message.model.EmergencyMessageConfirmRequest;
+import com.selnotro.atwork.infrastructure.model.Session;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
+import com.selnotro.atwork.modules.configsetting.manager.ConfigSettingManager;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.velbevan.db.service.dao.BaseMessageDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+
+import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * C9, C3, M14: what arrives over the message connection opened by the main screen goes to the
+ * first commit's handlers (recall, hide, emergency confirmed, user settings changed).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageReceiveTest {
+
+    private Application app;
+    private String bob;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
+        Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @After
+    public void tearDown() {
+        ChatTestSupport.tearDown();
+    }
+
+    private ChatPostMessage stored(String id) {
+        return BaseMessageDao.getInstance().queryMessage(id);
+    }
+
+    private String receive(JsonObject message) {
+        String id = ChatTestSupport.send(bob, message);
+        await("message " + id, () -> null != stored(id));
+        return id;
+    }
+
+    @Test
+    public void c9_recall_turns_the_message_into_an_undo_tip() {
+        String id = receive(ChatTestSupport.text("u-alice", "recall me " + UUID.randomUUID()));
+        ChatTestSupport.undo(bob, id);
+        await("undo", () -> stored(id).isUndo());
+        Session session = SessionManager.getInstance().findSession("u-bob", null);
+        assertEquals("Bob Li recalled a message", session.lastMessageText);
+    }
+
+    @Test
+    public void c9_hide_on_another_device_hides_the_message_here() {
+        String id = receive(ChatTestSupport.text("u-alice", "hide me " + UUID.randomUUID()));
+        ChatTestSupport.post(LoginToken.of(app), "messages/" + id + "/hide", new JsonObject());
+        await("hide", () -> stored(id).isHide());
+        assertFalse(id.equals(SessionManager.getInstance().findSession("u-bob", null).lastMessageId));
+    }
+
+    @Test
+    public void c3_confirming_an_emergency_message_clears_the_session_mark() {
+        JsonObject message = ChatTestSupport.text("u-alice", "urgent " + UUID.randomUUID());
+        JsonObject emergency = new JsonObject();
+        emergency.addProperty("plan_id", "plan-1");
+        message.getAsJsonObject("body").add("emergency_info", emergency);
+        String id = receive(message);
+        Session session = SessionManager.getInstance().findSession("u-bob", null);
+        assertEquals(Session.ShowType.Emergency, session.lastMessageShowType);
+
+        boolean[] confirmed = {false};
+        MessageApi.confirmEmergencyMessage(app, EmergencyMessageConfirmRequest.newInstance().setDeliveryId(id).setFrom("u-bob")
+                .setType(EmergencyMessageConfirmRequest.Type.SERVE_NO).setPlanId("plan-1"), new ApiCallback() {
+            @Override
+            public void onSuccess() {
+                confirmed[0] = true;
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+            }
+        });
+        await("confirmed", () -> confirmed[0] && stored(id).isEmergencyConfirmed());
+        assertEquals(Session.ShowType.Text, SessionManager.getInstance().findSession("u-bob", null).lastMessageShowType);
+    }
+
+    @Test
+    public void m14_user_settings_changed_notice_updates_the_discussion_helper() {
+        assertTrue(AgreementSettings.getInstance().isDiscussionHelperEnabled(app));
+        boolean[] saved = {false};
+        ConfigSettingManager.INSTANCE.updateUserConfigSettings(app, new UserConfigSettings(new UserConfigChatSettings(false)), new ApiCallback() {
+            @Override
+            public void onSuccess() {
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+            }
+        });
+        await("saved", () -> saved[0]);
+        await("settings notice", () -> !AgreementSettings.getInstance().isDiscussionHelperEnabled(app));
+    }
+
+    /** The login user's token, as the app keeps it. */
+    static class LoginToken {
+        static String of(Application app) {
+            return com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserAccessToken(app);
+        }
+    }
+}
