@@ -42,7 +42,7 @@ class ChatEndpoints implements StubServer.EndpointGroup {
         }
         String route = request.method + " " + String.join("/", s);
         if ("GET domain/settings".equals(route)) {
-            return StubServer.ok(data.domainSettings());
+            return StubServer.ok(data.seed.getAsJsonObject("domain_settings"));
         }
         if ("POST messages".equals(route)) {
             return send(data, userId, request.body.getAsJsonObject());
@@ -155,7 +155,7 @@ class ChatEndpoints implements StubServer.EndpointGroup {
         if (!userId.equals(message.get("from").getAsString())) {
             return StubServer.error(FORBIDDEN, "only the sender may recall a message");
         }
-        long limit = data.domainSettings().get("undo_message_time").getAsLong();
+        long limit = data.seed.getAsJsonObject("domain_settings").get("undo_message_time").getAsLong();
         if (limit > 0 && System.currentTimeMillis() - message.get("delivery_time").getAsLong() > limit) {
             return StubServer.error(UNDO_TIMEOUT, "too late to recall");
         }

@@ -20,11 +20,11 @@ public class StubData {
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     final Map<String, String> tickets = new ConcurrentHashMap<>();
     final List<JsonObject> punches = new ArrayList<>();
-
-    final JsonObject domainSettings;
+    /** The whole seed, for the areas that keep their own data (ContactEndpoints). */
+    final JsonObject seed;
 
     StubData(JsonObject seed) {
-        domainSettings = seed.getAsJsonObject("domain_settings");
+        this.seed = seed;
         for (JsonElement org : seed.getAsJsonArray("organizations")) {
             organizations.put(org.getAsJsonObject().get("org_code").getAsString(), org.getAsJsonObject());
         }
@@ -56,10 +56,5 @@ public class StubData {
     /** Field check-ins posted so far, for tests to read. */
     public synchronized List<JsonObject> punches() {
         return new ArrayList<>(punches);
-    }
-
-    /** The domain's settings (message undo time limit, burn after reading). */
-    JsonObject domainSettings() {
-        return domainSettings;
     }
 }

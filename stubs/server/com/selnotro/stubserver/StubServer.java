@@ -37,6 +37,7 @@ public class StubServer {
     /** Each area's endpoints; the first that answers a request replies. */
     static final List<EndpointGroup> ENDPOINTS = Arrays.asList(
             new Endpoints(),
+            new ContactEndpoints(),
             new ChatEndpoints()
     );
 

@@ -6,9 +6,17 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.selnotro.db.Database;
 import com.velbevan.db.service.schema.ChatMessageTable;
+import com.velbevan.db.service.schema.DiscussionMemberTable;
 import com.velbevan.db.service.schema.EmergencyMessageTable;
+import com.velbevan.db.service.schema.DiscussionTable;
+import com.velbevan.db.service.schema.EmployeeTable;
+import com.velbevan.db.service.schema.OrgRelationshipTable;
+import com.velbevan.db.service.schema.OrganizationTable;
+import com.velbevan.db.service.schema.RelationshipTable;
+import com.velbevan.db.service.schema.SchemaTable;
 import com.velbevan.db.service.schema.SessionTable;
 import com.velbevan.db.service.schema.TableSchema;
+import com.velbevan.db.service.schema.UserTable;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,10 +29,18 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public static final String DB_NAME = "atwork.db";
 
-    /** Schemas upgrade their tables by this number (the category tables come with 19). */
+    /** Schemas upgrade their tables by this number (the discussion category tables came with 19). */
     public static final int DB_VERSION = 20;
 
     static final List<TableSchema> SCHEMAS = Arrays.asList(
+            new UserTable(),
+            new EmployeeTable(),
+            new OrganizationTable(),
+            new OrgRelationshipTable(),
+            new RelationshipTable(),
+            new DiscussionTable(),
+            new DiscussionMemberTable(),
+            new SchemaTable(),
             new ChatMessageTable(),
             new SessionTable(),
             new EmergencyMessageTable()

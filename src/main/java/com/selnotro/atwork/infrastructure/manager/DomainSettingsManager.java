@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
+import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 
 /**
@@ -52,5 +53,77 @@ public class DomainSettingsManager {
         if (settings.has("burn_message_enabled")) {
             mBurnMessageEnabled = settings.get("burn_message_enabled").getAsBoolean();
         }
+    }
+
+    /** The domain's contact settings; the defaults hold until setDomainSettings gives others. */
+    private volatile DomainSettings mDomainSettings = new DomainSettings();
+
+    public DomainSettings getDomainSettings() {
+        return mDomainSettings;
+    }
+
+    public void setDomainSettings(DomainSettings domainSettings) {
+        mDomainSettings = domainSettings;
+    }
+
+    public boolean isUserOnlineStatusEnabled() {
+        return mDomainSettings.mOnlineStatusEnabled;
+    }
+
+    public boolean isOnlineStatusEnabled() {
+        return mDomainSettings.mOnlineStatusEnabled;
+    }
+
+    public boolean isFriendEnabled() {
+        return mDomainSettings.mFriendEnabled;
+    }
+
+    public boolean isExitAllowed() {
+        return mDomainSettings.mExitOrgAllowed;
+    }
+
+    public boolean isContactSyncEnabled() {
+        return mDomainSettings.mContactSyncEnabled;
+    }
+
+    /** 1: the contacts of an organization may be synced to the phone. */
+    public int getContactSyncMode() {
+        return mDomainSettings.mContactSyncMode;
+    }
+
+    public int getContactSyncLevel() {
+        return mDomainSettings.mContactSyncLevel;
+    }
+
+    public boolean isDeviceEnabled() {
+        return mDomainSettings.mDeviceEnabled;
+    }
+
+    public boolean isGenderVisible() {
+        return mDomainSettings.mGenderVisible;
+    }
+
+    public boolean isInviteEnabled() {
+        return mDomainSettings.mInviteEnabled;
+    }
+
+    public boolean isOrgApplyEnabled() {
+        return mDomainSettings.mOrgApplyEnabled;
+    }
+
+    public boolean isOrgInviteEnabled() {
+        return mDomainSettings.mOrgInviteEnabled;
+    }
+
+    public boolean isEmployeeSearchEnabled() {
+        return mDomainSettings.mEmployeeSearchEnabled;
+    }
+
+    public boolean shouldClearAvatarColorFilter() {
+        return mDomainSettings.mClearAvatarColorFilter;
+    }
+
+    public String getCannotTalkTip() {
+        return mDomainSettings.mCannotTalkTip;
     }
 }

@@ -45,6 +45,10 @@ public class Session implements Serializable {
         return unread;
     }
 
+    public boolean isMeeting() {
+        return SessionType.Meeting == type;
+    }
+
     public boolean isTop() {
         return top;
     }

@@ -2,8 +2,8 @@ package com.selnotro.atwork.infrastructure.model;
 
 /**
  * What a conversation is with: a user, a discussion (group), a service app, a light app, or the
- * system's notices.
+ * system's notices, or a VoIP meeting.
  */
 public enum SessionType {
-    User, Discussion, Service, LightApp, Notice
+    User, Discussion, Service, LightApp, Notice, Meeting
 }

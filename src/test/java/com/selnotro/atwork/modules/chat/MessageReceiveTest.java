@@ -29,7 +29,6 @@ import java.util.UUID;
 
 import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -61,7 +60,8 @@ public class MessageReceiveTest {
 
     private String receive(JsonObject message) {
         String id = ChatTestSupport.send(bob, message);
-        await("message " + id, () -> null != stored(id));
+        await("message " + id, () -> null != stored(id) && null != SessionManager.getInstance().findSession("u-bob", null)
+                && id.equals(SessionManager.getInstance().findSession("u-bob", null).lastMessageId));
         return id;
     }
 
@@ -69,17 +69,15 @@ public class MessageReceiveTest {
     public void c9_recall_turns_the_message_into_an_undo_tip() {
         String id = receive(ChatTestSupport.text("u-alice", "recall me " + UUID.randomUUID()));
         ChatTestSupport.undo(bob, id);
-        await("undo", () -> stored(id).isUndo());
-        Session session = SessionManager.getInstance().findSession("u-bob", null);
-        assertEquals("Bob Li recalled a message", session.lastMessageText);
+        await("undo tip", () -> "Bob Li recalled a message".equals(SessionManager.getInstance().findSession("u-bob", null).lastMessageText));
+        assertTrue(stored(id).isUndo());
     }
 
     @Test
     public void c9_hide_on_another_device_hides_the_message_here() {
         String id = receive(ChatTestSupport.text("u-alice", "hide me " + UUID.randomUUID()));
         ChatTestSupport.post(LoginToken.of(app), "messages/" + id + "/hide", new JsonObject());
-        await("hide", () -> stored(id).isHide());
-        assertFalse(id.equals(SessionManager.getInstance().findSession("u-bob", null).lastMessageId));
+        await("hide", () -> stored(id).isHide() && !id.equals(SessionManager.getInstance().findSession("u-bob", null).lastMessageId));
     }
 
     @Test
@@ -104,8 +102,8 @@ public class MessageReceiveTest {
             public void onFailure(int errorCode, String errorMsg) {
             }
         });
-        await("confirmed", () -> confirmed[0] && stored(id).isEmergencyConfirmed());
-        assertEquals(Session.ShowType.Text, SessionManager.getInstance().findSession("u-bob", null).lastMessageShowType);
+        await("confirmed", () -> confirmed[0] && stored(id).isEmergencyConfirmed()
+                && Session.ShowType.Text == SessionManager.getInstance().findSession("u-bob", null).lastMessageShowType);
     }
 
     @Test

@@ -10,6 +10,8 @@ import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.UndoEventMessage;
 import com.selnotro.atwork.modules.chat.article.BurnMessageHelper;
+import com.selnotro.atwork.modules.chat.article.ChatBubbleUtil;
+import com.selnotro.atwork.modules.chat.article.ChatInteractionManager;
 import com.selnotro.atwork.modules.chat.article.UndoMessageHelper;
 import com.selnotro.atwork.modules.chat.service.ChatMessageService;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
@@ -153,5 +155,25 @@ public class MessageRulesTest {
         SystemChatMessageSaver.saveSystemMessage(app, new SystemChatMessage("u-bob", "Carol Wu joined", now));
         Session session = SessionManager.getInstance().findSession("u-bob", null);
         assertEquals("Carol Wu joined", session.lastMessageText);
+    }
+
+    @Test
+    public void c10_links_phone_numbers_and_emails_in_text() {
+        ChatInteractionManager manager = ChatInteractionManager.getDefaultInstance();
+        assertTrue(manager.isUrl("https://www.example.com/a?b=1"));
+        assertFalse(manager.isUrl("not a link"));
+        assertTrue(manager.isPhoneNumber("138-0013-8000"));
+        assertFalse(manager.isPhoneNumber("1--23"));
+        assertTrue(manager.isEmail("bob@example.com"));
+        assertTrue(ChatInteractionManager.containsEmoji("ok \uD83D\uDE00"));
+
+        android.widget.TextView view = new android.widget.TextView(app);
+        android.text.SpannableString text = manager.linkifyText(app, view, "see www.example.com today");
+        assertEquals(1, text.getSpans(0, text.length(), android.text.style.ClickableSpan.class).length);
+        assertEquals(0, manager.linkifyText(app, view, "nothing to open here").getSpans(0, 5, android.text.style.ClickableSpan.class).length);
+
+        int minWidth = com.selnotro.atwork.infrastructure.utils.DensityUtil.dip2px(app, 230f);
+        assertEquals(minWidth, ChatBubbleUtil.getMinBubbleWidth(0));
+        assertEquals(minWidth + 1, ChatBubbleUtil.getMinBubbleWidth(minWidth + 1));
     }
 }

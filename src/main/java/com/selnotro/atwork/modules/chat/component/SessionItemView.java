@@ -30,7 +30,6 @@ import com.selnotro.atwork.infrastructure.newmessage.post.notify.FriendNotifyMes
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.OrgNotifyMessage;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.infrastructure.utils.ViewUtil;
 import com.selnotro.atwork.infrastructure.utils.DensityUtil;
 import com.selnotro.atwork.manager.DiscussionManager;
 import com.selnotro.atwork.modules.chat.article.ChatEventHelper;
@@ -250,7 +249,7 @@ public class SessionItemView extends RelativeLayout {
      */
     public void setTitleViewMaxWidth(boolean isShowInternalDiscussionLabel) {
         int unReadWidth = DensityUtil.dip2px(getContext(), 55.4f) + DensityUtil.dip2px(getContext(), 11f);
-        int timeWidth = ViewUtil.getViewWidth(timeView) + DensityUtil.dip2px(getContext(), 11f);
+        int timeWidth = ViewUtils.getViewWidth(timeView) + DensityUtil.dip2px(getContext(), 11f);
         // getWidth() returns 0 until the label has been laid out. A call before layout therefore
         // reserves no room for it.
         int internalDiscussionLabelWidth = isShowInternalDiscussionLabel ? internalDiscussionLabel.getWidth() : 0;
@@ -274,7 +273,7 @@ public class SessionItemView extends RelativeLayout {
         } else {
             ConfigSettingManager.INSTANCE.checkSessionTop(session, isTopStick -> {
                 if (tagUUID.equals(topStickIcon.getTag())) {
-                    ViewUtil.setVisible(topStickIcon, isTopStick.booleanValue());
+                    ViewUtils.setVisible(topStickIcon, isTopStick.booleanValue());
                 }
                 return null;
             });
@@ -286,7 +285,7 @@ public class SessionItemView extends RelativeLayout {
         silenceIcon.setTag(tagUUID);
         ConfigSettingManager.INSTANCE.checkSessionSilence(session, isNotify -> {
             if (tagUUID.equals(silenceIcon.getTag())) {
-                ViewUtil.setVisible(silenceIcon, isNotify.booleanValue());
+                ViewUtils.setVisible(silenceIcon, isNotify.booleanValue());
             }
             return null;
         });
@@ -362,7 +361,7 @@ public class SessionItemView extends RelativeLayout {
         final String uuid = UUID.randomUUID().toString();
         lastMessageView.setTag(uuid);
 
-        ChatMessageService.getInstance().loadMessagesByIds(mContext, session.identifier, messages -> {
+        ChatMessageService.getInstance().loadRecentMessages(mContext, session.identifier, messages -> {
             if (lastMessageView.getTag() != null) {
                 if (uuid.equals(lastMessageView.getTag())) {
                     if (hasUnplayedVoice(messages) && !isFirstMessageFromSelf(messages)) {
@@ -467,7 +466,7 @@ public class SessionItemView extends RelativeLayout {
 
 
     public void setLineVisible(boolean visible) {
-        ViewUtil.setVisible(lineView, visible);
+        ViewUtils.setVisible(lineView, visible);
     }
 
     private boolean hasUnplayedVoice(List<ChatPostMessage> messages) {

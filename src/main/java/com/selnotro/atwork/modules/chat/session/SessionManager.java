@@ -217,4 +217,15 @@ public class SessionManager {
         }
         saveSession(session);
     }
+
+    /** Stores the session with this identifier again; refresh reloads the sessions list. */
+    public void updateSession(android.content.Context context, String identifier, boolean refresh) {
+        Session session = findSession(identifier, null);
+        if (null != session) {
+            saveSession(session);
+        }
+        if (refresh) {
+            ChatRefresher.refreshSessions();
+        }
+    }
 }

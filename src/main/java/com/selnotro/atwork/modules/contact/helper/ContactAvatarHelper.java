@@ -65,7 +65,7 @@ public class ContactAvatarHelper {
                             }
                         }
                     }
-                }.executeOnExecutor(ThreadPoolHolder.getThreadPool());
+                }.executeOnExecutor(ThreadPoolHolder.getExecutor());
             }
 
         } else {
@@ -129,7 +129,7 @@ public class ContactAvatarHelper {
 
             // With no avatar URL, the avatar is looked up by user id and domain.
             if(StringUtils.isEmpty(avatarUrl)) {
-                AvatarLoader.displayUserAvatar(imageViewAvatar, item.getId(), item.getDomainId(), isCircle, true);
+                AvatarLoader.loadAvatar(imageViewAvatar, item.getId(), item.getDomainId(), isCircle, true);
 
             }else {
                 AvatarLoader.displayUrlAvatar(avatarUrl, imageViewAvatar, isCircle, true);

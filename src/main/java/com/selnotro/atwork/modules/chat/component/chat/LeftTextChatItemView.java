@@ -19,7 +19,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.UnknownChatMessage;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.infrastructure.utils.ViewUtil;
+import com.selnotro.atwork.utils.ViewUtils;
 import com.selnotro.atwork.modules.chat.article.ChatInteractionManager;
 import com.selnotro.atwork.modules.chat.article.EmergencyMessageHelper;
 import com.selnotro.atwork.modules.chat.article.ChatTextFormatter;
@@ -194,21 +194,21 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
     private void onItemClick() {
         // Every tap clears the shared long-click flag that openMessageMenu sets, so the flag
         // reflects only the latest gesture.
-        ChatInteractionManager.getInstance().setLongClick(false);
-        if (mMultiSelectMode) {
+        ChatInteractionManager.getDefaultInstance().setIgnoreNextClick(false);
+        if (selectMode) {
             chatMessage.select = !chatMessage.select;
             select(chatMessage.select);
-        } else if (chatMessage instanceof TextChatMessage  && mChatItemClickListener != null) {
-            mChatItemClickListener.onTextClick((TextChatMessage) chatMessage, uniqueId);
+        } else if (chatMessage instanceof TextChatMessage  && chatItemClickListener != null) {
+            chatItemClickListener.onTextClick((TextChatMessage) chatMessage, uniqueId);
         }
     }
 
     private boolean openMessageMenu() {
         // The long-click flag is set before the mode check, so it is set even in multi-select
         // mode, where this returns false and the press is not consumed.
-        ChatInteractionManager.getInstance().setLongClick(true);
-        if (!mMultiSelectMode) {
-            mChatItemLongClickListener.onTextLongClick(chatMessage);
+        ChatInteractionManager.getDefaultInstance().setIgnoreNextClick(true);
+        if (!selectMode) {
+            chatItemLongClickListener.onItemLongClick(chatMessage);
             return true;
         }
         return false;
@@ -234,7 +234,7 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
         //文本link链接过滤
         Linkify.addLinks(contentView, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
 
-        this.contentView.setTextColor(ThemeColors.getTextColor());
+        this.contentView.setTextColor(ThemeColors.getPrimaryTextColor());
 
         this.messageSourceView = view.findViewById(R.id.message_srouce_from);
         this.confirmEmergencyView = view.findViewById(R.id.tv_confirm_emergency);
@@ -263,14 +263,14 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
 
             TextChatMessage textMessage = (TextChatMessage) chatMessage;
             String text = ChatTextFormatter.getText(textMessage);
-            this.contentView.setText(ChatInteractionManager.getInstance().formatText(getContext(), contentView, text));
+            this.contentView.setText(ChatInteractionManager.getDefaultInstance().linkifyText(getContext(), contentView, text));
 
             updateTranslation(textMessage);
 
             updateGravity(textMessage);
         } else if (chatMessage instanceof UnknownChatMessage) {
             String resourceString = AtworkApplication.getResourceString(R.string.unknown_message);
-            this.contentView.setText(ChatInteractionManager.getInstance().formatText(getContext(), contentView, resourceString));
+            this.contentView.setText(ChatInteractionManager.getDefaultInstance().linkifyText(getContext(), contentView, resourceString));
         }
     }
 
@@ -335,18 +335,18 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
      * label stays visible to carry the progress text.
      */
     private void showTranslatingState() {
-        ViewUtil.setVisible(this.dividerView, false);
-        ViewUtil.setVisible(this.translateView, false);
-        ViewUtil.setVisible(this.translateSourceView, true);
+        ViewUtils.setVisible(this.dividerView, false);
+        ViewUtils.setVisible(this.translateView, false);
+        ViewUtils.setVisible(this.translateSourceView, true);
     }
 
     /**
      * 翻译相关视图
      */
     private void setTranslateVisible(boolean visible) {
-        ViewUtil.setVisible(dividerView, visible);
-        ViewUtil.setVisible(translateView, visible);
-        ViewUtil.setVisible(translateSourceView, visible);
+        ViewUtils.setVisible(dividerView, visible);
+        ViewUtils.setVisible(translateView, visible);
+        ViewUtils.setVisible(translateSourceView, visible);
     }
 
 

@@ -15,7 +15,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.UnknownChatMessage;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.infrastructure.utils.ViewUtil;
+import com.selnotro.atwork.utils.ViewUtils;
 import com.selnotro.atwork.modules.chat.component.ChatSendStatusView;
 import com.selnotro.atwork.modules.chat.article.ChatInteractionManager;
 import com.selnotro.atwork.modules.chat.article.ChatTextFormatter;
@@ -131,7 +131,7 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
      * false in select mode leaves the event unconsumed.
      */
     private boolean onLongPress() {
-        ChatInteractionManager.getInstance().setLongClicked(true);
+        ChatInteractionManager.getDefaultInstance().setIgnoreNextClick(true);
 
         if (!selectMode) {
             chatItemLongClickListener.onItemLongClick(currentMessage);
@@ -147,7 +147,7 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
      */
     private void onClickContent() {
 
-        ChatInteractionManager.getInstance().setLongClicked(false);
+        ChatInteractionManager.getDefaultInstance().setIgnoreNextClick(false);
 
         if (selectMode) {
             currentMessage.select = !currentMessage.select;
@@ -192,9 +192,9 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
         if (message instanceof TextChatMessage) {
             TextChatMessage textChatMessage = (TextChatMessage) message;
 
-            String messageContent = ChatTextFormatter.getShowContent(textChatMessage);
+            String messageContent = ChatTextFormatter.getText(textChatMessage);
 
-            contentView.setText(ChatInteractionManager.getInstance().formatContent(getContext(), this.contentView, messageContent));
+            contentView.setText(ChatInteractionManager.getDefaultInstance().linkifyText(getContext(), this.contentView, messageContent));
 
             updateTranslation(textChatMessage);
         } else if (message instanceof UnknownChatMessage) {
@@ -243,9 +243,9 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
             } else if(!StringUtils.isEmpty(message.getTranslatedResult())) {
                 setTranslateVisible(true);
                 translateView.setText(message.getTranslatedResult());
-                translateSourceView.setText(ChatTranslationHelper.getTranslateSourceTip(message));
+                translateSourceView.setText(ChatTranslationHelper.getTranslateSourceText(message));
 
-                if(message.getTranslatedResult().length() == ChatTextFormatter.getShowContent(message).length()) {
+                if(message.getTranslatedResult().length() == ChatTextFormatter.getText(message).length()) {
                     alignLeft = false;
                 }
             } else {
@@ -264,9 +264,9 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
     }
 
     private void showTranslating() {
-        ViewUtil.setVisible(translateLine, false);
-        ViewUtil.setVisible(translateView, false);
-        ViewUtil.setVisible(translateSourceView, true);
+        ViewUtils.setVisible(translateLine, false);
+        ViewUtils.setVisible(translateView, false);
+        ViewUtils.setVisible(translateSourceView, true);
     }
 
     /**
@@ -286,9 +286,9 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
     }
 
     private void setTranslateVisible(boolean visible) {
-        ViewUtil.setVisible(translateLine, visible);
-        ViewUtil.setVisible(translateView, visible);
-        ViewUtil.setVisible(translateSourceView, visible);
+        ViewUtils.setVisible(translateLine, visible);
+        ViewUtils.setVisible(translateView, visible);
+        ViewUtils.setVisible(translateSourceView, visible);
     }
 
 }

@@ -1,0 +1,62 @@
+package com.selnotro.atwork.manager;
+
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The login user's discussions (group chats) held in memory.
+ */
+public class DiscussionManager {
+
+    private static final DiscussionManager sInstance = new DiscussionManager();
+
+    private final List<Discussion> mDiscussions = new CopyOnWriteArrayList<>();
+
+    public static DiscussionManager getInstance() {
+        return sInstance;
+    }
+
+    public void cacheDiscussions(List<Discussion> discussions) {
+        mDiscussions.clear();
+        mDiscussions.addAll(discussions);
+    }
+
+    public List<Discussion> getCachedDiscussions() {
+        return mDiscussions;
+    }
+
+    public void removeDiscussionById(String discussionId) {
+        for (Discussion discussion : mDiscussions) {
+            if (discussion.id.equals(discussionId)) {
+                mDiscussions.remove(discussion);
+            }
+        }
+    }
+
+    public void clear() {
+        mDiscussions.clear();
+    }
+
+    /** The discussion from the cache, else from the database (on the executor); answers on the main thread. */
+    public void queryDiscussion(android.content.Context context, String discussionId, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCallback2 callback) {
+        Discussion cached = com.velbevan.cache.DiscussionCache.getInstance().getDiscussion(discussionId);
+        if (null != cached) {
+            callback.onSuccess(cached);
+            return;
+        }
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+            Discussion discussion = com.velbevan.db.service.dao.DiscussionDao.getInstance().queryById(discussionId);
+            main.post(() -> {
+                if (null == discussion) {
+                    callback.onFail(404, "no such discussion: " + discussionId);
+                } else {
+                    com.velbevan.cache.DiscussionCache.getInstance().addDiscussion(discussion);
+                    callback.onSuccess(discussion);
+                }
+            });
+        });
+    }
+}

@@ -1,0 +1,12 @@
+package com.selnotro.atwork.modules.chat.listener;
+
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+
+/**
+ * Taps on the rows of the chat list, handled by the chat screen.
+ */
+public interface ChatItemClickListener {
+
+    /** uniqueId tells the row the tap came from. */
+    void onTextClick(TextChatMessage textChatMessage, String uniqueId);
+}

@@ -1,0 +1,11 @@
+package com.selnotro.atwork.modules.chat.listener;
+
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+
+/**
+ * Long presses on the rows of the chat list: the chat screen opens the message's menu.
+ */
+public interface ChatItemLongClickListener {
+
+    void onItemLongClick(ChatPostMessage message);
+}

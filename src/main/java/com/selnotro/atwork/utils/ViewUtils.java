@@ -1,0 +1,49 @@
+package com.selnotro.atwork.utils;
+
+import android.view.View;
+
+/**
+ * Small view helpers.
+ */
+public class ViewUtils {
+
+    /** VISIBLE or GONE. */
+    public static void setVisible(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** A pressed view dims a little. */
+    public static void setClickEffect(View view) {
+        view.setOnTouchListener((v, event) -> {
+            if (android.view.MotionEvent.ACTION_DOWN == event.getAction()) {
+                v.setAlpha(0.7f);
+            } else if (android.view.MotionEvent.ACTION_UP == event.getAction() || android.view.MotionEvent.ACTION_CANCEL == event.getAction()) {
+                v.setAlpha(1f);
+            }
+            return false;
+        });
+    }
+
+    /** A pressed view grows by the scale. */
+    public static void setScaleEffect(View view, float scale) {
+        view.setOnTouchListener((v, event) -> {
+            if (android.view.MotionEvent.ACTION_DOWN == event.getAction()) {
+                v.setScaleX(scale);
+                v.setScaleY(scale);
+            } else if (android.view.MotionEvent.ACTION_UP == event.getAction() || android.view.MotionEvent.ACTION_CANCEL == event.getAction()) {
+                v.setScaleX(1f);
+                v.setScaleY(1f);
+            }
+            return false;
+        });
+    }
+
+    /** The view's width, measured when it has not been laid out yet. */
+    public static int getViewWidth(View view) {
+        if (0 == view.getWidth()) {
+            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            return view.getMeasuredWidth();
+        }
+        return view.getWidth();
+    }
+}

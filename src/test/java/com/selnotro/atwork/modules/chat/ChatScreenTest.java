@@ -1,0 +1,185 @@
+package com.selnotro.atwork.modules.chat;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.api.sdk.net.HttpRequester;
+import com.selnotro.atwork.infrastructure.model.Session;
+import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.component.SessionItemView;
+import com.selnotro.atwork.modules.chat.component.chat.LeftTextChatItemView;
+import com.selnotro.atwork.modules.chat.component.chat.RightTextChatItemView;
+import com.selnotro.atwork.modules.chat.component.chat.SystemChatItemView;
+import com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.velbevan.db.service.dao.BaseMessageDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
+
+import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * C1 sessions tab, C2 chat screen (receive, send, recall), C3 confirm button of an emergency
+ * message: from the main screen against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreenTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+    }
+
+    @After
+    public void tearDown() {
+        ChatTestSupport.tearDown();
+    }
+
+    /** The row views of a list, laid out. */
+    private static <T extends View> T findRow(ListView list, Class<T> kind, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (kind.isInstance(row) && contains(row, text)) {
+                return kind.cast(row);
+            }
+        }
+        return null;
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView) {
+            return view.getVisibility() == View.VISIBLE && ((TextView) view).getText().toString().contains(text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private ChatDetailActivity openChat(String identifier) {
+        return Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, identifier)).setup().get();
+    }
+
+    @Test
+    public void c1_received_messages_show_in_the_sessions_list_with_their_unread_count() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String dave = ChatTestSupport.tokenOf("dave", "dave-pass-1");
+        String text = "lunch at noon? " + UUID.randomUUID();
+        ChatTestSupport.send(dave, ChatTestSupport.text("u-alice", "first " + text));
+        ChatTestSupport.send(dave, ChatTestSupport.text("u-alice", text));
+        ListView list = main.findViewById(R.id.chat_list_sessions);
+        await("Dave's session", () -> null != findRow(list, SessionItemView.class, text));
+
+        SessionItemView row = findRow(list, SessionItemView.class, text);
+        assertTrue(contains(row, "Dave Zhang"));
+        Session session = row.getSession();
+        assertEquals(session.getUnreadNum(), Integer.parseInt(((TextView) row.findViewById(R.id.chat_item_new_messages_count)).getText().toString()));
+        assertTrue(session.getUnreadNum() >= 2);
+
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("u-dave", next.getStringExtra(ChatDetailFragment.KEY_IDENTIFIER));
+    }
+
+    @Test
+    public void c2_chat_screen_shows_the_bubble_sends_a_reply_and_recalls_it() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String erin = ChatTestSupport.tokenOf("erin", "erin-pass-1");
+        String hello = "hello from erin " + UUID.randomUUID();
+        String id = ChatTestSupport.send(erin, ChatTestSupport.text("u-alice", hello));
+        await("session", () -> null != SessionManager.getInstance().findSession("u-erin", null)
+                && id.equals(SessionManager.getInstance().findSession("u-erin", null).lastMessageId));
+
+        ChatDetailActivity chat = openChat("u-erin");
+        ListView list = chat.findViewById(R.id.chat_detail_list);
+        await("left bubble", () -> null != findRow(list, LeftTextChatItemView.class, hello));
+        assertEquals(0, SessionManager.getInstance().findSession("u-erin", null).getUnreadNum());
+
+        String reply = "hi Erin " + UUID.randomUUID();
+        ((TextView) chat.findViewById(R.id.chat_detail_input)).setText(reply);
+        chat.findViewById(R.id.chat_detail_send).performClick();
+        await("right bubble", () -> null != findRow(list, RightTextChatItemView.class, reply));
+        await("sent", () -> ChatStatus.Sended == SessionManager.getInstance().findSession("u-erin", null).lastMessageStatus);
+        assertTrue(erinReceived(erin, reply));
+
+        RightTextChatItemView mine = findRow(list, RightTextChatItemView.class, reply);
+        mine.findViewById(R.id.ll_chat_right_content).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(chat.getString(R.string.undo_message), menu.getListView().getAdapter().getItem(0));
+        shadowOf(menu.getListView()).performItemClick(0);
+        await("undo tip", () -> null != findRow(list, SystemChatItemView.class, "You recalled a message"));
+    }
+
+    /** What erin's own poll of the server returns holds the reply. */
+    private boolean erinReceived(String erin, String reply) {
+        String result = HttpRequester.getInstance().get(String.format(UrlConstantManager.getInstance().getPollMessagesUrl(), erin, 0)).result;
+        JsonArray messages = com.google.gson.JsonParser.parseString(result).getAsJsonObject().getAsJsonObject("result").getAsJsonArray("messages");
+        for (JsonElement message : messages) {
+            JsonObject body = message.getAsJsonObject().getAsJsonObject("body");
+            if (body.has("content") && reply.equals(body.get("content").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void c3_confirm_button_of_an_emergency_message() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String frank = ChatTestSupport.tokenOf("frank", "frank-pass-1");
+        String urgent = "server room on fire " + UUID.randomUUID();
+        JsonObject message = ChatTestSupport.text("u-alice", urgent);
+        JsonObject emergency = new JsonObject();
+        emergency.addProperty("plan_id", "plan-7");
+        message.getAsJsonObject("body").add("emergency_info", emergency);
+        String id = ChatTestSupport.send(frank, message);
+        await("emergency session", () -> null != SessionManager.getInstance().findSession("u-frank", null)
+                && Session.ShowType.Emergency == SessionManager.getInstance().findSession("u-frank", null).lastMessageShowType);
+
+        ChatDetailActivity chat = openChat("u-frank");
+        ListView list = chat.findViewById(R.id.chat_detail_list);
+        await("confirm button", () -> null != findRow(list, LeftTextChatItemView.class, chat.getString(R.string.confirm_emergency)));
+        findRow(list, LeftTextChatItemView.class, urgent).findViewById(R.id.tv_confirm_emergency).performClick();
+
+        await("confirmed", () -> null == BaseMessageDao.getInstance().queryMessage(id)
+                && Session.ShowType.Text == SessionManager.getInstance().findSession("u-frank", null).lastMessageShowType);
+    }
+}
