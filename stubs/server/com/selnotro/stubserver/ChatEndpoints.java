@@ -11,7 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Chat endpoints: domain settings, send a message, receive by long poll, recall, hide, confirm an
+ * Chat endpoints: domain settings, send a message, receive by long poll, read receipts, recall,
+ * hide, confirm an
  * emergency message, conversation settings (top, mute) and user settings. Every delivered item
  * goes to its receivers' queues with a rising sequence number; a poll returns the items after the
  * number it names, waiting up to POLL_WAIT_MS for one.
@@ -49,6 +50,9 @@ class ChatEndpoints implements StubServer.EndpointGroup {
         }
         if ("GET messages/poll".equals(route)) {
             return poll(data, userId, Long.parseLong(request.query.getOrDefault("since", "0")));
+        }
+        if ("POST messages/receipts".equals(route)) {
+            return receipt(data, userId, request.body.getAsJsonObject());
         }
         if ("POST messages/emergency/confirm".equals(route)) {
             return confirmEmergency(data, userId, request.body.getAsJsonObject());
@@ -168,6 +172,23 @@ class ChatEndpoints implements StubServer.EndpointGroup {
         deliver(data, message.get("to").getAsString(), event);
         deliver(data, userId, event);
         message.addProperty("undone", true);
+        return StubServer.ok(null);
+    }
+
+    /** The reader tells the sender which of the sender's messages it read; the sender gets a RECEIPT. */
+    private Object receipt(StubData data, String userId, JsonObject request) {
+        String sender = request.get("to").getAsString();
+        JsonArray ids = new JsonArray();
+        for (JsonElement id : request.getAsJsonArray("msg_ids")) {
+            JsonObject message = mMessages.get(id.getAsString());
+            if (null == message || !userId.equals(message.get("to").getAsString()) || !sender.equals(message.get("from").getAsString())) {
+                return StubServer.error(404, "no such message: " + id.getAsString());
+            }
+            ids.add(id);
+        }
+        JsonObject body = new JsonObject();
+        body.add("msg_ids", ids);
+        deliver(data, sender, event("RECEIPT", userId, sender, body));
         return StubServer.ok(null);
     }
 

@@ -26,6 +26,9 @@ import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.services.receivers.ServerTimeReceiver;
 import com.velbevan.cache.MessageCache;
 import com.velbevan.db.service.dao.BaseMessageDao;
+import com.velbevan.db.service.dao.P2PReceiptDao;
+import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
+import com.selnotro.atwork.infrastructure.newmessage.ReceiptMessage;
 
 import java.lang.reflect.Type;
 import java.util.Collections;
@@ -36,7 +39,8 @@ import java.util.Map;
  * The connection to the server over which new messages and notices arrive: a long-poll loop on
  * its own thread while the user is logged in. Each arriving item goes to its handler: chat
  * messages are stored and shown in their session, recall -> UndoMessageHelper, hide ->
- * HiddenMessageHelper, emergency confirmed -> EmergencyMessageHelper, user settings changed ->
+ * HiddenMessageHelper, read receipts -> P2PReceiptDao, emergency confirmed -> EmergencyMessageHelper,
+ * user settings changed ->
  * the discussion helper setting. Burn-after-reading messages already expired are dropped.
  */
 public class ImSocketService {
@@ -127,6 +131,17 @@ public class ImSocketService {
                 break;
             case "HIDE":
                 HiddenMessageHelper.hideMessage(HideEventMessage.getHideEventMessageFromJson(item));
+                break;
+            case "RECEIPT":
+                for (ReceiptMessage receipt : ReceiptMessage.getReceiptMessagesFromJson(item)) {
+                    P2PReceiptDao.getInstance().saveReceipt(receipt);
+                    ChatPostMessage read = BaseMessageDao.getInstance().queryMessage(receipt.msgId);
+                    if (null != read) {
+                        read.read = ReadStatus.AbsolutelyRead;
+                        BaseMessageDao.getInstance().updateMessage(read);
+                    }
+                }
+                ChatRefresher.refreshChat();
                 break;
             case "EMERGENCY_CONFIRMED":
                 Map<String, Object> body = (Map<String, Object>) item.get("body");

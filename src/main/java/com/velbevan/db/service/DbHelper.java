@@ -12,6 +12,7 @@ import com.velbevan.db.service.schema.DiscussionTable;
 import com.velbevan.db.service.schema.EmployeeTable;
 import com.velbevan.db.service.schema.OrgRelationshipTable;
 import com.velbevan.db.service.schema.OrganizationTable;
+import com.velbevan.db.service.schema.P2PReceiptTable;
 import com.velbevan.db.service.schema.RelationshipTable;
 import com.velbevan.db.service.schema.SchemaTable;
 import com.velbevan.db.service.schema.SessionTable;
@@ -43,7 +44,8 @@ public class DbHelper extends SQLiteOpenHelper {
             new SchemaTable(),
             new ChatMessageTable(),
             new SessionTable(),
-            new EmergencyMessageTable()
+            new EmergencyMessageTable(),
+            new P2PReceiptTable()
     );
 
     private static DbHelper sInstance;

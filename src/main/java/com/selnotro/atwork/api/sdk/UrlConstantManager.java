@@ -136,4 +136,9 @@ public class UrlConstantManager {
     public String getEmergencyConfirmUrl() {
         return getApiUrl() + "messages/emergency/confirm?access_token=%s";
     }
+
+    /** %s: access token */
+    public String getReceiptUrl() {
+        return getApiUrl() + "messages/receipts?access_token=%s";
+    }
 }

@@ -17,7 +17,9 @@ import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
-import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
+import com.selnotro.atwork.infrastructure.newmessage.ReceiptMessage;
+import com.selnotro.atwork.modules.chat.service.ReceiptQueryService;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.component.SessionItemView;
 import com.selnotro.atwork.modules.chat.component.chat.LeftTextChatItemView;
@@ -41,8 +43,6 @@ import java.util.UUID;
 
 import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,15 +150,55 @@ public class ChatScreenTest {
 
     /** What erin's own poll of the server returns holds the reply. */
     private boolean erinReceived(String erin, String reply) {
-        String result = HttpRequester.getInstance().get(String.format(UrlConstantManager.getInstance().getPollMessagesUrl(), erin, 0)).result;
-        JsonArray messages = com.google.gson.JsonParser.parseString(result).getAsJsonObject().getAsJsonObject("result").getAsJsonArray("messages");
-        for (JsonElement message : messages) {
+        for (JsonElement message : polled(erin)) {
             JsonObject body = message.getAsJsonObject().getAsJsonObject("body");
             if (body.has("content") && reply.equals(body.get("content").getAsString())) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** Everything the server delivered to the user with this token so far. */
+    private static JsonArray polled(String token) {
+        String result = HttpRequester.getInstance().get(String.format(UrlConstantManager.getInstance().getPollMessagesUrl(), token, 0)).result;
+        return com.google.gson.JsonParser.parseString(result).getAsJsonObject().getAsJsonObject("result").getAsJsonArray("messages");
+    }
+
+    private static boolean hasReceipt(String token, String deliveryId) {
+        for (JsonElement item : polled(token)) {
+            JsonObject event = item.getAsJsonObject();
+            if ("RECEIPT".equals(event.get("type").getAsString()) && event.getAsJsonObject("body").getAsJsonArray("msg_ids").toString().contains(deliveryId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void c20_read_receipts_go_both_ways() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String carol = ChatTestSupport.tokenOf("carol", "carol-pass-1");
+        String id = ChatTestSupport.send(carol, ChatTestSupport.text("u-alice", "did you read this? " + UUID.randomUUID()));
+        await("session", () -> null != SessionManager.getInstance().findSession("u-carol", null)
+                && id.equals(SessionManager.getInstance().findSession("u-carol", null).lastMessageId));
+        ChatDetailActivity chat = openChat("u-carol");
+        await("receipt to carol", () -> hasReceipt(carol, id));
+
+        ((TextView) chat.findViewById(R.id.chat_detail_input)).setText("yes " + UUID.randomUUID());
+        chat.findViewById(R.id.chat_detail_send).performClick();
+        await("sent", () -> ChatStatus.Sended == SessionManager.getInstance().findSession("u-carol", null).lastMessageStatus);
+        String reply = SessionManager.getInstance().findSession("u-carol", null).lastMessageId;
+        JsonObject receipt = new JsonObject();
+        receipt.addProperty("to", "u-alice");
+        receipt.add("msg_ids", ChatTestSupport.ids(reply));
+        ChatTestSupport.post(carol, "messages/receipts", receipt);
+        await("receipt from carol", () -> ReadStatus.AbsolutelyRead == BaseMessageDao.getInstance().queryMessage(reply).read);
+        await("receipt stored", () -> null != com.velbevan.db.service.dao.P2PReceiptDao.getInstance().queryP2PReceipt(reply, "u-carol"));
+        ReceiptMessage[] found = {null};
+        ReceiptQueryService.getInstance().queryP2PReceipt(reply, "u-carol", receiptMessage -> found[0] = receiptMessage);
+        await("receipt query", () -> null != found[0]);
+        assertEquals("u-carol", found[0].receiveFrom);
     }
 
     @Test

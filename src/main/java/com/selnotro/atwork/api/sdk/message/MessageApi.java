@@ -50,6 +50,19 @@ public class MessageApi {
         ThreadPoolHolder.getExecutor().execute(() -> answer(parseBasic(HttpRequester.getInstance().post(url, "{}")), callback));
     }
 
+    /** Tells the sender that the login user read these messages of theirs. */
+    public static HttpResult sendReceipt(Context context, String sender, java.util.List<String> deliveryIds) {
+        JsonObject body = new JsonObject();
+        body.addProperty("to", sender);
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        for (String id : deliveryIds) {
+            ids.add(id);
+        }
+        body.add("msg_ids", ids);
+        String url = String.format(UrlConstantManager.getInstance().getReceiptUrl(), token(context));
+        return parseBasic(HttpRequester.getInstance().post(url, body.toString()));
+    }
+
     public static void confirmEmergencyMessage(Context context, EmergencyMessageConfirmRequest request, ApiCallback callback) {
         String url = String.format(UrlConstantManager.getInstance().getEmergencyConfirmUrl(), token(context));
         ThreadPoolHolder.getExecutor().execute(() -> answer(parseBasic(HttpRequester.getInstance().post(url, JsonUtils.toJson(request))), callback));

@@ -17,7 +17,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
+import com.velbevan.threadpool.ThreadPoolHolder;
 import com.selnotro.atwork.api.sdk.ApiCallback;
 import com.selnotro.atwork.api.sdk.message.MessageApi;
 import com.selnotro.atwork.infrastructure.model.Session;
@@ -137,6 +140,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatItemClickLis
         ChatMessageService.getInstance().loadMessages(mActivity, mIdentifier, null, (messages, burnedMessages) -> {
             HiddenMessageHelper.removeHiddenMessages(messages);
             markBurnMessagesRead(messages);
+            sendReceipts(messages);
             mMessages.clear();
             mMessages.addAll(messages);
             mAdapter.notifyDataSetChanged();
@@ -151,6 +155,31 @@ public class ChatDetailFragment extends BaseFragment implements ChatItemClickLis
                 message.mBurnInfo.mReadTime = System.currentTimeMillis();
                 BaseMessageDao.getInstance().updateMessage(message);
             }
+        }
+    }
+
+    /** The other party's messages shown unread are reported read to their senders. */
+    private void sendReceipts(List<ChatPostMessage> messages) {
+        java.util.Map<String, List<ChatPostMessage>> unreadBySender = new java.util.LinkedHashMap<>();
+        for (ChatPostMessage message : messages) {
+            if (!isMine(message) && ReadStatus.Unread == message.read && !(message instanceof SystemChatMessage) && null != message.from) {
+                message.read = ReadStatus.AbsolutelyRead;
+                if (!unreadBySender.containsKey(message.from)) {
+                    unreadBySender.put(message.from, new ArrayList<>());
+                }
+                unreadBySender.get(message.from).add(message);
+            }
+        }
+        for (java.util.Map.Entry<String, List<ChatPostMessage>> sender : unreadBySender.entrySet()) {
+            List<String> ids = new ArrayList<>();
+            for (ChatPostMessage message : sender.getValue()) {
+                ids.add(message.deliveryId);
+            }
+            ThreadPoolHolder.getExecutor().execute(() -> {
+                if (MessageApi.sendReceipt(AtworkApplication.baseContext, sender.getKey(), ids).isRequestSuccess()) {
+                    BaseMessageDao.getInstance().saveMessages(sender.getValue());
+                }
+            });
         }
     }
 

@@ -36,7 +36,6 @@ public class ChatMessageSender {
         message.mOrgId = session.orgId;
         message.mToType = SessionType.Discussion == session.type ? ParticipantType.Discussion
                 : SessionType.Service == session.type ? ParticipantType.App : ParticipantType.User;
-        message.read = com.selnotro.atwork.infrastructure.newmessage.ReadStatus.AbsolutelyRead;
         return message;
     }
 
