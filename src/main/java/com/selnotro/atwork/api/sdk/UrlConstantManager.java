@@ -141,4 +141,8 @@ public class UrlConstantManager {
     public String getReceiptUrl() {
         return getApiUrl() + "messages/receipts?access_token=%s";
     }
+
+    public String getMediaDownloadUrl() {
+        return getApiUrl() + "medias/%s?access_token=%s";
+    }
 }

@@ -75,4 +75,9 @@ public class AgreementSettings {
     public void setDiscussionHelperEnabled(Context context, boolean enabled) {
         sp(context).edit().putBoolean("discussion_helper_enabled", enabled).apply();
     }
+
+    /** Voice messages play through the earpiece instead of the speaker. */
+    public boolean isEarpieceMode(Context context) {
+        return sp(context).getBoolean("earpiece_mode", false);
+    }
 }

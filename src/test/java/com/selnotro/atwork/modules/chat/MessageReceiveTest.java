@@ -87,8 +87,7 @@ public class MessageReceiveTest {
         emergency.addProperty("plan_id", "plan-1");
         message.getAsJsonObject("body").add("emergency_info", emergency);
         String id = receive(message);
-        Session session = SessionManager.getInstance().findSession("u-bob", null);
-        assertEquals(Session.ShowType.Emergency, session.lastMessageShowType);
+        await("emergency mark", () -> Session.ShowType.Emergency == SessionManager.getInstance().findSession("u-bob", null).lastMessageShowType);
 
         boolean[] confirmed = {false};
         MessageApi.confirmEmergencyMessage(app, EmergencyMessageConfirmRequest.newInstance().setDeliveryId(id).setFrom("u-bob")

@@ -9,6 +9,40 @@ import java.util.Set;
  */
 public class MediaCenterNetManager {
 
+    private final android.content.Context mContext;
+
+    public MediaCenterNetManager(android.content.Context context) {
+        mContext = context;
+    }
+
+    /**
+     * Downloads the media mediaId to path on the calling thread; keyId marks the transfer as
+     * in progress meanwhile. False when the server has no such media or the download failed.
+     */
+    public boolean downloadFile(String mediaId, String keyId, String path) {
+        prepareDownload(keyId);
+        java.net.HttpURLConnection connection = null;
+        try {
+            String url = String.format(com.selnotro.atwork.api.sdk.UrlConstantManager.getInstance().getMediaDownloadUrl(), mediaId,
+                    com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserAccessToken(mContext));
+            connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            if (200 != connection.getResponseCode()) {
+                return false;
+            }
+            java.io.File file = new java.io.File(path);
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.copy(connection.getInputStream(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        } finally {
+            if (null != connection) {
+                connection.disconnect();
+            }
+            resetDownload(keyId);
+        }
+    }
+
     private static final Set<String> sSending = Collections.synchronizedSet(new HashSet<>());
 
     private static final Set<String> sDownloading = Collections.synchronizedSet(new HashSet<>());

@@ -76,7 +76,7 @@ import com.selnotro.atwork.modules.bing.listener.BingItemListener;
 import com.selnotro.atwork.modules.bing.component.BingNewVoiceRecordView;
 import com.selnotro.atwork.modules.bing.component.BingUrlTranslateDialog;
 import com.selnotro.atwork.modules.chat.article.AudioPlayer;
-import com.selnotro.atwork.modules.chat.listener.PlayCallback;
+import com.selnotro.atwork.modules.chat.listener.VoicePlayCallback;
 import com.selnotro.atwork.modules.chat.component.ChatPopupDialog;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity;
 import com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity;
@@ -194,7 +194,7 @@ public class BingComposeFragment extends BaseFragment {
     private void stopRecordingIfNeeded() {
         if (BingNewVoiceRecordView.Status.RECORDING == voiceRecordView.getStatus()) {
             if (null != voiceRecorder) {
-                voiceRecorder.cancelRecord();
+                voiceRecorder.cancelRecording();
             }
         }
     }
@@ -658,11 +658,11 @@ public class BingComposeFragment extends BaseFragment {
             });
 
         } else if (BingNewVoiceRecordView.Status.RECORDING == voiceRecordView.getStatus()) {
-            voiceRecorder.stopRecord();
+            voiceRecorder.finishRecording();
 
         } else if (BingNewVoiceRecordView.Status.DONE == voiceRecordView.getStatus()) {
             voiceRecordView.play();
-            com.selnotro.atwork.modules.chat.article.AudioPlayer.playAudio(getActivity(), audioPath, new PlayCallback() {
+            com.selnotro.atwork.modules.chat.article.AudioPlayer.playAudioPath(getActivity(), audioPath, new VoicePlayCallback() {
                 @Override
                 public void onPlayEnd() {
                     // The end-of-playback callback is posted to the view so the reset happens on
@@ -724,7 +724,7 @@ public class BingComposeFragment extends BaseFragment {
         voiceRecorder = new AudioPlayer();
         // The recorder callbacks hop to the UI thread with runOnUiThread before they touch any
         // views or fields that the UI reads.
-        voiceRecorder.setRecordCallback(new AudioPlayer.Callback() {
+        voiceRecorder.setListener(new AudioPlayer.RecordCallback() {
             @Override
             public void onRecordFinished(String audioPath, int audioLength) {
                 getActivity().runOnUiThread(() -> updateAudioState(audioLength, audioPath));
@@ -742,7 +742,7 @@ public class BingComposeFragment extends BaseFragment {
             }
 
             @Override
-            public void onRecordTooShort() {
+            public void onTooShort() {
                 getActivity().runOnUiThread(() -> showRecordTooShort());
             }
 
@@ -752,7 +752,7 @@ public class BingComposeFragment extends BaseFragment {
             }
 
             @Override
-            public void onRecordFailed() {
+            public void onSilentRecord() {
                 // The recorder is released before switching threads. The UI step then cancels it
                 // and resets the view to idle.
                 voiceRecorder.releaseRecorder();
@@ -761,7 +761,7 @@ public class BingComposeFragment extends BaseFragment {
 
             private void showRecordFailed() {
                 String appName = getString(R.string.app_name);
-                voiceRecorder.cancelRecord();
+                voiceRecorder.cancelRecording();
                 voiceRecordView.showIdleStateAfterStop();
                 new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
                         .setContent(getString(R.string.tip_record_fail_no_auth, appName))
@@ -775,7 +775,7 @@ public class BingComposeFragment extends BaseFragment {
 
             }
         });
-        voiceRecorder.startRecord();
+        voiceRecorder.startRecording();
         voiceRecordView.startRecording();
     }
 

@@ -938,7 +938,7 @@ public class BingDetailFragment extends BaseFragment {
 					return;
 				}
 
-				audioRecorder.stopRecord();
+				audioRecorder.finishRecording();
 				audioRecorder.release();
 			}
 
@@ -963,7 +963,7 @@ public class BingDetailFragment extends BaseFragment {
 				audioRecorder = new AudioPlayer();
 				AudioPlayer.stopPlaying();
 
-				audioRecorder.setRecordCallback(new AudioPlayer.RecordCallback() {
+				audioRecorder.setListener(new AudioPlayer.RecordCallback() {
 					@Override
 					public void timeout() {
 						Log.e("Audio", "record time out");
@@ -1012,7 +1012,7 @@ public class BingDetailFragment extends BaseFragment {
 							recordDialog.dismiss();
 						}
 
-						audioRecorder.stopRecord();
+						audioRecorder.finishRecording();
 						new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
 								.setMessageText(getString(R.string.tip_record_fail_no_auth, appName))
 								.setSingleButton()
@@ -1052,7 +1052,7 @@ public class BingDetailFragment extends BaseFragment {
 					return;
 				}
 
-				audioRecorder.stopRecord();
+				audioRecorder.finishRecording();
 				audioRecorder.release();
 				new Handler().postDelayed(this::dismissRecordDialogIfAdded, 200);
 			}
@@ -1069,7 +1069,7 @@ public class BingDetailFragment extends BaseFragment {
 			}
 
 			private void stopRecordUi() {
-				audioRecorder.stopRecord();
+				audioRecorder.finishRecording();
 				recordDialog.dismiss();
 				recordDialog.isAdded();
 			}
@@ -1335,7 +1335,7 @@ public class BingDetailFragment extends BaseFragment {
 			return;
 		}
 		audioPlaying = true;
-		AudioPlayer.play(getActivity(), playable, new VoicePlayListener() {
+		AudioPlayer.playChatMessage(getActivity(), playable, new VoicePlayListener() {
 
 			@Override
 			public void start() {

@@ -119,7 +119,7 @@ public class AudioPlayer {
             protected Void doInBackground(String... params) {
                 // Nothing plays unless setMusicPaused reports true.
                 boolean isPause = MusicMuteManager.setMusicPaused(AtworkApplication.baseContext, true);
-                String fileAuthPath = FileOpener.getInstance().resolveFilePath(audioPath, false);
+                String fileAuthPath = FileOpener.getInstance().getReadablePath(audioPath, false);
                 if (isPause) {
                     MusicMuteManager.getInstance().toggleMusic(context);
                     ChatBaseFragment.onVoicePlayStart();

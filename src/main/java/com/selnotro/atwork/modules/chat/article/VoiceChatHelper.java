@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.chat.article;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.velbevan.executor.ThreadPoolHolder;
+import com.velbevan.threadpool.ThreadPoolHolder;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage;

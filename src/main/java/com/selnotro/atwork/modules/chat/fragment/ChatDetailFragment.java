@@ -43,7 +43,6 @@ import com.selnotro.atwork.modules.chat.sender.ChatMessageSender;
 import com.selnotro.atwork.modules.chat.service.ChatMessageService;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.resend.ResendCallback;
-import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.selnotro.atwork.utils.MessageBroadcastUtil;
 import com.velbevan.db.service.dao.BaseMessageDao;
@@ -55,7 +54,7 @@ import java.util.List;
  * The chat screen of one session: its messages, each shown by the item view of its kind, and the
  * input bar. Opening it marks the session read; new messages and recalls reload the list.
  */
-public class ChatDetailFragment extends BaseFragment implements ChatItemClickListener, ChatItemLongClickListener, ResendCallback {
+public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClickListener, ChatItemLongClickListener, ResendCallback {
 
     public static final String KEY_IDENTIFIER = "KEY_IDENTIFIER";
 

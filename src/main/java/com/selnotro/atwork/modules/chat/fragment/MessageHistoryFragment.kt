@@ -178,7 +178,7 @@ class MessageHistoryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreL
         // The flag is set before playback starts so the row redraws in its playing state at once.
         message.playing = true
         messageHistoryAdapter.notifyItemChanged(position)
-        AudioPlayer.play(AtworkApplication.baseContext, message, object : VoicePlayListener {
+        AudioPlayer.playChatMessage(AtworkApplication.baseContext, message, object : VoicePlayListener {
 
             override fun start() {}
 
