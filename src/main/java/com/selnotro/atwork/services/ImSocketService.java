@@ -10,6 +10,7 @@ import com.selnotro.atwork.api.sdk.message.MessageApi;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TemplateMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.UnknownChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.HideEventMessage;
@@ -162,6 +163,9 @@ public class ImSocketService {
     static ChatPostMessage parseChatMessage(String type, Map<String, Object> item) {
         if ("TEXT".equals(type)) {
             return TextChatMessage.getTextChatMessageFromJson(item);
+        }
+        if ("TEMPLATE".equals(type)) {
+            return TemplateMessage.getTemplateMessageFromJson(item);
         }
         UnknownChatMessage unknown = new UnknownChatMessage();
         unknown.initChatTypeMessageValue(item);

@@ -9,4 +9,14 @@ public class DateUtils {
     public static long getCurrentTimeMillis() {
         return System.currentTimeMillis();
     }
+
+    /** The time in the given pattern. */
+    public static String formatTime(long time, String pattern) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date(time));
+    }
+
+    /** The date-and-time pattern the device uses (24-hour or 12-hour clock). */
+    public static String getTimeFormat(android.content.Context context) {
+        return android.text.format.DateFormat.is24HourFormat(context) ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd h:mm a";
+    }
 }

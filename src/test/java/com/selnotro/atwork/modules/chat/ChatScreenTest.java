@@ -25,6 +25,8 @@ import com.selnotro.atwork.modules.chat.component.SessionItemView;
 import com.selnotro.atwork.modules.chat.component.chat.LeftTextChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.RightTextChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.SystemChatItemView;
+import com.selnotro.atwork.modules.chat.component.chat.TemplateMessageView;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
@@ -221,5 +223,32 @@ public class ChatScreenTest {
 
         await("confirmed", () -> null == BaseMessageDao.getInstance().queryMessage(id)
                 && Session.ShowType.Text == SessionManager.getInstance().findSession("u-frank", null).lastMessageShowType);
+    }
+
+    @Test
+    public void c2_template_card_fills_its_slots_and_opens_its_action() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
+        JsonObject card = com.google.gson.JsonParser.parseString("{\"top_title\": \"Expenses\", \"title\": \"Claim approved\","
+                + " \"contents\": [[{\"content\": \"Amount: {{amount.DATA}}\"}], [{\"content\": \"Status\"}, {\"content\": \"{{status.DATA}}\", \"align\": \"right\"}]],"
+                + " \"data\": [{\"key\": \"amount\", \"value\": \"120.00\"}, {\"key\": \"status\", \"value\": \"approved\", \"color\": \"#00AA00\"}],"
+                + " \"actions\": [{\"name\": \"Details\", \"type\": \"url\", \"value\": \"https://example.com/claims/{{amount.DATA}}\"}]}").getAsJsonObject();
+        JsonObject message = ChatTestSupport.text("u-alice", "");
+        message.addProperty("type", "TEMPLATE");
+        message.add("body", card);
+        String id = ChatTestSupport.send(bob, message);
+        await("card", () -> null != BaseMessageDao.getInstance().queryMessage(id));
+
+        ChatDetailActivity chat = openChat("u-bob");
+        ListView list = chat.findViewById(R.id.chat_detail_list);
+        await("card row", () -> null != findRow(list, TemplateMessageView.class, "Amount: 120.00"));
+        TemplateMessageView row = findRow(list, TemplateMessageView.class, "Amount: 120.00");
+        assertTrue(contains(row, "approved"));
+        assertTrue(contains(row, "Details"));
+        row.performClick();
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://example.com/claims/120.00", ((com.selnotro.atwork.modules.app.model.WebViewControlAction)
+                next.getSerializableExtra(WebViewActivity.DATA_WEBVIEW_CONTROL_ACTION)).mUrl);
     }
 }

@@ -46,6 +46,6 @@ public abstract class BaseTemplateActionView  extends LinearLayout {
     }
 
     private void dispatchAction(TemplateMessage.TemplateAction templateAction, List<TemplateMessage.TemplateItem> templateItems, Session session, View v) {
-        ChatActionHandler.handleTemplateAction(mContext, templateAction, templateItems, session);
+        ChatActionHandler.handleAction(mContext, templateAction, templateItems, session);
     }
 }

@@ -37,6 +37,8 @@ import com.selnotro.atwork.modules.chat.component.chat.LeftTextChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.RightBasicUserChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.RightTextChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.SystemChatItemView;
+import com.selnotro.atwork.modules.chat.component.chat.TemplateMessageView;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TemplateMessage;
 import com.selnotro.atwork.modules.chat.listener.ChatItemClickListener;
 import com.selnotro.atwork.modules.chat.listener.ChatItemLongClickListener;
 import com.selnotro.atwork.modules.chat.sender.ChatMessageSender;
@@ -63,6 +65,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
     private static final int TYPE_SYSTEM = 0;
     private static final int TYPE_LEFT_TEXT = 1;
     private static final int TYPE_RIGHT_TEXT = 2;
+    private static final int TYPE_TEMPLATE = 3;
 
     private String mIdentifier;
 
@@ -270,7 +273,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
         @Override
         public int getViewTypeCount() {
-            return 3;
+            return 4;
         }
 
         @Override
@@ -278,6 +281,9 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             ChatPostMessage message = getItem(position);
             if (message instanceof SystemChatMessage || message.isUndo()) {
                 return TYPE_SYSTEM;
+            }
+            if (message instanceof TemplateMessage) {
+                return TYPE_TEMPLATE;
             }
             return isMine(message) ? TYPE_RIGHT_TEXT : TYPE_LEFT_TEXT;
         }
@@ -295,6 +301,9 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         private View createItemView(int type) {
             if (TYPE_SYSTEM == type) {
                 return new SystemChatItemView(mActivity);
+            }
+            if (TYPE_TEMPLATE == type) {
+                return new TemplateMessageView(mActivity, mSession);
             }
             BasicUserChatItemView itemView = TYPE_RIGHT_TEXT == type ? new RightTextChatItemView(mActivity) : new LeftTextChatItemView(mActivity);
             itemView.setChatItemClickListener(ChatDetailFragment.this);

@@ -89,7 +89,7 @@ public class TemplateMessageView extends RelativeLayout implements ChatItemView 
     }
 
     @Override
-    public void setMessage(ChatPostMessage message) {
+    public void bindMessage(ChatPostMessage message) {
         templateMessage = (TemplateMessage) message;
         bindMessage(templateMessage);
     }
