@@ -22,6 +22,10 @@ import com.selnotro.atwork.infrastructure.newmessage.ReceiptMessage;
 import com.selnotro.atwork.modules.chat.service.ReceiptQueryService;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.component.SessionItemView;
+import com.selnotro.atwork.api.sdk.ApiCallback;
+import com.selnotro.atwork.api.sdk.configSetting.conversationSetting.model.ConversionConfigSetting;
+import com.selnotro.atwork.api.sdk.configSetting.conversationSetting.model.ConversionConfigSettingParticipant;
+import com.selnotro.atwork.modules.configsetting.manager.ConfigSettingManager;
 import com.selnotro.atwork.modules.chat.component.chat.LeftTextChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.RightTextChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.SystemChatItemView;
@@ -250,5 +254,38 @@ public class ChatScreenTest {
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://example.com/claims/120.00", ((com.selnotro.atwork.modules.app.model.WebViewControlAction)
                 next.getSerializableExtra(WebViewActivity.DATA_WEBVIEW_CONTROL_ACTION)).mUrl);
+    }
+
+    @Test
+    public void c1_top_and_mute_settings_are_saved_on_the_server_and_shown_on_the_row() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String carol = ChatTestSupport.tokenOf("carol", "carol-pass-1");
+        String text = "pinned " + UUID.randomUUID();
+        ChatTestSupport.send(carol, ChatTestSupport.text("u-alice", text));
+        ListView list = main.findViewById(R.id.chat_list_sessions);
+        await("Carol's session", () -> null != findRow(list, SessionItemView.class, text));
+        SessionItemView row = findRow(list, SessionItemView.class, text);
+        assertEquals(View.GONE, row.findViewById(R.id.iv_top_stick).getVisibility());
+
+        boolean[] saved = {false};
+        ConfigSettingManager.INSTANCE.updateConversationSetting(new ConversionConfigSetting(
+                new ConversionConfigSettingParticipant("u-carol", null, "USER"), true, false, null), new ApiCallback() {
+            @Override
+            public void onSuccess() {
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+            }
+        });
+        await("saved", () -> saved[0]);
+
+        // a fresh start fetches the settings from the server again
+        ConfigSettingManager.INSTANCE.clear();
+        row.bindSession(row.getSession());
+        await("top and mute marks", () -> View.VISIBLE == row.findViewById(R.id.iv_top_stick).getVisibility()
+                && View.VISIBLE == row.findViewById(R.id.iv_notify_silence).getVisibility());
+        assertTrue(SessionManager.getInstance().isSessionShielded("u-carol"));
     }
 }
