@@ -10,6 +10,7 @@ import com.selnotro.atwork.api.sdk.message.MessageApi;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.model.chat.RedEnvelopeGrabNoticeChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TemplateMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.UnknownChatMessage;
@@ -166,6 +167,9 @@ public class ImSocketService {
         }
         if ("TEMPLATE".equals(type)) {
             return TemplateMessage.getTemplateMessageFromJson(item);
+        }
+        if ("RED_ENVELOPE_GRAB_NOTICE".equals(type)) {
+            return RedEnvelopeGrabNoticeChatMessage.getRedEnvelopeGrabNoticeFromJson(item);
         }
         UnknownChatMessage unknown = new UnknownChatMessage();
         unknown.initChatTypeMessageValue(item);

@@ -30,6 +30,7 @@ import com.selnotro.atwork.modules.chat.component.chat.LeftTextChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.RightTextChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.SystemChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.TemplateMessageView;
+import com.selnotro.atwork.modules.chat.component.chat.RedEnvelopeNoticeChatItemView;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
@@ -287,5 +288,20 @@ public class ChatScreenTest {
         await("top and mute marks", () -> View.VISIBLE == row.findViewById(R.id.iv_top_stick).getVisibility()
                 && View.VISIBLE == row.findViewById(R.id.iv_notify_silence).getVisibility());
         assertTrue(SessionManager.getInstance().isSessionShielded("u-carol"));
+    }
+
+    @Test
+    public void c2_red_envelope_notice_shows_as_a_tip_line() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
+        String tip = "Bob Li took your red envelope " + UUID.randomUUID();
+        JsonObject notice = ChatTestSupport.text("u-alice", "");
+        notice.addProperty("type", "RED_ENVELOPE_GRAB_NOTICE");
+        notice.getAsJsonObject("body").addProperty("session_show_title", tip);
+        String id = ChatTestSupport.send(bob, notice);
+        await("notice", () -> null != BaseMessageDao.getInstance().queryMessage(id));
+
+        ListView list = openChat("u-bob").findViewById(R.id.chat_detail_list);
+        await("tip line", () -> null != findRow(list, RedEnvelopeNoticeChatItemView.class, tip));
     }
 }

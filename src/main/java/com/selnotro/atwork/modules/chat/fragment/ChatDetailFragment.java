@@ -38,6 +38,8 @@ import com.selnotro.atwork.modules.chat.component.chat.RightBasicUserChatItemVie
 import com.selnotro.atwork.modules.chat.component.chat.RightTextChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.SystemChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.TemplateMessageView;
+import com.selnotro.atwork.modules.chat.component.chat.RedEnvelopeNoticeChatItemView;
+import com.selnotro.atwork.infrastructure.model.chat.RedEnvelopeGrabNoticeChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TemplateMessage;
 import com.selnotro.atwork.modules.chat.listener.ChatItemClickListener;
 import com.selnotro.atwork.modules.chat.listener.ChatItemLongClickListener;
@@ -66,6 +68,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
     private static final int TYPE_LEFT_TEXT = 1;
     private static final int TYPE_RIGHT_TEXT = 2;
     private static final int TYPE_TEMPLATE = 3;
+    private static final int TYPE_RED_ENVELOPE_NOTICE = 4;
 
     private String mIdentifier;
 
@@ -273,7 +276,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
         @Override
         public int getViewTypeCount() {
-            return 4;
+            return 5;
         }
 
         @Override
@@ -284,6 +287,9 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             }
             if (message instanceof TemplateMessage) {
                 return TYPE_TEMPLATE;
+            }
+            if (message instanceof RedEnvelopeGrabNoticeChatMessage) {
+                return TYPE_RED_ENVELOPE_NOTICE;
             }
             return isMine(message) ? TYPE_RIGHT_TEXT : TYPE_LEFT_TEXT;
         }
@@ -304,6 +310,9 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             }
             if (TYPE_TEMPLATE == type) {
                 return new TemplateMessageView(mActivity, mSession);
+            }
+            if (TYPE_RED_ENVELOPE_NOTICE == type) {
+                return new RedEnvelopeNoticeChatItemView(mActivity);
             }
             BasicUserChatItemView itemView = TYPE_RIGHT_TEXT == type ? new RightTextChatItemView(mActivity) : new LeftTextChatItemView(mActivity);
             itemView.setChatItemClickListener(ChatDetailFragment.this);
