@@ -93,7 +93,7 @@ import com.selnotro.atwork.modules.chat.service.ChatMessageService;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.chat.sync.ChatSessionManager;
 import com.selnotro.atwork.modules.common.fragment.AvatarPickFragment;
-import com.selnotro.atwork.modules.configSetting.manager.ConfigSettingManager;
+import com.selnotro.atwork.modules.configsetting.manager.ConfigSettingManager;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxRWSettingActivity;
 import com.selnotro.atwork.modules.dropbox.activity.OrgDropboxActivity;
@@ -578,7 +578,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
             public void onSuccess(@Nullable Discussion discussion) {
                 progressDialog.dismiss();
                 if (discussion != null) {
-                    Intent intent = ChatDetailActivity.createIntent(getActivity(), discussion.id);
+                    Intent intent = ChatDetailActivity.getIntent(getActivity(), discussion.id);
                     startActivity(intent);
                 }
             }
@@ -652,7 +652,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
         configSetting.sourceType = SourceType.valueOf(sessionType);
         configSetting.businessCase = BusinessCase.SESSION_SHIELD;
 
-        ConfigSettingManager.instance.loadConfigSetting(configSetting, this::onShieldSettingLoaded);
+        ConfigSettingManager.INSTANCE.loadConfigSetting(configSetting, this::onShieldSettingLoaded);
     }
 
     /**
@@ -676,7 +676,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
         configSetting.sourceType = SourceType.valueOf(sessionType);
         configSetting.businessCase = BusinessCase.SESSION_TOP;
 
-        ConfigSettingManager.instance.loadConfigSetting(configSetting, this::onTopSettingLoaded);
+        ConfigSettingManager.INSTANCE.loadConfigSetting(configSetting, this::onTopSettingLoaded);
 
     }
 
@@ -846,7 +846,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
         // The type is sent as the upper-case enum name, for example USER or DISCUSSION.
         ConversionConfigSettingParticipant conversionConfigSettingParticipant = new ConversionConfigSettingParticipant(sessionIdentifier, mDomainId, sessionType.toString().toUpperCase());
 
-        ConfigSettingManager.instance.loadConversationSetting(conversionConfigSettingParticipant, new ApiCallback2() {
+        ConfigSettingManager.INSTANCE.loadConversationSetting(conversionConfigSettingParticipant, new ApiCallback2() {
 
             @Override
             public void onSuccess(Object response) {
@@ -927,7 +927,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
             configSetting.mValue = 0;
         }
 
-        ConfigSettingManager.instance.saveConfigSetting(configSetting, success ->  onShieldSaved(isShield, success));
+        ConfigSettingManager.INSTANCE.saveConfigSetting(configSetting, success ->  onShieldSaved(isShield, success));
     }
 
     private kotlin.Unit onShieldSaved(boolean isShield, Boolean success) {
@@ -948,7 +948,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
             configSetting.mValue = 0;
         }
 
-        ConfigSettingManager.instance.saveConfigSetting(configSetting, success -> onTopSaved(stickEnabled, success));
+        ConfigSettingManager.INSTANCE.saveConfigSetting(configSetting, success -> onTopSaved(stickEnabled, success));
     }
 
     private kotlin.Unit onTopSaved(boolean stickEnabled, Boolean success) {
@@ -1092,11 +1092,11 @@ public class ChatInfoFragment extends AvatarPickFragment {
             submittingSetting.mValue = 0;
         }
 
-        ConfigSettingManager.instance.submitConfigSetting(submittingSetting);
+        ConfigSettingManager.INSTANCE.submitConfigSetting(submittingSetting);
     }
 
     private void fetchOnlyOwnerAddSetting(ConfigSettingCallback<ConfigSetting> configSettingCallback) {
-        ConfigSettingManager.instance.loadConfigSetting(discussion.id, SourceType.DISCUSSION, BusinessCase.ONLY_OWNER_ADD, configSettingCallback);
+        ConfigSettingManager.INSTANCE.loadConfigSetting(discussion.id, SourceType.DISCUSSION, BusinessCase.ONLY_OWNER_ADD, configSettingCallback);
     }
 
     private void loadUserSession() {
@@ -1613,7 +1613,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
         settingUpdateRequest.setStickyEnabled(newValue);
 
         // The local top setting is saved only after the server accepts the change.
-        ConfigSettingManager.instance.updateConversationSetting(settingUpdateRequest, new ApiCallback() {
+        ConfigSettingManager.INSTANCE.updateConversationSetting(settingUpdateRequest, new ApiCallback() {
             @Override
             public void onSuccess() {
                 saveTopSetting(newValue);
@@ -1736,7 +1736,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
         settingUpdateRequest.setParticipant(participant);
         settingUpdateRequest.setNotifyEnabled(addNoticed);
 
-        ConfigSettingManager.instance.updateConversationSetting(settingUpdateRequest, new ApiCallback() {
+        ConfigSettingManager.INSTANCE.updateConversationSetting(settingUpdateRequest, new ApiCallback() {
             @Override
             public void onSuccess() {
                 saveShieldSetting(newValue);
@@ -1766,7 +1766,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
             settingUpdateRequest.setParticipant(participant);
             settingUpdateRequest.setWeixinSyncEnabled(newValue);
 
-            ConfigSettingManager.instance.updateConversationSetting(settingUpdateRequest, new ApiCallback() {
+            ConfigSettingManager.INSTANCE.updateConversationSetting(settingUpdateRequest, new ApiCallback() {
                 @Override
                 public void onSuccess() {
                     syncWechatSwitch.setChecked(newValue);

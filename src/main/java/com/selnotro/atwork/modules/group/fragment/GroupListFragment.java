@@ -117,7 +117,7 @@ public class GroupListFragment extends BaseFragment implements LoaderManager.Loa
         SessionBuilder builder = SessionBuilder.create(SessionType.Discussion, discussion).setOrgId(discussion.mOrgId);
         // The session is entered before the chat screen opens.
         SessionManager.getInstance().enterSession(builder);
-        Intent intent = ChatDetailActivity.createIntent(getActivity(), discussion.mDiscussionId);
+        Intent intent = ChatDetailActivity.getIntent(getActivity(), discussion.mDiscussionId);
         intent.putExtra("return_back", true);
         startActivity(intent);
     }
