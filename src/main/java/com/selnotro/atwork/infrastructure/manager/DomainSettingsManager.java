@@ -126,4 +126,14 @@ public class DomainSettingsManager {
     public String getCannotTalkTip() {
         return mDomainSettings.mCannotTalkTip;
     }
+
+    public long getLimitTime() {
+        DomainSettings settings = getDomainSettings();
+        return null == settings ? -1 : settings.mBingLimitTime;
+    }
+
+    public long getBingStartTime() {
+        DomainSettings settings = getDomainSettings();
+        return null == settings ? -1 : settings.mBingStartTime;
+    }
 }

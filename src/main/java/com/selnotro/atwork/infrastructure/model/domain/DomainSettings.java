@@ -56,4 +56,12 @@ public class DomainSettings {
     public String getDownloadUrl() {
         return mDownloadUrl;
     }
+
+    /** Bings delivered before this time (ms) are shown only while they still need action; -1 for no limit. */
+    @SerializedName("bing_limit_time")
+    public long mBingLimitTime = -1;
+
+    /** Bings are pulled from the server from this time (ms) on; -1 for from the start. */
+    @SerializedName("bing_start_time")
+    public long mBingStartTime = -1;
 }

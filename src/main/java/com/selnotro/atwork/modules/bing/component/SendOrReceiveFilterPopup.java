@@ -15,7 +15,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.popview.PopUpView;
 import com.selnotro.atwork.infrastructure.utils.PopupUtil;
 import com.selnotro.atwork.infrastructure.utils.ScreenUtil;
-import com.selnotro.atwork.infrastructure.utils.ViewUtil;
+import com.selnotro.atwork.utils.ViewUtils;
 import com.selnotro.atwork.modules.bing.model.BingSecondFilter;
 
 /**
@@ -126,7 +126,7 @@ public class SendOrReceiveFilterPopup extends RelativeLayout {
             int popY = anchorLocationInWindow[1] + anchor.getHeight();
             int popHeight = ScreenUtil.getScreenHeight(AtworkApplication.baseContext) - popY;
             // The height is set before showing, so the first layout already uses it.
-            ViewUtil.setHeight(mLayout, popHeight);
+            ViewUtils.setHeight(mLayout, popHeight);
             PopupUtil.showAsDropDown(popupWindow, anchor, 0, 0, 0);
         }
     }
