@@ -228,4 +228,20 @@ public class SessionManager {
             ChatRefresher.refreshSessions();
         }
     }
+
+    /**
+     * A chat is opened with someone: their session is made when there is none yet (it shows in
+     * the sessions list from then on) and its name is kept up to date.
+     */
+    public Session enterSession(com.selnotro.atwork.modules.chat.model.SessionBuilder builder) {
+        Session session = findSession(builder.getIdentifier(), null);
+        Session built = builder.build();
+        if (null == session) {
+            session = built;
+        } else if (null != built.name) {
+            session.name = built.name;
+        }
+        saveSession(session);
+        return session;
+    }
 }

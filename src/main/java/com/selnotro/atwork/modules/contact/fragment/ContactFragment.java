@@ -1283,7 +1283,7 @@ public class ContactFragment extends SupportFragment implements LoaderManager.Lo
                 // The login-user callback may arrive after the fragment is detached.
                 if(isAdded()) {
                     SessionBuilder sb = SessionBuilder.create(SessionType.User, user);
-                    SessionManager.getInstance().enterUserSession(sb);
+                    SessionManager.getInstance().enterSession(sb);
                     final Intent intent = ChatDetailActivity.getIntent(getActivity(), user.mUserId);
                     intent.putExtra("return_back", true);
                     getActivity().startActivity(intent);
