@@ -304,4 +304,40 @@ public class ChatScreenTest {
         ListView list = openChat("u-bob").findViewById(R.id.chat_detail_list);
         await("tip line", () -> null != findRow(list, RedEnvelopeNoticeChatItemView.class, tip));
     }
+
+    @Test
+    public void c9_burn_after_reading_both_ways() throws InterruptedException {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String dave = ChatTestSupport.tokenOf("dave", "dave-pass-1");
+        String secret = "read once " + UUID.randomUUID();
+        JsonObject message = ChatTestSupport.text("u-alice", secret);
+        JsonObject burn = new JsonObject();
+        burn.addProperty("duration", 500);
+        message.getAsJsonObject("body").add("burn_info", burn);
+        String id = ChatTestSupport.send(dave, message);
+        await("message", () -> null != BaseMessageDao.getInstance().queryMessage(id));
+
+        ChatDetailActivity chat = openChat("u-dave");
+        ListView list = chat.findViewById(R.id.chat_detail_list);
+        await("shown", () -> null != findRow(list, LeftTextChatItemView.class, secret));
+        Thread.sleep(700);
+        com.selnotro.atwork.modules.chat.article.ChatRefresher.refreshChat();
+        await("burned", () -> null != findRow(list, SystemChatItemView.class, "burned after reading")
+                && null == BaseMessageDao.getInstance().queryMessage(id));
+
+        ((android.widget.CheckBox) chat.findViewById(R.id.chat_detail_burn)).setChecked(true);
+        String mine = "burn this too " + UUID.randomUUID();
+        ((TextView) chat.findViewById(R.id.chat_detail_input)).setText(mine);
+        chat.findViewById(R.id.chat_detail_send).performClick();
+        ChatDetailActivity.sIsBurnMode = false;
+        await("sent with burn info", () -> {
+            for (JsonElement item : polled(dave)) {
+                JsonObject body = item.getAsJsonObject().getAsJsonObject("body");
+                if (body.has("content") && mine.equals(body.get("content").getAsString())) {
+                    return body.has("burn_info");
+                }
+            }
+            return false;
+        });
+    }
 }

@@ -103,6 +103,7 @@ public class MessageRulesTest {
         // the device clock runs eleven minutes ahead of the server: nothing counts as expired
         ServerTimeReceiver.onServerTime(now - 11 * 60 * 1000);
         assertFalse(BurnMessageHelper.isExpiredBurnMessage(read));
+        ServerTimeReceiver.onServerTime(System.currentTimeMillis());
     }
 
     @Test

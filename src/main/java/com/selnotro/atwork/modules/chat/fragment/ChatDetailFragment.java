@@ -28,6 +28,9 @@ import com.selnotro.atwork.infrastructure.model.chat.SystemChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.article.BurnMessageHelper;
 import com.selnotro.atwork.modules.chat.article.ChatRefresher;
 import com.selnotro.atwork.modules.chat.article.HiddenMessageHelper;
 import com.selnotro.atwork.modules.chat.article.UndoMessageHelper;
@@ -63,6 +66,9 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
     public static final String KEY_IDENTIFIER = "KEY_IDENTIFIER";
 
     public static final String KEY_MESSAGE = "KEY_MESSAGE";
+
+    /** How long a burn-after-reading message lives once read, in ms. */
+    static final long BURN_DURATION = 30 * 1000;
 
     private static final int TYPE_SYSTEM = 0;
     private static final int TYPE_LEFT_TEXT = 1;
@@ -115,6 +121,10 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         mTitleView.setText(TextUtils.isEmpty(mSession.name) ? mIdentifier : mSession.name);
         mListView.setAdapter(mAdapter);
         rootView.findViewById(R.id.chat_detail_send).setOnClickListener(v -> sendText());
+        android.widget.CheckBox burnSwitch = rootView.findViewById(R.id.chat_detail_burn);
+        burnSwitch.setVisibility(DomainSettingsManager.getInstance().isBurnMessageEnabled() ? View.VISIBLE : View.GONE);
+        burnSwitch.setChecked(ChatDetailActivity.sIsBurnMode);
+        burnSwitch.setOnCheckedChangeListener((button, checked) -> ChatDetailActivity.sIsBurnMode = checked);
         IntentFilter filter = new IntentFilter(ChatRefresher.ACTION_REFRESH_CHAT);
         filter.addAction("UNDO_MESSAGE_RECEIVED");
         filter.addAction(MessageBroadcastUtil.ACTION_HIDE_MESSAGES);
@@ -148,6 +158,9 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             sendReceipts(messages);
             mMessages.clear();
             mMessages.addAll(messages);
+            // burned messages stay in place as a tip line
+            mMessages.addAll(burnedMessages);
+            java.util.Collections.sort(mMessages, (a, b) -> Long.compare(a.deliveryTime, b.deliveryTime));
             mAdapter.notifyDataSetChanged();
             mListView.setSelection(mMessages.size() - 1);
         });
@@ -198,7 +211,12 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             return;
         }
         mInputView.setText("");
-        ChatMessageSender.sendMessage(ChatMessageSender.newTextMessage(mSession, text));
+        TextChatMessage message = ChatMessageSender.newTextMessage(mSession, text);
+        if (BurnMessageHelper.isBurnAllowed()) {
+            message.mBurnInfo = new ChatPostMessage.BurnInfo();
+            message.mBurnInfo.mDuration = BURN_DURATION;
+        }
+        ChatMessageSender.sendMessage(message);
     }
 
     @Override
