@@ -45,7 +45,11 @@ public class DbHelper extends SQLiteOpenHelper {
             new ChatMessageTable(),
             new SessionTable(),
             new EmergencyMessageTable(),
-            new P2PReceiptTable()
+            new P2PReceiptTable(),
+            new com.velbevan.db.service.schema.BingTable(),
+            new com.velbevan.db.service.schema.BingReplyTable(),
+            new com.velbevan.db.service.schema.UnreadBingTable(),
+            new com.velbevan.db.service.schema.BingReceiptTable()
     );
 
     private static DbHelper sInstance;

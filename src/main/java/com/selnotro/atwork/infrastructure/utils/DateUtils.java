@@ -19,4 +19,9 @@ public class DateUtils {
     public static String getTimeFormat(android.content.Context context) {
         return android.text.format.DateFormat.is24HourFormat(context) ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd h:mm a";
     }
+
+    /** Orders two times: negative when the first is earlier, 0 when equal, positive when later. */
+    public static int compare(long time, long otherTime) {
+        return Long.compare(time, otherTime);
+    }
 }

@@ -114,7 +114,7 @@ import com.selnotro.atwork.modules.bing.listener.upload.ImageUploadTask;
 import com.selnotro.atwork.modules.bing.listener.upload.VoiceUploadTask;
 import com.selnotro.atwork.modules.bing.model.BingRoom;
 import com.selnotro.atwork.modules.bing.model.ContactCommonListViewMode;
-import com.selnotro.atwork.modules.bing.util.BingManager;
+import com.selnotro.atwork.modules.bing.manager.BingManager;
 import com.selnotro.atwork.modules.bing.util.BingMessageFormatter;
 import com.selnotro.atwork.modules.chat.article.AudioPlayer;
 import com.selnotro.atwork.modules.chat.article.ChatBubbleUtil;

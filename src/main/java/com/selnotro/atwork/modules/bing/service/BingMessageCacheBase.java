@@ -12,7 +12,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
 import com.selnotro.atwork.infrastructure.utils.MapUtil;
 import com.selnotro.atwork.manager.FloatWindowManager;
-import com.selnotro.atwork.modules.bing.util.BingManager;
+import com.selnotro.atwork.modules.bing.manager.BingManager;
 import com.selnotro.atwork.modules.bing.util.BingMessageFormatter;
 import com.selnotro.atwork.modules.bing.fragment.BingDetailFragment;
 import com.selnotro.atwork.modules.bing.model.BingRoom;
