@@ -113,8 +113,8 @@ public class BingNoticeFloatWindow extends FrameLayout {
                 discussionId = chatMessage.to;
             }
 
-            AvatarRequestBuilder builder = AvatarRequestBuilder.newBuilder()
-                    .setTextView(mTvTitle)
+            AvatarRequestBuilder builder = AvatarRequestBuilder.newInstance()
+                    .setNameView(mTvTitle)
                     .setUserId(chatMessage.from)
                     .setDomainId(chatMessage.mFromDomain)
                     .setDiscussionId(discussionId)
@@ -129,8 +129,8 @@ public class BingNoticeFloatWindow extends FrameLayout {
 
     private void showBingTextMessage(ChatPostMessage chatMessage) {
         BingTextMessage bingTextMessage = (BingTextMessage) chatMessage;
-        AvatarRequestBuilder builder = AvatarRequestBuilder.newBuilder()
-                .setTextView(mTvTitle)
+        AvatarRequestBuilder builder = AvatarRequestBuilder.newInstance()
+                .setNameView(mTvTitle)
                 .setUserId(chatMessage.from)
                 .setDomainId(chatMessage.mFromDomain)
                 .setDiscussionId(bingTextMessage.getDiscussionId())
@@ -143,8 +143,8 @@ public class BingNoticeFloatWindow extends FrameLayout {
     private void showVoiceMessage(BingVoiceMessage chatMessage) {
         contentText.setVisibility(View.GONE);
         voiceText.setVisibility(View.VISIBLE);
-        AvatarRequestBuilder builder = AvatarRequestBuilder.newBuilder()
-                .setTextView(mTvTitle)
+        AvatarRequestBuilder builder = AvatarRequestBuilder.newInstance()
+                .setNameView(mTvTitle)
                 .setUserId(chatMessage.from)
                 .setDomainId(chatMessage.mFromDomain)
                 .setDiscussionId(chatMessage.getDiscussionId())

@@ -8,4 +8,9 @@ public class BingVoiceMessage extends BingPostMessage {
     public String mMediaId;
 
     public int mDuration;
+
+    /** The duration as shown beside a voice bing, e.g. 12". */
+    public String getShowDuration() {
+        return mDuration + "\"";
+    }
 }

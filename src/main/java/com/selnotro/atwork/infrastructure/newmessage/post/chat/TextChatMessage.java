@@ -46,4 +46,21 @@ public class TextChatMessage extends ChatPostMessage {
     public String getSessionShowTitle() {
         return text;
     }
+
+    /** The users this text mentions (@), and whether it mentions everyone. */
+    public java.util.List<String> mAtUserIds = new java.util.ArrayList<>();
+
+    public boolean mAtAll;
+
+    public boolean isAtMe(android.content.Context context) {
+        if (mAtAll) {
+            return true;
+        }
+        for (String userId : mAtUserIds) {
+            if (com.selnotro.atwork.infrastructure.model.user.User.isCurrentUser(context, userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
