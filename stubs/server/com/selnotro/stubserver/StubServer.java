@@ -36,7 +36,8 @@ public class StubServer {
 
     /** Each area's endpoints; the first that answers a request replies. */
     static final List<EndpointGroup> ENDPOINTS = Arrays.asList(
-            new Endpoints()
+            new Endpoints(),
+            new VpnEndpoints()
     );
 
     /** Error status of a request without a valid access token. */
@@ -99,8 +100,10 @@ public class StubServer {
     }
 
     private void send(HttpExchange exchange, int code, Object reply) throws IOException {
-        byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // a file download: the bytes as they are
+        boolean file = reply instanceof byte[];
+        byte[] body = file ? (byte[]) reply : gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", file ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

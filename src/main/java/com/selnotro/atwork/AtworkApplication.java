@@ -1,6 +1,7 @@
 package com.selnotro.atwork;
 
 import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.modules.vpn.connect.OpenVpnConnector;
 
 /**
  * The application named in the manifest.
@@ -13,5 +14,6 @@ public class AtworkApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         sApp = this;
+        OpenVpnConnector.init(this);
     }
 }

@@ -21,4 +21,14 @@ public class ApiConfig {
         return String.format(UrlConstantManager.getInstance().getOutFieldPunchUrl(),
                 LoginUserInfo.getInstance().getLoginUserAccessToken(context));
     }
+
+    /** %s: organization code, access token */
+    public String getOrgVpnsUrl() {
+        return UrlConstantManager.getInstance().getOrgVpnsUrl();
+    }
+
+    /** %s: media id, access token */
+    public String getVpnDownloadUrl() {
+        return UrlConstantManager.getInstance().getVpnDownloadUrl();
+    }
 }

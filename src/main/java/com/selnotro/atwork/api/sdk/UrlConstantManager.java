@@ -32,4 +32,14 @@ public class UrlConstantManager {
     public String getOutFieldPunchUrl() {
         return getApiUrl() + "out-field/punch?access_token=%s";
     }
+
+    /** %s: organization code, access token */
+    public String getOrgVpnsUrl() {
+        return getApiUrl() + "organizations/%s/vpns?access_token=%s";
+    }
+
+    /** %s: media id of the .ovpn file, access token */
+    public String getVpnDownloadUrl() {
+        return getApiUrl() + "vpn/profiles/%s?access_token=%s";
+    }
 }

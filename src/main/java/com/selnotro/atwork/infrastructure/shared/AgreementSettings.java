@@ -61,4 +61,13 @@ public class AgreementSettings {
     public void setOutFieldInterval(Context context, String orgCode, int interval) {
         sp(context).edit().putInt(KEY_OUT_FIELD_INTERVAL + orgCode, interval).apply();
     }
+
+    /** The organization the user works in now, or "" before one is chosen. */
+    public String getCurrentOrg(Context context) {
+        return sp(context).getString("current_org", "");
+    }
+
+    public void setCurrentOrg(Context context, String orgCode) {
+        sp(context).edit().putString("current_org", orgCode).apply();
+    }
 }

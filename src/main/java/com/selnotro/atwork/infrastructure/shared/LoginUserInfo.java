@@ -44,4 +44,13 @@ public class LoginUserInfo {
     public void clear(Context context) {
         sp(context).edit().remove(KEY_ACCESS_TOKEN).apply();
     }
+
+    /** Whether the user left the VPN switched on (kept per user). */
+    public boolean getVpnShouldOpen(Context context) {
+        return sp(context).getBoolean("vpn_should_open_" + getLoginUserId(context), false);
+    }
+
+    public void setVpnShouldOpen(Context context, boolean shouldOpen) {
+        sp(context).edit().putBoolean("vpn_should_open_" + getLoginUserId(context), shouldOpen).apply();
+    }
 }

@@ -31,5 +31,27 @@ public class AppConfig {
         apiUrl = properties.getProperty("api_url");
         DOMAIN_ID = properties.getProperty("domain_id");
         loginWithIdentity = Boolean.parseBoolean(properties.getProperty("login_with_identity", "false"));
+        tooFrequentConfig.mInterval = Long.parseLong(properties.getProperty("too_frequent_interval", "300"));
+        voipMaxMemberCount = Integer.parseInt(properties.getProperty("voip_max_member_count", "9"));
+    }
+
+    /** How long the VPN gateway blocks logins after too many wrong ones. */
+    public static TooFrequentConfig tooFrequentConfig = new TooFrequentConfig();
+
+    /** The most members a VoIP meeting may have, the starter included. */
+    public static int voipMaxMemberCount = 9;
+
+    public static class TooFrequentConfig {
+
+        long mInterval;
+
+        /** Seconds; 0 or less when not known. */
+        public long getInterval() {
+            return mInterval;
+        }
+
+        public void setInterval(long interval) {
+            mInterval = interval;
+        }
     }
 }
