@@ -5,7 +5,7 @@ import android.content.Context;
 import com.selnotro.atwork.infrastructure.utils.Logger;
 import com.selnotro.atwork.infrastructure.utils.NetworkUtil;
 import com.selnotro.atwork.manager.PhotoStateManager;
-import com.selnotro.atwork.modules.voip.utils.VoipUtils;
+import com.selnotro.atwork.modules.voip.util.VoipUtils;
 
 public class WorkPlusPhoneCallStateReceiver extends PhoneCallStateReceiver {
 
@@ -41,7 +41,7 @@ public class WorkPlusPhoneCallStateReceiver extends PhoneCallStateReceiver {
     }
 
     private void updateCallState(Context context, boolean inCall) {
-        if (VoipUtils.isVoipCalling()) {
+        if (VoipUtils.isHandlingVoipCall()) {
             boolean networkAvailable = NetworkUtil.isNetworkAvailable(context);
             Logger.e("photo_state", "networkAvailable -> " + networkAvailable);
             if (networkAvailable) {

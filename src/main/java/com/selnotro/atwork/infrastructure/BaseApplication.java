@@ -36,4 +36,11 @@ public class BaseApplication extends Application {
             sMainHandler.post(runnable);
         }
     }
+
+    /** The context is there from attach on, for components made before onCreate (receivers). */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        baseContext = this;
+    }
 }
