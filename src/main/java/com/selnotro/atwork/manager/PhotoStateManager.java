@@ -44,7 +44,6 @@ public class PhotoStateManager {
     private boolean mMuted;
     private boolean mPhoneCalling;
     private long mTalkStart;
-    private long mDuration;
 
     /** The engine's uid of a user: the same on every device. */
     public static int uidOf(String userId) {
@@ -61,21 +60,20 @@ public class PhotoStateManager {
         }
         mMembers.clear();
         mJoined.clear();
-        for (VoipMeetingMember member : members) {
-            member.uid = uidOf(member.mUserId);
-            member.videoEnabled = VoipType.VIDEO == voipType;
-            mMembers.put(member.uid, member);
-        }
         self.uid = uidOf(self.mUserId);
         self.videoEnabled = VoipType.VIDEO == voipType;
         mMembers.put(self.uid, self);
+        for (VoipMeetingMember member : members) {
+            member.uid = uidOf(member.mUserId);
+            member.videoEnabled = VoipType.VIDEO == voipType;
+            mMembers.putIfAbsent(member.uid, member);
+        }
         mSelfMember = self;
         mMeetingId = meetingId;
         mVoipType = voipType;
         mFocusUid = self.uid;
         mMuted = false;
         mTalkStart = 0;
-        mDuration = 0;
         mEngine = RtcEngine.create(context.getApplicationContext(), meetingId, new EngineEvents());
         if (VoipType.VIDEO == voipType) {
             mEngine.enableVideo();
@@ -97,9 +95,6 @@ public class PhotoStateManager {
         }
         engine.leaveChannel();
         synchronized (this) {
-            if (0 != mTalkStart) {
-                mDuration = System.currentTimeMillis() - mTalkStart;
-            }
             mJoined.clear();
         }
         setCallState(CallState.CallState_Ended);
@@ -120,11 +115,6 @@ public class PhotoStateManager {
     /** Joining or talking. */
     public boolean isInCall() {
         return CallState.CallState_Calling == mCallState || CallState.CallState_StartCall == mCallState;
-    }
-
-    /** How long the last meeting talked (others were in), in milliseconds. */
-    public long getDuration() {
-        return mDuration;
     }
 
     /** Whether anyone besides the user joined the last or current meeting. */

@@ -42,4 +42,14 @@ public class UrlConstantManager {
     public String getVpnDownloadUrl() {
         return getApiUrl() + "vpn/profiles/%s?access_token=%s";
     }
+
+    /** %s: access token */
+    public String getDomainSettingsUrl() {
+        return getApiUrl() + "domain/settings?access_token=%s";
+    }
+
+    /** %s: access token (POST the user ids) */
+    public String getOnlineStatusUrl() {
+        return getApiUrl() + "users/online-status?access_token=%s";
+    }
 }

@@ -1,0 +1,185 @@
+package com.selnotro.atwork.modules.voip;
+
+import android.app.Application;
+import android.content.Context;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
+import com.selnotro.atwork.infrastructure.model.voip.VoipType;
+import com.selnotro.atwork.manager.PhotoStateManager;
+import com.selnotro.atwork.modules.voip.activity.VoipMeetingActivity;
+import com.selnotro.atwork.modules.voip.component.WorkplusFloatCallView;
+import com.selnotro.atwork.modules.voip.component.agora.MeetingVideoModeItemView;
+import com.selnotro.atwork.modules.voip.component.agora.MeetingVideoModeMainBigView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.Collections;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * K3, K4: the meeting screen's video tiles and the floating call window while a call is up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoipMeetingViewsTest {
+
+    private Application app;
+    private RtcEngine bob;
+    private final PhotoStateManager manager = PhotoStateManager.getInstance();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+    }
+
+    @After
+    public void tearDown() {
+        manager.endMeeting();
+        if (null != bob) {
+            bob.leaveChannel();
+        }
+        AppTestHelper.idle();
+    }
+
+    /** Alice starts the meeting with Bob; Bob's device joins the channel. */
+    private VoipMeetingActivity startMeeting(String meetingId, VoipType type) {
+        manager.startMeeting(app, meetingId, new VoipMeetingMember("u-alice", "d", "Alice Chen", null),
+                Collections.singletonList(new VoipMeetingMember("u-bob", "d", "Bob Li", null)), type);
+        ActivityController<VoipMeetingActivity> meeting = Robolectric.buildActivity(VoipMeetingActivity.class, VoipMeetingActivity.createIntent(app)).setup();
+        bob = RtcEngine.create(app, "peer", new IRtcEngineEventHandler() { });
+        if (VoipType.VIDEO == type) {
+            bob.enableVideo();
+        }
+        bob.joinChannel(null, meetingId, null, PhotoStateManager.uidOf("u-bob"));
+        AppTestHelper.idle();
+        return meeting.get();
+    }
+
+    private static List<View> windowViews(WindowManager windowManager) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+    }
+
+    private static int imageOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void k4_video_tiles_follow_members() {
+        VoipMeetingActivity meeting = startMeeting("k4-meeting", VoipType.VIDEO);
+        LinearLayout tiles = meeting.findViewById(R.id.ll_video_tiles);
+        assertEquals(2, tiles.getChildCount());
+        MeetingVideoModeItemView me = (MeetingVideoModeItemView) tiles.getChildAt(0);
+        MeetingVideoModeItemView peer = (MeetingVideoModeItemView) tiles.getChildAt(1);
+        assertEquals("Me", me.nameText.getText().toString());
+        assertEquals("Bob Li", peer.nameText.getText().toString());
+        assertEquals(View.VISIBLE, peer.surfaceView.getVisibility());
+        assertEquals(Integer.valueOf(PhotoStateManager.uidOf("u-bob")), manager.getBoundUid(peer.surfaceView));
+
+        MeetingVideoModeMainBigView big = meeting.findViewById(R.id.big_video_view);
+        assertEquals(Integer.valueOf(PhotoStateManager.uidOf("u-alice")), manager.getBoundUid(big.surfaceView));
+        peer.performClick();
+        assertEquals(Integer.valueOf(PhotoStateManager.uidOf("u-bob")), manager.getBoundUid(big.surfaceView));
+
+        // Bob mutes: a badge over his video; Bob turns video off: the big mute icon instead
+        bob.muteLocalAudioStream(true);
+        AppTestHelper.idle();
+        peer = (MeetingVideoModeItemView) tiles.getChildAt(1);
+        assertEquals(View.VISIBLE, peer.smallAudioStatus.getVisibility());
+        assertEquals(View.GONE, peer.bigAudioStatus.getVisibility());
+        bob.disableVideo();
+        AppTestHelper.idle();
+        peer = (MeetingVideoModeItemView) tiles.getChildAt(1);
+        assertEquals(View.GONE, peer.surfaceView.getVisibility());
+        assertEquals(View.VISIBLE, peer.bigAudioStatus.getVisibility());
+        assertEquals(View.GONE, peer.smallAudioStatus.getVisibility());
+        assertEquals(R.mipmap.voip_silence_close, imageOf(peer.bigAudioStatus));
+        assertEquals(View.GONE, big.surfaceView.getVisibility());
+
+        // Bob leaves: his tile goes and the focus falls back to the user
+        bob.leaveChannel();
+        AppTestHelper.idle();
+        assertEquals(1, tiles.getChildCount());
+        assertEquals(Integer.valueOf(PhotoStateManager.uidOf("u-alice")), manager.getBoundUid(big.surfaceView));
+    }
+
+    @Test
+    public void k3_float_window_while_the_call_is_up() {
+        VoipMeetingActivity meeting = startMeeting("k3-meeting", VoipType.VOICE);
+        meeting.findViewById(R.id.tv_voip_minimize).performClick();
+        assertTrue(meeting.isFinishing());
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        WorkplusFloatCallView floatView = null;
+        for (View view : windowViews(windowManager)) {
+            if (view instanceof WorkplusFloatCallView) {
+                floatView = (WorkplusFloatCallView) view;
+            }
+        }
+        ImageView icon = floatView.findViewById(R.id.iv_float);
+        assertEquals(R.mipmap.float_voice, imageOf(icon));
+
+        manager.setMuted(true);
+        AppTestHelper.idle();
+        assertEquals(R.mipmap.float_slience, imageOf(icon));
+
+        // the call ends: the window goes 1.5 s later
+        manager.endMeeting();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertTrue(windowViews(windowManager).contains(floatView));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertFalse(windowViews(windowManager).contains(floatView));
+    }
+
+    @Test
+    public void float_window_shows_video_and_reopens_the_meeting() {
+        startMeeting("k3-video", VoipType.VIDEO);
+        WorkplusFloatCallView floatView = new WorkplusFloatCallView(app);
+        floatView.show();
+        assertEquals(View.VISIBLE, floatView.findViewById(R.id.fl_surface_home).getVisibility());
+        assertEquals(View.GONE, floatView.findViewById(R.id.iv_float).getVisibility());
+
+        floatView.performClick();
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        assertFalse(windowViews(windowManager).contains(floatView));
+        assertEquals(VoipMeetingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void hanging_up_closes_the_meeting_screen() {
+        VoipMeetingActivity meeting = startMeeting("hang-up", VoipType.VOICE);
+        TextView mute = meeting.findViewById(R.id.tv_voip_mute);
+        mute.performClick();
+        AppTestHelper.idle();
+        assertEquals("Unmute", mute.getText().toString());
+        meeting.findViewById(R.id.tv_voip_hang_up).performClick();
+        AppTestHelper.idle();
+        assertTrue(meeting.isFinishing());
+        assertFalse(manager.isInCall());
+    }
+}
