@@ -128,6 +128,13 @@ public class VpnTest {
         OpenVpnConnector.disconnect(LoginUserInfo.getInstance().getLoginUserId(app), () -> finished[0] = true);
         await(() -> finished[0] && !shouldOpen());
         assertFalse(VpnStatus.isConnected());
+
+        // the downloaded profile is used again
+        result = null;
+        OpenVpnConnector.connectWithListener(host, listener());
+        await(() -> null != shadowOf(host).peekNextStartedActivity());
+        Intent again = shadowOf(host).getNextStartedActivity();
+        assertEquals(launch.getStringExtra(LaunchVPN.EXTRA_KEY), again.getStringExtra(LaunchVPN.EXTRA_KEY));
     }
 
     @Test

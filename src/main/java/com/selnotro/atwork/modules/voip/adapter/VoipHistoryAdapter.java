@@ -114,7 +114,7 @@ public class VoipHistoryAdapter extends RecyclerView.Adapter {
             // Of the unsuccessful statuses, only FAILED sets a status text here. The wording
             // depends on whether the current user created the meeting.
             if (MeetingStatus.FAILED.equals(group.mStatus)) {
-                if (User.isYou(mContext, group.mCreator.mUserId)) {
+                if (User.isCurrentUser(mContext, group.mCreator.mUserId)) {
                     holder.statusView.setText(R.string.tip_voip_failed_self);
                 } else {
                     holder.statusView.setText(R.string.tip_voip_failed_other);

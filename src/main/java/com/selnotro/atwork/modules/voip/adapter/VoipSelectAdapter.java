@@ -208,10 +208,10 @@ public class VoipSelectAdapter extends RecyclerView.Adapter {
         ContactAvatarHelper.loadItemAvatar(holder.avatarView, holder.nameView, member, false, true);
         // The current user is labelled with item_about_me instead of the loaded name and never
         // gets a remove badge.
-        if (User.isYou(mContext, member.getId())) {
+        if (User.isCurrentUser(mContext, member.getId())) {
             holder.nameView.setText(R.string.item_about_me);
         }
-        if (removeMode && !User.isYou(mContext, member.getId())) {
+        if (removeMode && !User.isCurrentUser(mContext, member.getId())) {
             holder.removeView.setVisibility(View.VISIBLE);
         } else {
             holder.removeView.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ import com.selnotro.atwork.modules.search.model.SearchContent;
 import com.selnotro.atwork.modules.voip.activity.VoipSelectModeActivity;
 import com.selnotro.atwork.modules.voip.adapter.VoipHistoryAdapter;
 import com.selnotro.atwork.modules.voip.loader.VoipMeetingGroupLoader;
-import com.selnotro.atwork.modules.voip.util.VoipHelper;
+import com.selnotro.atwork.modules.voip.util.VoipUtils;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
@@ -177,7 +177,7 @@ public class VoipHistoryFragment extends BaseFragment implements LoaderManager.L
             ToastUtil.showToast(R.string.alert_is_handling_system_call);
             return;
         }
-        if(VoipHelper.isHandlingVoipMeeting()){
+        if(VoipUtils.isHandlingVoipCall()){
             ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
         }else {
             // The login user is preselected so the picker opens with them already chosen.
@@ -192,7 +192,7 @@ public class VoipHistoryFragment extends BaseFragment implements LoaderManager.L
                     UserSelectControlAction action = new UserSelectControlAction();
                     action.setSelectMode(UserSelectActivity.SelectMode.SELECT);
                     action.setSelectAction(UserSelectActivity.SelectAction.VOIP);
-                    action.setSelectedUsers(selectedUsers);
+                    action.setSelectedContacts(selectedUsers);
                     action.setCallerTag(TAG);
                     Intent intent = UserSelectActivity.createIntent(getActivity(), action);
 
