@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -199,6 +200,17 @@ public class VpnTest {
         SangforVpnConnector.connectWithListener(app, listener());
         await(() -> null != result);
         assertEquals(app.getString(R.string.vpn_auth_error_by_others), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void vpn_list_of_an_organization_the_user_is_not_in_is_refused() {
+        AppTestHelper.loginAs(app, "bob", "bob-pass-1");
+        AgreementSettings.getInstance().setCurrentOrg(app, "org-south");
+        host = Robolectric.buildActivity(VpnListActivity.class, VpnListActivity.createIntent(app)).setup().get();
+        TextView empty = host.findViewById(R.id.tv_vpn_empty);
+        await(() -> View.VISIBLE == empty.getVisibility());
+        assertEquals(app.getString(R.string.request_failed), empty.getText().toString());
+        assertNull(VpnCheckHelper.getVpnSettings());
     }
 
     @Test
