@@ -13,7 +13,7 @@ import com.selnotro.atwork.manager.OnlineStatusManager;
 /**
  * A user of the app, as the server and the users table keep it.
  */
-public class User implements ShowListItem, Parcelable, Comparable<User> {
+public class User implements ShowListItem, Parcelable, Comparable<User>, java.io.Serializable {
 
     public static final String STATUS_ACTIVATED = "ACTIVATED";
 
@@ -194,4 +194,12 @@ public class User implements ShowListItem, Parcelable, Comparable<User> {
             return new User[size];
         }
     };
+
+    /** Whether a user with this status has activated the account (ShowListItem.getStatus()). */
+    public static boolean isInitialized(String status) {
+        return STATUS_ACTIVATED.equalsIgnoreCase(status);
+    }
+
+    /** The username under the name the old web app protocol reads (gson sends mUsername as it). */
+    public transient String username;
 }
