@@ -1,6 +1,10 @@
 package com.selnotro.atwork;
 
 import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.manager.AnalyticsManager;
+import com.selnotro.atwork.modules.deling.DelingDataManager;
+import com.velbevan.workplus.app.PushInitializer;
 
 /**
  * The application named in the manifest.
@@ -13,5 +17,8 @@ public class AtworkApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         sApp = this;
+        AnalyticsManager.getInstance().init(AppConfig.analyticsAppKey, AppConfig.analyticsChannel);
+        PushInitializer.Companion.getInstance().init(this);
+        DelingDataManager.INSTANCE.init(this);
     }
 }

@@ -2,11 +2,15 @@ package com.selnotro.atwork.infrastructure;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.selnotro.atwork.infrastructure.beeworks.BeeWorks;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Holds the application context for code that has none at hand, and reads the app's settings.
@@ -35,5 +39,14 @@ public class BaseApplication extends Application {
         } else {
             sMainHandler.post(runnable);
         }
+    }
+
+    /** Package names of the apps installed on the phone. */
+    public static List<String> getInstalledApps() {
+        List<String> packageNames = new ArrayList<>();
+        for (PackageInfo packageInfo : baseContext.getPackageManager().getInstalledPackages(0)) {
+            packageNames.add(packageInfo.packageName);
+        }
+        return packageNames;
     }
 }

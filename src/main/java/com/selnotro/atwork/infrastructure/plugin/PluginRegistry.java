@@ -34,4 +34,12 @@ public class PluginRegistry {
 
         return true;
     }
+
+    /**
+     * An optional plugin, once created (see isClassLoadable), puts itself here under its contract
+     * interface so getPlugin finds it.
+     */
+    public static void register(Class<? extends Plugin> cls, Plugin plugin) {
+        pluginCache.put(cls, plugin);
+    }
 }

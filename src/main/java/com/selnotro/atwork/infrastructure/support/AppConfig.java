@@ -32,4 +32,17 @@ public class AppConfig {
         DOMAIN_ID = properties.getProperty("domain_id");
         loginWithIdentity = Boolean.parseBoolean(properties.getProperty("login_with_identity", "false"));
     }
+
+    /** Usage analytics on or off, with the analytics key and the channel this build reports. */
+    public static boolean analyticsEnabled = true;
+    public static String analyticsAppKey = "";
+    public static String analyticsChannel = "atwork";
+
+    /** Push service app id and key; this build has none of its own. */
+    public static String miPushAppId = "";
+    public static String miPushAppKey = "";
+
+    /** WeChat app id, registered when WeChat starts, and the default of the WeChat entry. */
+    public static String WX_APP_ID = "";
+    public static String DEFAULT_APP_ID = WX_APP_ID;
 }

@@ -1,0 +1,8 @@
+package com.selnotro.atwork.infrastructure.plugin.deling;
+
+public interface DelingOpenDoorListener {
+
+    void onSuccess();
+
+    void onFail(int errorCode, String errMessage);
+}

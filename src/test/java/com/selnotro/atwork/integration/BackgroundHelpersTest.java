@@ -1,0 +1,158 @@
+package com.selnotro.atwork.integration;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.huawei.android.hms.agent.HMSAgent;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.broadcast.ScreenReceiver;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.listener.ScreenStateListener;
+import com.selnotro.atwork.manager.AnalyticsManager;
+import com.selnotro.atwork.utils.AppInstallChecker;
+import com.selnotro.atwork.utils.TextViewStyler;
+import com.umeng.analytics.MobclickAgent;
+import com.velbevan.workplus.app.PushInitializer;
+import com.velbevan.workplus.ui.component.b.StatusBarHelper;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * M6 screen state, M9 analytics, M10 push start, M15 helpers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundHelpersTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void m6_screen_on_off_and_unlock_reach_the_listener() {
+        List<String> seen = new ArrayList<>();
+        ScreenReceiver receiver = new ScreenReceiver(new ScreenStateListener() {
+            public void onScreenOn() { seen.add("on"); }
+            public void onScreenOff() { seen.add("off"); }
+            public void onScreenUserPresent() { seen.add("present"); }
+        });
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
+        filter.addAction(Intent.ACTION_TIME_TICK);
+        app.registerReceiver(receiver, filter);
+
+        for (String action : new String[]{Intent.ACTION_SCREEN_OFF, Intent.ACTION_TIME_TICK, Intent.ACTION_SCREEN_ON, Intent.ACTION_USER_PRESENT}) {
+            app.sendBroadcast(new Intent(action));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("off", "on", "present"), seen);
+    }
+
+    @Test
+    public void m9_analytics_started_at_launch_and_reports_pages_and_events() {
+        // the application's start configured it
+        assertEquals(AppConfig.analyticsChannel, MobclickAgent.sConfig.mChannelId);
+        assertTrue(MobclickAgent.sCatchUncaughtExceptions);
+        assertFalse(MobclickAgent.sDebugMode);
+
+        MobclickAgent.sEvents.clear();
+        AnalyticsManager.getInstance().onPageStart("contacts");
+        AnalyticsManager.getInstance().onEvent(app, "open_profile");
+        AnalyticsManager.getInstance().onPageEnd("contacts");
+        assertEquals(Arrays.asList("page_start:contacts", "event:open_profile", "page_end:contacts"), MobclickAgent.sEvents);
+    }
+
+    @Test
+    public void m9_disabled_analytics_reports_nothing() {
+        AppConfig.analyticsEnabled = false;
+        AnalyticsManager.instance = null;
+        try {
+            MobclickAgent.sEvents.clear();
+            AnalyticsManager.getInstance().onEvent(app, "open_profile");
+            AnalyticsManager.getInstance().onResume(app);
+            assertTrue(MobclickAgent.sEvents.isEmpty());
+        } finally {
+            AppConfig.analyticsEnabled = true;
+            AnalyticsManager.instance = null;
+        }
+    }
+
+    @Test
+    public void m10_push_service_matches_the_phone_maker() {
+        MiPushClient.sRegisteredAppId = null;
+        HMSAgent.sApplication = null;
+        PushInitializer.Companion.getInstance().init(app);
+        assertNull(MiPushClient.sRegisteredAppId);
+        assertNull(HMSAgent.sApplication);
+
+        ShadowBuild.setManufacturer("Xiaomi");
+        AppConfig.miPushAppId = "mi-app-1";
+        PushInitializer.Companion.getInstance().init(app);
+        assertEquals("mi-app-1", MiPushClient.sRegisteredAppId);
+        assertNull(HMSAgent.sApplication);
+
+        ShadowBuild.setManufacturer("HUAWEI");
+        PushInitializer.Companion.getInstance().init(app);
+        assertSame(app, HMSAgent.sApplication);
+        AppConfig.miPushAppId = "";
+    }
+
+    @Test
+    public void m15_text_styler_highlights_first_match_and_bolds() {
+        TextView textView = new TextView(app);
+        textView.setText("hello world, world");
+        TextViewStyler.highlightText(textView, "world", R.color.common_blue_bg);
+        ForegroundColorSpan[] spans = ((Spanned) textView.getText()).getSpans(0, textView.length(), ForegroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(6, ((Spanned) textView.getText()).getSpanStart(spans[0]));
+        assertEquals(app.getColor(R.color.common_blue_bg), spans[0].getForegroundColor());
+
+        TextView other = new TextView(app);
+        other.setText("hello");
+        TextViewStyler.highlightText(other, "world", R.color.common_blue_bg);
+        assertFalse(other.getText() instanceof Spanned);
+
+        TextViewStyler.setBoldText(other);
+        assertEquals(android.graphics.Typeface.create("sans-serif-thin", android.graphics.Typeface.BOLD), other.getTypeface());
+    }
+
+    @Test
+    public void m15_status_bar_style_and_app_install_check() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(StatusBarHelper.supportsStatusBarDarkMode());
+        StatusBarHelper.applyStatusBarStyle(activity);
+        assertEquals(Color.WHITE, activity.getWindow().getStatusBarColor());
+        assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
+        StatusBarHelper.applyStatusBarStyle(null);
+
+        assertFalse(AppInstallChecker.isAppInstalled(app, "com.tencent.mm"));
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        assertTrue(AppInstallChecker.isAppInstalled(app, "com.tencent.mm"));
+        assertFalse(AppInstallChecker.isAppInstalled(app, ""));
+    }
+}
