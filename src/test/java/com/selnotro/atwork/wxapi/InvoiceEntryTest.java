@@ -6,7 +6,12 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.selnotro.atwork.api.sdk.wxapi.WXCardJsApi;
+import android.webkit.WebView;
+
+import com.selnotro.atwork.R;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.app.model.WebViewControlAction;
+import org.robolectric.android.controller.ActivityController;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbiz.ChooseCardFromWXCardPackage;
 import com.velbevan.workplus.minjie.wxapi.WXEntryActivity;
@@ -60,6 +65,13 @@ public class InvoiceEntryTest {
         assertFalse(info.getBoolean("isEmptyCardlist"));
         assertEquals("onInvoices", info.getString("successCallback"));
         assertEquals("[{\"card_id\":\"c1\"}]", info.getString("cardItemList"));
+
+        // the web app's screen hands them to the page's callback
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.getIntent(app, WebViewControlAction.newAction().setUrl("file:///android_asset/webapp/index.html"))).setup();
+        page.newIntent(toPage);
+        assertEquals("onInvoices([{\"card_id\":\"c1\"}])",
+                shadowOf((WebView) page.get().findViewById(R.id.webview)).getLastEvaluatedJavascript());
     }
 
     @Test

@@ -75,8 +75,8 @@ public class WeChatEntryTest {
 
     @Test
     public void m4_invoice_bridge_keeps_the_page_callbacks_and_opens_alipay() {
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class).setup().get();
-        WXCardJsApi api = new WXCardJsApi(page);
+        WebViewActivity page = com.selnotro.atwork.cordova.plugin.CordovaPage.open();
+        WXCardJsApi api = (WXCardJsApi) shadowOf((android.webkit.WebView) page.findViewById(com.selnotro.atwork.R.id.webview)).getJavascriptInterface("WXCardJsApi");
         api.postMessage("{\"className\":\"AlipayBridge\",\"function\":\"pay\",\"successCallBack\":\"onOk\","
                 + "\"failCallBack\":\"onFail\",\"params\":\"{\\\"openUrl\\\":\\\"https://render.alipay.com/p/s/i?x=1\\\"}\"}");
 

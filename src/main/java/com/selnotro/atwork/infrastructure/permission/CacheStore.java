@@ -1,43 +1,44 @@
 package com.selnotro.atwork.infrastructure.permission;
 
-import android.app.Activity;
-import android.content.pm.PackageManager;
-import android.support.v4.app.ActivityCompat;
+import java.util.Map;
+import java.util.HashMap;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.ActivityCompat;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Runtime permission requests: granted ones answer at once; the others are asked for and answered
- * when the screen passes the result to onRequestPermissionsResult.
+ * Runtime permissions.
  */
 public class CacheStore {
 
     private static final CacheStore sInstance = new CacheStore();
 
-    private final Map<Integer, PermissionCallback> mPending = new HashMap<>();
-
-    private int mNextRequestCode = 1;
-
     public static CacheStore getInstance() {
         return sInstance;
     }
 
+    public boolean hasPermission(Context context, String permission) {
+        return PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, permission);
+    }
+
+    private final Map<Integer, PermissionCallback> mPending = new HashMap<>();
+
+    private int mNextRequestCode = 1;
+
+    /** Granted permissions answer at once; the others are asked for and answered in onRequestPermissionsResult. */
     public void requestPermissions(Activity activity, String[] permissions, PermissionCallback callback) {
-        String missing = firstMissing(activity, permissions);
-        if (null == missing) {
+        if (allGranted(activity, permissions)) {
             callback.onGranted();
             return;
         }
-        int requestCode = nextRequestCode(callback);
-        ActivityCompat.requestPermissions(activity, permissions, requestCode);
+        ActivityCompat.requestPermissions(activity, permissions, nextRequestCode(callback));
     }
 
     public void requestPermissions(Fragment fragment, String[] permissions, PermissionCallback callback) {
-        String missing = firstMissing(fragment.getActivity(), permissions);
-        if (null == missing) {
+        if (allGranted(fragment.getActivity(), permissions)) {
             callback.onGranted();
             return;
         }
@@ -70,12 +71,12 @@ public class CacheStore {
         }
     }
 
-    private static String firstMissing(Activity activity, String[] permissions) {
+    private boolean allGranted(Context context, String[] permissions) {
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                return permission;
+            if (!hasPermission(context, permission)) {
+                return false;
             }
         }
-        return null;
+        return true;
     }
 }

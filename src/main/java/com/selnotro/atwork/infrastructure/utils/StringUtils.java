@@ -2,7 +2,8 @@ package com.selnotro.atwork.infrastructure.utils;
 
 public class StringUtils {
 
-    public static boolean isEmpty(String str) {
-        return null == str || str.length() == 0;
+    /** null or "". */
+    public static boolean isEmpty(String text) {
+        return null == text || text.isEmpty();
     }
 }

@@ -2,10 +2,12 @@ package com.selnotro.atwork.cordova.plugin;
 
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,8 +20,15 @@ import static org.junit.Assert.assertTrue;
  */
 public class CordovaPage implements CallbackContext.PageCallback {
 
-    public final WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+    public final WebViewActivity activity = open();
     public final List<PluginResult> results = new ArrayList<>();
+
+    /** The web app's screen, as the app grid opens it. */
+    public static WebViewActivity open() {
+        WebViewControlAction action = WebViewControlAction.newAction().setUrl("file:///android_asset/webapp/index.html").setTitle("Web app");
+        return Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.getIntent(RuntimeEnvironment.getApplication(), action)).setup().get();
+    }
 
     @Override
     public synchronized void onResult(String callbackId, PluginResult result) {

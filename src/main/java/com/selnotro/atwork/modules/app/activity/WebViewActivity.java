@@ -1,27 +1,61 @@
 package com.selnotro.atwork.modules.app.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 
-import com.selnotro.atwork.infrastructure.permission.CacheStore;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.support.AtworkBaseActivity;
-
-import org.apache.cordova.CordovaInterfaceImpl;
+import org.json.JSONObject;
 import org.apache.cordova.PluginManager;
+import org.apache.cordova.CordovaInterfaceImpl;
+import com.selnotro.atwork.infrastructure.utils.StringUtils;
+import com.selnotro.atwork.infrastructure.permission.CacheStore;
+import com.selnotro.atwork.api.sdk.wxapi.WXCardJsApi;
 
 /**
- * Shows a web page or web app. (Provisional: wt-3 writes this screen; wt-16 adds the Cordova host
- * part at the end.)
+ * Shows a web page: the action's URL in a WebView under its title.
  */
 public class WebViewActivity extends AtworkBaseActivity {
+
+    public static final String DATA_WEBVIEW_CONTROL_ACTION = "DATA_WEBVIEW_CONTROL_ACTION";
+
+    private WebView mWebView;
+
+    public static Intent getIntent(Context context, WebViewControlAction action) {
+        return new Intent(context, WebViewActivity.class).putExtra(DATA_WEBVIEW_CONTROL_ACTION, action);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(new WebView(this));
+        setContentView(R.layout.activity_webview);
+        WebViewControlAction action = (WebViewControlAction) getIntent().getSerializableExtra(DATA_WEBVIEW_CONTROL_ACTION);
+        TextView title = findViewById(R.id.webview_title);
+        mWebView = findViewById(R.id.webview);
+        title.setText(null == action.mTitle ? "" : action.mTitle);
+        title.setVisibility(action.mHideTitle || action.mFullScreen ? View.GONE : View.VISIBLE);
+        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.loadUrl(action.mUrl);
     }
 
-    // Cordova host: web apps call the app's plugins (res/xml/config.xml) through it.
+    @Override
+    public void onBackPressed() {
+        if (mWebView.canGoBack()) {
+            mWebView.goBack();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    // Cordova host: web apps call the app's plugins (res/xml/config.xml) through it, and the
+    // WeChat invoice bridge answers the page.
 
     private PluginManager mPluginManager;
 
@@ -33,8 +67,34 @@ public class WebViewActivity extends AtworkBaseActivity {
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        mWebView.addJavascriptInterface(new WXCardJsApi(this), "WXCardJsApi");
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         CacheStore.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /** WeChat's invoice answers (WXEntryActivity) come back to this screen for the page. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        String callback = intent.getStringExtra("successCallback");
+        String data = intent.getStringExtra("data");
+        Bundle invoices = intent.getBundleExtra("invoiceCardsInfo");
+        if (null != invoices) {
+            boolean empty = invoices.getBoolean("isEmptyCardlist");
+            callback = invoices.getString(empty ? "failCallback" : "successCallback");
+            data = empty ? "{\"errCode\":" + JSONObject.quote(invoices.getString("errCode"))
+                    + ",\"errMsg\":" + JSONObject.quote(invoices.getString("errMsg")) + "}"
+                    : invoices.getString("cardItemList");
+        }
+        if (StringUtils.isEmpty(callback) || null == data) {
+            return;
+        }
+        mWebView.evaluateJavascript(callback + "(" + data + ")", null);
     }
 }
