@@ -20,8 +20,11 @@ public class StubData {
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     final Map<String, String> tickets = new ConcurrentHashMap<>();
     final List<JsonObject> punches = new ArrayList<>();
+    /** The whole seed, for the areas that keep their own data (ContactEndpoints). */
+    final JsonObject seed;
 
     StubData(JsonObject seed) {
+        this.seed = seed;
         for (JsonElement org : seed.getAsJsonArray("organizations")) {
             organizations.put(org.getAsJsonObject().get("org_code").getAsString(), org.getAsJsonObject());
         }

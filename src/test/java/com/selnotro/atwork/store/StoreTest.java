@@ -1,0 +1,118 @@
+package com.selnotro.atwork.store;
+
+import android.app.Application;
+
+import com.selnotro.atwork.infrastructure.model.Employee;
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
+import com.selnotro.atwork.infrastructure.model.orgization.Organization;
+import com.selnotro.atwork.modules.contact.ContactTestHelper;
+import com.velbevan.db.service.dao.DiscussionDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static com.selnotro.atwork.modules.contact.ContactTestHelper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * B19: the stores save and query through their DAOs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ContactTestHelper.loginWithOrgs(app, "alice", "alice-pass-1");
+    }
+
+    @Test
+    public void b19_organizations_stored_at_login_load_in_order_with_names() {
+        List<Organization> organizations = OrganizationStore.getInstance().loadOrganizationsWithNames(app);
+        assertEquals(Arrays.asList("org-north", "org-south"), Organization.toOrgCodes(organizations));
+        assertEquals("South Logistics Ltd.", organizations.get(1).mOrgName);
+
+        AtomicReference<Integer> count = new AtomicReference<>();
+        OrganizationStore.getInstance().countOrganizations("org-north", count::set);
+        waitFor(() -> null != count.get());
+        assertEquals(1, (int) count.get());
+    }
+
+    @Test
+    public void b19_employees_without_schemas_get_their_orgs_stored_schemas() {
+        Employee withSchemas = employee("u-bob", "org-north");
+        withSchemas.dataSchemaList = new ArrayList<>();
+        com.selnotro.atwork.infrastructure.model.employee.DataSchema schema = new com.selnotro.atwork.infrastructure.model.employee.DataSchema();
+        schema.mProperty = "mobile";
+        schema.type = Employee.InfoType.MOBILE_PHONE.toString();
+        withSchemas.dataSchemaList.add(schema);
+        EmployeeStore.getInstance().saveEmployeesWithSchemas(Collections.singletonList(withSchemas));
+        List<Employee> first = query("u-bob", "org-north");
+        waitFor(() -> !query("u-bob", "org-north").isEmpty() && null != query("u-bob", "org-north").get(0).dataSchemaList);
+
+        EmployeeStore.getInstance().saveEmployeesWithSchemas(Collections.singletonList(employee("u-carol", "org-north")));
+        waitFor(() -> !query("u-carol", "org-north").isEmpty());
+        Employee carol = query("u-carol", "org-north").get(0);
+        assertEquals("mobile", carol.dataSchemaList.get(0).mProperty);
+        assertNotNull(first);
+
+        // an org without stored schemas leaves them null
+        EmployeeStore.getInstance().saveEmployeesWithSchemas(Collections.singletonList(employee("u-carol", "org-south")));
+        waitFor(() -> !query("u-carol", "org-south").isEmpty());
+        assertNull(query("u-carol", "org-south").get(0).dataSchemaList);
+    }
+
+    @Test
+    public void b19_discussions_are_found_by_id_org_and_text_and_deleted() {
+        Discussion discussion = new Discussion();
+        discussion.id = "d-1";
+        discussion.mName = "Sales weekly";
+        discussion.mOrgId = "org-north";
+        DiscussionDao.getInstance().insertDiscussions(Collections.singletonList(discussion));
+
+        AtomicReference<List<Discussion>> found = new AtomicReference<>();
+        DiscussionStore.getInstance().searchDiscussions("k", "weekly", (keyword, discussions) -> found.set(discussions));
+        waitFor(() -> null != found.get());
+        assertEquals("d-1", found.get().get(0).id);
+
+        AtomicReference<Discussion> byId = new AtomicReference<>();
+        DiscussionStore.getInstance().loadDiscussion("d-1", byId::set);
+        waitFor(() -> null != byId.get());
+        assertEquals("Sales weekly", byId.get().mName);
+
+        assertTrue(DiscussionStore.getInstance().deleteDiscussionLocally("d-1"));
+        found.set(null);
+        DiscussionStore.getInstance().loadDiscussionList("org-north", found::set);
+        waitFor(() -> null != found.get());
+        assertTrue(found.get().isEmpty());
+    }
+
+    private List<Employee> query(String userId, String orgCode) {
+        AtomicReference<List<Employee>> result = new AtomicReference<>();
+        EmployeeStore.getInstance().queryEmployees(userId, Collections.singletonList(orgCode), result::set);
+        waitFor(() -> null != result.get());
+        return result.get();
+    }
+
+    private static Employee employee(String userId, String orgCode) {
+        Employee employee = new Employee();
+        employee.userId = userId;
+        employee.orgCode = orgCode;
+        employee.name = userId;
+        return employee;
+    }
+}
