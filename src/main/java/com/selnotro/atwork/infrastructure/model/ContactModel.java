@@ -10,8 +10,9 @@ import java.util.List;
  */
 public abstract class ContactModel {
 
-    public static final String TYPE_ORGANIZATION = "organization";
-    public static final String TYPE_EMPLOYEE = "employee";
+    public enum ContactType {
+        Organization, Employee
+    }
 
     @SerializedName("id")
     public String id;
@@ -23,9 +24,6 @@ public abstract class ContactModel {
     @SerializedName("level")
     public int level;
 
-    @SerializedName("type")
-    public String type;
-
     public transient boolean expand = false;
 
     public transient boolean loaded = false;
@@ -34,6 +32,8 @@ public abstract class ContactModel {
 
     /** Shown at the top of the tree (a root or a root's child). */
     public transient boolean top = false;
+
+    public abstract ContactType type();
 
     /** The node's children in display order: units first, then employees. */
     public abstract List<? extends ContactModel> subContactModel();

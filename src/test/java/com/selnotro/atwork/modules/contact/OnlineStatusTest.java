@@ -33,12 +33,12 @@ public class OnlineStatusTest {
         AppTestHelper.loginAs(app, "alice", "alice-pass-1");
 
         AtomicReference<List<String>> online = new AtomicReference<>();
-        OnlineStatusManager.getInstance().loadOnlineStatusList(app, Arrays.asList("u-bob", "u-frank"), online::set);
+        OnlineStatusManager.getInstance().loadOnlineStatusList(app, Arrays.asList("u-bob", "u-nobody"), online::set);
         waitFor(() -> null != online.get());
 
         assertEquals(Arrays.asList("u-bob"), online.get());
         assertTrue(OnlineStatusManager.getInstance().isOnline("u-bob"));
-        assertFalse(OnlineStatusManager.getInstance().isOnline("u-frank"));
+        assertFalse(OnlineStatusManager.getInstance().isOnline("u-nobody"));
     }
 
     @Test

@@ -94,6 +94,11 @@ public class EmployeesTreeResponseJson extends BasicResponseJSON {
         public int num() {
             return allEmployeeCount;
         }
+
+        @Override
+        public ContactType type() {
+            return ContactType.Organization;
+        }
     }
 
     /** An employee row of the tree. */
@@ -158,6 +163,11 @@ public class EmployeesTreeResponseJson extends BasicResponseJSON {
         @Override
         public int num() {
             return 0;
+        }
+
+        @Override
+        public ContactType type() {
+            return ContactType.Employee;
         }
     }
 }
