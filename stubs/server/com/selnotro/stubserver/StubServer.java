@@ -37,7 +37,8 @@ public class StubServer {
     /** Each area's endpoints; the first that answers a request replies. */
     static final List<EndpointGroup> ENDPOINTS = Arrays.asList(
             new Endpoints(),
-            new ContactEndpoints()
+            new ContactEndpoints(),
+            new IntegrationEndpoints()
     );
 
     /** Error status of a request without a valid access token. */

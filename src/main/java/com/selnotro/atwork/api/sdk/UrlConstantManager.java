@@ -106,4 +106,9 @@ public class UrlConstantManager {
     public String getTalkAuthUrl() {
         return getApiUrl() + "users/%s/talk-auth/%s?access_token=%s";
     }
+
+    /** %s: access token */
+    public String getUserTokenUrl() {
+        return getApiUrl() + "tokens/user?access_token=%s";
+    }
 }

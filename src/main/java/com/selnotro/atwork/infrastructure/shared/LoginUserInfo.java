@@ -44,4 +44,8 @@ public class LoginUserInfo {
     public void clear(Context context) {
         sp(context).edit().remove(KEY_ACCESS_TOKEN).apply();
     }
+
+    public String getLoginUserDomainId(Context context) {
+        return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString("login_user_domain_id", null);
+    }
 }

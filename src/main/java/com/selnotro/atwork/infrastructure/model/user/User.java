@@ -194,4 +194,7 @@ public class User implements ShowListItem, Parcelable, Comparable<User> {
             return new User[size];
         }
     };
+
+    /** The username under the name the old web app protocol reads (gson sends mUsername as it). */
+    public transient String username;
 }

@@ -1,0 +1,99 @@
+package com.selnotro.atwork.cordova.plugin;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+
+import org.apache.cordova.PluginResult;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * M3: the old web app protocol asks for the login user's data and credentials.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserAuthPluginTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CordovaPage page;
+
+    @Before
+    public void setUp() {
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        page = new CordovaPage();
+    }
+
+    private JSONObject call(String action) throws Exception {
+        page.results.clear();
+        page.call("UserAuth", action, "");
+        PluginResult result = page.await();
+        assertEquals(result.getMessage(), PluginResult.Status.OK, result.getStatus());
+        return new JSONObject(result.getMessage());
+    }
+
+    @Test
+    public void m3_user_info_token_ticket_access_token_and_server() throws Exception {
+        JSONObject user = call("getUserInfo");
+        assertEquals("alice", user.getString("username"));
+        assertEquals("u-alice", user.getString("user_id"));
+
+        JSONObject token = call("getUserToken");
+        assertEquals("OK", token.getString("result"));
+        assertNotEquals(LoginUserInfo.getInstance().getLoginUserAccessToken(app), token.getString("user_token"));
+
+        String ticket = call("getUserTicket").getString("user_ticket");
+        assertNotEquals(ticket, call("getUserTicket").getString("user_ticket"));
+
+        assertEquals(LoginUserInfo.getInstance().getLoginUserAccessToken(app), call("getAccessToken").getString("access_token"));
+        assertEquals(1, page.results.size());
+        assertEquals(AppConfig.apiUrl, call("getServerInfo").getString("api_url"));
+    }
+
+    @Test
+    public void m3_token_overdue_clears_the_login_and_tells_the_app() {
+        AtomicBoolean expired = new AtomicBoolean();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                expired.set(true);
+            }
+        }, new IntentFilter("TOKEN_EXPIRE"));
+
+        page.call("UserAuth", "onAccessTokenOverdue", "");
+        AppTestHelper.idle();
+        assertTrue(expired.get());
+        assertFalse(LoginUserInfo.getInstance().isLogin(app));
+        assertTrue(page.results.isEmpty());
+    }
+
+    @Test
+    public void m3_without_a_valid_token_ticket_and_token_fail() throws Exception {
+        LoginUserInfo.getInstance().clear(app);
+        page.call("UserAuth", "getUserTicket", "");
+        PluginResult ticket = page.await();
+        assertEquals(PluginResult.Status.ERROR, ticket.getStatus());
+        assertEquals("FAIL", new JSONObject(ticket.getMessage()).getString("result"));
+
+        page.results.clear();
+        page.call("UserAuth", "getUserToken", "");
+        assertTrue(new JSONObject(page.await().getMessage()).getString("message").startsWith("201002:"));
+    }
+}
