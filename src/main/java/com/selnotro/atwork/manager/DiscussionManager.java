@@ -1,5 +1,8 @@
 package com.selnotro.atwork.manager;
 
+import com.velbevan.threadpool.ThreadPoolHolder;
+import com.velbevan.db.service.dao.DiscussionDao;
+import android.content.Context;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 
 import java.util.List;
@@ -37,5 +40,11 @@ public class DiscussionManager {
 
     public void clear() {
         mDiscussions.clear();
+    }
+
+    /** Keeps the discussions in memory and stores them in the discussions table (off the main thread). */
+    public void saveDiscussions(Context context, List<Discussion> discussions) {
+        cacheDiscussions(discussions);
+        ThreadPoolHolder.getExecutor().execute(() -> DiscussionDao.getInstance().insertDiscussions(discussions));
     }
 }

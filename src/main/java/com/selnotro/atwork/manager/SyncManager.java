@@ -155,7 +155,7 @@ public class SyncManager {
                 public void onSuccess(@NonNull User user) {
                     // The stored login info is updated only when the fetched id matches the
                     // logged-in user. The user is cached either way.
-                    if (User.isLoginUser(context, user.mUserId)) {
+                    if (User.isCurrentUser(context, user.mUserId)) {
                         LoginUserInfo.getInstance().setLoginUserBasic(context, user.mUserId, user.mDomainId, null, user.mUsername, user.mName, user.mAvatar);
                     }
                     UserManager.getInstance().cacheUser(user);

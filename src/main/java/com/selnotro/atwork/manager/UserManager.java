@@ -1,5 +1,6 @@
 package com.selnotro.atwork.manager;
 
+import com.selnotro.atwork.AtworkApplication;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -239,5 +240,43 @@ public class UserManager {
         void onSuccess();
 
         void onFail(int errorCode, String errorMsg);
+    }
+
+    /** Fetches the login user from the server; the callback runs on the main thread. */
+    public void fetchLoginUser(Context context, UserApi.UserCallback callback) {
+        String userId = LoginUserInfo.getInstance().getLoginUserId(context);
+        ThreadPoolHolder.getExecutor().execute(() -> {
+            HttpResult result = UserApi.getInstance().queryUser(context, userId);
+            User user = UserApi.toUser(result);
+            AtworkApplication.runOnMainThread(() -> {
+                if (null != user) {
+                    callback.onSuccess(user);
+                } else {
+                    callback.onFailure(result.statusCode < 0 ? -1 : result.statusCode, result.error);
+                }
+            });
+        });
+    }
+
+    /** The user from the cache or the users table, never from the server; null if neither has it. */
+    public User queryUserLocally(String userId) {
+        User user = UserCache.getInstance().getUser(userId);
+        return null != user ? user : UserDao.getInstance().queryUser(userId);
+    }
+
+    public void cacheUser(User user) {
+        UserCache.getInstance().addUser(user);
+    }
+
+    /**
+     * Stores the users (off the main thread) as the login user's friends, or else as the login
+     * user's starred contacts.
+     */
+    public void saveUsers(Context context, List<User> users, boolean friends) {
+        for (User user : users) {
+            UserCache.getInstance().addUser(user);
+        }
+        int type = friends ? Relationship.TYPE_FRIEND : Relationship.TYPE_STAR;
+        ThreadPoolHolder.getExecutor().execute(() -> UserDao.getInstance().insertUsers(users, type));
     }
 }

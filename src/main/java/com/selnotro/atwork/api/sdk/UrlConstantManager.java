@@ -111,4 +111,19 @@ public class UrlConstantManager {
     public String getUserTokenUrl() {
         return getApiUrl() + "tokens/user?access_token=%s";
     }
+
+    /** %s: user id, access token (copied from wt-5) */
+    public String getConversationsSetting() {
+        return getApiUrl() + "users/%s/conversations/settings?access_token=%s";
+    }
+
+    /** %s: user id, access token (copied from wt-5) */
+    public String userSettings() {
+        return getApiUrl() + "users/%s/settings?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getDiscussionsUrl() {
+        return getApiUrl() + "discussions?access_token=%s";
+    }
 }

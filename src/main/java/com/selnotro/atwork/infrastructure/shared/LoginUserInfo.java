@@ -48,4 +48,34 @@ public class LoginUserInfo {
     public String getLoginUserDomainId(Context context) {
         return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString("login_user_domain_id", null);
     }
+
+    // Login-time sync (SyncManager), per login user.
+
+    public LoginSyncStatus getLoginSyncStatus(Context context) {
+        String userId = getLoginUserId(context);
+        LoginSyncStatus status = new LoginSyncStatus();
+        status.discussionSynced = sp(context).getBoolean("sync_discussion_" + userId, false);
+        status.starContactSynced = sp(context).getBoolean("sync_star_contact_" + userId, false);
+        return status;
+    }
+
+    public void setDiscussionSyncStatus(Context context, boolean synced) {
+        sp(context).edit().putBoolean("sync_discussion_" + getLoginUserId(context), synced).apply();
+    }
+
+    public void setStarContactSyncStatus(Context context, boolean synced) {
+        sp(context).edit().putBoolean("sync_star_contact_" + getLoginUserId(context), synced).apply();
+    }
+
+    /** The login user's basic data; username is what was typed, realUsername the server's. */
+    public void setLoginUserBasic(Context context, String userId, String domainId, String username, String realUsername, String showName, String avatar) {
+        sp(context).edit()
+                .putString(KEY_USER_ID, userId)
+                .putString("login_user_domain_id", domainId)
+                .putString("login_user_name", username)
+                .putString("login_user_real_name", realUsername)
+                .putString("login_user_show_name", showName)
+                .putString("login_user_avatar", avatar)
+                .apply();
+    }
 }

@@ -7,8 +7,10 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.manager.SyncManager;
 import com.selnotro.atwork.modules.main.component.MainTabBar;
 import com.selnotro.atwork.support.AtworkBaseActivity;
+import com.velbevan.threadpool.ThreadPoolHolder;
 
 /**
  * The main screen: a tab bar (sessions, contacts, apps, me) over the selected tab's fragment.
@@ -46,6 +48,8 @@ public class MainActivity extends AtworkBaseActivity {
             findViewById(TAB_IDS[i]).setOnClickListener(v -> selectTab(index));
         }
         selectTab(sSelectedTab);
+        // the login-time sync (discussions, starred contacts, settings) fetches on the calling thread
+        ThreadPoolHolder.getExecutor().execute(() -> SyncManager.getInstance().startSync(getApplicationContext()));
     }
 
     public MainTabBar getTabBar() {

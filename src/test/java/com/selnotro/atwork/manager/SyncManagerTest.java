@@ -1,0 +1,102 @@
+package com.selnotro.atwork.manager;
+
+import android.app.Application;
+
+import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.infrastructure.model.Relationship;
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
+import com.selnotro.atwork.infrastructure.shared.LoginSyncStatus;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.velbevan.db.service.dao.DiscussionDao;
+import com.velbevan.db.service.dao.RelationshipDao;
+import com.velbevan.db.service.dao.UserDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * M8: after login the main screen syncs the login user's discussions and starred contacts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncManagerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            AppTestHelper.idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static List<String> ids(List<Discussion> discussions) {
+        List<String> ids = new ArrayList<>();
+        for (Discussion discussion : discussions) {
+            ids.add(discussion.id);
+        }
+        return ids;
+    }
+
+    @Test
+    public void m8_login_sync_fills_discussions_and_star_contacts() {
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        waitFor(() -> {
+            LoginSyncStatus status = LoginUserInfo.getInstance().getLoginSyncStatus(app);
+            return status.discussionSynced && status.starContactSynced && !SyncManager.syncing;
+        });
+        assertEquals(new HashSet<>(Arrays.asList("d-north-team", "d-lunch")), new HashSet<>(ids(DiscussionManager.getInstance().getCachedDiscussions())));
+        waitFor(() -> DiscussionDao.getInstance().queryAll().size() == 2
+                && RelationshipDao.getInstance().queryUserIds(Relationship.TYPE_STAR).size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList("u-bob", "u-carol")), new HashSet<>(RelationshipDao.getInstance().queryUserIds(Relationship.TYPE_STAR)));
+        assertNotNull(UserDao.getInstance().queryUser("u-bob"));
+        assertEquals("u-alice", DiscussionDao.getInstance().queryById("d-north-team").owner.mUserId);
+    }
+
+    @Test
+    public void m8_failed_sync_stays_due_for_the_next_start() {
+        AppTestHelper.loginAs(app, "bob", "bob-pass-1");
+        String token = LoginUserInfo.getInstance().getLoginUserAccessToken(app);
+        LoginUserInfo.getInstance().setLoginToken(app, LoginUserInfo.getInstance().getLoginUserId(app), "expired-" + token);
+
+        SyncManager.getInstance().startSync(app);
+        waitFor(() -> !SyncManager.syncing);
+        LoginSyncStatus status = LoginUserInfo.getInstance().getLoginSyncStatus(app);
+        assertFalse(status.discussionSynced);
+        assertFalse(status.starContactSynced);
+        assertEquals("access token invalid", ShadowToast.getTextOfLatestToast());
+
+        // with a valid token the next round syncs
+        LoginUserInfo.getInstance().setLoginToken(app, LoginUserInfo.getInstance().getLoginUserId(app), token);
+        SyncManager.getInstance().startSync(app);
+        waitFor(() -> LoginUserInfo.getInstance().getLoginSyncStatus(app).discussionSynced && !SyncManager.syncing);
+        assertEquals(Arrays.asList("d-lunch", "d-north-team"), sorted(ids(DiscussionManager.getInstance().getCachedDiscussions())));
+    }
+
+    private static List<String> sorted(List<String> list) {
+        java.util.Collections.sort(list);
+        return list;
+    }
+}
