@@ -84,4 +84,32 @@ public class OutFieldPunchTest {
         assertEquals(Integer.MIN_VALUE, interval.get());
         assertEquals(before, server.data().punches().size());
     }
+
+    @Test
+    public void m12_without_a_fix_the_last_retry_posts_no_position() {
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        StubServer server = AppTestHelper.startServer();
+        int before = server.data().punches().size();
+        AMapLocationHelper.getInstance().stopLocation(app);
+        // two attempts have already waited in vain: this one waits once more, then posts
+        OutFieldPunchHelper.retryCount = 2;
+
+        AtomicInteger interval = new AtomicInteger(Integer.MIN_VALUE);
+        OutFieldPunchHelper.reportOutFieldPunch(app, "org-north", OutFieldPunchHelper.IntervalType.normal, interval::set);
+        long end = System.currentTimeMillis() + 30000;
+        while (interval.get() == Integer.MIN_VALUE) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            AppTestHelper.idle();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        JsonObject punch = server.data().punches().get(before);
+        assertEquals(-1, punch.get("latitude").getAsDouble(), 1e-9);
+        assertEquals("normal", punch.get("type").getAsString());
+        assertEquals(0, OutFieldPunchHelper.retryCount);
+    }
 }

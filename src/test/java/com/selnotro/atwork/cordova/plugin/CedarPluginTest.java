@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.selnotro.atwork.infrastructure.plugin.PluginRegistry;
 import com.selnotro.atwork.infrastructure.plugin.deling.IDelingPlugin;
+import com.selnotro.atwork.infrastructure.plugin.monitor.tingyun.ITingyunPlugin;
 import com.workplus.deling.plugin.DelingPresenter;
 
 import org.apache.cordova.PluginResult;
@@ -110,8 +111,18 @@ public class CedarPluginTest {
     }
 
     @Test
-    public void m13_optional_plugin_absent_is_skipped() {
+    public void m13_optional_plugins_are_found_by_contract_or_skipped() {
         assertFalse(PluginRegistry.isClassLoadable("com.workplus.deling.plugin.DelingDataPresenter"));
         assertNull(PluginRegistry.getPlugin(null));
+        assertNull(PluginRegistry.getPlugin(ITingyunPlugin.class));
+
+        ITingyunPlugin monitor = new ITingyunPlugin() {
+            public void start(android.content.Context context) { }
+            public ITingyunPlugin setEnabled(boolean enabled) { return this; }
+            public ITingyunPlugin setUserId(String str) { return this; }
+        };
+        PluginRegistry.register(ITingyunPlugin.class, monitor);
+        ITingyunPlugin found = PluginRegistry.getPlugin(ITingyunPlugin.class);
+        assertTrue(found == monitor.setEnabled(true).setUserId("u-alice"));
     }
 }
