@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -54,5 +56,18 @@ public class UmeetingPluginTest {
         PluginResult result = page.await();
         assertEquals(PluginResult.Status.ERROR, result.getStatus());
         assertNull(shadowOf(page.activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void m2_page_script_calls_through_the_screens_bridge() {
+        CordovaPage page = new CordovaPage();
+        android.webkit.WebView webView = page.activity.findViewById(com.selnotro.atwork.R.id.webview);
+        WebViewActivity.CordovaBridge bridge = (WebViewActivity.CordovaBridge) shadowOf(webView).getJavascriptInterface("_cordovaNative");
+
+        bridge.exec("Umeeting", "joinMeeting", "Umeeting1", "{\"meeting_no\":\"42\"}");
+        AppTestHelper.idle();
+
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("cordova.callbackFromNative(\"Umeeting1\", true, 1, [") && js.contains("meeting_no=42"));
     }
 }

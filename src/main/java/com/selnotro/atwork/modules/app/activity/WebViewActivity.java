@@ -13,6 +13,9 @@ import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.support.AtworkBaseActivity;
 import org.json.JSONObject;
 import org.apache.cordova.PluginManager;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
+import android.webkit.JavascriptInterface;
 import org.apache.cordova.CordovaInterfaceImpl;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.permission.CacheStore;
@@ -70,6 +73,25 @@ public class WebViewActivity extends AtworkBaseActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         mWebView.addJavascriptInterface(new WXCardJsApi(this), "WXCardJsApi");
+        mWebView.addJavascriptInterface(new CordovaBridge(), "_cordovaNative");
+    }
+
+    /** The page's cordova.exec: runs the plugin action and hands each result to the page's callback. */
+    public class CordovaBridge implements CallbackContext.PageCallback {
+
+        @JavascriptInterface
+        public void exec(String service, String action, String callbackId, String rawArgs) {
+            runOnUiThread(() -> getPluginManager().exec(service, action, callbackId, rawArgs, this));
+        }
+
+        @Override
+        public void onResult(String callbackId, PluginResult result) {
+            String message = null == result.getMessage() ? "null" : JSONObject.quote(result.getMessage());
+            String js = "cordova.callbackFromNative(" + JSONObject.quote(callbackId) + ", "
+                    + (PluginResult.Status.OK == result.getStatus()) + ", " + result.getStatus().ordinal() + ", ["
+                    + message + "], " + result.getKeepCallback() + ")";
+            runOnUiThread(() -> mWebView.evaluateJavascript(js, null));
+        }
     }
 
     @Override
