@@ -48,8 +48,9 @@ public class PluginManager {
         if (null == plugin && mClassNames.containsKey(service)) {
             try {
                 plugin = (CordovaPlugin) Class.forName(mClassNames.get(service)).getDeclaredConstructor().newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("plugin " + service + " cannot be created", e);
+            } catch (ReflectiveOperationException | LinkageError e) {
+                // a plugin missing from this build answers as an unknown service
+                return null;
             }
             plugin.privateInitialize(service, mCordova);
             mPlugins.put(service, plugin);

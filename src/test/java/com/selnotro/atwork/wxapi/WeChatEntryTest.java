@@ -85,4 +85,20 @@ public class WeChatEntryTest {
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals("alipays://platformapi/startapp?x=1", opened.getDataString());
     }
+
+    @Test
+    public void m4_invoice_choice_without_wechat_sends_nothing_and_keeps_callbacks() {
+        WebViewActivity page = com.selnotro.atwork.cordova.plugin.CordovaPage.open();
+        WXCardJsApi api = (WXCardJsApi) shadowOf((android.webkit.WebView) page.findViewById(com.selnotro.atwork.R.id.webview)).getJavascriptInterface("WXCardJsApi");
+        api.chooseInvoiceTicket("{\"className\":\"WeixinBridge\",\"function\":\"choose\",\"successCallBack\":\"onCards\","
+                + "\"failCallBack\":\"onNoCards\",\"params\":\"{\\\"result\\\":\\\"\\\",\\\"appId\\\":\\\"wx1\\\","
+                + "\\\"api_ticket\\\":\\\"t\\\",\\\"nonceStr\\\":\\\"n\\\",\\\"timestamp\\\":\\\"1\\\","
+                + "\\\"cardSign\\\":\\\"s\\\",\\\"accessToken\\\":\\\"a\\\"}\"}");
+
+        assertEquals("onCards", WXCardJsApi.successCallBack);
+        assertEquals("onNoCards", WXCardJsApi.failCallBack);
+        // WeChat is not installed: the request goes nowhere
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }
