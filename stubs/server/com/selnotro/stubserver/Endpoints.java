@@ -14,6 +14,14 @@ class Endpoints implements StubServer.EndpointGroup {
 
     /** Wrong username or password. */
     static final int LOGIN_FAILED = 201001;
+    /** Too many failed logins: the captcha must be sent too. */
+    static final int CAPTCHA_NEEDED = 201009;
+    /** Right password, but the account is locked. */
+    static final int ACCOUNT_LOCKED = 201032;
+    /** Right password, but it has expired. */
+    static final int PASSWORD_EXPIRED = 201033;
+    /** Failed logins after which a captcha is asked for. */
+    static final int CAPTCHA_AFTER = 3;
     /** The access token is unknown or expired. */
     static final int TOKEN_INVALID = StubServer.TOKEN_INVALID;
 
@@ -46,15 +54,46 @@ class Endpoints implements StubServer.EndpointGroup {
         return null;
     }
 
+    /**
+     * The app's login: client_id is the username, client_secret the password as PasswordEncryptor
+     * makes it (AES-128 keyed by the username's SHA-256 hex, Base64). After CAPTCHA_AFTER failed
+     * tries the device must also send the captcha it was shown.
+     */
     private Object login(JsonObject body) {
-        JsonObject user = data.userByName(body.get("username").getAsString());
-        if (null == user || !user.get("password").getAsString().equals(body.get("password").getAsString())) {
+        String username = body.get("client_id").getAsString();
+        JsonObject user = data.userByName(username);
+        if (null == user) {
             return StubServer.error(LOGIN_FAILED, "wrong username or password");
+        }
+        String name = user.get("username").getAsString();
+        int failures = data.loginFailures.getOrDefault(name, 0);
+        if (failures >= CAPTCHA_AFTER) {
+            String deviceId = body.has("device_id") ? body.get("device_id").getAsString() : "";
+            String expected = data.captchas.remove(deviceId);
+            if (null == expected || !body.has("captcha") || !expected.equalsIgnoreCase(body.get("captcha").getAsString())) {
+                return StubServer.error(CAPTCHA_NEEDED, "enter the verification code");
+            }
+        }
+        String password = LoginEndpoints.decryptPassword(username, body.get("client_secret").getAsString());
+        if (!user.get("password").getAsString().equals(password)) {
+            data.loginFailures.put(name, failures + 1);
+            return failures + 1 >= CAPTCHA_AFTER
+                    ? StubServer.error(CAPTCHA_NEEDED, "enter the verification code")
+                    : StubServer.error(LOGIN_FAILED, "wrong username or password");
+        }
+        data.loginFailures.remove(name);
+        String status = user.has("status") ? user.get("status").getAsString() : "";
+        if ("locked".equals(status)) {
+            return StubServer.error(ACCOUNT_LOCKED, "the account is locked");
+        }
+        if ("expired".equals(status)) {
+            return StubServer.error(PASSWORD_EXPIRED, "the password has expired");
         }
         JsonObject result = new JsonObject();
         String userId = user.get("user_id").getAsString();
         result.addProperty("user_id", userId);
         result.addProperty("access_token", data.issueToken(userId));
+        result.addProperty("first_login", user.has("initial_password") && user.get("initial_password").getAsBoolean());
         return StubServer.ok(result);
     }
 

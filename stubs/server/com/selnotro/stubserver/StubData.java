@@ -21,7 +21,10 @@ public class StubData {
     final Map<String, String> tickets = new ConcurrentHashMap<>();
     final List<JsonObject> punches = new ArrayList<>();
 
+    final JsonObject domainSettings;
+
     StubData(JsonObject seed) {
+        domainSettings = seed.getAsJsonObject("domain_settings");
         for (JsonElement org : seed.getAsJsonArray("organizations")) {
             organizations.put(org.getAsJsonObject().get("org_code").getAsString(), org.getAsJsonObject());
         }
@@ -53,5 +56,30 @@ public class StubData {
     /** Field check-ins posted so far, for tests to read. */
     public synchronized List<JsonObject> punches() {
         return new ArrayList<>(punches);
+    }
+
+    /** The domain's settings (message undo time limit, burn after reading). */
+    JsonObject domainSettings() {
+        return domainSettings;
+    }
+
+    // login (wt-3): failed logins per username, the captcha last shown to each device
+
+    final Map<String, Integer> loginFailures = new ConcurrentHashMap<>();
+    final Map<String, String> captchas = new ConcurrentHashMap<>();
+
+    /** The captcha the device was last shown, or null (what the user reads off the image). */
+    public String captchaOf(String deviceId) {
+        return captchas.get(deviceId);
+    }
+
+    /** Changes one domain setting, as the domain's administrator would. */
+    public synchronized void setDomainSetting(String key, String value) {
+        domainSettings.addProperty(key, value);
+    }
+
+    public synchronized boolean agreementSigned(String userId) {
+        JsonObject user = usersById.get(userId);
+        return user.has("agreement_signed") && user.get("agreement_signed").getAsBoolean();
     }
 }

@@ -14,4 +14,10 @@ public class AtworkApplication extends BaseApplication {
         super.onCreate();
         sApp = this;
     }
+
+    /** Logs out on this device: the login, the cached sessions. */
+    public static void clearData() {
+        com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().clear(baseContext);
+        com.selnotro.atwork.manager.SessionCacheManager.getInstance().clear();
+    }
 }

@@ -21,4 +21,16 @@ public class LoadingDialog extends Dialog {
         setCancelable(cancelable);
         show();
     }
+
+    public void show(String message) {
+        android.widget.TextView messageView = findViewById(R.id.loading_message);
+        if (null != message && null != messageView) {
+            messageView.setText(message);
+        }
+        show();
+    }
+
+    public void show(int messageResId) {
+        show(getContext().getString(messageResId));
+    }
 }

@@ -63,4 +63,35 @@ public class BaseFragment extends Fragment {
             Toast.makeText(mActivity, text, Toast.LENGTH_SHORT).show();
         }
     }
+
+    /** The screen applies the app's default look (status bar); false when it draws its own. */
+    protected boolean useDefaultSetting = true;
+
+    /** The screen needs a logged-in user. */
+    protected boolean mShouldCheckLogin = true;
+
+    /** The view standing in for the status bar's height, if the layout has one. */
+    protected View getFakeStatusBar() {
+        return null;
+    }
+
+    /** The domain's settings changed; screens that show them refresh. */
+    public void onDomainSettingChange() {
+    }
+
+    /** Gives a gesture pad the app's colours. */
+    protected void initLock9View(com.takwolf.android.lock9.Lock9View lock9View) {
+        lock9View.setLineColor(android.support.v4.content.ContextCompat.getColor(lock9View.getContext(), com.selnotro.atwork.R.color.lock9_line));
+    }
+
+    /** Closes the screen; without animation when withAnimation is false. */
+    public void finish(boolean withAnimation) {
+        if (null == mActivity) {
+            return;
+        }
+        mActivity.finish();
+        if (!withAnimation) {
+            mActivity.overridePendingTransition(0, 0);
+        }
+    }
 }

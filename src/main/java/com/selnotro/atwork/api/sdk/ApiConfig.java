@@ -21,4 +21,14 @@ public class ApiConfig {
         return String.format(UrlConstantManager.getInstance().getOutFieldPunchUrl(),
                 LoginUserInfo.getInstance().getLoginUserAccessToken(context));
     }
+
+    /** Register / SMS login pages; %s: the page kind. */
+    public String getUrlTemplate() {
+        return UrlConstantManager.getInstance().getLoginPageUrl();
+    }
+
+    /** %s: device id, device id, time. */
+    public String getCaptchaUrl() {
+        return UrlConstantManager.getInstance().getCaptchaUrl();
+    }
 }

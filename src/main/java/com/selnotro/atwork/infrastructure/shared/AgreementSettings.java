@@ -61,4 +61,67 @@ public class AgreementSettings {
     public void setOutFieldInterval(Context context, String orgCode, int interval) {
         sp(context).edit().putInt(KEY_OUT_FIELD_INTERVAL + orgCode, interval).apply();
     }
+
+    private static final String KEY_GESTURE_CODE = "gesture_code_";
+    private static final String KEY_CODE_LOCK_ENABLED = "code_lock_enabled_";
+    private static final String KEY_CODE_LOCK_STATE = "code_lock_state_";
+    private static final String KEY_FIRST_LOGIN_STEP = "first_login_step_";
+    private static final String KEY_AGREEMENT_SIGNED = "agreement_signed_";
+    private static final String KEY_USER_EMAIL_SYNC_TIME = "user_email_sync_time_";
+
+    private static String userKey(Context context, String key) {
+        return key + LoginUserInfo.getInstance().getLoginUserId(context);
+    }
+
+    /** The login user's gesture code ("" when none is set). */
+    public void saveGestureCode(Context context, String code) {
+        sp(context).edit().putString(userKey(context, KEY_GESTURE_CODE), code).apply();
+    }
+
+    public String getGestureCode(Context context) {
+        return sp(context).getString(userKey(context, KEY_GESTURE_CODE), "");
+    }
+
+    public void setCodeLockEnabled(Context context, boolean enabled) {
+        sp(context).edit().putBoolean(userKey(context, KEY_CODE_LOCK_ENABLED), enabled).apply();
+    }
+
+    public boolean isCodeLockEnabled(Context context) {
+        return sp(context).getBoolean(userKey(context, KEY_CODE_LOCK_ENABLED), false);
+    }
+
+    /** -1: the lock asks on the next check. */
+    public void setCodeLockState(Context context, int state) {
+        sp(context).edit().putInt(userKey(context, KEY_CODE_LOCK_STATE), state).apply();
+    }
+
+    public int getCodeLockState(Context context) {
+        return sp(context).getInt(userKey(context, KEY_CODE_LOCK_STATE), -1);
+    }
+
+    /** The pending first-login step: 0 change password, 1 set a gesture, -1 none. */
+    public int getFirstLoginStep(Context context) {
+        return sp(context).getInt(userKey(context, KEY_FIRST_LOGIN_STEP), -1);
+    }
+
+    public void setFirstLoginStep(Context context, int step) {
+        sp(context).edit().putInt(userKey(context, KEY_FIRST_LOGIN_STEP), step).apply();
+    }
+
+    public void setAgreementSigned(Context context, boolean signed) {
+        sp(context).edit().putBoolean(userKey(context, KEY_AGREEMENT_SIGNED), signed).apply();
+    }
+
+    public boolean isAgreementSigned(Context context) {
+        return sp(context).getBoolean(userKey(context, KEY_AGREEMENT_SIGNED), false);
+    }
+
+    /** Mails newer than this time (ms) are synced; orgCode null for the user's own mail. */
+    public long getUserEmailSyncTime(Context context) {
+        return sp(context).getLong(userKey(context, KEY_USER_EMAIL_SYNC_TIME), 0);
+    }
+
+    public void setUserEmailSyncTime(Context context, long time, String orgCode) {
+        sp(context).edit().putLong(userKey(context, KEY_USER_EMAIL_SYNC_TIME) + (null == orgCode ? "" : "_" + orgCode), time).apply();
+    }
 }

@@ -44,4 +44,43 @@ public class LoginUserInfo {
     public void clear(Context context) {
         sp(context).edit().remove(KEY_ACCESS_TOKEN).apply();
     }
+
+    private static final String KEY_USERNAME = "login_user_name";
+    private static final String KEY_REAL_USERNAME = "login_user_real_name";
+    private static final String KEY_DOMAIN_ID = "login_user_domain_id";
+    private static final String KEY_SHOW_NAME = "login_user_show_name";
+    private static final String KEY_AVATAR = "login_user_avatar";
+    private static final String KEY_PASSWORD = "login_user_pw";
+
+    /** The gesture lock was just set up in this run (no unlock needed right away). */
+    public boolean mIsInitOpenCodeLock = false;
+
+    /** When the gesture lock last unlocked, -1 when it has to ask next time. */
+    public long mLastCodeLockTime = -1;
+
+    /** The login user's basic data; username is what was typed, realUsername the server's. */
+    public void setLoginUserBasic(Context context, String userId, String domainId, String username, String realUsername, String showName, String avatar) {
+        sp(context).edit()
+                .putString(KEY_USER_ID, userId)
+                .putString(KEY_DOMAIN_ID, domainId)
+                .putString(KEY_USERNAME, username)
+                .putString(KEY_REAL_USERNAME, realUsername)
+                .putString(KEY_SHOW_NAME, showName)
+                .putString(KEY_AVATAR, avatar)
+                .apply();
+    }
+
+    /** The server's username of the login user, else the typed one. */
+    public String getLoginUserRealUserName(Context context) {
+        String realUsername = sp(context).getString(KEY_REAL_USERNAME, "");
+        return TextUtils.isEmpty(realUsername) ? sp(context).getString(KEY_USERNAME, "") : realUsername;
+    }
+
+    public String getLoginUserShowName(Context context) {
+        return sp(context).getString(KEY_SHOW_NAME, "");
+    }
+
+    public void setLoginUserPw(Context context, String password) {
+        sp(context).edit().putString(KEY_PASSWORD, password).apply();
+    }
 }

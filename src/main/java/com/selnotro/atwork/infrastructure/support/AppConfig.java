@@ -31,5 +31,67 @@ public class AppConfig {
         apiUrl = properties.getProperty("api_url");
         DOMAIN_ID = properties.getProperty("domain_id");
         loginWithIdentity = Boolean.parseBoolean(properties.getProperty("login_with_identity", "false"));
+        initLoginSettings(properties);
+    }
+
+    // Login screen settings (wt-3); config.properties may set them, the defaults hold otherwise.
+
+    /** The register link opens the custom register page instead of the standard one. */
+    public static boolean customRegister = false;
+
+    /** IES single sign-on auto-login on the account login screen. */
+    public static boolean enableIesLogin = false;
+
+    /** The SMS login page; "" to use the server's page. */
+    public static String smsLoginUrl = "";
+
+    /** The forgot-password page; "" hides the link. */
+    public static String forgetPwdUrl = "";
+
+    public static final AvatarConfig avatarConfig = new AvatarConfig();
+
+    public static final UrlConfig urlConfig = new UrlConfig();
+
+    private static String sDeviceId;
+
+    public static boolean isSmsLoginEnabled() {
+        return null != smsLoginUrl && !smsLoginUrl.isEmpty();
+    }
+
+    public static boolean isForgetPwdEnabled() {
+        return null != forgetPwdUrl && !forgetPwdUrl.isEmpty();
+    }
+
+    /** This install's id (made once and kept). */
+    public static synchronized String getDeviceId() {
+        if (null == sDeviceId) {
+            android.content.SharedPreferences sp = com.selnotro.atwork.infrastructure.BaseApplication.baseContext.getSharedPreferences("device", Context.MODE_PRIVATE);
+            sDeviceId = sp.getString("device_id", null);
+            if (null == sDeviceId) {
+                sDeviceId = java.util.UUID.randomUUID().toString();
+                sp.edit().putString("device_id", sDeviceId).apply();
+            }
+        }
+        return sDeviceId;
+    }
+
+    static void initLoginSettings(Properties properties) {
+        customRegister = Boolean.parseBoolean(properties.getProperty("custom_register", "false"));
+        enableIesLogin = Boolean.parseBoolean(properties.getProperty("enable_ies_login", "false"));
+        smsLoginUrl = properties.getProperty("sms_login_url", "");
+        forgetPwdUrl = properties.getProperty("forget_pwd_url", "");
+        avatarConfig.size = Integer.parseInt(properties.getProperty("login_avatar_size", "80"));
+    }
+
+    /** The login avatar's size, in dp. */
+    public static class AvatarConfig {
+        public int size = 80;
+    }
+
+    public static class UrlConfig {
+        /** %s: user name */
+        public String getLoginHelpUrl() {
+            return com.selnotro.atwork.api.sdk.UrlConstantManager.getInstance().getLoginHelpUrl();
+        }
     }
 }

@@ -134,7 +134,7 @@ public class GestureCodeInputFragment extends BaseFragment {
                                 AgreementSettings.getInstance().setCodeLockEnabled(mActivity, true);
                                 LoginUserInfo.getInstance().mIsInitOpenCodeLock = true;
                                 // The cast requires the host activity to be a BaseActivity.
-                                LoginResultHandler.handle((BaseActivity) mActivity);
+                                LoginResultHandler.goToMain((BaseActivity) mActivity);
                                 mActivity.finish();
                             }
                         }
@@ -158,7 +158,7 @@ public class GestureCodeInputFragment extends BaseFragment {
         // enabled.
         if (FirstLoginSetting.ENABLED == DomainSettingsManager.getInstance().getFirstLoginSetting()) {
             disableGestureCode();
-            LoginResultHandler.handle((BaseActivity) getActivity());
+            LoginResultHandler.goToMain((BaseActivity) getActivity());
 
             finish(false);
 
@@ -190,7 +190,7 @@ public class GestureCodeInputFragment extends BaseFragment {
      */
     private void logout() {
         AtworkApplication.clearData();
-        mActivity.startActivity(LoginWithAccountActivity.getLoginIntent(mActivity));
+        mActivity.startActivity(LoginWithAccountActivity.newIntent(mActivity));
         mActivity.finish();
     }
 
@@ -203,7 +203,7 @@ public class GestureCodeInputFragment extends BaseFragment {
         } else if (2 == mMode) {
             new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
                     .setContent(R.string.ask_sure_to_log_out)
-                    .setConfirmListener(this::onLogoutConfirmed)
+                    .setOnConfirmListener(this::onLogoutConfirmed)
                     .show();
         }
         return false;

@@ -62,6 +62,7 @@ public class LoginResultHandler {
 
 
         LoginRequester requester = new LoginRequester(activity);
+        requester.setSecureCode(params.getSecureCode());
         Context context = AtworkApplication.baseContext;
         // The app's version name is sent with every login attempt.
         requester.login(username, password, orgCode, AppInfoUtils.getVersionName(context), new LoginCallback() {

@@ -27,7 +27,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.listener.SimpleTextWatcher;
 import com.selnotro.atwork.component.LoadingDialog;
-import com.selnotro.atwork.infrastructure.cache.CacheStore;
+import com.selnotro.atwork.infrastructure.permission.CacheStore;
 import com.selnotro.atwork.infrastructure.beeworks.UserProfileHolder;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.model.IES;
@@ -38,7 +38,7 @@ import com.selnotro.atwork.infrastructure.utils.DensityUtil;
 import com.selnotro.atwork.infrastructure.utils.DeviceUtils;
 import com.selnotro.atwork.infrastructure.utils.Logger;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.infrastructure.utils.ViewUtil;
+import com.selnotro.atwork.utils.ViewUtils;
 import com.selnotro.atwork.layout.KeyboardRelativeLayout;
 import com.selnotro.atwork.manager.AccountManager;
 import com.selnotro.atwork.manager.SessionCacheManager;
@@ -47,7 +47,7 @@ import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.chat.activity.SyncMessagesSettingActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 import com.selnotro.atwork.modules.login.model.LoginParams;
-import com.selnotro.atwork.modules.login.model.LoginUiParam;
+import com.selnotro.atwork.modules.login.model.LoginRequestBuilder;
 import com.selnotro.atwork.modules.login.flow.LoginResultHandler;
 import com.selnotro.atwork.modules.setting.activity.ApiSettingActivity;
 import com.selnotro.atwork.services.ImSocketService;
@@ -57,7 +57,7 @@ import com.selnotro.atwork.tab.image.AvatarLoader;
 import com.selnotro.atwork.utils.EncryptUtils;
 import com.selnotro.atwork.utils.KeyboardUtils;
 import com.selnotro.atwork.utils.LineUtils;
-import com.selnotro.atwork.utils.ToastUtils;
+import com.selnotro.atwork.utils.ToastUtil;
 import com.selnotro.atwork.utils.ViewSizeUtils;
 import com.velbevan.threadpool.ThreadPoolHolder;
 import com.fsck.k9.activity.setup.a_2;
@@ -188,7 +188,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    protected View getFakeStatusBarView() {
+    protected View getFakeStatusBar() {
         return fakeStatusBar;
     }
 
@@ -213,12 +213,12 @@ public class LoginFragment extends BaseFragment {
      * hidden.
      */
     private void applyLoginOptions(final boolean isCustomDomain) {
-        ViewUtil.setVisible(registerText, !isCustomDomain);
+        ViewUtils.setVisible(registerText, !isCustomDomain);
 
         if (AppConfig.isSmsLoginEnabled()) {
-            ViewUtil.setVisible(smsLoginText, true);
+            ViewUtils.setVisible(smsLoginText, true);
         } else {
-            ViewUtil.setVisible(smsLoginText, !isCustomDomain);
+            ViewUtils.setVisible(smsLoginText, !isCustomDomain);
         }
 
         if (AppConfig.isForgetPwdEnabled()) {
@@ -330,10 +330,10 @@ public class LoginFragment extends BaseFragment {
                 url = String.format(ApiConfig.getInstance().getUrlTemplate(), 1);
             }
             WebViewControlAction webViewControlAction = WebViewControlAction
-                    .builder()
-                    .url(url)
-                    .title(getString(R.string.valid_info))
-                    .setShareEnabled(false);
+                    .newAction()
+                    .setUrl(url)
+                    .setTitle(getString(R.string.valid_info))
+                    .setNeedShare(false);
             startActivity(WebViewActivity.getIntent(mActivity, webViewControlAction));
         });
 
@@ -381,19 +381,19 @@ public class LoginFragment extends BaseFragment {
                 ApiConfig.getInstance().getUrlTemplate(),
                 AppConfig.customRegister ? "acme" : Integer.valueOf(0));
         WebViewControlAction webViewControlAction = WebViewControlAction
-                .builder()
-                .url(url)
-                .title(getString(R.string.new_register))
-                .setShareEnabled(false);
+                .newAction()
+                .setUrl(url)
+                .setTitle(getString(R.string.new_register))
+                .setNeedShare(false);
         startActivity(WebViewActivity.getIntent(mActivity, webViewControlAction));
     }
 
     private void onForgetPwdClick(View v) {
         // Checked again because the click listener is attached even when the link is not visible.
         if (AppConfig.isForgetPwdEnabled()) {
-            WebViewControlAction webViewControlAction = WebViewControlAction.builder()
-                    .url(AppConfig.forgetPwdUrl)
-                    .setShareEnabled(false);
+            WebViewControlAction webViewControlAction = WebViewControlAction.newAction()
+                    .setUrl(AppConfig.forgetPwdUrl)
+                    .setNeedShare(false);
             startActivity(WebViewActivity.getIntent(mActivity, webViewControlAction));
         }
     }
@@ -468,7 +468,7 @@ public class LoginFragment extends BaseFragment {
     private void openSyncMessagesSetting() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            startActivity(SyncMessagesSettingActivity.launcher.getIntent(activity));
+            startActivity(SyncMessagesSettingActivity.Companion.getIntent(activity));
         }
     }
 
@@ -508,7 +508,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void doLogin() {
-        progressDialog.showWithMessage(getResources().getString(R.string.login_message));
+        progressDialog.show(getResources().getString(R.string.login_message));
 
         // The username is trimmed and lowercased and written back so the field shows what is sent.
         // For example "  Alice " becomes "alice" with the cursor at 5. The password is sent
@@ -529,13 +529,13 @@ public class LoginFragment extends BaseFragment {
         SessionCacheManager.getInstance().clear();
 
         // 1. 准备 ui 参数
-        LoginUiParam loginUiParam = LoginUiParam.newBuilder()
-                .loading(progressDialog)
-                .secureCodeLayout(secureCodeLayout)
-                .secureCodeImage(secureCodeImage)
-                .headerBg(headerBg)
-                .forgetPwdText(forgetPwdText)
-                .passwordEdit(passwordEdit)
+        LoginRequestBuilder loginUiParam = LoginRequestBuilder.newBuilder()
+                .setLoadingDialog(progressDialog)
+                .setSecureCodeLayout(secureCodeLayout)
+                .setSecureCodeImage(secureCodeImage)
+                .setHeaderBgView(headerBg)
+                .setForgetPasswordView(forgetPwdText)
+                .setPasswordInput(passwordEdit)
                 .build();
 
         // 2. 准备登录参数
@@ -646,7 +646,7 @@ public class LoginFragment extends BaseFragment {
 
         // Initial header height before any adjustment; adjustHeaderOnPreDraw later subtracts from
         // the same 45% base.
-        ViewSizeUtils.setViewHeight(headerBg, (int) (a_2.dz(AtworkApplication.baseContext) * 0.45));
+        ViewSizeUtils.setHeight(headerBg, (int) (a_2.dz(AtworkApplication.baseContext) * 0.45));
     }
 
     private boolean shouldShowApiSetting() {
@@ -671,7 +671,7 @@ public class LoginFragment extends BaseFragment {
     private int getScrollOffset() {
         // For example, at density 3 this is 117 px plus the button height; with a 144 px button
         // the result is 261 px.
-        return DensityUtil.dpToPx(AtworkApplication.baseContext, 39.0F) + loginButton.getHeight();
+        return DensityUtil.dip2px(AtworkApplication.baseContext, 39.0F) + loginButton.getHeight();
     }
 
     @Override
@@ -680,7 +680,7 @@ public class LoginFragment extends BaseFragment {
         // finishes. Otherwise the task goes to the background and the login screen stays alive.
         // Always reports the press as consumed.
         if (accountSwitch) {
-            startActivity(LoginWithAccountActivity.getIntent(mActivity));
+            startActivity(LoginWithAccountActivity.newIntent(mActivity));
             mActivity.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
             mActivity.finish();
 
@@ -700,14 +700,14 @@ public class LoginFragment extends BaseFragment {
         boolean initResult = AccountManager.getInstance().initIes(mActivity);
         if (!initResult) {
             AtworkDebugLogger.e("IES", "init ies result = " + initResult);
-            ToastUtils.showToast(mActivity, "mainActivity, init ies result = " + initResult);
+            ToastUtil.showToast("mainActivity, init ies result = " + initResult);
         }
 
         int loginResult = AccountManager.getInstance().requestIesLogin(mActivity);
         // A nonzero result stops the flow with a toast, and the fields are not touched.
         if (loginResult != 0) {
             AtworkDebugLogger.e("IES", "requestIesLogin result = " + loginResult);
-            ToastUtils.showToast(mActivity, "requestIesLogin result = " + loginResult);
+            ToastUtil.showToast("requestIesLogin result = " + loginResult);
             return;
         }
 
@@ -753,7 +753,7 @@ public class LoginFragment extends BaseFragment {
     @SuppressLint("StaticFieldLeak")
     private void prepareAppDataInBackground(final Context context) {
         final LoadingDialog loadingDialog = new LoadingDialog(context);
-        loadingDialog.show(false, -1L);
+        loadingDialog.show(false);
 
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -783,7 +783,7 @@ public class LoginFragment extends BaseFragment {
                     Logger.e("flBottomAreaHeight -> " + flBottomAreaHeight);
                     // Header = 45% base minus bottom-area and captcha heights. For example, a base
                     // of 1000 px with a 200 px bottom area and a captcha at 0 px gives 250 px.
-                    ViewSizeUtils.setViewHeight(headerBg, (int) (a_2.dz(AtworkApplication.baseContext) * 0.45) - flBottomAreaHeight - secureCodeHeight);
+                    ViewSizeUtils.setHeight(headerBg, (int) (a_2.dz(AtworkApplication.baseContext) * 0.45) - flBottomAreaHeight - secureCodeHeight);
                     // Removed after the first successful measurement. If an exception is thrown,
                     // the listener stays registered.
                     bottomArea.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -819,8 +819,8 @@ public class LoginFragment extends BaseFragment {
     private void setAvatarSize(int avatarSize) {
         ViewGroup.LayoutParams layoutParams = avatarImage.getLayoutParams();
         // dp is converted to px; for example, 100 dp at density 2 gives 200 px.
-        layoutParams.height = DensityUtil.dpToPx(AtworkApplication.baseContext, (float) avatarSize);
-        layoutParams.width = DensityUtil.dpToPx(AtworkApplication.baseContext, (float) avatarSize);
+        layoutParams.height = DensityUtil.dip2px(AtworkApplication.baseContext, (float) avatarSize);
+        layoutParams.width = DensityUtil.dip2px(AtworkApplication.baseContext, (float) avatarSize);
         avatarImage.setLayoutParams(layoutParams);
     }
 }

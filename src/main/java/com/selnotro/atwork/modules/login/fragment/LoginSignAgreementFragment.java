@@ -21,10 +21,10 @@ import com.selnotro.atwork.api.sdk.agreement.AgreementApi;
 import com.selnotro.atwork.api.sdk.agreement.AgreementUrlProvider;
 import com.selnotro.atwork.component.LoadingDialog;
 import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
-import com.selnotro.atwork.component.alertdialog.BaseAlertDialog;
+import com.selnotro.atwork.component.alertdialog.AlertDialogListener;
 import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.infrastructure.utils.DensityUtil;
-import com.selnotro.atwork.infrastructure.utils.ViewUtils;
+import com.selnotro.atwork.utils.ViewUtils;
 import com.selnotro.atwork.modules.login.activity.LoginSignAgreementActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 import com.selnotro.atwork.support.BaseFragment;
@@ -191,7 +191,7 @@ public class LoginSignAgreementFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onError(int errorCode, String errorMsg) {
+                public void onFailure(int errorCode, String errorMsg) {
                     // 失败
                     ErrorHandleUtil.handleError(errorCode, errorMsg);
                     // The page stays open with the box still ticked, so the user can retry.
@@ -250,7 +250,7 @@ public class LoginSignAgreementFragment extends BaseFragment {
         return false;
     }
 
-    private void onLogoutConfirmed(BaseAlertDialog dialog) {
+    private void onLogoutConfirmed(AlertDialogListener dialog) {
         logout();
     }
 
@@ -259,7 +259,7 @@ public class LoginSignAgreementFragment extends BaseFragment {
         // this activity closes.
         AgreementSettings.getInstance().setNeedSignAgreement(getActivity(), false);
         AtworkApplication.clearData();
-        mActivity.startActivity(LoginWithAccountActivity.getIntent(mActivity));
+        mActivity.startActivity(LoginWithAccountActivity.newIntent(mActivity));
         mActivity.finish();
     }
 

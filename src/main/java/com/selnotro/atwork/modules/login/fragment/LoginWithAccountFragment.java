@@ -27,7 +27,7 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.component.LoadingDialog;
-import com.selnotro.atwork.infrastructure.cache.CacheStore;
+import com.selnotro.atwork.infrastructure.permission.CacheStore;
 import com.selnotro.atwork.infrastructure.model.IES;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.shared.KeyboardHeightStore;
@@ -37,7 +37,7 @@ import com.selnotro.atwork.infrastructure.utils.AtworkDebugLogger;
 import com.selnotro.atwork.infrastructure.utils.DensityUtil;
 import com.selnotro.atwork.infrastructure.utils.DeviceUtils;
 import com.selnotro.atwork.infrastructure.utils.Logger;
-import com.selnotro.atwork.infrastructure.utils.ViewUtil;
+import com.selnotro.atwork.utils.ViewUtils;
 import com.selnotro.atwork.layout.KeyboardRelativeLayout;
 import com.selnotro.atwork.manager.AccountManager;
 import com.selnotro.atwork.manager.SessionCacheManager;
@@ -52,7 +52,7 @@ import com.selnotro.atwork.modules.login.model.LoginRequestBuilder;
 import com.selnotro.atwork.support.BaseActivity;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ImageLoaderUtil;
-import com.selnotro.atwork.utils.InputLineUtil;
+import com.selnotro.atwork.utils.LineUtils;
 import com.selnotro.atwork.utils.KeyboardUtils;
 import com.selnotro.atwork.utils.LogRecorder;
 import com.selnotro.atwork.utils.ViewSizeUtils;
@@ -251,9 +251,9 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
 
     private void onSmsLoginClick(View v) {
         // Without a configured SMS URL, the API template gets 1 as its single format argument.
-        String url = AppConfig.hasSmsLoginUrl()
+        String url = AppConfig.isSmsLoginEnabled()
                 ? AppConfig.smsLoginUrl
-                : String.format(ApiConfig.getInstance().getSmsLoginUrl(), 1);
+                : String.format(ApiConfig.getInstance().getUrlTemplate(), 1);
 
         WebViewControlAction webViewControlAction = WebViewControlAction.newAction()
                 .setUrl(url)
@@ -265,9 +265,9 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
     }
 
     private void onForgetPasswordClick(View v) {
-        if (AppConfig.isForgetPasswordEnabled()) {
+        if (AppConfig.isForgetPwdEnabled()) {
             WebViewControlAction webViewControlAction = WebViewControlAction.newAction()
-                    .setUrl(AppConfig.forgetPasswordUrl)
+                    .setUrl(AppConfig.forgetPwdUrl)
                     .setNeedShare(false);
 
             Intent webViewIntent = WebViewActivity.getIntent(mActivity, webViewControlAction);
@@ -302,7 +302,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
     }
 
     private void onPasswordFocusChange(View v, boolean hasFocus) {
-        InputLineUtil.setFocused(passwordLine, hasFocus);
+        LineUtils.setLineActive(passwordLine, hasFocus);
         // While the captcha is visible, only the captcha field triggers the automatic scroll.
         if (hasFocus && !secureCodeLayout.isShown()) {
             autoScrollIfNeeded();
@@ -318,7 +318,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
     }
 
     private void onSecureCodeFocusChange(View v, boolean hasFocus) {
-        InputLineUtil.setFocused(secureCodeLine, hasFocus);
+        LineUtils.setLineActive(secureCodeLine, hasFocus);
         if (hasFocus) {
             autoScrollIfNeeded();
             inputTouched = true;
@@ -407,7 +407,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
         secureCodeInput = (EditText) secureCodeLayout.findViewById(R.id.et_login_secure_code);
         copyrightLayout = getView().findViewById(R.id.copyright_layout);
         copyrightLayout.setVisibility(
-                DeviceUtils.shouldShowCopyright(mActivity) ? View.VISIBLE : View.GONE);
+                DeviceUtils.isCopyrightAllowed(mActivity) ? View.VISIBLE : View.GONE);
         bottomArea = (FrameLayout) view.findViewById(R.id.fl_bottom_area);
         forgetPasswordText = (TextView) view.findViewById(R.id.tv_login_forget_password);
         syncMessagesIcon = (ImageView) view.findViewById(R.id.iv_sync_messages_setting);
@@ -422,7 +422,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
             return;
         }
 
-        if (DeviceUtils.shouldShowSyncMessagesText(mActivity)) {
+        if (DeviceUtils.isTablet(mActivity)) {
             syncMessagesIcon.setVisibility(View.GONE);
             syncMessagesText.setVisibility(View.VISIBLE);
         } else {
@@ -455,7 +455,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
     private void setAvatar(User vCard) {
         // Default size first, so a failed or pending load shows the placeholder at that size; only
         // a successful load switches to 100dp.
-        setAvatarSize(AppConfig.loginUiConfig.defaultAvatarSize);
+        setAvatarSize(AppConfig.avatarConfig.size);
 
         ImageLoaderUtil.loadImage(vCard.mAvatar, avatarView, buildAvatarOptions(), new ImageLoaderUtil.ImageLoadCallback() {
             @Override
@@ -465,7 +465,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
 
             @Override
             public void onFail() {
-                setAvatarSize(AppConfig.loginUiConfig.defaultAvatarSize);
+                setAvatarSize(AppConfig.avatarConfig.size);
             }
         });
     }
@@ -569,16 +569,16 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
         loginParams.setUsername(username);
         loginParams.setPassword(password);
         loginParams.setSecureCode(secureCode);
-        loginParams.setLoginRequestBuilder(builder);
+        loginParams.setRequestBuilder(builder);
         // isShown is also false when any ancestor is hidden, so the captcha is required only when
         // actually on screen.
-        loginParams.setNeedSecureCode(secureCodeLayout.isShown());
+        loginParams.setSecureCodeVisible(secureCodeLayout.isShown());
 
         LoginResultHandler.doLogin((BaseActivity) mActivity, loginParams);
     }
 
     public void goToSmsLogin() {
-        Intent intent = LoginActivity.getIntent(mActivity, true);
+        Intent intent = LoginActivity.newIntent(mActivity, true);
         getActivity().startActivity(intent);
         // overridePendingTransition applies to the startActivity call just made, so it must stay
         // right after it.
@@ -588,7 +588,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
 
 
     private void hideKeyboard() {
-        KeyboardUtils.hideKeyboard(new WeakReference<>(mActivity));
+        KeyboardUtils.hide(mActivity);
     }
 
     @Override
@@ -600,14 +600,14 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
 
     public DisplayImageOptions buildAvatarOptions() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.fw(true);
-        builder.fv(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
 
-        builder.jI(R.mipmap.default_login_avatar);
-        builder.jJ(R.mipmap.default_login_avatar);
-        builder.jK(R.mipmap.default_login_avatar);
+        builder.showImageOnLoading(R.mipmap.default_login_avatar);
+        builder.showImageForEmptyUri(R.mipmap.default_login_avatar);
+        builder.showImageOnFail(R.mipmap.default_login_avatar);
 
-        builder.displayer(new com.nostra13.universalimageloader.core.b.b(180));
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(180));
         return builder.build();
     }
 
@@ -673,7 +673,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
     }
 
     private void updateLoginViews() {
-        if (AppConfig.isForgetPasswordEnabled()) {
+        if (AppConfig.isForgetPwdEnabled()) {
             adjustBottomAreaHeight();
             forgetPasswordText.setText(R.string.forget_pwd);
             forgetPasswordText.setVisibility(View.VISIBLE);
@@ -681,13 +681,13 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
 
         if (smsLoginButton != null) {
             // The SMS button is hidden again on every refresh, whatever the layout says.
-            ViewUtil.setVisible(smsLoginButton, false);
+            ViewUtils.setVisible(smsLoginButton, false);
         }
     }
 
     private boolean shouldShowSecureCode() {
-        return AppConfig.isForgetPasswordEnabled() ||
-                DeviceUtils.shouldShowSyncMessagesText(AtworkApplication.baseContext);
+        return AppConfig.isForgetPwdEnabled() ||
+                DeviceUtils.isTablet(AtworkApplication.baseContext);
     }
 
     private void adjustBottomAreaHeight() {

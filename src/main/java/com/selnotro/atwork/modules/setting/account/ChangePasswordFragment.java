@@ -306,7 +306,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     private void returnToMainPage() {
         // Runs before LoginResultHandler.navigateOnLogin in both the skip path and the success
         // path.
-        AgreementSettings.getInstance().setStatus(mActivity, -1);
+        AgreementSettings.getInstance().setFirstLoginStep(mActivity, -1);
     }
 
     /**
@@ -337,7 +337,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         // Local data is cleared before the login screen opens, and the host activity is finished
         // so the user cannot go back to it.
         AtworkApplication.clearData();
-        mActivity.startActivity(LoginWithAccountActivity.getLoginIntent(mActivity));
+        mActivity.startActivity(LoginWithAccountActivity.newIntent(mActivity));
         mActivity.finish();
     }
 
@@ -431,7 +431,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         } else {
             new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
                     .setContent(R.string.ask_sure_to_log_out)
-                    .setConfirmListener(listener -> onLogoutConfirmed(listener))
+                    .setOnConfirmListener(listener -> onLogoutConfirmed(listener))
                     .show();
         }
 

@@ -1,0 +1,115 @@
+package com.selnotro.atwork.infrastructure.manager;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.api.sdk.net.HttpRequester;
+import com.selnotro.atwork.api.sdk.net.HttpResult;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+
+/**
+ * The domain's settings as the server gives them (message undo time limit, burn after reading).
+ * Until they are fetched the defaults hold: undo within two minutes, burn messages allowed.
+ */
+public class DomainSettingsManager {
+
+    private static final DomainSettingsManager sInstance = new DomainSettingsManager();
+
+    private volatile long mUndoMessageTime = 2 * 60 * 1000;
+
+    private volatile boolean mBurnMessageEnabled = true;
+
+    public static DomainSettingsManager getInstance() {
+        return sInstance;
+    }
+
+    /** The time after delivery within which a message may be recalled, in ms; 0 or less for none. */
+    public long getUndoMessageTime() {
+        return mUndoMessageTime;
+    }
+
+    public boolean isBurnMessageEnabled() {
+        return mBurnMessageEnabled;
+    }
+
+    /** Fetches the settings from the server on the calling thread; keeps the old ones on failure. */
+    public void requestDomainSettings(Context context) {
+        String url = String.format(UrlConstantManager.getInstance().getDomainSettingsUrl(), LoginUserInfo.getInstance().getLoginUserAccessToken(context));
+        HttpResult result = HttpRequester.getInstance().get(url);
+        if (!result.isRequestSuccess() || null == result.result) {
+            return;
+        }
+        JsonObject reply = JsonParser.parseString(result.result).getAsJsonObject();
+        if (0 != reply.get("status").getAsInt() || !reply.has("result")) {
+            return;
+        }
+        JsonObject settings = reply.getAsJsonObject("result");
+        if (settings.has("undo_message_time")) {
+            mUndoMessageTime = settings.get("undo_message_time").getAsLong();
+        }
+        if (settings.has("burn_message_enabled")) {
+            mBurnMessageEnabled = settings.get("burn_message_enabled").getAsBoolean();
+        }
+    }
+
+    // Login settings (wt-3): first-login steps and password rules, read from the same domain
+    // settings reply by requestLoginSettings.
+
+    private volatile JsonObject mLoginSettings = new JsonObject();
+
+    /** Fetches the domain settings on the calling thread and keeps the login-related ones. */
+    public void requestLoginSettings(Context context) {
+        String url = String.format(UrlConstantManager.getInstance().getDomainSettingsUrl(), LoginUserInfo.getInstance().getLoginUserAccessToken(context));
+        HttpResult result = HttpRequester.getInstance().get(url);
+        if (!result.isSuccess() || null == result.result) {
+            return;
+        }
+        JsonObject reply = JsonParser.parseString(result.result).getAsJsonObject();
+        if (0 == reply.get("status").getAsInt() && reply.has("result")) {
+            mLoginSettings = reply.getAsJsonObject("result");
+        }
+    }
+
+    private String loginSetting(String key) {
+        JsonObject settings = mLoginSettings;
+        return settings.has(key) && !settings.get(key).isJsonNull() ? settings.get(key).getAsString() : null;
+    }
+
+    /** Whether a first login may skip its steps. */
+    public com.selnotro.atwork.infrastructure.model.domain.FirstLoginSetting getFirstLoginSetting() {
+        return com.selnotro.atwork.infrastructure.model.domain.FirstLoginSetting.of(loginSetting("first_login_setting"));
+    }
+
+    /** Whether a first login changes its password. */
+    public com.selnotro.atwork.infrastructure.model.domain.FirstLoginSetting getChangePasswordSetting() {
+        return com.selnotro.atwork.infrastructure.model.domain.FirstLoginSetting.of(loginSetting("change_password_setting"));
+    }
+
+    /** Whether a login sets a gesture code. */
+    public com.selnotro.atwork.infrastructure.model.domain.FirstLoginSetting getGestureSetting() {
+        return com.selnotro.atwork.infrastructure.model.domain.FirstLoginSetting.of(loginSetting("gesture_setting"));
+    }
+
+    public com.selnotro.atwork.infrastructure.model.domain.PasswordStrength getPasswordStrength() {
+        return com.selnotro.atwork.infrastructure.model.domain.PasswordStrength.of(loginSetting("password_strength"));
+    }
+
+    /** A new password must match one of these. */
+    public java.util.List<String> getPasswordRegexes() {
+        java.util.List<String> regexes = new java.util.ArrayList<>();
+        JsonObject settings = mLoginSettings;
+        if (settings.has("password_regexes")) {
+            for (com.google.gson.JsonElement regex : settings.getAsJsonArray("password_regexes")) {
+                regexes.add(regex.getAsString());
+            }
+        }
+        return regexes;
+    }
+
+    /** The app talks to a domain other than its own: registering is not offered. */
+    public boolean isCustomDomain() {
+        return Boolean.parseBoolean(loginSetting("custom_domain"));
+    }
+}

@@ -1,0 +1,22 @@
+package com.selnotro.atwork.manager;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * In-memory cache of the session list; emptied before a login so no other user's sessions show.
+ */
+public class SessionCacheManager {
+
+    private static final SessionCacheManager sInstance = new SessionCacheManager();
+
+    private final Map<String, Object> mSessions = new ConcurrentHashMap<>();
+
+    public static SessionCacheManager getInstance() {
+        return sInstance;
+    }
+
+    public void clear() {
+        mSessions.clear();
+    }
+}

@@ -1,0 +1,56 @@
+package com.selnotro.atwork.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.selnotro.atwork.AtworkApplication;
+
+/**
+ * Loads images from URLs into views (Universal Image Loader).
+ */
+public class ImageLoaderUtil {
+
+    public interface ImageLoadCallback {
+        void onSuccess(Bitmap bitmap);
+
+        void onFail();
+    }
+
+    public static synchronized void initImageLoader(Context context) {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+        }
+    }
+
+    /** Memory cache only: a new URL is fetched again. */
+    public static DisplayImageOptions getDefaultOptions() {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).build();
+    }
+
+    public static void displayImage(String url, ImageView imageView, DisplayImageOptions options) {
+        initImageLoader(AtworkApplication.baseContext);
+        ImageLoader.getInstance().displayImage(url, imageView, options);
+    }
+
+    public static void loadImage(String url, ImageView imageView, DisplayImageOptions options, ImageLoadCallback callback) {
+        initImageLoader(AtworkApplication.baseContext);
+        ImageLoader.getInstance().displayImage(url, imageView, options, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                callback.onSuccess(loadedImage);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                callback.onFail();
+            }
+        });
+    }
+}

@@ -1,0 +1,18 @@
+package com.selnotro.atwork.utils;
+
+import android.view.View;
+
+/**
+ * Small view helpers.
+ */
+public class ViewUtils {
+
+    /** VISIBLE or GONE. */
+    public static void setVisible(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public static void setElevation(View view, float elevation) {
+        android.support.v4.view.ViewCompat.setElevation(view, elevation);
+    }
+}
