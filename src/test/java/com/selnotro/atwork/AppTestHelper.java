@@ -1,16 +1,27 @@
 package com.selnotro.atwork;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.modules.login.activity.LoginActivity;
 
 import com.selnotro.atwork.modules.login.listener.LoginCallback;
 import com.selnotro.atwork.modules.login.service.LoginRequester;
 import com.selnotro.atwork.utils.EncryptUtils;
 import com.selnotro.stubserver.StubServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the backend stand-in and logs a seeded user in through the app's own login request.
@@ -45,6 +56,27 @@ public class AppTestHelper {
         if (!"ok".equals(outcome[0])) {
             throw new IllegalStateException("login failed: " + outcome[0]);
         }
+    }
+
+    /**
+     * Logs in through the login screen (LoginActivity): types the username and password, taps
+     * log in, waits for the next screen and for the login user's data. Returns the next screen's
+     * intent.
+     */
+    public static Intent loginWithScreen(String username, String password) {
+        startServer();
+        Context context = RuntimeEnvironment.getApplication();
+        Activity login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.newIntent(context, false)).setup().get();
+        idle();
+        ((EditText) login.findViewById(R.id.et_login_username_EditText)).setText(username);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.login_login_button).performClick();
+        waitFor(() -> null != shadowOf(login).peekNextStartedActivity() || null != ShadowToast.getLatestToast());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        if (null != next) {
+            waitFor(() -> !LoginUserInfo.getInstance().getLoginUserRealUserName(context).isEmpty());
+        }
+        return next;
     }
 
     /** Runs the main looper until the condition holds (5 s at most). */

@@ -1,0 +1,280 @@
+package com.selnotro.atwork.modules.login;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.api.sdk.auth.crypto.PasswordEncryptor;
+import com.selnotro.atwork.api.sdk.net.HttpRequester;
+import com.selnotro.atwork.infrastructure.model.IES;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.manager.AccountManager;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.app.model.WebViewControlAction;
+import com.selnotro.atwork.modules.chat.activity.SyncMessagesSettingActivity;
+import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeInputActivity;
+import com.selnotro.atwork.modules.login.activity.LoginActivity;
+import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
+import com.selnotro.atwork.modules.login.fragment.RequestPhoneSecureCodeFragment;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.modules.setting.activity.ChangePasswordActivity;
+import com.selnotro.stubserver.StubData;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A2-A6, A8, A13: logging in from the login screens against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private Application app;
+    private StubData server;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        server = AppTestHelper.startServer().data();
+    }
+
+    @After
+    public void tearDown() {
+        AccountManager.getInstance().setIes(null);
+        server.setDomainSetting("change_password_setting", "DISABLED");
+        server.setDomainSetting("gesture_setting", "DISABLED");
+    }
+
+    private Activity loginScreen(boolean accountSwitch) {
+        Activity activity = Robolectric.buildActivity(LoginActivity.class, LoginActivity.newIntent(app, accountSwitch)).setup().get();
+        AppTestHelper.idle();
+        return activity;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String startedClass(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    private static WebViewControlAction webAction(Intent intent) {
+        assertEquals(WebViewActivity.class.getName(), startedClass(intent));
+        return (WebViewControlAction) intent.getSerializableExtra(WebViewActivity.DATA_WEBVIEW_CONTROL_ACTION);
+    }
+
+    @Test
+    public void a2_login_with_password_reaches_the_main_screen() {
+        Intent next = AppTestHelper.loginWithScreen("Alice ", "alice-pass-1");
+        assertEquals(MainActivity.class.getName(), startedClass(next));
+        assertTrue(LoginUserInfo.getInstance().isLogin(app));
+        assertEquals("u-alice", LoginUserInfo.getInstance().getLoginUserId(app));
+        assertEquals("alice", LoginUserInfo.getInstance().getLoginUserRealUserName(app));
+    }
+
+    @Test
+    public void a2_empty_fields_send_nothing_and_a_wrong_password_says_so() {
+        Activity login = loginScreen(false);
+        login.findViewById(R.id.login_login_button).performClick();
+        type(login, R.id.et_login_username_EditText, "bob");
+        type(login, R.id.et_login_password, "   ");
+        login.findViewById(R.id.login_login_button).performClick();
+        AppTestHelper.idle();
+        assertNull(ShadowToast.getLatestToast());
+
+        type(login, R.id.et_login_password, "not-bobs");
+        login.findViewById(R.id.login_login_button).performClick();
+        AppTestHelper.waitFor(() -> null != ShadowToast.getLatestToast());
+        assertEquals(app.getString(R.string.login_user_or_password_wrong), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(LoginUserInfo.getInstance().isLogin(app));
+    }
+
+    @Test
+    public void a2_repeated_failures_show_the_captcha_which_then_lets_the_login_through() {
+        Activity login = loginScreen(false);
+        View captchaRow = login.findViewById(R.id.secure_code_layout);
+        type(login, R.id.et_login_username_EditText, "hank");
+        type(login, R.id.et_login_password, "wrong-1");
+        for (int i = 0; i < 3 && captchaRow.getVisibility() != View.VISIBLE; i++) {
+            login.findViewById(R.id.login_login_button).performClick();
+            AppTestHelper.waitFor(() -> !((android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).isShowing());
+        }
+        assertEquals(View.VISIBLE, captchaRow.getVisibility());
+        AppTestHelper.waitFor(() -> null != server.captchaOf(AppConfig.getDeviceId()));
+
+        // the right password alone is not enough now
+        type(login, R.id.et_login_password, "hank-pass-1");
+        login.findViewById(R.id.login_login_button).performClick();
+        AppTestHelper.idle();
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        type(login, R.id.et_login_secure_code, server.captchaOf(AppConfig.getDeviceId()));
+        login.findViewById(R.id.login_login_button).performClick();
+        AppTestHelper.waitFor(() -> null != shadowOf(login).peekNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), startedClass(shadowOf(login).getNextStartedActivity()));
+    }
+
+    @Test
+    public void a2_locked_account_opens_the_login_help_page() {
+        Activity login = loginScreen(false);
+        type(login, R.id.et_login_username_EditText, "frank");
+        type(login, R.id.et_login_password, "frank-pass-1");
+        login.findViewById(R.id.login_login_button).performClick();
+        AppTestHelper.waitFor(() -> null != shadowOf(login).peekNextStartedActivity());
+        assertEquals(String.format(UrlConstantManager.getInstance().getLoginHelpUrl(), "frank"), webAction(shadowOf(login).getNextStartedActivity()).mUrl);
+        AppTestHelper.waitFor(() -> ((EditText) login.findViewById(R.id.et_login_password)).length() == 0);
+    }
+
+    @Test
+    public void a3_login_as_the_remembered_account_and_switch_account() {
+        AppTestHelper.loginWithScreen("alice", "alice-pass-1");
+        LoginUserInfo.getInstance().clear(app);
+
+        Activity remembered = Robolectric.buildActivity(LoginWithAccountActivity.class, LoginWithAccountActivity.newIntent(app)).setup().get();
+        AppTestHelper.idle();
+        assertEquals("Alice Chen", ((TextView) remembered.findViewById(R.id.tv_user_name)).getText().toString());
+        remembered.findViewById(R.id.login_button).performClick();
+        AppTestHelper.idle();
+        assertNull(shadowOf(remembered).getNextStartedActivity());
+
+        type(remembered, R.id.et_password_input, "alice-pass-1");
+        remembered.findViewById(R.id.login_button).performClick();
+        AppTestHelper.waitFor(() -> null != shadowOf(remembered).peekNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), startedClass(shadowOf(remembered).getNextStartedActivity()));
+        assertTrue(LoginUserInfo.getInstance().isLogin(app));
+
+        Activity again = Robolectric.buildActivity(LoginWithAccountActivity.class, LoginWithAccountActivity.newIntent(app)).setup().get();
+        again.findViewById(R.id.switch_account).performClick();
+        Intent switchIntent = shadowOf(again).getNextStartedActivity();
+        assertTrue(switchIntent.getBooleanExtra(LoginActivity.ACCOUNT_SWITCH, false));
+        assertTrue(again.isFinishing());
+
+        Activity switching = Robolectric.buildActivity(LoginActivity.class, switchIntent).setup().get();
+        assertEquals(View.VISIBLE, switching.findViewById(R.id.iv_back).getVisibility());
+        switching.onBackPressed();
+        assertEquals(LoginWithAccountActivity.class.getName(), startedClass(shadowOf(switching).getNextStartedActivity()));
+    }
+
+    @Test
+    public void a4_login_links_open_their_pages() {
+        AppConfig.forgetPwdUrl = UrlConstantManager.getInstance().getApiUrl() + "pages/forget-password";
+        Activity login = loginScreen(false);
+
+        login.findViewById(R.id.tv_login_register_button).performClick();
+        WebViewControlAction register = webAction(shadowOf(login).getNextStartedActivity());
+        assertEquals(String.format(UrlConstantManager.getInstance().getLoginPageUrl(), 0), register.mUrl);
+        assertEquals(app.getString(R.string.new_register), register.mTitle);
+
+        login.findViewById(R.id.tv_login_with_sms_code).performClick();
+        assertEquals(String.format(UrlConstantManager.getInstance().getLoginPageUrl(), 1), webAction(shadowOf(login).getNextStartedActivity()).mUrl);
+
+        assertEquals(View.VISIBLE, login.findViewById(R.id.tv_forget_pwd).getVisibility());
+        login.findViewById(R.id.tv_forget_pwd).performClick();
+        Intent forget = shadowOf(login).getNextStartedActivity();
+        assertEquals(AppConfig.forgetPwdUrl, webAction(forget).mUrl);
+
+        login.findViewById(R.id.iv_sync_messages_setting).performClick();
+        assertEquals(SyncMessagesSettingActivity.class.getName(), startedClass(shadowOf(login).getNextStartedActivity()));
+
+        Activity page = Robolectric.buildActivity(WebViewActivity.class, forget).setup().get();
+        assertEquals(AppConfig.forgetPwdUrl, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void a5_ies_single_sign_on_logs_in_when_enabled_and_supplied() {
+        AppTestHelper.loginWithScreen("alice", "alice-pass-1");
+        LoginUserInfo.getInstance().clear(app);
+
+        // enabled, but the sign-on service supplies nothing: the screen waits for the password
+        AppConfig.enableIesLogin = true;
+        Activity nothing = Robolectric.buildActivity(LoginWithAccountActivity.class).setup().get();
+        AppTestHelper.idle();
+        assertNull(shadowOf(nothing).getNextStartedActivity());
+
+        IES ies = new IES();
+        ies.iesAccountName = "alice";
+        ies.iesPassword = "alice-pass-1";
+        AccountManager.getInstance().setIes(ies);
+        Activity auto = Robolectric.buildActivity(LoginWithAccountActivity.class).setup().get();
+        AppTestHelper.waitFor(() -> null != shadowOf(auto).peekNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), startedClass(shadowOf(auto).getNextStartedActivity()));
+        assertTrue(LoginUserInfo.getInstance().isLogin(app));
+    }
+
+    @Test
+    public void a6_post_login_steps_follow_the_domain_settings() {
+        server.setDomainSetting("gesture_setting", "ENABLED");
+        Intent gesture = AppTestHelper.loginWithScreen("bob", "bob-pass-1");
+        assertEquals(GestureCodeInputActivity.class.getName(), startedClass(gesture));
+        assertEquals(2, gesture.getIntExtra(GestureCodeInputActivity.DATA_MODE, -1));
+
+        // a user who logged in on this device before and set no gesture step goes straight in
+        assertEquals(MainActivity.class.getName(), startedClass(AppTestHelper.loginWithScreen("bob", "bob-pass-1")));
+
+        // the server says first login: the password is changed first, with the typed one as old
+        server.setDomainSetting("change_password_setting", "ENABLED");
+        Intent change = AppTestHelper.loginWithScreen("erin", "erin-init-1");
+        assertEquals(ChangePasswordActivity.class.getName(), startedClass(change));
+        assertEquals(ChangePasswordActivity.Mode.INIT_CHANGE, change.getSerializableExtra("DATA_MODE"));
+        assertEquals("erin-init-1", change.getStringExtra("DATA_OLD_PWD"));
+    }
+
+    @Test
+    public void a8_phone_secure_code_screen_shows_its_layout() {
+        LoginActivity host = (LoginActivity) loginScreen(false);
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new RequestPhoneSecureCodeFragment()).commitNow();
+        assertNull(host.findViewById(R.id.login_login_button));
+        assertTrue(containsText(host.findViewById(R.id.fragment_container), app.getString(R.string.phone_secure_code_title)));
+    }
+
+    private static boolean containsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (containsText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void a13_the_login_password_travels_encrypted() throws Exception {
+        String secret = PasswordEncryptor.Companion.encryptPassword(app, "alice", "alice-pass-1");
+        assertFalse(secret.contains("alice-pass-1"));
+        assertEquals(0, android.util.Base64.decode(secret, android.util.Base64.NO_WRAP).length % 16);
+        assertNotEquals(secret, PasswordEncryptor.Companion.encryptPassword(app, "bob", "alice-pass-1"));
+
+        JSONObject body = new JSONObject().put("client_id", "alice").put("client_secret", secret);
+        assertEquals(0, new JSONObject(HttpRequester.getInstance().post(UrlConstantManager.getInstance().getLoginUrl(), body.toString()).result).getInt("status"));
+        body.put("client_secret", "alice-pass-1");
+        assertEquals(201001, new JSONObject(HttpRequester.getInstance().post(UrlConstantManager.getInstance().getLoginUrl(), body.toString()).result).getInt("status"));
+    }
+}
