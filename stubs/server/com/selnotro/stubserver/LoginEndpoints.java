@@ -30,8 +30,12 @@ class LoginEndpoints implements StubServer.EndpointGroup {
         String[] s = request.segments();
         String route = request.method + " " + s[0];
         if ("GET captcha".equals(route) && s.length == 2) {
-            String code = String.format("%04d", RANDOM.nextInt(10000));
+            // the same URL (same time stamp) shows the same code; a new one makes a new code
+            String stamp = s[1] + "@" + request.query.get("t");
+            String code = stamp.equals(data.captchaStamps.get(s[1])) && data.captchas.containsKey(s[1])
+                    ? data.captchas.get(s[1]) : String.format("%04d", RANDOM.nextInt(10000));
             data.captchas.put(s[1], code);
+            data.captchaStamps.put(s[1], stamp);
             return new StubServer.Raw("image/png", captchaImage(code));
         }
         String me = request.userId;

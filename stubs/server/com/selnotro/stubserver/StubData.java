@@ -67,6 +67,7 @@ public class StubData {
 
     final Map<String, Integer> loginFailures = new ConcurrentHashMap<>();
     final Map<String, String> captchas = new ConcurrentHashMap<>();
+    final Map<String, String> captchaStamps = new ConcurrentHashMap<>();
 
     /** The captcha the device was last shown, or null (what the user reads off the image). */
     public String captchaOf(String deviceId) {

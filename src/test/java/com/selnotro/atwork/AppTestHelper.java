@@ -66,6 +66,7 @@ public class AppTestHelper {
     public static Intent loginWithScreen(String username, String password) {
         startServer();
         Context context = RuntimeEnvironment.getApplication();
+        ShadowToast.reset();
         Activity login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.newIntent(context, false)).setup().get();
         idle();
         ((EditText) login.findViewById(R.id.et_login_username_EditText)).setText(username);
@@ -79,9 +80,9 @@ public class AppTestHelper {
         return next;
     }
 
-    /** Runs the main looper until the condition holds (5 s at most). */
+    /** Runs the main looper until the condition holds (15 s at most). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

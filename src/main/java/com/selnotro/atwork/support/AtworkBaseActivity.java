@@ -13,10 +13,13 @@ public class AtworkBaseActivity extends BaseActivity {
     public void onBackPressed() {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
-            if (fragment instanceof BaseFragment && fragment.isVisible() && ((BaseFragment) fragment).onBackPressed()) {
+            if (fragment instanceof BaseFragment && fragment.isVisible() && (((BaseFragment) fragment).onBackPressed() || mFragmentClosesScreen)) {
                 return;
             }
         }
         super.onBackPressed();
     }
+
+    /** The shown fragment closes the screen itself on back (after asking, where it asks). */
+    protected boolean mFragmentClosesScreen = false;
 }

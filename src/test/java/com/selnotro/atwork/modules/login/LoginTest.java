@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
@@ -124,7 +125,8 @@ public class LoginTest {
             AppTestHelper.waitFor(() -> !((android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).isShowing());
         }
         assertEquals(View.VISIBLE, captchaRow.getVisibility());
-        AppTestHelper.waitFor(() -> null != server.captchaOf(AppConfig.getDeviceId()));
+        ImageView captcha = login.findViewById(R.id.iv_login_secure_code);
+        AppTestHelper.waitFor(() -> null != captcha.getDrawable());
 
         // the right password alone is not enough now
         type(login, R.id.et_login_password, "hank-pass-1");
@@ -237,10 +239,10 @@ public class LoginTest {
 
         // the server says first login: the password is changed first, with the typed one as old
         server.setDomainSetting("change_password_setting", "ENABLED");
-        Intent change = AppTestHelper.loginWithScreen("erin", "erin-init-1");
+        Intent change = AppTestHelper.loginWithScreen("jill", "jill-init-1");
         assertEquals(ChangePasswordActivity.class.getName(), startedClass(change));
         assertEquals(ChangePasswordActivity.Mode.INIT_CHANGE, change.getSerializableExtra("DATA_MODE"));
-        assertEquals("erin-init-1", change.getStringExtra("DATA_OLD_PWD"));
+        assertEquals("jill-init-1", change.getStringExtra("DATA_OLD_PWD"));
     }
 
     @Test

@@ -18,6 +18,11 @@ public class GestureCodeInputActivity extends SingleFragmentActivity {
         return new Intent(context, GestureCodeInputActivity.class).putExtra(DATA_MODE, mode);
     }
 
+    {
+        // back may ask to log out first; the fragment closes the screen when it should
+        mFragmentClosesScreen = true;
+    }
+
     @Override
     protected Fragment createFragment() {
         return new GestureCodeInputFragment();

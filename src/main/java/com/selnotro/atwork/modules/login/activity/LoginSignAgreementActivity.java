@@ -23,6 +23,11 @@ public class LoginSignAgreementActivity extends SingleFragmentActivity {
         sAgreementPageShown = true;
     }
 
+    {
+        // back may ask to log out first; the fragment closes the screen when it should
+        mFragmentClosesScreen = true;
+    }
+
     @Override
     protected Fragment createFragment() {
         return new LoginSignAgreementFragment();

@@ -24,6 +24,11 @@ public class ChangePasswordActivity extends SingleFragmentActivity {
                 .putExtra("DATA_USER_LOGIN_BEFORE", userLoginBefore);
     }
 
+    {
+        // back may ask to log out first; the fragment closes the screen when it should
+        mFragmentClosesScreen = true;
+    }
+
     @Override
     protected Fragment createFragment() {
         return new ChangePasswordFragment();
