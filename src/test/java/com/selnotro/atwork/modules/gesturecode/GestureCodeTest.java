@@ -112,6 +112,14 @@ public class GestureCodeTest {
         assertTrue(lock.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
 
+        // changing the code: unlock first, then the input screen opens in mode 0
+        Activity change = open(GestureCodeLockActivity.class, GestureCodeLockActivity.getIntent(app, GestureCodeInputActivity.class, 0));
+        assertEquals(app.getString(R.string.please_input_old_gesture_code), ((TextView) change.findViewById(R.id.tv_tip_input_sth)).getText().toString());
+        pad(change).input(1, 2, 3, 5);
+        Intent input = shadowOf(change).getNextStartedActivity();
+        assertEquals(GestureCodeInputActivity.class.getName(), input.getComponent().getClassName());
+        assertEquals(0, input.getIntExtra(GestureCodeInputActivity.DATA_MODE, -1));
+
         Activity byPassword = open(GestureCodeLockActivity.class, GestureCodeLockActivity.getIntent(app, null, 0));
         byPassword.findViewById(R.id.tv_login).performClick();
         assertEquals(View.VISIBLE, byPassword.findViewById(R.id.rl_login).getVisibility());

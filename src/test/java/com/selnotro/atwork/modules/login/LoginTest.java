@@ -25,7 +25,11 @@ import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeInputActivity
 import com.selnotro.atwork.modules.login.activity.LoginActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 import com.selnotro.atwork.modules.login.fragment.RequestPhoneSecureCodeFragment;
+import com.selnotro.atwork.modules.group.activity.TransferMessageActivity;
+import com.selnotro.atwork.modules.group.module.TransferMessageControlAction;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.modules.main.activity.SplashActivity;
+import com.selnotro.atwork.modules.main.launch.StartupRouter;
 import com.selnotro.atwork.modules.setting.activity.ChangePasswordActivity;
 import com.selnotro.stubserver.StubData;
 
@@ -87,13 +91,21 @@ public class LoginTest {
         return (WebViewControlAction) intent.getSerializableExtra(WebViewActivity.DATA_WEBVIEW_CONTROL_ACTION);
     }
 
+    private Intent launch() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppTestHelper.idle();
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
     @Test
-    public void a2_login_with_password_reaches_the_main_screen() {
+    public void a2_login_with_password_from_the_start_and_restart_to_the_main_screen() {
+        assertEquals(LoginActivity.class.getName(), startedClass(launch()));
         Intent next = AppTestHelper.loginWithScreen("Alice ", "alice-pass-1");
         assertEquals(MainActivity.class.getName(), startedClass(next));
         assertTrue(LoginUserInfo.getInstance().isLogin(app));
         assertEquals("u-alice", LoginUserInfo.getInstance().getLoginUserId(app));
         assertEquals("alice", LoginUserInfo.getInstance().getLoginUserRealUserName(app));
+        assertEquals(MainActivity.class.getName(), startedClass(launch()));
     }
 
     @Test
@@ -243,6 +255,22 @@ public class LoginTest {
         assertEquals(ChangePasswordActivity.class.getName(), startedClass(change));
         assertEquals(ChangePasswordActivity.Mode.INIT_CHANGE, change.getSerializableExtra("DATA_MODE"));
         assertEquals("jill-init-1", change.getStringExtra("DATA_OLD_PWD"));
+    }
+
+    @Test
+    public void a6_a_pending_route_opens_above_the_main_screen() {
+        StartupRouter.getInstance().setRouteAction(new TransferMessageControlAction());
+        Activity login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.newIntent(app, false)).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_username_EditText)).setText("bob");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("bob-pass-1");
+        login.findViewById(R.id.login_login_button).performClick();
+        AppTestHelper.waitFor(login::isFinishing);
+        java.util.Set<String> started = new java.util.HashSet<>();
+        for (Intent intent; null != (intent = shadowOf(login).getNextStartedActivity()); ) {
+            started.add(startedClass(intent));
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(MainActivity.class.getName(), TransferMessageActivity.class.getName())), started);
+        assertNull(StartupRouter.getInstance().getRouteAction());
     }
 
     @Test
