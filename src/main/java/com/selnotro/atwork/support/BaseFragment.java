@@ -79,6 +79,26 @@ public class BaseFragment extends Fragment {
     public void onDomainSettingChange() {
     }
 
+    private final android.content.BroadcastReceiver mDomainSettingReceiver = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, android.content.Intent intent) {
+            onDomainSettingChange();
+        }
+    };
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(mDomainSettingReceiver,
+                new android.content.IntentFilter(com.selnotro.atwork.infrastructure.manager.DomainSettingsManager.ACTION_DOMAIN_SETTINGS_CHANGED));
+    }
+
+    @Override
+    public void onStop() {
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mDomainSettingReceiver);
+        super.onStop();
+    }
+
     /** Gives a gesture pad the app's colours. */
     protected void initLock9View(com.takwolf.android.lock9.Lock9View lock9View) {
         lock9View.setLineColor(android.support.v4.content.ContextCompat.getColor(lock9View.getContext(), com.selnotro.atwork.R.color.lock9_line));

@@ -55,9 +55,14 @@ public class DomainSettingsManager {
     }
 
     // Login settings (wt-3): first-login steps and password rules, read from the same domain
-    // settings reply by requestLoginSettings.
+    // settings reply by requestLoginSettings and kept until the next login fetches them again.
 
-    private volatile JsonObject mLoginSettings = new JsonObject();
+    /** Sent (local broadcast) when the domain's settings changed; screens that show them refresh. */
+    public static final String ACTION_DOMAIN_SETTINGS_CHANGED = "ACTION_DOMAIN_SETTINGS_CHANGED";
+
+    private static final String SP_LOGIN_SETTINGS = "domain_login_settings";
+
+    private volatile JsonObject mLoginSettings;
 
     /** Fetches the domain settings on the calling thread and keeps the login-related ones. */
     public void requestLoginSettings(Context context) {
@@ -69,11 +74,22 @@ public class DomainSettingsManager {
         JsonObject reply = JsonParser.parseString(result.result).getAsJsonObject();
         if (0 == reply.get("status").getAsInt() && reply.has("result")) {
             mLoginSettings = reply.getAsJsonObject("result");
+            context.getSharedPreferences(SP_LOGIN_SETTINGS, Context.MODE_PRIVATE).edit().putString(SP_LOGIN_SETTINGS, mLoginSettings.toString()).apply();
+            android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new android.content.Intent(ACTION_DOMAIN_SETTINGS_CHANGED));
         }
     }
 
+    /** The login settings last fetched, also after a restart; empty before the first login. */
+    private JsonObject loginSettings() {
+        if (null == mLoginSettings) {
+            String saved = com.selnotro.atwork.infrastructure.BaseApplication.baseContext.getSharedPreferences(SP_LOGIN_SETTINGS, Context.MODE_PRIVATE).getString(SP_LOGIN_SETTINGS, "{}");
+            mLoginSettings = JsonParser.parseString(saved).getAsJsonObject();
+        }
+        return mLoginSettings;
+    }
+
     private String loginSetting(String key) {
-        JsonObject settings = mLoginSettings;
+        JsonObject settings = loginSettings();
         return settings.has(key) && !settings.get(key).isJsonNull() ? settings.get(key).getAsString() : null;
     }
 
@@ -99,7 +115,7 @@ public class DomainSettingsManager {
     /** A new password must match one of these. */
     public java.util.List<String> getPasswordRegexes() {
         java.util.List<String> regexes = new java.util.ArrayList<>();
-        JsonObject settings = mLoginSettings;
+        JsonObject settings = loginSettings();
         if (settings.has("password_regexes")) {
             for (com.google.gson.JsonElement regex : settings.getAsJsonArray("password_regexes")) {
                 regexes.add(regex.getAsString());
