@@ -279,4 +279,15 @@ public class UserManager {
         int type = friends ? Relationship.TYPE_FRIEND : Relationship.TYPE_STAR;
         ThreadPoolHolder.getExecutor().execute(() -> UserDao.getInstance().insertUsers(users, type));
     }
+
+    /** The user as last stored in the cache, or null. */
+    public User getUserById(String userId) {
+        return null == userId ? null : UserCache.getInstance().getUser(userId);
+    }
+
+    /** Keeps the user in the cache and the users table. */
+    public void updateUser(User user) {
+        UserCache.getInstance().addUser(user);
+        ThreadPoolHolder.getExecutor().execute(() -> UserDao.getInstance().saveUser(user));
+    }
 }
