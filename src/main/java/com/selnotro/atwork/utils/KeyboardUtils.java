@@ -1,6 +1,9 @@
 package com.selnotro.atwork.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.selnotro.atwork.R;
 
@@ -9,5 +12,26 @@ public class KeyboardUtils {
     /** Tells the user which permission was refused. */
     public static void showPermissionDenied(Context context, String permission) {
         ToastUtil.showToast(context.getString(R.string.permission_denied_tip, permission));
+    }
+
+    /** Hides the soft keyboard of the screen's focused view. */
+    public static void hide(Activity activity) {
+        View focused = activity.getCurrentFocus();
+        hideKeyboard(activity, null == focused ? activity.getWindow().getDecorView() : focused);
+    }
+
+    public static void hideKeyboard(Activity activity, View view) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (null != imm && null != view) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static void showKeyboard(Activity activity, View view) {
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (null != imm) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 }
