@@ -36,7 +36,8 @@ public class StubServer {
 
     /** Each area's endpoints; the first that answers a request replies. */
     static final List<EndpointGroup> ENDPOINTS = Arrays.asList(
-            new Endpoints()
+            new Endpoints(),
+            WalletEndpoints.INSTANCE
     );
 
     /** Error status of a request without a valid access token. */

@@ -21,4 +21,19 @@ public class ErrorHandleUtil {
             ToastUtil.showToast(R.string.request_failed);
         }
     }
+    /** The screen an error came from, for errors that read differently there. */
+    public enum Module {
+        WalletSetInfo, WalletModifyPwd, WalletPay
+    }
+
+    /** Wrong pay password (wallet). */
+    public static final int WALLET_PAY_PASSWORD_WRONG = 207006;
+
+    public static void handleError(Module module, int errorCode, String errorMsg) {
+        if (WALLET_PAY_PASSWORD_WRONG == errorCode && Module.WalletModifyPwd == module) {
+            ToastUtil.showToast(R.string.original_pay_password_wrong);
+            return;
+        }
+        handleError(errorCode, errorMsg);
+    }
 }

@@ -32,4 +32,53 @@ public class UrlConstantManager {
     public String getOutFieldPunchUrl() {
         return getApiUrl() + "out-field/punch?access_token=%s";
     }
+    /** %s: access token */
+    public String getWalletUrl() {
+        return getApiUrl() + "wallet?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletSecureCodeUrl() {
+        return getApiUrl() + "wallet/secure-codes?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletVerifySecureCodeUrl() {
+        return getApiUrl() + "wallet/secure-codes/verify?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletMobileUrl() {
+        return getApiUrl() + "wallet/mobile?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletPayPasswordUrl() {
+        return getApiUrl() + "wallet/pay-password?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletResetPayPasswordUrl() {
+        return getApiUrl() + "wallet/pay-password/reset?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getRedEnvelopesUrl() {
+        return getApiUrl() + "wallet/red-envelopes?access_token=%s";
+    }
+
+    /** %s: transaction id, access token */
+    public String getRedEnvelopeGrabUrl() {
+        return getApiUrl() + "wallet/red-envelopes/%s/grab?access_token=%s";
+    }
+
+    /** %s: transaction id, access token */
+    public String getRedEnvelopeGainDetailUrl() {
+        return getApiUrl() + "wallet/red-envelopes/%s?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletTransactionsUrl() {
+        return getApiUrl() + "wallet/transactions?access_token=%s";
+    }
 }

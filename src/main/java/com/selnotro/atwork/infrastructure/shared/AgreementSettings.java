@@ -61,4 +61,23 @@ public class AgreementSettings {
     public void setOutFieldInterval(Context context, String orgCode, int interval) {
         sp(context).edit().putInt(KEY_OUT_FIELD_INTERVAL + orgCode, interval).apply();
     }
+    private static final String KEY_WALLET_INFO = "wallet_info";
+
+    /** Keeps the wallet as the server last gave it (balance, bound mobile). */
+    public void saveWalletInfo(Context context, com.selnotro.atwork.infrastructure.model.wallet.WalletInfo info) {
+        sp(context).edit().putString(KEY_WALLET_INFO, new com.google.gson.Gson().toJson(info)).apply();
+    }
+
+    /** The kept wallet; an empty one (balance 0) before the server was asked. */
+    public com.selnotro.atwork.infrastructure.model.wallet.WalletInfo readWalletInfo(Context context) {
+        com.selnotro.atwork.infrastructure.model.wallet.WalletInfo info = com.selnotro.atwork.api.sdk.util.ResponseParser.parse(
+                sp(context).getString(KEY_WALLET_INFO, null), com.selnotro.atwork.infrastructure.model.wallet.WalletInfo.class);
+        return null == info ? new com.selnotro.atwork.infrastructure.model.wallet.WalletInfo() : info;
+    }
+
+    /** The kept wallet account, or null before the server was asked. */
+    public com.selnotro.atwork.infrastructure.model.wallet.WalletUser loadWalletUser(Context context) {
+        return com.selnotro.atwork.api.sdk.util.ResponseParser.parse(
+                sp(context).getString(KEY_WALLET_INFO, null), com.selnotro.atwork.infrastructure.model.wallet.WalletUser.class);
+    }
 }

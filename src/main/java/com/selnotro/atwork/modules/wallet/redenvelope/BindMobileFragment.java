@@ -126,7 +126,7 @@ public class BindMobileFragment extends BaseFragment {
                 // MODIFY needs the current pay password, so the bind request is only sent once the
                 // dialog reports it.
                 PasswordInputDialog dialog = new PasswordInputDialog();
-                dialog.setup(PasswordInputDialog.Mode.VERIFY, "", "");
+                dialog.setData(PasswordInputDialog.ActionType.ACTION_CHANGE_MOBILE, "", "");
                 dialog.setOnPasswordInputDoneListener(password -> onPayPasswordInputDone(dialog, password));
                 dialog.show(getChildFragmentManager(), "inputPayPassword");
             }
@@ -146,8 +146,8 @@ public class BindMobileFragment extends BaseFragment {
         }
         String mobile = mobileInput.getText();
         // The format is checked locally, so an ill-formed number never reaches the server.
-        if (!ChatInteractionManager.getInstance().isValidMobile(mobile)) {
-            showToast(R.string.input_mobile_format_warn);
+        if (!ChatInteractionManager.getDefaultInstance().isValidMobile(mobile)) {
+            toast(R.string.input_mobile_format_warn);
             return;
         }
         progressDialog.show();
@@ -155,7 +155,7 @@ public class BindMobileFragment extends BaseFragment {
             @Override
             public void onSuccess() {
                 progressDialog.dismiss();
-                showToast(R.string.secure_code_sent_successfully);
+                toast(R.string.secure_code_sent_successfully);
                 // The countdown starts only after the server confirms the send. A failed send
                 // leaves the button usable at once.
                 startCountdown();
@@ -163,7 +163,7 @@ public class BindMobileFragment extends BaseFragment {
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                ErrorHandleUtil.showError(errorCode, errorMsg);
+                ErrorHandleUtil.handleError(errorCode, errorMsg);
                 progressDialog.dismiss();
             }
         });
@@ -335,8 +335,8 @@ public class BindMobileFragment extends BaseFragment {
         // once.
         if (hasUnsavedInput()) {
             new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
-                    .setMessage(R.string.ask_sure_to_back)
-                    .setOnClickListener(listener -> onExitConfirmed(listener))
+                    .setContent(R.string.ask_sure_to_back)
+                    .setOnConfirmListener(listener -> onExitConfirmed(listener))
                     .show();
         } else {
             finish();

@@ -196,7 +196,7 @@ public class ChangePayPasswordFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 loadingDialog.dismiss();
                 ErrorHandleUtil.handleError(ErrorHandleUtil.Module.WalletModifyPwd, errorCode, errorMsg);
             }

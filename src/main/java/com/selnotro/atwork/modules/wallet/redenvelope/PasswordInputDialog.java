@@ -104,7 +104,7 @@ public class PasswordInputDialog extends BaseDialogFragment {
 
 
     private void showKeyboard() {
-        KeyboardUtils.showSoftInput(getActivity(), payPsdInputView);
+        KeyboardUtils.showKeyboard(getActivity(), payPsdInputView);
     }
 
     private void bindViews(View view) {
@@ -200,7 +200,7 @@ public class PasswordInputDialog extends BaseDialogFragment {
 
     @Override
     protected void changeStatusBar(View rootView) {
-        StatusBarUtil.setStatusBarColor((ViewGroup) rootView, getDialog().getWindow(), ContextCompat.getColor(AtworkApplication.baseContext,R.color.transparent_70));
+        StatusBarUtil.setWindowStatusBarColor((ViewGroup) rootView, getDialog().getWindow(), ContextCompat.getColor(AtworkApplication.baseContext,R.color.transparent_70));
     }
 
     @Override

@@ -167,13 +167,13 @@ public class SetPayPasswordFragment extends BaseFragment {
         // Equality is checked before length. Once both entries match, checking the length of one
         // covers both.
         if (!passwordInput.getText().equalsIgnoreCase(passwordAgainInput.getText())) {
-            showToast(R.string.new_pwd_input_different);
+            toast(R.string.new_pwd_input_different);
             return;
         }
         // Exactly 6 characters are required. Any other length stops here with a tip and sends no
         // request.
         if (6 != passwordAgainInput.getText().length()) {
-            showToast(R.string.please_set_6_digit_password_tip);
+            toast(R.string.please_set_6_digit_password_tip);
             return;
         }
         // A mode other than INIT or FIND_PASSWORD passes the checks and sends nothing.
@@ -196,8 +196,8 @@ public class SetPayPasswordFragment extends BaseFragment {
             return;
         }
         String mobile = mobileInput.getText();
-        if (!ChatInteractionManager.getInstance().isValidMobile(mobile)) {
-            showToast(R.string.input_mobile_format_warn);
+        if (!ChatInteractionManager.getDefaultInstance().isValidMobile(mobile)) {
+            toast(R.string.input_mobile_format_warn);
             return;
         }
         progressDialog.show();
@@ -205,7 +205,7 @@ public class SetPayPasswordFragment extends BaseFragment {
             @Override
             public void onSuccess() {
                 progressDialog.dismiss();
-                showToast(R.string.secure_code_sent_successfully);
+                toast(R.string.secure_code_sent_successfully);
                 // Starts only once the server confirms the send. A failure leaves the button
                 // usable at once.
                 startCountdown();
@@ -213,7 +213,7 @@ public class SetPayPasswordFragment extends BaseFragment {
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                ErrorHandleUtil.showError(errorCode, errorMsg);
+                ErrorHandleUtil.handleError(errorCode, errorMsg);
                 progressDialog.dismiss();
             }
         });
@@ -264,7 +264,7 @@ public class SetPayPasswordFragment extends BaseFragment {
             @Override
             public void onSuccess() {
                 progressDialog.dismiss();
-                showToast(R.string.setting_success);
+                toast(R.string.setting_success);
                 finish();
             }
 
@@ -287,7 +287,7 @@ public class SetPayPasswordFragment extends BaseFragment {
             @Override
             public void onSuccess() {
                 progressDialog.dismiss();
-                showToast(R.string.setting_success);
+                toast(R.string.setting_success);
                 finish();
             }
 
@@ -399,8 +399,8 @@ public class SetPayPasswordFragment extends BaseFragment {
         // closes at once.
         if (hasUnsavedInput()) {
             new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
-                    .setMessage(R.string.ask_sure_to_back)
-                    .setOnClickListener(listener -> onExitConfirmed(listener))
+                    .setContent(R.string.ask_sure_to_back)
+                    .setOnConfirmListener(listener -> onExitConfirmed(listener))
                     .show();
         } else {
             finish();

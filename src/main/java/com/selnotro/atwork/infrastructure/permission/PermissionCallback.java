@@ -1,0 +1,8 @@
+package com.selnotro.atwork.infrastructure.permission;
+
+public interface PermissionCallback {
+
+    void onGranted();
+
+    void onDenied(String permission);
+}
