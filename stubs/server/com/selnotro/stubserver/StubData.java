@@ -20,8 +20,14 @@ public class StubData {
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     final Map<String, String> tickets = new ConcurrentHashMap<>();
     final List<JsonObject> punches = new ArrayList<>();
+    /** The whole seed, for the areas that keep their own data (ContactEndpoints). */
+    final JsonObject seed;
+
+    final JsonObject domainSettings;
 
     StubData(JsonObject seed) {
+        this.seed = seed;
+        domainSettings = seed.getAsJsonObject("domain_settings");
         for (JsonElement org : seed.getAsJsonArray("organizations")) {
             organizations.put(org.getAsJsonObject().get("org_code").getAsString(), org.getAsJsonObject());
         }
@@ -53,5 +59,10 @@ public class StubData {
     /** Field check-ins posted so far, for tests to read. */
     public synchronized List<JsonObject> punches() {
         return new ArrayList<>(punches);
+    }
+
+    /** The domain's settings (message undo time limit, burn after reading). */
+    JsonObject domainSettings() {
+        return domainSettings;
     }
 }

@@ -37,7 +37,9 @@ public class StubServer {
     /** Each area's endpoints; the first that answers a request replies. */
     static final List<EndpointGroup> ENDPOINTS = Arrays.asList(
             new Endpoints(),
-            WalletEndpoints.INSTANCE
+            WalletEndpoints.INSTANCE,
+            new ContactEndpoints(),
+            new ChatEndpoints()
     );
 
     /** Error status of a request without a valid access token. */
@@ -66,6 +68,8 @@ public class StubServer {
         data = new StubData(JsonParser.parseString(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8)).getAsJsonObject());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", api.getPort()), 0);
         server.createContext("/", this::dispatch);
+        // a long poll waits for messages while other requests are answered
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
     }
 

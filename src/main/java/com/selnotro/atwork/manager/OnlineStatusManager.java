@@ -156,8 +156,8 @@ public class OnlineStatusManager {
             outOnlineIds.addAll(response.onlineUsers);
             updateOnlineStatus(response.onlineUsers, response.offlineUsers);
         } else {
-            if (null != result.error) {
-                ErrorHandleUtil.handleError(result.error.status, result.error.message);
+            if (null != result.resultResponse) {
+                ErrorHandleUtil.handleError(result.resultResponse.status, result.resultResponse.message);
             }
         }
     }

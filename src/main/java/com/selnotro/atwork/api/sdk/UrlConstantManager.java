@@ -32,6 +32,112 @@ public class UrlConstantManager {
     public String getOutFieldPunchUrl() {
         return getApiUrl() + "out-field/punch?access_token=%s";
     }
+
+    /** %s: access token */
+    public String getDomainSettingsUrl() {
+        return getApiUrl() + "domain/settings?access_token=%s";
+    }
+
+    /** %s: org code, access token, node id, level, org skip, org limit, employee skip, employee limit, selectable, employee only */
+    public String getOrgTreeUrl() {
+        return getApiUrl() + "organizations/%s/tree?access_token=%s&node_id=%s&level=%s&org_skip=%s&org_limit=%s&employee_skip=%s&employee_limit=%s&selectable=%s&employee_only=%s";
+    }
+
+    /** %s: org code, node id, access token, skip, limit */
+    public String getOrgNodeEmployeesUrl() {
+        return getApiUrl() + "organizations/%s/nodes/%s/employees?access_token=%s&skip=%s&limit=%s";
+    }
+
+    /** %s: org code, keyword, access token */
+    public String getOrgEmployeeSearchUrl() {
+        return getApiUrl() + "organizations/%s/employees?keyword=%s&access_token=%s";
+    }
+
+    /** %s: org code, user id, access token (PUT: the employee's fields) */
+    public String getOrgEmployeeUrl() {
+        return getApiUrl() + "organizations/%s/employees/%s?access_token=%s";
+    }
+
+    /** %s: org code, user id, access token (DELETE: leave the organization) */
+    public String getOrgMemberUrl() {
+        return getApiUrl() + "organizations/%s/members/%s?access_token=%s";
+    }
+
+    /** %s: org code, access token (POST: invite users) */
+    public String getOrgInvitationsUrl() {
+        return getApiUrl() + "organizations/%s/invitations?access_token=%s";
+    }
+
+    /** %s: user id, access token */
+    public String getOrgApplyingUrl() {
+        return getApiUrl() + "users/%s/org-applications?access_token=%s";
+    }
+
+    /** %s: user id, access token (GET: the user; PUT: the user's own fields) */
+    public String getUserUrl() {
+        return getApiUrl() + "users/%s?access_token=%s";
+    }
+
+    /** %s: user id, access token */
+    public String getUserEmployeesUrl() {
+        return getApiUrl() + "users/%s/employees?access_token=%s";
+    }
+
+    /** %s: keyword, access token */
+    public String getUserSearchUrl() {
+        return getApiUrl() + "users?keyword=%s&access_token=%s";
+    }
+
+    /** %s: user id, relation (stars or friends), access token */
+    public String getUserRelationsUrl() {
+        return getApiUrl() + "users/%s/%s?access_token=%s";
+    }
+
+    /** %s: user id, relation (stars or friends), other user's id, access token (PUT adds, DELETE removes) */
+    public String getUserRelationUrl() {
+        return getApiUrl() + "users/%s/%s/%s?access_token=%s";
+    }
+
+    /** %s: access token (POST the user ids) */
+    public String getOnlineStatusUrl() {
+        return getApiUrl() + "users/online-status?access_token=%s";
+    }
+
+    /** %s: user id, other user's id, access token */
+    public String getTalkAuthUrl() {
+        return getApiUrl() + "users/%s/talk-auth/%s?access_token=%s";
+    }
+
+    /** %s: user id, access token */
+    public String getConversationsSetting() {
+        return getApiUrl() + "users/%s/conversations/settings?access_token=%s";
+    }
+
+    /** %s: user id, access token */
+    public String userSettings() {
+        return getApiUrl() + "users/%s/settings?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getSendMessageUrl() {
+        return getApiUrl() + "messages?access_token=%s";
+    }
+
+    /** %s: access token, the last sequence number received */
+    public String getPollMessagesUrl() {
+        return getApiUrl() + "messages/poll?access_token=%s&since=%s";
+    }
+
+    /** %s: message envelope id, access token */
+    public String getUndoMessageUrl() {
+        return getApiUrl() + "messages/%s/undo?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getEmergencyConfirmUrl() {
+        return getApiUrl() + "messages/emergency/confirm?access_token=%s";
+    }
+
     /** %s: access token */
     public String getWalletUrl() {
         return getApiUrl() + "wallet?access_token=%s";

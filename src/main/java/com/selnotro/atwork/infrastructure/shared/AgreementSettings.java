@@ -61,6 +61,21 @@ public class AgreementSettings {
     public void setOutFieldInterval(Context context, String orgCode, int interval) {
         sp(context).edit().putInt(KEY_OUT_FIELD_INTERVAL + orgCode, interval).apply();
     }
+
+    /** Whether sent messages may be recalled on this device; on unless switched off. */
+    public boolean isUndoMessageEnabled(Context context) {
+        return sp(context).getBoolean("undo_message_enabled", true);
+    }
+
+    /** Whether discussions are gathered under the discussion helper session. */
+    public boolean isDiscussionHelperEnabled(Context context) {
+        return sp(context).getBoolean("discussion_helper_enabled", true);
+    }
+
+    public void setDiscussionHelperEnabled(Context context, boolean enabled) {
+        sp(context).edit().putBoolean("discussion_helper_enabled", enabled).apply();
+    }
+
     private static final String KEY_WALLET_INFO = "wallet_info";
 
     /** Keeps the wallet as the server last gave it (balance, bound mobile). */

@@ -1,10 +1,22 @@
 package com.selnotro.atwork.infrastructure.utils;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 public class CollectionUtils {
 
     public static boolean isEmpty(Collection<?> collection) {
         return null == collection || collection.isEmpty();
+    }
+
+    /** A modifiable list of the given items. */
+    @SafeVarargs
+    public static <T> List<T> asList(T... items) {
+        List<T> list = new ArrayList<>();
+        for (T item : items) {
+            list.add(item);
+        }
+        return list;
     }
 }

@@ -33,7 +33,7 @@ public class BurnMessageHelper {
     public static boolean isClockSkewed() {
         // The limit is 10 * 60000 = 600000 ms, and Math.abs makes the device running ahead or
         // behind count the same.
-        if (Math.abs(DateUtils.currentTimeMillis() - ServerTimeReceiver.sServerTime) > 10 * ONE_MINUTES_TIME) {
+        if (Math.abs(DateUtils.getCurrentTimeMillis() - ServerTimeReceiver.sServerTime) > 10 * ONE_MINUTES_TIME) {
             return true;
         } else {
             return false;

@@ -66,7 +66,7 @@ public class EmergencyMessageHelper {
         Session existSession = SessionManager.getInstance().findSession(againstId, null);
         // Only a session currently shown as Emergency changes; a missing session or any other show
         // type is left alone.
-        if (null == existSession || Session.ShowType.Emergency != existSession.showType) {
+        if (null == existSession || Session.ShowType.Emergency != existSession.lastMessageShowType) {
             return;
         }
 
@@ -76,7 +76,7 @@ public class EmergencyMessageHelper {
         }
 
         // The flag drops back to Text only once no emergency messages remain for the session.
-        existSession.showType = Session.ShowType.Text;
+        existSession.lastMessageShowType = Session.ShowType.Text;
 
         SessionDao.getInstance().updateSession(existSession);
 

@@ -368,4 +368,9 @@ public class ChatMessageService extends BaseDao {
 
         void onFailure();
     }
+
+    /** Marks the recalled messages as undone in storage, on the calling thread. */
+    public void handleUndoMessage(UndoEventMessage undoEventMessage) {
+        BaseMessageDao.getInstance().saveUndoEvent(undoEventMessage);
+    }
 }

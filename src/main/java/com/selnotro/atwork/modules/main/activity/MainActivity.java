@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.modules.main.component.MainTabBar;
+import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.atwork.support.AtworkBaseActivity;
 
 /**
@@ -40,6 +41,8 @@ public class MainActivity extends AtworkBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // new messages and notices arrive over this connection while the user is logged in
+        ImSocketService.openConnection(this);
         mTabBar = findViewById(R.id.main_tab_bar);
         for (int i = 0; i < TAB_IDS.length; i++) {
             final int index = i;

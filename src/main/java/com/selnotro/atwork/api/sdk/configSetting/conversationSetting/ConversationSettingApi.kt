@@ -25,7 +25,7 @@ object ConversationSettingApi {
         val httpResult = HttpRequester.getInstance().post(requestUrl, JsonUtils.toJson(conversionConfigSettingItems))
 
         if(httpResult.isSuccess) {
-            httpResult.responseJSON = ResponseParser.parse(httpResult.result, BasicResponseJSON::class.java)
+            httpResult.resultResponse = ResponseParser.parse(httpResult.result, BasicResponseJSON::class.java)
         }
 
         return httpResult
@@ -44,7 +44,7 @@ object ConversationSettingApi {
 
         if(httpResult.isSuccess) {
 
-            httpResult.responseJSON = ResponseParser.parse(httpResult.result, ConversionConfigSettingsResponse::class.java)
+            httpResult.resultResponse = ResponseParser.parse(httpResult.result, ConversionConfigSettingsResponse::class.java)
         }
 
         return httpResult

@@ -1,0 +1,76 @@
+package com.selnotro.atwork.api.sdk.message;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.selnotro.atwork.api.sdk.ApiCallback;
+import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.api.sdk.message.model.EmergencyMessageConfirmRequest;
+import com.selnotro.atwork.api.sdk.model.BasicResponseJSON;
+import com.selnotro.atwork.api.sdk.net.HttpRequester;
+import com.selnotro.atwork.api.sdk.net.HttpResult;
+import com.selnotro.atwork.api.sdk.util.ResponseParser;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.infrastructure.utils.JsonUtils;
+import com.velbevan.threadpool.ThreadPoolHolder;
+
+/**
+ * The server's message endpoints: send, receive (long poll), recall, confirm an emergency message.
+ * The blocking calls run on the caller's thread; those with a callback run on the executor and
+ * answer on the main thread.
+ */
+public class MessageApi {
+
+    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
+
+    private static String token(Context context) {
+        return LoginUserInfo.getInstance().getLoginUserAccessToken(context);
+    }
+
+    /** Posts one message (its JSON form); the reply's status tells whether the server took it. */
+    public static HttpResult sendMessage(Context context, JsonObject message) {
+        String url = String.format(UrlConstantManager.getInstance().getSendMessageUrl(), token(context));
+        return parseBasic(HttpRequester.getInstance().post(url, message.toString()));
+    }
+
+    /**
+     * Waits on the server for messages and notices after sequence number since; the reply holds
+     * "messages", the new "seq" and the "server_time". An empty list comes back when the wait ends.
+     */
+    public static HttpResult pollMessages(Context context, long since) {
+        String url = String.format(UrlConstantManager.getInstance().getPollMessagesUrl(), token(context), since);
+        return parseBasic(HttpRequester.getInstance().get(url));
+    }
+
+    /** Recalls a message the login user sent; the server then delivers the undo event to both sides. */
+    public static void undoMessage(Context context, String deliveryId, ApiCallback callback) {
+        String url = String.format(UrlConstantManager.getInstance().getUndoMessageUrl(), deliveryId, token(context));
+        ThreadPoolHolder.getExecutor().execute(() -> answer(parseBasic(HttpRequester.getInstance().post(url, "{}")), callback));
+    }
+
+    public static void confirmEmergencyMessage(Context context, EmergencyMessageConfirmRequest request, ApiCallback callback) {
+        String url = String.format(UrlConstantManager.getInstance().getEmergencyConfirmUrl(), token(context));
+        ThreadPoolHolder.getExecutor().execute(() -> answer(parseBasic(HttpRequester.getInstance().post(url, JsonUtils.toJson(request))), callback));
+    }
+
+    private static HttpResult parseBasic(HttpResult httpResult) {
+        if (httpResult.isSuccess()) {
+            httpResult.setResultResponse(ResponseParser.parse(httpResult.result, BasicResponseJSON.class));
+        }
+        return httpResult;
+    }
+
+    private static void answer(HttpResult httpResult, ApiCallback callback) {
+        sMainHandler.post(() -> {
+            if (httpResult.isRequestSuccess()) {
+                callback.onSuccess();
+            } else if (null != httpResult.resultResponse) {
+                callback.onFailure(httpResult.resultResponse.status, httpResult.resultResponse.message);
+            } else {
+                callback.onFailure(httpResult.statusCode, httpResult.error);
+            }
+        });
+    }
+}

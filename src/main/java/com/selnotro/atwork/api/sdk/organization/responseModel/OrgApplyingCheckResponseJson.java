@@ -1,0 +1,45 @@
+package com.selnotro.atwork.api.sdk.organization.responseModel;
+
+import com.google.gson.annotations.SerializedName;
+import com.selnotro.atwork.api.sdk.model.BasicResponseJSON;
+
+import java.util.List;
+
+/**
+ * The organizations the login user manages that have people asking to join.
+ */
+public class OrgApplyingCheckResponseJson extends BasicResponseJSON {
+
+    @SerializedName("result")
+    public List<OrgApplyingInfo> result;
+
+    public static class OrgApplyingInfo {
+
+        @SerializedName("org_code")
+        public String mOrgCode;
+
+        @SerializedName("org_name")
+        public String mOrgName;
+
+        @SerializedName("logo")
+        public String mLogo;
+
+        /** How many are waiting. */
+        @SerializedName("count")
+        public int mCount;
+
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof OrgApplyingInfo)) {
+                return false;
+            }
+            OrgApplyingInfo other = (OrgApplyingInfo) o;
+            return java.util.Objects.equals(mOrgCode, other.mOrgCode) && mCount == other.mCount;
+        }
+
+        @Override
+        public int hashCode() {
+            return java.util.Objects.hash(mOrgCode, mCount);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.selnotro.atwork.infrastructure.model;
+
+/**
+ * What a conversation is with: a user, a discussion (group), a service app, a light app, or the
+ * system's notices.
+ */
+public enum SessionType {
+    User, Discussion, Service, LightApp, Notice
+}

@@ -1,0 +1,152 @@
+package com.selnotro.atwork.infrastructure.model.discussion;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.model.user.User;
+
+/**
+ * A group chat. An internal discussion belongs to one organization (mOrgId); others may mix
+ * users of several.
+ */
+public class Discussion implements ShowListItem, Parcelable {
+
+    public static final String TYPE_INTERNAL = "internal";
+
+    @SerializedName("discussion_id")
+    public String id;
+
+    @SerializedName("name")
+    public String mName;
+
+    @SerializedName("pinyin")
+    public String mPinyin;
+
+    @SerializedName("avatar")
+    public String mAvatar;
+
+    @SerializedName("domain_id")
+    public String mDomainId;
+
+    @SerializedName("org_id")
+    public String mOrgId;
+
+    @SerializedName("type")
+    public String mType;
+
+    @SerializedName("owner")
+    public User owner;
+
+    @SerializedName("description")
+    public String description;
+
+    @SerializedName("create_time")
+    public long mCreateTime;
+
+    public transient boolean mSelect = false;
+
+    public Discussion() {
+    }
+
+    public boolean isInternalDiscussion() {
+        return TYPE_INTERNAL.equalsIgnoreCase(mType);
+    }
+
+    public boolean isYouOwner(Context context) {
+        return null != owner && User.isCurrentUser(context, owner.mUserId);
+    }
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public String getDomainId() {
+        return mDomainId;
+    }
+
+    @Override
+    public String getTitle() {
+        return mName;
+    }
+
+    @Override
+    public String getTitlePinyin() {
+        return null == mPinyin ? mName : mPinyin;
+    }
+
+    @Override
+    public String getAvatar() {
+        return mAvatar;
+    }
+
+    @Override
+    public String getStatus() {
+        return null;
+    }
+
+    @Override
+    public boolean isSelect() {
+        return mSelect;
+    }
+
+    @Override
+    public void select(boolean select) {
+        mSelect = select;
+    }
+
+    @Override
+    public void select() {
+        mSelect = !mSelect;
+    }
+
+    protected Discussion(Parcel in) {
+        id = in.readString();
+        mName = in.readString();
+        mPinyin = in.readString();
+        mAvatar = in.readString();
+        mDomainId = in.readString();
+        mOrgId = in.readString();
+        mType = in.readString();
+        owner = in.readParcelable(User.class.getClassLoader());
+        description = in.readString();
+        mCreateTime = in.readLong();
+        mSelect = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(mName);
+        dest.writeString(mPinyin);
+        dest.writeString(mAvatar);
+        dest.writeString(mDomainId);
+        dest.writeString(mOrgId);
+        dest.writeString(mType);
+        dest.writeParcelable(owner, flags);
+        dest.writeString(description);
+        dest.writeLong(mCreateTime);
+        dest.writeByte((byte) (mSelect ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Discussion> CREATOR = new Creator<Discussion>() {
+        @Override
+        public Discussion createFromParcel(Parcel in) {
+            return new Discussion(in);
+        }
+
+        @Override
+        public Discussion[] newArray(int size) {
+            return new Discussion[size];
+        }
+    };
+}

@@ -1,0 +1,59 @@
+package com.selnotro.atwork.infrastructure.model.domain;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The domain's settings for contacts and profiles.
+ */
+public class DomainSettings {
+
+    @SerializedName("online_status_enabled")
+    public boolean mOnlineStatusEnabled = true;
+
+    @SerializedName("friend_enabled")
+    public boolean mFriendEnabled = true;
+
+    @SerializedName("exit_org_allowed")
+    public boolean mExitOrgAllowed = true;
+
+    @SerializedName("contact_sync_enabled")
+    public boolean mContactSyncEnabled = true;
+
+    /** 1: the contacts of an organization may be synced to the phone. */
+    @SerializedName("contact_sync_mode")
+    public int mContactSyncMode = 1;
+
+    @SerializedName("contact_sync_level")
+    public int mContactSyncLevel = 0;
+
+    @SerializedName("device_enabled")
+    public boolean mDeviceEnabled = true;
+
+    @SerializedName("gender_visible")
+    public boolean mGenderVisible = true;
+
+    @SerializedName("invite_enabled")
+    public boolean mInviteEnabled = true;
+
+    @SerializedName("org_apply_enabled")
+    public boolean mOrgApplyEnabled = true;
+
+    @SerializedName("org_invite_enabled")
+    public boolean mOrgInviteEnabled = true;
+
+    @SerializedName("employee_search_enabled")
+    public boolean mEmployeeSearchEnabled = true;
+
+    @SerializedName("clear_avatar_color_filter")
+    public boolean mClearAvatarColorFilter = false;
+
+    @SerializedName("cannot_talk_tip")
+    public String mCannotTalkTip = "You can't start a chat with this contact";
+
+    @SerializedName("download_url")
+    public String mDownloadUrl = "";
+
+    public String getDownloadUrl() {
+        return mDownloadUrl;
+    }
+}

@@ -1,0 +1,41 @@
+package com.selnotro.atwork.manager;
+
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The login user's discussions (group chats) held in memory.
+ */
+public class DiscussionManager {
+
+    private static final DiscussionManager sInstance = new DiscussionManager();
+
+    private final List<Discussion> mDiscussions = new CopyOnWriteArrayList<>();
+
+    public static DiscussionManager getInstance() {
+        return sInstance;
+    }
+
+    public void cacheDiscussions(List<Discussion> discussions) {
+        mDiscussions.clear();
+        mDiscussions.addAll(discussions);
+    }
+
+    public List<Discussion> getCachedDiscussions() {
+        return mDiscussions;
+    }
+
+    public void removeDiscussionById(String discussionId) {
+        for (Discussion discussion : mDiscussions) {
+            if (discussion.id.equals(discussionId)) {
+                mDiscussions.remove(discussion);
+            }
+        }
+    }
+
+    public void clear() {
+        mDiscussions.clear();
+    }
+}

@@ -1,0 +1,41 @@
+package com.selnotro.atwork.modules.chat.article;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.selnotro.atwork.AtworkApplication;
+
+/**
+ * Asks the open chat screen and the sessions list to reload, by local broadcast.
+ */
+public class ChatRefresher {
+
+    public static final String ACTION_REFRESH_CHAT = "REFRESH_CHAT";
+
+    public static final String ACTION_REFRESH_SESSIONS = "REFRESH_SESSIONS";
+
+    public static final String DATA_MESSAGE_ID = "DATA_MESSAGE_ID";
+
+    /** Reloads both the chat screen and the sessions list. */
+    public static void refresh() {
+        refreshChat();
+        refreshSessions();
+    }
+
+    public static void refreshChat() {
+        send(new Intent(ACTION_REFRESH_CHAT));
+    }
+
+    /** Redraws one message on the chat screen. */
+    public static void refreshMessage(String deliveryId) {
+        send(new Intent(ACTION_REFRESH_CHAT).putExtra(DATA_MESSAGE_ID, deliveryId));
+    }
+
+    public static void refreshSessions() {
+        send(new Intent(ACTION_REFRESH_SESSIONS));
+    }
+
+    private static void send(Intent intent) {
+        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent);
+    }
+}

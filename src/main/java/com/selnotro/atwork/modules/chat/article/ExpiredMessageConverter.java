@@ -1,0 +1,22 @@
+package com.selnotro.atwork.modules.chat.article;
+
+import com.selnotro.atwork.infrastructure.model.chat.SystemChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+
+/**
+ * Turns an expired burn-after-reading message into the placeholder shown in its place.
+ */
+public class ExpiredMessageConverter {
+
+    public static ChatPostMessage toExpiredMessage(ChatPostMessage message) {
+        SystemChatMessage expired = new SystemChatMessage();
+        expired.deliveryId = message.deliveryId;
+        expired.deliveryTime = message.deliveryTime;
+        expired.from = message.from;
+        expired.to = message.to;
+        expired.mFromType = message.mFromType;
+        expired.mToType = message.mToType;
+        expired.content = com.selnotro.atwork.AtworkApplication.getResourceString(com.selnotro.atwork.R.string.tip_burn_message_expired);
+        return expired;
+    }
+}

@@ -1,0 +1,166 @@
+package com.selnotro.atwork.services;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.selnotro.atwork.api.sdk.message.MessageApi;
+import com.selnotro.atwork.api.sdk.net.HttpResult;
+import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.UnknownChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.event.HideEventMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.event.UndoEventMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.notify.user.UserSettingsChangedUserNotifyMessage;
+import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.modules.chat.article.BurnMessageHelper;
+import com.selnotro.atwork.modules.chat.article.ChatRefresher;
+import com.selnotro.atwork.modules.chat.article.EmergencyMessageHelper;
+import com.selnotro.atwork.modules.chat.article.HiddenMessageHelper;
+import com.selnotro.atwork.modules.chat.article.UndoMessageHelper;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
+import com.selnotro.atwork.services.receivers.ServerTimeReceiver;
+import com.velbevan.cache.MessageCache;
+import com.velbevan.db.service.dao.BaseMessageDao;
+
+import java.lang.reflect.Type;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The connection to the server over which new messages and notices arrive: a long-poll loop on
+ * its own thread while the user is logged in. Each arriving item goes to its handler: chat
+ * messages are stored and shown in their session, recall -> UndoMessageHelper, hide ->
+ * HiddenMessageHelper, emergency confirmed -> EmergencyMessageHelper, user settings changed ->
+ * the discussion helper setting. Burn-after-reading messages already expired are dropped.
+ */
+public class ImSocketService {
+
+    private static final Type MAP_LIST = new TypeToken<List<Map<String, Object>>>() {}.getType();
+
+    private static Thread sThread;
+
+    /** The application the open connection belongs to; a new application (a test's) opens its own. */
+    private static Context sContext;
+
+    private static volatile boolean sOpen = false;
+
+    /** The sequence number of the last item received. */
+    private static volatile long sSeq = 0;
+
+    /** Opens the connection unless it is open. */
+    public static synchronized void openConnection(Context context) {
+        final Context app = context.getApplicationContext();
+        if (sOpen && app == sContext) {
+            return;
+        }
+        closeConnection();
+        sOpen = true;
+        sContext = app;
+        sThread = new Thread(() -> run(app), "im-connection");
+        sThread.setDaemon(true);
+        sThread.start();
+    }
+
+    /** Closes the connection (log out, switch account). */
+    public static synchronized void closeConnection() {
+        sOpen = false;
+        sContext = null;
+        sSeq = 0;
+        if (null != sThread) {
+            sThread.interrupt();
+            sThread = null;
+        }
+    }
+
+    public static boolean isOpen() {
+        return sOpen;
+    }
+
+    private static synchronized boolean isCurrent(Context context) {
+        return sOpen && context == sContext && Thread.currentThread() == sThread;
+    }
+
+    private static void run(Context context) {
+        DomainSettingsManager.getInstance().requestDomainSettings(context);
+        while (isCurrent(context) && LoginUserInfo.getInstance().isLogin(context)) {
+            if (!pollOnce(context)) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /** One long-poll round: waits for new items and hands them on; false when the request failed. */
+    static boolean pollOnce(Context context) {
+        HttpResult result = MessageApi.pollMessages(context, sSeq);
+        if (!result.isRequestSuccess()) {
+            return false;
+        }
+        JsonObject reply = JsonParser.parseString(result.result).getAsJsonObject().getAsJsonObject("result");
+        ServerTimeReceiver.onServerTime(reply.get("server_time").getAsLong());
+        List<Map<String, Object>> items = new Gson().fromJson(reply.get("messages"), MAP_LIST);
+        for (Map<String, Object> item : items) {
+            if (!isCurrent(context)) {
+                return true;
+            }
+            handle(context, item);
+        }
+        sSeq = reply.get("seq").getAsLong();
+        return true;
+    }
+
+    /** Hands one arriving message or notice to its handler. */
+    static void handle(Context context, Map<String, Object> item) {
+        String type = String.valueOf(item.get("type"));
+        switch (type) {
+            case "UNDO":
+                UndoMessageHelper.handleUndoMessage(UndoEventMessage.getUndoEventMessageFromJson(item));
+                break;
+            case "HIDE":
+                HiddenMessageHelper.hideMessage(HideEventMessage.getHideEventMessageFromJson(item));
+                break;
+            case "EMERGENCY_CONFIRMED":
+                Map<String, Object> body = (Map<String, Object>) item.get("body");
+                EmergencyMessageHelper.confirmEmergencyMessage(ChatPostMessage.getString(body, "session_id"), ChatPostMessage.getString(body, "delivery_id"));
+                break;
+            case "USER_SETTINGS_CHANGED":
+                UserSettingsChangedUserNotifyMessage notice = UserSettingsChangedUserNotifyMessage.getUserSettingChangedUserNotifyMessageFromJson(item);
+                if (null != notice.userSettings && null != notice.userSettings.chatSettings) {
+                    AgreementSettings.getInstance().setDiscussionHelperEnabled(context, notice.userSettings.chatSettings.chatAssistantEnabled);
+                    ChatRefresher.refreshSessions();
+                }
+                break;
+            default:
+                receiveChatMessage(context, parseChatMessage(type, item));
+        }
+    }
+
+    static ChatPostMessage parseChatMessage(String type, Map<String, Object> item) {
+        if ("TEXT".equals(type)) {
+            return TextChatMessage.getTextChatMessageFromJson(item);
+        }
+        UnknownChatMessage unknown = new UnknownChatMessage();
+        unknown.initChatTypeMessageValue(item);
+        return unknown;
+    }
+
+    private static void receiveChatMessage(Context context, ChatPostMessage message) {
+        if (BurnMessageHelper.isExpiredBurnMessage(message)) {
+            return;
+        }
+        String me = LoginUserInfo.getInstance().getLoginUserId(context);
+        BaseMessageDao.getInstance().saveMessages(Collections.singletonList(message));
+        MessageCache.getInstance().addMessage(BaseMessageDao.sessionIdOf(message, me), message);
+        SessionManager.getInstance().updateWithMessage(message);
+        ChatRefresher.refresh();
+    }
+}

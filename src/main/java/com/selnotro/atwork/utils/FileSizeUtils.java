@@ -1,0 +1,35 @@
+package com.selnotro.atwork.utils;
+
+import android.content.Context;
+
+import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.infrastructure.model.chat.SystemChatMessage;
+import com.selnotro.atwork.infrastructure.model.user.UserHandle;
+import com.selnotro.atwork.infrastructure.newmessage.PostTypeMessage;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
+
+/**
+ * Helpers about a message's parties and the session it lands in.
+ */
+public class FileSizeUtils {
+
+    public static UserHandle getSender(PostTypeMessage message) {
+        return new UserHandle(message.from, message.mFromDomain);
+    }
+
+    /** The sender's name as the message carries it, else the sender's id. */
+    public static String getSenderName(Context context, PostTypeMessage message) {
+        return null == message.mFromName || message.mFromName.isEmpty() ? message.from : message.mFromName;
+    }
+
+    /** The login user, in the domain the message was sent to. */
+    public static UserHandle getLoginUser(PostTypeMessage message) {
+        return new UserHandle(LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.baseContext), message.mToDomain);
+    }
+
+    /** A tip line was added to a session: the session shows it as its last message. */
+    public static void handleSystemMessage(SystemChatMessage systemChatMessage) {
+        SessionManager.getInstance().updateWithMessage(systemChatMessage);
+    }
+}

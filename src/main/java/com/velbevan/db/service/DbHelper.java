@@ -1,0 +1,90 @@
+package com.velbevan.db.service;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.selnotro.db.Database;
+import com.velbevan.db.service.schema.DiscussionMemberTable;
+import com.velbevan.db.service.schema.DiscussionTable;
+import com.velbevan.db.service.schema.EmployeeTable;
+import com.velbevan.db.service.schema.OrgRelationshipTable;
+import com.velbevan.db.service.schema.OrganizationTable;
+import com.velbevan.db.service.schema.RelationshipTable;
+import com.velbevan.db.service.schema.SchemaTable;
+import com.velbevan.db.service.schema.TableSchema;
+import com.velbevan.db.service.schema.UserTable;
+import com.velbevan.db.service.schema.ChatMessageTable;
+import com.velbevan.db.service.schema.EmergencyMessageTable;
+import com.velbevan.db.service.schema.SessionTable;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The app's one SQLite database. Every table schema is registered in SCHEMAS; each creates its
+ * table on a fresh database and upgrades it from older versions.
+ */
+public class DbHelper extends SQLiteOpenHelper {
+
+    public static final String DB_NAME = "atwork.db";
+
+    /** Schemas upgrade their tables by this number (the discussion category tables came with 19). */
+    public static final int DB_VERSION = 20;
+
+    static final List<TableSchema> SCHEMAS = Arrays.asList(
+            new UserTable(),
+            new EmployeeTable(),
+            new OrganizationTable(),
+            new OrgRelationshipTable(),
+            new RelationshipTable(),
+            new DiscussionTable(),
+            new DiscussionMemberTable(),
+            new SchemaTable(),
+            new ChatMessageTable(),
+            new SessionTable(),
+            new EmergencyMessageTable()
+    );
+
+    private static DbHelper sInstance;
+
+    private final Context mContext;
+
+    /** One helper per application; a new application (a test's) opens its own. */
+    public static synchronized DbHelper getInstance(Context context) {
+        Context app = context.getApplicationContext();
+        if (null == sInstance || sInstance.mContext != app) {
+            sInstance = new DbHelper(app);
+        }
+        return sInstance;
+    }
+
+    /** Closes the database; the next getInstance opens it again (tests and log-out). */
+    public static synchronized void reset() {
+        if (null != sInstance) {
+            sInstance.close();
+            sInstance = null;
+        }
+    }
+
+    private DbHelper(Context context) {
+        super(context, DB_NAME, null, DB_VERSION);
+        mContext = context;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        Database database = new Database(db);
+        for (TableSchema schema : SCHEMAS) {
+            schema.onCreate(database);
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        Database database = new Database(db);
+        for (TableSchema schema : SCHEMAS) {
+            schema.onUpgrade(database, oldVersion, newVersion);
+        }
+    }
+}
