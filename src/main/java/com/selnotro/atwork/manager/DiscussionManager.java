@@ -38,4 +38,21 @@ public class DiscussionManager {
     public void clear() {
         mDiscussions.clear();
     }
+
+    /** The discussion with its member ids, from memory or the local store; an error when neither has it. */
+    public void queryDiscussion(android.content.Context context, String discussionId, com.selnotro.atwork.api.sdk.discussion.DiscussionAsyncNetService.DiscussionCallback2 callback) {
+        com.selnotro.atwork.store.DiscussionStore.getInstance().loadDiscussion(discussionId, discussion -> {
+            if (null == discussion) {
+                callback.onError(404, null);
+                return;
+            }
+            com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+                java.util.List<String> members = com.velbevan.db.service.dao.DiscussionMemberDao.getInstance().queryMemberIds(discussionId);
+                com.selnotro.atwork.AtworkApplication.runOnMainThread(() -> {
+                    discussion.mMemberList = members;
+                    callback.onSuccess(discussion);
+                });
+            });
+        });
+    }
 }

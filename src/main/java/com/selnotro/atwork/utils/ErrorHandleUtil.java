@@ -21,19 +21,34 @@ public class ErrorHandleUtil {
             ToastUtil.showToast(R.string.request_failed);
         }
     }
-    /** The screen an error came from, for errors that read differently there. */
+
+    /** The screen a failed request came from: some codes mean something there. */
     public enum Module {
-        WalletSetInfo, WalletModifyPwd, WalletPay
+        Login, ChangePwd, WalletSetInfo, WalletModifyPwd, WalletPay
+    }
+
+    /** Wrong username or password. */
+    public static final int LOGIN_FAILED = 201001;
+
+    /** The old password given to a password change is wrong. */
+    public static final int OLD_PASSWORD_WRONG = 201011;
+
+    public static void handleError(Module module, int errorCode, String errorMsg) {
+        if (Module.Login == module && LOGIN_FAILED == errorCode) {
+            ToastUtil.showToast(R.string.login_user_or_password_wrong);
+        } else if (Module.ChangePwd == module && OLD_PASSWORD_WRONG == errorCode) {
+            ToastUtil.showToast(R.string.old_password_wrong);
+        } else if (Module.WalletModifyPwd == module && WALLET_PAY_PASSWORD_WRONG == errorCode) {
+            ToastUtil.showToast(R.string.original_pay_password_wrong);
+        } else {
+            handleError(errorCode, errorMsg);
+        }
+    }
+
+    public static void handleCommonError(int errorCode, String errorMsg) {
+        handleError(errorCode, errorMsg);
     }
 
     /** Wrong pay password (wallet). */
     public static final int WALLET_PAY_PASSWORD_WRONG = 207006;
-
-    public static void handleError(Module module, int errorCode, String errorMsg) {
-        if (WALLET_PAY_PASSWORD_WRONG == errorCode && Module.WalletModifyPwd == module) {
-            ToastUtil.showToast(R.string.original_pay_password_wrong);
-            return;
-        }
-        handleError(errorCode, errorMsg);
-    }
 }

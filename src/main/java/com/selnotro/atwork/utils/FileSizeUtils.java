@@ -32,4 +32,16 @@ public class FileSizeUtils {
     public static void handleSystemMessage(SystemChatMessage systemChatMessage) {
         SessionManager.getInstance().updateWithMessage(systemChatMessage);
     }
+
+    /** Deletes the files kept for the message's media, if any (wt-13: a re-sent red envelope's copy). */
+    public static void removeAttachmentFiles(com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
+        String mediaId = message.getMediaId();
+        if (null == mediaId) {
+            return;
+        }
+        java.io.File file = new java.io.File(AtworkApplication.baseContext.getCacheDir(), mediaId);
+        if (file.exists()) {
+            file.delete();
+        }
+    }
 }

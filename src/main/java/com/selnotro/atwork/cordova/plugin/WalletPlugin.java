@@ -18,9 +18,9 @@ import com.selnotro.atwork.component.LoadingDialog;
 import com.selnotro.atwork.cordova.plugin.model.RedEnvelopeDetailModel;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
-import com.selnotro.atwork.manager.DomainSettingsManager;
+import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
 import com.selnotro.atwork.modules.wallet.service.WalletApi;
-import com.selnotro.atwork.modules.wallet.util.WalletAmountUtils;
+import com.selnotro.atwork.modules.wallet.util.WalletHelper;
 import com.selnotro.atwork.modules.wallet.activity.RedEnvelopeDetailActivity;
 import com.selnotro.atwork.modules.wallet.activity.WalletBindMobileActivity;
 import com.selnotro.atwork.modules.wallet.redenvelope.PasswordInputDialog;
@@ -79,8 +79,8 @@ public class WalletPlugin extends CordovaPlugin {
     }
 
     private void sendDomainSettings(CallbackContext callbackContext) {
-        if (BaseApplication.sDomainSettings.getSettings() != null) {
-            PluginCallbackUtil.success(BaseApplication.sDomainSettings.getSettings(), callbackContext);
+        if (DomainSettingsManager.getInstance().getDomainSettings() != null) {
+            PluginCallbackUtil.success(DomainSettingsManager.getInstance().getDomainSettings(), callbackContext);
         } else {
             DomainSettingsManager.getInstance().requestDomainSettings(AtworkApplication.baseContext, true, new DomainSettingsCallback() {
                 @Override
@@ -101,10 +101,10 @@ public class WalletPlugin extends CordovaPlugin {
         }
     }
 
-    private void openRedEnvelopeDetail(String data) {
-        RedEnvelopeDetailModel model = ResponseParser.parse(data, RedEnvelopeDetailModel.class);
+    private void openRedEnvelopeDetail(String data) throws JSONException {
+        RedEnvelopeDetailModel model = ResponseParser.parse(new JSONArray(data).optString(0), RedEnvelopeDetailModel.class);
         if (model != null) {
-            Intent intent = RedEnvelopeDetailActivity.createIntent(cordova.getActivity(), model.mTransactionId);
+            Intent intent = RedEnvelopeDetailActivity.getIntent(cordova.getActivity(), model.mTransactionId);
             cordova.getActivity().startActivity(intent);
         }
     }
@@ -133,7 +133,7 @@ public class WalletPlugin extends CordovaPlugin {
             String displayName = jsonObject.optString("display_name");
             long amount = jsonObject.getLong("amount");
             PasswordInputDialog dialog = new PasswordInputDialog();
-            dialog.setup(PasswordInputDialog.Type.PAY, WalletAmountUtils.formatAmount(amount), displayName);
+            dialog.setData(PasswordInputDialog.ActionType.ACTION_TRANSACTION_INFO, WalletHelper.formatMoney(amount), displayName);
             dialog.setOnPasswordInputDoneListener((password) -> onPasswordEntered(dialog, jsonObject, context, password));
             dialog.show(manager, "inputPayPassword");
         } catch (Exception e) {

@@ -126,4 +126,12 @@ public class DomainSettingsManager {
     public String getCannotTalkTip() {
         return mDomainSettings.mCannotTalkTip;
     }
+
+    /** Fetches the settings off the main thread (wt-13: WalletPlugin); the callback runs on the main thread. */
+    public void requestDomainSettings(Context context, boolean force, com.selnotro.atwork.api.sdk.domain.listener.DomainSettingsCallback callback) {
+        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+            requestDomainSettings(context);
+            com.selnotro.atwork.AtworkApplication.runOnMainThread(() -> callback.onSuccess(getDomainSettings()));
+        });
+    }
 }

@@ -32,4 +32,10 @@ public class AppConfig {
         DOMAIN_ID = properties.getProperty("domain_id");
         loginWithIdentity = Boolean.parseBoolean(properties.getProperty("login_with_identity", "false"));
     }
+
+    /** The most envelopes one red envelope may be split into. */
+    public static int maxRedEnvelopeCount = 100;
+
+    /** The most one red envelope may hold, in yuan. */
+    public static int maxRedEnvelopeAmount = 200;
 }

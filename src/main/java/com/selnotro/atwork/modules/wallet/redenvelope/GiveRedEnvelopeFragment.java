@@ -45,13 +45,13 @@ import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.Logger;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.infrastructure.utils.ViewUtil;
+import com.selnotro.atwork.utils.ViewUtils;
 import com.selnotro.atwork.infrastructure.utils.DensityUtil;
 import com.selnotro.atwork.listener.SimpleTextWatcher;
 import com.selnotro.atwork.manager.DiscussionManager;
 import com.selnotro.atwork.modules.wallet.activity.GiveRedEnvelopeActivity;
 import com.selnotro.atwork.modules.wallet.activity.WalletForcedSetPayPasswordActivity;
-import com.selnotro.atwork.modules.wallet.helper.WalletHelper;
+import com.selnotro.atwork.modules.wallet.util.WalletHelper;
 import com.selnotro.atwork.modules.wallet.service.WalletApi;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
@@ -188,10 +188,10 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 progressDialog.dismiss();
 
-                ErrorHandleUtil.showError(errorCode, errorMsg);
+                ErrorHandleUtil.handleError(errorCode, errorMsg);
 
                 updateBalanceText();
             }
@@ -234,7 +234,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
         String endTip = getStrings(R.string.use_balance_give_end);
         // Falls back to the stored wallet info, so a balance can be shown before the fetch
         // returns.
-        String target = getStrings(R.string.use_balance_give_body, "", WalletHelper.formatBalance(getWalletInfo().balance), moneyUnit);
+        String target = getStrings(R.string.use_balance_give_body, "", WalletHelper.formatMoney(getWalletInfo().balance), moneyUnit);
 
         String full = startTip + target + endTip;
         // The full text begins with startTip, so only the balance part between startTip and endTip
@@ -307,7 +307,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
         if (bundle != null) {
             sourceInfo = bundle.getParcelable("DATA_SOURCE_INFO");
 
-            mode = (GiveRedEnvelopeActivity.Mode) bundle.getSerializable("DATA_SOURCE_INFO");
+            mode = (GiveRedEnvelopeActivity.Mode) bundle.getSerializable("DATA_MODE");
             if (mode == null) {
                 mode = GiveRedEnvelopeActivity.Mode.NORMAL;
             }
@@ -379,7 +379,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
                     int gap = com.fsck.k9.activity.setup.a_2.dz(AtworkApplication.baseContext)
                             - contentLayout.getHeight()
                             - titleBar.getHeight()
-                            - ViewUtil.getViewHeight(rollbackTipText)
+                            - ViewUtils.getViewHeight(rollbackTipText)
                             - DensityUtil.dip2px(AtworkApplication.baseContext, 50);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rollbackTipText.getLayoutParams();
                     if (gap > 0) {
@@ -435,7 +435,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
 
                         @Override
                         public void onError(int errorCode, String errorMsg) {
-                            ErrorHandleUtil.showDiscussionError(errorCode, errorMsg);
+                            ErrorHandleUtil.handleError(errorCode, errorMsg);
                         }
                     });
                 } else if (GiveRedEnvelopeActivity.Mode.MULTI_DISCUSSIONS == mode) {
@@ -499,7 +499,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
                     return;
                 }
 
-                if (AppConfig.INSTANCE.getMaxRedEnvelopeCount() < count) {
+                if (AppConfig.maxRedEnvelopeCount < count) {
                     disableGiveButton();
                     return;
                 }
@@ -512,7 +512,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
                 disableGiveButton();
                 return;
             }
-            if (AppConfig.INSTANCE.getMaxRedEnvelopeAmount() < money) {
+            if (AppConfig.maxRedEnvelopeAmount < money) {
                 disableGiveButton();
                 return;
             }
@@ -695,7 +695,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
         if (perEnvelopeMoney < 1) {
             new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
                     .setMessage(getStrings(R.string.input_give_red_envelope_per_money_warn, WalletHelper.getMoneyUnit()))
-                    .build().show();
+                    .show();
             return true;
         }
 
@@ -733,11 +733,11 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
 
         if (getWalletInfo().balance < money * 100 && isIncreasing) {
             String tip = getStrings(R.string.wallet_balance_not_enough, "");
-            showTip(tip);
+            toast(tip);
             result = true;
-        } else if (AppConfig.INSTANCE.getMaxRedEnvelopeAmount() < money && isIncreasing) {
-            String tip = getStrings(R.string.red_envelope_give_amount_limit, AppConfig.INSTANCE.getMaxRedEnvelopeAmount());
-            showTip(tip);
+        } else if (AppConfig.maxRedEnvelopeAmount < money && isIncreasing) {
+            String tip = getStrings(R.string.red_envelope_give_amount_limit, AppConfig.maxRedEnvelopeAmount);
+            toast(tip);
             result = true;
         }
 
@@ -758,9 +758,9 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
         int count = getEnvelopeCount();
         // Same rule as the amount check: the tip shows only when the count rises past the maximum.
         boolean isIncreasing = lastCount < count;
-        if (AppConfig.INSTANCE.getMaxRedEnvelopeCount() < count && isIncreasing) {
-            String tip = getStrings(R.string.red_envelope_give_count_limit, AppConfig.INSTANCE.getMaxRedEnvelopeCount());
-            showTip(tip);
+        if (AppConfig.maxRedEnvelopeCount < count && isIncreasing) {
+            String tip = getStrings(R.string.red_envelope_give_count_limit, AppConfig.maxRedEnvelopeCount);
+            toast(tip);
             result = true;
         }
 
@@ -772,7 +772,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
     private void showPasswordDialog() {
         PasswordInputDialog payPhoneDialog = new PasswordInputDialog();
         // The dialog shows the grand total across all selected discussions.
-        payPhoneDialog.setup(PasswordInputDialog.Type.PAY, getInputMoney(false), "");
+        payPhoneDialog.setData(PasswordInputDialog.ActionType.ACTION_BALANCE, getInputMoney(false), "");
         payPhoneDialog.setOnPasswordInputDoneListener(password -> {
             payPhoneDialog.dismiss();
             if (GiveRedEnvelopeActivity.Mode.NORMAL == mode) {
@@ -825,7 +825,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 onSendError(errorCode, errorMsg);
             }
         });
@@ -864,7 +864,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 onSendError(errorCode, errorMsg);
             }
         });
@@ -873,17 +873,17 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
     private void onSendSuccess() {
         progressDialog.dismiss();
         KeyboardUtils.hideKeyboard(getActivity());
-        showToast(R.string.send_red_envelope_successfully);
+        toast(R.string.send_red_envelope_successfully);
         finish();
     }
 
     private void showPasswordWrongDialog() {
         AtworkAlertDialog alertDialog = new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE);
         alertDialog.setContent(R.string.input_password_wrong)
-                .setPositiveButton(R.string.input_again)
-                .setNegativeButton(R.string.find_back_password)
-                .setPositiveListener(dialog -> showPasswordDialog())
-                .setDismissCallback(dialog -> startActivity(WalletForcedSetPayPasswordActivity.createIntent(getActivity(), WalletForcedSetPayPasswordActivity.Source.GIVE_RED_ENVELOPE, null)))
+                .setPositiveText(R.string.input_again)
+                .setNegativeText(R.string.find_back_password)
+                .setOnConfirmListener(dialog -> showPasswordDialog())
+                .setDismissCallback(dialog -> startActivity(WalletForcedSetPayPasswordActivity.getStartIntent(getActivity(), WalletForcedSetPayPasswordActivity.Mode.FIND_PASSWORD, null)))
                 .show();
     }
 

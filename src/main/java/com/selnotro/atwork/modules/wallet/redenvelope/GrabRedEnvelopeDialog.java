@@ -108,7 +108,7 @@ public class GrabRedEnvelopeDialog extends BaseDialogFragment {
 
         loadAvatarAndName();
 
-        AvatarLoader.showAvatar(avatarView, redEnvelopeMessage.from, redEnvelopeMessage.mFromDomain, false, true);
+        AvatarLoader.loadAvatar(avatarView, redEnvelopeMessage.from, redEnvelopeMessage.mFromDomain, false, true);
 
         unitView.setText(WalletHelper.getMoneyUnit());
         remarkView.setText(redEnvelopeMessage.mRemark);
@@ -157,7 +157,7 @@ public class GrabRedEnvelopeDialog extends BaseDialogFragment {
     private void onCheckDetailClick(View view) {
         // The dialog is dismissed after launching the details, so it is not left behind when the
         // user returns.
-        startActivity(RedEnvelopeDetailActivity.newIntent(getActivity(), redEnvelopeMessage));
+        startActivity(RedEnvelopeDetailActivity.getIntent(getActivity(), redEnvelopeMessage));
         dismiss();
     }
 
@@ -167,7 +167,7 @@ public class GrabRedEnvelopeDialog extends BaseDialogFragment {
 
     @Override
     protected void changeStatusBar(View rootView) {
-        StatusBarUtil.setStatusBarColor((ViewGroup) rootView, getDialog().getWindow(), ContextCompat.getColor(AtworkApplication.baseContext,R.color.transparent_70));
+        StatusBarUtil.setWindowStatusBarColor((ViewGroup) rootView, getDialog().getWindow(), ContextCompat.getColor(AtworkApplication.baseContext,R.color.transparent_70));
     }
 
     /**

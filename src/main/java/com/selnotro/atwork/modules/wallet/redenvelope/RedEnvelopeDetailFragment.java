@@ -32,12 +32,13 @@ import com.selnotro.atwork.infrastructure.model.wallet.RedEnvelopeRule;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.manager.model.AvatarRequestBuilder;
-import com.selnotro.atwork.modules.chat.sender.ChatSender;
+import com.selnotro.atwork.modules.chat.sender.ChatMessageSender;
 import com.selnotro.atwork.modules.chat.service.ChatMessageService;
 import com.selnotro.atwork.modules.wallet.activity.MyWalletActivity;
 import com.selnotro.atwork.modules.wallet.adapter.GrabRedEnvelopeInfoAdapter;
 import com.selnotro.atwork.modules.wallet.service.WalletApi;
 import com.selnotro.atwork.modules.wallet.util.RedEnvelopeUtils;
+import com.selnotro.atwork.modules.wallet.util.WalletHelper;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.AvatarLoader;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
@@ -95,7 +96,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
                 if (sentRedEnvelopeMessage != null && deliveryIds.contains(sentRedEnvelopeMessage.deliveryId)) {
                     sendRedEnvelopeToChat();
                     loadingDialog.dismiss();
-                    showToast(R.string.send_red_envelope_successfully);
+                    toast(R.string.send_red_envelope_successfully);
                 }
             }
         }
@@ -193,7 +194,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
      */
     private void onNotifyClicked(View view) {
         if (!WalletApi.getInstance().isRequestAllowed(redEnvelopeMessage.mTransactionId)) {
-            showToast(R.string.handle_too_frequent);
+            toast(R.string.handle_too_frequent);
             return;
         }
 
@@ -203,9 +204,9 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
             // id. That makes it a distinct message, and the id is what the send-success receiver
             // matches on.
             sentRedEnvelopeMessage = (RedEnvelopeChatMessage) redEnvelopeMessage.clone();
-            sentRedEnvelopeMessage.deliveryTime = DateUtils.getCurrentTime();
+            sentRedEnvelopeMessage.deliveryTime = DateUtils.getCurrentTimeMillis();
             sentRedEnvelopeMessage.deliveryId = UUID.randomUUID().toString();
-            ChatSender.sendMessage(null, sentRedEnvelopeMessage);
+            ChatMessageSender.sendMessage(sentRedEnvelopeMessage);
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
@@ -248,7 +249,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
         bottomLineView.setVisibility(View.GONE);
         mTvTitle.setText(R.string.red_envelop);
 
-        tvUnit.setText(RedEnvelopeUtils.getCurrencyUnit());
+        tvUnit.setText(WalletHelper.getMoneyUnit());
 
         refreshRedEnvelopeInfo();
     }
@@ -283,7 +284,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
         if (redEnvelopeInfo == null) {
             return;
         }
-        AvatarLoader.display(ivAvatar, redEnvelopeInfo.getSenderId(), redEnvelopeInfo.getSenderDomainId(), false, true);
+        AvatarLoader.loadAvatar(ivAvatar, redEnvelopeInfo.getSenderId(), redEnvelopeInfo.getSenderDomainId(), false, true);
     }
 
     private void bindRemark() {
@@ -318,7 +319,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
             tvUnit.setVisibility(View.GONE);
             tvCheckAccount.setVisibility(View.GONE);
         } else {
-            tvMoneyInfo.setText(RedEnvelopeUtils.formatMoney(redEnvelopeInfo.getGrabbedMoney(AtworkApplication.baseContext)));
+            tvMoneyInfo.setText(WalletHelper.formatMoney(redEnvelopeInfo.getGrabbedMoney(AtworkApplication.baseContext)));
             tvMoneyInfo.setVisibility(View.VISIBLE);
             tvUnit.setVisibility(View.VISIBLE);
             tvCheckAccount.setVisibility(View.VISIBLE);
@@ -330,15 +331,15 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
         if (redEnvelopeInfo == null) {
             return;
         }
-        AvatarRequestBuilder avatarRequestBuilder = AvatarRequestBuilder.create()
-                .userId(redEnvelopeInfo.getSenderId())
-                .domainId(redEnvelopeInfo.getSenderDomainId())
-                .into(tvName);
+        AvatarRequestBuilder avatarRequestBuilder = AvatarRequestBuilder.newInstance()
+                .setUserId(redEnvelopeInfo.getSenderId())
+                .setDomainId(redEnvelopeInfo.getSenderDomainId())
+                .setNameView(tvName);
 
         // For discussion envelopes the receiver id is the discussion, which is passed so the name
         // is resolved in that context.
         if (redEnvelopeInfo.isFromDiscussionChat()) {
-            avatarRequestBuilder.discussionId(redEnvelopeInfo.getReceiverId());
+            avatarRequestBuilder.setDiscussionId(redEnvelopeInfo.getReceiverId());
         }
 
         RequestExecutor.execute(avatarRequestBuilder);
@@ -423,7 +424,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
             return false;
         }
         return redEnvelopeMessage.isFromDiscussionChat() &&
-                User.isMe(AtworkApplication.baseContext, redEnvelopeMessage.from) &&
+                User.isCurrentUser(AtworkApplication.baseContext, redEnvelopeMessage.from) &&
                 !isFullyGrabbed(gainDetail) &&
                 !redEnvelopeMessage.mRedEnvelopeExpired;
     }
@@ -435,30 +436,30 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
         }
         if (redEnvelopeInfo.isFromDiscussionChat()) {
             if (isFullyGrabbed(gainDetail)) {
-                String money = RedEnvelopeUtils.formatMoney(gainDetail.grabbedMoney);
-                String unit = RedEnvelopeUtils.getCurrencyUnit();
-                tvGrabbedStatus.setText(getFormattedString(R.string.red_envelope_grabbed_out_status, new Object[]{money, unit}));
+                String money = WalletHelper.formatMoney(gainDetail.grabbedMoney);
+                String unit = WalletHelper.getMoneyUnit();
+                tvGrabbedStatus.setText(getStrings(R.string.red_envelope_grabbed_out_status, new Object[]{money, unit}));
             } else {
                 // Grabbed count over total, for example "3/5" when three of five shares are taken.
                 String progress = gainDetail.grabbedInfos.size() + "/" + gainDetail.mCount;
-                String money = RedEnvelopeUtils.formatMoney(gainDetail.grabbedMoney);
-                String unit = RedEnvelopeUtils.getCurrencyUnit();
-                tvGrabbedStatus.setText(getFormattedString(R.string.discussion_red_envelope_grabbed_status, new Object[]{progress, money, unit}));
+                String money = WalletHelper.formatMoney(gainDetail.grabbedMoney);
+                String unit = WalletHelper.getMoneyUnit();
+                tvGrabbedStatus.setText(getStrings(R.string.discussion_red_envelope_grabbed_status, new Object[]{progress, money, unit}));
             }
-        } else if (User.isMe(AtworkApplication.baseContext, redEnvelopeInfo.getSenderId())) {
+        } else if (User.isCurrentUser(AtworkApplication.baseContext, redEnvelopeInfo.getSenderId())) {
             if (isFullyGrabbed(gainDetail)) {
-                String money = RedEnvelopeUtils.formatMoney(gainDetail.grabbedMoney);
-                String unit = RedEnvelopeUtils.getCurrencyUnit();
-                tvGrabbedStatus.setText(getFormattedString(R.string.user_red_envelope_peer_grabbed_status, new Object[]{money, unit}));
+                String money = WalletHelper.formatMoney(gainDetail.grabbedMoney);
+                String unit = WalletHelper.getMoneyUnit();
+                tvGrabbedStatus.setText(getStrings(R.string.user_red_envelope_peer_grabbed_status, new Object[]{money, unit}));
             } else {
-                String money = RedEnvelopeUtils.formatMoney(gainDetail.grabbedMoney);
-                String unit = RedEnvelopeUtils.getCurrencyUnit();
-                tvGrabbedStatus.setText(getFormattedString(R.string.user_red_envelope_peer_not_grab, new Object[]{money, unit}));
+                String money = WalletHelper.formatMoney(gainDetail.grabbedMoney);
+                String unit = WalletHelper.getMoneyUnit();
+                tvGrabbedStatus.setText(getStrings(R.string.user_red_envelope_peer_not_grab, new Object[]{money, unit}));
             }
         } else {
-            String money = RedEnvelopeUtils.formatMoney(gainDetail.grabbedMoney);
-            String unit = RedEnvelopeUtils.getCurrencyUnit();
-            tvGrabbedStatus.setText(getFormattedString(R.string.user_red_envelope_self_grabbed_status, new Object[]{money, unit}));
+            String money = WalletHelper.formatMoney(gainDetail.grabbedMoney);
+            String unit = WalletHelper.getMoneyUnit();
+            tvGrabbedStatus.setText(getStrings(R.string.user_red_envelope_self_grabbed_status, new Object[]{money, unit}));
         }
         tvGrabbedStatus.setVisibility(View.VISIBLE);
     }

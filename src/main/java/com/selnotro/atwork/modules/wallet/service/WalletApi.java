@@ -19,6 +19,18 @@ import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.velbevan.threadpool.ThreadPoolHolder;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.selnotro.atwork.api.sdk.wallet.request.GainDetailRequest;
+import com.selnotro.atwork.api.sdk.wallet.request.MultiRedEnvelopeRequest;
+import com.selnotro.atwork.api.sdk.wallet.request.NormalRedEnvelopeRequest;
+import com.selnotro.atwork.api.sdk.wallet.responseJson.QueryRedEnvelopeGainDetailResponseJson;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
+import com.selnotro.atwork.modules.wallet.util.RedEnvelopeHelper;
+import com.selnotro.atwork.modules.wallet.util.RedEnvelopeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
@@ -105,6 +117,63 @@ public class WalletApi {
                 callback.onResult(false);
             }
         });
+    }
+
+    /** Gives one red envelope; the callback gets its chat message, which then goes to the chat. */
+    public static void sendRedEnvelope(NormalRedEnvelopeRequest request, ApiCallback2<RedEnvelopeChatMessage> callback) {
+        giveRedEnvelopes(new Gson().toJson(request), new ApiCallback2<List<RedEnvelopeChatMessage>>() {
+            @Override
+            public void onSuccess(List<RedEnvelopeChatMessage> messages) {
+                callback.onSuccess(messages.get(0));
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                callback.onFailure(errorCode, errorMsg);
+            }
+        });
+    }
+
+    /** Gives the same red envelope into each discussion of the request. */
+    public static void sendMultiRedEnvelope(MultiRedEnvelopeRequest request, ApiCallback2<List<RedEnvelopeChatMessage>> callback) {
+        giveRedEnvelopes(new Gson().toJson(request), callback);
+    }
+
+    private static void giveRedEnvelopes(String json, ApiCallback2<List<RedEnvelopeChatMessage>> callback) {
+        run(context -> WalletRequest.sendRedEnvelope(context, json), new ApiCallback2<List<RedEnvelopeChatMessage>>() {
+            @Override
+            public void onSuccess(List<RedEnvelopeChatMessage> messages) {
+                callback.onSuccess(messages);
+                RedEnvelopeHelper.sendToChat(messages);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                callback.onFailure(errorCode, errorMsg);
+            }
+        }, httpResult -> {
+            List<RedEnvelopeChatMessage> messages = new ArrayList<>();
+            for (JsonElement envelope : JsonParser.parseString(httpResult.result).getAsJsonObject().getAsJsonArray("result")) {
+                messages.add(RedEnvelopeHelper.newMessage(envelope.getAsJsonObject()));
+            }
+            return messages;
+        });
+    }
+
+    /** Takes a share of the message's envelope; the message then holds what was taken and whether any is left. */
+    public static void grabRedEnvelope(RedEnvelopeChatMessage message, ApiCallback2<RedEnvelopeChatMessage> callback) {
+        run(context -> WalletRequest.grabRedEnvelope(context, message.mTransactionId), callback, httpResult -> {
+            JsonObject result = JsonParser.parseString(httpResult.result).getAsJsonObject().getAsJsonObject("result");
+            message.mSnappedUp = result.get("snapped_up").getAsBoolean();
+            message.mRedEnvelopeExpired = result.get("expired").getAsBoolean();
+            RedEnvelopeUtils.saveGrabbedMoney(message, result.get("grabbed_money").getAsLong());
+            return message;
+        });
+    }
+
+    public static void getGainDetail(GainDetailRequest request, ApiCallback2<QueryRedEnvelopeGainDetailResponseJson.GainDetail> callback) {
+        run(context -> WalletRequest.queryGainDetail(context, request.mTransactionId), callback,
+                httpResult -> ResponseParser.parse(httpResult.result, QueryRedEnvelopeGainDetailResponseJson.class).result);
     }
 
     /** The reply's "result" member as JSON text. */

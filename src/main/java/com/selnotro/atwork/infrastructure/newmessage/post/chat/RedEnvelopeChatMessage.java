@@ -1,0 +1,86 @@
+package com.selnotro.atwork.infrastructure.newmessage.post.chat;
+
+import android.content.Context;
+
+import com.selnotro.atwork.infrastructure.model.wallet.RedEnvelopeInfo;
+import com.selnotro.atwork.infrastructure.model.wallet.RedEnvelopeRule;
+import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+
+/**
+ * A red envelope in a chat: the wallet transaction it stands for, its rule and greeting, and what
+ * the login user took from it. (Provisional, wt-13: wt-5 owns the message kinds; the members are
+ * the ones the wallet screens and the red envelope bubbles use.)
+ */
+public class RedEnvelopeChatMessage extends ChatPostMessage implements RedEnvelopeInfo, Cloneable {
+
+    public static final String TYPE = "RED_ENVELOPE";
+
+    public String mTransactionId;
+
+    public String mRemark;
+
+    public RedEnvelopeRule mRedEnvelopeRule = RedEnvelopeRule.EQUIVALENT;
+
+    /** The envelope's total in cents and its number of shares. */
+    public long mAmount;
+
+    public int mCount;
+
+    /** What the login user took, in cents; 0 until taken. */
+    public long mGrabbedMoney;
+
+    /** Every share is taken. */
+    public boolean mSnappedUp;
+
+    public boolean mRedEnvelopeExpired;
+
+    public RedEnvelopeChatMessage() {
+        mType = TYPE;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
+    @Override
+    public String getSessionShowTitle() {
+        return "[Red envelope] " + mRemark;
+    }
+
+    @Override
+    public String getSenderId() {
+        return from;
+    }
+
+    @Override
+    public String getSenderDomainId() {
+        return mFromDomain;
+    }
+
+    @Override
+    public String getReceiverId() {
+        return to;
+    }
+
+    @Override
+    public String getRemark() {
+        return mRemark;
+    }
+
+    @Override
+    public RedEnvelopeRule getRedEnvelopeRule() {
+        return mRedEnvelopeRule;
+    }
+
+    @Override
+    public long getGrabbedMoney(Context context) {
+        return mGrabbedMoney;
+    }
+
+    @Override
+    public boolean isFromDiscussionChat() {
+        return ParticipantType.Discussion == mToType;
+    }
+}

@@ -1,0 +1,52 @@
+package com.selnotro.atwork.modules.wallet.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.infrastructure.model.wallet.WalletInfo;
+import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
+import com.selnotro.atwork.modules.wallet.service.WalletApi;
+import com.selnotro.atwork.modules.wallet.util.WalletHelper;
+import com.selnotro.atwork.support.AtworkBaseActivity;
+import com.selnotro.atwork.utils.ErrorHandleUtil;
+
+/**
+ * The login user's wallet: its balance, as kept and then as the server gives it.
+ */
+public class MyWalletActivity extends AtworkBaseActivity {
+
+    private TextView mTvBalance;
+
+    public static Intent getIntent(Context context) {
+        return new Intent(context, MyWalletActivity.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_wallet);
+        ((TextView) findViewById(R.id.title_bar_common_title)).setText(R.string.wallet);
+        findViewById(R.id.title_bar_common_back).setOnClickListener(v -> finish());
+        mTvBalance = findViewById(R.id.tv_balance);
+        showBalance(AgreementSettings.getInstance().readWalletInfo(this));
+        WalletApi.fetchWalletInfo(new ApiCallback2<WalletInfo>() {
+            @Override
+            public void onSuccess(WalletInfo info) {
+                showBalance(info);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                ErrorHandleUtil.handleError(errorCode, errorMsg);
+            }
+        });
+    }
+
+    private void showBalance(WalletInfo info) {
+        mTvBalance.setText(getString(R.string.wallet_balance, WalletHelper.formatMoney(info.balance), WalletHelper.getMoneyUnit()));
+    }
+}

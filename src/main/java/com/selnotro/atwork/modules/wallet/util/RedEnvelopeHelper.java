@@ -1,0 +1,87 @@
+package com.selnotro.atwork.modules.wallet.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.google.gson.JsonObject;
+import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.infrastructure.model.wallet.RedEnvelopeRule;
+import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
+import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
+import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.modules.chat.article.ChatRefresher;
+import com.selnotro.atwork.modules.chat.sender.ChatMessageSender;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Red envelope messages: made from the envelopes the wallet gave, and sent into their chats. Once
+ * the chat has sent all of them, ACTION_RED_ENVELOPE_SEND_SUCCESSFULLY names their delivery ids.
+ */
+public class RedEnvelopeHelper {
+
+    public static final String ACTION_RED_ENVELOPE_SEND_SUCCESSFULLY = "ACTION_RED_ENVELOPE_SEND_SUCCESSFULLY";
+
+    public static final String DATA_MSG_IDS = "DATA_MSG_IDS";
+
+    /** The chat message for an envelope the server gave (its detail JSON). */
+    public static RedEnvelopeChatMessage newMessage(JsonObject envelope) {
+        RedEnvelopeChatMessage message = new RedEnvelopeChatMessage();
+        message.deliveryId = UUID.randomUUID().toString();
+        message.deliveryTime = System.currentTimeMillis();
+        message.from = LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.baseContext);
+        message.mFromDomain = AppConfig.DOMAIN_ID;
+        message.to = envelope.get("receiver_id").getAsString();
+        message.mToDomain = string(envelope, "receiver_domain_id");
+        message.mToName = string(envelope, "receiver_name");
+        message.mToType = "DISCUSSION".equals(string(envelope, "participant_type")) ? ParticipantType.Discussion : ParticipantType.User;
+        message.read = ReadStatus.AbsolutelyRead;
+        message.mTransactionId = envelope.get("transaction_id").getAsString();
+        message.mRemark = string(envelope, "remark");
+        message.mRedEnvelopeRule = RedEnvelopeRule.valueOf(envelope.get("rule").getAsString());
+        message.mAmount = envelope.get("amount").getAsLong();
+        message.mCount = envelope.get("count").getAsInt();
+        return message;
+    }
+
+    private static String string(JsonObject json, String key) {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : null;
+    }
+
+    /** Hands the messages to the chat; reports them sent once the chat has sent every one. */
+    public static void sendToChat(List<RedEnvelopeChatMessage> messages) {
+        Context context = AtworkApplication.baseContext;
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ArrayList<String> ids = new ArrayList<>();
+                for (RedEnvelopeChatMessage message : messages) {
+                    if (ChatStatus.Not_Send == message.chatStatus) {
+                        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                        return;
+                    }
+                    if (ChatStatus.Sended != message.chatStatus) {
+                        return;
+                    }
+                    ids.add(message.deliveryId);
+                }
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                Intent sent = new Intent(ACTION_RED_ENVELOPE_SEND_SUCCESSFULLY);
+                sent.putStringArrayListExtra(DATA_MSG_IDS, ids);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(sent);
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(ChatRefresher.ACTION_REFRESH_CHAT));
+        for (RedEnvelopeChatMessage message : messages) {
+            ChatMessageSender.sendMessage(message);
+        }
+    }
+}
