@@ -139,9 +139,10 @@ public class WalletEndpoints implements StubServer.EndpointGroup {
         return walletOf(userId).mobile;
     }
 
-    /** The user's wallet as new: no mobile, no pay password, balance 0. */
+    /** The user's wallet as new: no mobile, no pay password, balance 0, no envelopes given. */
     public synchronized void clear(String userId) {
         wallets.remove(userId);
+        envelopes.values().removeIf(envelope -> envelope.senderId.equals(userId));
     }
 
     /** The ids of the envelopes the user gave, oldest first. */

@@ -10,7 +10,16 @@ import com.selnotro.stubserver.WalletEndpoints;
 
 import org.robolectric.shadows.ShadowToast;
 
+import com.selnotro.atwork.api.sdk.ApiCallback;
+import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.wallet.requestJson.BindMobileRequest;
+import com.selnotro.atwork.api.sdk.wallet.requestJson.SetPayPasswordRequest;
+import com.selnotro.atwork.api.sdk.wallet.responseJson.VerifyWalletMobileSecureCodeResponseJson;
+import com.selnotro.atwork.modules.wallet.service.WalletApi;
+
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertTrue;
 
@@ -59,5 +68,41 @@ class WalletTestSupport {
     /** Waits for the next toast with this text. */
     static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Runs a wallet request and waits for its answer; fails on an error. */
+    static void call(Consumer<ApiCallback> request) {
+        AtomicReference<String> outcome = new AtomicReference<>();
+        request.accept(new ApiCallback() {
+            @Override
+            public void onSuccess() {
+                outcome.set("ok");
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                outcome.set(errorCode + " " + errorMsg);
+            }
+        });
+        waitFor(() -> null != outcome.get());
+        org.junit.Assert.assertEquals("ok", outcome.get());
+    }
+
+    /** The logged-in user's wallet gets a mobile and a pay password, through WalletApi. */
+    static void openWallet(String mobile, String password) {
+        call(callback -> WalletApi.sendSecureCode(mobile, callback));
+        BindMobileRequest request = BindMobileRequest.newInstance().setMobile(mobile).setSecureCode(server().secureCodeSentTo(mobile));
+        call(callback -> WalletApi.verifySecureCode(request, new ApiCallback2<VerifyWalletMobileSecureCodeResponseJson>() {
+            @Override
+            public void onSuccess(VerifyWalletMobileSecureCodeResponseJson data) {
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                callback.onFailure(errorCode, errorMsg);
+            }
+        }));
+        call(callback -> WalletApi.setPayPassword(SetPayPasswordRequest.newInstance().setMobile(mobile).setPassword(password), callback));
     }
 }
