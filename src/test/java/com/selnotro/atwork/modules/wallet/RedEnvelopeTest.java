@@ -271,6 +271,24 @@ public class RedEnvelopeTest {
         assertEquals(View.GONE, byId.findViewById(R.id.tv_money_info).getVisibility());
     }
 
+    @Test
+    public void j7_giver_of_a_group_envelope_may_remind_once_a_minute() {
+        server.credit(ALICE, 1000);
+        RedEnvelopeChatMessage message = give(NormalRedEnvelopeRequest.create().setRule(RedEnvelopeRule.RANDOM).setAmount(300)
+                .setCount(3).setPassword(PASSWORD).setParticipantType(ParticipantType.Discussion).setSourceId("d-team")
+                .setDomainId("atwork").setSourceName("Team").setCongratulations("Lucky"));
+
+        RedEnvelopeDetailActivity detail = Robolectric.buildActivity(RedEnvelopeDetailActivity.class,
+                RedEnvelopeDetailActivity.getIntent(app, message)).setup().get();
+        waitFor(() -> null != detail.findViewById(R.id.tv_grabbed_status) && !text(detail, R.id.tv_grabbed_status).isEmpty());
+        assertEquals(app.getString(R.string.discussion_red_envelope_grabbed_status, "0/3", "3.00", "yuan"), text(detail, R.id.tv_grabbed_status));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.fl_notify_red_envelope).getVisibility());
+
+        detail.findViewById(R.id.tv_notify_red_envelope).performClick();
+        detail.findViewById(R.id.tv_notify_red_envelope).performClick();
+        assertEquals(app.getString(R.string.handle_too_frequent), ShadowToast.getTextOfLatestToast());
+    }
+
     private static String text(FragmentActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
