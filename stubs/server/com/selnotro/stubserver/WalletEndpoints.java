@@ -145,6 +145,11 @@ public class WalletEndpoints implements StubServer.EndpointGroup {
         envelopes.values().removeIf(envelope -> envelope.senderId.equals(userId));
     }
 
+    /** The envelope's shares not taken yet, in cents. */
+    public synchronized List<Long> sharesLeft(String id) {
+        return new ArrayList<>(envelopes.get(id).shares);
+    }
+
     /** The ids of the envelopes the user gave, oldest first. */
     public synchronized List<String> envelopesGivenBy(String userId) {
         List<String> ids = new ArrayList<>();

@@ -206,6 +206,23 @@ public class RedEnvelopeTest {
     }
 
     @Test
+    public void j5_give_a_lucky_envelope_in_a_group() {
+        server.credit(ALICE, 1000);
+        GiveRedEnvelopeActivity activity = openGive(SourceInfo.newInstance(SourceType.DISCUSSION, "d-team", "atwork", "Team"), "10.00");
+        type(activity, R.id.et_input_envelope_count, "3");
+        type(activity, R.id.et_input_envelope_money, "3");
+        WalletTestSupport.click(activity, R.id.tv_give);
+        enterPassword(passwordDialog(activity), PASSWORD);
+        waitFor(() -> 1 == server.envelopesGivenBy(ALICE).size());
+
+        assertEquals(700, server.balanceOf(ALICE));
+        java.util.List<Long> shares = server.sharesLeft(server.envelopesGivenBy(ALICE).get(0));
+        assertEquals(3, shares.size());
+        assertEquals(300, shares.stream().mapToLong(Long::longValue).sum());
+        assertTrue(shares.stream().allMatch(share -> share >= 1));
+    }
+
+    @Test
     public void j6_grab_dialog_shows_what_bob_took() {
         server.credit(ALICE, 1000);
         RedEnvelopeChatMessage message = giveBob(250);

@@ -84,4 +84,12 @@ public class RedEnvelopeHelper {
             ChatMessageSender.sendMessage(message);
         }
     }
+
+    /**
+     * Whether the giver's own bubble offers the detail link: always for a one-to-one envelope (the
+     * giver cannot open it), for a group one once it is over (taken out, expired) or she took a share.
+     */
+    public static boolean canCheckDetail(RedEnvelopeChatMessage message) {
+        return !message.isFromDiscussionChat() || message.mSnappedUp || message.mRedEnvelopeExpired || 0 < message.mGrabbedMoney;
+    }
 }
