@@ -65,4 +65,25 @@ public class StubData {
     JsonObject domainSettings() {
         return domainSettings;
     }
+
+    // login (wt-3): failed logins per username, the captcha last shown to each device
+
+    final Map<String, Integer> loginFailures = new ConcurrentHashMap<>();
+    final Map<String, String> captchas = new ConcurrentHashMap<>();
+    final Map<String, String> captchaStamps = new ConcurrentHashMap<>();
+
+    /** The captcha the device was last shown, or null (what the user reads off the image). */
+    public String captchaOf(String deviceId) {
+        return captchas.get(deviceId);
+    }
+
+    /** Changes one domain setting, as the domain's administrator would. */
+    public synchronized void setDomainSetting(String key, String value) {
+        domainSettings.addProperty(key, value);
+    }
+
+    public synchronized boolean agreementSigned(String userId) {
+        JsonObject user = usersById.get(userId);
+        return user.has("agreement_signed") && user.get("agreement_signed").getAsBoolean();
+    }
 }

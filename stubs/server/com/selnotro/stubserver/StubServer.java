@@ -35,12 +35,14 @@ public class StubServer {
     static final String SEED = "stubs/server/seed.json";
 
     /** Each area's endpoints; the first that answers a request replies. */
-    static final List<EndpointGroup> ENDPOINTS = Arrays.asList(
+    static final EndpointGroup[] ENDPOINTS = {
             new Endpoints(),
             WalletEndpoints.INSTANCE,
             new ContactEndpoints(),
-            new ChatEndpoints()
-    );
+            new ChatEndpoints(),
+            new IntegrationEndpoints(),
+            new LoginEndpoints(),
+    };
 
     /** Error status of a request without a valid access token. */
     public static final int TOKEN_INVALID = 201002;
@@ -104,8 +106,9 @@ public class StubServer {
     }
 
     private void send(HttpExchange exchange, int code, Object reply) throws IOException {
-        byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean raw = reply instanceof Raw;
+        byte[] body = raw ? ((Raw) reply).bytes : gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", raw ? ((Raw) reply).contentType : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -127,6 +130,17 @@ public class StubServer {
         reply.addProperty("status", status);
         reply.addProperty("message", message);
         return reply;
+    }
+
+    /** A reply that is not JSON (an image). */
+    static class Raw {
+        final String contentType;
+        final byte[] bytes;
+
+        Raw(String contentType, byte[] bytes) {
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
     }
 
     /** One area's endpoints: the reply to a request, or null when none of them is asked for. */

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * A TextWatcher whose callbacks do nothing; subclasses override the ones they need.
+ * A TextWatcher whose methods do nothing; override the ones needed.
  */
 public class SimpleTextWatcher implements TextWatcher {
 

@@ -1,6 +1,9 @@
 package com.selnotro.atwork.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.broadcast.PhoneCallStateReceiver;
@@ -19,18 +22,37 @@ public class KeyboardUtils {
         dialog.setPositiveText(R.string.go_to_settings);
         return dialog;
     }
+
+    /** Tells the user which permission was refused. */
+    public static void showPermissionDenied(Context context, String permission) {
+        ToastUtil.showToast(context.getString(R.string.permission_denied_tip, permission));
+    }
+
+    /** Hides the soft keyboard of the screen's focused view. */
+    public static void hide(Activity activity) {
+        View focused = activity.getCurrentFocus();
+        hideKeyboard(activity, null == focused ? activity.getWindow().getDecorView() : focused);
+    }
+
+    public static void hideKeyboard(Activity activity, View view) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (null != imm && null != view) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
     /** Focuses the view and opens the soft keyboard for it. */
-    public static void showKeyboard(android.app.Activity activity, android.view.View view) {
+    public static void showKeyboard(Activity activity, View view) {
         if (null == activity || null == view) {
             return;
         }
         view.requestFocus();
-        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(view, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /** Closes the soft keyboard of the activity's focused view. */
-    public static void hideKeyboard(android.app.Activity activity) {
+    public static void hideKeyboard(Activity activity) {
         if (null == activity || null == activity.getCurrentFocus()) {
             return;
         }
@@ -38,11 +60,11 @@ public class KeyboardUtils {
     }
 
     /** Closes the soft keyboard of the view's window (e.g. a dialog's). */
-    public static void hideSoftInput(android.app.Activity activity, android.view.View view) {
+    public static void hideSoftInput(Activity activity, View view) {
         if (null == activity || null == view) {
             return;
         }
-        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 }

@@ -12,6 +12,10 @@ public class ViewUtils {
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    public static void setElevation(View view, float elevation) {
+        android.support.v4.view.ViewCompat.setElevation(view, elevation);
+    }
+
     /** The view's height, measured first when it was not laid out yet. */
     public static int getViewHeight(View view) {
         if (0 == view.getHeight()) {

@@ -9,4 +9,13 @@ public class DateUtils {
     public static long getCurrentTimeMillis() {
         return System.currentTimeMillis();
     }
+
+    public static long getCurrentTime() {
+        return getCurrentTimeMillis();
+    }
+
+    /** The time the given number of days ago, in ms. */
+    public static long getTimeByDuration(int days) {
+        return getCurrentTimeMillis() - days * 24L * 60 * 60 * 1000;
+    }
 }

@@ -22,7 +22,6 @@ import org.apache.cordova.PluginResult;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,7 +54,7 @@ public class WalletPluginTest {
         server = WalletTestSupport.server();
         server.clear(ALICE);
         AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        page = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        page = com.selnotro.atwork.cordova.plugin.CordovaPage.open();
         Fragment pageFragment = new Fragment();
         page.getSupportFragmentManager().beginTransaction().add(pageFragment, "page").commitNow();
         plugins = new PluginManager(page, new CordovaInterfaceImpl(page, pageFragment));

@@ -3,14 +3,15 @@ package com.selnotro.atwork.modules.app.model;
 import java.io.Serializable;
 
 /**
- * What a web view screen opens. (Provisional, wt-13: wt-3 writes this class; the members are the
- * ones ChatInteractionManager calls.)
+ * What a web page screen shows: the URL, a title, and how the page is framed.
  */
 public class WebViewControlAction implements Serializable {
 
-    public static final String DATA_WEBVIEW_CONTROL_ACTION = "DATA_WEBVIEW_CONTROL_ACTION";
-
     public String mUrl;
+    public String mTitle;
+    public boolean mNeedShare = true;
+    public boolean mHideTitle = false;
+    public boolean mFullScreen = false;
 
     public static WebViewControlAction newAction() {
         return new WebViewControlAction();
@@ -18,6 +19,26 @@ public class WebViewControlAction implements Serializable {
 
     public WebViewControlAction setUrl(String url) {
         mUrl = url;
+        return this;
+    }
+
+    public WebViewControlAction setTitle(String title) {
+        mTitle = title;
+        return this;
+    }
+
+    public WebViewControlAction setNeedShare(boolean needShare) {
+        mNeedShare = needShare;
+        return this;
+    }
+
+    public WebViewControlAction setHideTitle(boolean hideTitle) {
+        mHideTitle = hideTitle;
+        return this;
+    }
+
+    public WebViewControlAction setFullScreen(boolean fullScreen) {
+        mFullScreen = fullScreen;
         return this;
     }
 }
