@@ -24,7 +24,7 @@ public class ErrorHandleUtil {
 
     /** The screen a failed request came from: some codes mean something there. */
     public enum Module {
-        Login, ChangePwd
+        Login, ChangePwd, WalletSetInfo, WalletModifyPwd, WalletPay
     }
 
     /** Wrong username or password. */
@@ -38,6 +38,8 @@ public class ErrorHandleUtil {
             ToastUtil.showToast(R.string.login_user_or_password_wrong);
         } else if (Module.ChangePwd == module && OLD_PASSWORD_WRONG == errorCode) {
             ToastUtil.showToast(R.string.old_password_wrong);
+        } else if (Module.WalletModifyPwd == module && WALLET_PAY_PASSWORD_WRONG == errorCode) {
+            ToastUtil.showToast(R.string.original_pay_password_wrong);
         } else {
             handleError(errorCode, errorMsg);
         }
@@ -46,4 +48,7 @@ public class ErrorHandleUtil {
     public static void handleCommonError(int errorCode, String errorMsg) {
         handleError(errorCode, errorMsg);
     }
+
+    /** Wrong pay password (wallet). */
+    public static final int WALLET_PAY_PASSWORD_WRONG = 207006;
 }

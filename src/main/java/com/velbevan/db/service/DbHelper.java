@@ -14,6 +14,9 @@ import com.velbevan.db.service.schema.RelationshipTable;
 import com.velbevan.db.service.schema.SchemaTable;
 import com.velbevan.db.service.schema.TableSchema;
 import com.velbevan.db.service.schema.UserTable;
+import com.velbevan.db.service.schema.ChatMessageTable;
+import com.velbevan.db.service.schema.EmergencyMessageTable;
+import com.velbevan.db.service.schema.SessionTable;
 
 import java.util.Arrays;
 import java.util.List;
@@ -37,7 +40,10 @@ public class DbHelper extends SQLiteOpenHelper {
             new RelationshipTable(),
             new DiscussionTable(),
             new DiscussionMemberTable(),
-            new SchemaTable()
+            new SchemaTable(),
+            new ChatMessageTable(),
+            new SessionTable(),
+            new EmergencyMessageTable()
     );
 
     private static DbHelper sInstance;

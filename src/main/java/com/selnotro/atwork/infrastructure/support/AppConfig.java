@@ -34,6 +34,12 @@ public class AppConfig {
         initLoginSettings(properties);
     }
 
+    /** The most envelopes one red envelope may be split into. */
+    public static int maxRedEnvelopeCount = 100;
+
+    /** The most one red envelope may hold, in yuan. */
+    public static int maxRedEnvelopeAmount = 200;
+
     // Login screen settings (wt-3); config.properties may set them, the defaults hold otherwise.
 
     /** The register link opens the custom register page instead of the standard one. */
