@@ -35,10 +35,15 @@ public class StubServer {
     static final String SEED = "stubs/server/seed.json";
 
     /** Each area's endpoints; the first that answers a request replies. */
-    static final List<EndpointGroup> ENDPOINTS = Arrays.asList(
+    static final EndpointGroup[] ENDPOINTS = {
             new Endpoints(),
-            new VpnEndpoints()
-    );
+            WalletEndpoints.INSTANCE,
+            new ContactEndpoints(),
+            new ChatEndpoints(),
+            new IntegrationEndpoints(),
+            new LoginEndpoints(),
+            new VpnEndpoints(),
+    };
 
     /** Error status of a request without a valid access token. */
     public static final int TOKEN_INVALID = 201002;
@@ -66,6 +71,8 @@ public class StubServer {
         data = new StubData(JsonParser.parseString(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8)).getAsJsonObject());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", api.getPort()), 0);
         server.createContext("/", this::dispatch);
+        // a long poll waits for messages while other requests are answered
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -100,10 +107,9 @@ public class StubServer {
     }
 
     private void send(HttpExchange exchange, int code, Object reply) throws IOException {
-        // a file download: the bytes as they are
-        boolean file = reply instanceof byte[];
-        byte[] body = file ? (byte[]) reply : gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", file ? "application/octet-stream" : "application/json; charset=utf-8");
+        boolean raw = reply instanceof Raw;
+        byte[] body = raw ? ((Raw) reply).bytes : gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", raw ? ((Raw) reply).contentType : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -125,6 +131,17 @@ public class StubServer {
         reply.addProperty("status", status);
         reply.addProperty("message", message);
         return reply;
+    }
+
+    /** A reply that is not JSON (an image). */
+    static class Raw {
+        final String contentType;
+        final byte[] bytes;
+
+        Raw(String contentType, byte[] bytes) {
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
     }
 
     /** One area's endpoints: the reply to a request, or null when none of them is asked for. */

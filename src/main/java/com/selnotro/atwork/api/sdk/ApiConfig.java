@@ -31,4 +31,14 @@ public class ApiConfig {
     public String getVpnDownloadUrl() {
         return UrlConstantManager.getInstance().getVpnDownloadUrl();
     }
+
+    /** Register / SMS login pages; %s: the page kind. */
+    public String getUrlTemplate() {
+        return UrlConstantManager.getInstance().getLoginPageUrl();
+    }
+
+    /** %s: device id, device id, time. */
+    public String getCaptchaUrl() {
+        return UrlConstantManager.getInstance().getCaptchaUrl();
+    }
 }

@@ -10,4 +10,20 @@ public class Logger {
     public static void e(String tag, String message) {
         Log.e(tag, String.valueOf(message));
     }
+
+    public static void e(String message) {
+        Log.e("atwork", String.valueOf(message));
+    }
+
+    public static void e(String tag, String message, Throwable throwable) {
+        Log.e(tag, String.valueOf(message), throwable);
+    }
+
+    public static void i(String tag, String message) {
+        Log.i(tag, String.valueOf(message));
+    }
+
+    public static void d(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
+    }
 }
