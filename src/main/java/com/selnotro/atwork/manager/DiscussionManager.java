@@ -1,5 +1,8 @@
 package com.selnotro.atwork.manager;
 
+import com.velbevan.threadpool.ThreadPoolHolder;
+import com.velbevan.db.service.dao.DiscussionDao;
+import android.content.Context;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 
 import java.util.List;
@@ -56,6 +59,29 @@ public class DiscussionManager {
                     com.velbevan.cache.DiscussionCache.getInstance().addDiscussion(discussion);
                     callback.onSuccess(discussion);
                 }
+            });
+        });
+    }
+
+    /** Keeps the discussions in memory and stores them in the discussions table (off the main thread). */
+    public void saveDiscussions(Context context, List<Discussion> discussions) {
+        cacheDiscussions(discussions);
+        ThreadPoolHolder.getExecutor().execute(() -> DiscussionDao.getInstance().insertDiscussions(discussions));
+    }
+
+    /** The discussion with its member ids, from memory or the local store; an error when neither has it. */
+    public void queryDiscussion(android.content.Context context, String discussionId, com.selnotro.atwork.api.sdk.discussion.DiscussionAsyncNetService.DiscussionCallback2 callback) {
+        com.selnotro.atwork.store.DiscussionStore.getInstance().loadDiscussion(discussionId, discussion -> {
+            if (null == discussion) {
+                callback.onError(404, null);
+                return;
+            }
+            com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+                java.util.List<String> members = com.velbevan.db.service.dao.DiscussionMemberDao.getInstance().queryMemberIds(discussionId);
+                com.selnotro.atwork.AtworkApplication.runOnMainThread(() -> {
+                    discussion.mMemberList = members;
+                    callback.onSuccess(discussion);
+                });
             });
         });
     }

@@ -32,6 +32,17 @@ public class UrlConstantManager {
     public String getOutFieldPunchUrl() {
         return getApiUrl() + "out-field/punch?access_token=%s";
     }
+
+    /** %s: organization code, access token */
+    public String getOrgVpnsUrl() {
+        return getApiUrl() + "organizations/%s/vpns?access_token=%s";
+    }
+
+    /** %s: media id of the .ovpn file, access token */
+    public String getVpnDownloadUrl() {
+        return getApiUrl() + "vpn/profiles/%s?access_token=%s";
+    }
+
     /** %s: access token */
     public String getDomainSettingsUrl() {
         return getApiUrl() + "domain/settings?access_token=%s";
@@ -107,12 +118,17 @@ public class UrlConstantManager {
         return getApiUrl() + "users/%s/talk-auth/%s?access_token=%s";
     }
 
-    /** %s: user id, access token */
+    /** %s: access token */
+    public String getUserTokenUrl() {
+        return getApiUrl() + "tokens/user?access_token=%s";
+    }
+
+    /** %s: user id, access token (copied from wt-5) */
     public String getConversationsSetting() {
         return getApiUrl() + "users/%s/conversations/settings?access_token=%s";
     }
 
-    /** %s: user id, access token */
+    /** %s: user id, access token (copied from wt-5) */
     public String userSettings() {
         return getApiUrl() + "users/%s/settings?access_token=%s";
     }
@@ -142,7 +158,97 @@ public class UrlConstantManager {
         return getApiUrl() + "messages/receipts?access_token=%s";
     }
 
+    /** %s: media id, access token */
     public String getMediaDownloadUrl() {
         return getApiUrl() + "medias/%s?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletUrl() {
+        return getApiUrl() + "wallet?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletSecureCodeUrl() {
+        return getApiUrl() + "wallet/secure-codes?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletVerifySecureCodeUrl() {
+        return getApiUrl() + "wallet/secure-codes/verify?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletMobileUrl() {
+        return getApiUrl() + "wallet/mobile?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletPayPasswordUrl() {
+        return getApiUrl() + "wallet/pay-password?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletResetPayPasswordUrl() {
+        return getApiUrl() + "wallet/pay-password/reset?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getRedEnvelopesUrl() {
+        return getApiUrl() + "wallet/red-envelopes?access_token=%s";
+    }
+
+    /** %s: transaction id, access token */
+    public String getRedEnvelopeGrabUrl() {
+        return getApiUrl() + "wallet/red-envelopes/%s/grab?access_token=%s";
+    }
+
+    /** %s: transaction id, access token */
+    public String getRedEnvelopeGainDetailUrl() {
+        return getApiUrl() + "wallet/red-envelopes/%s?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletTransactionsUrl() {
+        return getApiUrl() + "wallet/transactions?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getDiscussionsUrl() {
+        return getApiUrl() + "discussions?access_token=%s";
+    }
+    /** POST: log in (user name and encrypted password in the body) */
+    public String getLoginUrl() {
+        return getApiUrl() + "token";
+    }
+
+    /** %s: device id, device id, time (only makes the URL unique) */
+    public String getCaptchaUrl() {
+        return getApiUrl() + "captcha/%s?device_id=%s&t=%s";
+    }
+
+    /** %s: page kind (0 register, 1 SMS login, or the custom register name) */
+    public String getLoginPageUrl() {
+        return getApiUrl() + "pages/register?type=%s";
+    }
+
+    /** %s: user name */
+    public String getLoginHelpUrl() {
+        return getApiUrl() + "pages/login-help?username=%s";
+    }
+
+    /** %s: domain id */
+    public String getAgreementUrl() {
+        return getApiUrl() + "pages/agreement?domain_id=%s";
+    }
+
+    /** %s: user id, access token (POST: sign the agreement) */
+    public String getSignAgreementUrl() {
+        return getApiUrl() + "users/%s/agreement?access_token=%s";
+    }
+
+    /** %s: user id, access token (POST: old and new password) */
+    public String getModifyPasswordUrl() {
+        return getApiUrl() + "users/%s/password?access_token=%s";
     }
 }

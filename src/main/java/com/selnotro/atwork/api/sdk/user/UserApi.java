@@ -3,6 +3,12 @@ package com.selnotro.atwork.api.sdk.user;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.google.gson.JsonObject;
+import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.auth.crypto.PasswordEncryptor;
+import com.selnotro.atwork.api.sdk.user.responseJson.ModifyPasswordResponse;
+import com.velbevan.threadpool.ThreadPoolHolder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
@@ -128,5 +134,26 @@ public class UserApi {
         void success();
 
         void onFailure(int errorCode, String errorMsg);
+    }
+
+    /** Changes the login password; both passwords go encrypted as the login sends them. */
+    public void modifyPassword(Context context, String userId, String oldPassword, String newPassword, ApiCallback2<ModifyPasswordResponse> callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("old_password", null == oldPassword ? "" : PasswordEncryptor.Companion.encryptPassword(context, null, oldPassword));
+        body.addProperty("new_password", PasswordEncryptor.Companion.encryptPassword(context, null, newPassword));
+        String url = String.format(UrlConstantManager.getInstance().getModifyPasswordUrl(), userId, LoginUserInfo.getInstance().getLoginUserAccessToken(context));
+        ThreadPoolHolder.getExecutor().execute(() -> {
+            HttpResult result = HttpRequester.getInstance().post(url, body.toString());
+            ModifyPasswordResponse response = result.isSuccess() ? ResponseParser.parse(result.result, ModifyPasswordResponse.class) : null;
+            AtworkApplication.runOnMainThread(() -> {
+                if (null != response && 0 == response.status) {
+                    callback.onSuccess(response);
+                } else if (null != response) {
+                    callback.onFailure(response.status, response.message);
+                } else {
+                    callback.onFailure(result.statusCode < 0 ? -1 : result.statusCode, result.error);
+                }
+            });
+        });
     }
 }
