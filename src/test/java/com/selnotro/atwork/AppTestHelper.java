@@ -1,22 +1,30 @@
 package com.selnotro.atwork;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.selnotro.atwork.api.sdk.UrlConstantManager;
-import com.selnotro.atwork.api.sdk.net.HttpRequester;
-import com.selnotro.atwork.api.sdk.net.HttpResult;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.modules.login.activity.LoginActivity;
+
+import com.selnotro.atwork.modules.login.listener.LoginCallback;
+import com.selnotro.atwork.modules.login.service.LoginRequester;
 import com.selnotro.atwork.utils.EncryptUtils;
 import com.selnotro.stubserver.StubServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the backend stand-in and puts a seeded user's login in place, as a finished login would.
+ * Starts the backend stand-in and logs a seeded user in through the app's own login request.
  */
 public class AppTestHelper {
 
@@ -28,15 +36,65 @@ public class AppTestHelper {
         }
     }
 
+    /** Logs in through the app's own login request (LoginRequester), as the login screen does. */
     public static void loginAs(Context context, String username, String password) {
         startServer();
-        JsonObject body = new JsonObject();
-        body.addProperty("username", username);
-        body.addProperty("password", password);
-        HttpResult result = HttpRequester.getInstance().post(UrlConstantManager.getInstance().getApiUrl() + "token", body.toString());
-        JsonObject login = JsonParser.parseString(result.result).getAsJsonObject().getAsJsonObject("result");
         EncryptUtils.initialize(context);
-        LoginUserInfo.getInstance().setLoginToken(context, login.get("user_id").getAsString(), login.get("access_token").getAsString());
+        String[] outcome = new String[1];
+        new LoginRequester(context).login(username, password, null, "test", new LoginCallback() {
+            @Override
+            public void onSuccess(String sessionId, boolean isFirstLogin) {
+                outcome[0] = "ok";
+            }
+
+            @Override
+            public void onFailure(int code, String reason) {
+                outcome[0] = code + " " + reason;
+            }
+        });
+        waitFor(() -> null != outcome[0]);
+        if (!"ok".equals(outcome[0])) {
+            throw new IllegalStateException("login failed: " + outcome[0]);
+        }
+    }
+
+    /**
+     * Logs in through the login screen (LoginActivity): types the username and password, taps
+     * log in, waits for the next screen and for the login user's data. Returns the next screen's
+     * intent.
+     */
+    public static Intent loginWithScreen(String username, String password) {
+        startServer();
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowToast.reset();
+        Activity login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.newIntent(context, false)).setup().get();
+        idle();
+        ((EditText) login.findViewById(R.id.et_login_username_EditText)).setText(username);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.login_login_button).performClick();
+        waitFor(() -> null != shadowOf(login).peekNextStartedActivity() || null != ShadowToast.getLatestToast());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        if (null != next) {
+            waitFor(() -> !LoginUserInfo.getInstance().getLoginUserRealUserName(context).isEmpty());
+        }
+        return next;
+    }
+
+    /** Runs the main looper until the condition holds (15 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
     }
 
     /** Runs the main looper until its queue, delayed posts included, is empty. */

@@ -1,21 +1,80 @@
 package com.selnotro.atwork.utils;
 
-import android.text.TextUtils;
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
-import com.selnotro.atwork.infrastructure.model.Session;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.broadcast.PhoneCallStateReceiver;
+import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
 
-/**
- * Texts of the sessions list.
- */
 public class KeyboardUtils {
 
+    /** A phone call (ringing or talking) is going on. */
+    public static boolean isHandlingSystemCall() {
+        return PhoneCallStateReceiver.inCall;
+    }
+
+    /** The dialog asking to grant a permission in the system settings; callers set the message. */
+    public static AtworkAlertDialog createPermissionDialog(Context context, String permission) {
+        AtworkAlertDialog dialog = new AtworkAlertDialog(context, AtworkAlertDialog.Type.SIMPLE);
+        dialog.setPositiveText(R.string.go_to_settings);
+        return dialog;
+    }
+
+    /** Tells the user which permission was refused. */
+    public static void showPermissionDenied(Context context, String permission) {
+        ToastUtil.showToast(context.getString(R.string.permission_denied_tip, permission));
+    }
+
+    /** Hides the soft keyboard of the screen's focused view. */
+    public static void hide(Activity activity) {
+        View focused = activity.getCurrentFocus();
+        hideKeyboard(activity, null == focused ? activity.getWindow().getDecorView() : focused);
+    }
+
+    public static void hideKeyboard(Activity activity, View view) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (null != imm && null != view) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** Focuses the view and opens the soft keyboard for it. */
+    public static void showKeyboard(Activity activity, View view) {
+        if (null == activity || null == view) {
+            return;
+        }
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /** Closes the soft keyboard of the activity's focused view. */
+    public static void hideKeyboard(Activity activity) {
+        if (null == activity || null == activity.getCurrentFocus()) {
+            return;
+        }
+        hideSoftInput(activity, activity.getCurrentFocus());
+    }
+
+    /** Closes the soft keyboard of the view's window (e.g. a dialog's). */
+    public static void hideSoftInput(Activity activity, View view) {
+        if (null == activity || null == view) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
     /** A session's title: its name, else its identifier. */
-    public static String getSessionTitle(Session session) {
-        return TextUtils.isEmpty(session.name) ? session.identifier : session.name;
+    public static String getSessionTitle(com.selnotro.atwork.infrastructure.model.Session session) {
+        return android.text.TextUtils.isEmpty(session.name) ? session.identifier : session.name;
     }
 
     /** The last message line of a session, on one line. */
-    public static CharSequence formatLastMessage(Session session, String lastMessageText) {
+    public static CharSequence formatLastMessage(com.selnotro.atwork.infrastructure.model.Session session, String lastMessageText) {
         return null == lastMessageText ? "" : lastMessageText.replace('\n', ' ');
     }
 }

@@ -12,6 +12,19 @@ public class ViewUtils {
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    public static void setElevation(View view, float elevation) {
+        android.support.v4.view.ViewCompat.setElevation(view, elevation);
+    }
+
+    /** The view's height, measured first when it was not laid out yet. */
+    public static int getViewHeight(View view) {
+        if (0 == view.getHeight()) {
+            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            return view.getMeasuredHeight();
+        }
+        return view.getHeight();
+    }
+
     /** A pressed view dims a little. */
     public static void setClickEffect(View view) {
         view.setOnTouchListener((v, event) -> {

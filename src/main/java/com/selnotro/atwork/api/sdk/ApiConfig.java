@@ -26,4 +26,24 @@ public class ApiConfig {
     public String getMediaDownloadUrl() {
         return UrlConstantManager.getInstance().getMediaDownloadUrl();
     }
+
+    /** %s: organization code, access token */
+    public String getOrgVpnsUrl() {
+        return UrlConstantManager.getInstance().getOrgVpnsUrl();
+    }
+
+    /** %s: media id, access token */
+    public String getVpnDownloadUrl() {
+        return UrlConstantManager.getInstance().getVpnDownloadUrl();
+    }
+
+    /** Register / SMS login pages; %s: the page kind. */
+    public String getUrlTemplate() {
+        return UrlConstantManager.getInstance().getLoginPageUrl();
+    }
+
+    /** %s: device id, device id, time. */
+    public String getCaptchaUrl() {
+        return UrlConstantManager.getInstance().getCaptchaUrl();
+    }
 }

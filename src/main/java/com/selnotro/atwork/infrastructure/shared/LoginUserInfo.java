@@ -45,8 +45,72 @@ public class LoginUserInfo {
         sp(context).edit().remove(KEY_ACCESS_TOKEN).apply();
     }
 
-    /** The login user's domain id, as the login saved it ("login_user_domain_id"); null before. */
     public String getLoginUserDomainId(Context context) {
         return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString("login_user_domain_id", null);
+    }
+
+    // Login-time sync (SyncManager), per login user.
+
+    public LoginSyncStatus getLoginSyncStatus(Context context) {
+        String userId = getLoginUserId(context);
+        LoginSyncStatus status = new LoginSyncStatus();
+        status.discussionSynced = sp(context).getBoolean("sync_discussion_" + userId, false);
+        status.starContactSynced = sp(context).getBoolean("sync_star_contact_" + userId, false);
+        return status;
+    }
+
+    public void setDiscussionSyncStatus(Context context, boolean synced) {
+        sp(context).edit().putBoolean("sync_discussion_" + getLoginUserId(context), synced).apply();
+    }
+
+    public void setStarContactSyncStatus(Context context, boolean synced) {
+        sp(context).edit().putBoolean("sync_star_contact_" + getLoginUserId(context), synced).apply();
+    }
+    private static final String KEY_USERNAME = "login_user_name";
+    private static final String KEY_REAL_USERNAME = "login_user_real_name";
+    private static final String KEY_DOMAIN_ID = "login_user_domain_id";
+    private static final String KEY_SHOW_NAME = "login_user_show_name";
+    private static final String KEY_AVATAR = "login_user_avatar";
+    private static final String KEY_PASSWORD = "login_user_pw";
+
+    /** The gesture lock was just set up in this run (no unlock needed right away). */
+    public boolean mIsInitOpenCodeLock = false;
+
+    /** When the gesture lock last unlocked, -1 when it has to ask next time. */
+    public long mLastCodeLockTime = -1;
+
+    /** The login user's basic data; username is what was typed, realUsername the server's. */
+    public void setLoginUserBasic(Context context, String userId, String domainId, String username, String realUsername, String showName, String avatar) {
+        sp(context).edit()
+                .putString(KEY_USER_ID, userId)
+                .putString(KEY_DOMAIN_ID, domainId)
+                .putString(KEY_USERNAME, username)
+                .putString(KEY_REAL_USERNAME, realUsername)
+                .putString(KEY_SHOW_NAME, showName)
+                .putString(KEY_AVATAR, avatar)
+                .apply();
+    }
+
+    /** The server's username of the login user, else the typed one. */
+    public String getLoginUserRealUserName(Context context) {
+        String realUsername = sp(context).getString(KEY_REAL_USERNAME, "");
+        return TextUtils.isEmpty(realUsername) ? sp(context).getString(KEY_USERNAME, "") : realUsername;
+    }
+
+    public String getLoginUserShowName(Context context) {
+        return sp(context).getString(KEY_SHOW_NAME, "");
+    }
+
+    public void setLoginUserPw(Context context, String password) {
+        sp(context).edit().putString(KEY_PASSWORD, password).apply();
+    }
+
+    /** Whether the user left the VPN switched on (kept per user). */
+    public boolean getVpnShouldOpen(Context context) {
+        return sp(context).getBoolean("vpn_should_open_" + getLoginUserId(context), false);
+    }
+
+    public void setVpnShouldOpen(Context context, boolean shouldOpen) {
+        sp(context).edit().putBoolean("vpn_should_open_" + getLoginUserId(context), shouldOpen).apply();
     }
 }

@@ -20,6 +20,15 @@ public class DateUtils {
         return android.text.format.DateFormat.is24HourFormat(context) ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd h:mm a";
     }
 
+    public static long getCurrentTime() {
+        return getCurrentTimeMillis();
+    }
+
+    /** The time the given number of days ago, in ms. */
+    public static long getTimeByDuration(int days) {
+        return getCurrentTimeMillis() - days * 24L * 60 * 60 * 1000;
+    }
+
     /** Orders two times: negative when the first is earlier, 0 when equal, positive when later. */
     public static int compare(long time, long otherTime) {
         return Long.compare(time, otherTime);
