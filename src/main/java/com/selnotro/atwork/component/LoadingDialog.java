@@ -21,4 +21,10 @@ public class LoadingDialog extends Dialog {
         setCancelable(cancelable);
         show();
     }
+
+    /** The text beside the spinner. */
+    public void setMessage(String message) {
+        android.widget.TextView messageView = findViewById(R.id.loading_message);
+        messageView.setText(message);
+    }
 }

@@ -21,4 +21,42 @@ public class ErrorHandleUtil {
             ToastUtil.showToast(R.string.request_failed);
         }
     }
+
+    /** Shows the error unless it is a network or token error handled elsewhere; true when shown. */
+    public static boolean tryHandleError(int errorCode, String errorMsg) {
+        if (NETWORK_ERROR == errorCode) {
+            return false;
+        }
+        handleError(errorCode, errorMsg);
+        return true;
+    }
+
+    /** Errors any request can get: no network, an invalid token. True when one was shown. */
+    public static boolean handleBaseError(int errorCode, String errorMsg) {
+        return handleTokenError(errorCode, errorMsg);
+    }
+
+    /** An invalid or expired access token: the user is told to log in again. */
+    public static boolean handleTokenError(int errorCode, String errorMsg) {
+        if (TOKEN_INVALID != errorCode) {
+            return false;
+        }
+        ToastUtil.showToast(R.string.token_invalid);
+        return true;
+    }
+
+    public static boolean handleUserError(int errorCode, String errorMsg) {
+        return tryHandleError(errorCode, errorMsg);
+    }
+
+    public static boolean handleOrgError(int errorCode, String errorMsg) {
+        return tryHandleError(errorCode, errorMsg);
+    }
+
+    public static boolean handleEmployeeError(int errorCode, String errorMsg) {
+        return tryHandleError(errorCode, errorMsg);
+    }
+
+    /** The server's status for an access token that is unknown or expired. */
+    public static final int TOKEN_INVALID = 201002;
 }

@@ -48,6 +48,9 @@ public class DbHelper extends SQLiteOpenHelper {
     public static synchronized DbHelper getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (null == sInstance || sInstance.mContext != app) {
+            if (null != sInstance) {
+                sInstance.close();
+            }
             sInstance = new DbHelper(app);
         }
         return sInstance;

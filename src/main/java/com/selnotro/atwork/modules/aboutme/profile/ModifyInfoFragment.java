@@ -615,11 +615,11 @@ public class ModifyInfoFragment extends BaseFragment implements View.OnClickList
 
     private boolean isValidInput(final String input) {
         if(Employee.InfoType.MOBILE_PHONE.equalsIgnoreCase(schema.type)) {
-            return ChatInteractionManager.getPhoneValidator().isValidPhone(input);
+            return ChatInteractionManager.getDefaultInstance().isPhoneNumber(input);
         } else if(Employee.InfoType.TEL_PHONE.equalsIgnoreCase(schema.type)) {
-            return ChatInteractionManager.getPhoneValidator().isValidPhone(input);
+            return ChatInteractionManager.getDefaultInstance().isPhoneNumber(input);
         } else if(Employee.InfoType.EMAIL.equalsIgnoreCase(schema.type)) {
-            return ChatInteractionManager.getEmailValidator().isValidEmail(input);
+            return ChatInteractionManager.getDefaultInstance().isEmail(input);
         } else {
             return true;
         }

@@ -256,4 +256,8 @@ public class ChatInteractionManager {
         return false;
     }
 
+    /** A mainland mobile number, optionally with a 0 / 86 / 17951 prefix. */
+    public boolean isValidMobile(String str) {
+        return Pattern.matches(mobilePattern, str);
+    }
 }

@@ -1,0 +1,23 @@
+package com.selnotro.atwork.infrastructure.utils;
+
+/**
+ * Time helpers.
+ */
+public class DateUtils {
+
+    /** The device clock, in ms. */
+    public static long getCurrentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    /** The time formatted with the pattern, in the device's time zone. */
+    public static String millisToString(long millis, String pattern) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date(millis));
+    }
+
+    /** The date pattern of the device's locale, e.g. "M/d/yy". */
+    public static String getDatePattern(android.content.Context context) {
+        java.text.DateFormat format = android.text.format.DateFormat.getDateFormat(context);
+        return format instanceof java.text.SimpleDateFormat ? ((java.text.SimpleDateFormat) format).toPattern() : "yyyy-MM-dd";
+    }
+}

@@ -1,0 +1,20 @@
+package com.selnotro.atwork.infrastructure.utils;
+
+import android.util.Log;
+
+/**
+ * The app's log.
+ */
+public class Logger {
+
+    public static void e(String tag, String message) {
+        Log.e(tag, String.valueOf(message));
+    }
+    public static void e(String message) {
+        Log.e("atwork", String.valueOf(message));
+    }
+
+    public static void e(String tag, String message, Throwable throwable) {
+        Log.e(tag, String.valueOf(message), throwable);
+    }
+}
