@@ -21,4 +21,9 @@ public class ApiConfig {
         return String.format(UrlConstantManager.getInstance().getOutFieldPunchUrl(),
                 LoginUserInfo.getInstance().getLoginUserAccessToken(context));
     }
+
+    /** %s: media id, access token */
+    public String getMediaDownloadUrl() {
+        return UrlConstantManager.getInstance().getMediaDownloadUrl();
+    }
 }

@@ -37,6 +37,11 @@ public class UrlConstantManager {
         return getApiUrl() + "domain/settings?access_token=%s";
     }
 
+    /** %s: media id, access token */
+    public String getMediaDownloadUrl() {
+        return getApiUrl() + "medias/%s?access_token=%s";
+    }
+
     /** %s: org code, access token, node id, level, org skip, org limit, employee skip, employee limit, selectable, employee only */
     public String getOrgTreeUrl() {
         return getApiUrl() + "organizations/%s/tree?access_token=%s&node_id=%s&level=%s&org_skip=%s&org_limit=%s&employee_skip=%s&employee_limit=%s&selectable=%s&employee_only=%s";

@@ -40,7 +40,7 @@ public class AvatarPreviewFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        bindViews(view);
+        bindAvatarView(view);
     }
 
     @Override
@@ -50,12 +50,12 @@ public class AvatarPreviewFragment extends BaseFragment {
         //显示图片。
         ImageLoaderUtil.loadImage(avatarId, new ImageLoaderUtil.ImageLoadCallback() {
             @Override
-            public void onLoaded(Bitmap bitmap) {
+            public void onImageLoaded(Bitmap bitmap) {
                 avatarView.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onFailed() {
+            public void onImageLoadFailed() {
                 // The fallback reads resources through mActivity, so it runs only while the
                 // fragment is attached.
                 if (isAdded()) {
@@ -71,7 +71,7 @@ public class AvatarPreviewFragment extends BaseFragment {
         avatarView = (ItemEnlargeImageView) view.findViewById(R.id.image_preview_viewpager);
     }
 
-    private void bindViews(View view) {
+    private void bindAvatarView(View view) {
         final Bundle bundle = getArguments();
         if (bundle != null) {
             avatarId =  bundle.getString("BUNDLE_AVATAR_ID");
