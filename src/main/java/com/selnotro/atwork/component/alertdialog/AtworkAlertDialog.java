@@ -111,4 +111,64 @@ public class AtworkAlertDialog extends Dialog implements AlertDialogListener {
         setOnDismissListener(dialog -> listener.onClick(this));
         return this;
     }
+
+    /** A simple alert. */
+    public AtworkAlertDialog(Context context) {
+        this(context, Type.SIMPLE);
+    }
+
+    private Type mType = Type.SIMPLE;
+    private android.widget.ProgressBar mProgressBar;
+
+    public AtworkAlertDialog setType(Type type) {
+        mType = type;
+        return this;
+    }
+
+    /** Shows a progress bar under the message (for Type.PROGRESS), without buttons. */
+    public AtworkAlertDialog setProgressStyle() {
+        mProgressBar = findViewById(R.id.atwork_alert_progress);
+        mProgressBar.setVisibility(View.VISIBLE);
+        mCancelView.setVisibility(View.GONE);
+        mConfirmView.setVisibility(View.GONE);
+        return this;
+    }
+
+    public AtworkAlertDialog setContent(String content) {
+        mContentView.setText(content);
+        return this;
+    }
+
+    public AtworkAlertDialog setMaxProgress(int max) {
+        mProgressBar.setMax(max);
+        return this;
+    }
+
+    public void setProgress(int progress) {
+        if (null != mProgressBar) {
+            mProgressBar.setProgress(progress);
+        }
+    }
+
+    public int getProgress() {
+        return null == mProgressBar ? 0 : mProgressBar.getProgress();
+    }
+
+    public AtworkAlertDialog setTitle(String title) {
+        mTitleView.setText(title);
+        mTitleView.setVisibility(View.VISIBLE);
+        return this;
+    }
+
+    public AtworkAlertDialog setPositiveButton(String text) {
+        mConfirmView.setText(text);
+        return this;
+    }
+
+    /** The second button's word (it closes the dialog). */
+    public AtworkAlertDialog setNeutralButton(String text) {
+        mCancelView.setText(text);
+        mCancelView.setVisibility(View.VISIBLE);
+        return this;
+    }
 }

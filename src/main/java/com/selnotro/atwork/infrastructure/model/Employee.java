@@ -16,7 +16,7 @@ import java.util.List;
  * A user's record in one organization: the fields the organization's data schemas name, the
  * positions the user holds there, and the organization's own extra fields (properties).
  */
-public class Employee implements ShowListItem, Parcelable, Comparable<Employee> {
+public class Employee implements ShowListItem, Parcelable, Comparable<Employee>, java.io.Serializable {
 
     /** The kinds of schema field. */
     public enum InfoType {
@@ -184,7 +184,7 @@ public class Employee implements ShowListItem, Parcelable, Comparable<Employee> 
         return Integer.compare(mine, theirs);
     }
 
-    public static class OrgInfo {
+    public static class OrgInfo implements java.io.Serializable {
         public String orgName;
         public int sortOrder;
     }

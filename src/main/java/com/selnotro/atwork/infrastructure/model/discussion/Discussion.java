@@ -12,7 +12,7 @@ import com.selnotro.atwork.infrastructure.model.user.User;
  * A group chat. An internal discussion belongs to one organization (mOrgId); others may mix
  * users of several.
  */
-public class Discussion implements ShowListItem, Parcelable {
+public class Discussion implements ShowListItem, Parcelable, java.io.Serializable {
 
     public static final String TYPE_INTERNAL = "internal";
 

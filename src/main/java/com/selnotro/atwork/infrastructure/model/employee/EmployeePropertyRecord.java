@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * The value of an organization's own employee field (one that Employee has no member for).
  */
-public class EmployeePropertyRecord implements Parcelable {
+public class EmployeePropertyRecord implements Parcelable, java.io.Serializable {
 
     @SerializedName("property")
     public String mProperty;

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * An employee's job in one unit of an organization.
  */
-public class Position implements Parcelable {
+public class Position implements Parcelable, java.io.Serializable {
 
     @SerializedName("org_id")
     public String orgId;

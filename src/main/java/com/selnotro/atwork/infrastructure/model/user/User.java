@@ -13,7 +13,7 @@ import com.selnotro.atwork.manager.OnlineStatusManager;
 /**
  * A user of the app, as the server and the users table keep it.
  */
-public class User implements ShowListItem, Parcelable, Comparable<User> {
+public class User implements ShowListItem, Parcelable, Comparable<User>, java.io.Serializable {
 
     public static final String STATUS_ACTIVATED = "ACTIVATED";
 

@@ -27,7 +27,7 @@ public class ModifyInfoActivity extends SingleFragmentActivity {
         return new Intent(context, ModifyInfoActivity.class)
                 .putExtra("intent_type", true)
                 .putExtra("intent_data_schema", schema)
-                .putExtra("intent_data_employee", employee)
+                .putExtra("intent_data_employee", (android.os.Parcelable) employee)
                 .putExtra("intent_data_value", value);
     }
 

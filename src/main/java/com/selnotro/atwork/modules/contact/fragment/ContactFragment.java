@@ -1260,7 +1260,7 @@ public class ContactFragment extends SupportFragment implements LoaderManager.Lo
         }
         if (item instanceof User) {
             User user = (User) item;
-            startActivity(PersonalInfoActivity.getIntent(getActivity().getApplicationContext(), user));
+            startActivity(PersonalInfoActivity.createIntent(getActivity().getApplicationContext(), user));
 
         } else if (item instanceof Discussion) {
             Discussion disc = (Discussion) item;

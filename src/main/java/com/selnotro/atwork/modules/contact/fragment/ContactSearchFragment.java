@@ -213,7 +213,7 @@ public class ContactSearchFragment extends BaseDialogFragment {
                 @Override
                 public void onSuccess(User user) {
                     if (user != null) {
-                        getActivity().startActivity(PersonalInfoActivity.newIntent(getActivity().getApplicationContext(), user));
+                        getActivity().startActivity(PersonalInfoActivity.createIntent(getActivity().getApplicationContext(), user));
                     }
                 }
 

@@ -23,7 +23,7 @@ import com.velbevan.threadpool.ThreadPoolHolder;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.organization.OrganizationApi;
-import com.selnotro.atwork.api.sdk.organization.requestModel.OrganizationRange;
+import com.selnotro.atwork.api.sdk.organization.requestModel.QueryRange;
 import com.selnotro.atwork.api.sdk.organization.responseModel.EmployeesTreeResponseJson;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.component.LoadingDialog;
@@ -332,13 +332,13 @@ public class OrganizationFragment extends BaseFragment implements OrganizationLo
     private void onSyncButtonClick(View view) {
         // A sync needs at least one selected contact.
         if (CollectionUtils.isEmpty(selectContactHead.getSelectedContact())) {
-            ToastUtil.showText(getResources().getString(R.string.select_user_zero));
+            ToastUtil.showToast(getResources().getString(R.string.select_user_zero));
             return;
         }
 
         new AtworkAlertDialog(mActivity, AtworkAlertDialog.Type.SIMPLE)
-                .setMessage(R.string.ask_to_sync_contact_to_mobile)
-                .setPositiveClickListener(this::onSyncConfirmed)
+                .setContent(R.string.ask_to_sync_contact_to_mobile)
+                .setOnConfirmListener(this::onSyncConfirmed)
                 .show();
     }
 
@@ -375,7 +375,7 @@ public class OrganizationFragment extends BaseFragment implements OrganizationLo
                     // Only a new selection is limited. Tapping an already selected employee to
                     // deselect always goes through.
                     if (!model.selected && !activity.canSelectMore()) {
-                        showMaxSelectDialog(selectParams.getMaxMessage());
+                        showMaxSelectDialog(selectParams.getMaxTip());
                         return;
                     }
 
@@ -391,9 +391,9 @@ public class OrganizationFragment extends BaseFragment implements OrganizationLo
                 }
             }
         } else {
-            // Organization rows expand or collapse. New OrganizationRange() requests the default
+            // Organization rows expand or collapse. New QueryRange() requests the default
             // range.
-            toggleExpand(model, false, new OrganizationRange());
+            toggleExpand(model, false, new QueryRange());
         }
     }
 
@@ -415,12 +415,12 @@ public class OrganizationFragment extends BaseFragment implements OrganizationLo
                     updateSyncOkButton();
 
                 } else {
-                    ToastUtil.showText(getResources().getString(R.string.sync_max_alert));
+                    ToastUtil.showToast(getResources().getString(R.string.sync_max_alert));
                 }
             }
 
         } else {
-            toggleExpand(model, false, new OrganizationRange());
+            toggleExpand(model, false, new QueryRange());
         }
     }
 
@@ -461,7 +461,7 @@ public class OrganizationFragment extends BaseFragment implements OrganizationLo
             selectContactHead.searchInput.setText("");
 
         } else {
-            ToastUtil.showText(getResources().getString(R.string.sync_max_alert));
+            ToastUtil.showToast(getResources().getString(R.string.sync_max_alert));
         }
     }
 
@@ -477,8 +477,8 @@ public class OrganizationFragment extends BaseFragment implements OrganizationLo
 
     private void showMoreEmployeeTree(final List<String> items) {
         final MoreMenuDialog dialog = new MoreMenuDialog();
-        dialog.setItems(items.toArray(new String[]{}));
-        dialog.setOnItemSelectedListener(item -> onMoreMenuItemSelected(dialog, item));
+        dialog.setMoreItems(items.toArray(new String[]{}));
+        dialog.setOnItemClickListener(item -> onMoreMenuItemSelected(dialog, item));
         dialog.show(getChildFragmentManager(), "show_more_employee_tree");
 
     }
@@ -517,15 +517,15 @@ public class OrganizationFragment extends BaseFragment implements OrganizationLo
             // confirm.
             if (LoginUserInfo.getInstance().getLoginUserId(getActivity()).equals(organization.mOwner)) {
                 new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
-                        .setMessage(R.string.admin_not_allow_exit_org)
-                        .setOkOnly()
+                        .setContent(R.string.admin_not_allow_exit_org)
+                        .hideCancelButton()
                         .show();
                 return;
             }
 
             new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
-                    .setMessage(R.string.ask_exit_organization)
-                    .setPositiveClickListener(this::exitOrganization)
+                    .setContent(R.string.ask_exit_organization)
+                    .setOnConfirmListener(this::exitOrganization)
                     .show();
         }
     }
@@ -689,7 +689,7 @@ public class OrganizationFragment extends BaseFragment implements OrganizationLo
         }
     }
 
-    private void toggleExpand(final ContactModel contactModel, boolean forceRenew, OrganizationRange rangeInfo) {
+    private void toggleExpand(final ContactModel contactModel, boolean forceRenew, QueryRange rangeInfo) {
         // Three cases: collapse an expanded node, re-expand an already loaded node without a
         // request, or fetch. forceRenew always fetches.
         if (contactModel.expand && !forceRenew) {
@@ -756,12 +756,12 @@ public class OrganizationFragment extends BaseFragment implements OrganizationLo
         if (!UserSelectActivity.SelectMode.NO_SELECT.equals(this.selectMode)) {
             return;
         }
-        UserManager.getUserApi().loadUser(mActivity, employee.userId, employee.domainId, new UserApi.UserCallback() {
+        UserManager.getInstance().loadUser(mActivity, employee.userId, employee.domainId, new UserApi.UserCallback() {
             @Override
-            public void onUserLoaded(@NonNull User user) {
+            public void onSuccess(@NonNull User user) {
                 // The user loads asynchronously; the fragment may have left its activity by then.
                 if (getActivity() != null) {
-                    startActivity(PersonalInfoActivity.newIntent(getActivity(), user));
+                    startActivity(PersonalInfoActivity.createIntent(getActivity(), user));
                 }
             }
 
@@ -799,7 +799,7 @@ public class OrganizationFragment extends BaseFragment implements OrganizationLo
         searchResultView.setAdapter(searchAdapter);
 
 
-        OrganizationRange range = new OrganizationRange();
+        QueryRange range = new QueryRange();
 
         // This also creates progressDialog, which toggleExpand and expandOrganization reuse later.
         loadRootOrganization(range);
@@ -814,7 +814,7 @@ public class OrganizationFragment extends BaseFragment implements OrganizationLo
 
     }
 
-    public void loadRootOrganization(final OrganizationRange rangeInfo) {
+    public void loadRootOrganization(final QueryRange rangeInfo) {
         // A new dialog is made on each root load and replaces the shared one.
         progressDialog = new LoadingDialog(mActivity);
 
@@ -1031,7 +1031,7 @@ public class OrganizationFragment extends BaseFragment implements OrganizationLo
     }
 
     @Override
-    public void expandOrganization(final EmployeesTreeResponseJson.Organization organization, final OrganizationRange rangeInfo) {
+    public void expandOrganization(final EmployeesTreeResponseJson.Organization organization, final QueryRange rangeInfo) {
         if (orgEmployeesCache.containsKey(organization)) {
             // A cached organization is toggled at once to the opposite of its current state.
             applySelectionToEmployees(organization, orgEmployeesCache.get(organization), !organization.isSelected(AtworkApplication.baseContext, hideSelf));
@@ -1046,13 +1046,13 @@ public class OrganizationFragment extends BaseFragment implements OrganizationLo
             // Deselecting skips them.
             if (!organization.isSelected(AtworkApplication.baseContext, hideSelf)) {
                 if (this.mActivity instanceof UserSelectActivity && exceedsMaxSelect(organization)) {
-                    showMaxSelectDialog(selectParams.getMaxMessage());
+                    showMaxSelectDialog(selectParams.getMaxTip());
                     progressDialog.dismiss();
                     return;
                 }
 
                 if (this.mActivity instanceof EmployeeTreeActivity && syncMode && exceedsSyncLimit(organization)) {
-                    ToastUtil.showText(getResources().getString(R.string.sync_max_alert));
+                    ToastUtil.showToast(getResources().getString(R.string.sync_max_alert));
                     progressDialog.dismiss();
                     return;
                 }
@@ -1107,7 +1107,7 @@ public class OrganizationFragment extends BaseFragment implements OrganizationLo
             // Either all of the organization's employees are selected or none. Nothing happens
             // past the limit.
             if (select && !activity.canSelectAll(employees)) {
-                showMaxSelectDialog(selectParams.getMaxMessage());
+                showMaxSelectDialog(selectParams.getMaxTip());
                 return;
             }
             setOrganizationSelected(organization, select);
@@ -1116,7 +1116,7 @@ public class OrganizationFragment extends BaseFragment implements OrganizationLo
 
         if (this.mActivity instanceof EmployeeTreeActivity && syncMode) {
             if (select && !canSelectAll(employees)) {
-                ToastUtil.showText(this.mActivity.getResources().getString(R.string.sync_max_alert));
+                ToastUtil.showToast(this.mActivity.getResources().getString(R.string.sync_max_alert));
                 return;
             }
             setOrganizationSelected(organization, select);
@@ -1262,7 +1262,7 @@ public class OrganizationFragment extends BaseFragment implements OrganizationLo
     }
 
     @Override
-    public void loadChildren(ContactModel contactModel, OrganizationRange range) {
+    public void loadChildren(ContactModel contactModel, QueryRange range) {
         // A node at level 1 triggers a full root reload. An employee reloads its parent
         // organization. Other nodes are left unchanged.
         if (contactModel.level - 1 == 0) {
@@ -1326,11 +1326,11 @@ public class OrganizationFragment extends BaseFragment implements OrganizationLo
                     // With no failures the dialog only confirms. Otherwise the positive click
                     // opens the list of failed items.
                     if (msg.arg2 == 0) {
-                        finishedDialog.setOkOnly();
+                        finishedDialog.hideCancelButton();
 
                     } else {
                         finishedDialog.setNeutralButton(activity.getResources().getString(R.string.sync_check_fail_record))
-                                .setPositiveClickListener(dialog -> showSyncFailedList(activity, dialog));
+                                .setOnConfirmListener(dialog -> showSyncFailedList(activity, dialog));
                     }
                     finishedDialog.show();
                     break;

@@ -92,7 +92,7 @@ public class SyncFailedFragment extends BaseFragment {
         UserManager.getInstance().loadUser(mActivity, item.getId(), item.getDomainId(), new UserCallback() {
             @Override
             public void onSuccess(@NonNull User user) {
-                startActivity(PersonalInfoActivity.newIntent(getActivity(), user));
+                startActivity(PersonalInfoActivity.createIntent(getActivity(), user));
             }
 
             @Override

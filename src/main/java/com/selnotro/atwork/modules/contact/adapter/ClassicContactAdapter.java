@@ -1,0 +1,55 @@
+package com.selnotro.atwork.modules.contact.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.modules.contact.component.ContactListItemView;
+
+import java.util.List;
+
+/**
+ * The plain contact list: one ContactListItemView per user, employee or discussion.
+ */
+public class ClassicContactAdapter extends ArrayAdapter<ShowListItem> {
+
+    private final boolean mSelectMode;
+    private boolean mShowAvatar = true;
+    private boolean mShowSections = false;
+    private boolean mSingleSelect = false;
+
+    public ClassicContactAdapter(Context context, boolean selectMode) {
+        super(context, 0);
+        mSelectMode = selectMode;
+    }
+
+    public void setItems(List<? extends ShowListItem> items) {
+        clear();
+        addAll(items);
+    }
+
+    public void setShowAvatar(boolean showAvatar) {
+        mShowAvatar = showAvatar;
+    }
+
+    /** Whether rows are grouped under their initial letters. */
+    public void setShowSections(boolean showSections) {
+        mShowSections = showSections;
+    }
+
+    /** A single pick hides the ticks. */
+    public void setSingleSelect(boolean singleSelect) {
+        mSingleSelect = singleSelect;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ContactListItemView view = convertView instanceof ContactListItemView ? (ContactListItemView) convertView
+                : new ContactListItemView(getContext(), mSelectMode && !mSingleSelect);
+        view.setShowAvatar(mShowAvatar);
+        view.bind(getItem(position));
+        return view;
+    }
+}

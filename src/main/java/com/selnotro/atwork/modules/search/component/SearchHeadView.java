@@ -1,0 +1,36 @@
+package com.selnotro.atwork.modules.search.component;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.selnotro.atwork.R;
+
+/**
+ * A search box shown at the top of a list (as its header view).
+ */
+public class SearchHeadView extends LinearLayout {
+
+    private final EditText mEditTextSearch;
+
+    public SearchHeadView(Context context) {
+        super(context);
+        LayoutInflater.from(context).inflate(R.layout.component_search_head, this);
+        mEditTextSearch = findViewById(R.id.search_head_edit);
+    }
+
+    public void setHint(int resId) {
+        mEditTextSearch.setHint(resId);
+    }
+
+    public EditText getEditTextSearch() {
+        return mEditTextSearch;
+    }
+
+    @Override
+    public void clearFocus() {
+        mEditTextSearch.clearFocus();
+        super.clearFocus();
+    }
+}
