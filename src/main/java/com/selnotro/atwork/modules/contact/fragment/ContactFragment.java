@@ -1269,7 +1269,7 @@ public class ContactFragment extends SupportFragment implements LoaderManager.Lo
             SessionBuilder sb = SessionBuilder.create(SessionType.Discussion, (Discussion) item).setOrgId(disc.mOrgId);
             SessionManager.getInstance().enterSession(sb);
 
-            final Intent intent = ChatDetailActivity.getIntent(getActivity(), ((Discussion) item).mDiscussionId);
+            final Intent intent = ChatDetailActivity.getIntent(getActivity(), ((Discussion) item).id);
             intent.putExtra("return_back", true);
             startActivity(intent);
 
@@ -1291,7 +1291,7 @@ public class ContactFragment extends SupportFragment implements LoaderManager.Lo
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 ErrorHandleUtil.handleUserError(errorCode, errorMsg);
             }
         });
@@ -1337,7 +1337,7 @@ public class ContactFragment extends SupportFragment implements LoaderManager.Lo
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 ErrorHandleUtil.handleUserError(errorCode, errorMsg);
             }
         });
@@ -1352,7 +1352,7 @@ public class ContactFragment extends SupportFragment implements LoaderManager.Lo
                 user.select();
                 List<User> userList = new ArrayList<User>(1);
                 userList.add(user);
-                UserSelectActivity.SelectedUserStore.setUsers(userList);
+                UserSelectActivity.SelectedUserStore.setSelectedUsers(userList);
 
                 Intent intent = new Intent();
                 mActivity.setResult(Activity.RESULT_OK, intent);

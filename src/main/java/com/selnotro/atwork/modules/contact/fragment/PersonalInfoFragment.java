@@ -50,8 +50,8 @@ import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ShareChatMessage;
-import com.selnotro.atwork.infrastructure.permissions.CacheStore;
-import com.selnotro.atwork.infrastructure.permissions.PermissionCallback;
+import com.selnotro.atwork.infrastructure.permission.CacheStore;
+import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
 import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.infrastructure.support.ContactSyncHelper;
 import com.selnotro.atwork.infrastructure.utils.AtworkDebugLogger;
@@ -328,12 +328,12 @@ public class PersonalInfoFragment extends BaseFragment {
                     TransferMessageControlAction controlAction = new TransferMessageControlAction();
                     controlAction.setSendMessageList(messages);
                     controlAction.setSendMode(TransferMessageMode.SEND);
-                    Intent intent = TransferMessageActivity.Companion.getIntent(AtworkApplication.baseContext, controlAction);
+                    Intent intent = TransferMessageActivity.Companion.newIntent(AtworkApplication.baseContext, controlAction);
                     PersonalInfoFragment.this.startActivity(intent);
                 }
 
                 @Override
-                public void onFail(int errorCode, String errorMsg) {
+                public void onFailure(int errorCode, String errorMsg) {
                     ErrorHandleUtil.handleError(errorCode, errorMsg);
                 }
             });
@@ -752,7 +752,7 @@ public class PersonalInfoFragment extends BaseFragment {
             switch (authResult) {
                 case CANNOT_TALK:
                 case MAY_NOT_TALK:
-                    ToastUtil.showToastText(DomainSettingsManager.getInstance().getCannotTalkTip());
+                    ToastUtil.showToast(DomainSettingsManager.getInstance().getCannotTalkTip());
                     break;
                 case NETWORK_FAILED:
                     ToastUtil.showToast(R.string.network_not_avaluable);
@@ -1009,7 +1009,7 @@ public class PersonalInfoFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onFail(int errorCode, String errorMsg) {
+                            public void onFailure(int errorCode, String errorMsg) {
                                 ErrorHandleUtil.handleBaseError(errorCode, errorMsg);
                             }
                         });
@@ -1019,7 +1019,7 @@ public class PersonalInfoFragment extends BaseFragment {
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 ErrorHandleUtil.handleError(errorCode, errorMsg);
             }
         });
@@ -1028,10 +1028,10 @@ public class PersonalInfoFragment extends BaseFragment {
     private void syncContactsToPhone() {
         // WRITE_CONTACTS and then READ_CONTACTS are requested one after the other. Contacts are
         // written only when both are granted, and each denial shows its own tip.
-        CacheStore.getInstance().request(this, new String[]{Manifest.permission.WRITE_CONTACTS}, new PermissionCallback() {
+        CacheStore.getInstance().requestPermissions(this, new String[]{Manifest.permission.WRITE_CONTACTS}, new PermissionCallback() {
             @Override
             public void onGranted() {
-                CacheStore.getInstance().request(PersonalInfoFragment.this, new String[]{Manifest.permission.READ_CONTACTS}, new PermissionCallback() {
+                CacheStore.getInstance().requestPermissions(PersonalInfoFragment.this, new String[]{Manifest.permission.READ_CONTACTS}, new PermissionCallback() {
                     @Override
                     public void onGranted() {
                         writeContacts();
@@ -1039,14 +1039,14 @@ public class PersonalInfoFragment extends BaseFragment {
 
                     @Override
                     public void onDenied(String deniedPermission) {
-                        KeyboardUtils.showPermissionDeniedTip(getContext(), deniedPermission);
+                        KeyboardUtils.showPermissionDenied(getContext(), deniedPermission);
                     }
                 });
             }
 
             @Override
             public void onDenied(String deniedPermission) {
-                KeyboardUtils.showPermissionDeniedTip(getContext(), deniedPermission);
+                KeyboardUtils.showPermissionDenied(getContext(), deniedPermission);
             }
         });
     }
@@ -1057,9 +1057,9 @@ public class PersonalInfoFragment extends BaseFragment {
         // pendingContactInfo is whatever the last buildMoreActions call stored. The sync entry is
         // offered only when that call found a phone number.
         if (contactSyncHelper.syncContact(pendingContactInfo)) {
-            ToastUtil.showToastText(getResources().getString(R.string.sync_success));
+            ToastUtil.showToast(getResources().getString(R.string.sync_success));
         } else {
-            ToastUtil.showToastText(getResources().getString(R.string.sync_fail));
+            ToastUtil.showToast(getResources().getString(R.string.sync_fail));
         }
     }
 
@@ -1069,7 +1069,7 @@ public class PersonalInfoFragment extends BaseFragment {
     private void removeFavor() {
         UserManager.getInstance().setFavorite(mActivity, user, false, new UserApi.UserUpdateCallback() {
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 if (!ErrorHandleUtil.handleBaseError(errorCode, errorMsg)) {
                     ToastUtil.showToast(R.string.database_error);
                 }
@@ -1083,7 +1083,7 @@ public class PersonalInfoFragment extends BaseFragment {
 
                 // getResources needs an attached fragment, so the toast is skipped after detach.
                 if (null != getActivity()) {
-                    ToastUtil.showToastText(getResources().getString(R.string.contact_remove_success));
+                    ToastUtil.showToast(getResources().getString(R.string.contact_remove_success));
                 }
                 favorImage.setImageResource(R.mipmap.icon_fav_off);
             }
@@ -1096,7 +1096,7 @@ public class PersonalInfoFragment extends BaseFragment {
     private void addFavor() {
         UserManager.getInstance().setFavorite(mActivity, user, true, new UserApi.UserUpdateCallback() {
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 if (!ErrorHandleUtil.handleBaseError(errorCode, errorMsg)) {
                     ToastUtil.showToast(R.string.database_error);
                 }

@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.contact.loader;
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
-import com.velbevan.db.service.dao.UserDaoService;
+import com.velbevan.db.service.dao.UserDao;
 import com.selnotro.atwork.infrastructure.model.user.User;
 
 import java.util.List;
@@ -21,7 +21,7 @@ public class ContactUserLoader extends AsyncTaskLoader{
      * Runs the query on the calling thread.
      */
     public List<User> loadUsers() {
-        List<User> allUsers = UserDaoService.getInstance().queryAllUsers();
+        List<User> allUsers = UserDao.getInstance().queryAllUsers();
         return allUsers;
 
     }

@@ -2,7 +2,7 @@ package com.selnotro.atwork.modules.contact.selection;
 
 import android.content.Context;
 
-import com.selnotro.atwork.api.sdk.user.UserApi.OnlineListCallback;
+import com.selnotro.atwork.api.sdk.user.callback.OnlineListCallback;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.manager.OnlineStatusManager;
 

@@ -1,0 +1,40 @@
+package com.selnotro.atwork.modules.contact.helper
+
+import android.os.Handler
+import android.os.Looper
+import com.selnotro.atwork.infrastructure.model.ShowListItem
+import com.selnotro.atwork.manager.DiscussionManager
+import com.velbevan.db.service.dao.UserDao
+import com.velbevan.threadpool.ThreadPoolHolder
+
+/**
+ * The simple (A-Z) contact list's data: the stored contacts and the cached discussions, loaded in
+ * the background; and whether the stored contacts changed since the last load.
+ */
+object ContactDataHelper {
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    /** The ids of the contacts the last load gave. */
+    @Volatile
+    private var lastIds: List<String> = emptyList()
+
+    fun queryContacts(callback: (List<ShowListItem>) -> Unit) {
+        ThreadPoolHolder.getExecutor().execute {
+            val items = ArrayList<ShowListItem>()
+            items.addAll(UserDao.getInstance().queryAllUsers())
+            items.addAll(DiscussionManager.getInstance().cachedDiscussions)
+            lastIds = items.map { it.id }
+            mainHandler.post { callback(items) }
+        }
+    }
+
+    /** Tells true when the stored contacts are not those of the last load. */
+    fun checkContactsChanged(callback: (Boolean) -> Unit) {
+        ThreadPoolHolder.getExecutor().execute {
+            val ids = UserDao.getInstance().queryAllUsers().map { it.id }
+            val changed = ids != lastIds.filter { ids.contains(it) } || !lastIds.containsAll(ids)
+            mainHandler.post { callback(changed) }
+        }
+    }
+}
