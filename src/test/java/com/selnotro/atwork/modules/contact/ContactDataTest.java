@@ -298,6 +298,23 @@ public class ContactDataTest {
         assertFalse(done.get());
     }
 
+    @Test
+    public void b10_talk_permission_needs_a_shared_organization_or_a_friendship() throws Exception {
+        ContactTestHelper.loginWithOrgs(app, "bob", "bob-pass-1");
+        assertTrue(canTalk("u-carol"));
+        assertFalse(canTalk("u-dave"));
+
+        ContactTestHelper.loginWithOrgs(app, "alice", "alice-pass-1");
+        assertTrue(canTalk("u-dave"));
+    }
+
+    private boolean canTalk(String userId) throws Exception {
+        java.util.concurrent.Future<com.selnotro.atwork.api.sdk.net.HttpResult> result = java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(() -> UserApi.getInstance().checkTalkAuth(app, userId));
+        com.google.gson.JsonObject reply = UserApi.result(result.get(), com.google.gson.JsonObject.class);
+        return reply.get("can_talk").getAsBoolean();
+    }
+
     private User user(String userId) {
         AtomicReference<User> result = new AtomicReference<>();
         UserManager.getInstance().loadUser(app, userId, "atwork", new UserApi.UserCallback() {
