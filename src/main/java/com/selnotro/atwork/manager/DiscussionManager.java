@@ -38,4 +38,30 @@ public class DiscussionManager {
     public void clear() {
         mDiscussions.clear();
     }
+
+    /** The discussion from the cache, else from the database (on the executor); answers on the main thread. */
+    public void queryDiscussion(android.content.Context context, String discussionId, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCallback2 callback) {
+        Discussion cached = com.velbevan.cache.DiscussionCache.getInstance().getDiscussion(discussionId);
+        if (null != cached) {
+            callback.onSuccess(cached);
+            return;
+        }
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+            Discussion discussion = com.velbevan.db.service.dao.DiscussionDao.getInstance().queryById(discussionId);
+            main.post(() -> {
+                if (null == discussion) {
+                    callback.onFail(404, "no such discussion: " + discussionId);
+                } else {
+                    com.velbevan.cache.DiscussionCache.getInstance().addDiscussion(discussion);
+                    callback.onSuccess(discussion);
+                }
+            });
+        });
+    }
+
+    public void saveDiscussions(android.content.Context context, List<Discussion> discussions) {
+        cacheDiscussions(discussions);
+        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> com.velbevan.db.service.dao.DiscussionDao.getInstance().insertDiscussions(discussions));
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
 import com.selnotro.atwork.api.sdk.organization.OrganizationApi;
 import com.selnotro.atwork.api.sdk.user.UserApi;
@@ -239,5 +240,54 @@ public class UserManager {
         void onSuccess();
 
         void onFail(int errorCode, String errorMsg);
+    }
+
+    /** Fetches the login user from the server; the callback runs on the main thread. */
+    public void fetchLoginUser(Context context, UserApi.UserCallback callback) {
+        String userId = LoginUserInfo.getInstance().getLoginUserId(context);
+        ThreadPoolHolder.getExecutor().execute(() -> {
+            HttpResult result = UserApi.getInstance().queryUser(context, userId);
+            User user = UserApi.toUser(result);
+            AtworkApplication.runOnMainThread(() -> {
+                if (null != user) {
+                    callback.onSuccess(user);
+                } else {
+                    callback.onFailure(result.statusCode < 0 ? -1 : result.statusCode, result.error);
+                }
+            });
+        });
+    }
+
+    /** The user from the cache or the users table, never from the server; null if neither has it. */
+    public User queryUserLocally(String userId) {
+        User user = UserCache.getInstance().getUser(userId);
+        return null != user ? user : UserDao.getInstance().queryUser(userId);
+    }
+
+    public void cacheUser(User user) {
+        UserCache.getInstance().addUser(user);
+    }
+
+    /**
+     * Stores the users (off the main thread) as the login user's friends, or else as the login
+     * user's starred contacts.
+     */
+    public void saveUsers(Context context, List<User> users, boolean friends) {
+        for (User user : users) {
+            UserCache.getInstance().addUser(user);
+        }
+        int type = friends ? Relationship.TYPE_FRIEND : Relationship.TYPE_STAR;
+        ThreadPoolHolder.getExecutor().execute(() -> UserDao.getInstance().insertUsers(users, type));
+    }
+
+    /** The user as last stored in the cache, or null. */
+    public User getUserById(String userId) {
+        return null == userId ? null : UserCache.getInstance().getUser(userId);
+    }
+
+    /** Keeps the user in the cache and the users table. */
+    public void updateUser(User user) {
+        UserCache.getInstance().addUser(user);
+        ThreadPoolHolder.getExecutor().execute(() -> UserDao.getInstance().saveUser(user));
     }
 }

@@ -22,4 +22,9 @@ public interface ShowListItem {
     void select(boolean select);
 
     void select();
+
+    /** The name a meeting shows for this participant. */
+    default String getParticipantTitle() {
+        return getTitle();
+    }
 }

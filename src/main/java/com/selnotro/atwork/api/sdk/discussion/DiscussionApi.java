@@ -18,4 +18,11 @@ public class DiscussionApi {
     public interface DiscussionListCallback {
         void onDiscussionSuccess(List<Discussion> discussions);
     }
+
+    /** One discussion, or the error of the query. */
+    public interface DiscussionCallback2 {
+        void onSuccess(@android.support.annotation.NonNull Discussion discussion);
+
+        void onFail(int errorCode, String errorMsg);
+    }
 }

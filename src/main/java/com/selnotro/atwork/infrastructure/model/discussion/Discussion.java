@@ -149,4 +149,7 @@ public class Discussion implements ShowListItem, Parcelable, java.io.Serializabl
             return new Discussion[size];
         }
     };
+
+    /** The members' ids, as the member table holds them (wt-13: the red envelope shows their count). */
+    public java.util.List<String> mMemberList = new java.util.ArrayList<>();
 }

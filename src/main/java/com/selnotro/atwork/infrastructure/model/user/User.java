@@ -194,4 +194,12 @@ public class User implements ShowListItem, Parcelable, Comparable<User>, java.io
             return new User[size];
         }
     };
+
+    /** Whether a user with this status has activated the account (ShowListItem.getStatus()). */
+    public static boolean isInitialized(String status) {
+        return STATUS_ACTIVATED.equalsIgnoreCase(status);
+    }
+
+    /** The username under the name the old web app protocol reads (gson sends mUsername as it). */
+    public transient String username;
 }
