@@ -315,6 +315,34 @@ public class ContactDataTest {
         return reply.get("can_talk").getAsBoolean();
     }
 
+    @Test
+    public void b9_a_profile_gets_the_shared_organizations_and_the_records_in_them() {
+        ContactTestHelper.loginWithOrgs(app, "bob", "bob-pass-1");
+        AtomicReference<List<com.selnotro.atwork.infrastructure.model.orgization.Organization>> shared = new AtomicReference<>();
+        OrganizationManager.getInstance().queryUserOrganizations("u-erin", shared::set);
+        waitFor(() -> null != shared.get());
+        // erin is in both organizations; bob only shares the northern one
+        assertEquals(1, shared.get().size());
+        assertEquals("org-north", shared.get().get(0).mOrgCode);
+
+        AtomicReference<List<Employee>> records = new AtomicReference<>();
+        EmployeeManager.getInstance().queryUserEmployees(app, "u-erin", new EmployeeManager.EmployeeListCallback() {
+            @Override
+            public void onLoaded(List<com.selnotro.atwork.infrastructure.model.orgization.Organization> organizations, List<Employee> employees) {
+                records.set(employees);
+            }
+
+            @Override
+            public void onLoadFailed() {
+                records.set(new ArrayList<>());
+            }
+        });
+        waitFor(() -> null != records.get());
+        assertEquals(1, records.get().size());
+        assertEquals("North Trading Co.", records.get().get(0).orgInfo.orgName);
+        assertEquals("Engineer", records.get().get(0).getJobTitle());
+    }
+
     private User user(String userId) {
         AtomicReference<User> result = new AtomicReference<>();
         UserManager.getInstance().loadUser(app, userId, "atwork", new UserApi.UserCallback() {
