@@ -22,6 +22,18 @@ public class LoadingDialog extends Dialog {
         show();
     }
 
+    public void show(String message) {
+        android.widget.TextView messageView = findViewById(R.id.loading_message);
+        if (null != message && null != messageView) {
+            messageView.setText(message);
+        }
+        show();
+    }
+
+    public void show(int messageResId) {
+        show(getContext().getString(messageResId));
+    }
+
     /** The text beside the spinner. */
     public void setMessage(String message) {
         android.widget.TextView messageView = findViewById(R.id.loading_message);

@@ -1,5 +1,8 @@
 package com.selnotro.atwork.manager;
 
+import com.velbevan.threadpool.ThreadPoolHolder;
+import com.velbevan.db.service.dao.DiscussionDao;
+import android.content.Context;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 
 import java.util.List;
@@ -39,6 +42,12 @@ public class DiscussionManager {
         mDiscussions.clear();
     }
 
+    /** Keeps the discussions in memory and stores them in the discussions table (off the main thread). */
+    public void saveDiscussions(Context context, List<Discussion> discussions) {
+        cacheDiscussions(discussions);
+        ThreadPoolHolder.getExecutor().execute(() -> DiscussionDao.getInstance().insertDiscussions(discussions));
+    }
+
     /** The discussion from the cache, else from the database (on the executor); answers on the main thread. */
     public void queryDiscussion(android.content.Context context, String discussionId, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCallback2 callback) {
         Discussion cached = com.velbevan.cache.DiscussionCache.getInstance().getDiscussion(discussionId);
@@ -58,10 +67,5 @@ public class DiscussionManager {
                 }
             });
         });
-    }
-
-    public void saveDiscussions(android.content.Context context, List<Discussion> discussions) {
-        cacheDiscussions(discussions);
-        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> com.velbevan.db.service.dao.DiscussionDao.getInstance().insertDiscussions(discussions));
     }
 }

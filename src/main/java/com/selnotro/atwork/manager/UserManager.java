@@ -1,5 +1,6 @@
 package com.selnotro.atwork.manager;
 
+import com.selnotro.atwork.AtworkApplication;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;

@@ -22,6 +22,16 @@ public class ApiConfig {
                 LoginUserInfo.getInstance().getLoginUserAccessToken(context));
     }
 
+    /** Register / SMS login pages; %s: the page kind. */
+    public String getUrlTemplate() {
+        return UrlConstantManager.getInstance().getLoginPageUrl();
+    }
+
+    /** %s: device id, device id, time. */
+    public String getCaptchaUrl() {
+        return UrlConstantManager.getInstance().getCaptchaUrl();
+    }
+
     /** %s: media id, access token */
     public String getMediaDownloadUrl() {
         return UrlConstantManager.getInstance().getMediaDownloadUrl();

@@ -126,4 +126,79 @@ public class DomainSettingsManager {
     public String getCannotTalkTip() {
         return mDomainSettings.mCannotTalkTip;
     }
+
+    // Login settings (wt-3): first-login steps and password rules, read from the same domain
+    // settings reply by requestLoginSettings and kept until the next login fetches them again.
+
+    /** Sent (local broadcast) when the domain's settings changed; screens that show them refresh. */
+    public static final String ACTION_DOMAIN_SETTINGS_CHANGED = "ACTION_DOMAIN_SETTINGS_CHANGED";
+
+    private static final String SP_LOGIN_SETTINGS = "domain_login_settings";
+
+    private volatile JsonObject mLoginSettings;
+
+    /** Fetches the domain settings on the calling thread and keeps the login-related ones. */
+    public void requestLoginSettings(Context context) {
+        String url = String.format(UrlConstantManager.getInstance().getDomainSettingsUrl(), LoginUserInfo.getInstance().getLoginUserAccessToken(context));
+        HttpResult result = HttpRequester.getInstance().get(url);
+        if (!result.isSuccess() || null == result.result) {
+            return;
+        }
+        JsonObject reply = JsonParser.parseString(result.result).getAsJsonObject();
+        if (0 == reply.get("status").getAsInt() && reply.has("result")) {
+            mLoginSettings = reply.getAsJsonObject("result");
+            context.getSharedPreferences(SP_LOGIN_SETTINGS, Context.MODE_PRIVATE).edit().putString(SP_LOGIN_SETTINGS, mLoginSettings.toString()).apply();
+            android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new android.content.Intent(ACTION_DOMAIN_SETTINGS_CHANGED));
+        }
+    }
+
+    /** The login settings last fetched, also after a restart; empty before the first login. */
+    private JsonObject loginSettings() {
+        if (null == mLoginSettings) {
+            String saved = com.selnotro.atwork.infrastructure.BaseApplication.baseContext.getSharedPreferences(SP_LOGIN_SETTINGS, Context.MODE_PRIVATE).getString(SP_LOGIN_SETTINGS, "{}");
+            mLoginSettings = JsonParser.parseString(saved).getAsJsonObject();
+        }
+        return mLoginSettings;
+    }
+
+    private String loginSetting(String key) {
+        JsonObject settings = loginSettings();
+        return settings.has(key) && !settings.get(key).isJsonNull() ? settings.get(key).getAsString() : null;
+    }
+
+    /** Whether a first login may skip its steps. */
+    public com.selnotro.atwork.infrastructure.model.domain.FirstLoginSetting getFirstLoginSetting() {
+        return com.selnotro.atwork.infrastructure.model.domain.FirstLoginSetting.of(loginSetting("first_login_setting"));
+    }
+
+    /** Whether a first login changes its password. */
+    public com.selnotro.atwork.infrastructure.model.domain.FirstLoginSetting getChangePasswordSetting() {
+        return com.selnotro.atwork.infrastructure.model.domain.FirstLoginSetting.of(loginSetting("change_password_setting"));
+    }
+
+    /** Whether a login sets a gesture code. */
+    public com.selnotro.atwork.infrastructure.model.domain.FirstLoginSetting getGestureSetting() {
+        return com.selnotro.atwork.infrastructure.model.domain.FirstLoginSetting.of(loginSetting("gesture_setting"));
+    }
+
+    public com.selnotro.atwork.infrastructure.model.domain.PasswordStrength getPasswordStrength() {
+        return com.selnotro.atwork.infrastructure.model.domain.PasswordStrength.of(loginSetting("password_strength"));
+    }
+
+    /** A new password must match one of these. */
+    public java.util.List<String> getPasswordRegexes() {
+        java.util.List<String> regexes = new java.util.ArrayList<>();
+        JsonObject settings = loginSettings();
+        if (settings.has("password_regexes")) {
+            for (com.google.gson.JsonElement regex : settings.getAsJsonArray("password_regexes")) {
+                regexes.add(regex.getAsString());
+            }
+        }
+        return regexes;
+    }
+
+    /** The app talks to a domain other than its own: registering is not offered. */
+    public boolean isCustomDomain() {
+        return Boolean.parseBoolean(loginSetting("custom_domain"));
+    }
 }

@@ -10,6 +10,15 @@ public class DateUtils {
         return System.currentTimeMillis();
     }
 
+    public static long getCurrentTime() {
+        return getCurrentTimeMillis();
+    }
+
+    /** The time the given number of days ago, in ms. */
+    public static long getTimeByDuration(int days) {
+        return getCurrentTimeMillis() - days * 24L * 60 * 60 * 1000;
+    }
+
     /** The time formatted with the pattern, in the device's time zone. */
     public static String millisToString(long millis, String pattern) {
         return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date(millis));

@@ -18,4 +18,9 @@ public class StringUtils {
         }
         return length;
     }
+
+    /** null, "" or only whitespace. */
+    public static boolean isBlank(String text) {
+        return null == text || text.trim().isEmpty();
+    }
 }

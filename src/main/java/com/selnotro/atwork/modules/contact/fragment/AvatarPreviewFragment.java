@@ -50,12 +50,12 @@ public class AvatarPreviewFragment extends BaseFragment {
         //显示图片。
         ImageLoaderUtil.loadImage(avatarId, new ImageLoaderUtil.ImageLoadCallback() {
             @Override
-            public void onImageLoaded(Bitmap bitmap) {
+            public void onSuccess(Bitmap bitmap) {
                 avatarView.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onImageLoadFailed() {
+            public void onFail() {
                 // The fallback reads resources through mActivity, so it runs only while the
                 // fragment is attached.
                 if (isAdded()) {
