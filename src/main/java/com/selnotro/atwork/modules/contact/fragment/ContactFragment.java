@@ -82,7 +82,7 @@ import com.selnotro.atwork.modules.group.activity.DiscussionListActivity;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectAction;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectMode;
-import com.selnotro.atwork.modules.group.listener.UserSelectListener;
+import com.selnotro.atwork.modules.group.selection.UserSelectListener;
 import com.selnotro.atwork.modules.group.module.SelectToHandleAction;
 import com.selnotro.atwork.modules.group.module.TransferMessageControlAction;
 import com.selnotro.atwork.modules.group.module.UserSelectControlAction;

@@ -27,14 +27,14 @@ import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.listener.TextWatcherAdapter;
+import com.selnotro.atwork.listener.SimpleTextWatcher;
 import com.selnotro.atwork.manager.EmployeeManager;
 import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.manager.model.SearchOptionsBuilder;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.contact.adapter.EmployeeSearchAdapter;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
-import com.selnotro.atwork.utils.KeyboardUtil;
+import com.selnotro.atwork.utils.KeyboardUtils;
 import com.selnotro.theme.manager.ThemeManager;
 
 import java.util.List;
@@ -121,7 +121,7 @@ public class ContactSearchFragment extends BaseDialogFragment {
         super.onPause();
 
         if(isAdded()){
-            KeyboardUtil.hideSoftInput(getActivity(), searchEditText);
+            KeyboardUtils.hideSoftInput(getActivity(), searchEditText);
         }
 
     }
@@ -145,7 +145,7 @@ public class ContactSearchFragment extends BaseDialogFragment {
         cancelButton.setOnClickListener(v -> onCancelClick(v));
         listView.setOnItemClickListener((parent, view, position, id) -> onItemClick(parent, view, position, id));
 
-        searchEditText.addTextChangedListener(new TextWatcherAdapter() {
+        searchEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 // Every text change gets a fresh id, clearing included. Any pending SearchRunnable
@@ -190,7 +190,7 @@ public class ContactSearchFragment extends BaseDialogFragment {
     }
 
     private boolean onListTouch(View v, MotionEvent event) {
-        KeyboardUtil.hideSoftInput(getActivity(), searchEditText);
+        KeyboardUtils.hideSoftInput(getActivity(), searchEditText);
         // Returns false so the list still scrolls and receives item clicks after the keyboard is
         // hidden.
         return false;
@@ -227,7 +227,7 @@ public class ContactSearchFragment extends BaseDialogFragment {
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            KeyboardUtil.hideSoftInput(getActivity(), searchEditText);
+            KeyboardUtils.hideSoftInput(getActivity(), searchEditText);
 
             search(searchEditText.getText().toString());
             // Returning true consumes the search action so the IME does not handle it again.
@@ -296,7 +296,7 @@ public class ContactSearchFragment extends BaseDialogFragment {
     }
 
     private void closeSearch() {
-        KeyboardUtil.hideSoftInput(getActivity(), searchEditText);
+        KeyboardUtils.hideSoftInput(getActivity(), searchEditText);
 
         dismiss();
     }
@@ -347,7 +347,7 @@ public class ContactSearchFragment extends BaseDialogFragment {
 
             adapter.setKey(key);
 
-            SearchOptionsBuilder options = SearchOptionsBuilder.newBuilder().setIncludeOffline(false);
+            SearchOptionsBuilder options = SearchOptionsBuilder.create().setIncludeOffline(false);
             // currentRequestId equals requestId here because of the check above. The same id comes
             // back in onSuccess and is checked again in onSearchResult.
             EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, mOrgCode, currentRequestId, key, options, new EmployeeManager.SearchResultCallback() {
