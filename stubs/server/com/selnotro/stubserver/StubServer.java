@@ -37,9 +37,12 @@ public class StubServer {
     /** Each area's endpoints; the first that answers a request replies. */
     static final EndpointGroup[] ENDPOINTS = {
             new Endpoints(),
+            WalletEndpoints.INSTANCE,
             new ContactEndpoints(),
+            new ChatEndpoints(),
             new IntegrationEndpoints(),
             new LoginEndpoints(),
+            new VpnEndpoints(),
     };
 
     /** Error status of a request without a valid access token. */
@@ -68,6 +71,8 @@ public class StubServer {
         data = new StubData(JsonParser.parseString(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8)).getAsJsonObject());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", api.getPort()), 0);
         server.createContext("/", this::dispatch);
+        // a long poll waits for messages while other requests are answered
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
     }
 

@@ -15,4 +15,13 @@ public class ViewUtils {
     public static void setElevation(View view, float elevation) {
         android.support.v4.view.ViewCompat.setElevation(view, elevation);
     }
+
+    /** The view's height, measured first when it was not laid out yet. */
+    public static int getViewHeight(View view) {
+        if (0 == view.getHeight()) {
+            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            return view.getMeasuredHeight();
+        }
+        return view.getHeight();
+    }
 }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.selnotro.db.Database;
 import com.velbevan.db.service.schema.DiscussionMemberTable;
 import com.velbevan.db.service.schema.DiscussionTable;
+import com.velbevan.db.service.schema.MeetingGroupTable;
 import com.velbevan.db.service.schema.EmployeeTable;
 import com.velbevan.db.service.schema.OrgRelationshipTable;
 import com.velbevan.db.service.schema.OrganizationTable;
@@ -14,6 +15,9 @@ import com.velbevan.db.service.schema.RelationshipTable;
 import com.velbevan.db.service.schema.SchemaTable;
 import com.velbevan.db.service.schema.TableSchema;
 import com.velbevan.db.service.schema.UserTable;
+import com.velbevan.db.service.schema.ChatMessageTable;
+import com.velbevan.db.service.schema.EmergencyMessageTable;
+import com.velbevan.db.service.schema.SessionTable;
 
 import java.util.Arrays;
 import java.util.List;
@@ -37,7 +41,11 @@ public class DbHelper extends SQLiteOpenHelper {
             new RelationshipTable(),
             new DiscussionTable(),
             new DiscussionMemberTable(),
-            new SchemaTable()
+            new SchemaTable(),
+            new ChatMessageTable(),
+            new SessionTable(),
+            new EmergencyMessageTable(),
+            new MeetingGroupTable()
     );
 
     private static DbHelper sInstance;

@@ -22,6 +22,16 @@ public class ApiConfig {
                 LoginUserInfo.getInstance().getLoginUserAccessToken(context));
     }
 
+    /** %s: organization code, access token */
+    public String getOrgVpnsUrl() {
+        return UrlConstantManager.getInstance().getOrgVpnsUrl();
+    }
+
+    /** %s: media id, access token */
+    public String getVpnDownloadUrl() {
+        return UrlConstantManager.getInstance().getVpnDownloadUrl();
+    }
+
     /** Register / SMS login pages; %s: the page kind. */
     public String getUrlTemplate() {
         return UrlConstantManager.getInstance().getLoginPageUrl();

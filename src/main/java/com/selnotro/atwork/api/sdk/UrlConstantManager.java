@@ -32,6 +32,17 @@ public class UrlConstantManager {
     public String getOutFieldPunchUrl() {
         return getApiUrl() + "out-field/punch?access_token=%s";
     }
+
+    /** %s: organization code, access token */
+    public String getOrgVpnsUrl() {
+        return getApiUrl() + "organizations/%s/vpns?access_token=%s";
+    }
+
+    /** %s: media id of the .ovpn file, access token */
+    public String getVpnDownloadUrl() {
+        return getApiUrl() + "vpn/profiles/%s?access_token=%s";
+    }
+
     /** %s: access token */
     public String getDomainSettingsUrl() {
         return getApiUrl() + "domain/settings?access_token=%s";
@@ -125,6 +136,76 @@ public class UrlConstantManager {
     /** %s: user id, access token (copied from wt-5) */
     public String userSettings() {
         return getApiUrl() + "users/%s/settings?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getSendMessageUrl() {
+        return getApiUrl() + "messages?access_token=%s";
+    }
+
+    /** %s: access token, the last sequence number received */
+    public String getPollMessagesUrl() {
+        return getApiUrl() + "messages/poll?access_token=%s&since=%s";
+    }
+
+    /** %s: message envelope id, access token */
+    public String getUndoMessageUrl() {
+        return getApiUrl() + "messages/%s/undo?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getEmergencyConfirmUrl() {
+        return getApiUrl() + "messages/emergency/confirm?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletUrl() {
+        return getApiUrl() + "wallet?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletSecureCodeUrl() {
+        return getApiUrl() + "wallet/secure-codes?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletVerifySecureCodeUrl() {
+        return getApiUrl() + "wallet/secure-codes/verify?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletMobileUrl() {
+        return getApiUrl() + "wallet/mobile?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletPayPasswordUrl() {
+        return getApiUrl() + "wallet/pay-password?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletResetPayPasswordUrl() {
+        return getApiUrl() + "wallet/pay-password/reset?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getRedEnvelopesUrl() {
+        return getApiUrl() + "wallet/red-envelopes?access_token=%s";
+    }
+
+    /** %s: transaction id, access token */
+    public String getRedEnvelopeGrabUrl() {
+        return getApiUrl() + "wallet/red-envelopes/%s/grab?access_token=%s";
+    }
+
+    /** %s: transaction id, access token */
+    public String getRedEnvelopeGainDetailUrl() {
+        return getApiUrl() + "wallet/red-envelopes/%s?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletTransactionsUrl() {
+        return getApiUrl() + "wallet/transactions?access_token=%s";
     }
 
     /** %s: access token */

@@ -104,4 +104,13 @@ public class LoginUserInfo {
     public void setLoginUserPw(Context context, String password) {
         sp(context).edit().putString(KEY_PASSWORD, password).apply();
     }
+
+    /** Whether the user left the VPN switched on (kept per user). */
+    public boolean getVpnShouldOpen(Context context) {
+        return sp(context).getBoolean("vpn_should_open_" + getLoginUserId(context), false);
+    }
+
+    public void setVpnShouldOpen(Context context, boolean shouldOpen) {
+        sp(context).edit().putBoolean("vpn_should_open_" + getLoginUserId(context), shouldOpen).apply();
+    }
 }
