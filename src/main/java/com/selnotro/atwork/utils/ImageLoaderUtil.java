@@ -1,55 +1,106 @@
 package com.selnotro.atwork.utils;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.api.sdk.ApiConfig;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.infrastructure.utils.StringUtils;
 
 /**
- * Loads images from URLs into views (Universal Image Loader).
+ * Loads images (by media id or URL) with Universal Image Loader.
  */
 public class ImageLoaderUtil {
 
-    public interface ImageLoadCallback {
-        void onSuccess(Bitmap bitmap);
-
-        void onFail();
-    }
-
-    public static synchronized void initImageLoader(Context context) {
+    /** Sets up the loader once; every load calls it. */
+    public static synchronized void initImageLoader() {
         if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(AtworkApplication.baseContext));
         }
     }
 
-    /** Memory cache only: a new URL is fetched again. */
-    public static DisplayImageOptions getDefaultOptions() {
-        return new DisplayImageOptions.Builder().cacheInMemory(true).build();
+    /** The download URL of a media id for the login user; "" for an empty id. */
+    public static String getMediaUrl(String mediaId) {
+        if (StringUtils.isEmpty(mediaId)) {
+            return "";
+        }
+        return String.format(ApiConfig.getInstance().getMediaDownloadUrl(), mediaId, LoginUserInfo.getInstance().getLoginUserAccessToken(AtworkApplication.baseContext));
     }
 
-    public static void displayImage(String url, ImageView imageView, DisplayImageOptions options) {
-        initImageLoader(AtworkApplication.baseContext);
-        ImageLoader.getInstance().displayImage(url, imageView, options);
+    /** A URL stays as it is; anything else is taken as a media id. */
+    private static String toUrl(String mediaIdOrUrl) {
+        if (null != mediaIdOrUrl && (mediaIdOrUrl.startsWith("http://") || mediaIdOrUrl.startsWith("https://") || mediaIdOrUrl.startsWith("file://") || mediaIdOrUrl.startsWith("drawable://"))) {
+            return mediaIdOrUrl;
+        }
+        return getMediaUrl(mediaIdOrUrl);
     }
 
-    public static void loadImage(String url, ImageView imageView, DisplayImageOptions options, ImageLoadCallback callback) {
-        initImageLoader(AtworkApplication.baseContext);
-        ImageLoader.getInstance().displayImage(url, imageView, options, new SimpleImageLoadingListener() {
+    /** Loads the image into memory and hands it to the callback on the main thread. */
+    public static void loadImage(String mediaIdOrUrl, final ImageLoadCallback callback) {
+        initImageLoader();
+        ImageLoader.getInstance().loadImage(toUrl(mediaIdOrUrl), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                callback.onSuccess(loadedImage);
+                if (null == loadedImage) {
+                    callback.onImageLoadFailed();
+                } else {
+                    callback.onImageLoaded(loadedImage);
+                }
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                callback.onFail();
+                callback.onImageLoadFailed();
+            }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, View view) {
+                callback.onImageLoadFailed();
+            }
+        });
+    }
+
+    public interface ImageLoadCallback {
+        void onImageLoaded(Bitmap bitmap);
+
+        void onImageLoadFailed();
+    }
+
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions getDefaultOptions() {
+        return new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).build();
+    }
+
+    /** Shows the image at url (or of a media id) in the view. */
+    public static void displayImage(String url, android.widget.ImageView imageView, com.nostra13.universalimageloader.core.DisplayImageOptions options) {
+        initImageLoader();
+        ImageLoader.getInstance().displayImage(toUrl(url), imageView, options);
+    }
+
+    public static void initImageLoader(android.content.Context context) {
+        initImageLoader();
+    }
+
+    /** Shows the image in the view and tells the callback how loading ended. */
+    public static void loadImage(String url, android.widget.ImageView imageView, com.nostra13.universalimageloader.core.DisplayImageOptions options, final ImageLoadCallback callback) {
+        initImageLoader();
+        ImageLoader.getInstance().displayImage(toUrl(url), imageView, options, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                if (null == loadedImage) {
+                    callback.onImageLoadFailed();
+                } else {
+                    callback.onImageLoaded(loadedImage);
+                }
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                callback.onImageLoadFailed();
             }
         });
     }

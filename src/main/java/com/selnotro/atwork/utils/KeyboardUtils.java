@@ -92,4 +92,14 @@ public class KeyboardUtils {
     public static String getSchemaTitle(com.selnotro.atwork.infrastructure.model.employee.DataSchema schema) {
         return null == schema.mAlias || schema.mAlias.isEmpty() ? schema.mProperty : schema.mAlias;
     }
+
+    /** A session's title: its name, else its identifier. */
+    public static String getSessionTitle(com.selnotro.atwork.infrastructure.model.Session session) {
+        return android.text.TextUtils.isEmpty(session.name) ? session.identifier : session.name;
+    }
+
+    /** The last message line of a session, on one line. */
+    public static CharSequence formatLastMessage(com.selnotro.atwork.infrastructure.model.Session session, String lastMessageText) {
+        return null == lastMessageText ? "" : lastMessageText.replace('\n', ' ');
+    }
 }

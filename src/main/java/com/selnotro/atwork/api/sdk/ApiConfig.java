@@ -22,6 +22,11 @@ public class ApiConfig {
                 LoginUserInfo.getInstance().getLoginUserAccessToken(context));
     }
 
+    /** %s: media id, access token */
+    public String getMediaDownloadUrl() {
+        return UrlConstantManager.getInstance().getMediaDownloadUrl();
+    }
+
     /** %s: organization code, access token */
     public String getOrgVpnsUrl() {
         return UrlConstantManager.getInstance().getOrgVpnsUrl();

@@ -159,6 +159,16 @@ public class UrlConstantManager {
     }
 
     /** %s: access token */
+    public String getReceiptUrl() {
+        return getApiUrl() + "messages/receipts?access_token=%s";
+    }
+
+    /** %s: media id, access token */
+    public String getMediaDownloadUrl() {
+        return getApiUrl() + "medias/%s?access_token=%s";
+    }
+
+    /** %s: access token */
     public String getWalletUrl() {
         return getApiUrl() + "wallet?access_token=%s";
     }

@@ -76,6 +76,11 @@ public class AgreementSettings {
         sp(context).edit().putBoolean("discussion_helper_enabled", enabled).apply();
     }
 
+    /** Voice messages play through the earpiece instead of the speaker. */
+    public boolean isEarpieceMode(Context context) {
+        return sp(context).getBoolean("earpiece_mode", false);
+    }
+
     private static final String KEY_WALLET_INFO = "wallet_info";
 
     /** Keeps the wallet as the server last gave it (balance, bound mobile). */

@@ -459,12 +459,12 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
 
         ImageLoaderUtil.loadImage(vCard.mAvatar, avatarView, buildAvatarOptions(), new ImageLoaderUtil.ImageLoadCallback() {
             @Override
-            public void onSuccess(Bitmap bitmap) {
+            public void onImageLoaded(Bitmap bitmap) {
                 setAvatarSize(100);
             }
 
             @Override
-            public void onFail() {
+            public void onImageLoadFailed() {
                 setAvatarSize(AppConfig.avatarConfig.size);
             }
         });
