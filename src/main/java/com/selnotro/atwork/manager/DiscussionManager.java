@@ -69,27 +69,6 @@ public class DiscussionManager {
         ThreadPoolHolder.getExecutor().execute(() -> DiscussionDao.getInstance().insertDiscussions(discussions));
     }
 
-    /** The discussion from the cache, else from the database (on the executor); answers on the main thread. */
-    public void queryDiscussion(android.content.Context context, String discussionId, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCallback2 callback) {
-        Discussion cached = com.velbevan.cache.DiscussionCache.getInstance().getDiscussion(discussionId);
-        if (null != cached) {
-            callback.onSuccess(cached);
-            return;
-        }
-        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
-        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
-            Discussion discussion = com.velbevan.db.service.dao.DiscussionDao.getInstance().queryById(discussionId);
-            main.post(() -> {
-                if (null == discussion) {
-                    callback.onFail(404, "no such discussion: " + discussionId);
-                } else {
-                    com.velbevan.cache.DiscussionCache.getInstance().addDiscussion(discussion);
-                    callback.onSuccess(discussion);
-                }
-            });
-        });
-    }
-
     /** The discussion with its member ids, from memory or the local store; an error when neither has it. */
     public void queryDiscussion(android.content.Context context, String discussionId, com.selnotro.atwork.api.sdk.discussion.DiscussionAsyncNetService.DiscussionCallback2 callback) {
         com.selnotro.atwork.store.DiscussionStore.getInstance().loadDiscussion(discussionId, discussion -> {

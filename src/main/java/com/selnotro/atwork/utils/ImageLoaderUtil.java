@@ -104,40 +104,4 @@ public class ImageLoaderUtil {
             }
         });
     }
-
-    /** The download URL of a media id for the login user; "" for an empty id. */
-    public static String getMediaUrl(String mediaId) {
-        if (null == mediaId || mediaId.isEmpty()) {
-            return "";
-        }
-        return String.format(com.selnotro.atwork.api.sdk.ApiConfig.getInstance().getMediaDownloadUrl(), mediaId,
-                com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserAccessToken(AtworkApplication.baseContext));
-    }
-
-    /** Loads the image (a URL, or else a media id) into memory and hands it to the callback on the main thread. */
-    public static void loadImage(String mediaIdOrUrl, final ImageLoadCallback callback) {
-        initImageLoader(AtworkApplication.baseContext);
-        String url = null != mediaIdOrUrl && (mediaIdOrUrl.startsWith("http://") || mediaIdOrUrl.startsWith("https://")
-                || mediaIdOrUrl.startsWith("file://") || mediaIdOrUrl.startsWith("drawable://")) ? mediaIdOrUrl : getMediaUrl(mediaIdOrUrl);
-        ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
-            @Override
-            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                if (null == loadedImage) {
-                    callback.onFail();
-                } else {
-                    callback.onSuccess(loadedImage);
-                }
-            }
-
-            @Override
-            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                callback.onFail();
-            }
-
-            @Override
-            public void onLoadingCancelled(String imageUri, View view) {
-                callback.onFail();
-            }
-        });
-    }
 }

@@ -46,9 +46,4 @@ public class ApiConfig {
     public String getCaptchaUrl() {
         return UrlConstantManager.getInstance().getCaptchaUrl();
     }
-
-    /** %s: media id, access token */
-    public String getMediaDownloadUrl() {
-        return UrlConstantManager.getInstance().getMediaDownloadUrl();
-    }
 }

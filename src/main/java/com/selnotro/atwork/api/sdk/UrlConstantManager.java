@@ -163,11 +163,6 @@ public class UrlConstantManager {
         return getApiUrl() + "messages/receipts?access_token=%s";
     }
 
-    /** %s: media id, access token */
-    public String getMediaDownloadUrl() {
-        return getApiUrl() + "medias/%s?access_token=%s";
-    }
-
     /** %s: access token */
     public String getWalletUrl() {
         return getApiUrl() + "wallet?access_token=%s";

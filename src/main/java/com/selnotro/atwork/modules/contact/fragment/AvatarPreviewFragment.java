@@ -50,12 +50,12 @@ public class AvatarPreviewFragment extends BaseFragment {
         //显示图片。
         ImageLoaderUtil.loadImage(avatarId, new ImageLoaderUtil.ImageLoadCallback() {
             @Override
-            public void onSuccess(Bitmap bitmap) {
+            public void onImageLoaded(Bitmap bitmap) {
                 avatarView.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onFail() {
+            public void onImageLoadFailed() {
                 // The fallback reads resources through mActivity, so it runs only while the
                 // fragment is attached.
                 if (isAdded()) {
