@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
 import com.selnotro.atwork.api.sdk.organization.OrganizationApi;
 import com.selnotro.atwork.api.sdk.user.UserApi;

@@ -29,6 +29,17 @@ public class DateUtils {
         return getCurrentTimeMillis() - days * 24L * 60 * 60 * 1000;
     }
 
+    /** The time formatted with the pattern, in the device's time zone. */
+    public static String millisToString(long millis, String pattern) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date(millis));
+    }
+
+    /** The date pattern of the device's locale, e.g. "M/d/yy". */
+    public static String getDatePattern(android.content.Context context) {
+        java.text.DateFormat format = android.text.format.DateFormat.getDateFormat(context);
+        return format instanceof java.text.SimpleDateFormat ? ((java.text.SimpleDateFormat) format).toPattern() : "yyyy-MM-dd";
+    }
+
     /** Orders two times: negative when the first is earlier, 0 when equal, positive when later. */
     public static int compare(long time, long otherTime) {
         return Long.compare(time, otherTime);
