@@ -36,7 +36,8 @@ public class StubServer {
 
     /** Each area's endpoints; the first that answers a request replies. */
     static final List<EndpointGroup> ENDPOINTS = Arrays.asList(
-            new Endpoints()
+            new Endpoints(),
+            new AppEndpoints()
     );
 
     /** Error status of a request without a valid access token. */
@@ -99,8 +100,9 @@ public class StubServer {
     }
 
     private void send(HttpExchange exchange, int code, Object reply) throws IOException {
-        byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean raw = reply instanceof Raw;
+        byte[] body = raw ? ((Raw) reply).bytes : gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", raw ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -122,6 +124,15 @@ public class StubServer {
         reply.addProperty("status", status);
         reply.addProperty("message", message);
         return reply;
+    }
+
+    /** A reply sent as it is (a media file), not as JSON. */
+    static class Raw {
+        final byte[] bytes;
+
+        Raw(byte[] bytes) {
+            this.bytes = bytes;
+        }
     }
 
     /** One area's endpoints: the reply to a request, or null when none of them is asked for. */

@@ -36,4 +36,9 @@ public class BaseApplication extends Application {
             sMainHandler.post(runnable);
         }
     }
+
+    /** The domain settings loaded last, or null before any were loaded. */
+    public static com.selnotro.atwork.infrastructure.model.domain.DomainSettings getDomainSetting() {
+        return com.selnotro.atwork.manager.DomainManager.getInstance().getDomainSettings();
+    }
 }

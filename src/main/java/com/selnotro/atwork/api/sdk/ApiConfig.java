@@ -21,4 +21,14 @@ public class ApiConfig {
         return String.format(UrlConstantManager.getInstance().getOutFieldPunchUrl(),
                 LoginUserInfo.getInstance().getLoginUserAccessToken(context));
     }
+
+    /** %s: media id, access token */
+    public String getMediaDownloadUrl() {
+        return UrlConstantManager.getInstance().getMediaDownloadUrl();
+    }
+
+    /** %s: org code, app name */
+    public String getOrgInviteUrl() {
+        return UrlConstantManager.getInstance().getOrgInviteUrl();
+    }
 }

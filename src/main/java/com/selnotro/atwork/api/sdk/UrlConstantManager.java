@@ -32,4 +32,54 @@ public class UrlConstantManager {
     public String getOutFieldPunchUrl() {
         return getApiUrl() + "out-field/punch?access_token=%s";
     }
+
+    /** %s: access token */
+    public String getDomainSettingsUrl() {
+        return getApiUrl() + "domain/settings?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getFeedbackUrl() {
+        return getApiUrl() + "feedbacks?access_token=%s";
+    }
+
+    /** %s: org code, access token */
+    public String getOrgInviteQrCodeUrl() {
+        return getApiUrl() + "organizations/%s/invite-url?access_token=%s";
+    }
+
+    /** %s: org code, app name (the org's public invite page; no token) */
+    public String getOrgInviteUrl() {
+        return getApiUrl() + "organizations/%s/invite?app_name=%s";
+    }
+
+    /** %s: domain id, access token */
+    public String getAdvertisementsUrl() {
+        return getApiUrl() + "domains/%s/advertisements?access_token=%s";
+    }
+
+    /** %s: media id, access token */
+    public String getMediaDownloadUrl() {
+        return getApiUrl() + "medias/%s?access_token=%s";
+    }
+
+    /** %s: user id, access token */
+    public String getUserAppsUrl() {
+        return getApiUrl() + "users/%s/apps?access_token=%s";
+    }
+
+    /** %s: user id, access token (POST: install, DELETE with ids: remove) */
+    public String getInstallOrRemoveAppsUrl() {
+        return getApiUrl() + "users/%s/apps/installation?access_token=%s";
+    }
+
+    /** %s: app id, access token */
+    public String getAppUrl() {
+        return getApiUrl() + "apps/%s?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getAdvertisementBannersUrl() {
+        return getApiUrl() + "apps/banners?access_token=%s";
+    }
 }

@@ -61,4 +61,23 @@ public class AgreementSettings {
     public void setOutFieldInterval(Context context, String orgCode, int interval) {
         sp(context).edit().putInt(KEY_OUT_FIELD_INTERVAL + orgCode, interval).apply();
     }
+
+    private static final String KEY_FAB_ITEM_COUNT = "fab_item_count";
+
+    public String getAccessToken(Context context) {
+        return LoginUserInfo.getInstance().getLoginUserAccessToken(context);
+    }
+
+    public String getLoginUserId(Context context) {
+        return LoginUserInfo.getInstance().getLoginUserId(context);
+    }
+
+    /** How many entries the main screen's floating button pop-up lists. */
+    public int getFabItemCount(Context context) {
+        return sp(context).getInt(KEY_FAB_ITEM_COUNT, 0);
+    }
+
+    public void setFabItemCount(Context context, int count) {
+        sp(context).edit().putInt(KEY_FAB_ITEM_COUNT, count).apply();
+    }
 }

@@ -44,4 +44,25 @@ public class LoginUserInfo {
     public void clear(Context context) {
         sp(context).edit().remove(KEY_ACCESS_TOKEN).apply();
     }
+
+    private static final String KEY_USER_NAME = "login_user_username";
+    private static final String KEY_USER_DISPLAY_NAME = "login_user_display_name";
+
+    /** The login user's account name, for the user's own folders; the user id until one is stored. */
+    public String getLoginUserUserName(Context context) {
+        return sp(context).getString(KEY_USER_NAME, getLoginUserId(context));
+    }
+
+    public void setLoginUserBasic(Context context, String userName, String displayName) {
+        sp(context).edit().putString(KEY_USER_NAME, userName).putString(KEY_USER_DISPLAY_NAME, displayName).apply();
+    }
+
+    /** The login user's id, account name and display name. */
+    public com.selnotro.atwork.infrastructure.model.user.LoginUserBasic getLoginUserBasic(Context context) {
+        com.selnotro.atwork.infrastructure.model.user.LoginUserBasic basic = new com.selnotro.atwork.infrastructure.model.user.LoginUserBasic();
+        basic.mUserId = getLoginUserId(context);
+        basic.mUsername = getLoginUserUserName(context);
+        basic.mName = sp(context).getString(KEY_USER_DISPLAY_NAME, basic.mUsername);
+        return basic;
+    }
 }

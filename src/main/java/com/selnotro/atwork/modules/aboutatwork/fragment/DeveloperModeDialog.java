@@ -41,18 +41,18 @@ public class DeveloperModeDialog extends PopupWindow {
         final DeveloperModeDialog thisIns = this;
 
 
-        passwordView.setOnPasswordChangedListener(new GridPasswordView.a_2() {
+        passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
 
             //回调接口
             @Override
-            public void eA(String psw) {
+            public void onInputFinish(String psw) {
                 // setListener must be called before the user types, since the listener is used
                 // here directly.
                 listener.onPasswordEntered(psw);
             }
 
             @Override
-            public void ez(String str) {
+            public void onTextChanged(String str) {
 
             }
         });

@@ -1,0 +1,145 @@
+package com.selnotro.atwork.modules.aboutatwork;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.component.gridpasswordview.GridPasswordView;
+import com.selnotro.atwork.modules.aboutatwork.activity.FeedbackActivity;
+import com.selnotro.atwork.modules.aboutatwork.activity.IntroFriendsActivity;
+import com.selnotro.atwork.modules.aboutatwork.fragment.DeveloperModeDialog;
+import com.selnotro.stubserver.AppEndpoints;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * L5 feedback, L6 invite-friends QR code, L8 developer-mode popup: the about screen's entries,
+ * started as their callers start them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AboutTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+    }
+
+    private <T extends Activity> T start(Class<T> type, android.content.Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void l5_send_feedback() {
+        Activity activity = start(FeedbackActivity.class, FeedbackActivity.newIntent(app));
+        TextView send = activity.findViewById(R.id.title_bar_common_right_text);
+        assertFalse(send.isEnabled());
+
+        ((EditText) activity.findViewById(R.id.feedback_edit)).setText("The app grid is great");
+        assertEquals("21/1000", ((TextView) activity.findViewById(R.id.feedback_number_tv)).getText().toString());
+        assertTrue(send.isEnabled());
+        int before = AppEndpoints.feedbacks().size();
+        send.performClick();
+
+        waitFor(activity::isFinishing);
+        assertEquals(app.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
+        List<com.google.gson.JsonObject> feedbacks = AppEndpoints.feedbacks();
+        assertEquals(before + 1, feedbacks.size());
+        assertEquals("The app grid is great", feedbacks.get(before).get("content").getAsString());
+        assertEquals("u-alice", feedbacks.get(before).get("user_id").getAsString());
+    }
+
+    @Test
+    public void l5_feedback_over_1000_characters_is_refused_and_kept() {
+        Activity activity = start(FeedbackActivity.class, FeedbackActivity.newIntent(app));
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 1001; i++) {
+            text.append('x');
+        }
+        ((EditText) activity.findViewById(R.id.feedback_edit)).setText(text);
+        int before = AppEndpoints.feedbacks().size();
+        activity.findViewById(R.id.title_bar_common_right_text).performClick();
+        AppTestHelper.idle();
+
+        assertEquals(app.getString(R.string.feedback_num_limit), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(before, AppEndpoints.feedbacks().size());
+    }
+
+    @Test
+    public void l5_emptied_feedback_disables_send() {
+        Activity activity = start(FeedbackActivity.class, FeedbackActivity.newIntent(app));
+        EditText edit = activity.findViewById(R.id.feedback_edit);
+        edit.setText("a");
+        edit.setText("");
+        assertFalse(activity.findViewById(R.id.title_bar_common_right_text).isEnabled());
+    }
+
+    @Test
+    public void l6_invite_friends_shows_the_domain_qr_code() {
+        Activity activity = start(IntroFriendsActivity.class, IntroFriendsActivity.newIntent(app));
+        ImageView qrCode = activity.findViewById(R.id.iv_qrcode);
+
+        waitFor(() -> qrCode.getDrawable() instanceof BitmapDrawable);
+        assertEquals("https://atwork.example/download?domain=atwork", qrCode.getTag());
+        assertEquals(300, ((BitmapDrawable) qrCode.getDrawable()).getBitmap().getWidth());
+        assertEquals(app.getString(R.string.intro_friends), ((TextView) activity.findViewById(R.id.title_bar_common_title)).getText().toString());
+
+        activity.findViewById(R.id.title_bar_common_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void l8_developer_mode_popup_hands_on_the_password() {
+        Activity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        List<String> entered = new ArrayList<>();
+        DeveloperModeDialog dialog = new DeveloperModeDialog(activity);
+        dialog.setListener(entered::add);
+        dialog.showAtLocation(activity.getWindow().getDecorView(), 0, 0, 0);
+
+        GridPasswordView passwordView = dialog.getContentView().findViewById(R.id.grid_password_view);
+        passwordView.setPassword("1234");
+        assertTrue(entered.isEmpty());
+        passwordView.setPassword("123456");
+        assertEquals(1, entered.size());
+        assertEquals("123456", entered.get(0));
+
+        dialog.getContentView().findViewById(R.id.close_dev_dialog).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            AppTestHelper.idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
