@@ -32,4 +32,7 @@ public class AppConfig {
         DOMAIN_ID = properties.getProperty("domain_id");
         loginWithIdentity = Boolean.parseBoolean(properties.getProperty("login_with_identity", "false"));
     }
+
+    /** Media downloads are stored as they come (not encrypted). */
+    public static final boolean DOWNLOAD_OPTION = false;
 }

@@ -9,4 +9,14 @@ public class DateUtils {
     public static long getCurrentTimeMillis() {
         return System.currentTimeMillis();
     }
+
+    /** The device clock, in ms. */
+    public static long getCurrentTime() {
+        return System.currentTimeMillis();
+    }
+
+    /** time is later than other (both in ms). */
+    public static boolean isAfter(long time, long other) {
+        return time > other;
+    }
 }

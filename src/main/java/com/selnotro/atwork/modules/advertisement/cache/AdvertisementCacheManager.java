@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.velbevan.executor.ThreadPoolHolder;
+import com.velbevan.threadpool.ThreadPoolHolder;
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.advertisement.AdvertisementNetService;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
@@ -107,7 +107,7 @@ public class AdvertisementCacheManager {
                                 saveBitmap(path, bitmap);
                             }
                         });
-                        return;
+                        continue;
                     } else {
                         String mediaUrl = String.format(ApiConfig.getInstance().getMediaDownloadUrl(), config.mMediaId, accessToken);
                         downloadMedia(config.mId, mediaUrl, temp, path);
@@ -132,7 +132,7 @@ public class AdvertisementCacheManager {
             protected Void doInBackground(Void... params) {
                 // Downloads go to the temp dir first, so the real path only ever holds complete
                 // files. The exists checks in the download loop and in isMediaCached rely on this.
-                HttpResult result = MediaCenterHttpURLConnectionUtil.getInstance().downloadFile(mediaId, mediaUrl, (d, d1) -> onProgress(d, d1), tempPath, AppConfig.DOWNLOAD_OPTION);
+                HttpResult result = MediaCenterHttpURLConnectionUtil.getInstance().download(mediaId, mediaUrl, (d, d1) -> onProgress(d, d1), tempPath, AppConfig.DOWNLOAD_OPTION);
                 if (result != null && result.isSuccess()) {
                     //文件先下载到临时文件夹，然后从临时文件中copy一份到目标文件夹，临时文件删除
                     try {

@@ -1,0 +1,73 @@
+package com.selnotro.atwork.utils;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.api.sdk.ApiConfig;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.infrastructure.utils.StringUtils;
+
+/**
+ * Loads images (by media id or URL) with Universal Image Loader.
+ */
+public class ImageLoaderUtil {
+
+    /** Sets up the loader once; every load calls it. */
+    public static synchronized void initImageLoader() {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(AtworkApplication.baseContext));
+        }
+    }
+
+    /** The download URL of a media id for the login user; "" for an empty id. */
+    public static String getMediaUrl(String mediaId) {
+        if (StringUtils.isEmpty(mediaId)) {
+            return "";
+        }
+        return String.format(ApiConfig.getInstance().getMediaDownloadUrl(), mediaId, LoginUserInfo.getInstance().getLoginUserAccessToken(AtworkApplication.baseContext));
+    }
+
+    /** A URL stays as it is; anything else is taken as a media id. */
+    private static String toUrl(String mediaIdOrUrl) {
+        if (null != mediaIdOrUrl && (mediaIdOrUrl.startsWith("http://") || mediaIdOrUrl.startsWith("https://") || mediaIdOrUrl.startsWith("file://") || mediaIdOrUrl.startsWith("drawable://"))) {
+            return mediaIdOrUrl;
+        }
+        return getMediaUrl(mediaIdOrUrl);
+    }
+
+    /** Loads the image into memory and hands it to the callback on the main thread. */
+    public static void loadImage(String mediaIdOrUrl, final ImageLoadCallback callback) {
+        initImageLoader();
+        ImageLoader.getInstance().loadImage(toUrl(mediaIdOrUrl), new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                if (null == loadedImage) {
+                    callback.onImageLoadFailed();
+                } else {
+                    callback.onImageLoaded(loadedImage);
+                }
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                callback.onImageLoadFailed();
+            }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, View view) {
+                callback.onImageLoadFailed();
+            }
+        });
+    }
+
+    public interface ImageLoadCallback {
+        void onImageLoaded(Bitmap bitmap);
+
+        void onImageLoadFailed();
+    }
+}
