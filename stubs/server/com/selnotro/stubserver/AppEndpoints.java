@@ -18,9 +18,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Apps, advertisements and their media, feedback, the organization invite link and the domain
- * settings. Its data is seeded from seed.json's "apps", "app_installs", "advertisements",
- * "medias" and "domain_settings".
+ * Apps, advertisements and their media, feedback and the organization invite link. Its data is
+ * seeded from seed.json's "apps", "app_installs", "advertisements" and "medias". (The domain
+ * settings, qr_code_url among them, are ChatEndpoints' GET domain/settings.)
  */
 public class AppEndpoints implements StubServer.EndpointGroup {
 
@@ -36,7 +36,6 @@ public class AppEndpoints implements StubServer.EndpointGroup {
     private final List<JsonObject> advertisements = new ArrayList<>();
     private final Map<String, byte[]> medias = new LinkedHashMap<>();
     private final List<JsonObject> feedbacks = new ArrayList<>();
-    private final JsonObject domainSettings;
 
     private static AppEndpoints sInstance;
 
@@ -60,7 +59,6 @@ public class AppEndpoints implements StubServer.EndpointGroup {
         for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("medias").entrySet()) {
             medias.put(entry.getKey(), Base64.getDecoder().decode(entry.getValue().getAsString()));
         }
-        domainSettings = seed.getAsJsonObject("domain_settings");
     }
 
     @Override
@@ -70,9 +68,6 @@ public class AppEndpoints implements StubServer.EndpointGroup {
         String userId = request.userId;
         if (null == userId) {
             return null;
-        }
-        if ("GET domain".equals(route) && s.length == 2 && "settings".equals(s[1])) {
-            return StubServer.ok(domainSettings);
         }
         if ("POST feedbacks".equals(route) && s.length == 1) {
             return feedback(userId, request.body.getAsJsonObject());

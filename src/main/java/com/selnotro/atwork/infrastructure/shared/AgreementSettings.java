@@ -80,4 +80,18 @@ public class AgreementSettings {
     public void setFabItemCount(Context context, int count) {
         sp(context).edit().putInt(KEY_FAB_ITEM_COUNT, count).apply();
     }
+
+    /** Whether sent messages may be recalled on this device; on unless switched off. */
+    public boolean isUndoMessageEnabled(Context context) {
+        return sp(context).getBoolean("undo_message_enabled", true);
+    }
+
+    /** Whether discussions are gathered under the discussion helper session. */
+    public boolean isDiscussionHelperEnabled(Context context) {
+        return sp(context).getBoolean("discussion_helper_enabled", true);
+    }
+
+    public void setDiscussionHelperEnabled(Context context, boolean enabled) {
+        sp(context).edit().putBoolean("discussion_helper_enabled", enabled).apply();
+    }
 }
