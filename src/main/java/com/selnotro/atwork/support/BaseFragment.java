@@ -63,4 +63,9 @@ public class BaseFragment extends Fragment {
             Toast.makeText(mActivity, text, Toast.LENGTH_SHORT).show();
         }
     }
+
+    /** Opening the built-in mail app (a LocalApp) from the app grid. */
+    public interface MailClickListener {
+        void onAppClick(com.selnotro.atwork.infrastructure.model.app.App app);
+    }
 }

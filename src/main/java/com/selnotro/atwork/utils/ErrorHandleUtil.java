@@ -21,4 +21,13 @@ public class ErrorHandleUtil {
             ToastUtil.showToast(R.string.request_failed);
         }
     }
+
+    /** The area a request belongs to; every area is told alike. */
+    public enum Module {
+        App, Contact, Chat, Setting
+    }
+
+    public static void handleError(Module module, int errorCode, String errorMsg) {
+        handleError(errorCode, errorMsg);
+    }
 }

@@ -111,4 +111,20 @@ public class AtworkAlertDialog extends Dialog implements AlertDialogListener {
         setOnDismissListener(dialog -> listener.onClick(this));
         return this;
     }
+
+    public AtworkAlertDialog setTitleText(int resId) {
+        mTitleView.setText(resId);
+        mTitleView.setVisibility(View.VISIBLE);
+        return this;
+    }
+
+    /** The confirm button's word (as setPositiveText). */
+    public AtworkAlertDialog setSubmitButtonText(int resId) {
+        return setPositiveText(resId);
+    }
+
+    /** What confirm does (as setOnConfirmListener). */
+    public AtworkAlertDialog setClickListener(AlertDialogListener.AlertDialogClickListener listener) {
+        return setOnConfirmListener(listener);
+    }
 }

@@ -46,4 +46,15 @@ public class MediaCenterNetManager {
         sSending.remove(deliveryId);
         sDownloading.remove(deliveryId);
     }
+
+    /** Progress and outcome of one transfer, identified by getMsgId. */
+    public interface UploadCallback {
+        String getMsgId();
+
+        void onSuccess();
+
+        void onFailure(int errorCode, String errorMsg, boolean isParseResponse);
+
+        void onProgress(double progressPercent);
+    }
 }

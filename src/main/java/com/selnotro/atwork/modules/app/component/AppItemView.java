@@ -42,7 +42,7 @@ import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.model.SessionBuilder;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.common.component.LightNoticeItemView;
-import com.selnotro.atwork.modules.main.manager.AppManager;
+import com.selnotro.atwork.manager.AppManager;
 import com.selnotro.atwork.modules.main.notice.TabNoticeCache;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.AppIconHelper;
@@ -149,7 +149,7 @@ public class AppItemView extends RelativeLayout {
         dialog.setTitleText(R.string.remove_app);
         dialog.setSubmitButtonText(R.string.remove_app_submit);
         dialog.setCancelable(true);
-        dialog.setDismissCallback((AlertDialogListener.AlertDialogDismissCallback) listener -> dismissDialog(dialog, listener));
+        dialog.setDismissCallback((AlertDialogListener.AlertDialogClickListener) listener -> dismissDialog(dialog, listener));
         dialog.setClickListener((AlertDialogListener.AlertDialogClickListener) listener -> removeAppFromServer(listener));
         dialog.show();
     }
@@ -327,7 +327,7 @@ public class AppItemView extends RelativeLayout {
 
             Session session = SessionManager.getInstance().findSession(localApp.mAppId, null);
             if(session != null) {
-                SessionManager.getInstance().markSessionReadAndReload(mActivity, session);
+                SessionManager.getInstance().markSessionRead(session.identifier);
 
             }
         }

@@ -217,4 +217,22 @@ public class SessionManager {
         }
         saveSession(session);
     }
+
+    /** Saves the builder's session unless one with its identifier is there already. */
+    public Session saveSession(com.selnotro.atwork.modules.chat.model.SessionBuilder builder) {
+        Session session = findSession(builder.getIdentifier(), builder.getOrgId());
+        if (null == session) {
+            session = builder.build();
+            saveSession(session);
+        }
+        return session;
+    }
+
+    /** Deletes the session with this identifier, if there is one. */
+    public void deleteSession(String identifier) {
+        Session session = findSession(identifier, null);
+        if (null != session) {
+            deleteSession(session);
+        }
+    }
 }

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.modules.app.fragment.AppFragment;
 import com.selnotro.atwork.modules.main.component.MainTabBar;
 import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.atwork.support.AtworkBaseActivity;
@@ -70,6 +71,9 @@ public class MainActivity extends AtworkBaseActivity {
 
     /** The fragment of each tab; a tab whose screen is not in the build yet shows none. */
     private Fragment createTabFragment(int index) {
+        if (2 == index) {
+            return new AppFragment();
+        }
         return null;
     }
 }

@@ -1,0 +1,60 @@
+package com.selnotro.atwork.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+public class FileOpenUtils {
+
+    /** Opens the system page of this app's permissions. */
+    public static void openPermissionSettings(Context context) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** Opens a light app's page in WebViewActivity. */
+    public static void openLightApp(android.app.Activity activity, com.selnotro.atwork.infrastructure.model.app.App app) {
+        com.selnotro.atwork.infrastructure.model.app.LightApp lightApp = (com.selnotro.atwork.infrastructure.model.app.LightApp) app;
+        com.selnotro.atwork.modules.app.model.WebViewControlAction action = com.selnotro.atwork.modules.app.model.WebViewControlAction.newAction().setUrl(lightApp.mRouteUrl).setTitle(lightApp.getTitle());
+        activity.startActivity(com.selnotro.atwork.modules.app.activity.WebViewActivity.getIntent(activity, action));
+    }
+
+    /** Opens the screen a system app stands for. */
+    public static void openSystemApp(Context context, com.selnotro.atwork.infrastructure.model.app.SystemApp systemApp) {
+        Intent intent;
+        if ("INVITE_FRIENDS".equals(systemApp.mSystemKey)) {
+            intent = com.selnotro.atwork.modules.aboutatwork.activity.IntroFriendsActivity.newIntent(context);
+        } else if ("FEEDBACK".equals(systemApp.mSystemKey)) {
+            intent = com.selnotro.atwork.modules.aboutatwork.activity.FeedbackActivity.newIntent(context);
+        } else {
+            return;
+        }
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Starts an installed package's launcher activity; false when it has none. newTask: in a task of its own. */
+    public static boolean launchNativeApp(Context context, String packageName, boolean newTask, com.selnotro.atwork.infrastructure.model.app.App app) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (null == intent) {
+            return false;
+        }
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+        return true;
+    }
+
+    /** Hands a downloaded APK to the system's package installer. */
+    public static void installApk(Context context, String apkPath) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new java.io.File(apkPath)), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(intent);
+    }
+}
