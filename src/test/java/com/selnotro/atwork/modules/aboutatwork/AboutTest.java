@@ -89,12 +89,19 @@ public class AboutTest {
     }
 
     @Test
-    public void l5_emptied_feedback_disables_send() {
+    public void l5_empty_feedback_is_refused() {
         Activity activity = start(FeedbackActivity.class, FeedbackActivity.newIntent(app));
         EditText edit = activity.findViewById(R.id.feedback_edit);
         edit.setText("a");
         edit.setText("");
-        assertFalse(activity.findViewById(R.id.title_bar_common_right_text).isEnabled());
+        View send = activity.findViewById(R.id.title_bar_common_right_text);
+        assertFalse(send.isEnabled());
+
+        int before = AppEndpoints.feedbacks().size();
+        send.performClick();
+        AppTestHelper.idle();
+        assertEquals(app.getString(R.string.feedback_num_limit), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, AppEndpoints.feedbacks().size());
     }
 
     @Test

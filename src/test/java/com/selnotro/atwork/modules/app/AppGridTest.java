@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
+import com.selnotro.atwork.api.sdk.app.model.LightNoticeData;
 import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.modules.main.notice.TabNoticeCache;
 import com.selnotro.atwork.infrastructure.utils.ClickUtils;
 import com.selnotro.atwork.modules.aboutatwork.activity.IntroFriendsActivity;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -106,6 +109,21 @@ public class AppGridTest {
         WebViewControlAction action = (WebViewControlAction) intent.getSerializableExtra(WebViewActivity.DATA_WEBVIEW_CONTROL_ACTION);
         assertEquals("https://notes.example/index.html", action.mUrl);
         assertEquals("Notes", action.mTitle);
+    }
+
+    @Test
+    public void l1_light_app_shows_its_notice_outside_edit_mode() {
+        // notices are kept per login user
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        TabNoticeCache.getInstance().bindAppIds(Collections.singletonList("atwork"), "app-notes");
+        TabNoticeCache.getInstance().putNotice("app-notes", LightNoticeData.createNum(2));
+        openAppsTab("alice");
+        TextView notice = cell("Notes").findViewById(R.id.app_item_view);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals("2", notice.getText().toString());
+
+        cell("Notes").performLongClick();
+        assertEquals(View.GONE, cell("Notes").findViewById(R.id.app_item_view).getVisibility());
     }
 
     @Test
@@ -179,9 +197,12 @@ public class AppGridTest {
         openAppsTab("alice");
         cell("HR Portal").performLongClick();
         ShadowDialog.reset();
-        cell("HR Portal").findViewById(R.id.app_remove).performClick();
-
-        assertEquals(app.getString(R.string.app_is_enforce), ShadowToast.getTextOfLatestToast());
+        // a light app and a system app the organization enforces
+        for (String name : new String[]{"HR Portal", "Invite Friends"}) {
+            ShadowToast.reset();
+            cell(name).findViewById(R.id.app_remove).performClick();
+            assertEquals(app.getString(R.string.app_is_enforce), ShadowToast.getTextOfLatestToast());
+        }
         assertNull(ShadowDialog.getLatestDialog());
 
         main.findViewById(R.id.app_edit_done).performClick();

@@ -1,10 +1,29 @@
 package com.selnotro.atwork.modules.main.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import com.selnotro.atwork.api.sdk.app.model.LightNoticeData;
+import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
+import com.selnotro.atwork.modules.aboutatwork.activity.FeedbackActivity;
+import com.selnotro.atwork.modules.aboutatwork.activity.IntroFriendsActivity;
+import com.selnotro.atwork.modules.common.component.LightNoticeItemView;
+import com.selnotro.atwork.modules.main.fab.FabBottomAdapter;
+import com.selnotro.atwork.modules.main.helper.MainTabHelper;
+import com.selnotro.atwork.modules.main.model.MainFabBottomPopItem;
+import com.selnotro.atwork.modules.main.notice.TabNoticeCache;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.modules.app.fragment.AppFragment;
@@ -20,6 +39,9 @@ public class MainActivity extends AtworkBaseActivity {
     public static final String DATA_RELAUNCH = "DATA_RELAUNCH";
 
     private static final int[] TAB_IDS = {R.id.main_tab_session, R.id.main_tab_contact, R.id.main_tab_app, R.id.main_tab_me};
+
+    /** The badge of each tab, in the order of TAB_IDS and MainTabHelper.TAB_KEYS. */
+    private static final int[] TAB_NOTICE_IDS = {R.id.main_tab_session_notice, R.id.main_tab_contact_notice, R.id.main_tab_app_notice, R.id.main_tab_me_notice};
 
     /** The tab selected last; kept across relaunches until resetState. */
     private static int sSelectedTab = 0;
@@ -49,7 +71,73 @@ public class MainActivity extends AtworkBaseActivity {
             final int index = i;
             findViewById(TAB_IDS[i]).setOnClickListener(v -> selectTab(index));
         }
+        initNotices();
+        initFab();
         selectTab(sSelectedTab);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mTabNoticeReceiver);
+        super.onDestroy();
+    }
+
+    /** Each tab shows the sum of the notices TabNoticeCache holds under its key. */
+    private void initNotices() {
+        LocalBroadcastManager.getInstance(this).registerReceiver(mTabNoticeReceiver, new IntentFilter(TabNoticeCache.actionTabRefresh));
+        for (String tabKey : MainTabHelper.TAB_KEYS) {
+            refreshTabNotice(tabKey);
+        }
+    }
+
+    private final BroadcastReceiver mTabNoticeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refreshTabNotice(intent.getStringExtra(TabNoticeCache.extraTabId));
+        }
+    };
+
+    private void refreshTabNotice(String tabKey) {
+        int index = Arrays.asList(MainTabHelper.TAB_KEYS).indexOf(tabKey);
+        if (0 > index) {
+            return;
+        }
+        LightNoticeItemView noticeView = findViewById(TAB_NOTICE_IDS[index]);
+        LightNoticeData notice = TabNoticeCache.getInstance().getAggregatedNotice(tabKey);
+        noticeView.setNoticeData(notice);
+        noticeView.setVisibility(notice.isNothing() ? View.GONE : View.VISIBLE);
+    }
+
+    /** The floating button opens a bar of shortcuts over the tab bar; a second tap closes it. */
+    private void initFab() {
+        List<MainFabBottomPopItem> items = new ArrayList<>();
+        items.add(new MainFabBottomPopItem(getString(R.string.fab_apps), R.drawable.fab_apps, MainFabBottomPopItem.MainFabBottomAction.APPS));
+        items.add(new MainFabBottomPopItem(getString(R.string.fab_invite_friends), R.drawable.fab_invite, MainFabBottomPopItem.MainFabBottomAction.INVITE_FRIENDS));
+        items.add(new MainFabBottomPopItem(getString(R.string.fab_feedback), R.drawable.fab_feedback, MainFabBottomPopItem.MainFabBottomAction.FEEDBACK));
+        AgreementSettings.getInstance().setFabItemCount(this, items.size());
+
+        RecyclerView fabList = findViewById(R.id.main_fab_bottom_list);
+        fabList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        FabBottomAdapter adapter = new FabBottomAdapter(this);
+        adapter.setItems(items);
+        adapter.setClickListener(action -> onFabAction(fabList, action));
+        fabList.setAdapter(adapter);
+        findViewById(R.id.main_fab).setOnClickListener(v -> fabList.setVisibility(View.VISIBLE == fabList.getVisibility() ? View.GONE : View.VISIBLE));
+    }
+
+    private void onFabAction(View fabList, MainFabBottomPopItem.MainFabBottomAction action) {
+        fabList.setVisibility(View.GONE);
+        switch (action) {
+            case APPS:
+                selectTab(2);
+                break;
+            case INVITE_FRIENDS:
+                startActivity(IntroFriendsActivity.newIntent(this));
+                break;
+            case FEEDBACK:
+                startActivity(FeedbackActivity.newIntent(this));
+                break;
+        }
     }
 
     public MainTabBar getTabBar() {
@@ -58,6 +146,7 @@ public class MainActivity extends AtworkBaseActivity {
 
     private void selectTab(int index) {
         sSelectedTab = index;
+        MainTabHelper.setCurrentTabKey(MainTabHelper.TAB_KEYS[index]);
         for (int i = 0; i < TAB_IDS.length; i++) {
             findViewById(TAB_IDS[i]).setSelected(i == index);
         }
