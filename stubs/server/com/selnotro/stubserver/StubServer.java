@@ -38,7 +38,9 @@ public class StubServer {
     static final List<EndpointGroup> ENDPOINTS = Arrays.asList(
             new Endpoints(),
             new AppEndpoints(),
-            new ChatEndpoints()
+            new ChatEndpoints(),
+            new ContactEndpoints(),
+            new IntegrationEndpoints()
     );
 
     /** Error status of a request without a valid access token. */

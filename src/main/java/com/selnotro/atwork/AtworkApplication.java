@@ -1,6 +1,10 @@
 package com.selnotro.atwork;
 
 import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.manager.AnalyticsManager;
+import com.selnotro.atwork.modules.deling.DelingDataManager;
+import com.velbevan.workplus.app.PushInitializer;
 
 /**
  * The application named in the manifest.
@@ -13,14 +17,8 @@ public class AtworkApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         sApp = this;
-    }
-
-    /** Package names of the apps installed on the device. */
-    public static java.util.List<String> getInstalledApps() {
-        java.util.List<String> names = new java.util.ArrayList<>();
-        for (android.content.pm.PackageInfo info : baseContext.getPackageManager().getInstalledPackages(0)) {
-            names.add(info.packageName);
-        }
-        return names;
+        AnalyticsManager.getInstance().init(AppConfig.analyticsAppKey, AppConfig.analyticsChannel);
+        PushInitializer.Companion.getInstance().init(this);
+        DelingDataManager.INSTANCE.init(this);
     }
 }

@@ -37,4 +37,9 @@ public class KeyboardUtils {
         String userName = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserUserName(context);
         return new java.io.File(com.selnotro.atwork.infrastructure.utils.FileConfigHelper.getInstance().getUserDownloadPath(userName)).list();
     }
+
+    /** Tells the user which permission was refused. */
+    public static void showPermissionDenied(Context context, String permission) {
+        ToastUtil.showToast(context.getString(R.string.permission_denied_tip, permission));
+    }
 }

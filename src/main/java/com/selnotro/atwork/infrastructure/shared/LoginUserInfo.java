@@ -45,16 +45,43 @@ public class LoginUserInfo {
         sp(context).edit().remove(KEY_ACCESS_TOKEN).apply();
     }
 
-    private static final String KEY_USER_NAME = "login_user_username";
-    private static final String KEY_USER_DISPLAY_NAME = "login_user_display_name";
-
-    /** The login user's account name, for the user's own folders; the user id until one is stored. */
-    public String getLoginUserUserName(Context context) {
-        return sp(context).getString(KEY_USER_NAME, getLoginUserId(context));
+    public String getLoginUserDomainId(Context context) {
+        return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString("login_user_domain_id", null);
     }
 
-    public void setLoginUserBasic(Context context, String userName, String displayName) {
-        sp(context).edit().putString(KEY_USER_NAME, userName).putString(KEY_USER_DISPLAY_NAME, displayName).apply();
+    // Login-time sync (SyncManager), per login user.
+
+    public LoginSyncStatus getLoginSyncStatus(Context context) {
+        String userId = getLoginUserId(context);
+        LoginSyncStatus status = new LoginSyncStatus();
+        status.discussionSynced = sp(context).getBoolean("sync_discussion_" + userId, false);
+        status.starContactSynced = sp(context).getBoolean("sync_star_contact_" + userId, false);
+        return status;
+    }
+
+    public void setDiscussionSyncStatus(Context context, boolean synced) {
+        sp(context).edit().putBoolean("sync_discussion_" + getLoginUserId(context), synced).apply();
+    }
+
+    public void setStarContactSyncStatus(Context context, boolean synced) {
+        sp(context).edit().putBoolean("sync_star_contact_" + getLoginUserId(context), synced).apply();
+    }
+
+    /** The login user's basic data; username is what was typed, realUsername the server's. */
+    public void setLoginUserBasic(Context context, String userId, String domainId, String username, String realUsername, String showName, String avatar) {
+        sp(context).edit()
+                .putString(KEY_USER_ID, userId)
+                .putString("login_user_domain_id", domainId)
+                .putString("login_user_name", username)
+                .putString("login_user_real_name", realUsername)
+                .putString("login_user_show_name", showName)
+                .putString("login_user_avatar", avatar)
+                .apply();
+    }
+
+    /** The login user's account name (setLoginUserBasic), for the user's own folders; the user id until one is stored. */
+    public String getLoginUserUserName(Context context) {
+        return sp(context).getString("login_user_name", getLoginUserId(context));
     }
 
     /** The login user's id, account name and display name. */
@@ -62,7 +89,7 @@ public class LoginUserInfo {
         com.selnotro.atwork.infrastructure.model.user.LoginUserBasic basic = new com.selnotro.atwork.infrastructure.model.user.LoginUserBasic();
         basic.mUserId = getLoginUserId(context);
         basic.mUsername = getLoginUserUserName(context);
-        basic.mName = sp(context).getString(KEY_USER_DISPLAY_NAME, basic.mUsername);
+        basic.mName = sp(context).getString("login_user_show_name", basic.mUsername);
         return basic;
     }
 }

@@ -7,8 +7,15 @@ public class StringUtils {
         return null == text || text.isEmpty();
     }
 
-    /** The number of characters as the user sees them (an emoji counts once); 0 for null. */
-    public static int getLength(String text) {
-        return null == text ? 0 : text.codePointCount(0, text.length());
+    /** The text's length counting each character outside ASCII as two. */
+    public static int getCharLength(String text) {
+        if (null == text) {
+            return 0;
+        }
+        int length = 0;
+        for (int i = 0; i < text.length(); i++) {
+            length += text.charAt(i) < 128 ? 1 : 2;
+        }
+        return length;
     }
 }

@@ -11,6 +11,12 @@ import android.widget.TextView;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.support.AtworkBaseActivity;
+import org.json.JSONObject;
+import org.apache.cordova.PluginManager;
+import org.apache.cordova.CordovaInterfaceImpl;
+import com.selnotro.atwork.infrastructure.utils.StringUtils;
+import com.selnotro.atwork.infrastructure.permission.CacheStore;
+import com.selnotro.atwork.api.sdk.wxapi.WXCardJsApi;
 
 /**
  * Shows a web page: the action's URL in a WebView under its title.
@@ -46,5 +52,49 @@ public class WebViewActivity extends AtworkBaseActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    // Cordova host: web apps call the app's plugins (res/xml/config.xml) through it, and the
+    // WeChat invoice bridge answers the page.
+
+    private PluginManager mPluginManager;
+
+    public PluginManager getPluginManager() {
+        if (null == mPluginManager) {
+            mPluginManager = new PluginManager(this, new CordovaInterfaceImpl(this, null));
+        }
+        return mPluginManager;
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        mWebView.addJavascriptInterface(new WXCardJsApi(this), "WXCardJsApi");
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        CacheStore.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /** WeChat's invoice answers (WXEntryActivity) come back to this screen for the page. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        String callback = intent.getStringExtra("successCallback");
+        String data = intent.getStringExtra("data");
+        Bundle invoices = intent.getBundleExtra("invoiceCardsInfo");
+        if (null != invoices) {
+            boolean empty = invoices.getBoolean("isEmptyCardlist");
+            callback = invoices.getString(empty ? "failCallback" : "successCallback");
+            data = empty ? "{\"errCode\":" + JSONObject.quote(invoices.getString("errCode"))
+                    + ",\"errMsg\":" + JSONObject.quote(invoices.getString("errMsg")) + "}"
+                    : invoices.getString("cardItemList");
+        }
+        if (StringUtils.isEmpty(callback) || null == data) {
+            return;
+        }
+        mWebView.evaluateJavascript(callback + "(" + data + ")", null);
     }
 }

@@ -27,9 +27,11 @@ import java.util.List;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.modules.app.fragment.AppFragment;
+import com.selnotro.atwork.manager.SyncManager;
 import com.selnotro.atwork.modules.main.component.MainTabBar;
 import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.atwork.support.AtworkBaseActivity;
+import com.velbevan.threadpool.ThreadPoolHolder;
 
 /**
  * The main screen: a tab bar (sessions, contacts, apps, me) over the selected tab's fragment.
@@ -74,6 +76,8 @@ public class MainActivity extends AtworkBaseActivity {
         initNotices();
         initFab();
         selectTab(sSelectedTab);
+        // the login-time sync (discussions, starred contacts, settings) fetches on the calling thread
+        ThreadPoolHolder.getExecutor().execute(() -> SyncManager.getInstance().startSync(getApplicationContext()));
     }
 
     @Override
