@@ -273,4 +273,38 @@ public class OrganizationManager {
         public boolean changed;
         public List<Organization> organizations;
     }
+
+    /** The login user's organizations (as queryLoginOrgs gives them). */
+    public void getOrganizationList(Context context, OrganizationListCallback callback) {
+        queryLoginOrgs(context, params -> callback.onResult((List<Organization>) params[0]));
+    }
+
+    /** The organizations the user can switch between, as params[0] (as queryLoginOrgs gives them). */
+    public void loadSwitchOrganizations(Context context, OnQueryListener listener) {
+        queryLoginOrgs(context, listener);
+    }
+
+    /** The current organization (CurrentOrganizationManager), else the first of the login user's; none when the user has none. */
+    public void getCurrentOrganization(Context context, OrganizationCallback callback) {
+        String current = CurrentOrganizationManager.getInstance().getCurrentOrgCode(context);
+        getOrganizationList(context, organizations -> {
+            for (Organization organization : organizations) {
+                if (organization.mOrgCode.equals(current)) {
+                    callback.onResult(organization);
+                    return;
+                }
+            }
+            if (!organizations.isEmpty()) {
+                callback.onResult(organizations.get(0));
+            }
+        });
+    }
+
+    public interface OrganizationCallback {
+        void onResult(Organization organization);
+    }
+
+    public interface OrganizationListCallback {
+        void onResult(List<Organization> organizations);
+    }
 }

@@ -1,7 +1,10 @@
 package com.selnotro.atwork.modules.aboutatwork;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.widget.ListView;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +16,10 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.gridpasswordview.GridPasswordView;
 import com.selnotro.atwork.modules.aboutatwork.activity.FeedbackActivity;
 import com.selnotro.atwork.modules.aboutatwork.activity.IntroFriendsActivity;
+import com.selnotro.atwork.modules.aboutatwork.activity.OrgInviteShareActivity;
+import com.selnotro.atwork.manager.CurrentOrganizationManager;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.aboutatwork.fragment.DeveloperModeDialog;
 import com.selnotro.stubserver.AppEndpoints;
 
@@ -22,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -31,6 +39,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * L5 feedback, L6 invite-friends QR code, L8 developer-mode popup: the about screen's entries,
@@ -116,6 +125,37 @@ public class AboutTest {
 
         activity.findViewById(R.id.title_bar_common_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void l7_invite_members_to_the_organization() {
+        Activity activity = start(OrgInviteShareActivity.class, OrgInviteShareActivity.newIntent(app));
+        TextView orgName = activity.findViewById(R.id.tv_org_name);
+        waitFor(() -> "North Trading Co.".equals(orgName.getText().toString()));
+
+        // switch to the user's other organization
+        activity.findViewById(R.id.tv_switch).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog.getListView()).performItemClick(1);
+        AppTestHelper.idle();
+        assertEquals("South Logistics Ltd.", orgName.getText().toString());
+        assertEquals("org-south", CurrentOrganizationManager.getInstance().getCurrentOrgCode(app));
+
+        ListView menu = activity.findViewById(R.id.lw_org_invite);
+        shadowOf(menu).performItemClick(1);
+        android.content.Intent web = shadowOf(activity).getNextStartedActivity();
+        WebViewControlAction action = (WebViewControlAction) web.getSerializableExtra(WebViewActivity.DATA_WEBVIEW_CONTROL_ACTION);
+        assertTrue(action.mUrl.endsWith("organizations/org-south/invite?app_name=AtWork"));
+        assertTrue(action.mHideTitle);
+
+        shadowOf(menu).performItemClick(0);
+        waitFor(() -> null != shadowOf(app).getLatestPopupWindow() && shadowOf(app).getLatestPopupWindow().isShowing());
+        View sheet = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("You are invited to join South Logistics Ltd.", ((TextView) sheet.findViewById(R.id.tv_share_title)).getText().toString());
+        sheet.findViewById(R.id.tv_share_copy_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("https://atwork.example/invite?org=org-south&inviter=u-alice", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

@@ -38,7 +38,7 @@ public class OrgInviteShareActivity extends SingleFragmentActivity {
 
 
     private void initView() {
-        mLayout = findViewById(R.id.fragmentContainer);
+        mLayout = findViewById(R.id.fragment_container);
         // A half-transparent black view dims the screen while the share popup is open.
         mTransparentView = new View(this);
         mTransparentView.setBackgroundColor(Color.BLACK);

@@ -242,9 +242,9 @@ public class OrgShareInviteFragment extends BaseFragment {
             // The URL template takes the org code first, then the URL-encoded app name.
             String orgInviteUrl = String.format(ApiConfig.getInstance().getOrgInviteUrl(), currentOrganization.mOrgCode, Uri.encode(getString(R.string.app_name)));
 
-            WebViewControlAction webViewControlAction =  WebViewControlAction.create()
-                    .url(orgInviteUrl)
-                    .setHeaderEnabled(false);
+            WebViewControlAction webViewControlAction =  WebViewControlAction.newAction()
+                    .setUrl(orgInviteUrl)
+                    .setHideTitle(true);
             // The web page opens without the web view's own header.
             startActivity(WebViewActivity.getIntent(getActivity(), webViewControlAction));
 
