@@ -70,4 +70,38 @@ public class ImageLoaderUtil {
 
         void onImageLoadFailed();
     }
+
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions getDefaultOptions() {
+        return new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).build();
+    }
+
+    /** Shows the image at url (or of a media id) in the view. */
+    public static void displayImage(String url, android.widget.ImageView imageView, com.nostra13.universalimageloader.core.DisplayImageOptions options) {
+        initImageLoader();
+        ImageLoader.getInstance().displayImage(toUrl(url), imageView, options);
+    }
+
+    public static void initImageLoader(android.content.Context context) {
+        initImageLoader();
+    }
+
+    /** Shows the image in the view and tells the callback how loading ended. */
+    public static void loadImage(String url, android.widget.ImageView imageView, com.nostra13.universalimageloader.core.DisplayImageOptions options, final ImageLoadCallback callback) {
+        initImageLoader();
+        ImageLoader.getInstance().displayImage(toUrl(url), imageView, options, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                if (null == loadedImage) {
+                    callback.onImageLoadFailed();
+                } else {
+                    callback.onImageLoaded(loadedImage);
+                }
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                callback.onImageLoadFailed();
+            }
+        });
+    }
 }

@@ -48,4 +48,7 @@ public class AppConfig {
 
     /** Media downloads are stored as they come (not encrypted). */
     public static final boolean DOWNLOAD_OPTION = false;
+
+    /** QQ open platform app id; this build has none of its own. */
+    public static String QQ_APP_ID = "";
 }
