@@ -80,7 +80,7 @@ public class AppEndpoints implements StubServer.EndpointGroup {
         }
         if ("GET medias".equals(route) && s.length == 2) {
             byte[] media = medias.get(s[1]);
-            return null == media ? StubServer.error(NOT_FOUND, "no such media") : new StubServer.Raw(media);
+            return null == media ? StubServer.error(NOT_FOUND, "no such media") : new StubServer.Raw("application/octet-stream", media);
         }
         if ("GET users".equals(route) && s.length == 3 && "apps".equals(s[2]) && userId.equals(s[1])) {
             return appsOf(userId);

@@ -35,13 +35,15 @@ public class StubServer {
     static final String SEED = "stubs/server/seed.json";
 
     /** Each area's endpoints; the first that answers a request replies. */
-    static final List<EndpointGroup> ENDPOINTS = Arrays.asList(
+    static final EndpointGroup[] ENDPOINTS = {
             new Endpoints(),
             new AppEndpoints(),
-            new ChatEndpoints(),
+            WalletEndpoints.INSTANCE,
             new ContactEndpoints(),
-            new IntegrationEndpoints()
-    );
+            new ChatEndpoints(),
+            new IntegrationEndpoints(),
+            new LoginEndpoints(),
+    };
 
     /** Error status of a request without a valid access token. */
     public static final int TOKEN_INVALID = 201002;
@@ -107,7 +109,7 @@ public class StubServer {
     private void send(HttpExchange exchange, int code, Object reply) throws IOException {
         boolean raw = reply instanceof Raw;
         byte[] body = raw ? ((Raw) reply).bytes : gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", raw ? "application/octet-stream" : "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", raw ? ((Raw) reply).contentType : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -131,11 +133,13 @@ public class StubServer {
         return reply;
     }
 
-    /** A reply sent as it is (a media file), not as JSON. */
+    /** A reply that is not JSON (an image). */
     static class Raw {
+        final String contentType;
         final byte[] bytes;
 
-        Raw(byte[] bytes) {
+        Raw(String contentType, byte[] bytes) {
+            this.contentType = contentType;
             this.bytes = bytes;
         }
     }

@@ -1,6 +1,9 @@
 package com.selnotro.atwork.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.broadcast.PhoneCallStateReceiver;
@@ -20,18 +23,6 @@ public class KeyboardUtils {
         return dialog;
     }
 
-    /** Hides the soft keyboard of the activity's focused view. */
-    public static void hideKeyboard(android.app.Activity activity) {
-        android.view.View view = activity.getCurrentFocus();
-        if (null == view) {
-            view = activity.getWindow().getDecorView();
-        }
-        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (null != manager) {
-            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
-    }
-
     /** The names of the files in the login user's download folder (null when it can't be read). */
     public static String[] listDownloadedFiles(Context context) {
         String userName = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserUserName(context);
@@ -41,5 +32,45 @@ public class KeyboardUtils {
     /** Tells the user which permission was refused. */
     public static void showPermissionDenied(Context context, String permission) {
         ToastUtil.showToast(context.getString(R.string.permission_denied_tip, permission));
+    }
+
+    /** Hides the soft keyboard of the screen's focused view. */
+    public static void hide(Activity activity) {
+        View focused = activity.getCurrentFocus();
+        hideKeyboard(activity, null == focused ? activity.getWindow().getDecorView() : focused);
+    }
+
+    public static void hideKeyboard(Activity activity, View view) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (null != imm && null != view) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** Focuses the view and opens the soft keyboard for it. */
+    public static void showKeyboard(Activity activity, View view) {
+        if (null == activity || null == view) {
+            return;
+        }
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /** Closes the soft keyboard of the activity's focused view. */
+    public static void hideKeyboard(Activity activity) {
+        if (null == activity || null == activity.getCurrentFocus()) {
+            return;
+        }
+        hideSoftInput(activity, activity.getCurrentFocus());
+    }
+
+    /** Closes the soft keyboard of the view's window (e.g. a dialog's). */
+    public static void hideSoftInput(Activity activity, View view) {
+        if (null == activity || null == view) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 }

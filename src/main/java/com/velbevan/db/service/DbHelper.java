@@ -17,6 +17,9 @@ import com.velbevan.db.service.schema.RelationshipTable;
 import com.velbevan.db.service.schema.SchemaTable;
 import com.velbevan.db.service.schema.TableSchema;
 import com.velbevan.db.service.schema.UserTable;
+import com.velbevan.db.service.schema.ChatMessageTable;
+import com.velbevan.db.service.schema.EmergencyMessageTable;
+import com.velbevan.db.service.schema.SessionTable;
 
 import java.util.Arrays;
 import java.util.List;

@@ -31,4 +31,14 @@ public class ApiConfig {
     public String getOrgInviteUrl() {
         return UrlConstantManager.getInstance().getOrgInviteUrl();
     }
+
+    /** Register / SMS login pages; %s: the page kind. */
+    public String getUrlTemplate() {
+        return UrlConstantManager.getInstance().getLoginPageUrl();
+    }
+
+    /** %s: device id, device id, time. */
+    public String getCaptchaUrl() {
+        return UrlConstantManager.getInstance().getCaptchaUrl();
+    }
 }

@@ -123,6 +123,76 @@ public class UrlConstantManager {
     }
 
     /** %s: access token */
+    public String getSendMessageUrl() {
+        return getApiUrl() + "messages?access_token=%s";
+    }
+
+    /** %s: access token, the last sequence number received */
+    public String getPollMessagesUrl() {
+        return getApiUrl() + "messages/poll?access_token=%s&since=%s";
+    }
+
+    /** %s: message envelope id, access token */
+    public String getUndoMessageUrl() {
+        return getApiUrl() + "messages/%s/undo?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getEmergencyConfirmUrl() {
+        return getApiUrl() + "messages/emergency/confirm?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletUrl() {
+        return getApiUrl() + "wallet?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletSecureCodeUrl() {
+        return getApiUrl() + "wallet/secure-codes?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletVerifySecureCodeUrl() {
+        return getApiUrl() + "wallet/secure-codes/verify?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletMobileUrl() {
+        return getApiUrl() + "wallet/mobile?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletPayPasswordUrl() {
+        return getApiUrl() + "wallet/pay-password?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletResetPayPasswordUrl() {
+        return getApiUrl() + "wallet/pay-password/reset?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getRedEnvelopesUrl() {
+        return getApiUrl() + "wallet/red-envelopes?access_token=%s";
+    }
+
+    /** %s: transaction id, access token */
+    public String getRedEnvelopeGrabUrl() {
+        return getApiUrl() + "wallet/red-envelopes/%s/grab?access_token=%s";
+    }
+
+    /** %s: transaction id, access token */
+    public String getRedEnvelopeGainDetailUrl() {
+        return getApiUrl() + "wallet/red-envelopes/%s?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getWalletTransactionsUrl() {
+        return getApiUrl() + "wallet/transactions?access_token=%s";
+    }
+
+    /** %s: access token */
     public String getDiscussionsUrl() {
         return getApiUrl() + "discussions?access_token=%s";
     }
@@ -201,23 +271,4 @@ public class UrlConstantManager {
         return getApiUrl() + "apps/%s?access_token=%s";
     }
 
-    /** %s: access token */
-    public String getSendMessageUrl() {
-        return getApiUrl() + "messages?access_token=%s";
-    }
-
-    /** %s: access token, the last sequence number received */
-    public String getPollMessagesUrl() {
-        return getApiUrl() + "messages/poll?access_token=%s&since=%s";
-    }
-
-    /** %s: message envelope id, access token */
-    public String getUndoMessageUrl() {
-        return getApiUrl() + "messages/%s/undo?access_token=%s";
-    }
-
-    /** %s: access token */
-    public String getEmergencyConfirmUrl() {
-        return getApiUrl() + "messages/emergency/confirm?access_token=%s";
-    }
 }

@@ -79,4 +79,11 @@ public class CacheStore {
         }
         return true;
     }
+
+    /** Drops the permission requests still waiting for an answer (the screen went away). */
+    public void clear() {
+        synchronized (mPending) {
+            mPending.clear();
+        }
+    }
 }

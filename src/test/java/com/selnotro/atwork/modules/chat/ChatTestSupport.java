@@ -24,8 +24,9 @@ public class ChatTestSupport {
     public static String tokenOf(String username, String password) {
         AppTestHelper.startServer();
         JsonObject body = new JsonObject();
-        body.addProperty("username", username);
-        body.addProperty("password", password);
+        // the login request as the app sends it (main's stand-in login): client id and encrypted password
+        body.addProperty("client_id", username);
+        body.addProperty("client_secret", com.selnotro.atwork.api.sdk.auth.crypto.PasswordEncryptor.Companion.encryptPassword(org.robolectric.RuntimeEnvironment.getApplication(), username, password));
         HttpResult result = HttpRequester.getInstance().post(UrlConstantManager.getInstance().getApiUrl() + "token", body.toString());
         return JsonParser.parseString(result.result).getAsJsonObject().getAsJsonObject("result").get("access_token").getAsString();
     }
