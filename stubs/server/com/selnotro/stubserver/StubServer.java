@@ -43,6 +43,7 @@ public class StubServer {
             new ChatEndpoints(),
             new IntegrationEndpoints(),
             new LoginEndpoints(),
+            new VpnEndpoints(),
     };
 
     /** Error status of a request without a valid access token. */

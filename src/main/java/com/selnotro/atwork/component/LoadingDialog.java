@@ -33,4 +33,10 @@ public class LoadingDialog extends Dialog {
     public void show(int messageResId) {
         show(getContext().getString(messageResId));
     }
+
+    /** The text beside the spinner. */
+    public void setMessage(String message) {
+        android.widget.TextView messageView = findViewById(R.id.loading_message);
+        messageView.setText(message);
+    }
 }

@@ -54,4 +54,11 @@ public class BaseApplication extends Application {
         }
         return packageNames;
     }
+
+    /** The context is there from attach on, for components made before onCreate (receivers). */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        baseContext = this;
+    }
 }

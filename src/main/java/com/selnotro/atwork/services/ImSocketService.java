@@ -10,6 +10,8 @@ import com.selnotro.atwork.api.sdk.message.MessageApi;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.model.chat.RedEnvelopeGrabNoticeChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TemplateMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.UnknownChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.HideEventMessage;
@@ -26,6 +28,9 @@ import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.services.receivers.ServerTimeReceiver;
 import com.velbevan.cache.MessageCache;
 import com.velbevan.db.service.dao.BaseMessageDao;
+import com.velbevan.db.service.dao.P2PReceiptDao;
+import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
+import com.selnotro.atwork.infrastructure.newmessage.ReceiptMessage;
 
 import java.lang.reflect.Type;
 import java.util.Collections;
@@ -36,7 +41,8 @@ import java.util.Map;
  * The connection to the server over which new messages and notices arrive: a long-poll loop on
  * its own thread while the user is logged in. Each arriving item goes to its handler: chat
  * messages are stored and shown in their session, recall -> UndoMessageHelper, hide ->
- * HiddenMessageHelper, emergency confirmed -> EmergencyMessageHelper, user settings changed ->
+ * HiddenMessageHelper, read receipts -> P2PReceiptDao, emergency confirmed -> EmergencyMessageHelper,
+ * user settings changed ->
  * the discussion helper setting. Burn-after-reading messages already expired are dropped.
  */
 public class ImSocketService {
@@ -128,6 +134,17 @@ public class ImSocketService {
             case "HIDE":
                 HiddenMessageHelper.hideMessage(HideEventMessage.getHideEventMessageFromJson(item));
                 break;
+            case "RECEIPT":
+                for (ReceiptMessage receipt : ReceiptMessage.getReceiptMessagesFromJson(item)) {
+                    P2PReceiptDao.getInstance().saveReceipt(receipt);
+                    ChatPostMessage read = BaseMessageDao.getInstance().queryMessage(receipt.msgId);
+                    if (null != read) {
+                        read.read = ReadStatus.AbsolutelyRead;
+                        BaseMessageDao.getInstance().updateMessage(read);
+                    }
+                }
+                ChatRefresher.refreshChat();
+                break;
             case "EMERGENCY_CONFIRMED":
                 Map<String, Object> body = (Map<String, Object>) item.get("body");
                 EmergencyMessageHelper.confirmEmergencyMessage(ChatPostMessage.getString(body, "session_id"), ChatPostMessage.getString(body, "delivery_id"));
@@ -147,6 +164,12 @@ public class ImSocketService {
     static ChatPostMessage parseChatMessage(String type, Map<String, Object> item) {
         if ("TEXT".equals(type)) {
             return TextChatMessage.getTextChatMessageFromJson(item);
+        }
+        if ("TEMPLATE".equals(type)) {
+            return TemplateMessage.getTemplateMessageFromJson(item);
+        }
+        if ("RED_ENVELOPE_GRAB_NOTICE".equals(type)) {
+            return RedEnvelopeGrabNoticeChatMessage.getRedEnvelopeGrabNoticeFromJson(item);
         }
         UnknownChatMessage unknown = new UnknownChatMessage();
         unknown.initChatTypeMessageValue(item);

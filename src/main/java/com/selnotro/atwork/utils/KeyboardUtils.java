@@ -73,4 +73,39 @@ public class KeyboardUtils {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
+
+    public static void hideSoftInput(Context context, View view) {
+        if (null == context || null == view) {
+            return;
+        }
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static void hideKeyboardFor(java.lang.ref.WeakReference<Activity> activity) {
+        hideKeyboard(activity.get());
+    }
+
+    /** Shows or hides the soft keyboard for the activity's window. */
+    public static void setSoftInputVisible(Activity activity, boolean visible) {
+        if (null == activity) {
+            return;
+        }
+        activity.getWindow().setSoftInputMode(visible ? android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE : android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+    }
+
+    /** The label of an employee field: its alias, else its property. */
+    public static String getSchemaTitle(com.selnotro.atwork.infrastructure.model.employee.DataSchema schema) {
+        return null == schema.mAlias || schema.mAlias.isEmpty() ? schema.mProperty : schema.mAlias;
+    }
+
+    /** A session's title: its name, else its identifier. */
+    public static String getSessionTitle(com.selnotro.atwork.infrastructure.model.Session session) {
+        return android.text.TextUtils.isEmpty(session.name) ? session.identifier : session.name;
+    }
+
+    /** The last message line of a session, on one line. */
+    public static CharSequence formatLastMessage(com.selnotro.atwork.infrastructure.model.Session session, String lastMessageText) {
+        return null == lastMessageText ? "" : lastMessageText.replace('\n', ' ');
+    }
 }

@@ -5,11 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.selnotro.db.Database;
-import com.velbevan.db.service.schema.ChatMessageTable;
 import com.velbevan.db.service.schema.DiscussionMemberTable;
-import com.velbevan.db.service.schema.EmergencyMessageTable;
-import com.velbevan.db.service.schema.SessionTable;
 import com.velbevan.db.service.schema.DiscussionTable;
+import com.velbevan.db.service.schema.MeetingGroupTable;
 import com.velbevan.db.service.schema.EmployeeTable;
 import com.velbevan.db.service.schema.OrgRelationshipTable;
 import com.velbevan.db.service.schema.OrganizationTable;
@@ -20,6 +18,7 @@ import com.velbevan.db.service.schema.UserTable;
 import com.velbevan.db.service.schema.ChatMessageTable;
 import com.velbevan.db.service.schema.EmergencyMessageTable;
 import com.velbevan.db.service.schema.SessionTable;
+import com.velbevan.db.service.schema.P2PReceiptTable;
 
 import java.util.Arrays;
 import java.util.List;
@@ -46,7 +45,9 @@ public class DbHelper extends SQLiteOpenHelper {
             new SchemaTable(),
             new ChatMessageTable(),
             new SessionTable(),
-            new EmergencyMessageTable()
+            new EmergencyMessageTable(),
+            new P2PReceiptTable(),
+            new MeetingGroupTable()
     );
 
     private static DbHelper sInstance;
@@ -57,6 +58,9 @@ public class DbHelper extends SQLiteOpenHelper {
     public static synchronized DbHelper getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (null == sInstance || sInstance.mContext != app) {
+            if (null != sInstance) {
+                sInstance.close();
+            }
             sInstance = new DbHelper(app);
         }
         return sInstance;

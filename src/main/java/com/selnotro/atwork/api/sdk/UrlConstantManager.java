@@ -32,9 +32,25 @@ public class UrlConstantManager {
     public String getOutFieldPunchUrl() {
         return getApiUrl() + "out-field/punch?access_token=%s";
     }
+
+    /** %s: organization code, access token */
+    public String getOrgVpnsUrl() {
+        return getApiUrl() + "organizations/%s/vpns?access_token=%s";
+    }
+
+    /** %s: media id of the .ovpn file, access token */
+    public String getVpnDownloadUrl() {
+        return getApiUrl() + "vpn/profiles/%s?access_token=%s";
+    }
+
     /** %s: access token */
     public String getDomainSettingsUrl() {
         return getApiUrl() + "domain/settings?access_token=%s";
+    }
+
+    /** %s: media id, access token */
+    public String getMediaDownloadUrl() {
+        return getApiUrl() + "medias/%s?access_token=%s";
     }
 
     /** %s: org code, access token, node id, level, org skip, org limit, employee skip, employee limit, selectable, employee only */
@@ -140,6 +156,11 @@ public class UrlConstantManager {
     /** %s: access token */
     public String getEmergencyConfirmUrl() {
         return getApiUrl() + "messages/emergency/confirm?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getReceiptUrl() {
+        return getApiUrl() + "messages/receipts?access_token=%s";
     }
 
     /** %s: access token */
@@ -249,11 +270,6 @@ public class UrlConstantManager {
     /** %s: domain id, access token */
     public String getAdvertisementsUrl() {
         return getApiUrl() + "domains/%s/advertisements?access_token=%s";
-    }
-
-    /** %s: media id, access token */
-    public String getMediaDownloadUrl() {
-        return getApiUrl() + "medias/%s?access_token=%s";
     }
 
     /** %s: user id, access token */

@@ -95,6 +95,11 @@ public class AgreementSettings {
         sp(context).edit().putBoolean("discussion_helper_enabled", enabled).apply();
     }
 
+    /** Voice messages play through the earpiece instead of the speaker. */
+    public boolean isEarpieceMode(Context context) {
+        return sp(context).getBoolean("earpiece_mode", false);
+    }
+
     private static final String KEY_WALLET_INFO = "wallet_info";
 
     /** Keeps the wallet as the server last gave it (balance, bound mobile). */
@@ -176,5 +181,14 @@ public class AgreementSettings {
 
     public void setUserEmailSyncTime(Context context, long time, String orgCode) {
         sp(context).edit().putLong(userKey(context, KEY_USER_EMAIL_SYNC_TIME) + (null == orgCode ? "" : "_" + orgCode), time).apply();
+    }
+
+    /** The organization the user works in now, or "" before one is chosen. */
+    public String getCurrentOrg(Context context) {
+        return sp(context).getString("current_org", "");
+    }
+
+    public void setCurrentOrg(Context context, String orgCode) {
+        sp(context).edit().putString("current_org", orgCode).apply();
     }
 }

@@ -15,6 +15,16 @@ public class DateUtils {
         return time > other;
     }
 
+    /** The time in the given pattern. */
+    public static String formatTime(long time, String pattern) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date(time));
+    }
+
+    /** The date-and-time pattern the device uses (24-hour or 12-hour clock). */
+    public static String getTimeFormat(android.content.Context context) {
+        return android.text.format.DateFormat.is24HourFormat(context) ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd h:mm a";
+    }
+
     public static long getCurrentTime() {
         return getCurrentTimeMillis();
     }
@@ -22,5 +32,16 @@ public class DateUtils {
     /** The time the given number of days ago, in ms. */
     public static long getTimeByDuration(int days) {
         return getCurrentTimeMillis() - days * 24L * 60 * 60 * 1000;
+    }
+
+    /** The time formatted with the pattern, in the device's time zone. */
+    public static String millisToString(long millis, String pattern) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date(millis));
+    }
+
+    /** The date pattern of the device's locale, e.g. "M/d/yy". */
+    public static String getDatePattern(android.content.Context context) {
+        java.text.DateFormat format = android.text.format.DateFormat.getDateFormat(context);
+        return format instanceof java.text.SimpleDateFormat ? ((java.text.SimpleDateFormat) format).toPattern() : "yyyy-MM-dd";
     }
 }

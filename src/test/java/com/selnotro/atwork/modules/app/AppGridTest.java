@@ -28,6 +28,7 @@ import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,12 @@ public class AppGridTest {
 
     private Application app;
     private MainActivity main;
+
+    /** The selected tab is kept across launches: the next test starts on the sessions tab again. */
+    @After
+    public void tearDown() {
+        MainActivity.resetState();
+    }
 
     @Before
     public void setUp() throws ReflectiveOperationException {

@@ -15,6 +15,7 @@ import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.main.helper.MainTabHelper;
 import com.selnotro.atwork.modules.main.notice.TabNoticeCache;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,12 @@ public class MainNoticeFabTest {
 
     private Application app;
     private MainActivity main;
+
+    /** The selected tab is kept across launches: the next test starts on the sessions tab again. */
+    @After
+    public void tearDown() {
+        MainActivity.resetState();
+    }
 
     @Before
     public void setUp() {

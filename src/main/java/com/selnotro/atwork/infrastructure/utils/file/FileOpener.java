@@ -23,4 +23,9 @@ public class FileOpener {
     public interface OnFileReadyListener {
         void onFileReady(String path);
     }
+
+    /** The path a player can read the file at (this build stores no file encrypted, so the path itself). */
+    public String getReadablePath(String path, boolean encrypted) {
+        return path;
+    }
 }

@@ -218,6 +218,33 @@ public class SessionManager {
         saveSession(session);
     }
 
+    /** Stores the session with this identifier again; refresh reloads the sessions list. */
+    public void updateSession(android.content.Context context, String identifier, boolean refresh) {
+        Session session = findSession(identifier, null);
+        if (null != session) {
+            saveSession(session);
+        }
+        if (refresh) {
+            ChatRefresher.refreshSessions();
+        }
+    }
+
+    /**
+     * A chat is opened with someone: their session is made when there is none yet (it shows in
+     * the sessions list from then on) and its name is kept up to date.
+     */
+    public Session enterSession(com.selnotro.atwork.modules.chat.model.SessionBuilder builder) {
+        Session session = findSession(builder.getIdentifier(), null);
+        Session built = builder.build();
+        if (null == session) {
+            session = built;
+        } else if (null != built.name) {
+            session.name = built.name;
+        }
+        saveSession(session);
+        return session;
+    }
+
     /** Saves the builder's session unless one with its identifier is there already. */
     public Session saveSession(com.selnotro.atwork.modules.chat.model.SessionBuilder builder) {
         Session session = findSession(builder.getIdentifier(), builder.getOrgId());

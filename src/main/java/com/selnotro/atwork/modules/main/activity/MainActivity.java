@@ -27,6 +27,7 @@ import java.util.List;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.modules.app.fragment.AppFragment;
+import com.selnotro.atwork.modules.chat.fragment.ChatListFragment;
 import com.selnotro.atwork.manager.SyncManager;
 import com.selnotro.atwork.modules.main.component.MainTabBar;
 import com.selnotro.atwork.services.ImSocketService;
@@ -164,6 +165,9 @@ public class MainActivity extends AtworkBaseActivity {
 
     /** The fragment of each tab; a tab whose screen is not in the build yet shows none. */
     private Fragment createTabFragment(int index) {
+        if (0 == index) {
+            return new ChatListFragment();
+        }
         if (2 == index) {
             return new AppFragment();
         }
