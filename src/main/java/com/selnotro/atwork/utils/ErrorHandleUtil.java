@@ -24,7 +24,7 @@ public class ErrorHandleUtil {
 
     /** The screen a failed request came from: some codes mean something there. */
     public enum Module {
-        Login, ChangePwd, WalletSetInfo, WalletModifyPwd, WalletPay
+        Login, ChangePwd, WalletSetInfo, WalletModifyPwd, WalletPay, App
     }
 
     /** Wrong username or password. */

@@ -23,6 +23,12 @@ public class KeyboardUtils {
         return dialog;
     }
 
+    /** The names of the files in the login user's download folder (null when it can't be read). */
+    public static String[] listDownloadedFiles(Context context) {
+        String userName = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserUserName(context);
+        return new java.io.File(com.selnotro.atwork.infrastructure.utils.FileConfigHelper.getInstance().getUserDownloadPath(userName)).list();
+    }
+
     /** Tells the user which permission was refused. */
     public static void showPermissionDenied(Context context, String permission) {
         ToastUtil.showToast(context.getString(R.string.permission_denied_tip, permission));

@@ -27,6 +27,11 @@ public class ApiConfig {
         return UrlConstantManager.getInstance().getMediaDownloadUrl();
     }
 
+    /** %s: org code, app name */
+    public String getOrgInviteUrl() {
+        return UrlConstantManager.getInstance().getOrgInviteUrl();
+    }
+
     /** %s: organization code, access token */
     public String getOrgVpnsUrl() {
         return UrlConstantManager.getInstance().getOrgVpnsUrl();

@@ -10,6 +10,11 @@ public class DateUtils {
         return System.currentTimeMillis();
     }
 
+    /** time is later than other (both in ms). */
+    public static boolean isAfter(long time, long other) {
+        return time > other;
+    }
+
     /** The time in the given pattern. */
     public static String formatTime(long time, String pattern) {
         return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date(time));

@@ -21,4 +21,25 @@ public class FileConfigHelper {
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
     }
+
+    /** The user's download folder, made if missing (no separator at the end). */
+    public String getUserDownloadPath(String userName) {
+        File dir = new File(new File(com.selnotro.atwork.infrastructure.BaseApplication.baseContext.getFilesDir(), "download"), userName);
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /** Where the domain's advertisement media are kept for the user, ending with a separator. */
+    public String getAdvertisementDir(String userName, String domain) {
+        File dir = new File(new File(new File(com.selnotro.atwork.infrastructure.BaseApplication.baseContext.getFilesDir(), "advertisement"), domain), userName);
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
+    /** Where advertisement media are downloaded before they are complete, ending with a separator. */
+    public String getAdvertisementTempDir(String userName, String domain) {
+        File dir = new File(new File(new File(com.selnotro.atwork.infrastructure.BaseApplication.baseContext.getFilesDir(), "advertisement_tmp"), domain), userName);
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
 }

@@ -57,6 +57,14 @@ public class DomainSettings {
         return mDownloadUrl;
     }
 
+    /** The page a friend opens to get the app (shown as the invite QR code). */
+    @SerializedName("qr_code_url")
+    public String mQrCodeUrl;
+
+    public String getQrCodeUrl() {
+        return mQrCodeUrl;
+    }
+
     /** Bings delivered before this time (ms) are shown only while they still need action; -1 for no limit. */
     @SerializedName("bing_limit_time")
     public long mBingLimitTime = -1;
