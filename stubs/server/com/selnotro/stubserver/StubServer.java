@@ -40,6 +40,7 @@ public class StubServer {
             new ContactEndpoints(),
             new IntegrationEndpoints(),
             new LoginEndpoints(),
+            new DropboxEndpoints(),
     };
 
     /** Error status of a request without a valid access token. */

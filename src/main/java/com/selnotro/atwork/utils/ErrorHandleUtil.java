@@ -24,7 +24,7 @@ public class ErrorHandleUtil {
 
     /** The screen a failed request came from: some codes mean something there. */
     public enum Module {
-        Login, ChangePwd
+        Login, ChangePwd, Dropbox
     }
 
     /** Wrong username or password. */

@@ -53,4 +53,15 @@ public class ImageLoaderUtil {
             }
         });
     }
+
+    /** Shows the placeholder image while loading and when loading fails. */
+    public static DisplayImageOptions getDisplayOptions(int placeholderResId) {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnLoading(placeholderResId)
+                .showImageForEmptyUri(placeholderResId).showImageOnFail(placeholderResId).build();
+    }
+
+    /** Options from the memory cache, disk cache and EXIF rotation switches. */
+    public static DisplayImageOptions buildOptions(boolean cacheInMemory, boolean cacheOnDisk, boolean considerExif) {
+        return new DisplayImageOptions.Builder().cacheInMemory(cacheInMemory).cacheOnDisk(cacheOnDisk).considerExifParams(considerExif).build();
+    }
 }

@@ -35,7 +35,7 @@ import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.modules.app.manager.AppManager;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.chat.service.AccountQueryService;
-import com.selnotro.atwork.modules.dropbox.component.K9AccountSelectDialog;
+import com.selnotro.atwork.modules.dropbox.component.AccountSwitchDialog;
 import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeLockActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.newmessage.manager.SessionNewMessageGroupManager;
@@ -271,7 +271,7 @@ public class K9MailHelper {
             AccountSetupBasics.h(activity, filePaths);
         } else {
             if (accounts.size() > 1) {
-                final K9AccountSelectDialog accountSelectDialog = new K9AccountSelectDialog();
+                final AccountSwitchDialog accountSelectDialog = new AccountSwitchDialog();
                 Bundle arguments = accountSelectDialog.newArguments(accounts);
                 accountSelectDialog.setArguments(arguments);
                 accountSelectDialog.setAccountSelectListener(account -> {

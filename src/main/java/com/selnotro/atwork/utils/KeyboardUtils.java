@@ -34,4 +34,10 @@ public class KeyboardUtils {
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
+
+    /** A dialog telling the user which permission was refused (showPermissionDenied's words). */
+    public static com.selnotro.atwork.component.alertdialog.AtworkAlertDialog createPermissionDeniedDialog(Context context, String permission) {
+        return new com.selnotro.atwork.component.alertdialog.AtworkAlertDialog(context, com.selnotro.atwork.component.alertdialog.AtworkAlertDialog.Type.SIMPLE)
+                .hideTitle().hideCancelButton().setMessage(context.getString(R.string.permission_denied_tip, permission));
+    }
 }

@@ -17,4 +17,8 @@ public class ToastUtil {
         }
         AtworkApplication.runOnMainThread(() -> Toast.makeText(AtworkApplication.baseContext, text, Toast.LENGTH_SHORT).show());
     }
+
+    public static void showToast(int resId, Object... formatArgs) {
+        showToast(AtworkApplication.getResourceString(resId, formatArgs));
+    }
 }

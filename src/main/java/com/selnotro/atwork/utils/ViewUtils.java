@@ -15,4 +15,14 @@ public class ViewUtils {
     public static void setElevation(View view, float elevation) {
         android.support.v4.view.ViewCompat.setElevation(view, elevation);
     }
+
+    /** Sets the view's layout height in px. */
+    public static void setHeight(View view, int height) {
+        android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (null == params) {
+            params = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, height);
+        }
+        params.height = height;
+        view.setLayoutParams(params);
+    }
 }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.selnotro.db.Database;
 import com.velbevan.db.service.schema.DiscussionMemberTable;
 import com.velbevan.db.service.schema.DiscussionTable;
+import com.velbevan.db.service.schema.DropboxTable;
 import com.velbevan.db.service.schema.EmployeeTable;
 import com.velbevan.db.service.schema.OrgRelationshipTable;
 import com.velbevan.db.service.schema.OrganizationTable;
@@ -37,7 +38,8 @@ public class DbHelper extends SQLiteOpenHelper {
             new RelationshipTable(),
             new DiscussionTable(),
             new DiscussionMemberTable(),
-            new SchemaTable()
+            new SchemaTable(),
+            new DropboxTable()
     );
 
     private static DbHelper sInstance;

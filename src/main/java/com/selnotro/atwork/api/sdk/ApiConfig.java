@@ -31,4 +31,9 @@ public class ApiConfig {
     public String getCaptchaUrl() {
         return UrlConstantManager.getInstance().getCaptchaUrl();
     }
+
+    /** A dropbox file's content; %s: domain id, source type, source id, file id, access token. */
+    public String getDropboxImageUrl() {
+        return UrlConstantManager.getInstance().getDropboxFileContentUrl();
+    }
 }

@@ -160,4 +160,24 @@ public class UrlConstantManager {
     public String getModifyPasswordUrl() {
         return getApiUrl() + "users/%s/password?access_token=%s";
     }
+
+    /** %s: domain id, source type, source id, parent folder id ("" for the root), access token */
+    public String getDropboxFilesUrl() {
+        return getApiUrl() + "dropbox/%s/%s/%s/files?parent_id=%s&access_token=%s";
+    }
+
+    /** %s: domain id, source type, source id, file id, access token */
+    public String getDropboxFileUrl() {
+        return getApiUrl() + "dropbox/%s/%s/%s/files/%s?access_token=%s";
+    }
+
+    /** %s: domain id, source type, source id, file id, access token */
+    public String getDropboxFileContentUrl() {
+        return getApiUrl() + "dropbox/%s/%s/%s/files/%s/content?access_token=%s";
+    }
+
+    /** %s: media id, file kind (FileData.FileType.getString), access token */
+    public String getDropboxTranslateUrl() {
+        return getApiUrl() + "medias/%s/translate?type=%s&access_token=%s";
+    }
 }

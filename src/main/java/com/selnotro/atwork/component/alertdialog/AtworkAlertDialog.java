@@ -72,4 +72,68 @@ public class AtworkAlertDialog extends Dialog implements AlertDialogListener {
         super.onCreate(savedInstanceState);
         setCanceledOnTouchOutside(false);
     }
+
+    public AtworkAlertDialog setMessage(String message) {
+        mContentView.setText(message);
+        return this;
+    }
+
+    /** Neither back nor a touch outside closes it. */
+    public AtworkAlertDialog setNotCancelable() {
+        setCancelable(false);
+        return this;
+    }
+
+    /** The confirm button's word. */
+    public AtworkAlertDialog setPositiveText(int resId) {
+        mConfirmView.setText(resId);
+        return this;
+    }
+
+    public AtworkAlertDialog setPositiveTextColor(int color) {
+        mConfirmView.setTextColor(color);
+        return this;
+    }
+
+    /** The cancel button's word. */
+    public AtworkAlertDialog setNegativeText(int resId) {
+        mCancelView.setText(resId);
+        return this;
+    }
+
+    public AtworkAlertDialog setNegativeTextColor(int color) {
+        mCancelView.setTextColor(color);
+        return this;
+    }
+
+    /** Runs whenever the dialog closes, by either button or by back. */
+    public AtworkAlertDialog setDismissCallback(AlertDialogListener.AlertDialogClickListener listener) {
+        setOnDismissListener(dialog -> listener.onClick(this));
+        return this;
+    }
+
+    public AtworkAlertDialog setTitleText(int resId) {
+        mTitleView.setText(resId);
+        mTitleView.setVisibility(View.VISIBLE);
+        return this;
+    }
+
+    /** The confirm button's word (as setPositiveText). */
+    public AtworkAlertDialog setSubmitButtonText(int resId) {
+        return setPositiveText(resId);
+    }
+
+    /** What confirm does (as setOnConfirmListener). */
+    public AtworkAlertDialog setClickListener(AlertDialogListener.AlertDialogClickListener listener) {
+        return setOnConfirmListener(listener);
+    }
+
+    /** Set by a caller that wants its dismiss listener to act (e.g. a permission tip's "go on"). */
+    public boolean mShouldHandleDismissEvent = false;
+
+    /** What cancel does instead of only closing the dialog. */
+    public AtworkAlertDialog setOnCancelClickListener(AlertDialogListener.AlertDialogClickListener listener) {
+        mCancelView.setOnClickListener(v -> listener.onClick(this));
+        return this;
+    }
 }

@@ -201,4 +201,13 @@ public class DomainSettingsManager {
     public boolean isCustomDomain() {
         return Boolean.parseBoolean(loginSetting("custom_domain"));
     }
+
+    public boolean isEmailEnabled() {
+        return null == mDomainSettings || mDomainSettings.mEmailEnabled;
+    }
+
+    /** "show" when files opened from e-mail carry a watermark. */
+    public String getEmailWatermarkSetting() {
+        return null == mDomainSettings ? "" : mDomainSettings.mEmailWatermark;
+    }
 }

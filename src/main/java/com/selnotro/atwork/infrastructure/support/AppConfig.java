@@ -32,6 +32,7 @@ public class AppConfig {
         DOMAIN_ID = properties.getProperty("domain_id");
         loginWithIdentity = Boolean.parseBoolean(properties.getProperty("login_with_identity", "false"));
         initLoginSettings(properties);
+        initFileSettings(properties);
     }
 
     // Login screen settings (wt-3); config.properties may set them, the defaults hold otherwise.
@@ -107,4 +108,49 @@ public class AppConfig {
     /** WeChat app id, registered when WeChat starts, and the default of the WeChat entry. */
     public static String WX_APP_ID = "";
     public static String DEFAULT_APP_ID = WX_APP_ID;
+
+    // Files and dropbox settings (wt-12); config.properties may set them, the defaults hold otherwise.
+
+    /** The me tab shows the user's dropbox. */
+    public static boolean dropboxEnabled = true;
+
+    /** A file shown elsewhere may be saved into the user's dropbox. */
+    public static boolean dropboxSaveEnabled = true;
+
+    /** Image screens follow the device's rotation. */
+    public static boolean screenRotationEnabled = false;
+
+    /** Files may not leave the app (no "open with", no save to phone unless fileConfig allows it). */
+    public static boolean restrictFileExport = false;
+
+    public static final FileConfig fileConfig = new FileConfig();
+
+    public static final WatermarkConfig watermarkConfig = new WatermarkConfig();
+
+    static void initFileSettings(Properties properties) {
+        dropboxEnabled = Boolean.parseBoolean(properties.getProperty("dropbox_enabled", "true"));
+        dropboxSaveEnabled = Boolean.parseBoolean(properties.getProperty("dropbox_save_enabled", "true"));
+        screenRotationEnabled = Boolean.parseBoolean(properties.getProperty("screen_rotation_enabled", "false"));
+        restrictFileExport = Boolean.parseBoolean(properties.getProperty("restrict_file_export", "false"));
+        fileConfig.saveToPhoneEnabled = Boolean.parseBoolean(properties.getProperty("save_to_phone_enabled", "false"));
+        watermarkConfig.watermarkEnabled = Boolean.parseBoolean(properties.getProperty("watermark_enabled", "false"));
+    }
+
+    public static class FileConfig {
+        /** Saving to the phone is allowed even when file export is restricted. */
+        public boolean saveToPhoneEnabled = false;
+
+        public boolean isSaveToPhoneEnabled() {
+            return saveToPhoneEnabled;
+        }
+    }
+
+    public static class WatermarkConfig {
+        /** Every dropbox image carries the watermark. */
+        public boolean watermarkEnabled = false;
+
+        public boolean isWatermarkEnabled() {
+            return watermarkEnabled;
+        }
+    }
 }

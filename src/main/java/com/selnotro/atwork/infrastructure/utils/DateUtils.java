@@ -18,4 +18,30 @@ public class DateUtils {
     public static long getTimeByDuration(int days) {
         return getCurrentTimeMillis() - days * 24L * 60 * 60 * 1000;
     }
+
+    /** The time formatted with the pattern, in the device's time zone. */
+    public static String millisToString(long millis, String pattern) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date(millis));
+    }
+
+    /** The date pattern of the device's locale, e.g. "M/d/yy". */
+    public static String getDatePattern(android.content.Context context) {
+        java.text.DateFormat format = android.text.format.DateFormat.getDateFormat(context);
+        return format instanceof java.text.SimpleDateFormat ? ((java.text.SimpleDateFormat) format).toPattern() : "yyyy-MM-dd";
+    }
+
+    /**
+     * "Today", "Yesterday" or the date itself for a date written with getDatePattern, seen from
+     * the time now.
+     */
+    public static String getRelativeDayLabel(android.content.Context context, long now, String date) {
+        String pattern = getDatePattern(context);
+        if (millisToString(now, pattern).equals(date)) {
+            return context.getString(com.selnotro.atwork.R.string.today);
+        }
+        if (millisToString(now - 24L * 60 * 60 * 1000, pattern).equals(date)) {
+            return context.getString(com.selnotro.atwork.R.string.yesterday);
+        }
+        return date;
+    }
 }

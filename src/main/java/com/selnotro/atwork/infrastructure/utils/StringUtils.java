@@ -23,4 +23,15 @@ public class StringUtils {
     public static boolean isBlank(String text) {
         return null == text || text.trim().isEmpty();
     }
+
+    /**
+     * A long name shortened in the middle: longer than maxLength and dropping at least minDropped
+     * characters, it becomes its first headLength characters, "...", and its last tailLength.
+     */
+    public static String truncateFileName(String name, int maxLength, int minDropped, int headLength, int tailLength) {
+        if (null == name || name.length() <= maxLength || name.length() - headLength - tailLength < minDropped) {
+            return name;
+        }
+        return name.substring(0, headLength) + "..." + name.substring(name.length() - tailLength);
+    }
 }

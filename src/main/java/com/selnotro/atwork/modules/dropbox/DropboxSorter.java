@@ -58,8 +58,8 @@ public class DropboxSorter {
         for (Dropbox dropbox : sourceItems) {
             if (null != dropbox && this.ownerId.equalsIgnoreCase(dropbox.mOwnerId)) {
                 if (this.sortMode == UserDropboxFragment.SortedMode.Time) {
-                    String time = DateUtils.format(dropbox.mLastModified, DateUtils.getDateFormatPattern(AtworkApplication.baseContext));
-                    String section = DateUtils.getRelativeDayLabel(AtworkApplication.baseContext, DateUtils.currentTimeMillis(), time);
+                    String time = DateUtils.millisToString(dropbox.mLastModified, DateUtils.getDatePattern(AtworkApplication.baseContext));
+                    String section = DateUtils.getRelativeDayLabel(AtworkApplication.baseContext, DateUtils.getCurrentTimeMillis(), time);
                     // Each label gets one header, at its first appearance. Grouping holds only if
                     // sourceItems arrive in time order; a label that comes back later gets no
                     // second header.

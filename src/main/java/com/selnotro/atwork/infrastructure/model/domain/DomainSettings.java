@@ -56,4 +56,12 @@ public class DomainSettings {
     public String getDownloadUrl() {
         return mDownloadUrl;
     }
+
+    /** The e-mail features (send a file by e-mail) are on. */
+    @SerializedName("email_enabled")
+    public boolean mEmailEnabled = true;
+
+    /** "show": files opened from e-mail carry a watermark. */
+    @SerializedName("email_watermark")
+    public String mEmailWatermark = "";
 }

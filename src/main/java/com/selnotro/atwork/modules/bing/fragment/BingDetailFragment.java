@@ -1205,7 +1205,7 @@ public class BingDetailFragment extends BaseFragment {
 
 			@Override
 			public void onFileClick() {
-				Intent intent = FileSelectActivity.createIntent(
+				Intent intent = FileSelectActivity.newIntent(
 						AtworkApplication.baseContext, FileSelectActivity.SelectMode.SEND, false);
 				startActivityForResult(intent, 3);
 			}

@@ -95,7 +95,7 @@ public class FileProfileDialog extends DialogFragment {
 
         fileSizeText.setText(String.format(getString(R.string.file_size), FileUtils.formatSize(dropbox.mFileSize)));
         creatorText.setText(String.format(getString(R.string.creator), dropbox.mCreator));
-        modifyTimeText.setText(String.format(getString(R.string.last_modify_time), DateUtils.formatTime(dropbox.mLastModified, DateUtils.getDateFormat(AtworkApplication.baseContext))));
+        modifyTimeText.setText(String.format(getString(R.string.last_modify_time), DateUtils.millisToString(dropbox.mLastModified, DateUtils.getDatePattern(AtworkApplication.baseContext) + " HH:mm")));
         String path = DropboxManager.getInstance().getDropboxPath(getContext(), dropbox);
         String showPath = path;
         // An empty path is shown as it is.

@@ -14,7 +14,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.popview.PopUpView;
 import com.selnotro.atwork.infrastructure.utils.PopupUtil;
 import com.selnotro.atwork.infrastructure.utils.ScreenUtil;
-import com.selnotro.atwork.infrastructure.utils.ViewUtil;
+import com.selnotro.atwork.utils.ViewUtils;
 import com.selnotro.atwork.modules.dropbox.adapter.SortedFileTypeAdapter;
 
 import java.util.List;
@@ -110,7 +110,7 @@ public class SortedFileTypePopup extends RelativeLayout {
 
             // the mask fills the screen from below the anchor down to the bottom
             int maskHeight = ScreenUtil.getScreenHeight(AtworkApplication.baseContext) - y;
-            ViewUtil.setHeight(mLayout, maskHeight);
+            ViewUtils.setHeight(mLayout, maskHeight);
 
             PopupUtil.showAsDropDown(popupWindow, title, 0, 0, 0);
         }

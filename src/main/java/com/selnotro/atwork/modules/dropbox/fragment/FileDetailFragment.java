@@ -27,8 +27,8 @@ import com.selnotro.atwork.component.LoadingDialog;
 import com.selnotro.atwork.component.alertdialog.AlertDialogListener;
 import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
 import com.selnotro.atwork.component.viewPager.ViewPagerFixed;
-import com.selnotro.atwork.infrastructure.permissions.CacheStore;
-import com.selnotro.atwork.infrastructure.permissions.PermissionCallback;
+import com.selnotro.atwork.infrastructure.permission.CacheStore;
+import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.model.Watermark;
@@ -43,7 +43,7 @@ import com.selnotro.atwork.infrastructure.utils.FileSaveUtil;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.infrastructure.utils.ViewUtil;
+import com.selnotro.atwork.utils.ViewUtils;
 import com.selnotro.atwork.manager.DropboxManager;
 import com.selnotro.atwork.modules.dropbox.adapter.PreviewPagerAdapter;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity;
@@ -61,7 +61,7 @@ import com.selnotro.atwork.utils.ToastUtil;
 import com.selnotro.atwork.utils.ViewHelper;
 import com.selnotro.atwork.utils.FileOpenUtils;
 import com.selnotro.atwork.utils.FileTypeUtils;
-import com.selnotro.atwork.utils.watermark.WatermarkHelper;
+import com.selnotro.watermark.util.WatermarkHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -243,8 +243,8 @@ public class FileDetailFragment extends BaseFragment {
         }
 
         // The save-to-dropbox button and its divider line are shown or hidden together.
-        ViewUtil.setVisible(saveToDropboxFunction, AppConfig.dropboxSaveEnabled);
-        ViewUtil.setVisible(saveToDropboxLine, AppConfig.dropboxSaveEnabled);
+        ViewUtils.setVisible(saveToDropboxFunction, AppConfig.dropboxSaveEnabled);
+        ViewUtils.setVisible(saveToDropboxLine, AppConfig.dropboxSaveEnabled);
     }
 
     private void loadArguments() {
@@ -317,7 +317,7 @@ public class FileDetailFragment extends BaseFragment {
             // template: domain, source type, source id, file id, then access token.
             String realUrl = String.format(ApiConfig.getInstance().getDropboxImageUrl(), dropbox.mDomainId, dropbox.mSourceType.toString(), dropbox.mSourceId, dropbox.mFileId, token);
 
-            ImageLoaderUtil.loadImageByUrl(realUrl, photoView, ImageLoaderUtil.getDefaultImageOptions(), new ImageLoaderUtil.ImageLoadCallback() {
+            ImageLoaderUtil.loadImage(realUrl, photoView, ImageLoaderUtil.getDefaultOptions(), new ImageLoaderUtil.ImageLoadCallback() {
                 @Override
                 public void onSuccess(Bitmap bitmap) {
                     loadingDialog.dismiss();
@@ -327,7 +327,7 @@ public class FileDetailFragment extends BaseFragment {
                 // On a network failure, a file with a known local path falls back to the local
                 // copy. Otherwise the user sees a timeout toast.
                 @Override
-                public void onFailure() {
+                public void onFail() {
                     if (TextUtils.isEmpty(dropbox.mLocalPath)) {
                         ToastUtil.showToast(R.string.load_image_timeout);
                         loadingDialog.dismiss();
@@ -482,13 +482,13 @@ public class FileDetailFragment extends BaseFragment {
                 ToastUtil.showToast(R.string.no_right_delete_file);
                 return;
             }
-            AtworkAlertDialog atworkAlertDialog = new AtworkAlertDialog(mActivity);
+            AtworkAlertDialog atworkAlertDialog = new AtworkAlertDialog(mActivity, AtworkAlertDialog.Type.CLASSIC);
             atworkAlertDialog.setTitleText(R.string.delete_these_files);
             atworkAlertDialog.setContent(R.string.delete_these_files_message);
-            atworkAlertDialog.setConfirmText(R.string.ok);
-            atworkAlertDialog.setCancelText(R.string.cancel);
+            atworkAlertDialog.setPositiveText(R.string.ok);
+            atworkAlertDialog.setNegativeText(R.string.cancel);
             atworkAlertDialog.setOnCancelClickListener(atworkAlertDialog1 -> dismissDialog(atworkAlertDialog, atworkAlertDialog1));
-            atworkAlertDialog.setOnConfirmClickListener(it -> {
+            atworkAlertDialog.setOnConfirmListener(it -> {
                 onDeleteConfirmed(it);
             });
             atworkAlertDialog.show();
@@ -594,10 +594,10 @@ public class FileDetailFragment extends BaseFragment {
         FileData.FileType fileType = FileData.getFileTypeByExtension(dropbox.mExtension);
         // Audio and video are not opened while a VoIP meeting is in progress. Other file types
         // open normally.
-        if (VoipUtils.isHandlingVoipMeeting() && (FileData.FileType.File_Audio == fileType || FileData.FileType.File_Video == fileType)) {
+        if (VoipUtils.isHandlingVoipCall() && (FileData.FileType.File_Audio == fileType || FileData.FileType.File_Video == fileType)) {
             ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
         } else {
-            FileOpener.getInstance().prepareFile(dropbox.mLocalPath, false, path ->
+            FileOpener.getInstance().openFile(dropbox.mLocalPath, false, path ->
                 openFileByType(fileType, path)
             );
         }
@@ -692,7 +692,7 @@ public class FileDetailFragment extends BaseFragment {
      * 使用第三方打开文件
      */
     private void openLocalFile() {
-        FileOpener.getInstance().prepareFile(dropbox.mLocalPath, false, path ->
+        FileOpener.getInstance().openFile(dropbox.mLocalPath, false, path ->
             openFileWithSystem(path)
         );
     }
@@ -793,7 +793,7 @@ public class FileDetailFragment extends BaseFragment {
             File file = new File(dropbox.mLocalPath);
             if (file.exists()) {
 
-                String filePath = FileConfigHelper.getInstance().getSavePath(LoginUserInfo.getInstance().getLoginUserUserName(mActivity), DropboxManager.getInstance().getFileName(mActivity, dropbox));
+                String filePath = FileConfigHelper.getInstance().getSavePath(LoginUserInfo.getInstance().getLoginUserRealUserName(mActivity), DropboxManager.getInstance().getFileName(mActivity, dropbox));
                 if (!TextUtils.isEmpty(dropbox.mExtension)) {
                     filePath += "." + dropbox.mExtension;
                 }
@@ -806,7 +806,7 @@ public class FileDetailFragment extends BaseFragment {
                     if (file.getAbsolutePath().equalsIgnoreCase(filePath)) {
                         int i = 1;
                         while (true) {
-                            filePath = FileConfigHelper.getInstance().getSavePath(LoginUserInfo.getInstance().getLoginUserUserName(mActivity), DropboxManager.getInstance().getFileName(mActivity, dropbox)) + "(" + i + ")";
+                            filePath = FileConfigHelper.getInstance().getSavePath(LoginUserInfo.getInstance().getLoginUserRealUserName(mActivity), DropboxManager.getInstance().getFileName(mActivity, dropbox)) + "(" + i + ")";
                             if (!TextUtils.isEmpty(dropbox.mExtension)) {
                                 filePath += "." + dropbox.mExtension;
                             }
@@ -1000,9 +1000,9 @@ public class FileDetailFragment extends BaseFragment {
 
         StringBuilder stringBuilder = new StringBuilder(getString(R.string.dropbox_downloading));
         stringBuilder.append("(")
-                        .append(FileUtils.formatFileSize((int) dropbox.mDownloadedSize))
+                        .append(FileUtils.formatSize((int) dropbox.mDownloadedSize))
                         .append("/")
-                        .append(FileUtils.formatFileSize(dropbox.mFileSize))
+                        .append(FileUtils.formatSize(dropbox.mFileSize))
                         .append(")");
 
         downloadProgressText.setText(stringBuilder.toString());

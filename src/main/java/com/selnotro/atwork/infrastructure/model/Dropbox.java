@@ -1,0 +1,154 @@
+package com.selnotro.atwork.infrastructure.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A folder or file of a dropbox (a user's, a discussion's or an organization's), with its local
+ * download/upload state.
+ */
+public class Dropbox implements Parcelable, Comparable<Dropbox> {
+
+    public enum SourceType {User, Discussion, Organization}
+
+    public enum DropboxFileType {Folder, File, Image, Archive, Other}
+
+    public enum DownloadStatus {Not_Download, Downloading, Pause, Fail, Downloaded}
+
+    public enum UploadStatus {Not_Upload, Uploading, Fail, Uploaded}
+
+    @SerializedName("id")
+    public String mFileId;
+
+    @SerializedName("parent_id")
+    public String mParentId;
+
+    @SerializedName("name")
+    public String mFileName;
+
+    @SerializedName("extension")
+    public String mExtension;
+
+    @SerializedName("size")
+    public long mFileSize;
+
+    @SerializedName("owner_id")
+    public String mOwnerId;
+
+    @SerializedName("creator")
+    public String mCreator;
+
+    @SerializedName("modify_time")
+    public long mLastModified;
+
+    @SerializedName("media_id")
+    public String mMediaId;
+
+    @SerializedName("domain_id")
+    public String mDomainId;
+
+    @SerializedName("source_id")
+    public String mSourceId;
+
+    @SerializedName("source_type")
+    public SourceType mSourceType = SourceType.User;
+
+    @SerializedName("dir")
+    public boolean mIsDir;
+
+    /** Only the dropbox's owner may change what is in this folder. */
+    @SerializedName("restricted")
+    public boolean mRestricted;
+
+    public transient boolean mIsTitle;
+
+    public String mLocalPath;
+
+    public long mDownloadedSize;
+
+    public DownloadStatus mDownloadStatus = DownloadStatus.Not_Download;
+
+    public UploadStatus mUploadStatus = UploadStatus.Uploaded;
+
+    public DropboxFileType mDropboxFileType = DropboxFileType.File;
+
+    public Dropbox() {
+    }
+
+    /** Folders first, then by name, ignoring case. */
+    @Override
+    public int compareTo(Dropbox other) {
+        if (mIsDir != other.mIsDir) {
+            return mIsDir ? -1 : 1;
+        }
+        String a = null == mFileName ? "" : mFileName;
+        String b = null == other.mFileName ? "" : other.mFileName;
+        return a.compareToIgnoreCase(b);
+    }
+
+    protected Dropbox(Parcel in) {
+        mFileId = in.readString();
+        mParentId = in.readString();
+        mFileName = in.readString();
+        mExtension = in.readString();
+        mFileSize = in.readLong();
+        mOwnerId = in.readString();
+        mCreator = in.readString();
+        mLastModified = in.readLong();
+        mMediaId = in.readString();
+        mDomainId = in.readString();
+        mSourceId = in.readString();
+        mSourceType = SourceType.valueOf(in.readString());
+        mIsDir = in.readByte() != 0;
+        mRestricted = in.readByte() != 0;
+        mIsTitle = in.readByte() != 0;
+        mLocalPath = in.readString();
+        mDownloadedSize = in.readLong();
+        mDownloadStatus = DownloadStatus.valueOf(in.readString());
+        mUploadStatus = UploadStatus.valueOf(in.readString());
+        mDropboxFileType = DropboxFileType.valueOf(in.readString());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(mFileId);
+        dest.writeString(mParentId);
+        dest.writeString(mFileName);
+        dest.writeString(mExtension);
+        dest.writeLong(mFileSize);
+        dest.writeString(mOwnerId);
+        dest.writeString(mCreator);
+        dest.writeLong(mLastModified);
+        dest.writeString(mMediaId);
+        dest.writeString(mDomainId);
+        dest.writeString(mSourceId);
+        dest.writeString(mSourceType.name());
+        dest.writeByte((byte) (mIsDir ? 1 : 0));
+        dest.writeByte((byte) (mRestricted ? 1 : 0));
+        dest.writeByte((byte) (mIsTitle ? 1 : 0));
+        dest.writeString(mLocalPath);
+        dest.writeLong(mDownloadedSize);
+        dest.writeString(mDownloadStatus.name());
+        dest.writeString(mUploadStatus.name());
+        dest.writeString(mDropboxFileType.name());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Dropbox> CREATOR = new Creator<Dropbox>() {
+        @Override
+        public Dropbox createFromParcel(Parcel in) {
+            return new Dropbox(in);
+        }
+
+        @Override
+        public Dropbox[] newArray(int size) {
+            return new Dropbox[size];
+        }
+    };
+}

@@ -1,0 +1,15 @@
+package com.selnotro.atwork.infrastructure.model;
+
+import java.io.Serializable;
+
+/**
+ * A mail account known to the K-9 mail library, with its unread count.
+ */
+public class K9Account implements Serializable {
+
+    public String accountuuid;
+
+    public int unread;
+
+    public String latestemailid;
+}

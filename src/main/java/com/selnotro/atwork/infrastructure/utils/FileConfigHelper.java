@@ -1,0 +1,57 @@
+package com.selnotro.atwork.infrastructure.utils;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Where the app keeps its files: under the app's files directory, per user and organization.
+ */
+public class FileConfigHelper {
+
+    private static final FileConfigHelper sInstance = new FileConfigHelper();
+
+    public static FileConfigHelper getInstance() {
+        return sInstance;
+    }
+
+    /** The organization's VPN profile folder, made if missing, ending with a separator. */
+    public String getVpnDirectory(Context context, String orgCode) {
+        File dir = new File(new File(context.getFilesDir(), "vpn"), orgCode);
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
+    /** The user's download folder, made if missing (no separator at the end). */
+    public String getUserDownloadPath(String userName) {
+        File dir = new File(new File(com.selnotro.atwork.infrastructure.BaseApplication.baseContext.getFilesDir(), "download"), userName);
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /** Where the domain's advertisement media are kept for the user, ending with a separator. */
+    public String getAdvertisementDir(String userName, String domain) {
+        File dir = new File(new File(new File(com.selnotro.atwork.infrastructure.BaseApplication.baseContext.getFilesDir(), "advertisement"), domain), userName);
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
+    /** Where advertisement media are downloaded before they are complete, ending with a separator. */
+    public String getAdvertisementTempDir(String userName, String domain) {
+        File dir = new File(new File(new File(com.selnotro.atwork.infrastructure.BaseApplication.baseContext.getFilesDir(), "advertisement_tmp"), domain), userName);
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
+    /** Where a file saved to the phone goes: the user's download folder plus the file name. */
+    public String getSavePath(String userName, String fileName) {
+        return getUserDownloadPath(userName) + File.separator + fileName;
+    }
+
+    /** Where the user's dropbox files are downloaded, made if missing, ending with a separator. */
+    public String getDropboxDir(String userName) {
+        File dir = new File(new File(com.selnotro.atwork.infrastructure.BaseApplication.baseContext.getFilesDir(), "dropbox"), userName);
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+}

@@ -1,0 +1,32 @@
+package com.selnotro.atwork.modules.dropbox.activity;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.support.SingleFragmentActivity;
+
+/**
+ * Base of the dropbox screens: any of them may tell the open dropbox lists to reload.
+ */
+public abstract class DropboxBaseActivity extends SingleFragmentActivity {
+
+    public static final String ACTION_REFRESH_DROPBOX = "ACTION_REFRESH_DROPBOX";
+
+    /** The screen's fragments hear the results of the screens they had started through the activity. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode & 0xffff0000) != 0) {
+            return;
+        }
+        for (android.support.v4.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** The open dropbox lists reload from the server. */
+    public static void refreshDropboxData() {
+        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(new Intent(ACTION_REFRESH_DROPBOX));
+    }
+}

@@ -1,0 +1,29 @@
+package com.selnotro.atwork.modules.file.util;
+
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.file.FileData;
+
+/**
+ * The icon of a file kind.
+ */
+public class FileIconResolver {
+
+    public static int getFileTypeIcon(String extension) {
+        switch (FileData.getFileTypeByExtension(extension)) {
+            case File_Image:
+            case File_Gif:
+                return R.drawable.icon_file_image;
+            case File_Word:
+            case File_Excel:
+            case File_Ppt:
+            case File_Pdf:
+            case File_Txt:
+                return R.drawable.icon_file_document;
+            case File_Video:
+            case File_Audio:
+                return R.drawable.icon_file_media;
+            default:
+                return R.drawable.icon_file_type;
+        }
+    }
+}

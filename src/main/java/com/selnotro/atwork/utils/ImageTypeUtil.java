@@ -1,0 +1,25 @@
+package com.selnotro.atwork.utils;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Tells image formats apart by their content.
+ */
+public class ImageTypeUtil {
+
+    /** The file starts with a GIF header ("GIF87a" / "GIF89a"). */
+    public static boolean isGif(String path) {
+        byte[] head = new byte[6];
+        try (InputStream in = new FileInputStream(path)) {
+            if (in.read(head) != head.length) {
+                return false;
+            }
+        } catch (IOException e) {
+            return false;
+        }
+        String magic = new String(head, java.nio.charset.StandardCharsets.US_ASCII);
+        return "GIF87a".equals(magic) || "GIF89a".equals(magic);
+    }
+}

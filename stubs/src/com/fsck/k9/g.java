@@ -1,0 +1,40 @@
+package com.fsck.k9;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Stand-in for the K-9 mail library's preferences (not served by any registry): gf(context) is the
+ * store, nk(uuid) the account with that id. Accounts are kept in the "k9_accounts" preferences
+ * (uuid -> name), where the mail library's account setup puts them.
+ */
+public class g {
+
+    public static final String PREFS = "k9_accounts";
+
+    private final SharedPreferences mPrefs;
+
+    private g(Context context) {
+        mPrefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public static g gf(Context context) {
+        return new g(context);
+    }
+
+    /** The account with this id, or null. */
+    public Account nk(String uuid) {
+        String name = mPrefs.getString(uuid, null);
+        return null == name ? null : new Account(uuid, name);
+    }
+
+    /** All accounts, by name. */
+    public Account[] aeQ() {
+        java.util.List<Account> accounts = new java.util.ArrayList<>();
+        for (java.util.Map.Entry<String, ?> entry : mPrefs.getAll().entrySet()) {
+            accounts.add(new Account(entry.getKey(), String.valueOf(entry.getValue())));
+        }
+        accounts.sort((a, b) -> a.getName().compareToIgnoreCase(b.getName()));
+        return accounts.toArray(new Account[0]);
+    }
+}
