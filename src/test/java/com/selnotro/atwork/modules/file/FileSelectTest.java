@@ -1,0 +1,165 @@
+package com.selnotro.atwork.modules.file;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.file.FileData;
+import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * I1, I2: the file picker as the chat screen opens it (FileSelectActivity.newIntent), over files
+ * on the phone's storage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileSelectTest {
+
+    private Application app;
+    private File root;
+
+    @Before
+    public void setUp() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        root = Environment.getExternalStorageDirectory();
+        write(new File(root, "Movies/trip.mp4"));
+        write(new File(root, "Music/song.mp3"));
+        write(new File(root, "Download/plan.pdf"));
+        write(new File(root, "Download/notes.txt"));
+    }
+
+    private static void write(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(file.getName().getBytes());
+        }
+    }
+
+    private Activity open(boolean singleSelect) {
+        ActivityController<FileSelectActivity> controller = Robolectric.buildActivity(FileSelectActivity.class,
+                FileSelectActivity.newIntent(app, FileSelectActivity.SelectMode.SEND, singleSelect)).setup();
+        AppTestHelper.idle();
+        return controller.get();
+    }
+
+    private static ListView list(Activity activity, int id) {
+        ListView list = activity.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static int rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.local_file_title);
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.sdcard_file_name);
+            TextView own = list.getAdapter().getView(i, null, list) instanceof TextView ? (TextView) list.getAdapter().getView(i, null, list) : null;
+            for (TextView view : new TextView[]{title, name, own}) {
+                if (null != view && text.equals(view.getText().toString())) {
+                    return i;
+                }
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static String count(ListView list, String category) {
+        return ((TextView) list.getAdapter().getView(rowOf(list, category), null, list).findViewById(R.id.local_file_count)).getText().toString();
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        AppTestHelper.idle();
+    }
+
+    private static ArrayList<FileData> sent(Activity activity) {
+        activity.findViewById(R.id.title_bar_send).performClick();
+        Intent result = shadowOf(activity).getResultIntent();
+        return (ArrayList<FileData>) result.getSerializableExtra("GET_FILE_LIST_FLAG");
+    }
+
+    @Test
+    public void i1_local_file_categories() {
+        Activity activity = open(false);
+        ListView categories = list(activity, R.id.local_file_folder_listview);
+        AppTestHelper.waitFor(() -> "2".equals(count(categories, "Documents")));
+        assertEquals("1", count(categories, "Videos"));
+        assertEquals("1", count(categories, "Audio"));
+
+        click(categories, rowOf(categories, "Documents"));
+        ListView files = list(activity, R.id.sdcard_file_list_view);
+        AppTestHelper.waitFor(() -> 2 == files.getAdapter().getCount());
+        click(files, rowOf(files, "plan.pdf"));
+        assertEquals("Send (1/9)", ((TextView) activity.findViewById(R.id.title_bar_send)).getText().toString());
+
+        ArrayList<FileData> picked = sent(activity);
+        assertEquals(1, picked.size());
+        assertEquals(FileData.FileType.File_Pdf, picked.get(0).fileType);
+        assertTrue(picked.get(0).filePath.endsWith("Download/plan.pdf"));
+    }
+
+    @Test
+    public void i2_browse_phone_storage_and_select() {
+        Activity activity = open(false);
+        ListView categories = list(activity, R.id.local_file_folder_listview);
+        click(categories, rowOf(categories, "Phone storage"));
+
+        ListView files = list(activity, R.id.sdcard_file_list_view);
+        click(files, rowOf(files, "Download"));
+        assertEquals("Phone storage/Download", ((TextView) activity.findViewById(R.id.directory_path)).getText().toString());
+        click(files, rowOf(files, "notes.txt"));
+        click(files, rowOf(files, "plan.pdf"));
+        click(files, rowOf(files, "plan.pdf"));
+        assertEquals("Send (1/9)", ((TextView) activity.findViewById(R.id.title_bar_send)).getText().toString());
+
+        // back goes up one folder, then back to the categories
+        activity.onBackPressed();
+        AppTestHelper.idle();
+        assertEquals("Phone storage", ((TextView) activity.findViewById(R.id.directory_path)).getText().toString());
+        activity.onBackPressed();
+        AppTestHelper.idle();
+        assertTrue(null != activity.findViewById(R.id.local_file_folder_listview));
+
+        ArrayList<FileData> picked = sent(activity);
+        assertEquals(1, picked.size());
+        assertTrue(picked.get(0).filePath.endsWith("Download/notes.txt"));
+    }
+
+    @Test
+    public void picking_over_the_limit_is_refused_with_a_toast() {
+        Activity activity = open(true);
+        ListView categories = list(activity, R.id.local_file_folder_listview);
+        click(categories, rowOf(categories, "Phone storage"));
+        ListView files = list(activity, R.id.sdcard_file_list_view);
+        click(files, rowOf(files, "Download"));
+        click(files, rowOf(files, "notes.txt"));
+        ShadowToast.reset();
+        click(files, rowOf(files, "plan.pdf"));
+
+        AppTestHelper.waitFor(() -> null != ShadowToast.getLatestToast());
+        assertEquals("You can pick at most 1 files", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((FileSelectActivity) activity).selectedFileList.size());
+    }
+}
