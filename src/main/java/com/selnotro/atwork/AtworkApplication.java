@@ -5,6 +5,7 @@ import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.manager.AnalyticsManager;
 import com.selnotro.atwork.modules.deling.DelingDataManager;
 import com.velbevan.workplus.app.PushInitializer;
+import com.selnotro.atwork.modules.vpn.connect.OpenVpnConnector;
 
 /**
  * The application named in the manifest.
@@ -20,6 +21,7 @@ public class AtworkApplication extends BaseApplication {
         AnalyticsManager.getInstance().init(AppConfig.analyticsAppKey, AppConfig.analyticsChannel);
         PushInitializer.Companion.getInstance().init(this);
         DelingDataManager.INSTANCE.init(this);
+        OpenVpnConnector.init(this);
     }
 
     /** Logs out on this device: the login, the cached sessions. */

@@ -242,7 +242,7 @@ public class K9MailHelper {
     public static void shareDropboxFile(final Activity activity, final Fragment fragment, Dropbox dropbox) {
 
         if (TextUtils.isEmpty(dropbox.mLocalPath)) {
-            if (Dropbox.DropboxFileType.Image.equals(dropbox.mFileType)) {
+            if (Dropbox.DropboxFileType.Image.equals(dropbox.mDropboxFileType)) {
                 ToastUtil.showToast(R.string.image_not_exist_when_send_email);
                 return;
             }

@@ -6,8 +6,22 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.broadcast.PhoneCallStateReceiver;
+import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
 
 public class KeyboardUtils {
+
+    /** A phone call (ringing or talking) is going on. */
+    public static boolean isHandlingSystemCall() {
+        return PhoneCallStateReceiver.inCall;
+    }
+
+    /** The dialog asking to grant a permission in the system settings; callers set the message. */
+    public static AtworkAlertDialog createPermissionDialog(Context context, String permission) {
+        AtworkAlertDialog dialog = new AtworkAlertDialog(context, AtworkAlertDialog.Type.SIMPLE);
+        dialog.setPositiveText(R.string.go_to_settings);
+        return dialog;
+    }
 
     /** Tells the user which permission was refused. */
     public static void showPermissionDenied(Context context, String permission) {
@@ -27,12 +41,31 @@ public class KeyboardUtils {
         }
     }
 
+    /** Focuses the view and opens the soft keyboard for it. */
     public static void showKeyboard(Activity activity, View view) {
+        if (null == activity || null == view) {
+            return;
+        }
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (null != imm) {
-            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /** Closes the soft keyboard of the activity's focused view. */
+    public static void hideKeyboard(Activity activity) {
+        if (null == activity || null == activity.getCurrentFocus()) {
+            return;
         }
+        hideSoftInput(activity, activity.getCurrentFocus());
+    }
+
+    /** Closes the soft keyboard of the view's window (e.g. a dialog's). */
+    public static void hideSoftInput(Activity activity, View view) {
+        if (null == activity || null == view) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /** A dialog telling the user which permission was refused (showPermissionDenied's words). */

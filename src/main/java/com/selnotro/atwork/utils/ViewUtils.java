@@ -25,4 +25,13 @@ public class ViewUtils {
         params.height = height;
         view.setLayoutParams(params);
     }
+
+    /** The view's height, measured first when it was not laid out yet. */
+    public static int getViewHeight(View view) {
+        if (0 == view.getHeight()) {
+            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            return view.getMeasuredHeight();
+        }
+        return view.getHeight();
+    }
 }

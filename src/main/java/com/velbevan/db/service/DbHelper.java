@@ -8,6 +8,7 @@ import com.selnotro.db.Database;
 import com.velbevan.db.service.schema.DiscussionMemberTable;
 import com.velbevan.db.service.schema.DiscussionTable;
 import com.velbevan.db.service.schema.DropboxTable;
+import com.velbevan.db.service.schema.MeetingGroupTable;
 import com.velbevan.db.service.schema.EmployeeTable;
 import com.velbevan.db.service.schema.OrgRelationshipTable;
 import com.velbevan.db.service.schema.OrganizationTable;
@@ -15,6 +16,9 @@ import com.velbevan.db.service.schema.RelationshipTable;
 import com.velbevan.db.service.schema.SchemaTable;
 import com.velbevan.db.service.schema.TableSchema;
 import com.velbevan.db.service.schema.UserTable;
+import com.velbevan.db.service.schema.ChatMessageTable;
+import com.velbevan.db.service.schema.EmergencyMessageTable;
+import com.velbevan.db.service.schema.SessionTable;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +43,10 @@ public class DbHelper extends SQLiteOpenHelper {
             new DiscussionTable(),
             new DiscussionMemberTable(),
             new SchemaTable(),
+            new ChatMessageTable(),
+            new SessionTable(),
+            new EmergencyMessageTable(),
+            new MeetingGroupTable(),
             new DropboxTable()
     );
 

@@ -9,6 +9,9 @@ public class K9Account implements Serializable {
 
     public String accountuuid;
 
+    /** The login user the account belongs to. */
+    public String identifier;
+
     public int unread;
 
     public String latestemailid;

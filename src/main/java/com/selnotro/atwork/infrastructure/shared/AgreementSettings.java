@@ -62,6 +62,40 @@ public class AgreementSettings {
         sp(context).edit().putInt(KEY_OUT_FIELD_INTERVAL + orgCode, interval).apply();
     }
 
+    /** Whether sent messages may be recalled on this device; on unless switched off. */
+    public boolean isUndoMessageEnabled(Context context) {
+        return sp(context).getBoolean("undo_message_enabled", true);
+    }
+
+    /** Whether discussions are gathered under the discussion helper session. */
+    public boolean isDiscussionHelperEnabled(Context context) {
+        return sp(context).getBoolean("discussion_helper_enabled", true);
+    }
+
+    public void setDiscussionHelperEnabled(Context context, boolean enabled) {
+        sp(context).edit().putBoolean("discussion_helper_enabled", enabled).apply();
+    }
+
+    private static final String KEY_WALLET_INFO = "wallet_info";
+
+    /** Keeps the wallet as the server last gave it (balance, bound mobile). */
+    public void saveWalletInfo(Context context, com.selnotro.atwork.infrastructure.model.wallet.WalletInfo info) {
+        sp(context).edit().putString(KEY_WALLET_INFO, new com.google.gson.Gson().toJson(info)).apply();
+    }
+
+    /** The kept wallet; an empty one (balance 0) before the server was asked. */
+    public com.selnotro.atwork.infrastructure.model.wallet.WalletInfo readWalletInfo(Context context) {
+        com.selnotro.atwork.infrastructure.model.wallet.WalletInfo info = com.selnotro.atwork.api.sdk.util.ResponseParser.parse(
+                sp(context).getString(KEY_WALLET_INFO, null), com.selnotro.atwork.infrastructure.model.wallet.WalletInfo.class);
+        return null == info ? new com.selnotro.atwork.infrastructure.model.wallet.WalletInfo() : info;
+    }
+
+    /** The kept wallet account, or null before the server was asked. */
+    public com.selnotro.atwork.infrastructure.model.wallet.WalletUser loadWalletUser(Context context) {
+        return com.selnotro.atwork.api.sdk.util.ResponseParser.parse(
+                sp(context).getString(KEY_WALLET_INFO, null), com.selnotro.atwork.infrastructure.model.wallet.WalletUser.class);
+    }
+
     private static final String KEY_GESTURE_CODE = "gesture_code_";
     private static final String KEY_CODE_LOCK_ENABLED = "code_lock_enabled_";
     private static final String KEY_CODE_LOCK_STATE = "code_lock_state_";
@@ -123,5 +157,14 @@ public class AgreementSettings {
 
     public void setUserEmailSyncTime(Context context, long time, String orgCode) {
         sp(context).edit().putLong(userKey(context, KEY_USER_EMAIL_SYNC_TIME) + (null == orgCode ? "" : "_" + orgCode), time).apply();
+    }
+
+    /** The organization the user works in now, or "" before one is chosen. */
+    public String getCurrentOrg(Context context) {
+        return sp(context).getString("current_org", "");
+    }
+
+    public void setCurrentOrg(Context context, String orgCode) {
+        sp(context).edit().putString("current_org", orgCode).apply();
     }
 }

@@ -31,9 +31,17 @@ public class AppConfig {
         apiUrl = properties.getProperty("api_url");
         DOMAIN_ID = properties.getProperty("domain_id");
         loginWithIdentity = Boolean.parseBoolean(properties.getProperty("login_with_identity", "false"));
+        tooFrequentConfig.mInterval = Long.parseLong(properties.getProperty("too_frequent_interval", "300"));
+        voipMaxMemberCount = Integer.parseInt(properties.getProperty("voip_max_member_count", "9"));
         initLoginSettings(properties);
         initFileSettings(properties);
     }
+
+    /** The most envelopes one red envelope may be split into. */
+    public static int maxRedEnvelopeCount = 100;
+
+    /** The most one red envelope may hold, in yuan. */
+    public static int maxRedEnvelopeAmount = 200;
 
     // Login screen settings (wt-3); config.properties may set them, the defaults hold otherwise.
 
@@ -151,6 +159,26 @@ public class AppConfig {
 
         public boolean isWatermarkEnabled() {
             return watermarkEnabled;
+        }
+    }
+
+    /** How long the VPN gateway blocks logins after too many wrong ones. */
+    public static TooFrequentConfig tooFrequentConfig = new TooFrequentConfig();
+
+    /** The most members a VoIP meeting may have, the starter included. */
+    public static int voipMaxMemberCount = 9;
+
+    public static class TooFrequentConfig {
+
+        long mInterval;
+
+        /** Seconds; 0 or less when not known. */
+        public long getInterval() {
+            return mInterval;
+        }
+
+        public void setInterval(long interval) {
+            mInterval = interval;
         }
     }
 }
