@@ -338,6 +338,29 @@ public class DropboxTest {
         expectToast(R.string.dropbox_network_error);
     }
 
+    @Test
+    public void the_sorter_keeps_the_owners_items_with_one_header_per_day() {
+        long now = System.currentTimeMillis();
+        List<Dropbox> items = new ArrayList<>();
+        for (Object[] row : new Object[][]{{"b", "u-alice", now}, {"a", "u-alice", now}, {"bobs", "u-bob", now}, {"old", "u-alice", now - 86400000L}}) {
+            Dropbox item = new Dropbox();
+            item.mFileName = (String) row[0];
+            item.mOwnerId = (String) row[1];
+            item.mLastModified = (Long) row[2];
+            items.add(item);
+        }
+        List<Dropbox> byTime = new DropboxSorter(items, null, "u-alice", UserDropboxFragment.SortedMode.Time).sortedItems;
+        List<String> names = new ArrayList<>();
+        for (Dropbox item : byTime) {
+            names.add(item.mIsTitle ? "[" + item.mFileName + "]" : item.mFileName);
+        }
+        assertEquals(java.util.Arrays.asList("[Today]", "b", "a", "[Yesterday]", "old"), names);
+
+        List<Dropbox> byName = new DropboxSorter(items, null, "u-alice", UserDropboxFragment.SortedMode.Name).sortedItems;
+        assertEquals("a", byName.get(0).mFileName);
+        assertEquals(3, byName.size());
+    }
+
     private static byte[] png() {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
