@@ -15,8 +15,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Login area endpoints: the captcha image, the login user, the domain settings, signing the user
- * agreement, changing the password. (The login itself is Endpoints' POST token.)
+ * Login area endpoints: the captcha image, the login user, signing the user
+ * agreement, changing the password. (The login itself is Endpoints' POST token; GET domain/settings is ChatEndpoints'.)
  */
 class LoginEndpoints implements StubServer.EndpointGroup {
 
@@ -41,9 +41,6 @@ class LoginEndpoints implements StubServer.EndpointGroup {
         String me = request.userId;
         if (null == me) {
             return null;
-        }
-        if ("GET domain".equals(route) && s.length == 2 && "settings".equals(s[1])) {
-            return StubServer.ok(data.domainSettings());
         }
         if ("GET users".equals(route) && s.length == 2) {
             JsonObject user = data.usersById.get(s[1]);

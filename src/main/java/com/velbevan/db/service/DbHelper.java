@@ -19,6 +19,7 @@ import com.velbevan.db.service.schema.UserTable;
 import com.velbevan.db.service.schema.ChatMessageTable;
 import com.velbevan.db.service.schema.EmergencyMessageTable;
 import com.velbevan.db.service.schema.SessionTable;
+import com.velbevan.db.service.schema.P2PReceiptTable;
 
 import java.util.Arrays;
 import java.util.List;
@@ -46,6 +47,7 @@ public class DbHelper extends SQLiteOpenHelper {
             new ChatMessageTable(),
             new SessionTable(),
             new EmergencyMessageTable(),
+            new P2PReceiptTable(),
             new MeetingGroupTable(),
             new DropboxTable()
     );
@@ -58,6 +60,9 @@ public class DbHelper extends SQLiteOpenHelper {
     public static synchronized DbHelper getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (null == sInstance || sInstance.mContext != app) {
+            if (null != sInstance) {
+                sInstance.close();
+            }
             sInstance = new DbHelper(app);
         }
         return sInstance;

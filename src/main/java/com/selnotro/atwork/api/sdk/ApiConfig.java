@@ -22,6 +22,16 @@ public class ApiConfig {
                 LoginUserInfo.getInstance().getLoginUserAccessToken(context));
     }
 
+    /** %s: media id, access token */
+    public String getMediaDownloadUrl() {
+        return UrlConstantManager.getInstance().getMediaDownloadUrl();
+    }
+
+    /** %s: org code, app name */
+    public String getOrgInviteUrl() {
+        return UrlConstantManager.getInstance().getOrgInviteUrl();
+    }
+
     /** %s: organization code, access token */
     public String getOrgVpnsUrl() {
         return UrlConstantManager.getInstance().getOrgVpnsUrl();

@@ -117,6 +117,12 @@ public class AppConfig {
     public static String WX_APP_ID = "";
     public static String DEFAULT_APP_ID = WX_APP_ID;
 
+    /** Media downloads are stored as they come (not encrypted). */
+    public static final boolean DOWNLOAD_OPTION = false;
+
+    /** QQ open platform app id; this build has none of its own. */
+    public static String QQ_APP_ID = "";
+
     // Files and dropbox settings (wt-12); config.properties may set them, the defaults hold otherwise.
 
     /** The me tab shows the user's dropbox. */

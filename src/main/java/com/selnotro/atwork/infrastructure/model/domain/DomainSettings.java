@@ -57,6 +57,14 @@ public class DomainSettings {
         return mDownloadUrl;
     }
 
+    /** The page a friend opens to get the app (shown as the invite QR code). */
+    @SerializedName("qr_code_url")
+    public String mQrCodeUrl;
+
+    public String getQrCodeUrl() {
+        return mQrCodeUrl;
+    }
+
     /** The e-mail features (send a file by e-mail) are on. */
     @SerializedName("email_enabled")
     public boolean mEmailEnabled = true;

@@ -319,7 +319,7 @@ public class FileDetailFragment extends BaseFragment {
 
             ImageLoaderUtil.loadImage(realUrl, photoView, ImageLoaderUtil.getDefaultOptions(), new ImageLoaderUtil.ImageLoadCallback() {
                 @Override
-                public void onSuccess(Bitmap bitmap) {
+                public void onImageLoaded(Bitmap bitmap) {
                     loadingDialog.dismiss();
                     showBitmap(bitmap);
                 }
@@ -327,7 +327,7 @@ public class FileDetailFragment extends BaseFragment {
                 // On a network failure, a file with a known local path falls back to the local
                 // copy. Otherwise the user sees a timeout toast.
                 @Override
-                public void onFail() {
+                public void onImageLoadFailed() {
                     if (TextUtils.isEmpty(dropbox.mLocalPath)) {
                         ToastUtil.showToast(R.string.load_image_timeout);
                         loadingDialog.dismiss();
