@@ -44,6 +44,7 @@ public class StubServer {
             new IntegrationEndpoints(),
             new LoginEndpoints(),
             new VpnEndpoints(),
+            new DropboxEndpoints(),
     };
 
     /** Error status of a request without a valid access token. */

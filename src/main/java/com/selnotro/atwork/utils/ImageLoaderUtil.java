@@ -3,6 +3,7 @@ package com.selnotro.atwork.utils;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -103,5 +104,16 @@ public class ImageLoaderUtil {
                 callback.onImageLoadFailed();
             }
         });
+    }
+
+    /** Shows the placeholder image while loading and when loading fails. */
+    public static DisplayImageOptions getDisplayOptions(int placeholderResId) {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnLoading(placeholderResId)
+                .showImageForEmptyUri(placeholderResId).showImageOnFail(placeholderResId).build();
+    }
+
+    /** Options from the memory cache, disk cache and EXIF rotation switches. */
+    public static DisplayImageOptions buildOptions(boolean cacheInMemory, boolean cacheOnDisk, boolean considerExif) {
+        return new DisplayImageOptions.Builder().cacheInMemory(cacheInMemory).cacheOnDisk(cacheOnDisk).considerExifParams(considerExif).build();
     }
 }

@@ -16,6 +16,16 @@ public class ViewUtils {
         android.support.v4.view.ViewCompat.setElevation(view, elevation);
     }
 
+    /** Sets the view's layout height in px. */
+    public static void setHeight(View view, int height) {
+        android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (null == params) {
+            params = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, height);
+        }
+        params.height = height;
+        view.setLayoutParams(params);
+    }
+
     /** The view's height, measured first when it was not laid out yet. */
     public static int getViewHeight(View view) {
         if (0 == view.getHeight()) {

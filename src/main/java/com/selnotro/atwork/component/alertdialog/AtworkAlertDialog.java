@@ -187,4 +187,13 @@ public class AtworkAlertDialog extends Dialog implements AlertDialogListener {
         mCancelView.setVisibility(View.VISIBLE);
         return this;
     }
+
+    /** Set by a caller that wants its dismiss listener to act (e.g. a permission tip's "go on"). */
+    public boolean mShouldHandleDismissEvent = false;
+
+    /** What cancel does instead of only closing the dialog. */
+    public AtworkAlertDialog setOnCancelClickListener(AlertDialogListener.AlertDialogClickListener listener) {
+        mCancelView.setOnClickListener(v -> listener.onClick(this));
+        return this;
+    }
 }

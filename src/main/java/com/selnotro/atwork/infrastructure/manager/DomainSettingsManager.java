@@ -219,4 +219,13 @@ public class DomainSettingsManager {
         DomainSettings settings = getDomainSettings();
         return null == settings ? -1 : settings.mBingStartTime;
     }
+
+    public boolean isEmailEnabled() {
+        return null == mDomainSettings || mDomainSettings.mEmailEnabled;
+    }
+
+    /** "show" when files opened from e-mail carry a watermark. */
+    public String getEmailWatermarkSetting() {
+        return null == mDomainSettings ? "" : mDomainSettings.mEmailWatermark;
+    }
 }

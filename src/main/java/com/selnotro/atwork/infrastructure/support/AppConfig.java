@@ -34,6 +34,7 @@ public class AppConfig {
         tooFrequentConfig.mInterval = Long.parseLong(properties.getProperty("too_frequent_interval", "300"));
         voipMaxMemberCount = Integer.parseInt(properties.getProperty("voip_max_member_count", "9"));
         initLoginSettings(properties);
+        initFileSettings(properties);
     }
 
     /** The most envelopes one red envelope may be split into. */
@@ -121,6 +122,51 @@ public class AppConfig {
 
     /** QQ open platform app id; this build has none of its own. */
     public static String QQ_APP_ID = "";
+
+    // Files and dropbox settings (wt-12); config.properties may set them, the defaults hold otherwise.
+
+    /** The me tab shows the user's dropbox. */
+    public static boolean dropboxEnabled = true;
+
+    /** A file shown elsewhere may be saved into the user's dropbox. */
+    public static boolean dropboxSaveEnabled = true;
+
+    /** Image screens follow the device's rotation. */
+    public static boolean screenRotationEnabled = false;
+
+    /** Files may not leave the app (no "open with", no save to phone unless fileConfig allows it). */
+    public static boolean restrictFileExport = false;
+
+    public static final FileConfig fileConfig = new FileConfig();
+
+    public static final WatermarkConfig watermarkConfig = new WatermarkConfig();
+
+    static void initFileSettings(Properties properties) {
+        dropboxEnabled = Boolean.parseBoolean(properties.getProperty("dropbox_enabled", "true"));
+        dropboxSaveEnabled = Boolean.parseBoolean(properties.getProperty("dropbox_save_enabled", "true"));
+        screenRotationEnabled = Boolean.parseBoolean(properties.getProperty("screen_rotation_enabled", "false"));
+        restrictFileExport = Boolean.parseBoolean(properties.getProperty("restrict_file_export", "false"));
+        fileConfig.saveToPhoneEnabled = Boolean.parseBoolean(properties.getProperty("save_to_phone_enabled", "false"));
+        watermarkConfig.watermarkEnabled = Boolean.parseBoolean(properties.getProperty("watermark_enabled", "false"));
+    }
+
+    public static class FileConfig {
+        /** Saving to the phone is allowed even when file export is restricted. */
+        public boolean saveToPhoneEnabled = false;
+
+        public boolean isSaveToPhoneEnabled() {
+            return saveToPhoneEnabled;
+        }
+    }
+
+    public static class WatermarkConfig {
+        /** Every dropbox image carries the watermark. */
+        public boolean watermarkEnabled = false;
+
+        public boolean isWatermarkEnabled() {
+            return watermarkEnabled;
+        }
+    }
 
     /** How long the VPN gateway blocks logins after too many wrong ones. */
     public static TooFrequentConfig tooFrequentConfig = new TooFrequentConfig();

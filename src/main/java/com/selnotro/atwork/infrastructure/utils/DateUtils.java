@@ -49,4 +49,19 @@ public class DateUtils {
     public static int compare(long time, long otherTime) {
         return Long.compare(time, otherTime);
     }
+
+    /**
+     * "Today", "Yesterday" or the date itself for a date written with getDatePattern, seen from
+     * the time now.
+     */
+    public static String getRelativeDayLabel(android.content.Context context, long now, String date) {
+        String pattern = getDatePattern(context);
+        if (millisToString(now, pattern).equals(date)) {
+            return context.getString(com.selnotro.atwork.R.string.today);
+        }
+        if (millisToString(now - 24L * 60 * 60 * 1000, pattern).equals(date)) {
+            return context.getString(com.selnotro.atwork.R.string.yesterday);
+        }
+        return date;
+    }
 }

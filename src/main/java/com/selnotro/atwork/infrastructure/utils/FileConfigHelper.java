@@ -42,4 +42,16 @@ public class FileConfigHelper {
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
     }
+
+    /** Where a file saved to the phone goes: the user's download folder plus the file name. */
+    public String getSavePath(String userName, String fileName) {
+        return getUserDownloadPath(userName) + File.separator + fileName;
+    }
+
+    /** Where the user's dropbox files are downloaded, made if missing, ending with a separator. */
+    public String getDropboxDir(String userName) {
+        File dir = new File(new File(com.selnotro.atwork.infrastructure.BaseApplication.baseContext.getFilesDir(), "dropbox"), userName);
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
 }

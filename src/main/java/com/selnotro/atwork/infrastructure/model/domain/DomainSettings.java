@@ -72,4 +72,11 @@ public class DomainSettings {
     /** Bings are pulled from the server from this time (ms) on; -1 for from the start. */
     @SerializedName("bing_start_time")
     public long mBingStartTime = -1;
+    /** The e-mail features (send a file by e-mail) are on. */
+    @SerializedName("email_enabled")
+    public boolean mEmailEnabled = true;
+
+    /** "show": files opened from e-mail carry a watermark. */
+    @SerializedName("email_watermark")
+    public String mEmailWatermark = "";
 }
