@@ -69,14 +69,4 @@ public class ViewUtils {
         }
         return view.getWidth();
     }
-
-    /** Sets the view's layout height in px. */
-    public static void setHeight(View view, int height) {
-        android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (null == params) {
-            params = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, height);
-        }
-        params.height = height;
-        view.setLayoutParams(params);
-    }
 }
