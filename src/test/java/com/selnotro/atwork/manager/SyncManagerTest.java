@@ -37,6 +37,13 @@ public class SyncManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** A round another test's main screen started may never have finished in its environment. */
+    @org.junit.Before
+    public void resetSync() {
+        SyncManager.syncing = false;
+        SyncManager.getInstance().clearSyncTypes();
+    }
+
     private static void waitFor(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
