@@ -222,16 +222,17 @@ public class AppGridTest {
         AutoScrollViewPager banner = main.findViewById(R.id.app_banner);
         waitFor(() -> null != banner.getAdapter());
         assertEquals(2, banner.getAdapter().getCount());
-        assertEquals(0, banner.getCurrentItem());
+        // waiting for the adapter may already have run scroll steps
+        int first = banner.getCurrentItem();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(banner.getInterval()));
-        assertEquals(1, banner.getCurrentItem());
+        assertEquals(1 - first, banner.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(banner.getInterval()));
-        assertEquals(0, banner.getCurrentItem());
+        assertEquals(first, banner.getCurrentItem());
 
         banner.stopAutoScroll();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(banner.getInterval() * 2));
-        assertEquals(0, banner.getCurrentItem());
+        assertEquals(first, banner.getCurrentItem());
     }
 
     private static void waitFor(BooleanSupplier condition) {
