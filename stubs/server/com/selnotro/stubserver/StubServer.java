@@ -40,6 +40,8 @@ public class StubServer {
             new ContactEndpoints(),
             new IntegrationEndpoints(),
             new LoginEndpoints(),
+            new ChatEndpoints(),
+            new SettingEndpoints(),
     };
 
     /** Error status of a request without a valid access token. */

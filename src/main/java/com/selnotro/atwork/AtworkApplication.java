@@ -26,5 +26,31 @@ public class AtworkApplication extends BaseApplication {
     public static void clearData() {
         com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().clear(baseContext);
         com.selnotro.atwork.manager.SessionCacheManager.getInstance().clear();
+        com.selnotro.atwork.modules.configsetting.manager.ConfigSettingManager.INSTANCE.clear();
+    }
+
+    /** The login user as messages name one. */
+    public static com.selnotro.atwork.infrastructure.model.user.UserHandle getLoginUserHandleInfo(android.content.Context context) {
+        com.selnotro.atwork.infrastructure.shared.LoginUserInfo info = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance();
+        return new com.selnotro.atwork.infrastructure.model.user.UserHandle(info.getLoginUserId(context), info.getLoginUserDomainId(context));
+    }
+
+    /**
+     * Posts this device's settings (push notice, sound, vibration, message details, language) to
+     * the server, off the main thread; the server pushes to the device as they say.
+     */
+    public static void modifyDeviceSettings() {
+        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+            com.selnotro.atwork.infrastructure.shared.LoginUserInfo info = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance();
+            com.selnotro.atwork.infrastructure.shared.AgreementSettings settings = com.selnotro.atwork.infrastructure.shared.AgreementSettings.getInstance();
+            com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+            body.addProperty("notice_enabled", settings.isNoticeEnabled(baseContext));
+            body.addProperty("voice_enabled", settings.isVoiceEnabled(baseContext));
+            body.addProperty("shake_enabled", settings.isShakeEnabled(baseContext));
+            body.addProperty("details_enabled", settings.isDetailsEnabled(baseContext));
+            body.addProperty("language", com.selnotro.atwork.infrastructure.utils.locale.LocaleUtil.getCurrentLocale(baseContext).toLanguageTag());
+            String url = String.format(com.selnotro.atwork.api.sdk.UrlConstantManager.getInstance().getDeviceSettingsUrl(), info.getLoginUserId(baseContext), AppConfig.getDeviceId(), info.getLoginUserAccessToken(baseContext));
+            com.selnotro.atwork.api.sdk.net.HttpRequester.getInstance().post(url, body.toString());
+        });
     }
 }

@@ -33,4 +33,10 @@ public class LoadingDialog extends Dialog {
     public void show(int messageResId) {
         show(getContext().getString(messageResId));
     }
+
+    /** Shows it for timeoutMs at most: it closes itself then if still showing. */
+    public void show(boolean cancelable, long timeoutMs) {
+        show(cancelable);
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(this::dismiss, timeoutMs);
+    }
 }

@@ -5,13 +5,17 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.selnotro.db.Database;
+import com.velbevan.db.service.schema.ChatMessageTable;
 import com.velbevan.db.service.schema.DiscussionMemberTable;
+import com.velbevan.db.service.schema.EmergencyMessageTable;
 import com.velbevan.db.service.schema.DiscussionTable;
 import com.velbevan.db.service.schema.EmployeeTable;
 import com.velbevan.db.service.schema.OrgRelationshipTable;
 import com.velbevan.db.service.schema.OrganizationTable;
+import com.velbevan.db.service.schema.P2PReceiptTable;
 import com.velbevan.db.service.schema.RelationshipTable;
 import com.velbevan.db.service.schema.SchemaTable;
+import com.velbevan.db.service.schema.SessionTable;
 import com.velbevan.db.service.schema.TableSchema;
 import com.velbevan.db.service.schema.UserTable;
 
@@ -37,7 +41,11 @@ public class DbHelper extends SQLiteOpenHelper {
             new RelationshipTable(),
             new DiscussionTable(),
             new DiscussionMemberTable(),
-            new SchemaTable()
+            new SchemaTable(),
+            new ChatMessageTable(),
+            new SessionTable(),
+            new EmergencyMessageTable(),
+            new P2PReceiptTable()
     );
 
     private static DbHelper sInstance;

@@ -160,4 +160,9 @@ public class UrlConstantManager {
     public String getModifyPasswordUrl() {
         return getApiUrl() + "users/%s/password?access_token=%s";
     }
+
+    /** %s: user id, device id, access token (POST this device's push and language settings) */
+    public String getDeviceSettingsUrl() {
+        return getApiUrl() + "users/%s/devices/%s/settings?access_token=%s";
+    }
 }

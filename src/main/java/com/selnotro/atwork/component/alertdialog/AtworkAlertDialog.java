@@ -72,4 +72,43 @@ public class AtworkAlertDialog extends Dialog implements AlertDialogListener {
         super.onCreate(savedInstanceState);
         setCanceledOnTouchOutside(false);
     }
+
+    public AtworkAlertDialog setMessage(String message) {
+        mContentView.setText(message);
+        return this;
+    }
+
+    /** Neither back nor a touch outside closes it. */
+    public AtworkAlertDialog setNotCancelable() {
+        setCancelable(false);
+        return this;
+    }
+
+    /** The confirm button's word. */
+    public AtworkAlertDialog setPositiveText(int resId) {
+        mConfirmView.setText(resId);
+        return this;
+    }
+
+    public AtworkAlertDialog setPositiveTextColor(int color) {
+        mConfirmView.setTextColor(color);
+        return this;
+    }
+
+    /** The cancel button's word. */
+    public AtworkAlertDialog setNegativeText(int resId) {
+        mCancelView.setText(resId);
+        return this;
+    }
+
+    public AtworkAlertDialog setNegativeTextColor(int color) {
+        mCancelView.setTextColor(color);
+        return this;
+    }
+
+    /** Runs whenever the dialog closes, by either button or by back. */
+    public AtworkAlertDialog setDismissCallback(AlertDialogListener.AlertDialogClickListener listener) {
+        setOnDismissListener(dialog -> listener.onClick(this));
+        return this;
+    }
 }

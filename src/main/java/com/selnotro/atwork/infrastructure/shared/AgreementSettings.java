@@ -124,4 +124,73 @@ public class AgreementSettings {
     public void setUserEmailSyncTime(Context context, long time, String orgCode) {
         sp(context).edit().putLong(userKey(context, KEY_USER_EMAIL_SYNC_TIME) + (null == orgCode ? "" : "_" + orgCode), time).apply();
     }
+
+    // chat settings (copied from wt-5)
+
+    /** Whether sent messages may be recalled on this device; on unless switched off. */
+    public boolean isUndoMessageEnabled(Context context) {
+        return sp(context).getBoolean("undo_message_enabled", true);
+    }
+
+    /** Whether discussions are gathered under the discussion helper session. */
+    public boolean isDiscussionHelperEnabled(Context context) {
+        return sp(context).getBoolean("discussion_helper_enabled", true);
+    }
+
+    public void setDiscussionHelperEnabled(Context context, boolean enabled) {
+        sp(context).edit().putBoolean("discussion_helper_enabled", enabled).apply();
+    }
+
+    // push, language and text size settings of this device (wt-10)
+
+    public boolean isNoticeEnabled(Context context) {
+        return sp(context).getBoolean("push_notice_enabled", true);
+    }
+
+    public void setNoticeEnabled(Context context, boolean enabled) {
+        sp(context).edit().putBoolean("push_notice_enabled", enabled).apply();
+    }
+
+    public boolean isVoiceEnabled(Context context) {
+        return sp(context).getBoolean("push_voice_enabled", true);
+    }
+
+    public void setVoiceEnabled(Context context, boolean enabled) {
+        sp(context).edit().putBoolean("push_voice_enabled", enabled).apply();
+    }
+
+    public boolean isShakeEnabled(Context context) {
+        return sp(context).getBoolean("push_shake_enabled", true);
+    }
+
+    public void setShakeEnabled(Context context, boolean enabled) {
+        sp(context).edit().putBoolean("push_shake_enabled", enabled).apply();
+    }
+
+    /** The notice shows the message's content, not only that a message came. */
+    public boolean isDetailsEnabled(Context context) {
+        return sp(context).getBoolean("push_details_enabled", true);
+    }
+
+    public void setDetailsEnabled(Context context, boolean enabled) {
+        sp(context).edit().putBoolean("push_details_enabled", enabled).apply();
+    }
+
+    /** The text size step 0..5 (12 to 22 sp); 1 (14 sp) is the normal size. */
+    public int getTextSizeIndex(Context context) {
+        return sp(context).getInt("text_size_index", 1);
+    }
+
+    public void setTextSizeIndex(Context context, int index) {
+        sp(context).edit().putInt("text_size_index", index).apply();
+    }
+
+    /** The language code LanguageAdapter lists: -1 the phone's language, 0 simplified Chinese, 1 traditional Chinese, 2 English. */
+    public int getLanguage(Context context) {
+        return sp(context).getInt("language", -1);
+    }
+
+    public void setLanguage(Context context, int language) {
+        sp(context).edit().putInt("language", language).apply();
+    }
 }

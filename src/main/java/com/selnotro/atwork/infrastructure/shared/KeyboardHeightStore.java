@@ -62,4 +62,9 @@ public class KeyboardHeightStore {
     public static int getSyncDuration(Context context) {
         return sp(context).getInt(KEY_SYNC_DURATION, 0);
     }
+
+    /** Keeps the chosen language code (see AgreementSettings.getLanguage). */
+    public static void saveLanguage(Context context, int language) {
+        AgreementSettings.getInstance().setLanguage(context, language);
+    }
 }

@@ -107,4 +107,22 @@ public class AppConfig {
     /** WeChat app id, registered when WeChat starts, and the default of the WeChat entry. */
     public static String WX_APP_ID = "";
     public static String DEFAULT_APP_ID = WX_APP_ID;
+
+    // settings screen (wt-10)
+
+    /** The change-password page; "" for the app's own screen. */
+    public static String changePasswordUrl = "";
+
+    public static boolean isWebChangePassword() {
+        return null != changePasswordUrl && !changePasswordUrl.isEmpty();
+    }
+
+    /** Counts the stored messages (the clear-messages dialog shows the count). */
+    public static final MessageCounter messageCounter = new MessageCounter();
+
+    public static class MessageCounter {
+        public long getMessageCount() {
+            return com.velbevan.db.service.dao.BaseMessageDao.getInstance().countAllMessages();
+        }
+    }
 }

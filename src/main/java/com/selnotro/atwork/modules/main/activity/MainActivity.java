@@ -7,6 +7,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
+import com.selnotro.atwork.infrastructure.utils.locale.LocaleUtil;
 import com.selnotro.atwork.manager.SyncManager;
 import com.selnotro.atwork.modules.main.component.MainTabBar;
 import com.selnotro.atwork.support.AtworkBaseActivity;
@@ -41,6 +43,7 @@ public class MainActivity extends AtworkBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        applyDisplaySettings();
         setContentView(R.layout.activity_main);
         mTabBar = findViewById(R.id.main_tab_bar);
         for (int i = 0; i < TAB_IDS.length; i++) {
@@ -50,6 +53,21 @@ public class MainActivity extends AtworkBaseActivity {
         selectTab(sSelectedTab);
         // the login-time sync (discussions, starred contacts, settings) fetches on the calling thread
         ThreadPoolHolder.getExecutor().execute(() -> SyncManager.getInstance().startSync(getApplicationContext()));
+    }
+
+    /**
+     * The language and text size chosen in the settings (they take effect when this screen is
+     * opened again): the stored language's locale, and a font scale of the stored text size step
+     * (12 + 2 * index sp) against the normal 14 sp.
+     */
+    @SuppressWarnings("deprecation")
+    private void applyDisplaySettings() {
+        LocaleUtil.setLocale(this, LocaleUtil.getCurrentLocale(this));
+        for (android.content.res.Resources resources : new android.content.res.Resources[]{getResources(), getApplicationContext().getResources()}) {
+            android.content.res.Configuration configuration = new android.content.res.Configuration(resources.getConfiguration());
+            configuration.fontScale = (12 + 2 * AgreementSettings.getInstance().getTextSizeIndex(this)) / 14f;
+            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        }
     }
 
     public MainTabBar getTabBar() {

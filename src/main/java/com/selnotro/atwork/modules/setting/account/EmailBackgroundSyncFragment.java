@@ -59,15 +59,12 @@ public class EmailBackgroundSyncFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-
-
-        findViews(view);
         registerListener();
         initData();
     }
 
 
-    private void findViews(View v) {
+    protected void findViews(View v) {
         backButton = v.findViewById(R.id.title_bar_common_back);
         titleView = v.findViewById(R.id.title_bar_common_title);
         rightText = v.findViewById(R.id.title_bar_common_right_text);

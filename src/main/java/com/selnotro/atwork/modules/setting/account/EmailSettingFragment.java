@@ -52,13 +52,11 @@ public class EmailSettingFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-
-        findViews(view);
         registerListener();
     }
 
 
-    private void findViews(View v) {
+    protected void findViews(View v) {
 
         remindLayout = v.findViewById(R.id.email_remind_layout);
         syncLayout = v.findViewById(R.id.email_sync_background_layout);

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velbevan.cache.CacheHelper;
-import com.velbevan.threadpool.ThreadPools;
+import com.velbevan.threadpool.ThreadPoolHolder;
 import com.velbevan.db.service.dao.BaseMessageDao;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
@@ -41,7 +41,7 @@ import com.selnotro.atwork.modules.setting.activity.LanguageSettingActivity;
 import com.selnotro.atwork.modules.setting.activity.MessagePushSettingActivity;
 import com.selnotro.atwork.modules.setting.activity.TextSizeSettingActivity;
 import com.selnotro.atwork.modules.setting.activity.WebviewFloatActionSettingActivity;
-import com.selnotro.atwork.modules.voip.utils.VoipUtils;
+import com.selnotro.atwork.modules.voip.util.VoipUtils;
 import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
@@ -132,7 +132,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         chatSettings.setChatAssistantEnabled(!workplusSwitch.isChecked());
 
         UserConfigSettings userConfigSettings = new UserConfigSettings();
-        userConfigSettings.setChatSettings(chatSettings);
+        userConfigSettings.setChatSetting(chatSettings);
 
         ConfigSettingManager.INSTANCE.updateUserConfigSettings(AtworkApplication.baseContext, userConfigSettings, new ApiCallback() {
             @Override
@@ -186,7 +186,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // fragment finishes.
         AtworkApplication.clearData();
 
-        mActivity.startActivity(LoginWithAccountActivity.createIntent(getActivity()));
+        mActivity.startActivity(LoginWithAccountActivity.newIntent(getActivity()));
         mActivity.setResult(Activity.RESULT_OK);
         finish();
 
@@ -204,14 +204,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             // AppConfig picks a web page at changePasswordUrl, with navigation hidden, or the
             // native screen.
             if (AppConfig.isWebChangePassword()) {
-                WebViewControlAction action = WebViewControlAction.builder()
+                WebViewControlAction action = WebViewControlAction.newAction()
                         .setUrl(AppConfig.changePasswordUrl)
-                        .setShowNavigation(false);
+                        .setHideTitle(true);
                 Intent intent = WebViewActivity.getIntent(mActivity, action);
                 startActivity(intent);
 
             } else {
-                Intent intent = ChangePasswordActivity.createIntent(mActivity);
+                Intent intent = ChangePasswordActivity.getIntent(mActivity, ChangePasswordActivity.Mode.DEFAULT, null, true);
                 startActivity(intent);
             }
 
@@ -235,7 +235,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             // The confirm dialog shows the current count from AppConfig.messageCounter.
             new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
                     .setMessage(getStrings(R.string.clean_messages_data_tip, AppConfig.messageCounter.getMessageCount()))
-                    .setConfirmListener(this::onCleanDataConfirmed)
+                    .setOnConfirmListener(this::onCleanDataConfirmed)
                     .show();
         }
     }
@@ -249,7 +249,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         loadingDialog.show(false, 30000);
 
         // Clearing runs on a pool thread; the dialog is dismissed later on the main thread.
-        ThreadPools.getExecutor().execute(() -> cleanDataInBackground(loadingDialog));
+        ThreadPoolHolder.getExecutor().execute(() -> cleanDataInBackground(loadingDialog));
     }
 
     private void cleanDataInBackground(LoadingDialog loadingDialog) {
@@ -268,9 +268,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         loadingDialog.dismiss();
 
         if (success) {
-            showToast(R.string.clean_messages_data_successfully);
+            toast(R.string.clean_messages_data_successfully);
         } else {
-            showToast(R.string.clean_messages_data_unsuccessfully);
+            toast(R.string.clean_messages_data_unsuccessfully);
         }
     }
 
@@ -281,12 +281,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void leaveVoipIfNeeded() {
-        if (VoipUtils.isVoipActive()) {
+        if (VoipUtils.isHandlingVoipCall()) {
             // A failed leave is not reported and does not stop the logout.
             VoipManager.leave(getActivity(), null, null, VoipManager.getInstance().getSession().getCurrentId(), AtworkApplication.getLoginUserHandleInfo(mActivity), new VoipManager.LeaveCallback() {
                 @Override
                 public void onSuccess() {
-                    Logger.error("VOIP", "leave success");
+                    Logger.e("VOIP", "leave success");
                 }
 
                 @Override

@@ -1,0 +1,120 @@
+package com.selnotro.atwork.modules.setting;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.component.WorkplusSwitchCompat;
+import com.selnotro.atwork.infrastructure.shared.EmailSettings;
+import com.selnotro.atwork.modules.setting.activity.EmailRemindActivity;
+import com.selnotro.atwork.modules.setting.activity.EmailSettingActivity;
+import com.selnotro.atwork.modules.setting.activity.EmailSyncSettingActivity;
+import com.selnotro.atwork.modules.setting.component.SwitchButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * G8: the e-mail settings menu, new-mail notices and background sync; G12: the switch button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmailSettingTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+    }
+
+    @Test
+    public void g8_email_settings_menu_opens_notices_and_sync() {
+        Activity menu = SettingTest.open(EmailSettingActivity.class);
+        assertEquals(app.getString(R.string.email_setting), ((TextView) menu.findViewById(R.id.title_bar_common_title)).getText().toString());
+        menu.findViewById(R.id.email_remind_layout).performClick();
+        assertEquals(EmailRemindActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        menu.findViewById(R.id.email_sync_background_layout).performClick();
+        assertEquals(EmailSyncSettingActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        menu.findViewById(R.id.title_bar_common_back).performClick();
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void g8_notice_off_hides_sound_and_vibration_and_is_kept() {
+        Activity remind = SettingTest.open(EmailRemindActivity.class);
+        WorkplusSwitchCompat voice = remind.findViewById(R.id.email_push_setting_voice_switch_btn);
+        voice.performClick();
+        assertFalse(EmailSettings.getInstance().isEmailVoiceEnabled(app));
+        remind.findViewById(R.id.email_push_setting_notice_switch_btn).performClick();
+        assertFalse(EmailSettings.getInstance().isEmailNoticeEnabled(app));
+        assertEquals(View.GONE, remind.findViewById(R.id.activity_push_setting_voice_container).getVisibility());
+        assertEquals(View.GONE, remind.findViewById(R.id.activity_push_setting_shake_container).getVisibility());
+
+        Activity again = SettingTest.open(EmailRemindActivity.class);
+        assertFalse(((WorkplusSwitchCompat) again.findViewById(R.id.email_push_setting_notice_switch_btn)).isChecked());
+        assertFalse(((WorkplusSwitchCompat) again.findViewById(R.id.email_push_setting_voice_switch_btn)).isChecked());
+        assertEquals(View.GONE, again.findViewById(R.id.activity_push_setting_voice_container).getVisibility());
+    }
+
+    @Test
+    public void g8_background_sync_switch_and_range_are_kept() {
+        Activity sync = SettingTest.open(EmailSyncSettingActivity.class);
+        sync.findViewById(R.id.email_sync_setting_switch_btn).performClick();
+        assertFalse(EmailSettings.getInstance().isEmailSyncEnabled(app));
+
+        sync.findViewById(R.id.sync_time_picker).performClick();
+        AppTestHelper.idle();
+        ListView options = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("the five ranges, once", 5, options.getAdapter().getCount());
+        String third = (String) options.getAdapter().getItem(2);
+        options.performItemClick(options.getChildAt(2), 2, 2);
+        AppTestHelper.idle();
+        assertEquals(third, ((TextView) sync.findViewById(R.id.day_tv)).getText().toString());
+
+        Activity again = SettingTest.open(EmailSyncSettingActivity.class);
+        assertEquals(third, ((TextView) again.findViewById(R.id.day_tv)).getText().toString());
+        assertFalse(((WorkplusSwitchCompat) again.findViewById(R.id.email_sync_setting_switch_btn)).isChecked());
+    }
+
+    @Test
+    public void g12_switch_button_slides_to_its_end_and_takes_clicks_again() {
+        Activity host = SettingTest.open(EmailSettingActivity.class);
+        SwitchButton button = new SwitchButton(host);
+        button.measure(0, 0);
+        assertEquals(host.getResources().getDimensionPixelSize(R.dimen.dp_51), button.getMeasuredWidth());
+
+        button.setButtonStatusWithAnim(true);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        assertFalse("clicks wait while the thumb moves", button.isClickable());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(button.isClickable());
+
+        button.setButtonStatusWithAnim(true);
+        assertTrue("the same state starts no move", button.isClickable());
+        button.setButtonStatus(false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(button.isClickable());
+    }
+}
