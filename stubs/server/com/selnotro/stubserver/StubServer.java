@@ -42,6 +42,7 @@ public class StubServer {
             new LoginEndpoints(),
             new ChatEndpoints(),
             new SettingEndpoints(),
+            new VpnEndpoints(),
     };
 
     /** Error status of a request without a valid access token. */

@@ -53,4 +53,16 @@ public class ImageLoaderUtil {
             }
         });
     }
+
+    // me tab rows (wt-10)
+
+    /** Shows loadingResId while loading and when the image fails. */
+    public static DisplayImageOptions getLoadingOptions(int loadingResId) {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnLoading(loadingResId).showImageOnFail(loadingResId).showImageForEmptyUri(loadingResId).build();
+    }
+
+    /** An image at a web address (http/https). */
+    public static void displayImageByUrl(String url, ImageView imageView, DisplayImageOptions options) {
+        displayImage(url, imageView, options);
+    }
 }

@@ -34,4 +34,20 @@ public class KeyboardUtils {
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
+
+    // copied from wt-14
+
+    /** The dialog asking to grant a permission in the system settings; callers set the message. */
+    public static com.selnotro.atwork.component.alertdialog.AtworkAlertDialog createPermissionDialog(Context context, String permission) {
+        com.selnotro.atwork.component.alertdialog.AtworkAlertDialog dialog = new com.selnotro.atwork.component.alertdialog.AtworkAlertDialog(context, com.selnotro.atwork.component.alertdialog.AtworkAlertDialog.Type.SIMPLE);
+        dialog.setPositiveText(com.selnotro.atwork.R.string.go_to_settings);
+        return dialog;
+    }
+
+    // me tab (wt-10)
+
+    /** The about row shows no notice when the build hides its version. */
+    public static boolean shouldHideAbout(Context context) {
+        return com.selnotro.atwork.infrastructure.support.AppConfig.hideVersion;
+    }
 }

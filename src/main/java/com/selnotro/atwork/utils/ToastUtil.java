@@ -17,4 +17,10 @@ public class ToastUtil {
         }
         AtworkApplication.runOnMainThread(() -> Toast.makeText(AtworkApplication.baseContext, text, Toast.LENGTH_SHORT).show());
     }
+
+    // copied from wt-14
+
+    public static void showToast(int resId, Object... formatArgs) {
+        showToast(AtworkApplication.getResourceString(resId, formatArgs));
+    }
 }

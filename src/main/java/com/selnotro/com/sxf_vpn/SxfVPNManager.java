@@ -8,10 +8,10 @@ import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.velbevan.threads.ThreadPoolHolder;
-import com.selnotro.atwork.infrastructure.vpn.VpnReLoginListener;
-import com.selnotro.atwork.infrastructure.vpn.VpnActionCallback;
-import com.selnotro.atwork.infrastructure.vpn.VpnStatusQueryCallback;
+import com.velbevan.threadpool.ThreadPoolHolder;
+import com.selnotro.atwork.infrastructure.callback.VpnReLoginListener;
+import com.selnotro.atwork.infrastructure.callback.VpnActionCallback;
+import com.selnotro.atwork.infrastructure.callback.VpnStatusQueryCallback;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.utils.Logger;
 import com.selnotro.atwork.infrastructure.utils.AtworkDebugLogger;
@@ -303,14 +303,14 @@ import java.net.InetAddress;
       case -2:
         Logger.e(TAG, "RESULT_VPN_INIT_FAIL, error is " + vpnInstance.vpnGeterr());
         if (null != mOnVpnStatusChangeListener) {
-          mOnVpnStatusChangeListener.onVpnInitFail(vpnInstance.vpnGeterr());
+          mOnVpnStatusChangeListener.onError(vpnInstance.vpnGeterr());
         }
         break;
       case 1:
         Logger.e(TAG, "RESULT_VPN_INIT_SUCCESS, current vpn status is " + vpnInstance.vpnQueryStatus() + "::5");
         Log.i(TAG, "vpnResult============" + vpnResult + "\nauthType ============" + authType);
         if (null != mOnVpnStatusChangeListener) {
-          mOnVpnStatusChangeListener.onVpnInitSuccess();
+          mOnVpnStatusChangeListener.onSuccess();
         }
         doVpnLogin(1);
         break;
@@ -318,7 +318,7 @@ import java.net.InetAddress;
         String error = vpnInstance.vpnGeterr();
         Logger.e(TAG, "RESULT_VPN_AUTH_FAIL, error is " + error);
         if (null != mOnVpnStatusChangeListener) {
-          mOnVpnStatusChangeListener.onVpnAuthFail(error);
+          mOnVpnStatusChangeListener.onAuthFailed(error);
         }
         break;
       case 4:
@@ -330,7 +330,7 @@ import java.net.InetAddress;
       case 3:
         Logger.e(TAG, "RESULT_VPN_AUTH_LOGOUT");
         if (null != mOnVpnStatusChangeListener) {
-          mOnVpnStatusChangeListener.onVpnLogout();
+          mOnVpnStatusChangeListener.onDismiss();
         }
         break;
       case 5:
@@ -344,7 +344,7 @@ import java.net.InetAddress;
           if (vpnInstance.getModuleUsed() == 1) {
             Logger.e(TAG, "do request resource");
             if (null != mOnVpnStatusChangeListener) {
-              mOnVpnStatusChangeListener.onVpnLoginSuccess();
+              mOnVpnStatusChangeListener.onFinishedAndOpen();
             }
           }
         } else if (100 != authType) {
@@ -406,7 +406,7 @@ import java.net.InetAddress;
         } else {
           Logger.e(TAG, "relogin callback, relogin failed");
           if (null != mOnVpnReLoginListener) {
-            mOnVpnReLoginListener.onReLoginFail();
+            mOnVpnReLoginListener.onReLoginFailed();
           }
         }
         break;

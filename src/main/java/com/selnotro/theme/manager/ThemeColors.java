@@ -19,4 +19,9 @@ public class ThemeColors {
         }
         return Color.BLACK;
     }
+
+    /** The theme's main colour (copied from wt-12). */
+    public static int getPrimaryColor() {
+        return Color.parseColor("#1A98FF");
+    }
 }

@@ -31,4 +31,16 @@ public class ApiConfig {
     public String getCaptchaUrl() {
         return UrlConstantManager.getInstance().getCaptchaUrl();
     }
+
+    // copied from wt-14
+
+    /** %s: organization code, access token */
+    public String getOrgVpnsUrl() {
+        return UrlConstantManager.getInstance().getOrgVpnsUrl();
+    }
+
+    /** %s: media id, access token */
+    public String getVpnDownloadUrl() {
+        return UrlConstantManager.getInstance().getVpnDownloadUrl();
+    }
 }

@@ -165,4 +165,16 @@ public class UrlConstantManager {
     public String getDeviceSettingsUrl() {
         return getApiUrl() + "users/%s/devices/%s/settings?access_token=%s";
     }
+
+    // copied from wt-14
+
+    /** %s: organization code, access token */
+    public String getOrgVpnsUrl() {
+        return getApiUrl() + "organizations/%s/vpns?access_token=%s";
+    }
+
+    /** %s: media id of the .ovpn file, access token */
+    public String getVpnDownloadUrl() {
+        return getApiUrl() + "vpn/profiles/%s?access_token=%s";
+    }
 }

@@ -111,4 +111,11 @@ public class AtworkAlertDialog extends Dialog implements AlertDialogListener {
         setOnDismissListener(dialog -> listener.onClick(this));
         return this;
     }
+
+    /** Back to the default look: title and both buttons shown. (wt-10) */
+    public AtworkAlertDialog initialize() {
+        mTitleView.setVisibility(View.VISIBLE);
+        mCancelView.setVisibility(View.VISIBLE);
+        return this;
+    }
 }

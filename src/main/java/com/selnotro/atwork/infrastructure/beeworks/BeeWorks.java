@@ -32,10 +32,13 @@ public class BeeWorks {
             throw new IllegalStateException("missing assets/" + AppConfig.CONFIG_FILE, e);
         }
         config.amap.mAppKey = properties.getProperty("amap_key");
+        config.appName = properties.getProperty("app_name");
     }
 
     public static class Config {
         public final Amap amap = new Amap();
+        /** The app's name as this build shows it, e.g. in the me tab's about row; null for the default. */
+        public String appName;
     }
 
     public static class Amap {

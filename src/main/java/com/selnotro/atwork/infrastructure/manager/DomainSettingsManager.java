@@ -201,4 +201,9 @@ public class DomainSettingsManager {
     public boolean isCustomDomain() {
         return Boolean.parseBoolean(loginSetting("custom_domain"));
     }
+
+    /** The domain offers e-mail (mail_enabled in the domain settings). (wt-10) */
+    public boolean isMailEnabled() {
+        return null != mDomainSettings && mDomainSettings.mMailEnabled;
+    }
 }

@@ -86,4 +86,14 @@ public class OrgRegistryManager {
     public boolean isSynced(Context context, String orgCode) {
         return context.getSharedPreferences("org_registry", Context.MODE_PRIVATE).getBoolean("synced_" + orgCode, false);
     }
+
+    // me tab (wt-10)
+
+    public boolean hasVpnEnabled(String orgCode) {
+        return settings(orgCode).mVpnEnabled;
+    }
+
+    public List<com.selnotro.atwork.infrastructure.model.organizationSetting.CustomizationScope> getCustomizationScopes(String orgCode) {
+        return settings(orgCode).mCustomizationScopes;
+    }
 }

@@ -38,4 +38,12 @@ public class OrganizationSettings {
     /** Whether the organization's contacts are hidden from searches that don't allow restricted ones. */
     @SerializedName("restricted")
     public boolean mRestricted = false;
+
+    /** The organization offers VPNs (the me tab shows the VPN rows). (wt-10) */
+    @SerializedName("vpn_enabled")
+    public boolean mVpnEnabled = false;
+
+    /** Who may use the organization's customized functions (mail): position paths. (wt-10) */
+    @SerializedName("customization_scopes")
+    public java.util.List<com.selnotro.atwork.infrastructure.model.organizationSetting.CustomizationScope> mCustomizationScopes;
 }

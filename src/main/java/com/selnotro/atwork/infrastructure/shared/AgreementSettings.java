@@ -193,4 +193,24 @@ public class AgreementSettings {
     public void setLanguage(Context context, int language) {
         sp(context).edit().putInt("language", language).apply();
     }
+
+    // copied from wt-15
+
+    public String getAccessToken(Context context) {
+        return LoginUserInfo.getInstance().getLoginUserAccessToken(context);
+    }
+
+    public String getLoginUserId(Context context) {
+        return LoginUserInfo.getInstance().getLoginUserId(context);
+    }
+
+    // copied from wt-14 (the current org's code; getOrgId callers point here)
+
+    public String getCurrentOrg(Context context) {
+        return sp(context).getString("current_org", "");
+    }
+
+    public void setCurrentOrg(Context context, String orgCode) {
+        sp(context).edit().putString("current_org", orgCode).apply();
+    }
 }

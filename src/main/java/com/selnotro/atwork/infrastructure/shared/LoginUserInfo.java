@@ -104,4 +104,14 @@ public class LoginUserInfo {
     public void setLoginUserPw(Context context, String password) {
         sp(context).edit().putString(KEY_PASSWORD, password).apply();
     }
+
+    // copied from wt-14: the me tab's VPN switch is to be on
+
+    public boolean getVpnShouldOpen(Context context) {
+        return sp(context).getBoolean("vpn_should_open_" + getLoginUserId(context), false);
+    }
+
+    public void setVpnShouldOpen(Context context, boolean shouldOpen) {
+        sp(context).edit().putBoolean("vpn_should_open_" + getLoginUserId(context), shouldOpen).apply();
+    }
 }

@@ -125,4 +125,56 @@ public class AppConfig {
             return com.velbevan.db.service.dao.BaseMessageDao.getInstance().countAllMessages();
         }
     }
+
+    // me tab (wt-10)
+
+    /** The about row shows no app name / version notice. */
+    public static boolean hideVersion = false;
+
+    /** The me tab lists the dropbox. */
+    public static boolean dropboxEnabled = false;
+
+    public static final ContactConfig contactConfig = new ContactConfig();
+
+    public static final VpnConfig vpnConfig = new VpnConfig();
+
+    public static class ContactConfig {
+        public boolean enabled = false;
+
+        /** The me tab lists the phone contacts. */
+        public boolean isEnabled() {
+            return enabled;
+        }
+    }
+
+    public static class VpnConfig {
+        public long minInterval = 60000;
+
+        /** The shortest wait between two VPN starts, in ms. */
+        public long getMinInterval() {
+            return minInterval;
+        }
+    }
+
+    /** The me tab lists the wallet. (wt-10) */
+    public static boolean walletEnabled = false;
+
+    // copied from wt-14
+
+    /** How long the VPN gateway blocks logins after too many wrong ones. */
+    public static TooFrequentConfig tooFrequentConfig = new TooFrequentConfig();
+
+    public static class TooFrequentConfig {
+
+        long mInterval = 300;
+
+        /** Seconds; 0 or less when not known. */
+        public long getInterval() {
+            return mInterval;
+        }
+
+        public void setInterval(long interval) {
+            mInterval = interval;
+        }
+    }
 }

@@ -56,4 +56,8 @@ public class DomainSettings {
     public String getDownloadUrl() {
         return mDownloadUrl;
     }
+
+    /** The domain offers e-mail. (wt-10) */
+    @com.google.gson.annotations.SerializedName("mail_enabled")
+    public boolean mMailEnabled = false;
 }

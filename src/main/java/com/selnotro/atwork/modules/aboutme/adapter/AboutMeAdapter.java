@@ -15,9 +15,9 @@ import com.selnotro.atwork.api.sdk.app.model.LightNoticeData;
 import com.selnotro.atwork.component.LoadingDialog;
 import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
 import com.selnotro.atwork.component.alertdialog.AlertDialogListener;
-import com.selnotro.atwork.infrastructure.listener.VpnActionCallback;
-import com.selnotro.atwork.infrastructure.listener.VpnReLoginListener;
-import com.selnotro.atwork.infrastructure.beeworks.BeeworksManager;
+import com.selnotro.atwork.infrastructure.callback.VpnActionCallback;
+import com.selnotro.atwork.infrastructure.callback.VpnReLoginListener;
+import com.selnotro.atwork.infrastructure.beeworks.BeeWorks;
 import com.selnotro.atwork.infrastructure.permission.CacheStore;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.manager.OrgRegistryManager;
@@ -143,7 +143,7 @@ public class AboutMeAdapter extends BaseAdapter {
     }
 
     private void addCircleItem() {
-        if(OrgRegistryManager.getInstance().hasCircleEntry(AgreementSettings.getInstance().getOrgId(this.activity))) {
+        if(OrgRegistryManager.getInstance().isColleagueCircleEnabled(AgreementSettings.getInstance().getCurrentOrg(this.activity))) {
             MeFunctionBuilder meCircle = MeFunctionBuilder.create()
                     .setType(ListItemType.CIRCLE)
                     .setTitle(activity.getString(R.string.college_circle))
@@ -157,7 +157,7 @@ public class AboutMeAdapter extends BaseAdapter {
      */
     private boolean hasMailPermission() {
         String userId = LoginUserInfo.getInstance().getLoginUserId(activity);
-        String orgId = AgreementSettings.getInstance().getOrgId(activity);
+        String orgId = AgreementSettings.getInstance().getCurrentOrg(activity);
         Employee employee = EmployeeCache.getInstance().getEmployee(userId, orgId);
         // No cached employee, or one with no positions, always gets false. The domain-wide mail
         // switch is only checked after that.
@@ -260,7 +260,7 @@ public class AboutMeAdapter extends BaseAdapter {
     }
 
     private void addVpnItems() {
-        if(OrgRegistryManager.getInstance().hasVpnEnabled(AgreementSettings.getInstance().getOrgId(AtworkApplication.baseContext))) {
+        if(OrgRegistryManager.getInstance().hasVpnEnabled(AgreementSettings.getInstance().getCurrentOrg(AtworkApplication.baseContext))) {
             MeFunctionBuilder meVpnOpen = MeFunctionBuilder.create()
                     .setType(ListItemType.VPN_OPEN)
                     .setTitle(activity.getString(R.string.sxf_vpn))
@@ -290,7 +290,7 @@ public class AboutMeAdapter extends BaseAdapter {
         // is appended.
         if (shouldShowVersionInAbout()) {
             try {
-                String appName = BeeworksManager.getInstance().info.config.appName;
+                String appName = BeeWorks.getInstance().config.appName;
                 if(!TextUtils.isEmpty(appName)) {
                     builder.append(appName);
                 } else {
@@ -375,7 +375,7 @@ public class AboutMeAdapter extends BaseAdapter {
             }
         }
 
-        if (ListItemType.CIRCLE == itemType && OrgRegistryManager.getInstance().hasCircleEntry(AgreementSettings.getInstance().getOrgId(activity))) {
+        if (ListItemType.CIRCLE == itemType && OrgRegistryManager.getInstance().isColleagueCircleEnabled(AgreementSettings.getInstance().getCurrentOrg(activity))) {
             //发现 notice 显示
             LightNoticeData lightNoticeData = TabNoticeCache.getInstance().getNotice(TabNoticeCache.getInstance().getFoundColleagueKey(activity));
             if (null != lightNoticeData) {
@@ -441,7 +441,7 @@ public class AboutMeAdapter extends BaseAdapter {
             // Throttling applies only to starting. Elapsed time is measured with currentTimeMillis
             // against getMinInterval.
             if (!itemView.switchView.isChecked() && System.currentTimeMillis() - lastVpnAttemptTime < AppConfig.vpnConfig.getMinInterval()) {
-                ToastUtil.showToast(R.string.vpn_too_frequent, DateFormatUtils.formatSeconds(AppConfig.vpnConfig.getMinInterval()));
+                ToastUtil.showToast(R.string.vpn_too_frequent, DateFormatUtils.formatDuration(AppConfig.vpnConfig.getMinInterval() / 1000));
                 return;
             }
             // The listeners are attached before starting or stopping so the result callbacks reach
@@ -468,17 +468,17 @@ public class AboutMeAdapter extends BaseAdapter {
     }
 
     public void startVpn() {
-        if (VpnType.SANGFOR == VpnCheckHelper.getVpnType()) {
+        if (VpnType.SANGFOR == VpnCheckHelper.getCurrentVpnType()) {
             connectSangforVpn();
-        } else if (VpnType.OPENVPN == VpnCheckHelper.getVpnType()) {
+        } else if (VpnType.OPENVPN == VpnCheckHelper.getCurrentVpnType()) {
             connectOpenVpn();
         }
     }
 
     private void stopVpn() {
-        if (VpnType.SANGFOR == VpnCheckHelper.getVpnType()) {
+        if (VpnType.SANGFOR == VpnCheckHelper.getCurrentVpnType()) {
             logoutSangforVpn();
-        } else if (VpnType.OPENVPN == VpnCheckHelper.getVpnType()) {
+        } else if (VpnType.OPENVPN == VpnCheckHelper.getCurrentVpnType()) {
             OpenVpnConnector.logout(activity);
         }
     }
@@ -490,7 +490,7 @@ public class AboutMeAdapter extends BaseAdapter {
         if (!loginOutResult) {
             vpnOperating = false;
             notifyDataSetChanged();
-            ToastUtil.showToastText(activity.getString(R.string.vpn_logout_fail));
+            ToastUtil.showToast(activity.getString(R.string.vpn_logout_fail));
             dismissLoading();
         }
     }
@@ -502,7 +502,7 @@ public class AboutMeAdapter extends BaseAdapter {
     private VpnActionCallback mOnVpnStatusChangeListener = new VpnActionCallback() {
 
         @Override
-        public void onConnectFailed(final String message) {
+        public void onAuthFailed(final String message) {
             // A server-side "too frequent" rejection also sets the timestamp, so the next click is
             // blocked locally.
             if (VpnConnectError.TOO_FREQUENT == VpnConnectorBase.parseError(message)) {
@@ -522,7 +522,7 @@ public class AboutMeAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onAuthSuccess() {
+        public void onFinishedAndOpen() {
             // A successful connect also starts the throttle window.
             lastVpnAttemptTime = System.currentTimeMillis();
             activity.runOnUiThread(() -> showAuthSuccess());
@@ -535,7 +535,7 @@ public class AboutMeAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onLogout() {
+        public void onDismiss() {
             activity.runOnUiThread(() -> showLogout());
         }
 
@@ -545,7 +545,7 @@ public class AboutMeAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onStarted() {
+        public void onSuccess() {
 
         }
 
@@ -562,7 +562,7 @@ public class AboutMeAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onDisconnected() {
+        public void onCancel() {
             activity.runOnUiThread(() -> showDisconnected());
         }
 
@@ -573,7 +573,7 @@ public class AboutMeAdapter extends BaseAdapter {
 
     private VpnReLoginListener mOnVpnReLoginListener = new VpnReLoginListener() {
         @Override
-        public void onStartReLogin() {
+        public void onReLoginStart() {
             activity.runOnUiThread(() -> handleStartReLogin());
         }
 
@@ -590,7 +590,7 @@ public class AboutMeAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onReLoginSuccessful() {
+        public void onReLoginSuccess() {
             activity.runOnUiThread(() -> handleReLoginSuccessful());
         }
 
@@ -632,7 +632,7 @@ public class AboutMeAdapter extends BaseAdapter {
                 if (!CacheStore.getInstance().hasPermission(activity, Manifest.permission.READ_PHONE_STATE)) {
                     showPhoneStatePermissionDialog();
                 } else {
-                    ToastUtil.showToastText(activity.getString(R.string.vpn_auth_error_by_others));
+                    ToastUtil.showToast(activity.getString(R.string.vpn_auth_error_by_others));
                 }
                 vpnOperating = false;
                 dismissLoading();
@@ -644,15 +644,15 @@ public class AboutMeAdapter extends BaseAdapter {
     public void showPhoneStatePermissionDialog() {
         AtworkAlertDialog atworkAlertDialog = KeyboardUtils.createPermissionDialog(activity, Manifest.permission.READ_PHONE_STATE);
         atworkAlertDialog.initialize();
-        atworkAlertDialog.setContent(activity.getString(R.string.require_auth_content_need_reload, activity.getString(R.string.app_name), activity.getString(R.string.auth_phone_state_name), PermissionTipUtil.getPermissionTips(activity)));
-        atworkAlertDialog.setClickListener((AlertDialogListener.AlertDialogClickListener) this::onPermissionDialogConfirm);
+        atworkAlertDialog.setMessage(activity.getString(R.string.require_auth_content_need_reload, activity.getString(R.string.app_name), activity.getString(R.string.auth_phone_state_name), PermissionTipUtil.getPermissionTips(activity)));
+        atworkAlertDialog.setOnConfirmListener((AlertDialogListener.AlertDialogClickListener) this::onPermissionDialogConfirm);
         atworkAlertDialog.show();
     }
 
     private void onPermissionDialogConfirm(AlertDialogListener dialog) {
         // The permission has to be granted from the system settings screen. Nothing is
         // re-requested here.
-        FileOpenUtils.openAppSettings(activity);
+        FileOpenUtils.openPermissionSettings(activity);
     }
 
     private void onVpnAuthResult(boolean result) {
@@ -691,5 +691,5 @@ public class AboutMeAdapter extends BaseAdapter {
      * Must stay below both listener fields. Field initializers run in textual order, so moving
      * this line up would pass nulls.
      */
-    private VpnStatus.c vpnStatusCallback = new VpnStatusListener(this.mOnVpnStatusChangeListener, this.mOnVpnReLoginListener);
+    private VpnStatus.StateListener vpnStatusCallback = new VpnStatusListener(this.mOnVpnStatusChangeListener, this.mOnVpnReLoginListener);
 }

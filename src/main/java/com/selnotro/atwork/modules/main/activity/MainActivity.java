@@ -89,6 +89,9 @@ public class MainActivity extends AtworkBaseActivity {
 
     /** The fragment of each tab; a tab whose screen is not in the build yet shows none. */
     private Fragment createTabFragment(int index) {
+        if (3 == index) {
+            return new com.selnotro.atwork.modules.aboutme.profile.ProfileFragment();
+        }
         return null;
     }
 }

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.velbevan.threads.ThreadPoolHolder;
+import com.velbevan.threadpool.ThreadPoolHolder;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.net.MediaCenterHttpURLConnectionUtil;
@@ -23,7 +23,7 @@ import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.utils.FileConfigHelper;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
-import com.selnotro.atwork.manager.SessionManager;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.vpn.helper.OpenVpnProfileLoader;
 import com.selnotro.atwork.modules.vpn.helper.VpnCheckHelper;
 import com.selnotro.atwork.modules.vpn.listener.VpnConnectListener;
@@ -94,7 +94,7 @@ public class OpenVpnConnector extends VpnConnectorBase {
             // file read, and it is downloaded first if it is absent on disk.
             if (null == openVpnProfile) {
                 //file process begin
-                String organization = AgreementSettings.getInstance().getSettingsDir(context);
+                String organization = AgreementSettings.getInstance().getCurrentOrg(context);
                 // For example, media id "abc" gives "<vpn directory>abc.ovpn". Once downloaded,
                 // the file is reused on later calls instead of being fetched again.
                 String mediaPath = FileConfigHelper.getInstance().getVpnDirectory(context, organization) + vpnSettings.mediaInfo.mMediaId + ".ovpn";

@@ -12,7 +12,7 @@ import com.selnotro.atwork.infrastructure.permission.CacheStore;
 import com.selnotro.atwork.infrastructure.model.organizationSetting.VpnSettings;
 import com.selnotro.atwork.infrastructure.model.organizationSetting.VpnType;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
-import com.selnotro.atwork.manager.SessionManager;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.vpn.helper.VpnCheckHelper;
 import com.selnotro.atwork.modules.vpn.listener.VpnConnectListener;
 import com.selnotro.atwork.modules.vpn.listener.VpnDisconnectListener;
@@ -40,6 +40,8 @@ public class SangforVpnConnector extends VpnConnectorBase {
 
         if (VpnType.SANGFOR.toString().equalsIgnoreCase(vpnSettings.mType)) {
             VpnProfileBuilder vpnProfileBuilder = VpnCheckHelper.buildProfile(vpnSettings);
+
+            SxfVPNManager.getInstance().initSxfVpn(context);
 
             SxfVPNManager.getInstance().initAccountData(vpnProfileBuilder.mUsername, vpnProfileBuilder.mPassword, vpnProfileBuilder.realm, vpnProfileBuilder.port);
             return SxfVPNManager.getInstance().initVpn();
@@ -131,7 +133,7 @@ public class SangforVpnConnector extends VpnConnectorBase {
         alertDialog.setNotCancelable();
         alertDialog.setMessage(context.getString(R.string.require_auth_content_need_reload, context.getString(R.string.app_name), context.getString(R.string.auth_phone_state_name), DeviceUtils.getDeviceName(context)));
 
-        alertDialog.setClickListener(alertClick -> {
+        alertDialog.setOnConfirmListener(alertClick -> {
 
             onAuthDialogConfirm(context, alertClick);
         });

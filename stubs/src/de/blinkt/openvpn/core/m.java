@@ -1,0 +1,16 @@
+package de.blinkt.openvpn.core;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the OpenVPN for Android library's StatusListener (not served by any registry),
+ * which the app starts once so the tunnel service's states reach VpnStatus.
+ */
+public class m {
+
+    static Context sContext;
+
+    public void init(Context context) {
+        sContext = context.getApplicationContext();
+    }
+}
