@@ -116,7 +116,7 @@ class VpnEndpoints implements StubServer.EndpointGroup {
         }
         String remote = profile.has("remote") ? profile.get("remote").getAsString() : "127.0.0.1 " + port;
         text.append("remote ").append(remote).append('\n');
-        return text.toString().getBytes(StandardCharsets.UTF_8);
+        return new StubServer.Raw("application/octet-stream", text.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private Object gateway(String action, JsonObject body) {

@@ -34,6 +34,12 @@ public class LoadingDialog extends Dialog {
         show(getContext().getString(messageResId));
     }
 
+    /** The text beside the spinner. */
+    public void setMessage(String message) {
+        android.widget.TextView messageView = findViewById(R.id.loading_message);
+        messageView.setText(message);
+    }
+
     /** Shows it for timeoutMs at most: it closes itself then if still showing. */
     public void show(boolean cancelable, long timeoutMs) {
         show(cancelable);

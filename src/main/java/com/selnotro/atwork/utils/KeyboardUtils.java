@@ -6,8 +6,22 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.broadcast.PhoneCallStateReceiver;
+import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
 
 public class KeyboardUtils {
+
+    /** A phone call (ringing or talking) is going on. */
+    public static boolean isHandlingSystemCall() {
+        return PhoneCallStateReceiver.inCall;
+    }
+
+    /** The dialog asking to grant a permission in the system settings; callers set the message. */
+    public static AtworkAlertDialog createPermissionDialog(Context context, String permission) {
+        AtworkAlertDialog dialog = new AtworkAlertDialog(context, AtworkAlertDialog.Type.SIMPLE);
+        dialog.setPositiveText(R.string.go_to_settings);
+        return dialog;
+    }
 
     /** Tells the user which permission was refused. */
     public static void showPermissionDenied(Context context, String permission) {
@@ -27,21 +41,56 @@ public class KeyboardUtils {
         }
     }
 
+    /** Focuses the view and opens the soft keyboard for it. */
     public static void showKeyboard(Activity activity, View view) {
+        if (null == activity || null == view) {
+            return;
+        }
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (null != imm) {
-            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
-        }
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    // copied from wt-14
+    /** Closes the soft keyboard of the activity's focused view. */
+    public static void hideKeyboard(Activity activity) {
+        if (null == activity || null == activity.getCurrentFocus()) {
+            return;
+        }
+        hideSoftInput(activity, activity.getCurrentFocus());
+    }
 
-    /** The dialog asking to grant a permission in the system settings; callers set the message. */
-    public static com.selnotro.atwork.component.alertdialog.AtworkAlertDialog createPermissionDialog(Context context, String permission) {
-        com.selnotro.atwork.component.alertdialog.AtworkAlertDialog dialog = new com.selnotro.atwork.component.alertdialog.AtworkAlertDialog(context, com.selnotro.atwork.component.alertdialog.AtworkAlertDialog.Type.SIMPLE);
-        dialog.setPositiveText(com.selnotro.atwork.R.string.go_to_settings);
-        return dialog;
+    /** Closes the soft keyboard of the view's window (e.g. a dialog's). */
+    public static void hideSoftInput(Activity activity, View view) {
+        if (null == activity || null == view) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static void hideSoftInput(Context context, View view) {
+        if (null == context || null == view) {
+            return;
+        }
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static void hideKeyboardFor(java.lang.ref.WeakReference<Activity> activity) {
+        hideKeyboard(activity.get());
+    }
+
+    /** Shows or hides the soft keyboard for the activity's window. */
+    public static void setSoftInputVisible(Activity activity, boolean visible) {
+        if (null == activity) {
+            return;
+        }
+        activity.getWindow().setSoftInputMode(visible ? android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE : android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+    }
+
+    /** The label of an employee field: its alias, else its property. */
+    public static String getSchemaTitle(com.selnotro.atwork.infrastructure.model.employee.DataSchema schema) {
+        return null == schema.mAlias || schema.mAlias.isEmpty() ? schema.mProperty : schema.mAlias;
     }
 
     // me tab (wt-10)

@@ -5,19 +5,19 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.selnotro.db.Database;
-import com.velbevan.db.service.schema.ChatMessageTable;
 import com.velbevan.db.service.schema.DiscussionMemberTable;
-import com.velbevan.db.service.schema.EmergencyMessageTable;
 import com.velbevan.db.service.schema.DiscussionTable;
+import com.velbevan.db.service.schema.MeetingGroupTable;
 import com.velbevan.db.service.schema.EmployeeTable;
 import com.velbevan.db.service.schema.OrgRelationshipTable;
 import com.velbevan.db.service.schema.OrganizationTable;
-import com.velbevan.db.service.schema.P2PReceiptTable;
 import com.velbevan.db.service.schema.RelationshipTable;
 import com.velbevan.db.service.schema.SchemaTable;
-import com.velbevan.db.service.schema.SessionTable;
 import com.velbevan.db.service.schema.TableSchema;
 import com.velbevan.db.service.schema.UserTable;
+import com.velbevan.db.service.schema.ChatMessageTable;
+import com.velbevan.db.service.schema.EmergencyMessageTable;
+import com.velbevan.db.service.schema.SessionTable;
 
 import java.util.Arrays;
 import java.util.List;
@@ -45,7 +45,7 @@ public class DbHelper extends SQLiteOpenHelper {
             new ChatMessageTable(),
             new SessionTable(),
             new EmergencyMessageTable(),
-            new P2PReceiptTable()
+            new MeetingGroupTable()
     );
 
     private static DbHelper sInstance;
@@ -56,6 +56,9 @@ public class DbHelper extends SQLiteOpenHelper {
     public static synchronized DbHelper getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (null == sInstance || sInstance.mContext != app) {
+            if (null != sInstance) {
+                sInstance.close();
+            }
             sInstance = new DbHelper(app);
         }
         return sInstance;

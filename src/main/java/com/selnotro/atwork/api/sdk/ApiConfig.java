@@ -22,6 +22,16 @@ public class ApiConfig {
                 LoginUserInfo.getInstance().getLoginUserAccessToken(context));
     }
 
+    /** %s: organization code, access token */
+    public String getOrgVpnsUrl() {
+        return UrlConstantManager.getInstance().getOrgVpnsUrl();
+    }
+
+    /** %s: media id, access token */
+    public String getVpnDownloadUrl() {
+        return UrlConstantManager.getInstance().getVpnDownloadUrl();
+    }
+
     /** Register / SMS login pages; %s: the page kind. */
     public String getUrlTemplate() {
         return UrlConstantManager.getInstance().getLoginPageUrl();
@@ -32,15 +42,8 @@ public class ApiConfig {
         return UrlConstantManager.getInstance().getCaptchaUrl();
     }
 
-    // copied from wt-14
-
-    /** %s: organization code, access token */
-    public String getOrgVpnsUrl() {
-        return UrlConstantManager.getInstance().getOrgVpnsUrl();
-    }
-
     /** %s: media id, access token */
-    public String getVpnDownloadUrl() {
-        return UrlConstantManager.getInstance().getVpnDownloadUrl();
+    public String getMediaDownloadUrl() {
+        return UrlConstantManager.getInstance().getMediaDownloadUrl();
     }
 }

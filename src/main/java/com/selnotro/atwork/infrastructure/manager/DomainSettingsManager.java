@@ -127,6 +127,14 @@ public class DomainSettingsManager {
         return mDomainSettings.mCannotTalkTip;
     }
 
+    /** Fetches the settings off the main thread (wt-13: WalletPlugin); the callback runs on the main thread. */
+    public void requestDomainSettings(Context context, boolean force, com.selnotro.atwork.api.sdk.domain.listener.DomainSettingsCallback callback) {
+        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+            requestDomainSettings(context);
+            com.selnotro.atwork.AtworkApplication.runOnMainThread(() -> callback.onSuccess(getDomainSettings()));
+        });
+    }
+
     // Login settings (wt-3): first-login steps and password rules, read from the same domain
     // settings reply by requestLoginSettings and kept until the next login fetches them again.
 

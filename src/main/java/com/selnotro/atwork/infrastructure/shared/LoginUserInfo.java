@@ -105,8 +105,7 @@ public class LoginUserInfo {
         sp(context).edit().putString(KEY_PASSWORD, password).apply();
     }
 
-    // copied from wt-14: the me tab's VPN switch is to be on
-
+    /** Whether the user left the VPN switched on (kept per user). */
     public boolean getVpnShouldOpen(Context context) {
         return sp(context).getBoolean("vpn_should_open_" + getLoginUserId(context), false);
     }

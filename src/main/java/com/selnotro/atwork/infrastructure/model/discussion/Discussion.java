@@ -12,7 +12,7 @@ import com.selnotro.atwork.infrastructure.model.user.User;
  * A group chat. An internal discussion belongs to one organization (mOrgId); others may mix
  * users of several.
  */
-public class Discussion implements ShowListItem, Parcelable {
+public class Discussion implements ShowListItem, Parcelable, java.io.Serializable {
 
     public static final String TYPE_INTERNAL = "internal";
 
@@ -149,4 +149,7 @@ public class Discussion implements ShowListItem, Parcelable {
             return new Discussion[size];
         }
     };
+
+    /** The members' ids, as the member table holds them (wt-13: the red envelope shows their count). */
+    public java.util.List<String> mMemberList = new java.util.ArrayList<>();
 }

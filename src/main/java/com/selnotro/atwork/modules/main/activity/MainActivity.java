@@ -11,6 +11,7 @@ import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.infrastructure.utils.locale.LocaleUtil;
 import com.selnotro.atwork.manager.SyncManager;
 import com.selnotro.atwork.modules.main.component.MainTabBar;
+import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.atwork.support.AtworkBaseActivity;
 import com.velbevan.threadpool.ThreadPoolHolder;
 
@@ -45,6 +46,8 @@ public class MainActivity extends AtworkBaseActivity {
         super.onCreate(savedInstanceState);
         applyDisplaySettings();
         setContentView(R.layout.activity_main);
+        // new messages and notices arrive over this connection while the user is logged in
+        ImSocketService.openConnection(this);
         mTabBar = findViewById(R.id.main_tab_bar);
         for (int i = 0; i < TAB_IDS.length; i++) {
             final int index = i;
