@@ -42,12 +42,6 @@ public class DiscussionManager {
         mDiscussions.clear();
     }
 
-    /** Keeps the discussions in memory and stores them in the discussions table (off the main thread). */
-    public void saveDiscussions(Context context, List<Discussion> discussions) {
-        cacheDiscussions(discussions);
-        ThreadPoolHolder.getExecutor().execute(() -> DiscussionDao.getInstance().insertDiscussions(discussions));
-    }
-
     /** The discussion from the cache, else from the database (on the executor); answers on the main thread. */
     public void queryDiscussion(android.content.Context context, String discussionId, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCallback2 callback) {
         Discussion cached = com.velbevan.cache.DiscussionCache.getInstance().getDiscussion(discussionId);
@@ -67,6 +61,12 @@ public class DiscussionManager {
                 }
             });
         });
+    }
+
+    /** Keeps the discussions in memory and stores them in the discussions table (off the main thread). */
+    public void saveDiscussions(Context context, List<Discussion> discussions) {
+        cacheDiscussions(discussions);
+        ThreadPoolHolder.getExecutor().execute(() -> DiscussionDao.getInstance().insertDiscussions(discussions));
     }
 
     /** The discussion with its member ids, from memory or the local store; an error when neither has it. */

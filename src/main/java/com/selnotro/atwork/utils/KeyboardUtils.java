@@ -23,6 +23,12 @@ public class KeyboardUtils {
         return dialog;
     }
 
+    /** The names of the files in the login user's download folder (null when it can't be read). */
+    public static String[] listDownloadedFiles(Context context) {
+        String userName = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserUserName(context);
+        return new java.io.File(com.selnotro.atwork.infrastructure.utils.FileConfigHelper.getInstance().getUserDownloadPath(userName)).list();
+    }
+
     /** Tells the user which permission was refused. */
     public static void showPermissionDenied(Context context, String permission) {
         ToastUtil.showToast(context.getString(R.string.permission_denied_tip, permission));
@@ -91,6 +97,16 @@ public class KeyboardUtils {
     /** The label of an employee field: its alias, else its property. */
     public static String getSchemaTitle(com.selnotro.atwork.infrastructure.model.employee.DataSchema schema) {
         return null == schema.mAlias || schema.mAlias.isEmpty() ? schema.mProperty : schema.mAlias;
+    }
+
+    /** A session's title: its name, else its identifier. */
+    public static String getSessionTitle(com.selnotro.atwork.infrastructure.model.Session session) {
+        return android.text.TextUtils.isEmpty(session.name) ? session.identifier : session.name;
+    }
+
+    /** The last message line of a session, on one line. */
+    public static CharSequence formatLastMessage(com.selnotro.atwork.infrastructure.model.Session session, String lastMessageText) {
+        return null == lastMessageText ? "" : lastMessageText.replace('\n', ' ');
     }
 
     // me tab (wt-10)

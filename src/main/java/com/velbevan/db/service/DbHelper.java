@@ -18,6 +18,7 @@ import com.velbevan.db.service.schema.UserTable;
 import com.velbevan.db.service.schema.ChatMessageTable;
 import com.velbevan.db.service.schema.EmergencyMessageTable;
 import com.velbevan.db.service.schema.SessionTable;
+import com.velbevan.db.service.schema.P2PReceiptTable;
 
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +46,7 @@ public class DbHelper extends SQLiteOpenHelper {
             new ChatMessageTable(),
             new SessionTable(),
             new EmergencyMessageTable(),
+            new P2PReceiptTable(),
             new MeetingGroupTable()
     );
 

@@ -159,6 +159,11 @@ public class UrlConstantManager {
     }
 
     /** %s: access token */
+    public String getReceiptUrl() {
+        return getApiUrl() + "messages/receipts?access_token=%s";
+    }
+
+    /** %s: access token */
     public String getWalletUrl() {
         return getApiUrl() + "wallet?access_token=%s";
     }
@@ -245,6 +250,41 @@ public class UrlConstantManager {
     /** %s: user id, access token (POST: old and new password) */
     public String getModifyPasswordUrl() {
         return getApiUrl() + "users/%s/password?access_token=%s";
+    }
+
+    /** %s: access token */
+    public String getFeedbackUrl() {
+        return getApiUrl() + "feedbacks?access_token=%s";
+    }
+
+    /** %s: org code, access token */
+    public String getOrgInviteQrCodeUrl() {
+        return getApiUrl() + "organizations/%s/invite-url?access_token=%s";
+    }
+
+    /** %s: org code, app name (the org's public invite page; no token) */
+    public String getOrgInviteUrl() {
+        return getApiUrl() + "organizations/%s/invite?app_name=%s";
+    }
+
+    /** %s: domain id, access token */
+    public String getAdvertisementsUrl() {
+        return getApiUrl() + "domains/%s/advertisements?access_token=%s";
+    }
+
+    /** %s: user id, access token */
+    public String getUserAppsUrl() {
+        return getApiUrl() + "users/%s/apps?access_token=%s";
+    }
+
+    /** %s: user id, access token (POST: install, DELETE with ids: remove) */
+    public String getInstallOrRemoveAppsUrl() {
+        return getApiUrl() + "users/%s/apps/installation?access_token=%s";
+    }
+
+    /** %s: app id, access token */
+    public String getAppUrl() {
+        return getApiUrl() + "apps/%s?access_token=%s";
     }
 
     /** %s: user id, device id, access token (POST this device's push and language settings) */

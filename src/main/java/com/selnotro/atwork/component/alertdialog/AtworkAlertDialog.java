@@ -112,6 +112,12 @@ public class AtworkAlertDialog extends Dialog implements AlertDialogListener {
         return this;
     }
 
+    public AtworkAlertDialog setTitleText(int resId) {
+        mTitleView.setText(resId);
+        mTitleView.setVisibility(View.VISIBLE);
+        return this;
+    }
+
     /** A simple alert. */
     public AtworkAlertDialog(Context context) {
         this(context, Type.SIMPLE);
@@ -158,6 +164,16 @@ public class AtworkAlertDialog extends Dialog implements AlertDialogListener {
         mTitleView.setText(title);
         mTitleView.setVisibility(View.VISIBLE);
         return this;
+    }
+
+    /** The confirm button's word (as setPositiveText). */
+    public AtworkAlertDialog setSubmitButtonText(int resId) {
+        return setPositiveText(resId);
+    }
+
+    /** What confirm does (as setOnConfirmListener). */
+    public AtworkAlertDialog setClickListener(AlertDialogListener.AlertDialogClickListener listener) {
+        return setOnConfirmListener(listener);
     }
 
     public AtworkAlertDialog setPositiveButton(String text) {

@@ -24,6 +24,7 @@ import com.selnotro.atwork.modules.vpn.activity.VpnListActivity;
 import com.selnotro.atwork.modules.vpn.helper.VpnCheckHelper;
 import com.selnotro.atwork.utils.DateFormatUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,12 @@ public class ProfileTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+    }
+
+    /** The me tab stays selected across MainActivity's relaunches: the next test starts on the first tab. */
+    @After
+    public void tearDown() {
+        MainActivity.resetState();
     }
 
     private MainActivity openMeTab() {

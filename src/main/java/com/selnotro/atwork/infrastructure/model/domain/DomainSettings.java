@@ -57,6 +57,14 @@ public class DomainSettings {
         return mDownloadUrl;
     }
 
+    /** The page a friend opens to get the app (shown as the invite QR code). */
+    @SerializedName("qr_code_url")
+    public String mQrCodeUrl;
+
+    public String getQrCodeUrl() {
+        return mQrCodeUrl;
+    }
+
     /** The domain offers e-mail. (wt-10) */
     @com.google.gson.annotations.SerializedName("mail_enabled")
     public boolean mMailEnabled = false;

@@ -228,4 +228,38 @@ public class SessionManager {
             ChatRefresher.refreshSessions();
         }
     }
+
+    /**
+     * A chat is opened with someone: their session is made when there is none yet (it shows in
+     * the sessions list from then on) and its name is kept up to date.
+     */
+    public Session enterSession(com.selnotro.atwork.modules.chat.model.SessionBuilder builder) {
+        Session session = findSession(builder.getIdentifier(), null);
+        Session built = builder.build();
+        if (null == session) {
+            session = built;
+        } else if (null != built.name) {
+            session.name = built.name;
+        }
+        saveSession(session);
+        return session;
+    }
+
+    /** Saves the builder's session unless one with its identifier is there already. */
+    public Session saveSession(com.selnotro.atwork.modules.chat.model.SessionBuilder builder) {
+        Session session = findSession(builder.getIdentifier(), builder.getOrgId());
+        if (null == session) {
+            session = builder.build();
+            saveSession(session);
+        }
+        return session;
+    }
+
+    /** Deletes the session with this identifier, if there is one. */
+    public void deleteSession(String identifier) {
+        Session session = findSession(identifier, null);
+        if (null != session) {
+            deleteSession(session);
+        }
+    }
 }
