@@ -43,6 +43,7 @@ public class StubServer {
             new ChatEndpoints(),
             new IntegrationEndpoints(),
             new LoginEndpoints(),
+            new SettingEndpoints(),
             new VpnEndpoints(),
             new DropboxEndpoints(),
     };

@@ -2,6 +2,7 @@ package com.selnotro.atwork.utils;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -115,5 +116,17 @@ public class ImageLoaderUtil {
     /** Options from the memory cache, disk cache and EXIF rotation switches. */
     public static DisplayImageOptions buildOptions(boolean cacheInMemory, boolean cacheOnDisk, boolean considerExif) {
         return new DisplayImageOptions.Builder().cacheInMemory(cacheInMemory).cacheOnDisk(cacheOnDisk).considerExifParams(considerExif).build();
+    }
+
+    // me tab rows (wt-10)
+
+    /** Shows loadingResId while loading and when the image fails. */
+    public static DisplayImageOptions getLoadingOptions(int loadingResId) {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnLoading(loadingResId).showImageOnFail(loadingResId).showImageForEmptyUri(loadingResId).build();
+    }
+
+    /** An image at a web address (http/https). */
+    public static void displayImageByUrl(String url, ImageView imageView, DisplayImageOptions options) {
+        displayImage(url, imageView, options);
     }
 }

@@ -114,4 +114,11 @@ public class KeyboardUtils {
         return new com.selnotro.atwork.component.alertdialog.AtworkAlertDialog(context, com.selnotro.atwork.component.alertdialog.AtworkAlertDialog.Type.SIMPLE)
                 .hideTitle().hideCancelButton().setMessage(context.getString(R.string.permission_denied_tip, permission));
     }
+
+    // me tab (wt-10)
+
+    /** The about row shows no notice when the build hides its version. */
+    public static boolean shouldHideAbout(Context context) {
+        return com.selnotro.atwork.infrastructure.support.AppConfig.hideVersion;
+    }
 }

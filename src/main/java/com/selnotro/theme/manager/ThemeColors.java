@@ -13,6 +13,15 @@ public class ThemeColors {
     }
 
     /** The theme's main colour, e.g. the selected row's text. */
+    /** The theme's colour of a key (c13: the accent of switches and selections); black for an unknown key. */
+    public static int getColor(String key) {
+        if ("c13".equals(key)) {
+            return Color.parseColor("#1A98FF");
+        }
+        return Color.BLACK;
+    }
+
+    /** The theme's main colour (copied from wt-12). */
     public static int getPrimaryColor() {
         return Color.parseColor("#1A98FF");
     }

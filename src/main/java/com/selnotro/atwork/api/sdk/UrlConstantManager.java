@@ -306,4 +306,9 @@ public class UrlConstantManager {
     public String getDropboxTranslateUrl() {
         return getApiUrl() + "medias/%s/translate?type=%s&access_token=%s";
     }
+
+    /** %s: user id, device id, access token (POST this device's push and language settings) */
+    public String getDeviceSettingsUrl() {
+        return getApiUrl() + "users/%s/devices/%s/settings?access_token=%s";
+    }
 }

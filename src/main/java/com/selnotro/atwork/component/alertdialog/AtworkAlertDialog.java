@@ -184,6 +184,12 @@ public class AtworkAlertDialog extends Dialog implements AlertDialogListener {
     /** The second button's word (it closes the dialog). */
     public AtworkAlertDialog setNeutralButton(String text) {
         mCancelView.setText(text);
+        return this;
+    }
+
+    /** Back to the default look: title and both buttons shown. (wt-10) */
+    public AtworkAlertDialog initialize() {
+        mTitleView.setVisibility(View.VISIBLE);
         mCancelView.setVisibility(View.VISIBLE);
         return this;
     }

@@ -228,4 +228,9 @@ public class DomainSettingsManager {
     public String getEmailWatermarkSetting() {
         return null == mDomainSettings ? "" : mDomainSettings.mEmailWatermark;
     }
+
+    /** The domain offers e-mail (mail_enabled in the domain settings). (wt-10) */
+    public boolean isMailEnabled() {
+        return null != mDomainSettings && mDomainSettings.mMailEnabled;
+    }
 }

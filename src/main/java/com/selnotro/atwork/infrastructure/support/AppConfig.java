@@ -187,4 +187,55 @@ public class AppConfig {
             mInterval = interval;
         }
     }
+
+    // settings screen (wt-10)
+
+    /** The change-password page; "" for the app's own screen. */
+    public static String changePasswordUrl = "";
+
+    public static boolean isWebChangePassword() {
+        return null != changePasswordUrl && !changePasswordUrl.isEmpty();
+    }
+
+    /** Counts the stored messages (the clear-messages dialog shows the count). */
+    public static final MessageCounter messageCounter = new MessageCounter();
+
+    public static class MessageCounter {
+        public long getMessageCount() {
+            return com.velbevan.db.service.dao.BaseMessageDao.getInstance().countAllMessages();
+        }
+    }
+
+    // me tab (wt-10)
+
+    /** The about row shows no app name / version notice. */
+    public static boolean hideVersion = false;
+
+    /** The me tab lists the dropbox. */
+    public static boolean dropboxEnabled = false;
+
+    public static final ContactConfig contactConfig = new ContactConfig();
+
+    public static final VpnConfig vpnConfig = new VpnConfig();
+
+    public static class ContactConfig {
+        public boolean enabled = false;
+
+        /** The me tab lists the phone contacts. */
+        public boolean isEnabled() {
+            return enabled;
+        }
+    }
+
+    public static class VpnConfig {
+        public long minInterval = 60000;
+
+        /** The shortest wait between two VPN starts, in ms. */
+        public long getMinInterval() {
+            return minInterval;
+        }
+    }
+
+    /** The me tab lists the wallet. (wt-10) */
+    public static boolean walletEnabled = false;
 }

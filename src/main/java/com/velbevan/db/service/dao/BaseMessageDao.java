@@ -234,4 +234,30 @@ public class BaseMessageDao extends BaseDao {
             }
         }
     }
+
+    // settings (wt-10)
+
+    /** Deletes every stored message, with their emergency marks and read receipts, at once. */
+    public boolean clearAllMessages() {
+        SQLiteDatabase db = getDatabase();
+        db.beginTransaction();
+        try {
+            db.delete(ChatMessageTable.TABLE_NAME, null, null);
+            db.delete(com.velbevan.db.service.schema.EmergencyMessageTable.TABLE_NAME, null, null);
+            if (tableExists(com.velbevan.db.service.schema.P2PReceiptTable.TABLE_NAME)) {
+                db.delete(com.velbevan.db.service.schema.P2PReceiptTable.TABLE_NAME, null, null);
+            }
+            db.setTransactionSuccessful();
+            return true;
+        } catch (android.database.SQLException e) {
+            return false;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** How many messages are stored. */
+    public long countAllMessages() {
+        return android.database.DatabaseUtils.queryNumEntries(getDatabase(), ChatMessageTable.TABLE_NAME);
+    }
 }

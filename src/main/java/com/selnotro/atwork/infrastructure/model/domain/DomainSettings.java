@@ -79,4 +79,7 @@ public class DomainSettings {
     /** "show": files opened from e-mail carry a watermark. */
     @SerializedName("email_watermark")
     public String mEmailWatermark = "";
+    /** The domain offers e-mail. (wt-10) */
+    @com.google.gson.annotations.SerializedName("mail_enabled")
+    public boolean mMailEnabled = false;
 }
