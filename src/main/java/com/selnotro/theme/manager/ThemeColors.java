@@ -12,7 +12,6 @@ public class ThemeColors {
         return Color.parseColor("#333333");
     }
 
-    /** The theme's main colour, e.g. the selected row's text. */
     /** The theme's colour of a key (c13: the accent of switches and selections); black for an unknown key. */
     public static int getColor(String key) {
         if ("c13".equals(key)) {

@@ -211,8 +211,6 @@ public class AppConfig {
     /** The about row shows no app name / version notice. */
     public static boolean hideVersion = false;
 
-    /** The me tab lists the dropbox. */
-    public static boolean dropboxEnabled = false;
 
     public static final ContactConfig contactConfig = new ContactConfig();
 

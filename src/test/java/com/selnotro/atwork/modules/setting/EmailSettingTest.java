@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
@@ -86,10 +85,10 @@ public class EmailSettingTest {
 
         sync.findViewById(R.id.sync_time_picker).performClick();
         AppTestHelper.idle();
-        ListView options = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals("the five ranges, once", 5, options.getAdapter().getCount());
-        String third = (String) options.getAdapter().getItem(2);
-        options.performItemClick(options.getChildAt(2), 2, 2);
+        android.view.ViewGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.chat_popup_items);
+        assertEquals("the five ranges, once", 5, options.getChildCount());
+        String third = ((TextView) options.getChildAt(2)).getText().toString();
+        options.getChildAt(2).performClick();
         AppTestHelper.idle();
         assertEquals(third, ((TextView) sync.findViewById(R.id.day_tv)).getText().toString());
 

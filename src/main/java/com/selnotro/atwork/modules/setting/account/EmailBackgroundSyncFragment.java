@@ -109,7 +109,7 @@ public class EmailBackgroundSyncFragment extends BaseFragment {
         bundle.putStringArrayList("DATA_ITEMS_LIST", syncOptions);
 
         chatPopupDialog.setArguments(bundle);
-        chatPopupDialog.setOnTextSelectedListener(this::onTimeSelected);
+        chatPopupDialog.setOnClickItemListener(this::onTimeSelected);
 
         // When the fragment is not attached to an activity, the tap does nothing.
         if (getActivity() != null) {
