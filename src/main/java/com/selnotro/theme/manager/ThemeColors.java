@@ -11,4 +11,14 @@ public class ThemeColors {
     public static int getPrimaryTextColor() {
         return Color.parseColor("#333333");
     }
+
+    /** The theme's main colour, e.g. a selected tab's text. */
+    public static int getPrimaryColor() {
+        return Color.parseColor("#1A98FF");
+    }
+
+    /** The colour of secondary text, e.g. an unselected tab's text. */
+    public static int getSecondaryTextColor() {
+        return Color.parseColor("#999999");
+    }
 }

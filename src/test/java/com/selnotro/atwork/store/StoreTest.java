@@ -101,6 +101,22 @@ public class StoreTest {
         assertTrue(found.get().isEmpty());
     }
 
+    @Test
+    public void b19_user_activation_and_profile_update_are_saved() {
+        com.selnotro.atwork.infrastructure.model.user.User user = new com.selnotro.atwork.infrastructure.model.user.User();
+        user.mUserId = "u-new";
+        user.mName = "Newcomer";
+        user.mStatus = "INITIALIZED";
+        com.velbevan.db.service.dao.UserDao.getInstance().saveUser(user);
+
+        UserStore.getInstance().activateUser(app, "u-new", null);
+        waitFor(() -> com.velbevan.db.service.dao.UserDao.getInstance().queryUser("u-new").isActivated());
+
+        UserStore.getInstance().updateUserProfile(app, "u-new", null, "Renamed", "m-avatar");
+        waitFor(() -> "Renamed".equals(com.velbevan.db.service.dao.UserDao.getInstance().queryUser("u-new").mName));
+        assertEquals("m-avatar", com.velbevan.db.service.dao.UserDao.getInstance().queryUser("u-new").mAvatar);
+    }
+
     private List<Employee> query(String userId, String orgCode) {
         AtomicReference<List<Employee>> result = new AtomicReference<>();
         EmployeeStore.getInstance().queryEmployees(userId, Collections.singletonList(orgCode), result::set);
