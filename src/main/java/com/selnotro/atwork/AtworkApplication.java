@@ -29,4 +29,14 @@ public class AtworkApplication extends BaseApplication {
         com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().clear(baseContext);
         com.selnotro.atwork.manager.SessionCacheManager.getInstance().clear();
     }
+
+    /** Fetches the login user; the callback runs on the main thread. */
+    public static void getLoginUser(com.selnotro.atwork.api.sdk.user.UserApi.UserCallback callback) {
+        com.selnotro.atwork.manager.UserManager.getInstance().fetchLoginUser(baseContext, callback);
+    }
+
+    /** The domain's settings, or null before they were loaded. */
+    public static com.selnotro.atwork.infrastructure.model.domain.DomainSettings getDomainSetting() {
+        return com.selnotro.atwork.infrastructure.manager.DomainSettingsManager.getInstance().getDomainSettings();
+    }
 }

@@ -104,4 +104,16 @@ public class ImageLoaderUtil {
             }
         });
     }
+
+    /** Options showing the placeholder while loading and when the image is missing or fails; -1: none. */
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions getImageOptions(int loadingRes, int failRes) {
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true);
+        if (-1 != loadingRes) {
+            builder.showImageOnLoading(loadingRes).showImageForEmptyUri(loadingRes);
+        }
+        if (-1 != failRes) {
+            builder.showImageOnFail(failRes);
+        }
+        return builder.build();
+    }
 }

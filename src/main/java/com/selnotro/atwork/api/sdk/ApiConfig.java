@@ -46,4 +46,9 @@ public class ApiConfig {
     public String getCaptchaUrl() {
         return UrlConstantManager.getInstance().getCaptchaUrl();
     }
+
+    /** The add-friend page; %s: user id, domain id */
+    public String getAddFriendUrl() {
+        return UrlConstantManager.getInstance().getApiUrl() + "friends/add?user_id=%s&domain_id=%s";
+    }
 }

@@ -135,4 +135,57 @@ public class AppConfig {
             mInterval = interval;
         }
     }
+
+    /** Whether the colleague circle shows for every organization. */
+    public static final ColleagueCircleConfig COLLEAGUE_CIRCLE_CONFIG = new ColleagueCircleConfig();
+
+    /** What a contact's profile shows. */
+    public static final ContactConfig CONTACT_CONFIG = new ContactConfig();
+
+    public static class ColleagueCircleConfig {
+        boolean mEnabled = false;
+
+        public boolean isEnabled() {
+            return mEnabled;
+        }
+    }
+
+    public static class ContactConfig {
+        boolean mShowPositions = true;
+
+        public boolean isShowPositions() {
+            return mShowPositions;
+        }
+    }
+
+    /** A tap outside the contact search list closes the search. */
+    public static boolean allowRootClickClose = true;
+
+    /** What search result rows show. */
+    public static final Settings settings = new Settings();
+
+    /** How the contact search behaves. */
+    public static final SearchConfig searchConfig = new SearchConfig();
+
+    public static class Settings {
+        boolean mShowJobTitle = true;
+
+        public boolean isShowJobTitle() {
+            return mShowJobTitle;
+        }
+    }
+
+    public static class SearchConfig {
+        boolean mAllowEmptySearch = false;
+
+        boolean mSearchLabelVisible = true;
+
+        public boolean allowEmptySearch() {
+            return mAllowEmptySearch;
+        }
+
+        public boolean isSearchLabelVisible() {
+            return mSearchLabelVisible;
+        }
+    }
 }

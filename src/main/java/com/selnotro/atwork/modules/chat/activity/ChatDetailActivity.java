@@ -23,4 +23,9 @@ public class ChatDetailActivity extends SingleFragmentActivity {
     protected Fragment createFragment() {
         return new ChatDetailFragment();
     }
+
+    /** The chat screen that sends these messages to the session once it opens. */
+    public static Intent getIntentWithMessages(Context context, String identifier, java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> messages) {
+        return getIntent(context, identifier).putExtra(ChatDetailFragment.KEY_SEND_MESSAGES, new java.util.ArrayList<>(messages));
+    }
 }

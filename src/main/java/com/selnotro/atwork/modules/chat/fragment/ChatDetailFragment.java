@@ -67,6 +67,9 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
     public static final String KEY_MESSAGE = "KEY_MESSAGE";
 
+    /** Messages (ready built for this session) to send once the screen opens. */
+    public static final String KEY_SEND_MESSAGES = "KEY_SEND_MESSAGES";
+
     /** How long a burn-after-reading message lives once read, in ms. */
     static final long BURN_DURATION = 30 * 1000;
 
@@ -130,6 +133,13 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         filter.addAction(MessageBroadcastUtil.ACTION_HIDE_MESSAGES);
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mRefreshReceiver, filter);
         loadMessages();
+        java.util.List<ChatPostMessage> toSend = (java.util.List<ChatPostMessage>) getArguments().getSerializable(KEY_SEND_MESSAGES);
+        getArguments().remove(KEY_SEND_MESSAGES);
+        if (null != toSend) {
+            for (ChatPostMessage message : toSend) {
+                ChatMessageSender.sendMessage(message);
+            }
+        }
     }
 
     @Override

@@ -79,6 +79,11 @@ public class ChatMessageSender {
         if (message instanceof TextChatMessage) {
             json.addProperty("type", "TEXT");
             body.addProperty("content", ((TextChatMessage) message).text);
+        } else if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.ShareChatMessage) {
+            com.selnotro.atwork.infrastructure.newmessage.post.chat.ShareChatMessage share = (com.selnotro.atwork.infrastructure.newmessage.post.chat.ShareChatMessage) message;
+            json.addProperty("type", "SHARE");
+            body.addProperty("share_type", share.mShareType.name());
+            body.add("article", new com.google.gson.Gson().toJsonTree(share.mArticleItem));
         }
         json.add("body", body);
         return json;

@@ -59,4 +59,11 @@ public class EmployeePagerAdapter extends PagerAdapter {
     public int getItemPosition(Object object) {
         return POSITION_NONE;
     }
+
+    /** The tab of a page: its organization's name. */
+    public View getTabView(android.app.Activity activity, int position) {
+        android.widget.TextView tab = (android.widget.TextView) android.view.LayoutInflater.from(activity).inflate(com.selnotro.atwork.R.layout.custom_tab, null);
+        tab.setText(getPageTitle(position));
+        return tab;
+    }
 }

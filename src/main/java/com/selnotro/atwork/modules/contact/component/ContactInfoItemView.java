@@ -68,7 +68,7 @@ public class ContactInfoItemView extends LinearLayout {
         if(Employee.InfoType.DATE.equalsIgnoreCase(dataSchema.type)){
             value = DateUtils.formatTime(Long.valueOf(subscribeInfo), DateUtils.getDatePattern(AtworkApplication.baseContext));
         }
-        keyView.setText(KeyboardUtils.getSchemaLabel(dataSchema));
+        keyView.setText(KeyboardUtils.getSchemaTitle(dataSchema));
         valueView.setText(value);
     }
 
@@ -173,7 +173,7 @@ public class ContactInfoItemView extends LinearLayout {
 
             @Override
             public void onDenied(String permission) {
-                KeyboardUtils.showPermissionDeniedDialog(fragment.getActivity(), permission);
+                KeyboardUtils.createPermissionDialog(fragment.getActivity(), permission).show();
             }
         });
     }

@@ -45,13 +45,13 @@ public class EmployeeSearchListItemView extends RelativeLayout {
     public EmployeeSearchListItemView(Context context) {
         super(context);
         initView();
-        ViewUtils.setupItemView(rootView);
+        ViewUtils.setClickEffect(rootView);
     }
 
     public EmployeeSearchListItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView();
-        ViewUtils.setupItemView(rootView);
+        ViewUtils.setClickEffect(rootView);
     }
 
     private void initView() {

@@ -219,7 +219,7 @@ public class ContactSearchFragment extends BaseDialogFragment {
 
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
-                    ErrorHandleUtil.showError(errorCode, errorMsg);
+                    ErrorHandleUtil.handleError(errorCode, errorMsg);
                 }
             });
         }
@@ -360,7 +360,7 @@ public class ContactSearchFragment extends BaseDialogFragment {
                 public void onFailure(int errorCode, String errorMsg) {
                     // Errors that handleError does not take are retried once. The retry's callback
                     // reports only success and does not pass the options.
-                    if(ErrorHandleUtil.handleError(errorCode, errorMsg)){
+                    if(ErrorHandleUtil.tryHandleError(errorCode, errorMsg)){
                     }else{
                         retrySearch();//retry
                     }

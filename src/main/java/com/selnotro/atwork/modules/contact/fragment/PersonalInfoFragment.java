@@ -327,7 +327,7 @@ public class PersonalInfoFragment extends BaseFragment {
                     messages.add(chatMessage);
                     TransferMessageControlAction controlAction = new TransferMessageControlAction();
                     controlAction.setSendMessageList(messages);
-                    controlAction.setSendMode(TransferMessageMode.SEND);
+                    controlAction.setTransferMessageMode(TransferMessageMode.SEND);
                     Intent intent = TransferMessageActivity.Companion.newIntent(AtworkApplication.baseContext, controlAction);
                     PersonalInfoFragment.this.startActivity(intent);
                 }
@@ -820,7 +820,7 @@ public class PersonalInfoFragment extends BaseFragment {
      */
     private void checkTalkAuth(TalkAuthCallback callback) {
         if (CollectionUtils.isEmpty(employees) && !employeesLoaded) {
-            showToast(R.string.network_not_avaluable);
+            toast(R.string.network_not_avaluable);
             loadEmployeesFromCache();
 
         } else {
@@ -840,7 +840,7 @@ public class PersonalInfoFragment extends BaseFragment {
         }
         //创建单聊会话
         SessionBuilder builder = SessionBuilder.create(SessionType.User, user);
-        SessionManager.getInstance().addSession(builder);
+        SessionManager.getInstance().enterSession(builder);
 
         Intent intent = ChatDetailActivity.getIntent(activity, mUserId);
         intent.putExtra("return_back", returnBack);
@@ -1003,7 +1003,7 @@ public class PersonalInfoFragment extends BaseFragment {
                                 List<ChatPostMessage> messages = new ArrayList<>();
                                 messages.add(textChatMessage);
                                 SessionBuilder builder = SessionBuilder.create(SessionType.User, user);
-                                SessionManager.getInstance().addSession(builder);
+                                SessionManager.getInstance().enterSession(builder);
                                 startActivity(ChatDetailActivity.getIntentWithMessages(mActivity, mUserId, messages));
                                 dialog.dismiss();
                             }

@@ -38,4 +38,28 @@ public class ArticleItem implements Serializable {
     public enum DisplayMode {
         NORMAL, FULL_SCREEN
     }
+
+    /** The text shown under the title, e.g. an organization invitation's wording. */
+    public String mDescription;
+
+    /** Who invites, for an organization invitation. */
+    public String mOrgInviterName;
+
+    /** A business card: the user's name, avatar and id. */
+    public void setBusinessCardData(com.selnotro.atwork.infrastructure.model.user.User user) {
+        id = user.mUserId;
+        title = user.getShowName();
+        summary = user.mPhone;
+        coverMediaId = user.mAvatar;
+    }
+
+    /** An invitation to join the organization. */
+    public void setOrgInviteData(com.selnotro.atwork.infrastructure.model.orgization.Organization org) {
+        title = org.mName;
+        mOrgCode = org.mOrgCode;
+        mOrgOwner = org.mOwner;
+        mOrgAvatar = org.mLogo;
+        mOrgName = org.mName;
+        mOrgDomainId = org.mDomainId;
+    }
 }
