@@ -91,13 +91,13 @@ public class PersonalInfoTest {
     public void b11_star_and_unstar_a_colleague() {
         PersonalInfoActivity activity = open("alice", "alice-pass-1", "u-dave");
         SelectedUserCache.getInstance().clear();
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && !SelectedUserCache.getInstance().containsKey("u-dave")) {
+        String notLoaded = app.getString(R.string.network_not_avaluable);
+        do {
+            // a tap before the employees are loaded only says so and loads them
+            ShadowToast.reset();
             activity.findViewById(R.id.personal_info_favor).performClick();
-            for (int i = 0; i < 50 && !SelectedUserCache.getInstance().containsKey("u-dave"); i++) {
-                waitFor(() -> true);
-            }
-        }
+            waitFor(() -> SelectedUserCache.getInstance().containsKey("u-dave") || notLoaded.equals(ShadowToast.getTextOfLatestToast()));
+        } while (!SelectedUserCache.getInstance().containsKey("u-dave"));
         assertTrue(SelectedUserCache.getInstance().containsKey("u-dave"));
 
         activity.findViewById(R.id.personal_info_favor).performClick();
