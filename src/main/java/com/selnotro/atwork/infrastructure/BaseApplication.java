@@ -41,6 +41,11 @@ public class BaseApplication extends Application {
         }
     }
 
+    /** The domain settings loaded last, or null before any were loaded. */
+    public static com.selnotro.atwork.infrastructure.model.domain.DomainSettings getDomainSetting() {
+        return com.selnotro.atwork.manager.DomainManager.getInstance().getDomainSettings();
+    }
+
     /** Package names of the apps installed on the phone. */
     public static List<String> getInstalledApps() {
         List<String> packageNames = new ArrayList<>();

@@ -2,7 +2,9 @@ package com.selnotro.atwork.utils;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -103,6 +105,29 @@ public class ImageLoaderUtil {
                 callback.onImageLoadFailed();
             }
         });
+    }
+
+    /** Shows the placeholder image while loading and when loading fails. */
+    public static DisplayImageOptions getDisplayOptions(int placeholderResId) {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnLoading(placeholderResId)
+                .showImageForEmptyUri(placeholderResId).showImageOnFail(placeholderResId).build();
+    }
+
+    /** Options from the memory cache, disk cache and EXIF rotation switches. */
+    public static DisplayImageOptions buildOptions(boolean cacheInMemory, boolean cacheOnDisk, boolean considerExif) {
+        return new DisplayImageOptions.Builder().cacheInMemory(cacheInMemory).cacheOnDisk(cacheOnDisk).considerExifParams(considerExif).build();
+    }
+
+    // me tab rows (wt-10)
+
+    /** Shows loadingResId while loading and when the image fails. */
+    public static DisplayImageOptions getLoadingOptions(int loadingResId) {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnLoading(loadingResId).showImageOnFail(loadingResId).showImageForEmptyUri(loadingResId).build();
+    }
+
+    /** An image at a web address (http/https). */
+    public static void displayImageByUrl(String url, ImageView imageView, DisplayImageOptions options) {
+        displayImage(url, imageView, options);
     }
 
     /** Options showing the placeholder while loading and when the image is missing or fails; -1: none. */

@@ -12,7 +12,15 @@ public class ThemeColors {
         return Color.parseColor("#333333");
     }
 
-    /** The theme's main colour, e.g. a selected tab's text. */
+    /** The theme's colour of a key (c13: the accent of switches and selections); black for an unknown key. */
+    public static int getColor(String key) {
+        if ("c13".equals(key)) {
+            return Color.parseColor("#1A98FF");
+        }
+        return Color.BLACK;
+    }
+
+    /** The theme's main colour (copied from wt-12). */
     public static int getPrimaryColor() {
         return Color.parseColor("#1A98FF");
     }

@@ -27,6 +27,11 @@ public class ApiConfig {
         return UrlConstantManager.getInstance().getMediaDownloadUrl();
     }
 
+    /** %s: org code, app name */
+    public String getOrgInviteUrl() {
+        return UrlConstantManager.getInstance().getOrgInviteUrl();
+    }
+
     /** %s: organization code, access token */
     public String getOrgVpnsUrl() {
         return UrlConstantManager.getInstance().getOrgVpnsUrl();
@@ -45,6 +50,11 @@ public class ApiConfig {
     /** %s: device id, device id, time. */
     public String getCaptchaUrl() {
         return UrlConstantManager.getInstance().getCaptchaUrl();
+    }
+
+    /** A dropbox file's content; %s: domain id, source type, source id, file id, access token. */
+    public String getDropboxImageUrl() {
+        return UrlConstantManager.getInstance().getDropboxFileContentUrl();
     }
 
     /** The add-friend page; %s: user id, domain id */

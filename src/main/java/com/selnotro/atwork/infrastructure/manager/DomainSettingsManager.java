@@ -209,4 +209,28 @@ public class DomainSettingsManager {
     public boolean isCustomDomain() {
         return Boolean.parseBoolean(loginSetting("custom_domain"));
     }
+
+    public long getLimitTime() {
+        DomainSettings settings = getDomainSettings();
+        return null == settings ? -1 : settings.mBingLimitTime;
+    }
+
+    public long getBingStartTime() {
+        DomainSettings settings = getDomainSettings();
+        return null == settings ? -1 : settings.mBingStartTime;
+    }
+
+    public boolean isEmailEnabled() {
+        return null == mDomainSettings || mDomainSettings.mEmailEnabled;
+    }
+
+    /** "show" when files opened from e-mail carry a watermark. */
+    public String getEmailWatermarkSetting() {
+        return null == mDomainSettings ? "" : mDomainSettings.mEmailWatermark;
+    }
+
+    /** The domain offers e-mail (mail_enabled in the domain settings). (wt-10) */
+    public boolean isMailEnabled() {
+        return null != mDomainSettings && mDomainSettings.mMailEnabled;
+    }
 }

@@ -34,6 +34,7 @@ public class AppConfig {
         tooFrequentConfig.mInterval = Long.parseLong(properties.getProperty("too_frequent_interval", "300"));
         voipMaxMemberCount = Integer.parseInt(properties.getProperty("voip_max_member_count", "9"));
         initLoginSettings(properties);
+        initFileSettings(properties);
     }
 
     /** The most envelopes one red envelope may be split into. */
@@ -116,6 +117,57 @@ public class AppConfig {
     public static String WX_APP_ID = "";
     public static String DEFAULT_APP_ID = WX_APP_ID;
 
+    /** Media downloads are stored as they come (not encrypted). */
+    public static final boolean DOWNLOAD_OPTION = false;
+
+    /** QQ open platform app id; this build has none of its own. */
+    public static String QQ_APP_ID = "";
+
+    // Files and dropbox settings (wt-12); config.properties may set them, the defaults hold otherwise.
+
+    /** The me tab shows the user's dropbox. */
+    public static boolean dropboxEnabled = true;
+
+    /** A file shown elsewhere may be saved into the user's dropbox. */
+    public static boolean dropboxSaveEnabled = true;
+
+    /** Image screens follow the device's rotation. */
+    public static boolean screenRotationEnabled = false;
+
+    /** Files may not leave the app (no "open with", no save to phone unless fileConfig allows it). */
+    public static boolean restrictFileExport = false;
+
+    public static final FileConfig fileConfig = new FileConfig();
+
+    public static final WatermarkConfig watermarkConfig = new WatermarkConfig();
+
+    static void initFileSettings(Properties properties) {
+        dropboxEnabled = Boolean.parseBoolean(properties.getProperty("dropbox_enabled", "true"));
+        dropboxSaveEnabled = Boolean.parseBoolean(properties.getProperty("dropbox_save_enabled", "true"));
+        screenRotationEnabled = Boolean.parseBoolean(properties.getProperty("screen_rotation_enabled", "false"));
+        restrictFileExport = Boolean.parseBoolean(properties.getProperty("restrict_file_export", "false"));
+        fileConfig.saveToPhoneEnabled = Boolean.parseBoolean(properties.getProperty("save_to_phone_enabled", "false"));
+        watermarkConfig.watermarkEnabled = Boolean.parseBoolean(properties.getProperty("watermark_enabled", "false"));
+    }
+
+    public static class FileConfig {
+        /** Saving to the phone is allowed even when file export is restricted. */
+        public boolean saveToPhoneEnabled = false;
+
+        public boolean isSaveToPhoneEnabled() {
+            return saveToPhoneEnabled;
+        }
+    }
+
+    public static class WatermarkConfig {
+        /** Every dropbox image carries the watermark. */
+        public boolean watermarkEnabled = false;
+
+        public boolean isWatermarkEnabled() {
+            return watermarkEnabled;
+        }
+    }
+
     /** How long the VPN gateway blocks logins after too many wrong ones. */
     public static TooFrequentConfig tooFrequentConfig = new TooFrequentConfig();
 
@@ -136,6 +188,61 @@ public class AppConfig {
         }
     }
 
+    // settings screen (wt-10)
+
+    /** The change-password page; "" for the app's own screen. */
+    public static String changePasswordUrl = "";
+
+    public static boolean isWebChangePassword() {
+        return null != changePasswordUrl && !changePasswordUrl.isEmpty();
+    }
+
+    /** Counts the stored messages (the clear-messages dialog shows the count). */
+    public static final MessageCounter messageCounter = new MessageCounter();
+
+    public static class MessageCounter {
+        public long getMessageCount() {
+            return com.velbevan.db.service.dao.BaseMessageDao.getInstance().countAllMessages();
+        }
+    }
+
+    // me tab (wt-10)
+
+    /** The about row shows no app name / version notice. */
+    public static boolean hideVersion = false;
+
+
+    public static final ContactConfig contactConfig = new ContactConfig();
+
+    public static final VpnConfig vpnConfig = new VpnConfig();
+
+    public static class ContactConfig {
+        public boolean enabled = false;
+
+        /** The me tab lists the phone contacts. */
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        boolean mShowPositions = true;
+
+        public boolean isShowPositions() {
+            return mShowPositions;
+        }
+    }
+
+    public static class VpnConfig {
+        public long minInterval = 60000;
+
+        /** The shortest wait between two VPN starts, in ms. */
+        public long getMinInterval() {
+            return minInterval;
+        }
+    }
+
+    /** The me tab lists the wallet. (wt-10) */
+    public static boolean walletEnabled = false;
+
     /** Whether the colleague circle shows for every organization. */
     public static final ColleagueCircleConfig COLLEAGUE_CIRCLE_CONFIG = new ColleagueCircleConfig();
 
@@ -147,14 +254,6 @@ public class AppConfig {
 
         public boolean isEnabled() {
             return mEnabled;
-        }
-    }
-
-    public static class ContactConfig {
-        boolean mShowPositions = true;
-
-        public boolean isShowPositions() {
-            return mShowPositions;
         }
     }
 

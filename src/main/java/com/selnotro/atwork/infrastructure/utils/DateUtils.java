@@ -10,6 +10,11 @@ public class DateUtils {
         return System.currentTimeMillis();
     }
 
+    /** time is later than other (both in ms). */
+    public static boolean isAfter(long time, long other) {
+        return time > other;
+    }
+
     /** The time in the given pattern. */
     public static String formatTime(long time, String pattern) {
         return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date(time));
@@ -38,5 +43,25 @@ public class DateUtils {
     public static String getDatePattern(android.content.Context context) {
         java.text.DateFormat format = android.text.format.DateFormat.getDateFormat(context);
         return format instanceof java.text.SimpleDateFormat ? ((java.text.SimpleDateFormat) format).toPattern() : "yyyy-MM-dd";
+    }
+
+    /** Orders two times: negative when the first is earlier, 0 when equal, positive when later. */
+    public static int compare(long time, long otherTime) {
+        return Long.compare(time, otherTime);
+    }
+
+    /**
+     * "Today", "Yesterday" or the date itself for a date written with getDatePattern, seen from
+     * the time now.
+     */
+    public static String getRelativeDayLabel(android.content.Context context, long now, String date) {
+        String pattern = getDatePattern(context);
+        if (millisToString(now, pattern).equals(date)) {
+            return context.getString(com.selnotro.atwork.R.string.today);
+        }
+        if (millisToString(now - 24L * 60 * 60 * 1000, pattern).equals(date)) {
+            return context.getString(com.selnotro.atwork.R.string.yesterday);
+        }
+        return date;
     }
 }

@@ -39,4 +39,12 @@ public class AvatarRequestBuilder {
         mNameView = nameView;
         return this;
     }
+
+    /** A format with one %s for the name, for titles such as "Bob sent a bing"; null shows the name alone. */
+    public String mTitleFormat;
+
+    public AvatarRequestBuilder setTitleFormat(String titleFormat) {
+        mTitleFormat = titleFormat;
+        return this;
+    }
 }

@@ -114,7 +114,7 @@ import com.selnotro.atwork.modules.bing.listener.upload.ImageUploadTask;
 import com.selnotro.atwork.modules.bing.listener.upload.VoiceUploadTask;
 import com.selnotro.atwork.modules.bing.model.BingRoom;
 import com.selnotro.atwork.modules.bing.model.ContactCommonListViewMode;
-import com.selnotro.atwork.modules.bing.util.BingManager;
+import com.selnotro.atwork.modules.bing.manager.BingManager;
 import com.selnotro.atwork.modules.bing.util.BingMessageFormatter;
 import com.selnotro.atwork.modules.chat.article.AudioPlayer;
 import com.selnotro.atwork.modules.chat.article.ChatBubbleUtil;
@@ -1205,7 +1205,7 @@ public class BingDetailFragment extends BaseFragment {
 
 			@Override
 			public void onFileClick() {
-				Intent intent = FileSelectActivity.createIntent(
+				Intent intent = FileSelectActivity.newIntent(
 						AtworkApplication.baseContext, FileSelectActivity.SelectMode.SEND, false);
 				startActivityForResult(intent, 3);
 			}

@@ -68,4 +68,13 @@ public class SessionBuilder {
         session.orgId = mOrgId;
         return session;
     }
+
+    /** A session with an app (an app is no ShowListItem), named by the app's title. */
+    public static SessionBuilder create(SessionType sessionType, com.selnotro.atwork.infrastructure.model.app.App app) {
+        return newBuilder().setSessionType(sessionType).setIdentifier(app.mAppId).setName(app.getTitle()).setDomainId(app.mDomainId);
+    }
+
+    public String getOrgId() {
+        return mOrgId;
+    }
 }

@@ -59,15 +59,12 @@ public class EmailBackgroundSyncFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-
-
-        findViews(view);
         registerListener();
         initData();
     }
 
 
-    private void findViews(View v) {
+    protected void findViews(View v) {
         backButton = v.findViewById(R.id.title_bar_common_back);
         titleView = v.findViewById(R.id.title_bar_common_title);
         rightText = v.findViewById(R.id.title_bar_common_right_text);
@@ -112,7 +109,7 @@ public class EmailBackgroundSyncFragment extends BaseFragment {
         bundle.putStringArrayList("DATA_ITEMS_LIST", syncOptions);
 
         chatPopupDialog.setArguments(bundle);
-        chatPopupDialog.setOnTextSelectedListener(this::onTimeSelected);
+        chatPopupDialog.setOnClickItemListener(this::onTimeSelected);
 
         // When the fragment is not attached to an activity, the tap does nothing.
         if (getActivity() != null) {
