@@ -24,4 +24,9 @@ public class ThemeColors {
     public static int getPrimaryColor() {
         return Color.parseColor("#1A98FF");
     }
+
+    /** The colour of secondary text, e.g. an unselected tab's text. */
+    public static int getSecondaryTextColor() {
+        return Color.parseColor("#999999");
+    }
 }

@@ -56,4 +56,9 @@ public class ApiConfig {
     public String getDropboxImageUrl() {
         return UrlConstantManager.getInstance().getDropboxFileContentUrl();
     }
+
+    /** The add-friend page; %s: user id, domain id */
+    public String getAddFriendUrl() {
+        return UrlConstantManager.getInstance().getApiUrl() + "friends/add?user_id=%s&domain_id=%s";
+    }
 }

@@ -223,6 +223,12 @@ public class AppConfig {
         public boolean isEnabled() {
             return enabled;
         }
+
+        boolean mShowPositions = true;
+
+        public boolean isShowPositions() {
+            return mShowPositions;
+        }
     }
 
     public static class VpnConfig {
@@ -236,4 +242,49 @@ public class AppConfig {
 
     /** The me tab lists the wallet. (wt-10) */
     public static boolean walletEnabled = false;
+
+    /** Whether the colleague circle shows for every organization. */
+    public static final ColleagueCircleConfig COLLEAGUE_CIRCLE_CONFIG = new ColleagueCircleConfig();
+
+    /** What a contact's profile shows. */
+    public static final ContactConfig CONTACT_CONFIG = new ContactConfig();
+
+    public static class ColleagueCircleConfig {
+        boolean mEnabled = false;
+
+        public boolean isEnabled() {
+            return mEnabled;
+        }
+    }
+
+    /** A tap outside the contact search list closes the search. */
+    public static boolean allowRootClickClose = true;
+
+    /** What search result rows show. */
+    public static final Settings settings = new Settings();
+
+    /** How the contact search behaves. */
+    public static final SearchConfig searchConfig = new SearchConfig();
+
+    public static class Settings {
+        boolean mShowJobTitle = true;
+
+        public boolean isShowJobTitle() {
+            return mShowJobTitle;
+        }
+    }
+
+    public static class SearchConfig {
+        boolean mAllowEmptySearch = false;
+
+        boolean mSearchLabelVisible = true;
+
+        public boolean allowEmptySearch() {
+            return mAllowEmptySearch;
+        }
+
+        public boolean isSearchLabelVisible() {
+            return mSearchLabelVisible;
+        }
+    }
 }
