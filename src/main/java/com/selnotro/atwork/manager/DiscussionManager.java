@@ -85,4 +85,16 @@ public class DiscussionManager {
             });
         });
     }
+
+    /**
+     * The discussion from the cache, else from the database, on the calling thread; null when
+     * neither has it. The flag asks for a server look-up, which no caller wants yet.
+     */
+    public Discussion getDiscussion(android.content.Context context, String discussionId, boolean queryServer) {
+        Discussion cached = com.velbevan.cache.DiscussionCache.getInstance().getDiscussion(discussionId);
+        if (null != cached) {
+            return cached;
+        }
+        return com.velbevan.db.service.dao.DiscussionDao.getInstance().queryById(discussionId);
+    }
 }

@@ -13,4 +13,11 @@ public class BaseActivity extends AppCompatActivity {
     public void clearActionIntent() {
         getIntent().removeExtra(DATA_ACTION_INTENT);
     }
+
+    /** The tag of the chain of screens this one finishes with (e.g. after a pick was handled). */
+    protected String mFinishChainTag;
+
+    public void setFinishChainTag(String finishChainTag) {
+        mFinishChainTag = finishChainTag;
+    }
 }

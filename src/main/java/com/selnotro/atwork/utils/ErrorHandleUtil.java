@@ -12,7 +12,8 @@ public class ErrorHandleUtil {
 
     public static final int NETWORK_ERROR = -1;
 
-    public static void handleError(int errorCode, String errorMsg) {
+    /** Shows the error; true when it was shown (always). */
+    public static boolean handleError(int errorCode, String errorMsg) {
         if (NETWORK_ERROR == errorCode) {
             ToastUtil.showToast(R.string.network_not_avaluable);
         } else if (!TextUtils.isEmpty(errorMsg)) {
@@ -20,6 +21,7 @@ public class ErrorHandleUtil {
         } else {
             ToastUtil.showToast(R.string.request_failed);
         }
+        return true;
     }
 
     /** The screen a failed request came from: some codes mean something there. */

@@ -59,4 +59,10 @@ public class ViewUtils {
         }
         return view.getWidth();
     }
+
+    /** The height of one line of the text view's text, in px. */
+    public static int getTextHeight(android.widget.TextView textView) {
+        android.graphics.Paint.FontMetricsInt metrics = textView.getPaint().getFontMetricsInt();
+        return metrics.descent - metrics.ascent;
+    }
 }

@@ -11,4 +11,9 @@ public class ThemeColors {
     public static int getPrimaryTextColor() {
         return Color.parseColor("#333333");
     }
+
+    /** The theme's main colour, e.g. the selected row's text. */
+    public static int getPrimaryColor() {
+        return Color.parseColor("#1A98FF");
+    }
 }

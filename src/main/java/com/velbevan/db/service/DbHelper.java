@@ -47,7 +47,11 @@ public class DbHelper extends SQLiteOpenHelper {
             new SessionTable(),
             new EmergencyMessageTable(),
             new P2PReceiptTable(),
-            new MeetingGroupTable()
+            new MeetingGroupTable(),
+            new com.velbevan.db.service.schema.BingTable(),
+            new com.velbevan.db.service.schema.BingReplyTable(),
+            new com.velbevan.db.service.schema.UnreadBingTable(),
+            new com.velbevan.db.service.schema.BingReceiptTable()
     );
 
     private static DbHelper sInstance;

@@ -251,4 +251,12 @@ public class UrlConstantManager {
     public String getModifyPasswordUrl() {
         return getApiUrl() + "users/%s/password?access_token=%s";
     }
+
+    public String getUserAppsUrl() {
+        return getApiUrl() + "users/%s/apps?access_token=%s";
+    }
+
+    public String getAppUrl() {
+        return getApiUrl() + "apps/%s?access_token=%s";
+    }
 }

@@ -209,4 +209,14 @@ public class DomainSettingsManager {
     public boolean isCustomDomain() {
         return Boolean.parseBoolean(loginSetting("custom_domain"));
     }
+
+    public long getLimitTime() {
+        DomainSettings settings = getDomainSettings();
+        return null == settings ? -1 : settings.mBingLimitTime;
+    }
+
+    public long getBingStartTime() {
+        DomainSettings settings = getDomainSettings();
+        return null == settings ? -1 : settings.mBingStartTime;
+    }
 }

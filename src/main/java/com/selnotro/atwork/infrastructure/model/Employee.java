@@ -262,4 +262,12 @@ public class Employee implements ShowListItem, Parcelable, Comparable<Employee>,
             return new Employee[size];
         }
     };
+
+    public static java.util.List<String> toUserIdList(java.util.List<Employee> employees) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (Employee employee : employees) {
+            ids.add(employee.userId);
+        }
+        return ids;
+    }
 }

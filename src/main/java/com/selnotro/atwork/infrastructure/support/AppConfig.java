@@ -34,6 +34,7 @@ public class AppConfig {
         tooFrequentConfig.mInterval = Long.parseLong(properties.getProperty("too_frequent_interval", "300"));
         voipMaxMemberCount = Integer.parseInt(properties.getProperty("voip_max_member_count", "9"));
         initLoginSettings(properties);
+        searchConfig.init(properties);
     }
 
     /** The most envelopes one red envelope may be split into. */
@@ -135,4 +136,59 @@ public class AppConfig {
             mInterval = interval;
         }
     }
+
+    /** How the search screens behave (config.properties search_* keys). */
+    public static final SearchConfig searchConfig = new SearchConfig();
+
+    public static class SearchConfig {
+
+        public boolean mNewSearch = false;
+
+        public boolean mSearchWhileTyping = true;
+
+        public boolean mShowSearchButton = false;
+
+        public boolean mLocalEmployeeSearch = true;
+
+        public boolean mSearchAllOrg = true;
+
+        void init(Properties properties) {
+            mNewSearch = Boolean.parseBoolean(properties.getProperty("search_new", String.valueOf(mNewSearch)));
+            mSearchWhileTyping = Boolean.parseBoolean(properties.getProperty("search_while_typing", String.valueOf(mSearchWhileTyping)));
+            mShowSearchButton = Boolean.parseBoolean(properties.getProperty("search_show_button", String.valueOf(mShowSearchButton)));
+            mLocalEmployeeSearch = Boolean.parseBoolean(properties.getProperty("search_local_employees", String.valueOf(mLocalEmployeeSearch)));
+            mSearchAllOrg = Boolean.parseBoolean(properties.getProperty("search_all_org", String.valueOf(mSearchAllOrg)));
+        }
+
+        /** NewSearchFragment when set, else SearchFragment. */
+        public boolean isNewSearchEnabled() {
+            return mNewSearch;
+        }
+
+        public boolean isSearchWhileTyping() {
+            return mSearchWhileTyping;
+        }
+
+        public boolean isShowSearchButton() {
+            return mShowSearchButton;
+        }
+
+        /** Users are first looked up among the stored employees. */
+        public boolean isLocalEmployeeSearch() {
+            return mLocalEmployeeSearch;
+        }
+
+        /** Employees not stored yet are asked of the server. */
+        public boolean isSearchAllOrg() {
+            return mSearchAllOrg;
+        }
+
+        /** The organization whose employees are searched: the login user's current one. */
+        public String getOrgCode() {
+            return com.selnotro.atwork.infrastructure.shared.AgreementSettings.getInstance().getCurrentOrg(com.selnotro.atwork.AtworkApplication.baseContext);
+        }
+    }
+
+    /** A tap on the search overlay's blank area closes it. */
+    public static boolean CLICK_BLANK_TO_CLOSE_SEARCH = false;
 }

@@ -19,4 +19,11 @@ public class CollectionUtils {
         }
         return list;
     }
+
+    /** A list holding just the item. */
+    public static <T> java.util.List<T> toList(T item) {
+        java.util.List<T> list = new java.util.ArrayList<>();
+        list.add(item);
+        return list;
+    }
 }

@@ -39,4 +39,8 @@ public class DateUtils {
         java.text.DateFormat format = android.text.format.DateFormat.getDateFormat(context);
         return format instanceof java.text.SimpleDateFormat ? ((java.text.SimpleDateFormat) format).toPattern() : "yyyy-MM-dd";
     }
+
+    public static int compare(long time, long otherTime) {
+        return Long.compare(time, otherTime);
+    }
 }

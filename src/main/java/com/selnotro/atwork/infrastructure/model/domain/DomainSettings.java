@@ -56,4 +56,10 @@ public class DomainSettings {
     public String getDownloadUrl() {
         return mDownloadUrl;
     }
+
+    @SerializedName("bing_limit_time")
+    public long mBingLimitTime = -1;
+
+    @SerializedName("bing_start_time")
+    public long mBingStartTime = -1;
 }

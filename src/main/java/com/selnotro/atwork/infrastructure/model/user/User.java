@@ -202,4 +202,12 @@ public class User implements ShowListItem, Parcelable, Comparable<User>, java.io
 
     /** The username under the name the old web app protocol reads (gson sends mUsername as it). */
     public transient String username;
+
+    public static java.util.List<String> toUserIdList(java.util.List<User> users) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (User user : users) {
+            ids.add(user.mUserId);
+        }
+        return ids;
+    }
 }

@@ -38,4 +38,23 @@ public class ChatRefresher {
     private static void send(Intent intent) {
         LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent);
     }
+
+    /** A user's name changed: their session (if any) takes it, then the chat screens reload. */
+    public static void refresh(android.content.Context context, com.selnotro.atwork.infrastructure.model.user.User user) {
+        updateSessionUser(context, user);
+        refresh();
+    }
+
+    /** The session with this user takes the user's current name and is stored again. */
+    public static void updateSessionUser(android.content.Context context, com.selnotro.atwork.infrastructure.model.user.User user) {
+        if (null == user) {
+            return;
+        }
+        com.selnotro.atwork.infrastructure.model.Session session =
+                com.selnotro.atwork.modules.chat.session.SessionManager.getInstance().findSession(user.mUserId, null);
+        if (null != session && null != user.mName) {
+            session.name = user.mName;
+            com.selnotro.atwork.modules.chat.session.SessionManager.getInstance().saveSession(session);
+        }
+    }
 }

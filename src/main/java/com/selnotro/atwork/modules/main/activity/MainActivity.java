@@ -80,4 +80,11 @@ public class MainActivity extends AtworkBaseActivity {
         }
         return null;
     }
+
+    /** Opens the search screen over the given kinds of things (the contacts tab's search icon). */
+    public void openSearch(com.selnotro.atwork.modules.search.model.SearchContent[] contents) {
+        com.selnotro.atwork.modules.search.model.NewSearchControlAction action = new com.selnotro.atwork.modules.search.model.NewSearchControlAction();
+        action.setSearchContents(contents);
+        startActivity(com.selnotro.atwork.modules.search.activity.NewSearchActivity.a(this, action));
+    }
 }

@@ -33,7 +33,7 @@ public class NewSearchActivity extends SingleFragmentActivity {
 
         // The config is read each time a fragment is created, so the flag picks which search
         // screen is used.
-        if (AppConfig.sInstance.isNewSearchEnabled()) {
+        if (AppConfig.searchConfig.isNewSearchEnabled()) {
             return new NewSearchFragment();
 
         } else {

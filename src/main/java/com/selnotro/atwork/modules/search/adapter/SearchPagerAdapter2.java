@@ -311,4 +311,11 @@ public class SearchPagerAdapter2 extends PagerAdapter {
     public SearchTextTitleItem createBingTitle() {
         return new SearchTextTitleItem(mContext.getResources().getString(R.string.search_title_bing));
     }
+
+    /** The category the current search runs for. */
+    private SearchContent selectedContent;
+
+    public void setSelectedContent(SearchContent selectedContent) {
+        this.selectedContent = selectedContent;
+    }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.utils.ViewUtil;
+import com.selnotro.atwork.utils.ViewUtils;
 import com.selnotro.atwork.modules.search.util.SearchActionHelper;
 import com.selnotro.atwork.modules.search.model.SearchContent;
 
@@ -49,7 +49,7 @@ public class SearchWelcomeAdapter extends RecyclerView.Adapter {
         View lineView = mInflater.inflate(R.layout.item_search_welcome_entry, parent,false);
         WelcomeViewHolder holder = new WelcomeViewHolder(lineView);
         // Sizes the divider to the height of one line of title text.
-        holder.dividerView.getLayoutParams().height = ViewUtil.getTextHeight(holder.titleView);
+        holder.dividerView.getLayoutParams().height = ViewUtils.getTextHeight(holder.titleView);
         return holder;
     }
 

@@ -34,16 +34,16 @@ import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
 import com.selnotro.atwork.infrastructure.utils.ModelUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.listener.TextWatcherAdapter;
+import com.selnotro.atwork.listener.SimpleTextWatcher;
 import com.selnotro.atwork.manager.EmployeeManager;
 import com.selnotro.atwork.manager.OnlineStatusManager;
 import com.selnotro.atwork.manager.model.SearchOptionsBuilder;
 import com.selnotro.atwork.modules.app.manager.AppSearcher;
-import com.selnotro.atwork.modules.chat.manager.ChatSessionManager;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.chat.service.BingMessageService;
 import com.selnotro.atwork.modules.chat.service.ChatMessageService;
 import com.selnotro.atwork.modules.group.module.SelectToHandleAction;
-import com.selnotro.atwork.modules.search.adapter.SearchPagerAdapter;
+import com.selnotro.atwork.modules.search.adapter.SearchPagerAdapter2;
 import com.selnotro.atwork.modules.search.adapter.SearchWelcomeAdapter;
 import com.selnotro.atwork.modules.search.activity.NewSearchActivity;
 import com.selnotro.atwork.modules.search.model.NewSearchControlAction;
@@ -87,7 +87,7 @@ public class NewSearchFragment extends BaseFragment {
 
     private ViewPager resultPager;
 
-    private SearchPagerAdapter pagerAdapter;
+    private SearchPagerAdapter2 pagerAdapter;
 
     private SearchContent[] searchContents;
 
@@ -137,11 +137,11 @@ public class NewSearchFragment extends BaseFragment {
         welcomeList.setLayoutManager(manager);
         welcomeList.setAdapter(tagAdapter);
 
-        pagerAdapter = new SearchPagerAdapter(getActivity());
-        pagerAdapter.setSearchContents(searchContents);
+        pagerAdapter = new SearchPagerAdapter2(getActivity());
+        pagerAdapter.initPages(searchContents);
         pagerAdapter.setSearchAction(searchAction);
         pagerAdapter.setSelectToHandleAction(selectAction);
-        pagerAdapter.setHideKeyboardListener(this::hideKeyboard);
+        pagerAdapter.setScrollListener(this::hideKeyboard);
         resultPager.setAdapter(pagerAdapter);
 
         // Tabs are created from the pager adapter here, so setupTabViews has to run after this
@@ -192,7 +192,7 @@ public class NewSearchFragment extends BaseFragment {
 
                 searchAction = controlAction.getSearchAction();
                 selectAction = controlAction.getSelectToHandleAction();
-                excludeSelf = controlAction.isExcludeSelf();
+                excludeSelf = controlAction.isFilterMe();
             }
 
         }
@@ -211,7 +211,7 @@ public class NewSearchFragment extends BaseFragment {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                View customView = pagerAdapter.getTabView(getActivity(), i);
+                View customView = pagerAdapter.createTabView(getActivity(), i);
                 tab.setCustomView(customView);
                 // The current tab is selected again so that the selected colour is applied to its
                 // freshly set custom view.
@@ -275,7 +275,7 @@ public class NewSearchFragment extends BaseFragment {
             }
         });
 
-        searchEdit.addTextChangedListener(new TextWatcherAdapter() {
+        searchEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
 
@@ -426,7 +426,7 @@ public class NewSearchFragment extends BaseFragment {
      * only when excludeSelf is set.
      */
     private void filterList(List<ShowListItem> results) {
-        List<ShowListItem> checkedOutList = ModelUtil.removeDuplicates(results);
+        List<ShowListItem> checkedOutList = ModelUtil.filterDuplicates(results);
 
         results.clear();
         results.addAll(checkedOutList);
@@ -443,7 +443,7 @@ public class NewSearchFragment extends BaseFragment {
         List<ShowListItem> excludeUsers = new ArrayList<>();
         for (ShowListItem itemUser : targetUsers) {
 
-            boolean userIsCurrentLoginUser = User.isCurrentLoginUser(AtworkApplication.baseContext, itemUser.getId());
+            boolean userIsCurrentLoginUser = User.isCurrentUser(AtworkApplication.baseContext, itemUser.getId());
             if (userIsCurrentLoginUser) {
                 excludeUsers.add(itemUser);
             }
@@ -506,7 +506,7 @@ public class NewSearchFragment extends BaseFragment {
      */
     public void mergeUsers(List<ShowListItem> newDomainUsers) {
         List<ShowListItem> temps = new ArrayList<>();
-        List<ShowListItem> users = pagerAdapter.getSearchResults(SearchContent.SEARCH_USER);
+        List<ShowListItem> users = pagerAdapter.getItems(SearchContent.SEARCH_USER);
         for (ShowListItem newDomainUser : newDomainUsers) {
             boolean inDB = false;
             for (ShowListItem user : users) {
@@ -522,7 +522,7 @@ public class NewSearchFragment extends BaseFragment {
         }
 
         users.addAll(temps);
-        recordResult(SearchContent.SEARCH_USER, pagerAdapter.getSearchResults(SearchContent.SEARCH_USER), true);
+        recordResult(SearchContent.SEARCH_USER, pagerAdapter.getItems(SearchContent.SEARCH_USER), true);
     }
 
 
@@ -577,7 +577,7 @@ public class NewSearchFragment extends BaseFragment {
                 if (AppConfig.searchConfig.isLocalEmployeeSearch()) {
                     searchEmployees();
                 } else {
-                    if (DomainSettingsManager.getInstance().isDomainUserSearchEnabled()) {
+                    if (DomainSettingsManager.getInstance().isEmployeeSearchEnabled()) {
                         searchDomainUsers(new ArrayList<>());
                     } else {
                         searchLocalUsers(new ArrayList<>());
@@ -590,7 +590,7 @@ public class NewSearchFragment extends BaseFragment {
             }
 
             if (isContentSelected(SearchContent.SEARCH_APP)) {
-                AppSearcher.getInstance().searchApps(searchId, keyword, this::onAppResult);
+                AppSearcher.getInstance().search(searchId, keyword, this::onAppResult);
             }
 
             // Messages are searched one session at a time. Every callback adds its hits to the
@@ -598,7 +598,7 @@ public class NewSearchFragment extends BaseFragment {
             // answer. For example, 3 hits from one session and then 2 from another publishes 3 and
             // then 5.
             if (isContentSelected(SearchContent.SEARCH_MESSAGES)) {
-                List<Session> sessions = ChatSessionManager.getSessions();
+                List<Session> sessions = SessionManager.getInstance().getSessions();
                 List searchMessageItemList = new ArrayList<>();
                 for (Session session : sessions) {
                     ChatMessageService.getInstance().searchMessages(AtworkApplication.baseContext, searchId, keyword, session.identifier, (searchId1, results) -> {
@@ -606,7 +606,7 @@ public class NewSearchFragment extends BaseFragment {
                         for (ChatPostMessage resultItem : (List<ChatPostMessage>) results) {
                             SearchMessageItem searchMessageItem = new SearchMessageItem();
                             searchMessageItem.session = session;
-                            searchMessageItem.content = resultItem.getSearchAbleString();
+                            searchMessageItem.content = resultItem.getSessionShowTitle();
                             searchMessageItem.msgId = resultItem.deliveryId;
                             searchItems.add(searchMessageItem);
                         }
@@ -626,7 +626,7 @@ public class NewSearchFragment extends BaseFragment {
             if (isContentSelected(SearchContent.SEARCH_BING)) {
                 List bingMessageEntities = new ArrayList<>();
 
-                BingMessageService.getInstance().searchBingMessages(AtworkApplication.baseContext, searchId, keyword, (BingMessageService.OnSearchListener) (searchId1, bingResults) -> {
+                BingMessageService.getInstance().searchBingMessages(AtworkApplication.baseContext, searchId, keyword, (BingMessageService.BingSearchCallback) (searchId1, bingResults) -> {
                     if (searchId1.equals(searchRequestId)) {
                         bingMessageEntities.addAll(bingResults);
                         publishResult(SearchContent.SEARCH_BING, bingMessageEntities, true);
@@ -651,7 +651,7 @@ public class NewSearchFragment extends BaseFragment {
         }
 
         public void searchDomainUsers(@Nullable List<String> shadowUserIds) {
-            boolean check = DomainSettingsManager.getInstance().isDomainUserSearchEnabled();
+            boolean check = DomainSettingsManager.getInstance().isEmployeeSearchEnabled();
             if (!check)
                 return;
             // On success, domain users are merged into the user tab, the merged list feeds the
@@ -665,7 +665,7 @@ public class NewSearchFragment extends BaseFragment {
                 List<ShowListItem> temp = new ArrayList<>();
                 temp.addAll(results);
                 mergeUsers(temp);
-                searchLocalUsers(pagerAdapter.getSearchResults(SearchContent.SEARCH_USER));
+                searchLocalUsers(pagerAdapter.getItems(SearchContent.SEARCH_USER));
 
                 createDiscussion(shadowUserIds, results);
 
@@ -674,8 +674,8 @@ public class NewSearchFragment extends BaseFragment {
         }
 
         public void searchRemoteUsers(List<ShowListItem> localUsers) {
-            SearchOptionsBuilder builder = SearchOptionsBuilder.newBuilder().setSelectMode(false).setSearchAllOrg(AppConfig.searchConfig.isSearchAllOrg());
-            EmployeeManager.getInstance().searchRemoteEmployees(AtworkApplication.baseContext, searchId, keyword, builder, new EmployeeManager.SearchResultCallback() {
+            SearchOptionsBuilder builder = SearchOptionsBuilder.create().setSelectable(false).setIncludeOffline(AppConfig.searchConfig.isSearchAllOrg());
+            EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, AppConfig.searchConfig.getOrgCode(), searchId, keyword, builder, new EmployeeManager.SearchResultCallback() {
                 @Override
                 public void onSuccess(String searchId, List<Employee> results) {
                     if (!SearchTask.this.searchId.equals(searchId)) {
@@ -689,7 +689,7 @@ public class NewSearchFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onError(int errorcode, String errormsg) {
+                public void onFailure(int errorcode, String errormsg) {
                     // A toast is shown only when ErrorHandleUtil did not handle the error and
                     // there are no local results to fall back on.
                     if (!ErrorHandleUtil.handleError(errorcode, errormsg)) {
@@ -703,7 +703,7 @@ public class NewSearchFragment extends BaseFragment {
         }
 
         public void searchEmployees() {
-            EmployeeManager.getInstance().searchLocalEmployees(AtworkApplication.baseContext, searchId, keyword, new EmployeeManager.SimpleSearchCallback() {
+            EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, AppConfig.searchConfig.getOrgCode(), searchId, keyword, new EmployeeManager.SimpleSearchCallback() {
                 @Override
                 public void onSuccess(String searchId, List<Employee> results) {
                     if (!SearchTask.this.searchId.equals(searchId)) {
@@ -716,10 +716,10 @@ public class NewSearchFragment extends BaseFragment {
                     // When domain search is enabled, this publish is marked unfinished because
                     // domain users are merged into the same tab afterwards. Otherwise the local
                     // users go on to the remote search, which publishes the finished list.
-                    publishResult(SearchContent.SEARCH_USER, temp, !DomainSettingsManager.getInstance().isDomainUserSearchEnabled());
+                    publishResult(SearchContent.SEARCH_USER, temp, !DomainSettingsManager.getInstance().isEmployeeSearchEnabled());
 
                     // 域用户
-                    if (!DomainSettingsManager.getInstance().isDomainUserSearchEnabled()) {
+                    if (!DomainSettingsManager.getInstance().isEmployeeSearchEnabled()) {
                         searchLocalUsers(temp);
                         return;
                     }
@@ -745,7 +745,7 @@ public class NewSearchFragment extends BaseFragment {
          * it.
          */
         public void publishResult(SearchContent content, List<? extends ShowListItem> list, boolean finish) {
-            pagerAdapter.setSearchResults(content, list);
+            pagerAdapter.setPageItems(content, list);
             recordResult(content, list, finish);
         }
 

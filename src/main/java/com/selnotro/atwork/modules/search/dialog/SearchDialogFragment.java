@@ -42,7 +42,7 @@ import com.selnotro.atwork.manager.EmployeeManager;
 import com.selnotro.atwork.manager.OnlineStatusManager;
 import com.selnotro.atwork.manager.model.SearchOptionsBuilder;
 import com.selnotro.atwork.modules.app.manager.AppSearcher;
-import com.selnotro.atwork.modules.chat.manager.ChatSessionManager;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.chat.service.BingMessageService;
 import com.selnotro.atwork.modules.chat.service.ChatMessageService;
 import com.selnotro.atwork.modules.search.adapter.SearchListAdapter;
@@ -474,11 +474,11 @@ public class SearchDialogFragment extends BaseDialogFragment {
                 }
 
                 if (searchContents.contains(SearchContent.SEARCH_APP)) {
-                    AppSearcher.getInstance().searchApps(searchId, key, (requestId, apps) -> onAppResult(requestId, apps));
+                    AppSearcher.getInstance().search(searchId, key, (requestId, apps) -> onAppResult(requestId, apps));
                 }
 
                 if (searchContents.contains(SearchContent.SEARCH_MESSAGES)) {
-                    List<Session> sessions = ChatSessionManager.getSessions();
+                    List<Session> sessions = SessionManager.getInstance().getSessions();
                     List<ShowListItem> resultM = new ArrayList<>();
                     // Each session calls back on its own. resultM is shared by all sessions of
                     // this run, so the status reflects the running total: an empty session after a
@@ -490,7 +490,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
 
                 if (searchContents.contains(SearchContent.SEARCH_BING)) {
                     List<ShowListItem> resultBing = new ArrayList<>();
-                    BingMessageService.getInstance().searchBingMessages(mContext, searchId, key, (BingMessageService.SearchCallback) (requestId, bingMessages) -> onBingResult(resultBing, requestId, bingMessages));
+                    BingMessageService.getInstance().searchBingMessages(mContext, searchId, key, (BingMessageService.BingSearchCallback) (requestId, bingMessages) -> onBingResult(resultBing, requestId, bingMessages));
                 }
             }
         }
@@ -514,7 +514,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
             for (ChatPostMessage chatPostMessage : messages) {
                 SearchMessageItem searchMessageItem = new SearchMessageItem();
                 searchMessageItem.session = session;
-                searchMessageItem.content = chatPostMessage.getSearchAbleString();
+                searchMessageItem.content = chatPostMessage.getSessionShowTitle();
                 searchMessageItem.msgId = chatPostMessage.deliveryId;
                 searchMessageItems.add(searchMessageItem);
             }
@@ -542,7 +542,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
         public void searchUsers(@Nullable List<String> companyMemberIds) {
             // With user search disabled, SEARCH_USER never reports for this search, so its status
             // stays null and the no-result view stays hidden.
-            if (!DomainSettingsManager.getInstance().isUserSearchEnabled()) {
+            if (!DomainSettingsManager.getInstance().isEmployeeSearchEnabled()) {
                 return;
             }
 
@@ -568,10 +568,10 @@ public class SearchDialogFragment extends BaseDialogFragment {
          * 搜索员工
          */
         public void searchEmployees() {
-            SearchOptionsBuilder optionsBuilder = SearchOptionsBuilder.newBuilder().setFlag(false);
-            EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, searchId, key, optionsBuilder, new EmployeeManager.SearchResultCallback() {
+            SearchOptionsBuilder optionsBuilder = SearchOptionsBuilder.create().setSelectable(false);
+            EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, AppConfig.searchConfig.getOrgCode(), searchId, key, optionsBuilder, new EmployeeManager.SearchResultCallback() {
                 @Override
-                public void onFail(int errorCode, String errorMsg) {
+                public void onFailure(int errorCode, String errorMsg) {
                     // The basic search is only tried when ErrorHandleUtil did not handle the
                     // error.
                     if (!ErrorHandleUtil.handleError(errorCode, errorMsg)) {
@@ -599,7 +599,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
         }
 
         public void searchEmployeesFallback() {
-            EmployeeManager.getInstance().searchEmployeesBasic(AtworkApplication.baseContext, searchId, key, new EmployeeManager.SimpleSearchCallback() {
+            EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, AppConfig.searchConfig.getOrgCode(), searchId, key, new EmployeeManager.SimpleSearchCallback() {
                 @Override
                 public void onSuccess(String requestId, List<Employee> employees) {
                     //粗略判断当前搜索是否过时

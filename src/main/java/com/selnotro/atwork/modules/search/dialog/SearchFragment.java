@@ -38,7 +38,7 @@ import com.selnotro.atwork.manager.model.SearchOptionsBuilder;
 import com.selnotro.atwork.modules.app.manager.AppSearcher;
 import com.selnotro.atwork.modules.chat.service.BingMessageService;
 import com.selnotro.atwork.modules.chat.service.ChatMessageService;
-import com.selnotro.atwork.modules.chat.util.ChatSessionManager;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.file.service.AvatarLoader;
 import com.selnotro.atwork.modules.group.module.SelectToHandleAction;
 import com.selnotro.atwork.modules.search.adapter.SearchPagerAdapter2;
@@ -391,7 +391,7 @@ public class SearchFragment extends BaseFragment {
             return true;
         }
 
-        if (AppConfig.config.isAllowEmptySearch()) {
+        if (AppConfig.searchConfig.isSearchWhileTyping()) {
             return true;
         }
         
@@ -403,7 +403,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     private void showLabel() {
-        if (AppConfig.config.isShowSearchLabel()) {
+        if (AppConfig.searchConfig.isShowSearchButton()) {
             labelView.setVisibility(View.VISIBLE);
         }
     }
@@ -586,7 +586,7 @@ public class SearchFragment extends BaseFragment {
      * The loaded users are not used here. The adapter is only redrawn so that it can pick up the
      * new status.
      */
-    private void onUserDetailsLoaded(List<User> users) {
+    private void onUserDetailsLoaded(List<String> users) {
         notifyAdapter();
     }
 
@@ -612,7 +612,7 @@ public class SearchFragment extends BaseFragment {
             resultAdapter.setKey(keyword);
 
             if (hasContentType(SearchContent.SEARCH_USER)) {
-                if (AppConfig.config.isSearchUsersDirectly()) {
+                if (AppConfig.searchConfig.isLocalEmployeeSearch()) {
                     searchUsersDirect();
                 } else if (!DomainSettingsManager.getInstance().isEmployeeSearchEnabled()) {
                     searchLocalIfFew(new ArrayList<>());
@@ -635,7 +635,7 @@ public class SearchFragment extends BaseFragment {
             }
 
             if (hasContentType(SearchContent.SEARCH_MESSAGES)) {
-                List<Session> sessions = ChatSessionManager.getSessions();
+                List<Session> sessions = SessionManager.getInstance().getSessions();
                 List<SearchMessageItem> sessionItems = new ArrayList<>();
                 for (Session i : sessions) {
                     ChatMessageService.getInstance().searchMessages(AtworkApplication.baseContext, requestId, keyword, i.identifier, (requestId, messages) ->
@@ -645,7 +645,7 @@ public class SearchFragment extends BaseFragment {
 
             if (hasContentType(SearchContent.SEARCH_BING)) {
                 List bingItems = new ArrayList<>();
-                BingMessageService.getInstance().searchBingMessages(AtworkApplication.baseContext, requestId, keyword, (BingMessageService.OnSearchListener) (requestId, datas) ->
+                BingMessageService.getInstance().searchBingMessages(AtworkApplication.baseContext, requestId, keyword, (BingMessageService.BingSearchCallback) (requestId, datas) ->
                         onBingResult(bingItems, requestId, datas));
             }
 
@@ -674,7 +674,7 @@ public class SearchFragment extends BaseFragment {
             for (ChatPostMessage msg : datas) {
                 SearchMessageItem item = new SearchMessageItem();
                 item.session = session;
-                item.content = msg.getSearchAbleString();
+                item.content = msg.getSessionShowTitle();
                 item.msgId = msg.deliveryId;
                 messageItems.add(item);
             }
@@ -729,12 +729,11 @@ public class SearchFragment extends BaseFragment {
 
         public void searchLocalUsers(List<ShowListItem> items){
             SearchOptionsBuilder options = SearchOptionsBuilder
-                    .getInstance()
-                    .setIncludeOffline(false)
-                    .setOrgCode(AppConfig.config.getOrgCode());
-            EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, requestId, keyword, options, new EmployeeManager.SearchResultCallback() {
+                    .create()
+                    .setIncludeOffline(false);
+            EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, AppConfig.searchConfig.getOrgCode(), requestId, keyword, options, new EmployeeManager.SearchResultCallback() {
                 @Override
-                public void onError(int code, String message) {
+                public void onFailure(int code, String message) {
                     // The network toast is shown only when the error handler did not deal with the
                     // error and there is nothing to show yet.
                     if (!ErrorHandleUtil.handleError(code, message) && CollectionUtils.isEmpty(items)) {
@@ -763,7 +762,7 @@ public class SearchFragment extends BaseFragment {
         }
 
         public void searchUsersDirect() {
-            EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, requestId, keyword, new EmployeeManager.SimpleSearchCallback() {
+            EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, AppConfig.searchConfig.getOrgCode(), requestId, keyword, new EmployeeManager.SimpleSearchCallback() {
                 @Override
                 public void onSuccess(String requestId, List<Employee> employees) {
                     if (!SearchTask.this.requestId.equals(requestId)) {

@@ -1,0 +1,60 @@
+package com.selnotro.atwork.modules.search.model;
+
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
+
+/**
+ * A section title row in a search result list; isTooMuch marks the "too many users" row.
+ */
+public class SearchTextTitleItem implements ShowListItem {
+
+    public String title;
+
+    public boolean isTooMuch = false;
+
+    public SearchTextTitleItem(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public String getId() {
+        return title;
+    }
+
+    @Override
+    public String getDomainId() {
+        return null;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public String getTitlePinyin() {
+        return title;
+    }
+
+    @Override
+    public String getAvatar() {
+        return null;
+    }
+
+    @Override
+    public String getStatus() {
+        return null;
+    }
+
+    @Override
+    public boolean isSelect() {
+        return false;
+    }
+
+    @Override
+    public void select(boolean select) {
+    }
+
+    @Override
+    public void select() {
+    }
+}

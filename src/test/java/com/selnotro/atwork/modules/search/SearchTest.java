@@ -1,0 +1,197 @@
+package com.selnotro.atwork.modules.search;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.contact.ContactTestHelper;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.modules.search.activity.NewSearchActivity;
+import com.selnotro.atwork.modules.search.activity.SearchDialogActivity;
+import com.selnotro.atwork.modules.search.adapter.SearchListAdapter;
+import com.selnotro.atwork.modules.search.dialog.SearchDialogFragment;
+import com.selnotro.atwork.modules.search.model.NewSearchControlAction;
+import com.selnotro.atwork.modules.search.adapter.SearchPagerAdapter2;
+import com.selnotro.atwork.modules.search.dialog.NewSearchFragment;
+import com.selnotro.atwork.modules.search.dialog.SearchFragment;
+import com.selnotro.atwork.modules.search.model.SearchContent;
+import com.selnotro.atwork.modules.search.model.SearchTextTitleItem;
+import com.velbevan.db.service.dao.DiscussionDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.selnotro.atwork.AppTestHelper.idle;
+import static com.selnotro.atwork.AppTestHelper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * F1 tabbed search (SearchFragment) and F2 its variant (NewSearchFragment), opened from the main
+ * screen's openSearch against the stand-in server; then the rules both rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        ContactTestHelper.loginWithOrgs(mContext, "alice", "alice-pass-1");
+        // the organization picked in the contacts tab; its employees are searched
+        AgreementSettings.getInstance().setCurrentOrg(mContext, "org-north");
+    }
+
+    @After
+    public void tearDown() {
+        AppConfig.searchConfig.mNewSearch = false;
+    }
+
+    private NewSearchActivity open(boolean newSearch, SearchContent... contents) {
+        AppConfig.searchConfig.mNewSearch = newSearch;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !DiscussionDao.getInstance().searchByText("North").isEmpty());
+        main.openSearch(contents);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(NewSearchActivity.class, intent).setup().get();
+    }
+
+    private static void type(Activity activity, String text) {
+        ((EditText) activity.findViewById(R.id.title_bar_chat_search_key)).setText(text);
+    }
+
+    private static SearchPagerAdapter2 adapter(Activity activity) {
+        return (SearchPagerAdapter2) ((ViewPager) activity.findViewById(R.id.vp_search_result)).getAdapter();
+    }
+
+    private static List<String> titles(List<ShowListItem> items) {
+        List<String> titles = new ArrayList<>();
+        for (ShowListItem item : items) {
+            titles.add(item.getTitle());
+        }
+        return titles;
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        return View.VISIBLE == activity.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void f1_global_search_finds_group_and_user_and_opens_the_chat() {
+        NewSearchActivity activity = open(false, SearchContent.SEARCH_USER, SearchContent.SEARCH_DISCUSSION);
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof SearchFragment);
+
+        type(activity, "North");
+        waitFor(() -> titles(adapter(activity).getItems(SearchContent.SEARCH_DISCUSSION)).contains("North team"));
+        idle();
+        assertTrue(shown(activity, R.id.rl_search_result));
+
+        type(activity, "Carol");
+        waitFor(() -> titles(adapter(activity).getItems(SearchContent.SEARCH_USER)).toString().contains("Carol"));
+
+        // the "all" page: user title, Carol; tapping her opens the chat with her
+        ViewPager pager = activity.findViewById(R.id.vp_search_result);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 1920);
+        RecyclerView list = pager.getChildAt(0).findViewById(R.id.rv_item_pager_search_result);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
+    }
+
+    @Test
+    public void f2_tab_search_finds_user_through_server_employee_search() {
+        NewSearchActivity activity = open(true, SearchContent.SEARCH_USER, SearchContent.SEARCH_DISCUSSION);
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof NewSearchFragment);
+
+        type(activity, "Carol");
+        waitFor(() -> titles(adapter(activity).getItems(SearchContent.SEARCH_USER)).toString().contains("Carol"));
+        idle();
+        assertTrue(shown(activity, R.id.rl_search_result));
+    }
+
+    @Test
+    public void blank_text_resets_and_a_newer_text_drops_the_older_search() {
+        NewSearchActivity activity = open(false, SearchContent.SEARCH_USER, SearchContent.SEARCH_DISCUSSION);
+        type(activity, "North");
+        type(activity, "zzzz-none");
+        idle();
+        waitFor(() -> shown(activity, R.id.ll_no_result));
+        assertTrue(adapter(activity).getItems(SearchContent.SEARCH_DISCUSSION).isEmpty());
+        assertFalse(shown(activity, R.id.rl_search_result));
+
+        type(activity, "");
+        idle();
+        assertTrue(shown(activity, R.id.rl_search_welcome));
+        assertFalse(shown(activity, R.id.ll_no_result));
+        assertFalse(shown(activity, R.id.rl_search_result));
+    }
+
+    @Test
+    public void more_than_twenty_users_get_the_too_many_marker() {
+        SearchPagerAdapter2 adapter = new SearchPagerAdapter2(mContext);
+        adapter.initPages(new SearchContent[]{SearchContent.SEARCH_USER});
+        List<User> users = new ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            User user = new User();
+            user.mUserId = "u" + i;
+            users.add(user);
+        }
+        adapter.setPageItems(SearchContent.SEARCH_USER, users);
+        List<ShowListItem> all = adapter.buildSearchAllItems();
+        assertEquals(23, all.size());
+        assertTrue(((SearchTextTitleItem) all.get(22)).isTooMuch);
+
+        adapter.setPageItems(SearchContent.SEARCH_USER, users.subList(0, 20));
+        assertEquals(21, adapter.buildSearchAllItems().size());
+    }
+
+    @Test
+    public void f3_search_overlay_finds_user_and_taps_it() {
+        SearchDialogActivity host = Robolectric.buildActivity(SearchDialogActivity.class).setup().get();
+        idle();
+        SearchDialogFragment dialog = (SearchDialogFragment) host.getSupportFragmentManager().findFragmentByTag("SearchDialog");
+        View root = dialog.getView();
+        ((EditText) root.findViewById(R.id.title_bar_chat_search_key)).setText("Carol");
+        ListView list = root.findViewById(R.id.search_list_view);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        SearchListAdapter adapter = (SearchListAdapter) list.getAdapter();
+        assertTrue(adapter.getItemAt(0).getTitle().contains("Carol"));
+        list.performItemClick(null, 0, 0);
+        assertEquals(ChatDetailActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void filter_me_leaves_the_login_user_out() {
+        NewSearchControlAction action = new NewSearchControlAction();
+        action.setSearchContents(new SearchContent[]{SearchContent.SEARCH_USER});
+        action.setFilterMe(true);
+        NewSearchActivity activity = Robolectric.buildActivity(NewSearchActivity.class, NewSearchActivity.a(mContext, action)).setup().get();
+        type(activity, "Chen");
+        waitFor(() -> shown(activity, R.id.ll_no_result));
+        assertTrue(adapter(activity).getItems(SearchContent.SEARCH_USER).isEmpty());
+    }
+}
