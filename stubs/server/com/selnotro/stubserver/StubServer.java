@@ -37,12 +37,15 @@ public class StubServer {
     /** Each area's endpoints; the first that answers a request replies. */
     static final EndpointGroup[] ENDPOINTS = {
             new Endpoints(),
+            new AppEndpoints(),
             WalletEndpoints.INSTANCE,
             new ContactEndpoints(),
             new ChatEndpoints(),
             new IntegrationEndpoints(),
             new LoginEndpoints(),
+            new SettingEndpoints(),
             new VpnEndpoints(),
+            new DropboxEndpoints(),
     };
 
     /** Error status of a request without a valid access token. */

@@ -26,7 +26,7 @@ public class ErrorHandleUtil {
 
     /** The screen a failed request came from: some codes mean something there. */
     public enum Module {
-        Login, ChangePwd, WalletSetInfo, WalletModifyPwd, WalletPay
+        Login, ChangePwd, WalletSetInfo, WalletModifyPwd, WalletPay, App, Dropbox
     }
 
     /** Wrong username or password. */

@@ -23,6 +23,12 @@ public class KeyboardUtils {
         return dialog;
     }
 
+    /** The names of the files in the login user's download folder (null when it can't be read). */
+    public static String[] listDownloadedFiles(Context context) {
+        String userName = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserUserName(context);
+        return new java.io.File(com.selnotro.atwork.infrastructure.utils.FileConfigHelper.getInstance().getUserDownloadPath(userName)).list();
+    }
+
     /** Tells the user which permission was refused. */
     public static void showPermissionDenied(Context context, String permission) {
         ToastUtil.showToast(context.getString(R.string.permission_denied_tip, permission));
@@ -101,5 +107,18 @@ public class KeyboardUtils {
     /** The last message line of a session, on one line. */
     public static CharSequence formatLastMessage(com.selnotro.atwork.infrastructure.model.Session session, String lastMessageText) {
         return null == lastMessageText ? "" : lastMessageText.replace('\n', ' ');
+    }
+
+    /** A dialog telling the user which permission was refused (showPermissionDenied's words). */
+    public static com.selnotro.atwork.component.alertdialog.AtworkAlertDialog createPermissionDeniedDialog(Context context, String permission) {
+        return new com.selnotro.atwork.component.alertdialog.AtworkAlertDialog(context, com.selnotro.atwork.component.alertdialog.AtworkAlertDialog.Type.SIMPLE)
+                .hideTitle().hideCancelButton().setMessage(context.getString(R.string.permission_denied_tip, permission));
+    }
+
+    // me tab (wt-10)
+
+    /** The about row shows no notice when the build hides its version. */
+    public static boolean shouldHideAbout(Context context) {
+        return com.selnotro.atwork.infrastructure.support.AppConfig.hideVersion;
     }
 }

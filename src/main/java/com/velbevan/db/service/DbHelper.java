@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.selnotro.db.Database;
 import com.velbevan.db.service.schema.DiscussionMemberTable;
 import com.velbevan.db.service.schema.DiscussionTable;
+import com.velbevan.db.service.schema.DropboxTable;
 import com.velbevan.db.service.schema.MeetingGroupTable;
 import com.velbevan.db.service.schema.EmployeeTable;
 import com.velbevan.db.service.schema.OrgRelationshipTable;
@@ -51,7 +52,8 @@ public class DbHelper extends SQLiteOpenHelper {
             new com.velbevan.db.service.schema.BingTable(),
             new com.velbevan.db.service.schema.BingReplyTable(),
             new com.velbevan.db.service.schema.UnreadBingTable(),
-            new com.velbevan.db.service.schema.BingReceiptTable()
+            new com.velbevan.db.service.schema.BingReceiptTable(),
+            new DropboxTable()
     );
 
     private static DbHelper sInstance;

@@ -252,11 +252,63 @@ public class UrlConstantManager {
         return getApiUrl() + "users/%s/password?access_token=%s";
     }
 
+    /** %s: access token */
+    public String getFeedbackUrl() {
+        return getApiUrl() + "feedbacks?access_token=%s";
+    }
+
+    /** %s: org code, access token */
+    public String getOrgInviteQrCodeUrl() {
+        return getApiUrl() + "organizations/%s/invite-url?access_token=%s";
+    }
+
+    /** %s: org code, app name (the org's public invite page; no token) */
+    public String getOrgInviteUrl() {
+        return getApiUrl() + "organizations/%s/invite?app_name=%s";
+    }
+
+    /** %s: domain id, access token */
+    public String getAdvertisementsUrl() {
+        return getApiUrl() + "domains/%s/advertisements?access_token=%s";
+    }
+
+    /** %s: user id, access token */
     public String getUserAppsUrl() {
         return getApiUrl() + "users/%s/apps?access_token=%s";
     }
 
+    /** %s: user id, access token (POST: install, DELETE with ids: remove) */
+    public String getInstallOrRemoveAppsUrl() {
+        return getApiUrl() + "users/%s/apps/installation?access_token=%s";
+    }
+
+    /** %s: app id, access token */
     public String getAppUrl() {
         return getApiUrl() + "apps/%s?access_token=%s";
+    }
+
+    /** %s: domain id, source type, source id, parent folder id ("" for the root), access token */
+    public String getDropboxFilesUrl() {
+        return getApiUrl() + "dropbox/%s/%s/%s/files?parent_id=%s&access_token=%s";
+    }
+
+    /** %s: domain id, source type, source id, file id, access token */
+    public String getDropboxFileUrl() {
+        return getApiUrl() + "dropbox/%s/%s/%s/files/%s?access_token=%s";
+    }
+
+    /** %s: domain id, source type, source id, file id, access token */
+    public String getDropboxFileContentUrl() {
+        return getApiUrl() + "dropbox/%s/%s/%s/files/%s/content?access_token=%s";
+    }
+
+    /** %s: media id, file kind (FileData.FileType.getString), access token */
+    public String getDropboxTranslateUrl() {
+        return getApiUrl() + "medias/%s/translate?type=%s&access_token=%s";
+    }
+
+    /** %s: user id, device id, access token (POST this device's push and language settings) */
+    public String getDeviceSettingsUrl() {
+        return getApiUrl() + "users/%s/devices/%s/settings?access_token=%s";
     }
 }

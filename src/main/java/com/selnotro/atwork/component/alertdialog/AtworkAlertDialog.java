@@ -112,6 +112,12 @@ public class AtworkAlertDialog extends Dialog implements AlertDialogListener {
         return this;
     }
 
+    public AtworkAlertDialog setTitleText(int resId) {
+        mTitleView.setText(resId);
+        mTitleView.setVisibility(View.VISIBLE);
+        return this;
+    }
+
     /** A simple alert. */
     public AtworkAlertDialog(Context context) {
         this(context, Type.SIMPLE);
@@ -160,6 +166,16 @@ public class AtworkAlertDialog extends Dialog implements AlertDialogListener {
         return this;
     }
 
+    /** The confirm button's word (as setPositiveText). */
+    public AtworkAlertDialog setSubmitButtonText(int resId) {
+        return setPositiveText(resId);
+    }
+
+    /** What confirm does (as setOnConfirmListener). */
+    public AtworkAlertDialog setClickListener(AlertDialogListener.AlertDialogClickListener listener) {
+        return setOnConfirmListener(listener);
+    }
+
     public AtworkAlertDialog setPositiveButton(String text) {
         mConfirmView.setText(text);
         return this;
@@ -168,7 +184,22 @@ public class AtworkAlertDialog extends Dialog implements AlertDialogListener {
     /** The second button's word (it closes the dialog). */
     public AtworkAlertDialog setNeutralButton(String text) {
         mCancelView.setText(text);
+        return this;
+    }
+
+    /** Back to the default look: title and both buttons shown. (wt-10) */
+    public AtworkAlertDialog initialize() {
+        mTitleView.setVisibility(View.VISIBLE);
         mCancelView.setVisibility(View.VISIBLE);
+        return this;
+    }
+
+    /** Set by a caller that wants its dismiss listener to act (e.g. a permission tip's "go on"). */
+    public boolean mShouldHandleDismissEvent = false;
+
+    /** What cancel does instead of only closing the dialog. */
+    public AtworkAlertDialog setOnCancelClickListener(AlertDialogListener.AlertDialogClickListener listener) {
+        mCancelView.setOnClickListener(v -> listener.onClick(this));
         return this;
     }
 }

@@ -219,4 +219,18 @@ public class DomainSettingsManager {
         DomainSettings settings = getDomainSettings();
         return null == settings ? -1 : settings.mBingStartTime;
     }
+
+    public boolean isEmailEnabled() {
+        return null == mDomainSettings || mDomainSettings.mEmailEnabled;
+    }
+
+    /** "show" when files opened from e-mail carry a watermark. */
+    public String getEmailWatermarkSetting() {
+        return null == mDomainSettings ? "" : mDomainSettings.mEmailWatermark;
+    }
+
+    /** The domain offers e-mail (mail_enabled in the domain settings). (wt-10) */
+    public boolean isMailEnabled() {
+        return null != mDomainSettings && mDomainSettings.mMailEnabled;
+    }
 }

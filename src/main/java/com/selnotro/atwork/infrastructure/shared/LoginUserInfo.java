@@ -91,6 +91,20 @@ public class LoginUserInfo {
                 .apply();
     }
 
+    /** The login user's account name (setLoginUserBasic), for the user's own folders; the user id until one is stored. */
+    public String getLoginUserUserName(Context context) {
+        return sp(context).getString(KEY_USERNAME, getLoginUserId(context));
+    }
+
+    /** The login user's id, account name and display name. */
+    public com.selnotro.atwork.infrastructure.model.user.LoginUserBasic getLoginUserBasic(Context context) {
+        com.selnotro.atwork.infrastructure.model.user.LoginUserBasic basic = new com.selnotro.atwork.infrastructure.model.user.LoginUserBasic();
+        basic.mUserId = getLoginUserId(context);
+        basic.mUsername = getLoginUserUserName(context);
+        basic.mName = sp(context).getString(KEY_SHOW_NAME, basic.mUsername);
+        return basic;
+    }
+
     /** The server's username of the login user, else the typed one. */
     public String getLoginUserRealUserName(Context context) {
         String realUsername = sp(context).getString(KEY_REAL_USERNAME, "");

@@ -57,9 +57,29 @@ public class DomainSettings {
         return mDownloadUrl;
     }
 
+    /** The page a friend opens to get the app (shown as the invite QR code). */
+    @SerializedName("qr_code_url")
+    public String mQrCodeUrl;
+
+    public String getQrCodeUrl() {
+        return mQrCodeUrl;
+    }
+
+    /** Bings delivered before this time (ms) are shown only while they still need action; -1 for no limit. */
     @SerializedName("bing_limit_time")
     public long mBingLimitTime = -1;
 
+    /** Bings are pulled from the server from this time (ms) on; -1 for from the start. */
     @SerializedName("bing_start_time")
     public long mBingStartTime = -1;
+    /** The e-mail features (send a file by e-mail) are on. */
+    @SerializedName("email_enabled")
+    public boolean mEmailEnabled = true;
+
+    /** "show": files opened from e-mail carry a watermark. */
+    @SerializedName("email_watermark")
+    public String mEmailWatermark = "";
+    /** The domain offers e-mail. (wt-10) */
+    @com.google.gson.annotations.SerializedName("mail_enabled")
+    public boolean mMailEnabled = false;
 }

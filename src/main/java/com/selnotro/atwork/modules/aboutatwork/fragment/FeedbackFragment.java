@@ -100,7 +100,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackNetService
             public void afterTextChanged(Editable s) {
                 // Shows the current length against the 1000 limit, e.g. a length of 12 gives
                 // "12/1000".
-                String text = StringUtils.getLength(s.toString()) + "/1000";
+                String text = StringUtils.getCharLength(s.toString()) + "/1000";
                 numberText.setText(text);
             }
         });
@@ -111,7 +111,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackNetService
 
     private void onSendClick(View v) {
         String text = feedbackEdit.getText().toString();
-        int num = StringUtils.getLength(text);
+        int num = StringUtils.getCharLength(text);
         // The watcher only checks for empty text, so the upper limit is enforced here, using the
         // same length measure the counter shows.
         if (num == 0 || num > 1000) {
