@@ -148,4 +148,9 @@ public class AppManager {
 
         void onFail(int errorCode, String errorMsg);
     }
+
+    /** The loaded apps, in load order. */
+    public synchronized java.util.List<App> getCachedApps() {
+        return new java.util.ArrayList<>(mApps.values());
+    }
 }

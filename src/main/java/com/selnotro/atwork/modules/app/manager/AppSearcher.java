@@ -26,4 +26,20 @@ public class AppSearcher {
 
         void onFail();
     }
+
+    /** The loaded apps whose shown name contains the keyword; requestId is handed back with them. */
+    public void search(String requestId, String keyword, SearchCallback callback) {
+        java.util.List<com.selnotro.atwork.infrastructure.model.app.App> apps = new java.util.ArrayList<>();
+        for (com.selnotro.atwork.infrastructure.model.app.App app : AppManager.getInstance().getCachedApps()) {
+            String title = app.getTitle();
+            if (null != title && title.toLowerCase().contains(keyword.toLowerCase())) {
+                apps.add(app);
+            }
+        }
+        callback.onResult(requestId, apps);
+    }
+
+    public interface SearchCallback {
+        void onResult(String requestId, java.util.List<com.selnotro.atwork.infrastructure.model.app.App> apps);
+    }
 }
