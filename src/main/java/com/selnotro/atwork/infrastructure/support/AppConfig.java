@@ -194,6 +194,18 @@ public class AppConfig {
 
     public static class SearchConfig {
 
+        boolean mAllowEmptySearch = false;
+
+        boolean mSearchLabelVisible = true;
+
+        public boolean allowEmptySearch() {
+            return mAllowEmptySearch;
+        }
+
+        public boolean isSearchLabelVisible() {
+            return mSearchLabelVisible;
+        }
+
         public boolean mNewSearch = false;
 
         public boolean mSearchWhileTyping = true;
@@ -318,9 +330,6 @@ public class AppConfig {
     /** What search result rows show. */
     public static final Settings settings = new Settings();
 
-    /** How the contact search behaves. */
-    public static final SearchConfig searchConfig = new SearchConfig();
-
     public static class Settings {
         boolean mShowJobTitle = true;
 
@@ -329,17 +338,4 @@ public class AppConfig {
         }
     }
 
-    public static class SearchConfig {
-        boolean mAllowEmptySearch = false;
-
-        boolean mSearchLabelVisible = true;
-
-        public boolean allowEmptySearch() {
-            return mAllowEmptySearch;
-        }
-
-        public boolean isSearchLabelVisible() {
-            return mSearchLabelVisible;
-        }
-    }
 }
