@@ -38,7 +38,8 @@ public class StubServer {
     static final List<EndpointGroup> ENDPOINTS = Arrays.asList(
             new Endpoints(),
             new ContactEndpoints(),
-            new ChatEndpoints()
+            new ChatEndpoints(),
+            new DiscussionEndpoints()
     );
 
     /** Error status of a request without a valid access token. */

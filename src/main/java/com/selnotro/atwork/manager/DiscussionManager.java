@@ -59,4 +59,41 @@ public class DiscussionManager {
             });
         });
     }
+
+    /** Joins the discussion a scanned code names; the joined discussion is stored (cache, database). */
+    @android.annotation.SuppressLint("StaticFieldLeak")
+    public void joinByQrCode(android.content.Context context, com.selnotro.atwork.api.sdk.qrcode.responseModel.WorkplusQrCodeInfo info, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCallback callback) {
+        android.content.Context appContext = context.getApplicationContext();
+        new android.os.AsyncTask<Void, Void, com.selnotro.atwork.api.sdk.net.HttpResult>() {
+            @Override
+            protected com.selnotro.atwork.api.sdk.net.HttpResult doInBackground(Void... voids) {
+                com.selnotro.atwork.api.sdk.net.HttpResult httpResult = com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().joinByQrCodeSync(appContext, info);
+                if (httpResult.isRequestSuccess()) {
+                    Discussion discussion = ((com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionResponse) httpResult.resultResponse).mDiscussion;
+                    com.velbevan.db.service.dao.DiscussionDao.getInstance().insertDiscussions(java.util.Collections.singletonList(discussion));
+                    com.velbevan.db.service.dao.DiscussionMemberDao.getInstance().insertMembers(discussion.id,
+                            java.util.Collections.singletonList(com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(appContext)));
+                    mDiscussions.add(discussion);
+                }
+                return httpResult;
+            }
+
+            @Override
+            protected void onPostExecute(com.selnotro.atwork.api.sdk.net.HttpResult httpResult) {
+                if (httpResult.isRequestSuccess()) {
+                    callback.success();
+                } else if (null != httpResult.resultResponse) {
+                    callback.networkFail(httpResult.resultResponse.status, httpResult.resultResponse.message);
+                } else {
+                    callback.networkFail(httpResult.statusCode, httpResult.error);
+                }
+            }
+        }.executeOnExecutor(com.velbevan.threadpool.ThreadPoolHolder.getExecutor());
+    }
+
+    /** Enters the builder's session and opens its chat. */
+    public void startChat(android.content.Context context, com.selnotro.atwork.modules.chat.model.SessionBuilder builder) {
+        com.selnotro.atwork.modules.chat.session.SessionManager.getInstance().enterSession(builder);
+        context.startActivity(com.selnotro.atwork.modules.chat.activity.ChatDetailActivity.getIntent(context, builder.getIdentifier()));
+    }
 }

@@ -31,4 +31,10 @@ public class AvatarLoader {
         imageView.setImageResource(R.mipmap.default_avatar);
         imageView.setContentDescription(url);
     }
+
+    /** A discussion's avatar. */
+    public static void loadAvatar(ImageView imageView, String discussionId, boolean isCircle, boolean isMine) {
+        imageView.setImageResource(R.mipmap.default_group_avatar);
+        imageView.setContentDescription(discussionId);
+    }
 }

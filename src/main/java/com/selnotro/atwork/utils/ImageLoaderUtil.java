@@ -80,4 +80,9 @@ public class ImageLoaderUtil {
         initImageLoader();
         ImageLoader.getInstance().displayImage(toUrl(url), imageView, options);
     }
+
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions getDisplayOptions(int placeholderResId) {
+        return new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).showImageOnLoading(placeholderResId)
+                .showImageForEmptyUri(placeholderResId).showImageOnFail(placeholderResId).build();
+    }
 }

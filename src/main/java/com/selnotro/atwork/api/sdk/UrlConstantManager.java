@@ -145,4 +145,28 @@ public class UrlConstantManager {
     public String getMediaDownloadUrl() {
         return getApiUrl() + "medias/%s?access_token=%s";
     }
+
+    public String getDiscussionsUrl() {
+        return getApiUrl() + "discussions?access_token=%s";
+    }
+
+    /** %s: discussion id, access token */
+    public String getDiscussionUrl() {
+        return getApiUrl() + "discussions/%s?access_token=%s";
+    }
+
+    /** GET: a join code of the discussion (%s: discussion id, access token) */
+    public String getDiscussionQrCodeUrl() {
+        return getApiUrl() + "discussions/%s/qrcode?access_token=%s";
+    }
+
+    /** GET: what a scanned code names (%s: its token, access token) */
+    public String getQrCodeInfoUrl() {
+        return getApiUrl() + "qrcodes/%s?access_token=%s";
+    }
+
+    /** POST: join with a scanned code (%s: discussion id, token, access token) */
+    public String getJoinDiscussionByQrCodeUrl() {
+        return getApiUrl() + "discussions/%s/members/qrcode?token=%s&access_token=%s";
+    }
 }

@@ -25,4 +25,44 @@ public class DiscussionApi {
 
         void onFail(int errorCode, String errorMsg);
     }
+
+    /** Success or the error of a discussion change. */
+    public interface DiscussionCallback {
+        void success();
+
+        void networkFail(int errorCode, String errorMsg);
+    }
+
+    /** The login user's discussions from the server (on the calling thread); null when the request fails. */
+    public List<Discussion> queryMyDiscussionsSync(android.content.Context context) {
+        String url = String.format(com.selnotro.atwork.api.sdk.UrlConstantManager.getInstance().getDiscussionsUrl(),
+                com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserAccessToken(context));
+        com.selnotro.atwork.api.sdk.net.HttpResult httpResult = com.selnotro.atwork.api.sdk.net.HttpRequester.getInstance().get(url);
+        if (!httpResult.isSuccess()) {
+            return null;
+        }
+        DiscussionListResponse response = com.selnotro.atwork.api.sdk.util.ResponseParser.parse(httpResult.result, DiscussionListResponse.class);
+        return null == response || 0 != response.status ? null : response.mDiscussions;
+    }
+
+    /** Joins the discussion the scanned code names (on the calling thread). */
+    public com.selnotro.atwork.api.sdk.net.HttpResult joinByQrCodeSync(android.content.Context context, com.selnotro.atwork.api.sdk.qrcode.responseModel.WorkplusQrCodeInfo info) {
+        String url = String.format(com.selnotro.atwork.api.sdk.UrlConstantManager.getInstance().getJoinDiscussionByQrCodeUrl(), info.getDiscussionId(), info.mToken,
+                com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserAccessToken(context));
+        com.selnotro.atwork.api.sdk.net.HttpResult httpResult = com.selnotro.atwork.api.sdk.net.HttpRequester.getInstance().post(url, "{}");
+        if (httpResult.isSuccess()) {
+            httpResult.setResultResponse(com.selnotro.atwork.api.sdk.util.ResponseParser.parse(httpResult.result, DiscussionResponse.class));
+        }
+        return httpResult;
+    }
+
+    public static class DiscussionListResponse extends com.selnotro.atwork.api.sdk.model.BasicResponseJSON {
+        @com.google.gson.annotations.SerializedName("result")
+        public List<Discussion> mDiscussions;
+    }
+
+    public static class DiscussionResponse extends com.selnotro.atwork.api.sdk.model.BasicResponseJSON {
+        @com.google.gson.annotations.SerializedName("result")
+        public Discussion mDiscussion;
+    }
 }

@@ -72,7 +72,7 @@ public class GroupQrCodeFragment extends BaseFragment {
         rightTextView.setVisibility(View.VISIBLE);
         rightTextView.setTextColor(getResources().getColor(R.color.common_item_black));
         if (discussion != null) {
-            AvatarLoader.loadAvatar(groupAvatarView, discussion.PK, true, true);
+            AvatarLoader.loadAvatar(groupAvatarView, discussion.id, true, true);
             groupNameView.setText(discussion.mName);
         }
 
@@ -86,13 +86,13 @@ public class GroupQrCodeFragment extends BaseFragment {
 
         // The discussion must already be set here. Its PK and domain id pick the code that is
         // fetched.
-        QrCodeRequestManager.getInstance().getDiscussionQrCode(mActivity, discussion.PK, discussion.mDomainId,
+        QrCodeRequestManager.getInstance().getDiscussionQrCode(mActivity, discussion.id, discussion.mDomainId,
                 new QrCodeApi.OnQrCodeListener() {
             @Override
             public void onSuccess(Bitmap bitmap, long expiredTime) {
                 // The expiry timestamp is formatted with the app-wide time pattern, so the text
                 // follows the user's time format setting.
-                String expiredDate = DateUtils.formatTime(expiredTime, DateUtils.getTimePattern(AtworkApplication.baseContext));
+                String expiredDate = DateUtils.formatTime(expiredTime, DateUtils.getTimeFormat(AtworkApplication.baseContext));
                 qrCodeView.setImageBitmap(bitmap);
                 validTimeView.setText(getString(R.string.tip_qrcode_expire, expiredDate));
                 // The bitmap is kept only on success. Until then qrBitmap stays null and the save
@@ -102,7 +102,7 @@ public class GroupQrCodeFragment extends BaseFragment {
 
             @Override
             public void networkFail(int errorCode, String errorMsg) {
-                ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Qrcode, errorCode, errorMsg);
+                ErrorHandleUtil.handleError(errorCode, errorMsg);
             }
         });
     }
@@ -155,7 +155,7 @@ public class GroupQrCodeFragment extends BaseFragment {
         }
         // Choosing save leaves the dialog open. Only cancel dismisses it here.
         if (str.equals(getString(R.string.save_img))) {
-            byte[] bitmapes = BitmapUtil.bitmapToBytes(qrBitmap, false);
+            byte[] bitmapes = BitmapUtil.toByteArray(qrBitmap);
             if (FileSaveUtil.saveImageToGallery(getActivity(), bitmapes, null, false)) {
                 ToastUtil.showToast(R.string.save_success);
             } else {

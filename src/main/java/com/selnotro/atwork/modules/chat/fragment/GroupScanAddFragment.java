@@ -70,7 +70,7 @@ public class GroupScanAddFragment extends BaseFragment {
         initData();
         mTvTitle.setText(R.string.join_group);
         if (qrCodeInfo != null) {
-            ImageLoaderUtil.loadImage(qrCodeInfo.avatar, groupAvatarView, ImageLoaderUtil.buildDisplayOptions(R.mipmap.default_groupchat));
+            ImageLoaderUtil.displayImage(qrCodeInfo.avatar, groupAvatarView, ImageLoaderUtil.getDisplayOptions(R.mipmap.default_groupchat));
             groupNameView.setText(qrCodeInfo.name);
         }
 
@@ -135,7 +135,7 @@ public class GroupScanAddFragment extends BaseFragment {
                 public void networkFail(int errorCode, String errorMsg) {
                     // lets the join button be clicked again after a failed attempt
                     LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("action_canclick"));
-                    ErrorHandleUtil.handleBaseError(errorCode, errorMsg);
+                    ErrorHandleUtil.handleError(errorCode, errorMsg);
                 }
             });
 

@@ -228,4 +228,15 @@ public class SessionManager {
             ChatRefresher.refreshSessions();
         }
     }
+
+    /** The session the builder names, made and stored when it is new (a chat about to open); the stored one else. */
+    public Session enterSession(com.selnotro.atwork.modules.chat.model.SessionBuilder builder) {
+        Session session = findSession(builder.getIdentifier(), builder.getOrgId());
+        if (null == session) {
+            session = builder.build();
+            saveSession(session);
+            ChatRefresher.refreshSessions();
+        }
+        return session;
+    }
 }

@@ -92,7 +92,7 @@ public class GroupListFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     @Override
-    protected void initView(View rootView) {
+    protected void initViews(View rootView) {
         noGroupsLayout = rootView.findViewById(R.id.layout_no_groups);
         noGroupsText = (TextView) noGroupsLayout.findViewById(R.id.tv_no_groups);
         listView = (ListView) rootView.findViewById(R.id.lw_items);
@@ -117,7 +117,7 @@ public class GroupListFragment extends BaseFragment implements LoaderManager.Loa
         SessionBuilder builder = SessionBuilder.create(SessionType.Discussion, discussion).setOrgId(discussion.mOrgId);
         // The session is entered before the chat screen opens.
         SessionManager.getInstance().enterSession(builder);
-        Intent intent = ChatDetailActivity.getIntent(getActivity(), discussion.mDiscussionId);
+        Intent intent = ChatDetailActivity.getIntent(getActivity(), discussion.id);
         intent.putExtra("return_back", true);
         startActivity(intent);
     }

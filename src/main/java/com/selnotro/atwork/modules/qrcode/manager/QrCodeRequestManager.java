@@ -1,0 +1,54 @@
+package com.selnotro.atwork.modules.qrcode.manager;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import com.selnotro.atwork.api.sdk.net.HttpResult;
+import com.selnotro.atwork.api.sdk.qrcode.QrCodeApi;
+import com.selnotro.atwork.qrcode.zxing.encode.ZxingQrCodeLoader;
+import com.velbevan.threadpool.ThreadPoolHolder;
+
+/**
+ * Fetches a discussion's join code from the server and draws it as a QR code image.
+ */
+public class QrCodeRequestManager {
+
+    static final int QR_SIZE = 400;
+
+    private static final QrCodeRequestManager sInstance = new QrCodeRequestManager();
+
+    public static QrCodeRequestManager getInstance() {
+        return sInstance;
+    }
+
+    /** domainId: the discussion's domain (the server knows it by the id). */
+    @SuppressLint("StaticFieldLeak")
+    public void getDiscussionQrCode(Context context, String discussionId, String domainId, QrCodeApi.OnQrCodeListener listener) {
+        Context appContext = context.getApplicationContext();
+        new AsyncTask<Void, Void, Object[]>() {
+            @Override
+            protected Object[] doInBackground(Void... voids) {
+                HttpResult httpResult = QrCodeApi.getInstance().requestDiscussionQrCodeSync(appContext, discussionId);
+                Bitmap bitmap = null;
+                if (httpResult.isRequestSuccess()) {
+                    bitmap = ZxingQrCodeLoader.encode(((QrCodeApi.QrCodeResponse) httpResult.resultResponse).mQrCode.mContent, QR_SIZE, QR_SIZE);
+                }
+                return new Object[]{httpResult, bitmap};
+            }
+
+            @Override
+            protected void onPostExecute(Object[] result) {
+                HttpResult httpResult = (HttpResult) result[0];
+                if (null != result[1]) {
+                    listener.onSuccess((Bitmap) result[1], ((QrCodeApi.QrCodeResponse) httpResult.resultResponse).mQrCode.mExpireTime);
+                } else if (null != httpResult.resultResponse) {
+                    listener.networkFail(httpResult.resultResponse.status, httpResult.resultResponse.message);
+                } else {
+                    listener.networkFail(httpResult.statusCode, httpResult.error);
+                }
+            }
+        }.executeOnExecutor(ThreadPoolHolder.getExecutor());
+    }
+}

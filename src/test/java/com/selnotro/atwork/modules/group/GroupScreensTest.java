@@ -1,0 +1,221 @@
+package com.selnotro.atwork.modules.group;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.api.sdk.net.HttpRequester;
+import com.selnotro.atwork.api.sdk.net.HttpResult;
+import com.selnotro.atwork.api.sdk.qrcode.QrCodeApi;
+import com.selnotro.atwork.api.sdk.qrcode.responseModel.WorkplusQrCodeInfo;
+import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
+import com.selnotro.atwork.modules.chat.ChatTestSupport;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.activity.DiscussionQrcodeActivity;
+import com.selnotro.atwork.modules.chat.activity.GroupScanAddActivity;
+import com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
+import com.selnotro.atwork.modules.group.activity.DiscussionListActivity;
+import com.selnotro.stubserver.DiscussionEndpoints;
+import com.velbevan.db.service.dao.DiscussionDao;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * D1 group chats list, C17 group QR code, C18 joining by a scanned code: through their host
+ * activities against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The double-tap guard remembers a tap of an earlier test, whose clock started where this one's does. */
+    @org.junit.Before
+    public void setUp() throws ReflectiveOperationException {
+        java.lang.reflect.Field last = com.selnotro.atwork.infrastructure.utils.ClickUtils.class.getDeclaredField("sLastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    @After
+    public void tearDown() {
+        ChatTestSupport.tearDown();
+    }
+
+    private static Discussion discussion(String id, String name) {
+        Discussion discussion = new Discussion();
+        discussion.id = id;
+        discussion.mName = name;
+        discussion.mDomainId = "atwork";
+        return discussion;
+    }
+
+    /** A fresh join code of the discussion, issued to a member by a direct server call. */
+    private static String codeOf(String token, String discussionId) {
+        HttpResult result = HttpRequester.getInstance().get(UrlConstantManager.getInstance().getApiUrl() + "discussions/" + discussionId + "/qrcode?access_token=" + token);
+        return JsonParser.parseString(result.result).getAsJsonObject().getAsJsonObject("result").get("content").getAsString();
+    }
+
+    private static boolean isMember(String token, String discussionId, String userId) {
+        HttpResult result = HttpRequester.getInstance().get(UrlConstantManager.getInstance().getApiUrl() + "discussions/" + discussionId + "?access_token=" + token);
+        JsonObject reply = JsonParser.parseString(result.result).getAsJsonObject();
+        return reply.has("result") && reply.getAsJsonObject("result").getAsJsonArray("members").toString().contains("\"" + userId + "\"");
+    }
+
+    @Test
+    public void d1_group_list_shows_my_discussions_and_opens_one() {
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        DiscussionListActivity activity = Robolectric.buildActivity(DiscussionListActivity.class, DiscussionListActivity.getIntent(app)).setup().get();
+        ListView list = activity.findViewById(R.id.lw_items);
+        await("discussions", () -> list.getAdapter().getCount() >= 2);
+        assertEquals("Group chats", ((TextView) activity.findViewById(R.id.title_bar_common_title)).getText().toString());
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.append(((Discussion) list.getAdapter().getItem(i)).mName).append(';');
+        }
+        assertTrue(names.toString(), names.toString().contains("North team;") && names.toString().contains("Lunch;"));
+        assertFalse(names.toString().contains("South ops"));
+        assertNotNull(DiscussionDao.getInstance().queryById("d-lunch"));
+
+        int lunch = names.toString().startsWith("Lunch") ? 0 : 1;
+        list.performItemClick(null, lunch, 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("d-lunch", next.getStringExtra(ChatDetailFragment.KEY_IDENTIFIER));
+        assertEquals(SessionType.Discussion, SessionManager.getInstance().findSession("d-lunch", null).type);
+    }
+
+    @Test
+    public void d1_a_user_in_no_group_sees_the_empty_notice() {
+        AppTestHelper.loginAs(app, "frank", "frank-pass-1");
+        DiscussionListActivity activity = Robolectric.buildActivity(DiscussionListActivity.class, DiscussionListActivity.getIntent(app)).setup().get();
+        View empty = activity.findViewById(R.id.layout_no_groups);
+        await("empty notice", () -> View.VISIBLE == empty.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.lw_items).getVisibility());
+    }
+
+    @Test
+    public void c17_group_qr_code_shows_the_code_with_its_expiry_and_saves_it() {
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        DiscussionQrcodeActivity activity = Robolectric.buildActivity(DiscussionQrcodeActivity.class,
+                DiscussionQrcodeActivity.createIntent(app, discussion("d-north-team", "North team"))).setup().get();
+        ImageView code = activity.findViewById(R.id.iv_qrcode);
+        await("QR code", () -> code.getDrawable() instanceof BitmapDrawable);
+        assertEquals("North team", ((TextView) activity.findViewById(R.id.tv_group_name)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.tv_valid_time)).getText().toString().startsWith("This QR code is valid until "));
+
+        activity.findViewById(R.id.title_bar_common_right_text).performClick();
+        AppTestHelper.idle();
+        TextView save = findText(activity.getWindow().getDecorView().getRootView(), "Save image");
+        if (null == save) {
+            save = findInDialogs("Save image");
+        }
+        save.performClick();
+        AppTestHelper.idle();
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void c17_a_non_member_gets_no_code() {
+        AppTestHelper.loginAs(app, "dave", "dave-pass-1");
+        DiscussionQrcodeActivity activity = Robolectric.buildActivity(DiscussionQrcodeActivity.class,
+                DiscussionQrcodeActivity.createIntent(app, discussion("d-hikers", "Hikers"))).setup().get();
+        await("refusal", () -> "not a member".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(((ImageView) activity.findViewById(R.id.iv_qrcode)).getDrawable());
+    }
+
+    @Test
+    public void c18_join_a_group_from_a_scanned_code() {
+        String erin = ChatTestSupport.tokenOf("erin", "erin-pass-1");
+        String scanned = codeOf(erin, "d-hikers");
+        AppTestHelper.loginAs(app, "bob", "bob-pass-1");
+        HttpResult resolved = QrCodeApi.getInstance().requestQrCodeInfoSync(app, scanned);
+        WorkplusQrCodeInfo info = ((QrCodeApi.QrCodeInfoResponse) resolved.resultResponse).mInfo;
+
+        GroupScanAddActivity activity = Robolectric.buildActivity(GroupScanAddActivity.class, GroupScanAddActivity.getIntent(app, info)).setup().get();
+        assertEquals("Hikers", ((TextView) activity.findViewById(R.id.tv_group_name)).getText().toString());
+        clickJoin(activity);
+        await("chat opens", () -> null != shadowOf(activity).peekNextStartedActivity());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("d-hikers", next.getStringExtra(ChatDetailFragment.KEY_IDENTIFIER));
+        assertEquals("Hikers", SessionManager.getInstance().findSession("d-hikers", null).name);
+        assertTrue(isMember(erin, "d-hikers", "u-bob"));
+        assertNotNull(DiscussionDao.getInstance().queryById("d-hikers"));
+    }
+
+    @Test
+    public void c18_an_expired_code_is_refused_and_the_button_works_again() {
+        String erin = ChatTestSupport.tokenOf("erin", "erin-pass-1");
+        String scanned = codeOf(erin, "d-hikers");
+        AppTestHelper.loginAs(app, "dave", "dave-pass-1");
+        WorkplusQrCodeInfo info = ((QrCodeApi.QrCodeInfoResponse) QrCodeApi.getInstance().requestQrCodeInfoSync(app, scanned).resultResponse).mInfo;
+        DiscussionEndpoints.expireCodes();
+
+        GroupScanAddActivity activity = Robolectric.buildActivity(GroupScanAddActivity.class, GroupScanAddActivity.getIntent(app, info)).setup().get();
+        clickJoin(activity);
+        await("refusal", () -> "the code has expired".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        clickJoin(activity);
+        await("second refusal", () -> "the code has expired".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(isMember(erin, "d-hikers", "u-dave"));
+        assertNull(DiscussionDao.getInstance().queryById("d-hikers"));
+    }
+
+    /** Taps join, past the double-tap guard of the previous tap. */
+    private static void clickJoin(GroupScanAddActivity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        activity.findViewById(R.id.tv_join).performClick();
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (null != found) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static TextView findInDialogs(String text) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            TextView found = findText(dialog.getWindow().getDecorView(), text);
+            if (null != found) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
