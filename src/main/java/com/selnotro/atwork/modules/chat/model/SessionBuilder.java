@@ -2,54 +2,35 @@ package com.selnotro.atwork.modules.chat.model;
 
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.SessionType;
-import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
 
 /**
- * Makes the session of a conversation partner before its chat opens.
+ * What a chat is opened with: the other party (a user, a discussion, an app) as a session to
+ * enter (SessionManager.enterSession).
  */
 public class SessionBuilder {
 
-    private SessionType mType;
+    private SessionType mSessionType = SessionType.User;
+
     private String mIdentifier;
+
     private String mName;
-    private String mOrgId;
+
     private String mDomainId;
 
-    public SessionBuilder setOrgId(String orgId) {
-        mOrgId = orgId;
-        return this;
-    }
-
-    public String getIdentifier() {
-        return mIdentifier;
-    }
-
-    public String getOrgId() {
-        return mOrgId;
-    }
-
-    public Session build() {
-        Session session = new Session();
-        session.type = mType;
-        session.identifier = mIdentifier;
-        session.name = mName;
-        session.orgId = mOrgId;
-        session.mDomainId = mDomainId;
-        session.lastTimestamp = System.currentTimeMillis();
-        return session;
-    }
-
-    public static SessionBuilder create(SessionType type, Discussion discussion) {
-        return newBuilder().setSessionType(type).setIdentifier(discussion.id).setName(discussion.mName)
-                .setDomainId(discussion.mDomainId);
-    }
+    private String mOrgId;
 
     public static SessionBuilder newBuilder() {
         return new SessionBuilder();
     }
 
-    public SessionBuilder setSessionType(SessionType type) {
-        mType = type;
+    /** A session with a user, discussion or app, named as the item is shown. */
+    public static SessionBuilder create(SessionType sessionType, ShowListItem item) {
+        return newBuilder().setSessionType(sessionType).setIdentifier(item.getId()).setName(item.getTitle()).setDomainId(item.getDomainId());
+    }
+
+    public SessionBuilder setSessionType(SessionType sessionType) {
+        mSessionType = sessionType;
         return this;
     }
 
@@ -66,5 +47,25 @@ public class SessionBuilder {
     public SessionBuilder setDomainId(String domainId) {
         mDomainId = domainId;
         return this;
+    }
+
+    public SessionBuilder setOrgId(String orgId) {
+        mOrgId = orgId;
+        return this;
+    }
+
+    public String getIdentifier() {
+        return mIdentifier;
+    }
+
+    /** A new session of this kind with no messages yet. */
+    public Session build() {
+        Session session = new Session();
+        session.type = mSessionType;
+        session.identifier = mIdentifier;
+        session.name = mName;
+        session.mDomainId = mDomainId;
+        session.orgId = mOrgId;
+        return session;
     }
 }

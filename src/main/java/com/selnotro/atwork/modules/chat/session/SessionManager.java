@@ -229,14 +229,19 @@ public class SessionManager {
         }
     }
 
-    /** The session the builder names, made and stored when it is new (a chat about to open); the stored one else. */
+    /**
+     * A chat is opened with someone: their session is made when there is none yet (it shows in
+     * the sessions list from then on) and its name is kept up to date.
+     */
     public Session enterSession(com.selnotro.atwork.modules.chat.model.SessionBuilder builder) {
-        Session session = findSession(builder.getIdentifier(), builder.getOrgId());
+        Session session = findSession(builder.getIdentifier(), null);
+        Session built = builder.build();
         if (null == session) {
-            session = builder.build();
-            saveSession(session);
-            ChatRefresher.refreshSessions();
+            session = built;
+        } else if (null != built.name) {
+            session.name = built.name;
         }
+        saveSession(session);
         return session;
     }
 }
