@@ -18,4 +18,12 @@ public class KeyboardUtils {
     public static CharSequence formatLastMessage(Session session, String lastMessageText) {
         return null == lastMessageText ? "" : lastMessageText.replace('\n', ' ');
     }
+
+    public static void hideSoftInput(android.app.Activity activity, android.view.View view) {
+        if (null == activity || null == view) {
+            return;
+        }
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
 }

@@ -98,7 +98,7 @@ public class DiscussionSearchFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void findViews(View view) {
         backView = view.findViewById(R.id.title_bar_chat_search_back);
         searchEditText = (EditText) view.findViewById(R.id.title_bar_chat_search_key);
         clearSearchView = (ImageView) view.findViewById(R.id.title_bar_chat_search_cancel);
@@ -162,7 +162,7 @@ public class DiscussionSearchFragment extends BaseFragment {
         discussion.select(!discussion.isSelect());
         if(discussion.isSelect()) {
             selectedIds.add(discussion.getId());
-            showHint(R.string.add_successfully);
+            toast(R.string.add_successfully);
         } else {
             selectedIds.remove(discussion.getId());
         }
@@ -215,7 +215,7 @@ public class DiscussionSearchFragment extends BaseFragment {
             result = SessionTypeHandler.instance.isOverSelectLimit(selectHandleAction, discussion);
         } else {
             if(selectedIds.size() + 1 > maxCount) {
-                showMessage(controlAction.getMaxTip());
+                toast(controlAction.getMaxTip());
             } else {
                 result = false;
             }
