@@ -258,7 +258,7 @@ public class CommonFileStatusView extends LinearLayout {
 
             // The intent is built with the application context but launched from this view's
             // context.
-            Intent intent = TransferMessageActivity.intentFactory.createIntent(AtworkApplication.baseContext, action);
+            Intent intent = TransferMessageActivity.Companion.newIntent(AtworkApplication.baseContext, action);
 
             getContext().startActivity(intent);
         }

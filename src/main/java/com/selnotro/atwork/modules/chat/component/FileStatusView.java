@@ -388,7 +388,7 @@ public class FileStatusView extends LinearLayout {
             controlAction.setMessages(messages);
             controlAction.setMode(TransferMessageMode.FORWARD);
 
-            Intent intent = TransferMessageActivity.intentHelper.createIntent(AtworkApplication.baseContext, controlAction);
+            Intent intent = TransferMessageActivity.Companion.newIntent(AtworkApplication.baseContext, controlAction);
             this.getContext().startActivity(intent);
         }
         // The 1 pairs with the value given to addItem for the dropbox entry in showMorePopup,

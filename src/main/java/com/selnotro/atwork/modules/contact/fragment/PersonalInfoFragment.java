@@ -328,7 +328,7 @@ public class PersonalInfoFragment extends BaseFragment {
                     TransferMessageControlAction controlAction = new TransferMessageControlAction();
                     controlAction.setSendMessageList(messages);
                     controlAction.setSendMode(TransferMessageMode.SEND);
-                    Intent intent = TransferMessageActivity.Companion.getIntent(AtworkApplication.baseContext, controlAction);
+                    Intent intent = TransferMessageActivity.Companion.newIntent(AtworkApplication.baseContext, controlAction);
                     PersonalInfoFragment.this.startActivity(intent);
                 }
 

@@ -566,7 +566,7 @@ public class ImageSwitcherFragment extends BaseFragment {
         action.setSendMessageList(messages);
         action.setTransferMessageMode(TransferMessageMode.FORWARD);
 
-        startActivity(TransferMessageActivity.Companion.getIntent(AtworkApplication.baseContext, action));
+        startActivity(TransferMessageActivity.Companion.newIntent(AtworkApplication.baseContext, action));
     }
 
     private void recognizeQrCode(Result result) {
