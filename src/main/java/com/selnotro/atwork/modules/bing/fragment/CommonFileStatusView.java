@@ -253,8 +253,8 @@ public class CommonFileStatusView extends LinearLayout {
             messageList.add(chatMessage);
 
             TransferMessageControlAction action = new TransferMessageControlAction();
-            action.setMessageList(messageList);
-            action.setMode(TransferMessageMode.FORWARD);
+            action.setSendMessageList(messageList);
+            action.setTransferMessageMode(TransferMessageMode.FORWARD);
 
             // The intent is built with the application context but launched from this view's
             // context.

@@ -385,8 +385,8 @@ public class FileStatusView extends LinearLayout {
             messages.add(mFileMessage);
 
             TransferMessageControlAction controlAction = new TransferMessageControlAction();
-            controlAction.setMessages(messages);
-            controlAction.setMode(TransferMessageMode.FORWARD);
+            controlAction.setSendMessageList(messages);
+            controlAction.setTransferMessageMode(TransferMessageMode.FORWARD);
 
             Intent intent = TransferMessageActivity.Companion.newIntent(AtworkApplication.baseContext, controlAction);
             this.getContext().startActivity(intent);

@@ -327,7 +327,7 @@ public class PersonalInfoFragment extends BaseFragment {
                     messages.add(chatMessage);
                     TransferMessageControlAction controlAction = new TransferMessageControlAction();
                     controlAction.setSendMessageList(messages);
-                    controlAction.setSendMode(TransferMessageMode.SEND);
+                    controlAction.setTransferMessageMode(TransferMessageMode.SEND);
                     Intent intent = TransferMessageActivity.Companion.newIntent(AtworkApplication.baseContext, controlAction);
                     PersonalInfoFragment.this.startActivity(intent);
                 }
