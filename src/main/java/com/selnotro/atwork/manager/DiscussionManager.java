@@ -1,5 +1,8 @@
 package com.selnotro.atwork.manager;
 
+import com.velbevan.threadpool.ThreadPoolHolder;
+import com.velbevan.db.service.dao.DiscussionDao;
+import android.content.Context;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 
 import java.util.List;
@@ -73,7 +76,6 @@ public class DiscussionManager {
                     com.velbevan.db.service.dao.DiscussionDao.getInstance().insertDiscussions(java.util.Collections.singletonList(discussion));
                     com.velbevan.db.service.dao.DiscussionMemberDao.getInstance().insertMembers(discussion.id,
                             java.util.Collections.singletonList(com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(appContext)));
-                    mDiscussions.add(discussion);
                 }
                 return httpResult;
             }
@@ -95,5 +97,28 @@ public class DiscussionManager {
     public void startChat(android.content.Context context, com.selnotro.atwork.modules.chat.model.SessionBuilder builder) {
         com.selnotro.atwork.modules.chat.session.SessionManager.getInstance().enterSession(builder);
         context.startActivity(com.selnotro.atwork.modules.chat.activity.ChatDetailActivity.getIntent(context, builder.getIdentifier()));
+    }
+
+    /** Keeps the discussions in memory and stores them in the discussions table (off the main thread). */
+    public void saveDiscussions(Context context, List<Discussion> discussions) {
+        cacheDiscussions(discussions);
+        ThreadPoolHolder.getExecutor().execute(() -> DiscussionDao.getInstance().insertDiscussions(discussions));
+    }
+
+    /** The discussion with its member ids, from memory or the local store; an error when neither has it. */
+    public void queryDiscussion(android.content.Context context, String discussionId, com.selnotro.atwork.api.sdk.discussion.DiscussionAsyncNetService.DiscussionCallback2 callback) {
+        com.selnotro.atwork.store.DiscussionStore.getInstance().loadDiscussion(discussionId, discussion -> {
+            if (null == discussion) {
+                callback.onError(404, null);
+                return;
+            }
+            com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+                java.util.List<String> members = com.velbevan.db.service.dao.DiscussionMemberDao.getInstance().queryMemberIds(discussionId);
+                com.selnotro.atwork.AtworkApplication.runOnMainThread(() -> {
+                    discussion.mMemberList = members;
+                    callback.onSuccess(discussion);
+                });
+            });
+        });
     }
 }

@@ -19,4 +19,13 @@ public class DateUtils {
     public static String getTimeFormat(android.content.Context context) {
         return android.text.format.DateFormat.is24HourFormat(context) ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd h:mm a";
     }
+
+    public static long getCurrentTime() {
+        return getCurrentTimeMillis();
+    }
+
+    /** The time the given number of days ago, in ms. */
+    public static long getTimeByDuration(int days) {
+        return getCurrentTimeMillis() - days * 24L * 60 * 60 * 1000;
+    }
 }

@@ -153,7 +153,7 @@ public class GroupScreensTest {
     public void c18_join_a_group_from_a_scanned_code() {
         String erin = ChatTestSupport.tokenOf("erin", "erin-pass-1");
         String scanned = codeOf(erin, "d-hikers");
-        AppTestHelper.loginAs(app, "bob", "bob-pass-1");
+        AppTestHelper.loginAs(app, "carol", "carol-pass-1");
         HttpResult resolved = QrCodeApi.getInstance().requestQrCodeInfoSync(app, scanned);
         WorkplusQrCodeInfo info = ((QrCodeApi.QrCodeInfoResponse) resolved.resultResponse).mInfo;
 
@@ -165,7 +165,7 @@ public class GroupScreensTest {
         assertEquals(ChatDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("d-hikers", next.getStringExtra(ChatDetailFragment.KEY_IDENTIFIER));
         assertEquals("Hikers", SessionManager.getInstance().findSession("d-hikers", null).name);
-        assertTrue(isMember(erin, "d-hikers", "u-bob"));
+        assertTrue(isMember(erin, "d-hikers", "u-carol"));
         assertNotNull(DiscussionDao.getInstance().queryById("d-hikers"));
     }
 
