@@ -64,6 +64,11 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /** Opening the built-in mail app (a LocalApp) from the app grid. */
+    public interface MailClickListener {
+        void onAppClick(com.selnotro.atwork.infrastructure.model.app.App app);
+    }
+
     /** The screen applies the app's default look (status bar); false when it draws its own. */
     protected boolean useDefaultSetting = true;
 

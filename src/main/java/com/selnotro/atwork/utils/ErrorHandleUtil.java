@@ -24,7 +24,7 @@ public class ErrorHandleUtil {
 
     /** The screen a failed request came from: some codes mean something there. */
     public enum Module {
-        Login, ChangePwd, WalletSetInfo, WalletModifyPwd, WalletPay
+        Login, ChangePwd, WalletSetInfo, WalletModifyPwd, WalletPay, App
     }
 
     /** Wrong username or password. */
@@ -48,6 +48,43 @@ public class ErrorHandleUtil {
     public static void handleCommonError(int errorCode, String errorMsg) {
         handleError(errorCode, errorMsg);
     }
+    /** Shows the error unless it is a network or token error handled elsewhere; true when shown. */
+    public static boolean tryHandleError(int errorCode, String errorMsg) {
+        if (NETWORK_ERROR == errorCode) {
+            return false;
+        }
+        handleError(errorCode, errorMsg);
+        return true;
+    }
+
+    /** Errors any request can get: no network, an invalid token. True when one was shown. */
+    public static boolean handleBaseError(int errorCode, String errorMsg) {
+        return handleTokenError(errorCode, errorMsg);
+    }
+
+    /** An invalid or expired access token: the user is told to log in again. */
+    public static boolean handleTokenError(int errorCode, String errorMsg) {
+        if (TOKEN_INVALID != errorCode) {
+            return false;
+        }
+        ToastUtil.showToast(R.string.token_invalid);
+        return true;
+    }
+
+    public static boolean handleUserError(int errorCode, String errorMsg) {
+        return tryHandleError(errorCode, errorMsg);
+    }
+
+    public static boolean handleOrgError(int errorCode, String errorMsg) {
+        return tryHandleError(errorCode, errorMsg);
+    }
+
+    public static boolean handleEmployeeError(int errorCode, String errorMsg) {
+        return tryHandleError(errorCode, errorMsg);
+    }
+
+    /** The server's status for an access token that is unknown or expired. */
+    public static final int TOKEN_INVALID = 201002;
 
     /** Wrong pay password (wallet). */
     public static final int WALLET_PAY_PASSWORD_WRONG = 207006;

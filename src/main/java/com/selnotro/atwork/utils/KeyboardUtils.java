@@ -23,6 +23,12 @@ public class KeyboardUtils {
         return dialog;
     }
 
+    /** The names of the files in the login user's download folder (null when it can't be read). */
+    public static String[] listDownloadedFiles(Context context) {
+        String userName = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserUserName(context);
+        return new java.io.File(com.selnotro.atwork.infrastructure.utils.FileConfigHelper.getInstance().getUserDownloadPath(userName)).list();
+    }
+
     /** Tells the user which permission was refused. */
     public static void showPermissionDenied(Context context, String permission) {
         ToastUtil.showToast(context.getString(R.string.permission_denied_tip, permission));
@@ -66,6 +72,31 @@ public class KeyboardUtils {
         }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static void hideSoftInput(Context context, View view) {
+        if (null == context || null == view) {
+            return;
+        }
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static void hideKeyboardFor(java.lang.ref.WeakReference<Activity> activity) {
+        hideKeyboard(activity.get());
+    }
+
+    /** Shows or hides the soft keyboard for the activity's window. */
+    public static void setSoftInputVisible(Activity activity, boolean visible) {
+        if (null == activity) {
+            return;
+        }
+        activity.getWindow().setSoftInputMode(visible ? android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE : android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+    }
+
+    /** The label of an employee field: its alias, else its property. */
+    public static String getSchemaTitle(com.selnotro.atwork.infrastructure.model.employee.DataSchema schema) {
+        return null == schema.mAlias || schema.mAlias.isEmpty() ? schema.mProperty : schema.mAlias;
     }
 
     /** A session's title: its name, else its identifier. */

@@ -48,6 +48,11 @@ public class UrlConstantManager {
         return getApiUrl() + "domain/settings?access_token=%s";
     }
 
+    /** %s: media id, access token */
+    public String getMediaDownloadUrl() {
+        return getApiUrl() + "medias/%s?access_token=%s";
+    }
+
     /** %s: org code, access token, node id, level, org skip, org limit, employee skip, employee limit, selectable, employee only */
     public String getOrgTreeUrl() {
         return getApiUrl() + "organizations/%s/tree?access_token=%s&node_id=%s&level=%s&org_skip=%s&org_limit=%s&employee_skip=%s&employee_limit=%s&selectable=%s&employee_only=%s";
@@ -158,11 +163,6 @@ public class UrlConstantManager {
         return getApiUrl() + "messages/receipts?access_token=%s";
     }
 
-    /** %s: media id, access token */
-    public String getMediaDownloadUrl() {
-        return getApiUrl() + "medias/%s?access_token=%s";
-    }
-
     /** %s: discussion id, access token */
     public String getDiscussionUrl() {
         return getApiUrl() + "discussions/%s?access_token=%s";
@@ -271,4 +271,40 @@ public class UrlConstantManager {
     public String getModifyPasswordUrl() {
         return getApiUrl() + "users/%s/password?access_token=%s";
     }
+
+    /** %s: access token */
+    public String getFeedbackUrl() {
+        return getApiUrl() + "feedbacks?access_token=%s";
+    }
+
+    /** %s: org code, access token */
+    public String getOrgInviteQrCodeUrl() {
+        return getApiUrl() + "organizations/%s/invite-url?access_token=%s";
+    }
+
+    /** %s: org code, app name (the org's public invite page; no token) */
+    public String getOrgInviteUrl() {
+        return getApiUrl() + "organizations/%s/invite?app_name=%s";
+    }
+
+    /** %s: domain id, access token */
+    public String getAdvertisementsUrl() {
+        return getApiUrl() + "domains/%s/advertisements?access_token=%s";
+    }
+
+    /** %s: user id, access token */
+    public String getUserAppsUrl() {
+        return getApiUrl() + "users/%s/apps?access_token=%s";
+    }
+
+    /** %s: user id, access token (POST: install, DELETE with ids: remove) */
+    public String getInstallOrRemoveAppsUrl() {
+        return getApiUrl() + "users/%s/apps/installation?access_token=%s";
+    }
+
+    /** %s: app id, access token */
+    public String getAppUrl() {
+        return getApiUrl() + "apps/%s?access_token=%s";
+    }
+
 }

@@ -116,6 +116,12 @@ public class AppConfig {
     public static String WX_APP_ID = "";
     public static String DEFAULT_APP_ID = WX_APP_ID;
 
+    /** Media downloads are stored as they come (not encrypted). */
+    public static final boolean DOWNLOAD_OPTION = false;
+
+    /** QQ open platform app id; this build has none of its own. */
+    public static String QQ_APP_ID = "";
+
     /** How long the VPN gateway blocks logins after too many wrong ones. */
     public static TooFrequentConfig tooFrequentConfig = new TooFrequentConfig();
 

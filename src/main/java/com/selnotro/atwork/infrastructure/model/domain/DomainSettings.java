@@ -56,4 +56,12 @@ public class DomainSettings {
     public String getDownloadUrl() {
         return mDownloadUrl;
     }
+
+    /** The page a friend opens to get the app (shown as the invite QR code). */
+    @SerializedName("qr_code_url")
+    public String mQrCodeUrl;
+
+    public String getQrCodeUrl() {
+        return mQrCodeUrl;
+    }
 }

@@ -14,7 +14,7 @@ import com.selnotro.atwork.support.SingleFragmentActivity;
 public class DiscussionQrcodeActivity extends SingleFragmentActivity {
 
     public static Intent createIntent(Context context, Discussion discussion) {
-        return new Intent(context, DiscussionQrcodeActivity.class).putExtra("data_discussion", discussion);
+        return new Intent(context, DiscussionQrcodeActivity.class).putExtra("data_discussion", (android.os.Parcelable) discussion);
     }
 
     @Override

@@ -82,7 +82,7 @@ import com.selnotro.atwork.modules.group.activity.DiscussionListActivity;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectAction;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectMode;
-import com.selnotro.atwork.modules.group.listener.UserSelectListener;
+import com.selnotro.atwork.modules.group.selection.UserSelectListener;
 import com.selnotro.atwork.modules.group.module.SelectToHandleAction;
 import com.selnotro.atwork.modules.group.module.TransferMessageControlAction;
 import com.selnotro.atwork.modules.group.module.UserSelectControlAction;
@@ -1260,7 +1260,7 @@ public class ContactFragment extends SupportFragment implements LoaderManager.Lo
         }
         if (item instanceof User) {
             User user = (User) item;
-            startActivity(PersonalInfoActivity.getIntent(getActivity().getApplicationContext(), user));
+            startActivity(PersonalInfoActivity.createIntent(getActivity().getApplicationContext(), user));
 
         } else if (item instanceof Discussion) {
             Discussion disc = (Discussion) item;
@@ -1269,7 +1269,7 @@ public class ContactFragment extends SupportFragment implements LoaderManager.Lo
             SessionBuilder sb = SessionBuilder.create(SessionType.Discussion, (Discussion) item).setOrgId(disc.mOrgId);
             SessionManager.getInstance().enterSession(sb);
 
-            final Intent intent = ChatDetailActivity.getIntent(getActivity(), ((Discussion) item).mDiscussionId);
+            final Intent intent = ChatDetailActivity.getIntent(getActivity(), ((Discussion) item).id);
             intent.putExtra("return_back", true);
             startActivity(intent);
 
@@ -1291,7 +1291,7 @@ public class ContactFragment extends SupportFragment implements LoaderManager.Lo
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 ErrorHandleUtil.handleUserError(errorCode, errorMsg);
             }
         });
@@ -1337,7 +1337,7 @@ public class ContactFragment extends SupportFragment implements LoaderManager.Lo
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 ErrorHandleUtil.handleUserError(errorCode, errorMsg);
             }
         });
@@ -1352,7 +1352,7 @@ public class ContactFragment extends SupportFragment implements LoaderManager.Lo
                 user.select();
                 List<User> userList = new ArrayList<User>(1);
                 userList.add(user);
-                UserSelectActivity.SelectedUserStore.setUsers(userList);
+                UserSelectActivity.SelectedUserStore.setSelectedUsers(userList);
 
                 Intent intent = new Intent();
                 mActivity.setResult(Activity.RESULT_OK, intent);
