@@ -43,8 +43,10 @@ public class StubServer {
             new ChatEndpoints(),
             new IntegrationEndpoints(),
             new LoginEndpoints(),
+            new SettingEndpoints(),
             new VpnEndpoints(),
             new DiscussionEndpoints(),
+            new DropboxEndpoints(),
     };
 
     /** Error status of a request without a valid access token. */

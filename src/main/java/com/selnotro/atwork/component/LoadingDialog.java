@@ -39,4 +39,10 @@ public class LoadingDialog extends Dialog {
         android.widget.TextView messageView = findViewById(R.id.loading_message);
         messageView.setText(message);
     }
+
+    /** Shows it for timeoutMs at most: it closes itself then if still showing. */
+    public void show(boolean cancelable, long timeoutMs) {
+        show(cancelable);
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(this::dismiss, timeoutMs);
+    }
 }

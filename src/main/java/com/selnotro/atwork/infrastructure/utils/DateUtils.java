@@ -44,4 +44,24 @@ public class DateUtils {
         java.text.DateFormat format = android.text.format.DateFormat.getDateFormat(context);
         return format instanceof java.text.SimpleDateFormat ? ((java.text.SimpleDateFormat) format).toPattern() : "yyyy-MM-dd";
     }
+
+    /** Orders two times: negative when the first is earlier, 0 when equal, positive when later. */
+    public static int compare(long time, long otherTime) {
+        return Long.compare(time, otherTime);
+    }
+
+    /**
+     * "Today", "Yesterday" or the date itself for a date written with getDatePattern, seen from
+     * the time now.
+     */
+    public static String getRelativeDayLabel(android.content.Context context, long now, String date) {
+        String pattern = getDatePattern(context);
+        if (millisToString(now, pattern).equals(date)) {
+            return context.getString(com.selnotro.atwork.R.string.today);
+        }
+        if (millisToString(now - 24L * 60 * 60 * 1000, pattern).equals(date)) {
+            return context.getString(com.selnotro.atwork.R.string.yesterday);
+        }
+        return date;
+    }
 }

@@ -29,4 +29,23 @@ public class LightNoticeItemView extends TextView {
     public void setNoticeData(LightNoticeData noticeData) {
         setText(noticeData.isNum() ? noticeData.tip.num : "");
     }
+
+    // me tab rows (wt-10)
+
+    /** Shows the notice (after a clear). */
+    public void showLightNotice(LightNoticeData noticeData) {
+        setVisibility(VISIBLE);
+        setNoticeData(noticeData);
+    }
+
+    /** Hides the notice. */
+    public void clearLightNotice() {
+        setVisibility(GONE);
+    }
+
+    /** Back to no notice: hidden and empty, until the next showLightNotice. */
+    public void resetLightNotice() {
+        setText("");
+        setVisibility(GONE);
+    }
 }

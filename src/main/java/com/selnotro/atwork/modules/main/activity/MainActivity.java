@@ -28,6 +28,7 @@ import java.util.List;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.modules.app.fragment.AppFragment;
 import com.selnotro.atwork.modules.chat.fragment.ChatListFragment;
+import com.selnotro.atwork.infrastructure.utils.locale.LocaleUtil;
 import com.selnotro.atwork.manager.SyncManager;
 import com.selnotro.atwork.modules.main.component.MainTabBar;
 import com.selnotro.atwork.services.ImSocketService;
@@ -66,6 +67,7 @@ public class MainActivity extends AtworkBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        applyDisplaySettings();
         setContentView(R.layout.activity_main);
         // new messages and notices arrive over this connection while the user is logged in
         ImSocketService.openConnection(this);
@@ -79,6 +81,21 @@ public class MainActivity extends AtworkBaseActivity {
         selectTab(sSelectedTab);
         // the login-time sync (discussions, starred contacts, settings) fetches on the calling thread
         ThreadPoolHolder.getExecutor().execute(() -> SyncManager.getInstance().startSync(getApplicationContext()));
+    }
+
+    /**
+     * The language and text size chosen in the settings (they take effect when this screen is
+     * opened again): the stored language's locale, and a font scale of the stored text size step
+     * (12 + 2 * index sp) against the normal 14 sp.
+     */
+    @SuppressWarnings("deprecation")
+    private void applyDisplaySettings() {
+        LocaleUtil.setLocale(this, LocaleUtil.getCurrentLocale(this));
+        for (android.content.res.Resources resources : new android.content.res.Resources[]{getResources(), getApplicationContext().getResources()}) {
+            android.content.res.Configuration configuration = new android.content.res.Configuration(resources.getConfiguration());
+            configuration.fontScale = (12 + 2 * AgreementSettings.getInstance().getTextSizeIndex(this)) / 14f;
+            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        }
     }
 
     @Override
@@ -170,6 +187,9 @@ public class MainActivity extends AtworkBaseActivity {
         }
         if (2 == index) {
             return new AppFragment();
+        }
+        if (3 == index) {
+            return new com.selnotro.atwork.modules.aboutme.profile.ProfileFragment();
         }
         return null;
     }

@@ -124,4 +124,16 @@ public class VpnCheckHelper {
         @SerializedName("result")
         List<VpnSettings> mVpnList;
     }
+
+    // me tab (wt-10)
+
+    /** The organization's VPN list has been loaded and holds at least one VPN. */
+    public static boolean isVpnListAvailable() {
+        return !getVpnList().isEmpty();
+    }
+
+    /** What the me tab's VPN settings row opens: the VPN list. */
+    public static android.content.Intent createSettingsAction() {
+        return com.selnotro.atwork.modules.vpn.activity.VpnListActivity.createIntent(AtworkApplication.baseContext).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
 }
