@@ -45,6 +45,7 @@ public class StubServer {
             new LoginEndpoints(),
             new SettingEndpoints(),
             new VpnEndpoints(),
+            new DiscussionEndpoints(),
             new DropboxEndpoints(),
     };
 

@@ -163,6 +163,26 @@ public class UrlConstantManager {
         return getApiUrl() + "messages/receipts?access_token=%s";
     }
 
+    /** %s: discussion id, access token */
+    public String getDiscussionUrl() {
+        return getApiUrl() + "discussions/%s?access_token=%s";
+    }
+
+    /** GET: a join code of the discussion (%s: discussion id, access token) */
+    public String getDiscussionQrCodeUrl() {
+        return getApiUrl() + "discussions/%s/qrcode?access_token=%s";
+    }
+
+    /** GET: what a scanned code names (%s: its token, access token) */
+    public String getQrCodeInfoUrl() {
+        return getApiUrl() + "qrcodes/%s?access_token=%s";
+    }
+
+    /** POST: join with a scanned code (%s: discussion id, token, access token) */
+    public String getJoinDiscussionByQrCodeUrl() {
+        return getApiUrl() + "discussions/%s/members/qrcode?token=%s&access_token=%s";
+    }
+
     /** %s: access token */
     public String getWalletUrl() {
         return getApiUrl() + "wallet?access_token=%s";

@@ -253,12 +253,12 @@ public class CommonFileStatusView extends LinearLayout {
             messageList.add(chatMessage);
 
             TransferMessageControlAction action = new TransferMessageControlAction();
-            action.setMessageList(messageList);
-            action.setMode(TransferMessageMode.FORWARD);
+            action.setSendMessageList(messageList);
+            action.setTransferMessageMode(TransferMessageMode.FORWARD);
 
             // The intent is built with the application context but launched from this view's
             // context.
-            Intent intent = TransferMessageActivity.intentFactory.createIntent(AtworkApplication.baseContext, action);
+            Intent intent = TransferMessageActivity.Companion.newIntent(AtworkApplication.baseContext, action);
 
             getContext().startActivity(intent);
         }

@@ -385,10 +385,10 @@ public class FileStatusView extends LinearLayout {
             messages.add(mFileMessage);
 
             TransferMessageControlAction controlAction = new TransferMessageControlAction();
-            controlAction.setMessages(messages);
-            controlAction.setMode(TransferMessageMode.FORWARD);
+            controlAction.setSendMessageList(messages);
+            controlAction.setTransferMessageMode(TransferMessageMode.FORWARD);
 
-            Intent intent = TransferMessageActivity.intentHelper.createIntent(AtworkApplication.baseContext, controlAction);
+            Intent intent = TransferMessageActivity.Companion.newIntent(AtworkApplication.baseContext, controlAction);
             this.getContext().startActivity(intent);
         }
         // The 1 pairs with the value given to addItem for the dropbox entry in showMorePopup,
