@@ -37,6 +37,7 @@ public class StubServer {
     /** Each area's endpoints; the first that answers a request replies. */
     static final EndpointGroup[] ENDPOINTS = {
             new Endpoints(),
+            new MediaEndpoints(),
             new AppEndpoints(),
             WalletEndpoints.INSTANCE,
             new ContactEndpoints(),

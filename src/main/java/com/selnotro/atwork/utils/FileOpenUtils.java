@@ -93,4 +93,28 @@ public class FileOpenUtils {
             activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + value)));
         }
     }
+
+    /** The MediaStore URI of a media documents URI ("image:12"), or null when it names no image/video/audio. */
+    public static Uri getMediaDocumentUri(Uri documentUri) {
+        String[] split = android.provider.DocumentsContract.getDocumentId(documentUri).split(":");
+        Uri base = "image".equals(split[0]) ? android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                : "video".equals(split[0]) ? android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : "audio".equals(split[0]) ? android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null;
+        return null == base || split.length < 2 ? null : android.content.ContentUris.withAppendedId(base, Long.parseLong(split[1]));
+    }
+
+    /** The system cropper on imageUri: a square, written to CropUtils' output file. */
+    public static Intent getCropIntent(Context context, Uri imageUri) {
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(imageUri, "image/*");
+        intent.putExtra("crop", "true");
+        intent.putExtra("aspectX", 1);
+        intent.putExtra("aspectY", 1);
+        intent.putExtra("outputX", 320);
+        intent.putExtra("outputY", 320);
+        intent.putExtra("return-data", false);
+        intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(new java.io.File(com.selnotro.atwork.utils.CropUtils.getCropOutputPath(context))));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return intent;
+    }
 }

@@ -331,4 +331,9 @@ public class UrlConstantManager {
     public String getDeviceSettingsUrl() {
         return getApiUrl() + "users/%s/devices/%s/settings?access_token=%s";
     }
+
+    /** %s: upload kind (MediaCenterNetManager.*_UPLOAD_TYPE), access token (POST {name, content: base64}) */
+    public String getMediaUploadUrl() {
+        return getApiUrl() + "medias?type=%s&access_token=%s";
+    }
 }

@@ -54,4 +54,11 @@ public class FileConfigHelper {
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
     }
+
+    /** Where the app keeps the images it takes, crops and edits, made if missing, ending with a separator. */
+    public String getImageDirectory(Context context) {
+        File dir = new File(context.getFilesDir(), "image");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
 }

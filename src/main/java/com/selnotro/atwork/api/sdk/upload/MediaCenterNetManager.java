@@ -91,4 +91,133 @@ public class MediaCenterNetManager {
 
         void onProgress(double progressPercent);
     }
+
+    /** Kind of an avatar upload (the server keeps it as an image). */
+    public static final String AVATAR_UPLOAD_TYPE = "AVATAR";
+
+    /** Kind of a chat image upload. */
+    public static final String IMAGE_UPLOAD_TYPE = "IMAGE";
+
+    /** Kind of a chat video upload. */
+    public static final String VIDEO_UPLOAD_TYPE = "VIDEO";
+
+    /** What an upload is for, as its listeners tell it. */
+    public enum UploadType {
+        CHAT_IMAGE, CHAT_FILE, VOICE, COMMON_FILE, STATUS_VIEW_FILE
+    }
+
+    /** Outcome and progress of one upload, identified by getMsgId. */
+    public interface UploadListener {
+        String getMsgId();
+
+        UploadType getUploadType();
+
+        void onUploadSuccess(String mediaId);
+
+        void onUploadProgress(double progress);
+
+        void onUploadFailed(int errorCode, String errorMsg, boolean isFailure);
+    }
+
+    private static final java.util.List<UploadListener> sUploadListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public static void addUploadListener(UploadListener listener) {
+        sUploadListeners.add(listener);
+    }
+
+    public static void removeUploadListener(UploadListener listener) {
+        sUploadListeners.remove(listener);
+    }
+
+    /** The listener of the upload msgId of the kind uploadType, or null. */
+    public static UploadListener getUploadListener(String msgId, UploadType uploadType) {
+        for (UploadListener listener : sUploadListeners) {
+            if (msgId.equals(listener.getMsgId()) && uploadType == listener.getUploadType()) {
+                return listener;
+            }
+        }
+        return null;
+    }
+
+    /** Drops the upload msgId: it reports nothing any more. */
+    public static void cancelUpload(String msgId) {
+        sSending.remove(msgId);
+    }
+
+    /** Error code of a file over the request's size limit. */
+    public static final int ERROR_TOO_LARGE = -2;
+
+    /**
+     * Uploads the request's file to the media center in the background (an image is compressed
+     * first when the request asks so); the listeners of its msgId hear the new media id or the
+     * error on the main thread.
+     */
+    public static void upload(android.content.Context context, com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder request) {
+        registerUpload(request.mMsgId);
+        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+            String mediaId = null;
+            int errorCode = -1;
+            String errorMsg = null;
+            try {
+                byte[] bytes = java.nio.file.Files.readAllBytes(new java.io.File(request.mFilePath).toPath());
+                android.graphics.Bitmap bitmap = request.mCompress ? android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
+                if (null != bitmap) {
+                    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                    bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, out);
+                    bytes = out.toByteArray();
+                }
+                if (0 < request.mMaxSize && bytes.length > request.mMaxSize) {
+                    errorCode = ERROR_TOO_LARGE;
+                    errorMsg = "file too large";
+                } else {
+                    com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+                    body.addProperty("name", new java.io.File(request.mFilePath).getName());
+                    body.addProperty("content", android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP));
+                    String url = String.format(com.selnotro.atwork.api.sdk.UrlConstantManager.getInstance().getMediaUploadUrl(), request.mUploadType,
+                            com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserAccessToken(context));
+                    com.selnotro.atwork.api.sdk.net.HttpResult result = com.selnotro.atwork.api.sdk.net.HttpRequester.getInstance().post(url, body.toString());
+                    MediaUploadResponse response = com.selnotro.atwork.api.sdk.util.ResponseParser.parse(result.result, MediaUploadResponse.class);
+                    result.setResultResponse(response);
+                    if (result.isRequestSuccess()) {
+                        mediaId = response.mResult.mId;
+                    } else if (null != response) {
+                        errorCode = response.status;
+                        errorMsg = response.message;
+                    }
+                }
+            } catch (java.io.IOException e) {
+                errorMsg = e.toString();
+            }
+            final String uploaded = mediaId;
+            final int code = errorCode;
+            final String message = errorMsg;
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                if (!isSending(request.mMsgId)) {
+                    return;
+                }
+                removeUpload(request.mMsgId);
+                for (UploadListener listener : sUploadListeners) {
+                    if (request.mMsgId.equals(listener.getMsgId())) {
+                        if (null != uploaded) {
+                            listener.onUploadProgress(100);
+                            listener.onUploadSuccess(uploaded);
+                        } else {
+                            listener.onUploadFailed(code, message, true);
+                        }
+                    }
+                }
+            });
+        });
+    }
+
+    /** The media center's reply to an upload: the new media's id. */
+    static class MediaUploadResponse extends com.selnotro.atwork.api.sdk.model.BasicResponseJSON {
+        @com.google.gson.annotations.SerializedName("result")
+        Result mResult;
+
+        static class Result {
+            @com.google.gson.annotations.SerializedName("id")
+            String mId;
+        }
+    }
 }

@@ -150,7 +150,7 @@ public abstract class AvatarPickFragment extends BaseFragment implements TextPop
 
         MediaCenterNetManager.upload(AtworkApplication.baseContext, builder);
 
-        MediaCenterNetManager.registerCallback(new MediaCenterNetManager.UploadCallback() {
+        MediaCenterNetManager.addUploadListener(new MediaCenterNetManager.UploadListener() {
             @Override
             public MediaCenterNetManager.UploadType getUploadType() {
                 return null;
@@ -169,7 +169,7 @@ public abstract class AvatarPickFragment extends BaseFragment implements TextPop
 
 
             @Override
-            public void onUploadError(int errorCode, String errorMsg, boolean isFailure) {
+            public void onUploadFailed(int errorCode, String errorMsg, boolean isFailure) {
                 // Only errors flagged as failures show a toast, dismiss the dialog and drop the
                 // upload. Other errors leave the dialog showing.
                 if (isFailure) {
