@@ -67,4 +67,9 @@ public class StatusBarUtil {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
     }
+
+    /** For a dialog window whose content starts at topLayout (a full-screen overlay). */
+    public static void setColorForDialog(ViewGroup topLayout, Window window, int color) {
+        paint(window, color);
+    }
 }
