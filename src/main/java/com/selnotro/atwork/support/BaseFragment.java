@@ -119,4 +119,12 @@ public class BaseFragment extends Fragment {
             mActivity.overridePendingTransition(0, 0);
         }
     }
+
+    /** Tells that no more may be picked. */
+    public void showMaxSelectDialog(String tip) {
+        new com.selnotro.atwork.component.alertdialog.AtworkAlertDialog(getActivity(), com.selnotro.atwork.component.alertdialog.AtworkAlertDialog.Type.SIMPLE)
+                .setContent(tip)
+                .hideCancelButton()
+                .show();
+    }
 }

@@ -93,4 +93,17 @@ public class FileOpenUtils {
             activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + value)));
         }
     }
+
+    /** Opens the mail app with the address filled in. */
+    public static void sendEmail(android.content.Context context, String email) {
+        context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email)));
+    }
+
+    public static void callPhone(android.content.Context context, String phone) {
+        context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
+    }
+
+    public static void sendSms(android.content.Context context, String phone) {
+        context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone)));
+    }
 }

@@ -141,4 +141,9 @@ public class ImageLoaderUtil {
         }
         return builder.build();
     }
+
+    /** An organization's logo: the default picture while loading or when none. */
+    public static DisplayImageOptions buildOrgLogoOptions() {
+        return getDisplayOptions(com.selnotro.atwork.R.mipmap.default_photo);
+    }
 }

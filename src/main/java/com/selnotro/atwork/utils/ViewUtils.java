@@ -75,4 +75,24 @@ public class ViewUtils {
         android.graphics.Paint.FontMetricsInt metrics = textView.getPaint().getFontMetricsInt();
         return metrics.descent - metrics.ascent;
     }
+
+    /** Sets the view's right margin in px (inside a layout with margins). */
+    public static void setRightMargin(View view, int margin) {
+        android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params instanceof android.view.ViewGroup.MarginLayoutParams) {
+            ((android.view.ViewGroup.MarginLayoutParams) params).rightMargin = margin;
+            view.setLayoutParams(params);
+        }
+    }
+
+    /** Sets the view's layout width and height in px. */
+    public static void setSize(View view, int width, int height) {
+        android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (null == params) {
+            params = new android.view.ViewGroup.LayoutParams(width, height);
+        }
+        params.width = width;
+        params.height = height;
+        view.setLayoutParams(params);
+    }
 }

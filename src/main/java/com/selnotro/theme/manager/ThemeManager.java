@@ -37,4 +37,11 @@ public class ThemeManager {
             }
         }
     }
+
+    /** Tints a drawable (e.g. a status button's background) with the colour. */
+    public void tintDrawable(android.graphics.drawable.Drawable drawable, int color) {
+        if (null != drawable) {
+            android.support.v4.graphics.drawable.DrawableCompat.setTint(android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable.mutate()), color);
+        }
+    }
 }

@@ -61,4 +61,19 @@ public class ApiConfig {
     public String getAddFriendUrl() {
         return UrlConstantManager.getInstance().getApiUrl() + "friends/add?user_id=%s&domain_id=%s";
     }
+
+    /** The page that invites people to the app. */
+    public String getInviteUrl() {
+        return UrlConstantManager.getInstance().getApiUrl() + "invite";
+    }
+
+    /** The page of the friend applies received. */
+    public String getNewFriendUrl() {
+        return UrlConstantManager.getInstance().getApiUrl() + "friends/applies";
+    }
+
+    /** An organization's manage page; %s: org code. */
+    public String getOrgManageUrl() {
+        return UrlConstantManager.getInstance().getApiUrl() + "organizations/%s/manage";
+    }
 }

@@ -20,6 +20,23 @@ public abstract class HideShowScrollListener implements AbsListView.OnScrollList
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        int top = null == mListView || 0 == mListView.getChildCount() ? 0 : mListView.getChildAt(0).getTop();
+        if (firstVisibleItem == mLastFirstVisible) {
+            // within the same first row, a move past the threshold counts
+            int moved = mLastTop - top;
+            if (moved > mScrollThreshold && mShown) {
+                mShown = false;
+                onHide();
+            } else if (-moved > mScrollThreshold && !mShown) {
+                mShown = true;
+                onShow();
+            }
+            if (Math.abs(moved) > mScrollThreshold) {
+                mLastTop = top;
+            }
+            return;
+        }
+        mLastTop = top;
         if (firstVisibleItem > mLastFirstVisible && mShown) {
             mShown = false;
             onHide();
@@ -28,5 +45,21 @@ public abstract class HideShowScrollListener implements AbsListView.OnScrollList
             onShow();
         }
         mLastFirstVisible = firstVisibleItem;
+    }
+
+    private int mScrollThreshold = 0;
+
+    private int mLastTop = 0;
+
+    private android.widget.ListView mListView;
+
+    /** The list whose scrolling is watched (its first row's offset counts too). */
+    public void attach(android.widget.ListView listView) {
+        mListView = listView;
+    }
+
+    /** How far (px) the first row must move before a hide/show; smaller moves are ignored. */
+    public void setScrollThreshold(int threshold) {
+        mScrollThreshold = threshold;
     }
 }

@@ -33,6 +33,7 @@ public class BeeWorks {
         }
         config.amap.mAppKey = properties.getProperty("amap_key");
         config.appName = properties.getProperty("app_name");
+        mTabNames.putAll(properties);
     }
 
     public static class Config {
@@ -44,4 +45,21 @@ public class BeeWorks {
     public static class Amap {
         public String mAppKey;
     }
+
+    /** A main screen tab as the build names it. */
+    public static class BeeWorksTab {
+        public String id;
+        /** The tab's title; null for the default. */
+        public String name;
+    }
+
+    /** The tab with the id; its name comes from the setting tab_<id>_name (none: null). */
+    public BeeWorksTab getTab(Context context, String id) {
+        BeeWorksTab tab = new BeeWorksTab();
+        tab.id = id;
+        tab.name = mTabNames.getProperty("tab_" + id + "_name");
+        return tab;
+    }
+
+    private final Properties mTabNames = new Properties();
 }

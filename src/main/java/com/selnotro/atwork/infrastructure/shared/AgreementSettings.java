@@ -244,4 +244,27 @@ public class AgreementSettings {
     public void setLanguage(Context context, int language) {
         sp(context).edit().putInt("language", language).apply();
     }
+
+    /** The friend applies not looked at yet (ids of the applying users). */
+    public java.util.List<String> getNewFriendApplies(Context context) {
+        return new java.util.ArrayList<>(sp(context).getStringSet("new_friend_applies", new java.util.HashSet<>()));
+    }
+
+    /** The contacts tab's view mode: 0 classic, 1 simple (A-Z). */
+    public int getContactViewMode(Context context) {
+        return sp(context).getInt("contact_view_mode", 0);
+    }
+
+    public void setContactViewMode(Context context, int mode) {
+        sp(context).edit().putInt("contact_view_mode", mode).apply();
+    }
+
+    /** How many times the contacts tab's view mode guide was shown. */
+    public int getContactGuideShownCount(Context context) {
+        return sp(context).getInt("contact_guide_shown_count", 0);
+    }
+
+    public void setContactGuideShownCount(Context context, int count) {
+        sp(context).edit().putInt("contact_guide_shown_count", count).apply();
+    }
 }

@@ -296,6 +296,20 @@ public class AppConfig {
         public boolean isShowPositions() {
             return mShowPositions;
         }
+
+        boolean mShowOrgs = true;
+
+        boolean mShowOrgsInSelect = true;
+
+        /** The contacts tab lists the user's organizations. */
+        public boolean showOrgs() {
+            return mShowOrgs;
+        }
+
+        /** The contact picker lists the user's organizations. */
+        public boolean showOrgsInSelect() {
+            return mShowOrgsInSelect;
+        }
     }
 
     public static class VpnConfig {
@@ -338,4 +352,6 @@ public class AppConfig {
         }
     }
 
+    /** The contacts tab has a "my service apps" row. */
+    public static boolean serviceAppEnabled = false;
 }

@@ -21,4 +21,12 @@ public class DensityUtil {
     public static int spToPx(Context context, float sp) {
         return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
     }
+
+    /** One dp in px (the indent step of tree rows). */
+    public static int dpUnit = (int) (density + 0.5f);
+
+    /** A dimension resource in dp. */
+    public static int getDimenDip(Context context, int dimenResId) {
+        return px2dip(context, context.getResources().getDimension(dimenResId));
+    }
 }

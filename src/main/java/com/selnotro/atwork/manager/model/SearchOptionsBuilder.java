@@ -42,4 +42,10 @@ public class SearchOptionsBuilder {
     public boolean isIncludeOffline() {
         return mIncludeOffline;
     }
+
+    /** When set, the visibility check answers this without looking further. */
+    public Boolean forcedResult;
+
+    /** Restricted organizations' contacts count as visible. */
+    public boolean allowRestricted = false;
 }

@@ -41,4 +41,12 @@ public class WebViewControlAction implements Serializable {
         mFullScreen = fullScreen;
         return this;
     }
+
+    public boolean mShowMenu = true;
+
+    /** The page's title bar has its more menu. */
+    public WebViewControlAction setShowMenu(boolean showMenu) {
+        mShowMenu = showMenu;
+        return this;
+    }
 }

@@ -110,7 +110,7 @@ public class GuidePageFragment extends BaseDialogFragment {
 
     @Override
     protected void changeStatusBar(View view) {
-        StatusBarUtil.setColorForDialog((ViewGroup) view, getDialog().getWindow(), ContextCompat.getColor(AtworkApplication.baseContext, R.color.transparent_70));
+        StatusBarUtil.setWindowStatusBarColor((ViewGroup) view, getDialog().getWindow(), ContextCompat.getColor(AtworkApplication.baseContext, R.color.transparent_70));
     }
 
     public void setGuideIcon(int guideIcon) {

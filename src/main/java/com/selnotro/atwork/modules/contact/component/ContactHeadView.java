@@ -14,7 +14,7 @@ import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.organization.responseModel.OrgApplyingCheckResponseJson;
 import com.selnotro.atwork.component.NewMessageView;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
-import com.selnotro.atwork.infrastructure.utils.ViewUtil;
+import com.selnotro.atwork.utils.ViewUtils;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
@@ -205,12 +205,12 @@ public class ContactHeadView extends RelativeLayout {
     }
 
     public void setBottomDividerVisible(boolean visible) {
-        ViewUtil.setVisible(bottomDividerView, visible);
+        ViewUtils.setVisible(bottomDividerView, visible);
     }
 
 
     public void setTopBlankViewVisible(boolean visible) {
-        ViewUtil.setVisible(topBlankView, visible);
+        ViewUtils.setVisible(topBlankView, visible);
     }
 
     public TextView getBtnStatus() {

@@ -12,7 +12,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.organization.requestModel.QueryRange;
 import com.selnotro.atwork.api.sdk.organization.responseModel.EmployeesTreeResponseJson;
 import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
-import com.selnotro.atwork.component.alertdialog.BaseAlertDialog;
+import com.selnotro.atwork.component.alertdialog.AlertDialogListener;
 import com.selnotro.atwork.infrastructure.model.ContactModel;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.DensityUtil;
@@ -68,7 +68,7 @@ public class EmployeeTreeItemView extends RelativeLayout implements ContactCheck
         registerListener();
         mContext = context;
         range = currentRange;
-        ViewUtils.setupItemView(rootView);
+        ViewUtils.setClickEffect(rootView);
     }
 
     public void setListener(LoadMoreListener listener) {
@@ -107,7 +107,7 @@ public class EmployeeTreeItemView extends RelativeLayout implements ContactCheck
 
         new AtworkAlertDialog(getContext(), AtworkAlertDialog.Type.SIMPLE)
                 .setContent(getResources().getString(R.string.call_phone, employee.mobile))
-                .setAlertDialogListener((BaseAlertDialog.AlertDialogListener) alertDialog -> dialPhone(alertDialog))
+                .setClickListener((AlertDialogListener.AlertDialogClickListener) alertDialog -> dialPhone(alertDialog))
                 .show();
     }
 
@@ -115,7 +115,7 @@ public class EmployeeTreeItemView extends RelativeLayout implements ContactCheck
      * The dialog argument is not used. The number is read from the current employee when the user
      * confirms.
      */
-    private void dialPhone(BaseAlertDialog alertDialog) {
+    private void dialPhone(AlertDialogListener alertDialog) {
         FileOpenUtils.callPhone(mContext, employee.mobile);
     }
 
@@ -214,7 +214,7 @@ public class EmployeeTreeItemView extends RelativeLayout implements ContactCheck
 
 
     private void setEmployeeAvatar(EmployeesTreeResponseJson.Employee employee) {
-        ContactAvatarHelper.loadItemAvatar(avatarView, mTitleView, employee, false, true);
+        ContactAvatarHelper.loadItemAvatar(avatarView, mTitleView, employee.toEmployee(), false, true);
     }
 
     /**
@@ -223,7 +223,7 @@ public class EmployeeTreeItemView extends RelativeLayout implements ContactCheck
      */
     public int getSelectedModeWidth() {
         if (selectedModeWidth == 0) {
-            selectedModeWidth = DensityUtil.dpToPx(getContext(), 10);
+            selectedModeWidth = DensityUtil.dip2px(getContext(), 10);
         }
         if (selectable) {
             return selectedModeWidth;

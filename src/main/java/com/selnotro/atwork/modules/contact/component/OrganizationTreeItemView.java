@@ -197,7 +197,7 @@ public class OrganizationTreeItemView extends RelativeLayout implements ContactC
      */
     public int getSelectedModeWidth() {
         if (selectedModeWidth == 0) {
-            selectedModeWidth = DensityUtil.dpToPx(getContext(), 15);
+            selectedModeWidth = DensityUtil.dip2px(getContext(), 15);
         }
         if (selectable) {
             return selectedModeWidth;

@@ -73,7 +73,7 @@ public class SimpleModeSideBar extends View {
 		for (int i = 0; i < displayLetters.length; i++) {
 			paint.setColor(getResources().getColor(R.color.common_text_color));
 			paint.setAntiAlias(true);
-			paint.setTextSize(DensityUtil.sp2px(getContext(), 11));
+			paint.setTextSize(DensityUtil.spToPx(getContext(), 11));
 
 			if (i == selectedIndex) {
 				paint.setColor(getResources().getColor(R.color.common_blue_bg));

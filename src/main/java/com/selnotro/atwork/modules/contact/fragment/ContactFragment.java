@@ -49,7 +49,7 @@ import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
 import com.selnotro.atwork.infrastructure.utils.Logger;
 import com.selnotro.atwork.infrastructure.utils.NetworkUtil;
-import com.selnotro.atwork.infrastructure.utils.ViewUtil;
+import com.selnotro.atwork.utils.ViewUtils;
 import com.selnotro.atwork.infrastructure.utils.DensityUtil;
 import com.selnotro.atwork.infrastructure.utils.PreferenceUtil;
 import com.selnotro.atwork.manager.AnalyticsManager;
@@ -492,7 +492,7 @@ public class ContactFragment extends SupportFragment implements LoaderManager.Lo
         userCache.fetchUsers(mActivity, (users) -> refreshAdapterOnLoad(users));
     }
 
-    private void refreshAdapterOnLoad(List<User> users){
+    private void refreshAdapterOnLoad(List<String> onlineIds){
         notifyAdapters();
     }
 
@@ -738,11 +738,11 @@ public class ContactFragment extends SupportFragment implements LoaderManager.Lo
             for (ContactHeadView headView : headerViews) {
                 // Simple mode uses a 20dp right margin; classic uses the title_common_padding
                 // dimension.
-                ViewUtil.setRightMargin(headView.getBtnStatus(), DensityUtil.dip2px(AtworkApplication.baseContext, 20));
+                ViewUtils.setRightMargin(headView.getBtnStatus(), DensityUtil.dip2px(AtworkApplication.baseContext, 20));
             }
         } else {
             for (ContactHeadView headView : headerViews) {
-                ViewUtil.setRightMargin(headView.getBtnStatus(), DensityUtil.dip2px(AtworkApplication.baseContext, DensityUtil.getDimenDip(AtworkApplication.baseContext, R.dimen.title_common_padding)));
+                ViewUtils.setRightMargin(headView.getBtnStatus(), DensityUtil.dip2px(AtworkApplication.baseContext, DensityUtil.getDimenDip(AtworkApplication.baseContext, R.dimen.title_common_padding)));
             }
         }
     }
@@ -753,17 +753,17 @@ public class ContactFragment extends SupportFragment implements LoaderManager.Lo
             // new-friend and file transfer rows are sized here too because they are not in
             // headerViews.
             int avatarSize = DensityUtil.dip2px(context, 36);
-            ViewUtil.setSize(newFriendHead.getContactListHeadAvatar(), avatarSize, avatarSize);
-            ViewUtil.setSize(fileTransferHead.getContactListHeadAvatar(), avatarSize, avatarSize);
+            ViewUtils.setSize(newFriendHead.getContactListHeadAvatar(), avatarSize, avatarSize);
+            ViewUtils.setSize(fileTransferHead.getContactListHeadAvatar(), avatarSize, avatarSize);
             for (ContactHeadView headView : headerViews) {
-                ViewUtil.setSize(headView.getContactListHeadAvatar(), avatarSize, avatarSize);
+                ViewUtils.setSize(headView.getContactListHeadAvatar(), avatarSize, avatarSize);
             }
         } else {
             int avatarSize = DensityUtil.dip2px(context, DensityUtil.getDimenDip(context, R.dimen.common_contact_item_img_size));
-            ViewUtil.setSize(newFriendHead.getContactListHeadAvatar(), avatarSize, avatarSize);
-            ViewUtil.setSize(fileTransferHead.getContactListHeadAvatar(), avatarSize, avatarSize);
+            ViewUtils.setSize(newFriendHead.getContactListHeadAvatar(), avatarSize, avatarSize);
+            ViewUtils.setSize(fileTransferHead.getContactListHeadAvatar(), avatarSize, avatarSize);
             for (ContactHeadView headView : headerViews) {
-                ViewUtil.setSize(headView.getContactListHeadAvatar(), avatarSize, avatarSize);
+                ViewUtils.setSize(headView.getContactListHeadAvatar(), avatarSize, avatarSize);
             }
         }
     }
@@ -773,17 +773,17 @@ public class ContactFragment extends SupportFragment implements LoaderManager.Lo
         if(isSimpleMode()) {
             // Row height is 48dp in simple mode and 60dp in classic.
             int rootHeight = DensityUtil.dip2px(context, 48);
-            ViewUtil.setHeight(newFriendHead.getRlRoot(), rootHeight);
-            ViewUtil.setHeight(fileTransferHead.getRlRoot(), rootHeight);
+            ViewUtils.setHeight(newFriendHead.getRlRoot(), rootHeight);
+            ViewUtils.setHeight(fileTransferHead.getRlRoot(), rootHeight);
             for (ContactHeadView headView : headerViews) {
-                ViewUtil.setHeight(headView.getRlRoot(), rootHeight);
+                ViewUtils.setHeight(headView.getRlRoot(), rootHeight);
             }
         } else {
             int rootHeight = DensityUtil.dip2px(context, 60);
-            ViewUtil.setHeight(newFriendHead.getRlRoot(), rootHeight);
-            ViewUtil.setHeight(fileTransferHead.getRlRoot(), rootHeight);
+            ViewUtils.setHeight(newFriendHead.getRlRoot(), rootHeight);
+            ViewUtils.setHeight(fileTransferHead.getRlRoot(), rootHeight);
             for (ContactHeadView headView : headerViews) {
-                ViewUtil.setHeight(headView.getRlRoot(), rootHeight);
+                ViewUtils.setHeight(headView.getRlRoot(), rootHeight);
             }
         }
     }
@@ -1190,17 +1190,17 @@ public class ContactFragment extends SupportFragment implements LoaderManager.Lo
 
     private void showModeSwitchDialog(final View v) {
         CommonPopSelectWithTitleData selectItemHolder = new CommonPopSelectWithTitleData();
-        selectItemHolder.getItems().add(getResString(R.string.classic_version));
-        selectItemHolder.getItems().add(getResString(R.string.simple_version));
-        selectItemHolder.setTitle(getResString(R.string.switch_contact_view_show_mode));
+        selectItemHolder.getItems().add(getStrings(R.string.classic_version));
+        selectItemHolder.getItems().add(getStrings(R.string.simple_version));
+        selectItemHolder.setTitle(getStrings(R.string.switch_contact_view_show_mode));
 
         int contactSimpleMode = AgreementSettings.getInstance().getContactViewMode(AtworkApplication.baseContext);
         switch (contactSimpleMode){
             case 0:
-                selectItemHolder.setSelectedItem(getResString(R.string.classic_version));
+                selectItemHolder.setSelectedItem(getStrings(R.string.classic_version));
                 break;
             case 1:
-                selectItemHolder.setSelectedItem(getResString(R.string.simple_version));
+                selectItemHolder.setSelectedItem(getStrings(R.string.simple_version));
                 break;
         }
 
@@ -1214,9 +1214,9 @@ public class ContactFragment extends SupportFragment implements LoaderManager.Lo
         // Matched by displayed text, not position. Users are refreshed before the rebuild. The
         // side bar is hidden here for classic because updateSideBarVisibility only runs after a
         // simple-mode load.
-        if (text.equals(getResString(R.string.classic_version))) {
+        if (text.equals(getStrings(R.string.classic_version))) {
             AgreementSettings.getInstance().setContactViewMode(AtworkApplication.baseContext, 0);
-        } else if (text.equals(getResString(R.string.simple_version))){
+        } else if (text.equals(getStrings(R.string.simple_version))){
             AgreementSettings.getInstance().setContactViewMode(AtworkApplication.baseContext, 1);
         }
         refreshUsers();
@@ -1592,7 +1592,7 @@ public class ContactFragment extends SupportFragment implements LoaderManager.Lo
         if (count < 1 && getActivity() != null) {
             GuidePageFragment f = new GuidePageFragment();
             f.setGuideIcon(R.mipmap.icon_switch_white);
-            f.setGuideText(getResString(R.string.switch_contact_view_show_mode));
+            f.setGuideText(getStrings(R.string.switch_contact_view_show_mode));
             f.show(getActivity().getSupportFragmentManager(), "guidePageDialog");
             AgreementSettings.getInstance().setContactGuideShownCount(AtworkApplication.baseContext, count + 1);
         }

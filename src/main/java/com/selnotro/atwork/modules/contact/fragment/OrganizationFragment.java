@@ -66,7 +66,7 @@ import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.selnotro.atwork.utils.KeyboardUtils;
 import com.selnotro.atwork.utils.ToastUtil;
-import com.selnotro.atwork.utils.watermark.WatermarkHelper;
+import com.selnotro.watermark.util.WatermarkHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -809,7 +809,7 @@ public class OrganizationFragment extends BaseFragment implements OrganizationLo
         String type = OrgRegistryManager.getInstance().getSyncType(this.organization.mOrgCode);
         //just not none will show watermark
         if (!"none".equalsIgnoreCase(type)) {
-            WatermarkHelper.apply(this.mActivity, contactTreeView, this.organization.mOrgCode);
+            WatermarkHelper.showWatermark(this.mActivity, contactTreeView, this.organization.mOrgCode);
         }
 
     }

@@ -19,22 +19,30 @@ object ContactDataHelper {
     @Volatile
     private var lastIds: List<String> = emptyList()
 
-    fun queryContacts(callback: (List<ShowListItem>) -> Unit) {
+    fun interface ContactsCallback {
+        fun onContacts(items: MutableList<ShowListItem>)
+    }
+
+    fun interface ChangedCallback {
+        fun onChanged(changed: Boolean)
+    }
+
+    fun queryContacts(callback: ContactsCallback) {
         ThreadPoolHolder.getExecutor().execute {
             val items = ArrayList<ShowListItem>()
             items.addAll(UserDao.getInstance().queryAllUsers())
             items.addAll(DiscussionManager.getInstance().cachedDiscussions)
             lastIds = items.map { it.id }
-            mainHandler.post { callback(items) }
+            mainHandler.post { callback.onContacts(items) }
         }
     }
 
     /** Tells true when the stored contacts are not those of the last load. */
-    fun checkContactsChanged(callback: (Boolean) -> Unit) {
+    fun checkContactsChanged(callback: ChangedCallback) {
         ThreadPoolHolder.getExecutor().execute {
             val ids = UserDao.getInstance().queryAllUsers().map { it.id }
             val changed = ids != lastIds.filter { ids.contains(it) } || !lastIds.containsAll(ids)
-            mainHandler.post { callback(changed) }
+            mainHandler.post { callback.onChanged(changed) }
         }
     }
 }

@@ -19,10 +19,10 @@ public class OrgApplyingCheckResponseJson extends BasicResponseJSON {
         public String mOrgCode;
 
         @SerializedName("org_name")
-        public String mOrgName;
+        public String orgName;
 
         @SerializedName("logo")
-        public String mLogo;
+        public String orgLogo;
 
         /** How many are waiting. */
         @SerializedName("count")
