@@ -37,4 +37,9 @@ public class g {
         accounts.sort((a, b) -> a.getName().compareToIgnoreCase(b.getName()));
         return accounts.toArray(new Account[0]);
     }
+
+    /** Keeps a newly set up account. */
+    public void add(Account account) {
+        mPrefs.edit().putString(account.getUuid(), account.getName()).apply();
+    }
 }

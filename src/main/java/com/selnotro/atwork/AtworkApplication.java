@@ -22,6 +22,7 @@ public class AtworkApplication extends BaseApplication {
         PushInitializer.Companion.getInstance().init(this);
         DelingDataManager.INSTANCE.init(this);
         OpenVpnConnector.init(this);
+        com.selnotro.atwork.utils.K9MailHelper.initK9(this);
     }
 
     /** Logs out on this device: the login, the cached sessions. */

@@ -61,4 +61,7 @@ public class BaseApplication extends Application {
         super.attachBaseContext(base);
         baseContext = this;
     }
+
+    /** Broadcast when a mail account's unread count was cleared. */
+    public static final String ACTION_CLEAR_EMAIL_UNREAD = "ACTION_CLEAR_EMAIL_UNREAD";
 }

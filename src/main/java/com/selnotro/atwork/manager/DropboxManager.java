@@ -437,38 +437,10 @@ public class DropboxManager {
     }
 
     /**
-     * Mails the downloaded file from a K-9 account: none set up opens the account setup with the
-     * file, several let the user pick one (AccountSwitchDialog), one composes at once.
+     * Mails the downloaded file from a K-9 account (K9MailHelper.shareDropboxFile): none set up
+     * opens the account setup with the file, several let the user pick one, one composes at once.
      */
     public void sendEmail(android.app.Activity activity, android.support.v4.app.Fragment fragment, Dropbox dropbox) {
-        if (TextUtils.isEmpty(dropbox.mLocalPath) || !new File(dropbox.mLocalPath).exists()) {
-            com.selnotro.atwork.utils.ToastUtil.showToast(Dropbox.DropboxFileType.Image.equals(dropbox.mDropboxFileType)
-                    ? R.string.image_not_exist_when_send_email : R.string.file_not_exist_when_send_email);
-            return;
-        }
-        ArrayList<String> filePaths = new ArrayList<>();
-        filePaths.add(dropbox.mLocalPath);
-        com.fsck.k9.Account[] accounts = com.fsck.k9.g.gf(activity).aeQ();
-        if (0 == accounts.length) {
-            com.fsck.k9.activity.setup.AccountSetupBasics.h(activity, filePaths);
-            return;
-        }
-        if (1 == accounts.length) {
-            com.fsck.k9.activity.MessageCompose.a(activity, accounts[0], filePaths);
-            return;
-        }
-        ArrayList<com.selnotro.atwork.infrastructure.model.K9Account> k9Accounts = new ArrayList<>();
-        for (com.fsck.k9.Account account : accounts) {
-            com.selnotro.atwork.infrastructure.model.K9Account k9Account = new com.selnotro.atwork.infrastructure.model.K9Account();
-            k9Account.accountuuid = account.getUuid();
-            k9Accounts.add(k9Account);
-        }
-        com.selnotro.atwork.modules.dropbox.component.AccountSwitchDialog dialog = new com.selnotro.atwork.modules.dropbox.component.AccountSwitchDialog();
-        dialog.setArguments(dialog.newArguments(k9Accounts));
-        dialog.setAccountSelectListener(account -> {
-            com.fsck.k9.activity.MessageCompose.a(activity, account, filePaths);
-            dialog.dismiss();
-        });
-        dialog.show(fragment.getFragmentManager(), "k9account_select");
+        com.selnotro.atwork.utils.K9MailHelper.shareDropboxFile(activity, fragment, dropbox);
     }
 }

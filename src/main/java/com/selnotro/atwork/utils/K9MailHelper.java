@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.velbevan.db.service.repository.K9AccountRepository;
 import com.velbevan.db.service.repository.K9ContactsRepository;
-import com.velbevan.db.service.repository.SessionRepository;
+import com.velbevan.db.service.dao.SessionDao;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.BaseApplication;
@@ -32,7 +32,7 @@ import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
 import com.selnotro.atwork.infrastructure.utils.file.FilePathResolver;
 import com.selnotro.atwork.manager.ExchangeItemManager;
 import com.selnotro.atwork.manager.UserManager;
-import com.selnotro.atwork.modules.app.manager.AppManager;
+import com.selnotro.atwork.manager.AppManager;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.chat.service.AccountQueryService;
 import com.selnotro.atwork.modules.dropbox.component.AccountSwitchDialog;
@@ -85,9 +85,9 @@ public class K9MailHelper {
 
         K9MailHelper.openEmail(activity, false);
 
-        final Session session = SessionManager.getInstance().querySession(emailApp.mAppId, null);
+        final Session session = SessionManager.getInstance().findSession(emailApp.mAppId, null);
         if (null != session) {
-            SessionManager.getInstance().updateSession(activity, session);
+            SessionManager.getInstance().updateSession(activity, session.identifier, true);
         }
     }
 
@@ -247,7 +247,7 @@ public class K9MailHelper {
                 return;
             }
 
-            ToastUtil.showTextToast(activity.getString(R.string.file_not_exist_when_send_email));
+            ToastUtil.showToast(activity.getString(R.string.file_not_exist_when_send_email));
             return;
         }
 
@@ -341,7 +341,7 @@ public class K9MailHelper {
             }
         }
 
-        User user = UserManager.getInstance().queryUserSync(AtworkApplication.sApp, LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.sApp), AppConfig.DOMAIN_ID);
+        User user = UserManager.getInstance().queryUserInSync(AtworkApplication.sApp, LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.sApp), AppConfig.DOMAIN_ID);
         // Handlers given to the mail library. New accounts are stored under the logged-in user,
         // removed accounts are deleted by uuid, and contacts and exchange items are persisted
         // locally.
@@ -361,12 +361,19 @@ public class K9MailHelper {
 
             @Override
             public void mP(String account) {
-                AppManager.getInstance().queryApp(app -> {
-                    if (null == app) {
-                        return;
+                AppManager.getInstance().queryApp(context, getEmailApp(context).mAppId, null, new AppManager.AppCallback() {
+                    @Override
+                    public void onSuccess(App app) {
+                        if (null == app) {
+                            return;
+                        }
+
+                        openEmailSessionForApp(account, app);
                     }
 
-                    openEmailSessionForApp(account, app);
+                    @Override
+                    public void onFail(int errorCode, String errorMsg) {
+                    }
                 });
             }
 
@@ -422,22 +429,22 @@ public class K9MailHelper {
     private static void openEmailSessionForApp(String identifier, App app) {
         AccountQueryService.getInstance().queryAccount(identifier, new AccountQueryService.AccountCallback() {
             @Override
-            public void onSuccess(K9Account k9Account) {
+            public void onAccountLoaded(K9Account k9Account) {
                 if (null == k9Account) {
                     return;
                 }
 
-                Session session = SessionRepository.getInstance().querySessionByEntryType(Session.EntryType.To_K9Email);
+                Session session = SessionDao.getInstance().querySessionByEntryType(Session.EntryType.To_K9Email);
 
                 if (null == session) {
                     return;
                 }
 
-                SessionManager.getInstance().updateSession(AtworkApplication.baseContext, session);
+                SessionManager.getInstance().updateSession(AtworkApplication.baseContext, session.identifier, true);
             }
 
             @Override
-            public void onFail() {
+            public void onAccountNotFound() {
             }
         });
     }

@@ -53,7 +53,9 @@ public class DbHelper extends SQLiteOpenHelper {
             new com.velbevan.db.service.schema.BingReplyTable(),
             new com.velbevan.db.service.schema.UnreadBingTable(),
             new com.velbevan.db.service.schema.BingReceiptTable(),
-            new DropboxTable()
+            new DropboxTable(),
+            new com.velbevan.db.service.schema.K9AccountTable(),
+            new com.velbevan.db.service.schema.K9ContactsTable()
     );
 
     private static DbHelper sInstance;

@@ -72,4 +72,12 @@ public class Session implements Serializable {
     public enum NewMessageType {
         Num, RedDot, Icon
     }
+
+    /** Where opening the session leads (a web page, the mail); null for a chat. */
+    public EntryType entryType;
+
+    public enum EntryType {
+        To_URL,
+        To_K9Email
+    }
 }

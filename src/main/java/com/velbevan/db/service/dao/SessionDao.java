@@ -59,4 +59,14 @@ public class SessionDao extends BaseDao {
         }
         return deleted;
     }
+
+    /** The stored session that opens this entry (e.g. the mail), or null. */
+    public Session querySessionByEntryType(Session.EntryType entryType) {
+        for (Session session : queryAllSessions()) {
+            if (entryType == session.entryType) {
+                return session;
+            }
+        }
+        return null;
+    }
 }

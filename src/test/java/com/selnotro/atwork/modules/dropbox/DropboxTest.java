@@ -245,6 +245,12 @@ public class DropboxTest {
     @Test
     public void i7_send_by_email_lets_the_user_choose_a_k9_account() {
         app.getSharedPreferences(com.fsck.k9.g.PREFS, 0).edit().putString("acc-work", "alice@work.example").putString("acc-home", "alice@home.example").commit();
+        for (String uuid : new String[]{"acc-work", "acc-home"}) {
+            com.selnotro.atwork.infrastructure.model.K9Account account = new com.selnotro.atwork.infrastructure.model.K9Account();
+            account.accountuuid = uuid;
+            account.identifier = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(app);
+            com.velbevan.db.service.repository.K9AccountRepository.getInstance().insertAccount(account);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         Activity dropbox = openDropbox();
         tap(dropbox, "Reports");
@@ -257,6 +263,7 @@ public class DropboxTest {
         detail.findViewById(R.id.download_function).performClick();
         AppTestHelper.waitFor(() -> View.VISIBLE == detail.findViewById(R.id.file_transfer_open_local).getVisibility());
         menu(detail, R.string.send_email);
+        AppTestHelper.waitFor(() -> null != ((FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag("k9account_select"));
         DialogFragment accounts = (DialogFragment) ((FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag("k9account_select");
         ViewGroup rows = accounts.getView().findViewById(R.id.org_switch_layout);
         assertEquals(2, rows.getChildCount());

@@ -60,6 +60,8 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemC
         MeFunctionData item = mAboutMeAdapter.getFunctionItem(position);
         if (ListItemType.SETTING == item.itemType) {
             startActivity(SettingActivity.createIntent(mActivity));
+        } else if (ListItemType.MAIL == item.itemType) {
+            com.selnotro.atwork.utils.K9MailHelper.openEmail(mActivity, true);
         } else if (ListItemType.MAIL_SETTING == item.itemType) {
             startActivity(EmailSettingActivity.createIntent(mActivity));
         } else if (item instanceof MeFunctionBuilder && null != ((MeFunctionBuilder) item).action) {

@@ -16,6 +16,7 @@ import com.selnotro.atwork.api.sdk.app.AppService;
 import com.selnotro.atwork.api.sdk.app.model.InstallOrRemoveAppResponseJson;
 import com.selnotro.atwork.infrastructure.model.advertisement.AdvertisementConfig;
 import com.selnotro.atwork.infrastructure.model.app.App;
+import com.selnotro.atwork.infrastructure.model.app.LocalApp;
 import com.selnotro.atwork.infrastructure.model.app.NativeApp;
 import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.manager.AppManager;
@@ -27,6 +28,7 @@ import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.AppInstallChecker;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.selnotro.atwork.utils.ImageLoaderUtil;
+import com.selnotro.atwork.utils.K9MailHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -138,6 +140,7 @@ public class AppFragment extends BaseFragment implements AppRemoveListener {
             mGroupsLayout.addView(titleView);
             AppGroupItemView groupView = new AppGroupItemView(mActivity);
             groupView.setAppRemoveListener(this);
+            groupView.setMailClickListener(app -> K9MailHelper.openEmailChat(mActivity, true, (LocalApp) app));
             groupView.setData(group, mEditMode, -1);
             mGroupsLayout.addView(groupView);
             mGroupViews.add(groupView);

@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.chat.service;
 import android.os.AsyncTask;
 
 import com.velbevan.db.service.BaseDao;
-import com.velbevan.db.service.dao.AccountDao;
+import com.velbevan.db.service.repository.K9AccountRepository;
 import com.selnotro.atwork.infrastructure.model.K9Account;
 
 /**
@@ -26,7 +26,7 @@ public class AccountQueryService extends BaseDao {
         new AsyncTask<Void, Void, K9Account>() {
             @Override
             protected K9Account doInBackground(Void... params) {
-                return AccountDao.getInstance().queryAccount(accountId);
+                return K9AccountRepository.getInstance().queryAccount(accountId);
             }
 
             @Override
