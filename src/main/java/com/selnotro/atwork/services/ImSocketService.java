@@ -12,6 +12,9 @@ import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.model.chat.RedEnvelopeGrabNoticeChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TemplateMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleChatMessage;
+import com.selnotro.atwork.infrastructure.model.chat.RedEnvelopeRollbackNoticeChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.UnknownChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.HideEventMessage;
@@ -167,6 +170,15 @@ public class ImSocketService {
         }
         if ("TEMPLATE".equals(type)) {
             return TemplateMessage.getTemplateMessageFromJson(item);
+        }
+        if ("ARTICLE".equals(type)) {
+            return ArticleChatMessage.getArticleChatMessageFromJson(item);
+        }
+        if (RedEnvelopeChatMessage.TYPE.equals(type)) {
+            return RedEnvelopeChatMessage.getRedEnvelopeChatMessageFromJson(item);
+        }
+        if (RedEnvelopeRollbackNoticeChatMessage.TYPE.equals(type)) {
+            return RedEnvelopeRollbackNoticeChatMessage.getRollbackNoticeFromJson(item);
         }
         if ("RED_ENVELOPE_GRAB_NOTICE".equals(type)) {
             return RedEnvelopeGrabNoticeChatMessage.getRedEnvelopeGrabNoticeFromJson(item);

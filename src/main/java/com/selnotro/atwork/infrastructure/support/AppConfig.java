@@ -29,6 +29,7 @@ public class AppConfig {
             throw new IllegalStateException("missing assets/" + CONFIG_FILE, e);
         }
         apiUrl = properties.getProperty("api_url");
+        ARTICLE_URL_PREFIX = properties.getProperty("article_url_prefix", apiUrl + "articles/");
         DOMAIN_ID = properties.getProperty("domain_id");
         loginWithIdentity = Boolean.parseBoolean(properties.getProperty("login_with_identity", "false"));
         tooFrequentConfig.mInterval = Long.parseLong(properties.getProperty("too_frequent_interval", "300"));
@@ -338,4 +339,6 @@ public class AppConfig {
         }
     }
 
+    /** Where an article without its own link is read: this prefix and the article's id (wt-5). */
+    public static String ARTICLE_URL_PREFIX = "";
 }

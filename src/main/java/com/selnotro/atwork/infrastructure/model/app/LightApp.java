@@ -17,4 +17,8 @@ public class LightApp extends App {
     public boolean isOfflineEnabled() {
         return mOfflineEnabled;
     }
+
+    /** The media of the offline package (wt-5). */
+    @SerializedName("offline_media_id")
+    public String mOfflineMediaId;
 }

@@ -41,4 +41,29 @@ public class WebViewControlAction implements Serializable {
         mFullScreen = fullScreen;
         return this;
     }
+
+    // article and light app pages (wt-5)
+
+    /** The app whose page this is (its VPN check and offline package). */
+    public String mAppId;
+
+    /** The article the page shows, for sharing it. */
+    public com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem mArticleItem;
+
+    public com.selnotro.atwork.infrastructure.model.app.LightApp mLightApp;
+
+    public WebViewControlAction setAppId(String appId) {
+        mAppId = appId;
+        return this;
+    }
+
+    public WebViewControlAction setArticleItem(com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem articleItem) {
+        mArticleItem = articleItem;
+        return this;
+    }
+
+    public WebViewControlAction setLightApp(com.selnotro.atwork.infrastructure.model.app.LightApp lightApp) {
+        mLightApp = lightApp;
+        return this;
+    }
 }

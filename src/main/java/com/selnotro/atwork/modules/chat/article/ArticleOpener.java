@@ -14,7 +14,7 @@ import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.vpn.util.VpnCheckCallback;
-import com.selnotro.atwork.modules.vpn.util.VpnCheckHelper;
+import com.selnotro.atwork.modules.vpn.helper.VpnCheckHelper;
 import com.selnotro.atwork.utils.ImageLoaderUtil;
 
 /**

@@ -51,7 +51,7 @@ public class WebViewAppLauncher {
 
     // An offline-enabled app whose package is not yet on disk downloads it first; otherwise the
     // activity starts at once.
-    if(lightApp.isOfflineEnabled() && !FileUtils.isFileExist(OfflinePackageUtil.getOfflinePackagePath(context, lightApp))) {
+    if(lightApp.isOfflineEnabled() && !FileUtils.exists(OfflinePackageUtil.getOfflinePackagePath(context, lightApp))) {
       startLightAppWhenOnline(context, lightApp, intent);
     } else {
       context.startActivity(intent);
@@ -82,7 +82,7 @@ public class WebViewAppLauncher {
         // retries.
         new AtworkAlertDialog(context, AtworkAlertDialog.Type.SIMPLE)
             .setContent(R.string.offline_failed)
-            .setConfirmText(R.string.retry)
+            .setPositiveText(R.string.retry)
             .setOnConfirmListener(listener -> retryStart(context, lightApp, intent, listener))
             .show();
       }

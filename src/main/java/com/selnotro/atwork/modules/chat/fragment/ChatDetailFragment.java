@@ -53,6 +53,23 @@ import com.selnotro.atwork.resend.ResendCallback;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.selnotro.atwork.utils.MessageBroadcastUtil;
 import com.velbevan.db.service.dao.BaseMessageDao;
+import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.infrastructure.model.SourceInfo;
+import com.selnotro.atwork.infrastructure.model.SourceType;
+import com.selnotro.atwork.infrastructure.model.chat.RedEnvelopeRollbackNoticeChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.modules.chat.component.chat.LeftRedEnvelopeChatItemView;
+import com.selnotro.atwork.modules.chat.component.chat.MultiImageArticleItemView;
+import com.selnotro.atwork.modules.chat.component.chat.SingleImageArticleItemView;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleChatMessage;
+import com.selnotro.atwork.modules.chat.component.chat.RedEnvelopeRollbackNoticeView;
+import com.selnotro.atwork.modules.chat.component.chat.RightRedEnvelopeChatItemView;
+import com.selnotro.atwork.modules.wallet.activity.GiveRedEnvelopeActivity;
+import com.selnotro.atwork.modules.wallet.activity.RedEnvelopeDetailActivity;
+import com.selnotro.atwork.modules.wallet.redenvelope.GrabRedEnvelopeDialog;
+import com.selnotro.atwork.modules.wallet.service.WalletApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +95,11 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
     private static final int TYPE_RIGHT_TEXT = 2;
     private static final int TYPE_TEMPLATE = 3;
     private static final int TYPE_RED_ENVELOPE_NOTICE = 4;
+    private static final int TYPE_LEFT_RED_ENVELOPE = 5;
+    private static final int TYPE_RIGHT_RED_ENVELOPE = 6;
+    private static final int TYPE_RED_ENVELOPE_ROLLBACK = 7;
+    private static final int TYPE_SINGLE_ARTICLE = 8;
+    private static final int TYPE_MULTI_ARTICLE = 9;
 
     private String mIdentifier;
 
@@ -124,6 +146,11 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         mTitleView.setText(TextUtils.isEmpty(mSession.name) ? mIdentifier : mSession.name);
         mListView.setAdapter(mAdapter);
         rootView.findViewById(R.id.chat_detail_send).setOnClickListener(v -> sendText());
+        View redEnvelopeEntry = rootView.findViewById(R.id.chat_detail_red_envelope);
+        boolean canGive = AppConfig.walletEnabled && (SessionType.User == mSession.type || SessionType.Discussion == mSession.type);
+        redEnvelopeEntry.setVisibility(canGive ? View.VISIBLE : View.GONE);
+        redEnvelopeEntry.setOnClickListener(v -> startActivity(GiveRedEnvelopeActivity.getIntent(mActivity, SourceInfo.newInstance(
+                SessionType.Discussion == mSession.type ? SourceType.DISCUSSION : SourceType.USER, mIdentifier, mSession.mDomainId, mSession.name))));
         android.widget.CheckBox burnSwitch = rootView.findViewById(R.id.chat_detail_burn);
         burnSwitch.setVisibility(DomainSettingsManager.getInstance().isBurnMessageEnabled() ? View.VISIBLE : View.GONE);
         burnSwitch.setChecked(ChatDetailActivity.sIsBurnMode);
@@ -233,6 +260,34 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
     public void onTextClick(TextChatMessage textChatMessage, String uniqueId) {
     }
 
+    /**
+     * A red envelope the login user took, or her own one-to-one one, shows its detail; else it is
+     * opened: the server hands out a share and the grab dialog shows the outcome.
+     */
+    @Override
+    public void onRedEnvelopeClick(RedEnvelopeChatMessage message) {
+        if (0 < message.mGrabbedMoney || (isMine(message) && !message.isFromDiscussionChat())) {
+            startActivity(RedEnvelopeDetailActivity.getIntent(mActivity, message));
+            return;
+        }
+        WalletApi.grabRedEnvelope(message, new ApiCallback2<RedEnvelopeChatMessage>() {
+            @Override
+            public void onSuccess(RedEnvelopeChatMessage grabbed) {
+                if (!isAdded()) {
+                    return;
+                }
+                GrabRedEnvelopeDialog dialog = new GrabRedEnvelopeDialog();
+                dialog.setRedEnvelopeMessage(grabbed);
+                dialog.show(getChildFragmentManager(), "grabRedEnvelope");
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                ErrorHandleUtil.handleError(errorCode, errorMsg);
+            }
+        });
+    }
+
     /** The message's menu: recall (own messages within the time limit) and delete. */
     @Override
     public void onItemLongClick(ChatPostMessage message) {
@@ -304,7 +359,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
         @Override
         public int getViewTypeCount() {
-            return 5;
+            return 10;
         }
 
         @Override
@@ -318,6 +373,15 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             }
             if (message instanceof RedEnvelopeGrabNoticeChatMessage) {
                 return TYPE_RED_ENVELOPE_NOTICE;
+            }
+            if (message instanceof RedEnvelopeRollbackNoticeChatMessage) {
+                return TYPE_RED_ENVELOPE_ROLLBACK;
+            }
+            if (message instanceof ArticleChatMessage) {
+                return 1 == ((ArticleChatMessage) message).articles.size() ? TYPE_SINGLE_ARTICLE : TYPE_MULTI_ARTICLE;
+            }
+            if (message instanceof RedEnvelopeChatMessage) {
+                return isMine(message) ? TYPE_RIGHT_RED_ENVELOPE : TYPE_LEFT_RED_ENVELOPE;
             }
             return isMine(message) ? TYPE_RIGHT_TEXT : TYPE_LEFT_TEXT;
         }
@@ -342,7 +406,23 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             if (TYPE_RED_ENVELOPE_NOTICE == type) {
                 return new RedEnvelopeNoticeChatItemView(mActivity);
             }
-            BasicUserChatItemView itemView = TYPE_RIGHT_TEXT == type ? new RightTextChatItemView(mActivity) : new LeftTextChatItemView(mActivity);
+            if (TYPE_SINGLE_ARTICLE == type) {
+                return new SingleImageArticleItemView(mActivity, mSession);
+            }
+            if (TYPE_MULTI_ARTICLE == type) {
+                return new MultiImageArticleItemView(mActivity, mSession);
+            }
+            if (TYPE_RED_ENVELOPE_ROLLBACK == type) {
+                return new RedEnvelopeRollbackNoticeView(mActivity);
+            }
+            BasicUserChatItemView itemView;
+            if (TYPE_LEFT_RED_ENVELOPE == type) {
+                itemView = new LeftRedEnvelopeChatItemView(mActivity);
+            } else if (TYPE_RIGHT_RED_ENVELOPE == type) {
+                itemView = new RightRedEnvelopeChatItemView(mActivity);
+            } else {
+                itemView = TYPE_RIGHT_TEXT == type ? new RightTextChatItemView(mActivity) : new LeftTextChatItemView(mActivity);
+            }
             itemView.setChatItemClickListener(ChatDetailFragment.this);
             itemView.setChatItemLongClickListener(ChatDetailFragment.this);
             if (itemView instanceof RightBasicUserChatItemView) {

@@ -9,4 +9,7 @@ public interface ChatItemClickListener {
 
     /** uniqueId tells the row the tap came from. */
     void onTextClick(TextChatMessage textChatMessage, String uniqueId);
+
+    /** A tap on a red envelope bubble: open (grab) it or show its detail. */
+    void onRedEnvelopeClick(com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage redEnvelopeChatMessage);
 }

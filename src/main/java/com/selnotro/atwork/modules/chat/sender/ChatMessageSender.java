@@ -9,6 +9,7 @@ import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.modules.chat.article.ChatRefresher;
@@ -84,6 +85,14 @@ public class ChatMessageSender {
             json.addProperty("type", "SHARE");
             body.addProperty("share_type", share.mShareType.name());
             body.add("article", new com.google.gson.Gson().toJsonTree(share.mArticleItem));
+        } else if (message instanceof RedEnvelopeChatMessage) {
+            RedEnvelopeChatMessage envelope = (RedEnvelopeChatMessage) message;
+            json.addProperty("type", RedEnvelopeChatMessage.TYPE);
+            body.addProperty("transaction_id", envelope.mTransactionId);
+            body.addProperty("remark", envelope.mRemark);
+            body.addProperty("rule", envelope.mRedEnvelopeRule.name());
+            body.addProperty("amount", envelope.mAmount);
+            body.addProperty("count", envelope.mCount);
         }
         json.add("body", body);
         return json;

@@ -136,4 +136,49 @@ public class VpnCheckHelper {
     public static android.content.Intent createSettingsAction() {
         return com.selnotro.atwork.modules.vpn.activity.VpnListActivity.createIntent(AtworkApplication.baseContext).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
     }
+
+    // article opening (wt-5)
+
+    /**
+     * Pages of an organization go through the login user's chosen VPN: with one chosen, its
+     * tunnel is connected first (a connected one answers at once) and the callback runs once it
+     * is up; a failed connect is reported by the connector and the page stays closed. With none
+     * chosen the callback runs at once.
+     */
+    public static void checkOrgVpn(String orgId, com.selnotro.atwork.modules.vpn.util.VpnCheckCallback callback) {
+        VpnSettings vpnSettings = getVpnSettings();
+        VpnType type = getCurrentVpnType();
+        if (null == vpnSettings || null == type) {
+            callback.onSuccess();
+            return;
+        }
+        com.selnotro.atwork.modules.vpn.listener.VpnConnectListener listener = new com.selnotro.atwork.modules.vpn.listener.VpnConnectListener() {
+            @Override
+            public void onSuccess() {
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailed(Context context, String errorMsg) {
+                com.selnotro.atwork.modules.vpn.connect.VpnConnectorBase.handleError(context, errorMsg);
+            }
+        };
+        if (VpnType.OPENVPN == type) {
+            com.selnotro.atwork.modules.vpn.connect.OpenVpnConnector.connectWithListener(AtworkApplication.baseContext, listener);
+        } else {
+            com.selnotro.atwork.modules.vpn.connect.SangforVpnConnector.connectWithListener(AtworkApplication.baseContext, listener);
+        }
+    }
+
+    /**
+     * An app's page may open unless a VPN connect is still running (its page would load outside
+     * the tunnel): then the user is told to wait and the page stays closed.
+     */
+    public static void checkAppVpn(Context context, String appId, com.selnotro.atwork.modules.vpn.util.VpnCheckCallback callback) {
+        if (isConnecting) {
+            com.selnotro.atwork.utils.ToastUtil.showToast(context.getString(com.selnotro.atwork.R.string.vpn_still_connecting));
+            return;
+        }
+        callback.onSuccess();
+    }
 }

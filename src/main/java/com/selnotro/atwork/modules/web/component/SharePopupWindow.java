@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
+import com.selnotro.atwork.infrastructure.model.share.ExternalShareType;
+import com.selnotro.atwork.manager.share.ShareManager;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ShareChatMessage;
 import com.selnotro.atwork.utils.ToastUtil;
@@ -21,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The bottom sheet that shares an article: it shows the article and copies its link. (The
- * external targets come with the share managers.)
+ * The bottom sheet that shares an article: it shows the article, copies its link, or hands it
+ * to QQ or Qzone through the share managers.
  */
 public class SharePopupWindow extends PopupWindow {
 
@@ -63,6 +65,14 @@ public class SharePopupWindow extends PopupWindow {
         ((TextView) content.findViewById(R.id.tv_share_summary)).setText(mArticleItem.summary);
         content.findViewById(R.id.tv_share_copy_link).setOnClickListener(v -> copyLink());
         content.findViewById(R.id.tv_share_cancel).setOnClickListener(v -> dismiss());
+        content.findViewById(R.id.tv_share_qq).setOnClickListener(v -> shareOut(ExternalShareType.ShareType.QQ));
+        content.findViewById(R.id.tv_share_qzone).setOnClickListener(v -> shareOut(ExternalShareType.ShareType.QZONE));
+    }
+
+    /** Hands the article to an app outside this one (QQ, Qzone). */
+    private void shareOut(ExternalShareType.ShareType type) {
+        ShareManager.getInstance().createShare(mActivity, type).share(mArticleItem);
+        dismiss();
     }
 
     private void copyLink() {

@@ -28,6 +28,7 @@ public class ArticleChatMessage extends ChatPostMessage {
                 articleItem.summary = getString(article, "summary");
                 articleItem.coverMediaId = getString(article, "cover_media_id");
                 articleItem.mCoverUrl = getString(article, "cover_url");
+                articleItem.createTime = getLong(article, "create_time");
                 message.articles.add(articleItem);
             }
         }

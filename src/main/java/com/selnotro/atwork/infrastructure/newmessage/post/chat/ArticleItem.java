@@ -62,4 +62,7 @@ public class ArticleItem implements Serializable {
         mOrgName = org.mName;
         mOrgDomainId = org.mDomainId;
     }
+
+    /** When the article was written, in ms (wt-5). */
+    public long createTime;
 }

@@ -39,6 +39,19 @@ public class RedEnvelopeChatMessage extends ChatPostMessage implements RedEnvelo
         mType = TYPE;
     }
 
+    /** A red envelope that arrived in a chat: the envelope and the body the sender posted. */
+    public static RedEnvelopeChatMessage getRedEnvelopeChatMessageFromJson(java.util.Map<String, Object> m) {
+        RedEnvelopeChatMessage message = new RedEnvelopeChatMessage();
+        message.initChatTypeMessageValue(m);
+        java.util.Map<String, Object> body = (java.util.Map<String, Object>) m.get("body");
+        message.mTransactionId = getString(body, "transaction_id");
+        message.mRemark = getString(body, "remark");
+        message.mRedEnvelopeRule = RedEnvelopeRule.valueOf(getString(body, "rule"));
+        message.mAmount = getLong(body, "amount");
+        message.mCount = (int) getLong(body, "count");
+        return message;
+    }
+
     @Override
     public Object clone() throws CloneNotSupportedException {
         return super.clone();

@@ -38,6 +38,7 @@ public abstract class BasicUserChatItemView extends RelativeLayout implements Ch
 
     protected abstract ImageView getSelectView();
 
+    /** Null for a row that shows no source. */
     protected abstract MessageSourceView getMessageSourceView();
 
     protected abstract ChatPostMessage getMessage();
@@ -101,11 +102,14 @@ public abstract class BasicUserChatItemView extends RelativeLayout implements Ch
     @Override
     public void bindMessage(ChatPostMessage chatPostMessage) {
         bindAvatar(chatPostMessage);
-        getMessageSourceView().bindMessage(chatPostMessage);
-        if (chatPostMessage.isBurn()) {
-            getMessageSourceView().applyBurnStyle();
-        } else {
-            getMessageSourceView().applyNormalStyle();
+        MessageSourceView sourceView = getMessageSourceView();
+        if (null != sourceView) {
+            sourceView.bindMessage(chatPostMessage);
+            if (chatPostMessage.isBurn()) {
+                sourceView.applyBurnStyle();
+            } else {
+                sourceView.applyNormalStyle();
+            }
         }
         getSelectView().setVisibility(selectMode ? View.VISIBLE : View.GONE);
         if (selectMode) {

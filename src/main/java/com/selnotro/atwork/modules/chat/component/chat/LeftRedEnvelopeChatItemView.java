@@ -80,8 +80,8 @@ public class LeftRedEnvelopeChatItemView extends LeftBasicUserChatItemView{
      * multi-select it returns false and no menu opens.
      */
     private boolean openMessageMenu() {
-        if(!mMultiSelectMode) {
-            mChatItemLongClickListener.onRedEnvelopeLongClick(this.redEnvelopeMessage);
+        if(!selectMode) {
+            chatItemLongClickListener.onItemLongClick(this.redEnvelopeMessage);
             return true;
         }
 
@@ -94,11 +94,11 @@ public class LeftRedEnvelopeChatItemView extends LeftBasicUserChatItemView{
     private void onContentClick() {
         // In multi-select mode a tap toggles the message's select flag and mirrors it on the
         // select view instead of opening the envelope.
-        if(mMultiSelectMode) {
+        if(selectMode) {
             this.redEnvelopeMessage.select = !this.redEnvelopeMessage.select;
             select(this.redEnvelopeMessage.select);
-        } else if(mChatItemClickListener != null) {
-            this.mChatItemClickListener.onRedEnvelopeClick(redEnvelopeMessage);
+        } else if(chatItemClickListener != null) {
+            this.chatItemClickListener.onRedEnvelopeClick(redEnvelopeMessage);
         }
     }
 

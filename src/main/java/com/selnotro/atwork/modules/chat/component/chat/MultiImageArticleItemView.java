@@ -52,7 +52,7 @@ public class MultiImageArticleItemView extends LinearLayout implements ChatItemV
         coverImage.setOnClickListener(v -> {
             ArticleItem articleItem = articleMessage.articles.get(0);
             if (null != articleItem) {
-                ArticleOpener.openArticle(mContext, session, articleItem);
+                ArticleOpener.openSessionArticle(mContext, session, articleItem);
 
             } else {
                 // Reached only when the first list entry is null.
@@ -106,11 +106,11 @@ public class MultiImageArticleItemView extends LinearLayout implements ChatItemV
 
     private DisplayImageOptions getDisplayImageOptions() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.fw(true);
-        builder.fv(true);
-        builder.jI(R.mipmap.loading_cover_size);
-        builder.jJ(R.mipmap.loading_cover_size);
-        builder.jK(R.mipmap.loading_cover_size);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.showImageOnLoading(R.mipmap.loading_cover_size);
+        builder.showImageForEmptyUri(R.mipmap.loading_cover_size);
+        builder.showImageOnFail(R.mipmap.loading_cover_size);
         return builder.build();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.discussion.DiscussionApi;
+import com.selnotro.atwork.api.sdk.discussion.DiscussionAsyncNetService;
 import com.selnotro.atwork.infrastructure.model.chat.RedEnvelopeRollbackNoticeChatMessage;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
@@ -21,7 +21,7 @@ import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.manager.DiscussionManager;
 import com.selnotro.atwork.manager.model.AvatarRequestBuilder;
 import com.selnotro.atwork.modules.chat.component.ChatItemView;
-import com.selnotro.atwork.modules.wallet.util.MoneyUtil;
+import com.selnotro.atwork.modules.wallet.util.WalletHelper;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.selnotro.atwork.utils.RequestExecutor;
 
@@ -65,9 +65,9 @@ public class RedEnvelopeRollbackNoticeView extends LinearLayout implements ChatI
         // message type throws ClassCastException.
         message = (RedEnvelopeRollbackNoticeChatMessage) chatPostMessage;
 
-        timeView.setText(DateUtils.formatTime(message.deliveryTime, DateUtils.getTimePattern(getContext())));
+        timeView.setText(DateUtils.formatTime(message.deliveryTime, DateUtils.getTimeFormat(getContext())));
 
-        moneyView.setText(MoneyUtil.formatMoney(message.mTransactionAmount));
+        moneyView.setText(WalletHelper.formatMoney(message.mTransactionAmount));
 
         // Only Discussion and User set the type and source. For any other conversation type,
         // typeView and sourceView keep whatever text they already had.
@@ -95,8 +95,8 @@ public class RedEnvelopeRollbackNoticeView extends LinearLayout implements ChatI
         RequestExecutor.execute(AvatarRequestBuilder.newInstance()
                 .setUserId(message.mConversationId)
                 .setDomainId(message.mTransactionDomainId)
-                .setTextView(sourceView)
-                .setFormat(AtworkApplication.getResourceString(R.string.send_receiver_red_envelope)));
+                .setNameView(sourceView)
+                .setTitleFormat(AtworkApplication.getResourceString(R.string.send_receiver_red_envelope)));
 
     }
 
@@ -111,7 +111,7 @@ public class RedEnvelopeRollbackNoticeView extends LinearLayout implements ChatI
         String tag = UUID.randomUUID().toString();
         sourceView.setTag(tag);
 
-        DiscussionManager.getInstance().queryDiscussion(getContext(), message.mConversationId, new DiscussionApi.DiscussionCallback2() {
+        DiscussionManager.getInstance().queryDiscussion(getContext(), message.mConversationId, new DiscussionAsyncNetService.DiscussionCallback2() {
             @Override
             public void onSuccess(@NonNull Discussion discussion) {
                 // skip results that arrive after the view was bound to another message

@@ -59,7 +59,7 @@ public class RightRedEnvelopeChatItemView extends RightBasicUserChatItemView {
     protected void registerListener() {
         super.registerListener();
 
-        // The click handlers read redEnvelopeMessage, which stays null until refreshItemView has
+        // The click handlers read redEnvelopeMessage, which stays null until bindMessage has
         // run at least once.
         redEnvelopeView.setOnClickListener(v -> handleItemClick());
 
@@ -80,9 +80,9 @@ public class RightRedEnvelopeChatItemView extends RightBasicUserChatItemView {
 
     // Long press is only handled when not in selection mode
     private boolean handleItemLongPress() {
-        if (!isSelectable) {
+        if (!selectMode) {
             // Returning true consumes the long press so that no click follows it.
-            this.chatItemLongClickListener.onChatItemLongClick(redEnvelopeMessage);
+            this.chatItemLongClickListener.onItemLongClick(redEnvelopeMessage);
             return true;
         }
 
@@ -91,21 +91,21 @@ public class RightRedEnvelopeChatItemView extends RightBasicUserChatItemView {
 
     // In selection mode a click toggles selection, otherwise it is forwarded to the click listener
     private void handleItemClick() {
-        if (isSelectable) {
+        if (selectMode) {
             // The flag is stored on the message as well as the view, so the selection follows the
             // message when the item is refreshed.
             redEnvelopeMessage.select = !redEnvelopeMessage.select;
             select(redEnvelopeMessage.select);
 
         } else if(null != this.chatItemClickListener){
-            this.chatItemClickListener.onChatItemClick(redEnvelopeMessage);
+            this.chatItemClickListener.onRedEnvelopeClick(redEnvelopeMessage);
         }
     }
 
 
     @Override
-    public void refreshItemView(ChatPostMessage message) {
-        super.refreshItemView(message);
+    public void bindMessage(ChatPostMessage message) {
+        super.bindMessage(message);
 
         // The cast throws ClassCastException if this item is given any other message type.
         redEnvelopeMessage = (RedEnvelopeChatMessage) message;

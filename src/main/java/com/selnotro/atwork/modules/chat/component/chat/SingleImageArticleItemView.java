@@ -82,12 +82,12 @@ public class SingleImageArticleItemView extends LinearLayout implements ChatItem
 
     private DisplayImageOptions getDisplayImageOptions() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.fw(true);
-        builder.fv(true);
-        builder.jI(R.mipmap.loading_cover_size);
-        builder.jJ(R.mipmap.loading_cover_size);
-        builder.jK(R.mipmap.loading_cover_size);
-        return builder.axN();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.showImageOnLoading(R.mipmap.loading_cover_size);
+        builder.showImageForEmptyUri(R.mipmap.loading_cover_size);
+        builder.showImageOnFail(R.mipmap.loading_cover_size);
+        return builder.build();
     }
 
     private void registerListener() {

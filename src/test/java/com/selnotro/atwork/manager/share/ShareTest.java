@@ -1,0 +1,65 @@
+package com.selnotro.atwork.manager.share;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.modules.aboutatwork.activity.OrgInviteShareActivity;
+import com.tencent.tauth.Tencent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * L9 share an article to QQ and Qzone from the share sheet (the organization invitation's).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    private static View openSheet(Application app, Activity activity) {
+        shadowOf((ListView) activity.findViewById(R.id.lw_org_invite)).performItemClick(0);
+        AppTestHelper.waitFor(() -> null != shadowOf(app).getLatestPopupWindow() && shadowOf(app).getLatestPopupWindow().isShowing());
+        return shadowOf(app).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void l9_share_an_article_to_qq_and_qzone() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        Activity activity = Robolectric.buildActivity(OrgInviteShareActivity.class, OrgInviteShareActivity.newIntent(app)).setup().get();
+        TextView orgName = activity.findViewById(R.id.tv_org_name);
+        AppTestHelper.waitFor(() -> "North Trading Co.".equals(orgName.getText().toString()));
+
+        View sheet = openSheet(app, activity);
+        sheet.findViewById(R.id.tv_share_qq).performClick();
+        assertEquals(Tencent.TARGET_QQ, Tencent.getLastTarget());
+        Bundle qq = Tencent.getLastParams();
+        assertEquals("You are invited to join North Trading Co.", qq.getString("title"));
+        assertEquals("https://atwork.example/invite?org=org-north&inviter=u-alice", qq.getString("targetUrl"));
+        assertEquals(1, qq.getInt("req_type"));
+        assertFalse(qq.containsKey("imageUrl"));
+        assertEquals(app.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+
+        openSheet(app, activity).findViewById(R.id.tv_share_qzone).performClick();
+        assertEquals(Tencent.TARGET_QZONE, Tencent.getLastTarget());
+        Bundle qzone = Tencent.getLastParams();
+        assertEquals("https://atwork.example/invite?org=org-north&inviter=u-alice", qzone.getString("targetUrl"));
+        assertTrue(qzone.getStringArrayList("imageUrl").isEmpty());
+        assertEquals(1, qzone.getInt("cflag"));
+    }
+}

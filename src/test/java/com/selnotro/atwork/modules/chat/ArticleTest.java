@@ -1,0 +1,175 @@
+package com.selnotro.atwork.modules.chat;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
+import com.selnotro.atwork.infrastructure.model.Session;
+import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem;
+import com.selnotro.atwork.infrastructure.utils.OfflinePackageUtil;
+import com.selnotro.atwork.infrastructure.model.app.LightApp;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.app.model.WebViewControlAction;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.component.chat.MultiImageArticleItemView;
+import com.selnotro.atwork.modules.chat.component.chat.SingleImageArticleItemView;
+import com.selnotro.atwork.services.ImSocketService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * C4 open an article from its bubble (C2's article bubbles): a plain chat's article opens in the
+ * web view; a light app's article waits for the app's offline package.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+    }
+
+    @After
+    public void tearDown() {
+        ChatTestSupport.tearDown();
+    }
+
+    private static JsonObject article(String title, String url) {
+        JsonObject article = new JsonObject();
+        article.addProperty("id", UUID.randomUUID().toString());
+        article.addProperty("title", title);
+        article.addProperty("summary", "About " + title);
+        article.addProperty("url", url);
+        return article;
+    }
+
+    private static <T extends View> T row(ListView list, Class<T> kind) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = list.getChildCount() - 1; i >= 0; i--) {
+            if (kind.isInstance(list.getChildAt(i))) {
+                return kind.cast(list.getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    private static WebViewControlAction actionOf(Intent intent) {
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        return (WebViewControlAction) intent.getSerializableExtra(WebViewActivity.DATA_WEBVIEW_CONTROL_ACTION);
+    }
+
+    @Test
+    public void c4_article_bubbles_open_their_article() {
+        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
+        JsonObject single = ChatTestSupport.text("u-alice", "");
+        single.addProperty("type", "ARTICLE");
+        JsonArray one = new JsonArray();
+        one.add(article("Quarterly plan", "news.example/plan"));
+        single.getAsJsonObject("body").add("articles", one);
+        ChatTestSupport.send(bob, single);
+        JsonObject multi = ChatTestSupport.text("u-alice", "");
+        multi.addProperty("type", "ARTICLE");
+        JsonArray two = new JsonArray();
+        two.add(article("Team news", "https://news.example/team"));
+        two.add(article("Canteen menu", "https://news.example/menu"));
+        multi.getAsJsonObject("body").add("articles", two);
+        ChatTestSupport.send(bob, multi);
+
+        ImSocketService.openConnection(app);
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, "u-bob")).setup().get();
+        ListView list = chat.findViewById(R.id.chat_detail_list);
+        ChatTestSupport.await("the article bubbles", () -> null != row(list, SingleImageArticleItemView.class) && null != row(list, MultiImageArticleItemView.class));
+
+        SingleImageArticleItemView singleView = row(list, SingleImageArticleItemView.class);
+        assertEquals("Quarterly plan", ((TextView) singleView.findViewById(R.id.single_article_title)).getText().toString());
+        singleView.findViewById(R.id.single_article_layout).performClick();
+        AppTestHelper.idle();
+        WebViewControlAction action = actionOf(shadowOf(chat).getNextStartedActivity());
+        assertEquals("news.example/plan", action.mUrl);
+        assertEquals("Quarterly plan", action.mArticleItem.title);
+
+        MultiImageArticleItemView multiView = row(list, MultiImageArticleItemView.class);
+        assertEquals("Team news", ((TextView) multiView.findViewById(R.id.first_image_article_text)).getText().toString());
+        ListView others = multiView.findViewById(R.id.multi_image_article_list_view);
+        assertEquals(1, others.getAdapter().getCount());
+        multiView.findViewById(R.id.multi_image_article_cover).performClick();
+        AppTestHelper.idle();
+        assertEquals("https://news.example/team", actionOf(shadowOf(chat).getNextStartedActivity()).mUrl);
+    }
+
+    @Test
+    public void c4_light_app_article_waits_for_the_offline_package() {
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, "app-brief")).setup().get();
+        Session session = new Session();
+        session.identifier = "app-brief";
+        session.type = SessionType.LightApp;
+        session.name = "Zeta Brief";
+        LightApp brief = new LightApp();
+        brief.mAppId = "app-brief";
+        File offlinePackage = new File(OfflinePackageUtil.getOfflinePackagePath(app, brief));
+        offlinePackage.delete();
+        ArticleChatMessage message = new ArticleChatMessage();
+        ArticleItem item = new ArticleItem();
+        item.id = "a-1";
+        item.title = "Morning brief";
+        message.articles.add(item);
+        SingleImageArticleItemView view = new SingleImageArticleItemView(chat, session);
+        view.bindMessage(message);
+
+        view.findViewById(R.id.single_article_layout).performClick();
+        AppTestHelper.waitFor(offlinePackage::exists);
+        WebViewControlAction action = actionOf(shadowOf(chat).getNextStartedActivity());
+        // no link of its own: the article is read from the server by its id
+        assertTrue(action.mUrl.endsWith("articles/a-1"));
+        assertEquals("app-brief", action.mLightApp.mAppId);
+
+        // with the package on disk the page opens at once
+        view.findViewById(R.id.single_article_layout).performClick();
+        AppTestHelper.waitFor(() -> null != shadowOf(chat).peekNextStartedActivity());
+        assertEquals("app-brief", actionOf(shadowOf(chat).getNextStartedActivity()).mAppId);
+    }
+
+    @Test
+    public void c4_offline_package_that_cannot_be_had_offers_retry() {
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, "u-bob")).setup().get();
+        LightApp app2 = new LightApp();
+        app2.mAppId = "app-gone";
+        app2.mOfflineEnabled = true;
+        // the server names no package for it
+        ArticleItem item = new ArticleItem();
+        item.url = "https://gone.example/";
+        com.selnotro.atwork.modules.chat.article.ArticleOpener.openArticle(chat, app2, item);
+        AppTestHelper.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AtworkAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.offline_failed),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_content)).getText().toString());
+        assertNull(shadowOf(chat).getNextStartedActivity());
+    }
+}
