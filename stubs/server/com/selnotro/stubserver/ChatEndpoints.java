@@ -17,7 +17,7 @@ import java.util.Map;
  * goes to its receivers' queues with a rising sequence number; a poll returns the items after the
  * number it names, waiting up to POLL_WAIT_MS for one.
  */
-class ChatEndpoints implements StubServer.EndpointGroup {
+public class ChatEndpoints implements StubServer.EndpointGroup {
 
     static final long POLL_WAIT_MS = 5000;
     static final int NO_SUCH_USER = 404;
@@ -91,6 +91,9 @@ class ChatEndpoints implements StubServer.EndpointGroup {
         if (null != discussion) {
             return sendToDiscussion(data, userId, message, discussion);
         }
+        if ("APP".equals(str(message, "to_type"))) {
+            return sendToApp(data, userId, message);
+        }
         JsonObject receiver = data.usersById.get(to);
         if (null == receiver) {
             return StubServer.error(NO_SUCH_USER, "no such user: " + to);
@@ -132,6 +135,37 @@ class ChatEndpoints implements StubServer.EndpointGroup {
         JsonObject result = new JsonObject();
         result.addProperty("delivery_time", message.get("delivery_time").getAsLong());
         return StubServer.ok(result);
+    }
+
+    /** Events (menu clicks) each service app received, by app id. */
+    private static final Map<String, List<JsonObject>> sAppEvents = new HashMap<>();
+
+    /** A message to a service app: the app must exist; the app keeps what it received. */
+    private Object sendToApp(StubData data, String userId, JsonObject message) {
+        String appId = message.get("to").getAsString();
+        boolean known = false;
+        for (JsonElement app : data.seed.getAsJsonArray("apps")) {
+            known |= appId.equals(app.getAsJsonObject().get("app_id").getAsString());
+        }
+        if (!known) {
+            return StubServer.error(NO_SUCH_USER, "no such app: " + appId);
+        }
+        message.addProperty("from", userId);
+        message.addProperty("delivery_time", System.currentTimeMillis());
+        mMessages.put(message.get("id").getAsString(), message);
+        synchronized (sAppEvents) {
+            sAppEvents.computeIfAbsent(appId, k -> new ArrayList<>()).add(message);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("delivery_time", message.get("delivery_time").getAsLong());
+        return StubServer.ok(result);
+    }
+
+    /** What the service app received so far, oldest first. */
+    public static List<JsonObject> messagesToApp(String appId) {
+        synchronized (sAppEvents) {
+            return new ArrayList<>(sAppEvents.getOrDefault(appId, new ArrayList<>()));
+        }
     }
 
     private static String str(JsonObject json, String key) {

@@ -14,6 +14,7 @@ import com.selnotro.atwork.infrastructure.model.chat.RedEnvelopeGrabNoticeChatMe
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TemplateMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ESpaceChatMessage;
 import com.selnotro.atwork.infrastructure.model.chat.RedEnvelopeRollbackNoticeChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.UnknownChatMessage;
@@ -170,6 +171,9 @@ public class ImSocketService {
         }
         if ("TEMPLATE".equals(type)) {
             return TemplateMessage.getTemplateMessageFromJson(item);
+        }
+        if (ESpaceChatMessage.TYPE.equals(type)) {
+            return ESpaceChatMessage.getESpaceChatMessageFromJson(item);
         }
         if ("ARTICLE".equals(type)) {
             return ArticleChatMessage.getArticleChatMessageFromJson(item);

@@ -44,4 +44,17 @@ public class FileSizeUtils {
             file.delete();
         }
     }
+
+    /**
+     * A file message that does not know its size yet takes the size of its file on disk (wt-5);
+     * other messages are left as they are.
+     */
+    public static void checkMessageFileSize(com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
+        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage) {
+            com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage file = (com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage) message;
+            if (0 >= file.size && null != file.filePath) {
+                file.size = new java.io.File(file.filePath).length();
+            }
+        }
+    }
 }

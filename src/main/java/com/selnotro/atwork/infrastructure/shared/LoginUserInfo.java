@@ -102,6 +102,7 @@ public class LoginUserInfo {
         basic.mUserId = getLoginUserId(context);
         basic.mUsername = getLoginUserUserName(context);
         basic.mName = sp(context).getString(KEY_SHOW_NAME, basic.mUsername);
+        basic.mDomainId = getLoginUserDomainId(context);
         return basic;
     }
 

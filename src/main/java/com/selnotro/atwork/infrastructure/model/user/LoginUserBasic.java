@@ -10,4 +10,7 @@ public class LoginUserBasic {
     public String mUsername;
 
     public String mName;
+
+    /** The login user's domain (wt-5). */
+    public String mDomainId;
 }

@@ -291,7 +291,7 @@ public class ServiceMenuView extends RelativeLayout {
         }
 
         //计算一个中文的宽度
-        int viewSize = DensityUtil.sp2px(getContext(), 16);
+        int viewSize = DensityUtil.spToPx(getContext(), 16);
         // Despite its name, maxWidth is the lower bound of the result.
         int maxWidth =  8 * viewSize + 20;
 

@@ -54,6 +54,12 @@ import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.selnotro.atwork.utils.MessageBroadcastUtil;
 import com.velbevan.db.service.dao.BaseMessageDao;
 import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.infrastructure.model.app.App;
+import com.selnotro.atwork.infrastructure.model.app.ServiceApp;
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.manager.AppManager;
+import com.selnotro.atwork.manager.UserManager;
+import com.selnotro.atwork.modules.chat.component.ServiceMenuView;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.SourceInfo;
 import com.selnotro.atwork.infrastructure.model.SourceType;
@@ -61,6 +67,14 @@ import com.selnotro.atwork.infrastructure.model.chat.RedEnvelopeRollbackNoticeCh
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.chat.component.chat.LeftRedEnvelopeChatItemView;
+import com.selnotro.atwork.modules.chat.component.chat.RightFileChatDetailItem;
+import com.selnotro.atwork.modules.chat.component.chat.RightESpaceChatItemView;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ESpaceChatMessage;
+import com.selnotro.atwork.infrastructure.model.chat.VoipChatMessage;
+import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
+import com.selnotro.atwork.utils.KeyboardUtils;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
+import com.selnotro.atwork.utils.FileTypeUtils;
 import com.selnotro.atwork.modules.chat.component.chat.MultiImageArticleItemView;
 import com.selnotro.atwork.modules.chat.component.chat.SingleImageArticleItemView;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleChatMessage;
@@ -100,6 +114,8 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
     private static final int TYPE_RED_ENVELOPE_ROLLBACK = 7;
     private static final int TYPE_SINGLE_ARTICLE = 8;
     private static final int TYPE_MULTI_ARTICLE = 9;
+    private static final int TYPE_RIGHT_FILE = 10;
+    private static final int TYPE_RIGHT_ESPACE = 11;
 
     private String mIdentifier;
 
@@ -155,6 +171,9 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         burnSwitch.setVisibility(DomainSettingsManager.getInstance().isBurnMessageEnabled() ? View.VISIBLE : View.GONE);
         burnSwitch.setChecked(ChatDetailActivity.sIsBurnMode);
         burnSwitch.setOnCheckedChangeListener((button, checked) -> ChatDetailActivity.sIsBurnMode = checked);
+        if (SessionType.Service == mSession.type) {
+            loadServiceMenus(rootView);
+        }
         IntentFilter filter = new IntentFilter(ChatRefresher.ACTION_REFRESH_CHAT);
         filter.addAction("UNDO_MESSAGE_RECEIVED");
         filter.addAction(MessageBroadcastUtil.ACTION_HIDE_MESSAGES);
@@ -200,6 +219,49 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             java.util.Collections.sort(mMessages, (a, b) -> Long.compare(a.deliveryTime, b.deliveryTime));
             mAdapter.notifyDataSetChanged();
             mListView.setSelection(mMessages.size() - 1);
+        });
+    }
+
+    /**
+     * A service app's chat shows the app's menu bar in place of the input bar; the keyboard key
+     * and the menu key switch between them.
+     */
+    private void loadServiceMenus(View rootView) {
+        ServiceMenuView menuView = rootView.findViewById(R.id.chat_detail_service_menu);
+        View inputBar = rootView.findViewById(R.id.chat_detail_input_bar);
+        View toMenu = rootView.findViewById(R.id.chat_detail_to_menu);
+        AppManager.getInstance().queryApp(mActivity, mIdentifier, mSession.orgId, new AppManager.AppCallback() {
+            @Override
+            public void onSuccess(@android.support.annotation.NonNull App app) {
+                if (!isAdded() || !(app instanceof ServiceApp) || ((ServiceApp) app).mServiceMenus.isEmpty()) {
+                    return;
+                }
+                User user = UserManager.getInstance().getLoginUser(mActivity);
+                if (null == user) {
+                    user = new User();
+                    user.mName = LoginUserInfo.getInstance().getLoginUserBasic(mActivity).mName;
+                }
+                menuView.setSession(mSession);
+                menuView.setApp(app);
+                menuView.setUser(user);
+                menuView.setServiceMenus(((ServiceApp) app).mServiceMenus);
+                menuView.setToInputModelListener(() -> {
+                    menuView.setVisibility(View.GONE);
+                    inputBar.setVisibility(View.VISIBLE);
+                    toMenu.setVisibility(View.VISIBLE);
+                });
+                toMenu.setOnClickListener(v -> {
+                    toMenu.setVisibility(View.GONE);
+                    inputBar.setVisibility(View.GONE);
+                    menuView.setVisibility(View.VISIBLE);
+                });
+                toMenu.performClick();
+            }
+
+            @Override
+            public void onFail(int errorCode, String errorMsg) {
+                ErrorHandleUtil.handleError(errorCode, errorMsg);
+            }
         });
     }
 
@@ -258,6 +320,36 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
     @Override
     public void onTextClick(TextChatMessage textChatMessage, String uniqueId) {
+    }
+
+    /** A tap on the login user's own avatar opens her profile. */
+    @Override
+    public void onAvatarClick(String userId, String domainId) {
+        User user = UserManager.getInstance().getLoginUser(mActivity);
+        if (null != user && user.mUserId.equals(userId)) {
+            startActivity(PersonalInfoActivity.createIntent(mActivity, user));
+        }
+    }
+
+    /** A tap on a row outside its content closes the keyboard. */
+    @Override
+    public void onChatItemClick() {
+        KeyboardUtils.hideKeyboard(mActivity);
+    }
+
+    @Override
+    public void onVoipChatLongClick(VoipChatMessage message) {
+        if (null != message) {
+            onItemLongClick(message);
+        }
+    }
+
+    /** A file on this device that the app can show opens in its preview. */
+    @Override
+    public void onFileMessageClick(FileTransferChatMessage message) {
+        if (null != message.filePath && new java.io.File(message.filePath).exists() && FileTypeUtils.canOpenLocally(message.filePath)) {
+            FileTypeUtils.openLocalFile(mActivity, message.filePath);
+        }
     }
 
     /**
@@ -359,7 +451,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
         @Override
         public int getViewTypeCount() {
-            return 10;
+            return 12;
         }
 
         @Override
@@ -379,6 +471,12 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             }
             if (message instanceof ArticleChatMessage) {
                 return 1 == ((ArticleChatMessage) message).articles.size() ? TYPE_SINGLE_ARTICLE : TYPE_MULTI_ARTICLE;
+            }
+            if (message instanceof ESpaceChatMessage && isMine(message)) {
+                return TYPE_RIGHT_ESPACE;
+            }
+            if (message instanceof FileTransferChatMessage && isMine(message)) {
+                return TYPE_RIGHT_FILE;
             }
             if (message instanceof RedEnvelopeChatMessage) {
                 return isMine(message) ? TYPE_RIGHT_RED_ENVELOPE : TYPE_LEFT_RED_ENVELOPE;
@@ -412,12 +510,21 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             if (TYPE_MULTI_ARTICLE == type) {
                 return new MultiImageArticleItemView(mActivity, mSession);
             }
+            if (TYPE_RIGHT_ESPACE == type) {
+                RightESpaceChatItemView eSpaceView = new RightESpaceChatItemView(mActivity);
+                eSpaceView.setChatItemClickListener(ChatDetailFragment.this);
+                eSpaceView.setChatItemLongClickListener(ChatDetailFragment.this);
+                eSpaceView.setReSendListener(ChatDetailFragment.this);
+                return eSpaceView;
+            }
             if (TYPE_RED_ENVELOPE_ROLLBACK == type) {
                 return new RedEnvelopeRollbackNoticeView(mActivity);
             }
             BasicUserChatItemView itemView;
             if (TYPE_LEFT_RED_ENVELOPE == type) {
                 itemView = new LeftRedEnvelopeChatItemView(mActivity);
+            } else if (TYPE_RIGHT_FILE == type) {
+                itemView = new RightFileChatDetailItem(mActivity);
             } else if (TYPE_RIGHT_RED_ENVELOPE == type) {
                 itemView = new RightRedEnvelopeChatItemView(mActivity);
             } else {

@@ -11,5 +11,14 @@ public interface ChatItemClickListener {
     void onTextClick(TextChatMessage textChatMessage, String uniqueId);
 
     /** A tap on a red envelope bubble: open (grab) it or show its detail. */
+    /** A tap on a file bubble: the file's detail. */
+    void onFileMessageClick(com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage fileTransferChatMessage);
+
+    /** A tap on a sender's avatar: the sender's profile. */
+    void onAvatarClick(String userId, String domainId);
+
+    /** A tap on a row outside its content. */
+    void onChatItemClick();
+
     void onRedEnvelopeClick(com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage redEnvelopeChatMessage);
 }

@@ -8,4 +8,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 public interface ChatItemLongClickListener {
 
     void onItemLongClick(ChatPostMessage message);
+
+    /** A long press on a call record (the message it stands for, when the row has one). */
+    void onVoipChatLongClick(com.selnotro.atwork.infrastructure.model.chat.VoipChatMessage message);
 }

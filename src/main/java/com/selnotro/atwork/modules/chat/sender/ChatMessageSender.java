@@ -10,6 +10,7 @@ import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ServeEventChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.modules.chat.article.ChatRefresher;
@@ -85,6 +86,9 @@ public class ChatMessageSender {
             json.addProperty("type", "SHARE");
             body.addProperty("share_type", share.mShareType.name());
             body.add("article", new com.google.gson.Gson().toJsonTree(share.mArticleItem));
+        } else if (message instanceof ServeEventChatMessage) {
+            json.addProperty("type", ServeEventChatMessage.TYPE);
+            body.addProperty("event_value", ((ServeEventChatMessage) message).mEventValue);
         } else if (message instanceof RedEnvelopeChatMessage) {
             RedEnvelopeChatMessage envelope = (RedEnvelopeChatMessage) message;
             json.addProperty("type", RedEnvelopeChatMessage.TYPE);

@@ -13,11 +13,11 @@ import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ESpaceChatMessage;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
-import com.selnotro.atwork.modules.chat.listener.ChatHelperCallback;
+import com.selnotro.atwork.modules.chat.listener.ChatItemClickListener;
 import com.selnotro.atwork.modules.chat.listener.ChatItemLongClickListener;
 import com.selnotro.atwork.modules.chat.listener.HasChatItemClickListener;
 import com.selnotro.atwork.modules.chat.listener.HasChatItemLongClickListener;
-import com.selnotro.atwork.modules.chat.listener.HasReSendListener;
+import com.selnotro.atwork.modules.chat.listener.ChatItemClickable;
 import com.selnotro.atwork.modules.chat.listener.SelectableChatItem;
 import com.selnotro.atwork.modules.chat.component.ChatSendStatusView;
 import com.selnotro.atwork.modules.chat.component.ChatItemView;
@@ -29,7 +29,7 @@ import com.selnotro.atwork.utils.AvatarLoader;
  * Bubble for one of the logged-in user's own ESpace messages. It shows one line of text built from
  * the sender, plus the send status, the avatar and a selection marker.
  */
-public class RightESpaceChatItemView extends RelativeLayout implements HasChatItemClickListener, HasChatItemLongClickListener, HasReSendListener, SelectableChatItem, ChatItemView {
+public class RightESpaceChatItemView extends RelativeLayout implements HasChatItemClickListener, HasChatItemLongClickListener, ChatItemClickable, SelectableChatItem, ChatItemView {
 
     private TextView contentView;
     private ImageView avatarView;
@@ -38,7 +38,7 @@ public class RightESpaceChatItemView extends RelativeLayout implements HasChatIt
 
     private ESpaceChatMessage message;
     private ChatSendStatusView sendStatusView;
-    private ChatHelperCallback clickListener;
+    private ChatItemClickListener clickListener;
     private ChatItemLongClickListener longClickListener;
     private ResendCallback reSendListener;
     private ChatStatus chatStatus;
@@ -83,7 +83,7 @@ public class RightESpaceChatItemView extends RelativeLayout implements HasChatIt
 
     private void onContentClick(View v) {
         // Records that the last gesture on the content was a plain tap and not a long press.
-        ChatInteractionManager.getInstance().setLongClickTriggered(false);
+        ChatInteractionManager.getDefaultInstance().setIgnoreNextClick(false);
         if (selectMode) {
             message.select = !message.select;
             select(message.select);
@@ -95,7 +95,7 @@ public class RightESpaceChatItemView extends RelativeLayout implements HasChatIt
      * select mode, returning false lets the release fire onContentClick, which toggles selection.
      */
     private boolean onContentLongClick(View v) {
-        ChatInteractionManager.getInstance().setLongClickTriggered(true);
+        ChatInteractionManager.getDefaultInstance().setIgnoreNextClick(true);
         if (!selectMode) {
             longClickListener.onVoipChatLongClick((VoipChatMessage) null);
             return true;
@@ -116,7 +116,7 @@ public class RightESpaceChatItemView extends RelativeLayout implements HasChatIt
     }
 
     @Override
-    public void setMessage(ChatPostMessage message) {
+    public void bindMessage(ChatPostMessage message) {
         // Any other message type is ignored, and the previously bound message and text stay in
         // place.
         if (message instanceof ESpaceChatMessage) {
@@ -180,7 +180,7 @@ public class RightESpaceChatItemView extends RelativeLayout implements HasChatIt
     }
 
     @Override
-    public void setChatItemClickListener(ChatHelperCallback clickListener) {
+    public void setChatItemClickListener(ChatItemClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

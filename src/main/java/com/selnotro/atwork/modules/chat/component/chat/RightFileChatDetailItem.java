@@ -73,7 +73,7 @@ public class RightFileChatDetailItem extends RightBasicUserChatItemView {
                 message.select = !message.select;
                 select(message.select);
             } else {
-                clickListener.onFileMessageClick(message);
+                chatItemClickListener.onFileMessageClick(message);
             }
 
         });
@@ -84,7 +84,7 @@ public class RightFileChatDetailItem extends RightBasicUserChatItemView {
         // Consumes the press only outside select mode. Otherwise the following click toggles
         // selection.
         if (!selectMode) {
-            longClickListener.onFileMessageLongClick(message);
+            chatItemLongClickListener.onItemLongClick(message);
             return true;
         }
         return false;
@@ -106,24 +106,24 @@ public class RightFileChatDetailItem extends RightBasicUserChatItemView {
     }
 
     @Override
-    public void setMessage(ChatPostMessage message) {
+    public void bindMessage(ChatPostMessage message) {
         // The base class binds first. Callers must pass a FileTransferChatMessage, because any
         // other type fails the cast.
-        super.setMessage(message);
+        super.bindMessage(message);
         setFileMessage((FileTransferChatMessage)message);
         fileView.bindMessage(this.message);
     }
 
     @Override
-    protected void onShown() {
+    protected void onAttachedToWindow() {
         // The file view is redrawn after the base class handles both showing and hiding.
-        super.onShown();
+        super.onAttachedToWindow();
         ViewHelper.refreshView(fileView);
     }
 
     @Override
-    protected void onHidden() {
-        super.onHidden();
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         ViewHelper.refreshView(fileView);
     }
 }

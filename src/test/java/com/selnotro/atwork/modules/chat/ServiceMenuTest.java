@@ -1,0 +1,81 @@
+package com.selnotro.atwork.modules.chat;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.app.model.WebViewControlAction;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.model.SessionBuilder;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
+import com.selnotro.stubserver.ChatEndpoints;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * C8 a service app's chat shows the app's menu bar: a click menu sends its event to the app, a
+ * view menu opens its page, a menu with sub-menus pops them up; the keyboard key brings back
+ * the input bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceMenuTest {
+
+    private static String urlOf(Intent intent) {
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        return ((WebViewControlAction) intent.getSerializableExtra(WebViewActivity.DATA_WEBVIEW_CONTROL_ACTION)).mUrl;
+    }
+
+    @Test
+    public void c8_service_app_menu_bar() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        SessionManager.getInstance().saveSession(SessionBuilder.newBuilder().setSessionType(SessionType.Service).setIdentifier("app-helpdesk").setName("Help Desk"));
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, "app-helpdesk")).setup().get();
+        View menuBar = chat.findViewById(R.id.chat_detail_service_menu);
+        AppTestHelper.waitFor(() -> View.VISIBLE == menuBar.getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.chat_detail_input_bar).getVisibility());
+        assertEquals("New ticket", ((TextView) chat.findViewById(R.id.service_menu_one)).getText().toString());
+        assertEquals(View.GONE, chat.findViewById(R.id.service_menu_one_icon).getVisibility());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.service_menu_two_icon).getVisibility());
+
+        int before = ChatEndpoints.messagesToApp("app-helpdesk").size();
+        chat.findViewById(R.id.service_menu_one).performClick();
+        AppTestHelper.waitFor(() -> ChatEndpoints.messagesToApp("app-helpdesk").size() > before);
+        List<JsonObject> received = ChatEndpoints.messagesToApp("app-helpdesk");
+        JsonObject event = received.get(received.size() - 1);
+        assertEquals("EVENT", event.get("type").getAsString());
+        assertEquals("NEW_TICKET", event.getAsJsonObject("body").get("event_value").getAsString());
+        assertEquals("u-alice", event.get("from").getAsString());
+
+        chat.findViewById(R.id.service_menu_three).performClick();
+        assertEquals("https://help.example/status", urlOf(shadowOf(chat).getNextStartedActivity()));
+
+        chat.findViewById(R.id.service_menu_two).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ListView subMenus = popup.getContentView().findViewById(R.id.service_sub_menu_list);
+        assertEquals(2, subMenus.getAdapter().getCount());
+        shadowOf(subMenus).performItemClick(0);
+        assertEquals("https://help.example/vpn", urlOf(shadowOf(chat).getNextStartedActivity()));
+
+        chat.findViewById(R.id.service_detail_input_keyboard_service_view).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_detail_input_bar).getVisibility());
+        assertEquals(View.GONE, menuBar.getVisibility());
+    }
+}
