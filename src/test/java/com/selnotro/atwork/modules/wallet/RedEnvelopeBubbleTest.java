@@ -42,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 13's group red envelope: given from the group chat's entry, it reaches the group as a
- * bubble; another member opens it from the bubble and sees the detail.
+ * bubble; another member opens it from the bubble and sees the detail. A returned envelope
+ * shows as its notice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedEnvelopeBubbleTest {
@@ -121,5 +122,27 @@ public class RedEnvelopeBubbleTest {
         waitFor(() -> null != detail.findViewById(R.id.tv_grabbed_status) && !((TextView) detail.findViewById(R.id.tv_grabbed_status)).getText().toString().isEmpty());
         assertEquals(app.getString(R.string.discussion_red_envelope_grabbed_status, "1/2", "3.00", "yuan"),
                 ((TextView) detail.findViewById(R.id.tv_grabbed_status)).getText().toString());
+    }
+
+    @Test
+    public void returned_red_envelope_shows_as_a_notice() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        com.google.gson.JsonObject notice = ChatTestSupport.text("u-alice", "");
+        notice.addProperty("type", "RED_ENVELOPE_ROLLBACK_NOTICE");
+        com.google.gson.JsonObject body = notice.getAsJsonObject("body");
+        body.addProperty("amount", 250);
+        body.addProperty("conversation_type", "DISCUSSION");
+        body.addProperty("conversation_id", GROUP);
+        body.addProperty("conversation_name", "Lunch");
+        ChatTestSupport.send(ChatTestSupport.tokenOf("erin", "erin-pass-1"), notice);
+        ImSocketService.openConnection(app);
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, "u-erin")).setup().get();
+        ListView list = chat.findViewById(R.id.chat_detail_list);
+        ChatTestSupport.await("the notice", () -> null != row(list, com.selnotro.atwork.modules.chat.component.chat.RedEnvelopeRollbackNoticeView.class));
+        View row = row(list, com.selnotro.atwork.modules.chat.component.chat.RedEnvelopeRollbackNoticeView.class);
+        assertEquals("2.50", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals(app.getString(R.string.discussion_red_envelope), ((TextView) row.findViewById(R.id.tv_type)).getText().toString());
+        assertEquals(app.getString(R.string.send_receiver_red_envelope, "Lunch"), ((TextView) row.findViewById(R.id.tv_source)).getText().toString());
     }
 }
