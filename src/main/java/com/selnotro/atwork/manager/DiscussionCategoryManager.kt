@@ -3,7 +3,7 @@ package com.selnotro.atwork.manager
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.AsyncTask
-import com.velbevan.threads.ThreadPools
+import com.velbevan.threadpool.ThreadPoolHolder as ThreadPools
 import com.selnotro.atwork.R
 import com.selnotro.atwork.api.sdk.util.ApiErrorHandler
 import com.selnotro.atwork.api.sdk.discussionCategory.DiscussionCategoryApi
@@ -40,7 +40,7 @@ class DiscussionCategoryManager {
 
         override fun doInBackground(vararg params: Void): HttpResult {
 
-            return DiscussionCategoryApi.getApi().getDiscussionCategories(context)
+            return DiscussionCategoryApi.instance.getDiscussionCategories(context)
         }
 
         /**
@@ -84,14 +84,14 @@ class DiscussionCategoryManager {
             if (data.categoryId != "default") {
                 discussionCategory.id = data.categoryId
             }
-            discussionCategory.setInherent(data.isInherent)
+            discussionCategory.inherent = data.isInherent
             // discussionIds are sent only for a non-inherent category with at least one id; an
             // inherent one keeps whatever discussionIds DiscussionCategory starts with.
             if (!data.discussionIds.isEmpty() && !data.isInherent) {
                 discussionCategory.discussionIds = data.discussionIds
             }
             discussionWraps.add(discussionCategory)
-            return DiscussionCategoryApi.getApi().addDiscussionCategories(context, discussionWraps)
+            return DiscussionCategoryApi.instance.addDiscussionCategories(context, discussionWraps)
         }
 
         /**
@@ -135,7 +135,7 @@ class DiscussionCategoryManager {
                 if (categories[i].categoryId != "default") {
                     discussionCategory.id = categories[i].categoryId
                 }
-                discussionCategory.setInherent(categories[i].isInherent)
+                discussionCategory.inherent = categories[i].isInherent
                 // 如果是默认分组的话, discussionIds仍然保持为空
                 if (!categories[i].discussionIds.isEmpty() && !categories[i].isInherent) {
                     discussionCategory.discussionIds = categories[i].discussionIds
@@ -145,7 +145,7 @@ class DiscussionCategoryManager {
 
             // All entries go in one call to the modify endpoint, so the listener gets a single
             // outcome for the whole list.
-            return DiscussionCategoryApi.getApi().modifyDiscussionCategories(context, wraps)
+            return DiscussionCategoryApi.instance.modifyDiscussionCategories(context, wraps)
         }
 
         /**
@@ -174,7 +174,7 @@ class DiscussionCategoryManager {
     }
 
     companion object {
-        val manager: DiscussionCategoryManager = DiscussionCategoryManager()
+        val instance: DiscussionCategoryManager = DiscussionCategoryManager()
         /**
          * One Gson instance is shared by every task in this class.
          */

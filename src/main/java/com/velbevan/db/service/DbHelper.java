@@ -53,7 +53,9 @@ public class DbHelper extends SQLiteOpenHelper {
             new com.velbevan.db.service.schema.BingReplyTable(),
             new com.velbevan.db.service.schema.UnreadBingTable(),
             new com.velbevan.db.service.schema.BingReceiptTable(),
-            new DropboxTable()
+            new DropboxTable(),
+            new com.velbevan.db.service.schema.DiscussionCategoryInfoTable(),
+            new com.velbevan.db.service.schema.DiscussionCategoryRsTable()
     );
 
     private static DbHelper sInstance;

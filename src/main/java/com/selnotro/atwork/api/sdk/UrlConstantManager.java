@@ -331,4 +331,14 @@ public class UrlConstantManager {
     public String getDeviceSettingsUrl() {
         return getApiUrl() + "users/%s/devices/%s/settings?access_token=%s";
     }
+
+    /** GET: the login user's discussion categories (%s: access token) */
+    public String getDiscussionCategoryUrl() {
+        return getApiUrl() + "discussion-categories?access_token=%s";
+    }
+
+    /** POST: save the whole category list, or add with ops=ADD (%s: access token) */
+    public String getModifyDiscussionCategoryUrl() {
+        return getApiUrl() + "discussion-categories?access_token=%s";
+    }
 }

@@ -59,7 +59,7 @@ class DiscussionCategoryInfoTable : TableSchema {
 
             index = cursor.getColumnIndex("category_name_")
             if (index != -1) {
-                discussionCategoryInfo.categoryName = cursor.getString(index)
+                discussionCategoryInfo.name = cursor.getString(index)
             }
 
             index = cursor.getColumnIndex("sort_")
@@ -89,7 +89,7 @@ class DiscussionCategoryInfoTable : TableSchema {
 
             // discussionIds is not written here. The relationship table holds it.
             values.put("category_id_", discussionCategoryInfo.categoryId)
-            values.put("category_name_", discussionCategoryInfo.categoryName)
+            values.put("category_name_", discussionCategoryInfo.name)
             values.put("sort_", discussionCategoryInfo.sort)
             values.put("type_", discussionCategoryInfo.type)
             values.put("inherent_", discussionCategoryInfo.inherent)

@@ -16,9 +16,11 @@ import android.widget.ListView;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.activity.DiscussionShieldSessionsActivity;
 import com.selnotro.atwork.modules.chat.article.ChatRefresher;
 import com.selnotro.atwork.modules.chat.component.SessionItemView;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
+import com.selnotro.atwork.modules.discussionCategory.DiscussionHelperSessions;
 import com.selnotro.atwork.support.BaseFragment;
 import com.velbevan.threadpool.ThreadPoolHolder;
 
@@ -27,7 +29,8 @@ import java.util.List;
 
 /**
  * The sessions tab of the main screen: one SessionItemView per session, those on top first, then
- * the most recent. A tap opens the session's chat screen.
+ * the most recent. A tap opens the session's chat screen (the discussion helper's: its sessions by
+ * category).
  */
 public class ChatListFragment extends BaseFragment {
 
@@ -60,7 +63,8 @@ public class ChatListFragment extends BaseFragment {
         mListView.setAdapter(mAdapter);
         mListView.setEmptyView(rootView.findViewById(R.id.chat_list_empty));
         mListView.setOnItemClickListener((parent, view, position, id) ->
-                startActivity(ChatDetailActivity.getIntent(mActivity, mSessions.get(position).identifier)));
+                startActivity(DiscussionHelperSessions.isHelper(mSessions.get(position)) ? DiscussionShieldSessionsActivity.getIntent(mActivity)
+                        : ChatDetailActivity.getIntent(mActivity, mSessions.get(position).identifier)));
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mRefreshReceiver, new IntentFilter(ChatRefresher.ACTION_REFRESH_SESSIONS));
     }
 
@@ -80,7 +84,7 @@ public class ChatListFragment extends BaseFragment {
     private void loadSessions() {
         android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
         ThreadPoolHolder.getExecutor().execute(() -> {
-            List<Session> sessions = SessionManager.getInstance().getSessions();
+            List<Session> sessions = DiscussionHelperSessions.gather(mActivity, SessionManager.getInstance().getSessions());
             main.post(() -> {
                 mSessions.clear();
                 mSessions.addAll(sessions);

@@ -12,7 +12,7 @@ import com.selnotro.atwork.infrastructure.model.Session
 import com.selnotro.atwork.modules.discussionCategory.activity.DiscussionCategorySetting
 import com.selnotro.atwork.modules.discussionCategory.adapter.DiscussionCategoryAdapter2
 import com.selnotro.atwork.modules.discussionCategory.fragment.CategoryDataFragment
-import com.selnotro.atwork.modules.discussionCategory.fragment.ExpandableDraggableFragment
+import com.selnotro.atwork.modules.discussionCategory.fragment.DiscussionCategoryChildFragment as ExpandableDraggableFragment
 import com.selnotro.atwork.support.BaseFragment
 
 class DiscussionShieldSessionsFragment : BaseFragment() {
@@ -71,12 +71,12 @@ class DiscussionShieldSessionsFragment : BaseFragment() {
     }
 
     override fun initViews(view: View) {
-        backIcon = view.findViewById(R.id.title_bar_common_back)
-        titleText = view.findViewById(R.id.title_bar_common_title)
-        settingIcon = view.findViewById(R.id.iv_setting)
-        sortIcon = view.findViewById(R.id.iv_sort)
-        saveText = view.findViewById(R.id.tvSave)
-        closeIcon = view.findViewById(R.id.title_bar_common_close)
+        backIcon = view.findViewById<ImageView>(R.id.title_bar_common_back)!!
+        titleText = view.findViewById<TextView>(R.id.title_bar_common_title)!!
+        settingIcon = view.findViewById<ImageView>(R.id.iv_setting)!!
+        sortIcon = view.findViewById<ImageView>(R.id.iv_sort)!!
+        saveText = view.findViewById<TextView>(R.id.tvSave)!!
+        closeIcon = view.findViewById<ImageView>(R.id.title_bar_common_close)!!
     }
 
     override fun onBackPressed(): Boolean {
@@ -118,7 +118,7 @@ class DiscussionShieldSessionsFragment : BaseFragment() {
             // reload the categories once the new order has been synced
             discussionCategoryChildFragment.setChildClickListener(object : DiscussionCategoryAdapter2.OnSyncListener {
 
-                override fun onSyncResult(isSuccess: Boolean) {
+                override fun onSyncFinished(isSuccess: Boolean) {
                     if (isSuccess) {
                         discussionCategoryChildFragment.loadCategories()
                     }
@@ -151,7 +151,7 @@ class DiscussionShieldSessionsFragment : BaseFragment() {
             // The activity is null once the fragment is detached; in that case nothing is started.
             if (context != null) {
                 val intent =
-                        DiscussionCategorySetting.getIntent(
+                        DiscussionCategorySetting.createIntent(
                                 context
                         )
                 startActivity(intent)

@@ -262,4 +262,15 @@ public class SessionManager {
             deleteSession(session);
         }
     }
+
+    /** The sessions of discussions (group chats), in the list's order. */
+    public List<Session> getDiscussionSessions() {
+        List<Session> discussions = new ArrayList<>();
+        for (Session session : getSessions()) {
+            if (SessionType.Discussion == session.type) {
+                discussions.add(session);
+            }
+        }
+        return discussions;
+    }
 }

@@ -13,10 +13,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velbevan.concurrent.ThreadPoolHolder;
+import com.velbevan.threadpool.ThreadPoolHolder;
 import com.velbevan.db.service.dao.DiscussionCategoryInfoDao;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.discussionCategory.DiscussionCategoryNetService;
+import com.selnotro.atwork.api.sdk.discussionCategory.listener.CategoryAddListener;
 import com.selnotro.atwork.api.sdk.discussionCategory.responseJson.GetDiscussionCategoryResponse;
 import com.selnotro.atwork.infrastructure.model.discussionCategory.DiscussionCategoryInfo;
 import com.selnotro.atwork.manager.DiscussionCategoryManager;
@@ -37,7 +37,7 @@ public class DiscussionCategoryAdapter extends RecyclerView.Adapter<DiscussionCa
         implements d<DiscussionCategoryAdapter.CategoryViewHolder> {
 
     private FlatCategoryData dataProvider;
-    public ArrayList<GetDiscussionCategoryResponse.Category> categories = new ArrayList<>();
+    public ArrayList<GetDiscussionCategoryResponse.DiscussionCategoryEntry> categories = new ArrayList<>();
     private Activity activity;
     private DataChangedListener dataChangedListener;
     /**
@@ -108,8 +108,8 @@ public class DiscussionCategoryAdapter extends RecyclerView.Adapter<DiscussionCa
                     notifyItemChanged(position);
                 });
                 dialog.show();
-                // focusInput runs 300 ms after show(), on the Timer's own thread and not on the UI
-                // thread.
+                // focusInput is called 300 ms after show() from the Timer's thread; it moves the
+                // focus on the UI thread.
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
@@ -125,7 +125,7 @@ public class DiscussionCategoryAdapter extends RecyclerView.Adapter<DiscussionCa
     /**
      * 获取分组列表
      */
-    public ArrayList<GetDiscussionCategoryResponse.Category> getCategories() {
+    public ArrayList<GetDiscussionCategoryResponse.DiscussionCategoryEntry> getCategories() {
         // The same public list is cleared and refilled on every call, so a list returned earlier
         // shows the newest contents and not a snapshot.
         categories.clear();
@@ -188,7 +188,7 @@ public class DiscussionCategoryAdapter extends RecyclerView.Adapter<DiscussionCa
     /**
      * 添加分组
      */
-    public void addItem(GetDiscussionCategoryResponse.Category item) {
+    public void addItem(GetDiscussionCategoryResponse.DiscussionCategoryEntry item) {
         // The local list is not touched here. The item shows up only after the server accepts it,
         // when the whole list is rebuilt from the server's reply.
         updateCategoryOnServer(item);
@@ -197,7 +197,7 @@ public class DiscussionCategoryAdapter extends RecyclerView.Adapter<DiscussionCa
     /**
      * 添加分组们
      */
-    public void addItems(ArrayList<GetDiscussionCategoryResponse.Category> category) {
+    public void addItems(ArrayList<GetDiscussionCategoryResponse.DiscussionCategoryEntry> category) {
         for (int i = 0; i < category.size(); i++) {
             dataProvider.addCategory(category.get(i));
         }
@@ -223,12 +223,12 @@ public class DiscussionCategoryAdapter extends RecyclerView.Adapter<DiscussionCa
     /**
      * 在线更新分组
      */
-    private void updateCategoryOnServer(GetDiscussionCategoryResponse.Category categoryToSync) {
-        DiscussionCategoryManager.Companion.getInstance().addCategory(activity, categoryToSync, new DiscussionCategoryNetService.CategoryAddListener() {
+    private void updateCategoryOnServer(GetDiscussionCategoryResponse.DiscussionCategoryEntry categoryToSync) {
+        DiscussionCategoryManager.Companion.getInstance().addCategory(activity, categoryToSync, new CategoryAddListener() {
             @Override
-            public void onSuccess(List<GetDiscussionCategoryResponse.Category> categoryList) {
+            public void onSuccess(List<GetDiscussionCategoryResponse.DiscussionCategoryEntry> categoryList) {
                 // Copied into an ArrayList because addItems and the local list use ArrayList.
-                ArrayList<GetDiscussionCategoryResponse.Category> discussionCategoryList =
+                ArrayList<GetDiscussionCategoryResponse.DiscussionCategoryEntry> discussionCategoryList =
                         new ArrayList<>(categoryList);
                 // The server's full list replaces local state rather than being merged, so the
                 // order and contents come from the reply.
@@ -257,7 +257,7 @@ public class DiscussionCategoryAdapter extends RecyclerView.Adapter<DiscussionCa
     /**
      * 得到分组们，保存到数据库
      */
-    private void saveCategoriesToDb(final List<GetDiscussionCategoryResponse.Category> categories) {
+    private void saveCategoriesToDb(final List<GetDiscussionCategoryResponse.DiscussionCategoryEntry> categories) {
         final ArrayList<DiscussionCategoryInfo> list = new ArrayList<>();
         for (int i = 0; i < categories.size(); i++) {
             DiscussionCategoryInfo info = new DiscussionCategoryInfo();

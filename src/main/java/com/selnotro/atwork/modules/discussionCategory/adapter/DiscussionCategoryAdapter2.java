@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.discussionCategory.callback.CategoryAddListener;
+import com.selnotro.atwork.api.sdk.discussionCategory.listener.CategoryAddListener;
 import com.selnotro.atwork.api.sdk.discussionCategory.responseJson.GetDiscussionCategoryResponse;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.manager.DiscussionCategoryManager;
@@ -330,7 +330,7 @@ public class DiscussionCategoryAdapter2 extends com.h6ah4i.android.widget.advrec
 
         Session session = child.getSession();
         Intent intent = new Intent(mContext, ChatDetailActivity.class);
-        intent.putExtra("Identifier", session.identifier);
+        intent.putExtra(com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment.KEY_IDENTIFIER, session.identifier);
         intent.putExtra("return_back", true);
         intent.putExtra("SESSION_LEGAL_CHECK", false);
         mContext.startActivity(intent);
@@ -416,7 +416,7 @@ public class DiscussionCategoryAdapter2 extends com.h6ah4i.android.widget.advrec
             entry.setInherent(dataProvider.getGroup(i).getCategory().isInherent());
 
             for (int j = 0; j < dataProvider.getChildCount(i); j++) {
-                String discussionID = dataProvider.getChild(i, j).getSession().getId();
+                String discussionID = dataProvider.getChild(i, j).getSession().identifier;
                 discussionIDs.add(discussionID);
             }
 
@@ -459,7 +459,7 @@ public class DiscussionCategoryAdapter2 extends com.h6ah4i.android.widget.advrec
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 listener.onSyncFinished(false);
 
                 // Error code 400 gets its own message. Other codes get a generic one. Either way
@@ -477,7 +477,7 @@ public class DiscussionCategoryAdapter2 extends com.h6ah4i.android.widget.advrec
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 ToastUtil.showToast(msg);
                 if (!groups.isEmpty()) {
                     removeGroup(groups.size());

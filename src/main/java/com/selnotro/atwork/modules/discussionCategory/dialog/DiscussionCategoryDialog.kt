@@ -68,11 +68,11 @@ class DiscussionCategoryDialog(context: Activity, dataList: ArrayList<GetDiscuss
     }
 
     private fun initViews(v: View) {
-        etDiscussionCategoryName = v.findViewById(R.id.etDiscussionCategoryName)
-        tvCancel = v.findViewById(R.id.tvCancel)
-        tvConfirm = v.findViewById(R.id.tvConfirm)
-        ivClearEt = v.findViewById(R.id.ivClearEt)
-        rlDialog = v.findViewById(R.id.rlDialog)
+        etDiscussionCategoryName = v.findViewById<EditText>(R.id.etDiscussionCategoryName)!!
+        tvCancel = v.findViewById<TextView>(R.id.tvCancel)!!
+        tvConfirm = v.findViewById<TextView>(R.id.tvConfirm)!!
+        ivClearEt = v.findViewById<ImageView>(R.id.ivClearEt)!!
+        rlDialog = v.findViewById<RelativeLayout>(R.id.rlDialog)!!
         // The preset name is set before the filter and the watcher are attached, so it is not
         // checked. The clear icon is therefore set here by hand.
         if (!TextUtils.isEmpty(categoryName)) {
@@ -106,7 +106,7 @@ class DiscussionCategoryDialog(context: Activity, dataList: ArrayList<GetDiscuss
                 if (!categoryName.contains("默认")) {
                     // This is an exact, case-sensitive match against the existing entries.
                     for (i in 0 until mDataList.size) {
-                        if (mDataList[i].mName == categoryName) {
+                        if (mDataList[i].name == categoryName) {
                             isRepeatName = true
                         }
                     }
@@ -178,7 +178,8 @@ class DiscussionCategoryDialog(context: Activity, dataList: ArrayList<GetDiscuss
         return (ub === Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS) || (ub === Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS)
     }
 
-    fun focusInput() {
+    /** Callable from any thread (the callers' timers): the focus moves on the main thread. */
+    fun focusInput() = etDiscussionCategoryName.post {
         etDiscussionCategoryName.isFocusable = true
         etDiscussionCategoryName.isFocusableInTouchMode = true
         etDiscussionCategoryName.requestFocus()

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import com.velbevan.db.service.dao.DiscussionCategoryInfoDao;
 import com.velbevan.threadpool.ThreadPoolHolder;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.discussionCategory.DiscussionCategoryCallbacks;
+import com.selnotro.atwork.api.sdk.discussionCategory.listener.CategoryListCallback;
 import com.selnotro.atwork.api.sdk.discussionCategory.responseJson.GetDiscussionCategoryResponse.DiscussionCategoryEntry;
 import com.selnotro.atwork.infrastructure.model.discussionCategory.DiscussionCategoryInfo;
 import com.selnotro.atwork.manager.DiscussionCategoryManager;
@@ -190,7 +190,7 @@ public class ChildCategoryFragment extends Fragment {
     }
 
     private void loadCategories() {
-        DiscussionCategoryManager.Companion.getInstance().loadCategories(getContext(), new DiscussionCategoryCallbacks.CategoryListCallback() {
+        DiscussionCategoryManager.Companion.getInstance().loadCategories(getContext(), new CategoryListCallback() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 // The local fallback starts even when the fragment is detached. Only the toast

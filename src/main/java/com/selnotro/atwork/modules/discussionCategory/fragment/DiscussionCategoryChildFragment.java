@@ -20,12 +20,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velbevan.concurrent.ThreadPoolHolder;
+import com.velbevan.threadpool.ThreadPoolHolder;
 import com.velbevan.db.service.dao.DiscussionCategoryInfoDao;
 import com.velbevan.db.service.dao.DiscussionCategoryRsDao;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.discussionCategory.callback.CategoryListCallback;
+import com.selnotro.atwork.api.sdk.discussionCategory.listener.CategoryListCallback;
 import com.selnotro.atwork.api.sdk.discussionCategory.responseJson.GetDiscussionCategoryResponse;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.discussionCategory.DiscussionCategoryInfo;
@@ -34,6 +34,8 @@ import com.selnotro.atwork.manager.DiscussionCategoryManager;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.article.SessionHelper;
 import com.selnotro.atwork.modules.chat.article.ChatEventHelper;
+import com.selnotro.atwork.modules.chat.article.ChatRefresher;
+import com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.discussionCategory.adapter.DiscussionCategoryAdapter2;
 import com.selnotro.atwork.modules.discussionCategory.model.ExpandableCategoryData;
@@ -50,7 +52,7 @@ import kotlin.j;
 /**
  * Shows discussion sessions grouped by category in an expandable list. Categories come from the
  * network, or from the local database when the request fails. Sessions reload whenever a
- * "MESSAGE_REFRESH" local broadcast arrives.
+ * sessions-refresh local broadcast (ChatRefresher) arrives.
  */
 public class DiscussionCategoryChildFragment extends BaseFragment implements RecyclerViewExpandableItemManager.b, RecyclerViewExpandableItemManager.a_2 {
 
@@ -137,7 +139,7 @@ public class DiscussionCategoryChildFragment extends BaseFragment implements Rec
      * Triggers a chat event refresh. The null return carries no value.
      */
     private static j clearSessionState() {
-        ChatEventHelper.refresh();
+        ChatEventHelper.refreshSessionList();
         return null;
     }
 
@@ -169,9 +171,9 @@ public class DiscussionCategoryChildFragment extends BaseFragment implements Rec
     }
 
     public void loadCategories() {
-        DiscussionCategoryManager.companion.getInstance().loadCategories(getContext(), new CategoryListCallback() {
+        DiscussionCategoryManager.Companion.getInstance().loadCategories(getContext(), new CategoryListCallback() {
             @Override
-            public void onNetworkFail(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 // Cached categories are shown instead. The toast is skipped once the fragment is
                 // detached, because getString needs an attached context.
                 loadCategoriesFromDb();
@@ -197,7 +199,7 @@ public class DiscussionCategoryChildFragment extends BaseFragment implements Rec
             }
 
             @Override
-            public void onFail(String errorCode) {
+            public void onError(String errorCode) {
                 // This failure path also falls back to the cache, but shows no toast.
                 loadCategoriesFromDb();
             }
@@ -225,8 +227,8 @@ public class DiscussionCategoryChildFragment extends BaseFragment implements Rec
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                DiscussionCategoryInfoDao.companion.getInstance().hasTable();
-                return DiscussionCategoryInfoDao.companion.getInstance().insertInfoList(infos);
+                DiscussionCategoryInfoDao.Companion.getInstance().hasTable();
+                return DiscussionCategoryInfoDao.Companion.getInstance().insertInfoList(infos);
             }
 
             @Override
@@ -250,12 +252,12 @@ public class DiscussionCategoryChildFragment extends BaseFragment implements Rec
             }
 
             protected ArrayList<DiscussionCategoryInfo> loadCategoriesInBackground() {
-                ArrayList<DiscussionCategoryInfo> infos = DiscussionCategoryInfoDao.companion.getInstance().queryAllInfos();
+                ArrayList<DiscussionCategoryInfo> infos = DiscussionCategoryInfoDao.Companion.getInstance().queryAllInfos();
                 for (int i = 0; i < infos.size(); i++) {
                     // Rows without a category id keep the discussion ids returned by
                     // queryAllInfos, because the relation table is looked up by category id.
                     if (infos.get(i).getCategoryId() != null) {
-                        List<DiscussionCategoryRS> rses = DiscussionCategoryRsDao.companion.getInstance().queryByCategory(Objects.requireNonNull(infos.get(i).getCategoryId()));
+                        List<DiscussionCategoryRS> rses = DiscussionCategoryRsDao.Companion.getInstance().queryByCategory(Objects.requireNonNull(infos.get(i).getCategoryId()));
                         ArrayList<String> ids = new ArrayList<>();
                         for (int j = 0; j < rses.size(); j++) {
                             ids.add(rses.get(j).getDiscussionId());
@@ -309,7 +311,7 @@ public class DiscussionCategoryChildFragment extends BaseFragment implements Rec
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("MESSAGE_REFRESH".equals(action)) {
+            if (ChatRefresher.ACTION_REFRESH_SESSIONS.equals(action)) {
                 refreshSessions();
             }
         }};
@@ -318,7 +320,7 @@ public class DiscussionCategoryChildFragment extends BaseFragment implements Rec
     private void registerBroadcast(){
         // Registered through the application context, so it stays active until onDestroyView
         // unregisters it.
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).registerReceiver(refreshReceiver, new IntentFilter("MESSAGE_REFRESH"));
+        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).registerReceiver(refreshReceiver, new IntentFilter(ChatRefresher.ACTION_REFRESH_SESSIONS));
     }
 
     private void unregisterBroadcast(){
@@ -455,11 +457,11 @@ public class DiscussionCategoryChildFragment extends BaseFragment implements Rec
                 expandablePosition);
         // only child rows open a chat
         if (childPosition != RecyclerView.NO_POSITION) {
-            ExpandableCategoryData.CategoryChild item = categoryAdapter.getChildItem(groupPosition, childPosition);
+            ExpandableCategoryData.CategoryChild item = categoryAdapter.getChildData(groupPosition, childPosition);
             Intent intent = new Intent();
             Session session = item.getSession();
             intent.setClass(getActivity(), ChatDetailActivity.class);
-            intent.putExtra("Identifier", session.identifier);
+            intent.putExtra(ChatDetailFragment.KEY_IDENTIFIER, session.identifier);
             intent.putExtra("return_back", true);
             intent.putExtra("SESSION_LEGAL_CHECK", false);
             startActivity(intent);

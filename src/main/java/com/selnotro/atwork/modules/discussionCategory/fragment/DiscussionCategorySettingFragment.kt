@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.velbevan.threadpool.ThreadPoolHolder
 import com.velbevan.db.service.dao.DiscussionCategoryInfoDao
 import com.selnotro.atwork.R
-import com.selnotro.atwork.api.sdk.discussionCategory.DiscussionCategoryApi
+import com.selnotro.atwork.api.sdk.discussionCategory.listener.CategoryAddListener
 import com.selnotro.atwork.api.sdk.discussionCategory.responseJson.GetDiscussionCategoryResponse
 import com.selnotro.atwork.component.LoadingDialog
 import com.selnotro.atwork.infrastructure.model.discussionCategory.DiscussionCategoryInfo
@@ -21,6 +21,7 @@ import com.selnotro.atwork.manager.DiscussionCategoryManager
 import com.selnotro.atwork.modules.discussionCategory.adapter.DiscussionCategoryAdapter
 import com.selnotro.atwork.modules.discussionCategory.dialog.DiscussionCategoryDialog
 import com.selnotro.atwork.support.BaseFragment
+import com.selnotro.atwork.modules.discussionCategory.fragment.ChildCategoryFragment as SettingDragableFragment
 import java.util.Timer
 import java.util.TimerTask
 
@@ -42,10 +43,10 @@ class DiscussionCategorySettingFragment : BaseFragment() {
     }
 
     override fun initViews(view: View) {
-        backButton = view.findViewById(R.id.title_bar_common_back)
-        titleView = view.findViewById(R.id.title_bar_common_title)
-        addCategoryLayout = view.findViewById(R.id.addCategory)
-        saveView = view.findViewById(R.id.tvSave)
+        backButton = view.findViewById<ImageView>(R.id.title_bar_common_back)!!
+        titleView = view.findViewById<TextView>(R.id.title_bar_common_title)!!
+        addCategoryLayout = view.findViewById<RelativeLayout>(R.id.addCategory)!!
+        saveView = view.findViewById<TextView>(R.id.tvSave)!!
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -89,36 +90,36 @@ class DiscussionCategorySettingFragment : BaseFragment() {
         addCategoryLayout.setOnClickListener {
             // The cast throws if the list fragment has not been attached yet.
             val fragment = activity!!.supportFragmentManager.findFragmentByTag(listViewTag) as SettingDragableFragment
-            val dataList = fragment.myItemAdapter.categories
-            val dialog = DiscussionCategoryDialog(activity!!, ArrayList(), "", object : DiscussionCategoryDialog.OnNameConfirmListener {
+            val dataList = fragment.categoryAdapter.getCategories()
+            val dialog = DiscussionCategoryDialog(activity!!, dataList, "", object : DiscussionCategoryDialog.OnNameConfirmListener {
                 override fun callBack(name: String) {
                     val category = GetDiscussionCategoryResponse.DiscussionCategoryEntry()
                     category.name = name
                     category.categoryId = "default"
                     category.isInherent = false
 
-                    val adapter = fragment.myItemAdapter
+                    val adapter = fragment.categoryAdapter
                     // Unsaved changes are uploaded together with the new category
                     if (adapter.isDataChanged) {
                         uploadCategories(dataList, category)
                     } else {
-                        fragment.myItemAdapter.addItem(category)
+                        fragment.categoryAdapter.addItem(category)
                     }
                 }
             })
             dialog.show()
-            // Runs on the Timer's own thread, not the main thread, 300 ms after show().
+            // Runs 300 ms after show(); focusInput moves the focus on the main thread.
             Timer().schedule(ShowAddCategoryDialogTask(dialog), 300)
         }
         saveView.setOnClickListener {
             val fragment = activity!!.supportFragmentManager.findFragmentByTag(listViewTag) as SettingDragableFragment
-            val list = fragment.myItemAdapter.categories
+            val list = fragment.categoryAdapter.getCategories()
             if (list.isNotEmpty()) {
                 // Up to 100 entries are uploaded; 101 or more are refused locally with the message
                 // used for a server 400. An empty list does nothing.
                 if (list.size > 100) {
                     if (isAdded) {
-                        showToast(getString(R.string.discussion_category_more_99))
+                        toast(getString(R.string.discussion_category_more_99))
                     }
                 } else {
                     // Hidden and unclickable until a callback runs. Clickability returns there,
@@ -149,7 +150,7 @@ class DiscussionCategorySettingFragment : BaseFragment() {
      * Only ever shows the save button; a false change never hides it.
      */
     fun refreshSaveButton(){
-        (activity!!.supportFragmentManager.findFragmentByTag(listViewTag) as SettingDragableFragment).myItemAdapter.setDataChangedListener(object : DiscussionCategoryAdapter.DataChangedListener{
+        (activity!!.supportFragmentManager.findFragmentByTag(listViewTag) as SettingDragableFragment).categoryAdapter.setDataChangedListener(object : DiscussionCategoryAdapter.DataChangedListener{
             override fun onDataChanged(isDataChanged: Boolean) {
                 if (isDataChanged) {
                     saveView.visibility = View.VISIBLE
@@ -164,45 +165,45 @@ class DiscussionCategorySettingFragment : BaseFragment() {
      * it is not in the uploaded list and is appended locally after success.
      */
     private fun uploadCategories(list: ArrayList<GetDiscussionCategoryResponse.DiscussionCategoryEntry>, newCategory: GetDiscussionCategoryResponse.DiscussionCategoryEntry?) {
-        DiscussionCategoryManager.instance.addCategories(context!!, list, object : DiscussionCategoryApi.CategoryAddListener {
+        DiscussionCategoryManager.instance.addCategories(context!!, list, object : CategoryAddListener {
             override fun onSuccess(discussionList: List<GetDiscussionCategoryResponse.DiscussionCategoryEntry>) {
                 val list1 = ArrayList<GetDiscussionCategoryResponse.DiscussionCategoryEntry>()
                 list1.addAll(discussionList)
                 val fragment = activity!!.supportFragmentManager.findFragmentByTag(listViewTag) as SettingDragableFragment
                 // The server's returned list replaces all local entries before anything else is
                 // added.
-                fragment.myItemAdapter.removeAll()
-                fragment.myItemAdapter.addItems(list1)
+                fragment.categoryAdapter.removeAll()
+                fragment.categoryAdapter.addItems(list1)
                 saveToDatabase(discussionList)
                 if (newCategory == null) {
                     progressDialog.dismiss()
                 } else {
-                    fragment.myItemAdapter.addItem(newCategory)
+                    fragment.categoryAdapter.addItem(newCategory)
                 }
                 saveView.isClickable = true
             }
 
-            override fun onError(code: Int, errorMsg: String) {
+            override fun onFailure(code: Int, errorMsg: String) {
                 if (isAdded) {
                     val string = when (code) {
                         400 -> getString(R.string.discussion_category_more_99)
                         else -> getString(R.string.common)
                     }
-                    showToast(string)
+                    toast(string)
                 }
                 // Dismisses only when newCategory is null.
                 newCategory ?: progressDialog.dismiss()
                 saveView.isClickable = true
             }
 
-            override fun onFailure(massage: String) {
+            override fun onError(massage: String) {
                 var message = massage
                 // The fallback text is used only while attached; otherwise an empty message is
                 // shown as is.
                 if (TextUtils.isEmpty(message) && isAdded) {
                     message = getString(R.string.common)
                 }
-                showToast(message)
+                toast(message)
                 newCategory ?: progressDialog.dismiss()
                 saveView.isClickable = true
             }
@@ -230,7 +231,7 @@ class DiscussionCategorySettingFragment : BaseFragment() {
 
         val saveTask = SaveCategoriesTask(list1)
         // Runs on the shared pool rather than AsyncTask's default executor.
-        saveTask.executeOnExecutor(ThreadPoolHolder.executor)
+        saveTask.executeOnExecutor(ThreadPoolHolder.getExecutor())
     }
 
     /**

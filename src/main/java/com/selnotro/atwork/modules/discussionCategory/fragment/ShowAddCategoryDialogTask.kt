@@ -4,7 +4,8 @@ import com.selnotro.atwork.modules.discussionCategory.dialog.DiscussionCategoryD
 import java.util.TimerTask
 
 /**
- * Moves focus into the dialog's input; runs on the Timer's thread.
+ * Moves focus into the dialog's input; runs on the Timer's thread, focusInput hands the move to the
+ * main thread.
  */
 class ShowAddCategoryDialogTask(private val dialog: DiscussionCategoryDialog) : TimerTask() {
     override fun run() {

@@ -28,7 +28,7 @@ class GetDiscussionCategoryResponse : BasicResponseJSON() {
         var name: String = ""
 
         @SerializedName("inherent")
-        var inherent: Boolean = false
+        var isInherent: Boolean = false
 
         @SerializedName("discussion_ids")
         var discussionIds: ArrayList<String> = ArrayList()
