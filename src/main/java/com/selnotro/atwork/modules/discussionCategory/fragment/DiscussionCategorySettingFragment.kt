@@ -139,8 +139,8 @@ class DiscussionCategorySettingFragment : BaseFragment() {
         val timer = Timer()
         timer.schedule(object : TimerTask() {
             override fun run() {
-                // Called on the Timer thread, not the main thread.
-                refreshSaveButton()
+                // Handed to the main thread, where the list fragment's transaction has run by then.
+                activity?.runOnUiThread { refreshSaveButton() }
             }
         }, 1000)
     }
