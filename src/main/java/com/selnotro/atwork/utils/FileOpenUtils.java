@@ -117,4 +117,17 @@ public class FileOpenUtils {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
     }
+
+    /** Opens the mail app with the address filled in. */
+    public static void sendEmail(android.content.Context context, String email) {
+        context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email)));
+    }
+
+    public static void callPhone(android.content.Context context, String phone) {
+        context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
+    }
+
+    public static void sendSms(android.content.Context context, String phone) {
+        context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone)));
+    }
 }

@@ -55,7 +55,9 @@ public class DbHelper extends SQLiteOpenHelper {
             new com.velbevan.db.service.schema.BingReceiptTable(),
             new DropboxTable(),
             new com.velbevan.db.service.schema.DiscussionCategoryInfoTable(),
-            new com.velbevan.db.service.schema.DiscussionCategoryRsTable()
+            new com.velbevan.db.service.schema.DiscussionCategoryRsTable(),
+            new com.velbevan.db.service.schema.K9AccountTable(),
+            new com.velbevan.db.service.schema.K9ContactsTable()
     );
 
     private static DbHelper sInstance;
