@@ -332,6 +332,16 @@ public class UrlConstantManager {
         return getApiUrl() + "users/%s/devices/%s/settings?access_token=%s";
     }
 
+    /** GET: the login user's discussion categories (%s: access token) */
+    public String getDiscussionCategoryUrl() {
+        return getApiUrl() + "discussion-categories?access_token=%s";
+    }
+
+    /** POST: save the whole category list, or add with ops=ADD (%s: access token) */
+    public String getModifyDiscussionCategoryUrl() {
+        return getApiUrl() + "discussion-categories?access_token=%s";
+    }
+
     /** %s: upload kind (MediaCenterNetManager.*_UPLOAD_TYPE), access token (POST {name, content: base64}) */
     public String getMediaUploadUrl() {
         return getApiUrl() + "medias?type=%s&access_token=%s";
