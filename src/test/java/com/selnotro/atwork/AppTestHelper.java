@@ -38,6 +38,8 @@ public class AppTestHelper {
 
     /** Logs in through the app's own login request (LoginRequester), as the login screen does. */
     public static void loginAs(Context context, String username, String password) {
+        // an earlier test's MainActivity may have left a sync round open: its callbacks died with that test's looper
+        com.selnotro.atwork.manager.SyncManager.syncing = false;
         startServer();
         EncryptUtils.initialize(context);
         String[] outcome = new String[1];
