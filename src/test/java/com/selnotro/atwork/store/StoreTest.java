@@ -131,4 +131,42 @@ public class StoreTest {
         employee.name = userId;
         return employee;
     }
+    @Test
+    public void b19_relationships_of_a_type_are_replaced_and_the_contacts_tab_is_told() {
+        List<String> heard = new ArrayList<>();
+        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, android.content.Intent intent) {
+                heard.add(intent.getAction());
+            }
+        }, new android.content.IntentFilter("CONTACT_DATA_CHANGED"));
+        RelationshipStore.getInstance().updateUserRelationships(app, Arrays.asList(user("u-bob"), user("u-carol")), false);
+        waitFor(() -> 1 == heard.size());
+        assertEquals(Arrays.asList("u-bob", "u-carol"), sorted(com.velbevan.db.service.dao.RelationshipDao.getInstance().queryUserIds(com.selnotro.atwork.infrastructure.model.Relationship.TYPE_STAR)));
+
+        RelationshipStore.getInstance().updateUserRelationships(app, Collections.singletonList(user("u-carol")), false);
+        waitFor(() -> 2 == heard.size());
+        assertEquals(Collections.singletonList("u-carol"), com.velbevan.db.service.dao.RelationshipDao.getInstance().queryUserIds(com.selnotro.atwork.infrastructure.model.Relationship.TYPE_STAR));
+
+        com.selnotro.atwork.infrastructure.model.Relationship friend = new com.selnotro.atwork.infrastructure.model.Relationship();
+        friend.mUserId = "u-dave";
+        friend.mType = com.selnotro.atwork.infrastructure.model.Relationship.TYPE_FRIEND;
+        AtomicReference<Object> status = new AtomicReference<>();
+        RelationshipStore.getInstance().saveRelationship(friend, result -> status.set(result[0]));
+        waitFor(() -> null != status.get());
+        assertEquals("success", status.get());
+        assertEquals(Collections.singletonList("u-dave"), com.velbevan.db.service.dao.RelationshipDao.getInstance().queryUserIds(com.selnotro.atwork.infrastructure.model.Relationship.TYPE_FRIEND));
+    }
+
+    private static com.selnotro.atwork.infrastructure.model.user.User user(String id) {
+        com.selnotro.atwork.infrastructure.model.user.User user = new com.selnotro.atwork.infrastructure.model.user.User();
+        user.mUserId = id;
+        return user;
+    }
+
+    private static List<String> sorted(List<String> ids) {
+        List<String> copy = new ArrayList<>(ids);
+        Collections.sort(copy);
+        return copy;
+    }
 }

@@ -20,8 +20,8 @@ public class SearchOptionsBuilder {
     }
 
     /** Whether only employees (no units) are wanted. */
-    public SearchOptionsBuilder setEmployeeOnly(boolean employeeOnly) {
-        mEmployeeOnly = employeeOnly;
+    public SearchOptionsBuilder setEmployeeOnly(Boolean employeeOnly) {
+        mEmployeeOnly = Boolean.TRUE.equals(employeeOnly);
         return this;
     }
 

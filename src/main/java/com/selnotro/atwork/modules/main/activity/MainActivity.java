@@ -178,12 +178,20 @@ public class MainActivity extends AtworkBaseActivity {
         }
         currentFragment = fragment;
         getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, fragment).commit();
+        if (fragment instanceof com.selnotro.atwork.support.SupportFragment) {
+            // a tab fragment hears that it is the shown tab once it is added
+            getSupportFragmentManager().executePendingTransactions();
+            fragment.setUserVisibleHint(true);
+        }
     }
 
     /** The fragment of each tab; a tab whose screen is not in the build yet shows none. */
     private Fragment createTabFragment(int index) {
         if (0 == index) {
             return new ChatListFragment();
+        }
+        if (1 == index) {
+            return new com.selnotro.atwork.modules.contact.fragment.ContactFragment();
         }
         if (2 == index) {
             return new AppFragment();

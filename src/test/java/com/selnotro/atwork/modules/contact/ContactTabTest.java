@@ -1,0 +1,141 @@
+package com.selnotro.atwork.modules.contact;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
+import com.selnotro.atwork.modules.contact.activity.EmployeeTreeActivity;
+import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
+import com.selnotro.atwork.modules.contact.fragment.ContactFragment;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.manager.SyncManager;
+import com.velbevan.db.service.dao.UserDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.selnotro.atwork.AppTestHelper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * B1, B2: the contacts tab of the main screen (ContactFragment).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactTabTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** alice logged in (organizations and starred contacts stored); the main screen on the contacts tab. */
+    private MainActivity openContactsTab() {
+        ContactTestHelper.loginWithOrgs(app, "alice", "alice-pass-1");
+        SyncManager.getInstance().startSync(app);
+        waitFor(() -> UserDao.getInstance().queryAllUsers().size() >= 2);
+        MainActivity.resetState();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_contact).performClick();
+        waitFor(() -> main.currentFragment instanceof ContactFragment && rowTitles(main).contains("North Trading Co.")
+                && null != rowOf(main, "u-bob"));
+        return main;
+    }
+
+    private static ListView list(MainActivity main) {
+        return main.findViewById(R.id.contact_list_view);
+    }
+
+    /** The titles of the header rows. */
+    private static List<String> rowTitles(MainActivity main) {
+        List<String> titles = new ArrayList<>();
+        ListView list = list(main);
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.contact_list_head_title);
+            if (null != title) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    private static View headerRow(MainActivity main, String title) {
+        ListView list = list(main);
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView titleView = row.findViewById(R.id.contact_list_head_title);
+            if (null != titleView && title.equals(titleView.getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static Integer rowOf(MainActivity main, String userId) {
+        ListView list = list(main);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof User && userId.equals(((User) item).mUserId)) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void b1_contacts_tab_lists_header_rows_orgs_and_contacts_and_opens_them() {
+        MainActivity main = openContactsTab();
+        List<String> titles = rowTitles(main);
+        assertTrue(titles.toString(), titles.contains(app.getString(R.string.title_discussion)));
+        assertTrue(titles.toString(), titles.contains(app.getString(R.string.workplus_friends)));
+        assertTrue(titles.toString(), titles.contains(app.getString(R.string.file_transfer)));
+        assertTrue(titles.toString(), titles.contains("South Logistics Ltd."));
+        assertNotNull(rowOf(main, "u-carol"));
+
+        int bob = rowOf(main, "u-bob");
+        list(main).performItemClick(null, bob, bob);
+        Intent profile = shadowOf(app).getNextStartedActivity();
+        assertEquals(PersonalInfoActivity.class.getName(), profile.getComponent().getClassName());
+
+        headerRow(main, "North Trading Co.").performClick();
+        Intent tree = shadowOf(app).getNextStartedActivity();
+        assertEquals(EmployeeTreeActivity.class.getName(), tree.getComponent().getClassName());
+    }
+
+    @Test
+    public void b2_switch_to_the_simple_view_after_the_one_time_guide() {
+        MainActivity main = openContactsTab();
+        Fragment guide = main.getSupportFragmentManager().findFragmentByTag("guidePageDialog");
+        assertNotNull(guide);
+        assertEquals(1, AgreementSettings.getInstance().getContactGuideShownCount(app));
+
+        main.findViewById(R.id.unread_imageview).performClick();
+        waitFor(() -> null != main.getSupportFragmentManager().findFragmentByTag("popSelectWithTitle"));
+        android.view.ViewGroup items = main.getSupportFragmentManager().findFragmentByTag("popSelectWithTitle").getView().findViewById(R.id.pop_select_items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (String.valueOf(items.getChildAt(i) instanceof TextView ? ((TextView) items.getChildAt(i)).getText() : "").equals(app.getString(R.string.simple_version))) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        waitFor(() -> View.VISIBLE == main.findViewById(R.id.sidebar).getVisibility());
+        assertEquals(1, AgreementSettings.getInstance().getContactViewMode(app));
+        assertTrue(list(main).getAdapter() instanceof android.widget.HeaderViewListAdapter
+                && ((android.widget.HeaderViewListAdapter) list(main).getAdapter()).getWrappedAdapter() instanceof com.selnotro.atwork.modules.contact.adapter.SimpleContactAdapter);
+    }
+    private static String rowText(MainActivity main, String userId) {
+        ListView list = list(main);
+        int position = rowOf(main, userId);
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.contact_list_item_title)).getText().toString();
+    }
+}
