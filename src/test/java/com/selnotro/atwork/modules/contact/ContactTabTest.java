@@ -133,9 +133,4 @@ public class ContactTabTest {
         assertTrue(list(main).getAdapter() instanceof android.widget.HeaderViewListAdapter
                 && ((android.widget.HeaderViewListAdapter) list(main).getAdapter()).getWrappedAdapter() instanceof com.selnotro.atwork.modules.contact.adapter.SimpleContactAdapter);
     }
-    private static String rowText(MainActivity main, String userId) {
-        ListView list = list(main);
-        int position = rowOf(main, userId);
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.contact_list_item_title)).getText().toString();
-    }
 }

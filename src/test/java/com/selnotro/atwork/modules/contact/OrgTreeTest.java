@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +35,6 @@ import java.util.List;
 import static com.selnotro.atwork.AppTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -93,16 +91,63 @@ public class OrgTreeTest {
     }
 
     @Test
-    public void b8_a_member_leaves_the_org_from_the_more_menu_the_owner_has_no_such_entry() {
-        Organization north = org("bob", "org-north");
+    public void b4_expand_units_open_a_profile_and_the_sms_and_email_rows() {
+        Organization north = org("alice", "org-north");
         EmployeeTreeActivity activity = Robolectric.buildActivity(EmployeeTreeActivity.class, EmployeeTreeActivity.getIntent(app, north)).setup().get();
+        tap(activity, "North Trading Co.");
+        tap(activity, "Sales");
+        tap(activity, "East Region");
+        waitFor(() -> rowOf(activity, "Carol Wu") >= 0);
+
+        ListView list = tree(activity);
+        android.view.View carol = list.getAdapter().getView(rowOf(activity, "Carol Wu"), null, list);
+        carol.findViewById(R.id.make_sms).performClick();
+        assertEquals("smsto:13800000003", shadowOf(app).getNextStartedActivity().getData().toString());
+        carol.findViewById(R.id.make_email).performClick();
+        assertEquals("mailto:carol@north.example", shadowOf(app).getNextStartedActivity().getData().toString());
+
+        tap(activity, "Carol Wu");
+        waitFor(() -> null != shadowOf(app).peekNextStartedActivity());
+        Intent profile = shadowOf(app).getNextStartedActivity();
+        assertEquals(PersonalInfoActivity.class.getName(), profile.getComponent().getClassName());
+    }
+
+    @Test
+    public void b5_pick_two_employees_from_the_tree_in_the_picker() {
+        Organization north = org("alice", "org-north");
+        UserSelectControlAction action = new UserSelectControlAction()
+                .setSelectMode(UserSelectActivity.SelectMode.SELECT)
+                .setSelectAction(UserSelectActivity.SelectAction.DISCUSSION)
+                .setMax(10).setMaxTip("At most 10");
+        UserSelectActivity picker = Robolectric.buildActivity(UserSelectActivity.class, UserSelectActivity.createIntent(app, action)).setup().get();
+        picker.openOrgSelect(north);
+        waitFor(() -> picker.getSupportFragmentManager().findFragmentById(R.id.user_select_container) instanceof OrganizationFragment);
+        tap(picker, "North Trading Co.");
+        tap(picker, "Sales");
+        tap(picker, "Bob Li");
+        tap(picker, "East Region");
+        tap(picker, "Carol Wu");
+        picker.findViewById(R.id.user_select_confirm).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        List<String> picked = new ArrayList<>();
+        for (ShowListItem item : UserSelectActivity.SelectedUserStore.getSelectedUsers()) {
+            picked.add(item.getId());
+        }
+        assertEquals(2, picked.size());
+    }
+
+    @Test
+    public void b8_a_member_leaves_the_org_from_the_more_menu_the_owner_has_no_such_entry() {
+        Organization south = org("ned", "org-south");
+        EmployeeTreeActivity activity = Robolectric.buildActivity(EmployeeTreeActivity.class, EmployeeTreeActivity.getIntent(app, south)).setup().get();
         moreMenu(activity, app.getString(R.string.exit_organization));
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_confirm)).performClick();
         waitFor(activity::isFinishing);
 
-        ContactTestHelper.loginWithOrgs(app, "bob", "bob-pass-1");
-        assertTrue(OrganizationDao.getInstance().queryOrganizations(Collections.singletonList("org-north")).isEmpty()
-                || !OrganizationDao.getInstance().queryLocalOrgCodes(app).contains("org-north"));
+        // at the next login ned's organizations no longer hold it
+        ContactTestHelper.loginWithOrgs(app, "ned", "ned-pass-1");
+        assertFalse(OrganizationDao.getInstance().queryLocalOrgCodes(app).contains("org-south"));
 
         Organization owned = org("alice", "org-north");
         EmployeeTreeActivity ownerTree = Robolectric.buildActivity(EmployeeTreeActivity.class, EmployeeTreeActivity.getIntent(app, owned)).setup().get();
@@ -112,5 +157,25 @@ public class OrgTreeTest {
         } catch (AssertionError expected) {
             assertFalse(ownerTree.isFinishing());
         }
+    }
+    @Test
+    public void b7_sync_picked_employees_to_the_phone_contacts() {
+        shadowOf(app).grantPermissions("android.permission.WRITE_CONTACTS", "android.permission.READ_CONTACTS");
+        Organization north = org("alice", "org-north");
+        EmployeeTreeActivity activity = Robolectric.buildActivity(EmployeeTreeActivity.class, EmployeeTreeActivity.getIntent(app, north)).setup().get();
+        moreMenu(activity, app.getString(R.string.sync_contact_to_mobile));
+        waitFor(() -> android.view.View.VISIBLE == activity.findViewById(R.id.async_contact_to_mobile_ok).getVisibility());
+        tap(activity, "North Trading Co.");
+        tap(activity, "Alice Chen");
+        tap(activity, "Sales");
+        tap(activity, "Bob Li");
+        assertEquals(app.getString(R.string.ok_with_num, "2"), ((TextView) activity.findViewById(R.id.async_contact_to_mobile_ok)).getText().toString());
+
+        activity.findViewById(R.id.async_contact_to_mobile_ok).performClick();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_confirm)).performClick();
+        String finished = app.getString(R.string.sync_finish, "2", "0");
+        waitFor(() -> finished.equals(String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_title)).getText())));
+        // the contacts provider got each contact as a batch (the raw contact, its name, its number)
+        assertEquals(3, shadowOf(app.getContentResolver()).getContentProviderOperations(android.provider.ContactsContract.AUTHORITY).size());
     }
 }
