@@ -40,13 +40,16 @@ public class ContactTabTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
+
     /** alice logged in (organizations and starred contacts stored); the main screen on the contacts tab. */
     private MainActivity openContactsTab() {
         ContactTestHelper.loginWithOrgs(app, "alice", "alice-pass-1");
         SyncManager.getInstance().startSync(app);
         waitFor(() -> UserDao.getInstance().queryAllUsers().size() >= 2);
         MainActivity.resetState();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.main_tab_contact).performClick();
         waitFor(() -> main.currentFragment instanceof ContactFragment && rowTitles(main).contains("North Trading Co.")
                 && null != rowOf(main, "u-bob"));
@@ -132,5 +135,24 @@ public class ContactTabTest {
         assertEquals(1, AgreementSettings.getInstance().getContactViewMode(app));
         assertTrue(list(main).getAdapter() instanceof android.widget.HeaderViewListAdapter
                 && ((android.widget.HeaderViewListAdapter) list(main).getAdapter()).getWrappedAdapter() instanceof com.selnotro.atwork.modules.contact.adapter.SimpleContactAdapter);
+    }
+    private static String rowText(MainActivity main, String userId) {
+        ListView list = list(main);
+        return ((TextView) list.getAdapter().getView(rowOf(main, userId), null, list).findViewById(R.id.contact_list_item_title)).getText().toString();
+    }
+
+    @Test
+    public void m7_the_contacts_tab_shows_who_is_offline() {
+        MainActivity main = openContactsTab();
+        // what the server says of bob and carol (a user holding a token is online)
+        java.util.concurrent.atomic.AtomicReference<List<String>> online = new java.util.concurrent.atomic.AtomicReference<>();
+        com.selnotro.atwork.manager.OnlineStatusManager.getInstance().loadOnlineStatusList(app, java.util.Arrays.asList("u-bob", "u-carol"), online::set);
+        waitFor(() -> null != online.get());
+        // the tab asks for its contacts' status when it is shown again (e.g. back from a profile)
+        controller.pause().resume();
+        String offline = app.getString(R.string.tip_not_online);
+        for (String id : new String[]{"u-bob", "u-carol"}) {
+            waitFor(() -> rowText(main, id).endsWith(offline) != online.get().contains(id));
+        }
     }
 }
