@@ -40,6 +40,7 @@ public class AppTestHelper {
     public static void loginAs(Context context, String username, String password) {
         // an earlier test's MainActivity may have left a sync round open: its callbacks died with that test's looper
         com.selnotro.atwork.manager.SyncManager.syncing = false;
+        com.selnotro.atwork.modules.main.activity.MainActivity.resetState();
         startServer();
         EncryptUtils.initialize(context);
         String[] outcome = new String[1];
