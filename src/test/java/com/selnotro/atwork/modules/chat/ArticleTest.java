@@ -145,7 +145,7 @@ public class ArticleTest {
         view.bindMessage(message);
 
         view.findViewById(R.id.single_article_layout).performClick();
-        AppTestHelper.waitFor(offlinePackage::exists);
+        AppTestHelper.waitFor(() -> offlinePackage.exists() && null != shadowOf(chat).peekNextStartedActivity());
         WebViewControlAction action = actionOf(shadowOf(chat).getNextStartedActivity());
         // no link of its own: the article is read from the server by its id
         assertTrue(action.mUrl.endsWith("articles/a-1"));
