@@ -165,6 +165,9 @@ public class ImSocketService {
         if ("TEXT".equals(type)) {
             return TextChatMessage.getTextChatMessageFromJson(item);
         }
+        if ("IMAGE".equals(type)) {
+            return com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage.getImageChatMessageFromJson(item);
+        }
         if ("TEMPLATE".equals(type)) {
             return TemplateMessage.getTemplateMessageFromJson(item);
         }

@@ -34,8 +34,11 @@ public class ImageLoaderUtil {
         return String.format(ApiConfig.getInstance().getMediaDownloadUrl(), mediaId, LoginUserInfo.getInstance().getLoginUserAccessToken(AtworkApplication.baseContext));
     }
 
-    /** A URL stays as it is; anything else is taken as a media id. */
+    /** A URL stays as it is, a local path becomes a file URL; anything else is taken as a media id. */
     private static String toUrl(String mediaIdOrUrl) {
+        if (null != mediaIdOrUrl && mediaIdOrUrl.startsWith("/")) {
+            return "file://" + mediaIdOrUrl;
+        }
         if (null != mediaIdOrUrl && (mediaIdOrUrl.startsWith("http://") || mediaIdOrUrl.startsWith("https://") || mediaIdOrUrl.startsWith("file://") || mediaIdOrUrl.startsWith("drawable://"))) {
             return mediaIdOrUrl;
         }
@@ -90,7 +93,7 @@ public class ImageLoaderUtil {
     /** Shows the image in the view and tells the callback how loading ended. */
     public static void loadImage(String url, android.widget.ImageView imageView, com.nostra13.universalimageloader.core.DisplayImageOptions options, final ImageLoadCallback callback) {
         initImageLoader();
-        ImageLoader.getInstance().displayImage(toUrl(url), imageView, options, new SimpleImageLoadingListener() {
+        SimpleImageLoadingListener listener = new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (null == loadedImage) {
@@ -104,7 +107,13 @@ public class ImageLoaderUtil {
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 callback.onImageLoadFailed();
             }
-        });
+        };
+        // without a view the image is only loaded (the callback gets it)
+        if (null == imageView) {
+            ImageLoader.getInstance().loadImage(toUrl(url), options, listener);
+        } else {
+            ImageLoader.getInstance().displayImage(toUrl(url), imageView, options, listener);
+        }
     }
 
     /** Shows the placeholder image while loading and when loading fails. */

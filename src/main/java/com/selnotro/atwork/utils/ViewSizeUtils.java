@@ -13,4 +13,10 @@ public class ViewSizeUtils {
         params.height = height;
         view.setLayoutParams(params);
     }
+
+    /** The id of the app's drawable named name (0 when there is none). */
+    public static int getDrawableId(String name) {
+        android.content.Context context = com.selnotro.atwork.infrastructure.BaseApplication.baseContext;
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+    }
 }

@@ -338,4 +338,7 @@ public class AppConfig {
         }
     }
 
+
+    /** Largest image, in bytes, that may be sent as the original ("full image"). */
+    public static long fullImageSizeLimit = 10L * 1024 * 1024;
 }

@@ -12,4 +12,56 @@ public class BitmapUtil {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
+
+    /** Longest side, in pixels, an image is scaled down to before it is sent. */
+    public static final int MAX_SIDE = 1280;
+
+    public static Bitmap bytesToBitmap(byte[] bytes) {
+        return null == bytes ? null : android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    public static Bitmap decode(byte[] bytes) {
+        return bytesToBitmap(bytes);
+    }
+
+    /** The bitmap as PNG bytes; recycle: the bitmap is freed afterwards. */
+    public static byte[] bitmapToBytes(Bitmap bitmap, boolean recycle) {
+        byte[] bytes = toByteArray(bitmap);
+        if (recycle) {
+            bitmap.recycle();
+        }
+        return bytes;
+    }
+
+    public static byte[] bitmapToBytes(Bitmap bitmap) {
+        return bitmapToBytes(bitmap, false);
+    }
+
+    /** The bitmap scaled down so its longest side is at most MAX_SIDE (the same bitmap when it is smaller). */
+    public static Bitmap compressBitmap(Bitmap bitmap) {
+        int longest = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (longest <= MAX_SIDE) {
+            return bitmap;
+        }
+        float scale = MAX_SIDE / (float) longest;
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)), Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+    }
+
+    /** Width, height (pixels) and size (bytes) of an image file. */
+    public static class ImageFileInfo {
+        public int width;
+        public int height;
+        public long size;
+    }
+
+    public static ImageFileInfo getImageFileInfo(String path) {
+        ImageFileInfo info = new ImageFileInfo();
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(path, options);
+        info.width = options.outWidth;
+        info.height = options.outHeight;
+        info.size = new java.io.File(path).length();
+        return info;
+    }
 }

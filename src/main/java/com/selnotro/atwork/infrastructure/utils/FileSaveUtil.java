@@ -33,4 +33,48 @@ public class FileSaveUtil {
             return false;
         }
     }
+
+    /** Image bytes scaled down (BitmapUtil.compressBitmap) and re-encoded as JPEG; the bytes as given when they are no image. */
+    public static byte[] compressImage(byte[] bytes) {
+        Bitmap bitmap = BitmapUtil.bytesToBitmap(bytes);
+        if (null == bitmap) {
+            return bytes;
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        BitmapUtil.compressBitmap(bitmap).compress(Bitmap.CompressFormat.JPEG, 85, out);
+        return out.toByteArray();
+    }
+
+    /** A compressed copy of the image at path in the app's image folder; its path (the original's when it is no image). */
+    public static String compressImage(android.content.Context context, String path) {
+        byte[] bytes;
+        try {
+            bytes = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+        } catch (java.io.IOException e) {
+            return path;
+        }
+        if (null == BitmapUtil.bytesToBitmap(bytes)) {
+            return path;
+        }
+        String newPath = FileConfigHelper.getInstance().getImageDirectory(context) + "compressed_" + System.nanoTime() + ".jpg";
+        return writeFile(false, newPath, compressImage(bytes)) ? newPath : path;
+    }
+
+    /** Writes the bytes to path (encrypted: stored encrypted; this build stores none so); false when it can't. */
+    public static boolean writeFile(boolean encrypted, String path, byte[] data) {
+        java.io.File file = new java.io.File(path);
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(data);
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    /** Saves image bytes as a new file in the app's image folder (name: fileName, else the time); its path, or null when it can't. */
+    public static String saveImage(android.content.Context context, byte[] data, String fileName, boolean encrypted) {
+        String path = FileConfigHelper.getInstance().getImageDirectory(context) + (null != fileName ? fileName : "edit_" + System.currentTimeMillis() + ".png");
+        return writeFile(encrypted, path, data) ? path : null;
+    }
 }

@@ -62,6 +62,7 @@ public class AvatarPickTest {
 
     @Test
     public void h5_camera_avatar_is_cropped_and_uploaded() throws Exception {
+        ImageTestSupport.resetFileProvider();
         AppTestHelper.loginAs(RuntimeEnvironment.getApplication(), "alice", "alice-pass-1");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PickFragment fragment = new PickFragment();

@@ -106,9 +106,9 @@ public class MainNoticeFabTest {
         main.findViewById(R.id.main_fab).performClick();
         assertEquals(View.VISIBLE, list.getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, list.getChildCount());
-        // three entries: each a quarter of the screen wide
-        assertEquals(app.getResources().getDisplayMetrics().widthPixels / 4, list.getChildAt(0).getLayoutParams().width);
+        assertEquals(4, list.getChildCount());
+        // more than three entries: each keeps its own width with 10 dp padding, and the list scrolls
+        assertEquals(com.selnotro.atwork.infrastructure.utils.DensityUtil.dip2px(app, 10), list.getChildAt(0).getPaddingLeft());
 
         View feedback = list.getChildAt(2);
         assertEquals(app.getString(R.string.fab_feedback), ((TextView) feedback.findViewById(R.id.tv_fab_item)).getText().toString());

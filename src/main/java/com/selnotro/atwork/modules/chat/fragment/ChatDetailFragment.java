@@ -42,6 +42,8 @@ import com.selnotro.atwork.modules.chat.component.chat.RightTextChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.SystemChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.TemplateMessageView;
 import com.selnotro.atwork.modules.chat.component.chat.RedEnvelopeNoticeChatItemView;
+import com.selnotro.atwork.modules.chat.component.chat.ImageChatItemView;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
 import com.selnotro.atwork.infrastructure.model.chat.RedEnvelopeGrabNoticeChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TemplateMessage;
 import com.selnotro.atwork.modules.chat.listener.ChatItemClickListener;
@@ -78,6 +80,14 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
     private static final int TYPE_RIGHT_TEXT = 2;
     private static final int TYPE_TEMPLATE = 3;
     private static final int TYPE_RED_ENVELOPE_NOTICE = 4;
+    private static final int TYPE_IMAGE = 5;
+
+    private static final int REQUEST_ALBUM = 11;
+    private static final int REQUEST_CAMERA = 12;
+    private static final int REQUEST_CAMERA_PREVIEW = 13;
+
+    /** Where the camera writes the photo being taken. */
+    private String mCameraImagePath;
 
     private String mIdentifier;
 
@@ -124,6 +134,8 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         mTitleView.setText(TextUtils.isEmpty(mSession.name) ? mIdentifier : mSession.name);
         mListView.setAdapter(mAdapter);
         rootView.findViewById(R.id.chat_detail_send).setOnClickListener(v -> sendText());
+        rootView.findViewById(R.id.chat_detail_album).setOnClickListener(v -> openAlbum());
+        rootView.findViewById(R.id.chat_detail_camera).setOnClickListener(v -> openCamera());
         android.widget.CheckBox burnSwitch = rootView.findViewById(R.id.chat_detail_burn);
         burnSwitch.setVisibility(DomainSettingsManager.getInstance().isBurnMessageEnabled() ? View.VISIBLE : View.GONE);
         burnSwitch.setChecked(ChatDetailActivity.sIsBurnMode);
@@ -304,7 +316,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
         @Override
         public int getViewTypeCount() {
-            return 5;
+            return 6;
         }
 
         @Override
@@ -319,6 +331,9 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             if (message instanceof RedEnvelopeGrabNoticeChatMessage) {
                 return TYPE_RED_ENVELOPE_NOTICE;
             }
+            if (message instanceof ImageChatMessage) {
+                return TYPE_IMAGE;
+            }
             return isMine(message) ? TYPE_RIGHT_TEXT : TYPE_LEFT_TEXT;
         }
 
@@ -329,6 +344,9 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
                 view = createItemView(getItemViewType(position));
             }
             ((ChatItemView) view).bindMessage(getItem(position));
+            if (view instanceof ImageChatItemView) {
+                ((ImageChatItemView) view).setGravity(isMine(getItem(position)) ? android.view.Gravity.RIGHT : android.view.Gravity.LEFT);
+            }
             return view;
         }
 
@@ -342,6 +360,9 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             if (TYPE_RED_ENVELOPE_NOTICE == type) {
                 return new RedEnvelopeNoticeChatItemView(mActivity);
             }
+            if (TYPE_IMAGE == type) {
+                return new ImageChatItemView(mActivity, null);
+            }
             BasicUserChatItemView itemView = TYPE_RIGHT_TEXT == type ? new RightTextChatItemView(mActivity) : new LeftTextChatItemView(mActivity);
             itemView.setChatItemClickListener(ChatDetailFragment.this);
             itemView.setChatItemLongClickListener(ChatDetailFragment.this);
@@ -351,4 +372,54 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             return itemView;
         }
     }
+
+    /** The album: pick images (original size allowed) to send here. */
+    private void openAlbum() {
+        Intent intent = com.selnotro.atwork.modules.image.activity.MediaSelectActivity.createIntent(mActivity);
+        intent.putExtra("DATA_OPEN_FULL_MODE_SELECT", true);
+        startActivityForResult(intent, REQUEST_ALBUM);
+    }
+
+    /** The camera: the photo is looked at (MediaPreviewActivity) before it is sent. */
+    private void openCamera() {
+        java.io.File photo = new java.io.File(com.selnotro.atwork.infrastructure.utils.FileConfigHelper.getInstance().getImageDirectory(mActivity) + System.currentTimeMillis() + ".jpg");
+        mCameraImagePath = photo.getPath();
+        Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, com.selnotro.atwork.infrastructure.utils.FileUriUtil.getUriForFile(mActivity, photo));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(intent, REQUEST_CAMERA);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (android.app.Activity.RESULT_OK != resultCode) {
+            return;
+        }
+        if (REQUEST_ALBUM == requestCode && null != data) {
+            List<com.selnotro.atwork.infrastructure.model.file.MediaItem> items = (List<com.selnotro.atwork.infrastructure.model.file.MediaItem>) data.getSerializableExtra("GET_IMAGE_LIST_FLAG");
+            boolean fullMode = data.getBooleanExtra("DATA_SELECT_FULL_MODE", false);
+            for (com.selnotro.atwork.infrastructure.model.file.MediaItem item : null == items ? new ArrayList<com.selnotro.atwork.infrastructure.model.file.MediaItem>() : items) {
+                sendImage(item.filePath, fullMode);
+            }
+        } else if (REQUEST_CAMERA == requestCode && new java.io.File(mCameraImagePath).exists()) {
+            ArrayList<com.selnotro.atwork.infrastructure.model.file.MediaItem> photo = new ArrayList<>();
+            com.selnotro.atwork.infrastructure.model.file.ImageItem item = new com.selnotro.atwork.infrastructure.model.file.ImageItem();
+            item.filePath = mCameraImagePath;
+            photo.add(item);
+            Intent preview = com.selnotro.atwork.modules.image.activity.MediaPreviewActivity.newIntent(mActivity, com.selnotro.atwork.modules.image.activity.MediaPreviewActivity.FromAction.CAMERA);
+            preview.putExtra("image_select_list", photo);
+            startActivityForResult(preview, REQUEST_CAMERA_PREVIEW);
+        } else if (REQUEST_CAMERA_PREVIEW == requestCode && null != data && null != data.getStringExtra("data_img_path")) {
+            sendImage(data.getStringExtra("data_img_path"), false);
+        }
+    }
+
+    private void sendImage(String path, boolean fullMode) {
+        if (TextUtils.isEmpty(path) || !new java.io.File(path).exists()) {
+            return;
+        }
+        ChatMessageSender.sendImageMessage(ChatMessageSender.newImageMessage(mSession, path, fullMode));
+    }
+
 }

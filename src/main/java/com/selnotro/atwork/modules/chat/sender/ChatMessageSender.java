@@ -85,7 +85,82 @@ public class ChatMessageSender {
             body.addProperty("share_type", share.mShareType.name());
             body.add("article", new com.google.gson.Gson().toJsonTree(share.mArticleItem));
         }
+        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage) {
+            com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage image = (com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage) message;
+            json.addProperty("type", "IMAGE");
+            body.addProperty("media_id", image.mediaId);
+            body.addProperty("full_media_id", image.fullImgMediaId);
+            body.addProperty("is_gif", image.isGif);
+            body.addProperty("width", image.info.width);
+            body.addProperty("height", image.info.height);
+            body.addProperty("size", image.info.size);
+        }
         json.add("body", body);
         return json;
+    }
+
+    /** An image message of the picture at path: a compressed copy is sent, and the original too when fullMode. */
+    public static com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage newImageMessage(Session session, String path, boolean fullMode) {
+        com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage message = prepare(new com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage(), session);
+        message.filePath = com.selnotro.atwork.infrastructure.utils.FileSaveUtil.compressImage(AtworkApplication.baseContext, path);
+        message.isGif = path.toLowerCase().endsWith(".gif");
+        com.selnotro.atwork.infrastructure.utils.BitmapUtil.ImageFileInfo info = com.selnotro.atwork.infrastructure.utils.BitmapUtil.getImageFileInfo(path);
+        message.info.width = info.width;
+        message.info.height = info.height;
+        message.info.size = info.size;
+        if (fullMode) {
+            message.fullImgPath = path;
+        }
+        return message;
+    }
+
+    /**
+     * Uploads the image (then the original, when it goes along) and sends the message with their
+     * media ids; when an upload fails nothing is sent and a toast says so.
+     */
+    public static void sendImageMessage(com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage message) {
+        uploadImage(message.deliveryId, message.filePath, mediaId -> {
+            message.mediaId = mediaId;
+            if (null == message.fullImgPath) {
+                sendMessage(message);
+                return;
+            }
+            uploadImage(message.deliveryId + "-full", message.fullImgPath, fullMediaId -> {
+                message.fullImgMediaId = fullMediaId;
+                sendMessage(message);
+            });
+        });
+    }
+
+    private static void uploadImage(String msgId, String path, java.util.function.Consumer<String> onUploaded) {
+        com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.addUploadListener(new com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadListener() {
+            @Override
+            public String getMsgId() {
+                return msgId;
+            }
+
+            @Override
+            public com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType getUploadType() {
+                return com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType.CHAT_IMAGE;
+            }
+
+            @Override
+            public void onUploadSuccess(String mediaId) {
+                com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.removeUploadListener(this);
+                onUploaded.accept(mediaId);
+            }
+
+            @Override
+            public void onUploadProgress(double progress) {
+            }
+
+            @Override
+            public void onUploadFailed(int errorCode, String errorMsg, boolean isFailure) {
+                com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.removeUploadListener(this);
+                com.selnotro.atwork.utils.ToastUtil.showToast(com.selnotro.atwork.R.string.send_image_fail);
+            }
+        });
+        com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.upload(AtworkApplication.baseContext, com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder.newBuilder()
+                .setUploadType(com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.IMAGE_UPLOAD_TYPE).setMsgId(msgId).setFilePath(path).setCompress(false));
     }
 }

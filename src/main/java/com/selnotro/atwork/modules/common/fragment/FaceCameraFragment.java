@@ -18,14 +18,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.selnotro.atwork.R;
-import com.velbevan.executor.ExecutorHelper;
+import com.velbevan.threadpool.ThreadPoolHolder;
 import com.selnotro.atwork.component.LoadingDialog;
 import com.selnotro.atwork.infrastructure.utils.AtworkDebugLogger;
 import com.selnotro.atwork.infrastructure.utils.BitmapUtil;
 import com.selnotro.atwork.infrastructure.utils.FileConfigHelper;
 import com.selnotro.atwork.infrastructure.utils.FileSaveUtil;
 import com.selnotro.atwork.infrastructure.utils.ScreenUtil;
-import com.selnotro.atwork.infrastructure.utils.ToastUtils;
 import com.selnotro.atwork.support.BaseFragment;
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
@@ -72,7 +71,7 @@ public class FaceCameraFragment extends BaseFragment{
     }
 
     private void registerListener() {
-        faceCameraButton.setOnClickListener(view -> cameraView.ayU());
+        faceCameraButton.setOnClickListener(view -> cameraView.takePicture());
     }
 
     @Override
@@ -108,7 +107,7 @@ public class FaceCameraFragment extends BaseFragment{
 
         loadingDialog = new LoadingDialog(getActivity());
         // A new LoadingDialog and a new listener are created on every resume.
-        cameraView.a(new CameraListener() {
+        cameraView.addCameraListener(new CameraListener() {
             @Override
             public void onPictureTaken(@NonNull PictureResult result) {
                 try {
@@ -126,7 +125,7 @@ public class FaceCameraFragment extends BaseFragment{
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                AtworkDebugLogger.log("capture", "capture finish");
+                AtworkDebugLogger.d("capture", "capture finish");
 
                 Bitmap bitmap = BitmapUtil.decode(imageData);
 
@@ -169,10 +168,10 @@ public class FaceCameraFragment extends BaseFragment{
                 //compress
                 imagePath = FileConfigHelper.getInstance().getImageDirectory(getActivity()) + System.currentTimeMillis() +".jpg";
                 Bitmap compressBitmap = BitmapUtil.compressBitmap(croppedBitmap);
-                byte[] data = FileSaveUtil.toBytes(compressBitmap);
+                byte[] data = BitmapUtil.toByteArray(compressBitmap);
 
-                AtworkDebugLogger.log("capture", "sys_ing capture path：" + imagePath);
-                ToastUtils.ImageWriter.write(false, imagePath, data);
+                AtworkDebugLogger.d("capture", "sys_ing capture path：" + imagePath);
+                FileSaveUtil.writeFile(false, imagePath, data);
 
                 return null;
             }
@@ -183,7 +182,7 @@ public class FaceCameraFragment extends BaseFragment{
                 finishWithResult();
             }
 
-        }.executeOnExecutor(ExecutorHelper.getExecutor());
+        }.executeOnExecutor(ThreadPoolHolder.getExecutor());
     }
 
     private int getViewHeight() {

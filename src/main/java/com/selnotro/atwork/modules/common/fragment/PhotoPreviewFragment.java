@@ -44,6 +44,7 @@ public class PhotoPreviewFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mPath = getArguments().getString("data_img_path");
     }
 
     @Nullable

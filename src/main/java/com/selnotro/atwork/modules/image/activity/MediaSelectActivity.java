@@ -179,7 +179,7 @@ public class MediaSelectActivity extends AtworkBaseActivity implements ImageSele
     private void showAlbumPopup() {
         // A new popup is built on each open so it shows the current albumList.
         albumPopupWindow = new AlbumPopupWindow(this, albumList, this);
-        albumPopupWindow.showAtLocation(findViewById(R.id.rl_image_select), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, popupYOffset);
+        albumPopupWindow.showAtLocation((View) findViewById(R.id.rl_image_select), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, popupYOffset);
         maskView.setVisibility(View.VISIBLE);
         albumPopupWindow.setOnDismissListener(this::onAlbumPopupDismissed);
     }
@@ -642,4 +642,9 @@ public class MediaSelectActivity extends AtworkBaseActivity implements ImageSele
         return fullModeSelectable;
     }
 
+
+    /** How many items may be picked. */
+    public int getMaxSelectCount() {
+        return getMaxCount();
+    }
 }

@@ -42,7 +42,7 @@ import com.selnotro.atwork.modules.image.component.ImageTextEditFragment;
 import com.selnotro.atwork.modules.image.component.ItemEnlargeImageView;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ImageLoaderUtil;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -156,13 +156,13 @@ public class ImageEditFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        c_2.a_2 builder = new c_2.a_2();
-        builder.fx(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
         // mediaItem is set in onViewCreated, which runs before this method. If loading fails,
         // mBitmap stays null and both mode buttons do nothing.
-        ImageLoaderUtil.loadImage(mediaItem.filePath, null, builder.axN(), new ImageLoaderUtil.ImageLoadCallback() {
+        ImageLoaderUtil.loadImage(mediaItem.filePath, null, builder.build(), new ImageLoaderUtil.ImageLoadCallback() {
             @Override
-            public void onLoadComplete(Bitmap bitmap) {
+            public void onImageLoaded(Bitmap bitmap) {
                 // The returned bitmap becomes the base image, and draw mode is applied so the
                 // graffiti view gets its size and content.
                 mBitmap = cn.jarlen.photoedit.operate.b.a(getActivity(), bitmap, graffitiView);
@@ -170,7 +170,7 @@ public class ImageEditFragment extends BaseFragment {
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onImageLoadFailed() {
             }
         });
     }
@@ -301,7 +301,7 @@ public class ImageEditFragment extends BaseFragment {
                         returnResultAndFinish();
                     }
                 }
-            }.executeOnExecutor(ThreadPoolHolder.getThreadPool());
+            }.executeOnExecutor(ThreadPoolHolder.getExecutor());
         } else {
             returnResultAndFinish();
         }
@@ -350,7 +350,7 @@ public class ImageEditFragment extends BaseFragment {
         // Any unsaved text or drawing asks for confirmation before it is discarded. With no edits,
         // the screen closes at once.
         if (multiInputText.aV() || graffitiView.aV()) {
-            new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE).setContent(R.string.not_yet_save_content).setConfirmText(R.string.give_up).setOnConfirmClickListener((AlertDialogListener.AlertDialogClickListener) dialog -> onGiveUpConfirmed(dialog)).show();
+            new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE).setContent(R.string.not_yet_save_content).setPositiveText(R.string.give_up).setOnConfirmListener((AlertDialogListener.AlertDialogClickListener) dialog -> onGiveUpConfirmed(dialog)).show();
         } else {
             finish();
         }
@@ -366,7 +366,7 @@ public class ImageEditFragment extends BaseFragment {
      */
     private void returnResultAndFinish() {
         Intent data = new Intent();
-        data.putExtra(ImageEditActivity.DATA_MEDIA_ITEM, mediaItem);
+        data.putExtra(ImageEditActivity.DATA_EDITED_MEDIA_ITEM, mediaItem);
         getActivity().setResult(Activity.RESULT_OK, data);
         finish();
     }
@@ -475,7 +475,7 @@ public class ImageEditFragment extends BaseFragment {
             if (null != selected && selected instanceof TextObject) {
                 TextObject textObject = (TextObject) selected;
                 textObject.setColor(getColor());
-                textObject.setTextSize(DensityUtil.dpToPx(getActivity(), 24.0F));
+                textObject.setTextSize(DensityUtil.dip2px(getActivity(), 24.0F));
                 textObject.commit();
                 multiInputText.invalidate();
             }

@@ -136,6 +136,7 @@ public class MainActivity extends AtworkBaseActivity {
         items.add(new MainFabBottomPopItem(getString(R.string.fab_apps), R.drawable.fab_apps, MainFabBottomPopItem.MainFabBottomAction.APPS));
         items.add(new MainFabBottomPopItem(getString(R.string.fab_invite_friends), R.drawable.fab_invite, MainFabBottomPopItem.MainFabBottomAction.INVITE_FRIENDS));
         items.add(new MainFabBottomPopItem(getString(R.string.fab_feedback), R.drawable.fab_feedback, MainFabBottomPopItem.MainFabBottomAction.FEEDBACK));
+        items.add(new MainFabBottomPopItem(getString(R.string.fab_scan), R.drawable.fab_scan, MainFabBottomPopItem.MainFabBottomAction.SCAN));
         AgreementSettings.getInstance().setFabItemCount(this, items.size());
 
         RecyclerView fabList = findViewById(R.id.main_fab_bottom_list);
@@ -158,6 +159,9 @@ public class MainActivity extends AtworkBaseActivity {
                 break;
             case FEEDBACK:
                 startActivity(FeedbackActivity.newIntent(this));
+                break;
+            case SCAN:
+                startActivity(com.selnotro.atwork.modules.qrcode.activity.QrcodeScanActivity.getIntent(this));
                 break;
         }
     }

@@ -23,6 +23,8 @@ public class MainFabBottomPopItem {
         /** Invite friends with the QR code. */
         INVITE_FRIENDS,
         /** Send feedback. */
-        FEEDBACK
+        FEEDBACK,
+        /** Scan a QR code or barcode. */
+        SCAN
     }
 }

@@ -51,4 +51,44 @@ public class QrCodeRequestManager {
             }
         }.executeOnExecutor(ThreadPoolHolder.getExecutor());
     }
+
+    /**
+     * Opens what a scanned code names and closes the scan screen: a group's join code (asked of
+     * the server) opens joining the group, a web address the web view, any other text the
+     * result screen.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public void handleScanResult(android.app.Activity activity, String resultContent) {
+        android.net.Uri uri = android.net.Uri.parse(resultContent);
+        if (null != uri.getScheme() && !uri.isOpaque() && null != uri.getQueryParameter("token")) {
+            Context appContext = activity.getApplicationContext();
+            new AsyncTask<Void, Void, HttpResult>() {
+                @Override
+                protected HttpResult doInBackground(Void... voids) {
+                    return QrCodeApi.getInstance().requestQrCodeInfoSync(appContext, resultContent);
+                }
+
+                @Override
+                protected void onPostExecute(HttpResult httpResult) {
+                    if (httpResult.isRequestSuccess()) {
+                        activity.startActivity(com.selnotro.atwork.modules.chat.activity.GroupScanAddActivity.getIntent(activity,
+                                ((QrCodeApi.QrCodeInfoResponse) httpResult.resultResponse).mInfo));
+                        activity.finish();
+                    } else if (null != httpResult.resultResponse) {
+                        com.selnotro.atwork.utils.ToastUtil.showToast(httpResult.resultResponse.message);
+                    } else {
+                        com.selnotro.atwork.utils.ErrorHandleUtil.handleError(httpResult.statusCode, httpResult.error);
+                    }
+                }
+            }.executeOnExecutor(ThreadPoolHolder.getExecutor());
+            return;
+        }
+        if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
+            activity.startActivity(com.selnotro.atwork.modules.app.activity.WebViewActivity.getIntent(activity,
+                    com.selnotro.atwork.modules.app.model.WebViewControlAction.newAction().setUrl(resultContent)));
+        } else {
+            activity.startActivity(com.selnotro.atwork.modules.qrcode.activity.ScanResultActivity.getIntent(activity, resultContent));
+        }
+        activity.finish();
+    }
 }

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
-import com.selnotro.atwork.component.alertdialog.BaseDialog;
+import com.selnotro.atwork.component.alertdialog.AlertDialogListener;
 import com.selnotro.atwork.component.qrcode.CaptureHandler;
 import com.selnotro.atwork.component.qrcode.view.ViewfinderView;
 import com.selnotro.atwork.infrastructure.model.file.MediaItem;
@@ -410,7 +410,7 @@ public class QrcodeScanFragment extends BaseFragment implements SurfaceHolder.Ca
         permissionDialog.show();
     }
 
-    private void onErrorDialogConfirm(AtworkAlertDialog permissionDialog, BaseDialog clickedDialog) {
+    private void onErrorDialogConfirm(AtworkAlertDialog permissionDialog, AlertDialogListener clickedDialog) {
         permissionDialog.dismiss();
         mActivity.finish();
     }

@@ -55,7 +55,7 @@ public class ScanResultFragment extends BaseFragment {
         resultTipView.setText(getString(R.string.qrcode_result_tip, getString(R.string.app_name)));
 
         // The text is formatted against resultView itself rather than set as plain text.
-        resultView.setText(ChatInteractionManager.getInstance().formatContent(mActivity, resultView, resultContent));
+        resultView.setText(ChatInteractionManager.getDefaultInstance().linkifyText(mActivity, resultView, resultContent));
     }
 
     @Override

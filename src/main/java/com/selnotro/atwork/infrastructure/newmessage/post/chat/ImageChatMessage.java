@@ -1,0 +1,72 @@
+package com.selnotro.atwork.infrastructure.newmessage.post.chat;
+
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * An image sent in a chat: the media id of the (compressed) image, the original's media id when
+ * it was sent as the original ("full image"), its size, and where this device keeps copies.
+ */
+public class ImageChatMessage extends ChatPostMessage {
+
+    public String mediaId;
+
+    /** The original's media id; empty when only the compressed image was sent. */
+    public String fullImgMediaId;
+
+    public boolean isGif;
+
+    public ImageInfo info = new ImageInfo();
+
+    /** This device's copy of the (compressed) image. */
+    public String filePath;
+
+    /** This device's copy of the original, once sent from or downloaded to here. */
+    public String fullImgPath;
+
+    /** A small preview (image bytes), when there is one. */
+    public byte[] thumbnails;
+
+    public FileStatus fileStatus = FileStatus.NOT_DOWNLOAD;
+
+    public static ImageChatMessage getImageChatMessageFromJson(Map<String, Object> m) {
+        ImageChatMessage message = new ImageChatMessage();
+        message.initChatTypeMessageValue(m);
+        Map<String, Object> body = (Map<String, Object>) m.get("body");
+        message.mediaId = getString(body, "media_id");
+        message.fullImgMediaId = getString(body, "full_media_id");
+        message.isGif = Boolean.TRUE.equals(body.get("is_gif"));
+        message.info.width = (int) getLong(body, "width");
+        message.info.height = (int) getLong(body, "height");
+        message.info.size = getLong(body, "size");
+        return message;
+    }
+
+    public boolean hasFullImg() {
+        return null != fullImgMediaId && !fullImgMediaId.isEmpty();
+    }
+
+    public boolean isFullImgExist() {
+        return null != fullImgPath && new File(fullImgPath).exists();
+    }
+
+    @Override
+    public String getMediaId() {
+        return mediaId;
+    }
+
+    @Override
+    public String getSessionShowTitle() {
+        return "[Image]";
+    }
+
+    /** Pixels and, for the original, bytes. */
+    public static class ImageInfo implements Serializable {
+        public int width;
+        public int height;
+        public long size;
+    }
+}

@@ -1,0 +1,151 @@
+package com.selnotro.atwork.modules.image;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
+import com.selnotro.atwork.modules.chat.ChatTestSupport;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.image.activity.MediaPreviewActivity;
+import com.selnotro.atwork.modules.image.activity.MediaSelectActivity;
+import com.selnotro.stubserver.MediaEndpoints;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * H1 from the chat screen: images picked in the album, or a photo from the camera, are uploaded
+ * and sent as image messages; an image from the other side arrives as one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatImageTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ImageTestSupport.resetFileProvider();
+        AppTestHelper.loginAs(RuntimeEnvironment.getApplication(), "alice", "alice-pass-1");
+    }
+
+    @After
+    public void tearDown() {
+        ChatTestSupport.tearDown();
+        com.selnotro.atwork.modules.main.activity.MainActivity.resetState();
+    }
+
+    private static ChatDetailActivity openChat() {
+        return Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(RuntimeEnvironment.getApplication(), "u-bob")).setup().get();
+    }
+
+    private static List<ImageChatMessage> images(ChatDetailActivity chat) {
+        ListAdapter adapter = ((ListView) chat.findViewById(R.id.chat_detail_list)).getAdapter();
+        List<ImageChatMessage> images = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof ImageChatMessage) {
+                images.add((ImageChatMessage) adapter.getItem(i));
+            }
+        }
+        return images;
+    }
+
+    private static boolean allSent(List<ImageChatMessage> images, int count) {
+        if (images.size() != count) {
+            return false;
+        }
+        for (ImageChatMessage image : images) {
+            if (ChatStatus.Sended != image.chatStatus) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void h1_pick_two_images_in_the_chat_and_send_them() throws Exception {
+        ImageTestSupport.setUpMediaStore();
+        ImageTestSupport.addImage("Camera", "red.png", Color.RED);
+        ImageTestSupport.addImage("Camera", "blue.png", Color.BLUE);
+        ChatDetailActivity chat = openChat();
+        chat.findViewById(R.id.chat_detail_album).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(MediaSelectActivity.class.getName(), album.intent.getComponent().getClassName());
+
+        MediaSelectActivity picker = Robolectric.buildActivity(MediaSelectActivity.class, album.intent).setup().get();
+        GridView grid = picker.findViewById(R.id.gv_media_select);
+        AppTestHelper.waitFor(() -> 2 == grid.getChildCount());
+        grid.getChildAt(0).findViewById(R.id.cb_media_select).performClick();
+        grid.getChildAt(1).findViewById(R.id.cb_media_select).performClick();
+        picker.findViewById(R.id.title_bar_common_right_text).performClick();
+        shadowOf(chat).receiveResult(album.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        AppTestHelper.waitFor(() -> allSent(images(chat), 2));
+        for (ImageChatMessage image : images(chat)) {
+            assertNotNull(MediaEndpoints.media(image.mediaId));
+            assertEquals(60, image.info.width);
+        }
+    }
+
+    @Test
+    public void h1_a_photo_from_the_camera_is_looked_at_and_sent() throws Exception {
+        ChatDetailActivity chat = openChat();
+        chat.findViewById(R.id.chat_detail_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // the camera app writes the photo where the intent says
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(chat.getFilesDir(), output.getPath().replaceFirst("^/files/", ""));
+        android.graphics.Bitmap seen = android.graphics.Bitmap.createBitmap(30, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        ImageTestSupport.writePng(photo, seen);
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        ShadowActivity.IntentForResult preview = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(MediaPreviewActivity.class.getName(), preview.intent.getComponent().getClassName());
+        MediaPreviewActivity look = Robolectric.buildActivity(MediaPreviewActivity.class, preview.intent).setup().get();
+        look.findViewById(R.id.title_bar_common_right_text).performClick();
+        assertEquals(photo.getPath(), shadowOf(look).getResultIntent().getStringExtra("data_img_path"));
+        shadowOf(chat).receiveResult(preview.intent, shadowOf(look).getResultCode(), shadowOf(look).getResultIntent());
+
+        AppTestHelper.waitFor(() -> allSent(images(chat), 1));
+    }
+
+    @Test
+    public void h1_an_image_from_the_other_side_arrives_as_an_image() {
+        MediaEndpoints.put("image-from-bob", new byte[]{1, 2, 3});
+        // the main screen opens the message connection
+        Robolectric.buildActivity(com.selnotro.atwork.modules.main.activity.MainActivity.class).setup();
+        ChatDetailActivity chat = openChat();
+        JsonObject message = ChatTestSupport.text("u-alice", "");
+        message.addProperty("type", "IMAGE");
+        message.getAsJsonObject("body").addProperty("media_id", "image-from-bob");
+        message.getAsJsonObject("body").addProperty("width", 640);
+        ChatTestSupport.send(ChatTestSupport.tokenOf("bob", "bob-pass-1"), message);
+        AppTestHelper.waitFor(() -> 1 == images(chat).size());
+        assertEquals("image-from-bob", images(chat).get(0).mediaId);
+        assertEquals(640, images(chat).get(0).info.width);
+        assertTrue(images(chat).get(0).getSessionShowTitle().contains("Image"));
+    }
+}
