@@ -33,7 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * H9 scanning a code from the album (reached from the main screen's scan entry), H10 its text.
+ * H9 scanning a code from the album (reached from the main screen's scan entry) or with the camera,
+ * H10 its text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QrcodeScanTest {
@@ -49,6 +50,7 @@ public class QrcodeScanTest {
     @After
     public void tearDown() {
         MainActivity.resetState();
+        org.robolectric.shadows.ShadowCamera.clearCameraInfo();
     }
 
     private static QrcodeScanActivity openScanFromMain() {
@@ -117,5 +119,38 @@ public class QrcodeScanTest {
         AppTestHelper.waitFor(() -> null != shadowOf(scan).peekNextStartedActivity());
         Intent web = shadowOf(scan).getNextStartedActivity();
         assertEquals(com.selnotro.atwork.modules.app.activity.WebViewActivity.class.getName(), web.getComponent().getClassName());
+    }
+
+    @Test
+    public void h9_scan_a_code_with_the_camera() throws Exception {
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        QrcodeScanActivity scan = Robolectric.buildActivity(QrcodeScanActivity.class, QrcodeScanActivity.getIntent(RuntimeEnvironment.getApplication())).setup().get();
+        android.view.SurfaceView preview = scan.findViewById(R.id.preview_view);
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        com.selnotro.atwork.modules.qrcode.scan.QrcodeScanFragment fragment = (com.selnotro.atwork.modules.qrcode.scan.QrcodeScanFragment)
+                scan.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        android.hardware.Camera camera = fragment.getCameraManager().getCamera();
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        // the camera sees the code in the middle of the frame the screen marks
+        android.graphics.Rect frame = fragment.getCameraManager().getFramingRect();
+        android.util.DisplayMetrics metrics = scan.getResources().getDisplayMetrics();
+        int centerX = frame.centerX() * size.width / metrics.widthPixels;
+        int centerY = frame.centerY() * size.height / metrics.heightPixels;
+        int side = Math.min(frame.width() * size.width / metrics.widthPixels, frame.height() * size.height / metrics.heightPixels) * 9 / 10;
+        android.graphics.Bitmap code = android.graphics.Bitmap.createScaledBitmap(ImageTestSupport.qrCode("Room 12"), side, side, false);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 255);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                nv21[(centerY - side / 2 + y) * size.width + centerX - side / 2 + x] = (byte) (Color.red(code.getPixel(x, y)));
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
+        AppTestHelper.waitFor(() -> null != shadowOf(scan).peekNextStartedActivity());
+        Intent result = shadowOf(scan).getNextStartedActivity();
+        assertEquals(ScanResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("Room 12", result.getStringExtra("data_result_content"));
     }
 }

@@ -1098,7 +1098,7 @@ public class BingComposeFragment extends BaseFragment {
 
     private void openImagePicker() {
 
-        Intent intent = MediaSelectActivity.newIntent(AtworkApplication.baseContext);
+        Intent intent = MediaSelectActivity.createIntent(AtworkApplication.baseContext);
         intent.putExtra("DATA_OPEN_FULL_MODE_SELECT", false);
         intent.setType(IMAGE_TYPE);
 

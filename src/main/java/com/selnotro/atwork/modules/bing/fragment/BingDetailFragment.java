@@ -582,7 +582,7 @@ public class BingDetailFragment extends BaseFragment {
 			ImageItem photoItem = new ImageItem();
 			photoItem.filePath = cameraImagePath;
 			imgList.add(photoItem);
-			Intent intent = MediaPreviewActivity.createIntent(getActivity(), MediaPreviewActivity.FromAction.CAMERA);
+			Intent intent = MediaPreviewActivity.newIntent(getActivity(), MediaPreviewActivity.FromAction.CAMERA);
 			intent.putExtra("image_select_list", (Serializable) imgList);
 			startActivityForResult(intent, 5);
 		}
