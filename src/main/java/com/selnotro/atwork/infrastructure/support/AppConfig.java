@@ -357,4 +357,7 @@ public class AppConfig {
     public static boolean serviceAppEnabled = false;
     /** Where an article without its own link is read: this prefix and the article's id (wt-5). */
     public static String ARTICLE_URL_PREFIX = "";
+
+    /** Largest image, in bytes, that may be sent as the original ("full image"). */
+    public static long fullImageSizeLimit = 10L * 1024 * 1024;
 }
