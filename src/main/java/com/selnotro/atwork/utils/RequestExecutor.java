@@ -24,7 +24,8 @@ public class RequestExecutor {
             public void onSuccess(@NonNull User user) {
                 // the view may show someone else by now
                 if (request.mUserId.equals(request.mNameView.getTag())) {
-                    request.mNameView.setText(user.getShowName());
+                    String name = user.getShowName();
+                    request.mNameView.setText(null == request.mTitleFormat ? name : String.format(request.mTitleFormat, name));
                 }
             }
 

@@ -32,4 +32,9 @@ public class ViewHelper {
         }
         return drawable;
     }
+
+    /** Gives a bing bubble its outlined background. */
+    public static void updateBubbleStyle(View bubble) {
+        bubble.setBackgroundResource(com.selnotro.atwork.R.drawable.bg_bing_bubble_right);
+    }
 }

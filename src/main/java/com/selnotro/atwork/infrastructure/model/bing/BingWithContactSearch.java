@@ -3,7 +3,7 @@ package com.selnotro.atwork.infrastructure.model.bing;
 /**
  * A contact found by a bing search, with the number of bings exchanged with them.
  */
-public class BingWithContactSearch {
+public class BingWithContactSearch implements android.os.Parcelable, com.selnotro.atwork.infrastructure.model.ShowListItem {
 
     public String mId;
 
@@ -19,5 +19,73 @@ public class BingWithContactSearch {
 
     public String getDomainId() {
         return mDomainId;
+    }
+
+    public BingWithContactSearch() {
+    }
+
+    protected BingWithContactSearch(android.os.Parcel in) {
+        mId = in.readString();
+        mDomainId = in.readString();
+        mName = in.readString();
+        mCount = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(mId);
+        dest.writeString(mDomainId);
+        dest.writeString(mName);
+        dest.writeInt(mCount);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<BingWithContactSearch> CREATOR = new Creator<BingWithContactSearch>() {
+        @Override
+        public BingWithContactSearch createFromParcel(android.os.Parcel source) {
+            return new BingWithContactSearch(source);
+        }
+
+        @Override
+        public BingWithContactSearch[] newArray(int size) {
+            return new BingWithContactSearch[size];
+        }
+    };
+
+    @Override
+    public String getTitle() {
+        return mName;
+    }
+
+    @Override
+    public String getTitlePinyin() {
+        return mName;
+    }
+
+    @Override
+    public String getAvatar() {
+        return null;
+    }
+
+    @Override
+    public String getStatus() {
+        return null;
+    }
+
+    @Override
+    public boolean isSelect() {
+        return false;
+    }
+
+    @Override
+    public void select(boolean select) {
+    }
+
+    @Override
+    public void select() {
     }
 }

@@ -6,7 +6,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage;
 /**
  * A bing or a bing reply found by a search; a reply's bing is the one it was sent in.
  */
-public class SearchBingItem {
+public class SearchBingItem implements com.selnotro.atwork.infrastructure.model.ShowListItem {
 
     public String mBingId;
 
@@ -36,5 +36,46 @@ public class SearchBingItem {
 
     public long getTime() {
         return mMessage.deliveryTime;
+    }
+
+    /** The discussion a discussion bing was sent in, else null. */
+    public String getDiscussionId() {
+        if (mMessage instanceof BingPostMessage && com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.Discussion == mMessage.mToType) {
+            return mMessage.to;
+        }
+        return null;
+    }
+
+    @Override
+    public String getTitle() {
+        return com.selnotro.atwork.modules.bing.util.BingMessageFormatter.getContent(mMessage);
+    }
+
+    @Override
+    public String getTitlePinyin() {
+        return getTitle();
+    }
+
+    @Override
+    public String getAvatar() {
+        return null;
+    }
+
+    @Override
+    public String getStatus() {
+        return null;
+    }
+
+    @Override
+    public boolean isSelect() {
+        return false;
+    }
+
+    @Override
+    public void select(boolean select) {
+    }
+
+    @Override
+    public void select() {
     }
 }

@@ -26,4 +26,26 @@ public class BingMessageFormatter {
         }
         return AtworkApplication.baseContext.getString(R.string.bing_content_other);
     }
+
+    /** The title of a search hit: the text of the bing or reply found. */
+    public static String formatTitle(com.selnotro.atwork.infrastructure.model.bing.SearchBingItem item) {
+        return getContent(item.mMessage);
+    }
+
+    public static java.util.List<com.selnotro.atwork.modules.bing.model.BingRoom> formatMessages(java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage> messages) {
+        java.util.List<com.selnotro.atwork.modules.bing.model.BingRoom> rooms = new java.util.ArrayList<>();
+        for (com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage message : messages) {
+            rooms.add(com.selnotro.atwork.modules.bing.model.BingRoom.fromPostMessage(message));
+        }
+        return rooms;
+    }
+
+    /** The bing a message belongs to: the post itself, or for a reply the stored bing it was sent in (null when not stored). */
+    public static com.selnotro.atwork.modules.bing.model.BingRoom formatMessage(ChatPostMessage message) {
+        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage) {
+            return com.selnotro.atwork.modules.bing.model.BingRoom.fromPostMessage((com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage) message);
+        }
+        com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage post = com.velbevan.db.service.dao.BingDao.getInstance().queryBing(message.to);
+        return null == post ? null : com.selnotro.atwork.modules.bing.model.BingRoom.fromPostMessage(post);
+    }
 }

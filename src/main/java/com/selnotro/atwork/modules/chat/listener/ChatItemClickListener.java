@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.chat.listener;
 
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 
 /**
@@ -9,4 +10,8 @@ public interface ChatItemClickListener {
 
     /** uniqueId tells the row the tap came from. */
     void onTextClick(TextChatMessage textChatMessage, String uniqueId);
+
+    /** A tap on a row that opens its message as a whole (a bing bubble opens its bing). */
+    default void onClick(ChatPostMessage message) {
+    }
 }

@@ -44,13 +44,13 @@ public class BingSearchListItemView extends RelativeLayout {
     public BingSearchListItemView(Context context) {
         super(context);
         initView();
-        ViewUtils.setupItemRoot(rootView);
+        ViewUtils.setClickEffect(rootView);
     }
 
     public BingSearchListItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView();
-        ViewUtils.setupItemRoot(rootView);
+        ViewUtils.setClickEffect(rootView);
     }
 
     private void initView() {
@@ -77,14 +77,14 @@ public class BingSearchListItemView extends RelativeLayout {
             mTitleView.setText(title);
 
             //时间
-            String time = DateUtils.formatTime(item.getTime(), DateUtils.getTimePattern(AtworkApplication.baseContext));
+            String time = DateUtils.formatTime(item.getTime(), DateUtils.getTimeFormat(AtworkApplication.baseContext));
             // The time follows a "%s " placeholder. The string goes to the request as its text
             // format, and the request, not this method, writes infoView.
             String timeContent = "%s " + time;
             String discussionId = item.getDiscussionId();
             // The info text depends on the discussion id as well as the user id and domain, so the
             // same user can read differently per discussion.
-            RequestExecutor.execute(AvatarRequestBuilder.newBuilder().setTextView(infoView).setDiscussionId(discussionId).setUserId(item.getId()).setDomainId(item.getDomainId()).setTextFormat(timeContent));
+            RequestExecutor.execute(AvatarRequestBuilder.newInstance().setNameView(infoView).setDiscussionId(discussionId).setUserId(item.getId()).setDomainId(item.getDomainId()).setTitleFormat(timeContent));
             AvatarLoader.loadAvatar(avatarView, item.getId(), item.getDomainId(), true, true);
             infoView.setVisibility(View.VISIBLE);
 
@@ -97,7 +97,7 @@ public class BingSearchListItemView extends RelativeLayout {
 
             // The title here comes from the avatar request for the contact, not from a setText
             // call in this branch.
-            RequestExecutor.execute(AvatarRequestBuilder.newBuilder().setTextView(mTitleView).setUserId(bingWithContactSearch.getId()).setDomainId(bingWithContactSearch.getDomainId()));
+            RequestExecutor.execute(AvatarRequestBuilder.newInstance().setNameView(mTitleView).setUserId(bingWithContactSearch.getId()).setDomainId(bingWithContactSearch.getDomainId()));
 
             String titleInfo = getContext().getString(R.string.search_bing_with_contact_tip, bingWithContactSearch.mCount);
             infoView.setText(titleInfo);
@@ -106,7 +106,7 @@ public class BingSearchListItemView extends RelativeLayout {
             // Every branch clears the avatar filter before loading an avatar, so all three kinds
             // of item start from the same avatar state.
             clearAvatarColorFilter();
-            ImageLoaderUtil.displayImage(listItem.getAvatar(), avatarView, ImageLoaderUtil.buildOptions(-1));
+            ImageLoaderUtil.displayImage(listItem.getAvatar(), avatarView, ImageLoaderUtil.getDisplayOptions(-1));
             mTitleView.setText(listItem.getTitle());
             infoView.setVisibility(View.GONE);
         }

@@ -5,7 +5,7 @@ import com.selnotro.atwork.infrastructure.model.ShowListItem;
 /**
  * A section title row in a search result list; isTooMuch marks the "too many users" row.
  */
-public class SearchTextTitleItem implements ShowListItem {
+public class SearchTextTitleItem implements ShowListItem, android.os.Parcelable {
 
     public String title;
 
@@ -56,5 +56,26 @@ public class SearchTextTitleItem implements ShowListItem {
 
     @Override
     public void select() {
+    }
+
+    /** A second line (e.g. the number of bings with a contact) and a mark the row's owner sets. */
+    public String extraText;
+
+    public boolean extraFlag = false;
+
+    protected SearchTextTitleItem(android.os.Parcel in) {
+        this.title = in.readString();
+        this.isTooMuch = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(this.title);
+        dest.writeByte(this.isTooMuch ? (byte) 1 : (byte) 0);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 }

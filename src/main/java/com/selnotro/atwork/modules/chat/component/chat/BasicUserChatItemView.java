@@ -101,11 +101,13 @@ public abstract class BasicUserChatItemView extends RelativeLayout implements Ch
     @Override
     public void bindMessage(ChatPostMessage chatPostMessage) {
         bindAvatar(chatPostMessage);
-        getMessageSourceView().bindMessage(chatPostMessage);
+        if (null != getMessageSourceView()) {
+            getMessageSourceView().bindMessage(chatPostMessage);
+        }
         if (chatPostMessage.isBurn()) {
-            getMessageSourceView().applyBurnStyle();
+            applyBurnStyle();
         } else {
-            getMessageSourceView().applyNormalStyle();
+            applyNormalStyle();
         }
         getSelectView().setVisibility(selectMode ? View.VISIBLE : View.GONE);
         if (selectMode) {
@@ -119,5 +121,18 @@ public abstract class BasicUserChatItemView extends RelativeLayout implements Ch
     }
 
     protected void applyBubbleBackground() {
+    }
+
+    /** The look of a burn-after-reading message (the source label's; a row without one has none). */
+    protected void applyBurnStyle() {
+        if (null != getMessageSourceView()) {
+            getMessageSourceView().applyBurnStyle();
+        }
+    }
+
+    protected void applyNormalStyle() {
+        if (null != getMessageSourceView()) {
+            getMessageSourceView().applyNormalStyle();
+        }
     }
 }

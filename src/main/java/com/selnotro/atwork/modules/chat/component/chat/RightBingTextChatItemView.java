@@ -112,8 +112,8 @@ public class RightBingTextChatItemView extends RightBasicUserChatItemView {
      * message to the long-click listener, which must be set, and consumes the press.
      */
     private boolean onItemLongPress() {
-        if(!mSelectMode) {
-            mChatItemLongClickListener.onLongClick(bingMessage);
+        if(!selectMode) {
+            chatItemLongClickListener.onItemLongClick(bingMessage);
             return true;
         }
         return false;
@@ -124,11 +124,11 @@ public class RightBingTextChatItemView extends RightBasicUserChatItemView {
      * it goes to the click listener only if one is set.
      */
     private void onItemClick() {
-        if(mSelectMode){
+        if(selectMode){
             bingMessage.select = !bingMessage.select;
             select(bingMessage.select);
-        } else if(mChatItemClickListener != null) {
-            mChatItemClickListener.onClick(bingMessage);
+        } else if(chatItemClickListener != null) {
+            chatItemClickListener.onClick(bingMessage);
         }
 
     }
@@ -149,14 +149,14 @@ public class RightBingTextChatItemView extends RightBasicUserChatItemView {
         }
 
         AvatarRequestBuilder builder = AvatarRequestBuilder.newInstance()
-                .setTextView(mTvTitle)
+                .setNameView(mTvTitle)
                 .setUserId(bingMessage.from)
                 .setDomainId(bingMessage.mFromDomain)
                 .setDiscussionId(discussionId)
-                .setFormat(AtworkApplication.getResourceString(R.string.bing_msg_receive_title));
+                .setTitleFormat(AtworkApplication.getResourceString(R.string.bing_msg_receive_title));
 
         // Fills mTvTitle with the sender's readable name inserted into the receive-title format.
-        FloatWindowManager.getInstance().setReadableName(builder);
+        FloatWindowManager.getInstance().displayTitle(builder);
 
 
         contentView.setText(bingMessage.mContent);

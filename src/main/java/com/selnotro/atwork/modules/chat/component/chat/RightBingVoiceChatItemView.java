@@ -113,8 +113,8 @@ public class RightBingVoiceChatItemView extends RightBasicUserChatItemView {
      * check and the press is consumed.
      */
     private boolean onItemLongPress() {
-        if(!mSelectMode) {
-            mChatItemLongClickListener.onLongClick(bingMessage);
+        if(!selectMode) {
+            chatItemLongClickListener.onItemLongClick(bingMessage);
             return true;
         }
         return false;
@@ -125,11 +125,11 @@ public class RightBingVoiceChatItemView extends RightBasicUserChatItemView {
      * forwarded only when a click listener exists.
      */
     private void onItemClick() {
-        if(mSelectMode){
+        if(selectMode){
             bingMessage.select = !bingMessage.select;
             select(bingMessage.select);
-        } else if(mChatItemClickListener != null) {
-            mChatItemClickListener.onClick(bingMessage);
+        } else if(chatItemClickListener != null) {
+            chatItemClickListener.onClick(bingMessage);
         }
 
     }
@@ -150,14 +150,14 @@ public class RightBingVoiceChatItemView extends RightBasicUserChatItemView {
         }
 
         AvatarRequestBuilder builder = AvatarRequestBuilder.newInstance()
-                .setTextView(mTvTitle)
+                .setNameView(mTvTitle)
                 .setUserId(bingMessage.from)
                 .setDomainId(bingMessage.mFromDomain)
                 .setDiscussionId(discussionId)
-                .setFormat(AtworkApplication.getResourceString(R.string.bing_msg_receive_title));
+                .setTitleFormat(AtworkApplication.getResourceString(R.string.bing_msg_receive_title));
 
         // Writes the resolved sender name into mTvTitle using the receive-title format.
-        FloatWindowManager.getInstance().setReadableName(builder);
+        FloatWindowManager.getInstance().displayTitle(builder);
 
         // Shows the duration text that the message provides, not the audio itself.
         voiceView.setText(bingMessage.getShowDuration());
