@@ -78,7 +78,7 @@ class ChatEndpoints implements StubServer.EndpointGroup {
         return null;
     }
 
-    private void deliver(StubData data, String receiver, JsonObject item) {
+    void deliver(StubData data, String receiver, JsonObject item) {
         JsonObject copy = item.deepCopy();
         copy.addProperty("seq", ++mSeq);
         mQueues.computeIfAbsent(receiver, k -> new ArrayList<>()).add(copy);

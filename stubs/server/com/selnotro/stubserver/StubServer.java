@@ -47,6 +47,7 @@ public class StubServer {
             new VpnEndpoints(),
             new DiscussionEndpoints(),
             new DropboxEndpoints(),
+            new BingEndpoints(),
     };
 
     /** Error status of a request without a valid access token. */

@@ -53,4 +53,69 @@ public class FloatWindowManager {
             }
         });
     }
+
+    /** The banner service's action that shows a new bing (or reply) in the banner. */
+    public static final String ACTION_SHOW_BING_FLOAT_VIEW = "action_show_bing_float_view";
+
+    /** Shows the last new bing message in the banner (NewBingNoticeFloatPopService shows it). */
+    public void saveLastMessage(com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
+        Intent intent = new Intent(ACTION_SHOW_BING_FLOAT_VIEW);
+        intent.putExtra("data_bing", message);
+        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent);
+    }
+
+    /** The stored bings, newest first, each with who confirmed it. */
+    public java.util.List<com.selnotro.atwork.modules.bing.model.BingRoom> getBingRooms(android.content.Context context) {
+        java.util.List<com.selnotro.atwork.modules.bing.model.BingRoom> rooms = new java.util.ArrayList<>();
+        for (com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage post : com.velbevan.db.service.dao.BingDao.getInstance().queryAll()) {
+            rooms.add(fillConfirmState(com.selnotro.atwork.modules.bing.model.BingRoom.fromPostMessage(post)));
+        }
+        return rooms;
+    }
+
+    /** The stored bing bingId with who confirmed it, or null. */
+    public com.selnotro.atwork.modules.bing.model.BingRoom getBingRoom(android.content.Context context, String bingId) {
+        com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage post = com.velbevan.db.service.dao.BingDao.getInstance().queryBing(bingId);
+        return null == post ? null : fillConfirmState(com.selnotro.atwork.modules.bing.model.BingRoom.fromPostMessage(post));
+    }
+
+    /** Loads the bing off the main thread and hands it (or null) to the callback on the main thread. */
+    public void queryBingRoom(android.content.Context context, String bingId, com.selnotro.atwork.manager.listener.ResultCallback<com.selnotro.atwork.modules.bing.model.BingRoom> callback) {
+        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+            com.selnotro.atwork.modules.bing.model.BingRoom room = getBingRoom(context, bingId);
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.onSuccess(room));
+        });
+    }
+
+    /** Receivers who confirmed (their receipts) are read; the others are unconfirmed. */
+    private com.selnotro.atwork.modules.bing.model.BingRoom fillConfirmState(com.selnotro.atwork.modules.bing.model.BingRoom room) {
+        for (com.selnotro.atwork.infrastructure.newmessage.ReceiptMessage receipt : com.velbevan.db.service.dao.ReceiptDao.getInstance().queryReceipts(room.mBingId)) {
+            room.readUserIds.add(receipt.receiveFrom);
+        }
+        if (null != room.mMemberList) {
+            for (com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMember member : room.mMemberList) {
+                if (!room.readUserIds.contains(member.mUserId)) {
+                    room.unconfirmedUserIds.add(member.mUserId);
+                }
+            }
+        }
+        return room;
+    }
+
+    /** A receiver confirmed the bing: kept as the bing's receipt; refresh tells the bing screens. */
+    public void saveNotify(com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessage notify, boolean refresh) {
+        com.selnotro.atwork.infrastructure.newmessage.ReceiptMessage receipt = new com.selnotro.atwork.infrastructure.newmessage.ReceiptMessage();
+        receipt.msgId = notify.mBingId;
+        receipt.receiveFrom = notify.mOperator;
+        receipt.timestamp = notify.deliveryTime;
+        com.velbevan.db.service.dao.ReceiptDao.getInstance().saveReceipt(receipt);
+        if (refresh) {
+            com.selnotro.atwork.modules.bing.manager.BingManager.notifyBingChanged();
+        }
+    }
+
+    /** Replies recalled in a bing stay stored, marked recalled. */
+    public void saveUndoEvent(com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage undoEvent) {
+        com.velbevan.db.service.dao.BingReplyDao.getInstance().saveUndoMessage(undoEvent);
+    }
 }

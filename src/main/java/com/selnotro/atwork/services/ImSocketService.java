@@ -156,14 +156,27 @@ public class ImSocketService {
                     ChatRefresher.refreshSessions();
                 }
                 break;
+            case "BING":
+            case "BING_CONFIRM":
+            case "BING_UNDO":
+                receiveBingMessage(com.selnotro.atwork.api.sdk.bing.BingApi.parseMessage(item));
+                break;
             default:
-                receiveChatMessage(context, parseChatMessage(type, item));
+                ChatPostMessage chatMessage = parseChatMessage(type, item);
+                if (chatMessage.isBingReplyType()) {
+                    receiveBingMessage(chatMessage);
+                } else {
+                    receiveChatMessage(context, chatMessage);
+                }
         }
     }
 
-    static ChatPostMessage parseChatMessage(String type, Map<String, Object> item) {
+    public static ChatPostMessage parseChatMessage(String type, Map<String, Object> item) {
         if ("TEXT".equals(type)) {
             return TextChatMessage.getTextChatMessageFromJson(item);
+        }
+        if ("VOICE".equals(type)) {
+            return com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage.getVoiceChatMessageFromJson(item);
         }
         if ("TEMPLATE".equals(type)) {
             return TemplateMessage.getTemplateMessageFromJson(item);
@@ -185,5 +198,28 @@ public class ImSocketService {
         MessageCache.getInstance().addMessage(BaseMessageDao.sessionIdOf(message, me), message);
         SessionManager.getInstance().updateWithMessage(message);
         ChatRefresher.refresh();
+    }
+
+    /**
+     * A new bing, a reply in one, a confirmation or a recalled reply: stored (bings and replies
+     * through ChatCacheManager, confirmations as the bing's receipts), then the bing screens
+     * reload.
+     */
+    static void receiveBingMessage(com.selnotro.atwork.infrastructure.newmessage.PostTypeMessage message) {
+        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage) {
+            com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage post = (com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage) message;
+            com.selnotro.atwork.manager.ChatCacheManager.getInstance().saveBingChats(com.selnotro.atwork.infrastructure.utils.CollectionUtils.toBingRoom(post), null);
+        } else if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessage) {
+            com.selnotro.atwork.manager.FloatWindowManager.getInstance().saveNotify((com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessage) message, false);
+        } else if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage) {
+            com.selnotro.atwork.manager.FloatWindowManager.getInstance().saveUndoEvent((com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage) message);
+        } else if (message instanceof ChatPostMessage) {
+            com.selnotro.atwork.modules.bing.model.BingRoom room = com.selnotro.atwork.manager.FloatWindowManager.getInstance().getBingRoom(sContext, message.to);
+            if (null != room) {
+                com.selnotro.atwork.manager.ChatCacheManager.getInstance().saveBingChats(room, Collections.singletonList((ChatPostMessage) message));
+            }
+        }
+        com.selnotro.atwork.manager.ChatCacheManager.getInstance().flush();
+        com.selnotro.atwork.modules.bing.manager.BingManager.notifyBingChanged();
     }
 }

@@ -119,4 +119,14 @@ public class BaseFragment extends Fragment {
             mActivity.overridePendingTransition(0, 0);
         }
     }
+
+    /** The view a screen shows above its content, if it has one. */
+    protected View getHeaderView() {
+        return null;
+    }
+
+    /** The view a screen shows when its list is empty, if it has one. */
+    protected View getEmptyView() {
+        return null;
+    }
 }

@@ -331,4 +331,24 @@ public class UrlConstantManager {
     public String getDeviceSettingsUrl() {
         return getApiUrl() + "users/%s/devices/%s/settings?access_token=%s";
     }
+
+    /** %s: access token, start time (-1: none), end time, page size */
+    public String getBingsUrl() {
+        return getApiUrl() + "bings?access_token=%s&start_time=%s&end_time=%s&size=%s";
+    }
+
+    /** %s: access token */
+    public String getPostBingUrl() {
+        return getApiUrl() + "bings?access_token=%s";
+    }
+
+    /** %s: bing id, access token, start time (replies delivered after it) */
+    public String getBingRepliesUrl() {
+        return getApiUrl() + "bings/%s/replies?access_token=%s&start_time=%s";
+    }
+
+    /** %s: bing id, action path (confirm, favor, receipts, replies/{id}/undo), access token */
+    public String getBingActionUrl() {
+        return getApiUrl() + "bings/%s/%s?access_token=%s";
+    }
 }

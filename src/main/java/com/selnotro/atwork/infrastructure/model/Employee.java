@@ -270,4 +270,7 @@ public class Employee implements ShowListItem, Parcelable, Comparable<Employee>,
         }
         return ids;
     }
+
+    /** When this employee confirmed (read) the message a read list shows; 0 when not. */
+    public transient long mReadTime;
 }

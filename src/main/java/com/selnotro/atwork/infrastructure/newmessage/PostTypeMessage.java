@@ -77,4 +77,9 @@ public class PostTypeMessage implements Serializable {
         }
         return null != value && Boolean.parseBoolean(String.valueOf(value));
     }
+
+    /** A reply (or notice) sent in a bing: its receiver is the bing. */
+    public boolean isBingReplyType() {
+        return ParticipantType.Bing == mToType;
+    }
 }

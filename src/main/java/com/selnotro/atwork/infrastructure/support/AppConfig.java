@@ -338,4 +338,7 @@ public class AppConfig {
         }
     }
 
+
+    /** Bings (urgent messages) on or off in this build. */
+    public static boolean BING_ENABLED = true;
 }

@@ -26,4 +26,8 @@ public class CollectionUtils {
         list.add(item);
         return list;
     }
+
+    public static com.selnotro.atwork.modules.bing.model.BingRoom toBingRoom(com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage message) {
+        return com.selnotro.atwork.modules.bing.model.BingRoom.fromPostMessage(message);
+    }
 }

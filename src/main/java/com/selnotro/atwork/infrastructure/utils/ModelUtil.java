@@ -23,4 +23,24 @@ public class ModelUtil {
         }
         return result;
     }
+
+    /** The ids of list items or bing members, in order. */
+    public static List<String> toIdList(List<?> items) {
+        List<String> ids = new ArrayList<>();
+        if (null != items) {
+            for (Object item : items) {
+                if (item instanceof ShowListItem) {
+                    ids.add(((ShowListItem) item).getId());
+                } else if (item instanceof com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMember) {
+                    ids.add(((com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMember) item).mUserId);
+                }
+            }
+        }
+        return ids;
+    }
+
+    /** Sorted by their pinyin titles, A to Z. */
+    public static void sortShowListItems(List<ShowListItem> items) {
+        java.util.Collections.sort(items, (a, b) -> String.valueOf(a.getTitlePinyin()).compareToIgnoreCase(String.valueOf(b.getTitlePinyin())));
+    }
 }

@@ -86,4 +86,62 @@ public class MessageApi {
             }
         });
     }
+
+    public interface ArticleFetchCallback {
+        void onSuccess(com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem articleItem);
+
+        void onFail(int errorCode, String errorMsg);
+    }
+
+    /**
+     * Reads the web page at url and makes an article of it: the page's title (its og:title or
+     * title), summary (og:description or description) and cover (og:image). A page that cannot
+     * be read answers ErrorCode.INVALID_URL.
+     */
+    public static void fetchArticle(Context context, String url, ArticleFetchCallback callback) {
+        ThreadPoolHolder.getExecutor().execute(() -> {
+            HttpResult page = HttpRequester.getInstance().get(url);
+            sMainHandler.post(() -> {
+                if (!page.isSuccess() || null == page.result) {
+                    callback.onFail(com.selnotro.atwork.infrastructure.support.ErrorCode.INVALID_URL, page.error);
+                    return;
+                }
+                com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem article = new com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem();
+                article.url = url;
+                article.title = firstOf(pageMeta(page.result, "og:title"), pageTitle(page.result), url);
+                article.summary = firstOf(pageMeta(page.result, "og:description"), pageMeta(page.result, "description"), "");
+                article.mCoverUrl = pageMeta(page.result, "og:image");
+                callback.onSuccess(article);
+            });
+        });
+    }
+
+    private static String pageTitle(String html) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<title[^>]*>([^<]*)</title>", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(html);
+        return m.find() ? m.group(1).trim() : null;
+    }
+
+    /** The content of the meta tag whose property or name is key. */
+    private static String pageMeta(String html, String key) {
+        java.util.regex.Matcher tags = java.util.regex.Pattern.compile("<meta\\s[^>]*>", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(html);
+        while (tags.find()) {
+            String tag = tags.group();
+            if (tag.matches("(?is).*(property|name)\\s*=\\s*[\"']" + java.util.regex.Pattern.quote(key) + "[\"'].*")) {
+                java.util.regex.Matcher content = java.util.regex.Pattern.compile("content\\s*=\\s*[\"']([^\"']*)[\"']", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(tag);
+                if (content.find()) {
+                    return content.group(1).trim();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String firstOf(String... values) {
+        for (String value : values) {
+            if (null != value && !value.isEmpty()) {
+                return value;
+            }
+        }
+        return null;
+    }
 }

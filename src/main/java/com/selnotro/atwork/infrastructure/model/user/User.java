@@ -210,4 +210,7 @@ public class User implements ShowListItem, Parcelable, Comparable<User>, java.io
         }
         return ids;
     }
+
+    /** When this user confirmed (read) the message a read list shows; 0 when not. */
+    public transient long readTime;
 }

@@ -52,9 +52,9 @@ public class BingUrlTranslateDialog extends DialogFragment {
 
         getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
 
-        if (StatusBarUtil.isSupported()) {
-            StatusBarUtil.setTransparent(getDialog().getWindow());
-            StatusBarUtil.setLightMode(getDialog().getWindow(), true);
+        if (StatusBarUtil.isDarkFontSupported()) {
+            StatusBarUtil.setWindowStatusBarColor(null, getDialog().getWindow(), android.graphics.Color.TRANSPARENT);
+            StatusBarUtil.setWindowStatusBarDarkFont(getDialog().getWindow(), true);
         }
 
         bindViews(view);
@@ -77,7 +77,7 @@ public class BingUrlTranslateDialog extends DialogFragment {
         String url = urlInput.getText().toString();
         // Input that fails the local URL check never reaches the network. The toast is the same
         // one shown for a server INVALID_URL reply.
-        if (!ChatInteractionManager.getInstance().isLegalUrl(url)) {
+        if (!ChatInteractionManager.getDefaultInstance().isUrl(url)) {
             ToastUtil.showToast(R.string.please_input_legal_url);
             return;
         }
@@ -90,7 +90,7 @@ public class BingUrlTranslateDialog extends DialogFragment {
             public void onSuccess(ArticleItem articleItem) {
                 // The hyperlink is handed to the compose screen through a static method before
                 // this dialog closes.
-                BingComposeFragment.addHyperlink(BingHyperlink.fromArticleItem(articleItem));
+                BingComposeFragment.refreshWithHyperlink(BingHyperlink.fromArticleItem(articleItem));
                 loadingDialog.dismiss();
                 BingUrlTranslateDialog.this.dismiss();
             }

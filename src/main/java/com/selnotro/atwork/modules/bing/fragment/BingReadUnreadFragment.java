@@ -84,7 +84,7 @@ public class BingReadUnreadFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         rightText = (TextView) view.findViewById(R.id.title_bar_common_right_text);
         mTitleView = (TextView) view.findViewById(R.id.title_bar_common_title);
         mVFakeStatusBar = view.findViewById(R.id.v_fake_statusbar);
@@ -107,11 +107,11 @@ public class BingReadUnreadFragment extends BaseFragment {
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
             ShowListItem item = (ShowListItem) parent.getItemAtPosition(position);
-            UserManager.getInstance().queryUserInfo(mActivity, item.getId(), item.getDomainId(), new UserApi.UserCallback() {
+            UserManager.getInstance().loadUser(mActivity, item.getId(), item.getDomainId(), new UserApi.UserCallback() {
                 @Override
                 public void onSuccess(@NonNull User user) {
                     if (null != getActivity()) {
-                        startActivity(PersonalInfoActivity.getIntent(getActivity(),user));
+                        startActivity(PersonalInfoActivity.createIntent(getActivity(),user));
                     }
                 }
 
@@ -274,7 +274,7 @@ public class BingReadUnreadFragment extends BaseFragment {
     }
 
     private void loadOnlineStatusList(List<String> userIdList) {
-        OnlineStatusManager.getInstance().checkOnlineStatus(mActivity, userIdList, this::onOnlineStatusLoaded);
+        OnlineStatusManager.getInstance().loadOnlineStatusList(mActivity, userIdList, this::onOnlineStatusLoaded);
     }
 
     /**

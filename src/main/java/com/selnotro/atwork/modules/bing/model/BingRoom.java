@@ -189,6 +189,9 @@ public class BingRoom {
         }
 
         bingRoom.postMessage = postMessage;
+        bingRoom.mMemberList = postMessage.mMemberList;
+        bingRoom.mAttachList = postMessage.mAttachList;
+        bingRoom.mLinkList = postMessage.mLinkList;
 
         bingRoom.readStatus = postMessage.read;
         bingRoom.mBingId = postMessage.mBingId;

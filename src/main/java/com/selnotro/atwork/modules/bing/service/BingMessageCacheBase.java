@@ -118,7 +118,7 @@ public abstract class BingMessageCacheBase {
         // 刷新UI
         BingManager.clearCache();
         BingManager.refreshBadge();
-        BingDetailFragment.refreshAll();
+        BingDetailFragment.broadcastRefreshUi();
 
         // 清空消息
         messages.clear();

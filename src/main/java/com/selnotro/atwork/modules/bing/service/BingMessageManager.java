@@ -22,7 +22,7 @@ import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.manager.ChatCacheManager;
 import com.selnotro.atwork.manager.FloatWindowManager;
 import com.selnotro.atwork.modules.bing.model.BingRoom;
-import com.velbevan.threads.ThreadPoolHolder;
+import com.velbevan.threadpool.ThreadPoolHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

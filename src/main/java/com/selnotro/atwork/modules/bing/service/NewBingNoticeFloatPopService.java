@@ -134,7 +134,7 @@ public class NewBingNoticeFloatPopService extends Service {
     }
 
     private void openBingDetail(ChatPostMessage message, View v) {
-        FloatWindowManager.getInstance().dismissNotice();
+        FloatWindowManager.getInstance().dismissFloatWindow();
 
         Intent intent = BingDetailActivity.newIntent(AtworkApplication.baseContext, BingMessageFormatter.formatMessage(message));
         startActivity(intent);

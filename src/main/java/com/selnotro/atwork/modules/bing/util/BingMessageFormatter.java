@@ -40,12 +40,11 @@ public class BingMessageFormatter {
         return rooms;
     }
 
-    /** The bing a message belongs to: the post itself, or for a reply the stored bing it was sent in (null when not stored). */
-    public static com.selnotro.atwork.modules.bing.model.BingRoom formatMessage(ChatPostMessage message) {
+    /** The id of the bing a message belongs to: the post's own, or the bing a reply was sent in. */
+    public static String formatMessage(ChatPostMessage message) {
         if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage) {
-            return com.selnotro.atwork.modules.bing.model.BingRoom.fromPostMessage((com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage) message);
+            return ((com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage) message).mBingId;
         }
-        com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage post = com.velbevan.db.service.dao.BingDao.getInstance().queryBing(message.to);
-        return null == post ? null : com.selnotro.atwork.modules.bing.model.BingRoom.fromPostMessage(post);
+        return message.to;
     }
 }

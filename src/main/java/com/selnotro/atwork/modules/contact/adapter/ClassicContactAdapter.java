@@ -50,6 +50,28 @@ public class ClassicContactAdapter extends ArrayAdapter<ShowListItem> {
                 : new ContactListItemView(getContext(), mSelectMode && !mSingleSelect);
         view.setShowAvatar(mShowAvatar);
         view.bind(getItem(position));
+        view.setReadTime(readTimeOf(getItem(position)));
         return view;
+    }
+
+    private boolean mShowReadTime = false;
+
+    /** Rows show when each member read (confirmed): users' readTime, employees' mReadTime. */
+    public void setShowReadTime(boolean showReadTime) {
+        mShowReadTime = showReadTime;
+    }
+
+    /** The read time of the row's member when read times are shown, else 0. */
+    long readTimeOf(ShowListItem item) {
+        if (!mShowReadTime) {
+            return 0;
+        }
+        if (item instanceof com.selnotro.atwork.infrastructure.model.user.User) {
+            return ((com.selnotro.atwork.infrastructure.model.user.User) item).readTime;
+        }
+        if (item instanceof com.selnotro.atwork.infrastructure.model.Employee) {
+            return ((com.selnotro.atwork.infrastructure.model.Employee) item).mReadTime;
+        }
+        return 0;
     }
 }

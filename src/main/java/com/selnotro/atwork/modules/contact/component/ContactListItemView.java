@@ -61,4 +61,15 @@ public class ContactListItemView extends RelativeLayout {
     public View getSelectView() {
         return mSelectView;
     }
+
+    /** Shows when the member read (confirmed) below the name; 0 hides it. */
+    public void setReadTime(long readTime) {
+        TextView infoView = findViewById(R.id.contact_list_item_info);
+        if (0 < readTime) {
+            infoView.setText(com.selnotro.atwork.infrastructure.utils.DateUtils.formatTime(readTime, com.selnotro.atwork.infrastructure.utils.DateUtils.getTimeFormat(getContext())));
+            infoView.setVisibility(VISIBLE);
+        } else {
+            infoView.setVisibility(GONE);
+        }
+    }
 }

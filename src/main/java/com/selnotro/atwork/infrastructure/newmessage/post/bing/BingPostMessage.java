@@ -44,4 +44,54 @@ public class BingPostMessage extends ChatPostMessage {
         }
         return false;
     }
+
+    /**
+     * A "BING" message: the body names the bing (bing_id, bing_type BING_TEXT or BING_VOICE),
+     * its text or voice, its members, links and attachments.
+     */
+    public static BingPostMessage getBingPostMessageFromJson(java.util.Map<String, Object> m) {
+        java.util.Map<String, Object> body = (java.util.Map<String, Object>) m.get("body");
+        BingPostMessage post;
+        if ("BING_VOICE".equals(getString(body, "bing_type"))) {
+            BingVoiceMessage voice = new BingVoiceMessage();
+            voice.mMediaId = getString(body, "media_id");
+            voice.mDuration = (int) getLong(body, "duration");
+            post = voice;
+        } else {
+            BingTextMessage text = new BingTextMessage();
+            text.mContent = getString(body, "content");
+            post = text;
+        }
+        post.initChatTypeMessageValue(m);
+        post.mBingId = getString(body, "bing_id");
+        post.mOrgCode = getString(body, "org_code");
+        for (java.util.Map<String, Object> item : list(body, "members")) {
+            BingMember member = new BingMember();
+            member.mUserId = getString(item, "user_id");
+            member.mDomainId = getString(item, "domain_id");
+            member.mName = getString(item, "name");
+            post.mMemberList.add(member);
+        }
+        for (java.util.Map<String, Object> item : list(body, "hyperlinks")) {
+            BingHyperlink link = new BingHyperlink();
+            link.mUrl = getString(item, "url");
+            link.mTitle = getString(item, "title");
+            link.mSummary = getString(item, "summary");
+            link.mCoverUrl = getString(item, "cover_url");
+            post.mLinkList.add(link);
+        }
+        for (java.util.Map<String, Object> item : list(body, "attachments")) {
+            BingAttachment attachment = new BingAttachment();
+            attachment.mMediaId = getString(item, "media_id");
+            attachment.mName = getString(item, "name");
+            attachment.mSize = getLong(item, "size");
+            post.mAttachList.add(attachment);
+        }
+        return post;
+    }
+
+    private static List<java.util.Map<String, Object>> list(java.util.Map<String, Object> body, String key) {
+        Object value = null == body ? null : body.get(key);
+        return value instanceof List ? (List<java.util.Map<String, Object>>) value : new ArrayList<>();
+    }
 }

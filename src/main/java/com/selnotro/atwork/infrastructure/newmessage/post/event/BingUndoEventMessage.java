@@ -13,4 +13,19 @@ public class BingUndoEventMessage extends PostTypeMessage {
     public String mBingId;
 
     public List<String> mEnvIds = new ArrayList<>();
+
+    /** The "BING_UNDO" event: body.bing_id and the recalled replies' ids in body.envelope_ids. */
+    public static BingUndoEventMessage getBingUndoEventMessageFromJson(java.util.Map<String, Object> m) {
+        BingUndoEventMessage event = new BingUndoEventMessage();
+        event.initPostTypeMessageValue(m);
+        java.util.Map<String, Object> body = (java.util.Map<String, Object>) m.get("body");
+        event.mBingId = getString(body, "bing_id");
+        Object ids = null == body ? null : body.get("envelope_ids");
+        if (ids instanceof List) {
+            for (Object id : (List<Object>) ids) {
+                event.mEnvIds.add(String.valueOf(id));
+            }
+        }
+        return event;
+    }
 }

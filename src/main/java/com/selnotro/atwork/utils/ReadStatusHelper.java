@@ -1,0 +1,40 @@
+package com.selnotro.atwork.utils;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.manager.UserManager;
+import com.velbevan.threadpool.ThreadPoolHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The rows of a read / unread (confirmed / not confirmed) member list: the members' users, looked
+ * up off the main thread (cache, users table, else the server).
+ */
+public class ReadStatusHelper {
+
+    public interface ShowListItemsCallback {
+        void onLoaded(List<ShowListItem> items);
+    }
+
+    /** The users of userIds, in that order (unknown ids left out); orgCode is the members' organization. */
+    public static void loadShowListItems(Context context, List<String> userIds, String orgCode, ShowListItemsCallback callback) {
+        Context app = context.getApplicationContext();
+        List<String> ids = new ArrayList<>(userIds);
+        ThreadPoolHolder.getExecutor().execute(() -> {
+            List<ShowListItem> items = new ArrayList<>();
+            for (String userId : ids) {
+                User user = UserManager.getInstance().queryUserInSync(app, userId, null);
+                if (null != user) {
+                    items.add(user);
+                }
+            }
+            new Handler(Looper.getMainLooper()).post(() -> callback.onLoaded(items));
+        });
+    }
+}
