@@ -118,4 +118,108 @@ public class FloatWindowManager {
     public void saveUndoEvent(com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage undoEvent) {
         com.velbevan.db.service.dao.BingReplyDao.getInstance().saveUndoMessage(undoEvent);
     }
+
+    /** The links among a new bing's items, as the post request carries them. */
+    public com.google.gson.JsonArray getHyperlinkJsonList(java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.bing.BingItem> items) {
+        com.google.gson.JsonArray links = new com.google.gson.JsonArray();
+        for (com.selnotro.atwork.infrastructure.newmessage.post.bing.BingItem item : items) {
+            if (item instanceof com.selnotro.atwork.infrastructure.newmessage.post.bing.BingHyperlink) {
+                com.selnotro.atwork.infrastructure.newmessage.post.bing.BingHyperlink link = (com.selnotro.atwork.infrastructure.newmessage.post.bing.BingHyperlink) item;
+                com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+                json.addProperty("url", link.mUrl);
+                json.addProperty("title", link.mTitle);
+                json.addProperty("summary", link.mSummary);
+                json.addProperty("cover_url", link.mCoverUrl);
+                links.add(json);
+            }
+        }
+        return links;
+    }
+
+    /** The uploaded attachments among a new bing's items, as the post request carries them. */
+    public com.google.gson.JsonArray getAttachmentJsonList(java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.bing.BingItem> items) {
+        com.google.gson.JsonArray attachments = new com.google.gson.JsonArray();
+        for (com.selnotro.atwork.infrastructure.newmessage.post.bing.BingItem item : items) {
+            if (item instanceof com.selnotro.atwork.infrastructure.newmessage.post.bing.BingAttachment) {
+                com.selnotro.atwork.infrastructure.newmessage.post.bing.BingAttachment attachment = (com.selnotro.atwork.infrastructure.newmessage.post.bing.BingAttachment) item;
+                com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+                json.addProperty("media_id", attachment.mMediaId);
+                json.addProperty("name", attachment.mName);
+                json.addProperty("size", attachment.mFileSize);
+                json.addProperty("file_type", attachment.mFileType);
+                attachments.add(json);
+            }
+        }
+        return attachments;
+    }
+
+    /**
+     * Posts a new bing (a voice bing's recording is uploaded first); the callback hears the outcome
+     * on the main thread.
+     */
+    public void postBing(android.content.Context context, com.selnotro.atwork.api.sdk.bing.requestJson.PostBingRequest request, com.selnotro.atwork.api.sdk.ApiCallback callback) {
+        com.selnotro.atwork.api.sdk.bing.requestJson.BingBodyRequest body = request.mBody;
+        if (!request.mTextMode && null != body && null == body.mMediaId && null != body.mAudioPath) {
+            String msgId = java.util.UUID.randomUUID().toString();
+            com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.addUploadListener(new com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadListener() {
+                @Override
+                public String getMsgId() {
+                    return msgId;
+                }
+
+                @Override
+                public com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType getUploadType() {
+                    return com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType.VOICE;
+                }
+
+                @Override
+                public void onUploadSuccess(String mediaId) {
+                    com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.removeUploadListener(this);
+                    body.mMediaId = mediaId;
+                    postBing(context, request, callback);
+                }
+
+                @Override
+                public void onUploadProgress(double progress) {
+                }
+
+                @Override
+                public void onUploadFailed(int errorCode, String errorMsg, boolean isFailure) {
+                    com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.removeUploadListener(this);
+                    callback.onFailure(errorCode, errorMsg);
+                }
+            });
+            com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.upload(context, com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder.newBuilder()
+                    .setUploadType(com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.COMMON_FILE_TYPE).setMsgId(msgId).setFilePath(body.mAudioPath).setCompress(false));
+            return;
+        }
+        android.content.Context app = context.getApplicationContext();
+        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+            com.selnotro.atwork.api.sdk.net.HttpResult result = com.selnotro.atwork.api.sdk.bing.BingApi.postBing(app, request.toJson());
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                if (result.isRequestSuccess()) {
+                    callback.onSuccess();
+                } else if (null != result.resultResponse) {
+                    callback.onFailure(result.resultResponse.status, result.resultResponse.message);
+                } else {
+                    callback.onFailure(result.statusCode, result.error);
+                }
+            });
+        });
+    }
+
+    /** How many stored bings the login user has not confirmed yet (on the main thread). */
+    public void countUnconfirmedBings(com.selnotro.atwork.manager.listener.ResultCallback<Integer> callback) {
+        android.content.Context context = AtworkApplication.baseContext;
+        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+            int count = 0;
+            for (com.selnotro.atwork.modules.bing.model.BingRoom room : getBingRooms(context)) {
+                if (com.selnotro.atwork.modules.bing.model.BingRoom.ConfirmStatus.NOT_CONFIRMED == room.getConfirmStatus(context)) {
+                    count++;
+                }
+            }
+            final int unconfirmed = count;
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.onSuccess(unconfirmed));
+        });
+    }
 }

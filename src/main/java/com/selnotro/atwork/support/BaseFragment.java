@@ -129,4 +129,20 @@ public class BaseFragment extends Fragment {
     protected View getEmptyView() {
         return null;
     }
+
+    /** Tells that no more may be picked. */
+    public void showMaxSelectDialog(String tip) {
+        new com.selnotro.atwork.component.alertdialog.AtworkAlertDialog(getActivity(), com.selnotro.atwork.component.alertdialog.AtworkAlertDialog.Type.SIMPLE)
+                .setContent(tip)
+                .hideCancelButton()
+                .show();
+    }
+
+    /** Starts the screen, sliding in from the right when withAnimation. */
+    public void startActivity(android.content.Intent intent, boolean withAnimation) {
+        startActivity(intent);
+        if (withAnimation && null != getActivity()) {
+            getActivity().overridePendingTransition(com.selnotro.atwork.R.anim.in_from_right, com.selnotro.atwork.R.anim.out_to_left);
+        }
+    }
 }

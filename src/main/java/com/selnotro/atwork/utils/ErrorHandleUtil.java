@@ -26,7 +26,7 @@ public class ErrorHandleUtil {
 
     /** The screen a failed request came from: some codes mean something there. */
     public enum Module {
-        Login, ChangePwd, WalletSetInfo, WalletModifyPwd, WalletPay, App, Dropbox
+        Login, ChangePwd, WalletSetInfo, WalletModifyPwd, WalletPay, App, Dropbox, BingPost
     }
 
     /** Wrong username or password. */

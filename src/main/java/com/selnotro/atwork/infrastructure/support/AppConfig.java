@@ -296,6 +296,20 @@ public class AppConfig {
         public boolean isShowPositions() {
             return mShowPositions;
         }
+
+        boolean mShowOrgs = true;
+
+        boolean mShowOrgsInSelect = true;
+
+        /** The contacts tab lists the user's organizations. */
+        public boolean showOrgs() {
+            return mShowOrgs;
+        }
+
+        /** The contact picker lists the user's organizations. */
+        public boolean showOrgsInSelect() {
+            return mShowOrgsInSelect;
+        }
     }
 
     public static class VpnConfig {
@@ -341,4 +355,7 @@ public class AppConfig {
 
     /** Bings (urgent messages) on or off in this build. */
     public static boolean BING_ENABLED = true;
+
+    /** The contacts tab has a "my service apps" row. */
+    public static boolean serviceAppEnabled = false;
 }

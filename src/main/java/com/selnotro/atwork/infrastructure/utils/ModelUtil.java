@@ -43,4 +43,12 @@ public class ModelUtil {
     public static void sortShowListItems(List<ShowListItem> items) {
         java.util.Collections.sort(items, (a, b) -> String.valueOf(a.getTitlePinyin()).compareToIgnoreCase(String.valueOf(b.getTitlePinyin())));
     }
+
+    /** What else an item is found by in a member search: a user's username. */
+    public static String getSearchKey(ShowListItem item) {
+        if (item instanceof com.selnotro.atwork.infrastructure.model.user.User) {
+            return ((com.selnotro.atwork.infrastructure.model.user.User) item).mUsername;
+        }
+        return null;
+    }
 }

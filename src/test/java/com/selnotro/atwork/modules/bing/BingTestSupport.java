@@ -33,4 +33,15 @@ public class BingTestSupport {
     public static JsonObject confirm(String token, String bingId) {
         return ChatTestSupport.post(token, "bings/" + bingId + "/confirm", new JsonObject());
     }
+
+    /** token's user replies with a text in the bing; returns the reply's id. */
+    public static String reply(String token, String bingId, String content) {
+        JsonObject message = ChatTestSupport.text(bingId, content);
+        ChatTestSupport.post(token, "bings/" + bingId + "/replies", message);
+        return message.get("id").getAsString();
+    }
+
+    public static JsonObject undoReply(String token, String bingId, String replyId) {
+        return ChatTestSupport.post(token, "bings/" + bingId + "/replies/" + replyId + "/undo", new JsonObject());
+    }
 }

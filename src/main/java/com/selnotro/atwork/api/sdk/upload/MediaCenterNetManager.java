@@ -220,4 +220,7 @@ public class MediaCenterNetManager {
             String mId;
         }
     }
+
+    /** Kind of a file upload (bing attachments and recordings). */
+    public static final String COMMON_FILE_TYPE = "FILE";
 }

@@ -41,4 +41,20 @@ public class WebViewControlAction implements Serializable {
         mFullScreen = fullScreen;
         return this;
     }
+
+    public boolean mShowMenu = true;
+
+    /** The page's title bar has its more menu. */
+    public WebViewControlAction setShowMenu(boolean showMenu) {
+        mShowMenu = showMenu;
+        return this;
+    }
+
+    /** The article the page shows (to share it). */
+    public com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem mArticleItem;
+
+    public WebViewControlAction setArticleItem(com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem articleItem) {
+        mArticleItem = articleItem;
+        return this;
+    }
 }

@@ -37,7 +37,7 @@ import com.selnotro.atwork.modules.bing.model.BingRoom;
 import com.selnotro.atwork.modules.bing.model.ContactCommonListViewMode;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
-import com.selnotro.atwork.modules.group.adaptar.SelectContactHeadAdapter;
+import com.selnotro.atwork.modules.group.adaptar.SelectedHeadAdapter;
 import com.selnotro.atwork.modules.group.component.HorizontalListView;
 import com.selnotro.atwork.modules.group.component.SelectContactHeadItemView;
 import com.selnotro.atwork.modules.search.component.SearchHeadView;
@@ -78,7 +78,7 @@ public class ContactCommonListFragment extends BaseFragment implements SelectCon
 
     private SearchHeadView searchHeadView;
     private HorizontalListView selectHeadListView;
-    private SelectContactHeadAdapter headAdapter;
+    private SelectedHeadAdapter headAdapter;
 
 
     @Nullable
@@ -132,7 +132,7 @@ public class ContactCommonListFragment extends BaseFragment implements SelectCon
         atAllTextView = (TextView) view.findViewById(R.id.at_all_group_members_text);
         dividerView = (TextView) view.findViewById(R.id.tv_divider);
 
-        searchHeadView.initialize();
+        searchHeadView.setupSearchHead();
         searchHeadView.setHint(R.string.search_action);
 
         atAllTextView.setText(new StringBuffer().append("@").append(getActivity().getString(R.string.at_all_group)));
@@ -161,7 +161,7 @@ public class ContactCommonListFragment extends BaseFragment implements SelectCon
             }
 
             contactAdapter = new BingContactAdapter(getActivity(), displayItems, viewMode);
-            headAdapter = new SelectContactHeadAdapter(getActivity(), this);
+            headAdapter = new SelectedHeadAdapter(getActivity(), this);
             selectHeadListView.setAdapter(headAdapter);
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -177,7 +177,7 @@ public class ContactCommonListFragment extends BaseFragment implements SelectCon
      */
     private void loadData() {
         if (ParticipantType.Bing == participantType) {
-            FloatWindowManager.getInstance().loadBingRoom(getActivity(), dataId, room -> {
+            FloatWindowManager.getInstance().queryBingRoom(getActivity(), dataId, room -> {
                 onRoomLoaded(room);
             });
         }
@@ -194,7 +194,7 @@ public class ContactCommonListFragment extends BaseFragment implements SelectCon
             allMembers.remove(LoginUserInfo.getInstance().getLoginUserId(getActivity()));
         }
 
-        ReadStatusHelper.loadMemberItems(AtworkApplication.baseContext, allMembers, mOrgCode,  items -> {
+        ReadStatusHelper.loadShowListItems(AtworkApplication.baseContext, allMembers, mOrgCode,  items -> {
             onMembersLoaded(items);
         });
     }
@@ -297,13 +297,13 @@ public class ContactCommonListFragment extends BaseFragment implements SelectCon
         // position refers to displayItems, which may be a filtered subset of allItems.
         final ShowListItem item = displayItems.get(position);
         if (ContactCommonListViewMode.SHOW == viewMode) {
-            UserManager.getInstance().getUserInfo(getContext(), item.getId(), item.getDomainId(), new UserApi.UserCallback() {
+            UserManager.getInstance().loadUser(getContext(), item.getId(), item.getDomainId(), new UserApi.UserCallback() {
                 @Override
                 public void onSuccess(@NonNull User user) {
                     // The user lookup is asynchronous, so the fragment may already be detached
                     // when it returns.
                     if (isAdded()) {
-                        Intent intent = PersonalInfoActivity.newIntent(getActivity(), user);
+                        Intent intent = PersonalInfoActivity.createIntent(getActivity(), user);
                         getActivity().startActivity(intent);
                     }
                 }
@@ -409,7 +409,7 @@ public class ContactCommonListFragment extends BaseFragment implements SelectCon
 
     private void fetchUserStatus() {
         // Status is only requested when the domain enables user status.
-        if (DomainSettingsManager.getInstance().isUserStatusEnabled()) {
+        if (DomainSettingsManager.getInstance().isUserOnlineStatusEnabled()) {
             List<String> userIds = ModelUtil.toIdList(allItems);
             requestUserStatus(userIds);
         }

@@ -84,7 +84,8 @@ public class BingPostMessage extends ChatPostMessage {
             BingAttachment attachment = new BingAttachment();
             attachment.mMediaId = getString(item, "media_id");
             attachment.mName = getString(item, "name");
-            attachment.mSize = getLong(item, "size");
+            attachment.mFileSize = getLong(item, "size");
+            attachment.mFileType = getString(item, "file_type");
             post.mAttachList.add(attachment);
         }
         return post;
