@@ -78,4 +78,25 @@ public class ContactCommonListTest {
         assertEquals(1, picked.size());
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void e8_search_select_all_and_mention_everyone() {
+        Activity screen = open(ContactCommonListViewMode.SELECT);
+        RecyclerView list = screen.findViewById(R.id.rv_contact_list);
+        await("members", () -> 2 == list.getAdapter().getItemCount());
+        ((android.widget.EditText) screen.findViewById(R.id.search_head_edit)).setText("car");
+        assertEquals(1, list.getAdapter().getItemCount());
+        ((android.widget.EditText) screen.findViewById(R.id.search_head_edit)).setText("");
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        TextView selectAll = screen.findViewById(R.id.title_bar_common_right_text);
+        selectAll.performClick();
+        selectAll.performClick();
+        screen.findViewById(R.id.group_at_ok).performClick();
+        assertTrue("nothing picked: the screen stays", !screen.isFinishing());
+
+        screen.findViewById(R.id.at_all_members_layout).performClick();
+        assertEquals(2, UserSelectActivity.SelectedUserStore.getSelectedUsers().size());
+        assertTrue(screen.isFinishing());
+    }
 }
