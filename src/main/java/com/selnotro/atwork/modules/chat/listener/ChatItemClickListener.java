@@ -14,4 +14,7 @@ public interface ChatItemClickListener {
     /** A tap on a row that opens its message as a whole (a bing bubble opens its bing). */
     default void onClick(ChatPostMessage message) {
     }
+
+    /** A tap on a red envelope bubble: open (grab) it or show its detail. */
+    void onRedEnvelopeClick(com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage redEnvelopeChatMessage);
 }

@@ -38,6 +38,7 @@ public abstract class BasicUserChatItemView extends RelativeLayout implements Ch
 
     protected abstract ImageView getSelectView();
 
+    /** Null for a row that shows no source. */
     protected abstract MessageSourceView getMessageSourceView();
 
     protected abstract ChatPostMessage getMessage();
