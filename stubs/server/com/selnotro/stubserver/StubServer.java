@@ -49,6 +49,7 @@ public class StubServer {
             new DiscussionEndpoints(),
             new DropboxEndpoints(),
             new DiscussionCategoryEndpoints(),
+            new BingEndpoints(),
     };
 
     /** Error status of a request without a valid access token. */

@@ -130,4 +130,14 @@ public class FileOpenUtils {
     public static void sendSms(android.content.Context context, String phone) {
         context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone)));
     }
+
+    /** Opens the camera for a photo saved in the image directory; returns where it will be. */
+    public static String takePhoto(android.support.v4.app.Fragment fragment, int requestCode) {
+        java.io.File file = new java.io.File(com.selnotro.atwork.infrastructure.utils.FileConfigHelper.getInstance().getImageDirectory(fragment.getActivity()) + System.currentTimeMillis() + ".jpg");
+        Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, com.selnotro.atwork.infrastructure.utils.FileUriUtil.getUriForFile(fragment.getActivity(), file));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        fragment.startActivityForResult(intent, requestCode);
+        return file.getAbsolutePath();
+    }
 }

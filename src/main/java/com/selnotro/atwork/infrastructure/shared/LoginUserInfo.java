@@ -128,4 +128,10 @@ public class LoginUserInfo {
     public void setVpnShouldOpen(Context context, boolean shouldOpen) {
         sp(context).edit().putBoolean("vpn_should_open_" + getLoginUserId(context), shouldOpen).apply();
     }
+
+    /** The login user's avatar (media id), when the user is known. */
+    public String getLoginUserAvatar(Context context) {
+        com.selnotro.atwork.infrastructure.model.user.User user = com.selnotro.atwork.manager.UserManager.getInstance().getLoginUser(context);
+        return null == user ? null : user.mAvatar;
+    }
 }

@@ -353,6 +353,10 @@ public class AppConfig {
         }
     }
 
+
+    /** Bings (urgent messages) on or off in this build. */
+    public static boolean BING_ENABLED = true;
+
     /** The contacts tab has a "my service apps" row. */
     public static boolean serviceAppEnabled = false;
     /** Where an article without its own link is read: this prefix and the article's id (wt-5). */

@@ -88,7 +88,7 @@ import com.selnotro.atwork.modules.group.module.UserSelectControlAction;
 import com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity;
 import com.selnotro.atwork.modules.image.activity.MediaPreviewActivity;
 import com.selnotro.atwork.modules.image.activity.MediaSelectActivity;
-import com.selnotro.atwork.modules.voip.utils.VoipUtils;
+import com.selnotro.atwork.modules.voip.util.VoipUtils;
 import com.selnotro.atwork.modules.voip.history.VoipHistoryFragment;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
@@ -269,10 +269,10 @@ public class BingComposeFragment extends BaseFragment {
 
             // Files that already carry a media id are attached as sent without uploading again.
             // Only local files go through addFileAttachment and get uploaded.
-            if (!StringUtils.isEmpty(file.getMediaId())) {
+            if (!StringUtils.isEmpty(file.mediaId)) {
 
                 BingAttachment bingAttachment = BingAttachment.fromFileData(file);
-                bingAttachment.mMediaId = file.getMediaId();
+                bingAttachment.mMediaId = file.mediaId;
                 bingAttachment.mStatus = FileStatus.SENDED;
 
                 bingItems.add(bingAttachment);
@@ -293,10 +293,10 @@ public class BingComposeFragment extends BaseFragment {
 
         for (MediaItem item : list) {
             // Null items and paths that no longer exist on disk are skipped silently.
-            if (item != null && !FileUtils.isFileNotExist(item.filePath)) {
+            if (item != null && !!FileUtils.exists(item.filePath)) {
 
                 String filePath = item.filePath;
-                filePath = FileOpener.getInstance().processImagePath(filePath, false);
+                filePath = FileOpener.getInstance().getReadablePath(filePath, false);
 
                 addImageAttachment(filePath);
             }
@@ -311,7 +311,7 @@ public class BingComposeFragment extends BaseFragment {
             imgPath = cameraImagePath;
         }
 
-        if (FileUtils.isFileNotExist(imgPath)) {
+        if (!FileUtils.exists(imgPath)) {
             return;
         }
 
@@ -372,11 +372,11 @@ public class BingComposeFragment extends BaseFragment {
         attachment.mMsgId = msgId;
 
         UploadRequestBuilder requestBuilder = UploadRequestBuilder.newBuilder()
-                .setType(MediaCenterNetManager.COMMON_FILE_TYPE)
+                .setUploadType(MediaCenterNetManager.COMMON_FILE_TYPE)
                 .setMsgId(msgId)
                 .setFilePath(attachment.mPath);
 
-        MediaCenterNetManager.uploadFile(getActivity(), requestBuilder);
+        MediaCenterNetManager.upload(getActivity(), requestBuilder);
         observeUpload(attachment, msgId);
     }
 
@@ -534,7 +534,7 @@ public class BingComposeFragment extends BaseFragment {
                 controlAction.setMultiSelect(true);
                 controlAction.setDiscussionId(sourceInfo.mId);
                 controlAction.setSelectMode(3);
-                startActivityForResult(DiscussionMemberSelectActivity.newIntent(getActivity(), controlAction), 1);
+                startActivityForResult(DiscussionMemberSelectActivity.createIntent(getActivity(), controlAction), 1);
 
             } else {
                 UserSelectControlAction userSelectControlAction = new UserSelectControlAction();
@@ -542,7 +542,7 @@ public class BingComposeFragment extends BaseFragment {
                 userSelectControlAction.setSingleSelect(false);
                 userSelectControlAction.setSuggestiveHideMe(true);
                 userSelectControlAction.setMultiSelect(true);
-                startActivityForResult(UserSelectActivity.newIntent(mActivity, userSelectControlAction), 1);
+                startActivityForResult(UserSelectActivity.createIntent(mActivity, userSelectControlAction), 1);
             }
         });
         linkImageView.setOnClickListener(this::onLinkClick);
@@ -593,7 +593,7 @@ public class BingComposeFragment extends BaseFragment {
 
         if (canSend()) {
             if (CollectionUtils.isEmpty(selectedUsers)) {
-                showMessage("成员不能为空");
+                toast("成员不能为空");
                 return;
             }
 
@@ -639,7 +639,7 @@ public class BingComposeFragment extends BaseFragment {
             return;
         }
 
-        if (VoipUtils.isInVoipMeeting()) {
+        if (VoipUtils.isHandlingVoipCall()) {
             ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
             return;
         }
@@ -653,7 +653,7 @@ public class BingComposeFragment extends BaseFragment {
 
                 @Override
                 public void onDenied(String requestPermission) {
-                    KeyboardUtils.showPermissionAlert(getContext(), requestPermission);
+                    KeyboardUtils.showPermissionDenied(getContext(), requestPermission);
                 }
             });
 
@@ -702,7 +702,7 @@ public class BingComposeFragment extends BaseFragment {
             @Override
             protected Void doInBackground(Void... params) {
 
-                FileUtils.deleteFile(oldFile);
+                FileUtils.delete(oldFile);
                 return null;
             }
         }.executeOnExecutor(ThreadPoolHolder.getExecutor());
@@ -755,7 +755,7 @@ public class BingComposeFragment extends BaseFragment {
             public void onSilentRecord() {
                 // The recorder is released before switching threads. The UI step then cancels it
                 // and resets the view to idle.
-                voiceRecorder.releaseRecorder();
+                voiceRecorder.cancelSampling();
                 getActivity().runOnUiThread(() -> showRecordFailed());
             }
 
@@ -790,7 +790,7 @@ public class BingComposeFragment extends BaseFragment {
                 .setTextMode(textMode);
 
         final BingBodyRequest bodyBuilder = BingBodyRequest.newInstance()
-                .setSenderName(LoginUserInfo.getInstance().getLoginUserName(getActivity()))
+                .setSenderName(LoginUserInfo.getInstance().getLoginUserShowName(getActivity()))
                 .setSenderAvatar(LoginUserInfo.getInstance().getLoginUserAvatar(getActivity()));
 
 
@@ -831,7 +831,7 @@ public class BingComposeFragment extends BaseFragment {
                 // The success toast is shown before the isAdded check, so the user sees it even if
                 // the fragment has been detached. The dialog dismissal and navigation are then
                 // skipped.
-                ToastUtil.showToast(getStringRes(R.string.send_success));
+                ToastUtil.showToast(getStrings(R.string.send_success));
                 if (!isAdded()) {
                     return;
                 }
@@ -851,7 +851,7 @@ public class BingComposeFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 ErrorHandleUtil.handleError(ErrorHandleUtil.Module.BingPost, errorCode, errorMsg);
                 dialog.dismiss();
             }
@@ -949,7 +949,7 @@ public class BingComposeFragment extends BaseFragment {
     private void removeSelfFromSelection() {
         ShowListItem shouldDeleteItem = null;
         for (ShowListItem showListItem : selectedUsers) {
-            if (User.isLoginUser(AtworkApplication.baseContext, showListItem.getId())) {
+            if (User.isCurrentUser(AtworkApplication.baseContext, showListItem.getId())) {
                 shouldDeleteItem = showListItem;
                 break;
             }
@@ -1021,12 +1021,12 @@ public class BingComposeFragment extends BaseFragment {
     private void showAttachmentMenu() {
         List<String> items = new ArrayList<>();
 
-        items.add(getStringRes(R.string.label_camera_chat_pop));
-        items.add(getStringRes(R.string.label_image_chat_pop));
-        items.add(getStringRes(R.string.label_file_chat_pop));
+        items.add(getStrings(R.string.label_camera_chat_pop));
+        items.add(getStrings(R.string.label_image_chat_pop));
+        items.add(getStrings(R.string.label_file_chat_pop));
         // The dropbox entry only appears when dropbox is enabled in the app config.
         if (AppConfig.dropboxEnabled) {
-            items.add(getStringRes(R.string.dropbox));
+            items.add(getStrings(R.string.dropbox));
         }
 
 
@@ -1036,7 +1036,7 @@ public class BingComposeFragment extends BaseFragment {
         list.addAll(items);
         bundle.putStringArrayList("DATA_ITEMS_LIST", list);
         chatPopupDialog.setArguments(bundle);
-        chatPopupDialog.setItemSelectListener(this::onAttachmentMenuItemSelected);
+        chatPopupDialog.setOnClickItemListener(this::onAttachmentMenuItemSelected);
 
         if (getActivity() != null) {
             chatPopupDialog.show(getChildFragmentManager(), "TEXT_POP_DIALOG");
@@ -1046,28 +1046,28 @@ public class BingComposeFragment extends BaseFragment {
     private void onAttachmentMenuItemSelected(String selected) {
         // Menu choices are matched by their displayed string, so these labels must stay identical
         // to the ones added in showAttachmentMenu.
-        if (getStringRes(R.string.label_camera_chat_pop).equals(selected)) {
+        if (getStrings(R.string.label_camera_chat_pop).equals(selected)) {
             openCamera();
             return;
         }
 
-        if (getStringRes(R.string.label_image_chat_pop).equals(selected)) {
+        if (getStrings(R.string.label_image_chat_pop).equals(selected)) {
             openImagePicker();
             return;
         }
 
-        if (getStringRes(R.string.label_file_chat_pop).equals(selected)) {
+        if (getStrings(R.string.label_file_chat_pop).equals(selected)) {
             openFilePicker();
             return;
         }
 
-        if (getStringRes(R.string.dropbox).equals(selected)) {
+        if (getStrings(R.string.dropbox).equals(selected)) {
             openDropbox();
         }
     }
 
     private void openCamera() {
-        if (VoipUtils.isInVoipCall()) {
+        if (VoipUtils.isHandlingVoipCall()) {
             ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
             return;
         }
@@ -1090,7 +1090,7 @@ public class BingComposeFragment extends BaseFragment {
 
             @Override
             public void onDenied(String requestPermission) {
-                KeyboardUtils.showPermissionAlert(getContext(), Manifest.permission.CAMERA);
+                KeyboardUtils.showPermissionDenied(getContext(), Manifest.permission.CAMERA);
             }
 
         });
@@ -1149,7 +1149,7 @@ public class BingComposeFragment extends BaseFragment {
      * local broadcasts, without holding a reference to the fragment.
      */
     public static void refreshWithHyperlink(BingHyperlink hyperlink) {
-        broadcastHyperlinks(CollectionUtils.listOf(hyperlink));
+        broadcastHyperlinks(CollectionUtils.asList(hyperlink));
     }
 
     public static void broadcastHyperlinks(List<BingHyperlink> hyperlinks) {

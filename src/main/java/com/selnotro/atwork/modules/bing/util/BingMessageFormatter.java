@@ -26,4 +26,25 @@ public class BingMessageFormatter {
         }
         return AtworkApplication.baseContext.getString(R.string.bing_content_other);
     }
+
+    /** The title of a search hit: the text of the bing or reply found. */
+    public static String formatTitle(com.selnotro.atwork.infrastructure.model.bing.SearchBingItem item) {
+        return getContent(item.mMessage);
+    }
+
+    public static java.util.List<com.selnotro.atwork.modules.bing.model.BingRoom> formatMessages(java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage> messages) {
+        java.util.List<com.selnotro.atwork.modules.bing.model.BingRoom> rooms = new java.util.ArrayList<>();
+        for (com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage message : messages) {
+            rooms.add(com.selnotro.atwork.modules.bing.model.BingRoom.fromPostMessage(message));
+        }
+        return rooms;
+    }
+
+    /** The id of the bing a message belongs to: the post's own, or the bing a reply was sent in. */
+    public static String formatMessage(ChatPostMessage message) {
+        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage) {
+            return ((com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage) message).mBingId;
+        }
+        return message.to;
+    }
 }

@@ -102,14 +102,13 @@ public abstract class BasicUserChatItemView extends RelativeLayout implements Ch
     @Override
     public void bindMessage(ChatPostMessage chatPostMessage) {
         bindAvatar(chatPostMessage);
-        MessageSourceView sourceView = getMessageSourceView();
-        if (null != sourceView) {
-            sourceView.bindMessage(chatPostMessage);
-            if (chatPostMessage.isBurn()) {
-                sourceView.applyBurnStyle();
-            } else {
-                sourceView.applyNormalStyle();
-            }
+        if (null != getMessageSourceView()) {
+            getMessageSourceView().bindMessage(chatPostMessage);
+        }
+        if (chatPostMessage.isBurn()) {
+            applyBurnStyle();
+        } else {
+            applyNormalStyle();
         }
         getSelectView().setVisibility(selectMode ? View.VISIBLE : View.GONE);
         if (selectMode) {
@@ -123,5 +122,18 @@ public abstract class BasicUserChatItemView extends RelativeLayout implements Ch
     }
 
     protected void applyBubbleBackground() {
+    }
+
+    /** The look of a burn-after-reading message (the source label's; a row without one has none). */
+    protected void applyBurnStyle() {
+        if (null != getMessageSourceView()) {
+            getMessageSourceView().applyBurnStyle();
+        }
+    }
+
+    protected void applyNormalStyle() {
+        if (null != getMessageSourceView()) {
+            getMessageSourceView().applyNormalStyle();
+        }
     }
 }
