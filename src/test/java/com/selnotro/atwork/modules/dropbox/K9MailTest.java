@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.fsck.k9.K9;
 import com.fsck.k9.activity.Accounts;
 import com.fsck.k9.activity.MessageCompose;
+import com.fsck.k9.activity.MessageList;
+import com.fsck.k9.activity.MessageReference;
 import com.fsck.k9.activity.setup.AccountSetupBasics;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
@@ -21,6 +23,7 @@ import com.selnotro.atwork.infrastructure.utils.ClickUtils;
 import com.selnotro.atwork.modules.app.component.AppItemView;
 import com.selnotro.atwork.modules.chat.service.AccountQueryService;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.utils.K9MailHelper;
 import com.velbevan.db.service.repository.K9AccountRepository;
 
 import org.junit.After;
@@ -159,5 +162,41 @@ public class K9MailTest {
         AppTestHelper.waitFor(() -> null != answer[0] && null != answer[1]);
         assertEquals("acc-1", answer[0]);
         assertNotNull(answer[1]);
+    }
+
+    private static K9Account account(String uuid, String user, int unread, String latest) {
+        K9Account account = new K9Account();
+        account.accountuuid = uuid;
+        account.identifier = user;
+        account.unread = unread;
+        account.latestemailid = latest;
+        K9AccountRepository.getInstance().insertAccount(account);
+        com.fsck.k9.g.gf(RuntimeEnvironment.getApplication()).add(new com.fsck.k9.Account(uuid, uuid + "@work.example"));
+        return account;
+    }
+
+    @Test
+    public void m11_direct_entry_lands_by_unread_counts_and_clears_them() {
+        String me = LoginUserInfo.getInstance().getLoginUserId(app);
+        account("acc-1", me, 1, "m-7");
+        account("acc-other", "u-someone-else", 5, "m-9");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        K9MailHelper.openEmail(activity, true);
+        Intent message = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MessageList.class.getName(), message.getComponent().getClassName());
+        MessageReference reference = (MessageReference) message.getSerializableExtra("message_reference");
+        assertEquals("acc-1", reference.bMi);
+        assertEquals("m-7", reference.uid);
+        assertEquals(0, K9AccountRepository.getInstance().queryAccount("acc-1").unread);
+        assertEquals(5, K9AccountRepository.getInstance().queryAccount("acc-other").unread);
+
+        account("acc-1", me, 3, "m-8");
+        K9MailHelper.openEmail(activity, true);
+        assertEquals("acc-1", shadowOf(activity).getNextStartedActivity().getStringExtra("account"));
+
+        account("acc-1", me, 3, "m-8");
+        account("acc-2", me, 1, "m-2");
+        K9MailHelper.openEmail(activity, true);
+        assertEquals(Accounts.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -33,4 +33,11 @@ public class SearchHeadView extends LinearLayout {
         mEditTextSearch.clearFocus();
         super.clearFocus();
     }
+
+    /** Placed in a layout. */
+    public SearchHeadView(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.component_search_head, this);
+        mEditTextSearch = findViewById(R.id.search_head_edit);
+    }
 }

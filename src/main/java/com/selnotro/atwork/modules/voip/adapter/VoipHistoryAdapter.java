@@ -89,11 +89,11 @@ public class VoipHistoryAdapter extends RecyclerView.Adapter {
             VoipMeetingMember otherMember = group.getPeerMember(mContext);
             if (otherMember != null) {
                 RequestExecutor.execute(AvatarRequestBuilder.newInstance().setNameView(holder.mTvTitle).setUserId(otherMember.mUserId).setDomainId(otherMember.mDomainId));
-                AvatarLoader.displayAvatar(otherMember.mAvatar, holder.avatarView, true, true);
+                AvatarLoader.displayUrlAvatar(otherMember.mAvatar, holder.avatarView, true, true);
             }
         } else {
             holder.mTvTitle.setText(mContext.getString(R.string.tip_history_list_item_audio_title, group.mParticipantList.size()));
-            AvatarLoader.displayGroupAvatar(holder.avatarView, group.mAvatar, true, true);
+            AvatarLoader.loadAvatar(holder.avatarView, group.mAvatar, true, true);
         }
         if (MeetingStatus.SUCCESS.equals(group.mStatus)) {
             if (VoipType.VIDEO.equals(group.mVoipType)) {
