@@ -98,6 +98,9 @@ public class PhotoStateManager {
             mJoined.clear();
         }
         setCallState(CallState.CallState_Ended);
+        com.selnotro.atwork.modules.chat.service.MeetingStatusService.getInstance().updateMeetingStatus(mMeetingId,
+                hasTalked() ? com.selnotro.atwork.infrastructure.model.voip.MeetingStatus.SUCCESS : com.selnotro.atwork.infrastructure.model.voip.MeetingStatus.FAILED,
+                System.currentTimeMillis());
     }
 
     public String getMeetingId() {

@@ -23,6 +23,8 @@ public class MainFabBottomPopItem {
         /** Invite friends with the QR code. */
         INVITE_FRIENDS,
         /** Send feedback. */
-        FEEDBACK
+        FEEDBACK,
+        /** The VoIP meeting history (start a meeting). */
+        VOIP_MEETING
     }
 }
