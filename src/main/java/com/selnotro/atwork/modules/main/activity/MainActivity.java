@@ -137,6 +137,7 @@ public class MainActivity extends AtworkBaseActivity {
         items.add(new MainFabBottomPopItem(getString(R.string.fab_invite_friends), R.drawable.fab_invite, MainFabBottomPopItem.MainFabBottomAction.INVITE_FRIENDS));
         items.add(new MainFabBottomPopItem(getString(R.string.fab_feedback), R.drawable.fab_feedback, MainFabBottomPopItem.MainFabBottomAction.FEEDBACK));
         items.add(new MainFabBottomPopItem(getString(R.string.fab_scan), R.drawable.fab_scan, MainFabBottomPopItem.MainFabBottomAction.SCAN));
+        items.add(new MainFabBottomPopItem(getString(R.string.label_voip_meeting_chat_pop), R.drawable.fab_voip, MainFabBottomPopItem.MainFabBottomAction.VOIP_MEETING));
         AgreementSettings.getInstance().setFabItemCount(this, items.size());
 
         RecyclerView fabList = findViewById(R.id.main_fab_bottom_list);
@@ -162,6 +163,9 @@ public class MainActivity extends AtworkBaseActivity {
                 break;
             case SCAN:
                 startActivity(com.selnotro.atwork.modules.qrcode.activity.QrcodeScanActivity.getIntent(this));
+                break;
+            case VOIP_MEETING:
+                startActivity(com.selnotro.atwork.modules.voip.activity.VoipHistoryActivity.createIntent(this));
                 break;
         }
     }

@@ -25,6 +25,8 @@ public class MainFabBottomPopItem {
         /** Send feedback. */
         FEEDBACK,
         /** Scan a QR code or barcode. */
-        SCAN
+        SCAN,
+        /** The VoIP meeting history (start a meeting). */
+        VOIP_MEETING
     }
 }
