@@ -48,6 +48,9 @@ class ChatEndpoints implements StubServer.EndpointGroup {
         if ("POST messages".equals(route)) {
             return send(data, userId, request.body.getAsJsonObject());
         }
+        if ("GET messages/history".equals(route)) {
+            return history(data, userId, request.query);
+        }
         if ("GET messages/poll".equals(route)) {
             return poll(data, userId, Long.parseLong(request.query.getOrDefault("since", "0")));
         }
@@ -87,6 +90,9 @@ class ChatEndpoints implements StubServer.EndpointGroup {
 
     private Object send(StubData data, String userId, JsonObject message) {
         String to = message.get("to").getAsString();
+        if (message.has("to_type") && "DISCUSSION".equals(message.get("to_type").getAsString())) {
+            return sendToDiscussion(data, userId, message);
+        }
         JsonObject receiver = data.usersById.get(to);
         if (null == receiver) {
             return StubServer.error(NO_SUCH_USER, "no such user: " + to);
@@ -268,5 +274,84 @@ class ChatEndpoints implements StubServer.EndpointGroup {
         body.add("user_settings", saved.deepCopy());
         deliver(data, userId, event("USER_SETTINGS_CHANGED", userId, userId, body));
         return StubServer.ok(null);
+    }
+
+    /** A message to a discussion goes to every other member; the sender must be one. (wt-6) */
+    private Object sendToDiscussion(StubData data, String userId, JsonObject message) {
+        String to = message.get("to").getAsString();
+        JsonObject discussion = DiscussionEndpoints.find(data, to);
+        if (null == discussion || !DiscussionEndpoints.isMember(discussion, userId)) {
+            return StubServer.error(DiscussionEndpoints.NOT_FOUND, "no such discussion: " + to);
+        }
+        if (!message.has("id") || mMessages.containsKey(message.get("id").getAsString())) {
+            return StubServer.error(400, "message id missing or used");
+        }
+        message.addProperty("from", userId);
+        message.addProperty("from_type", "USER");
+        message.addProperty("from_name", data.usersById.get(userId).get("name").getAsString());
+        message.addProperty("to_name", discussion.get("name").getAsString());
+        message.addProperty("delivery_time", System.currentTimeMillis());
+        JsonArray receivers = new JsonArray();
+        for (JsonElement member : discussion.getAsJsonArray("members")) {
+            if (!userId.equals(member.getAsString())) {
+                receivers.add(member);
+                deliver(data, member.getAsString(), message);
+            }
+        }
+        message.add("receivers", receivers);
+        mMessages.put(message.get("id").getAsString(), message);
+        JsonObject result = new JsonObject();
+        result.addProperty("delivery_time", message.get("delivery_time").getAsLong());
+        return StubServer.ok(result);
+    }
+
+    /** Whether the user took part in the message: sender, receiver, or member of its discussion. */
+    private static boolean partOf(JsonObject message, String userId) {
+        if (userId.equals(message.get("from").getAsString()) || userId.equals(message.get("to").getAsString())) {
+            return true;
+        }
+        return message.has("receivers") && message.getAsJsonArray("receivers").contains(new com.google.gson.JsonPrimitive(userId));
+    }
+
+    /**
+     * A conversation's messages the user took part in, delivered after start (and up to end, -1:
+     * no end), oldest first for "first_in", else newest first; at most limit. (wt-6)
+     */
+    private Object history(StubData data, String userId, Map<String, String> query) {
+        String type = query.getOrDefault("participant_type", "USER");
+        String participant = query.get("participant_id");
+        long start = Long.parseLong(query.getOrDefault("start", "0"));
+        long end = Long.parseLong(query.getOrDefault("end", "-1"));
+        int limit = Integer.parseInt(query.getOrDefault("limit", "20"));
+        if ("DISCUSSION".equals(type)) {
+            JsonObject discussion = DiscussionEndpoints.find(data, participant);
+            if (null == discussion || !DiscussionEndpoints.isMember(discussion, userId)) {
+                return StubServer.error(DiscussionEndpoints.NOT_FOUND, "no such discussion: " + participant);
+            }
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject message : mMessages.values()) {
+            boolean inConversation = "DISCUSSION".equals(type)
+                    ? participant.equals(message.get("to").getAsString())
+                    : (userId.equals(message.get("from").getAsString()) && participant.equals(message.get("to").getAsString()))
+                    || (participant.equals(message.get("from").getAsString()) && userId.equals(message.get("to").getAsString()));
+            long time = message.get("delivery_time").getAsLong();
+            if (inConversation && partOf(message, userId) && !message.has("undone") && time > start && (end < 0 || time <= end)) {
+                found.add(message);
+            }
+        }
+        found.sort((a, b) -> Long.compare(a.get("delivery_time").getAsLong(), b.get("delivery_time").getAsLong()));
+        if (!"first_in".equals(query.get("order"))) {
+            java.util.Collections.reverse(found);
+        }
+        JsonArray messages = new JsonArray();
+        for (JsonObject message : found.subList(0, Math.min(limit, found.size()))) {
+            JsonObject copy = message.deepCopy();
+            copy.remove("receivers");
+            messages.add(copy);
+        }
+        JsonObject result = new JsonObject();
+        result.add("messages", messages);
+        return StubServer.ok(result);
     }
 }

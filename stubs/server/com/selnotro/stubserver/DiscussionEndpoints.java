@@ -9,7 +9,9 @@ import java.util.UUID;
 
 /**
  * Discussions (seed "discussions", kept in the seed array): the login user's list, one
- * discussion with its members, the group QR code (a join token that expires after
+ * discussion with its members, create, rename (name, avatar, description), add/remove members,
+ * leave, dismiss, hand on or claim the owner, the owner's settings (sync_wechat, watermark_enable,
+ * only_owner_add), the group QR code (a join token that expires after
  * QR_LIFETIME_MS), what a scanned token names, and joining with it.
  */
 public class DiscussionEndpoints implements StubServer.EndpointGroup {
@@ -17,6 +19,10 @@ public class DiscussionEndpoints implements StubServer.EndpointGroup {
     static final int NOT_FOUND = 204003;
     static final int QR_EXPIRED = 204020;
     static final int ALREADY_MEMBER = 204021;
+    static final int OWNER_CANNOT_LEAVE = 204022;
+    static final int TOO_FEW_MEMBERS = 204023;
+    static final int FORBIDDEN = 403;
+    static final int NO_SUCH_USER = 404;
     static final long QR_LIFETIME_MS = 7L * 24 * 3600 * 1000;
     /** What a group QR code holds before its token. */
     static final String QR_PREFIX = "atwork://discussion/join?token=";
@@ -45,6 +51,9 @@ public class DiscussionEndpoints implements StubServer.EndpointGroup {
         }
         if (s.length == 1 && "GET".equals(request.method)) {
             return mine(data, userId);
+        }
+        if (s.length == 1 && "POST".equals(request.method)) {
+            return create(data, userId, request.body.getAsJsonObject());
         }
         JsonObject discussion = s.length >= 2 ? find(data, s[1]) : null;
         if (null == discussion) {
@@ -80,7 +89,126 @@ public class DiscussionEndpoints implements StubServer.EndpointGroup {
             discussion.getAsJsonArray("members").add(userId);
             return StubServer.ok(reply(data, discussion, true));
         }
+        if (!isMember(discussion, userId)) {
+            return StubServer.error(NOT_FOUND, "not a member");
+        }
+        boolean owner = discussion.has("owner_id") && userId.equals(discussion.get("owner_id").getAsString());
+        String route = request.method + " " + String.join("/", java.util.Arrays.copyOfRange(s, 2, s.length));
+        if ("PUT ".equals(route)) {
+            JsonObject change = request.body.getAsJsonObject();
+            for (String field : new String[]{"name", "avatar", "description"}) {
+                if (change.has(field) && !change.get(field).isJsonNull()) {
+                    discussion.add(field, change.get(field));
+                }
+            }
+            return StubServer.ok(reply(data, discussion, true));
+        }
+        if ("DELETE ".equals(route)) {
+            if (!owner) {
+                return StubServer.error(FORBIDDEN, "only the owner may dismiss the group");
+            }
+            all(data).remove(discussion);
+            return StubServer.ok(null);
+        }
+        if ("POST members".equals(route)) {
+            if (!owner && settings(discussion).get("only_owner_add").getAsBoolean()) {
+                return StubServer.error(FORBIDDEN, "only the owner may add members");
+            }
+            for (JsonElement id : request.body.getAsJsonObject().getAsJsonArray("members")) {
+                if (!data.usersById.containsKey(id.getAsString())) {
+                    return StubServer.error(NO_SUCH_USER, "no such user: " + id.getAsString());
+                }
+            }
+            for (JsonElement id : request.body.getAsJsonObject().getAsJsonArray("members")) {
+                if (!isMember(discussion, id.getAsString())) {
+                    discussion.getAsJsonArray("members").add(id.getAsString());
+                }
+            }
+            return StubServer.ok(reply(data, discussion, true));
+        }
+        if ("DELETE members".equals(route.replaceAll("/[^/]+$", "")) && s.length == 4) {
+            String removed = s[3];
+            if (!isMember(discussion, removed)) {
+                return StubServer.error(NOT_FOUND, "not a member");
+            }
+            if (!userId.equals(removed) && !owner) {
+                return StubServer.error(FORBIDDEN, "only the owner may remove members");
+            }
+            if (discussion.has("owner_id") && removed.equals(discussion.get("owner_id").getAsString())) {
+                return StubServer.error(OWNER_CANNOT_LEAVE, "the owner can't be removed");
+            }
+            discussion.getAsJsonArray("members").remove(new com.google.gson.JsonPrimitive(removed));
+            return StubServer.ok(null);
+        }
+        if ("POST owner".equals(route)) {
+            String newOwner = request.body.getAsJsonObject().get("user_id").getAsString();
+            boolean claim = !discussion.has("owner_id") || discussion.get("owner_id").isJsonNull();
+            if (claim ? !newOwner.equals(userId) : !owner) {
+                return StubServer.error(FORBIDDEN, "only the owner may hand the group on");
+            }
+            if (!isMember(discussion, newOwner)) {
+                return StubServer.error(NOT_FOUND, "not a member");
+            }
+            discussion.addProperty("owner_id", newOwner);
+            return StubServer.ok(reply(data, discussion, true));
+        }
+        if ("GET settings".equals(route)) {
+            return StubServer.ok(settings(discussion));
+        }
+        if ("POST settings".equals(route)) {
+            if (!owner) {
+                return StubServer.error(FORBIDDEN, "only the owner may change the group settings");
+            }
+            for (Map.Entry<String, JsonElement> field : request.body.getAsJsonObject().entrySet()) {
+                if (settings(discussion).has(field.getKey())) {
+                    settings(discussion).add(field.getKey(), field.getValue());
+                }
+            }
+            return StubServer.ok(settings(discussion));
+        }
         return null;
+    }
+
+    /** Creates a group of the caller and the named users; the caller owns it. */
+    private Object create(StubData data, String userId, JsonObject request) {
+        JsonArray members = new JsonArray();
+        members.add(userId);
+        StringBuilder name = new StringBuilder(data.usersById.get(userId).get("name").getAsString());
+        for (JsonElement id : request.getAsJsonArray("members")) {
+            JsonObject user = data.usersById.get(id.getAsString());
+            if (null == user) {
+                return StubServer.error(NO_SUCH_USER, "no such user: " + id.getAsString());
+            }
+            if (!members.contains(id)) {
+                members.add(id.getAsString());
+                name.append(", ").append(user.get("name").getAsString());
+            }
+        }
+        if (members.size() < 3) {
+            return StubServer.error(TOO_FEW_MEMBERS, "a group needs three members");
+        }
+        JsonObject discussion = new JsonObject();
+        discussion.addProperty("discussion_id", "d-" + UUID.randomUUID().toString().replace("-", "").substring(0, 12));
+        boolean named = request.has("name") && !request.get("name").isJsonNull() && !request.get("name").getAsString().isEmpty();
+        discussion.addProperty("name", named ? request.get("name").getAsString() : name.toString());
+        discussion.addProperty("type", "user");
+        discussion.addProperty("owner_id", userId);
+        discussion.addProperty("create_time", System.currentTimeMillis());
+        discussion.add("members", members);
+        all(data).add(discussion);
+        return StubServer.ok(reply(data, discussion, true));
+    }
+
+    /** The group's settings, defaults on first use. */
+    private static JsonObject settings(JsonObject discussion) {
+        if (!discussion.has("settings")) {
+            JsonObject settings = new JsonObject();
+            settings.addProperty("sync_wechat", false);
+            settings.addProperty("watermark_enable", false);
+            settings.addProperty("only_owner_add", false);
+            discussion.add("settings", settings);
+        }
+        return discussion.getAsJsonObject("settings");
     }
 
     /** Makes every code issued so far expire (a test's call). */
@@ -155,8 +283,21 @@ public class DiscussionEndpoints implements StubServer.EndpointGroup {
             ownerReply.add("name", owner.get("name"));
             reply.add("owner", ownerReply);
         }
+        reply.remove("settings");
         if (withMembers) {
-            reply.add("members", discussion.getAsJsonArray("members").deepCopy());
+            JsonArray members = new JsonArray();
+            for (JsonElement id : discussion.getAsJsonArray("members")) {
+                JsonObject user = data.usersById.get(id.getAsString());
+                JsonObject member = new JsonObject();
+                member.add("user_id", id);
+                member.addProperty("domain_id", null == user ? "atwork" : user.get("domain_id").getAsString());
+                if (null != user) {
+                    member.add("name", user.get("name"));
+                    member.add("avatar", user.get("avatar"));
+                }
+                members.add(member);
+            }
+            reply.add("members", members);
         }
         return reply;
     }

@@ -21,4 +21,12 @@ public class WatermarkCache {
     public synchronized boolean hasWatermark(Watermark watermark) {
         return mWatermarks.contains(watermark.key());
     }
+
+    public synchronized void setWatermarked(Watermark watermark, boolean watermarked) {
+        if (watermarked) {
+            mWatermarks.add(watermark.key());
+        } else {
+            mWatermarks.remove(watermark.key());
+        }
+    }
 }

@@ -115,7 +115,8 @@ public class DiscussionManager {
             com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
                 java.util.List<String> members = com.velbevan.db.service.dao.DiscussionMemberDao.getInstance().queryMemberIds(discussionId);
                 com.selnotro.atwork.AtworkApplication.runOnMainThread(() -> {
-                    discussion.mMemberList = members;
+                    discussion.mMemberList = com.selnotro.atwork.infrastructure.model.discussion.DiscussionMember.fromUserIds(members);
+                    discussion.initMembers();
                     callback.onSuccess(discussion);
                 });
             });
@@ -132,5 +133,208 @@ public class DiscussionManager {
             return cached;
         }
         return com.velbevan.db.service.dao.DiscussionDao.getInstance().queryById(discussionId);
+    }
+
+    /** Why a discussion request failed: the server's status, else the HTTP error. */
+    private static int errorCode(com.selnotro.atwork.api.sdk.net.HttpResult httpResult) {
+        return null != httpResult.resultResponse ? httpResult.resultResponse.status : com.selnotro.atwork.utils.ErrorHandleUtil.NETWORK_ERROR;
+    }
+
+    private static String errorMsg(com.selnotro.atwork.api.sdk.net.HttpResult httpResult) {
+        return null != httpResult.resultResponse ? httpResult.resultResponse.message : httpResult.error;
+    }
+
+    /** A request run on the executor; what follows a success runs there too, the answer on the main thread. */
+    private interface Request {
+        com.selnotro.atwork.api.sdk.net.HttpResult send();
+    }
+
+    private interface Answer {
+        void onSuccess(com.selnotro.atwork.api.sdk.net.HttpResult httpResult);
+    }
+
+    private interface Failure {
+        void onFail(int errorCode, String errorMsg);
+    }
+
+    private void run(Request request, Answer inBackground, Answer onMain, Failure failure) {
+        ThreadPoolHolder.getExecutor().execute(() -> {
+            com.selnotro.atwork.api.sdk.net.HttpResult httpResult = request.send();
+            if (httpResult.isRequestSuccess() && null != inBackground) {
+                inBackground.onSuccess(httpResult);
+            }
+            com.selnotro.atwork.AtworkApplication.runOnMainThread(() -> {
+                if (httpResult.isRequestSuccess()) {
+                    onMain.onSuccess(httpResult);
+                } else {
+                    failure.onFail(errorCode(httpResult), errorMsg(httpResult));
+                }
+            });
+        });
+    }
+
+    private static Discussion discussionOf(com.selnotro.atwork.api.sdk.net.HttpResult httpResult) {
+        return ((com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionResponse) httpResult.resultResponse).mDiscussion.initMembers();
+    }
+
+    /** Keeps the discussion with its members in the cache and the local tables (on the calling thread). */
+    private void store(Discussion discussion) {
+        DiscussionDao.getInstance().insertDiscussions(java.util.Collections.singletonList(discussion));
+        com.velbevan.db.service.dao.DiscussionMemberDao.getInstance().deleteMembers(discussion.id);
+        List<String> userIds = new java.util.ArrayList<>();
+        for (com.selnotro.atwork.infrastructure.model.discussion.DiscussionMember member : discussion.mMemberList) {
+            userIds.add(member.mUserId);
+        }
+        com.velbevan.db.service.dao.DiscussionMemberDao.getInstance().insertMembers(discussion.id, userIds);
+        com.velbevan.cache.DiscussionCache.getInstance().addDiscussion(discussion);
+        removeDiscussionById(discussion.id);
+        mDiscussions.add(discussion);
+    }
+
+    /** Drops the discussion from the cache and the local tables (on the calling thread). */
+    private void forget(String discussionId) {
+        com.velbevan.cache.DiscussionCache.getInstance().removeById(discussionId);
+        removeDiscussionById(discussionId);
+        com.selnotro.atwork.store.DiscussionStore.getInstance().deleteDiscussionLocally(discussionId);
+        com.velbevan.db.service.dao.DiscussionMemberDao.getInstance().deleteMembers(discussionId);
+    }
+
+    /**
+     * The discussion with its members: from the server when asked (stored locally on success), else
+     * as the two-argument query finds it locally.
+     */
+    public void queryDiscussion(Context context, String discussionId, boolean queryServer, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCallback2 callback) {
+        if (!queryServer) {
+            queryDiscussion(context, discussionId, callback);
+            return;
+        }
+        Context appContext = context.getApplicationContext();
+        run(() -> com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().queryDiscussionSync(appContext, discussionId),
+                httpResult -> store(discussionOf(httpResult)),
+                httpResult -> callback.onSuccess(discussionOf(httpResult)),
+                callback::onFail);
+    }
+
+    /** A new discussion of the login user and the items; stored locally and entered as a session. */
+    public void createDiscussion(Context context, List<com.selnotro.atwork.infrastructure.model.ShowListItem> items, boolean enterSession, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCreateCallback callback) {
+        Context appContext = context.getApplicationContext();
+        List<String> userIds = new java.util.ArrayList<>();
+        for (com.selnotro.atwork.infrastructure.model.ShowListItem item : items) {
+            if (!userIds.contains(item.getId())) {
+                userIds.add(item.getId());
+            }
+        }
+        run(() -> com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().createDiscussionSync(appContext, null, userIds),
+                httpResult -> store(discussionOf(httpResult)),
+                httpResult -> {
+                    Discussion discussion = discussionOf(httpResult);
+                    if (enterSession) {
+                        com.selnotro.atwork.modules.chat.session.SessionManager.getInstance().enterSession(
+                                com.selnotro.atwork.modules.chat.model.SessionBuilder.create(com.selnotro.atwork.infrastructure.model.SessionType.Discussion, discussion).setOrgId(discussion.mOrgId));
+                    }
+                    callback.onSuccess(discussion);
+                },
+                callback::onFailure);
+    }
+
+    public void addMembers(Context context, String discussionId, List<com.selnotro.atwork.infrastructure.model.ShowListItem> items, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCallback callback) {
+        Context appContext = context.getApplicationContext();
+        List<String> userIds = new java.util.ArrayList<>();
+        for (com.selnotro.atwork.infrastructure.model.ShowListItem item : items) {
+            userIds.add(item.getId());
+        }
+        run(() -> com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().addMembersSync(appContext, discussionId, userIds),
+                httpResult -> store(discussionOf(httpResult)),
+                httpResult -> callback.success(),
+                callback::networkFail);
+    }
+
+    public void removeMember(Context context, String discussionId, com.selnotro.atwork.infrastructure.model.ShowListItem item, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCallback callback) {
+        Context appContext = context.getApplicationContext();
+        run(() -> com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().removeMemberSync(appContext, discussionId, item.getId()),
+                httpResult -> {
+                    List<String> userIds = com.velbevan.db.service.dao.DiscussionMemberDao.getInstance().queryMemberIds(discussionId);
+                    userIds.remove(item.getId());
+                    com.velbevan.db.service.dao.DiscussionMemberDao.getInstance().deleteMembers(discussionId);
+                    com.velbevan.db.service.dao.DiscussionMemberDao.getInstance().insertMembers(discussionId, userIds);
+                },
+                httpResult -> callback.success(),
+                callback::networkFail);
+    }
+
+    /** The user leaves the discussion; its session and local copy go. */
+    public void exitDiscussion(Context context, String userId, String discussionId, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCallback callback) {
+        Context appContext = context.getApplicationContext();
+        run(() -> com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().removeMemberSync(appContext, discussionId, userId),
+                httpResult -> forget(discussionId),
+                httpResult -> {
+                    com.selnotro.atwork.modules.chat.session.SessionManager.getInstance().deleteSession(discussionId);
+                    callback.success();
+                },
+                callback::networkFail);
+    }
+
+    /** The owner dismisses the discussion; its session and local copy go. */
+    public void dismissDiscussion(Context context, String discussionId, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCallback callback) {
+        Context appContext = context.getApplicationContext();
+        run(() -> com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().dismissDiscussionSync(appContext, discussionId),
+                httpResult -> forget(discussionId),
+                httpResult -> {
+                    com.selnotro.atwork.modules.chat.session.SessionManager.getInstance().deleteSession(discussionId);
+                    callback.success();
+                },
+                callback::networkFail);
+    }
+
+    /** Hands the owner on to the item; the discussion object takes the new owner. */
+    public void transferOwner(Context context, Discussion discussion, com.selnotro.atwork.infrastructure.model.ShowListItem item, com.selnotro.atwork.api.sdk.ApiCallback callback) {
+        setOwner(context, discussion, item.getId(), callback);
+    }
+
+    /** Makes the login user the owner of an ownerless discussion. */
+    public void setDiscussionOwner(Context context, Discussion discussion, com.selnotro.atwork.api.sdk.ApiCallback callback) {
+        setOwner(context, discussion, com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(context), callback);
+    }
+
+    private void setOwner(Context context, Discussion discussion, String userId, com.selnotro.atwork.api.sdk.ApiCallback callback) {
+        Context appContext = context.getApplicationContext();
+        run(() -> com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().setOwnerSync(appContext, discussion.id, userId),
+                httpResult -> store(discussionOf(httpResult)),
+                httpResult -> {
+                    discussion.owner = discussionOf(httpResult).owner;
+                    callback.onSuccess();
+                },
+                callback::onFailure);
+    }
+
+    /** Saves the discussion's name, avatar and description. */
+    public void updateDiscussion(Context context, Discussion discussion, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCallback callback) {
+        Context appContext = context.getApplicationContext();
+        run(() -> com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().updateDiscussionSync(appContext, discussion),
+                httpResult -> store(discussionOf(httpResult)),
+                httpResult -> callback.success(),
+                callback::networkFail);
+    }
+
+    /** Gets the discussion's settings from the server. */
+    public interface DiscussionSettingsListener {
+        void onSettings(@android.support.annotation.Nullable com.selnotro.atwork.api.sdk.discussion.responseJson.DiscussionSettingsResponse response);
+    }
+
+    /** The server's settings of the discussion; null when they could not be had. */
+    public void loadDiscussionSettings(Context context, String discussionId, DiscussionSettingsListener listener) {
+        Context appContext = context.getApplicationContext();
+        run(() -> com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().querySettingsSync(appContext, discussionId),
+                null,
+                httpResult -> listener.onSettings(((com.selnotro.atwork.api.sdk.discussion.responseJson.DiscussionSettingsResponse.Json) httpResult.resultResponse).mResult),
+                (errorCode, errorMsg) -> listener.onSettings(null));
+    }
+
+    public void updateDiscussionSettings(Context context, String discussionId, com.selnotro.atwork.api.sdk.discussion.requestJson.DiscussionSettingsRequest request, com.selnotro.atwork.api.sdk.user.UserApi2.UserSettingCallback callback) {
+        Context appContext = context.getApplicationContext();
+        run(() -> com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().updateSettingsSync(appContext, discussionId, request),
+                null,
+                httpResult -> callback.onSuccess(),
+                callback::onFailure);
     }
 }

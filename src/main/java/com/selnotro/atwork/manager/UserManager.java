@@ -291,4 +291,34 @@ public class UserManager {
         UserCache.getInstance().addUser(user);
         ThreadPoolHolder.getExecutor().execute(() -> UserDao.getInstance().saveUser(user));
     }
+
+    /**
+     * The users (objects[0]: a List of User, in the order of the ids) on a background thread, each
+     * as queryUserInSync finds it; the callback runs on the main thread. (wt-6)
+     *
+     * @param skipMissing leave out the ids no user was found for, instead of failing
+     */
+    public void loadUserInfos(Context context, List<String> userIds, boolean skipMissing, UserApi.UserListCallback callback) {
+        Context appContext = context.getApplicationContext();
+        ThreadPoolHolder.getExecutor().execute(() -> {
+            List<User> users = new java.util.ArrayList<>();
+            String missing = null;
+            for (String userId : userIds) {
+                User user = queryUserInSync(appContext, userId, null);
+                if (null != user) {
+                    users.add(user);
+                } else if (null == missing) {
+                    missing = userId;
+                }
+            }
+            String notFound = missing;
+            com.selnotro.atwork.AtworkApplication.runOnMainThread(() -> {
+                if (null != notFound && !skipMissing) {
+                    callback.onFail(404, "no such user: " + notFound);
+                } else {
+                    callback.onSuccess(users);
+                }
+            });
+        });
+    }
 }

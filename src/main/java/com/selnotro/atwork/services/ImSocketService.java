@@ -161,7 +161,7 @@ public class ImSocketService {
         }
     }
 
-    static ChatPostMessage parseChatMessage(String type, Map<String, Object> item) {
+    public static ChatPostMessage parseChatMessage(String type, Map<String, Object> item) {
         if ("TEXT".equals(type)) {
             return TextChatMessage.getTextChatMessageFromJson(item);
         }

@@ -119,4 +119,12 @@ public class BaseFragment extends Fragment {
             mActivity.overridePendingTransition(0, 0);
         }
     }
+
+    /** Starts the screen; without animation when withAnimation is false. (wt-6) */
+    public void startActivity(android.content.Intent intent, boolean withAnimation) {
+        startActivity(intent);
+        if (!withAnimation && null != mActivity) {
+            mActivity.overridePendingTransition(0, 0);
+        }
+    }
 }

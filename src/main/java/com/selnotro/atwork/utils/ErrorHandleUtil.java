@@ -26,7 +26,7 @@ public class ErrorHandleUtil {
 
     /** The screen a failed request came from: some codes mean something there. */
     public enum Module {
-        Login, ChangePwd, WalletSetInfo, WalletModifyPwd, WalletPay, App, Dropbox
+        Login, ChangePwd, WalletSetInfo, WalletModifyPwd, WalletPay, App, Dropbox, Group
     }
 
     /** Wrong username or password. */
@@ -90,4 +90,12 @@ public class ErrorHandleUtil {
 
     /** Wrong pay password (wallet). */
     public static final int WALLET_PAY_PASSWORD_WRONG = 207006;
+
+    public static boolean handleAppError(int errorCode, String errorMsg) {
+        return tryHandleError(errorCode, errorMsg);
+    }
+
+    public static boolean handleSettingError(int errorCode, String errorMsg) {
+        return tryHandleError(errorCode, errorMsg);
+    }
 }

@@ -44,4 +44,23 @@ public class FileSizeUtils {
             file.delete();
         }
     }
+
+    /**
+     * A file message whose file is kept on the device points at it (size and path), e.g. after
+     * its message was fetched again from the server. (wt-6)
+     */
+    public static void process(Context context, com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message, boolean sending) {
+        if (!(message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage) || sending) {
+            return;
+        }
+        com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage fileMessage = (com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage) message;
+        if (null == fileMessage.mediaId) {
+            return;
+        }
+        java.io.File file = new java.io.File(context.getCacheDir(), fileMessage.mediaId);
+        if (file.exists()) {
+            fileMessage.filePath = file.getAbsolutePath();
+            fileMessage.size = file.length();
+        }
+    }
 }

@@ -21,4 +21,9 @@ public class ToastUtil {
     public static void showToast(int resId, Object... formatArgs) {
         showToast(AtworkApplication.getResourceString(resId, formatArgs));
     }
+
+    /** A failure told by a toast. (wt-6) */
+    public static void showErrorToast(String text) {
+        showToast(text);
+    }
 }

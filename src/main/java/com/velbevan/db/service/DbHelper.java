@@ -53,7 +53,8 @@ public class DbHelper extends SQLiteOpenHelper {
             new com.velbevan.db.service.schema.BingReplyTable(),
             new com.velbevan.db.service.schema.UnreadBingTable(),
             new com.velbevan.db.service.schema.BingReceiptTable(),
-            new DropboxTable()
+            new DropboxTable(),
+            new com.velbevan.db.service.schema.WatermarkTable()
     );
 
     private static DbHelper sInstance;

@@ -336,4 +336,29 @@ public class UrlConstantManager {
     public String getMediaUploadUrl() {
         return getApiUrl() + "medias?type=%s&access_token=%s";
     }
+
+    /** POST: add members (%s: discussion id, access token) */
+    public String getDiscussionMembersUrl() {
+        return getApiUrl() + "discussions/%s/members?access_token=%s";
+    }
+
+    /** DELETE: remove a member or leave (%s: discussion id, user id, access token) */
+    public String getDiscussionMemberUrl() {
+        return getApiUrl() + "discussions/%s/members/%s?access_token=%s";
+    }
+
+    /** POST: hand on or claim the owner (%s: discussion id, access token) */
+    public String getDiscussionOwnerUrl() {
+        return getApiUrl() + "discussions/%s/owner?access_token=%s";
+    }
+
+    /** GET/POST: the owner's settings of a discussion (%s: discussion id, access token) */
+    public String getDiscussionSettingsUrl() {
+        return getApiUrl() + "discussions/%s/settings?access_token=%s";
+    }
+
+    /** GET: a conversation's messages (%s: participant type, participant id, start, end, limit, order, access token) */
+    public String getHistoryMessagesUrl() {
+        return getApiUrl() + "messages/history?participant_type=%s&participant_id=%s&start=%s&end=%s&limit=%s&order=%s&access_token=%s";
+    }
 }

@@ -233,4 +233,24 @@ public class DomainSettingsManager {
     public boolean isMailEnabled() {
         return null != mDomainSettings && mDomainSettings.mMailEnabled;
     }
+
+    public String getDomainMode() {
+        return mDomainSettings.mDomainMode;
+    }
+
+    public long getRoamingTime() {
+        return mDomainSettings.mRoamingTime;
+    }
+
+    public boolean isDiscussionSyncEnabled() {
+        return mDomainSettings.mDiscussionSyncEnabled;
+    }
+
+    public boolean isExternalEnabled() {
+        return mDomainSettings.mExternalEnabled;
+    }
+
+    public boolean isWeChatSyncEnabled() {
+        return mDomainSettings.mWeChatSyncEnabled;
+    }
 }

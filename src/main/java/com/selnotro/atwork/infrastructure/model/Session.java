@@ -72,4 +72,22 @@ public class Session implements Serializable {
     public enum NewMessageType {
         Num, RedDot, Icon
     }
+
+    /** Where opening the session leads (a web page, the mail); null for a chat. */
+    public EntryType entryType;
+
+    public enum EntryType {
+        To_URL,
+        To_K9Email
+    }
+
+    /** The page a light app's session opens (its MOBILE address). (wt-6) */
+    public String mobileUrl;
+
+    /** The app of this session may not be set on top. (wt-6) */
+    public boolean mNoSetTop;
+
+    public boolean isNoSetTop() {
+        return mNoSetTop;
+    }
 }

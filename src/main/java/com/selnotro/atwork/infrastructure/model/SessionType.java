@@ -5,5 +5,10 @@ package com.selnotro.atwork.infrastructure.model;
  * system's notices, or a VoIP meeting.
  */
 public enum SessionType {
-    User, Discussion, Service, LightApp, Notice, Meeting
+    User, Discussion, Service, LightApp, Notice, Meeting;
+
+    /** A service app or a light app. */
+    public boolean isApp() {
+        return Service == this || LightApp == this;
+    }
 }

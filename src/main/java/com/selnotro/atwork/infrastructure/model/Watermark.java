@@ -5,7 +5,7 @@ package com.selnotro.atwork.infrastructure.model;
  */
 public class Watermark {
 
-    public enum Type {SESSION, DROPBOX}
+    public enum Type {SESSION, DROPBOX, DISCUSSION}
 
     public String mSourceId;
 
@@ -14,5 +14,13 @@ public class Watermark {
     /** The key of this source and place, e.g. "u1_DROPBOX". */
     public String key() {
         return mSourceId + "_" + mType;
+    }
+
+    public Watermark() {
+    }
+
+    public Watermark(String sourceId, Type type) {
+        mSourceId = sourceId;
+        mType = type;
     }
 }

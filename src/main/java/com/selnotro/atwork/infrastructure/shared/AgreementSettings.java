@@ -244,4 +244,13 @@ public class AgreementSettings {
     public void setLanguage(Context context, int language) {
         sp(context).edit().putInt("language", language).apply();
     }
+
+    /** The file permission last saved for a group's files, null when none was. */
+    public String getDropboxSettingValue(Context context, String sourceId) {
+        return sp(context).getString("dropbox_setting_" + sourceId, null);
+    }
+
+    public void setDropboxSettingValue(Context context, String sourceId, String value) {
+        sp(context).edit().putString("dropbox_setting_" + sourceId, value).apply();
+    }
 }

@@ -127,4 +127,13 @@ public class LoginUserInfo {
     public void setVpnShouldOpen(Context context, boolean shouldOpen) {
         sp(context).edit().putBoolean("vpn_should_open_" + getLoginUserId(context), shouldOpen).apply();
     }
+
+    /** Whether the conversation's messages are synced to WeChat (kept per user and conversation). */
+    public boolean getWeChatConversationSettings(Context context, String identifier) {
+        return sp(context).getBoolean("wechat_sync_" + getLoginUserId(context) + "_" + identifier, false);
+    }
+
+    public void setWeChatConversationSettings(Context context, String identifier, Boolean enabled) {
+        sp(context).edit().putBoolean("wechat_sync_" + getLoginUserId(context) + "_" + identifier, Boolean.TRUE.equals(enabled)).apply();
+    }
 }

@@ -338,4 +338,28 @@ public class AppConfig {
         }
     }
 
+
+    // chat info (wt-6)
+
+    /** History messages fetched per request, and the most one request may return. */
+    public static int roamingPageSize = 20;
+    public static int roamingMaxCount = 20;
+
+    public static final RoamingSettings roamingSettings = new RoamingSettings();
+
+    /** Whether the domain's roaming time limits how far back history is fetched. */
+    public static class RoamingSettings {
+        public boolean mEnabled = true;
+
+        public boolean isRoamingEnabled() {
+            return mEnabled;
+        }
+    }
+
+    /** The chat info screen offers a group's files. */
+    public static boolean showDiscussionFile = true;
+    public static boolean showDropboxFile = true;
+
+    /** How many members may be picked from a discussion at once (@ members). */
+    public static int DISCUSSION_MEMBER_SELECT_MAX = 50;
 }

@@ -23,4 +23,31 @@ public class ModelUtil {
         }
         return result;
     }
+
+    /** Who the items are, by id and domain. (wt-6) */
+    public static List<com.selnotro.atwork.infrastructure.model.user.UserHandleInfo> toUserHandleInfos(List<ShowListItem> items) {
+        List<com.selnotro.atwork.infrastructure.model.user.UserHandleInfo> infos = new java.util.ArrayList<>();
+        for (ShowListItem item : items) {
+            com.selnotro.atwork.infrastructure.model.user.UserHandleInfo info = new com.selnotro.atwork.infrastructure.model.user.UserHandleInfo();
+            info.mUserId = item.getId();
+            info.mDomainId = item.getDomainId();
+            infos.add(info);
+        }
+        return infos;
+    }
+
+    /** The first letters of the words of the item's pinyin, lower case ("alice chen": "ac"). (wt-6) */
+    public static String getLetterName(ShowListItem item) {
+        String pinyin = item.getTitlePinyin();
+        if (null == pinyin) {
+            return "";
+        }
+        StringBuilder letters = new StringBuilder();
+        for (String word : pinyin.trim().split("\\s+")) {
+            if (!word.isEmpty()) {
+                letters.append(Character.toLowerCase(word.charAt(0)));
+            }
+        }
+        return letters.toString();
+    }
 }

@@ -47,4 +47,12 @@ public class AvatarRequestBuilder {
         mTitleFormat = titleFormat;
         return this;
     }
+
+    /** The organization whose employee record names the user (internal discussions). */
+    public String mOrgId;
+
+    public AvatarRequestBuilder setOrgId(String orgId) {
+        mOrgId = orgId;
+        return this;
+    }
 }

@@ -65,4 +65,91 @@ public class DiscussionApi {
         @com.google.gson.annotations.SerializedName("result")
         public Discussion mDiscussion;
     }
+
+    /** A new discussion, or the error of its creation. */
+    public interface DiscussionCreateCallback {
+        void onSuccess(@android.support.annotation.Nullable Discussion discussion);
+
+        void onFailure(int errorCode, String errorMsg);
+    }
+
+    private static String token(android.content.Context context) {
+        return com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserAccessToken(context);
+    }
+
+    private static com.selnotro.atwork.api.sdk.UrlConstantManager urls() {
+        return com.selnotro.atwork.api.sdk.UrlConstantManager.getInstance();
+    }
+
+    /** Sends the request (on the calling thread) and parses a successful reply as the type. */
+    private static com.selnotro.atwork.api.sdk.net.HttpResult send(String method, String url, Object body, Class<? extends com.selnotro.atwork.api.sdk.model.BasicResponseJSON> type) {
+        com.selnotro.atwork.api.sdk.net.HttpRequester requester = com.selnotro.atwork.api.sdk.net.HttpRequester.getInstance();
+        String json = null == body ? "{}" : new com.google.gson.Gson().toJson(body);
+        com.selnotro.atwork.api.sdk.net.HttpResult httpResult;
+        if ("GET".equals(method)) {
+            httpResult = requester.get(url);
+        } else if ("PUT".equals(method)) {
+            httpResult = requester.put(url, json);
+        } else if ("DELETE".equals(method)) {
+            httpResult = requester.delete(url);
+        } else {
+            httpResult = requester.post(url, json);
+        }
+        if (httpResult.isSuccess()) {
+            httpResult.setResultResponse(com.selnotro.atwork.api.sdk.util.ResponseParser.parse(httpResult.result, type));
+        }
+        return httpResult;
+    }
+
+    /** One discussion with its members. */
+    public com.selnotro.atwork.api.sdk.net.HttpResult queryDiscussionSync(android.content.Context context, String discussionId) {
+        return send("GET", String.format(urls().getDiscussionUrl(), discussionId, token(context)), null, DiscussionResponse.class);
+    }
+
+    /** A discussion of the login user and these users. */
+    public com.selnotro.atwork.api.sdk.net.HttpResult createDiscussionSync(android.content.Context context, String name, List<String> userIds) {
+        java.util.Map<String, Object> body = new java.util.HashMap<>();
+        body.put("name", name);
+        body.put("members", userIds);
+        return send("POST", String.format(urls().getDiscussionsUrl(), token(context)), body, DiscussionResponse.class);
+    }
+
+    public com.selnotro.atwork.api.sdk.net.HttpResult addMembersSync(android.content.Context context, String discussionId, List<String> userIds) {
+        return send("POST", String.format(urls().getDiscussionMembersUrl(), discussionId, token(context)),
+                java.util.Collections.singletonMap("members", userIds), DiscussionResponse.class);
+    }
+
+    /** Removes the member; the login user's own id leaves the discussion. */
+    public com.selnotro.atwork.api.sdk.net.HttpResult removeMemberSync(android.content.Context context, String discussionId, String userId) {
+        return send("DELETE", String.format(urls().getDiscussionMemberUrl(), discussionId, userId, token(context)), null, com.selnotro.atwork.api.sdk.model.BasicResponseJSON.class);
+    }
+
+    /** Hands the owner on to the user (or claims an ownerless discussion for the login user). */
+    public com.selnotro.atwork.api.sdk.net.HttpResult setOwnerSync(android.content.Context context, String discussionId, String userId) {
+        return send("POST", String.format(urls().getDiscussionOwnerUrl(), discussionId, token(context)),
+                java.util.Collections.singletonMap("user_id", userId), DiscussionResponse.class);
+    }
+
+    /** Saves name, avatar and description. */
+    public com.selnotro.atwork.api.sdk.net.HttpResult updateDiscussionSync(android.content.Context context, Discussion discussion) {
+        java.util.Map<String, Object> body = new java.util.HashMap<>();
+        body.put("name", discussion.mName);
+        body.put("avatar", discussion.mAvatar);
+        body.put("description", discussion.description);
+        return send("PUT", String.format(urls().getDiscussionUrl(), discussion.id, token(context)), body, DiscussionResponse.class);
+    }
+
+    public com.selnotro.atwork.api.sdk.net.HttpResult dismissDiscussionSync(android.content.Context context, String discussionId) {
+        return send("DELETE", String.format(urls().getDiscussionUrl(), discussionId, token(context)), null, com.selnotro.atwork.api.sdk.model.BasicResponseJSON.class);
+    }
+
+    public com.selnotro.atwork.api.sdk.net.HttpResult querySettingsSync(android.content.Context context, String discussionId) {
+        return send("GET", String.format(urls().getDiscussionSettingsUrl(), discussionId, token(context)), null,
+                com.selnotro.atwork.api.sdk.discussion.responseJson.DiscussionSettingsResponse.Json.class);
+    }
+
+    public com.selnotro.atwork.api.sdk.net.HttpResult updateSettingsSync(android.content.Context context, String discussionId, com.selnotro.atwork.api.sdk.discussion.requestJson.DiscussionSettingsRequest request) {
+        return send("POST", String.format(urls().getDiscussionSettingsUrl(), discussionId, token(context)), request,
+                com.selnotro.atwork.api.sdk.discussion.responseJson.DiscussionSettingsResponse.Json.class);
+    }
 }

@@ -86,4 +86,20 @@ public class MessageApi {
             }
         });
     }
+
+    /** Messages of one conversation from the server, or why they could not be had. (wt-6) */
+    public interface HistoryCallback {
+        void onSuccess(java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> messages, int dataLength);
+
+        void onFailure(int errorCode, String errorMsg);
+    }
+
+    /**
+     * One page of a conversation's messages delivered after startTime (and up to endTime, -1: no
+     * end), in the order asked for ("first_in": oldest first). (wt-6)
+     */
+    public static HttpResult queryHistoryMessages(Context context, String participantType, String participantId, long startTime, long endTime, int limit, String order) {
+        String url = String.format(UrlConstantManager.getInstance().getHistoryMessagesUrl(), participantType, participantId, startTime, endTime, limit, order, token(context));
+        return parseBasic(HttpRequester.getInstance().get(url));
+    }
 }

@@ -26,4 +26,11 @@ public class UserApi2 {
         HttpResult result = HttpRequester.getInstance().post(url, params);
         return result.setResultResponse(ResponseParser.parse(result.result, BasicResponseJSON.class));
     }
+
+    /** Success or the error of a settings change. */
+    public interface UserSettingCallback {
+        void onSuccess();
+
+        void onFailure(int errorCode, String errorMsg);
+    }
 }

@@ -17,4 +17,8 @@ public class LightApp extends App {
     public boolean isOfflineEnabled() {
         return mOfflineEnabled;
     }
+
+    /** Extra addresses of the app by platform, e.g. "MOBILE". (wt-6) */
+    @SerializedName("extras")
+    public java.util.Map<String, String> extras;
 }

@@ -150,6 +150,61 @@ public class Discussion implements ShowListItem, Parcelable, java.io.Serializabl
         }
     };
 
-    /** The members' ids, as the member table holds them (wt-13: the red envelope shows their count). */
-    public java.util.List<String> mMemberList = new java.util.ArrayList<>();
+    /** The members as the server lists them (wt-13: the red envelope shows their count). */
+    @SerializedName("members")
+    public java.util.List<DiscussionMember> mMemberList = new java.util.ArrayList<>();
+
+    /** The members as list rows (users), in the order of mMemberList. */
+    public transient java.util.List<ShowListItem> mMemberContactList = new java.util.ArrayList<>();
+
+    /** When the discussion was made (create_time). */
+    public transient CreateInfo createInfo;
+
+    /** Fills mMemberContactList and createInfo from what the server sent. */
+    public Discussion initMembers() {
+        mMemberContactList = new java.util.ArrayList<>();
+        if (null == mMemberList) {
+            mMemberList = new java.util.ArrayList<>();
+        }
+        for (DiscussionMember member : mMemberList) {
+            if (null == member.mDomainId) {
+                member.mDomainId = mDomainId;
+            }
+            mMemberContactList.add(member.toUser());
+        }
+        if (0 < mCreateTime) {
+            createInfo = new CreateInfo();
+            createInfo.time = mCreateTime;
+        }
+        return this;
+    }
+
+    public void addMembers(String discussionId, java.util.List<User> users) {
+        for (User user : users) {
+            if (!mMemberContactList.contains(user)) {
+                DiscussionMember member = new DiscussionMember(user.mUserId, user.mDomainId);
+                member.mName = user.mName;
+                member.mAvatar = user.mAvatar;
+                mMemberList.add(member);
+                mMemberContactList.add(user);
+            }
+        }
+    }
+
+    public void removeMember(ShowListItem item) {
+        for (int i = mMemberList.size() - 1; i >= 0; i--) {
+            if (mMemberList.get(i).mUserId.equals(item.getId())) {
+                mMemberList.remove(i);
+            }
+        }
+        for (int i = mMemberContactList.size() - 1; i >= 0; i--) {
+            if (mMemberContactList.get(i).getId().equals(item.getId())) {
+                mMemberContactList.remove(i);
+            }
+        }
+    }
+
+    public static class CreateInfo implements java.io.Serializable {
+        public long time;
+    }
 }

@@ -82,4 +82,25 @@ public class DomainSettings {
     /** The domain offers e-mail. (wt-10) */
     @com.google.gson.annotations.SerializedName("mail_enabled")
     public boolean mMailEnabled = false;
+
+    // chat info (wt-6)
+
+    /** "customer": owners may watermark their discussions. */
+    @SerializedName("domain_mode")
+    public String mDomainMode;
+
+    /** The earliest time history messages may be fetched from (ms), 0: no limit. */
+    @SerializedName("roaming_time")
+    public long mRoamingTime;
+
+    /** Members' online status is shown in discussions. */
+    @SerializedName("discussion_sync_enabled")
+    public boolean mDiscussionSyncEnabled;
+
+    /** Groups with users of other organizations may share files. */
+    @SerializedName("external_enabled")
+    public boolean mExternalEnabled = true;
+
+    @SerializedName("wechat_sync_enabled")
+    public boolean mWeChatSyncEnabled;
 }

@@ -210,4 +210,8 @@ public class User implements ShowListItem, Parcelable, Comparable<User>, java.io
         }
         return ids;
     }
+
+    public static java.util.List<com.selnotro.atwork.infrastructure.model.ShowListItem> toShowListItems(java.util.List<User> users) {
+        return new java.util.ArrayList<>(users);
+    }
 }

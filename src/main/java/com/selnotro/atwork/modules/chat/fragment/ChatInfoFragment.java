@@ -72,7 +72,7 @@ import com.selnotro.atwork.infrastructure.utils.DensityUtil;
 import com.selnotro.atwork.infrastructure.utils.ModelUtil;
 import com.selnotro.atwork.infrastructure.utils.ScreenUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.infrastructure.utils.ViewUtil;
+import com.selnotro.atwork.utils.ViewUtils;
 import com.selnotro.atwork.manager.AppManager;
 import com.selnotro.atwork.manager.DiscussionManager;
 import com.selnotro.atwork.manager.DropboxConfigManager;
@@ -238,7 +238,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
             // The identifier is matched ignoring case. The toast text depends on the invalid type,
             // which is -1 when absent.
             if (!TextUtils.isEmpty(sessionId) && sessionId.equalsIgnoreCase(sessionIdentifier)) {
-                showToastById(SessionInvalidTypeHelper.getMessageResId(type));
+                toast(SessionInvalidTypeHelper.getMessageResId(type));
             }
 
         }
@@ -251,7 +251,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
                 UserSelectControlAction action = new UserSelectControlAction();
                 action.setSelectMode(UserSelectActivity.SelectMode.SELECT);
                 action.setSelectAction(UserSelectActivity.SelectAction.DISCUSSION);
-                action.setSelectedUsers(discussion.getMemberItems());
+                action.setSelectedUsers(discussion.mMemberContactList);
                 action.setTag(ChatInfoFragment.TAG);
 
                 Intent intent = UserSelectActivity.createIntent(getActivity(), action);
@@ -325,7 +325,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
 
 
                     @Override
-                    public void onFailure(int errorCode, String errorMsg) {
+                    public void networkFail(int errorCode, String errorMsg) {
                         if (ChatInfoFragment.this.progressDialog != null) {
                             ChatInfoFragment.this.progressDialog.dismiss();
                         }
@@ -507,7 +507,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
                 // The peer is appended so the new discussion includes them alongside the picked
                 // users.
                 selectedUsers.add(otherUser);
-                progressDialog.showWithMessage(getResources().getString(R.string.create_group_ing));
+                progressDialog.show(getResources().getString(R.string.create_group_ing));
                 createDiscussionWithMembers(selectedUsers);
             }
             // In both branches the picked ids join the pending list for online status.
@@ -542,7 +542,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
                 updateDiscussionInfo(discussion);
                 refreshPermissionViews();
                 progressDialog.dismiss();
-                showNoticeById(R.string.group_owner_transfer_successfully);
+                toast(R.string.group_owner_transfer_successfully);
                 operating = false;
             }
 
@@ -566,7 +566,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onFail(int errorCode, String errorMsg) {
                 progressDialog.dismiss();
             }
         });
@@ -607,7 +607,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void networkFail(int errorCode, String errorMsg) {
                 operating = false;
                 progressDialog.dismiss();
                 ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Group, errorCode, errorMsg);
@@ -728,11 +728,11 @@ public class ChatInfoFragment extends AvatarPickFragment {
         memberGrid.setVisibility(View.GONE);
         mTvTitle.setText(getResources().getString(R.string.chat_info_title_app));
 
-        AppManager.getInstance().loadApp(mActivity, sessionIdentifier, mOrgId, new AppManager.AppCallback() {
+        AppManager.getInstance().queryApp(mActivity, sessionIdentifier, mOrgId, new AppManager.AppCallback() {
             @Override
             public void onSuccess(@NonNull App loadedApp) {
                 app = loadedApp;
-                appNameText.setText(loadedApp.name);
+                appNameText.setText(loadedApp.mAppName);
                 appNameLayout.setVisibility(View.VISIBLE);
 
                 // Uses the session passed in. Otherwise it looks the session up by identifier and
@@ -741,7 +741,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
                     updateSetTopVisibility(session);
 
                 } else {
-                    Session session = SessionManager.getInstance().getSession(sessionIdentifier, null);
+                    Session session = SessionManager.getInstance().findSession(sessionIdentifier, null);
                     if (session != null) {
                         updateSetTopVisibility(session);
                     }
@@ -749,7 +749,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onFail(int errorCode, String errorMsg) {
                 ErrorHandleUtil.handleAppError(errorCode, errorMsg);
             }
         });
@@ -772,7 +772,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
             groupInfoLayout.setVisibility(View.VISIBLE);
         }
 
-        DiscussionManager.getInstance().fetchDiscussion(mActivity, sessionIdentifier, true, new DiscussionApi.DiscussionCallback2() {
+        DiscussionManager.getInstance().queryDiscussion(mActivity, sessionIdentifier, true, new DiscussionApi.DiscussionCallback2() {
             @Override
             public void onSuccess(@NonNull Discussion discussion) {
 
@@ -820,7 +820,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onFail(int errorCode, String errorMsg) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -833,7 +833,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
                     SessionManager.getInstance().deleteSession(sessionIdentifier);
                     DiscussionStore.getInstance().deleteDiscussionAsync(sessionIdentifier);
 
-                    showToastById(R.string.discussion_not_found);
+                    toast(R.string.discussion_not_found);
                     showGroupInfoSection();
                 } else {
                     ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Group, errorCode, errorMsg);
@@ -978,7 +978,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
             watermarkLayout.setVisibility(View.VISIBLE);
 
             Watermark watermark = new Watermark(discussion.id, Watermark.Type.DISCUSSION);
-            boolean isWatermarked = WatermarkCache.getInstance().isWatermarked(watermark);
+            boolean isWatermarked = WatermarkCache.getInstance().hasWatermark(watermark);
             watermarkSwitch.setChecked(isWatermarked);
         } else {
             watermarkLayout.setVisibility(View.GONE);
@@ -993,7 +993,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
         if (discussion.isYouOwner(AtworkApplication.baseContext)) {
             ownerHandleArea.setVisibility(View.VISIBLE);
             // The owner-only-add row stays hidden for internal discussions, even for the owner.
-            ViewUtil.setVisible(ownerOnlyAddLayout, !discussion.isInternalDiscussion());
+            ViewUtils.setVisible(ownerOnlyAddLayout, !discussion.isInternalDiscussion());
             transferOwnerLayout.setVisibility(View.VISIBLE);
             loadOnlyOwnerAddSetting();
         } else {
@@ -1064,7 +1064,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
 
         Watermark watermark = new Watermark();
         watermark.mSourceId = discussion.id;
-        watermark.type = Watermark.Type.DISCUSSION;
+        watermark.mType = Watermark.Type.DISCUSSION;
 
         WatermarkDao watermarkDao = WatermarkDao.getInstance();
 
@@ -1146,10 +1146,10 @@ public class ChatInfoFragment extends AvatarPickFragment {
         }
 
         groupNameText.setText(discussion.mName);
-        groupCountText.setText(getResources().getString(R.string.person, "" + discussion.members.size()));
+        groupCountText.setText(getResources().getString(R.string.person, "" + discussion.mMemberContactList.size()));
 
         if (discussion.createInfo != null) {
-            createTimeText.setText(DateUtils.formatTime(discussion.createInfo.time, DateUtils.getDateFormat(AtworkApplication.baseContext)));
+            createTimeText.setText(DateUtils.formatTime(discussion.createInfo.time, DateUtils.getDatePattern(AtworkApplication.baseContext)));
         }
 
         updateTitle(discussion);
@@ -1175,20 +1175,20 @@ public class ChatInfoFragment extends AvatarPickFragment {
 
     private void updateTitle(Discussion discussion) {
         int titleId = showGroupInfo ? R.string.chat_info_title_group_info : R.string.chat_info_title_group_members;
-        mTvTitle.setText(getResources().getString(titleId, "" + discussion.members.size()));
+        mTvTitle.setText(getResources().getString(titleId, "" + discussion.mMemberContactList.size()));
     }
 
     private void updateOwnerInfo(Discussion discussion) {
         if (this.discussion.owner != null) {
             showOwnerAvatar();
-            AvatarRequestBuilder builder = AvatarRequestBuilder.newBuilder()
-                .target(groupOwnerText)
-                .userId(this.discussion.owner.mUserId)
-                .domainId(this.discussion.owner.mDomainId);
+            AvatarRequestBuilder builder = AvatarRequestBuilder.newInstance()
+                .setNameView(groupOwnerText)
+                .setUserId(this.discussion.owner.mUserId)
+                .setDomainId(this.discussion.owner.mDomainId);
 
             // The org id is added to the owner avatar request only for internal discussions.
             if(this.discussion.isInternalDiscussion()) {
-                builder.orgId(this.discussion.mOrgId);
+                builder.setOrgId(this.discussion.mOrgId);
             }
 
             RequestExecutor.execute(builder);
@@ -1271,14 +1271,14 @@ public class ChatInfoFragment extends AvatarPickFragment {
         if (this.discussion.isInternalDiscussion()) {
             // 内部讨论只允许查看成员
             operationType = CanOperationType.Noting;
-            memberAdapter.setMembers(operationType, this.discussion.members);
+            memberAdapter.setMembers(operationType, this.discussion.mMemberContactList);
 
             updateMoreButton(discussion);
         } else if (discussion.isYouOwner(AtworkApplication.baseContext)) {
             // 群主可增删
             operationType = CanOperationType.CanAddAndRemove;
 
-            memberAdapter.setMembers(operationType, this.discussion.members);
+            memberAdapter.setMembers(operationType, this.discussion.mMemberContactList);
 
             updateMoreButton(discussion);
         } else {
@@ -1302,7 +1302,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
             }
         }
 
-        memberAdapter.setMembers(operationType, this.discussion.members);
+        memberAdapter.setMembers(operationType, this.discussion.mMemberContactList);
 
         updateMoreButton(discussion);
     }
@@ -1337,7 +1337,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
 
     private void showRoamingConfirm() {
         new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
-                .setMessage(R.string.confirm_romaing_history)
+                .setContent(R.string.confirm_romaing_history)
                 .setOnConfirmListener(alertDialogListener -> {
                     String identifier = null;
                     String domainId = null;
@@ -1353,17 +1353,17 @@ public class ChatInfoFragment extends AvatarPickFragment {
                         targetType = ParticipantType.Discussion;
                     } else if (sessionType.equals(SessionType.Service)) {
                         domainId = app.mDomainId;
-                        identifier = app.appId;
+                        identifier = app.mAppId;
                         targetType = ParticipantType.App;
                     }
 
                     // Only User, Discussion and Service sessions set a domain. For any other type,
                     // or an empty domain, nothing is fetched.
                     if (!StringUtils.isEmpty(domainId)) {
-                        progressDialog.showWithMessage(getResources().getString(R.string.romaing_messages));
+                        progressDialog.show(getResources().getString(R.string.romaing_messages));
                         // The window starts seven days back. When roaming is enabled and the
                         // domain's roaming time is later, that later time is used instead.
-                        long romaingStartTime = DateUtils.getTimeBefore(7);
+                        long romaingStartTime = DateUtils.getTimeByDuration(7);
 
                         if (AppConfig.roamingSettings.isRoamingEnabled()) {
                             long timeFromConfig = DomainSettingsManager.getInstance().getRoamingTime();
@@ -1409,7 +1409,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
                 // A page shorter than roamingMaxCount is the last one. A full page triggers the
                 // next request.
                 if (dataLength < AppConfig.roamingMaxCount) {//拉取完毕
-                    AtworkDebugLogger.debug(TAG, "拉取7天漫游消息完毕");
+                    AtworkDebugLogger.d(TAG, "拉取7天漫游消息完毕");
                     // getResources throws once the fragment is no longer attached. The catch keeps
                     // a late final page from crashing the app.
                     try {
@@ -1478,17 +1478,17 @@ public class ChatInfoFragment extends AvatarPickFragment {
     private void updateMoreButton(Discussion discussion) {
         if (canShowMore) {
             if (CanOperationType.CanAddAndRemove.equals(operationType)) {
-                if (7 <= discussion.members.size()) {
+                if (7 <= discussion.mMemberContactList.size()) {
                     moreLayout.setVisibility(View.VISIBLE);
                     return;
                 }
             } else if (CanOperationType.OnlyCanAdd.equals(operationType)) {
-                if (8 <= discussion.members.size()) {
+                if (8 <= discussion.mMemberContactList.size()) {
                     moreLayout.setVisibility(View.VISIBLE);
                     return;
                 }
             } else {
-                if (9 <= discussion.members.size()) {
+                if (9 <= discussion.mMemberContactList.size()) {
                     moreLayout.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -1506,7 +1506,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
 
         List<String> pendingUserIdList = new ArrayList();
 
-        for (DiscussionMember member : discussion.discussionMembers) {
+        for (DiscussionMember member : discussion.mMemberList) {
             pendingUserIdList.add(member.mUserId);
         }
 
@@ -1637,12 +1637,12 @@ public class ChatInfoFragment extends AvatarPickFragment {
     private void onExitClicked(View view) {
         AtworkAlertDialog dialog = new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE);
         if (discussion.isYouOwner(AtworkApplication.baseContext)) {
-            dialog.setMessage(R.string.dismiss_discussion_alert_tip)
+            dialog.setContent(R.string.dismiss_discussion_alert_tip)
                     .setOnConfirmListener(alertDialogListener -> {
                         dismissDiscussion();
                     });
         } else {
-            dialog.setMessage(R.string.exit_discussion_alert_tip)
+            dialog.setContent(R.string.exit_discussion_alert_tip)
                     .setOnConfirmListener(alertDialogListener -> {
                         exitDiscussion();
                     });
@@ -1843,7 +1843,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
     }
 
     private void onAvatarClicked(View view) {
-        showAvatarPickDialog();
+        showTextPopDialog();
     }
 
     private void onMemberClicked(View view) {
@@ -1905,7 +1905,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
 
 
     private void saveLightAppSession() {
-        AppManager.getInstance().loadApp(mActivity, sessionIdentifier, mOrgId, new AppManager.AppCallback() {
+        AppManager.getInstance().queryApp(mActivity, sessionIdentifier, mOrgId, new AppManager.AppCallback() {
             @Override
             public void onSuccess(@NonNull App loadedApp) {
                 // Reuses the existing session or creates a new one. It is added to the set only
@@ -1916,10 +1916,10 @@ public class ChatInfoFragment extends AvatarPickFragment {
                 }
                 session.identifier = sessionIdentifier;
                 //从服务器拿到名字
-                session.name = loadedApp.name;
+                session.name = loadedApp.mAppName;
                 session.type = SessionType.LightApp;
                 //设置时间
-                session.lastTime = DateUtils.getCurrentTime();
+                session.lastTimestamp = DateUtils.getCurrentTime();
                 session.entryType = Session.EntryType.To_URL;
 
                 if (loadedApp instanceof LightApp) {
@@ -1932,16 +1932,16 @@ public class ChatInfoFragment extends AvatarPickFragment {
                     }
                 }
                 //判断是否有该session
-                if (!SessionManager.getInstance().sessionsByIdentifier.containsKey(sessionIdentifier)) {
-                    SessionManager.getInstance().getSessionSet().add(session);
+                if (null == SessionManager.getInstance().findSession(sessionIdentifier, null)) {
+                    com.velbevan.cache.CacheManager.getInstance().putSession(session);
                 }
-                ChatMessageService.getInstance().saveSession(session);
+                SessionManager.getInstance().saveSession(session);
                 //发送消息session改变时的广播
-                ChatEventHelper.notifyChanged();
+                ChatEventHelper.refreshSessionList();
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onFail(int errorCode, String errorMsg) {
                 ErrorHandleUtil.handleAppError(errorCode, errorMsg);
             }
         });
@@ -1950,7 +1950,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
 
     private void showEmptyOwnerDialog() {
         new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
-                .setMessage(R.string.internal_discussion_empty_owner_set_tip)
+                .setContent(R.string.internal_discussion_empty_owner_set_tip)
                 .setOnConfirmListener(alertDialogListener -> {
                     showSetOwnerAgainDialog();
                 })
@@ -2026,7 +2026,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void networkFail(int errorCode, String errorMsg) {
                 ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Group, errorCode, errorMsg);
             }
         });
@@ -2039,7 +2039,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
         DiscussionManager.getInstance().dismissDiscussion(getActivity(), discussion.id, new DiscussionApi.DiscussionCallback() {
             @Override
             public void success() {
-                showToastText(getResources().getString(R.string.dismiss_discussion_success));
+                toast(getResources().getString(R.string.dismiss_discussion_success));
 
                 // The toast above is shown even when detached, but navigation happens only while
                 // attached.
@@ -2051,7 +2051,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void networkFail(int errorCode, String errorMsg) {
                 dismissing = false;
                 if (isAdded()) {
                     progressDialog.dismiss();
@@ -2066,13 +2066,13 @@ public class ChatInfoFragment extends AvatarPickFragment {
         DiscussionManager.getInstance().updateDiscussion(getActivity(), discussion, new DiscussionApi.DiscussionCallback() {
             @Override
             public void success() {
-                showNoticeById(R.string.modify_group_info_success);
+                toast(R.string.modify_group_info_success);
                 dismissLoadingDialog();
                 updateAvatarVisibility();
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void networkFail(int errorCode, String errorMsg) {
                 ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Group, errorCode, errorMsg);
                 dismissLoadingDialog();
             }
@@ -2093,7 +2093,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
     private boolean onPreDraw() {
         detailInfoText.setMaxWidth(
                 ScreenUtil.getScreenWidth(getActivity()) - detailInfoTitleText.getMeasuredWidth()
-                        - DensityUtil.dipToPx(getActivity(), 60.0F));
+                        - DensityUtil.dip2px(getActivity(), 60.0F));
         return true;
     }
 

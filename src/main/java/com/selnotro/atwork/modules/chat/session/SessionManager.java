@@ -262,4 +262,19 @@ public class SessionManager {
             deleteSession(session);
         }
     }
+
+    /**
+     * Keeps messages fetched from the server for the conversation (stored and cached; the session
+     * shows the newest). (wt-6)
+     */
+    public void addMessages(String identifier, com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType participantType, List<ChatPostMessage> messages) {
+        if (messages.isEmpty()) {
+            return;
+        }
+        com.velbevan.db.service.dao.BaseMessageDao.getInstance().saveMessages(messages);
+        for (ChatPostMessage message : messages) {
+            com.velbevan.cache.MessageCache.getInstance().addMessage(com.velbevan.db.service.dao.BaseMessageDao.sessionIdOf(message, me()), message);
+        }
+        updateWithMessage(messages.get(messages.size() - 1));
+    }
 }

@@ -122,4 +122,55 @@ object ConfigSettingManager {
             callback.onFailure(httpResult.resultResponse?.status ?: httpResult.statusCode, httpResult.resultResponse?.message ?: httpResult.error)
         }
     }
+
+    // local on/off settings (shield, top, owner-only-add), kept per login user in preferences
+
+    private fun localKey(sourceId: String?, sourceType: com.selnotro.atwork.infrastructure.model.setting.SourceType?, businessCase: com.selnotro.atwork.infrastructure.model.setting.BusinessCase?): String =
+            com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.baseContext) + "|" + sourceType + "|" + sourceId + "|" + businessCase
+
+    private fun localSettings() = AtworkApplication.baseContext.getSharedPreferences("config_settings", Context.MODE_PRIVATE)
+
+    /** The saved setting like the one given (source and case), null when none was saved; answered on the main thread. */
+    fun loadConfigSetting(setting: com.selnotro.atwork.infrastructure.model.setting.ConfigSetting, callback: (com.selnotro.atwork.infrastructure.model.setting.ConfigSetting?) -> Unit) {
+        loadConfigSetting(setting.mSourceId, setting.sourceType, setting.businessCase, com.selnotro.atwork.manager.callback.ConfigSettingCallback { callback(it) })
+    }
+
+    fun loadConfigSetting(sourceId: String?, sourceType: com.selnotro.atwork.infrastructure.model.setting.SourceType?, businessCase: com.selnotro.atwork.infrastructure.model.setting.BusinessCase?,
+                          callback: com.selnotro.atwork.manager.callback.ConfigSettingCallback<com.selnotro.atwork.infrastructure.model.setting.ConfigSetting>) {
+        ThreadPoolHolder.getExecutor().execute {
+            val key = localKey(sourceId, sourceType, businessCase)
+            val saved = if (localSettings().contains(key)) {
+                com.selnotro.atwork.infrastructure.model.setting.ConfigSetting(sourceId, sourceType, businessCase).also { it.mValue = localSettings().getInt(key, 0) }
+            } else null
+            mainHandler.post { callback.onResult(saved) }
+        }
+    }
+
+    /** Saves the setting locally; answers whether it was written, on the main thread. */
+    fun saveConfigSetting(setting: com.selnotro.atwork.infrastructure.model.setting.ConfigSetting, callback: (Boolean) -> Unit) {
+        ThreadPoolHolder.getExecutor().execute {
+            val saved = localSettings().edit().putInt(localKey(setting.mSourceId, setting.sourceType, setting.businessCase), setting.mValue).commit()
+            mainHandler.post { callback(saved) }
+        }
+    }
+
+    /** Saves the setting locally without an answer. */
+    fun submitConfigSetting(setting: com.selnotro.atwork.infrastructure.model.setting.ConfigSetting) {
+        saveConfigSetting(setting) { }
+    }
+
+    /** One conversation's server settings (defaults where none were saved: not on top, notices on, no WeChat sync). */
+    fun loadConversationSetting(participant: com.selnotro.atwork.api.sdk.configSetting.conversationSetting.model.ConversionConfigSettingParticipant, callback: com.selnotro.atwork.api.sdk.ApiCallback2<ConversionConfigSetting>) {
+        ThreadPoolHolder.getExecutor().execute {
+            val synced = syncConfigSettings()
+            val saved = participant.clientId?.let { getConversationSetting(it) }
+            mainHandler.post {
+                if (!synced) {
+                    callback.onFailure(com.selnotro.atwork.utils.ErrorHandleUtil.NETWORK_ERROR, null)
+                } else {
+                    callback.onSuccess(ConversionConfigSetting(participant, saved?.stickyEnabled ?: false, saved?.notifyEnabled ?: true, saved?.weixinSyncEnabled ?: false))
+                }
+            }
+        }
+    }
 }

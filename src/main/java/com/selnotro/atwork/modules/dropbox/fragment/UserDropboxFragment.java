@@ -158,12 +158,28 @@ public class UserDropboxFragment extends BaseFragment {
     }
 
     private String me() {
+        // a group's files (OrgDropboxActivity) name their source in the arguments
+        if (null != getArguments() && null != getArguments().getString(KEY_SOURCE_ID)) {
+            return getArguments().getString(KEY_SOURCE_ID);
+        }
         return LoginUserInfo.getInstance().getLoginUserId(getActivity());
     }
 
+    public static final String KEY_SOURCE_TYPE = "KEY_SOURCE_TYPE";
+    public static final String KEY_SOURCE_ID = "KEY_SOURCE_ID";
+    public static final String KEY_TITLE = "KEY_TITLE";
+
+    private Dropbox.SourceType sourceType() {
+        return null != getArguments() && null != getArguments().getSerializable(KEY_SOURCE_TYPE) ? (Dropbox.SourceType) getArguments().getSerializable(KEY_SOURCE_TYPE) : Dropbox.SourceType.User;
+    }
+
+    private String rootTitle() {
+        return null != getArguments() && null != getArguments().getString(KEY_TITLE) ? getArguments().getString(KEY_TITLE) : getString(R.string.my_dropbox);
+    }
+
     private void loadFiles() {
-        mTitleView.setText(mFolderStack.isEmpty() ? getString(R.string.my_dropbox) : mFolderStack.get(mFolderStack.size() - 1).mFileName);
-        DropboxManager.getInstance().listFiles(getActivity(), AppConfig.DOMAIN_ID, Dropbox.SourceType.User, me(), currentFolderId(), new DropboxCallbacks.DropboxListCallback() {
+        mTitleView.setText(mFolderStack.isEmpty() ? rootTitle() : mFolderStack.get(mFolderStack.size() - 1).mFileName);
+        DropboxManager.getInstance().listFiles(getActivity(), AppConfig.DOMAIN_ID, sourceType(), me(), currentFolderId(), new DropboxCallbacks.DropboxListCallback() {
             @Override
             public void onSuccess(List<Dropbox> dropboxList) {
                 if (!isAdded()) {
@@ -244,7 +260,7 @@ public class UserDropboxFragment extends BaseFragment {
         }
         List<FileData> files = (ArrayList<FileData>) data.getSerializableExtra("GET_FILE_LIST_FLAG");
         for (FileData file : files) {
-            DropboxManager.getInstance().uploadFile(getActivity(), AppConfig.DOMAIN_ID, Dropbox.SourceType.User, me(), currentFolderId(), file.filePath, new ApiCallback2<Dropbox>() {
+            DropboxManager.getInstance().uploadFile(getActivity(), AppConfig.DOMAIN_ID, sourceType(), me(), currentFolderId(), file.filePath, new ApiCallback2<Dropbox>() {
                 @Override
                 public void onSuccess(Dropbox uploaded) {
                     DropboxBaseActivity.refreshDropboxData();

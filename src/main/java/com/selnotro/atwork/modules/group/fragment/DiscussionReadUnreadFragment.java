@@ -81,7 +81,7 @@ public class DiscussionReadUnreadFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View rootView) {
+    protected void initViews(View rootView) {
         rightTextView = (TextView) rootView.findViewById(R.id.title_bar_common_right_text);
         mTitleView = (TextView) rootView.findViewById(R.id.title_bar_common_title);
         listView = (ListView) rootView.findViewById(R.id.group_read_un_read_list_view);

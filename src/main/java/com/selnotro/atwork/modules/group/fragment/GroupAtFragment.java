@@ -40,7 +40,7 @@ import com.selnotro.atwork.modules.group.component.HorizontalListView;
 import com.selnotro.atwork.modules.group.component.SelectContactHeadItemView;
 import com.selnotro.atwork.modules.group.module.DiscussionMemberSelectControlAction;
 import com.selnotro.atwork.modules.search.component.SearchHeadView;
-import com.selnotro.atwork.modules.voip.utils.VoipUtils;
+import com.selnotro.atwork.modules.voip.util.VoipUtils;
 import com.selnotro.atwork.store.DiscussionStore;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.KeyboardUtils;
@@ -101,7 +101,7 @@ public class GroupAtFragment extends BaseFragment implements SelectContactHeadIt
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         backView = view.findViewById(R.id.group_at_back);
         titleView = (TextView) view.findViewById(R.id.group_at_title);
         selectHeadListView = (HorizontalListView)view.findViewById(R.id.group_at_select_head);
@@ -190,7 +190,7 @@ public class GroupAtFragment extends BaseFragment implements SelectContactHeadIt
                 if (ErrorCode.DISCUSSION_NOT_FOUND == errorCode) {
                     SessionManager.getInstance().deleteSession(discussionId);
                     DiscussionStore.getInstance().deleteDiscussionAsync(discussionId);
-                    showToast(R.string.discussion_not_found);
+                    toast(R.string.discussion_not_found);
 
                 } else {
                     ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Group, errorCode, errorMsg);
@@ -367,7 +367,7 @@ public class GroupAtFragment extends BaseFragment implements SelectContactHeadIt
         if (!CollectionUtils.isEmpty(presetItems)) {
             boolean presetContainsMe = false;
             for (ShowListItem presetItem: presetItems) {
-                if (User.isLoginUser(getActivity(), presetItem.getId())) {
+                if (User.isCurrentUser(getActivity(), presetItem.getId())) {
                     presetContainsMe = true;
                     break;
                 }

@@ -33,4 +33,14 @@ public class SearchHeadView extends LinearLayout {
         mEditTextSearch.clearFocus();
         super.clearFocus();
     }
+
+    /** The button that empties the search field (shown by the screen while there is text). (wt-6) */
+    public android.widget.ImageView getImageViewClearSearch() {
+        return findViewById(R.id.search_head_clear);
+    }
+
+    /** The clear button empties the field. (wt-6) */
+    public void setupSearchHead() {
+        getImageViewClearSearch().setOnClickListener(v -> mEditTextSearch.setText(""));
+    }
 }

@@ -7,7 +7,7 @@ data class ConversionConfigSettingParticipant(
         var clientId: String? = null,
 
         @SerializedName("domain_id")
-        var domainIid: String? = null,
+        var domainId: String? = null,
 
         @SerializedName("type")
         var type: String? = null

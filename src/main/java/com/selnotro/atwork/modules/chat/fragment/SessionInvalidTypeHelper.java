@@ -1,0 +1,25 @@
+package com.selnotro.atwork.modules.chat.fragment;
+
+import com.selnotro.atwork.R;
+
+/**
+ * The text telling why a session can't be used any more (the SESSION_INVALID notice's type).
+ */
+public class SessionInvalidTypeHelper {
+
+    /** The group was dismissed. */
+    public static final int TYPE_DISCUSSION_DISMISSED = 0;
+
+    /** The login user was removed from the group. */
+    public static final int TYPE_REMOVED = 1;
+
+    public static int getMessageResId(int type) {
+        if (TYPE_DISCUSSION_DISMISSED == type) {
+            return R.string.session_invalid_dismissed;
+        }
+        if (TYPE_REMOVED == type) {
+            return R.string.session_invalid_removed;
+        }
+        return R.string.session_invalid;
+    }
+}
