@@ -48,6 +48,9 @@ class ChatEndpoints implements StubServer.EndpointGroup {
         if ("POST messages".equals(route)) {
             return send(data, userId, request.body.getAsJsonObject());
         }
+        if (s.length == 3 && "GET".equals(request.method) && "messages".equals(s[0]) && "reads".equals(s[2])) {
+            return reads(userId, s[1], request.query.getOrDefault("type", "Unread"));
+        }
         if ("GET messages/history".equals(route)) {
             return history(data, userId, request.query);
         }
@@ -187,6 +190,17 @@ class ChatEndpoints implements StubServer.EndpointGroup {
         JsonArray ids = new JsonArray();
         for (JsonElement id : request.getAsJsonArray("msg_ids")) {
             JsonObject message = mMessages.get(id.getAsString());
+            if (null != message && message.has("receivers") && partOf(message, userId) && sender.equals(message.get("from").getAsString())) {
+                // a discussion message: the reader is noted with the time (wt-6)
+                if (!message.has("reads")) {
+                    message.add("reads", new JsonObject());
+                }
+                if (!message.getAsJsonObject("reads").has(userId)) {
+                    message.getAsJsonObject("reads").addProperty(userId, System.currentTimeMillis());
+                }
+                ids.add(id);
+                continue;
+            }
             if (null == message || !userId.equals(message.get("to").getAsString()) || !sender.equals(message.get("from").getAsString())) {
                 return StubServer.error(404, "no such message: " + id.getAsString());
             }
@@ -352,6 +366,31 @@ class ChatEndpoints implements StubServer.EndpointGroup {
         }
         JsonObject result = new JsonObject();
         result.add("messages", messages);
+        return StubServer.ok(result);
+    }
+
+    /**
+     * Who of a discussion message's receivers read it (type "Read", with the time) or not yet
+     * ("Unread"); asked by a party of the message. (wt-6)
+     */
+    private Object reads(String userId, String deliveryId, String type) {
+        JsonObject message = mMessages.get(deliveryId);
+        if (null == message || !message.has("receivers") || !partOf(message, userId)) {
+            return StubServer.error(404, "no such message");
+        }
+        JsonObject reads = message.has("reads") ? message.getAsJsonObject("reads") : new JsonObject();
+        JsonArray result = new JsonArray();
+        for (JsonElement receiver : message.getAsJsonArray("receivers")) {
+            boolean read = reads.has(receiver.getAsString());
+            if (read == "Read".equals(type)) {
+                JsonObject entry = new JsonObject();
+                entry.add("to", receiver);
+                if (read) {
+                    entry.add("receipt_time", reads.get(receiver.getAsString()));
+                }
+                result.add(entry);
+            }
+        }
         return StubServer.ok(result);
     }
 }

@@ -48,6 +48,7 @@ public class StubServer {
             new VpnEndpoints(),
             new DiscussionEndpoints(),
             new DropboxEndpoints(),
+            new AppMessageEndpoints(),
     };
 
     /** Error status of a request without a valid access token. */

@@ -321,4 +321,19 @@ public class UserManager {
             });
         });
     }
+
+    /** Like queryUserInfo, answering with the user alone. (wt-6) */
+    public void queryUserInfo(Context context, String userId, String domainId, UserApi.UserCallback callback) {
+        queryUserInfo(context, userId, domainId, new UserApi.UserListCallback() {
+            @Override
+            public void onSuccess(Object... objects) {
+                callback.onSuccess((User) objects[0]);
+            }
+
+            @Override
+            public void onFail(int errorCode, String errorMsg) {
+                callback.onFailure(errorCode, errorMsg);
+            }
+        });
+    }
 }

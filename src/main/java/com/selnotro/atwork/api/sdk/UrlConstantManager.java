@@ -361,4 +361,14 @@ public class UrlConstantManager {
     public String getHistoryMessagesUrl() {
         return getApiUrl() + "messages/history?participant_type=%s&participant_id=%s&start=%s&end=%s&limit=%s&order=%s&access_token=%s";
     }
+
+    /** GET: a service app's messages to the login user (%s: app id, org code, skip, limit, access token) */
+    public String getAppMessagesUrl() {
+        return getApiUrl() + "apps/%s/messages?org_code=%s&skip=%s&limit=%s&access_token=%s";
+    }
+
+    /** GET: who read a discussion message or not yet (%s: delivery id, "Read" or "Unread", access token) */
+    public String getMessageReadsUrl() {
+        return getApiUrl() + "messages/%s/reads?type=%s&access_token=%s";
+    }
 }

@@ -270,4 +270,7 @@ public class Employee implements ShowListItem, Parcelable, Comparable<Employee>,
         }
         return ids;
     }
+
+    /** When the employee read the message a read/unread list is about (ms), 0: not read. (wt-6) */
+    public transient long mReadTime;
 }

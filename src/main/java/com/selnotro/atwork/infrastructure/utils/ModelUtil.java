@@ -50,4 +50,28 @@ public class ModelUtil {
         }
         return letters.toString();
     }
+
+    /** The items' ids, in order. (wt-6) */
+    public static List<String> toIdList(List<? extends ShowListItem> items) {
+        List<String> ids = new java.util.ArrayList<>();
+        for (ShowListItem item : items) {
+            ids.add(item.getId());
+        }
+        return ids;
+    }
+
+    /** Orders a read/unread list: who read first comes first, then by name. (wt-6) */
+    public static void sortItems(List<? extends ShowListItem> items) {
+        java.util.Collections.sort(items, (a, b) -> {
+            int byTime = Long.compare(readTimeOf(a), readTimeOf(b));
+            return 0 != byTime ? byTime : String.valueOf(a.getTitlePinyin()).compareTo(String.valueOf(b.getTitlePinyin()));
+        });
+    }
+
+    private static long readTimeOf(ShowListItem item) {
+        if (item instanceof com.selnotro.atwork.infrastructure.model.user.User) {
+            return ((com.selnotro.atwork.infrastructure.model.user.User) item).readTime;
+        }
+        return item instanceof com.selnotro.atwork.infrastructure.model.Employee ? ((com.selnotro.atwork.infrastructure.model.Employee) item).mReadTime : 0;
+    }
 }

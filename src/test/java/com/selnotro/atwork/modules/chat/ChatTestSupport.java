@@ -77,7 +77,7 @@ public class ChatTestSupport {
         ImSocketService.closeConnection();
     }
 
-    static JsonArray ids(String... ids) {
+    public static JsonArray ids(String... ids) {
         JsonArray array = new JsonArray();
         for (String id : ids) {
             array.add(id);

@@ -152,4 +152,30 @@ public class DiscussionApi {
         return send("POST", String.format(urls().getDiscussionSettingsUrl(), discussionId, token(context)), request,
                 com.selnotro.atwork.api.sdk.discussion.responseJson.DiscussionSettingsResponse.Json.class);
     }
+
+    /** The receivers who read a discussion message, or have not yet. */
+    public interface ReadOrUnreadCallback {
+        void onLoaded(List<com.selnotro.atwork.api.sdk.discussion.responseJson.QueryReadOrUnreadResponseJson.QueryReadUnreadResultJson> readOrUnread);
+    }
+
+    /**
+     * Who read the message (type "Read") or not yet ("Unread"), on the main thread; a failed
+     * request is told by a toast.
+     */
+    public void queryReadOrUnread(android.content.Context context, String type, String messageId, ReadOrUnreadCallback callback) {
+        android.content.Context appContext = context.getApplicationContext();
+        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+            com.selnotro.atwork.api.sdk.net.HttpResult httpResult = send("GET", String.format(urls().getMessageReadsUrl(), messageId, type, token(appContext)), null,
+                    com.selnotro.atwork.api.sdk.discussion.responseJson.QueryReadOrUnreadResponseJson.class);
+            com.selnotro.atwork.AtworkApplication.runOnMainThread(() -> {
+                if (httpResult.isRequestSuccess()) {
+                    callback.onLoaded(((com.selnotro.atwork.api.sdk.discussion.responseJson.QueryReadOrUnreadResponseJson) httpResult.resultResponse).result);
+                } else if (null != httpResult.resultResponse) {
+                    com.selnotro.atwork.utils.ErrorHandleUtil.handleError(httpResult.resultResponse.status, httpResult.resultResponse.message);
+                } else {
+                    com.selnotro.atwork.utils.ErrorHandleUtil.handleError(com.selnotro.atwork.utils.ErrorHandleUtil.NETWORK_ERROR, null);
+                }
+            });
+        });
+    }
 }

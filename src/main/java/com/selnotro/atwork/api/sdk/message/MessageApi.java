@@ -102,4 +102,26 @@ public class MessageApi {
         String url = String.format(UrlConstantManager.getInstance().getHistoryMessagesUrl(), participantType, participantId, startTime, endTime, limit, order, token(context));
         return parseBasic(HttpRequester.getInstance().get(url));
     }
+
+    /** One page of a service app's messages to the login user, oldest first; the callback runs on the main thread. (wt-6) */
+    public static void getMessageHistory(Context context, com.selnotro.atwork.api.sdk.message.model.MessageHistoryRequest request, HistoryCallback callback) {
+        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+            String url = String.format(UrlConstantManager.getInstance().getAppMessagesUrl(), request.mAppId, request.mOrgId, request.mSkip, request.mLimit, token(context));
+            HttpResult httpResult = parseBasic(HttpRequester.getInstance().get(url));
+            if (!httpResult.isRequestSuccess()) {
+                int code = null != httpResult.resultResponse ? httpResult.resultResponse.status : com.selnotro.atwork.utils.ErrorHandleUtil.NETWORK_ERROR;
+                String message = null != httpResult.resultResponse ? httpResult.resultResponse.message : httpResult.error;
+                sMainHandler.post(() -> callback.onFailure(code, message));
+                return;
+            }
+            com.google.gson.JsonObject reply = com.google.gson.JsonParser.parseString(httpResult.result).getAsJsonObject().getAsJsonObject("result");
+            java.util.List<java.util.Map<String, Object>> items = new com.google.gson.Gson().fromJson(reply.get("messages"),
+                    new com.google.gson.reflect.TypeToken<java.util.List<java.util.Map<String, Object>>>() {}.getType());
+            java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> messages = new java.util.ArrayList<>();
+            for (java.util.Map<String, Object> item : items) {
+                messages.add(com.selnotro.atwork.services.ImSocketService.parseChatMessage(String.valueOf(item.get("type")), item));
+            }
+            sMainHandler.post(() -> callback.onSuccess(messages, items.size()));
+        });
+    }
 }

@@ -214,4 +214,7 @@ public class User implements ShowListItem, Parcelable, Comparable<User>, java.io
     public static java.util.List<com.selnotro.atwork.infrastructure.model.ShowListItem> toShowListItems(java.util.List<User> users) {
         return new java.util.ArrayList<>(users);
     }
+
+    /** When the user read the message a read/unread list is about (ms), 0: not read. (wt-6) */
+    public transient long readTime;
 }

@@ -242,8 +242,15 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             items.add(getString(R.string.undo_message));
         }
         items.add(getString(R.string.delete_message));
+        // who of the group read it: the login user's own messages in a discussion (wt-6)
+        boolean canSeeReads = isMine(message) && com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.Discussion == message.mToType;
+        if (canSeeReads) {
+            items.add(getString(R.string.message_read_status));
+        }
         new AlertDialog.Builder(mActivity).setItems(items.toArray(new String[0]), (dialog, which) -> {
-            if (canUndo && 0 == which) {
+            if (canSeeReads && items.size() - 1 == which) {
+                startActivity(com.selnotro.atwork.modules.group.activity.DiscussionReadUnreadActivity.createIntent(mActivity, message.deliveryId, mSession.orgId));
+            } else if (canUndo && 0 == which) {
                 undo(message);
             } else {
                 delete(message);

@@ -23,6 +23,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMedia
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.BaseChatMessage
 import com.selnotro.atwork.infrastructure.utils.Logger
 import com.selnotro.atwork.modules.bing.listener.VoicePlayListener
 import com.selnotro.atwork.modules.chat.activity.MessageHistoryViewAction
@@ -31,7 +32,7 @@ import com.selnotro.atwork.modules.chat.article.ArticleOpener
 import com.selnotro.atwork.modules.chat.article.AudioPlayer
 import com.selnotro.atwork.modules.chat.component.history.MessageHistoryLoadMoreView
 import com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity
-import com.selnotro.atwork.modules.voip.utils.VoipUtils
+import com.selnotro.atwork.modules.voip.util.VoipUtils
 import com.selnotro.atwork.support.BaseFragment
 import com.selnotro.atwork.utils.ErrorHandleUtil
 import com.selnotro.atwork.utils.FileSizeUtils
@@ -150,7 +151,7 @@ class MessageHistoryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreL
     }
 
     private fun toggleVoicePlaying(message: VoiceChatMessage, position: Int) {
-        if (message.playing) {
+        if (message.play) {
             stopVoice(message, position)
         } else {
             startVoice(message, position)
@@ -159,13 +160,13 @@ class MessageHistoryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreL
 
     private fun stopVoice(message: VoiceChatMessage, position: Int) {
         AudioPlayer.stopPlaying()
-        message.playing = false
+        message.play = false
         messageHistoryAdapter.notifyItemChanged(position)
     }
 
     private fun startVoice(message: VoiceChatMessage, position: Int) {
         // Voice playback is refused while a VoIP meeting is being handled.
-        if (VoipUtils.isHandlingVoipMeeting()) {
+        if (VoipUtils.isHandlingVoipCall()) {
             ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip)
             return
         }
@@ -176,7 +177,7 @@ class MessageHistoryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreL
             return
         }
         // The flag is set before playback starts so the row redraws in its playing state at once.
-        message.playing = true
+        message.play = true
         messageHistoryAdapter.notifyItemChanged(position)
         AudioPlayer.playChatMessage(AtworkApplication.baseContext, message, object : VoicePlayListener {
 
@@ -184,8 +185,8 @@ class MessageHistoryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreL
 
             // Resets by the captured position. The row is refreshed at the index it had when
             // playback began.
-            override fun onPlayComplete(media: VoiceMedia) {
-                message.playing = false
+            override fun onPlayFinished(media: BaseChatMessage) {
+                message.play = false
                 messageHistoryAdapter.notifyItemChanged(position)
             }
         })
@@ -193,7 +194,7 @@ class MessageHistoryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreL
     }
 
     private fun showImageWithVoipCheck(message: ChatPostMessage) {
-        if (VoipUtils.isHandlingVoipMeeting()) {
+        if (VoipUtils.isHandlingVoipCall()) {
             ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip)
             return
         }

@@ -50,6 +50,16 @@ public class ClassicContactAdapter extends ArrayAdapter<ShowListItem> {
                 : new ContactListItemView(getContext(), mSelectMode && !mSingleSelect);
         view.setShowAvatar(mShowAvatar);
         view.bind(getItem(position));
+        if (mReadMode) {
+            view.showReadTime(getItem(position));
+        }
         return view;
+    }
+
+    private boolean mReadMode = false;
+
+    /** Rows of a "who read it" list show when each read the message. (wt-6) */
+    public void setReadMode(boolean readMode) {
+        mReadMode = readMode;
     }
 }

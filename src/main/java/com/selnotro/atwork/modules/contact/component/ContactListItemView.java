@@ -61,4 +61,14 @@ public class ContactListItemView extends RelativeLayout {
     public View getSelectView() {
         return mSelectView;
     }
+
+    /** The second line tells when the person read the message (read lists). (wt-6) */
+    public void showReadTime(ShowListItem item) {
+        long readTime = item instanceof com.selnotro.atwork.infrastructure.model.user.User ? ((com.selnotro.atwork.infrastructure.model.user.User) item).readTime
+                : item instanceof Employee ? ((Employee) item).mReadTime : 0;
+        if (0 < readTime) {
+            mJobView.setText(getContext().getString(R.string.read_at, com.selnotro.atwork.infrastructure.utils.DateUtils.millisToString(readTime, "MM-dd HH:mm")));
+            mJobView.setVisibility(VISIBLE);
+        }
+    }
 }

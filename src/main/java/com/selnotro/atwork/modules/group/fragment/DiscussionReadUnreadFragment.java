@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.discussion.DiscussionApi;
 import com.selnotro.atwork.api.sdk.discussion.responseJson.QueryReadOrUnreadResponseJson;
-import com.selnotro.atwork.api.sdk.user.callback.UserCallback;
+import com.selnotro.atwork.api.sdk.user.UserApi.UserCallback;
 import com.selnotro.atwork.component.LoadingDialog;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
@@ -110,7 +110,7 @@ public class DiscussionReadUnreadFragment extends BaseFragment {
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 ErrorHandleUtil.handleError(errorCode, errorMsg);
             }
         });

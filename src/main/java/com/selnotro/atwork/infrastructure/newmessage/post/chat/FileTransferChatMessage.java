@@ -44,4 +44,19 @@ public class FileTransferChatMessage extends ChatPostMessage {
     public String getSessionShowTitle() {
         return "[File] " + name;
     }
+
+    private String extension() {
+        String kind = null != fileType ? fileType : (null != name && name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "");
+        return kind.toLowerCase(java.util.Locale.ROOT);
+    }
+
+    /** The file is a GIF picture. (wt-6) */
+    public boolean isGifType() {
+        return "gif".equals(extension());
+    }
+
+    /** The file is a still picture (jpg, jpeg, png, bmp, webp). (wt-6) */
+    public boolean isStaticImgType() {
+        return java.util.Arrays.asList("jpg", "jpeg", "png", "bmp", "webp").contains(extension());
+    }
 }
