@@ -296,6 +296,20 @@ public class AppConfig {
         public boolean isShowPositions() {
             return mShowPositions;
         }
+
+        boolean mShowOrgs = true;
+
+        boolean mShowOrgsInSelect = true;
+
+        /** The contacts tab lists the user's organizations. */
+        public boolean showOrgs() {
+            return mShowOrgs;
+        }
+
+        /** The contact picker lists the user's organizations. */
+        public boolean showOrgsInSelect() {
+            return mShowOrgsInSelect;
+        }
     }
 
     public static class VpnConfig {
@@ -362,4 +376,7 @@ public class AppConfig {
 
     /** How many members may be picked from a discussion at once (@ members). */
     public static int DISCUSSION_MEMBER_SELECT_MAX = 50;
+
+    /** The contacts tab has a "my service apps" row. */
+    public static boolean serviceAppEnabled = false;
 }

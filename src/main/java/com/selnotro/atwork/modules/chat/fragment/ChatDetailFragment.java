@@ -124,6 +124,8 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         mTitleView.setText(TextUtils.isEmpty(mSession.name) ? mIdentifier : mSession.name);
         mListView.setAdapter(mAdapter);
         rootView.findViewById(R.id.chat_detail_send).setOnClickListener(v -> sendText());
+        rootView.findViewById(R.id.chat_detail_info).setOnClickListener(v -> startActivity(
+                com.selnotro.atwork.modules.chat.activity.ChatInfoActivity.createIntent(mActivity, mSession.type, mIdentifier, mSession.mDomainId, mSession.orgId)));
         android.widget.CheckBox burnSwitch = rootView.findViewById(R.id.chat_detail_burn);
         burnSwitch.setVisibility(DomainSettingsManager.getInstance().isBurnMessageEnabled() ? View.VISIBLE : View.GONE);
         burnSwitch.setChecked(ChatDetailActivity.sIsBurnMode);

@@ -251,8 +251,8 @@ public class ChatInfoFragment extends AvatarPickFragment {
                 UserSelectControlAction action = new UserSelectControlAction();
                 action.setSelectMode(UserSelectActivity.SelectMode.SELECT);
                 action.setSelectAction(UserSelectActivity.SelectAction.DISCUSSION);
-                action.setSelectedUsers(discussion.mMemberContactList);
-                action.setTag(ChatInfoFragment.TAG);
+                action.setSelectedContacts(discussion.mMemberContactList);
+                action.setCallerTag(ChatInfoFragment.TAG);
 
                 Intent intent = UserSelectActivity.createIntent(getActivity(), action);
                 startActivityForResult(intent, 1);
@@ -269,8 +269,8 @@ public class ChatInfoFragment extends AvatarPickFragment {
                         UserSelectControlAction action = new UserSelectControlAction();
                         action.setSelectMode(UserSelectActivity.SelectMode.SELECT);
                         action.setSelectAction(UserSelectActivity.SelectAction.DISCUSSION);
-                        action.setSelectedUsers(fixedMembers);
-                        action.setTag(ChatInfoFragment.TAG);
+                        action.setSelectedContacts(fixedMembers);
+                        action.setCallerTag(ChatInfoFragment.TAG);
 
                         Intent intent = UserSelectActivity.createIntent(getActivity(), action);
                         startActivityForResult(intent, 1);
@@ -2091,9 +2091,12 @@ public class ChatInfoFragment extends AvatarPickFragment {
      * lets every draw go ahead.
      */
     private boolean onPreDraw() {
-        detailInfoText.setMaxWidth(
-                ScreenUtil.getScreenWidth(getActivity()) - detailInfoTitleText.getMeasuredWidth()
-                        - DensityUtil.dip2px(getActivity(), 60.0F));
+        int maxWidth = ScreenUtil.getScreenWidth(getActivity()) - detailInfoTitleText.getMeasuredWidth()
+                - DensityUtil.dip2px(getActivity(), 60.0F);
+        // setting the same width again would lay the screen out again before every draw
+        if (detailInfoText.getMaxWidth() != maxWidth) {
+            detailInfoText.setMaxWidth(maxWidth);
+        }
         return true;
     }
 

@@ -144,11 +144,11 @@ public class GroupAtFragment extends BaseFragment implements SelectContactHeadIt
             }
         }
 
-        if (!CollectionUtils.isEmpty(UserSelectActivity.SelectedUserStore.getSelectedList())) {
+        if (!CollectionUtils.isEmpty(UserSelectActivity.SelectedUserStore.getSelectedUsers())) {
             if (preSelectedAsSelected) {
-                selectedItems.addAll(UserSelectActivity.SelectedUserStore.getSelectedList());
+                selectedItems.addAll(UserSelectActivity.SelectedUserStore.getSelectedUsers());
             } else {
-                presetItems.addAll(UserSelectActivity.SelectedUserStore.getSelectedList());
+                presetItems.addAll(UserSelectActivity.SelectedUserStore.getSelectedUsers());
             }
         }
 
@@ -282,7 +282,7 @@ public class GroupAtFragment extends BaseFragment implements SelectContactHeadIt
 
         backView.setOnClickListener((v) -> {
             // Backing out stores an empty list so the caller does not see a stale selection.
-            UserSelectActivity.SelectedUserStore.setSelectedList(new ArrayList<ShowListItem>());
+            UserSelectActivity.SelectedUserStore.setSelectedUsers(new ArrayList<ShowListItem>());
                 finish();
         });
 
@@ -415,7 +415,7 @@ public class GroupAtFragment extends BaseFragment implements SelectContactHeadIt
         Intent result = new Intent();
         // The selection is handed back through the shared store; the result intent itself is
         // empty.
-        UserSelectActivity.SelectedUserStore.setSelectedList(selectedItems);
+        UserSelectActivity.SelectedUserStore.setSelectedUsers(selectedItems);
         getActivity().setResult(Activity.RESULT_OK, result);
         finish();
     }

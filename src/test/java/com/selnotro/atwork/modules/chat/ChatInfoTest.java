@@ -1,0 +1,277 @@
+package com.selnotro.atwork.modules.chat;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.api.sdk.net.HttpRequester;
+import com.selnotro.atwork.component.WorkplusSwitchCompat;
+import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
+import com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
+import com.velbevan.db.service.dao.BaseMessageDao;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * C11-C16 chat info (ChatInfoActivity, as the chat screen opens it) against the stand-in server;
+ * each test makes its own group by a direct server call.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatInfoTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The groups tests made go again, so other tests see the seeded groups only. */
+    @After
+    public void tearDown() {
+        java.util.List<String> seeded = java.util.Arrays.asList("d-north-team", "d-lunch", "d-south-ops", "d-hikers");
+        for (String[] user : new String[][]{{"alice", "alice-pass-1"}, {"bob", "bob-pass-1"}, {"carol", "carol-pass-1"}}) {
+            String token = ChatTestSupport.tokenOf(user[0], user[1]);
+            for (com.google.gson.JsonElement group : server(token, "discussions").getAsJsonArray("result")) {
+                String id = group.getAsJsonObject().get("discussion_id").getAsString();
+                if (!seeded.contains(id)) {
+                    HttpRequester.getInstance().delete(UrlConstantManager.getInstance().getApiUrl() + "discussions/" + id + "?access_token=" + token);
+                }
+            }
+        }
+        ChatTestSupport.tearDown();
+    }
+
+    /** A group of the token's user and the members, made on the server; its id. */
+    private static String group(String token, String... members) {
+        JsonObject body = new JsonObject();
+        body.add("members", ChatTestSupport.ids(members));
+        return ChatTestSupport.post(token, "discussions", body).getAsJsonObject("result").get("discussion_id").getAsString();
+    }
+
+    private static JsonObject server(String token, String path) {
+        String reply = HttpRequester.getInstance().get(UrlConstantManager.getInstance().getApiUrl() + path + (path.contains("?") ? "&" : "?") + "access_token=" + token).result;
+        return JsonParser.parseString(reply).getAsJsonObject();
+    }
+
+    private static String members(String token, String discussionId) {
+        JsonObject reply = server(token, "discussions/" + discussionId);
+        return reply.has("result") ? reply.getAsJsonObject("result").getAsJsonArray("members").toString() : "none";
+    }
+
+    private ChatInfoActivity open(SessionType type, String identifier) {
+        ChatInfoActivity activity = Robolectric.buildActivity(ChatInfoActivity.class, ChatInfoActivity.createIntent(app, type, identifier, "atwork", null)).setup().get();
+        AppTestHelper.idle();
+        return activity;
+    }
+
+    private static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_confirm).performClick();
+        AppTestHelper.idle();
+    }
+
+    private static User user(String id, String name) {
+        User user = new User();
+        user.mUserId = id;
+        user.mName = name;
+        user.mDomainId = "atwork";
+        return user;
+    }
+
+    @Test
+    public void c11_chat_info_of_a_group_shows_its_members_and_info() {
+        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
+        String id = group(bob, "u-alice", "u-carol");
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        ChatInfoActivity activity = open(SessionType.Discussion, id);
+        TextView count = activity.findViewById(R.id.chat_info_group_count);
+        await("group info", () -> "3 people".equals(count.getText().toString()));
+        assertTrue(((TextView) activity.findViewById(R.id.chat_info_group_name)).getText().toString().contains("Bob Li"));
+        assertEquals("Leave group", ((TextView) activity.findViewById(R.id.exit_group)).getText().toString());
+        GridView grid = activity.findViewById(R.id.chat_info_user_list);
+        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.ll_owner_handle_area).getVisibility());
+    }
+
+    @Test
+    public void c12_a_one_to_one_chat_becomes_a_group_with_the_picked_user() {
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        ChatInfoActivity activity = open(SessionType.User, "u-bob");
+        GridView grid = activity.findViewById(R.id.chat_info_user_list);
+        await("peer", () -> 2 == grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        await("picker", () -> null != shadowOf(activity).peekNextStartedActivityForResult());
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(UserSelectActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(activity).getNextStartedActivity();
+
+        UserSelectActivity.SelectedUserStore.setSelectedUsers(Collections.singletonList(user("u-carol", "Carol")));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent());
+        await("group chat", () -> null != shadowOf(activity).peekNextStartedActivity());
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
+        String id = chat.getStringExtra(ChatDetailFragment.KEY_IDENTIFIER);
+        String members = members(ChatTestSupport.tokenOf("carol", "carol-pass-1"), id);
+        assertTrue(members, members.contains("u-alice") && members.contains("u-bob") && members.contains("u-carol"));
+        assertEquals(SessionType.Discussion, SessionManager.getInstance().findSession(id, null).type);
+    }
+
+    @Test
+    public void c12_the_owner_adds_and_removes_members_but_not_himself() {
+        String alice = ChatTestSupport.tokenOf("alice", "alice-pass-1");
+        String id = group(alice, "u-bob", "u-carol");
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        ChatInfoActivity activity = open(SessionType.Discussion, id);
+        GridView grid = activity.findViewById(R.id.chat_info_user_list);
+        await("members", () -> 5 == grid.getAdapter().getCount());
+
+        grid.performItemClick(null, 0, 0);
+        await("picker", () -> null != shadowOf(activity).peekNextStartedActivityForResult());
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        UserSelectActivity.SelectedUserStore.setSelectedUsers(Collections.singletonList(user("u-erin", "Erin")));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent());
+        await("erin added", () -> members(alice, id).contains("u-erin"));
+        await("grid", () -> 6 == grid.getAdapter().getCount());
+
+        grid.performItemClick(null, 1, 0);
+        com.selnotro.atwork.modules.contact.component.ChatInfoContactItemView bobRow = null;
+        for (int i = 2; i < grid.getAdapter().getCount(); i++) {
+            com.selnotro.atwork.infrastructure.model.ShowListItem member = (com.selnotro.atwork.infrastructure.model.ShowListItem) grid.getAdapter().getItem(i);
+            android.view.View row = grid.getAdapter().getView(i, null, grid);
+            if ("u-alice".equals(member.getId())) {
+                assertEquals(android.view.View.GONE, row.findViewById(R.id.user_remove).getVisibility());
+            }
+            if ("u-bob".equals(member.getId())) {
+                bobRow = (com.selnotro.atwork.modules.contact.component.ChatInfoContactItemView) row;
+            }
+        }
+        bobRow.findViewById(R.id.user_remove).performClick();
+        await("bob removed", () -> !members(alice, id).contains("u-bob"));
+        await("toast", () -> "Member removed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void c12_removing_the_owner_is_refused() {
+        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
+        String id = group(bob, "u-alice", "u-carol");
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        ChatInfoActivity activity = open(SessionType.Discussion, id);
+        await("members", () -> 4 == ((GridView) activity.findViewById(R.id.chat_info_user_list)).getAdapter().getCount());
+        com.selnotro.atwork.modules.chat.fragment.ChatInfoFragment.MemberActionListener listener =
+                ((com.selnotro.atwork.modules.contact.component.ChatInfoContactItemView) ((GridView) activity.findViewById(R.id.chat_info_user_list))
+                        .getAdapter().getView(1, null, null)).getAddOrRemoveListener();
+        listener.onRemoveMember(user("u-bob", "Bob Li"));
+        AppTestHelper.idle();
+        assertEquals("The owner can't be removed", ShadowToast.getTextOfLatestToast());
+        assertTrue(members(bob, id).contains("u-bob"));
+    }
+
+    @Test
+    public void c13_set_top_and_mute_are_saved_on_the_server() {
+        String alice = ChatTestSupport.tokenOf("alice", "alice-pass-1");
+        String id = group(alice, "u-bob", "u-carol");
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        ChatInfoActivity activity = open(SessionType.Discussion, id);
+        await("group", () -> "3 people".equals(((TextView) activity.findViewById(R.id.chat_info_group_count)).getText().toString()));
+        WorkplusSwitchCompat top = activity.findViewById(R.id.chat_info_detail_set_top_switcher);
+        WorkplusSwitchCompat mute = activity.findViewById(R.id.message_notice_switcher);
+        top.performClick();
+        await("on top", top::isChecked);
+        mute.performClick();
+        await("muted", mute::isChecked);
+        String settings = server(alice, "users/u-alice/conversations/settings").toString();
+        assertTrue(settings, settings.contains("\"client_id\":\"" + id + "\""));
+        assertTrue(settings, settings.contains("\"sticky_enabled\":true") && settings.contains("\"notify_enabled\":false"));
+
+        WorkplusSwitchCompat ownerOnly = activity.findViewById(R.id.sb_can_member_handle);
+        ownerOnly.performClick();
+        await("owner only", ownerOnly::isChecked);
+        assertTrue(server(alice, "discussions/" + id + "/settings").toString().contains("\"only_owner_add\":true"));
+    }
+
+    @Test
+    public void c14_the_owner_hands_the_group_on() {
+        String alice = ChatTestSupport.tokenOf("alice", "alice-pass-1");
+        String id = group(alice, "u-bob", "u-carol");
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        ChatInfoActivity activity = open(SessionType.Discussion, id);
+        await("owner tools", () -> android.view.View.VISIBLE == activity.findViewById(R.id.rl_transfer_owner).getVisibility());
+        activity.findViewById(R.id.rl_transfer_owner).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(com.selnotro.atwork.modules.group.activity.DiscussionMemberSelectActivity.class.getName(), picker.getComponent().getClassName());
+        UserSelectActivity.SelectedUserStore.setSelectedUsers(Collections.singletonList(user("u-bob", "Bob Li")));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent());
+        await("handed on", () -> "Ownership handed on".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("u-bob", server(alice, "discussions/" + id).getAsJsonObject("result").getAsJsonObject("owner").get("user_id").getAsString());
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.ll_owner_handle_area).getVisibility());
+    }
+
+    @Test
+    public void c15_a_member_leaves_and_the_owner_dismisses() {
+        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
+        String id = group(bob, "u-alice", "u-carol");
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        ChatInfoActivity activity = open(SessionType.Discussion, id);
+        await("group", () -> "Leave group".equals(((TextView) activity.findViewById(R.id.exit_group)).getText().toString()));
+        activity.findViewById(R.id.exit_group).performClick();
+        confirmDialog();
+        await("left", () -> !members(bob, id).contains("u-alice"));
+        await("toast", () -> "You left the group".equals(ShadowToast.getTextOfLatestToast()));
+
+        AppTestHelper.loginAs(app, "bob", "bob-pass-1");
+        ChatInfoActivity owner = open(SessionType.Discussion, id);
+        await("owner", () -> "Dismiss group".equals(((TextView) owner.findViewById(R.id.exit_group)).getText().toString()));
+        owner.findViewById(R.id.exit_group).performClick();
+        confirmDialog();
+        await("dismissed", () -> "none".equals(members(bob, id)));
+    }
+
+    @Test
+    public void c15_a_group_gone_from_the_server_is_deleted_here() {
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        SessionManager.getInstance().enterSession(com.selnotro.atwork.modules.chat.model.SessionBuilder.newBuilder()
+                .setSessionType(SessionType.Discussion).setIdentifier("d-gone").setName("Gone"));
+        open(SessionType.Discussion, "d-gone");
+        await("toast", () -> "This group no longer exists".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, SessionManager.getInstance().findSession("d-gone", null));
+    }
+
+    @Test
+    public void c16_history_messages_are_fetched_from_the_server() {
+        String carol = ChatTestSupport.tokenOf("carol", "carol-pass-1");
+        String first = ChatTestSupport.send(carol, ChatTestSupport.text("u-bob", "roaming one"));
+        String second = ChatTestSupport.send(carol, ChatTestSupport.text("u-bob", "roaming two"));
+        AppTestHelper.loginAs(app, "bob", "bob-pass-1");
+        ChatInfoActivity activity = open(SessionType.User, "u-carol");
+        await("peer", () -> 2 == ((GridView) activity.findViewById(R.id.chat_info_user_list)).getAdapter().getCount());
+        activity.findViewById(R.id.chat_info_detail_romaing_messages).performClick();
+        confirmDialog();
+        await("fetched", () -> "Messages fetched".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(BaseMessageDao.getInstance().queryMessage(first));
+        assertNotNull(BaseMessageDao.getInstance().queryMessage(second));
+    }
+}
