@@ -50,6 +50,7 @@ public class StubServer {
             new DropboxEndpoints(),
             new DiscussionCategoryEndpoints(),
             new BingEndpoints(),
+            new AppMessageEndpoints(),
     };
 
     /** Error status of a request without a valid access token. */

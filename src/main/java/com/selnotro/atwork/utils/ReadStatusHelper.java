@@ -1,6 +1,7 @@
 package com.selnotro.atwork.utils;
 
 import android.content.Context;
+import com.selnotro.atwork.api.sdk.user.UserApi;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -35,6 +36,29 @@ public class ReadStatusHelper {
                 }
             }
             new Handler(Looper.getMainLooper()).post(() -> callback.onLoaded(items));
+        });
+    }
+
+    /** Answers with the people, as loaded. */
+    public interface UsersListener {
+        void onUsers(List<? extends ShowListItem> users);
+    }
+
+    /**
+     * The users with these ids (those that can't be found are left out); the answer comes on the
+     * main thread. orgCode names the discussion's organization (internal discussions).
+     */
+    public static void queryUsers(Context context, List<String> userIds, String orgCode, UsersListener listener) {
+        UserManager.getInstance().loadUserInfos(context, userIds, true, new UserApi.UserListCallback() {
+            @Override
+            public void onSuccess(Object... objects) {
+                listener.onUsers((List<User>) objects[0]);
+            }
+
+            @Override
+            public void onFail(int errorCode, String errorMsg) {
+                ErrorHandleUtil.handleError(errorCode, errorMsg);
+            }
         });
     }
 }

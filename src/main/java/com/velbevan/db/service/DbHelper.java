@@ -57,7 +57,8 @@ public class DbHelper extends SQLiteOpenHelper {
             new com.velbevan.db.service.schema.DiscussionCategoryInfoTable(),
             new com.velbevan.db.service.schema.DiscussionCategoryRsTable(),
             new com.velbevan.db.service.schema.K9AccountTable(),
-            new com.velbevan.db.service.schema.K9ContactsTable()
+            new com.velbevan.db.service.schema.K9ContactsTable(),
+            new com.velbevan.db.service.schema.WatermarkTable()
     );
 
     private static DbHelper sInstance;

@@ -366,4 +366,39 @@ public class UrlConstantManager {
     public String getMediaUploadUrl() {
         return getApiUrl() + "medias?type=%s&access_token=%s";
     }
+
+    /** POST: add members (%s: discussion id, access token) */
+    public String getDiscussionMembersUrl() {
+        return getApiUrl() + "discussions/%s/members?access_token=%s";
+    }
+
+    /** DELETE: remove a member or leave (%s: discussion id, user id, access token) */
+    public String getDiscussionMemberUrl() {
+        return getApiUrl() + "discussions/%s/members/%s?access_token=%s";
+    }
+
+    /** POST: hand on or claim the owner (%s: discussion id, access token) */
+    public String getDiscussionOwnerUrl() {
+        return getApiUrl() + "discussions/%s/owner?access_token=%s";
+    }
+
+    /** GET/POST: the owner's settings of a discussion (%s: discussion id, access token) */
+    public String getDiscussionSettingsUrl() {
+        return getApiUrl() + "discussions/%s/settings?access_token=%s";
+    }
+
+    /** GET: a conversation's messages (%s: participant type, participant id, start, end, limit, order, access token) */
+    public String getHistoryMessagesUrl() {
+        return getApiUrl() + "messages/history?participant_type=%s&participant_id=%s&start=%s&end=%s&limit=%s&order=%s&access_token=%s";
+    }
+
+    /** GET: a service app's messages to the login user (%s: app id, org code, skip, limit, access token) */
+    public String getAppMessagesUrl() {
+        return getApiUrl() + "apps/%s/messages?org_code=%s&skip=%s&limit=%s&access_token=%s";
+    }
+
+    /** GET: who read a discussion message or not yet (%s: delivery id, "Read" or "Unread", access token) */
+    public String getMessageReadsUrl() {
+        return getApiUrl() + "messages/%s/reads?type=%s&access_token=%s";
+    }
 }

@@ -80,4 +80,14 @@ public class Session implements Serializable {
         To_URL,
         To_K9Email
     }
+
+    /** The page a light app's session opens (its MOBILE address). (wt-6) */
+    public String mobileUrl;
+
+    /** The app of this session may not be set on top. (wt-6) */
+    public boolean mNoSetTop;
+
+    public boolean isNoSetTop() {
+        return mNoSetTop;
+    }
 }

@@ -245,6 +245,15 @@ public class AgreementSettings {
         sp(context).edit().putInt("language", language).apply();
     }
 
+    /** The file permission last saved for a group's files, null when none was. */
+    public String getDropboxSettingValue(Context context, String sourceId) {
+        return sp(context).getString("dropbox_setting_" + sourceId, null);
+    }
+
+    public void setDropboxSettingValue(Context context, String sourceId, String value) {
+        sp(context).edit().putString("dropbox_setting_" + sourceId, value).apply();
+    }
+
     /** The friend applies not looked at yet (ids of the applying users). */
     public java.util.List<String> getNewFriendApplies(Context context) {
         return new java.util.ArrayList<>(sp(context).getStringSet("new_friend_applies", new java.util.HashSet<>()));

@@ -134,4 +134,13 @@ public class LoginUserInfo {
         com.selnotro.atwork.infrastructure.model.user.User user = com.selnotro.atwork.manager.UserManager.getInstance().getLoginUser(context);
         return null == user ? null : user.mAvatar;
     }
+
+    /** Whether the conversation's messages are synced to WeChat (kept per user and conversation). */
+    public boolean getWeChatConversationSettings(Context context, String identifier) {
+        return sp(context).getBoolean("wechat_sync_" + getLoginUserId(context) + "_" + identifier, false);
+    }
+
+    public void setWeChatConversationSettings(Context context, String identifier, Boolean enabled) {
+        sp(context).edit().putBoolean("wechat_sync_" + getLoginUserId(context) + "_" + identifier, Boolean.TRUE.equals(enabled)).apply();
+    }
 }

@@ -51,4 +51,46 @@ public class ModelUtil {
         }
         return null;
     }
+
+    /** Who the items are, by id and domain. (wt-6) */
+    public static List<com.selnotro.atwork.infrastructure.model.user.UserHandleInfo> toUserHandleInfos(List<ShowListItem> items) {
+        List<com.selnotro.atwork.infrastructure.model.user.UserHandleInfo> infos = new java.util.ArrayList<>();
+        for (ShowListItem item : items) {
+            com.selnotro.atwork.infrastructure.model.user.UserHandleInfo info = new com.selnotro.atwork.infrastructure.model.user.UserHandleInfo();
+            info.mUserId = item.getId();
+            info.mDomainId = item.getDomainId();
+            infos.add(info);
+        }
+        return infos;
+    }
+
+    /** The first letters of the words of the item's pinyin, lower case ("alice chen": "ac"). (wt-6) */
+    public static String getLetterName(ShowListItem item) {
+        String pinyin = item.getTitlePinyin();
+        if (null == pinyin) {
+            return "";
+        }
+        StringBuilder letters = new StringBuilder();
+        for (String word : pinyin.trim().split("\\s+")) {
+            if (!word.isEmpty()) {
+                letters.append(Character.toLowerCase(word.charAt(0)));
+            }
+        }
+        return letters.toString();
+    }
+
+    /** Orders a read/unread list: who read first comes first, then by name. (wt-6) */
+    public static void sortItems(List<? extends ShowListItem> items) {
+        java.util.Collections.sort(items, (a, b) -> {
+            int byTime = Long.compare(readTimeOf(a), readTimeOf(b));
+            return 0 != byTime ? byTime : String.valueOf(a.getTitlePinyin()).compareTo(String.valueOf(b.getTitlePinyin()));
+        });
+    }
+
+    private static long readTimeOf(ShowListItem item) {
+        if (item instanceof com.selnotro.atwork.infrastructure.model.user.User) {
+            return ((com.selnotro.atwork.infrastructure.model.user.User) item).readTime;
+        }
+        return item instanceof com.selnotro.atwork.infrastructure.model.Employee ? ((com.selnotro.atwork.infrastructure.model.Employee) item).mReadTime : 0;
+    }
 }

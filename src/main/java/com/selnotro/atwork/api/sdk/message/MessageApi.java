@@ -144,4 +144,41 @@ public class MessageApi {
         }
         return null;
     }
+    /** Messages of one conversation from the server, or why they could not be had. (wt-6) */
+    public interface HistoryCallback {
+        void onSuccess(java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> messages, int dataLength);
+
+        void onFailure(int errorCode, String errorMsg);
+    }
+
+    /**
+     * One page of a conversation's messages delivered after startTime (and up to endTime, -1: no
+     * end), in the order asked for ("first_in": oldest first). (wt-6)
+     */
+    public static HttpResult queryHistoryMessages(Context context, String participantType, String participantId, long startTime, long endTime, int limit, String order) {
+        String url = String.format(UrlConstantManager.getInstance().getHistoryMessagesUrl(), participantType, participantId, startTime, endTime, limit, order, token(context));
+        return parseBasic(HttpRequester.getInstance().get(url));
+    }
+
+    /** One page of a service app's messages to the login user, oldest first; the callback runs on the main thread. (wt-6) */
+    public static void getMessageHistory(Context context, com.selnotro.atwork.api.sdk.message.model.MessageHistoryRequest request, HistoryCallback callback) {
+        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+            String url = String.format(UrlConstantManager.getInstance().getAppMessagesUrl(), request.mAppId, request.mOrgId, request.mSkip, request.mLimit, token(context));
+            HttpResult httpResult = parseBasic(HttpRequester.getInstance().get(url));
+            if (!httpResult.isRequestSuccess()) {
+                int code = null != httpResult.resultResponse ? httpResult.resultResponse.status : com.selnotro.atwork.utils.ErrorHandleUtil.NETWORK_ERROR;
+                String message = null != httpResult.resultResponse ? httpResult.resultResponse.message : httpResult.error;
+                sMainHandler.post(() -> callback.onFailure(code, message));
+                return;
+            }
+            com.google.gson.JsonObject reply = com.google.gson.JsonParser.parseString(httpResult.result).getAsJsonObject().getAsJsonObject("result");
+            java.util.List<java.util.Map<String, Object>> items = new com.google.gson.Gson().fromJson(reply.get("messages"),
+                    new com.google.gson.reflect.TypeToken<java.util.List<java.util.Map<String, Object>>>() {}.getType());
+            java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> messages = new java.util.ArrayList<>();
+            for (java.util.Map<String, Object> item : items) {
+                messages.add(com.selnotro.atwork.services.ImSocketService.parseChatMessage(String.valueOf(item.get("type")), item));
+            }
+            sMainHandler.post(() -> callback.onSuccess(messages, items.size()));
+        });
+    }
 }

@@ -21,4 +21,7 @@ public class LightApp extends App {
     /** The media of the offline package (wt-5). */
     @SerializedName("offline_media_id")
     public String mOfflineMediaId;
+    /** Extra addresses of the app by platform, e.g. "MOBILE". (wt-6) */
+    @SerializedName("extras")
+    public java.util.Map<String, String> extras;
 }

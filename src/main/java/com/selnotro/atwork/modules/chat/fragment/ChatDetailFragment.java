@@ -179,6 +179,8 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
                 SessionType.Discussion == mSession.type ? SourceType.DISCUSSION : SourceType.USER, mIdentifier, mSession.mDomainId, mSession.name))));
         rootView.findViewById(R.id.chat_detail_album).setOnClickListener(v -> openAlbum());
         rootView.findViewById(R.id.chat_detail_camera).setOnClickListener(v -> openCamera());
+        rootView.findViewById(R.id.chat_detail_info).setOnClickListener(v -> startActivity(
+                com.selnotro.atwork.modules.chat.activity.ChatInfoActivity.createIntent(mActivity, mSession.type, mIdentifier, mSession.mDomainId, mSession.orgId)));
         android.widget.CheckBox burnSwitch = rootView.findViewById(R.id.chat_detail_burn);
         burnSwitch.setVisibility(DomainSettingsManager.getInstance().isBurnMessageEnabled() ? View.VISIBLE : View.GONE);
         burnSwitch.setChecked(ChatDetailActivity.sIsBurnMode);
@@ -401,8 +403,15 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             items.add(getString(R.string.undo_message));
         }
         items.add(getString(R.string.delete_message));
+        // who of the group read it: the login user's own messages in a discussion (wt-6)
+        boolean canSeeReads = isMine(message) && com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.Discussion == message.mToType;
+        if (canSeeReads) {
+            items.add(getString(R.string.message_read_status));
+        }
         new AlertDialog.Builder(mActivity).setItems(items.toArray(new String[0]), (dialog, which) -> {
-            if (canUndo && 0 == which) {
+            if (canSeeReads && items.size() - 1 == which) {
+                startActivity(com.selnotro.atwork.modules.group.activity.DiscussionReadUnreadActivity.createIntent(mActivity, message.deliveryId, mSession.orgId));
+            } else if (canUndo && 0 == which) {
                 undo(message);
             } else {
                 delete(message);

@@ -40,7 +40,7 @@ import com.selnotro.atwork.modules.group.component.HorizontalListView;
 import com.selnotro.atwork.modules.group.component.SelectContactHeadItemView;
 import com.selnotro.atwork.modules.group.module.DiscussionMemberSelectControlAction;
 import com.selnotro.atwork.modules.search.component.SearchHeadView;
-import com.selnotro.atwork.modules.voip.utils.VoipUtils;
+import com.selnotro.atwork.modules.voip.util.VoipUtils;
 import com.selnotro.atwork.store.DiscussionStore;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.KeyboardUtils;
@@ -101,7 +101,7 @@ public class GroupAtFragment extends BaseFragment implements SelectContactHeadIt
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         backView = view.findViewById(R.id.group_at_back);
         titleView = (TextView) view.findViewById(R.id.group_at_title);
         selectHeadListView = (HorizontalListView)view.findViewById(R.id.group_at_select_head);
@@ -144,11 +144,11 @@ public class GroupAtFragment extends BaseFragment implements SelectContactHeadIt
             }
         }
 
-        if (!CollectionUtils.isEmpty(UserSelectActivity.SelectedUserStore.getSelectedList())) {
+        if (!CollectionUtils.isEmpty(UserSelectActivity.SelectedUserStore.getSelectedUsers())) {
             if (preSelectedAsSelected) {
-                selectedItems.addAll(UserSelectActivity.SelectedUserStore.getSelectedList());
+                selectedItems.addAll(UserSelectActivity.SelectedUserStore.getSelectedUsers());
             } else {
-                presetItems.addAll(UserSelectActivity.SelectedUserStore.getSelectedList());
+                presetItems.addAll(UserSelectActivity.SelectedUserStore.getSelectedUsers());
             }
         }
 
@@ -190,7 +190,7 @@ public class GroupAtFragment extends BaseFragment implements SelectContactHeadIt
                 if (ErrorCode.DISCUSSION_NOT_FOUND == errorCode) {
                     SessionManager.getInstance().deleteSession(discussionId);
                     DiscussionStore.getInstance().deleteDiscussionAsync(discussionId);
-                    showToast(R.string.discussion_not_found);
+                    toast(R.string.discussion_not_found);
 
                 } else {
                     ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Group, errorCode, errorMsg);
@@ -282,7 +282,7 @@ public class GroupAtFragment extends BaseFragment implements SelectContactHeadIt
 
         backView.setOnClickListener((v) -> {
             // Backing out stores an empty list so the caller does not see a stale selection.
-            UserSelectActivity.SelectedUserStore.setSelectedList(new ArrayList<ShowListItem>());
+            UserSelectActivity.SelectedUserStore.setSelectedUsers(new ArrayList<ShowListItem>());
                 finish();
         });
 
@@ -367,7 +367,7 @@ public class GroupAtFragment extends BaseFragment implements SelectContactHeadIt
         if (!CollectionUtils.isEmpty(presetItems)) {
             boolean presetContainsMe = false;
             for (ShowListItem presetItem: presetItems) {
-                if (User.isLoginUser(getActivity(), presetItem.getId())) {
+                if (User.isCurrentUser(getActivity(), presetItem.getId())) {
                     presetContainsMe = true;
                     break;
                 }
@@ -415,7 +415,7 @@ public class GroupAtFragment extends BaseFragment implements SelectContactHeadIt
         Intent result = new Intent();
         // The selection is handed back through the shared store; the result intent itself is
         // empty.
-        UserSelectActivity.SelectedUserStore.setSelectedList(selectedItems);
+        UserSelectActivity.SelectedUserStore.setSelectedUsers(selectedItems);
         getActivity().setResult(Activity.RESULT_OK, result);
         finish();
     }
