@@ -93,10 +93,6 @@ public class ChatEndpoints implements StubServer.EndpointGroup {
 
     private Object send(StubData data, String userId, JsonObject message) {
         String to = message.get("to").getAsString();
-        JsonObject discussion = "DISCUSSION".equals(str(message, "to_type")) ? DiscussionEndpoints.find(data, to) : null;
-        if (null != discussion) {
-            return sendToDiscussion(data, userId, message, discussion);
-        }
         if ("APP".equals(str(message, "to_type"))) {
             return sendToApp(data, userId, message);
         }
@@ -118,30 +114,6 @@ public class ChatEndpoints implements StubServer.EndpointGroup {
         message.addProperty("delivery_time", System.currentTimeMillis());
         mMessages.put(message.get("id").getAsString(), message);
         deliver(data, to, message);
-        JsonObject result = new JsonObject();
-        result.addProperty("delivery_time", message.get("delivery_time").getAsLong());
-        return StubServer.ok(result);
-    }
-
-    /** A group message goes to every member but its sender; only a member may send one. */
-    private Object sendToDiscussion(StubData data, String userId, JsonObject message, JsonObject discussion) {
-        if (!DiscussionEndpoints.isMember(discussion, userId)) {
-            return StubServer.error(FORBIDDEN, "not a member of " + message.get("to").getAsString());
-        }
-        if (!message.has("id") || mMessages.containsKey(message.get("id").getAsString())) {
-            return StubServer.error(400, "message id missing or used");
-        }
-        message.addProperty("from", userId);
-        message.addProperty("from_type", "USER");
-        message.addProperty("from_name", data.usersById.get(userId).get("name").getAsString());
-        message.addProperty("to_name", discussion.get("name").getAsString());
-        message.addProperty("delivery_time", System.currentTimeMillis());
-        mMessages.put(message.get("id").getAsString(), message);
-        for (JsonElement member : discussion.getAsJsonArray("members")) {
-            if (!userId.equals(member.getAsString())) {
-                deliver(data, member.getAsString(), message);
-            }
-        }
         JsonObject result = new JsonObject();
         result.addProperty("delivery_time", message.get("delivery_time").getAsLong());
         return StubServer.ok(result);
