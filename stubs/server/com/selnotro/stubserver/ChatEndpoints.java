@@ -230,7 +230,7 @@ public class ChatEndpoints implements StubServer.EndpointGroup {
         for (JsonElement id : request.getAsJsonArray("msg_ids")) {
             JsonObject message = mMessages.get(id.getAsString());
             if (null != message && message.has("receivers") && partOf(message, userId) && sender.equals(message.get("from").getAsString())) {
-                // a discussion message: the reader is noted with the time (wt-6)
+                // a discussion message: the reader is noted with the time
                 if (!message.has("reads")) {
                     message.add("reads", new JsonObject());
                 }
@@ -329,7 +329,7 @@ public class ChatEndpoints implements StubServer.EndpointGroup {
         return StubServer.ok(null);
     }
 
-    /** A message to a discussion goes to every other member; the sender must be one. (wt-6) */
+    /** A message to a discussion goes to every other member; the sender must be one. */
     private Object sendToDiscussion(StubData data, String userId, JsonObject message) {
         String to = message.get("to").getAsString();
         JsonObject discussion = DiscussionEndpoints.find(data, to);
@@ -368,7 +368,7 @@ public class ChatEndpoints implements StubServer.EndpointGroup {
 
     /**
      * A conversation's messages the user took part in, delivered after start (and up to end, -1:
-     * no end), oldest first for "first_in", else newest first; at most limit. (wt-6)
+     * no end), oldest first for "first_in", else newest first; at most limit.
      */
     private Object history(StubData data, String userId, Map<String, String> query) {
         String type = query.getOrDefault("participant_type", "USER");
@@ -410,7 +410,7 @@ public class ChatEndpoints implements StubServer.EndpointGroup {
 
     /**
      * Who of a discussion message's receivers read it (type "Read", with the time) or not yet
-     * ("Unread"); asked by a party of the message. (wt-6)
+     * ("Unread"); asked by a party of the message.
      */
     private Object reads(String userId, String deliveryId, String type) {
         JsonObject message = mMessages.get(deliveryId);

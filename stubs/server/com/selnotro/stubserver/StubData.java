@@ -66,7 +66,7 @@ public class StubData {
         return domainSettings;
     }
 
-    // login (wt-3): failed logins per username, the captcha last shown to each device
+    // login: failed logins per username, the captcha last shown to each device
 
     final Map<String, Integer> loginFailures = new ConcurrentHashMap<>();
     final Map<String, String> captchas = new ConcurrentHashMap<>();

@@ -294,7 +294,7 @@ public class UserManager {
 
     /**
      * The users (objects[0]: a List of User, in the order of the ids) on a background thread, each
-     * as queryUserInSync finds it; the callback runs on the main thread. (wt-6)
+     * as queryUserInSync finds it; the callback runs on the main thread.
      *
      * @param skipMissing leave out the ids no user was found for, instead of failing
      */
@@ -322,7 +322,7 @@ public class UserManager {
         });
     }
 
-    /** Like queryUserInfo, answering with the user alone. (wt-6) */
+    /** Like queryUserInfo, answering with the user alone. */
     public void queryUserInfo(Context context, String userId, String domainId, UserApi.UserCallback callback) {
         queryUserInfo(context, userId, domainId, new UserApi.UserListCallback() {
             @Override

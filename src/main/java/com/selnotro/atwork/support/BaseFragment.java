@@ -130,7 +130,7 @@ public class BaseFragment extends Fragment {
         return null;
     }
 
-    /** Starts the screen; without animation when withAnimation is false. (wt-6) */
+    /** Starts the screen; without animation when withAnimation is false. */
     public void startActivity(android.content.Intent intent, boolean withAnimation) {
         startActivity(intent);
         if (!withAnimation && null != mActivity) {

@@ -33,7 +33,7 @@ public class FileSizeUtils {
         SessionManager.getInstance().updateWithMessage(systemChatMessage);
     }
 
-    /** Deletes the files kept for the message's media, if any (wt-13: a re-sent red envelope's copy). */
+    /** Deletes the files kept for the message's media, if any (a re-sent red envelope's copy). */
     public static void removeAttachmentFiles(com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
         String mediaId = message.getMediaId();
         if (null == mediaId) {
@@ -46,7 +46,7 @@ public class FileSizeUtils {
     }
 
     /**
-     * A file message that does not know its size yet takes the size of its file on disk (wt-5);
+     * A file message that does not know its size yet takes the size of its file on disk;
      * other messages are left as they are.
      */
     public static void checkMessageFileSize(com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
@@ -60,7 +60,7 @@ public class FileSizeUtils {
 
     /**
      * A file message whose file is kept on the device points at it (size and path), e.g. after
-     * its message was fetched again from the server. (wt-6)
+     * its message was fetched again from the server.
      */
     public static void process(Context context, com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message, boolean sending) {
         if (!(message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage) || sending) {

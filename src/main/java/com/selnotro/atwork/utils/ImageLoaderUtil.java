@@ -127,7 +127,7 @@ public class ImageLoaderUtil {
         return new DisplayImageOptions.Builder().cacheInMemory(cacheInMemory).cacheOnDisk(cacheOnDisk).considerExifParams(considerExif).build();
     }
 
-    // me tab rows (wt-10)
+    // me tab rows
 
     /** Shows loadingResId while loading and when the image fails. */
     public static DisplayImageOptions getLoadingOptions(int loadingResId) {

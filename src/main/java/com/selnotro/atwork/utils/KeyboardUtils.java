@@ -115,7 +115,7 @@ public class KeyboardUtils {
                 .hideTitle().hideCancelButton().setMessage(context.getString(R.string.permission_denied_tip, permission));
     }
 
-    // me tab (wt-10)
+    // me tab
 
     /** The about row shows no notice when the build hides its version. */
     public static boolean shouldHideAbout(Context context) {

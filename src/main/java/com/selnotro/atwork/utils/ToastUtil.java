@@ -22,7 +22,7 @@ public class ToastUtil {
         showToast(AtworkApplication.getResourceString(resId, formatArgs));
     }
 
-    /** A failure told by a toast. (wt-6) */
+    /** A failure told by a toast. */
     public static void showErrorToast(String text) {
         showToast(text);
     }

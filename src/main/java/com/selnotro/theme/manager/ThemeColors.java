@@ -20,7 +20,7 @@ public class ThemeColors {
         return Color.BLACK;
     }
 
-    /** The theme's main colour (copied from wt-12). */
+    /** The theme's main colour. */
     public static int getPrimaryColor() {
         return Color.parseColor("#1A98FF");
     }

@@ -128,12 +128,12 @@ public class UrlConstantManager {
         return getApiUrl() + "tokens/user?access_token=%s";
     }
 
-    /** %s: user id, access token (copied from wt-5) */
+    /** %s: user id, access token */
     public String getConversationsSetting() {
         return getApiUrl() + "users/%s/conversations/settings?access_token=%s";
     }
 
-    /** %s: user id, access token (copied from wt-5) */
+    /** %s: user id, access token */
     public String userSettings() {
         return getApiUrl() + "users/%s/settings?access_token=%s";
     }

@@ -187,7 +187,7 @@ public class AtworkAlertDialog extends Dialog implements AlertDialogListener {
         return this;
     }
 
-    /** Back to the default look: title and both buttons shown. (wt-10) */
+    /** Back to the default look: title and both buttons shown. */
     public AtworkAlertDialog initialize() {
         mTitleView.setVisibility(View.VISIBLE);
         mCancelView.setVisibility(View.VISIBLE);

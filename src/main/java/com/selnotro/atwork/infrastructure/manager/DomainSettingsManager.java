@@ -127,7 +127,7 @@ public class DomainSettingsManager {
         return mDomainSettings.mCannotTalkTip;
     }
 
-    /** Fetches the settings off the main thread (wt-13: WalletPlugin); the callback runs on the main thread. */
+    /** Fetches the settings off the main thread (WalletPlugin); the callback runs on the main thread. */
     public void requestDomainSettings(Context context, boolean force, com.selnotro.atwork.api.sdk.domain.listener.DomainSettingsCallback callback) {
         com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
             requestDomainSettings(context);
@@ -135,7 +135,7 @@ public class DomainSettingsManager {
         });
     }
 
-    // Login settings (wt-3): first-login steps and password rules, read from the same domain
+    // Login settings: first-login steps and password rules, read from the same domain
     // settings reply by requestLoginSettings and kept until the next login fetches them again.
 
     /** Sent (local broadcast) when the domain's settings changed; screens that show them refresh. */
@@ -229,7 +229,7 @@ public class DomainSettingsManager {
         return null == mDomainSettings ? "" : mDomainSettings.mEmailWatermark;
     }
 
-    /** The domain offers e-mail (mail_enabled in the domain settings). (wt-10) */
+    /** The domain offers e-mail (mail_enabled in the domain settings). */
     public boolean isMailEnabled() {
         return null != mDomainSettings && mDomainSettings.mMailEnabled;
     }

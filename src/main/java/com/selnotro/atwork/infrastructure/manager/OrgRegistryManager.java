@@ -87,7 +87,7 @@ public class OrgRegistryManager {
         return context.getSharedPreferences("org_registry", Context.MODE_PRIVATE).getBoolean("synced_" + orgCode, false);
     }
 
-    // me tab (wt-10)
+    // me tab
 
     public boolean hasVpnEnabled(String orgCode) {
         return settings(orgCode).mVpnEnabled;

@@ -272,6 +272,6 @@ public class Employee implements ShowListItem, Parcelable, Comparable<Employee>,
     }
 
     /** When this employee confirmed (read) the message a read list shows; 0 when not. */
-    /** When the employee read the message a read/unread list is about (ms), 0: not read. (wt-6) */
+    /** When the employee read the message a read/unread list is about (ms), 0: not read. */
     public transient long mReadTime;
 }

@@ -39,11 +39,11 @@ public class OrganizationSettings {
     @SerializedName("restricted")
     public boolean mRestricted = false;
 
-    /** The organization offers VPNs (the me tab shows the VPN rows). (wt-10) */
+    /** The organization offers VPNs (the me tab shows the VPN rows). */
     @SerializedName("vpn_enabled")
     public boolean mVpnEnabled = false;
 
-    /** Who may use the organization's customized functions (mail): position paths. (wt-10) */
+    /** Who may use the organization's customized functions (mail): position paths. */
     @SerializedName("customization_scopes")
     public java.util.List<com.selnotro.atwork.infrastructure.model.organizationSetting.CustomizationScope> mCustomizationScopes;
 }

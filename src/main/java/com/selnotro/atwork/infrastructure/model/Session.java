@@ -81,10 +81,10 @@ public class Session implements Serializable {
         To_K9Email
     }
 
-    /** The page a light app's session opens (its MOBILE address). (wt-6) */
+    /** The page a light app's session opens (its MOBILE address). */
     public String mobileUrl;
 
-    /** The app of this session may not be set on top. (wt-6) */
+    /** The app of this session may not be set on top. */
     public boolean mNoSetTop;
 
     public boolean isNoSetTop() {

@@ -192,7 +192,7 @@ public class AgreementSettings {
         sp(context).edit().putString("current_org", orgCode).apply();
     }
 
-    // push, language and text size settings of this device (wt-10)
+    // push, language and text size settings of this device
 
     public boolean isNoticeEnabled(Context context) {
         return sp(context).getBoolean("push_notice_enabled", true);

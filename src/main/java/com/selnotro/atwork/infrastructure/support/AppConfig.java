@@ -45,7 +45,7 @@ public class AppConfig {
     /** The most one red envelope may hold, in yuan. */
     public static int maxRedEnvelopeAmount = 200;
 
-    // Login screen settings (wt-3); config.properties may set them, the defaults hold otherwise.
+    // Login screen settings; config.properties may set them, the defaults hold otherwise.
 
     /** The register link opens the custom register page instead of the standard one. */
     public static boolean customRegister = false;
@@ -125,7 +125,7 @@ public class AppConfig {
     /** QQ open platform app id; this build has none of its own. */
     public static String QQ_APP_ID = "";
 
-    // Files and dropbox settings (wt-12); config.properties may set them, the defaults hold otherwise.
+    // Files and dropbox settings; config.properties may set them, the defaults hold otherwise.
 
     /** The me tab shows the user's dropbox. */
     public static boolean dropboxEnabled = true;
@@ -256,7 +256,7 @@ public class AppConfig {
 
     /** A tap on the search overlay's blank area closes it. */
     public static boolean CLICK_BLANK_TO_CLOSE_SEARCH = false;
-    // settings screen (wt-10)
+    // settings screen
 
     /** The change-password page; "" for the app's own screen. */
     public static String changePasswordUrl = "";
@@ -274,7 +274,7 @@ public class AppConfig {
         }
     }
 
-    // me tab (wt-10)
+    // me tab
 
     /** The about row shows no app name / version notice. */
     public static boolean hideVersion = false;
@@ -322,7 +322,7 @@ public class AppConfig {
         }
     }
 
-    /** The me tab lists the wallet. (wt-10) */
+    /** The me tab lists the wallet. */
     public static boolean walletEnabled = false;
 
     /** Whether the colleague circle shows for every organization. */
@@ -356,7 +356,7 @@ public class AppConfig {
 
     /** Bings (urgent messages) on or off in this build. */
     public static boolean BING_ENABLED = true;
-    // chat info (wt-6)
+    // chat info
 
     /** History messages fetched per request, and the most one request may return. */
     public static int roamingPageSize = 20;
@@ -382,7 +382,7 @@ public class AppConfig {
 
     /** The contacts tab has a "my service apps" row. */
     public static boolean serviceAppEnabled = false;
-    /** Where an article without its own link is read: this prefix and the article's id (wt-5). */
+    /** Where an article without its own link is read: this prefix and the article's id. */
     public static String ARTICLE_URL_PREFIX = "";
 
     /** Largest image, in bytes, that may be sent as the original ("full image"). */

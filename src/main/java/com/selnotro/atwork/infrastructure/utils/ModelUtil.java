@@ -52,7 +52,7 @@ public class ModelUtil {
         return null;
     }
 
-    /** Who the items are, by id and domain. (wt-6) */
+    /** Who the items are, by id and domain. */
     public static List<com.selnotro.atwork.infrastructure.model.user.UserHandleInfo> toUserHandleInfos(List<ShowListItem> items) {
         List<com.selnotro.atwork.infrastructure.model.user.UserHandleInfo> infos = new java.util.ArrayList<>();
         for (ShowListItem item : items) {
@@ -64,7 +64,7 @@ public class ModelUtil {
         return infos;
     }
 
-    /** The first letters of the words of the item's pinyin, lower case ("alice chen": "ac"). (wt-6) */
+    /** The first letters of the words of the item's pinyin, lower case ("alice chen": "ac"). */
     public static String getLetterName(ShowListItem item) {
         String pinyin = item.getTitlePinyin();
         if (null == pinyin) {
@@ -79,7 +79,7 @@ public class ModelUtil {
         return letters.toString();
     }
 
-    /** Orders a read/unread list: who read first comes first, then by name. (wt-6) */
+    /** Orders a read/unread list: who read first comes first, then by name. */
     public static void sortItems(List<? extends ShowListItem> items) {
         java.util.Collections.sort(items, (a, b) -> {
             int byTime = Long.compare(readTimeOf(a), readTimeOf(b));

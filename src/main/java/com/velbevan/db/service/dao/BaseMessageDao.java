@@ -235,7 +235,7 @@ public class BaseMessageDao extends BaseDao {
         }
     }
 
-    // settings (wt-10)
+    // settings
 
     /** Deletes every stored message, with their emergency marks and read receipts, at once. */
     public boolean clearAllMessages() {

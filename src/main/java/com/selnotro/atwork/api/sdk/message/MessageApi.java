@@ -144,7 +144,7 @@ public class MessageApi {
         }
         return null;
     }
-    /** Messages of one conversation from the server, or why they could not be had. (wt-6) */
+    /** Messages of one conversation from the server, or why they could not be had. */
     public interface HistoryCallback {
         void onSuccess(java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> messages, int dataLength);
 
@@ -153,14 +153,14 @@ public class MessageApi {
 
     /**
      * One page of a conversation's messages delivered after startTime (and up to endTime, -1: no
-     * end), in the order asked for ("first_in": oldest first). (wt-6)
+     * end), in the order asked for ("first_in": oldest first).
      */
     public static HttpResult queryHistoryMessages(Context context, String participantType, String participantId, long startTime, long endTime, int limit, String order) {
         String url = String.format(UrlConstantManager.getInstance().getHistoryMessagesUrl(), participantType, participantId, startTime, endTime, limit, order, token(context));
         return parseBasic(HttpRequester.getInstance().get(url));
     }
 
-    /** One page of a service app's messages to the login user, oldest first; the callback runs on the main thread. (wt-6) */
+    /** One page of a service app's messages to the login user, oldest first; the callback runs on the main thread. */
     public static void getMessageHistory(Context context, com.selnotro.atwork.api.sdk.message.model.MessageHistoryRequest request, HistoryCallback callback) {
         com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
             String url = String.format(UrlConstantManager.getInstance().getAppMessagesUrl(), request.mAppId, request.mOrgId, request.mSkip, request.mLimit, token(context));

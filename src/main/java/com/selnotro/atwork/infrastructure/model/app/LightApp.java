@@ -18,10 +18,10 @@ public class LightApp extends App {
         return mOfflineEnabled;
     }
 
-    /** The media of the offline package (wt-5). */
+    /** The media of the offline package. */
     @SerializedName("offline_media_id")
     public String mOfflineMediaId;
-    /** Extra addresses of the app by platform, e.g. "MOBILE". (wt-6) */
+    /** Extra addresses of the app by platform, e.g. "MOBILE". */
     @SerializedName("extras")
     public java.util.Map<String, String> extras;
 }

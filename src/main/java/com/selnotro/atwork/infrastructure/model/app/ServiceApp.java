@@ -5,7 +5,7 @@ package com.selnotro.atwork.infrastructure.model.app;
  */
 public class ServiceApp extends App {
 
-    /** The menu bar of its chat, at most three entries shown (wt-5). */
+    /** The menu bar of its chat, at most three entries shown. */
     @com.google.gson.annotations.SerializedName("menus")
     public java.util.List<ServiceMenu> mServiceMenus = new java.util.ArrayList<>();
 

@@ -150,7 +150,7 @@ public class Discussion implements ShowListItem, Parcelable, java.io.Serializabl
         }
     };
 
-    /** The members as the server lists them (wt-13: the red envelope shows their count). */
+    /** The members as the server lists them (the red envelope shows their count). */
     @SerializedName("members")
     public java.util.List<DiscussionMember> mMemberList = new java.util.ArrayList<>();
 

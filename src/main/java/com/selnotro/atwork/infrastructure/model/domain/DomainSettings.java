@@ -79,11 +79,11 @@ public class DomainSettings {
     /** "show": files opened from e-mail carry a watermark. */
     @SerializedName("email_watermark")
     public String mEmailWatermark = "";
-    /** The domain offers e-mail. (wt-10) */
+    /** The domain offers e-mail. */
     @com.google.gson.annotations.SerializedName("mail_enabled")
     public boolean mMailEnabled = false;
 
-    // chat info (wt-6)
+    // chat info
 
     /** "customer": owners may watermark their discussions. */
     @SerializedName("domain_mode")

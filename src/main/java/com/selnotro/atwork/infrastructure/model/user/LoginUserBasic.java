@@ -11,6 +11,6 @@ public class LoginUserBasic {
 
     public String mName;
 
-    /** The login user's domain (wt-5). */
+    /** The login user's domain. */
     public String mDomainId;
 }

@@ -216,6 +216,6 @@ public class User implements ShowListItem, Parcelable, Comparable<User>, java.io
         return new java.util.ArrayList<>(users);
     }
 
-    /** When the user read the message a read/unread list is about (ms), 0: not read. (wt-6) */
+    /** When the user read the message a read/unread list is about (ms), 0: not read. */
     public transient long readTime;
 }

@@ -50,7 +50,7 @@ public class WebViewControlAction implements Serializable {
         return this;
     }
 
-    // article and light app pages (wt-5)
+    // article and light app pages
 
     /** The app whose page this is (its VPN check and offline package). */
     public String mAppId;

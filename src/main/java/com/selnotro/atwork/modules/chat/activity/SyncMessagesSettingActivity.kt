@@ -8,8 +8,7 @@ import com.selnotro.atwork.R
 import com.selnotro.atwork.support.AtworkBaseActivity
 
 /**
- * Provisional by wt-3 (modules/chat is wt-5's): the message-sync settings page the login screens
- * link to, shown by its title. wt-5's screen replaces this one.
+ * The message-sync settings page the login screens link to, shown by its title.
  */
 class SyncMessagesSettingActivity : AtworkBaseActivity() {
 

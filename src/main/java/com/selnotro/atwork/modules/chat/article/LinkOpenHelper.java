@@ -8,7 +8,6 @@ import com.selnotro.atwork.utils.ToastUtil;
 
 /**
  * Opens an app link found in a message (workplus:// and the like) with the app that handles it.
- * (Provisional, wt-13: wt-5 owns modules/chat; ChatInteractionManager calls this one member.)
  */
 public class LinkOpenHelper {
 

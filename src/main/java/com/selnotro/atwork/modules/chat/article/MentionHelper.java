@@ -4,7 +4,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 
 /**
- * Provisional (wt-10) until wt-5's MentionHelper: the "@all" mention text, read once in the
+ * The "@all" mention text, read once in the
  * app's language; reset forgets it when the language changes.
  */
 public class MentionHelper {

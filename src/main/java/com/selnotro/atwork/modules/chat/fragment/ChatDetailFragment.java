@@ -403,7 +403,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             items.add(getString(R.string.undo_message));
         }
         items.add(getString(R.string.delete_message));
-        // who of the group read it: the login user's own messages in a discussion (wt-6)
+        // who of the group read it: the login user's own messages in a discussion
         boolean canSeeReads = isMine(message) && com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.Discussion == message.mToType;
         if (canSeeReads) {
             items.add(getString(R.string.message_read_status));

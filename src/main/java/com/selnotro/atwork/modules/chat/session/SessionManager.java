@@ -276,7 +276,7 @@ public class SessionManager {
 
     /**
      * Keeps messages fetched from the server for the conversation (stored and cached; the session
-     * shows the newest). (wt-6)
+     * shows the newest).
      */
     public void addMessages(String identifier, com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType participantType, List<ChatPostMessage> messages) {
         if (messages.isEmpty()) {

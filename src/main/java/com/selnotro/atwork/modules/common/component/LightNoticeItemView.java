@@ -30,7 +30,7 @@ public class LightNoticeItemView extends TextView {
         setText(noticeData.isNum() ? noticeData.tip.num : "");
     }
 
-    // me tab rows (wt-10)
+    // me tab rows
 
     /** Shows the notice (after a clear). */
     public void showLightNotice(LightNoticeData noticeData) {

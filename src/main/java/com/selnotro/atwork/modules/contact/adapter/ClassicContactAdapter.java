@@ -75,7 +75,7 @@ public class ClassicContactAdapter extends ArrayAdapter<ShowListItem> {
         return 0;
     }
 
-    /** Rows of a "who read it" list show when each read the message. (wt-6) */
+    /** Rows of a "who read it" list show when each read the message. */
     public void setReadMode(boolean readMode) {
         setShowReadTime(readMode);
     }

@@ -73,7 +73,7 @@ public class ContactListItemView extends RelativeLayout {
         }
     }
 
-    /** The second line tells when the person read the message (read lists). (wt-6) */
+    /** The second line tells when the person read the message (read lists). */
     public void showReadTime(ShowListItem item) {
         long readTime = item instanceof com.selnotro.atwork.infrastructure.model.user.User ? ((com.selnotro.atwork.infrastructure.model.user.User) item).readTime
                 : item instanceof Employee ? ((Employee) item).mReadTime : 0;

@@ -34,12 +34,12 @@ public class SearchHeadView extends LinearLayout {
         super.clearFocus();
     }
 
-    /** The button that empties the search field (shown by the screen while there is text). (wt-6) */
+    /** The button that empties the search field (shown by the screen while there is text). */
     public android.widget.ImageView getImageViewClearSearch() {
         return findViewById(R.id.search_head_clear);
     }
 
-    /** The clear button empties the field. (wt-6) */
+    /** The clear button empties the field. */
     public void setupSearchHead() {
         getImageViewClearSearch().setOnClickListener(v -> mEditTextSearch.setText(""));
     }

@@ -20,7 +20,7 @@ public class VoipUtils {
         return String.format(java.util.Locale.US, "%02d:%02d", minutes, rest);
     }
 
-    /** Tells that no more than max people may be picked. (wt-6) */
+    /** Tells that no more than max people may be picked. */
     public static void showMaxSelectTip(android.content.Context context, int max) {
         com.selnotro.atwork.utils.ToastUtil.showToast(context.getString(com.selnotro.atwork.R.string.select_member_over_max, max));
     }

@@ -125,7 +125,7 @@ public class VpnCheckHelper {
         List<VpnSettings> mVpnList;
     }
 
-    // me tab (wt-10)
+    // me tab
 
     /** The organization's VPN list has been loaded and holds at least one VPN. */
     public static boolean isVpnListAvailable() {
@@ -137,7 +137,7 @@ public class VpnCheckHelper {
         return com.selnotro.atwork.modules.vpn.activity.VpnListActivity.createIntent(AtworkApplication.baseContext).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
-    // article opening (wt-5)
+    // article opening
 
     /**
      * Pages of an organization go through the login user's chosen VPN: with one chosen, its

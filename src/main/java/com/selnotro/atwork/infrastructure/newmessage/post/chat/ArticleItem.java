@@ -63,6 +63,6 @@ public class ArticleItem implements Serializable {
         mOrgDomainId = org.mDomainId;
     }
 
-    /** When the article was written, in ms (wt-5). */
+    /** When the article was written, in ms. */
     public long createTime;
 }

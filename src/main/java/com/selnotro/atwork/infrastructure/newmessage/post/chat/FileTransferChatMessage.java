@@ -50,12 +50,12 @@ public class FileTransferChatMessage extends ChatPostMessage {
         return kind.toLowerCase(java.util.Locale.ROOT);
     }
 
-    /** The file is a GIF picture. (wt-6) */
+    /** The file is a GIF picture. */
     public boolean isGifType() {
         return "gif".equals(extension());
     }
 
-    /** The file is a still picture (jpg, jpeg, png, bmp, webp). (wt-6) */
+    /** The file is a still picture (jpg, jpeg, png, bmp, webp). */
     public boolean isStaticImgType() {
         return java.util.Arrays.asList("jpg", "jpeg", "png", "bmp", "webp").contains(extension());
     }

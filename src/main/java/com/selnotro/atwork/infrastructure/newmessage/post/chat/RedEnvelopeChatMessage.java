@@ -9,8 +9,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 
 /**
  * A red envelope in a chat: the wallet transaction it stands for, its rule and greeting, and what
- * the login user took from it. (Provisional, wt-13: wt-5 owns the message kinds; the members are
- * the ones the wallet screens and the red envelope bubbles use.)
+ * the login user took from it.
  */
 public class RedEnvelopeChatMessage extends ChatPostMessage implements RedEnvelopeInfo, Cloneable {
 
