@@ -28,4 +28,16 @@ public class GifDrawable extends BitmapDrawable {
     public Bitmap getCurrentFrame() {
         return getBitmap().copy(Bitmap.Config.ARGB_8888, false);
     }
+
+    public GifDrawable(byte[] bytes) throws IOException {
+        super(null, decode(bytes));
+    }
+
+    private static Bitmap decode(byte[] bytes) throws IOException {
+        Bitmap bitmap = null == bytes ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        if (null == bitmap) {
+            throw new IOException("not an image");
+        }
+        return bitmap;
+    }
 }

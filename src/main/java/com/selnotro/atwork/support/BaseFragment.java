@@ -145,4 +145,18 @@ public class BaseFragment extends Fragment {
                 .hideCancelButton()
                 .show();
     }
+
+    /** A message recall arrived while the fragment is shown (the host hands it on). */
+    public void onUndoMsgReceive(com.selnotro.atwork.infrastructure.newmessage.post.event.UndoEventMessage message) {
+    }
+
+    /** Tells that the message shown was recalled; confirming closes the screen. */
+    public void showUndoDialog(Activity activity, com.selnotro.atwork.infrastructure.newmessage.post.event.UndoEventMessage message) {
+        new com.selnotro.atwork.component.alertdialog.AtworkAlertDialog(activity, com.selnotro.atwork.component.alertdialog.AtworkAlertDialog.Type.SIMPLE)
+                .setContent(com.selnotro.atwork.R.string.message_recalled_tip)
+                .hideCancelButton()
+                .setNotCancelable()
+                .setOnConfirmListener(dialog -> activity.finish())
+                .show();
+    }
 }

@@ -22,4 +22,10 @@ public class ImageTypeUtil {
         String magic = new String(head, java.nio.charset.StandardCharsets.US_ASCII);
         return "GIF87a".equals(magic) || "GIF89a".equals(magic);
     }
+
+    /** The downloaded GIF of the message; empty when it has none on this device. */
+    public static byte[] readGifBytes(android.content.Context context, com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
+        String path = com.selnotro.atwork.infrastructure.utils.FileSaveUtil.getGifPath(context, message);
+        return isGif(path) ? com.selnotro.atwork.infrastructure.utils.io.FileByteReader.readBytes(path) : new byte[0];
+    }
 }

@@ -17,4 +17,16 @@ public class MicroVideoPathUtil {
         }
         return String.format(Locale.US, "%.1f MB", size / (1024f * 1024f));
     }
+
+    /** Where this device keeps the micro video of the message. */
+    public static String getVideoPath(android.content.Context context, com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage message) {
+        java.io.File dir = new java.io.File(context.getFilesDir(), "video");
+        dir.mkdirs();
+        return new java.io.File(dir, message.deliveryId + ".mp4").getAbsolutePath();
+    }
+
+    /** Where the micro video of the message is downloaded to (where it is played from). */
+    public static String getDownloadPath(android.content.Context context, com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage message) {
+        return getVideoPath(context, message);
+    }
 }

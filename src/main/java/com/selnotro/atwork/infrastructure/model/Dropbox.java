@@ -151,4 +151,31 @@ public class Dropbox implements Parcelable, Comparable<Dropbox> {
             return new Dropbox[size];
         }
     };
+
+    /** The image, video or file of a chat message as a dropbox item to save into the user's dropbox. */
+    public static Dropbox fromChatMessage(android.content.Context context, com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
+        Dropbox dropbox = new Dropbox();
+        dropbox.mMediaId = message.getMediaId();
+        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage) {
+            com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage file = (com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage) message;
+            dropbox.mFileName = file.name;
+            dropbox.mFileSize = file.size;
+            dropbox.mLocalPath = file.filePath;
+        } else if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage) {
+            com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage image = (com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage) message;
+            dropbox.mFileName = "IMG_" + message.deliveryId + (image.isGif ? ".gif" : ".jpg");
+            dropbox.mFileSize = image.info.size;
+            dropbox.mLocalPath = com.selnotro.atwork.infrastructure.utils.FileSaveUtil.getOriginalImagePath(context, message);
+            dropbox.mDropboxFileType = DropboxFileType.Image;
+        } else if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage) {
+            dropbox.mFileName = "VID_" + message.deliveryId + ".mp4";
+            dropbox.mLocalPath = com.selnotro.atwork.utils.MicroVideoPathUtil.getVideoPath(context, (com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage) message);
+            dropbox.mFileSize = new java.io.File(dropbox.mLocalPath).length();
+        }
+        int dot = null == dropbox.mFileName ? -1 : dropbox.mFileName.lastIndexOf('.');
+        dropbox.mExtension = dot < 0 ? "" : dropbox.mFileName.substring(dot + 1);
+        dropbox.mSourceId = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(context);
+        dropbox.mDomainId = com.selnotro.atwork.infrastructure.support.AppConfig.DOMAIN_ID;
+        return dropbox;
+    }
 }

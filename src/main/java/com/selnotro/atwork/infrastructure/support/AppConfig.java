@@ -351,6 +351,13 @@ public class AppConfig {
         public boolean isShowJobTitle() {
             return mShowJobTitle;
         }
+
+        /** Chat images may be saved to the phone even when AppConfig.disableSaveToMobile is set. */
+        boolean mSaveImageAllowed = false;
+
+        public boolean isSaveImageAllowed() {
+            return mSaveImageAllowed;
+        }
     }
 
 
@@ -387,4 +394,13 @@ public class AppConfig {
 
     /** Largest image, in bytes, that may be sent as the original ("full image"). */
     public static long fullImageSizeLimit = 10L * 1024 * 1024;
+
+    /** The app's folder in the device's shared storage (images saved to the gallery go there). */
+    public static String appFolderName = "atwork";
+
+    /** Images larger than this, in bytes, are scaled down to what the screen can show when viewed. */
+    public static long largeImageSize = 2L * 1024 * 1024;
+
+    /** Images and videos may not be saved to the phone (unless settings.isSaveImageAllowed). */
+    public static boolean disableSaveToMobile = false;
 }

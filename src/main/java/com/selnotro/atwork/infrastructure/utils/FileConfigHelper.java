@@ -61,4 +61,15 @@ public class FileConfigHelper {
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
     }
+
+    /**
+     * The gallery folder saved images and videos go to: the app's folder (AppConfig.appFolderName)
+     * in the device's shared storage, made if missing, ending with a separator. It is the same for
+     * every user (userName is not part of it).
+     */
+    public String getImageSaveDir(String userName) {
+        File dir = new File(new File(android.os.Environment.getExternalStorageDirectory(), com.selnotro.atwork.infrastructure.support.AppConfig.appFolderName), "images");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
 }

@@ -77,4 +77,72 @@ public class FileSaveUtil {
         String path = FileConfigHelper.getInstance().getImageDirectory(context) + (null != fileName ? fileName : "edit_" + System.currentTimeMillis() + ".png");
         return writeFile(encrypted, path, data) ? path : null;
     }
+
+    // The chat image viewer's copies, all in the app's image folder: the image as sent under the
+    // message's delivery id (a GIF too), the original ("full image") under deliveryId_full, a video's
+    // first frame under deliveryId_thumbnail.
+
+    /** The app's copy of an image by name (a media or delivery id). */
+    public static String getImagePath(android.content.Context context, String name) {
+        return FileConfigHelper.getInstance().getImageDirectory(context) + name;
+    }
+
+    /** Where the image of the message, as sent, is kept once downloaded. */
+    public static String getOriginalImagePath(android.content.Context context, com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
+        return getImagePath(context, message.deliveryId);
+    }
+
+    /** Where a GIF of the message is kept once downloaded (the same place as the image). */
+    public static String getGifPath(android.content.Context context, com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
+        return getOriginalImagePath(context, message);
+    }
+
+    /** Where the original ("full image") of the message deliveryId is kept once downloaded. */
+    public static String getFullImagePath(android.content.Context context, String deliveryId) {
+        return getImagePath(context, deliveryId + "_full");
+    }
+
+    /** The bytes of the image of the message deliveryId, as sent; empty when not downloaded. */
+    public static byte[] readOriginalImageBytes(android.content.Context context, String deliveryId) {
+        return com.selnotro.atwork.infrastructure.utils.io.FileByteReader.readBytes(getImagePath(context, deliveryId));
+    }
+
+    /** The stored thumbnail of the message deliveryId (a video's first frame); empty when none. */
+    public static byte[] readThumbnailBytes(android.content.Context context, String deliveryId) {
+        return com.selnotro.atwork.infrastructure.utils.io.FileByteReader.readBytes(getImagePath(context, deliveryId + "_thumbnail"));
+    }
+
+    /** Stored bytes as image bytes (this build stores none encrypted, so the bytes as given). */
+    public static byte[] toImageBytes(byte[] storedBytes) {
+        return storedBytes;
+    }
+
+    public static String getMediaId(com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
+        return message.getMediaId();
+    }
+
+    /** The preview bytes a message carries, or null. */
+    public static byte[] getThumbnailBytes(com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
+        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage) {
+            return ((com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage) message).thumbnails;
+        }
+        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage) {
+            return ((com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage) message).thumbnails;
+        }
+        return null;
+    }
+
+    /**
+     * Copies an image (bytes, else the file at path) as a new file into the gallery folder
+     * (FileConfigHelper.getImageSaveDir), named .gif or .jpg; its path, or null when it can't.
+     */
+    public static String saveImageToGallery(android.content.Context context, byte[] bytes, String path, boolean isGif, boolean encrypted) {
+        byte[] data = null != bytes ? bytes : com.selnotro.atwork.infrastructure.utils.io.FileByteReader.readBytes(path);
+        if (0 == data.length) {
+            return null;
+        }
+        String dir = FileConfigHelper.getInstance().getImageSaveDir(com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserUserName(context));
+        String savePath = dir + "IMG_" + System.currentTimeMillis() + (isGif ? ".gif" : ".jpg");
+        return writeFile(encrypted, savePath, data) ? savePath : null;
+    }
 }

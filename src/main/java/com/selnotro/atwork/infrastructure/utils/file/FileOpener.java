@@ -28,4 +28,17 @@ public class FileOpener {
     public String getReadablePath(String path, boolean encrypted) {
         return path;
     }
+
+    /** The path to read the file at (prepared off the main thread when stored encrypted; this build stores none so). */
+    public String prepareFile(String path, boolean encrypted) {
+        return getReadablePath(path, encrypted);
+    }
+
+    /** prepareFile, then the listener gets the path on the main thread. */
+    public void prepareFileAsync(String path, boolean encrypted, OnFileReadyListener listener) {
+        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+            String readable = prepareFile(path, encrypted);
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> listener.onFileReady(readable));
+        });
+    }
 }

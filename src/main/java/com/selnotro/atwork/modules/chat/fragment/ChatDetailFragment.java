@@ -548,7 +548,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
                 return new RedEnvelopeRollbackNoticeView(mActivity);
             }
             if (TYPE_IMAGE == type) {
-                return new ImageChatItemView(mActivity, null);
+                return new ImageChatItemView(mActivity, ChatDetailFragment.this::openImageSwitch);
             }
             BasicUserChatItemView itemView;
             if (TYPE_LEFT_RED_ENVELOPE == type) {
@@ -618,4 +618,22 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         ChatMessageSender.sendImageMessage(ChatMessageSender.newImageMessage(mSession, path, fullMode));
     }
 
+    /**
+     * The full-screen viewer, opened at the tapped image: it pages through the chat's images and
+     * videos (and image files), in the order of the list.
+     */
+    private void openImageSwitch(ChatPostMessage tapped) {
+        List<ChatPostMessage> media = com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity.sImageChatMessageList;
+        media.clear();
+        for (ChatPostMessage message : mMessages) {
+            if (message instanceof ImageChatMessage || message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage
+                    || (message instanceof FileTransferChatMessage && (((FileTransferChatMessage) message).isGifType() || ((FileTransferChatMessage) message).isStaticImgType()))) {
+                media.add(message);
+            }
+        }
+        Intent intent = new Intent(mActivity, com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity.class);
+        intent.putExtra("image_count", Math.max(0, media.indexOf(tapped)));
+        intent.putExtra("session", mSession);
+        startActivity(intent);
+    }
 }

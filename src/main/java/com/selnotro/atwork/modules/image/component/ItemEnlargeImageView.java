@@ -68,4 +68,157 @@ public class ItemEnlargeImageView extends ImageView {
     public interface OnTagListener {
         boolean onTag();
     }
+
+    // The zoom the full-screen viewer drives (ScaleType MATRIX): the bitmap is fitted into the view
+    // (base matrix, scale baseScale) and zoomed and panned on top of that (the user's matrix, scale
+    // getScale(), kept between minZoom and mMaxZoom by the viewer).
+
+    /** The bitmap shown (null for other drawables). */
+    public final DisplayedBitmap bitmapDisplayed = new DisplayedBitmap();
+
+    public float minZoom = 1f;
+
+    public float mMaxZoom = MAX_SCALE;
+
+    /** The scale that fits the bitmap into the view (below 1: the bitmap is larger than the view). */
+    public float baseScale = 1f;
+
+    private final Matrix mBaseMatrix = new Matrix();
+
+    private final Matrix mSuppMatrix = new Matrix();
+
+    private final Matrix mDisplayMatrix = new Matrix();
+
+    public static class DisplayedBitmap {
+        private android.graphics.Bitmap mBitmap;
+
+        public android.graphics.Bitmap getBitmap() {
+            return mBitmap;
+        }
+    }
+
+    @Override
+    public void setImageDrawable(android.graphics.drawable.Drawable drawable) {
+        super.setImageDrawable(drawable);
+        if (null == bitmapDisplayed) {
+            // called from ImageView's constructor, before the fields are set
+            return;
+        }
+        bitmapDisplayed.mBitmap = drawable instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap() : null;
+        mSuppMatrix.reset();
+        fitBitmap();
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (changed) {
+            fitBitmap();
+        }
+    }
+
+    private void fitBitmap() {
+        android.graphics.drawable.Drawable drawable = getDrawable();
+        if (null == drawable || 0 == getWidth() || 0 == getHeight() || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+            return;
+        }
+        float width = drawable.getIntrinsicWidth();
+        float height = drawable.getIntrinsicHeight();
+        baseScale = Math.min(getWidth() / width, getHeight() / height);
+        mBaseMatrix.reset();
+        mBaseMatrix.postScale(baseScale, baseScale);
+        mBaseMatrix.postTranslate((getWidth() - width * baseScale) / 2f, (getHeight() - height * baseScale) / 2f);
+        applyMatrix();
+    }
+
+    private void applyMatrix() {
+        if (ScaleType.MATRIX == getScaleType()) {
+            setImageMatrix(getImageViewMatrix());
+        }
+    }
+
+    /** The fitted and zoomed matrix the bitmap is drawn with. */
+    public Matrix getImageViewMatrix() {
+        mDisplayMatrix.set(mBaseMatrix);
+        mDisplayMatrix.postConcat(mSuppMatrix);
+        return mDisplayMatrix;
+    }
+
+    /** The zoom over the fitted size (1: fitted). */
+    public float getScale() {
+        float[] values = new float[9];
+        mSuppMatrix.getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    /** Zooms to scale around (centerX, centerY) and keeps the bitmap in view. */
+    public void zoomTo(float scale, float centerX, float centerY) {
+        zoomToNoCenter(scale, centerX, centerY);
+        center(true, true);
+    }
+
+    /** Zooms to scale around (centerX, centerY) as it is. */
+    public void zoomToNoCenter(float scale, float centerX, float centerY) {
+        float delta = scale / getScale();
+        mSuppMatrix.postScale(delta, delta, centerX, centerY);
+        applyMatrix();
+    }
+
+    public void zoomToScale(float scale) {
+        zoomTo(scale, getWidth() / 2f, getHeight() / 2f);
+    }
+
+    public void zoomToPoint(float scale, float x, float y) {
+        zoomTo(scale, x, y);
+    }
+
+    public void panBy(float dx, float dy) {
+        mSuppMatrix.postTranslate(dx, dy);
+        applyMatrix();
+    }
+
+    /** Moves the bitmap so it fills the view where it is larger and sits in the middle where it is smaller. */
+    public void center(boolean horizontal, boolean vertical) {
+        android.graphics.Bitmap bitmap = bitmapDisplayed.getBitmap();
+        if (null == bitmap) {
+            return;
+        }
+        android.graphics.RectF rect = new android.graphics.RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        getImageViewMatrix().mapRect(rect);
+        float dx = 0;
+        float dy = 0;
+        if (vertical) {
+            if (rect.height() < getHeight()) {
+                dy = (getHeight() - rect.height()) / 2f - rect.top;
+            } else if (rect.top > 0) {
+                dy = -rect.top;
+            } else if (rect.bottom < getHeight()) {
+                dy = getHeight() - rect.bottom;
+            }
+        }
+        if (horizontal) {
+            if (rect.width() < getWidth()) {
+                dx = (getWidth() - rect.width()) / 2f - rect.left;
+            } else if (rect.left > 0) {
+                dx = -rect.left;
+            } else if (rect.right < getWidth()) {
+                dx = getWidth() - rect.right;
+            }
+        }
+        panBy(dx, dy);
+    }
+
+    /** Shows the view at from times its size shrinking or growing to to times it (the bounce after a pinch past a limit). */
+    public void animateScale(float from, float to, float centerX, float centerY) {
+        setPivotX(centerX);
+        setPivotY(centerY);
+        android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofFloat(from / to, 1f);
+        animator.setDuration(200);
+        animator.addUpdateListener(animation -> {
+            float value = (float) animation.getAnimatedValue();
+            setScaleX(value);
+            setScaleY(value);
+        });
+        animator.start();
+    }
 }

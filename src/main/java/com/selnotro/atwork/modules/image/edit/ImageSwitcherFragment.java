@@ -59,13 +59,12 @@ import com.selnotro.atwork.infrastructure.utils.io.FileByteReader;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.manager.DiscussionManager;
 import com.selnotro.atwork.manager.FloatWindowManager;
-import com.selnotro.atwork.modules.bing.fragment.BingDetailFragment;
 import com.selnotro.atwork.modules.bing.model.BingRoom;
 import com.selnotro.atwork.modules.chat.article.ChatRefresher;
 import com.selnotro.atwork.modules.chat.component.ChatPopupDialog;
 import com.selnotro.atwork.modules.chat.component.MoviePlayerView;
-import com.selnotro.atwork.modules.chat.util.ChatNotifier;
-import com.selnotro.atwork.modules.chat.util.ChatSettings;
+import com.selnotro.atwork.modules.chat.helper.ChatNotifier;
+import com.selnotro.atwork.modules.chat.helper.ChatSettings;
 import com.selnotro.atwork.modules.chat.service.BingMessageService;
 import com.selnotro.atwork.modules.chat.service.ChatMessageService;
 import com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity;
@@ -79,7 +78,7 @@ import com.selnotro.atwork.modules.image.component.ImageGestureDetector;
 import com.selnotro.atwork.modules.image.component.ImageScaleGestureDetector;
 import com.selnotro.atwork.modules.image.component.ItemEnlargeImageView;
 import com.selnotro.atwork.modules.qrcode.manager.QrCodeRequestManager;
-import com.selnotro.atwork.qrcode.zxing.decode.QrCodeDecoder;
+import com.selnotro.atwork.qrcode.zxing.decode.BitmapDecoder;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.FileSizeUtils;
 import com.selnotro.atwork.utils.ImageLoaderUtil;
@@ -90,7 +89,7 @@ import com.selnotro.atwork.utils.watermark.OrgWatermarkHelper;
 import com.selnotro.watermark.util.WatermarkHelper;
 import com.velbevan.cache.BitmapCache;
 import com.velbevan.threadpool.ThreadPoolHolder;
-import com.velbevan.db.service.dao.FileDataDao;
+import com.velbevan.db.service.repository.FileDataDao;
 import com.google.zxing.Result;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -175,13 +174,13 @@ public class ImageSwitcherFragment extends BaseFragment {
         registerListener();
 
     }
-    private QrCodeDecoder qrCodeReader;
+    private BitmapDecoder qrCodeReader;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        qrCodeReader = new QrCodeDecoder(getActivity());
+        qrCodeReader = new BitmapDecoder(getActivity());
     }
 
 
@@ -334,7 +333,7 @@ public class ImageSwitcherFragment extends BaseFragment {
 
         watermarkBg.setVisibility(View.VISIBLE);
 
-        Discussion discussion = DiscussionManager.getInstance().queryDiscussionSync(mActivity, session.identifier);
+        Discussion discussion = DiscussionManager.getInstance().getDiscussion(mActivity, session.identifier, false);
 
         // Without a stored discussion, or when it has no org id, the plain watermark is used
         // instead of the org one.
@@ -491,12 +490,12 @@ public class ImageSwitcherFragment extends BaseFragment {
             MicroVideoChatMessage chatMessage = (MicroVideoChatMessage) message;
 
             String localPath = MicroVideoPathUtil.getVideoPath(mActivity, chatMessage);
-            if (!FileUtils.isFileExist(localPath)) {
+            if (!FileUtils.exists(localPath)) {
                 return false;
             }
         }
 
-        return ChatSettings.instance.canSaveToDropbox(FileSizeUtils.getSender(message).mUserId);
+        return ChatSettings.sInstance.isSaveToDropboxAllowed(FileSizeUtils.getSender(message).mUserId);
     }
 
     private boolean canSaveToMobile(ChatPostMessage message) {
@@ -521,7 +520,7 @@ public class ImageSwitcherFragment extends BaseFragment {
     }
 
     private void setMenuListener(Result result, ChatPostMessage message, ChatPopupDialog show) {
-        show.setItemClickListener(itemStr -> onMenuItemSelected(message, result, itemStr));
+        show.setOnClickItemListener(itemStr -> onMenuItemSelected(message, result, itemStr));
     }
 
     private void onMenuItemSelected(ChatPostMessage message, Result result, String itemStr) {
@@ -550,7 +549,7 @@ public class ImageSwitcherFragment extends BaseFragment {
     //保存到Dropbox
     private void saveToDropbox(ChatPostMessage message){
         Dropbox dropbox = Dropbox.fromChatMessage(mActivity,message);
-        startActivityForResult(SaveToDropboxActivity.getIntent(mActivity, dropbox, message), 273);
+        startActivityForResult(SaveToDropboxActivity.createIntent(mActivity, dropbox, message), 273);
 
     }
 
@@ -573,7 +572,7 @@ public class ImageSwitcherFragment extends BaseFragment {
         if(result != null) {
             final String qrCodeReq = result.getText();
             final LoadingDialog loadingDialog = new LoadingDialog(mActivity);
-            loadingDialog.setLoadingText(mActivity.getResources().getString(R.string.loading));
+            loadingDialog.setMessage(mActivity.getResources().getString(R.string.loading));
 
             // The handler runs on the thread of the menu click. The QR result is opened one second
             // later and the dialog is dismissed first.
@@ -593,7 +592,7 @@ public class ImageSwitcherFragment extends BaseFragment {
         String localVideoPath = resolveLocalPath(chatMessage);
         // The file is checked before the loading dialog appears, so a missing video shows only the
         // failure toast.
-        if (!FileUtils.isFileExist(localVideoPath)) {
+        if (!FileUtils.exists(localVideoPath)) {
             ToastUtil.showToast(R.string.save_micro_video_to_mobile_fail);
             return;
         }
@@ -623,7 +622,7 @@ public class ImageSwitcherFragment extends BaseFragment {
                 loadingDialog.dismiss();
                 if (result) {
                     if ((chatMessage) instanceof FileTransferChatMessage) {
-                        ChatNotifier.notifyFileSaved((FileTransferChatMessage) (chatMessage));
+                        ChatNotifier.notifyFileChanged((FileTransferChatMessage) (chatMessage));
                     }
                     // The toast shows the save directory from the app folder name onward. For a
                     // dir "/storage/emulated/0/App/images" with appFolderName "App" it shows
@@ -659,7 +658,7 @@ public class ImageSwitcherFragment extends BaseFragment {
         } else if (message instanceof FileTransferChatMessage) {
             FileTransferChatMessage fileTransferChatMessage = ((FileTransferChatMessage) message);
 
-            if (FileUtils.isFileExist(fileTransferChatMessage.filePath)) {
+            if (FileUtils.exists(fileTransferChatMessage.filePath)) {
                 return fileTransferChatMessage.filePath;
             } else {
                 fileName = fileTransferChatMessage.mediaId;
@@ -676,7 +675,7 @@ public class ImageSwitcherFragment extends BaseFragment {
         localVideoPath = FileSaveUtil.getImagePath(getActivity(), fileName);
 
 
-        if (!FileUtils.isFileExist(localVideoPath)) {
+        if (!FileUtils.exists(localVideoPath)) {
             localVideoPath = FileSaveUtil.getImagePath(getActivity(), message.deliveryId);
         }
 
@@ -721,11 +720,12 @@ public class ImageSwitcherFragment extends BaseFragment {
                     isGif = ImageTypeUtil.isGif(path);
                 }
 
-                if (!FileUtils.isFileExist(path)) {
+                if (!FileUtils.exists(path)) {
                     return false;
                 }
 
-                loadingDialog.show();
+                // this runs off the main thread; the dialog is shown on it
+                mActivity.runOnUiThread(loadingDialog::show);
 
                 // The path is passed through FileOpener.prepareFile before it is copied to the
                 // gallery, and the saved path is recorded in FileDataDao.
@@ -744,7 +744,7 @@ public class ImageSwitcherFragment extends BaseFragment {
                 loadingDialog.dismiss();
                 if (result) {
                     if((chatMessage) instanceof FileTransferChatMessage) {
-                        ChatNotifier.notifyFileSaved((FileTransferChatMessage) (chatMessage));
+                        ChatNotifier.notifyFileChanged((FileTransferChatMessage) (chatMessage));
                     }
 
                     int last = FileConfigHelper.getInstance().getImageSaveDir(LoginUserInfo.getInstance().getLoginUserUserName(mActivity)).indexOf(AppConfig.appFolderName);
@@ -789,7 +789,7 @@ public class ImageSwitcherFragment extends BaseFragment {
     private void markFileDownloaded(FileTransferChatMessage message) {
         message.fileStatus = FileStatus.DOWNLOADED;
 
-        ChatMessageService.getInstance().updateMessage(AtworkApplication.baseContext, message);
+        ChatMessageService.getInstance().saveMessages(java.util.Collections.singletonList(message));
 
         ChatRefresher.refresh();
     }
@@ -803,18 +803,19 @@ public class ImageSwitcherFragment extends BaseFragment {
         // message is stored and the bing detail screen refreshed.
         for (BingAttachment bingAttachment : room.postMessage.mAttachList) {
             if (bingAttachment.mMediaId.equals(message.mediaId)) {
-                bingAttachment.mFileStatus = FileStatus.DOWNLOADED;
+                bingAttachment.mStatus = FileStatus.DOWNLOADED;
                 break;
             }
         }
 
-        BingMessageService.getInstance().updateBingMessage(AtworkApplication.baseContext, room.postMessage);
+        BingMessageService.getInstance().saveBingMessage(AtworkApplication.baseContext, room.postMessage);
 
-        BingDetailFragment.refreshView();
+        // The bing detail screen redraws its attachments on this action (BingDetailFragment.broadcastRefreshAttach).
+        android.support.v4.content.LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(new android.content.Intent("ACTION_REFRESH_BING_ATTACH_LIGHTLY"));
     }
 
     private void openQrCodeResult(String qrCodeReq) {
-        QrCodeRequestManager.getInstance().handleQrCode(mActivity, qrCodeReq);
+        QrCodeRequestManager.getInstance().handleScanResult(mActivity, qrCodeReq);
     }
 
     private void initData() {
@@ -826,7 +827,7 @@ public class ImageSwitcherFragment extends BaseFragment {
             messages = (List<ChatPostMessage>) getArguments().getSerializable("image_data");
             messageCount = messages.size();
             initialPosition = getArguments().getInt("image_count");
-            session = ((Session) getArguments().getParcelable("session"));
+            session = ((Session) getArguments().getSerializable("session"));
             mBingId = getArguments().getString("DATA_BING_ID");
         }
 
@@ -954,8 +955,8 @@ public class ImageSwitcherFragment extends BaseFragment {
                 // The download-full-image bar appears only for images that have a full version,
                 // whose thumbnail file is on disk but whose full file is not. Every other case
                 // hides it.
-                if (FileUtils.isFileExist(thumbnailPath) && !imageChatMessage.isFullImgExist()) {
-                    fullDownloadText.setText(getFormattedString(R.string.download_full_img, new Object[]{MicroVideoPathUtil.formatFileSize(imageChatMessage.info.size)}));
+                if (FileUtils.exists(thumbnailPath) && !imageChatMessage.isFullImgExist()) {
+                    fullDownloadText.setText(getStrings(R.string.download_full_img, new Object[]{MicroVideoPathUtil.formatFileSize(imageChatMessage.info.size)}));
                     fullDownloadText.setVisibility(View.VISIBLE);
                     fullProgressText.setVisibility(View.GONE);
                     cancelFullDownloadView.setVisibility(View.GONE);
@@ -1504,7 +1505,7 @@ public class ImageSwitcherFragment extends BaseFragment {
 
 
         // A video whose file is missing is downloaded first and played on success.
-        if (!FileUtils.isFileExist(localPath)) {
+        if (!FileUtils.exists(localPath)) {
             downloadAndPlayVideo(chatMessage, itemView);
         } else {
             showVideo(localPath, itemView);
@@ -1556,7 +1557,7 @@ public class ImageSwitcherFragment extends BaseFragment {
 
         // Only a missing original is downloaded. When it exists, the page already showed it when
         // it was instantiated.
-        if(!FileUtils.isFileExist(localPath)) {
+        if(!FileUtils.exists(localPath)) {
             downloadOriginalImage(position, chatMessage);
         }
 
@@ -1598,14 +1599,15 @@ public class ImageSwitcherFragment extends BaseFragment {
         loadingDialog.show();
 
         MediaCenterNetManager manager = new MediaCenterNetManager(AtworkApplication.baseContext);
-        MediaCenterNetManager.addMediaDownloadListener(new MediaCenterNetManager.MediaDownloadListener() {
+        MediaCenterNetManager.addDownloadCallback(new MediaCenterNetManager.DownloadCallback() {
             @Override
             public String getMsgId() {
                 return chatMessage.deliveryId;
             }
 
             @Override
-            public void downloadSuccess() {
+            public void onDownloadSuccess() {
+                MediaCenterNetManager.removeDownloadCallback(this);
                 loadingDialog.dismiss();
 
                 String videoPath = MicroVideoPathUtil.getVideoPath(mActivity, chatMessage);
@@ -1613,7 +1615,8 @@ public class ImageSwitcherFragment extends BaseFragment {
             }
 
             @Override
-            public void downloadFailed(int errorCode, String errorMessage, boolean isResume) {
+            public void onDownloadFailed(int errorCode, String errorMessage, boolean isResume) {
+                MediaCenterNetManager.removeDownloadCallback(this);
                 loadingDialog.dismiss();
 
                 if(isAdded()) {
@@ -1622,7 +1625,7 @@ public class ImageSwitcherFragment extends BaseFragment {
             }
 
             @Override
-            public void downloadProgress(double rate) {
+            public void onDownloadProgress(double rate) {
             }
         });
 
@@ -1672,7 +1675,7 @@ public class ImageSwitcherFragment extends BaseFragment {
 
         String localPath = FileSaveUtil.getOriginalImagePath(mActivity, chatMessage);
 
-        if (FileUtils.isFileExist(localPath)) {
+        if (FileUtils.exists(localPath)) {
             displayImage(localPath, imageView);
         } else {
 
@@ -1723,14 +1726,15 @@ public class ImageSwitcherFragment extends BaseFragment {
 
         MediaCenterNetManager manager = new MediaCenterNetManager(AtworkApplication.baseContext);
 
-        MediaCenterNetManager.addMediaDownloadListener(new MediaCenterNetManager.MediaDownloadListener() {
+        MediaCenterNetManager.addDownloadCallback(new MediaCenterNetManager.DownloadCallback() {
             @Override
             public String getMsgId() {
                 return chatMessage.deliveryId;
             }
 
             @Override
-            public void downloadSuccess() {
+            public void onDownloadSuccess() {
+                MediaCenterNetManager.removeDownloadCallback(this);
                 loadingDialog.dismiss();
 
                 // A downloaded GIF is shown animated and nothing more is done. Any other image is
@@ -1759,12 +1763,13 @@ public class ImageSwitcherFragment extends BaseFragment {
             }
 
             @Override
-            public void downloadProgress(double rate) {
+            public void onDownloadProgress(double rate) {
 
             }
 
             @Override
-            public void downloadFailed(int errorCode, String errorMessage, boolean isResume) {
+            public void onDownloadFailed(int errorCode, String errorMessage, boolean isResume) {
+                MediaCenterNetManager.removeDownloadCallback(this);
                 loadingDialog.dismiss();
 
                 toast(R.string.download_org_image_fail);
@@ -1786,7 +1791,7 @@ public class ImageSwitcherFragment extends BaseFragment {
 
 
         MediaCenterNetManager manager = new MediaCenterNetManager(AtworkApplication.baseContext);
-        MediaCenterNetManager.addMediaDownloadListener(new MediaCenterNetManager.MediaDownloadListener() {
+        MediaCenterNetManager.addDownloadCallback(new MediaCenterNetManager.DownloadCallback() {
 
             @Override
             public String getMsgId() {
@@ -1794,7 +1799,8 @@ public class ImageSwitcherFragment extends BaseFragment {
             }
 
             @Override
-            public void downloadSuccess() {
+            public void onDownloadSuccess() {
+                MediaCenterNetManager.removeDownloadCallback(this);
                 loadingDialog.dismiss();
 
                 // The GIF was downloaded to the GIF path. An empty or unreadable file shows a
@@ -1819,11 +1825,12 @@ public class ImageSwitcherFragment extends BaseFragment {
             }
 
             @Override
-            public void downloadProgress(double rate) {
+            public void onDownloadProgress(double rate) {
             }
 
             @Override
-            public void downloadFailed(int errorCode, String errorMessage, boolean isResume) {
+            public void onDownloadFailed(int errorCode, String errorMessage, boolean isResume) {
+                MediaCenterNetManager.removeDownloadCallback(this);
                 loadingDialog.dismiss();
 
                 if(isAdded()) {
@@ -1859,21 +1866,22 @@ public class ImageSwitcherFragment extends BaseFragment {
 
     private void downloadFullImage(int position, ImageChatMessage chatMessage) {
         final String contentId = chatMessage.deliveryId;
-        final String fullMediaId = chatMessage.fullMediaId;
+        final String fullMediaId = chatMessage.fullImgMediaId;
 
         showFullDownloadProgress();//开始下载 显示进度
 
         MediaCenterNetManager manager = new MediaCenterNetManager(AtworkApplication.baseContext);
         String localPath = FileSaveUtil.getFullImagePath(mActivity, contentId);
 
-        MediaCenterNetManager.addMediaDownloadListener(new MediaCenterNetManager.MediaDownloadListener() {
+        MediaCenterNetManager.addDownloadCallback(new MediaCenterNetManager.DownloadCallback() {
             @Override
             public String getMsgId() {
                 return contentId;
             }
 
             @Override
-            public void downloadSuccess() {
+            public void onDownloadSuccess() {
+                MediaCenterNetManager.removeDownloadCallback(this);
                 downloadProgress.remove(contentId);
 
                 showFullImage(localPath, position);
@@ -1889,14 +1897,14 @@ public class ImageSwitcherFragment extends BaseFragment {
                 // Bing reply messages are stored through the bing service. All others are stored
                 // as chat messages.
                 if(chatMessage.isBingReplyType()) {
-                    BingMessageService.getInstance().updateReplyMessage(AtworkApplication.baseContext, chatMessage);
+                    BingMessageService.getInstance().saveMessage(AtworkApplication.baseContext, chatMessage);
                 } else {
-                    ChatMessageService.getInstance().updateMessage(AtworkApplication.baseContext, chatMessage);
+                    ChatMessageService.getInstance().saveMessages(java.util.Collections.singletonList(chatMessage));
                 }
             }
 
             @Override
-            public void downloadProgress(double rate) {
+            public void onDownloadProgress(double rate) {
                 // The rate is truncated to a whole percent, e.g. 42.7 becomes 42. The text is only
                 // updated while this page is on screen.
                 int progress = (int)rate;
@@ -1907,7 +1915,8 @@ public class ImageSwitcherFragment extends BaseFragment {
             }
 
             @Override
-            public void downloadFailed(int errorCode, String errorMessage, boolean isResume) {
+            public void onDownloadFailed(int errorCode, String errorMessage, boolean isResume) {
+                MediaCenterNetManager.removeDownloadCallback(this);
                 downloadProgress.remove(contentId);
 
                 if(getCurrentItem() == position) {
@@ -1947,9 +1956,9 @@ public class ImageSwitcherFragment extends BaseFragment {
     private void displayImage(String imagePath, ItemEnlargeImageView imageView) {
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.fv(true);
-        builder.fw(true);
-        builder.fx(true);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.considerExifParams(true);
         // RGB_565 uses 2 bytes per pixel instead of 4, halving bitmap memory for large images.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
 

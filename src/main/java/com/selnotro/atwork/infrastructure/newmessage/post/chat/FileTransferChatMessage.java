@@ -59,4 +59,7 @@ public class FileTransferChatMessage extends ChatPostMessage {
     public boolean isStaticImgType() {
         return java.util.Arrays.asList("jpg", "jpeg", "png", "bmp", "webp").contains(extension());
     }
+
+    /** When the server drops the file (ms), or 0 when it keeps it. */
+    public long expiredTime;
 }

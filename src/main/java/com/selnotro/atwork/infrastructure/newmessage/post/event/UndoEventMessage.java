@@ -28,4 +28,9 @@ public class UndoEventMessage extends ChatPostMessage {
             }
         }
     }
+
+    /** The message deliveryId is one of those recalled. */
+    public boolean isMsgUndo(String deliveryId) {
+        return mEnvIds.contains(deliveryId);
+    }
 }

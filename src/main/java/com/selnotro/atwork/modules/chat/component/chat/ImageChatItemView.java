@@ -15,7 +15,7 @@ import java.io.File;
 /**
  * A row of the chat list showing an image message: this device's copy when there is one, else
  * the image from the server; mine on the right. A tap hands the message to the listener, if any
- * (the full-screen viewer is not in the build yet).
+ * (the chat screen opens the full-screen viewer).
  */
 public class ImageChatItemView extends LinearLayout implements ChatItemView {
 

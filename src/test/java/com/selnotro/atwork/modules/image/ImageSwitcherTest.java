@@ -1,0 +1,258 @@
+package com.selnotro.atwork.modules.image;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.infrastructure.utils.FileConfigHelper;
+import com.selnotro.atwork.infrastructure.utils.FileSaveUtil;
+import com.selnotro.atwork.modules.chat.ChatTestSupport;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.component.ChatPopupDialog;
+import com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity;
+import com.selnotro.atwork.modules.image.component.ItemEnlargeImageView;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.modules.qrcode.activity.ScanResultActivity;
+import com.selnotro.stubserver.MediaEndpoints;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * H3/H4: an image another user sent is opened full screen from the chat (the image downloaded from the
+ * server), and long-pressed: saved to the gallery folder, or its QR code read.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImageSwitcherTest {
+
+    private static final String QR_TEXT = "Lunch at noon, room 3";
+
+    private byte[] mImage;
+
+    /** The message the viewer was opened at. */
+    private com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage mShown;
+
+    @Before
+    public void setUp() throws Exception {
+        ImageTestSupport.resetFileProvider();
+        AppTestHelper.loginAs(RuntimeEnvironment.getApplication(), "alice", "alice-pass-1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageTestSupport.qrCode(QR_TEXT).compress(Bitmap.CompressFormat.PNG, 100, png);
+        mImage = png.toByteArray();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // the double-tap guard remembers the download bar's tap in a static; the next test's clock starts over
+        java.lang.reflect.Field lastClick = com.selnotro.atwork.infrastructure.utils.ClickUtils.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+        ChatTestSupport.tearDown();
+        MainActivity.resetState();
+        DomainSettingsManager.getInstance().setDomainSettings(new com.selnotro.atwork.infrastructure.model.domain.DomainSettings());
+        AppConfig.disableSaveToMobile = false;
+        AppConfig.dropboxEnabled = true;
+    }
+
+    /** Ned (whom no other test writes as) sends an image (body: extra fields); alice taps it in the chat; the viewer the tap starts. */
+    private ImageSwitchInChatActivity openFromChat(String mediaId, JsonObject body) {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(RuntimeEnvironment.getApplication(), "u-ned")).setup().get();
+        JsonObject message = ChatTestSupport.text("u-alice", "");
+        message.addProperty("type", "IMAGE");
+        body.addProperty("media_id", mediaId);
+        for (String key : body.keySet()) {
+            message.getAsJsonObject("body").add(key, body.get(key));
+        }
+        ChatTestSupport.send(ChatTestSupport.tokenOf("ned", "ned-pass-1"), message);
+        ListView list = chat.findViewById(R.id.chat_detail_list);
+        int[] row = {-1};
+        AppTestHelper.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof ImageChatMessage && mediaId.equals(((ImageChatMessage) list.getAdapter().getItem(i)).mediaId)) {
+                    row[0] = i;
+                }
+            }
+            return -1 != row[0];
+        });
+        list.getAdapter().getView(row[0], null, list).findViewById(R.id.chat_item_image).performClick();
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ImageSwitchInChatActivity.class.getName(), intent.getComponent().getClassName());
+        // the viewer pages through every image of the chat, opened at the one tapped
+        mShown = ImageSwitchInChatActivity.sImageChatMessageList.get(intent.getIntExtra("image_count", -1));
+        assertEquals(mediaId, ((ImageChatMessage) mShown).mediaId);
+        return Robolectric.buildActivity(ImageSwitchInChatActivity.class, intent).setup().get();
+    }
+
+    /** The page shown (the pager adds it first). */
+    private static ItemEnlargeImageView page(ImageSwitchInChatActivity viewer) {
+        ViewGroup pager = viewer.findViewById(R.id.image_switcher_view_paper);
+        AppTestHelper.waitFor(() -> 0 < pager.getChildCount());
+        return (ItemEnlargeImageView) pager.getChildAt(0);
+    }
+
+    /** A finger held on the image until the long press fires; the menu it opens (null when none). */
+    private static ChatPopupDialog longPress(ImageSwitchInChatActivity viewer) {
+        View pager = viewer.findViewById(R.id.image_switcher_view_paper);
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, pager.getWidth() / 2f, pager.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Fragment viewerFragment = viewer.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end && null == viewerFragment.getChildFragmentManager().findFragmentByTag("VIEW_IMAGE_DIALOG")) {
+            AppTestHelper.idle();
+        }
+        return (ChatPopupDialog) viewerFragment.getChildFragmentManager().findFragmentByTag("VIEW_IMAGE_DIALOG");
+    }
+
+    private static List<String> items(ChatPopupDialog menu) {
+        ViewGroup items = menu.getView().findViewById(R.id.chat_popup_items);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            texts.add(((TextView) items.getChildAt(i)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static void tap(ChatPopupDialog menu, int textResId) {
+        ViewGroup items = menu.getView().findViewById(R.id.chat_popup_items);
+        String text = menu.getString(textResId);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (text.equals(((TextView) items.getChildAt(i)).getText().toString())) {
+                items.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text + " in " + items(menu));
+    }
+
+    @Test
+    public void h3_open_a_received_image_full_screen_from_the_chat() throws Exception {
+        MediaEndpoints.put("h3-image", mImage);
+        ImageSwitchInChatActivity viewer = openFromChat("h3-image", new JsonObject());
+        ItemEnlargeImageView page = page(viewer);
+        File original = new File(FileSaveUtil.getOriginalImagePath(viewer, mShown));
+        AppTestHelper.waitFor(() -> original.exists() && null != page.bitmapDisplayed.getBitmap());
+        assertArrayEquals(mImage, Files.readAllBytes(original.toPath()));
+        assertEquals(300, page.bitmapDisplayed.getBitmap().getWidth());
+        int count = ImageSwitchInChatActivity.sImageChatMessageList.size();
+        assertEquals(count + "/" + count, ((TextView) viewer.findViewById(R.id.counter)).getText().toString());
+        assertEquals(View.GONE, viewer.findViewById(R.id.rl_full_download).getVisibility());
+    }
+
+    @Test
+    public void h3_the_original_of_a_full_image_is_offered_with_its_size_and_downloaded_on_tap() throws Exception {
+        byte[] full = new byte[3 * 1024];
+        System.arraycopy(mImage, 0, full, 0, Math.min(mImage.length, full.length));
+        MediaEndpoints.put("h3-shown", mImage);
+        MediaEndpoints.put("h3-full", full);
+        JsonObject body = new JsonObject();
+        body.addProperty("full_media_id", "h3-full");
+        body.addProperty("size", full.length);
+        ImageSwitchInChatActivity viewer = openFromChat("h3-shown", body);
+        View bar = viewer.findViewById(R.id.rl_full_download);
+        AppTestHelper.waitFor(() -> View.VISIBLE == bar.getVisibility());
+        assertEquals("View original (3.0 KB)", ((TextView) viewer.findViewById(R.id.tv_full_download)).getText().toString());
+
+        bar.performClick();
+        File fullFile = new File(FileSaveUtil.getFullImagePath(viewer, mShown.deliveryId));
+        AppTestHelper.waitFor(() -> View.GONE == bar.getVisibility());
+        assertArrayEquals(full, Files.readAllBytes(fullFile.toPath()));
+    }
+
+    @Test
+    public void h3_an_image_the_server_does_not_have_fails_to_download() {
+        ShadowToast.reset();
+        ImageSwitchInChatActivity viewer = openFromChat("h3-missing", new JsonObject());
+        AppTestHelper.waitFor(() -> null != ShadowToast.getLatestToast());
+        assertEquals(viewer.getString(R.string.download_org_image_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(FileSaveUtil.getOriginalImagePath(viewer, mShown)).exists());
+    }
+
+    @Test
+    public void h4_long_press_save_writes_the_image_to_the_gallery_folder() throws Exception {
+        MediaEndpoints.put("h4-save", mImage);
+        ImageSwitchInChatActivity viewer = openFromChat("h4-save", new JsonObject());
+        ItemEnlargeImageView page = page(viewer);
+        AppTestHelper.waitFor(() -> null != page.bitmapDisplayed.getBitmap());
+        ChatPopupDialog menu = longPress(viewer);
+        assertEquals(List.of("Forward", "Recognize QR code", "Save to phone", viewer.getString(R.string.save_to_dropbox)), items(menu));
+
+        ShadowToast.reset();
+        tap(menu, R.string.save_to_mobile);
+        AppTestHelper.waitFor(() -> null != ShadowToast.getLatestToast());
+        File[] saved = new File(FileConfigHelper.getInstance().getImageSaveDir("alice")).listFiles();
+        assertEquals(1, saved.length);
+        assertArrayEquals(mImage, Files.readAllBytes(saved[0].toPath()));
+        assertEquals("Saved to atwork/images/", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void h4_long_press_reads_the_qr_code_in_the_image() {
+        MediaEndpoints.put("h4-qr", mImage);
+        ImageSwitchInChatActivity viewer = openFromChat("h4-qr", new JsonObject());
+        ItemEnlargeImageView page = page(viewer);
+        AppTestHelper.waitFor(() -> null != page.bitmapDisplayed.getBitmap());
+        tap(longPress(viewer), R.string.qrcode_recognition);
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        Intent result = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(ScanResultActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(result.getExtras().toString().contains(QR_TEXT));
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void h4_the_menu_leaves_out_what_the_settings_forbid() throws Exception {
+        DomainSettingsManager.getInstance().getDomainSettings().mForwardEnabled = false;
+        AppConfig.dropboxEnabled = false;
+        AppConfig.disableSaveToMobile = true;
+        MediaEndpoints.put("h4-rules", mImage);
+        ImageSwitchInChatActivity viewer = openFromChat("h4-rules", new JsonObject());
+        ItemEnlargeImageView page = page(viewer);
+        AppTestHelper.waitFor(() -> null != page.bitmapDisplayed.getBitmap());
+        assertEquals(List.of("Recognize QR code"), items(longPress(viewer)));
+
+        // an image without a code, with nothing allowed: no menu at all
+        Bitmap plain = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        plain.eraseColor(0xFF3366CC);
+        File onDisk = new File(FileSaveUtil.getOriginalImagePath(viewer, mShown));
+        ImageTestSupport.writePng(onDisk, plain);
+        android.support.v4.app.FragmentManager menus = viewer.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager();
+        ((ChatPopupDialog) menus.findFragmentByTag("VIEW_IMAGE_DIALOG")).dismiss();
+        menus.executePendingTransactions();
+        assertNull(longPress(viewer));
+    }
+}
