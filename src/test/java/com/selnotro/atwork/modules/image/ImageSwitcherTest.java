@@ -255,4 +255,25 @@ public class ImageSwitcherTest {
         menus.executePendingTransactions();
         assertNull(longPress(viewer));
     }
+
+    @Test
+    public void h3_a_video_is_downloaded_from_the_server_and_played() throws Exception {
+        byte[] video = "not really an mp4, but bytes to keep".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        MediaEndpoints.put("h3-video", video);
+        com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage message = new com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage();
+        message.deliveryId = "h3-video-message";
+        message.mediaId = "h3-video";
+        message.thumbnails = mImage;
+        // as the message history and the bing screens open it: the list, then the host with the index
+        ImageSwitchInChatActivity.sImageChatMessageList.clear();
+        ImageSwitchInChatActivity.sImageChatMessageList.add(message);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageSwitchInChatActivity.class).putExtra("image_count", 0);
+        ImageSwitchInChatActivity viewer = Robolectric.buildActivity(ImageSwitchInChatActivity.class, intent).setup().get();
+
+        View player = viewer.findViewById(R.id.moviePlayView);
+        AppTestHelper.waitFor(() -> View.VISIBLE == player.getVisibility());
+        assertEquals(View.GONE, viewer.findViewById(R.id.video_thumbnail).getVisibility());
+        File downloaded = new File(com.selnotro.atwork.utils.MicroVideoPathUtil.getVideoPath(viewer, message));
+        assertArrayEquals(video, Files.readAllBytes(downloaded.toPath()));
+    }
 }
