@@ -42,7 +42,7 @@ public class MediaCenterHttpURLConnectionUtil {
             if (!httpResult.isSuccess()) {
                 return httpResult;
             }
-            // the server answers a media it doesn't have with its JSON error reply
+            // the media center answers a media it can't serve with a JSON status instead of the bytes
             String contentType = connection.getContentType();
             if (null != contentType && contentType.startsWith("application/json")) {
                 try (InputStream in = connection.getInputStream()) {
