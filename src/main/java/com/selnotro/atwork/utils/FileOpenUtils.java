@@ -140,4 +140,18 @@ public class FileOpenUtils {
         fragment.startActivityForResult(intent, requestCode);
         return file.getAbsolutePath();
     }
+
+    /** Asks another app to show the file; mimeType as FileData.FileType.getFileType() gives it. */
+    public static void openFileWithType(Context context, String path, String mimeType) {
+        openFile(context, path, mimeType);
+    }
+
+    /** Offers the file to other apps (the system's share sheet). */
+    public static void shareFile(Context context, String path) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(com.selnotro.atwork.infrastructure.model.file.FileData.getFileType(path).getFileType());
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(path)));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
 }

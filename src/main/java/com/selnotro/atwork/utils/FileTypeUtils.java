@@ -29,4 +29,18 @@ public class FileTypeUtils {
     public static void openLocalFile(Context context, String path) {
         context.startActivity(OfficeViewActivity.getIntent(context, path, null));
     }
+
+    /** Files of this kind can be previewed online: the server turns documents into page images. */
+    public static boolean isPreviewSupported(FileData.FileType fileType) {
+        switch (fileType) {
+            case File_Word:
+            case File_Excel:
+            case File_Ppt:
+            case File_Pdf:
+            case File_Txt:
+                return true;
+            default:
+                return false;
+        }
+    }
 }

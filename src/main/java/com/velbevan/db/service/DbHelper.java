@@ -33,7 +33,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public static final String DB_NAME = "atwork.db";
 
     /** Schemas upgrade their tables by this number (the discussion category tables came with 19). */
-    public static final int DB_VERSION = 20;
+    public static final int DB_VERSION = 21;
 
     static final List<TableSchema> SCHEMAS = Arrays.asList(
             new UserTable(),
@@ -58,7 +58,8 @@ public class DbHelper extends SQLiteOpenHelper {
             new com.velbevan.db.service.schema.DiscussionCategoryRsTable(),
             new com.velbevan.db.service.schema.K9AccountTable(),
             new com.velbevan.db.service.schema.K9ContactsTable(),
-            new com.velbevan.db.service.schema.WatermarkTable()
+            new com.velbevan.db.service.schema.WatermarkTable(),
+            new com.velbevan.db.service.schema.FileDataTable()
     );
 
     private static DbHelper sInstance;

@@ -253,4 +253,28 @@ public class DomainSettingsManager {
     public boolean isWeChatSyncEnabled() {
         return mDomainSettings.mWeChatSyncEnabled;
     }
+
+    public boolean isWatermarkEnabled() {
+        return mDomainSettings.mWatermarkEnabled;
+    }
+
+    public boolean isOpenLocalEnabled() {
+        return mDomainSettings.mOpenLocalEnabled;
+    }
+
+    public boolean isForwardEnabled() {
+        return mDomainSettings.mForwardEnabled;
+    }
+
+    public boolean isPreviewEnabled() {
+        return mDomainSettings.mPreviewEnabled;
+    }
+
+    public boolean isResendEnabled() {
+        return mDomainSettings.mResendEnabled;
+    }
+
+    public boolean isShareEnabled() {
+        return mDomainSettings.mShareEnabled;
+    }
 }

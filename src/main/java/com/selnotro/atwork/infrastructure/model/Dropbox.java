@@ -151,4 +151,18 @@ public class Dropbox implements Parcelable, Comparable<Dropbox> {
             return new Dropbox[size];
         }
     };
+
+    /** A file message's file as a dropbox item to save into the user's dropbox. */
+    public static Dropbox create(android.content.Context context, com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage message) {
+        Dropbox dropbox = new Dropbox();
+        dropbox.mFileName = message.name;
+        dropbox.mFileSize = message.size;
+        dropbox.mMediaId = message.mediaId;
+        dropbox.mLocalPath = message.filePath;
+        int dot = null == message.name ? -1 : message.name.lastIndexOf('.');
+        dropbox.mExtension = dot < 0 ? "" : message.name.substring(dot + 1);
+        dropbox.mSourceId = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(context);
+        dropbox.mDomainId = com.selnotro.atwork.infrastructure.support.AppConfig.DOMAIN_ID;
+        return dropbox;
+    }
 }

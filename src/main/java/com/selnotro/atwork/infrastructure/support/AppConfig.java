@@ -351,6 +351,13 @@ public class AppConfig {
         public boolean isShowJobTitle() {
             return mShowJobTitle;
         }
+
+        /** Opening a chat file's screen downloads the file right away. */
+        boolean mAutoDownload = false;
+
+        public boolean isAutoDownload() {
+            return mAutoDownload;
+        }
     }
 
 
@@ -387,4 +394,7 @@ public class AppConfig {
 
     /** Largest image, in bytes, that may be sent as the original ("full image"). */
     public static long fullImageSizeLimit = 10L * 1024 * 1024;
+
+    /** The app keeps the screen in landscape; screens that show pages free the rotation. */
+    public static boolean isLandscapeForced = false;
 }

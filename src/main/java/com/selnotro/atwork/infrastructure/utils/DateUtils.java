@@ -64,4 +64,9 @@ public class DateUtils {
         }
         return date;
     }
+
+    /** A set expiry (expiredTime > 0, in ms) that now has passed. */
+    public static boolean isExpired(long now, long expiredTime) {
+        return 0 < expiredTime && now > expiredTime;
+    }
 }

@@ -61,4 +61,9 @@ public class FileConfigHelper {
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
     }
+
+    /** Where files received in chats and bings are downloaded for the login user, ending with a separator. */
+    public String getDownloadDir(Context context) {
+        return getUserDownloadPath(com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserUserName(context)) + File.separator;
+    }
 }

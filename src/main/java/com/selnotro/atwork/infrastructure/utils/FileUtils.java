@@ -32,4 +32,23 @@ public class FileUtils {
         } while (value >= 1024 && unit < units.length - 1);
         return String.format(java.util.Locale.ROOT, "%.1f %s", value, units[unit]);
     }
+
+    /**
+     * A new file to download name into dir (dir ends with a separator): "a.pdf", or "a(1).pdf",
+     * "a(2).pdf"... when taken. The result's filePath is where to write.
+     */
+    public static com.selnotro.atwork.infrastructure.model.file.FileData createDownloadFile(String name, String dir) {
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        String extension = dot > 0 ? name.substring(dot) : "";
+        File file = new File(dir, name);
+        for (int i = 1; file.exists(); i++) {
+            file = new File(dir, base + "(" + i + ")" + extension);
+        }
+        com.selnotro.atwork.infrastructure.model.file.FileData fileData = new com.selnotro.atwork.infrastructure.model.file.FileData();
+        fileData.title = file.getName();
+        fileData.filePath = file.getAbsolutePath();
+        fileData.fileType = com.selnotro.atwork.infrastructure.model.file.FileData.getFileType(name);
+        return fileData;
+    }
 }

@@ -50,6 +50,7 @@ public class ChatBubbleTest {
         message.name = "minutes.txt";
         message.filePath = file.getPath();
         message.chatStatus = ChatStatus.Sended;
+        message.fileStatus = com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus.SENDED;
         BaseMessageDao.getInstance().saveMessages(Collections.singletonList(message));
 
         ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, "u-bob")).setup().get();
@@ -68,7 +69,11 @@ public class ChatBubbleTest {
         assertEquals("minutes.txt", ((TextView) row[0].findViewById(R.id.chat_file_name)).getText().toString());
         assertEquals(app.getString(R.string.file_status_local), ((TextView) row[0].findViewById(R.id.chat_file_status)).getText().toString());
 
+        // the tap opens the file's screen, whose preview button opens it
         row[0].findViewById(R.id.chat_right_file_line).performClick();
+        AppTestHelper.idle();
+        View fileScreen = chat.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("FILE_DIALOG").getView();
+        fileScreen.findViewById(R.id.file_transfer_open_local).performClick();
         android.content.Intent preview = shadowOf(chat).getNextStartedActivity();
         assertNotNull(preview);
         assertEquals(OfficeViewActivity.class.getName(), preview.getComponent().getClassName());

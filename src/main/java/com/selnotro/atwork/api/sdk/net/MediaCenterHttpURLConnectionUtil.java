@@ -42,6 +42,15 @@ public class MediaCenterHttpURLConnectionUtil {
             if (!httpResult.isSuccess()) {
                 return httpResult;
             }
+            // the media center answers a media it can't serve with a JSON status instead of the bytes
+            String contentType = connection.getContentType();
+            if (null != contentType && contentType.startsWith("application/json")) {
+                try (InputStream in = connection.getInputStream()) {
+                    httpResult.error = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                }
+                httpResult.statusCode = -1;
+                return httpResult;
+            }
             long total = connection.getContentLengthLong();
             long done = 0;
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
@@ -57,7 +66,8 @@ public class MediaCenterHttpURLConnectionUtil {
             if (!temp.renameTo(target)) {
                 throw new IOException("cannot move " + temp + " to " + target);
             }
-        } catch (IOException e) {
+        } catch (IOException | java.io.UncheckedIOException e) {
+            // a listener stops the download by throwing UncheckedIOException
             httpResult.statusCode = -1;
             httpResult.error = e.toString();
             temp.delete();
@@ -67,5 +77,10 @@ public class MediaCenterHttpURLConnectionUtil {
             }
         }
         return httpResult;
+    }
+
+    /** What a media download fetches: the file itself, or an image's original (full) version. */
+    public enum DOWNLOAD_TYPE {
+        FILE, ORIGINAL
     }
 }

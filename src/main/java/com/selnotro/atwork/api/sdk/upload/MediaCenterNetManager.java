@@ -160,7 +160,8 @@ public class MediaCenterNetManager {
             String errorMsg = null;
             try {
                 byte[] bytes = java.nio.file.Files.readAllBytes(new java.io.File(request.mFilePath).toPath());
-                android.graphics.Bitmap bitmap = request.mCompress ? android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
+                // a file (FILE kind) is sent as it is; only pictures are recompressed
+                android.graphics.Bitmap bitmap = request.mCompress && !COMMON_FILE_TYPE.equals(request.mUploadType) ? android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
                 if (null != bitmap) {
                     java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
                     bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, out);
@@ -176,6 +177,9 @@ public class MediaCenterNetManager {
                     String url = String.format(com.selnotro.atwork.api.sdk.UrlConstantManager.getInstance().getMediaUploadUrl(), request.mUploadType,
                             com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserAccessToken(context));
                     com.selnotro.atwork.api.sdk.net.HttpResult result = com.selnotro.atwork.api.sdk.net.HttpRequester.getInstance().post(url, body.toString());
+                    if (request.mRetryable && !result.isSuccess()) {
+                        result = com.selnotro.atwork.api.sdk.net.HttpRequester.getInstance().post(url, body.toString());
+                    }
                     MediaUploadResponse response = com.selnotro.atwork.api.sdk.util.ResponseParser.parse(result.result, MediaUploadResponse.class);
                     result.setResultResponse(response);
                     if (result.isRequestSuccess()) {
@@ -223,4 +227,86 @@ public class MediaCenterNetManager {
 
     /** Kind of a file upload (bing attachments and recordings). */
     public static final String COMMON_FILE_TYPE = "FILE";
+
+    /** Progress and outcome of one download, identified by getMsgId (the transfer's key). */
+    public interface DownloadCallback {
+        String getMsgId();
+
+        void onDownloadSuccess();
+
+        /** errorCode ERROR_CANCELLED when the download was cancelled; notify: the caller should show it. */
+        void onDownloadFailed(int errorCode, String errorMsg, boolean notify);
+
+        /** progress: percent done, 0 to 100. */
+        void onDownloadProgress(double progress);
+    }
+
+    /** Error code of a transfer that was cancelled. */
+    public static final int ERROR_CANCELLED = -99;
+
+    private static final java.util.List<DownloadCallback> sDownloadCallbacks = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    private static final Set<String> sCancelledDownloads = Collections.synchronizedSet(new HashSet<>());
+
+    public static void addDownloadCallback(DownloadCallback callback) {
+        sDownloadCallbacks.add(callback);
+    }
+
+    public static void removeDownloadCallback(DownloadCallback callback) {
+        sDownloadCallbacks.remove(callback);
+    }
+
+    /** Stops the download keyId: its callbacks hear ERROR_CANCELLED and the partial file is dropped. */
+    public static void cancelDownload(String keyId) {
+        if (isDownloading(keyId)) {
+            sCancelledDownloads.add(keyId);
+        }
+    }
+
+    /**
+     * Downloads the media mediaId to path in the background, keyed keyId; the callbacks of keyId
+     * hear progress and the outcome on the main thread.
+     */
+    public void downloadFile(String mediaId, String keyId, String path, com.selnotro.atwork.api.sdk.net.MediaCenterHttpURLConnectionUtil.DOWNLOAD_TYPE type) {
+        prepareDownload(keyId);
+        sCancelledDownloads.remove(keyId);
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+            String url = String.format(com.selnotro.atwork.api.sdk.UrlConstantManager.getInstance().getMediaDownloadUrl(), mediaId,
+                    com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserAccessToken(mContext));
+            int[] lastPercent = {-1};
+            com.selnotro.atwork.api.sdk.net.HttpResult result = com.selnotro.atwork.api.sdk.net.MediaCenterHttpURLConnectionUtil.getInstance().download(keyId, url, (done, total) -> {
+                if (sCancelledDownloads.contains(keyId)) {
+                    throw new java.io.UncheckedIOException(new java.io.IOException("cancelled"));
+                }
+                int percent = 0 < total ? (int) (done * 100 / total) : 0;
+                if (percent != lastPercent[0]) {
+                    lastPercent[0] = percent;
+                    main.post(() -> {
+                        for (DownloadCallback callback : sDownloadCallbacks) {
+                            if (keyId.equals(callback.getMsgId())) {
+                                callback.onDownloadProgress(percent);
+                            }
+                        }
+                    });
+                }
+            }, path, false);
+            boolean cancelled = sCancelledDownloads.remove(keyId);
+            main.post(() -> {
+                resetDownload(keyId);
+                for (DownloadCallback callback : sDownloadCallbacks) {
+                    if (!keyId.equals(callback.getMsgId())) {
+                        continue;
+                    }
+                    if (cancelled) {
+                        callback.onDownloadFailed(ERROR_CANCELLED, "cancelled", true);
+                    } else if (result.isSuccess()) {
+                        callback.onDownloadSuccess();
+                    } else {
+                        callback.onDownloadFailed(result.statusCode, result.error, true);
+                    }
+                }
+            });
+        });
+    }
 }

@@ -103,4 +103,28 @@ public class DomainSettings {
 
     @SerializedName("wechat_sync_enabled")
     public boolean mWeChatSyncEnabled;
+
+    /** Files shown in the file screens get the login user's watermark. */
+    @SerializedName("watermark_enabled")
+    public boolean mWatermarkEnabled = false;
+
+    /** Files are offered for opening in the app's own preview. */
+    @SerializedName("open_local_enabled")
+    public boolean mOpenLocalEnabled = true;
+
+    /** Chat files may be forwarded. */
+    @SerializedName("forward_enabled")
+    public boolean mForwardEnabled = true;
+
+    /** Chat files may be previewed online (pages made by the server). */
+    @SerializedName("preview_enabled")
+    public boolean mPreviewEnabled = true;
+
+    /** A chat file whose download failed or was cancelled may be fetched again. */
+    @SerializedName("resend_enabled")
+    public boolean mResendEnabled = true;
+
+    /** Chat files may be opened in or shared with other apps. */
+    @SerializedName("share_enabled")
+    public boolean mShareEnabled = true;
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.dropbox.DropboxApiCallback;
+import com.selnotro.atwork.api.sdk.dropbox.DropboxCallbacks;
 import com.selnotro.atwork.api.sdk.net.MediaCenterHttpURLConnectionUtil;
 import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
 import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
@@ -49,7 +49,7 @@ import com.selnotro.atwork.utils.FileOpenUtils;
 import com.selnotro.atwork.utils.FileSizeUtils;
 import com.selnotro.atwork.utils.FileTypeUtils;
 import com.selnotro.atwork.utils.ToastUtil;
-import com.selnotro.atwork.utils.watermark.WatermarkHelper;
+import com.selnotro.watermark.util.WatermarkHelper;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
@@ -129,7 +129,7 @@ public class CommonFileStatusView extends LinearLayout {
         previewOnlineView.setOnClickListener(v -> {
             //调用文件传输助手预览接口
             loadingDialog.show();
-            DropboxManager.getInstance().requestMedia(mActivity, fileStatusInfo.getMediaId(), fileStatusInfo.getType().getString(), new DropboxApiCallback.Listener() {
+            DropboxManager.getInstance().translateFile(mActivity, fileStatusInfo.getMediaId(), fileStatusInfo.getType().getString(), new DropboxCallbacks.TranslateListCallback() {
                 @Override
                 public void onSuccess(List<String> picUrls) {
                     loadingDialog.dismiss();
@@ -196,7 +196,7 @@ public class CommonFileStatusView extends LinearLayout {
 
         // Audio and video are not opened while a VoIP meeting is in progress; other types open
         // normally.
-        if (VoipUtils.isMeetingInProgress() && (FileData.FileType.File_Audio == fileStatusInfo.getType() || FileData.FileType.File_Video == fileStatusInfo.getType())) {
+        if (VoipUtils.isHandlingVoipCall() && (FileData.FileType.File_Audio == fileStatusInfo.getType() || FileData.FileType.File_Video == fileStatusInfo.getType())) {
             ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
         } else {
             openFile();
@@ -214,7 +214,7 @@ public class CommonFileStatusView extends LinearLayout {
 
     private void onCancelClick(View v) {
         AtworkAlertDialog cancelFileTransferConfirmDialog = new AtworkAlertDialog(getContext(), AtworkAlertDialog.Type.SIMPLE);
-        cancelFileTransferConfirmDialog.setMessage(R.string.cancel_file_transfer).setClickListener(alertDialog -> onCancelTransferConfirmed(alertDialog)).show();
+        cancelFileTransferConfirmDialog.setContent(R.string.cancel_file_transfer).setClickListener(alertDialog -> onCancelTransferConfirmed(alertDialog)).show();
     }
 
     private void onCancelTransferConfirmed(AlertDialogListener alertDialog) {
@@ -274,7 +274,7 @@ public class CommonFileStatusView extends LinearLayout {
     }
 
     private void openFile() {
-        FileOpener.getInstance().open(fileStatusInfo.getPath(), false, s -> openFileByPath(s));
+        FileOpener.getInstance().openFile(fileStatusInfo.getPath(), false, s -> openFileByPath(s));
     }
 
     private void openFileByPath(String path) {
@@ -282,7 +282,7 @@ public class CommonFileStatusView extends LinearLayout {
     }
 
     private void shareFile() {
-        FileOpener.getInstance().open(fileStatusInfo.getPath(), false, s -> shareFileByPath(s));
+        FileOpener.getInstance().openFile(fileStatusInfo.getPath(), false, s -> shareFileByPath(s));
     }
 
     private void shareFileByPath(String path) {
@@ -291,7 +291,7 @@ public class CommonFileStatusView extends LinearLayout {
 
 
     private void openLocalFile() {
-        FileOpener.getInstance().open(fileStatusInfo.getPath(), false, s -> openLocalFileByPath(s));
+        FileOpener.getInstance().openFile(fileStatusInfo.getPath(), false, s -> openLocalFileByPath(s));
     }
 
     private void openLocalFileByPath(String path) {
@@ -299,7 +299,7 @@ public class CommonFileStatusView extends LinearLayout {
     }
 
     private void installApk() {
-        FileOpener.getInstance().open(fileStatusInfo.getPath(), false, s -> installApkByPath(s));
+        FileOpener.getInstance().openFile(fileStatusInfo.getPath(), false, s -> installApkByPath(s));
     }
 
     private void installApkByPath(String path) {
@@ -314,7 +314,7 @@ public class CommonFileStatusView extends LinearLayout {
 
         if (DomainSettingsManager.getInstance().isWatermarkEnabled()) {
             // The watermark is laid over the preview only when the domain setting enables it.
-            WatermarkHelper.addWatermark(mActivity, watermarkView, watermarkContent);
+            WatermarkHelper.showWatermark(mActivity, watermarkView, watermarkContent);
         }
         previewPager.setVisibility(View.VISIBLE);
         // The file detail is hidden while pages show; nothing in this method restores it.
@@ -334,11 +334,11 @@ public class CommonFileStatusView extends LinearLayout {
         fileStatusInfo.setProgress(0);
         fileStatusInfo.setFileStatus(FileStatus.DOWNLOADING);
         refreshView();
-        BingDetailFragment.notifyFileStatusChanged();
+        BingDetailFragment.broadcastRefreshAttach();
         // prepareDownload and the listener are set up before downloadFile starts the transfer, so
         // progress the transfer reports has a receiver.
         MediaCenterNetManager.prepareDownload(fileStatusInfo.getKeyId());
-        MediaCenterNetManager.addListener(new DownloadStatusListener(fileStatusInfo, fileDataUpdateListener));
+        MediaCenterNetManager.addDownloadCallback(new DownloadStatusListener(fileStatusInfo, fileDataUpdateListener));
         MediaCenterNetManager mediaCenterNetManager = new MediaCenterNetManager(AtworkApplication.baseContext);
         String filePath = FileUtils.createDownloadFile(fileStatusInfo.getName(), FileConfigHelper.getInstance().getDownloadDir(mActivity)).filePath;
         // The target path is stored before the transfer starts; isFileExists and the open and
@@ -351,7 +351,7 @@ public class CommonFileStatusView extends LinearLayout {
         // setUpdateFileDataListener must have been called before a cancel or status change reaches
         // here.
         fileDataUpdateListener.update(fileStatusInfo);
-        BingDetailFragment.notifyFileStatusChanged();
+        BingDetailFragment.broadcastRefreshAttach();
     }
 
     private void initView() {
@@ -415,7 +415,7 @@ public class CommonFileStatusView extends LinearLayout {
         // refreshActionButtons runs first because it replaces a null status, and refreshProgress
         // reads that status afterwards.
         mIconView.setImageResource(FileIconResolver.getIconRes(fileStatusInfo.getType()));
-        fileNameView.setText(StringUtils.abbreviate(fileStatusInfo.getName(), 40, 10, 18, 15));
+        fileNameView.setText(StringUtils.truncateFileName(fileStatusInfo.getName(), 40, 10, 18, 15));
         refreshProgress();
 
         if (shouldHideMoreButton()) {
@@ -583,7 +583,7 @@ public class CommonFileStatusView extends LinearLayout {
 
     private boolean checkDownloadAllowed() {
         if (StringUtils.isEmpty(fileStatusInfo.getMediaId())) {
-            ToastUtil.showToastMessage(getResources().getString(R.string.not_allowed_download));
+            ToastUtil.showToast(getResources().getString(R.string.not_allowed_download));
             return true;
         }
         return false;
@@ -603,8 +603,8 @@ public class CommonFileStatusView extends LinearLayout {
     private boolean isSupportedOpenLocal() {
         // Each call posts a caught-exception report with the type and existence results, and it
         // runs on every refresh of a downloaded or sent file.
-        CrashReport.postCatchedException(new Throwable("common woshouldVisibleOpenLocalButton -> isSupportType(mFileTransferChatMessage.filePath): " + FileTypeUtils.isSupportType(fileStatusInfo.getPath()) + " isExist: " + isFileExists()));
-        return FileTypeUtils.isSupportType(fileStatusInfo.getPath()) && isFileExists();
+        CrashReport.postCatchedException(new Throwable("common woshouldVisibleOpenLocalButton -> isSupportType(mFileTransferChatMessage.filePath): " + FileTypeUtils.canOpenLocally(fileStatusInfo.getPath()) + " isExist: " + isFileExists()));
+        return FileTypeUtils.canOpenLocally(fileStatusInfo.getPath()) && isFileExists();
     }
 
     private boolean shouldHideMoreButton() {

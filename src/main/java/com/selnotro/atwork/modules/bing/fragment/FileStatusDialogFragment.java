@@ -45,7 +45,13 @@ public class FileStatusDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mFileStatusView = new CommonFileStatusView(getActivity());
         mFileStatusView.setFileStatusInfo(mWatermarkContent, mFileStatusInfo);
-        mFileStatusView.setUpdateFileDataListener(mUpdateFileDataListener);
+        // the view shows each change the download reports
+        mFileStatusView.setUpdateFileDataListener(fileStatusInfo -> {
+            if (null != mUpdateFileDataListener) {
+                mUpdateFileDataListener.update(fileStatusInfo);
+            }
+            mFileStatusView.refreshView();
+        });
         return mFileStatusView;
     }
 

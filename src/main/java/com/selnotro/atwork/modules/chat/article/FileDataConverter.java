@@ -2,11 +2,11 @@ package com.selnotro.atwork.modules.chat.article;
 
 import android.text.TextUtils;
 
-import com.velbevan.db.service.file.FileDataDao;
+import com.velbevan.db.service.repository.FileDataDao;
 import com.selnotro.atwork.infrastructure.model.file.FileData;
 import com.selnotro.atwork.infrastructure.model.file.ImageItem;
 import com.selnotro.atwork.infrastructure.model.file.MediaItem;
-import com.selnotro.atwork.infrastructure.model.file.directory.FileDirectoryItem;
+import com.selnotro.atwork.infrastructure.model.file.FileDirectory.FileDirectoryItem;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
 
 public class FileDataConverter {

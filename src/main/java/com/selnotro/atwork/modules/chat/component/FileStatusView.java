@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.velbevan.db.service.repository.FileDataDao;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.dropbox.DropboxApi;
+import com.selnotro.atwork.api.sdk.dropbox.DropboxCallbacks;
 import com.selnotro.atwork.api.sdk.net.MediaCenterHttpURLConnectionUtil;
 import com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder;
 import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
@@ -58,10 +58,9 @@ import com.selnotro.atwork.modules.group.module.TransferMessageControlAction;
 import com.selnotro.atwork.modules.group.module.TransferMessageMode;
 import com.selnotro.atwork.modules.voip.util.VoipUtils;
 import com.selnotro.atwork.utils.FileOpenUtils;
-import com.selnotro.atwork.utils.FileSizeUtils;
 import com.selnotro.atwork.utils.FileTypeUtils;
 import com.selnotro.atwork.utils.ToastUtil;
-import com.selnotro.atwork.utils.watermark.WatermarkHelper;
+import com.selnotro.watermark.util.WatermarkHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -166,7 +165,7 @@ public class FileStatusView extends LinearLayout {
         if (isDownload) {
             fileData.isDownload = 1;
         }
-        FileDataDao.getInstance().save(fileData);
+        FileDataDao.getInstance().insertFileData(fileData);
     }
 
     /**
@@ -175,8 +174,8 @@ public class FileStatusView extends LinearLayout {
      */
     private void startUpload() {
         if (FileStatus.SENDING.equals(mFileMessage.fileStatus)) {
-            MediaCenterNetManager.registerUpload(getKeyDeliveryId(), MediaCenterNetManager.UploadType.STATUS_VIEW_FILE);
-            MediaCenterNetManager.addUploadCallback(new FileUploadCallback());
+            MediaCenterNetManager.registerUpload(getKeyDeliveryId());
+            MediaCenterNetManager.addUploadListener(new FileUploadCallback());
         }
     }
 
@@ -217,7 +216,7 @@ public class FileStatusView extends LinearLayout {
             // The loading dialog is dismissed on both success and failure. An empty or null path
             // list leaves the file details showing.
             mLoadingDialog.show();
-            DropboxManager.getInstance().loadDirectory(mActivity, mFileMessage.mediaId, mFileMessage.fileType.getString(), new DropboxApi.DropboxCallback() {
+            DropboxManager.getInstance().translateFile(mActivity, mFileMessage.mediaId, mFileMessage.fileType.getString(), new DropboxCallbacks.TranslateListCallback() {
                 @Override
                 public void onSuccess(List<String> imagePaths) {
                     mLoadingDialog.dismiss();
@@ -290,7 +289,7 @@ public class FileStatusView extends LinearLayout {
             return;
         }
         // Audio and video are not opened by other apps while a VoIP meeting runs.
-        if (VoipUtils.isVoipMeetingRunning() && (FileData.FileType.File_Audio == mFileMessage.fileType || FileData.FileType.File_Video == mFileMessage.fileType)) {
+        if (VoipUtils.isHandlingVoipCall() && (FileData.FileType.File_Audio == mFileMessage.fileType || FileData.FileType.File_Video == mFileMessage.fileType)) {
             ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
             return;
         }
@@ -300,8 +299,8 @@ public class FileStatusView extends LinearLayout {
     //取消发送/下载文件
     private void onCancelClick(View v) {
         new AtworkAlertDialog(getContext(), AtworkAlertDialog.Type.SIMPLE)
-                .setMessage(R.string.cancel_file_transfer)
-                .setPositiveListener(this::onCancelConfirm)
+                .setContent(R.string.cancel_file_transfer)
+                .setOnConfirmListener(this::onCancelConfirm)
                 .show();
     }
 
@@ -405,11 +404,11 @@ public class FileStatusView extends LinearLayout {
     final void showPreviewPaths(List<String> imagePaths) {
         // With the app's orientation locked, preview pages are allowed to follow the user's
         // rotation.
-        if (AppConfig.lockOrientation) {
+        if (AppConfig.isLandscapeForced) {
             mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         }
         if (DomainSettingsManager.getInstance().isWatermarkEnabled()) {
-            WatermarkHelper.addWatermark(mActivity, mWatermarkView, mSessionId);
+            WatermarkHelper.showWatermark(mActivity, mWatermarkView, mSessionId);
         }
 
         // Pages replace the file details, and a new adapter is built for every list of paths.
@@ -471,7 +470,7 @@ public class FileStatusView extends LinearLayout {
             if (mFileMessage.isBingReplyType()) {
                 BingMessageService.getInstance().saveMessage(AtworkApplication.baseContext, mFileMessage);
             } else {
-                ChatMessageService.getInstance().deleteChatMessage(AtworkApplication.baseContext, mFileMessage);
+                ChatMessageService.getInstance().saveMessages(java.util.Collections.singletonList(mFileMessage));
             }
         } else {
             ChatMessageHelper.updateMultipartMessage(AtworkApplication.baseContext, mMultipartMessage, mFileMessage);
@@ -485,8 +484,8 @@ public class FileStatusView extends LinearLayout {
     private void startSending() {
         mFileMessage.progress = 0;
         UploadRequestBuilder upRequestBuilder = UploadRequestBuilder.newBuilder()
-                .setUploadType(MediaCenterNetManager.UPLOAD_TYPE_FILE)
-                .setKeyDeliveryId(getKeyDeliveryId())
+                .setUploadType(MediaCenterNetManager.COMMON_FILE_TYPE)
+                .setMsgId(getKeyDeliveryId())
                 .setFilePath(mFileMessage.filePath)
                 .setRetryable(true);
 
@@ -509,6 +508,8 @@ public class FileStatusView extends LinearLayout {
         // Status must be DOWNLOADING before startDownloadIfNeeded below, which attaches the
         // download callback only in that state or while a transfer is already running.
         mFileMessage.fileStatus = FileStatus.DOWNLOADING;
+        // in transfer until onDownloadSuccess marks it Sended again, as the failure path expects
+        mFileMessage.chatStatus = ChatStatus.Sending;
         refreshUi();
 
         persistAndNotify();
@@ -519,8 +520,8 @@ public class FileStatusView extends LinearLayout {
         // A new local path is chosen in the download directory after the message was persisted
         // above, so the stored copy only gets this path on a later save, such as the one in
         // onDownloadSuccess.
-        mFileMessage.filePath = FileUtils.createFileData(mFileMessage.name, FileConfigHelper.getInstance().getDownloadDirectory(mActivity)).filePath;
-        manager.download(mFileMessage.mediaId, getKeyDeliveryId(), mFileMessage.filePath, MediaCenterHttpURLConnectionUtil.DOWNLOAD_TYPE.FILE);
+        mFileMessage.filePath = FileUtils.createDownloadFile(mFileMessage.name, FileConfigHelper.getInstance().getDownloadDir(mActivity)).filePath;
+        manager.downloadFile(mFileMessage.mediaId, getKeyDeliveryId(), mFileMessage.filePath, MediaCenterHttpURLConnectionUtil.DOWNLOAD_TYPE.FILE);
     }
 
 
@@ -582,15 +583,15 @@ public class FileStatusView extends LinearLayout {
 
     private void refreshViews() {
         final boolean isExpireSet = mFileMessage.expiredTime > 0;
-        final boolean isExpired = DateUtils.isExpired(DateUtils.now(), mFileMessage.expiredTime);
+        final boolean isExpired = DateUtils.isExpired(DateUtils.getCurrentTime(), mFileMessage.expiredTime);
         // The expiry date shows only when an expiry is set (expiredTime greater than 0), the file
         // is missing and it cannot be previewed locally.
         mOverdueTimeView.setVisibility(!isFileAvailable() && isExpireSet && !fileExists() ? VISIBLE : GONE);
-        mOverdueTimeView.setText(AtworkApplication.getResourceString(R.string.file_expires, DateUtils.formatDate(mFileMessage.expiredTime, "yyyy-MM-dd")));
+        mOverdueTimeView.setText(AtworkApplication.getResourceString(R.string.file_expires, DateUtils.formatTime(mFileMessage.expiredTime, "yyyy-MM-dd")));
         mOverdueTimeHintView.setVisibility(!isFileAvailable() && isExpired ? VISIBLE : GONE);
 
-        mPreviewSupportTipView.setText(FileTypeUtils.isPreviewable(mFileMessage.fileType) ? AtworkApplication.getResourceString(R.string.preview_tip) : AtworkApplication.getResourceString(R.string.not_support_preview_online));
-        mPreviewOnlineView.setVisibility(FileTypeUtils.isPreviewable(mFileMessage.fileType) ? VISIBLE : GONE);
+        mPreviewSupportTipView.setText(FileTypeUtils.isPreviewSupported(mFileMessage.fileType) ? AtworkApplication.getResourceString(R.string.preview_tip) : AtworkApplication.getResourceString(R.string.not_support_preview_online));
+        mPreviewOnlineView.setVisibility(FileTypeUtils.isPreviewSupported(mFileMessage.fileType) ? VISIBLE : GONE);
 
         if (shouldShowPreviewGroup()) {
             mPreviewGroup.setVisibility(VISIBLE);
@@ -611,8 +612,8 @@ public class FileStatusView extends LinearLayout {
         refreshViews();
 
 
-        mIconView.setImageResource(FileIconResolver.getFileIcon(mFileMessage));
-        mFileNameView.setText(StringUtils.ellipsize(mFileMessage.name, 40, 10, 18, 15));
+        mIconView.setImageResource(FileIconResolver.getIconRes(mFileMessage.fileType));
+        mFileNameView.setText(StringUtils.truncateFileName(mFileMessage.name, 40, 10, 18, 15));
         refreshProgress();
     }
 
@@ -638,7 +639,7 @@ public class FileStatusView extends LinearLayout {
         } else {
             mProgressLabelView.setText(sDownloadingText);
         }
-        sb.append("(" + FileSizeUtils.formatSize(size) + "/" + FileSizeUtils.formatSize(mFileMessage.size) + ")");
+        sb.append("(" + FileUtils.formatSize(size) + "/" + FileUtils.formatSize(mFileMessage.size) + ")");
         mProgressTextView.setText(sb.toString());
     }
 
@@ -665,7 +666,7 @@ public class FileStatusView extends LinearLayout {
             hideActionViews();
             showResendIfAllowed();
 
-            mReSendView.setText(String.format(AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_download_file), FileSizeUtils.formatSize(mFileMessage.size)));
+            mReSendView.setText(String.format(AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_download_file), FileUtils.formatSize(mFileMessage.size)));
             return;
         }
 
@@ -688,7 +689,7 @@ public class FileStatusView extends LinearLayout {
                 hideActionViews();
                 //非过期状态显示重新下载
                 showResendIfAllowed();
-                mReSendView.setText(String.format(AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_download_file), FileSizeUtils.formatSize(mFileMessage.size)));
+                mReSendView.setText(String.format(AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_download_file), FileUtils.formatSize(mFileMessage.size)));
             } else {
                 mProgressGroup.setVisibility(GONE);
                 hideResend();
@@ -726,7 +727,7 @@ public class FileStatusView extends LinearLayout {
                 hideActionViews();
                 //非过期状态显示重新下载
                 showResendIfAllowed();
-                mReSendView.setText(String.format(AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_download_file), FileSizeUtils.formatSize(mFileMessage.size)));
+                mReSendView.setText(String.format(AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_download_file), FileUtils.formatSize(mFileMessage.size)));
             } else {
                 mProgressGroup.setVisibility(GONE);
                 showActionViews();
@@ -740,7 +741,7 @@ public class FileStatusView extends LinearLayout {
      * the button visible; when expired it leaves the current visibility alone.
      */
     private void showResendIfNotExpired() {
-        if (DateUtils.isExpired(DateUtils.now(), mFileMessage.expiredTime)) {
+        if (DateUtils.isExpired(DateUtils.getCurrentTime(), mFileMessage.expiredTime)) {
             return;
         }
 
@@ -751,7 +752,7 @@ public class FileStatusView extends LinearLayout {
      * Download retries need both an unexpired file and the domain resend setting.
      */
     private void showResendIfAllowed() {
-        if (DateUtils.isExpired(DateUtils.now(), mFileMessage.expiredTime)) {
+        if (DateUtils.isExpired(DateUtils.getCurrentTime(), mFileMessage.expiredTime)) {
             return;
         }
 
@@ -807,7 +808,7 @@ public class FileStatusView extends LinearLayout {
         this.mMultipartMessage = multipartChatMessage;
         // Checked with the plain delivery id, not the multipart key. When true, the progress bar
         // and download callback are shown whatever fileStatus says.
-        mIsInTransfer = MediaCenterNetManager.isInTransfer(fileTransferChatMessage.deliveryId);
+        mIsInTransfer = MediaCenterNetManager.isDownloading(fileTransferChatMessage.deliveryId);
 
         // Auto-download runs before the callbacks are attached below, so a download it starts is
         // already in DOWNLOADING when startDownloadIfNeeded checks.
@@ -838,7 +839,7 @@ public class FileStatusView extends LinearLayout {
      * button never opens an empty popup.
      */
     private boolean shouldHideMore() {
-        if (DateUtils.isExpired(DateUtils.now(), mFileMessage.expiredTime)) {
+        if (DateUtils.isExpired(DateUtils.getCurrentTime(), mFileMessage.expiredTime)) {
             return true;
         }
         if (DomainSettingsManager.getInstance().isForwardEnabled()) {
@@ -851,7 +852,7 @@ public class FileStatusView extends LinearLayout {
      * Locally openable means the path has a preview file type and the file exists on disk.
      */
     private boolean isFileAvailable() {
-        if (!FileTypeUtils.isPreviewFile(mFileMessage.filePath)) {
+        if (!FileTypeUtils.canOpenLocally(mFileMessage.filePath)) {
             return false;
         }
 
@@ -876,7 +877,7 @@ public class FileStatusView extends LinearLayout {
      * cannot be opened locally.
      */
     private boolean shouldShowPreviewGroup() {
-        if (DateUtils.isExpired(DateUtils.now(), mFileMessage.expiredTime)) {
+        if (DateUtils.isExpired(DateUtils.getCurrentTime(), mFileMessage.expiredTime)) {
             return false;
         }
         if (!DomainSettingsManager.getInstance().isPreviewEnabled()) {
@@ -971,7 +972,7 @@ public class FileStatusView extends LinearLayout {
 
     }
 
-    public class FileUploadCallback implements MediaCenterNetManager.UploadCallback {
+    public class FileUploadCallback implements MediaCenterNetManager.UploadListener {
         @Override
         public String getMsgId() {
             return getKeyDeliveryId();

@@ -76,7 +76,6 @@ import com.selnotro.atwork.infrastructure.model.chat.VoipChatMessage;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.utils.KeyboardUtils;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
-import com.selnotro.atwork.utils.FileTypeUtils;
 import com.selnotro.atwork.modules.chat.component.chat.MultiImageArticleItemView;
 import com.selnotro.atwork.modules.chat.component.chat.SingleImageArticleItemView;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleChatMessage;
@@ -119,6 +118,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
     private static final int TYPE_RIGHT_FILE = 10;
     private static final int TYPE_RIGHT_ESPACE = 11;
     private static final int TYPE_IMAGE = 12;
+    private static final int TYPE_LEFT_FILE = 13;
 
     private static final int REQUEST_ALBUM = 11;
     private static final int REQUEST_CAMERA = 12;
@@ -145,6 +145,45 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         @Override
         public void onReceive(Context context, Intent intent) {
             loadMessages();
+        }
+    };
+
+    /** A file message's file is sent again from its file screen: once uploaded, the message goes to the server. */
+    private final BroadcastReceiver mFileResendReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            FileTransferChatMessage message = (FileTransferChatMessage) intent.getSerializableExtra("bundle_file_message");
+            // one listener sends it, however many chat screens heard the broadcast
+            if (null != com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.getUploadListener(message.deliveryId, com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType.CHAT_FILE)) {
+                return;
+            }
+            com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.addUploadListener(new com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadListener() {
+                @Override
+                public String getMsgId() {
+                    return message.deliveryId;
+                }
+
+                @Override
+                public com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType getUploadType() {
+                    return com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType.CHAT_FILE;
+                }
+
+                @Override
+                public void onUploadSuccess(String mediaId) {
+                    com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.removeUploadListener(this);
+                    message.mediaId = mediaId;
+                    ChatMessageSender.sendMessage(message);
+                }
+
+                @Override
+                public void onUploadProgress(double progress) {
+                }
+
+                @Override
+                public void onUploadFailed(int errorCode, String errorMsg, boolean isFailure) {
+                    com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.removeUploadListener(this);
+                }
+            });
         }
     };
 
@@ -192,6 +231,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         filter.addAction("UNDO_MESSAGE_RECEIVED");
         filter.addAction(MessageBroadcastUtil.ACTION_HIDE_MESSAGES);
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mRefreshReceiver, filter);
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(mFileResendReceiver, new IntentFilter("add_sending_listener"));
         loadMessages();
         java.util.List<ChatPostMessage> toSend = (java.util.List<ChatPostMessage>) getArguments().getSerializable(KEY_SEND_MESSAGES);
         getArguments().remove(KEY_SEND_MESSAGES);
@@ -219,6 +259,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
     public void onDestroyView() {
         super.onDestroyView();
         LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mRefreshReceiver);
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mFileResendReceiver);
     }
 
     private void loadMessages() {
@@ -358,12 +399,12 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         }
     }
 
-    /** A file on this device that the app can show opens in its preview. */
+    /** A file message opens its file screen: download, open, share, forward, preview, send again. */
     @Override
     public void onFileMessageClick(FileTransferChatMessage message) {
-        if (null != message.filePath && new java.io.File(message.filePath).exists() && FileTypeUtils.canOpenLocally(message.filePath)) {
-            FileTypeUtils.openLocalFile(mActivity, message.filePath);
-        }
+        FileDialogFragment fileDialog = new FileDialogFragment();
+        fileDialog.setData(mIdentifier, message, null);
+        fileDialog.show(getChildFragmentManager(), "FILE_DIALOG");
     }
 
     /**
@@ -472,7 +513,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
         @Override
         public int getViewTypeCount() {
-            return 13;
+            return 14;
         }
 
         @Override
@@ -496,8 +537,8 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             if (message instanceof ESpaceChatMessage && isMine(message)) {
                 return TYPE_RIGHT_ESPACE;
             }
-            if (message instanceof FileTransferChatMessage && isMine(message)) {
-                return TYPE_RIGHT_FILE;
+            if (message instanceof FileTransferChatMessage) {
+                return isMine(message) ? TYPE_RIGHT_FILE : TYPE_LEFT_FILE;
             }
             if (message instanceof RedEnvelopeChatMessage) {
                 return isMine(message) ? TYPE_RIGHT_RED_ENVELOPE : TYPE_LEFT_RED_ENVELOPE;
@@ -555,6 +596,8 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
                 itemView = new LeftRedEnvelopeChatItemView(mActivity);
             } else if (TYPE_RIGHT_FILE == type) {
                 itemView = new RightFileChatDetailItem(mActivity);
+            } else if (TYPE_LEFT_FILE == type) {
+                itemView = new com.selnotro.atwork.modules.chat.component.chat.LeftFileChatItemView(mActivity);
             } else if (TYPE_RIGHT_RED_ENVELOPE == type) {
                 itemView = new RightRedEnvelopeChatItemView(mActivity);
             } else {

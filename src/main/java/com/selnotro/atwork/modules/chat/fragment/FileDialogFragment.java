@@ -1,9 +1,15 @@
 package com.selnotro.atwork.modules.chat.fragment;
 
+import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.MultipartChatMessage;
+import com.selnotro.atwork.modules.chat.component.FileStatusView;
 
 /**
  * A full-screen dialog showing one file message (FileStatusView): download, open, share, forward,
@@ -17,10 +23,32 @@ public class FileDialogFragment extends DialogFragment {
 
     private MultipartChatMessage mMultipartMessage;
 
+    private FileStatusView mFileStatusView;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar);
+    }
+
     /** multipartMessage: the forwarded bundle the file is in, or null. */
     public void setData(String sessionId, FileTransferChatMessage fileMessage, MultipartChatMessage multipartMessage) {
         mSessionId = sessionId;
         mFileMessage = fileMessage;
         mMultipartMessage = multipartMessage;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mFileStatusView = new FileStatusView(getActivity());
+        mFileStatusView.setChatMessage(mSessionId, mFileMessage, mMultipartMessage);
+        return mFileStatusView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mFileStatusView.onResume();
     }
 }

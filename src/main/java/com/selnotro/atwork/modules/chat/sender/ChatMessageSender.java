@@ -108,6 +108,14 @@ public class ChatMessageSender {
             body.addProperty("height", image.info.height);
             body.addProperty("size", image.info.size);
         }
+        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage) {
+            com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage file = (com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage) message;
+            json.addProperty("type", "FILE");
+            body.addProperty("name", file.name);
+            body.addProperty("size", file.size);
+            body.addProperty("media_id", file.mediaId);
+            body.addProperty("file_type", file.fileType.getString());
+        }
         json.add("body", body);
         return json;
     }

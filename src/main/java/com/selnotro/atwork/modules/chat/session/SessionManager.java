@@ -288,4 +288,21 @@ public class SessionManager {
         }
         updateWithMessage(messages.get(messages.size() - 1));
     }
+
+    public synchronized void removeReadDeliveryId(String userId, String deliveryId) {
+        Set<String> ids = mReadDeliveryIds.get(userId);
+        if (null != ids) {
+            ids.remove(deliveryId);
+        }
+    }
+
+    /** The message deliveryId failed to send: a session ending with it shows it as not sent. */
+    public void markSessionNotSent(String deliveryId) {
+        for (Session session : getSessions()) {
+            if (deliveryId.equals(session.lastMessageId)) {
+                session.lastMessageStatus = com.selnotro.atwork.infrastructure.newmessage.ChatStatus.Not_Send;
+                saveSession(session);
+            }
+        }
+    }
 }

@@ -9,7 +9,12 @@ import com.selnotro.atwork.infrastructure.model.file.FileData;
 public class FileIconResolver {
 
     public static int getFileTypeIcon(String extension) {
-        switch (FileData.getFileTypeByExtension(extension)) {
+        return getIconRes(FileData.getFileTypeByExtension(extension));
+    }
+
+    /** The icon of a file kind. */
+    public static int getIconRes(FileData.FileType fileType) {
+        switch (null == fileType ? FileData.FileType.File_Unknown : fileType) {
             case File_Image:
             case File_Gif:
                 return R.drawable.icon_file_image;
@@ -26,4 +31,5 @@ public class FileIconResolver {
                 return R.drawable.icon_file_type;
         }
     }
+
 }

@@ -44,4 +44,12 @@ public class UploadRequestBuilder {
         mMaxSize = maxSize;
         return this;
     }
+
+    /** A failed upload (network error) is tried once more. */
+    public boolean mRetryable = false;
+
+    public UploadRequestBuilder setRetryable(boolean retryable) {
+        mRetryable = retryable;
+        return this;
+    }
 }

@@ -16,7 +16,7 @@ public class FileTransferChatMessage extends ChatPostMessage {
 
     public String mediaId;
 
-    public String fileType;
+    public com.selnotro.atwork.infrastructure.model.file.FileData.FileType fileType = com.selnotro.atwork.infrastructure.model.file.FileData.FileType.File_Unknown;
 
     public String filePath;
 
@@ -31,7 +31,8 @@ public class FileTransferChatMessage extends ChatPostMessage {
         message.name = getString(body, "name");
         message.size = getLong(body, "size");
         message.mediaId = getString(body, "media_id");
-        message.fileType = getString(body, "file_type");
+        message.fileType = fileTypeOf(getString(body, "file_type"), message.name);
+        message.expiredTime = getLong(body, "expired_time");
         return message;
     }
 
@@ -46,7 +47,7 @@ public class FileTransferChatMessage extends ChatPostMessage {
     }
 
     private String extension() {
-        String kind = null != fileType ? fileType : (null != name && name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "");
+        String kind = null != name && name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "";
         return kind.toLowerCase(java.util.Locale.ROOT);
     }
 
@@ -58,5 +59,37 @@ public class FileTransferChatMessage extends ChatPostMessage {
     /** The file is a still picture (jpg, jpeg, png, bmp, webp). */
     public boolean isStaticImgType() {
         return java.util.Arrays.asList("jpg", "jpeg", "png", "bmp", "webp").contains(extension());
+    }
+
+    /** When the server drops the file (ms), or 0 when it keeps it. */
+    public long expiredTime;
+
+    /** Where a download already running elsewhere writes, before it replaces filePath. */
+    public String tmpDownloadPath;
+
+    /** This device's side of the message; null counts as a receiver. */
+    public com.selnotro.atwork.infrastructure.newmessage.messageEnum.ChatSendType chatSendType;
+
+    /** The kind the server names ("pdf", "word"...), or else the one of the name's extension. */
+    static com.selnotro.atwork.infrastructure.model.file.FileData.FileType fileTypeOf(String value, String name) {
+        for (com.selnotro.atwork.infrastructure.model.file.FileData.FileType type : com.selnotro.atwork.infrastructure.model.file.FileData.FileType.values()) {
+            if (type.getString().equals(value)) {
+                return type;
+            }
+        }
+        return com.selnotro.atwork.infrastructure.model.file.FileData.getFileType(name);
+    }
+
+    /** A file of a bing as a file message, to forward it or save it into the dropbox. */
+    public static FileTransferChatMessage getFileTransferChatMessageFromFileStatusInfo(com.selnotro.atwork.infrastructure.model.file.FileStatusInfo info) {
+        FileTransferChatMessage message = new FileTransferChatMessage();
+        message.deliveryId = info.getKeyId();
+        message.name = info.getName();
+        message.size = info.getSize();
+        message.mediaId = info.getMediaId();
+        message.fileType = info.getType();
+        message.filePath = info.getPath();
+        message.fileStatus = info.getFileStatus();
+        return message;
     }
 }

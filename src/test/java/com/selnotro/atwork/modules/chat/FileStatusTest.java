@@ -1,0 +1,254 @@
+package com.selnotro.atwork.modules.chat;
+
+import android.app.Application;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.api.sdk.net.HttpRequester;
+import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
+import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
+import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ChatSendType;
+import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.component.FileStatusView;
+import com.selnotro.atwork.modules.chat.fragment.FileDialogFragment;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.stubserver.MediaEndpoints;
+import com.velbevan.db.service.dao.BaseMessageDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.UUID;
+
+import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * C7 a file message's screen (FileDialogFragment with FileStatusView), opened from the chat
+ * screen's file bubble: download, send again, and the checks it makes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileStatusTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        ShadowToast.reset();
+    }
+
+    @After
+    public void tearDown() {
+        ChatTestSupport.tearDown();
+    }
+
+    @Test
+    public void c7_received_file_opens_its_screen_and_downloads_from_the_server() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        byte[] content = ("quarterly numbers " + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
+        String mediaId = "file-" + UUID.randomUUID();
+        MediaEndpoints.put(mediaId, content);
+        String name = "report-" + UUID.randomUUID() + ".pdf";
+        JsonObject message = ChatTestSupport.text("u-alice", "");
+        message.addProperty("type", "FILE");
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        body.addProperty("size", content.length);
+        body.addProperty("media_id", mediaId);
+        body.addProperty("file_type", "pdf");
+        message.add("body", body);
+        String id = ChatTestSupport.send(ChatTestSupport.tokenOf("bob", "bob-pass-1"), message);
+        await("session", () -> null != SessionManager.getInstance().findSession("u-bob", null)
+                && id.equals(SessionManager.getInstance().findSession("u-bob", null).lastMessageId));
+
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, "u-bob")).setup().get();
+        View bubble = findText(chat.findViewById(R.id.chat_detail_list), name);
+        assertNotNull(bubble);
+        bubble.performClick();
+        AppTestHelper.idle();
+        FileDialogFragment dialog = (FileDialogFragment) chatFragment(chat).getChildFragmentManager().findFragmentByTag("FILE_DIALOG");
+        FileStatusView view = (FileStatusView) dialog.getView();
+        TextView download = view.findViewById(R.id.file_transfer_re_send);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        assertEquals("Download (" + content.length + " B)", download.getText().toString());
+
+        download.performClick();
+        FileTransferChatMessage file = fileMessage(view);
+        await("downloaded", () -> FileStatus.DOWNLOADED == file.fileStatus);
+        assertArrayEquals(content, Files.readAllBytes(new File(file.filePath).toPath()));
+        assertEquals(View.GONE, download.getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.file_transfer_open_with_others).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.file_transfer_share_with_others).getVisibility());
+    }
+
+    @Test
+    public void c7_failed_upload_is_sent_again_from_its_screen() throws Exception {
+        File local = new File(app.getFilesDir(), "plan-" + UUID.randomUUID() + ".txt");
+        Files.write(local.toPath(), "the plan".getBytes(StandardCharsets.UTF_8));
+        FileTransferChatMessage file = ownFile(local);
+        file.fileStatus = FileStatus.SEND_FAIL;
+        file.chatStatus = ChatStatus.Not_Send;
+        BaseMessageDao.getInstance().saveMessages(Collections.singletonList(file));
+
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, "u-bob")).setup().get();
+        AppTestHelper.idle();
+        findText(chat.findViewById(R.id.chat_detail_list), file.name).performClick();
+        AppTestHelper.idle();
+        FileStatusView view = (FileStatusView) ((FileDialogFragment) chatFragment(chat).getChildFragmentManager().findFragmentByTag("FILE_DIALOG")).getView();
+        TextView resend = view.findViewById(R.id.file_transfer_re_send);
+        assertEquals(app.getString(R.string.file_transfer_re_send_file), resend.getText().toString());
+
+        resend.performClick();
+        FileTransferChatMessage shown = fileMessage(view);
+        await("sent", () -> FileStatus.SENDED == shown.fileStatus && ChatStatus.Sended == shown.chatStatus);
+        assertArrayEquals("the plan".getBytes(StandardCharsets.UTF_8), MediaEndpoints.media(shown.mediaId));
+        assertTrue(bobReceived(shown.mediaId));
+    }
+
+    /** An expired file offers no download and says so; a running upload shows its progress only. */
+    @Test
+    public void expired_file_and_running_upload() {
+        FileTransferChatMessage expired = receivedFile("file-gone", 2048);
+        expired.expiredTime = System.currentTimeMillis() - 1000;
+        FileStatusView view = show(expired);
+        assertEquals(View.GONE, view.findViewById(R.id.file_transfer_re_send).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.overdue_time_hint).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.title_bar_main_more_btn).getVisibility());
+
+        FileTransferChatMessage sending = ownFile(new File(app.getFilesDir(), "big.zip"));
+        sending.fileStatus = FileStatus.SENDING;
+        MediaCenterNetManager.registerUpload(sending.deliveryId);
+        view = show(sending);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.file_transfer_download_progress_view).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.file_transfer_re_send).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.file_transfer_open_with_others).getVisibility());
+        MediaCenterNetManager.removeUpload(sending.deliveryId);
+    }
+
+    /** A download the server can't serve fails with a toast and offers the download again; a file without media id is not fetched. */
+    @Test
+    public void download_failure_and_missing_media() {
+        FileTransferChatMessage missing = receivedFile("file-" + UUID.randomUUID(), 10);
+        FileStatusView view = show(missing);
+        view.findViewById(R.id.file_transfer_re_send).performClick();
+        await("failed", () -> FileStatus.DOWNLOAD_FAIL == missing.fileStatus);
+        assertEquals(app.getString(R.string.download_file_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.file_transfer_re_send).getVisibility());
+
+        FileTransferChatMessage noMedia = receivedFile(null, 10);
+        view = show(noMedia);
+        view.findViewById(R.id.file_transfer_re_send).performClick();
+        assertEquals(app.getString(R.string.not_allowed_download), ShadowToast.getTextOfLatestToast());
+        assertEquals(FileStatus.NOT_DOWNLOAD, noMedia.fileStatus);
+    }
+
+    private FileTransferChatMessage receivedFile(String mediaId, long size) {
+        FileTransferChatMessage file = new FileTransferChatMessage();
+        file.deliveryId = UUID.randomUUID().toString();
+        file.from = "u-bob";
+        file.to = "u-alice";
+        file.name = "notes.txt";
+        file.size = size;
+        file.mediaId = mediaId;
+        return file;
+    }
+
+    private FileTransferChatMessage ownFile(File local) {
+        FileTransferChatMessage file = new FileTransferChatMessage();
+        file.deliveryId = UUID.randomUUID().toString();
+        file.deliveryTime = System.currentTimeMillis();
+        file.from = "u-alice";
+        file.to = "u-bob";
+        file.mToType = ParticipantType.User;
+        file.name = local.getName();
+        file.size = local.length();
+        file.filePath = local.getAbsolutePath();
+        file.chatSendType = ChatSendType.SENDER;
+        return file;
+    }
+
+    /** The file screen of the message over the chat screen with bob, shown as the chat screen shows it. */
+    private FileStatusView show(FileTransferChatMessage file) {
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, "u-bob")).setup().get();
+        FileDialogFragment dialog = new FileDialogFragment();
+        dialog.setData("u-bob", file, null);
+        dialog.show(chat.getSupportFragmentManager(), "FILE_DIALOG");
+        AppTestHelper.idle();
+        return (FileStatusView) dialog.getView();
+    }
+
+    private static Fragment chatFragment(ChatDetailActivity chat) {
+        return chat.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    private static FileTransferChatMessage fileMessage(FileStatusView view) throws Exception {
+        java.lang.reflect.Field field = FileStatusView.class.getDeclaredField("mFileMessage");
+        field.setAccessible(true);
+        return (FileTransferChatMessage) field.get(view);
+    }
+
+    /** The file bubble (its clickable body) showing text, laid out. */
+    private static View findText(ListView list, String text) {
+        await("bubble", () -> null != find(layout(list), text));
+        return find(list, text);
+    }
+
+    private static ListView layout(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof com.selnotro.atwork.modules.chat.component.chat.ChatFileItemView) {
+            return ((TextView) view.findViewById(R.id.chat_file_name)).getText().toString().equals(text) ? view : null;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (null != found) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean bobReceived(String mediaId) {
+        String token = ChatTestSupport.tokenOf("bob", "bob-pass-1");
+        String result = HttpRequester.getInstance().get(String.format(UrlConstantManager.getInstance().getPollMessagesUrl(), token, 0)).result;
+        for (JsonElement message : com.google.gson.JsonParser.parseString(result).getAsJsonObject().getAsJsonObject("result").getAsJsonArray("messages")) {
+            JsonObject body = message.getAsJsonObject().getAsJsonObject("body");
+            if (body.has("media_id") && mediaId.equals(body.get("media_id").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
