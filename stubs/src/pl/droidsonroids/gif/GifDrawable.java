@@ -28,4 +28,9 @@ public class GifDrawable extends BitmapDrawable {
     public Bitmap getCurrentFrame() {
         return getBitmap().copy(Bitmap.Config.ARGB_8888, false);
     }
+
+    /** Frees the frame. */
+    public void recycle() {
+        getBitmap().recycle();
+    }
 }

@@ -66,4 +66,18 @@ public class AtworkApplication extends BaseApplication {
     public static com.selnotro.atwork.infrastructure.model.domain.DomainSettings getDomainSetting() {
         return com.selnotro.atwork.infrastructure.manager.DomainSettingsManager.getInstance().getDomainSettings();
     }
+
+    /** The login user as kept on the device (from the user cache, else from the login record). */
+    public static com.selnotro.atwork.infrastructure.model.user.User getLoginUserSync() {
+        com.selnotro.atwork.infrastructure.model.user.User user = com.selnotro.atwork.manager.UserManager.getInstance().getLoginUser(baseContext);
+        if (null == user) {
+            com.selnotro.atwork.infrastructure.shared.LoginUserInfo info = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance();
+            user = new com.selnotro.atwork.infrastructure.model.user.User();
+            user.mUserId = info.getLoginUserId(baseContext);
+            user.mDomainId = info.getLoginUserDomainId(baseContext);
+            user.mName = info.getLoginUserShowName(baseContext);
+            user.mAvatar = info.getLoginUserAvatar(baseContext);
+        }
+        return user;
+    }
 }

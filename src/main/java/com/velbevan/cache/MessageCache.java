@@ -68,4 +68,9 @@ public class MessageCache {
             messages.removeAll(removed);
         }
     }
+
+    /** Forgets every cached conversation (they load again from the database). */
+    public synchronized void clear() {
+        mMessages.clear();
+    }
 }

@@ -222,4 +222,168 @@ public class FloatWindowManager {
             new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.onSuccess(unconfirmed));
         });
     }
+
+    /**
+     * Confirms the bing for the login user on the server; the confirmation is kept as her receipt
+     * and the bing screens refresh. The callback hears the outcome on the main thread.
+     */
+    public void requestConfirm(com.selnotro.atwork.modules.bing.model.BingRoom room, com.selnotro.atwork.api.sdk.ApiCallback callback) {
+        android.content.Context context = AtworkApplication.baseContext;
+        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+            com.selnotro.atwork.api.sdk.net.HttpResult result = com.selnotro.atwork.api.sdk.bing.BingApi.confirmBing(context, room.mBingId);
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                if (result.isRequestSuccess()) {
+                    com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessage notify = new com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessage();
+                    notify.mBingId = room.mBingId;
+                    notify.mOperator = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(context);
+                    notify.deliveryTime = System.currentTimeMillis();
+                    saveNotify(notify, true);
+                    room.unconfirmedUserIds.remove(notify.mOperator);
+                    room.readUserIds.add(notify.mOperator);
+                    com.selnotro.atwork.modules.bing.fragment.BingDetailFragment.broadcastRefreshUi();
+                    callback.onSuccess();
+                } else {
+                    callback.onFailure(errorCode(result), errorMessage(result));
+                }
+            });
+        });
+    }
+
+    private static int errorCode(com.selnotro.atwork.api.sdk.net.HttpResult result) {
+        return null != result.resultResponse ? result.resultResponse.status : result.statusCode;
+    }
+
+    private static String errorMessage(com.selnotro.atwork.api.sdk.net.HttpResult result) {
+        return null != result.resultResponse ? result.resultResponse.message : result.error;
+    }
+
+    /** The star of a bing was set on the server, or why not. */
+    public interface FavorCallback {
+        void onSuccess();
+
+        void onError(int errorCode, String errorMsg);
+    }
+
+    /** Stars (favorite) or un-stars the bing on the server; the stored bing keeps the star. */
+    public void setFavorite(String bingId, String domainId, boolean favorite, FavorCallback callback) {
+        android.content.Context context = AtworkApplication.baseContext;
+        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+            com.selnotro.atwork.api.sdk.net.HttpResult result = com.selnotro.atwork.api.sdk.bing.BingApi.favorBing(context, bingId, favorite);
+            if (result.isRequestSuccess()) {
+                com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage post = com.velbevan.db.service.dao.BingDao.getInstance().queryBing(bingId);
+                if (null != post) {
+                    post.mFavorite = favorite;
+                    com.velbevan.db.service.dao.BingDao.getInstance().saveMessage(context, post);
+                }
+            }
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                if (result.isRequestSuccess()) {
+                    callback.onSuccess();
+                } else {
+                    callback.onError(errorCode(result), errorMessage(result));
+                }
+            });
+        });
+    }
+
+    /** Keeps the bing's replies (confirmation rows are no replies and are not kept). */
+    public void saveBingReplies(android.content.Context context, com.selnotro.atwork.modules.bing.model.BingRoom room, java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> replies) {
+        java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> kept = new java.util.ArrayList<>();
+        for (com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage reply : replies) {
+            if (!(reply instanceof com.selnotro.atwork.infrastructure.model.chat.BingConfirmChatMessage) && room.mBingId.equals(reply.to)) {
+                kept.add(reply);
+            }
+        }
+        com.velbevan.db.service.dao.BingReplyDao.getInstance().saveMessages(kept);
+    }
+
+    /** The bing in the cached list no longer shows its new-reply flag. */
+    public void clearBingFlag(String bingId) {
+        java.util.List<com.selnotro.atwork.modules.bing.model.BingRoom> rooms = com.selnotro.atwork.modules.bing.manager.BingManager.getCachedRooms();
+        if (null != rooms) {
+            for (com.selnotro.atwork.modules.bing.model.BingRoom room : rooms) {
+                if (bingId.equals(room.mBingId)) {
+                    room.flagged = false;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sends a reply in a bing, or recalls one (a BingUndoEventMessage). A reply ends Sended or
+     * Not_Send and the detail screen refreshes; a recall, once the server took it, removes the
+     * reply from the screen and keeps it marked recalled. Either way the screen hears that the
+     * recall request is done.
+     */
+    public void submitMessage(com.selnotro.atwork.infrastructure.newmessage.PostTypeMessage message) {
+        android.content.Context context = AtworkApplication.baseContext;
+        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage) {
+            com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage undo = (com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage) message;
+            com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+                com.selnotro.atwork.api.sdk.net.HttpResult result = com.selnotro.atwork.api.sdk.bing.BingApi.undoReply(context, undo.mBingId, undo.mEnvIds.get(0));
+                if (result.isRequestSuccess()) {
+                    com.velbevan.db.service.dao.BingReplyDao.getInstance().saveUndoMessage(undo);
+                }
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                    if (result.isRequestSuccess()) {
+                        com.selnotro.atwork.modules.bing.fragment.BingDetailFragment.broadcastUndoReply(new java.util.ArrayList<>(undo.mEnvIds));
+                    } else {
+                        com.selnotro.atwork.utils.ErrorHandleUtil.handleError(errorCode(result), errorMessage(result));
+                    }
+                    com.selnotro.atwork.modules.bing.fragment.BingDetailFragment.broadcastUndoSuccess();
+                });
+            });
+            return;
+        }
+        com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage reply = (com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage) message;
+        reply.chatStatus = com.selnotro.atwork.infrastructure.newmessage.ChatStatus.Sending;
+        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+            com.selnotro.atwork.api.sdk.net.HttpResult result = com.selnotro.atwork.api.sdk.bing.BingApi.sendReply(context, reply.to,
+                    com.selnotro.atwork.modules.chat.sender.ChatMessageSender.toJson(reply));
+            boolean sent = result.isRequestSuccess();
+            reply.chatStatus = sent ? com.selnotro.atwork.infrastructure.newmessage.ChatStatus.Sended : com.selnotro.atwork.infrastructure.newmessage.ChatStatus.Not_Send;
+            if (!sent && reply instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatusMessage) {
+                ((com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatusMessage) reply).setFileStatus(com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus.SEND_FAIL);
+            }
+            com.velbevan.db.service.dao.BingReplyDao.getInstance().saveMessage(context, reply);
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(sent ? "ACTION_REFRESH_BING_REPLY_LIGHTLY" : "ACTION_SEND_REPLY_FAILED"));
+                com.selnotro.atwork.modules.bing.manager.BingManager.notifyBingChanged();
+            });
+        });
+    }
+
+    /**
+     * The bing's replies and confirmations, oldest first: from the server, or the stored ones when
+     * it can't be reached. Recalled replies are left out. The callback runs on the main thread.
+     */
+    public void queryReplies(android.content.Context context, String bingId, com.selnotro.atwork.manager.listener.ResultCallback<java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage>> callback) {
+        android.content.Context app = context.getApplicationContext();
+        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+            java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> replies = new java.util.ArrayList<>();
+            com.selnotro.atwork.api.sdk.message.model.MessageResult page = com.selnotro.atwork.api.sdk.bing.BingApi.fetchBingReplies(app, bingId, null, -1);
+            java.util.Set<String> recalled = new java.util.HashSet<>();
+            if (page.success) {
+                for (com.selnotro.atwork.infrastructure.newmessage.PostTypeMessage item : page.messages) {
+                    if (item instanceof com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage) {
+                        recalled.addAll(((com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage) item).mEnvIds);
+                    } else if (item instanceof com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessage) {
+                        replies.add(com.selnotro.atwork.infrastructure.model.chat.BingConfirmChatMessage.fromNotify((com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessage) item));
+                    } else if (item instanceof com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage) {
+                        replies.add((com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage) item);
+                    }
+                }
+            } else {
+                replies.addAll(com.velbevan.db.service.dao.BingReplyDao.getInstance().queryMessages(app, bingId));
+            }
+            java.util.Iterator<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> it = replies.iterator();
+            while (it.hasNext()) {
+                com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage reply = it.next();
+                if (reply.isUndo() || recalled.contains(reply.deliveryId)) {
+                    it.remove();
+                }
+            }
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.onSuccess(replies));
+        });
+    }
 }

@@ -76,4 +76,15 @@ public class FileSizeUtils {
             fileMessage.size = file.length();
         }
     }
+
+    /**
+     * The login user sent the message and its file (if it carries one) is no longer uploading: it is
+     * her own finished send, which she may recall.
+     */
+    public static boolean isSendComplete(com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
+        if (!LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.baseContext).equals(message.from)) {
+            return false;
+        }
+        return !com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.isSending(message.deliveryId);
+    }
 }

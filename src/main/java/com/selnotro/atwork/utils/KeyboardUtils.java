@@ -121,4 +121,22 @@ public class KeyboardUtils {
     public static boolean shouldHideAbout(Context context) {
         return com.selnotro.atwork.infrastructure.support.AppConfig.hideVersion;
     }
+
+    /** The text drawn as a bitmap in the input's text size, so an @-mention moves and deletes as one piece. */
+    public static android.graphics.Bitmap createAtBitmap(Activity activity, String text) {
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(16 * activity.getResources().getDisplayMetrics().scaledDensity);
+        paint.setColor(android.graphics.Color.BLACK);
+        android.graphics.Paint.FontMetrics metrics = paint.getFontMetrics();
+        int width = Math.max(1, (int) Math.ceil(paint.measureText(text)));
+        int height = Math.max(1, (int) Math.ceil(metrics.descent - metrics.ascent));
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(bitmap).drawText(text, 0, -metrics.ascent, paint);
+        return bitmap;
+    }
+
+    /** The mention "@all" as the server knows it, in place of the shown "@" + at_all_group. */
+    public static String convertAtAll(String text) {
+        return text.replace("@" + com.selnotro.atwork.AtworkApplication.getResourceString(R.string.at_all_group), "@all");
+    }
 }

@@ -61,4 +61,24 @@ public class ReadStatusHelper {
             }
         });
     }
+
+    /** Hears the user a message's sender turned out to be. */
+    public interface OnUserSelectedListener {
+        void onUserSelected(ShowListItem item);
+    }
+
+    /** Loads the user userId (domain domainId; orgCode: the organization the list is in) and hands her on, null when she can't be loaded. */
+    public static void openUserInfo(Context context, String orgCode, String domainId, String userId, OnUserSelectedListener listener) {
+        UserManager.getInstance().loadUser(context, userId, domainId, new UserApi.UserCallback() {
+            @Override
+            public void onSuccess(@android.support.annotation.NonNull User user) {
+                listener.onUserSelected(user);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                listener.onUserSelected(null);
+            }
+        });
+    }
 }

@@ -277,4 +277,14 @@ public class DomainSettingsManager {
     public boolean isShareEnabled() {
         return mDomainSettings.mShareEnabled;
     }
+
+    public boolean isExpireEnabled() {
+        DomainSettings settings = getDomainSettings();
+        return null != settings && settings.mFileExpireEnabled;
+    }
+
+    public String getExpireTime() {
+        DomainSettings settings = getDomainSettings();
+        return null == settings ? null : settings.mFileExpireTime;
+    }
 }

@@ -397,4 +397,7 @@ public class AppConfig {
 
     /** The app keeps the screen in landscape; screens that show pages free the rotation. */
     public static boolean isLandscapeForced = false;
+
+    /** Largest size (bytes) an image is recompressed to before it is sent. */
+    public static final int IMAGE_COMPRESS_SIZE = 200 * 1024;
 }

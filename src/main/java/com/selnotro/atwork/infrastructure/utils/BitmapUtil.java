@@ -64,4 +64,20 @@ public class BitmapUtil {
         info.size = new java.io.File(path).length();
         return info;
     }
+
+    /** The bitmap as JPEG bytes, the quality lowered until they fit in maxSize bytes (or quality 10); null for no bitmap. */
+    public static byte[] compressBitmap(Bitmap bitmap, int maxSize) {
+        if (null == bitmap) {
+            return null;
+        }
+        int quality = 90;
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        while (out.size() > maxSize && quality > 10) {
+            quality -= 20;
+            out.reset();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        }
+        return out.toByteArray();
+    }
 }

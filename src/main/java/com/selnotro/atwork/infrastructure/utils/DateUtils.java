@@ -69,4 +69,16 @@ public class DateUtils {
     public static boolean isExpired(long now, long expiredTime) {
         return 0 < expiredTime && now > expiredTime;
     }
+
+    /** The time (ms) a duration like "7d", "12h" or "30m" from now ends at; -1 for no or a malformed duration. */
+    public static long parseDuration(String duration) {
+        if (null == duration || !duration.trim().matches("\\d+[dhm]")) {
+            return -1;
+        }
+        String value = duration.trim();
+        long amount = Long.parseLong(value.substring(0, value.length() - 1));
+        java.util.concurrent.TimeUnit unit = value.endsWith("d") ? java.util.concurrent.TimeUnit.DAYS
+                : value.endsWith("h") ? java.util.concurrent.TimeUnit.HOURS : java.util.concurrent.TimeUnit.MINUTES;
+        return getCurrentTimeMillis() + unit.toMillis(amount);
+    }
 }

@@ -24,4 +24,10 @@ public class DeviceUtils {
     public static boolean isInternalBuild(Context context) {
         return AppInfoUtils.getVersionName(context).endsWith("-internal");
     }
+
+    /** A device with little memory (the system says so): images are sent recompressed there. */
+    public static boolean isLowEndDevice() {
+        android.app.ActivityManager am = (android.app.ActivityManager) com.selnotro.atwork.infrastructure.BaseApplication.baseContext.getSystemService(Context.ACTIVITY_SERVICE);
+        return null != am && am.isLowRamDevice();
+    }
 }

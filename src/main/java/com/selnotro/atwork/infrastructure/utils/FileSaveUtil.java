@@ -77,4 +77,51 @@ public class FileSaveUtil {
         String path = FileConfigHelper.getInstance().getImageDirectory(context) + (null != fileName ? fileName : "edit_" + System.currentTimeMillis() + ".png");
         return writeFile(encrypted, path, data) ? path : null;
     }
+
+    /** Where a message's media file (by its delivery id) is kept: the file that is uploaded. */
+    public static String getFilePathById(android.content.Context context, String deliveryId) {
+        return FileConfigHelper.getInstance().getImageDirectory(context) + deliveryId;
+    }
+
+    /** Writes the bytes as the message's media file (getFilePathById). */
+    public static void saveFile(android.content.Context context, String deliveryId, byte[] data) {
+        if (null != data) {
+            writeFile(false, getFilePathById(context, deliveryId), data);
+        }
+    }
+
+    /** Writes the bytes as the message's shown image (beside its media file); the path, or null when it can't. */
+    public static String saveFileAndGetPath(android.content.Context context, String deliveryId, byte[] data) {
+        String path = getFilePathById(context, deliveryId) + "_thumb";
+        return null != data && writeFile(false, path, data) ? path : null;
+    }
+
+    /** The file an image message uploads: its original in full mode, else its media file. */
+    public static String getMessageFilePath(android.content.Context context, com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage message) {
+        return message.isFullMode() ? message.fullImgPath : getFilePathById(context, message.deliveryId);
+    }
+
+    /** The file's bytes, or null when it can't be read. */
+    public static byte[] readBytes(String path) {
+        return FileUtils.readFileBytes(path);
+    }
+
+    /** The image at path as a JPEG scaled down to the thumbnail size, or null when it is no image. */
+    public static byte[] readThumbBytes(String path) {
+        Bitmap bitmap = decodeBitmap(path, false);
+        if (null == bitmap) {
+            return null;
+        }
+        float scale = Math.min(1f, THUMB_SIDE / (float) Math.max(bitmap.getWidth(), bitmap.getHeight()));
+        Bitmap thumb = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)), Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        return BitmapUtil.bitmapToBytes(thumb);
+    }
+
+    /** Longest side of a thumbnail, in pixels. */
+    public static final int THUMB_SIDE = 200;
+
+    /** Bytes as they are stored (this build stores none encrypted, so the bytes themselves). */
+    public static byte[] encodeBytes(byte[] data) {
+        return data;
+    }
 }

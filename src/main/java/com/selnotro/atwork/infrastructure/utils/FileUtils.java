@@ -51,4 +51,26 @@ public class FileUtils {
         fileData.fileType = com.selnotro.atwork.infrastructure.model.file.FileData.getFileType(name);
         return fileData;
     }
+
+    /** No path, no file there, or an empty one. */
+    public static boolean isInvalidFile(String path) {
+        return null == path || !new File(path).isFile() || 0 == new File(path).length();
+    }
+
+    /** The file at path decodes as an image. */
+    public static boolean isImageFile(String path) {
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(path, options);
+        return 0 < options.outWidth && 0 < options.outHeight;
+    }
+
+    /** The file's bytes, or null when it can't be read. */
+    public static byte[] readFileBytes(String path) {
+        try {
+            return java.nio.file.Files.readAllBytes(new File(path).toPath());
+        } catch (java.io.IOException | RuntimeException e) {
+            return null;
+        }
+    }
 }

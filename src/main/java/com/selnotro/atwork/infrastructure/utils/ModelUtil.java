@@ -59,6 +59,7 @@ public class ModelUtil {
             com.selnotro.atwork.infrastructure.model.user.UserHandleInfo info = new com.selnotro.atwork.infrastructure.model.user.UserHandleInfo();
             info.mUserId = item.getId();
             info.mDomainId = item.getDomainId();
+            info.showName = item.getTitle();
             infos.add(info);
         }
         return infos;

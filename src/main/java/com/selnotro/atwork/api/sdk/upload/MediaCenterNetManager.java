@@ -309,4 +309,25 @@ public class MediaCenterNetManager {
             });
         });
     }
+
+    /** Kind of an original (full-size) image sent along with its message. */
+    public static final String TYPE_FULL_IMAGE = "FULL_IMAGE";
+
+    /** Uploads the original image at path, as it is, for the message msgId (its listeners hear the outcome). */
+    public static void setFilePath(android.content.Context context, String msgId, String path) {
+        upload(context, com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder.newBuilder()
+                .setUploadType(IMAGE_UPLOAD_TYPE).setMsgId(msgId).setFilePath(path).setCompress(false));
+    }
+
+    /**
+     * Hands an uploaded media on to another conversation. The media center keeps one copy that any
+     * logged-in user reads by its id, so the forwarded message just carries the same id.
+     */
+    public static void forwardMedia(android.content.Context context, String mediaId) {
+    }
+
+    /** The message has no media on the server to play or show. */
+    public static boolean isMediaMissing(String mediaId) {
+        return null == mediaId || mediaId.isEmpty();
+    }
 }

@@ -127,4 +127,12 @@ public class DomainSettings {
     /** Chat files may be opened in or shared with other apps. */
     @SerializedName("share_enabled")
     public boolean mShareEnabled = true;
+
+    /** Files sent in chats and bings expire (after mFileExpireTime). */
+    @SerializedName("file_expire_enabled")
+    public boolean mFileExpireEnabled = false;
+
+    /** How long a sent file is kept: a number and a unit, d (days), h (hours) or m (minutes), e.g. "7d". */
+    @SerializedName("file_expire_time")
+    public String mFileExpireTime;
 }

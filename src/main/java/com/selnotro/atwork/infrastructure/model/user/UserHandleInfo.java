@@ -19,4 +19,7 @@ public class UserHandleInfo implements java.io.Serializable {
         }
         return userIds;
     }
+
+    /** The name an @-mention shows. */
+    public String showName;
 }

@@ -113,4 +113,30 @@ public class ChatPostMessage extends PostTypeMessage {
         /** How long the message lives after being read, in ms. */
         public long mDuration;
     }
+
+    /** The sender's avatar and name as the login user's own outgoing message shows them. */
+    public String mMyAvatar;
+
+    public String mMyName;
+
+    /** Fills the envelope of a new message from user to to: a fresh id, the time now, status Sending. */
+    protected static <T extends ChatPostMessage> T newSendMessage(T message, com.selnotro.atwork.infrastructure.model.user.User user, String to,
+                                                                  com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType toType, String toDomain,
+                                                                  com.selnotro.atwork.infrastructure.newmessage.messageEnum.BodyType bodyType) {
+        message.deliveryId = java.util.UUID.randomUUID().toString();
+        message.deliveryTime = DateUtils.getCurrentTimeMillis();
+        if (null != user) {
+            message.from = user.mUserId;
+            message.mFromDomain = user.mDomainId;
+            message.mFromName = user.mName;
+            message.mMyName = user.mName;
+            message.mMyAvatar = user.mAvatar;
+        }
+        message.to = to;
+        message.mToType = toType;
+        message.mToDomain = toDomain;
+        message.chatStatus = com.selnotro.atwork.infrastructure.newmessage.ChatStatus.Sending;
+        message.read = com.selnotro.atwork.infrastructure.newmessage.ReadStatus.AbsolutelyRead;
+        return message;
+    }
 }

@@ -41,7 +41,7 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiCallback;
 import com.selnotro.atwork.api.sdk.discussion.DiscussionApi;
-import com.selnotro.atwork.api.sdk.net.upload.UploadRequestBuilder;
+import com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder;
 import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.component.LoadingDialog;
@@ -74,7 +74,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatusMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.PlayableMedia;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.BaseChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage;
@@ -87,17 +87,16 @@ import com.selnotro.atwork.infrastructure.utils.BitmapUtil;
 import com.selnotro.atwork.infrastructure.utils.ClickUtils;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
-import com.selnotro.atwork.infrastructure.utils.DeviceUtil;
+import com.selnotro.atwork.infrastructure.utils.DeviceUtils;
 import com.selnotro.atwork.infrastructure.utils.FileSaveUtil;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.infrastructure.utils.Logger;
 import com.selnotro.atwork.infrastructure.utils.ModelUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.infrastructure.utils.image.FileOpener;
+import com.selnotro.atwork.infrastructure.utils.file.FileOpener;
 import com.selnotro.atwork.layout.KeyboardRelativeLayout;
 import com.selnotro.atwork.manager.DiscussionManager;
 import com.selnotro.atwork.manager.FloatWindowManager;
-import com.selnotro.atwork.manager.MessageCacheManager;
 import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.manager.model.AvatarRequestBuilder;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
@@ -163,7 +162,8 @@ import pl.droidsonroids.gif.GifDrawable;
  * kept in replyMessages, which the reply adapter reads directly, so any change to that list must
  * be followed by refreshReplyList or an adapter notify.
  */
-public class BingDetailFragment extends BaseFragment {
+public class BingDetailFragment extends BaseFragment implements com.rockerhieu.emojicon.EmojiconsFragment.OnEmojiconBackspaceClickedListener,
+		com.rockerhieu.emojicon.EmojiconGridFragment.OnEmojiconClickedListener {
 	// 基础
 	private ImageView backButton;
 	private ImageView avatarView;
@@ -213,7 +213,7 @@ public class BingDetailFragment extends BaseFragment {
 
 	private final String IMAGE_TYPE = "image/*";
 
-	private com.rockerhieu.emojicon.e emojiFragment = new com.rockerhieu.emojicon.e();
+	private com.rockerhieu.emojicon.EmojiconsFragment emojiFragment = new com.rockerhieu.emojicon.EmojiconsFragment();
 	private final RecordDialogFragment recordDialog = new RecordDialogFragment();
 
 	private int keyboardHeight = -1;
@@ -252,7 +252,7 @@ public class BingDetailFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// The listeners reference views bound in initView, so those must exist before this call.
+		// The listeners reference views bound in initViews, so those must exist before this call.
 		// The rest of the setup runs only when the room was found.
 		registerListener();
 		if (initBingRoom()) {
@@ -261,7 +261,7 @@ public class BingDetailFragment extends BaseFragment {
 			checkConfirmStatus();
 			BingMessageFormatter.setupMask(getActivity(), maskView);
 			markBingRead();
-			MessageCacheManager.getInstance().clear();
+			MessageCache.getInstance().clear();
 		}
 	}
 
@@ -273,7 +273,7 @@ public class BingDetailFragment extends BaseFragment {
 		// was in the background closes with a toast.
 		if (bingRoom != null) {
 			if (!bingRoom.isLegal()) {
-				showToast(R.string.message_expired);
+				toast(R.string.message_expired);
 				finish();
 				return;
 			}
@@ -311,7 +311,7 @@ public class BingDetailFragment extends BaseFragment {
 	}
 
 	private void markBingRead() {
-		FloatWindowManager.getInstance().markRead(bingRoom.mBingId);
+		BingMessageService.getInstance().markAsRead(bingRoom.mBingId);
 	}
 
 	private void checkConfirmStatus() {
@@ -325,8 +325,8 @@ public class BingDetailFragment extends BaseFragment {
 				}
 
 				@Override
-				public void onError(int errorCode, String errorMsg) {
-					ErrorHandleUtil.showError(errorCode, errorMsg);
+				public void onFailure(int errorCode, String errorMsg) {
+					ErrorHandleUtil.handleError(errorCode, errorMsg);
 				}
 			});
 		} else if (BingRoom.ConfirmStatus.CONFIRMED == status) {
@@ -357,9 +357,9 @@ public class BingDetailFragment extends BaseFragment {
 			handleFileResult(resultCode, data);
 
 		} else if (requestCode == 4) {
-			// The request code, not the result code, is passed on here. The selected users are
-			// read from UserSelectActivity.SelectedUserStore rather than from the intent.
-			handleUserSelectResult(requestCode, data);
+			// The selected users are read from UserSelectActivity.SelectedUserStore rather than
+			// from the intent.
+			handleUserSelectResult(resultCode, data);
 		} else if (requestCode == 6) {
 			handleDropboxResult(resultCode, data);
 		}
@@ -389,7 +389,7 @@ public class BingDetailFragment extends BaseFragment {
 			}
 			// The static selection is cleared so that it does not carry into the next dropbox
 			// visit.
-			DropboxBaseActivity.selectedMessages.clear();
+			DropboxBaseActivity.selectedDropboxes.clear();
 		}
 	}
 
@@ -449,15 +449,15 @@ public class BingDetailFragment extends BaseFragment {
 				protected ImageChatMessage processImage(Void[] params) {
 					ImageChatMessage chatMsg = null;
 					String fullImgPath = item.filePath;
-					String srcPath = FileOpener.getInstance().getFullImgPath(fullImgPath, false);
+					String srcPath = FileOpener.getInstance().getReadablePath(fullImgPath, false);
 
 					// A GIF keeps its original bytes and gets a cover taken from the first frame.
 					// On a low-end device other images are recompressed to
 					// AppConfig.IMAGE_COMPRESS_SIZE. Everything else is sent with its bytes
 					// unchanged.
-					if (ImageTypeUtil.isGifFile(srcPath)) {
+					if (ImageTypeUtil.isGif(srcPath)) {
 						chatMsg = buildGifMessage(srcPath);
-					} else if (DeviceUtil.isLowEndDevice() && FileUtils.isImageFile(srcPath)) {
+					} else if (DeviceUtils.isLowEndDevice() && FileUtils.isImageFile(srcPath)) {
 						chatMsg = buildCompressedMessage(srcPath, fullMode);
 					} else {
 						chatMsg = buildImageMessage(srcPath, fullMode);
@@ -500,7 +500,7 @@ public class BingDetailFragment extends BaseFragment {
 					publishProgress(chatMsg);
 
 					Bitmap thumbnail = FileSaveUtil.decodeBitmap(fullImgPath, false);
-					byte[] thumbBuff = BitmapUtil.toBytes(thumbnail);
+					byte[] thumbBuff = BitmapUtil.bitmapToBytes(thumbnail);
 					thumbBuff = FileSaveUtil.encodeBytes(thumbBuff);
 					String thumbPath = FileSaveUtil.saveFileAndGetPath(mActivity, chatMsg.deliveryId,
 							thumbBuff);
@@ -529,7 +529,7 @@ public class BingDetailFragment extends BaseFragment {
 					// saved with a null cover, while the full GIF bytes are still read and saved.
 					try {
 						gif = new GifDrawable(gifPath);
-						Bitmap gifFirstBitmap = gif.mc(0);
+						Bitmap gifFirstBitmap = gif.getCurrentFrame();
 						buff = BitmapUtil.compressBitmap(gifFirstBitmap, AppConfig.IMAGE_COMPRESS_SIZE);
 						gif.recycle();
 						gifFirstBitmap.recycle();
@@ -566,7 +566,7 @@ public class BingDetailFragment extends BaseFragment {
 							type = MediaCenterNetManager.TYPE_FULL_IMAGE;
 							path = chatMsg.fullImgPath;
 						} else {
-							type = MediaCenterNetManager.TYPE_IMAGE;
+							type = MediaCenterNetManager.IMAGE_UPLOAD_TYPE;
 							path = FileSaveUtil.getFilePathById(mActivity, chatMsg.deliveryId);
 						}
 						dispatchUpload(type, path, chatMsg, true);
@@ -623,7 +623,7 @@ public class BingDetailFragment extends BaseFragment {
 			}
 
 			protected ImageChatMessage processImage(Void[] params) {
-				String imgPath = FileOpener.getInstance().getFullImgPath(pathCopy, false);
+				String imgPath = FileOpener.getInstance().getReadablePath(pathCopy, false);
 				Bitmap originalBm = FileSaveUtil.decodeBitmap(imgPath, true);
 				byte[] buff = BitmapUtil.compressBitmap(originalBm, AppConfig.IMAGE_COMPRESS_SIZE);
 				ImageChatMessage chatMsg = createImageMessage(buff, false);
@@ -633,7 +633,7 @@ public class BingDetailFragment extends BaseFragment {
 				publishProgress(chatMsg);
 
 				Bitmap thumbnail = FileSaveUtil.decodeBitmap(imgPath, false);
-				byte[] thumbBuff = BitmapUtil.toBytes(thumbnail);
+				byte[] thumbBuff = BitmapUtil.bitmapToBytes(thumbnail);
 				thumbBuff = FileSaveUtil.encodeBytes(thumbBuff);
 				String thumbPath = FileSaveUtil.saveFileAndGetPath(mActivity, chatMsg.deliveryId,
 						thumbBuff);
@@ -652,19 +652,19 @@ public class BingDetailFragment extends BaseFragment {
 			// uses TYPE_IMAGE.
 			protected void sendImage(ImageChatMessage chatMsg) {
 				String path = FileSaveUtil.getFilePathById(mActivity, chatMsg.deliveryId);
-				dispatchUpload(MediaCenterNetManager.TYPE_IMAGE, path, chatMsg, false);
+				dispatchUpload(MediaCenterNetManager.IMAGE_UPLOAD_TYPE, path, chatMsg, false);
 			}
 		}.execute();
 	}
 
-	private void handleUserSelectResult(int requestCode, Intent data) {
-		if (requestCode == Activity.RESULT_CANCELED || data == null) {
+	private void handleUserSelectResult(int resultCode, Intent data) {
+		if (resultCode == Activity.RESULT_CANCELED || data == null) {
 			return;
 		}
 
 		List<ShowListItem> selectedShowItems = UserSelectActivity.SelectedUserStore
 				.getSelectedUsers();
-		List<UserHandleInfo> users = ModelUtil.toUserHandles(selectedShowItems);
+		List<UserHandleInfo> users = ModelUtil.toUserHandleInfos(selectedShowItems);
 		if (!CollectionUtils.isEmpty(users)) {
 			atUsers.addAll(users);
 		}
@@ -722,7 +722,7 @@ public class BingDetailFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void initView(View view) {
+	protected void initViews(View view) {
 		initHeaderViews();
 		keyboardLayout = (KeyboardRelativeLayout) view.findViewById(R.id.root_view);
 		maskView = view.findViewById(R.id.v_mask_layer);
@@ -872,7 +872,7 @@ public class BingDetailFragment extends BaseFragment {
 
 	private void registerListener() {
 		avatarView.setOnClickListener(v -> {
-			UserManager.getInstance().loadUser(getActivity(), bingRoom.senderId, bingRoom.senderDomainId,
+			UserManager.getInstance().loadUser(getActivity(), bingRoom.fromUserId, bingRoom.fromDomain,
 					new UserApi.UserCallback() {
 						@Override
 						public void onSuccess(@NonNull User user) {
@@ -887,16 +887,14 @@ public class BingDetailFragment extends BaseFragment {
 						}
 
 						@Override
-						public void onError(int errorCode, String errorMsg) {
-							ErrorHandleUtil.showApiError(errorCode, errorMsg);
+						public void onFailure(int errorCode, String errorMsg) {
+							ErrorHandleUtil.handleError(errorCode, errorMsg);
 						}
 					});
 		});
 
 		voiceContentView.setOnClickListener(this::onVoiceClick);
 		unreadView.setOnClickListener(this::onReadUnreadClick);
-		emojiFragment.a((com.rockerhieu.emojicon.e.b) view -> backspaceEmoji(view));
-		emojiFragment.a((com.rockerhieu.emojicon.b.a_2) emojicon -> insertEmoji(emojicon));
 		backButton.setOnClickListener(view -> onBackPressed());
 		starView.setOnClickListener(this::toggleFavor);
 		keyboardLayout.setOnKeyboardChangeListener(this::onKeyboardStateChanged);
@@ -929,7 +927,7 @@ public class BingDetailFragment extends BaseFragment {
 
 			@Override
 			public void onRecordSystemCancel() {
-				Logger.error("Audio", "system cancel");
+				Logger.e("Audio", "system cancel");
 
 				// dismissAllowingStateLoss lets the dialog close even after the activity state has
 				// been saved.
@@ -938,8 +936,7 @@ public class BingDetailFragment extends BaseFragment {
 					return;
 				}
 
-				audioRecorder.finishRecording();
-				audioRecorder.release();
+				audioRecorder.cancelRecording();
 			}
 
 			private void dismissRecordDialogSilently() {
@@ -989,20 +986,20 @@ public class BingDetailFragment extends BaseFragment {
 						VoiceChatMessage chatMsg = VoiceChatMessage.newSendVoiceMessage(mActivity, path, duration,
 								user, bingRoom.mBingId, ParticipantType.User, ParticipantType.Bing,
 								bingRoom.fromDomainName, BodyType.Voice, null, null, false, -1L, -1L);
-						dispatchUpload(MediaCenterNetManager.TYPE_FILE,
+						dispatchUpload(MediaCenterNetManager.COMMON_FILE_TYPE,
 								VoiceChatMessage.getAudioPath(mActivity, chatMsg.deliveryId), chatMsg, false);
 					}
 
 					@Override
 					public void onTooShort() {
-						Logger.error("Audio", "record too short");
+						Logger.e("Audio", "record too short");
 						recordDialog.setMode(RecordDialogFragment.Mode.TOO_SHORT);
 					}
 
 					@Override
-					public void onFailed() {
-						Logger.error("Audio", "record failed");
-						audioRecorder.release();
+					public void onSilentRecord() {
+						Logger.e("Audio", "record failed");
+						audioRecorder.cancelRecording();
 						getActivity().runOnUiThread(this::showFailedDialog);
 					}
 
@@ -1014,9 +1011,9 @@ public class BingDetailFragment extends BaseFragment {
 
 						audioRecorder.finishRecording();
 						new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
-								.setMessageText(getString(R.string.tip_record_fail_no_auth, appName))
-								.setSingleButton()
-								.setSingleButtonRes(R.string.i_known).show();
+								.setMessage(getString(R.string.tip_record_fail_no_auth, appName))
+								.hideCancelButton()
+								.setPositiveText(R.string.i_known).show();
 					}
 				});
 
@@ -1031,7 +1028,7 @@ public class BingDetailFragment extends BaseFragment {
 
 			private void finishRecording() {
 				if (audioRecorder != null) {
-					audioRecorder.finishRecord();
+					audioRecorder.finishRecording();
 					if (recordDialog.isAdded()) {
 						recordDialog.dismiss();
 					}
@@ -1045,15 +1042,14 @@ public class BingDetailFragment extends BaseFragment {
 
 			@Override
 			public void onRecordCancel() {
-				Logger.error("Audio", "record cancel");
+				Logger.e("Audio", "record cancel");
 
 				if (audioRecorder == null) {
-					Logger.error("Audio", "mAudioRecord null");
+					Logger.e("Audio", "mAudioRecord null");
 					return;
 				}
 
-				audioRecorder.finishRecording();
-				audioRecorder.release();
+				audioRecorder.cancelRecording();
 				new Handler().postDelayed(this::dismissRecordDialogIfAdded, 200);
 			}
 
@@ -1082,7 +1078,7 @@ public class BingDetailFragment extends BaseFragment {
 				String textBody = atAll ? KeyboardUtils.convertAtAll(text) : text;
 				TextChatMessage chatMsg = TextChatMessage.newSendTextMessage(AtworkApplication.baseContext, textBody,
 						bingRoom.mBingId, bingRoom.fromDomainName, ParticipantType.Bing, null,
-						null, false, -1L, -1L, bingRoom.senderId);
+						null, false, -1L, -1L, bingRoom.fromUserId);
 
 				if (atUsers.size() > 0) {
 					chatMsg.textType = 1;
@@ -1163,8 +1159,8 @@ public class BingDetailFragment extends BaseFragment {
 			@Override
 			public void onCameraClick() {
 				// The camera is blocked while a VoIP call is active.
-				if (VoipUtils.isVoipInCall()) {
-					com.selnotro.atwork.utils.ToastUtil.showToastRes(R.string.alert_is_handling_voip_meeting_click_voip);
+				if (VoipUtils.isHandlingVoipCall()) {
+					com.selnotro.atwork.utils.ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
 					return;
 				}
 				CacheStore.getInstance().requestPermissions(BingDetailFragment.this, new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {
@@ -1182,14 +1178,14 @@ public class BingDetailFragment extends BaseFragment {
 						// The file path is kept so that handleCameraResult and handleCropResult
 						// can find the photo. Request code 1 routes the result to
 						// handleCameraResult.
-						cameraImagePath = FileOpenUtils.createCameraFile(BingDetailFragment.this, 1);
+						cameraImagePath = FileOpenUtils.takePhoto(BingDetailFragment.this, 1);
 						getActivity().overridePendingTransition(R.anim.in_from_right,
 								R.anim.out_to_left);
 					}
 
 					@Override
 					public void onDenied(String denyPermission) {
-						KeyboardUtils.openPermissionSettings(getContext(), Manifest.permission.CAMERA);
+						KeyboardUtils.showPermissionDenied(getContext(), Manifest.permission.CAMERA);
 					}
 				});
 			}
@@ -1217,7 +1213,7 @@ public class BingDetailFragment extends BaseFragment {
 				Dropbox dropbox = new Dropbox();
 				dropbox.mDomainId = AppConfig.DOMAIN_ID;
 				dropbox.mSourceId = LoginUserInfo.getInstance().getLoginUserId(mActivity);
-				dropbox.sourceType = Dropbox.SourceType.User;
+				dropbox.mSourceType = Dropbox.SourceType.User;
 
 				Intent intent = SaveToDropboxActivity.createIntent(mActivity, dropbox, DropboxBaseActivity.DisplayMode.Send, false);
 				startActivityForResult(intent, 6);
@@ -1247,12 +1243,14 @@ public class BingDetailFragment extends BaseFragment {
 		startActivity(BingReadUnreadActivity.createIntent(getActivity(), bingRoom.mBingId, type));
 	}
 
-	private void backspaceEmoji(View view) {
-		com.rockerhieu.emojicon.e.e(inputView.getEmojiIconEditText());
+	@Override
+	public void onEmojiconBackspaceClicked(View view) {
+		com.rockerhieu.emojicon.EmojiconsFragment.backspace(inputView.getEmojiIconEditText());
 	}
 
-	private void insertEmoji(Emojicon emojicon) {
-		com.rockerhieu.emojicon.e.a(inputView.getEmojiIconEditText(),
+	@Override
+	public void onEmojiconClicked(Emojicon emojicon) {
+		com.rockerhieu.emojicon.EmojiconsFragment.input(inputView.getEmojiIconEditText(),
 				emojicon);
 	}
 
@@ -1270,7 +1268,7 @@ public class BingDetailFragment extends BaseFragment {
 
 					@Override
 					public void onError(int errorCode, String errorMsg) {
-						ErrorHandleUtil.showApiError(errorCode, errorMsg);
+						ErrorHandleUtil.handleError(errorCode, errorMsg);
 					}
 				});
 	}
@@ -1295,7 +1293,7 @@ public class BingDetailFragment extends BaseFragment {
 	 * been shown. keyboardHeight stays -1 until it is loaded or measured.
 	 */
 	private void onKeyboardHeightChanged(int height) {
-		KeyboardHeightStore.saveHeight(getActivity(), height);
+		KeyboardHeightStore.saveKeyboardHeight(getActivity(), height);
 		keyboardHeight = height;
 	}
 
@@ -1315,15 +1313,15 @@ public class BingDetailFragment extends BaseFragment {
 	private void playAudio() {
 		// Playback is refused during a VoIP meeting. Missing media returns before audioPlaying is
 		// set.
-		if (VoipUtils.isVoipInMeeting()) {
-			com.selnotro.atwork.utils.ToastUtil.showToastRes(R.string.alert_is_handling_voip_meeting_click_voip);
+		if (VoipUtils.isHandlingVoipCall()) {
+			com.selnotro.atwork.utils.ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
 			return;
 		}
 
-		PlayableMedia playable = new PlayableMedia() {
+		BaseChatMessage playable = new BaseChatMessage() {
 			@Override
 			public String getMediaId() {
-				return bingRoom.voiceMediaId;
+				return bingRoom.mediaId;
 			}
 
 			@Override
@@ -1351,7 +1349,7 @@ public class BingDetailFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onPlayEnd(PlayableMedia voiceMsg) {
+			public void onPlayFinished(BaseChatMessage voiceMsg) {
 				voiceContentView.post(this::showPlayIcon);
 			}
 
@@ -1374,10 +1372,10 @@ public class BingDetailFragment extends BaseFragment {
 		Bundle arguments = getArguments();
 		if (arguments != null) {
 			String bingId = arguments.getString("DATA_BING_ROOM_ID");
-			bingRoom = FloatWindowManager.getInstance().findBingRoom(getActivity(), bingId);
+			bingRoom = FloatWindowManager.getInstance().getBingRoom(getActivity(), bingId);
 
 			if (bingRoom == null) {
-				showToast(R.string.message_expired);
+				toast(R.string.message_expired);
 				finish();
 				return false;
 			}
@@ -1392,7 +1390,7 @@ public class BingDetailFragment extends BaseFragment {
 		items.addAll(bingRoom.mLinkList);
 		items.addAll(bingRoom.mAttachList);
 
-		attachAdapter = new BingAttachAdapter(getActivity(), items, bingRoom.getConfirmState(getActivity()));
+		attachAdapter = new BingAttachAdapter(getActivity(), items, bingRoom.getConfirmStatus(getActivity()));
 		attachAdapter.setListener(new BingAttachListener() {
 			@Override
 			public void onLinkClick(BingHyperlink link) {
@@ -1402,19 +1400,19 @@ public class BingDetailFragment extends BaseFragment {
 				article.title = link.mTitle;
 				article.summary = link.mSummary;
 
-				WebViewControlAction action = WebViewControlAction.newBuilder().url(link.mUrl).title(link.mTitle).article(article);
+				WebViewControlAction action = WebViewControlAction.newAction().setUrl(link.mUrl).setTitle(link.mTitle).setArticleItem(article);
 				Intent intent = WebViewActivity.getIntent(getActivity(), action);
 				getActivity().startActivity(intent);
 			}
 
 			@Override
 			public void onAttachmentClick(BingAttachment attachment) {
-				openAttachment(attachment);
+				showFileStatusDialog(bingRoom.targetId, attachment);
 			}
 
 			@Override
 			public void onAttachmentImageClick(BingAttachment attachment) {
-				showFileStatusDialog(bingRoom.sourceId, attachment);
+				openAttachment(attachment);
 			}
 		});
 		// This list sits inside the reply list's header, so it does not scroll on its own and the
@@ -1430,7 +1428,7 @@ public class BingDetailFragment extends BaseFragment {
 		mediaListView.setAdapter(attachAdapter);
 
 		// reply
-		replyAdapter = new BingReplyListAdapter(getActivity(), replyMessages, bingRoom.sourceId,
+		replyAdapter = new BingReplyListAdapter(getActivity(), replyMessages, bingRoom.targetId,
 				this::onReplyClicked);
 		// The header is inflated without a parent in initHeaderViews and lives as the first item
 		// of the reply list.
@@ -1496,19 +1494,19 @@ public class BingDetailFragment extends BaseFragment {
 	 * new place by time. The avatar and name are reloaded from the current login.
 	 */
 	private void prepareResend(ChatPostMessage chatMsg) {
-		chatMsg.deliveryTime = DateUtils.now();
+		chatMsg.deliveryTime = DateUtils.getCurrentTimeMillis();
 		chatMsg.chatStatus = ChatStatus.Sending;
 
 		chatMsg.mMyAvatar = LoginUserInfo.getInstance().getLoginUserAvatar(
 				AtworkApplication.baseContext);
-		chatMsg.mMyName = LoginUserInfo.getInstance().getLoginUserName(
+		chatMsg.mMyName = LoginUserInfo.getInstance().getLoginUserShowName(
 				AtworkApplication.baseContext);
 		dispatchSend(chatMsg);
 	}
 
 	private void confirmDelete(ChatPostMessage chatPostMessage) {
-		new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE).setMessageRes(
-				R.string.delete_my_reply).setPositiveRes(R.string.delete).setClickListener(dialogListener -> undoReply(chatPostMessage, dialogListener)).show();
+		new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE).setContent(
+				R.string.delete_my_reply).setPositiveText(R.string.delete).setClickListener(dialogListener -> undoReply(chatPostMessage, dialogListener)).show();
 	}
 
 	/**
@@ -1544,7 +1542,7 @@ public class BingDetailFragment extends BaseFragment {
 		}
 
 		FloatWindowManager.getInstance().clearBingFlag(bingRoom.mBingId);
-		BingMessageService.getInstance().clearMessages(bingRoom.mBingId);
+		BingMessageService.getInstance().clearBingMessages(bingRoom.mBingId);
 		FloatWindowManager.getInstance().saveBingReplies(AtworkApplication.baseContext, bingRoom, replyMessages);
 	}
 
@@ -1559,7 +1557,7 @@ public class BingDetailFragment extends BaseFragment {
 	private static int compareReplies(ChatPostMessage lhs, ChatPostMessage rhs) {
 		long time0 = rhs.deliveryTime;
 		long time1 = lhs.deliveryTime;
-		return DateUtils.compareTime(time0, time1);
+		return DateUtils.compare(time0, time1);
 	}
 
 	private void refreshBingContent() {
@@ -1577,12 +1575,12 @@ public class BingDetailFragment extends BaseFragment {
 			textContentView.setVisibility(View.GONE);
 			voiceContentView.setVisibility(View.VISIBLE);
 			// Voice length is shown followed by a double quote; for example, 12 becomes 12".
-			voiceContentView.setText(bingRoom.voiceDuration + "\"");
+			voiceContentView.setText(bingRoom.duration + "\"");
 		}
 
 		// For a discussion source, the source name is filled in later by an async load.
 		if (SourceType.DISCUSSION == bingRoom.sourceType) {
-			DiscussionManager.getInstance().loadDiscussion(getActivity(), bingRoom.sourceId,
+			DiscussionManager.getInstance().queryDiscussion(getActivity(), bingRoom.targetId,
 					new DiscussionApi.DiscussionCallback2() {
 						@Override
 						public void onSuccess(@NonNull Discussion discussion) {
@@ -1592,24 +1590,24 @@ public class BingDetailFragment extends BaseFragment {
 						}
 
 						@Override
-						public void onError(int errorCode, String errorMsg) {
-							ErrorHandleUtil.showError(errorCode, errorMsg);
+						public void onFail(int errorCode, String errorMsg) {
+							ErrorHandleUtil.handleError(errorCode, errorMsg);
 						}
 					});
 		}
 
-		timeView.setText(DateFormatUtils.formatDeliveryTime(getActivity(), bingRoom.createTime));
+		timeView.setText(DateFormatUtils.formatTime(getActivity(), bingRoom.deliveryTime));
 		refreshFavorState();
 		refreshReceiverLabel();
 	}
 
 	private void refreshAvatarAndTitle() {
-		AvatarLoader.load(avatarView, bingRoom.senderId, bingRoom.senderDomainId, true, true);
+		AvatarLoader.loadAvatar(avatarView, bingRoom.fromUserId, bingRoom.fromDomain, true, true);
 
-		AvatarRequestBuilder builder = AvatarRequestBuilder.obtain().bindView(titleLabelView)
-				.setUserId(bingRoom.senderId).setDomain(bingRoom.senderDomainId).setTargetId(bingRoom.sourceId)
-				.setHint(getActivity().getString(R.string.bing_msg_receive_title));
-		FloatWindowManager.getInstance().applyAvatar(builder);
+		AvatarRequestBuilder builder = AvatarRequestBuilder.newInstance().setNameView(titleLabelView)
+				.setUserId(bingRoom.fromUserId).setDomainId(bingRoom.fromDomain).setDiscussionId(bingRoom.targetId)
+				.setTitleFormat(getActivity().getString(R.string.bing_msg_receive_title));
+		FloatWindowManager.getInstance().displayTitle(builder);
 	}
 
 	private void refreshUnreadCount() {
@@ -1641,10 +1639,10 @@ public class BingDetailFragment extends BaseFragment {
 		// The label is built from the first member. With more than one member, a suffix formatted
 		// with the member count is added after the first name; for example, 3 members give the
 		// first name plus the suffix for 3. An empty member list clears the label.
-		AvatarRequestBuilder builder = AvatarRequestBuilder.obtain().bindView(receiverLabelView)
-				.setUserId(memberList.get(0).getId()).setDomain(memberList.get(0).getDomainId()).setTargetId(bingRoom.sourceId);
+		AvatarRequestBuilder builder = AvatarRequestBuilder.newInstance().setNameView(receiverLabelView)
+				.setUserId(memberList.get(0).mUserId).setDomainId(memberList.get(0).mDomainId).setDiscussionId(bingRoom.targetId);
 		if (1 != memberList.size()) {
-			builder.setHint("%s" + AtworkApplication.getResourceString(R.string.bing_select_contact_suffix, memberList.size()));
+			builder.setTitleFormat("%s" + AtworkApplication.getResourceString(R.string.bing_select_contact_suffix, memberList.size()));
 		}
 		com.selnotro.atwork.utils.RequestExecutor.execute(builder);
 	}
@@ -1664,7 +1662,7 @@ public class BingDetailFragment extends BaseFragment {
 
 	private void showFileDialog(FileTransferChatMessage itemData) {
 		FileDialogFragment fileDialog = new FileDialogFragment();
-		fileDialog.setData(bingRoom.sourceId, itemData, null);
+		fileDialog.setData(bingRoom.targetId, itemData, null);
 		fileDialog.show(getChildFragmentManager(), "FILE_DIALOG");
 		AudioPlayer.stopPlaying();
 		com.selnotro.atwork.utils.KeyboardUtils.hideKeyboard(getActivity(), inputView.getEmojiIconEditText());
@@ -1676,7 +1674,7 @@ public class BingDetailFragment extends BaseFragment {
 	 */
 	private void openImagePreview(ChatPostMessage itemData) {
 		collectImageMessages();
-		int currentImgIndex = ImageSwitchInChatActivity.imageMessages.indexOf(itemData);
+		int currentImgIndex = ImageSwitchInChatActivity.sImageChatMessageList.indexOf(itemData);
 		Intent intent = new Intent();
 		intent.putExtra("image_count", currentImgIndex);
 		intent.setClass(AtworkApplication.baseContext, ImageSwitchInChatActivity.class);
@@ -1692,7 +1690,7 @@ public class BingDetailFragment extends BaseFragment {
 	private void openAttachment(BingAttachment attachment) {
 		collectAttachmentImages();
 		int currentImgIndex = 0;
-		for (ChatPostMessage msg : ImageSwitchInChatActivity.imageMessages) {
+		for (ChatPostMessage msg : ImageSwitchInChatActivity.sImageChatMessageList) {
 			if (attachment.getKeyId().equals(msg.deliveryId)) {
 				break;
 			}
@@ -1709,10 +1707,10 @@ public class BingDetailFragment extends BaseFragment {
 	}
 
 	private void collectAttachmentImages() {
-		ImageSwitchInChatActivity.imageMessages.clear();
+		ImageSwitchInChatActivity.sImageChatMessageList.clear();
 
 		for (BingAttachment attachment : bingRoom.mAttachList) {
-			if (!attachment.isImageAttachment()) {
+			if (!attachment.isImageType()) {
 				continue;
 			}
 
@@ -1721,12 +1719,12 @@ public class BingDetailFragment extends BaseFragment {
 			msg.deliveryId = attachment.getKeyId();
 			msg.mediaId = attachment.mMediaId;
 			msg.isGif = attachment.isGifType();
-			ImageSwitchInChatActivity.imageMessages.add(msg);
+			ImageSwitchInChatActivity.sImageChatMessageList.add(msg);
 		}
 	}
 
 	private void collectImageMessages() {
-		ImageSwitchInChatActivity.imageMessages.clear();
+		ImageSwitchInChatActivity.sImageChatMessageList.clear();
 		for (ChatPostMessage msg : replyMessages) {
 			// Only image messages, and file messages of GIF or static image type, go to the
 			// viewer.
@@ -1739,22 +1737,22 @@ public class BingDetailFragment extends BaseFragment {
 				if (!fileMsg.isGifType() && !fileMsg.isStaticImgType()) {
 					continue;
 				}
-				ImageSwitchInChatActivity.imageMessages.add(msg);
+				ImageSwitchInChatActivity.sImageChatMessageList.add(msg);
 			} else {
-				ImageSwitchInChatActivity.imageMessages.add(msg);
+				ImageSwitchInChatActivity.sImageChatMessageList.add(msg);
 			}
 		}
 
 		// This is the same ordering as compareReplies, so the viewer's order matches the reply
 		// list.
-		Collections.sort(ImageSwitchInChatActivity.imageMessages,
+		Collections.sort(ImageSwitchInChatActivity.sImageChatMessageList,
 				(ChatPostMessage lhs, ChatPostMessage rhs) -> BingDetailFragment.compareImages(lhs, rhs));
 	}
 
 	private static int compareImages(ChatPostMessage lhs, ChatPostMessage rhs) {
 		long time0 = rhs.deliveryTime;
 		long time1 = lhs.deliveryTime;
-		return DateUtils.compareTime(time0, time1);
+		return DateUtils.compare(time0, time1);
 	}
 
 	private void insertAtUser(@NonNull ShowListItem item) {
@@ -1770,7 +1768,7 @@ public class BingDetailFragment extends BaseFragment {
 		currSelection += sb.length();
 		SpannableString ss = createImageSpan(KeyboardUtils.createAtBitmap(mActivity, sb.toString()), sb.toString());
 		inputView.insertSpan(ss);
-		atUsers.add(ModelUtil.toUserHandle(item));
+		atUsers.addAll(ModelUtil.toUserHandleInfos(Collections.singletonList(item)));
 
 		hideAllPanels();
 
@@ -1895,7 +1893,7 @@ public class BingDetailFragment extends BaseFragment {
 	}
 
 	private int loadKeyboardHeight() {
-		return KeyboardHeightStore.getHeight(getActivity());
+		return KeyboardHeightStore.getKeyboardHeight();
 	}
 
 	private void hideFunctionArea() {
@@ -1957,7 +1955,7 @@ public class BingDetailFragment extends BaseFragment {
 	 */
 	private void sendMessage(ChatPostMessage chatMsg) {
 		addReplyMessage(chatMsg);
-		MessageCache.getInstance().putMessage(bingRoom.mBingId, chatMsg);
+		MessageCache.getInstance().addMessage(bingRoom.mBingId, chatMsg);
 
 		noop();
 
@@ -1996,7 +1994,7 @@ public class BingDetailFragment extends BaseFragment {
 
 		addReplyMessage(chatMsg);
 		noop();
-		MessageCache.getInstance().putMessage(bingRoom.mBingId, chatMsg);
+		MessageCache.getInstance().addMessage(bingRoom.mBingId, chatMsg);
 		BingMessageService.getInstance().saveMessage(AtworkApplication.baseContext, chatMsg);
 
 		// A full-size image only has its local path registered here and skips uploadMedia. Every
@@ -2006,9 +2004,9 @@ public class BingDetailFragment extends BaseFragment {
 			MediaCenterNetManager.setFilePath(getActivity(), chatMsg.deliveryId, path);
 		} else {
 			UploadRequestBuilder value = UploadRequestBuilder.newBuilder().setUploadType(uploadType)
-					.setDeliveryId(chatMsg.deliveryId).setFilePath(path)
+					.setMsgId(chatMsg.deliveryId).setFilePath(path)
 					.setDeleteSource(deleteSoure);
-			MediaCenterNetManager.uploadMedia(getActivity(), value);
+			MediaCenterNetManager.upload(getActivity(), value);
 		}
 
 		// Each start*Upload method submits a task only while the message is SENDING and no request
@@ -2072,14 +2070,14 @@ public class BingDetailFragment extends BaseFragment {
 		} else if (chatMsg instanceof VoiceChatMessage) {
 			VoiceChatMessage voiceMsg = (VoiceChatMessage) chatMsg;
 			voiceMsg.fileStatus = FileStatus.SENDING;
-			dispatchUpload(MediaCenterNetManager.TYPE_FILE,
+			dispatchUpload(MediaCenterNetManager.COMMON_FILE_TYPE,
 					VoiceChatMessage.getAudioPath(mActivity, voiceMsg.deliveryId), voiceMsg, false);
 		} else if (chatMsg instanceof ImageChatMessage) {
 			ImageChatMessage imgMesg = (ImageChatMessage) chatMsg;
 			if (StringUtils.isBlank(imgMesg.mediaId)) {
 				imgMesg.fileStatus = FileStatus.SENDING;
 				imgMesg.progress = 0;
-				String uploadType = imgMesg.isFullMode() ? MediaCenterNetManager.TYPE_FULL_IMAGE : MediaCenterNetManager.TYPE_IMAGE;
+				String uploadType = imgMesg.isFullMode() ? MediaCenterNetManager.TYPE_FULL_IMAGE : MediaCenterNetManager.IMAGE_UPLOAD_TYPE;
 				String path = FileSaveUtil.getMessageFilePath(mActivity, imgMesg);
 				dispatchUpload(uploadType, path, imgMesg, false);
 			} else {
@@ -2092,7 +2090,7 @@ public class BingDetailFragment extends BaseFragment {
 				fileMsg.fileStatus = FileStatus.SENDING;
 				fileMsg.progress = 0;
 
-				dispatchUpload(MediaCenterNetManager.TYPE_FILE, fileMsg.filePath, fileMsg, false);
+				dispatchUpload(MediaCenterNetManager.COMMON_FILE_TYPE, fileMsg.filePath, fileMsg, false);
 			} else {
 				fileMsg.fileStatus = FileStatus.SENDED;
 				sendMessage(fileMsg);
@@ -2127,7 +2125,7 @@ public class BingDetailFragment extends BaseFragment {
 					User user = AtworkApplication.getLoginUserSync();
 					return FileTransferChatMessage.newFileTransferChatMessage(fileData, user,
 							bingRoom.mBingId, ParticipantType.User, ParticipantType.Bing,
-							bingRoom.fromDomainName, BodyType.File, null, null, expireTs, bingRoom.senderId);
+							bingRoom.fromDomainName, BodyType.File, null, null, expireTs, bingRoom.fromUserId);
 				}
 
 				protected void sendFile(FileTransferChatMessage chatMsg) {
@@ -2139,7 +2137,7 @@ public class BingDetailFragment extends BaseFragment {
 							prepareResend(chatMsg);
 							MediaCenterNetManager.forwardMedia(AtworkApplication.baseContext, chatMsg.mediaId);
 						} else {
-							dispatchUpload(MediaCenterNetManager.TYPE_FILE, fileData.filePath,
+							dispatchUpload(MediaCenterNetManager.COMMON_FILE_TYPE, fileData.filePath,
 									chatMsg, true);
 						}
 					}
@@ -2153,29 +2151,29 @@ public class BingDetailFragment extends BaseFragment {
 		User user = AtworkApplication.getLoginUserSync();
 		return ImageChatMessage.newSendImageMessage(AtworkApplication.baseContext, buff, user, bingRoom.mBingId,
 				ParticipantType.Bing, bingRoom.fromDomainName, isGif, BodyType.Image, null,
-				null, false, -1, -1, bingRoom.senderId);
+				null, false, -1, -1, bingRoom.fromUserId);
 	}
 
 	public void startVoiceUpload(VoiceChatMessage voiceMsg) {
 		if (FileStatus.SENDING.equals(voiceMsg.fileStatus)) {
-			if (MediaCenterNetManager.getUploadRequest(voiceMsg.deliveryId, MediaCenterNetManager.UploadType.VOICE) == null) {
-				MediaCenterNetManager.submitUpload(new VoiceUploadTask(voiceMsg));
+			if (MediaCenterNetManager.getUploadListener(voiceMsg.deliveryId, MediaCenterNetManager.UploadType.VOICE) == null) {
+				MediaCenterNetManager.addUploadListener(new VoiceUploadTask(voiceMsg));
 			}
 		}
 	}
 
 	public void startFileUpload(FileTransferChatMessage fileMsg) {
 		if (FileStatus.SENDING.equals(fileMsg.fileStatus)) {
-			if (MediaCenterNetManager.getUploadRequest(fileMsg.deliveryId, MediaCenterNetManager.UploadType.CHAT_FILE) == null) {
-				MediaCenterNetManager.submitUpload(new FileUploadTask(fileMsg));
+			if (MediaCenterNetManager.getUploadListener(fileMsg.deliveryId, MediaCenterNetManager.UploadType.CHAT_FILE) == null) {
+				MediaCenterNetManager.addUploadListener(new FileUploadTask(fileMsg));
 			}
 		}
 	}
 
 	private void startImageUpload(ImageChatMessage imgMesg) {
 		if (FileStatus.SENDING.equals(imgMesg.fileStatus)) {
-			if (MediaCenterNetManager.getUploadRequest(imgMesg.deliveryId, MediaCenterNetManager.UploadType.CHAT_IMAGE) == null) {
-				MediaCenterNetManager.submitUpload(new ImageUploadTask(imgMesg));
+			if (MediaCenterNetManager.getUploadListener(imgMesg.deliveryId, MediaCenterNetManager.UploadType.CHAT_IMAGE) == null) {
+				MediaCenterNetManager.addUploadListener(new ImageUploadTask(imgMesg));
 			}
 		}
 	}

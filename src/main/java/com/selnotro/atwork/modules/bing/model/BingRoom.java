@@ -41,6 +41,8 @@ public class BingRoom {
     public String fromDomain;
     public long deliveryTime;
     public boolean flagged;
+    /** The login user starred the bing. */
+    public boolean favorite;
     public boolean enabled;
 
     public ReadStatus readStatus;
@@ -195,6 +197,7 @@ public class BingRoom {
 
         bingRoom.readStatus = postMessage.read;
         bingRoom.mBingId = postMessage.mBingId;
+        bingRoom.favorite = postMessage.mFavorite;
 
         bingRoom.fromDomainName = postMessage.mFromDomain;
 

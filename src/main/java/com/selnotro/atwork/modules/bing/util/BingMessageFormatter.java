@@ -47,4 +47,18 @@ public class BingMessageFormatter {
         }
         return message.to;
     }
+
+    /** The bing screen's mask layer carries the login user's watermark. */
+    public static void setupMask(android.app.Activity activity, android.view.View maskView) {
+        com.selnotro.watermark.util.WatermarkHelper.showWatermark(activity, maskView, null);
+    }
+
+    /** The bing as the conversation the image viewer pages in (its id, org and sender's domain). */
+    public static com.selnotro.atwork.infrastructure.model.Session buildSessionExtra(com.selnotro.atwork.modules.bing.model.BingRoom room) {
+        com.selnotro.atwork.infrastructure.model.Session session = new com.selnotro.atwork.infrastructure.model.Session();
+        session.identifier = room.mBingId;
+        session.orgId = room.mOrgCode;
+        session.mDomainId = room.fromDomain;
+        return session;
+    }
 }

@@ -116,6 +116,12 @@ public class ChatMessageSender {
             body.addProperty("media_id", file.mediaId);
             body.addProperty("file_type", file.fileType.getString());
         }
+        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage) {
+            com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage voice = (com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage) message;
+            json.addProperty("type", "VOICE");
+            body.addProperty("media_id", voice.mediaId);
+            body.addProperty("duration", voice.duration);
+        }
         json.add("body", body);
         return json;
     }

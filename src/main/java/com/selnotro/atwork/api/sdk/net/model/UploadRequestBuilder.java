@@ -52,4 +52,12 @@ public class UploadRequestBuilder {
         mRetryable = retryable;
         return this;
     }
+
+    /** The caller's file may go once it is uploaded (this build keeps it, so a failed send can be resent). */
+    public boolean mDeleteSource;
+
+    public UploadRequestBuilder setDeleteSource(boolean deleteSource) {
+        mDeleteSource = deleteSource;
+        return this;
+    }
 }

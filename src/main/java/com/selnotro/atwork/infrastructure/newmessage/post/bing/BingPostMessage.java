@@ -65,6 +65,7 @@ public class BingPostMessage extends ChatPostMessage {
         post.initChatTypeMessageValue(m);
         post.mBingId = getString(body, "bing_id");
         post.mOrgCode = getString(body, "org_code");
+        post.mFavorite = getBoolean(body, "favorite");
         for (java.util.Map<String, Object> item : list(body, "members")) {
             BingMember member = new BingMember();
             member.mUserId = getString(item, "user_id");
@@ -95,4 +96,7 @@ public class BingPostMessage extends ChatPostMessage {
         Object value = null == body ? null : body.get(key);
         return value instanceof List ? (List<java.util.Map<String, Object>>) value : new ArrayList<>();
     }
+
+    /** The login user starred the bing. */
+    public boolean mFavorite;
 }

@@ -8,7 +8,7 @@ import java.util.Map;
  * A file sent in a chat: name, size and the media id it is stored under on the server, with the
  * local path and transfer state on this device.
  */
-public class FileTransferChatMessage extends ChatPostMessage {
+public class FileTransferChatMessage extends ChatPostMessage implements FileStatusMessage {
 
     public String name;
 
@@ -90,6 +90,31 @@ public class FileTransferChatMessage extends ChatPostMessage {
         message.fileType = info.getType();
         message.filePath = info.getPath();
         message.fileStatus = info.getFileStatus();
+        return message;
+    }
+
+    @Override
+    public void setFileStatus(FileStatus fileStatus) {
+        this.fileStatus = fileStatus;
+    }
+
+    /** The picked file the user sends to to. */
+    public static FileTransferChatMessage newFileTransferChatMessage(com.selnotro.atwork.infrastructure.model.file.FileData fileData, com.selnotro.atwork.infrastructure.model.user.User user, String to,
+                                                                     com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType fromType,
+                                                                     com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType toType, String toDomain,
+                                                                     com.selnotro.atwork.infrastructure.newmessage.messageEnum.BodyType bodyType, String orgId, String source,
+                                                                     long expireTime, String bingCreatorId) {
+        FileTransferChatMessage message = newSendMessage(new FileTransferChatMessage(), user, to, toType, toDomain, bodyType);
+        message.mFromType = fromType;
+        message.name = fileData.title;
+        message.size = fileData.size;
+        message.filePath = fileData.filePath;
+        message.mediaId = fileData.mediaId;
+        message.fileType = fileData.fileType;
+        message.mOrgId = orgId;
+        message.source = source;
+        message.expiredTime = expireTime;
+        message.fileStatus = FileStatus.SENDING;
         return message;
     }
 }

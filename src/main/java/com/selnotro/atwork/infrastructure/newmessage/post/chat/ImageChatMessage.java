@@ -10,7 +10,7 @@ import java.util.Map;
  * An image sent in a chat: the media id of the (compressed) image, the original's media id when
  * it was sent as the original ("full image"), its size, and where this device keeps copies.
  */
-public class ImageChatMessage extends ChatPostMessage {
+public class ImageChatMessage extends ChatPostMessage implements FileStatusMessage {
 
     public String mediaId;
 
@@ -68,5 +68,43 @@ public class ImageChatMessage extends ChatPostMessage {
         public int width;
         public int height;
         public long size;
+    }
+
+    /** The body kind (always an image here); a preview list built from bing attachments sets it. */
+    public com.selnotro.atwork.infrastructure.newmessage.messageEnum.BodyType mBodyType = com.selnotro.atwork.infrastructure.newmessage.messageEnum.BodyType.Image;
+
+    /** Upload progress in percent while it is sent. */
+    public transient int progress;
+
+    /** The original image goes along (full mode). */
+    public boolean isFullMode() {
+        return null != fullImgPath && !fullImgPath.isEmpty();
+    }
+
+    @Override
+    public void setFileStatus(FileStatus fileStatus) {
+        this.fileStatus = fileStatus;
+    }
+
+    /** An image the login user sends to to; thumb: the shown image's bytes. */
+    public static ImageChatMessage newSendImageMessage(android.content.Context context, byte[] thumb, com.selnotro.atwork.infrastructure.model.user.User user, String to,
+                                                       com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType toType, String toDomain, boolean isGif,
+                                                       com.selnotro.atwork.infrastructure.newmessage.messageEnum.BodyType bodyType, String orgId, String source,
+                                                       boolean burn, long burnDuration, long expireTime, String bingCreatorId) {
+        ImageChatMessage message = newSendMessage(new ImageChatMessage(), user, to, toType, toDomain, bodyType);
+        message.thumbnails = thumb;
+        message.isGif = isGif;
+        message.mOrgId = orgId;
+        message.source = source;
+        message.fileStatus = FileStatus.SENDING;
+        if (null != thumb) {
+            android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            android.graphics.BitmapFactory.decodeByteArray(thumb, 0, thumb.length, options);
+            message.info.width = options.outWidth;
+            message.info.height = options.outHeight;
+            message.info.size = thumb.length;
+        }
+        return message;
     }
 }

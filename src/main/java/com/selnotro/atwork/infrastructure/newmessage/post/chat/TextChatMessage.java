@@ -63,4 +63,35 @@ public class TextChatMessage extends ChatPostMessage {
         }
         return false;
     }
+
+    /** 0: plain text; 1: the text @-mentions users (mAtUserIds, mAtAll). */
+    public int textType;
+
+    public void setAtUsers(java.util.List<com.selnotro.atwork.infrastructure.model.user.UserHandleInfo> users) {
+        mAtUserIds.clear();
+        mAtUserIds.addAll(com.selnotro.atwork.infrastructure.model.user.UserHandleInfo.toUserIdList(users));
+    }
+
+    public void setAtAll(boolean atAll) {
+        mAtAll = atAll;
+    }
+
+    /**
+     * A text the login user sends to to; burn: it burns burnDuration ms after it is read.
+     */
+    public static TextChatMessage newSendTextMessage(android.content.Context context, String text, String to, String toDomain,
+                                                     com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType toType, String orgId, String source,
+                                                     boolean burn, long burnDuration, long expireTime, String bingCreatorId) {
+        com.selnotro.atwork.infrastructure.model.user.User user = com.selnotro.atwork.AtworkApplication.getLoginUserSync();
+        TextChatMessage message = newSendMessage(new TextChatMessage(), user, to, toType, toDomain,
+                com.selnotro.atwork.infrastructure.newmessage.messageEnum.BodyType.Text);
+        message.text = text;
+        message.mOrgId = orgId;
+        message.source = source;
+        if (burn) {
+            message.mBurnInfo = new BurnInfo();
+            message.mBurnInfo.mDuration = burnDuration;
+        }
+        return message;
+    }
 }

@@ -9,7 +9,7 @@ import java.util.Map;
  * A voice message: the recording's media id and length; play tells whether the receiver has
  * listened to it.
  */
-public class VoiceChatMessage extends BaseChatMessage {
+public class VoiceChatMessage extends BaseChatMessage implements FileStatusMessage {
 
     public String mediaId;
 
@@ -54,5 +54,28 @@ public class VoiceChatMessage extends BaseChatMessage {
     @Override
     public String getSessionShowTitle() {
         return "[Voice]";
+    }
+
+    public FileStatus fileStatus = FileStatus.NOT_DOWNLOAD;
+
+    @Override
+    public void setFileStatus(FileStatus fileStatus) {
+        this.fileStatus = fileStatus;
+    }
+
+    /** A recording (recordId: the recorder's id, kept as the message's id) the user sends to to. */
+    public static VoiceChatMessage newSendVoiceMessage(Context context, String recordId, int duration, com.selnotro.atwork.infrastructure.model.user.User user, String to,
+                                                       com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType fromType,
+                                                       com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType toType, String toDomain,
+                                                       com.selnotro.atwork.infrastructure.newmessage.messageEnum.BodyType bodyType, String orgId, String source,
+                                                       boolean burn, long burnDuration, long expireTime) {
+        VoiceChatMessage message = newSendMessage(new VoiceChatMessage(), user, to, toType, toDomain, bodyType);
+        message.deliveryId = recordId;
+        message.mFromType = fromType;
+        message.duration = duration;
+        message.mOrgId = orgId;
+        message.source = source;
+        message.fileStatus = FileStatus.SENDING;
+        return message;
     }
 }

@@ -28,4 +28,18 @@ public class BingUndoEventMessage extends PostTypeMessage {
         }
         return event;
     }
+
+    /** The login user recalls her reply deliveryId in the bing bingId. */
+    public static BingUndoEventMessage newUndoEventMessage(android.content.Context context, String bingId, String domain, String deliveryId) {
+        BingUndoEventMessage event = new BingUndoEventMessage();
+        event.deliveryId = java.util.UUID.randomUUID().toString();
+        event.deliveryTime = System.currentTimeMillis();
+        event.from = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(context);
+        event.to = bingId;
+        event.mToType = com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.Bing;
+        event.mToDomain = domain;
+        event.mBingId = bingId;
+        event.mEnvIds.add(deliveryId);
+        return event;
+    }
 }

@@ -1,0 +1,300 @@
+package com.selnotro.atwork.modules.bing;
+
+import android.app.Activity;
+import android.app.Application;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.api.sdk.net.HttpRequester;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
+import com.selnotro.atwork.modules.chat.fragment.RecordDialogFragment;
+import com.selnotro.atwork.modules.bing.activity.ContactCommonListActivity;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.model.file.ImageItem;
+import com.selnotro.atwork.modules.chat.ChatTestSupport;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.velbevan.db.service.dao.BingDao;
+import com.velbevan.db.service.dao.ReceiptDao;
+import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
+import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
+import com.selnotro.atwork.infrastructure.newmessage.ReceiptMessage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * E3-E6: a bing's detail screen (BingDetailActivity, started as the bing list, search and banner
+ * start it) against the stand-in server: view it with its replies, reply, recall the own reply,
+ * star it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BingDetailTest {
+
+    private Application app;
+    private String bob;
+    private String bingId;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
+        bingId = BingTestSupport.postTextBing(bob, "all hands at 3", "u-alice", "u-carol");
+    }
+
+    /** The screens opened, closed after the test (their broadcast receivers go with them). */
+    private final List<ActivityController<BingDetailActivity>> screens = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<BingDetailActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        ChatTestSupport.tearDown();
+    }
+
+    private Activity open(Application app, String bingId) {
+        ActivityController<BingDetailActivity> controller = Robolectric.buildActivity(BingDetailActivity.class, BingDetailActivity.newIntent(app, bingId)).setup();
+        screens.add(controller);
+        AppTestHelper.idle();
+        return controller.get();
+    }
+
+    /** The texts of the reply rows (the list's first row is the bing itself). */
+    static String replies(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.rv_reply);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 4000);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 1; i < list.getChildCount(); i++) {
+            texts.append(((TextView) list.getChildAt(i).findViewById(R.id.tv_reply_content)).getText()).append(';');
+        }
+        return texts.toString();
+    }
+
+    /** The bing's items on the server as bob sees them: replies, confirmations, recalls. */
+    static JsonArray serverItems(String token, String bingId) {
+        String url = UrlConstantManager.getInstance().getApiUrl() + "bings/" + bingId + "/replies?access_token=" + token;
+        return JsonParser.parseString(HttpRequester.getInstance().get(url).result).getAsJsonObject()
+                .getAsJsonObject("result").getAsJsonArray("messages");
+    }
+
+    /** The reply row showing text. */
+    static View row(Activity screen, String text) {
+        replies(screen);
+        RecyclerView list = screen.findViewById(R.id.rv_reply);
+        for (int i = 1; i < list.getChildCount(); i++) {
+            if (text.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_reply_content)).getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static void sendText(Activity screen, String text) {
+        ((EditText) screen.findViewById(R.id.chat_input_text)).setText(text);
+        screen.findViewById(R.id.chat_input_send).performClick();
+    }
+
+    @Test
+    public void e3_view_a_bing_and_its_replies() {
+        BingTestSupport.reply(ChatTestSupport.tokenOf("carol", "carol-pass-1"), bingId, "on my way");
+
+        Activity screen = open(app, bingId);
+        await("carol's reply", () -> replies(screen).contains("on my way;"));
+        assertEquals("all hands at 3", ((TextView) screen.findViewById(R.id.tv_bing_text)).getText().toString());
+        assertEquals("Details", ((TextView) screen.findViewById(R.id.title_bar_common_title)).getText().toString());
+        // opening an unconfirmed bing confirms it on the server
+        await("alice's confirmation", () -> serverItems(bob, bingId).toString().contains("\"operator\":\"u-alice\""));
+        await("unconfirmed count", () -> "1 not confirmed".equals(((TextView) screen.findViewById(R.id.tv_unread)).getText().toString()));
+    }
+
+    @Test
+    public void e4_reply_with_text_and_send_again() {
+        Activity screen = open(app, bingId);
+        sendText(screen, "I'll be there");
+        await("reply on the server", () -> serverItems(bob, bingId).toString().contains("I'll be there"));
+        assertTrue(replies(screen).contains("I'll be there;"));
+
+        // with the server out of reach the reply is not sent; tapping the row's notice sends it again
+        String apiUrl = AppConfig.apiUrl;
+        AppConfig.apiUrl = "http://127.0.0.1:9/";
+        try {
+            sendText(screen, "second try");
+            await("failed reply", () -> null != row(screen, "second try")
+                    && View.VISIBLE == row(screen, "second try").findViewById(R.id.tv_reply_status).getVisibility());
+        } finally {
+            AppConfig.apiUrl = apiUrl;
+        }
+        row(screen, "second try").findViewById(R.id.tv_reply_status).performClick();
+        await("resent reply on the server", () -> serverItems(bob, bingId).toString().contains("second try"));
+    }
+
+    @Test
+    public void e6_star_a_bing() {
+        Activity screen = open(app, bingId);
+        screen.findViewById(R.id.iv_star).performClick();
+        await("star kept", () -> BingDao.getInstance().queryBing(bingId).mFavorite);
+        String url = UrlConstantManager.getInstance().getApiUrl() + "bings?access_token=" + ChatTestSupport.tokenOf("alice", "alice-pass-1");
+        JsonObject page = JsonParser.parseString(HttpRequester.getInstance().get(url).result).getAsJsonObject();
+        assertTrue(page.toString().contains("\"favorite\":true"));
+    }
+
+    @Test
+    public void e5_recall_my_own_reply() {
+        BingTestSupport.reply(ChatTestSupport.tokenOf("carol", "carol-pass-1"), bingId, "carol here");
+        Activity screen = open(app, bingId);
+        sendText(screen, "wrong bing");
+        await("reply sent", () -> serverItems(bob, bingId).toString().contains("wrong bing") && null != row(screen, "wrong bing")
+                && View.GONE == row(screen, "wrong bing").findViewById(R.id.tv_reply_status).getVisibility());
+
+        // someone else's reply offers no recall
+        await("carol's reply", () -> null != row(screen, "carol here"));
+        ShadowDialog.reset();
+        row(screen, "carol here").performClick();
+        AppTestHelper.idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        row(screen, "wrong bing").performClick();
+        AppTestHelper.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_confirm).performClick();
+        await("row removed", () -> null == row(screen, "wrong bing"));
+        assertTrue(serverItems(bob, bingId).toString().contains("BING_UNDO"));
+        assertTrue(replies(screen).contains("carol here;"));
+    }
+
+    @Test
+    public void a_reply_not_sent_cannot_be_recalled() {
+        Activity screen = open(app, bingId);
+        String apiUrl = AppConfig.apiUrl;
+        AppConfig.apiUrl = "http://127.0.0.1:9/";
+        try {
+            sendText(screen, "never arrived");
+            await("failed reply", () -> null != row(screen, "never arrived")
+                    && View.VISIBLE == row(screen, "never arrived").findViewById(R.id.tv_reply_status).getVisibility());
+        } finally {
+            AppConfig.apiUrl = apiUrl;
+        }
+        ShadowDialog.reset();
+        row(screen, "never arrived").performClick();
+        AppTestHelper.idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void an_expired_or_unknown_bing_closes_with_a_notice() {
+        // alice has confirmed bob's bing, and the domain keeps no bing delivered before a minute from now
+        BingTestSupport.confirm(ChatTestSupport.tokenOf("alice", "alice-pass-1"), bingId);
+        ReceiptMessage receipt = new ReceiptMessage();
+        receipt.msgId = bingId;
+        receipt.receiveFrom = "u-alice";
+        ReceiptDao.getInstance().saveReceipt(receipt);
+        if (null == DomainSettingsManager.getInstance().getDomainSettings()) {
+            DomainSettingsManager.getInstance().setDomainSettings(new DomainSettings());
+        }
+        DomainSettings settings = DomainSettingsManager.getInstance().getDomainSettings();
+        long limit = settings.mBingLimitTime;
+        settings.mBingLimitTime = System.currentTimeMillis() + 60000;
+        try {
+            Activity screen = open(app, bingId);
+            assertTrue(screen.isFinishing());
+            assertEquals("This bing has expired", ShadowToast.getTextOfLatestToast());
+        } finally {
+            settings.mBingLimitTime = limit;
+        }
+
+        ShadowToast.reset();
+        Activity unknown = open(app, "no-such-bing");
+        assertTrue(unknown.isFinishing());
+        assertEquals("This bing has expired", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void e4_reply_with_a_mention_and_an_image() throws Exception {
+        Activity screen = open(app, bingId);
+        EditText input = screen.findViewById(R.id.chat_input_text);
+        input.setText("@");
+        input.setSelection(1);
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ContactCommonListActivity.class.getName(), pick.getComponent().getClassName());
+        User carol = new User();
+        carol.mUserId = "u-carol";
+        carol.mName = "Carol Wu";
+        UserSelectActivity.SelectedUserStore.setSelectedUsers(Collections.singletonList(carol));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        assertEquals("@Carol Wu ", input.getText().toString());
+        screen.findViewById(R.id.chat_input_send).performClick();
+        await("mention on the server", () -> serverItems(bob, bingId).toString().contains("@Carol Wu"));
+
+        // an album picture goes up to the media center, then out as an image reply
+        File picture = new File(app.getCacheDir(), "picture.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageItem item = new ImageItem();
+        item.filePath = picture.getAbsolutePath();
+        screen.findViewById(R.id.chat_input_more).performClick();
+        AppTestHelper.idle();
+        screen.findViewById(R.id.chat_more_album).performClick();
+        Intent album = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putExtra("GET_IMAGE_LIST_FLAG", new ArrayList<>(Collections.singletonList(item))));
+        await("image reply on the server", () -> serverItems(bob, bingId).toString().contains("\"type\":\"IMAGE\""));
+        assertTrue(serverItems(bob, bingId).toString().contains("\"media_id\":\"image-"));
+    }
+
+    @Test
+    public void e4_voice_recording_is_cancelled_by_sliding_off_the_button() {
+        FragmentActivity screen = (FragmentActivity) open(app, bingId);
+        screen.findViewById(R.id.chat_input_voice_switch).performClick();
+        View talk = screen.findViewById(R.id.chat_input_record);
+        assertEquals(View.VISIBLE, talk.getVisibility());
+        talk.layout(0, 0, 200, 80);
+
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 40, 0));
+        AppTestHelper.idle();
+        RecordDialogFragment dialog = (RecordDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("RECORD");
+        assertEquals("Recording, slide off the button to cancel", ((TextView) dialog.getView().findViewById(R.id.tv_record_tip)).getText().toString());
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, -300, 0));
+        assertEquals("Release to cancel", ((TextView) dialog.getView().findViewById(R.id.tv_record_tip)).getText().toString());
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, -300, 0));
+        await("dialog closed", () -> !dialog.isAdded());
+        assertTrue(!replies(screen).contains("\""));
+    }
+}
