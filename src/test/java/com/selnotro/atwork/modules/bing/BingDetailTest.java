@@ -25,6 +25,7 @@ import com.selnotro.atwork.modules.bing.activity.ContactCommonListActivity;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.model.file.ImageItem;
+import com.selnotro.atwork.infrastructure.model.file.FileData;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.velbevan.db.service.dao.BingDao;
@@ -245,7 +246,7 @@ public class BingDetailTest {
     }
 
     @Test
-    public void e4_reply_with_a_mention_and_an_image() throws Exception {
+    public void e4_reply_with_a_mention_an_image_and_a_file() throws Exception {
         Activity screen = open(app, bingId);
         EditText input = screen.findViewById(R.id.chat_input_text);
         input.setText("@");
@@ -277,6 +278,21 @@ public class BingDetailTest {
                 new Intent().putExtra("GET_IMAGE_LIST_FLAG", new ArrayList<>(Collections.singletonList(item))));
         await("image reply on the server", () -> serverItems(bob, bingId).toString().contains("\"type\":\"IMAGE\""));
         assertTrue(serverItems(bob, bingId).toString().contains("\"media_id\":\"image-"));
+
+        // a picked file goes up too, then out as a file reply
+        File notes = new File(app.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write("minutes".getBytes());
+        }
+        FileData fileData = new FileData();
+        fileData.title = "notes.txt";
+        fileData.filePath = notes.getAbsolutePath();
+        fileData.size = notes.length();
+        screen.findViewById(R.id.chat_more_file).performClick();
+        Intent files = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(files, Activity.RESULT_OK,
+                new Intent().putExtra("GET_FILE_LIST_FLAG", new ArrayList<>(Collections.singletonList(fileData))));
+        await("file reply on the server", () -> serverItems(bob, bingId).toString().contains("\"name\":\"notes.txt\""));
     }
 
     @Test
