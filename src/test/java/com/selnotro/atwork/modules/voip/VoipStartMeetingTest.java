@@ -76,9 +76,14 @@ public class VoipStartMeetingTest {
         fab.getChildAt(3).performClick();
         Activity history = Robolectric.buildActivity(VoipHistoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
+        // starts recorded before this screen (every start is also listed as one for a result)
+        while (null != shadowOf(history).getNextStartedActivityForResult()) {
+            shadowOf(history).getNextStartedActivity();
+        }
         history.findViewById(R.id.tv_start_voip_conf).performClick();
         waitFor(() -> null != shadowOf(history).peekNextStartedActivityForResult());
         ShadowActivity.IntentForResult pick = shadowOf(history).getNextStartedActivityForResult();
+        shadowOf(history).getNextStartedActivity();
         UserSelectActivity picker = Robolectric.buildActivity(UserSelectActivity.class, pick.intent).setup().get();
         ListView contacts = picker.findViewById(R.id.contact_list_view);
         waitFor(() -> indexOf(contacts, "u-bob") >= 0);
@@ -86,10 +91,10 @@ public class VoipStartMeetingTest {
         contacts.performItemClick(null, bob, bob);
         picker.findViewById(R.id.user_select_confirm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        // the members screen opens with the pick and the login user, as the history hands them on
-        ArrayList<ShowListItem> picked = new ArrayList<>(UserSelectActivity.SelectedUserStore.getSelectedUsers());
-        picked.add(users(1).get(0));
-        Activity mode = Robolectric.buildActivity(VoipSelectModeActivity.class, VoipSelectModeActivity.createIntent(app, picked)).setup().get();
+        // the history hands the pick and the login user on to the members screen
+        shadowOf(history).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitFor(() -> null != shadowOf(history).peekNextStartedActivity());
+        Activity mode = Robolectric.buildActivity(VoipSelectModeActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
         assertEquals(2 + 2, laidOut(mode, R.id.rv_voip_select).getAdapter().getItemCount());
         mode.findViewById(R.id.tv_voip_start_voice).performClick();
         waitFor(() -> PhotoStateManager.getInstance().isInCall());
