@@ -5,8 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * A service app's messages to the users of its organization (seed "app_messages" by app id), paged
- * oldest first: GET apps/{app id}/messages?org_code&skip&limit.
+ * A service app's messages to the users of its organization (seed "app_messages" by app id: a text's
+ * "content", or the "body" of an image or file message), paged oldest first: GET apps/{app id}/messages?org_code&skip&limit.
  */
 class AppMessageEndpoints implements StubServer.EndpointGroup {
 
@@ -44,8 +44,10 @@ class AppMessageEndpoints implements StubServer.EndpointGroup {
             message.add("from_name", app.get("name"));
             message.addProperty("to", request.userId);
             message.add("delivery_time", stored.get("delivery_time"));
-            JsonObject body = new JsonObject();
-            body.add("content", stored.get("content"));
+            JsonObject body = stored.has("body") ? stored.getAsJsonObject("body") : new JsonObject();
+            if (stored.has("content")) {
+                body.add("content", stored.get("content"));
+            }
             message.add("body", body);
             messages.add(message);
         }

@@ -182,6 +182,9 @@ public class ImSocketService {
         if ("IMAGE".equals(type)) {
             return com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage.getImageChatMessageFromJson(item);
         }
+        if ("FILE".equals(type)) {
+            return com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage.getFileTransferChatMessageFromJson(item);
+        }
         if ("VOICE".equals(type)) {
             return com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage.getVoiceChatMessageFromJson(item);
         }

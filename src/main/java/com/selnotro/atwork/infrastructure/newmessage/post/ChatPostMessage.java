@@ -11,7 +11,7 @@ import java.util.Map;
  * (subclasses), the burn-after-reading rule, the emergency flag, and the undo / hide marks a
  * recall or hide event sets on it.
  */
-public class ChatPostMessage extends PostTypeMessage {
+public class ChatPostMessage extends PostTypeMessage implements Comparable<ChatPostMessage> {
 
     /** Selected in multi-select mode. */
     public transient boolean select = false;
@@ -112,5 +112,11 @@ public class ChatPostMessage extends PostTypeMessage {
         public long mReadTime;
         /** How long the message lives after being read, in ms. */
         public long mDuration;
+    }
+
+    /** Messages order by delivery time, earliest first. */
+    @Override
+    public int compareTo(ChatPostMessage other) {
+        return DateUtils.compare(deliveryTime, other.deliveryTime);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.selnotro.atwork.modules.chat.fragment.MessageHistoryFragment;
 import com.selnotro.atwork.support.SingleFragmentActivity;
 
 /**
@@ -20,9 +21,8 @@ public class MessageHistoryActivity extends SingleFragmentActivity {
         }
     }
 
-    /** MessageHistoryFragment (Kotlin), made by its name: it joins the build once the image viewer, file dialog and article opener it calls are in. */
     @Override
     protected Fragment createFragment() {
-        return Fragment.instantiate(this, "com.selnotro.atwork.modules.chat.fragment.MessageHistoryFragment");
+        return new MessageHistoryFragment();
     }
 }

@@ -103,9 +103,9 @@ class MessageHistoryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreL
     }
 
     override fun initViews(view: View) {
-        ivBack = view.findViewById(R.id.title_bar_common_back)
-        tvTitle = view.findViewById(R.id.title_bar_common_title)
-        rvMessageList = view.findViewById(R.id.rv_message_list)
+        ivBack = view.findViewById<ImageView>(R.id.title_bar_common_back)!!
+        tvTitle = view.findViewById<TextView>(R.id.title_bar_common_title)!!
+        rvMessageList = view.findViewById<RecyclerView>(R.id.rv_message_list)!!
         loadingDialog = LoadingDialog(activity)
     }
 
