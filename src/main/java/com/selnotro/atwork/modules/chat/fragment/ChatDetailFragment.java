@@ -76,6 +76,7 @@ import com.selnotro.atwork.infrastructure.model.chat.VoipChatMessage;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.utils.KeyboardUtils;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage;
 import com.selnotro.atwork.utils.FileTypeUtils;
 import com.selnotro.atwork.modules.chat.component.chat.MultiImageArticleItemView;
 import com.selnotro.atwork.modules.chat.component.chat.SingleImageArticleItemView;
@@ -119,10 +120,15 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
     private static final int TYPE_RIGHT_FILE = 10;
     private static final int TYPE_RIGHT_ESPACE = 11;
     private static final int TYPE_IMAGE = 12;
+    private static final int TYPE_VOICE = 13;
 
     private static final int REQUEST_ALBUM = 11;
     private static final int REQUEST_CAMERA = 12;
     private static final int REQUEST_CAMERA_PREVIEW = 13;
+    private static final int REQUEST_FILE = 14;
+
+    /** The recording of the voice button, while it is held. */
+    private com.selnotro.atwork.modules.chat.article.AudioPlayer mRecorder;
 
     /** Where the camera writes the photo being taken. */
     private String mCameraImagePath;
@@ -179,6 +185,9 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
                 SessionType.Discussion == mSession.type ? SourceType.DISCUSSION : SourceType.USER, mIdentifier, mSession.mDomainId, mSession.name))));
         rootView.findViewById(R.id.chat_detail_album).setOnClickListener(v -> openAlbum());
         rootView.findViewById(R.id.chat_detail_camera).setOnClickListener(v -> openCamera());
+        rootView.findViewById(R.id.chat_detail_file).setOnClickListener(v -> startActivityForResult(
+                com.selnotro.atwork.modules.file.activity.FileSelectActivity.newIntent(mActivity, com.selnotro.atwork.modules.file.activity.FileSelectActivity.SelectMode.SEND, false), REQUEST_FILE));
+        rootView.findViewById(R.id.chat_detail_voice).setOnTouchListener(this::onVoiceTouch);
         rootView.findViewById(R.id.chat_detail_info).setOnClickListener(v -> startActivity(
                 com.selnotro.atwork.modules.chat.activity.ChatInfoActivity.createIntent(mActivity, mSession.type, mIdentifier, mSession.mDomainId, mSession.orgId)));
         android.widget.CheckBox burnSwitch = rootView.findViewById(R.id.chat_detail_burn);
@@ -472,7 +481,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
         @Override
         public int getViewTypeCount() {
-            return 13;
+            return TYPE_VOICE + 1;
         }
 
         @Override
@@ -504,6 +513,9 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             }
             if (message instanceof ImageChatMessage) {
                 return TYPE_IMAGE;
+            }
+            if (message instanceof VoiceChatMessage) {
+                return TYPE_VOICE;
             }
             return isMine(message) ? TYPE_RIGHT_TEXT : TYPE_LEFT_TEXT;
         }
@@ -549,6 +561,9 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             }
             if (TYPE_IMAGE == type) {
                 return new ImageChatItemView(mActivity, null);
+            }
+            if (TYPE_VOICE == type) {
+                return new VoiceRowView(mActivity);
             }
             BasicUserChatItemView itemView;
             if (TYPE_LEFT_RED_ENVELOPE == type) {
@@ -606,6 +621,11 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             Intent preview = com.selnotro.atwork.modules.image.activity.MediaPreviewActivity.newIntent(mActivity, com.selnotro.atwork.modules.image.activity.MediaPreviewActivity.FromAction.CAMERA);
             preview.putExtra("image_select_list", photo);
             startActivityForResult(preview, REQUEST_CAMERA_PREVIEW);
+        } else if (REQUEST_FILE == requestCode && null != data) {
+            List<com.selnotro.atwork.infrastructure.model.file.FileData> files = (List<com.selnotro.atwork.infrastructure.model.file.FileData>) data.getSerializableExtra(com.selnotro.atwork.modules.file.activity.FileSelectActivity.RESULT_FILE_LIST);
+            for (com.selnotro.atwork.infrastructure.model.file.FileData file : null == files ? new ArrayList<com.selnotro.atwork.infrastructure.model.file.FileData>() : files) {
+                ChatMessageSender.sendFileMessage(ChatMessageSender.newFileMessage(mSession, file));
+            }
         } else if (REQUEST_CAMERA_PREVIEW == requestCode && null != data && null != data.getStringExtra("data_img_path")) {
             sendImage(data.getStringExtra("data_img_path"), false);
         }
@@ -618,4 +638,59 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         ChatMessageSender.sendImageMessage(ChatMessageSender.newImageMessage(mSession, path, fullMode));
     }
 
+    /** Holding the voice button records; letting go sends the recording (AudioPlayer tells when it is too short or silent). */
+    private boolean onVoiceTouch(View v, android.view.MotionEvent event) {
+        if (android.view.MotionEvent.ACTION_DOWN == event.getAction()) {
+            mRecorder = new com.selnotro.atwork.modules.chat.article.AudioPlayer();
+            mRecorder.setListener(new com.selnotro.atwork.modules.chat.article.AudioPlayer.RecordCallback() {
+                @Override
+                public void timeout() {
+                    AtworkApplication.runOnMainThread(() -> stopVoiceRecording());
+                }
+
+                @Override
+                public void onTooShort() {
+                    AtworkApplication.runOnMainThread(() -> toast(R.string.recored_too_short));
+                }
+
+                @Override
+                public void onRecordFinished(String msgId, int recordTime) {
+                    AtworkApplication.runOnMainThread(() -> ChatMessageSender.sendVoiceMessage(ChatMessageSender.newVoiceMessage(mSession, msgId, recordTime)));
+                }
+
+                @Override
+                public void onSilentRecord() {
+                    AtworkApplication.runOnMainThread(() -> toast(R.string.voice_silent));
+                }
+            });
+            mRecorder.startRecording();
+        } else if (android.view.MotionEvent.ACTION_UP == event.getAction() || android.view.MotionEvent.ACTION_CANCEL == event.getAction()) {
+            stopVoiceRecording();
+        }
+        return true;
+    }
+
+    private void stopVoiceRecording() {
+        if (null != mRecorder) {
+            mRecorder.finishRecording();
+            mRecorder = null;
+        }
+    }
+
+    /** A voice message's row: its length; a tap plays it (downloaded first when it is not here). */
+    private static class VoiceRowView extends TextView implements com.selnotro.atwork.modules.chat.component.ChatItemView {
+
+        VoiceRowView(Context context) {
+            super(context);
+            setPadding(24, 16, 24, 16);
+        }
+
+        @Override
+        public void bindMessage(ChatPostMessage message) {
+            VoiceChatMessage voice = (VoiceChatMessage) message;
+            setText(getContext().getString(R.string.voice_row, voice.duration));
+            setOnClickListener(v -> com.selnotro.atwork.modules.chat.article.VoiceChatHelper.getVoicePathAsync(getContext(), voice,
+                    path -> com.selnotro.atwork.modules.chat.article.AudioPlayer.playAudioPath(getContext(), path, null)));
+        }
+    }
 }

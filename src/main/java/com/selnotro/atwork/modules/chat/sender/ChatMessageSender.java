@@ -9,6 +9,11 @@ import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.model.file.FileData;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage;
+import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ServeEventChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
@@ -108,6 +113,18 @@ public class ChatMessageSender {
             body.addProperty("height", image.info.height);
             body.addProperty("size", image.info.size);
         }
+        if (message instanceof FileTransferChatMessage) {
+            FileTransferChatMessage file = (FileTransferChatMessage) message;
+            json.addProperty("type", "FILE");
+            body.addProperty("name", file.name);
+            body.addProperty("size", file.size);
+            body.addProperty("media_id", file.mediaId);
+            body.addProperty("file_type", file.fileType);
+        } else if (message instanceof VoiceChatMessage) {
+            json.addProperty("type", "VOICE");
+            body.addProperty("media_id", ((VoiceChatMessage) message).mediaId);
+            body.addProperty("duration", ((VoiceChatMessage) message).duration);
+        }
         json.add("body", body);
         return json;
     }
@@ -175,5 +192,74 @@ public class ChatMessageSender {
         });
         com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.upload(AtworkApplication.baseContext, com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder.newBuilder()
                 .setUploadType(com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.IMAGE_UPLOAD_TYPE).setMsgId(msgId).setFilePath(path).setCompress(false));
+    }
+
+    /** A file message of the picked file; it is sent once the file is uploaded. */
+    public static FileTransferChatMessage newFileMessage(Session session, FileData file) {
+        FileTransferChatMessage message = prepare(new FileTransferChatMessage(), session);
+        message.name = null != file.title ? file.title : new java.io.File(file.filePath).getName();
+        message.size = file.size;
+        message.filePath = file.filePath;
+        message.fileType = message.name.contains(".") ? message.name.substring(message.name.lastIndexOf('.') + 1) : null;
+        message.fileStatus = FileStatus.SENDING;
+        return message;
+    }
+
+    /** Uploads the file and sends the message with its media id; when the upload fails nothing is sent and a toast says so. */
+    public static void sendFileMessage(FileTransferChatMessage message) {
+        uploadMedia(message.deliveryId, message.filePath, MediaCenterNetManager.COMMON_FILE_TYPE, MediaCenterNetManager.UploadType.CHAT_FILE, mediaId -> {
+            message.mediaId = mediaId;
+            message.fileStatus = FileStatus.SENDED;
+            sendMessage(message);
+        }, () -> com.selnotro.atwork.utils.ToastUtil.showToast(com.selnotro.atwork.R.string.send_file_fail));
+    }
+
+    /** A voice message of a finished recording (AudioPlayer's msgId and length in seconds). */
+    public static VoiceChatMessage newVoiceMessage(Session session, String msgId, int duration) {
+        VoiceChatMessage message = prepare(new VoiceChatMessage(), session);
+        message.deliveryId = msgId;
+        message.duration = duration;
+        return message;
+    }
+
+    /** Uploads the recording and sends the message with its media id. */
+    public static void sendVoiceMessage(VoiceChatMessage message) {
+        String path = VoiceChatMessage.getAudioPath(AtworkApplication.baseContext, message.deliveryId);
+        uploadMedia(message.deliveryId, path, MediaCenterNetManager.COMMON_FILE_TYPE, MediaCenterNetManager.UploadType.VOICE, mediaId -> {
+            message.mediaId = mediaId;
+            sendMessage(message);
+        }, () -> com.selnotro.atwork.utils.ToastUtil.showToast(com.selnotro.atwork.R.string.send_voice_fail));
+    }
+
+    private static void uploadMedia(String msgId, String path, String uploadType, MediaCenterNetManager.UploadType listenerType, java.util.function.Consumer<String> onUploaded, Runnable onFailed) {
+        MediaCenterNetManager.addUploadListener(new MediaCenterNetManager.UploadListener() {
+            @Override
+            public String getMsgId() {
+                return msgId;
+            }
+
+            @Override
+            public MediaCenterNetManager.UploadType getUploadType() {
+                return listenerType;
+            }
+
+            @Override
+            public void onUploadSuccess(String mediaId) {
+                MediaCenterNetManager.removeUploadListener(this);
+                onUploaded.accept(mediaId);
+            }
+
+            @Override
+            public void onUploadProgress(double progress) {
+            }
+
+            @Override
+            public void onUploadFailed(int errorCode, String errorMsg, boolean isFailure) {
+                MediaCenterNetManager.removeUploadListener(this);
+                onFailed.run();
+            }
+        });
+        MediaCenterNetManager.upload(AtworkApplication.baseContext, com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder.newBuilder()
+                .setUploadType(uploadType).setMsgId(msgId).setFilePath(path).setCompress(false));
     }
 }
