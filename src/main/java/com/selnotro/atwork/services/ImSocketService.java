@@ -182,6 +182,9 @@ public class ImSocketService {
         if ("IMAGE".equals(type)) {
             return com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage.getImageChatMessageFromJson(item);
         }
+        if (com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage.TYPE.equals(type)) {
+            return com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage.getMicroVideoChatMessageFromJson(item);
+        }
         if ("VOICE".equals(type)) {
             return com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage.getVoiceChatMessageFromJson(item);
         }

@@ -387,4 +387,7 @@ public class AppConfig {
 
     /** Largest image, in bytes, that may be sent as the original ("full image"). */
     public static long fullImageSizeLimit = 10L * 1024 * 1024;
+
+    /** Longest micro video recording, in ms; recording stops by itself then. */
+    public static int microVideoRecordDuration = 10 * 1000;
 }

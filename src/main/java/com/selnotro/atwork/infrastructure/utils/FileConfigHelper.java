@@ -61,4 +61,11 @@ public class FileConfigHelper {
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
     }
+
+    /** Where recorded micro videos are kept (only the .mp4 files), made if missing, ending with a separator. */
+    public String getMicroVideoDir(Context context) {
+        File dir = new File(context.getFilesDir(), "micro_video");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
 }

@@ -77,4 +77,11 @@ public class FileSaveUtil {
         String path = FileConfigHelper.getInstance().getImageDirectory(context) + (null != fileName ? fileName : "edit_" + System.currentTimeMillis() + ".png");
         return writeFile(encrypted, path, data) ? path : null;
     }
+
+    /** Where the first-frame thumbnail of the micro video videoName (no extension) is kept, outside the video folder. */
+    public static String getMicroVideoThumbnailPath(android.content.Context context, String videoName) {
+        java.io.File dir = new java.io.File(context.getFilesDir(), "micro_video_thumbnail");
+        dir.mkdirs();
+        return new java.io.File(dir, videoName + ".jpg").getAbsolutePath();
+    }
 }

@@ -72,4 +72,12 @@ public class StatusBarUtil {
     public static void setColorForDialog(ViewGroup topLayout, Window window, int color) {
         paint(window, color);
     }
+
+    /** Lets a (dialog) window's content draw under a transparent status bar. */
+    public static void translucentStatusBar(Window window) {
+        View decorView = window.getDecorView();
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        paint(window, Color.TRANSPARENT);
+    }
 }

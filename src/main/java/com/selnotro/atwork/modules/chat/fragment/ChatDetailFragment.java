@@ -119,6 +119,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
     private static final int TYPE_RIGHT_FILE = 10;
     private static final int TYPE_RIGHT_ESPACE = 11;
     private static final int TYPE_IMAGE = 12;
+    private static final int TYPE_MICRO_VIDEO = 13;
 
     private static final int REQUEST_ALBUM = 11;
     private static final int REQUEST_CAMERA = 12;
@@ -179,6 +180,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
                 SessionType.Discussion == mSession.type ? SourceType.DISCUSSION : SourceType.USER, mIdentifier, mSession.mDomainId, mSession.name))));
         rootView.findViewById(R.id.chat_detail_album).setOnClickListener(v -> openAlbum());
         rootView.findViewById(R.id.chat_detail_camera).setOnClickListener(v -> openCamera());
+        rootView.findViewById(R.id.chat_detail_video).setOnClickListener(v -> openVideoRecorder());
         rootView.findViewById(R.id.chat_detail_info).setOnClickListener(v -> startActivity(
                 com.selnotro.atwork.modules.chat.activity.ChatInfoActivity.createIntent(mActivity, mSession.type, mIdentifier, mSession.mDomainId, mSession.orgId)));
         android.widget.CheckBox burnSwitch = rootView.findViewById(R.id.chat_detail_burn);
@@ -472,7 +474,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
         @Override
         public int getViewTypeCount() {
-            return 13;
+            return 14;
         }
 
         @Override
@@ -505,6 +507,9 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             if (message instanceof ImageChatMessage) {
                 return TYPE_IMAGE;
             }
+            if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage) {
+                return TYPE_MICRO_VIDEO;
+            }
             return isMine(message) ? TYPE_RIGHT_TEXT : TYPE_LEFT_TEXT;
         }
 
@@ -515,8 +520,8 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
                 view = createItemView(getItemViewType(position));
             }
             ((ChatItemView) view).bindMessage(getItem(position));
-            if (view instanceof ImageChatItemView) {
-                ((ImageChatItemView) view).setGravity(isMine(getItem(position)) ? android.view.Gravity.RIGHT : android.view.Gravity.LEFT);
+            if (view instanceof ImageChatItemView || view instanceof com.selnotro.atwork.modules.chat.component.chat.MicroVideoChatItemView) {
+                ((android.widget.LinearLayout) view).setGravity(isMine(getItem(position)) ? android.view.Gravity.RIGHT : android.view.Gravity.LEFT);
             }
             return view;
         }
@@ -549,6 +554,9 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             }
             if (TYPE_IMAGE == type) {
                 return new ImageChatItemView(mActivity, null);
+            }
+            if (TYPE_MICRO_VIDEO == type) {
+                return new com.selnotro.atwork.modules.chat.component.chat.MicroVideoChatItemView(mActivity);
             }
             BasicUserChatItemView itemView;
             if (TYPE_LEFT_RED_ENVELOPE == type) {
@@ -616,6 +624,21 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             return;
         }
         ChatMessageSender.sendImageMessage(ChatMessageSender.newImageMessage(mSession, path, fullMode));
+    }
+
+
+    /**
+     * The micro video recorder; a clip recorded there, or one picked from its history sheet, is
+     * uploaded and sent here.
+     */
+    private void openVideoRecorder() {
+        com.selnotro.atwork.modules.chat.component.chat.RecordVideoDialogFragment recorder = new com.selnotro.atwork.modules.chat.component.chat.RecordVideoDialogFragment();
+        recorder.setHistoryDialog((fromRecord, filePath) -> {
+            if (new java.io.File(filePath).exists()) {
+                ChatMessageSender.sendMicroVideoMessage(ChatMessageSender.newMicroVideoMessage(mSession, filePath));
+            }
+        });
+        recorder.show(getChildFragmentManager(), "RECORD_VIDEO_DIALOG");
     }
 
 }

@@ -108,6 +108,15 @@ public class ChatMessageSender {
             body.addProperty("height", image.info.height);
             body.addProperty("size", image.info.size);
         }
+        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage) {
+            com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage video = (com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage) message;
+            json.addProperty("type", com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage.TYPE);
+            body.addProperty("media_id", video.mediaId);
+            body.addProperty("size", video.size);
+            if (null != video.thumbnails) {
+                body.addProperty("thumbnail", android.util.Base64.encodeToString(video.thumbnails, android.util.Base64.NO_WRAP));
+            }
+        }
         json.add("body", body);
         return json;
     }
@@ -175,5 +184,68 @@ public class ChatMessageSender {
         });
         com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.upload(AtworkApplication.baseContext, com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder.newBuilder()
                 .setUploadType(com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.IMAGE_UPLOAD_TYPE).setMsgId(msgId).setFilePath(path).setCompress(false));
+    }
+
+    /**
+     * A micro video message of the mp4 at path, with its first frame as thumbnail when one can be
+     * had (the stored thumbnail, else one made from the video and stored).
+     */
+    public static com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage newMicroVideoMessage(Session session, String path) {
+        com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage message = prepare(new com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage(), session);
+        java.io.File video = new java.io.File(path);
+        message.filePath = path;
+        message.size = video.length();
+        String thumbnailPath = com.selnotro.atwork.infrastructure.utils.FileSaveUtil.getMicroVideoThumbnailPath(AtworkApplication.baseContext, video.getName().replace(".mp4", ""));
+        try {
+            if (new java.io.File(thumbnailPath).exists()) {
+                message.thumbnails = java.nio.file.Files.readAllBytes(new java.io.File(thumbnailPath).toPath());
+            } else {
+                android.graphics.Bitmap frame = android.media.ThumbnailUtils.createVideoThumbnail(path, android.provider.MediaStore.Images.Thumbnails.MINI_KIND);
+                if (null != frame) {
+                    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                    frame.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+                    message.thumbnails = out.toByteArray();
+                    com.selnotro.atwork.infrastructure.utils.FileSaveUtil.writeFile(false, thumbnailPath, message.thumbnails);
+                }
+            }
+        } catch (java.io.IOException | RuntimeException e) {
+            // no frame to be had: the message goes without a thumbnail
+            message.thumbnails = null;
+        }
+        return message;
+    }
+
+    /** Uploads the video and sends the message with its media id; when the upload fails nothing is sent and a toast says so. */
+    public static void sendMicroVideoMessage(com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage message) {
+        com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.addUploadListener(new com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadListener() {
+            @Override
+            public String getMsgId() {
+                return message.deliveryId;
+            }
+
+            @Override
+            public com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType getUploadType() {
+                return com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType.CHAT_FILE;
+            }
+
+            @Override
+            public void onUploadSuccess(String mediaId) {
+                com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.removeUploadListener(this);
+                message.mediaId = mediaId;
+                sendMessage(message);
+            }
+
+            @Override
+            public void onUploadProgress(double progress) {
+            }
+
+            @Override
+            public void onUploadFailed(int errorCode, String errorMsg, boolean isFailure) {
+                com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.removeUploadListener(this);
+                com.selnotro.atwork.utils.ToastUtil.showToast(com.selnotro.atwork.R.string.send_video_fail);
+            }
+        });
+        com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.upload(AtworkApplication.baseContext, com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder.newBuilder()
+                .setUploadType(com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.VIDEO_UPLOAD_TYPE).setMsgId(message.deliveryId).setFilePath(message.filePath).setCompress(false));
     }
 }

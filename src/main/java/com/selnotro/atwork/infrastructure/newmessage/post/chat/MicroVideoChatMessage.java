@@ -19,11 +19,22 @@ public class MicroVideoChatMessage extends ChatPostMessage {
 
     public FileStatus fileStatus = FileStatus.NOT_DOWNLOAD;
 
+    /** This device's copy of the video (the recorded or picked file, or the download). */
+    public String filePath;
+
+    /** The video's size in bytes. */
+    public long size;
+
     public static MicroVideoChatMessage getMicroVideoChatMessageFromJson(Map<String, Object> m) {
         MicroVideoChatMessage message = new MicroVideoChatMessage();
         message.initChatTypeMessageValue(m);
         Map<String, Object> body = (Map<String, Object>) m.get("body");
         message.mediaId = getString(body, "media_id");
+        message.size = getLong(body, "size");
+        String thumbnail = getString(body, "thumbnail");
+        if (null != thumbnail && !thumbnail.isEmpty()) {
+            message.thumbnails = android.util.Base64.decode(thumbnail, android.util.Base64.NO_WRAP);
+        }
         return message;
     }
 

@@ -90,9 +90,9 @@ public class RecordVideoDialogFragment extends DialogFragment {
         dialogWindow.setAttributes(layoutParams);
         initViews(dialog);
 
-        if(StatusBarUtil.isStatusBarDarkModeSupported()) {
+        if(StatusBarUtil.isDarkFontSupported()) {
             StatusBarUtil.translucentStatusBar(dialogWindow);
-            StatusBarUtil.setStatusBarDarkMode(dialogWindow, true);
+            StatusBarUtil.setWindowStatusBarDarkFont(dialogWindow, true);
         }
 
         return dialog;
@@ -180,7 +180,7 @@ public class RecordVideoDialogFragment extends DialogFragment {
             String path = FileSaveUtil.getMicroVideoThumbnailPath(getContext(), latestVideoName);
             ImageLoaderUtil.loadImage(path, historyButton, ImageLoaderUtil.getLoadingOptions(R.mipmap.loading_chat_size), new ImageLoaderUtil.ImageLoadCallback() {
                 @Override
-                public void onLoadFailed() {
+                public void onImageLoadFailed() {
                     // no stored thumbnail, build one from the video itself
                     String realPath = FilePathHelper.getRealPath(FileConfigHelper.getInstance().getMicroVideoDir(getContext()) + latestVideoName + ".mp4");
                     File file = new File(realPath);
@@ -197,7 +197,7 @@ public class RecordVideoDialogFragment extends DialogFragment {
                 }
 
                 @Override
-                public void onLoadComplete(Bitmap bitmap) {
+                public void onImageLoaded(Bitmap bitmap) {
 
                 }
             });

@@ -20,7 +20,7 @@ import com.selnotro.atwork.component.WhiteClickGridView;
 import com.selnotro.atwork.infrastructure.utils.DensityUtil;
 import com.selnotro.atwork.infrastructure.utils.FileConfigHelper;
 import com.selnotro.atwork.infrastructure.utils.ScreenUtil;
-import com.selnotro.atwork.infrastructure.utils.ViewUtil;
+import com.selnotro.atwork.utils.ViewUtils;
 import com.selnotro.atwork.infrastructure.utils.statusbar.StatusBarUtil;
 import com.selnotro.atwork.modules.chat.adapter.MicroVideoHistoryAdapter;
 
@@ -83,7 +83,7 @@ public class VideoHistoryDialogFragment extends DialogFragment {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(layoutParams);
         initViews(dialog);
-        ViewUtil.setHeight(mainArea, dialogHeight);
+        ViewUtils.setHeight(mainArea, dialogHeight);
         registerListener();
         // 1.5dp converted to pixels, used as the top and bottom padding of the grid.
         int offset = (int)(1.5 * DensityUtil.density);
@@ -96,9 +96,9 @@ public class VideoHistoryDialogFragment extends DialogFragment {
             videoGrid.setPadding(offset, offset, offset, offset);
 
         StatusBarUtil.translucentStatusBar(dialogWindow);
-        if (StatusBarUtil.isStatusBarDarkModeSupported()) {
+        if (StatusBarUtil.isDarkFontSupported()) {
             StatusBarUtil.translucentStatusBar(dialogWindow);
-            StatusBarUtil.setStatusBarDarkMode(dialogWindow, true);
+            StatusBarUtil.setWindowStatusBarDarkFont(dialogWindow, true);
         }
         return dialog;
     }
