@@ -135,7 +135,6 @@ public class ChatFileVoiceTest {
         assertEquals(chat.getString(R.string.voice_row, 2), ((android.widget.TextView) row).getText().toString());
         row.performClick();
         File downloaded = new File(VoiceChatMessage.getAudioPath(chat, id));
-        AppTestHelper.waitFor(downloaded::exists);
-        assertEquals(3, downloaded.length());
+        AppTestHelper.waitFor(() -> 3 == downloaded.length());
     }
 }

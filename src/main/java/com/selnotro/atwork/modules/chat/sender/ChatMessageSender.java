@@ -1,5 +1,10 @@
 package com.selnotro.atwork.modules.chat.sender;
 
+import com.selnotro.atwork.infrastructure.model.file.FileData;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage;
+import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
 import com.google.gson.JsonObject;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.api.sdk.message.MessageApi;
@@ -9,11 +14,6 @@ import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
-import com.selnotro.atwork.infrastructure.model.file.FileData;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage;
-import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ServeEventChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
@@ -171,35 +171,45 @@ public class ChatMessageSender {
     }
 
     private static void uploadImage(String msgId, String path, java.util.function.Consumer<String> onUploaded) {
-        com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.addUploadListener(new com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadListener() {
-            @Override
-            public String getMsgId() {
-                return msgId;
-            }
+        uploadMedia(msgId, path, MediaCenterNetManager.IMAGE_UPLOAD_TYPE, MediaCenterNetManager.UploadType.CHAT_IMAGE, onUploaded,
+                () -> com.selnotro.atwork.utils.ToastUtil.showToast(com.selnotro.atwork.R.string.send_image_fail));
+    }
 
-            @Override
-            public com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType getUploadType() {
-                return com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType.CHAT_IMAGE;
+    /**
+     * A micro video message of the mp4 at path, with its first frame as thumbnail when one can be
+     * had (the stored thumbnail, else one made from the video and stored).
+     */
+    public static com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage newMicroVideoMessage(Session session, String path) {
+        com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage message = prepare(new com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage(), session);
+        java.io.File video = new java.io.File(path);
+        message.filePath = path;
+        message.size = video.length();
+        String thumbnailPath = com.selnotro.atwork.infrastructure.utils.FileSaveUtil.getMicroVideoThumbnailPath(AtworkApplication.baseContext, video.getName().replace(".mp4", ""));
+        try {
+            if (new java.io.File(thumbnailPath).exists()) {
+                message.thumbnails = java.nio.file.Files.readAllBytes(new java.io.File(thumbnailPath).toPath());
+            } else {
+                android.graphics.Bitmap frame = android.media.ThumbnailUtils.createVideoThumbnail(path, android.provider.MediaStore.Images.Thumbnails.MINI_KIND);
+                if (null != frame) {
+                    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                    frame.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+                    message.thumbnails = out.toByteArray();
+                    com.selnotro.atwork.infrastructure.utils.FileSaveUtil.writeFile(false, thumbnailPath, message.thumbnails);
+                }
             }
+        } catch (java.io.IOException | RuntimeException e) {
+            // no frame to be had: the message goes without a thumbnail
+            message.thumbnails = null;
+        }
+        return message;
+    }
 
-            @Override
-            public void onUploadSuccess(String mediaId) {
-                com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.removeUploadListener(this);
-                onUploaded.accept(mediaId);
-            }
-
-            @Override
-            public void onUploadProgress(double progress) {
-            }
-
-            @Override
-            public void onUploadFailed(int errorCode, String errorMsg, boolean isFailure) {
-                com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.removeUploadListener(this);
-                com.selnotro.atwork.utils.ToastUtil.showToast(com.selnotro.atwork.R.string.send_image_fail);
-            }
-        });
-        com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.upload(AtworkApplication.baseContext, com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder.newBuilder()
-                .setUploadType(com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.IMAGE_UPLOAD_TYPE).setMsgId(msgId).setFilePath(path).setCompress(false));
+    /** Uploads the video and sends the message with its media id; when the upload fails nothing is sent and a toast says so. */
+    public static void sendMicroVideoMessage(com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage message) {
+        uploadMedia(message.deliveryId, message.filePath, MediaCenterNetManager.VIDEO_UPLOAD_TYPE, MediaCenterNetManager.UploadType.CHAT_FILE, mediaId -> {
+            message.mediaId = mediaId;
+            sendMessage(message);
+        }, () -> com.selnotro.atwork.utils.ToastUtil.showToast(com.selnotro.atwork.R.string.send_video_fail));
     }
 
     /** A file message of the picked file; it is sent once the file is uploaded. */
@@ -249,55 +259,12 @@ public class ChatMessageSender {
             @Override
             public MediaCenterNetManager.UploadType getUploadType() {
                 return listenerType;
-    /**
-     * A micro video message of the mp4 at path, with its first frame as thumbnail when one can be
-     * had (the stored thumbnail, else one made from the video and stored).
-     */
-    public static com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage newMicroVideoMessage(Session session, String path) {
-        com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage message = prepare(new com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage(), session);
-        java.io.File video = new java.io.File(path);
-        message.filePath = path;
-        message.size = video.length();
-        String thumbnailPath = com.selnotro.atwork.infrastructure.utils.FileSaveUtil.getMicroVideoThumbnailPath(AtworkApplication.baseContext, video.getName().replace(".mp4", ""));
-        try {
-            if (new java.io.File(thumbnailPath).exists()) {
-                message.thumbnails = java.nio.file.Files.readAllBytes(new java.io.File(thumbnailPath).toPath());
-            } else {
-                android.graphics.Bitmap frame = android.media.ThumbnailUtils.createVideoThumbnail(path, android.provider.MediaStore.Images.Thumbnails.MINI_KIND);
-                if (null != frame) {
-                    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-                    frame.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
-                    message.thumbnails = out.toByteArray();
-                    com.selnotro.atwork.infrastructure.utils.FileSaveUtil.writeFile(false, thumbnailPath, message.thumbnails);
-                }
-            }
-        } catch (java.io.IOException | RuntimeException e) {
-            // no frame to be had: the message goes without a thumbnail
-            message.thumbnails = null;
-        }
-        return message;
-    }
-
-    /** Uploads the video and sends the message with its media id; when the upload fails nothing is sent and a toast says so. */
-    public static void sendMicroVideoMessage(com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage message) {
-        com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.addUploadListener(new com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadListener() {
-            @Override
-            public String getMsgId() {
-                return message.deliveryId;
-            }
-
-            @Override
-            public com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType getUploadType() {
-                return com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType.CHAT_FILE;
             }
 
             @Override
             public void onUploadSuccess(String mediaId) {
                 MediaCenterNetManager.removeUploadListener(this);
                 onUploaded.accept(mediaId);
-                com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.removeUploadListener(this);
-                message.mediaId = mediaId;
-                sendMessage(message);
             }
 
             @Override
@@ -312,11 +279,5 @@ public class ChatMessageSender {
         });
         MediaCenterNetManager.upload(AtworkApplication.baseContext, com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder.newBuilder()
                 .setUploadType(uploadType).setMsgId(msgId).setFilePath(path).setCompress(false));
-                com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.removeUploadListener(this);
-                com.selnotro.atwork.utils.ToastUtil.showToast(com.selnotro.atwork.R.string.send_video_fail);
-            }
-        });
-        com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.upload(AtworkApplication.baseContext, com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder.newBuilder()
-                .setUploadType(com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.VIDEO_UPLOAD_TYPE).setMsgId(message.deliveryId).setFilePath(message.filePath).setCompress(false));
     }
 }
