@@ -185,6 +185,9 @@ public class ImSocketService {
         if ("FILE".equals(type)) {
             return com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage.getFileTransferChatMessageFromJson(item);
         }
+        if (com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage.TYPE.equals(type)) {
+            return com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage.getMicroVideoChatMessageFromJson(item);
+        }
         if ("VOICE".equals(type)) {
             return com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage.getVoiceChatMessageFromJson(item);
         }

@@ -400,4 +400,7 @@ public class AppConfig {
 
     /** Largest size (bytes) an image is recompressed to before it is sent. */
     public static final int IMAGE_COMPRESS_SIZE = 200 * 1024;
+
+    /** Longest micro video recording, in ms; recording stops by itself then. */
+    public static int microVideoRecordDuration = 10 * 1000;
 }

@@ -66,4 +66,11 @@ public class FileConfigHelper {
     public String getDownloadDir(Context context) {
         return getUserDownloadPath(com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserUserName(context)) + File.separator;
     }
+
+    /** Where recorded micro videos are kept (only the .mp4 files), made if missing, ending with a separator. */
+    public String getMicroVideoDir(Context context) {
+        File dir = new File(context.getFilesDir(), "micro_video");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
 }

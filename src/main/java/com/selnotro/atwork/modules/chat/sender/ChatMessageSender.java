@@ -1,5 +1,10 @@
 package com.selnotro.atwork.modules.chat.sender;
 
+import com.selnotro.atwork.infrastructure.model.file.FileData;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage;
+import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
 import com.google.gson.JsonObject;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.api.sdk.message.MessageApi;
@@ -108,19 +113,25 @@ public class ChatMessageSender {
             body.addProperty("height", image.info.height);
             body.addProperty("size", image.info.size);
         }
-        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage) {
-            com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage file = (com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage) message;
+        if (message instanceof FileTransferChatMessage) {
+            FileTransferChatMessage file = (FileTransferChatMessage) message;
             json.addProperty("type", "FILE");
             body.addProperty("name", file.name);
             body.addProperty("size", file.size);
             body.addProperty("media_id", file.mediaId);
             body.addProperty("file_type", file.fileType.getString());
-        }
-        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage) {
-            com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage voice = (com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage) message;
+        } else if (message instanceof VoiceChatMessage) {
             json.addProperty("type", "VOICE");
-            body.addProperty("media_id", voice.mediaId);
-            body.addProperty("duration", voice.duration);
+            body.addProperty("media_id", ((VoiceChatMessage) message).mediaId);
+            body.addProperty("duration", ((VoiceChatMessage) message).duration);
+        } else if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage) {
+            com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage video = (com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage) message;
+            json.addProperty("type", com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage.TYPE);
+            body.addProperty("media_id", video.mediaId);
+            body.addProperty("size", video.size);
+            if (null != video.thumbnails) {
+                body.addProperty("thumbnail", android.util.Base64.encodeToString(video.thumbnails, android.util.Base64.NO_WRAP));
+            }
         }
         json.add("body", body);
         return json;
@@ -160,20 +171,99 @@ public class ChatMessageSender {
     }
 
     private static void uploadImage(String msgId, String path, java.util.function.Consumer<String> onUploaded) {
-        com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.addUploadListener(new com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadListener() {
+        uploadMedia(msgId, path, MediaCenterNetManager.IMAGE_UPLOAD_TYPE, MediaCenterNetManager.UploadType.CHAT_IMAGE, onUploaded,
+                () -> com.selnotro.atwork.utils.ToastUtil.showToast(com.selnotro.atwork.R.string.send_image_fail));
+    }
+
+    /**
+     * A micro video message of the mp4 at path, with its first frame as thumbnail when one can be
+     * had (the stored thumbnail, else one made from the video and stored).
+     */
+    public static com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage newMicroVideoMessage(Session session, String path) {
+        com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage message = prepare(new com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage(), session);
+        java.io.File video = new java.io.File(path);
+        message.filePath = path;
+        message.size = video.length();
+        String thumbnailPath = com.selnotro.atwork.infrastructure.utils.FileSaveUtil.getMicroVideoThumbnailPath(AtworkApplication.baseContext, video.getName().replace(".mp4", ""));
+        try {
+            if (new java.io.File(thumbnailPath).exists()) {
+                message.thumbnails = java.nio.file.Files.readAllBytes(new java.io.File(thumbnailPath).toPath());
+            } else {
+                android.graphics.Bitmap frame = android.media.ThumbnailUtils.createVideoThumbnail(path, android.provider.MediaStore.Images.Thumbnails.MINI_KIND);
+                if (null != frame) {
+                    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                    frame.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+                    message.thumbnails = out.toByteArray();
+                    com.selnotro.atwork.infrastructure.utils.FileSaveUtil.writeFile(false, thumbnailPath, message.thumbnails);
+                }
+            }
+        } catch (java.io.IOException | RuntimeException e) {
+            // no frame to be had: the message goes without a thumbnail
+            message.thumbnails = null;
+        }
+        return message;
+    }
+
+    /** Uploads the video and sends the message with its media id; when the upload fails nothing is sent and a toast says so. */
+    public static void sendMicroVideoMessage(com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage message) {
+        uploadMedia(message.deliveryId, message.filePath, MediaCenterNetManager.VIDEO_UPLOAD_TYPE, MediaCenterNetManager.UploadType.CHAT_FILE, mediaId -> {
+            message.mediaId = mediaId;
+            sendMessage(message);
+        }, () -> com.selnotro.atwork.utils.ToastUtil.showToast(com.selnotro.atwork.R.string.send_video_fail));
+    }
+
+    /** A file message of the picked file; it is sent once the file is uploaded. */
+    public static FileTransferChatMessage newFileMessage(Session session, FileData file) {
+        FileTransferChatMessage message = prepare(new FileTransferChatMessage(), session);
+        message.name = null != file.title ? file.title : new java.io.File(file.filePath).getName();
+        message.size = file.size;
+        message.filePath = file.filePath;
+        message.fileType = FileData.getFileType(message.name);
+        message.fileStatus = FileStatus.SENDING;
+        return message;
+    }
+
+    /** Uploads the file and sends the message with its media id; when the upload fails nothing is sent and a toast says so. */
+    public static void sendFileMessage(FileTransferChatMessage message) {
+        uploadMedia(message.deliveryId, message.filePath, MediaCenterNetManager.COMMON_FILE_TYPE, MediaCenterNetManager.UploadType.CHAT_FILE, mediaId -> {
+            message.mediaId = mediaId;
+            message.fileStatus = FileStatus.SENDED;
+            sendMessage(message);
+        }, () -> com.selnotro.atwork.utils.ToastUtil.showToast(com.selnotro.atwork.R.string.send_file_fail));
+    }
+
+    /** A voice message of a finished recording (AudioPlayer's msgId and length in seconds). */
+    public static VoiceChatMessage newVoiceMessage(Session session, String msgId, int duration) {
+        VoiceChatMessage message = prepare(new VoiceChatMessage(), session);
+        message.deliveryId = msgId;
+        message.duration = duration;
+        return message;
+    }
+
+    /** Uploads the recording and sends the message with its media id. */
+    public static void sendVoiceMessage(VoiceChatMessage message) {
+        String path = VoiceChatMessage.getAudioPath(AtworkApplication.baseContext, message.deliveryId);
+        uploadMedia(message.deliveryId, path, MediaCenterNetManager.COMMON_FILE_TYPE, MediaCenterNetManager.UploadType.VOICE, mediaId -> {
+            message.mediaId = mediaId;
+            sendMessage(message);
+        }, () -> com.selnotro.atwork.utils.ToastUtil.showToast(com.selnotro.atwork.R.string.send_voice_fail));
+    }
+
+    private static void uploadMedia(String msgId, String path, String uploadType, MediaCenterNetManager.UploadType listenerType, java.util.function.Consumer<String> onUploaded, Runnable onFailed) {
+        MediaCenterNetManager.addUploadListener(new MediaCenterNetManager.UploadListener() {
             @Override
             public String getMsgId() {
                 return msgId;
             }
 
             @Override
-            public com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType getUploadType() {
-                return com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType.CHAT_IMAGE;
+            public MediaCenterNetManager.UploadType getUploadType() {
+                return listenerType;
             }
 
             @Override
             public void onUploadSuccess(String mediaId) {
-                com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.removeUploadListener(this);
+                MediaCenterNetManager.removeUploadListener(this);
                 onUploaded.accept(mediaId);
             }
 
@@ -183,11 +273,11 @@ public class ChatMessageSender {
 
             @Override
             public void onUploadFailed(int errorCode, String errorMsg, boolean isFailure) {
-                com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.removeUploadListener(this);
-                com.selnotro.atwork.utils.ToastUtil.showToast(com.selnotro.atwork.R.string.send_image_fail);
+                MediaCenterNetManager.removeUploadListener(this);
+                onFailed.run();
             }
         });
-        com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.upload(AtworkApplication.baseContext, com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder.newBuilder()
-                .setUploadType(com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.IMAGE_UPLOAD_TYPE).setMsgId(msgId).setFilePath(path).setCompress(false));
+        MediaCenterNetManager.upload(AtworkApplication.baseContext, com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder.newBuilder()
+                .setUploadType(uploadType).setMsgId(msgId).setFilePath(path).setCompress(false));
     }
 }
