@@ -46,6 +46,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * C7 a file message's screen (FileDialogFragment with FileStatusView), opened from the chat
@@ -105,6 +106,13 @@ public class FileStatusTest {
         assertEquals(View.GONE, download.getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.file_transfer_open_with_others).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.file_transfer_share_with_others).getVisibility());
+
+        // more -> forward hands the message to the forward screen
+        view.findViewById(R.id.title_bar_main_more_btn).performClick();
+        android.widget.PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        ((android.view.ViewGroup) menu.getContentView()).getChildAt(0).performClick();
+        assertEquals(com.selnotro.atwork.modules.group.activity.TransferMessageActivity.class.getName(),
+                shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

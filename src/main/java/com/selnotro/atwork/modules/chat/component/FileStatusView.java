@@ -899,11 +899,14 @@ public class FileStatusView extends LinearLayout {
                 mIsInTransfer = false;
                 // While a transfer was already running, the data arrives at tmpDownloadPath; the
                 // old file at filePath is deleted before the temporary file is renamed onto that
-                // path.
-                File destFile = new File(mFileMessage.filePath);
-                File fileTemp = new File(mFileMessage.tmpDownloadPath);
-                destFile.delete();
-                fileTemp.renameTo(destFile);
+                // path. A download started by a file screen writes to filePath itself and has no
+                // temporary file to move.
+                if (null != mFileMessage.tmpDownloadPath && null != mFileMessage.filePath) {
+                    File destFile = new File(mFileMessage.filePath);
+                    File fileTemp = new File(mFileMessage.tmpDownloadPath);
+                    destFile.delete();
+                    fileTemp.renameTo(destFile);
+                }
             }
             // Only a download this view marked as DOWNLOADING becomes DOWNLOADED; other statuses
             // are kept.
