@@ -93,7 +93,7 @@ public class ChatFileVoiceTest {
         AppTestHelper.waitFor(() -> null != find(chat, FileTransferChatMessage.class)
                 && ChatStatus.Sended == find(chat, FileTransferChatMessage.class).chatStatus);
         FileTransferChatMessage sent = find(chat, FileTransferChatMessage.class);
-        assertEquals("pdf", sent.fileType);
+        assertEquals(com.selnotro.atwork.infrastructure.model.file.FileData.FileType.File_Pdf, sent.fileType);
         assertArrayEquals("the plan".getBytes(), MediaEndpoints.media(sent.mediaId));
     }
 
