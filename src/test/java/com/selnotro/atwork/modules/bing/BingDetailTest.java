@@ -127,6 +127,31 @@ public class BingDetailTest {
         return null;
     }
 
+    /** Taps the first emoji of the emoji panel's open page. */
+    static void tapFirstEmoji(Activity screen) {
+        View panel = screen.findViewById(R.id.chat_detail_chat_emojicon);
+        panel.getRootView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        panel.getRootView().layout(0, 0, 1080, 1920);
+        AppTestHelper.idle();
+        android.widget.GridView grid = findGrid(panel);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+    }
+
+    private static android.widget.GridView findGrid(View view) {
+        if (view instanceof android.widget.GridView && view.isShown() && 0 < ((android.widget.GridView) view).getChildCount()) {
+            return (android.widget.GridView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.GridView grid = findGrid(((android.view.ViewGroup) view).getChildAt(i));
+                if (null != grid) {
+                    return grid;
+                }
+            }
+        }
+        return null;
+    }
+
     static void sendText(Activity screen, String text) {
         ((EditText) screen.findViewById(R.id.chat_input_text)).setText(text);
         screen.findViewById(R.id.chat_input_send).performClick();
@@ -246,7 +271,7 @@ public class BingDetailTest {
     }
 
     @Test
-    public void e4_reply_with_a_mention_an_image_and_a_file() throws Exception {
+    public void e4_reply_with_a_mention_an_emoji_an_image_and_a_file() throws Exception {
         Activity screen = open(app, bingId);
         EditText input = screen.findViewById(R.id.chat_input_text);
         input.setText("@");
@@ -261,6 +286,13 @@ public class BingDetailTest {
         assertEquals("@Carol Wu ", input.getText().toString());
         screen.findViewById(R.id.chat_input_send).performClick();
         await("mention on the server", () -> serverItems(bob, bingId).toString().contains("@Carol Wu"));
+
+        // an emoji from the emoji panel goes into the text
+        screen.findViewById(R.id.chat_input_emoji).performClick();
+        AppTestHelper.idle();
+        tapFirstEmoji(screen);
+        assertTrue(input.getText().length() > 0);
+        input.setText("");
 
         // an album picture goes up to the media center, then out as an image reply
         File picture = new File(app.getCacheDir(), "picture.png");
