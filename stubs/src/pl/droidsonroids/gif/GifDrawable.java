@@ -29,6 +29,11 @@ public class GifDrawable extends BitmapDrawable {
         return getBitmap().copy(Bitmap.Config.ARGB_8888, false);
     }
 
+    /** Frees the frame. */
+    public void recycle() {
+        getBitmap().recycle();
+    }
+
     public GifDrawable(byte[] bytes) throws IOException {
         super(null, decode(bytes));
     }

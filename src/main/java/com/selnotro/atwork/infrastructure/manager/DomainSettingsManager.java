@@ -278,6 +278,16 @@ public class DomainSettingsManager {
         return mDomainSettings.mShareEnabled;
     }
 
+    public boolean isExpireEnabled() {
+        DomainSettings settings = getDomainSettings();
+        return null != settings && settings.mFileExpireEnabled;
+    }
+
+    public String getExpireTime() {
+        DomainSettings settings = getDomainSettings();
+        return null == settings ? null : settings.mFileExpireTime;
+    }
+
     public boolean isSaveToMobileEnabled() {
         return mDomainSettings.mSaveToMobileEnabled;
     }

@@ -352,6 +352,13 @@ public class AppConfig {
             return mShowJobTitle;
         }
 
+        /** Opening a chat file's screen downloads the file right away. */
+        boolean mAutoDownload = false;
+
+        public boolean isAutoDownload() {
+            return mAutoDownload;
+        }
+
         /** Chat images may be saved to the phone even when AppConfig.disableSaveToMobile is set. */
         boolean mSaveImageAllowed = false;
 
@@ -394,6 +401,15 @@ public class AppConfig {
 
     /** Largest image, in bytes, that may be sent as the original ("full image"). */
     public static long fullImageSizeLimit = 10L * 1024 * 1024;
+
+    /** The app keeps the screen in landscape; screens that show pages free the rotation. */
+    public static boolean isLandscapeForced = false;
+
+    /** Largest size (bytes) an image is recompressed to before it is sent. */
+    public static final int IMAGE_COMPRESS_SIZE = 200 * 1024;
+
+    /** Longest micro video recording, in ms; recording stops by itself then. */
+    public static int microVideoRecordDuration = 10 * 1000;
 
     /** The app's folder in the device's shared storage (images saved to the gallery go there). */
     public static String appFolderName = "atwork";

@@ -62,6 +62,18 @@ public class FileConfigHelper {
         return dir.getAbsolutePath() + File.separator;
     }
 
+    /** Where files received in chats and bings are downloaded for the login user, ending with a separator. */
+    public String getDownloadDir(Context context) {
+        return getUserDownloadPath(com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserUserName(context)) + File.separator;
+    }
+
+    /** Where recorded micro videos are kept (only the .mp4 files), made if missing, ending with a separator. */
+    public String getMicroVideoDir(Context context) {
+        File dir = new File(context.getFilesDir(), "micro_video");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
     /**
      * The gallery folder saved images and videos go to: the app's folder (AppConfig.appFolderName)
      * in the device's shared storage, made if missing, ending with a separator. It is the same for

@@ -32,4 +32,45 @@ public class FileUtils {
         } while (value >= 1024 && unit < units.length - 1);
         return String.format(java.util.Locale.ROOT, "%.1f %s", value, units[unit]);
     }
+
+    /**
+     * A new file to download name into dir (dir ends with a separator): "a.pdf", or "a(1).pdf",
+     * "a(2).pdf"... when taken. The result's filePath is where to write.
+     */
+    public static com.selnotro.atwork.infrastructure.model.file.FileData createDownloadFile(String name, String dir) {
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        String extension = dot > 0 ? name.substring(dot) : "";
+        File file = new File(dir, name);
+        for (int i = 1; file.exists(); i++) {
+            file = new File(dir, base + "(" + i + ")" + extension);
+        }
+        com.selnotro.atwork.infrastructure.model.file.FileData fileData = new com.selnotro.atwork.infrastructure.model.file.FileData();
+        fileData.title = file.getName();
+        fileData.filePath = file.getAbsolutePath();
+        fileData.fileType = com.selnotro.atwork.infrastructure.model.file.FileData.getFileType(name);
+        return fileData;
+    }
+
+    /** No path, no file there, or an empty one. */
+    public static boolean isInvalidFile(String path) {
+        return null == path || !new File(path).isFile() || 0 == new File(path).length();
+    }
+
+    /** The file at path decodes as an image. */
+    public static boolean isImageFile(String path) {
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(path, options);
+        return 0 < options.outWidth && 0 < options.outHeight;
+    }
+
+    /** The file's bytes, or null when it can't be read. */
+    public static byte[] readFileBytes(String path) {
+        try {
+            return java.nio.file.Files.readAllBytes(new File(path).toPath());
+        } catch (java.io.IOException | RuntimeException e) {
+            return null;
+        }
+    }
 }

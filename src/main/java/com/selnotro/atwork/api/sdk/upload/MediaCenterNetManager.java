@@ -160,7 +160,8 @@ public class MediaCenterNetManager {
             String errorMsg = null;
             try {
                 byte[] bytes = java.nio.file.Files.readAllBytes(new java.io.File(request.mFilePath).toPath());
-                android.graphics.Bitmap bitmap = request.mCompress ? android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
+                // a file (FILE kind) is sent as it is; only pictures are recompressed
+                android.graphics.Bitmap bitmap = request.mCompress && !COMMON_FILE_TYPE.equals(request.mUploadType) ? android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
                 if (null != bitmap) {
                     java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
                     bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, out);
@@ -176,6 +177,9 @@ public class MediaCenterNetManager {
                     String url = String.format(com.selnotro.atwork.api.sdk.UrlConstantManager.getInstance().getMediaUploadUrl(), request.mUploadType,
                             com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserAccessToken(context));
                     com.selnotro.atwork.api.sdk.net.HttpResult result = com.selnotro.atwork.api.sdk.net.HttpRequester.getInstance().post(url, body.toString());
+                    if (request.mRetryable && !result.isSuccess()) {
+                        result = com.selnotro.atwork.api.sdk.net.HttpRequester.getInstance().post(url, body.toString());
+                    }
                     MediaUploadResponse response = com.selnotro.atwork.api.sdk.util.ResponseParser.parse(result.result, MediaUploadResponse.class);
                     result.setResultResponse(response);
                     if (result.isRequestSuccess()) {
@@ -304,5 +308,26 @@ public class MediaCenterNetManager {
                 }
             });
         });
+    }
+
+    /** Kind of an original (full-size) image sent along with its message. */
+    public static final String TYPE_FULL_IMAGE = "FULL_IMAGE";
+
+    /** Uploads the original image at path, as it is, for the message msgId (its listeners hear the outcome). */
+    public static void setFilePath(android.content.Context context, String msgId, String path) {
+        upload(context, com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder.newBuilder()
+                .setUploadType(IMAGE_UPLOAD_TYPE).setMsgId(msgId).setFilePath(path).setCompress(false));
+    }
+
+    /**
+     * Hands an uploaded media on to another conversation. The media center keeps one copy that any
+     * logged-in user reads by its id, so the forwarded message just carries the same id.
+     */
+    public static void forwardMedia(android.content.Context context, String mediaId) {
+    }
+
+    /** The message has no media on the server to play or show. */
+    public static boolean isMediaMissing(String mediaId) {
+        return null == mediaId || mediaId.isEmpty();
     }
 }

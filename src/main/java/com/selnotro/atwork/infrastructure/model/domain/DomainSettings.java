@@ -128,6 +128,14 @@ public class DomainSettings {
     @SerializedName("share_enabled")
     public boolean mShareEnabled = true;
 
+    /** Files sent in chats and bings expire (after mFileExpireTime). */
+    @SerializedName("file_expire_enabled")
+    public boolean mFileExpireEnabled = false;
+
+    /** How long a sent file is kept: a number and a unit, d (days), h (hours) or m (minutes), e.g. "7d". */
+    @SerializedName("file_expire_time")
+    public String mFileExpireTime;
+
     /** Chat images and videos may be saved to the phone. */
     @SerializedName("save_to_mobile_enabled")
     public boolean mSaveToMobileEnabled = true;

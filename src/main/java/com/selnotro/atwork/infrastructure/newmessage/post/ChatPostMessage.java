@@ -11,7 +11,7 @@ import java.util.Map;
  * (subclasses), the burn-after-reading rule, the emergency flag, and the undo / hide marks a
  * recall or hide event sets on it.
  */
-public class ChatPostMessage extends PostTypeMessage {
+public class ChatPostMessage extends PostTypeMessage implements Comparable<ChatPostMessage> {
 
     /** Selected in multi-select mode. */
     public transient boolean select = false;
@@ -112,5 +112,37 @@ public class ChatPostMessage extends PostTypeMessage {
         public long mReadTime;
         /** How long the message lives after being read, in ms. */
         public long mDuration;
+    }
+
+    /** The sender's avatar and name as the login user's own outgoing message shows them. */
+    public String mMyAvatar;
+
+    public String mMyName;
+
+    /** Fills the envelope of a new message from user to to: a fresh id, the time now, status Sending. */
+    protected static <T extends ChatPostMessage> T newSendMessage(T message, com.selnotro.atwork.infrastructure.model.user.User user, String to,
+                                                                  com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType toType, String toDomain,
+                                                                  com.selnotro.atwork.infrastructure.newmessage.messageEnum.BodyType bodyType) {
+        message.deliveryId = java.util.UUID.randomUUID().toString();
+        message.deliveryTime = DateUtils.getCurrentTimeMillis();
+        if (null != user) {
+            message.from = user.mUserId;
+            message.mFromDomain = user.mDomainId;
+            message.mFromName = user.mName;
+            message.mMyName = user.mName;
+            message.mMyAvatar = user.mAvatar;
+        }
+        message.to = to;
+        message.mToType = toType;
+        message.mToDomain = toDomain;
+        message.chatStatus = com.selnotro.atwork.infrastructure.newmessage.ChatStatus.Sending;
+        message.read = com.selnotro.atwork.infrastructure.newmessage.ReadStatus.AbsolutelyRead;
+        return message;
+    }
+
+    /** Messages order by delivery time, earliest first. */
+    @Override
+    public int compareTo(ChatPostMessage other) {
+        return DateUtils.compare(deliveryTime, other.deliveryTime);
     }
 }

@@ -76,6 +76,7 @@ import com.selnotro.atwork.infrastructure.model.chat.VoipChatMessage;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.utils.KeyboardUtils;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage;
 import com.selnotro.atwork.utils.FileTypeUtils;
 import com.selnotro.atwork.modules.chat.component.chat.MultiImageArticleItemView;
 import com.selnotro.atwork.modules.chat.component.chat.SingleImageArticleItemView;
@@ -119,10 +120,17 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
     private static final int TYPE_RIGHT_FILE = 10;
     private static final int TYPE_RIGHT_ESPACE = 11;
     private static final int TYPE_IMAGE = 12;
+    private static final int TYPE_LEFT_FILE = 13;
+    private static final int TYPE_MICRO_VIDEO = 14;
+    private static final int TYPE_VOICE = 15;
 
     private static final int REQUEST_ALBUM = 11;
     private static final int REQUEST_CAMERA = 12;
     private static final int REQUEST_CAMERA_PREVIEW = 13;
+    private static final int REQUEST_FILE = 14;
+
+    /** The recording of the voice button, while it is held. */
+    private com.selnotro.atwork.modules.chat.article.AudioPlayer mRecorder;
 
     /** Where the camera writes the photo being taken. */
     private String mCameraImagePath;
@@ -145,6 +153,45 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         @Override
         public void onReceive(Context context, Intent intent) {
             loadMessages();
+        }
+    };
+
+    /** A file message's file is sent again from its file screen: once uploaded, the message goes to the server. */
+    private final BroadcastReceiver mFileResendReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            FileTransferChatMessage message = (FileTransferChatMessage) intent.getSerializableExtra("bundle_file_message");
+            // one listener sends it, however many chat screens heard the broadcast
+            if (null != com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.getUploadListener(message.deliveryId, com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType.CHAT_FILE)) {
+                return;
+            }
+            com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.addUploadListener(new com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadListener() {
+                @Override
+                public String getMsgId() {
+                    return message.deliveryId;
+                }
+
+                @Override
+                public com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType getUploadType() {
+                    return com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType.CHAT_FILE;
+                }
+
+                @Override
+                public void onUploadSuccess(String mediaId) {
+                    com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.removeUploadListener(this);
+                    message.mediaId = mediaId;
+                    ChatMessageSender.sendMessage(message);
+                }
+
+                @Override
+                public void onUploadProgress(double progress) {
+                }
+
+                @Override
+                public void onUploadFailed(int errorCode, String errorMsg, boolean isFailure) {
+                    com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.removeUploadListener(this);
+                }
+            });
         }
     };
 
@@ -179,6 +226,10 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
                 SessionType.Discussion == mSession.type ? SourceType.DISCUSSION : SourceType.USER, mIdentifier, mSession.mDomainId, mSession.name))));
         rootView.findViewById(R.id.chat_detail_album).setOnClickListener(v -> openAlbum());
         rootView.findViewById(R.id.chat_detail_camera).setOnClickListener(v -> openCamera());
+        rootView.findViewById(R.id.chat_detail_file).setOnClickListener(v -> startActivityForResult(
+                com.selnotro.atwork.modules.file.activity.FileSelectActivity.newIntent(mActivity, com.selnotro.atwork.modules.file.activity.FileSelectActivity.SelectMode.SEND, false), REQUEST_FILE));
+        rootView.findViewById(R.id.chat_detail_voice).setOnTouchListener(this::onVoiceTouch);
+        rootView.findViewById(R.id.chat_detail_video).setOnClickListener(v -> openVideoRecorder());
         rootView.findViewById(R.id.chat_detail_info).setOnClickListener(v -> startActivity(
                 com.selnotro.atwork.modules.chat.activity.ChatInfoActivity.createIntent(mActivity, mSession.type, mIdentifier, mSession.mDomainId, mSession.orgId)));
         android.widget.CheckBox burnSwitch = rootView.findViewById(R.id.chat_detail_burn);
@@ -192,6 +243,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         filter.addAction("UNDO_MESSAGE_RECEIVED");
         filter.addAction(MessageBroadcastUtil.ACTION_HIDE_MESSAGES);
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mRefreshReceiver, filter);
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(mFileResendReceiver, new IntentFilter("add_sending_listener"));
         loadMessages();
         java.util.List<ChatPostMessage> toSend = (java.util.List<ChatPostMessage>) getArguments().getSerializable(KEY_SEND_MESSAGES);
         getArguments().remove(KEY_SEND_MESSAGES);
@@ -219,6 +271,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
     public void onDestroyView() {
         super.onDestroyView();
         LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mRefreshReceiver);
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mFileResendReceiver);
     }
 
     private void loadMessages() {
@@ -358,12 +411,12 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         }
     }
 
-    /** A file on this device that the app can show opens in its preview. */
+    /** A file message opens its file screen: download, open, share, forward, preview, send again. */
     @Override
     public void onFileMessageClick(FileTransferChatMessage message) {
-        if (null != message.filePath && new java.io.File(message.filePath).exists() && FileTypeUtils.canOpenLocally(message.filePath)) {
-            FileTypeUtils.openLocalFile(mActivity, message.filePath);
-        }
+        FileDialogFragment fileDialog = new FileDialogFragment();
+        fileDialog.setData(mIdentifier, message, null);
+        fileDialog.show(getChildFragmentManager(), "FILE_DIALOG");
     }
 
     /**
@@ -472,7 +525,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
         @Override
         public int getViewTypeCount() {
-            return 13;
+            return TYPE_VOICE + 1;
         }
 
         @Override
@@ -496,14 +549,20 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             if (message instanceof ESpaceChatMessage && isMine(message)) {
                 return TYPE_RIGHT_ESPACE;
             }
-            if (message instanceof FileTransferChatMessage && isMine(message)) {
-                return TYPE_RIGHT_FILE;
+            if (message instanceof FileTransferChatMessage) {
+                return isMine(message) ? TYPE_RIGHT_FILE : TYPE_LEFT_FILE;
             }
             if (message instanceof RedEnvelopeChatMessage) {
                 return isMine(message) ? TYPE_RIGHT_RED_ENVELOPE : TYPE_LEFT_RED_ENVELOPE;
             }
             if (message instanceof ImageChatMessage) {
                 return TYPE_IMAGE;
+            }
+            if (message instanceof VoiceChatMessage) {
+                return TYPE_VOICE;
+            }
+            if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage) {
+                return TYPE_MICRO_VIDEO;
             }
             return isMine(message) ? TYPE_RIGHT_TEXT : TYPE_LEFT_TEXT;
         }
@@ -515,8 +574,8 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
                 view = createItemView(getItemViewType(position));
             }
             ((ChatItemView) view).bindMessage(getItem(position));
-            if (view instanceof ImageChatItemView) {
-                ((ImageChatItemView) view).setGravity(isMine(getItem(position)) ? android.view.Gravity.RIGHT : android.view.Gravity.LEFT);
+            if (view instanceof ImageChatItemView || view instanceof com.selnotro.atwork.modules.chat.component.chat.MicroVideoChatItemView) {
+                ((android.widget.LinearLayout) view).setGravity(isMine(getItem(position)) ? android.view.Gravity.RIGHT : android.view.Gravity.LEFT);
             }
             return view;
         }
@@ -550,11 +609,19 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             if (TYPE_IMAGE == type) {
                 return new ImageChatItemView(mActivity, ChatDetailFragment.this::openImageSwitch);
             }
+            if (TYPE_VOICE == type) {
+                return new VoiceRowView(mActivity);
+            }
+            if (TYPE_MICRO_VIDEO == type) {
+                return new com.selnotro.atwork.modules.chat.component.chat.MicroVideoChatItemView(mActivity);
+            }
             BasicUserChatItemView itemView;
             if (TYPE_LEFT_RED_ENVELOPE == type) {
                 itemView = new LeftRedEnvelopeChatItemView(mActivity);
             } else if (TYPE_RIGHT_FILE == type) {
                 itemView = new RightFileChatDetailItem(mActivity);
+            } else if (TYPE_LEFT_FILE == type) {
+                itemView = new com.selnotro.atwork.modules.chat.component.chat.LeftFileChatItemView(mActivity);
             } else if (TYPE_RIGHT_RED_ENVELOPE == type) {
                 itemView = new RightRedEnvelopeChatItemView(mActivity);
             } else {
@@ -606,6 +673,11 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             Intent preview = com.selnotro.atwork.modules.image.activity.MediaPreviewActivity.newIntent(mActivity, com.selnotro.atwork.modules.image.activity.MediaPreviewActivity.FromAction.CAMERA);
             preview.putExtra("image_select_list", photo);
             startActivityForResult(preview, REQUEST_CAMERA_PREVIEW);
+        } else if (REQUEST_FILE == requestCode && null != data) {
+            List<com.selnotro.atwork.infrastructure.model.file.FileData> files = (List<com.selnotro.atwork.infrastructure.model.file.FileData>) data.getSerializableExtra(com.selnotro.atwork.modules.file.activity.FileSelectActivity.RESULT_FILE_LIST);
+            for (com.selnotro.atwork.infrastructure.model.file.FileData file : null == files ? new ArrayList<com.selnotro.atwork.infrastructure.model.file.FileData>() : files) {
+                ChatMessageSender.sendFileMessage(ChatMessageSender.newFileMessage(mSession, file));
+            }
         } else if (REQUEST_CAMERA_PREVIEW == requestCode && null != data && null != data.getStringExtra("data_img_path")) {
             sendImage(data.getStringExtra("data_img_path"), false);
         }
@@ -616,6 +688,77 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             return;
         }
         ChatMessageSender.sendImageMessage(ChatMessageSender.newImageMessage(mSession, path, fullMode));
+    }
+
+
+    /**
+     * The micro video recorder; a clip recorded there, or one picked from its history sheet, is
+     * uploaded and sent here.
+     */
+    private void openVideoRecorder() {
+        com.selnotro.atwork.modules.chat.component.chat.RecordVideoDialogFragment recorder = new com.selnotro.atwork.modules.chat.component.chat.RecordVideoDialogFragment();
+        recorder.setHistoryDialog((fromRecord, filePath) -> {
+            if (new java.io.File(filePath).exists()) {
+                ChatMessageSender.sendMicroVideoMessage(ChatMessageSender.newMicroVideoMessage(mSession, filePath));
+            }
+        });
+        recorder.show(getChildFragmentManager(), "RECORD_VIDEO_DIALOG");
+    }
+
+    /** Holding the voice button records; letting go sends the recording (AudioPlayer tells when it is too short or silent). */
+    private boolean onVoiceTouch(View v, android.view.MotionEvent event) {
+        if (android.view.MotionEvent.ACTION_DOWN == event.getAction()) {
+            mRecorder = new com.selnotro.atwork.modules.chat.article.AudioPlayer();
+            mRecorder.setListener(new com.selnotro.atwork.modules.chat.article.AudioPlayer.RecordCallback() {
+                @Override
+                public void timeout() {
+                    AtworkApplication.runOnMainThread(() -> stopVoiceRecording());
+                }
+
+                @Override
+                public void onTooShort() {
+                    AtworkApplication.runOnMainThread(() -> toast(R.string.recored_too_short));
+                }
+
+                @Override
+                public void onRecordFinished(String msgId, int recordTime) {
+                    AtworkApplication.runOnMainThread(() -> ChatMessageSender.sendVoiceMessage(ChatMessageSender.newVoiceMessage(mSession, msgId, recordTime)));
+                }
+
+                @Override
+                public void onSilentRecord() {
+                    AtworkApplication.runOnMainThread(() -> toast(R.string.voice_silent));
+                }
+            });
+            mRecorder.startRecording();
+        } else if (android.view.MotionEvent.ACTION_UP == event.getAction() || android.view.MotionEvent.ACTION_CANCEL == event.getAction()) {
+            stopVoiceRecording();
+        }
+        return true;
+    }
+
+    private void stopVoiceRecording() {
+        if (null != mRecorder) {
+            mRecorder.finishRecording();
+            mRecorder = null;
+        }
+    }
+
+    /** A voice message's row: its length; a tap plays it (downloaded first when it is not here). */
+    private static class VoiceRowView extends TextView implements com.selnotro.atwork.modules.chat.component.ChatItemView {
+
+        VoiceRowView(Context context) {
+            super(context);
+            setPadding(24, 16, 24, 16);
+        }
+
+        @Override
+        public void bindMessage(ChatPostMessage message) {
+            VoiceChatMessage voice = (VoiceChatMessage) message;
+            setText(getContext().getString(R.string.voice_row, voice.duration));
+            setOnClickListener(v -> com.selnotro.atwork.modules.chat.article.VoiceChatHelper.getVoicePathAsync(getContext(), voice,
+                    path -> com.selnotro.atwork.modules.chat.article.AudioPlayer.playAudioPath(getContext(), path, null)));
+        }
     }
 
     /**

@@ -59,6 +59,7 @@ import com.selnotro.atwork.infrastructure.utils.io.FileByteReader;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.manager.DiscussionManager;
 import com.selnotro.atwork.manager.FloatWindowManager;
+import com.selnotro.atwork.modules.bing.fragment.BingDetailFragment;
 import com.selnotro.atwork.modules.bing.model.BingRoom;
 import com.selnotro.atwork.modules.chat.article.ChatRefresher;
 import com.selnotro.atwork.modules.chat.component.ChatPopupDialog;
@@ -810,8 +811,7 @@ public class ImageSwitcherFragment extends BaseFragment {
 
         BingMessageService.getInstance().saveBingMessage(AtworkApplication.baseContext, room.postMessage);
 
-        // The bing detail screen redraws its attachments on this action (BingDetailFragment.broadcastRefreshAttach).
-        android.support.v4.content.LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(new android.content.Intent("ACTION_REFRESH_BING_ATTACH_LIGHTLY"));
+        BingDetailFragment.broadcastRefreshAttach();
     }
 
     private void openQrCodeResult(String qrCodeReq) {

@@ -44,4 +44,20 @@ public class UploadRequestBuilder {
         mMaxSize = maxSize;
         return this;
     }
+
+    /** A failed upload (network error) is tried once more. */
+    public boolean mRetryable = false;
+
+    public UploadRequestBuilder setRetryable(boolean retryable) {
+        mRetryable = retryable;
+        return this;
+    }
+
+    /** The caller's file may go once it is uploaded (this build keeps it, so a failed send can be resent). */
+    public boolean mDeleteSource;
+
+    public UploadRequestBuilder setDeleteSource(boolean deleteSource) {
+        mDeleteSource = deleteSource;
+        return this;
+    }
 }

@@ -8,7 +8,7 @@ import java.util.Map;
  * A file sent in a chat: name, size and the media id it is stored under on the server, with the
  * local path and transfer state on this device.
  */
-public class FileTransferChatMessage extends ChatPostMessage {
+public class FileTransferChatMessage extends ChatPostMessage implements FileStatusMessage {
 
     public String name;
 
@@ -16,7 +16,7 @@ public class FileTransferChatMessage extends ChatPostMessage {
 
     public String mediaId;
 
-    public String fileType;
+    public com.selnotro.atwork.infrastructure.model.file.FileData.FileType fileType = com.selnotro.atwork.infrastructure.model.file.FileData.FileType.File_Unknown;
 
     public String filePath;
 
@@ -31,7 +31,8 @@ public class FileTransferChatMessage extends ChatPostMessage {
         message.name = getString(body, "name");
         message.size = getLong(body, "size");
         message.mediaId = getString(body, "media_id");
-        message.fileType = getString(body, "file_type");
+        message.fileType = fileTypeOf(getString(body, "file_type"), message.name);
+        message.expiredTime = getLong(body, "expired_time");
         return message;
     }
 
@@ -46,7 +47,7 @@ public class FileTransferChatMessage extends ChatPostMessage {
     }
 
     private String extension() {
-        String kind = null != fileType ? fileType : (null != name && name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "");
+        String kind = null != name && name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "";
         return kind.toLowerCase(java.util.Locale.ROOT);
     }
 
@@ -62,4 +63,58 @@ public class FileTransferChatMessage extends ChatPostMessage {
 
     /** When the server drops the file (ms), or 0 when it keeps it. */
     public long expiredTime;
+
+    /** Where a download already running elsewhere writes, before it replaces filePath. */
+    public String tmpDownloadPath;
+
+    /** This device's side of the message; null counts as a receiver. */
+    public com.selnotro.atwork.infrastructure.newmessage.messageEnum.ChatSendType chatSendType;
+
+    /** The kind the server names ("pdf", "word"...), or else the one of the name's extension. */
+    static com.selnotro.atwork.infrastructure.model.file.FileData.FileType fileTypeOf(String value, String name) {
+        for (com.selnotro.atwork.infrastructure.model.file.FileData.FileType type : com.selnotro.atwork.infrastructure.model.file.FileData.FileType.values()) {
+            if (type.getString().equals(value)) {
+                return type;
+            }
+        }
+        return com.selnotro.atwork.infrastructure.model.file.FileData.getFileType(name);
+    }
+
+    /** A file of a bing as a file message, to forward it or save it into the dropbox. */
+    public static FileTransferChatMessage getFileTransferChatMessageFromFileStatusInfo(com.selnotro.atwork.infrastructure.model.file.FileStatusInfo info) {
+        FileTransferChatMessage message = new FileTransferChatMessage();
+        message.deliveryId = info.getKeyId();
+        message.name = info.getName();
+        message.size = info.getSize();
+        message.mediaId = info.getMediaId();
+        message.fileType = info.getType();
+        message.filePath = info.getPath();
+        message.fileStatus = info.getFileStatus();
+        return message;
+    }
+
+    @Override
+    public void setFileStatus(FileStatus fileStatus) {
+        this.fileStatus = fileStatus;
+    }
+
+    /** The picked file the user sends to to. */
+    public static FileTransferChatMessage newFileTransferChatMessage(com.selnotro.atwork.infrastructure.model.file.FileData fileData, com.selnotro.atwork.infrastructure.model.user.User user, String to,
+                                                                     com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType fromType,
+                                                                     com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType toType, String toDomain,
+                                                                     com.selnotro.atwork.infrastructure.newmessage.messageEnum.BodyType bodyType, String orgId, String source,
+                                                                     long expireTime, String bingCreatorId) {
+        FileTransferChatMessage message = newSendMessage(new FileTransferChatMessage(), user, to, toType, toDomain, bodyType);
+        message.mFromType = fromType;
+        message.name = fileData.title;
+        message.size = fileData.size;
+        message.filePath = fileData.filePath;
+        message.mediaId = fileData.mediaId;
+        message.fileType = fileData.fileType;
+        message.mOrgId = orgId;
+        message.source = source;
+        message.expiredTime = expireTime;
+        message.fileStatus = FileStatus.SENDING;
+        return message;
+    }
 }
