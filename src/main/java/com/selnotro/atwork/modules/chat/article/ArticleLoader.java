@@ -91,12 +91,12 @@ public class ArticleLoader {
         private void requestArticle() {
             // Stale requests and chats the interaction manager declines are dropped without any
             // callback.
-            if (!isLegal() || !ChatInteractionManager.getInstance().shouldRequest(chatId)) {
+            if (!isLegal() || !ChatInteractionManager.getDefaultInstance().isUrl(chatId)) {
                 return;
             }
 
             callback.onLoading();
-            MessageApi.queryArticle(mContext, chatId, new MessageApi.ArticleFetchCallback() {
+            MessageApi.fetchArticle(mContext, chatId, new MessageApi.ArticleFetchCallback() {
                 @Override
                 public void onSuccess(ArticleItem articleItem) {
                     if (isLegal()) {
