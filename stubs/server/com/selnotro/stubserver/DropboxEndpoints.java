@@ -25,7 +25,8 @@ import javax.imageio.ImageIO;
  * (name, extension, content base64), makes a folder (dir) or copies another dropbox's file
  * (copy_from); GET/PUT/DELETE .../files/{id} reads, renames (name) or moves (parent_id), deletes;
  * GET .../files/{id}/content the bytes. GET medias/{media}/translate?type= renders a text file's
- * pages (or an image) as PNG pages, served by GET medias/{media}/pages/{n}.
+ * pages (or an image) as PNG pages, served by GET medias/{media}/pages/{n}; a media sent in a chat
+ * (MediaEndpoints) is rendered as the kind the type names.
  * A user's dropbox is its owner's; a discussion's is its members'. Rename, move and delete: the
  * user's own dropbox, else the file's owner, and in a restricted folder the source's owner only.
  */
@@ -37,6 +38,8 @@ class DropboxEndpoints implements StubServer.EndpointGroup {
 
     private final Map<String, JsonObject> mFiles = new LinkedHashMap<>();
     private final Map<String, byte[]> mContents = new HashMap<>();
+    /** Chat media asked to be rendered, as files of the kind asked for, by media id. */
+    private final Map<String, JsonObject> mChatMedias = new HashMap<>();
     private boolean mSeeded;
     private int mNextId = 1;
 
@@ -79,7 +82,7 @@ class DropboxEndpoints implements StubServer.EndpointGroup {
             }
         }
         if (s.length == 3 && "medias".equals(s[0]) && "translate".equals(s[2]) && "GET".equals(request.method)) {
-            return translate(data, request.userId, s[1]);
+            return translate(data, request.userId, s[1], request.query.getOrDefault("type", ""));
         }
         if (s.length == 4 && "medias".equals(s[0]) && "pages".equals(s[2]) && "GET".equals(request.method)) {
             return page(data, request.userId, s[1], Integer.parseInt(s[3]));
@@ -280,8 +283,15 @@ class DropboxEndpoints implements StubServer.EndpointGroup {
         return null;
     }
 
-    private Object translate(StubData data, String userId, String mediaId) {
+    private Object translate(StubData data, String userId, String mediaId, String type) {
         JsonObject file = byMedia(data, userId, mediaId);
+        if (null == file && null != MediaEndpoints.media(mediaId)) {
+            file = new JsonObject();
+            file.addProperty("id", "media-" + mediaId);
+            file.addProperty("extension", type);
+            mContents.put("media-" + mediaId, MediaEndpoints.media(mediaId));
+            mChatMedias.put(mediaId, file);
+        }
         if (null == file) {
             return StubServer.error(404, "no such media");
         }
@@ -308,7 +318,7 @@ class DropboxEndpoints implements StubServer.EndpointGroup {
     }
 
     private Object page(StubData data, String userId, String mediaId, int index) {
-        JsonObject file = byMedia(data, userId, mediaId);
+        JsonObject file = null != byMedia(data, userId, mediaId) ? byMedia(data, userId, mediaId) : mChatMedias.get(mediaId);
         if (null == file || index < 0 || index >= pageCount(file)) {
             return StubServer.error(404, "no such page");
         }

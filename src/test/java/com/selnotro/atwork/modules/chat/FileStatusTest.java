@@ -139,6 +139,21 @@ public class FileStatusTest {
         assertTrue(bobReceived(shown.mediaId));
     }
 
+    @Test
+    public void c7_file_not_on_this_device_is_previewed_online() {
+        FileTransferChatMessage file = receivedFile("file-" + UUID.randomUUID(), 45);
+        MediaEndpoints.put(file.mediaId, String.join("\n", Collections.nCopies(45, "line")).getBytes(StandardCharsets.UTF_8));
+        file.fileType = com.selnotro.atwork.infrastructure.model.file.FileData.FileType.File_Txt;
+        FileStatusView view = show(file);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.file_prieview_group).getVisibility());
+
+        view.findViewById(R.id.preview_online).performClick();
+        com.selnotro.atwork.component.viewPager.ViewPagerFixed pages = view.findViewById(R.id.preview_file_pager);
+        await("pages", () -> View.VISIBLE == pages.getVisibility());
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(View.GONE, view.findViewById(R.id.file_detail_group).getVisibility());
+    }
+
     /** An expired file offers no download and says so; a running upload shows its progress only. */
     @Test
     public void expired_file_and_running_upload() {
