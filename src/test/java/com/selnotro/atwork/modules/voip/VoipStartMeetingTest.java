@@ -73,17 +73,11 @@ public class VoipStartMeetingTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_fab).performClick();
         RecyclerView fab = laidOut(main, R.id.main_fab_bottom_list);
-        fab.getChildAt(3).performClick();
-        Activity history = Robolectric.buildActivity(VoipHistoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        fab.getChildAt(4).performClick(); // Meetings
+        Activity history = Robolectric.buildActivity(VoipHistoryActivity.class, nextStarted(main, VoipHistoryActivity.class)).setup().get();
 
-        // starts recorded before this screen (every start is also listed as one for a result)
-        while (null != shadowOf(history).getNextStartedActivityForResult()) {
-            shadowOf(history).getNextStartedActivity();
-        }
         history.findViewById(R.id.tv_start_voip_conf).performClick();
-        waitFor(() -> null != shadowOf(history).peekNextStartedActivityForResult());
-        ShadowActivity.IntentForResult pick = shadowOf(history).getNextStartedActivityForResult();
-        shadowOf(history).getNextStartedActivity();
+        ShadowActivity.IntentForResult pick = nextForResult(history, UserSelectActivity.class);
         UserSelectActivity picker = Robolectric.buildActivity(UserSelectActivity.class, pick.intent).setup().get();
         ListView contacts = picker.findViewById(R.id.contact_list_view);
         waitFor(() -> indexOf(contacts, "u-bob") >= 0);
@@ -93,12 +87,11 @@ public class VoipStartMeetingTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         // the history hands the pick and the login user on to the members screen
         shadowOf(history).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        waitFor(() -> null != shadowOf(history).peekNextStartedActivity());
-        Activity mode = Robolectric.buildActivity(VoipSelectModeActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        Activity mode = Robolectric.buildActivity(VoipSelectModeActivity.class, nextStarted(history, VoipSelectModeActivity.class)).setup().get();
         assertEquals(2 + 2, laidOut(mode, R.id.rv_voip_select).getAdapter().getItemCount());
         mode.findViewById(R.id.tv_voip_start_voice).performClick();
         waitFor(() -> PhotoStateManager.getInstance().isInCall());
-        assertEquals(VoipMeetingActivity.class.getName(), shadowOf(mode).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(mode, VoipMeetingActivity.class);
         // bob's phone joins the meeting's channel, then alice hangs up
         RtcEngine.create(app, "bob", new IRtcEngineEventHandler() { })
                 .joinChannel(null, PhotoStateManager.getInstance().getMeetingId(), null, PhotoStateManager.uidOf("u-bob"));
@@ -108,6 +101,27 @@ public class VoipStartMeetingTest {
         waitFor(() -> 1 == laidOut(history, R.id.rv_voip_history).getChildCount()
                 && ((TextView) rows.getChildAt(0).findViewById(R.id.tv_tip_status)).getText().toString().startsWith("Talked"));
         waitFor(() -> "Bob Li".equals(((TextView) laidOut(history, R.id.rv_voip_history).getChildAt(0).findViewById(R.id.tv_title)).getText().toString()));
+    }
+
+    /** The next start of the given screen; starts recorded before it (other screens, earlier tests) are passed over. */
+    private static Intent nextStarted(Activity activity, Class<?> screen) {
+        while (true) {
+            waitFor(() -> null != shadowOf(activity).peekNextStartedActivity());
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (null != intent.getComponent() && screen.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+    }
+
+    private static ShadowActivity.IntentForResult nextForResult(Activity activity, Class<?> screen) {
+        while (true) {
+            waitFor(() -> null != shadowOf(activity).peekNextStartedActivityForResult());
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            if (null != started.intent.getComponent() && screen.getName().equals(started.intent.getComponent().getClassName())) {
+                return started;
+            }
+        }
     }
 
     private static int indexOf(ListView list, String userId) {
