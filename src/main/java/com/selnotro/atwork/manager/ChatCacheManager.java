@@ -33,8 +33,9 @@ public class ChatCacheManager {
         }
     }
 
-    /** Stores what was kept and forgets it. */
+    /** Stores what was kept and forgets it; the bing screens reload when anything was stored. */
     public synchronized void flush() {
+        boolean stored = !mRooms.isEmpty() || !mReplies.isEmpty();
         for (BingRoom room : mRooms.values()) {
             if (null != room.postMessage) {
                 BingDao.getInstance().saveMessage(AtworkApplication.baseContext, room.postMessage);
@@ -45,5 +46,8 @@ public class ChatCacheManager {
         }
         mRooms.clear();
         mReplies.clear();
+        if (stored) {
+            com.selnotro.atwork.modules.bing.manager.BingManager.notifyBingChanged();
+        }
     }
 }

@@ -63,9 +63,22 @@ public class BingDao extends BaseDao {
         return posts;
     }
 
-    /** The posts of the bing (a list the caller may add to). */
-    public List<ChatPostMessage> queryMessages(Context context, String bingId) {
-        return query("bing_id_ = ?", new String[]{bingId});
+    /**
+     * The posts of the bing id, or of the bings exchanged with the person id (sent by them or to
+     * them: the bing search asks with a contact searchContacts found); a list the caller may add to.
+     */
+    public List<ChatPostMessage> queryMessages(Context context, String id) {
+        List<ChatPostMessage> found = new ArrayList<>();
+        for (BingPostMessage post : queryAll()) {
+            boolean member = false;
+            for (BingMember person : null == post.mMemberList ? new ArrayList<BingMember>() : post.mMemberList) {
+                member |= id.equals(person.mUserId);
+            }
+            if (id.equals(post.mBingId) || id.equals(post.from) || member) {
+                found.add(post);
+            }
+        }
+        return found;
     }
 
     public List<ChatPostMessage> queryByKeyword(Context context, String keyword) {

@@ -21,6 +21,7 @@ import com.selnotro.atwork.modules.bing.fragment.BingSearchFragment;
 import com.selnotro.atwork.modules.bing.manager.BingManager;
 import com.selnotro.atwork.modules.bing.model.BingRoom;
 import com.selnotro.atwork.modules.bing.model.BingSecondFilter;
+import com.selnotro.atwork.modules.bing.service.BingMessageManager;
 import com.selnotro.atwork.modules.bing.util.BingMessageFormatter;
 import com.selnotro.atwork.support.AtworkBaseActivity;
 import com.selnotro.atwork.utils.RequestExecutor;
@@ -74,6 +75,8 @@ public class BingListActivity extends AtworkBaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(mRefreshReceiver, new IntentFilter(BingManager.ACTION_REFRESH_BING_LIST));
         updateTitle();
         loadRooms();
+        // fewer than 10 bings stored: the recent ones and their replies come from the server
+        BingMessageManager.getInstance().loadRecentBingMessages();
     }
 
     @Override

@@ -766,7 +766,7 @@ public class BingComposeFragment extends BaseFragment {
                 new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
                         .setContent(getString(R.string.tip_record_fail_no_auth, appName))
                         .hideCancelButton()
-                        .setConfirmText(R.string.i_known)
+                        .setPositiveText(R.string.i_known)
                         .show();
             }
 
@@ -784,7 +784,7 @@ public class BingComposeFragment extends BaseFragment {
                 .setCreatorId(LoginUserInfo.getInstance().getLoginUserId(getActivity()))
                 .setCreatorDomainId(AppConfig.DOMAIN_ID)
                 .setCreatorType("USER")
-                .setParticipants(ModelUtil.toUserIdList(selectedUsers))
+                .setParticipants(ModelUtil.toIdList(selectedUsers))
                 .setHyperlinks(FloatWindowManager.getInstance().getHyperlinkJsonList(bingItems))
                 .setAttachments(FloatWindowManager.getInstance().getAttachmentJsonList(bingItems))
                 .setTextMode(textMode);
@@ -1124,7 +1124,7 @@ public class BingComposeFragment extends BaseFragment {
         dropbox.mSourceId = LoginUserInfo.getInstance().getLoginUserId(mActivity);
         dropbox.mSourceType = Dropbox.SourceType.User;
 
-        Intent intent = SaveToDropboxActivity.newIntent(mActivity, dropbox, DropboxBaseActivity.DisplayMode.Send, false);
+        Intent intent = SaveToDropboxActivity.createIntent(mActivity, dropbox, DropboxBaseActivity.DisplayMode.Send, false);
         intent.putExtra("KEY_INTENT_SELECT_MAX", remainingAttachmentSlots());
 
         startActivityForResult(intent, 6);
@@ -1251,7 +1251,7 @@ public class BingComposeFragment extends BaseFragment {
 
         int position = 0;
 
-        for (ChatPostMessage message : ImageSwitchInChatActivity.imageChatMessages) {
+        for (ChatPostMessage message : ImageSwitchInChatActivity.sImageChatMessageList) {
             if (message.deliveryId.equals(attachment.getKeyId())) {
                 break;
             }
@@ -1266,7 +1266,7 @@ public class BingComposeFragment extends BaseFragment {
     }
 
     private void forImagePreview() {
-        ImageSwitchInChatActivity.imageChatMessages.clear();
+        ImageSwitchInChatActivity.sImageChatMessageList.clear();
 
         for (BingAttachment attachment : getSendableAttachments()) {
             if (!attachment.isImageType()) {
@@ -1281,7 +1281,7 @@ public class BingComposeFragment extends BaseFragment {
             chatMessage.mediaId = attachment.mMediaId;
             chatMessage.isGif = attachment.isGifType();
 
-            ImageSwitchInChatActivity.imageChatMessages.add(chatMessage);
+            ImageSwitchInChatActivity.sImageChatMessageList.add(chatMessage);
         }
     }
 

@@ -29,4 +29,12 @@ public abstract class DropboxBaseActivity extends SingleFragmentActivity {
     public static void refreshDropboxData() {
         LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(new Intent(ACTION_REFRESH_DROPBOX));
     }
+
+    /** Normal: save or move into a folder; Send: pick files of the dropbox to send. */
+    public enum DisplayMode {
+        Normal, Send
+    }
+
+    /** The files picked in send mode; the screen that asked for them clears it once it has them. */
+    public static final java.util.List<com.selnotro.atwork.infrastructure.model.Dropbox> selectedDropboxes = new java.util.ArrayList<>();
 }

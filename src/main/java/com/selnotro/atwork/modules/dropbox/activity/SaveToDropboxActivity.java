@@ -27,6 +27,23 @@ public class SaveToDropboxActivity extends DropboxBaseActivity {
                 .putExtra("DATA_MESSAGE", message);
     }
 
+    /**
+     * dropbox: in Send mode the dropbox to pick files from (domain, source id and type); otherwise
+     * the file to save. The picked files come back as FileTransferChatMessages under
+     * KEY_INTENT_SELECT_DROPBOX_SEND, at most the extra KEY_INTENT_SELECT_MAX of them.
+     */
+    public static Intent createIntent(Context context, Dropbox dropbox, DisplayMode mode, boolean move) {
+        if (DisplayMode.Send != mode) {
+            return createIntent(context, dropbox, null).putExtra(DropboxFolderSelectFragment.DATA_MOVE, move);
+        }
+        return new Intent(context, SaveToDropboxActivity.class)
+                .putExtra(DropboxFolderSelectFragment.DATA_MOVE, move)
+                .putExtra(DropboxFolderSelectFragment.DATA_DISPLAY_MODE, mode)
+                .putExtra(DropboxFolderSelectFragment.DATA_DOMAIN_ID, dropbox.mDomainId)
+                .putExtra(DropboxFolderSelectFragment.DATA_SOURCE_ID, dropbox.mSourceId)
+                .putExtra(DropboxFolderSelectFragment.DATA_SOURCE_TYPE, dropbox.mSourceType);
+    }
+
     @Override
     protected Fragment createFragment() {
         return new DropboxFolderSelectFragment();

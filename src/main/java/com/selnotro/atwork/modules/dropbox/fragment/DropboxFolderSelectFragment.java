@@ -1,6 +1,7 @@
 package com.selnotro.atwork.modules.dropbox.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -14,12 +15,17 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiCallback2;
 import com.selnotro.atwork.api.sdk.dropbox.DropboxCallbacks;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.manager.DropboxManager;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity;
 import com.selnotro.atwork.support.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Picks a folder of a dropbox to move files into (the same dropbox) or to save a file into (the
@@ -33,6 +39,7 @@ public class DropboxFolderSelectFragment extends BaseFragment {
     public static final String DATA_SOURCE_TYPE = "DATA_SOURCE_TYPE";
     public static final String DATA_FILE_IDS = "DATA_FILE_IDS";
     public static final String DATA_DROPBOX = "DATA_DROPBOX";
+    public static final String DATA_DISPLAY_MODE = "DATA_DISPLAY_MODE";
 
     private final ArrayList<Dropbox> mFolderStack = new ArrayList<>();
     private final List<Dropbox> mFolders = new ArrayList<>();
@@ -43,6 +50,10 @@ public class DropboxFolderSelectFragment extends BaseFragment {
     private String mSourceId;
     private Dropbox.SourceType mSourceType;
     private ArrayList<String> mFileIds;
+    /** Send mode: files are listed too and picked (up to mSelectMax), folders are opened. */
+    private boolean mSendMode;
+    private int mSelectMax;
+    private TextView mConfirmView;
 
     @Nullable
     @Override
@@ -58,10 +69,17 @@ public class DropboxFolderSelectFragment extends BaseFragment {
         mSourceId = args.getString(DATA_SOURCE_ID);
         mSourceType = (Dropbox.SourceType) args.getSerializable(DATA_SOURCE_TYPE);
         mFileIds = args.getStringArrayList(DATA_FILE_IDS);
+        mSendMode = DropboxBaseActivity.DisplayMode.Send == args.getSerializable(DATA_DISPLAY_MODE);
+        mSelectMax = args.getInt("KEY_INTENT_SELECT_MAX", Integer.MAX_VALUE);
+        if (mSendMode) {
+            DropboxBaseActivity.selectedDropboxes.clear();
+        }
 
         mTitleView = rootView.findViewById(R.id.title_bar_title);
         TextView confirm = rootView.findViewById(R.id.folder_select_confirm);
+        mConfirmView = confirm;
         confirm.setText(mMove ? R.string.dropbox_move_here : R.string.dropbox_save_here);
+        updateSendCount();
         confirm.setOnClickListener(v -> confirm());
         rootView.findViewById(R.id.title_bar_back).setOnClickListener(v -> onBackPressed());
 
@@ -71,11 +89,19 @@ public class DropboxFolderSelectFragment extends BaseFragment {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 ((TextView) view.findViewById(R.id.dropbox_item_name)).setText(mFolders.get(position).mFileName);
+                if (mSendMode) {
+                    boolean picked = -1 != pickedIndex(mFolders.get(position));
+                    view.setBackgroundColor(picked ? 0xFFD6ECFF : 0xFFFFFFFF);
+                }
                 return view;
             }
         };
         list.setAdapter(mAdapter);
         list.setOnItemClickListener((parent, view, position, id) -> {
+            if (mSendMode && !mFolders.get(position).mIsDir) {
+                togglePick(mFolders.get(position));
+                return;
+            }
             mFolderStack.add(mFolders.get(position));
             loadFolders();
         });
@@ -94,7 +120,7 @@ public class DropboxFolderSelectFragment extends BaseFragment {
                 mFolders.clear();
                 for (Dropbox item : dropboxList) {
                     // a folder being moved can't take itself
-                    if (item.mIsDir && (null == mFileIds || !mFileIds.contains(item.mFileId))) {
+                    if ((item.mIsDir || mSendMode) && (null == mFileIds || !mFileIds.contains(item.mFileId))) {
                         mFolders.add(item);
                     }
                 }
@@ -108,7 +134,61 @@ public class DropboxFolderSelectFragment extends BaseFragment {
         });
     }
 
+    private void togglePick(Dropbox file) {
+        List<Dropbox> picked = DropboxBaseActivity.selectedDropboxes;
+        int index = pickedIndex(file);
+        if (-1 != index) {
+            picked.remove(index);
+        } else if (picked.size() >= mSelectMax) {
+            toast(getString(R.string.dropbox_select_max, mSelectMax));
+            return;
+        } else {
+            picked.add(file);
+        }
+        updateSendCount();
+        mAdapter.notifyDataSetChanged();
+    }
+
+    private int pickedIndex(Dropbox file) {
+        for (int i = 0; i < DropboxBaseActivity.selectedDropboxes.size(); i++) {
+            if (DropboxBaseActivity.selectedDropboxes.get(i).mFileId.equals(file.mFileId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void updateSendCount() {
+        if (mSendMode) {
+            mConfirmView.setText(getString(R.string.dropbox_send_count, DropboxBaseActivity.selectedDropboxes.size()));
+        }
+    }
+
+    /** The picked files as file messages from the login user, already stored on the server. */
+    private void sendPicked() {
+        if (DropboxBaseActivity.selectedDropboxes.isEmpty()) {
+            return;
+        }
+        ArrayList<ChatPostMessage> messages = new ArrayList<>();
+        for (Dropbox file : DropboxBaseActivity.selectedDropboxes) {
+            FileTransferChatMessage message = new FileTransferChatMessage();
+            message.deliveryId = UUID.randomUUID().toString();
+            message.from = LoginUserInfo.getInstance().getLoginUserId(mActivity);
+            message.name = file.mFileName;
+            message.size = file.mFileSize;
+            message.mediaId = file.mMediaId;
+            message.fileStatus = FileStatus.SENDED;
+            messages.add(message);
+        }
+        mActivity.setResult(Activity.RESULT_OK, new Intent().putExtra("KEY_INTENT_SELECT_DROPBOX_SEND", messages));
+        mActivity.finish();
+    }
+
     private void confirm() {
+        if (mSendMode) {
+            sendPicked();
+            return;
+        }
         if (mMove) {
             DropboxManager.getInstance().moveFiles(getActivity(), mDomainId, mSourceType, mSourceId, mFileIds, currentFolderId(), new DropboxCallbacks.DropboxListCallback() {
                 @Override

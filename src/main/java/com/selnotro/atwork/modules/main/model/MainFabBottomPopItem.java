@@ -27,6 +27,8 @@ public class MainFabBottomPopItem {
         /** Scan a QR code or barcode. */
         SCAN,
         /** The VoIP meeting history (start a meeting). */
-        VOIP_MEETING
+        VOIP_MEETING,
+        /** The bing list (send, read and search bings). */
+        BING
     }
 }

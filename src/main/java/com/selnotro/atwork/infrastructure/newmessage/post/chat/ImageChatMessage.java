@@ -69,4 +69,7 @@ public class ImageChatMessage extends ChatPostMessage {
         public int height;
         public long size;
     }
+
+    /** The body kind (always an image here); a preview list built from bing attachments sets it. */
+    public com.selnotro.atwork.infrastructure.newmessage.messageEnum.BodyType mBodyType = com.selnotro.atwork.infrastructure.newmessage.messageEnum.BodyType.Image;
 }
