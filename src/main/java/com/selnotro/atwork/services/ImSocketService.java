@@ -231,6 +231,7 @@ public class ImSocketService {
         if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage) {
             com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage post = (com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage) message;
             com.selnotro.atwork.manager.ChatCacheManager.getInstance().saveBingChats(com.selnotro.atwork.infrastructure.utils.CollectionUtils.toBingRoom(post), null);
+            com.selnotro.atwork.modules.bing.service.BingMessageCache.getInstance().addMessage(post);
         } else if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessage) {
             com.selnotro.atwork.manager.FloatWindowManager.getInstance().saveNotify((com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessage) message, false);
         } else if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage) {
@@ -239,9 +240,17 @@ public class ImSocketService {
             com.selnotro.atwork.modules.bing.model.BingRoom room = com.selnotro.atwork.manager.FloatWindowManager.getInstance().getBingRoom(sContext, message.to);
             if (null != room) {
                 com.selnotro.atwork.manager.ChatCacheManager.getInstance().saveBingChats(room, Collections.singletonList((ChatPostMessage) message));
+                boolean atMe = message instanceof TextChatMessage && ((TextChatMessage) message).isAtMe(sContext);
+                (atMe ? com.selnotro.atwork.modules.bing.service.BingAtMeCache.getInstance()
+                        : com.selnotro.atwork.modules.bing.service.BingReplyCache.getInstance()).addMessage((ChatPostMessage) message);
             }
         }
         com.selnotro.atwork.manager.ChatCacheManager.getInstance().flush();
+        // the buffered bings and replies the login user should hear of mark their bing unread and
+        // show in the new-bing banner
+        com.selnotro.atwork.modules.bing.service.BingMessageCache.getInstance().flushMessages(true);
+        com.selnotro.atwork.modules.bing.service.BingAtMeCache.getInstance().flushMessages(true);
+        com.selnotro.atwork.modules.bing.service.BingReplyCache.getInstance().flushMessages(true);
         com.selnotro.atwork.modules.bing.manager.BingManager.notifyBingChanged();
     }
 }

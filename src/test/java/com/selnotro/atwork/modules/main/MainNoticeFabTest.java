@@ -106,7 +106,7 @@ public class MainNoticeFabTest {
         main.findViewById(R.id.main_fab).performClick();
         assertEquals(View.VISIBLE, list.getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(5, list.getChildCount());
+        assertEquals(6, list.getChildCount());
         // more than three entries: each keeps its own width with 10 dp padding, and the list scrolls
         assertEquals(com.selnotro.atwork.infrastructure.utils.DensityUtil.dip2px(app, 10), list.getChildAt(0).getPaddingLeft());
 

@@ -71,6 +71,10 @@ public class MainActivity extends AtworkBaseActivity {
         setContentView(R.layout.activity_main);
         // new messages and notices arrive over this connection while the user is logged in
         ImSocketService.openConnection(this);
+        // the new-bing banner's service hears the bings that arrive over it
+        if (com.selnotro.atwork.infrastructure.support.AppConfig.BING_ENABLED) {
+            com.selnotro.atwork.modules.bing.service.NewBingNoticeFloatPopService.init();
+        }
         mTabBar = findViewById(R.id.main_tab_bar);
         for (int i = 0; i < TAB_IDS.length; i++) {
             final int index = i;
@@ -138,6 +142,7 @@ public class MainActivity extends AtworkBaseActivity {
         items.add(new MainFabBottomPopItem(getString(R.string.fab_feedback), R.drawable.fab_feedback, MainFabBottomPopItem.MainFabBottomAction.FEEDBACK));
         items.add(new MainFabBottomPopItem(getString(R.string.fab_scan), R.drawable.fab_scan, MainFabBottomPopItem.MainFabBottomAction.SCAN));
         items.add(new MainFabBottomPopItem(getString(R.string.label_voip_meeting_chat_pop), R.drawable.fab_voip, MainFabBottomPopItem.MainFabBottomAction.VOIP_MEETING));
+        items.add(new MainFabBottomPopItem(getString(R.string.fab_bing), R.drawable.fab_bing, MainFabBottomPopItem.MainFabBottomAction.BING));
         AgreementSettings.getInstance().setFabItemCount(this, items.size());
 
         RecyclerView fabList = findViewById(R.id.main_fab_bottom_list);
@@ -166,6 +171,9 @@ public class MainActivity extends AtworkBaseActivity {
                 break;
             case VOIP_MEETING:
                 startActivity(com.selnotro.atwork.modules.voip.activity.VoipHistoryActivity.createIntent(this));
+                break;
+            case BING:
+                startActivity(com.selnotro.atwork.modules.bing.activity.BingListActivity.newIntent(this, false));
                 break;
         }
     }

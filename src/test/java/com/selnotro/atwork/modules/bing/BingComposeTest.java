@@ -1,0 +1,218 @@
+package com.selnotro.atwork.modules.bing;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.api.sdk.net.HttpRequester;
+import com.selnotro.atwork.infrastructure.model.file.FileData;
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingHyperlink;
+import com.selnotro.atwork.modules.bing.activity.BingComposeActivity;
+import com.selnotro.atwork.modules.bing.activity.BingListActivity;
+import com.selnotro.atwork.modules.bing.component.BingUrlTranslateDialog;
+import com.selnotro.atwork.modules.bing.fragment.BingComposeFragment;
+import com.selnotro.atwork.modules.chat.ChatTestSupport;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.stubserver.MediaEndpoints;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * E1 and E2: a new bing written from the main screen's bing entry (receivers, a link from a web
+ * address, a file attachment) and sent to the server; the checks the compose screen makes before
+ * sending and before adding more links or attachments.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BingComposeTest {
+
+    private Application app;
+    private BingComposeActivity activity;
+    private BingComposeFragment compose;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        ShadowToast.reset();
+    }
+
+    @After
+    public void tearDown() {
+        ChatTestSupport.tearDown();
+    }
+
+    /** Main screen -> fab's bing entry -> bing list -> new bing. */
+    private void openCompose() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_fab).performClick();
+        RecyclerView fab = main.findViewById(R.id.main_fab_bottom_list);
+        fab.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        fab.layout(0, 0, 2000, 300);
+        fab.getChildAt(5).performClick();
+        Activity list = Robolectric.buildActivity(BingListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        list.findViewById(R.id.iv_bing_new).performClick();
+        activity = Robolectric.buildActivity(BingComposeActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        compose = (BingComposeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private void pickReceivers(String... userIds) {
+        activity.findViewById(R.id.rl_receiver).performClick();
+        assertEquals(UserSelectActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        for (String userId : userIds) {
+            User user = new User();
+            user.mUserId = userId;
+            user.mName = userId;
+            UserSelectActivity.SelectedContactList.getContactList().add(user);
+        }
+        compose.onActivityResult(1, Activity.RESULT_OK, null);
+    }
+
+    private void attachFile(String name) {
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(("contents of " + name).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        FileData data = new FileData();
+        data.title = name;
+        data.filePath = file.getPath();
+        data.size = file.length();
+        ArrayList<FileData> files = new ArrayList<>();
+        files.add(data);
+        compose.onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("GET_FILE_LIST_FLAG", files));
+    }
+
+    private void send() {
+        activity.findViewById(R.id.title_bar_common_right_text).performClick();
+    }
+
+    @Test
+    public void e1_compose_and_send_a_bing_with_a_link_and_an_attachment() {
+        openCompose();
+        pickReceivers("u-bob", "u-carol");
+        assertEquals("u-bob and others (2)", ((android.widget.TextView) activity.findViewById(R.id.tv_receiver_label)).getText().toString());
+        ((EditText) activity.findViewById(R.id.et_input)).setText("evacuate floor 3");
+        BingHyperlink link = new BingHyperlink();
+        link.mUrl = "http://127.0.0.1/notice";
+        link.mTitle = "Notice";
+        BingComposeFragment.refreshWithHyperlink(link);
+        attachFile("plan.txt");
+        // the upload is still running: sending waits for it
+        send();
+        assertEquals(app.getString(R.string.bing_attach_uploading_warning), ShadowToast.getTextOfLatestToast());
+        await("upload", () -> !compose.hasUploadingAttachment());
+
+        send();
+        await("sent", () -> activity.isFinishing());
+        assertEquals(BingListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // bob finds it on the server with its receivers, link and attachment
+        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
+        String page = HttpRequester.getInstance().get(UrlConstantManager.getInstance().getApiUrl() + "bings?size=1&access_token=" + bob).result;
+        JsonObject body = JsonParser.parseString(page).getAsJsonObject().getAsJsonObject("result").getAsJsonArray("messages")
+                .get(0).getAsJsonObject().getAsJsonObject("body");
+        assertEquals("evacuate floor 3", body.get("content").getAsString());
+        JsonArray members = body.getAsJsonArray("members");
+        assertEquals(2, members.size());
+        assertEquals("Notice", body.getAsJsonArray("hyperlinks").get(0).getAsJsonObject().get("title").getAsString());
+        JsonObject attachment = body.getAsJsonArray("attachments").get(0).getAsJsonObject();
+        assertEquals("plan.txt", attachment.get("name").getAsString());
+        assertTrue(0 < MediaEndpoints.media(attachment.get("media_id").getAsString()).length);
+    }
+
+    @Test
+    public void e2_url_becomes_an_article_link() throws IOException {
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/drill", exchange -> {
+            byte[] html = ("<html><head><title>Fire drill</title><meta property=\"og:description\" content=\"Friday at ten\">"
+                    + "</head><body>Drill</body></html>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, html.length);
+            exchange.getResponseBody().write(html);
+            exchange.close();
+        });
+        site.start();
+        try {
+            openCompose();
+            activity.findViewById(R.id.iv_link).performClick();
+            AppTestHelper.idle();
+            BingUrlTranslateDialog dialog = (BingUrlTranslateDialog) compose.getChildFragmentManager().findFragmentByTag("LinkTranslatePop");
+            View view = dialog.getView();
+            // not a web address: nothing is fetched
+            ((EditText) view.findViewById(R.id.et_input_url)).setText("not a url");
+            view.findViewById(R.id.tv_submit).performClick();
+            assertEquals(app.getString(R.string.please_input_legal_url), ShadowToast.getTextOfLatestToast());
+
+            ((EditText) view.findViewById(R.id.et_input_url)).setText("http://127.0.0.1:" + site.getAddress().getPort() + "/drill");
+            view.findViewById(R.id.tv_submit).performClick();
+            await("article", () -> 1 == compose.countHyperlinks());
+            assertNull(compose.getChildFragmentManager().findFragmentByTag("LinkTranslatePop"));
+            RecyclerView items = activity.findViewById(R.id.rv_media);
+            assertEquals(1, items.getAdapter().getItemCount());
+        } finally {
+            site.stop(0);
+        }
+    }
+
+    @Test
+    public void checks_before_sending_and_adding() {
+        openCompose();
+        // no text: nothing happens; text without receivers: refused
+        send();
+        assertNull(ShadowToast.getLatestToast());
+        ((EditText) activity.findViewById(R.id.et_input)).setText("hello");
+        send();
+        assertNotNull(ShadowToast.getLatestToast());
+        AppTestHelper.idle();
+        assertFalse(activity.isFinishing());
+
+        for (int i = 0; i < 5; i++) {
+            BingHyperlink link = new BingHyperlink();
+            link.mUrl = "http://127.0.0.1/" + i;
+            BingComposeFragment.refreshWithHyperlink(link);
+            attachFile("f" + i + ".txt");
+        }
+        await("uploads", () -> !compose.hasUploadingAttachment());
+        activity.findViewById(R.id.iv_link).performClick();
+        assertEquals(app.getString(R.string.bing_link_max_tip), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.iv_attachment).performClick();
+        assertEquals(app.getString(R.string.bing_attachment_max_tip), ShadowToast.getTextOfLatestToast());
+        Fragment urlDialog = compose.getChildFragmentManager().findFragmentByTag("LinkTranslatePop");
+        assertNull(urlDialog);
+    }
+}

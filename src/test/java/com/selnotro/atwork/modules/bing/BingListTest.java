@@ -1,0 +1,203 @@
+package com.selnotro.atwork.modules.bing;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.bing.BingWithContactSearch;
+import com.selnotro.atwork.infrastructure.model.bing.SearchBingItem;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.manager.FloatWindowManager;
+import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
+import com.selnotro.atwork.modules.bing.util.BingMessageFormatter;
+import com.selnotro.atwork.modules.bing.activity.BingListActivity;
+import com.selnotro.atwork.modules.bing.component.BingNoticeFloatWindow;
+import com.selnotro.atwork.modules.bing.fragment.BingSearchFragment;
+import com.selnotro.atwork.modules.bing.model.BingRoom;
+import com.selnotro.atwork.modules.bing.service.NewBingNoticeFloatPopService;
+import com.selnotro.atwork.modules.chat.ChatTestSupport;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.velbevan.db.service.dao.BingDao;
+import com.velbevan.db.service.dao.BingReplyDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The bing list screen: E9 search, E10 the sent/received filter, E13 recent bings and replies
+ * pulled from the server; E12 the banner when a bing arrives over the message connection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BingListTest {
+
+    private Application app;
+    private String bob;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
+    }
+
+    @After
+    public void tearDown() {
+        ChatTestSupport.tearDown();
+    }
+
+    /** Posts a text bing on the server without waiting for it here. */
+    private static String post(String token, String content, String receiver) {
+        JsonObject request = new JsonObject();
+        request.addProperty("bing_type", "BING_TEXT");
+        JsonArray participants = new JsonArray();
+        participants.add(receiver);
+        request.add("participants", participants);
+        JsonObject body = new JsonObject();
+        body.addProperty("content", content);
+        request.add("body", body);
+        return ChatTestSupport.post(token, "bings", request).getAsJsonObject("result").get("bing_id").getAsString();
+    }
+
+    private BingListActivity openList() {
+        return Robolectric.buildActivity(BingListActivity.class, BingListActivity.newIntent(app, false)).setup().get();
+    }
+
+    private static List<String> listed(BingListActivity list) {
+        ListView rows = list.findViewById(R.id.lv_bing_list);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            ids.add(((BingRoom) rows.getAdapter().getItem(i)).mBingId);
+        }
+        return ids;
+    }
+
+    @Test
+    public void e13_recent_bings_and_replies_are_pulled() {
+        // no message connection is open: the bing and its reply wait on the server
+        String bingId = post(bob, "water main burst", "u-alice");
+        BingTestSupport.reply(bob, bingId, "use the back door");
+        BingListActivity list = openList();
+        await("pulled", () -> listed(list).contains(bingId));
+        assertEquals("water main burst", ((com.selnotro.atwork.infrastructure.newmessage.post.bing.BingTextMessage) BingDao.getInstance().queryBing(bingId)).mContent);
+        await("reply", () -> 1 == BingReplyDao.getInstance().queryMessages(app, bingId).size());
+    }
+
+    @Test
+    public void e10_sent_and_received_filter_on_the_list() {
+        String sent = post(ChatTestSupport.tokenOf("alice", "alice-pass-1"), "printer jam", "u-bob");
+        String received = post(bob, "coffee machine down", "u-alice");
+        BingListActivity list = openList();
+        await("both", () -> listed(list).contains(sent) && listed(list).contains(received));
+
+        pick(list, R.id.rl_send_item);
+        await("sent only", () -> listed(list).contains(sent) && !listed(list).contains(received));
+        assertEquals(app.getString(R.string.from_sending), ((android.widget.TextView) list.findViewById(R.id.title_bar_common_title)).getText().toString());
+        pick(list, R.id.rl_receive_item);
+        await("received only", () -> !listed(list).contains(sent) && listed(list).contains(received));
+    }
+
+    private static void pick(BingListActivity list, int itemId) {
+        list.findViewById(R.id.title_bar_common_title).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(itemId).performClick();
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void e9_search_bings_and_their_senders() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String bingId = BingTestSupport.postTextBing(bob, "gas smell in lab 2", "u-alice");
+        BingListActivity list = openList();
+        list.findViewById(R.id.iv_bing_search).performClick();
+        AppTestHelper.idle();
+        BingSearchFragment search = (BingSearchFragment) list.getSupportFragmentManager().findFragmentByTag("BING_SEARCH");
+        ListView results = search.getView().findViewById(R.id.search_list_view);
+        ((EditText) search.getView().findViewById(R.id.title_bar_chat_search_key)).setText("gas smell");
+        await("bing found", () -> indexOf(results, SearchBingItem.class) >= 0);
+        int found = indexOf(results, SearchBingItem.class);
+        assertEquals(bingId, ((SearchBingItem) results.getAdapter().getItem(found)).getBingId());
+        results.performItemClick(null, found, found);
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(BingDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(bingId, detail.getStringExtra("DATA_BING_ROOM_ID"));
+
+        // a sender's name finds the sender; picking them lists their bings
+        ((EditText) search.getView().findViewById(R.id.title_bar_chat_search_key)).setText("Bob");
+        await("sender found", () -> indexOf(results, BingWithContactSearch.class) >= 0);
+        int sender = indexOf(results, BingWithContactSearch.class);
+        results.performItemClick(null, sender, sender);
+        await("sender's bings", () -> indexOf(results, SearchBingItem.class) >= 0);
+    }
+
+    private static int indexOf(ListView list, Class<?> kind) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (kind.isInstance(list.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void e12_banner_when_a_bing_arrives() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(NewBingNoticeFloatPopService.class.getName(), started.getComponent().getClassName());
+        // what earlier tests left queued for alice arrives before this one, with no banner yet
+        List<String> handedOn = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                handedOn.add(BingMessageFormatter.formatMessage((ChatPostMessage) intent.getSerializableExtra("data_bing")));
+            }
+        }, new IntentFilter(FloatWindowManager.ACTION_SHOW_BING_FLOAT_VIEW));
+        String warmUp = BingTestSupport.postTextBing(bob, "warm-up", "u-alice");
+        await("warm-up handed on", () -> handedOn.contains(warmUp));
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildService(NewBingNoticeFloatPopService.class, started).create().startCommand(0, 1);
+
+        String bingId = BingTestSupport.postTextBing(bob, "fire alarm test at noon", "u-alice");
+        await("banner", NewBingNoticeFloatPopService::isFloatShown);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        View banner = windows.get(windows.size() - 1);
+        assertTrue(banner instanceof BingNoticeFloatWindow);
+        assertEquals("fire alarm test at noon", ((android.widget.TextView) banner.findViewById(R.id.tv_content)).getText().toString());
+
+        // a tap: down and up in one place
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(BingDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(bingId, detail.getStringExtra("DATA_BING_ROOM_ID"));
+        await("banner closed", () -> !NewBingNoticeFloatPopService.isFloatShown());
+    }
+}
