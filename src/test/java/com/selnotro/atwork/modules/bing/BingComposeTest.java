@@ -22,7 +22,10 @@ import com.selnotro.atwork.modules.bing.activity.BingComposeActivity;
 import com.selnotro.atwork.modules.bing.activity.BingListActivity;
 import com.selnotro.atwork.modules.bing.component.BingUrlTranslateDialog;
 import com.selnotro.atwork.modules.bing.fragment.BingComposeFragment;
+import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
+import com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity;
+import com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.stubserver.MediaEndpoints;
@@ -214,5 +217,33 @@ public class BingComposeTest {
         assertEquals(app.getString(R.string.bing_attachment_max_tip), ShadowToast.getTextOfLatestToast());
         Fragment urlDialog = compose.getChildFragmentManager().findFragmentByTag("LinkTranslatePop");
         assertNull(urlDialog);
+    }
+
+    @Test
+    public void e1_attachment_picked_from_the_dropbox() {
+        openCompose();
+        activity.findViewById(R.id.iv_attachment).performClick();
+        AppTestHelper.idle();
+        android.support.v4.app.DialogFragment menu = (android.support.v4.app.DialogFragment) compose.getChildFragmentManager().findFragmentByTag("TEXT_POP_DIALOG");
+        android.widget.LinearLayout entries = menu.getView().findViewById(R.id.chat_popup_items);
+        entries.getChildAt(entries.getChildCount() - 1).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(5, pick.intent.getIntExtra("KEY_INTENT_SELECT_MAX", 0));
+
+        // the dropbox in send mode: open the folder, pick its file, send it back
+        SaveToDropboxActivity dropbox = Robolectric.buildActivity(SaveToDropboxActivity.class, pick.intent).setup().get();
+        android.widget.ListView rows = dropbox.findViewById(R.id.folder_select_list);
+        await("folders", () -> 1 <= rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        await("q1", () -> 1 == rows.getAdapter().getCount() && "q1".equals(((Dropbox) rows.getAdapter().getItem(0)).mFileName));
+        rows.performItemClick(null, 0, 0);
+        assertEquals(1, DropboxBaseActivity.selectedDropboxes.size());
+        dropbox.findViewById(R.id.folder_select_confirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(dropbox).getResultCode());
+
+        compose.onActivityResult(6, Activity.RESULT_OK, shadowOf(dropbox).getResultIntent());
+        assertEquals(1, compose.countAttachments());
+        assertFalse(compose.hasUploadingAttachment());
+        assertTrue(DropboxBaseActivity.selectedDropboxes.isEmpty());
     }
 }
