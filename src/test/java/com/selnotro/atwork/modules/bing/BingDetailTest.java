@@ -25,6 +25,7 @@ import com.selnotro.atwork.modules.bing.activity.ContactCommonListActivity;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.model.file.ImageItem;
+import com.selnotro.atwork.infrastructure.model.file.FileData;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.velbevan.db.service.dao.BingDao;
@@ -121,6 +122,31 @@ public class BingDetailTest {
         for (int i = 1; i < list.getChildCount(); i++) {
             if (text.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_reply_content)).getText())) {
                 return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the first emoji of the emoji panel's open page. */
+    static void tapFirstEmoji(Activity screen) {
+        View panel = screen.findViewById(R.id.chat_detail_chat_emojicon);
+        panel.getRootView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        panel.getRootView().layout(0, 0, 1080, 1920);
+        AppTestHelper.idle();
+        android.widget.GridView grid = findGrid(panel);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+    }
+
+    private static android.widget.GridView findGrid(View view) {
+        if (view instanceof android.widget.GridView && view.isShown() && 0 < ((android.widget.GridView) view).getChildCount()) {
+            return (android.widget.GridView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.GridView grid = findGrid(((android.view.ViewGroup) view).getChildAt(i));
+                if (null != grid) {
+                    return grid;
+                }
             }
         }
         return null;
@@ -245,7 +271,7 @@ public class BingDetailTest {
     }
 
     @Test
-    public void e4_reply_with_a_mention_and_an_image() throws Exception {
+    public void e4_reply_with_a_mention_an_emoji_an_image_and_a_file() throws Exception {
         Activity screen = open(app, bingId);
         EditText input = screen.findViewById(R.id.chat_input_text);
         input.setText("@");
@@ -260,6 +286,13 @@ public class BingDetailTest {
         assertEquals("@Carol Wu ", input.getText().toString());
         screen.findViewById(R.id.chat_input_send).performClick();
         await("mention on the server", () -> serverItems(bob, bingId).toString().contains("@Carol Wu"));
+
+        // an emoji from the emoji panel goes into the text
+        screen.findViewById(R.id.chat_input_emoji).performClick();
+        AppTestHelper.idle();
+        tapFirstEmoji(screen);
+        assertTrue(input.getText().length() > 0);
+        input.setText("");
 
         // an album picture goes up to the media center, then out as an image reply
         File picture = new File(app.getCacheDir(), "picture.png");
@@ -277,6 +310,21 @@ public class BingDetailTest {
                 new Intent().putExtra("GET_IMAGE_LIST_FLAG", new ArrayList<>(Collections.singletonList(item))));
         await("image reply on the server", () -> serverItems(bob, bingId).toString().contains("\"type\":\"IMAGE\""));
         assertTrue(serverItems(bob, bingId).toString().contains("\"media_id\":\"image-"));
+
+        // a picked file goes up too, then out as a file reply
+        File notes = new File(app.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write("minutes".getBytes());
+        }
+        FileData fileData = new FileData();
+        fileData.title = "notes.txt";
+        fileData.filePath = notes.getAbsolutePath();
+        fileData.size = notes.length();
+        screen.findViewById(R.id.chat_more_file).performClick();
+        Intent files = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(files, Activity.RESULT_OK,
+                new Intent().putExtra("GET_FILE_LIST_FLAG", new ArrayList<>(Collections.singletonList(fileData))));
+        await("file reply on the server", () -> serverItems(bob, bingId).toString().contains("\"name\":\"notes.txt\""));
     }
 
     @Test

@@ -46,6 +46,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * C7 a file message's screen (FileDialogFragment with FileStatusView), opened from the chat
@@ -105,6 +106,13 @@ public class FileStatusTest {
         assertEquals(View.GONE, download.getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.file_transfer_open_with_others).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.file_transfer_share_with_others).getVisibility());
+
+        // more -> forward hands the message to the forward screen
+        view.findViewById(R.id.title_bar_main_more_btn).performClick();
+        android.widget.PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        ((android.view.ViewGroup) menu.getContentView()).getChildAt(0).performClick();
+        assertEquals(com.selnotro.atwork.modules.group.activity.TransferMessageActivity.class.getName(),
+                shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -129,6 +137,21 @@ public class FileStatusTest {
         await("sent", () -> FileStatus.SENDED == shown.fileStatus && ChatStatus.Sended == shown.chatStatus);
         assertArrayEquals("the plan".getBytes(StandardCharsets.UTF_8), MediaEndpoints.media(shown.mediaId));
         assertTrue(bobReceived(shown.mediaId));
+    }
+
+    @Test
+    public void c7_file_not_on_this_device_is_previewed_online() {
+        FileTransferChatMessage file = receivedFile("file-" + UUID.randomUUID(), 45);
+        MediaEndpoints.put(file.mediaId, String.join("\n", Collections.nCopies(45, "line")).getBytes(StandardCharsets.UTF_8));
+        file.fileType = com.selnotro.atwork.infrastructure.model.file.FileData.FileType.File_Txt;
+        FileStatusView view = show(file);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.file_prieview_group).getVisibility());
+
+        view.findViewById(R.id.preview_online).performClick();
+        com.selnotro.atwork.component.viewPager.ViewPagerFixed pages = view.findViewById(R.id.preview_file_pager);
+        await("pages", () -> View.VISIBLE == pages.getVisibility());
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(View.GONE, view.findViewById(R.id.file_detail_group).getVisibility());
     }
 
     /** An expired file offers no download and says so; a running upload shows its progress only. */

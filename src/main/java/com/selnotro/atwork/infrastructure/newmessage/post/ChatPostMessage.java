@@ -114,12 +114,6 @@ public class ChatPostMessage extends PostTypeMessage implements Comparable<ChatP
         public long mDuration;
     }
 
-    /** Messages order by delivery time, earliest first. */
-    @Override
-    public int compareTo(ChatPostMessage other) {
-        return DateUtils.compare(deliveryTime, other.deliveryTime);
-    }
-
     /** The sender's avatar and name as the login user's own outgoing message shows them. */
     public String mMyAvatar;
 
@@ -144,5 +138,11 @@ public class ChatPostMessage extends PostTypeMessage implements Comparable<ChatP
         message.chatStatus = com.selnotro.atwork.infrastructure.newmessage.ChatStatus.Sending;
         message.read = com.selnotro.atwork.infrastructure.newmessage.ReadStatus.AbsolutelyRead;
         return message;
+    }
+
+    /** Messages order by delivery time, earliest first. */
+    @Override
+    public int compareTo(ChatPostMessage other) {
+        return DateUtils.compare(deliveryTime, other.deliveryTime);
     }
 }
