@@ -41,6 +41,8 @@ public class AppTestHelper {
         // an earlier test's MainActivity may have left a sync round open: its callbacks died with that test's looper
         com.selnotro.atwork.manager.SyncManager.syncing = false;
         com.selnotro.atwork.modules.main.activity.MainActivity.resetState();
+        // and cached users whose pick marks an earlier test's picker set
+        com.velbevan.cache.UserCache.getInstance().clear();
         startServer();
         EncryptUtils.initialize(context);
         String[] outcome = new String[1];
