@@ -112,10 +112,10 @@ public class ChatScreenTest {
         ChatTestSupport.send(dave, ChatTestSupport.text("u-alice", "first " + text));
         ChatTestSupport.send(dave, ChatTestSupport.text("u-alice", text));
         ListView list = main.findViewById(R.id.chat_list_sessions);
-        await("Dave's session", () -> null != findRow(list, SessionItemView.class, text));
+        // the row shows the text first, the name once Dave's profile is fetched
+        await("Dave's session", () -> null != findRow(list, SessionItemView.class, text) && contains(findRow(list, SessionItemView.class, text), "Dave Zhang"));
 
         SessionItemView row = findRow(list, SessionItemView.class, text);
-        assertTrue(contains(row, "Dave Zhang"));
         Session session = row.getSession();
         assertEquals(session.getUnreadNum(), Integer.parseInt(((TextView) row.findViewById(R.id.chat_item_new_messages_count)).getText().toString()));
         assertTrue(session.getUnreadNum() >= 2);
