@@ -100,6 +100,10 @@ public class ProfileTest {
         list.performItemClick(settings, position, position);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+
+        int dropbox = types.indexOf(ListItemType.DROPBOX);
+        list.performItemClick(row(main, ListItemType.DROPBOX), dropbox, dropbox);
+        assertEquals(com.selnotro.atwork.modules.dropbox.activity.UserDropboxActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void joinNorthWithVpns() {

@@ -64,6 +64,10 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemC
             com.selnotro.atwork.utils.K9MailHelper.openEmail(mActivity, true);
         } else if (ListItemType.MAIL_SETTING == item.itemType) {
             startActivity(EmailSettingActivity.createIntent(mActivity));
+        } else if (ListItemType.WALLET == item.itemType) {
+            startActivity(com.selnotro.atwork.modules.wallet.activity.MyWalletActivity.getIntent(mActivity));
+        } else if (ListItemType.DROPBOX == item.itemType) {
+            startActivity(com.selnotro.atwork.modules.dropbox.activity.UserDropboxActivity.getIntent(mActivity));
         } else if (item instanceof MeFunctionBuilder && null != ((MeFunctionBuilder) item).action) {
             startActivity(((MeFunctionBuilder) item).action);
         }
