@@ -9,6 +9,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
 import com.selnotro.atwork.modules.wallet.activity.WalletBindMobileActivity;
 import com.selnotro.atwork.modules.wallet.activity.WalletForcedSetPayPasswordActivity;
+import com.selnotro.atwork.modules.wallet.activity.MyWalletActivity;
 import com.selnotro.atwork.modules.wallet.activity.WalletModifyPayPasswordActivity;
 import com.selnotro.atwork.modules.wallet.redenvelope.PasswordInputDialog;
 import com.selnotro.atwork.support.SingleFragmentActivity;
@@ -160,7 +161,9 @@ public class WalletAccountTest {
     public void j3_change_pay_password() {
         openWallet("135790");
 
-        WalletModifyPayPasswordActivity activity = start(WalletModifyPayPasswordActivity.class, WalletModifyPayPasswordActivity.getStartIntent(app));
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class, MyWalletActivity.getIntent(app)).setup().get();
+        wallet.findViewById(R.id.tv_modify_pay_password).performClick();
+        WalletModifyPayPasswordActivity activity = start(WalletModifyPayPasswordActivity.class, shadowOf(wallet).getNextStartedActivity());
         assertFalse(activity.findViewById(R.id.title_bar_common_right_text).isEnabled());
         type(activity, R.id.et_input_original_password, "135790");
         type(activity, R.id.et_input_password, "864200");

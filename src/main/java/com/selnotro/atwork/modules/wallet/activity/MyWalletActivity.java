@@ -15,7 +15,8 @@ import com.selnotro.atwork.support.AtworkBaseActivity;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
 
 /**
- * The login user's wallet: its balance, as kept and then as the server gives it.
+ * The login user's wallet: its balance, as kept and then as the server gives it, and the entries
+ * to change the pay password and the bound mobile.
  */
 public class MyWalletActivity extends AtworkBaseActivity {
 
@@ -32,6 +33,8 @@ public class MyWalletActivity extends AtworkBaseActivity {
         ((TextView) findViewById(R.id.title_bar_common_title)).setText(R.string.wallet);
         findViewById(R.id.title_bar_common_back).setOnClickListener(v -> finish());
         mTvBalance = findViewById(R.id.tv_balance);
+        findViewById(R.id.tv_modify_pay_password).setOnClickListener(v -> startActivity(WalletModifyPayPasswordActivity.getStartIntent(this)));
+        findViewById(R.id.tv_change_mobile).setOnClickListener(v -> startActivity(WalletBindMobileActivity.getStartIntent(this, WalletBindMobileActivity.Mode.MODIFY)));
         showBalance(AgreementSettings.getInstance().readWalletInfo(this));
         WalletApi.fetchWalletInfo(new ApiCallback2<WalletInfo>() {
             @Override
