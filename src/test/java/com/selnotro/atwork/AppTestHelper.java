@@ -102,6 +102,24 @@ public class AppTestHelper {
         idle();
     }
 
+    /**
+     * Lets the requests still running on the app's pool end (2 s at most) and runs what they post
+     * to the main thread, so that it runs in this test and not in the next one's set-up.
+     */
+    public static void settle() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) com.velbevan.threadpool.ThreadPoolHolder.getExecutor();
+        long end = System.currentTimeMillis() + 2000;
+        while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
+    }
+
     /** Runs the main looper until its queue, delayed posts included, is empty. */
     public static void idle() {
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();

@@ -75,6 +75,7 @@ public class ChatTestSupport {
 
     public static void tearDown() {
         ImSocketService.closeConnection();
+        AppTestHelper.settle();
     }
 
     public static JsonArray ids(String... ids) {

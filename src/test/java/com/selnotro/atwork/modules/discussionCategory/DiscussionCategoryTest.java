@@ -161,16 +161,27 @@ public class DiscussionCategoryTest {
         DiscussionCategoryInfoDao dao = DiscussionCategoryInfoDao.Companion.getInstance();
         assertTrue(dao.hasTable());
         assertTrue(dao.insertInfoList(Arrays.asList(info("c-2", "Work", 1, 0, "d-1", "d-2"), info("c-1", DEFAULT, 0, 1))));
-        List<DiscussionCategoryInfo> stored = dao.queryAllInfos();
+        List<DiscussionCategoryInfo> stored = ours(dao.queryAllInfos());
         assertEquals("c-1", stored.get(0).getCategoryId());
         assertEquals(1, stored.get(0).getInherent());
         assertEquals("Work", stored.get(1).getName());
         assertEquals(2, DiscussionCategoryRsDao.Companion.getInstance().queryByCategory("c-2").size());
 
         dao.insertInfo(info("c-2", "Work", 1, 0, "d-3"));
-        assertEquals(2, dao.queryAllInfos().size());
+        assertEquals(2, ours(dao.queryAllInfos()).size());
         assertEquals("d-3", DiscussionCategoryRsDao.Companion.getInstance().queryByCategory("c-2").get(0).getDiscussionId());
         assertEquals(1, DiscussionCategoryRsDao.Companion.getInstance().queryByCategory("c-2").size());
+    }
+
+    /** This test's rows (c-1, c-2), in stored order: a sync for the login user may store the server's categories too. */
+    private static List<DiscussionCategoryInfo> ours(List<DiscussionCategoryInfo> infos) {
+        List<DiscussionCategoryInfo> ours = new java.util.ArrayList<>();
+        for (DiscussionCategoryInfo info : infos) {
+            if (info.getCategoryId().matches("c-\\d")) {
+                ours.add(info);
+            }
+        }
+        return ours;
     }
 
     @Test
