@@ -82,6 +82,10 @@ public class VoipStartMeetingTest {
         ListView contacts = picker.findViewById(R.id.contact_list_view);
         waitFor(() -> indexOf(contacts, "u-bob") >= 0);
         int bob = indexOf(contacts, "u-bob");
+        // the contacts cache keeps its users between screens: bob may still carry an earlier pick's mark
+        if (((User) contacts.getItemAtPosition(bob)).isSelect()) {
+            contacts.performItemClick(null, bob, bob);
+        }
         contacts.performItemClick(null, bob, bob);
         picker.findViewById(R.id.user_select_confirm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
