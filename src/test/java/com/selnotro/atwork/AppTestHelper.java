@@ -110,14 +110,14 @@ public class AppTestHelper {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) com.velbevan.threadpool.ThreadPoolHolder.getExecutor();
         long end = System.currentTimeMillis() + 2000;
         while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
-            idle();
+            ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
-        idle();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until its queue, delayed posts included, is empty. */

@@ -74,8 +74,8 @@ public class ChatTestSupport {
     }
 
     public static void tearDown() {
-        ImSocketService.closeConnection();
         AppTestHelper.settle();
+        ImSocketService.closeConnection();
     }
 
     public static JsonArray ids(String... ids) {
