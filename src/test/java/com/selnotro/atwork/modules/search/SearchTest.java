@@ -144,10 +144,7 @@ public class SearchTest {
         assertFalse(shown(activity, R.id.rl_search_result));
 
         type(activity, "");
-        idle();
-        assertTrue(shown(activity, R.id.rl_search_welcome));
-        assertFalse(shown(activity, R.id.ll_no_result));
-        assertFalse(shown(activity, R.id.rl_search_result));
+        waitFor(() -> shown(activity, R.id.rl_search_welcome) && !shown(activity, R.id.ll_no_result) && !shown(activity, R.id.rl_search_result));
     }
 
     @Test
