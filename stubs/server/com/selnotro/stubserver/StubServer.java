@@ -51,6 +51,7 @@ public class StubServer {
             new DiscussionCategoryEndpoints(),
             new BingEndpoints(),
             new AppMessageEndpoints(),
+            new DelingEndpoints(),
     };
 
     /** Error status of a request without a valid access token. */

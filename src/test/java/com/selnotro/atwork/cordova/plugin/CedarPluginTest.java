@@ -5,11 +5,10 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 
 import com.selnotro.atwork.infrastructure.plugin.PluginRegistry;
-import com.selnotro.atwork.infrastructure.plugin.deling.IDelingPlugin;
 import com.selnotro.atwork.infrastructure.plugin.monitor.tingyun.ITingyunPlugin;
-import com.workplus.deling.plugin.DelingPresenter;
 
 import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * M1: a web app opens a door and reads lock records through CedarPlugin, DelingService and the
- * optional door-lock plugin found through PluginRegistry.
+ * door-lock plugin found through PluginRegistry (the stand-in in stubs/src, set up at the start).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CedarPluginTest {
@@ -39,44 +41,48 @@ public class CedarPluginTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    @Test
-    public void m1_open_door_through_the_lock_plugin() throws Exception {
-        CordovaPage page = new CordovaPage();
-        page.call("Cedar", "openDoor", "{\"device_id\":\"door-1\"}");
-
+    private static JSONObject ok(CordovaPage page, String action, String args) throws Exception {
+        page.results.clear();
+        page.call("Cedar", action, args);
         PluginResult result = page.await();
-        assertEquals(PluginResult.Status.OK, result.getStatus());
-        assertEquals(0, new JSONObject(result.getMessage()).getInt("code"));
-        DelingPresenter lock = PluginRegistry.getPlugin(IDelingPlugin.class);
-        assertTrue(lock.opened.contains("door-1"));
+        assertEquals(result.getMessage(), PluginResult.Status.OK, result.getStatus());
+        return new JSONObject(result.getMessage());
+    }
+
+    private static List<String> recordsOf(CordovaPage page, String userId) throws Exception {
+        JSONArray records = ok(page, "getLockRecord", "{\"device_id\":\"door-1\"}").getJSONObject("result").getJSONArray("records");
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < records.length(); i++) {
+            if (userId.equals(records.getJSONObject(i).getString("user_id"))) {
+                ids.add(records.getJSONObject(i).getString("record_id"));
+            }
+        }
+        return ids;
     }
 
     @Test
-    public void m1_device_ids_and_records_read_and_delete() throws Exception {
-        CordovaPage page = new CordovaPage();
-        page.call("Cedar", "getDeviceIds", "");
-        assertEquals("door-1", new JSONObject(page.await().getMessage()).getJSONArray("result").getString(0));
+    public void m1_app_page_opens_a_door_and_reads_and_deletes_its_records() throws Exception {
+        CordovaPage page = CordovaPage.fromAppsTab("alice", "alice-pass-1", "Notes");
+        // the locks of both of alice's organizations
+        assertEquals("[\"door-1\",\"door-2\"]", ok(page, "getDeviceIds", "").getJSONArray("result").toString());
 
+        List<String> before = recordsOf(page, "u-alice");
+        assertEquals(0, ok(page, "openDoor", "{\"device_id\":\"door-1\"}").getInt("code"));
+        List<String> opened = recordsOf(page, "u-alice");
+        opened.removeAll(before);
+        assertEquals(1, opened.size());
+        assertEquals(1, recordsOf(page, "u-bob").size());
+
+        ok(page, "deleteLockRecord", "{\"device_id\":\"door-1\",\"record_ids\":[\"" + opened.get(0) + "\"]}");
+        assertFalse(recordsOf(page, "u-alice").contains(opened.get(0)));
+
+        // a failure has the same shape, with the lock's code and message
         page.results.clear();
-        page.call("Cedar", "deleteLockRecord", "{\"device_id\":\"door-1\",\"record_ids\":[\"r1\"]}");
-        assertEquals(PluginResult.Status.OK, page.await().getStatus());
-
-        page.results.clear();
-        page.call("Cedar", "getLockRecord", "{\"device_id\":\"door-1\"}");
-        JSONObject records = new JSONObject(page.await().getMessage()).getJSONObject("result");
-        assertEquals(1, records.getJSONArray("records").length());
-        assertEquals("r2", records.getJSONArray("records").getJSONObject(0).getString("record_id"));
-    }
-
-    @Test
-    public void m1_lock_failure_has_the_same_shape() throws Exception {
-        CordovaPage page = new CordovaPage();
         page.call("Cedar", "getLockRecord", "{\"device_id\":\"door-9\"}");
-
         PluginResult result = page.await();
         assertEquals(PluginResult.Status.ERROR, result.getStatus());
         JSONObject json = new JSONObject(result.getMessage());
-        assertEquals(DelingPresenter.NO_SUCH_LOCK, json.getInt("code"));
+        assertEquals(404, json.getInt("code"));
         assertEquals("no such lock", json.getString("message"));
     }
 
@@ -112,7 +118,7 @@ public class CedarPluginTest {
 
     @Test
     public void m13_optional_plugins_are_found_by_contract_or_skipped() {
-        assertFalse(PluginRegistry.isClassLoadable("com.workplus.deling.plugin.DelingDataPresenter"));
+        assertFalse(PluginRegistry.isClassLoadable("com.workplus.deling.plugin.MissingPresenter"));
         assertNull(PluginRegistry.getPlugin(null));
         assertNull(PluginRegistry.getPlugin(ITingyunPlugin.class));
 
