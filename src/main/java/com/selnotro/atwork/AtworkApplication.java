@@ -23,7 +23,24 @@ public class AtworkApplication extends BaseApplication {
         DelingDataManager.INSTANCE.init(this);
         OpenVpnConnector.init(this);
         com.selnotro.atwork.utils.K9MailHelper.initK9(this);
+        // one receiver for the process: the broadcast manager outlives an application made again (tests)
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(sTokenExpireReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(sTokenExpireReceiver, new android.content.IntentFilter(ACTION_TOKEN_EXPIRE));
     }
+
+    /** Sent when a web page finds the access token overdue (UserAuthPlugin_Old); the token is cleared. */
+    public static final String ACTION_TOKEN_EXPIRE = "TOKEN_EXPIRE";
+
+    /** An overdue token logs out as the settings' log-out does and opens the login screen. */
+    private static final android.content.BroadcastReceiver sTokenExpireReceiver = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(android.content.Context context, android.content.Intent intent) {
+            clearData();
+            sApp.startActivity(com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity.newIntent(sApp)
+                    .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            com.selnotro.atwork.services.ImSocketService.closeConnection();
+        }
+    };
 
     /** Logs out on this device: the login, the cached sessions. */
     public static void clearData() {

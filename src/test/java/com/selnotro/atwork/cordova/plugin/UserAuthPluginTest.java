@@ -1,15 +1,12 @@
 package com.selnotro.atwork.cordova.plugin;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
@@ -19,12 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * M3: the old web app protocol asks for the login user's data and credentials.
@@ -68,19 +64,15 @@ public class UserAuthPluginTest {
     }
 
     @Test
-    public void m3_token_overdue_clears_the_login_and_tells_the_app() {
-        AtomicBoolean expired = new AtomicBoolean();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                expired.set(true);
-            }
-        }, new IntentFilter("TOKEN_EXPIRE"));
-
+    public void m3_token_overdue_on_an_app_page_logs_out_to_the_login_screen() {
+        CordovaPage page = CordovaPage.fromAppsTab("alice", "alice-pass-1", "Notes");
         page.call("UserAuth", "onAccessTokenOverdue", "");
         AppTestHelper.idle();
-        assertTrue(expired.get());
+
         assertFalse(LoginUserInfo.getInstance().isLogin(app));
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginWithAccountActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(page.results.isEmpty());
     }
 
