@@ -9,8 +9,10 @@ import android.content.Context;
 public class MiPushClient {
 
     public static String sRegisteredAppId;
+    public static String sRegisteredAppKey;
 
     public static void registerPush(Context context, String appId, String appKey) {
         sRegisteredAppId = appId;
+        sRegisteredAppKey = appKey;
     }
 }

@@ -20,4 +20,17 @@ public class BaseActivity extends AppCompatActivity {
     public void setFinishChainTag(String finishChainTag) {
         mFinishChainTag = finishChainTag;
     }
+
+    /** Every screen reports its resume and pause to the usage analytics. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        com.selnotro.atwork.manager.AnalyticsManager.getInstance().onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        com.selnotro.atwork.manager.AnalyticsManager.getInstance().onPause(this);
+        super.onPause();
+    }
 }

@@ -98,6 +98,19 @@ public class BaseFragment extends Fragment {
                 new android.content.IntentFilter(com.selnotro.atwork.infrastructure.manager.DomainSettingsManager.ACTION_DOMAIN_SETTINGS_CHANGED));
     }
 
+    /** Every page (fragment) reports its start and end to the usage analytics, named by its class. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        com.selnotro.atwork.manager.AnalyticsManager.getInstance().onPageStart(getClass().getSimpleName());
+    }
+
+    @Override
+    public void onPause() {
+        com.selnotro.atwork.manager.AnalyticsManager.getInstance().onPageEnd(getClass().getSimpleName());
+        super.onPause();
+    }
+
     @Override
     public void onStop() {
         android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mDomainSettingReceiver);

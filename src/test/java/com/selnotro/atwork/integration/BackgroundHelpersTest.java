@@ -12,15 +12,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.android.hms.agent.HMSAgent;
+import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.broadcast.ScreenReceiver;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.listener.ScreenStateListener;
 import com.selnotro.atwork.manager.AnalyticsManager;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.utils.AppInstallChecker;
 import com.selnotro.atwork.utils.TextViewStyler;
 import com.umeng.analytics.MobclickAgent;
-import com.velbevan.workplus.app.PushInitializer;
 import com.velbevan.workplus.ui.component.b.StatusBarHelper;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
@@ -72,17 +74,23 @@ public class BackgroundHelpersTest {
     }
 
     @Test
-    public void m9_analytics_started_at_launch_and_reports_pages_and_events() {
-        // the application's start configured it
+    public void m9_analytics_started_at_launch_records_the_screens_and_pages_opened() {
+        // the application's start configured it with the build's key
+        assertFalse(AppConfig.analyticsAppKey.isEmpty());
+        assertEquals(AppConfig.analyticsAppKey, MobclickAgent.sConfig.mAppkey);
         assertEquals(AppConfig.analyticsChannel, MobclickAgent.sConfig.mChannelId);
         assertTrue(MobclickAgent.sCatchUncaughtExceptions);
         assertFalse(MobclickAgent.sDebugMode);
 
+        Intent next = AppTestHelper.loginWithScreen("alice", "alice-pass-1");
         MobclickAgent.sEvents.clear();
-        AnalyticsManager.getInstance().onPageStart("contacts");
-        AnalyticsManager.getInstance().onEvent(app, "open_profile");
-        AnalyticsManager.getInstance().onPageEnd("contacts");
-        assertEquals(Arrays.asList("page_start:contacts", "event:open_profile", "page_end:contacts"), MobclickAgent.sEvents);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        main.get().findViewById(R.id.main_tab_app).performClick();
+        AppTestHelper.idle();
+        main.pause();
+        MainActivity.resetState();
+        assertEquals(Arrays.asList("resume:MainActivity", "page_start:ChatListFragment", "page_end:ChatListFragment",
+                "page_start:AppFragment", "pause:MainActivity", "page_end:AppFragment"), MobclickAgent.sEvents);
     }
 
     @Test
@@ -101,23 +109,21 @@ public class BackgroundHelpersTest {
     }
 
     @Test
-    public void m10_push_service_matches_the_phone_maker() {
+    public void m10_start_on_a_xiaomi_phone_registers_mipush_with_the_configured_id() {
         MiPushClient.sRegisteredAppId = null;
         HMSAgent.sApplication = null;
-        PushInitializer.Companion.getInstance().init(app);
-        assertNull(MiPushClient.sRegisteredAppId);
-        assertNull(HMSAgent.sApplication);
-
         ShadowBuild.setManufacturer("Xiaomi");
-        AppConfig.miPushAppId = "mi-app-1";
-        PushInitializer.Companion.getInstance().init(app);
-        assertEquals("mi-app-1", MiPushClient.sRegisteredAppId);
+        app.onCreate();
+        assertFalse(AppConfig.miPushAppId.isEmpty());
+        assertEquals(AppConfig.miPushAppId, MiPushClient.sRegisteredAppId);
+        assertEquals(AppConfig.miPushAppKey, MiPushClient.sRegisteredAppKey);
         assertNull(HMSAgent.sApplication);
 
+        MiPushClient.sRegisteredAppId = null;
         ShadowBuild.setManufacturer("HUAWEI");
-        PushInitializer.Companion.getInstance().init(app);
+        app.onCreate();
         assertSame(app, HMSAgent.sApplication);
-        AppConfig.miPushAppId = "";
+        assertNull(MiPushClient.sRegisteredAppId);
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,7 @@ public class WeChatEntryTest {
     public void m4_wechat_start_registers_the_app() {
         new WXRegister().onReceive(app, new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
         List<String> ids = com.tencent.mm.sdk.openapi.WXAPIFactory.sRegisteredAppIds;
+        assertFalse(AppConfig.WX_APP_ID.isEmpty());
         assertEquals(AppConfig.WX_APP_ID, ids.get(ids.size() - 1));
     }
 

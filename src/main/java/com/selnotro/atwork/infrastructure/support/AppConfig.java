@@ -37,6 +37,7 @@ public class AppConfig {
         initLoginSettings(properties);
         searchConfig.init(properties);
         initFileSettings(properties);
+        initServiceKeys(properties);
     }
 
     /** The most envelopes one red envelope may be split into. */
@@ -111,13 +112,22 @@ public class AppConfig {
     public static String analyticsAppKey = "";
     public static String analyticsChannel = "atwork";
 
-    /** Push service app id and key; this build has none of its own. */
+    /** Push service app id and key (config.properties mipush_app_id, mipush_app_key). */
     public static String miPushAppId = "";
     public static String miPushAppKey = "";
 
     /** WeChat app id, registered when WeChat starts, and the default of the WeChat entry. */
     public static String WX_APP_ID = "";
     public static String DEFAULT_APP_ID = WX_APP_ID;
+
+    /** The analytics key, the push app id and key and the WeChat app id (config.properties). */
+    static void initServiceKeys(Properties properties) {
+        analyticsAppKey = properties.getProperty("analytics_app_key", "");
+        miPushAppId = properties.getProperty("mipush_app_id", "");
+        miPushAppKey = properties.getProperty("mipush_app_key", "");
+        WX_APP_ID = properties.getProperty("wx_app_id", "");
+        DEFAULT_APP_ID = WX_APP_ID;
+    }
 
     /** Media downloads are stored as they come (not encrypted). */
     public static final boolean DOWNLOAD_OPTION = false;
