@@ -436,7 +436,7 @@ class ContactEndpoints implements StubServer.EndpointGroup {
     }
 
     private Object updateUser(JsonObject user, JsonObject body) {
-        for (String field : new String[]{"name", "phone", "email", "gender", "birthday"}) {
+        for (String field : new String[]{"name", "phone", "email", "gender", "birthday", "avatar"}) {
             if (body.has(field) && !body.get(field).isJsonNull()) {
                 user.add(field, body.get(field));
             }

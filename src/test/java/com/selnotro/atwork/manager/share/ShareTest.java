@@ -9,12 +9,16 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.modules.aboutatwork.AboutTest;
+import com.selnotro.atwork.modules.aboutatwork.activity.AboutActivity;
 import com.selnotro.atwork.modules.aboutatwork.activity.OrgInviteShareActivity;
+import com.selnotro.atwork.modules.aboutme.ProfileTest;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.tencent.tauth.Tencent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -25,10 +29,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L9 share an article to QQ and Qzone from the share sheet (the organization invitation's).
+ * L9 share an article to QQ and Qzone from the share sheet (the organization invitation's, opened
+ * from the me tab's about screen).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
+
+    @After
+    public void tearDown() {
+        AppTestHelper.settle();
+        MainActivity.resetState();
+    }
 
     private static View openSheet(Application app, Activity activity) {
         shadowOf((ListView) activity.findViewById(R.id.lw_org_invite)).performItemClick(0);
@@ -39,8 +50,12 @@ public class ShareTest {
     @Test
     public void l9_share_an_article_to_qq_and_qzone() {
         Application app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        Activity activity = Robolectric.buildActivity(OrgInviteShareActivity.class, OrgInviteShareActivity.newIntent(app)).setup().get();
+        AboutActivity about = AboutTest.openAbout();
+        assertEquals("About AtWork", ((TextView) about.findViewById(R.id.title_bar_common_title)).getText().toString());
+        assertEquals("AtWork", ((TextView) about.findViewById(R.id.about_app_name)).getText().toString());
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+        about.findViewById(R.id.about_org_invite).performClick();
+        Activity activity = ProfileTest.follow(about, OrgInviteShareActivity.class).get();
         TextView orgName = activity.findViewById(R.id.tv_org_name);
         AppTestHelper.waitFor(() -> "North Trading Co.".equals(orgName.getText().toString()));
 

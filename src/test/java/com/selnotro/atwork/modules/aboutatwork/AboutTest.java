@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.gridpasswordview.GridPasswordView;
+import com.selnotro.atwork.modules.aboutatwork.activity.AboutActivity;
 import com.selnotro.atwork.modules.aboutatwork.activity.FeedbackActivity;
 import com.selnotro.atwork.modules.aboutatwork.activity.IntroFriendsActivity;
 import com.selnotro.atwork.modules.aboutatwork.activity.OrgInviteShareActivity;
@@ -21,8 +22,12 @@ import com.selnotro.atwork.manager.CurrentOrganizationManager;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.aboutatwork.fragment.DeveloperModeDialog;
+import com.selnotro.atwork.modules.aboutme.ProfileTest;
+import com.selnotro.atwork.modules.aboutme.model.ListItemType;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.stubserver.AppEndpoints;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +47,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L5 feedback, L6 invite-friends QR code, L8 developer-mode popup: the about screen's entries,
- * started as their callers start them.
+ * L5 feedback, L6 invite-friends QR code, L7 inviting members to the organization: the about
+ * screen's entries, opened from the me tab's about row; L8 developer-mode popup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
@@ -53,16 +58,31 @@ public class AboutTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
     }
 
-    private <T extends Activity> T start(Class<T> type, android.content.Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+    @After
+    public void tearDown() {
+        AppTestHelper.settle();
+        MainActivity.resetState();
+    }
+
+    /** The about screen from the me tab's about row, after alice logged in on the login screen. */
+    public static AboutActivity openAbout() {
+        MainActivity main = ProfileTest.openMeTab("alice", "alice-pass-1");
+        ProfileTest.tapRow(main, ListItemType.ABOUT);
+        return ProfileTest.follow(main, AboutActivity.class).get();
+    }
+
+    /** The about screen's entry (a row's id) and the screen it opens. */
+    public static <T extends Activity> T start(Class<T> type, int rowId) {
+        AboutActivity about = openAbout();
+        about.findViewById(rowId).performClick();
+        return ProfileTest.follow(about, type).get();
     }
 
     @Test
     public void l5_send_feedback() {
-        Activity activity = start(FeedbackActivity.class, FeedbackActivity.newIntent(app));
+        Activity activity = start(FeedbackActivity.class, R.id.about_feedback);
         TextView send = activity.findViewById(R.id.title_bar_common_right_text);
         assertFalse(send.isEnabled());
 
@@ -82,7 +102,7 @@ public class AboutTest {
 
     @Test
     public void l5_feedback_over_1000_characters_is_refused_and_kept() {
-        Activity activity = start(FeedbackActivity.class, FeedbackActivity.newIntent(app));
+        Activity activity = start(FeedbackActivity.class, R.id.about_feedback);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 1001; i++) {
             text.append('x');
@@ -99,7 +119,7 @@ public class AboutTest {
 
     @Test
     public void l5_empty_feedback_is_refused() {
-        Activity activity = start(FeedbackActivity.class, FeedbackActivity.newIntent(app));
+        Activity activity = start(FeedbackActivity.class, R.id.about_feedback);
         EditText edit = activity.findViewById(R.id.feedback_edit);
         edit.setText("a");
         edit.setText("");
@@ -115,7 +135,7 @@ public class AboutTest {
 
     @Test
     public void l6_invite_friends_shows_the_domain_qr_code() {
-        Activity activity = start(IntroFriendsActivity.class, IntroFriendsActivity.newIntent(app));
+        Activity activity = start(IntroFriendsActivity.class, R.id.about_intro_friends);
         ImageView qrCode = activity.findViewById(R.id.iv_qrcode);
 
         waitFor(() -> qrCode.getDrawable() instanceof BitmapDrawable);
@@ -129,7 +149,7 @@ public class AboutTest {
 
     @Test
     public void l7_invite_members_to_the_organization() {
-        Activity activity = start(OrgInviteShareActivity.class, OrgInviteShareActivity.newIntent(app));
+        Activity activity = start(OrgInviteShareActivity.class, R.id.about_org_invite);
         TextView orgName = activity.findViewById(R.id.tv_org_name);
         waitFor(() -> "North Trading Co.".equals(orgName.getText().toString()));
 
@@ -160,6 +180,7 @@ public class AboutTest {
 
     @Test
     public void l8_developer_mode_popup_hands_on_the_password() {
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
         Activity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         List<String> entered = new ArrayList<>();
         DeveloperModeDialog dialog = new DeveloperModeDialog(activity);

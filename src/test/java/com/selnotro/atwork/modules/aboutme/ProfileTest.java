@@ -1,8 +1,13 @@
 package com.selnotro.atwork.modules.aboutme;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
@@ -10,13 +15,10 @@ import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.component.MyAccountEmployeePagerView;
 import com.selnotro.atwork.component.viewPager.EmployeeViewPager;
-import com.selnotro.atwork.infrastructure.model.Employee;
-import com.selnotro.atwork.infrastructure.model.orgization.Organization;
-import com.selnotro.atwork.manager.EmployeeManager;
 import com.selnotro.atwork.manager.OrganizationManager;
-import com.selnotro.atwork.modules.aboutme.adapter.EmployeePagerAdapter;
 import com.selnotro.atwork.modules.aboutme.component.MeFunctionsItemView;
 import com.selnotro.atwork.modules.aboutme.model.ListItemType;
+import com.selnotro.atwork.modules.aboutme.profile.MyAccountActivity;
 import com.selnotro.atwork.modules.aboutme.profile.ProfileFragment;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.setting.activity.SettingActivity;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -42,7 +45,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G9, G10, G11: the me tab of the main screen, its function list and its VPN switch.
+ * G9, G10, G11: the me tab of the main screen, its function list, its VPN switch and the user's
+ * account from its header (one page per organization).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -58,6 +62,7 @@ public class ProfileTest {
     /** The me tab stays selected across MainActivity's relaunches: the next test starts on the first tab. */
     @After
     public void tearDown() {
+        AppTestHelper.settle();
         MainActivity.resetState();
     }
 
@@ -157,39 +162,61 @@ public class ProfileTest {
         assertFalse(LoginUserInfo.getInstance().getVpnShouldOpen(app));
     }
 
+    /** Logs in on the login screen and opens the me tab of the main screen the login leads to. */
+    public static MainActivity openMeTab(String username, String password) {
+        Intent next = AppTestHelper.loginWithScreen(username, password);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        main.findViewById(R.id.main_tab_me).performClick();
+        AppTestHelper.idle();
+        return main;
+    }
+
+    /** Taps the me tab's row of the type. */
+    public static void tapRow(MainActivity main, ListItemType type) {
+        int position = types((ProfileFragment) main.currentFragment).indexOf(type);
+        ((ListView) main.findViewById(R.id.me_function_list)).performItemClick(row(main, type), position, position);
+    }
+
+    /** The screen the activity started last, built from the intent it started it with. */
+    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The user's account from the me tab's header (the user's name). */
+    public static ActivityController<MyAccountActivity> openMyAccount(String username, String password) {
+        MainActivity main = openMeTab(username, password);
+        main.findViewById(R.id.me_name).performClick();
+        return follow(main, MyAccountActivity.class);
+    }
+
+    /** The texts of a page's or the account's field rows, "label=value". */
+    public static List<String> rows(ViewGroup layout) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View row = layout.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.contact_info_key)).getText() + "=" + ((TextView) row.findViewById(R.id.contact_info_value)).getText());
+        }
+        return rows;
+    }
+
     @Test
     public void g11_my_account_pages_one_employee_per_organization() {
-        boolean[] done = new boolean[1];
-        OrganizationManager.getInstance().queryLoginOrgs(app, params -> done[0] = true);
-        AppTestHelper.waitFor(() -> done[0]);
-        List<Employee> employees = new ArrayList<>();
-        EmployeeManager.getInstance().queryUserEmployees(app, LoginUserInfo.getInstance().getLoginUserId(app), new EmployeeManager.EmployeeListCallback() {
-            @Override
-            public void onLoaded(List<Organization> organizations, List<Employee> loaded) {
-                employees.addAll(loaded);
-            }
+        MyAccountActivity account = openMyAccount("alice", "alice-pass-1").get();
+        EmployeeViewPager pager = account.findViewById(R.id.my_account_view_pager);
+        AppTestHelper.waitFor(() -> null != pager.getAdapter() && 2 == pager.getAdapter().getCount());
+        TabLayout tabs = account.findViewById(R.id.my_account_tab_layout);
+        assertEquals("North Trading Co.", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_custom)).getText().toString());
+        assertEquals("South Logistics Ltd.", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.tv_custom)).getText().toString());
+        AppTestHelper.waitFor(() -> rows(account.findViewById(R.id.my_account_info_layout)).contains("Nickname=Alice Chen"));
 
-            @Override
-            public void onLoadFailed() {
-            }
-        });
-        AppTestHelper.waitFor(() -> !employees.isEmpty());
-
-        MainActivity main = openMeTab();
-        ProfileFragment profile = (ProfileFragment) main.currentFragment;
-        EmployeeViewPager pager = new EmployeeViewPager(main, null);
-        EmployeePagerAdapter adapter = new EmployeePagerAdapter(() -> profile, null, employees);
-        pager.setAdapter(adapter);
-        ((android.view.ViewGroup) main.findViewById(R.id.main_fragment_container)).addView(pager);
-        AppTestHelper.idle();
-
-        assertEquals(2, adapter.getCount());
-        assertEquals(employees.get(0).orgInfo.orgName, adapter.getPageTitle(0).toString());
-        assertEquals("", adapter.getPageTitle(2).toString());
-        android.widget.TextView tab = adapter.createTabView(main, 1).findViewById(R.id.tv_custom);
-        assertEquals(employees.get(1).orgInfo.orgName, tab.getText().toString());
         MyAccountEmployeePagerView page = pager.findViewWithTag(EmployeeViewPager.TAG + 0);
-        assertEquals(employees.get(0).getShowName(), ((android.widget.TextView) page.findViewById(R.id.employee_page_name)).getText().toString());
-        assertEquals(employees.get(0).getPositionThreeShowStr(), ((android.widget.TextView) page.findViewById(R.id.employee_page_positions)).getText().toString());
+        assertEquals("Alice Chen", ((TextView) page.findViewById(R.id.employee_page_name)).getText().toString());
+        assertTrue(rows(page.findViewById(R.id.employee_page_fields)).toString(), rows(page.findViewById(R.id.employee_page_fields)).contains("Mobile=13800000001"));
+        tabs.getTabAt(1).select();
+        AppTestHelper.idle();
+        page = pager.findViewWithTag(EmployeeViewPager.TAG + 1);
+        assertTrue(rows(page.findViewById(R.id.employee_page_fields)).toString().contains("Advisor"));
     }
 }

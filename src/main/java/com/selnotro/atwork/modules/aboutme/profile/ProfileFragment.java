@@ -20,8 +20,8 @@ import com.selnotro.atwork.modules.setting.activity.SettingActivity;
 import com.selnotro.atwork.support.BaseFragment;
 
 /**
- * The me tab: the login user's name over the function list (AboutMeAdapter). A row opens its
- * screen; the VPN row's switch is the adapter's.
+ * The me tab: the login user's name (it opens the user's account) over the function list
+ * (AboutMeAdapter). A row opens its screen; the VPN row's switch is the adapter's.
  */
 public class ProfileFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
@@ -47,6 +47,7 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemC
         mAboutMeAdapter = new AboutMeAdapter(mActivity);
         mFunctionList.setAdapter(mAboutMeAdapter);
         mFunctionList.setOnItemClickListener(this);
+        mNameView.setOnClickListener(v -> startActivity(MyAccountActivity.getIntent(mActivity)));
     }
 
     @Override
@@ -68,6 +69,8 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemC
             startActivity(com.selnotro.atwork.modules.wallet.activity.MyWalletActivity.getIntent(mActivity));
         } else if (ListItemType.DROPBOX == item.itemType) {
             startActivity(com.selnotro.atwork.modules.dropbox.activity.UserDropboxActivity.getIntent(mActivity));
+        } else if (ListItemType.ABOUT == item.itemType) {
+            startActivity(com.selnotro.atwork.modules.aboutatwork.activity.AboutActivity.getIntent(mActivity));
         } else if (item instanceof MeFunctionBuilder && null != ((MeFunctionBuilder) item).action) {
             startActivity(((MeFunctionBuilder) item).action);
         }

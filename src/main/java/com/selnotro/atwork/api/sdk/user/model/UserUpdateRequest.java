@@ -21,4 +21,8 @@ public class UserUpdateRequest {
 
     @SerializedName("gender")
     public String gender;
+
+    /** The media id of the new avatar. */
+    @SerializedName("avatar")
+    public String avatar;
 }
