@@ -7,9 +7,9 @@ import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
 import com.selnotro.atwork.AppTestHelper;
-import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
 import com.selnotro.atwork.infrastructure.model.voip.VoipType;
 import com.selnotro.atwork.manager.PhotoStateManager;
+import com.selnotro.atwork.modules.voip.VoipStartMeetingTest;
 import com.selnotro.atwork.utils.KeyboardUtils;
 
 import org.junit.After;
@@ -19,14 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M5: phone calls during a VoIP meeting, as the system broadcasts them to the app's receiver.
+ * M5: phone calls during a VoIP meeting (started from the login screen on), as the system
+ * broadcasts them to the app's receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallStateTest {
@@ -52,9 +51,9 @@ public class PhoneCallStateTest {
         AppTestHelper.idle();
     }
 
+    /** From the login screen: Meetings, pick bob, start a voice meeting. */
     private void startMeeting() {
-        PhotoStateManager.getInstance().startMeeting(app, "m5-meeting", new VoipMeetingMember("u-alice", "d", "Alice", null),
-                Collections.singletonList(new VoipMeetingMember("u-bob", "d", "Bob", null)), VoipType.VOICE);
+        VoipStartMeetingTest.startMeeting(VoipType.VOICE);
     }
 
     private boolean phoneCalling() {

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selnotro.atwork.AppTestHelper;
@@ -16,7 +15,6 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.infrastructure.model.file.FileData;
-import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingHyperlink;
 import com.selnotro.atwork.modules.bing.activity.BingComposeActivity;
 import com.selnotro.atwork.modules.bing.activity.BingListActivity;
@@ -24,6 +22,7 @@ import com.selnotro.atwork.modules.bing.component.BingUrlTranslateDialog;
 import com.selnotro.atwork.modules.bing.fragment.BingComposeFragment;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
+import com.selnotro.atwork.modules.contact.ContactTestHelper;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity;
 import com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
@@ -70,8 +69,6 @@ public class BingComposeTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        ShadowToast.reset();
     }
 
     @After
@@ -79,9 +76,10 @@ public class BingComposeTest {
         ChatTestSupport.tearDown();
     }
 
-    /** Main screen -> fab's bing entry -> bing list -> new bing. */
+    /** Login screen -> main screen -> fab's bing entry -> bing list -> new bing. */
     private void openCompose() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTestHelper.loginWithScreen("alice", "alice-pass-1")).setup().get();
+        ShadowToast.reset();
         main.findViewById(R.id.main_fab).performClick();
         RecyclerView fab = main.findViewById(R.id.main_fab_bottom_list);
         fab.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
@@ -93,16 +91,14 @@ public class BingComposeTest {
         compose = (BingComposeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    /** Receivers -> the contact picker: tick them, OK; the picker's result comes back to the compose screen. */
     private void pickReceivers(String... userIds) {
         activity.findViewById(R.id.rl_receiver).performClick();
-        assertEquals(UserSelectActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        for (String userId : userIds) {
-            User user = new User();
-            user.mUserId = userId;
-            user.mName = userId;
-            UserSelectActivity.SelectedContactList.getContactList().add(user);
-        }
-        compose.onActivityResult(1, Activity.RESULT_OK, null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        UserSelectActivity picker = Robolectric.buildActivity(UserSelectActivity.class, pick.intent).setup().get();
+        ContactTestHelper.pick(picker, userIds);
+        picker.findViewById(R.id.user_select_confirm).performClick();
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     private void attachFile(String name) {
@@ -129,7 +125,7 @@ public class BingComposeTest {
     public void e1_compose_and_send_a_bing_with_a_link_and_an_attachment() {
         openCompose();
         pickReceivers("u-bob", "u-carol");
-        assertEquals("u-bob and others (2)", ((android.widget.TextView) activity.findViewById(R.id.tv_receiver_label)).getText().toString());
+        assertEquals("Bob Li and others (2)", ((android.widget.TextView) activity.findViewById(R.id.tv_receiver_label)).getText().toString());
         ((EditText) activity.findViewById(R.id.et_input)).setText("evacuate floor 3");
         BingHyperlink link = new BingHyperlink();
         link.mUrl = "http://127.0.0.1/notice";
@@ -145,14 +141,16 @@ public class BingComposeTest {
         await("sent", () -> activity.isFinishing());
         assertEquals(BingListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        // bob finds it on the server with its receivers, link and attachment
-        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
-        String page = HttpRequester.getInstance().get(UrlConstantManager.getInstance().getApiUrl() + "bings?size=1&access_token=" + bob).result;
-        JsonObject body = JsonParser.parseString(page).getAsJsonObject().getAsJsonObject("result").getAsJsonArray("messages")
-                .get(0).getAsJsonObject().getAsJsonObject("body");
-        assertEquals("evacuate floor 3", body.get("content").getAsString());
-        JsonArray members = body.getAsJsonArray("members");
-        assertEquals(2, members.size());
+        // bob and carol find it on the server with its receivers, link and attachment
+        JsonObject body = null;
+        for (String user : new String[]{"bob", "carol"}) {
+            String token = ChatTestSupport.tokenOf(user, user + "-pass-1");
+            String page = HttpRequester.getInstance().get(UrlConstantManager.getInstance().getApiUrl() + "bings?size=1&access_token=" + token).result;
+            body = JsonParser.parseString(page).getAsJsonObject().getAsJsonObject("result").getAsJsonArray("messages")
+                    .get(0).getAsJsonObject().getAsJsonObject("body");
+            assertEquals("evacuate floor 3", body.get("content").getAsString());
+        }
+        assertEquals("u-carol", body.getAsJsonArray("members").get(1).getAsJsonObject().get("user_id").getAsString());
         assertEquals("Notice", body.getAsJsonArray("hyperlinks").get(0).getAsJsonObject().get("title").getAsString());
         JsonObject attachment = body.getAsJsonArray("attachments").get(0).getAsJsonObject();
         assertEquals("plan.txt", attachment.get("name").getAsString());

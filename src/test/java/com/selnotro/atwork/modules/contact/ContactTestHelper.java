@@ -1,9 +1,13 @@
 package com.selnotro.atwork.modules.contact;
 
 import android.content.Context;
+import android.widget.ListView;
 
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.manager.OrganizationManager;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -29,6 +33,32 @@ public class ContactTestHelper {
             }
         }
         AppTestHelper.idle();
+    }
+
+    /**
+     * Ticks the users in the contact picker's list (the contacts cache keeps its users between
+     * screens: one may still carry an earlier pick's mark, so it is unticked first).
+     */
+    public static void pick(UserSelectActivity picker, String... userIds) {
+        ListView contacts = picker.findViewById(R.id.contact_list_view);
+        for (String userId : userIds) {
+            AppTestHelper.waitFor(() -> rowOf(contacts, userId) >= 0);
+            int row = rowOf(contacts, userId);
+            if (((User) contacts.getItemAtPosition(row)).isSelect()) {
+                contacts.performItemClick(null, row, row);
+            }
+            contacts.performItemClick(null, row, row);
+        }
+    }
+
+    private static int rowOf(ListView list, String userId) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof User && userId.equals(((User) item).mUserId)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Logs the user in and stores the user's organizations from the server. */

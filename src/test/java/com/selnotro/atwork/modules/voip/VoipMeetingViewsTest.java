@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
 import com.selnotro.atwork.infrastructure.model.voip.VoipType;
 import com.selnotro.atwork.manager.PhotoStateManager;
 import com.selnotro.atwork.modules.voip.activity.VoipMeetingActivity;
@@ -23,17 +22,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.Collections;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -44,7 +40,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * K3, K4: the meeting screen's video tiles and the floating call window while a call is up.
+ * K3, K4: the meeting screen's video tiles and the floating call window while a call is up
+ * (the meeting started from the login screen on).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoipMeetingViewsTest {
@@ -56,7 +53,6 @@ public class VoipMeetingViewsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
     }
 
     @After
@@ -68,18 +64,16 @@ public class VoipMeetingViewsTest {
         AppTestHelper.idle();
     }
 
-    /** Alice starts the meeting with Bob; Bob's device joins the channel. */
-    private VoipMeetingActivity startMeeting(String meetingId, VoipType type) {
-        manager.startMeeting(app, meetingId, new VoipMeetingMember("u-alice", "d", "Alice Chen", null),
-                Collections.singletonList(new VoipMeetingMember("u-bob", "d", "Bob Li", null)), type);
-        ActivityController<VoipMeetingActivity> meeting = Robolectric.buildActivity(VoipMeetingActivity.class, VoipMeetingActivity.createIntent(app)).setup();
+    /** Alice starts the meeting with Bob from the start (login screen, Meetings, pick, start); Bob's device joins the channel. */
+    private VoipMeetingActivity startMeeting(VoipType type) {
+        VoipMeetingActivity meeting = VoipStartMeetingTest.startMeeting(type);
         bob = RtcEngine.create(app, "peer", new IRtcEngineEventHandler() { });
         if (VoipType.VIDEO == type) {
             bob.enableVideo();
         }
-        bob.joinChannel(null, meetingId, null, PhotoStateManager.uidOf("u-bob"));
+        bob.joinChannel(null, manager.getMeetingId(), null, PhotoStateManager.uidOf("u-bob"));
         AppTestHelper.idle();
-        return meeting.get();
+        return meeting;
     }
 
     private static List<View> windowViews(WindowManager windowManager) {
@@ -92,7 +86,7 @@ public class VoipMeetingViewsTest {
 
     @Test
     public void k4_video_tiles_follow_members() {
-        VoipMeetingActivity meeting = startMeeting("k4-meeting", VoipType.VIDEO);
+        VoipMeetingActivity meeting = startMeeting(VoipType.VIDEO);
         LinearLayout tiles = meeting.findViewById(R.id.ll_video_tiles);
         assertEquals(2, tiles.getChildCount());
         MeetingVideoModeItemView me = (MeetingVideoModeItemView) tiles.getChildAt(0);
@@ -131,7 +125,7 @@ public class VoipMeetingViewsTest {
 
     @Test
     public void k3_float_window_while_the_call_is_up() {
-        VoipMeetingActivity meeting = startMeeting("k3-meeting", VoipType.VOICE);
+        VoipMeetingActivity meeting = startMeeting(VoipType.VOICE);
         meeting.findViewById(R.id.tv_voip_minimize).performClick();
         assertTrue(meeting.isFinishing());
         WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
@@ -158,7 +152,7 @@ public class VoipMeetingViewsTest {
 
     @Test
     public void float_window_shows_video_and_reopens_the_meeting() {
-        startMeeting("k3-video", VoipType.VIDEO);
+        startMeeting(VoipType.VIDEO);
         WorkplusFloatCallView floatView = new WorkplusFloatCallView(app);
         floatView.show();
         assertEquals(View.VISIBLE, floatView.findViewById(R.id.fl_surface_home).getVisibility());
@@ -172,7 +166,7 @@ public class VoipMeetingViewsTest {
 
     @Test
     public void hanging_up_closes_the_meeting_screen() {
-        VoipMeetingActivity meeting = startMeeting("hang-up", VoipType.VOICE);
+        VoipMeetingActivity meeting = startMeeting(VoipType.VOICE);
         TextView mute = meeting.findViewById(R.id.tv_voip_mute);
         mute.performClick();
         AppTestHelper.idle();

@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * The contact picker: the contacts tab (ContactFragment) in select mode, and from it an
  * organization's tree (OrganizationFragment). It keeps what is picked; OK hands the pick back
- * through SelectedUserStore with RESULT_OK.
+ * through SelectedUserStore (which SelectedContactList reads too) with RESULT_OK.
  */
 public class UserSelectActivity extends AtworkBaseActivity {
 
@@ -292,17 +292,18 @@ public class UserSelectActivity extends AtworkBaseActivity {
         }
     }
 
-    /** The receivers picked for a bing being written. */
+    /**
+     * The last pick as the bing compose screen reads it (its receivers, from this picker or the
+     * group member pick): the list SelectedUserStore holds, read and emptied in place.
+     */
     public static class SelectedContactList {
 
-        private static final List<ShowListItem> sContacts = new ArrayList<>();
-
         public static List<ShowListItem> getContactList() {
-            return sContacts;
+            return SelectedUserStore.sSelected;
         }
 
         public static void clear() {
-            sContacts.clear();
+            SelectedUserStore.clear();
         }
     }
 }
