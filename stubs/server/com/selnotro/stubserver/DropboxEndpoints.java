@@ -22,8 +22,8 @@ import javax.imageio.ImageIO;
 /**
  * Dropboxes: folders and files of a user, a discussion or an organization (seed "dropbox").
  * GET/POST dropbox/{domain}/{type}/{source}/files?parent_id= lists a folder / uploads a file
- * (name, extension, content base64), makes a folder (dir) or copies another dropbox's file
- * (copy_from); GET/PUT/DELETE .../files/{id} reads, renames (name) or moves (parent_id), deletes;
+ * (name, extension, content base64), makes a folder (dir), copies another dropbox's file
+ * (copy_from) or saves a chat's media (name, extension, media_id); GET/PUT/DELETE .../files/{id} reads, renames (name) or moves (parent_id), deletes;
  * GET .../files/{id}/content the bytes. GET medias/{media}/translate?type= renders a text file's
  * pages (or an image) as PNG pages, served by GET medias/{media}/pages/{n}; a media sent in a chat
  * (MediaEndpoints) is rendered as the kind the type names.
@@ -205,6 +205,13 @@ class DropboxEndpoints implements StubServer.EndpointGroup {
             file.addProperty("name", str(original, "name"));
             file.addProperty("extension", str(original, "extension"));
             content = mContents.getOrDefault(original.get("id").getAsString(), new byte[0]);
+        } else if (body.has("media_id")) {
+            content = MediaEndpoints.media(body.get("media_id").getAsString());
+            if (null == content) {
+                return StubServer.error(404, "no such media");
+            }
+            file.addProperty("name", body.get("name").getAsString());
+            file.addProperty("extension", body.has("extension") ? body.get("extension").getAsString() : "");
         } else {
             file.addProperty("name", body.get("name").getAsString());
             file.addProperty("extension", body.has("extension") ? body.get("extension").getAsString() : "");

@@ -404,15 +404,28 @@ public class DropboxManager {
         return LoginUserInfo.getInstance().getLoginUserAccessToken(context);
     }
 
-    /** Copies a dropbox file into a folder of another dropbox (the user's own, for "save to dropbox"). */
+    /**
+     * Copies a dropbox file into a folder of another dropbox (the user's own, for "save to dropbox");
+     * a chat's image, video or file (no dropbox file id) is saved there from its media.
+     */
     public void copyFile(Context context, Dropbox from, String domainId, String toSourceId, String toParentId, ApiCallback2<Dropbox> callback) {
         String url = String.format(UrlConstantManager.getInstance().getDropboxFilesUrl(), domainId, Dropbox.SourceType.User, toSourceId,
                 null == toParentId ? "" : toParentId, token(context));
+        JsonObject body = new JsonObject();
+        if (TextUtils.isEmpty(from.mFileId)) {
+            String name = null == from.mFileName ? from.mMediaId : from.mFileName;
+            String extension = null == from.mExtension ? "" : from.mExtension;
+            body.addProperty("name", !extension.isEmpty() && name.endsWith("." + extension) ? name.substring(0, name.length() - extension.length() - 1) : name);
+            body.addProperty("extension", extension);
+            body.addProperty("media_id", from.mMediaId);
+            body.addProperty("size", from.mFileSize);
+            ThreadPoolHolder.getExecutor().execute(() -> deliver(HttpRequester.getInstance().post(url, body.toString()), null, callback));
+            return;
+        }
         JsonObject copyFrom = new JsonObject();
         copyFrom.addProperty("source_type", from.mSourceType.toString());
         copyFrom.addProperty("source_id", from.mSourceId);
         copyFrom.addProperty("id", from.mFileId);
-        JsonObject body = new JsonObject();
         body.add("copy_from", copyFrom);
         ThreadPoolHolder.getExecutor().execute(() -> deliver(HttpRequester.getInstance().post(url, body.toString()), null, callback));
     }

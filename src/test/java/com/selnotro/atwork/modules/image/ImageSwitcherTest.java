@@ -12,6 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.api.sdk.net.HttpRequester;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
@@ -22,6 +26,7 @@ import com.selnotro.atwork.infrastructure.utils.FileSaveUtil;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.component.ChatPopupDialog;
+import com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity;
 import com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity;
 import com.selnotro.atwork.modules.image.component.ItemEnlargeImageView;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * H3/H4: an image another user sent is opened full screen from the chat (the image downloaded from the
- * server), and long-pressed: saved to the gallery folder, or its QR code read.
+ * server), and long-pressed: saved to the gallery folder or to my files, or its QR code read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSwitcherTest {
@@ -218,6 +224,39 @@ public class ImageSwitcherTest {
         assertEquals(1, saved.length);
         assertArrayEquals(mImage, Files.readAllBytes(saved[0].toPath()));
         assertEquals("Saved to atwork/images/", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void h4_long_press_saves_the_image_into_a_folder_of_my_files() throws Exception {
+        MediaEndpoints.put("h4-dropbox", mImage);
+        ImageSwitchInChatActivity viewer = openFromChat("h4-dropbox", new JsonObject());
+        ItemEnlargeImageView page = page(viewer);
+        AppTestHelper.waitFor(() -> null != page.bitmapDisplayed.getBitmap());
+        tap(longPress(viewer), R.string.save_to_dropbox);
+        SaveToDropboxActivity folders = Robolectric.buildActivity(SaveToDropboxActivity.class, shadowOf(viewer).getNextStartedActivityForResult().intent).setup().get();
+        ListView rows = folders.findViewById(R.id.folder_select_list);
+        AppTestHelper.waitFor(() -> 1 == rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0); // Reports
+        ShadowToast.reset();
+        folders.findViewById(R.id.folder_select_confirm).performClick();
+        AppTestHelper.waitFor(folders::isFinishing);
+        assertEquals(folders.getString(R.string.dropbox_saved), ShadowToast.getTextOfLatestToast());
+
+        // the image is in the folder on the server
+        UrlConstantManager urls = UrlConstantManager.getInstance();
+        String token = LoginUserInfo.getInstance().getLoginUserAccessToken(viewer);
+        JsonObject file = null;
+        for (com.google.gson.JsonElement entry : JsonParser.parseString(HttpRequester.getInstance().get(String.format(urls.getDropboxFilesUrl(),
+                "atwork", "User", "u-alice", "dbx-alice-reports", token)).result).getAsJsonObject().getAsJsonArray("result")) {
+            if (("IMG_" + mShown.deliveryId).equals(entry.getAsJsonObject().get("name").getAsString())) {
+                file = entry.getAsJsonObject();
+            }
+        }
+        assertEquals("jpg", file.get("extension").getAsString());
+        URL content = new URL(String.format(urls.getDropboxFileContentUrl(), "atwork", "User", "u-alice", file.get("id").getAsString(), token));
+        try (java.io.InputStream in = content.openStream()) {
+            assertArrayEquals(mImage, in.readAllBytes());
+        }
     }
 
     @Test
