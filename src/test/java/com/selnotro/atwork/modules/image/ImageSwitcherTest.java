@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,9 @@ import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.component.ChatPopupDialog;
 import com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity;
+import com.selnotro.atwork.modules.group.activity.SelectDiscussionListActivity;
+import com.selnotro.atwork.modules.group.activity.TransferMessageActivity;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity;
 import com.selnotro.atwork.modules.image.component.ItemEnlargeImageView;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
@@ -40,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -257,6 +263,53 @@ public class ImageSwitcherTest {
         try (java.io.InputStream in = content.openStream()) {
             assertArrayEquals(mImage, in.readAllBytes());
         }
+    }
+
+    /**
+     * D4 in the contact picker: forward -> pick contacts and groups -> the picker's group chats row
+     * -> search and pick a group, back -> it is in the picker's pick, and gets the image.
+     */
+    @Test
+    public void d4_forward_to_a_group_picked_from_the_contact_pickers_group_chats() {
+        MediaEndpoints.put("d4-forward", mImage);
+        ImageSwitchInChatActivity viewer = openFromChat("d4-forward", new JsonObject());
+        ItemEnlargeImageView page = page(viewer);
+        AppTestHelper.waitFor(() -> null != page.bitmapDisplayed.getBitmap());
+        tap(longPress(viewer), R.string.forwarding_item);
+        TransferMessageActivity forward = Robolectric.buildActivity(TransferMessageActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+        forward.findViewById(R.id.tv_transfer_select_contacts).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(forward).getNextStartedActivityForResult();
+        UserSelectActivity picker = Robolectric.buildActivity(UserSelectActivity.class, pick.intent).setup().get();
+        ListView contacts = picker.findViewById(R.id.contact_list_view);
+        View groups = null;
+        for (int i = 0; i < contacts.getHeaderViewsCount(); i++) {
+            TextView title = contacts.getAdapter().getView(i, null, contacts).findViewById(R.id.contact_list_head_title);
+            if (null != title && picker.getString(R.string.title_discussion).equals(title.getText().toString())) {
+                groups = contacts.getAdapter().getView(i, null, contacts);
+            }
+        }
+        groups.performClick();
+        ShadowActivity.IntentForResult discussions = shadowOf(picker).getNextStartedActivityForResult();
+        SelectDiscussionListActivity search = Robolectric.buildActivity(SelectDiscussionListActivity.class, discussions.intent).setup().get();
+        ((EditText) search.findViewById(R.id.title_bar_chat_search_key)).setText("Lunch");
+        RecyclerView found = search.findViewById(R.id.rv_result);
+        AppTestHelper.waitFor(() -> {
+            found.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            found.layout(0, 0, 1080, 2000);
+            return 1 == found.getChildCount();
+        });
+        found.getChildAt(0).performClick();
+        search.findViewById(R.id.title_bar_chat_search_back).performClick();
+        shadowOf(picker).receiveResult(discussions.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals(List.of("d-lunch"), picker.getSelectedIds());
+
+        picker.findViewById(R.id.user_select_confirm).performClick();
+        shadowOf(forward).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(forward.isFinishing());
+        // bob gets the image through the group alone
+        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
+        AppTestHelper.waitFor(() -> HttpRequester.getInstance().get(UrlConstantManager.getInstance().getApiUrl() + "messages/poll?since=0&access_token=" + bob).result
+                .contains("d4-forward"));
     }
 
     @Test

@@ -845,7 +845,7 @@ public class ContactFragment extends SupportFragment implements LoaderManager.Lo
         // The separator is added up front and taken out again at the end if no row followed it.
         contactListView.addHeaderView(blankTitleBottom);
 
-        if (SelectMode.NO_SELECT.equals(selectMode)) {
+        if (SelectMode.NO_SELECT.equals(selectMode) || isTransferMode()) {
             contactListView.addHeaderView(groupChatHead);
             headerAdded = true;
         }

@@ -14,11 +14,13 @@ import com.selnotro.atwork.api.sdk.net.HttpResult;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.modules.contact.activity.EmployeeTreeActivity;
 import com.selnotro.atwork.modules.contact.fragment.ContactFragment;
 import com.selnotro.atwork.modules.contact.fragment.OrganizationFragment;
+import com.selnotro.atwork.modules.group.module.DiscussionSelectControlAction;
 import com.selnotro.atwork.modules.group.module.UserSelectControlAction;
 import com.selnotro.atwork.support.AtworkBaseActivity;
 import com.velbevan.threadpool.ThreadPoolHolder;
@@ -28,7 +30,7 @@ import java.util.List;
 
 /**
  * The contact picker: the contacts tab (ContactFragment) in select mode, and from it an
- * organization's tree (OrganizationFragment). It keeps what is picked; OK hands the pick back
+ * organization's tree (OrganizationFragment) and the discussion picker. It keeps what is picked; OK hands the pick back
  * through SelectedUserStore (which SelectedContactList reads too) with RESULT_OK.
  */
 public class UserSelectActivity extends AtworkBaseActivity {
@@ -43,6 +45,8 @@ public class UserSelectActivity extends AtworkBaseActivity {
     public enum SelectAction {
         DISCUSSION, VOIP, BING
     }
+
+    private static final int REQUEST_DISCUSSION_SELECT = 1;
 
     private UserSelectControlAction mControlAction;
     private final List<ShowListItem> mSelected = new ArrayList<>();
@@ -139,9 +143,46 @@ public class UserSelectActivity extends AtworkBaseActivity {
         }.executeOnExecutor(ThreadPoolHolder.getExecutor());
     }
 
-    /** The pick is done (forwarding to discussions goes on from the caller). */
+    /**
+     * Opens the discussion picker (SelectDiscussionListActivity) with the groups picked so far; the
+     * groups picked there when it closes are this pick's groups.
+     */
     public void openDiscussionSelect() {
-        confirm();
+        List<String> ids = new ArrayList<>();
+        for (ShowListItem item : mSelected) {
+            if (item instanceof Discussion) {
+                ids.add(item.getId());
+            }
+        }
+        int max = mControlAction.getMax();
+        DiscussionSelectControlAction action = new DiscussionSelectControlAction().setSelectedDiscussionIds(ids)
+                .setMax(-1 == max ? Integer.MAX_VALUE : max - mPreSelectedIds.size() - mSelected.size() + ids.size())
+                .setMaxTip(mControlAction.getMaxTip()).setSelectToHandleAction(mControlAction.getSelectToHandleAction());
+        Intent intent = SelectDiscussionListActivity.getIntent(this, action);
+        for (ShowListItem item : mSelected) {
+            if (item instanceof Discussion) {
+                SelectDiscussionListActivity.onDiscussionSelectChanged((Discussion) item);
+            }
+        }
+        startActivityForResult(intent, REQUEST_DISCUSSION_SELECT);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the discussion picker closes with back, whatever is picked there
+        if (REQUEST_DISCUSSION_SELECT == requestCode) {
+            for (ShowListItem item : new ArrayList<>(mSelected)) {
+                if (item instanceof Discussion) {
+                    item.select(false);
+                    updateSelected(item);
+                }
+            }
+            for (Discussion discussion : SelectDiscussionListActivity.getSelectedDiscussions()) {
+                discussion.select(true);
+                updateSelected(discussion);
+            }
+        }
     }
 
     private void confirm() {
