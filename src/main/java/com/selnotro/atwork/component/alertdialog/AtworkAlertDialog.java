@@ -106,9 +106,12 @@ public class AtworkAlertDialog extends Dialog implements AlertDialogListener {
         return this;
     }
 
-    /** Runs whenever the dialog closes, by either button or by back. */
+    /** What the negative (cancel) button does; the dialog closes as well. Back only closes it. */
     public AtworkAlertDialog setDismissCallback(AlertDialogListener.AlertDialogClickListener listener) {
-        setOnDismissListener(dialog -> listener.onClick(this));
+        mCancelView.setOnClickListener(v -> {
+            listener.onClick(this);
+            dismiss();
+        });
         return this;
     }
 

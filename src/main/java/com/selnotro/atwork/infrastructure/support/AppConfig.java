@@ -37,6 +37,7 @@ public class AppConfig {
         initLoginSettings(properties);
         searchConfig.init(properties);
         initFileSettings(properties);
+        walletEnabled = Boolean.parseBoolean(properties.getProperty("wallet_enabled", "false"));
     }
 
     /** The most envelopes one red envelope may be split into. */
@@ -322,7 +323,7 @@ public class AppConfig {
         }
     }
 
-    /** The me tab lists the wallet. */
+    /** The me tab lists the wallet and chats offer red envelopes (config.properties wallet_enabled). */
     public static boolean walletEnabled = false;
 
     /** Whether the colleague circle shows for every organization. */

@@ -90,7 +90,7 @@ public class ProfileTest {
         ProfileFragment profile = (ProfileFragment) main.currentFragment;
         assertEquals(LoginUserInfo.getInstance().getLoginUserShowName(app), ((android.widget.TextView) main.findViewById(R.id.me_name)).getText().toString());
         List<ListItemType> types = types(profile);
-        assertEquals("no mail, VPN or wallet rows without them", java.util.Arrays.asList(ListItemType.DROPBOX, ListItemType.SETTING, ListItemType.ABOUT), types);
+        assertEquals("no mail or VPN rows without them", java.util.Arrays.asList(ListItemType.WALLET, ListItemType.DROPBOX, ListItemType.SETTING, ListItemType.ABOUT), types);
         MeFunctionsItemView settings = row(main, ListItemType.SETTING);
         assertEquals(app.getString(R.string.setting), settings.titleView.getText().toString());
         assertEquals(android.view.View.GONE, settings.switchView.getVisibility());

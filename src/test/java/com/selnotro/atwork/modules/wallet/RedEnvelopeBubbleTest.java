@@ -1,24 +1,19 @@
 package com.selnotro.atwork.modules.wallet;
 
 import android.app.Application;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.model.SessionType;
-import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.component.chat.LeftRedEnvelopeChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.RightRedEnvelopeChatItemView;
-import com.selnotro.atwork.modules.chat.model.SessionBuilder;
-import com.selnotro.atwork.modules.chat.session.SessionManager;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.wallet.activity.GiveRedEnvelopeActivity;
 import com.selnotro.atwork.modules.wallet.activity.RedEnvelopeDetailActivity;
 import com.selnotro.atwork.modules.wallet.util.WalletHelper;
@@ -31,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static com.selnotro.atwork.modules.wallet.WalletTestSupport.ALICE;
 import static com.selnotro.atwork.modules.wallet.WalletTestSupport.BOB;
@@ -38,12 +36,13 @@ import static com.selnotro.atwork.modules.wallet.WalletTestSupport.type;
 import static com.selnotro.atwork.modules.wallet.WalletTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13's group red envelope: given from the group chat's entry, it reaches the group as a
- * bubble; another member opens it from the bubble and sees the detail. A returned envelope
- * shows as its notice.
+ * J6 and J7 in a group: a red envelope given from the group chat's entry reaches the group as a
+ * bubble; the giver and another member grab from their bubbles, and the detail lists who took it
+ * and offers the giver the reminder. A returned envelope shows as its notice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedEnvelopeBubbleTest {
@@ -52,76 +51,74 @@ public class RedEnvelopeBubbleTest {
 
     @After
     public void tearDown() {
-        AppConfig.walletEnabled = false;
         ChatTestSupport.tearDown();
+        MainActivity.resetState();
     }
 
-    private static <T extends View> T row(ListView list, Class<T> kind) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = list.getChildCount() - 1; i >= 0; i--) {
-            if (kind.isInstance(list.getChildAt(i))) {
-                return kind.cast(list.getChildAt(i));
-            }
-        }
-        return null;
-    }
-
-    private static ChatDetailActivity openGroup(Application app) {
-        SessionManager.getInstance().enterSession(SessionBuilder.newBuilder().setSessionType(SessionType.Discussion).setIdentifier(GROUP).setName("Lunch"));
-        return Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, GROUP)).setup().get();
+    /** A tap on the bubble grabs a share; the grab dialog's detail link opens the detail. */
+    private static RedEnvelopeDetailActivity grab(ChatDetailActivity chat, Class<? extends View> bubble, long[] taken) {
+        ListView list = chat.findViewById(R.id.chat_detail_list);
+        ChatTestSupport.await("the envelope's bubble", () -> null != WalletTestSupport.find(list, bubble, null));
+        WalletTestSupport.find(list, bubble, null).findViewById(R.id.view_red_envelope_in_chat).performClick();
+        FragmentManager manager = chat.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
+        waitFor(() -> null != manager.findFragmentByTag("grabRedEnvelope"));
+        View grab = ((DialogFragment) manager.findFragmentByTag("grabRedEnvelope")).getView();
+        AppTestHelper.idle();
+        taken[0] = Math.round(Double.parseDouble(((TextView) grab.findViewById(R.id.tv_money_info)).getText().toString()) * 100);
+        grab.findViewById(R.id.tv_check_detail).performClick();
+        RedEnvelopeDetailActivity detail = Robolectric.buildActivity(RedEnvelopeDetailActivity.class, shadowOf(chat).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> !WalletTestSupport.text(detail, R.id.tv_grabbed_status).isEmpty());
+        return detail;
     }
 
     @Test
-    public void red_envelope_given_in_a_group_is_grabbed_from_its_bubble() {
+    public void j6_j7_red_envelope_given_in_a_group_is_grabbed_there_and_lists_its_takers() {
         Application app = RuntimeEnvironment.getApplication();
-        AppConfig.walletEnabled = true;
         WalletEndpoints server = WalletTestSupport.server();
         server.clear(ALICE);
         server.clear(BOB);
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        WalletTestSupport.openWallet("13800138000", "135790");
+        MainActivity main = WalletTestSupport.loginWithWallet("alice");
         server.credit(ALICE, 1000);
 
-        ChatDetailActivity chat = openGroup(app);
+        ChatDetailActivity chat = WalletTestSupport.openGroupChat(main, "Lunch");
         chat.findViewById(R.id.chat_detail_red_envelope).performClick();
-        Intent giveIntent = shadowOf(chat).getNextStartedActivity();
-        GiveRedEnvelopeActivity give = Robolectric.buildActivity(GiveRedEnvelopeActivity.class, giveIntent).setup().get();
-        waitFor(() -> ((TextView) give.findViewById(R.id.tv_balance_area)).getText().toString().contains("10.00"));
+        GiveRedEnvelopeActivity give = WalletTestSupport.start(GiveRedEnvelopeActivity.class, shadowOf(chat).getNextStartedActivity());
+        waitFor(() -> WalletTestSupport.text(give, R.id.tv_balance_area).contains("10.00"));
         type(give, R.id.et_input_envelope_count, "2");
         type(give, R.id.et_input_envelope_money, "3");
         WalletTestSupport.click(give, R.id.tv_give);
-        AppTestHelper.idle();
-        DialogFragment password = (DialogFragment) give.getSupportFragmentManager().getFragments().get(0)
-                .getChildFragmentManager().findFragmentByTag("inputPayPassword");
-        ((EditText) password.getView().findViewById(R.id.v_input_pay)).setText("135790");
+        WalletTestSupport.enterPassword(WalletTestSupport.passwordDialog(give), WalletTestSupport.PASSWORD);
         // the group message is delivered, so the give screen closes
         waitFor(give::isFinishing);
-        ListView aliceList = chat.findViewById(R.id.chat_detail_list);
-        waitFor(() -> null != row(aliceList, RightRedEnvelopeChatItemView.class));
         assertEquals(700, server.balanceOf(ALICE));
+        List<Long> shares = server.sharesLeft(server.envelopesGivenBy(ALICE).get(0));
+        assertEquals(2, shares.size());
+        assertTrue(shares.stream().allMatch(share -> share >= 1));
 
-        ChatTestSupport.tearDown();
-        AppTestHelper.loginAs(app, "bob", "bob-pass-1");
-        ImSocketService.openConnection(app);
-        ChatDetailActivity bobChat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, GROUP)).setup().get();
-        ListView bobList = bobChat.findViewById(R.id.chat_detail_list);
-        ChatTestSupport.await("the envelope at bob's", () -> null != row(bobList, LeftRedEnvelopeChatItemView.class));
-        row(bobList, LeftRedEnvelopeChatItemView.class).findViewById(R.id.view_red_envelope_in_chat).performClick();
-        waitFor(() -> null != bobChat.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("grabRedEnvelope"));
-        DialogFragment grab = (DialogFragment) bobChat.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("grabRedEnvelope");
-        AppTestHelper.idle();
-        long taken = 300 - server.sharesLeft(server.envelopesGivenBy(ALICE).get(0)).stream().mapToLong(Long::longValue).sum();
-        assertEquals(taken, server.balanceOf(BOB));
-        assertEquals(WalletHelper.formatMoney(taken), ((TextView) grab.getView().findViewById(R.id.tv_money_info)).getText().toString());
-
-        grab.getView().findViewById(R.id.tv_check_detail).performClick();
-        Intent detailIntent = shadowOf(bobChat).getNextStartedActivity();
-        assertNotNull(detailIntent);
-        RedEnvelopeDetailActivity detail = Robolectric.buildActivity(RedEnvelopeDetailActivity.class, detailIntent).setup().get();
-        waitFor(() -> null != detail.findViewById(R.id.tv_grabbed_status) && !((TextView) detail.findViewById(R.id.tv_grabbed_status)).getText().toString().isEmpty());
+        // the giver takes a share too; her detail offers the reminder, once a minute
+        long[] taken = new long[1];
+        RedEnvelopeDetailActivity detail = grab(chat, RightRedEnvelopeChatItemView.class, taken);
+        assertEquals(taken[0], server.balanceOf(ALICE) - 700);
         assertEquals(app.getString(R.string.discussion_red_envelope_grabbed_status, "1/2", "3.00", "yuan"),
-                ((TextView) detail.findViewById(R.id.tv_grabbed_status)).getText().toString());
+                WalletTestSupport.text(detail, R.id.tv_grabbed_status));
+        assertNotNull(WalletTestSupport.find(detail.findViewById(R.id.rv_grabbed_info), TextView.class, "Alice Chen"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.fl_notify_red_envelope).getVisibility());
+        detail.findViewById(R.id.tv_notify_red_envelope).performClick();
+        detail.findViewById(R.id.tv_notify_red_envelope).performClick();
+        assertEquals(app.getString(R.string.handle_too_frequent), ShadowToast.getTextOfLatestToast());
+
+        // another member finds it in the group and takes the other share
+        ChatTestSupport.tearDown();
+        MainActivity bobMain = WalletTestSupport.login("bob");
+        ChatDetailActivity bobChat = WalletTestSupport.openGroupChat(bobMain, "Lunch");
+        RedEnvelopeDetailActivity bobDetail = grab(bobChat, LeftRedEnvelopeChatItemView.class, taken);
+        assertEquals(300 - (server.balanceOf(ALICE) - 700), taken[0]);
+        assertEquals(taken[0], server.balanceOf(BOB));
+        assertEquals(app.getString(R.string.red_envelope_grabbed_out_status, "3.00", "yuan"), WalletTestSupport.text(bobDetail, R.id.tv_grabbed_status));
+        View takers = bobDetail.findViewById(R.id.rv_grabbed_info);
+        assertNotNull(WalletTestSupport.find(takers, TextView.class, "Alice Chen"));
+        assertNotNull(WalletTestSupport.find(takers, TextView.class, "Bob Li"));
+        assertEquals(View.GONE, bobDetail.findViewById(R.id.fl_notify_red_envelope).getVisibility());
     }
 
     @Test
@@ -139,8 +136,8 @@ public class RedEnvelopeBubbleTest {
         ImSocketService.openConnection(app);
         ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, "u-erin")).setup().get();
         ListView list = chat.findViewById(R.id.chat_detail_list);
-        ChatTestSupport.await("the notice", () -> null != row(list, com.selnotro.atwork.modules.chat.component.chat.RedEnvelopeRollbackNoticeView.class));
-        View row = row(list, com.selnotro.atwork.modules.chat.component.chat.RedEnvelopeRollbackNoticeView.class);
+        ChatTestSupport.await("the notice", () -> null != WalletTestSupport.find(list, com.selnotro.atwork.modules.chat.component.chat.RedEnvelopeRollbackNoticeView.class, null));
+        View row = WalletTestSupport.find(list, com.selnotro.atwork.modules.chat.component.chat.RedEnvelopeRollbackNoticeView.class, null);
         assertEquals("2.50", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
         assertEquals(app.getString(R.string.discussion_red_envelope), ((TextView) row.findViewById(R.id.tv_type)).getText().toString());
         assertEquals(app.getString(R.string.send_receiver_red_envelope, "Lunch"), ((TextView) row.findViewById(R.id.tv_source)).getText().toString());

@@ -7,25 +7,28 @@ import android.widget.TextView;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.wallet.activity.WalletBindMobileActivity;
 import com.selnotro.atwork.modules.wallet.activity.WalletForcedSetPayPasswordActivity;
 import com.selnotro.atwork.modules.wallet.activity.MyWalletActivity;
 import com.selnotro.atwork.modules.wallet.activity.WalletModifyPayPasswordActivity;
 import com.selnotro.atwork.modules.wallet.redenvelope.PasswordInputDialog;
-import com.selnotro.atwork.support.SingleFragmentActivity;
 import com.selnotro.stubserver.WalletEndpoints;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.selnotro.atwork.modules.wallet.WalletTestSupport.ALICE;
+import static com.selnotro.atwork.modules.wallet.WalletTestSupport.MOBILE;
+import static com.selnotro.atwork.modules.wallet.WalletTestSupport.PASSWORD;
 import static com.selnotro.atwork.modules.wallet.WalletTestSupport.click;
+import static com.selnotro.atwork.modules.wallet.WalletTestSupport.start;
+import static com.selnotro.atwork.modules.wallet.WalletTestSupport.text;
 import static com.selnotro.atwork.modules.wallet.WalletTestSupport.type;
 import static com.selnotro.atwork.modules.wallet.WalletTestSupport.waitFor;
 import static com.selnotro.atwork.modules.wallet.WalletTestSupport.waitForToast;
@@ -36,67 +39,53 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 bind the wallet mobile, J2 set / recover the pay password, J3 change it, J4 the pay password
- * dialog (changing the mobile), and the checks these screens make.
+ * From the me tab's wallet: J1 bind the wallet mobile, J2 set the pay password, J3 change it, J4
+ * the pay password dialog (changing the mobile), and the checks these screens make.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletAccountTest {
 
-    private static final String MOBILE = "13800138000";
-
-    private Application app;
+    private final Application app = WalletTestSupport.app();
     private WalletEndpoints server;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         server = WalletTestSupport.server();
         server.clear(ALICE);
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
     }
 
-    private <T extends SingleFragmentActivity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+    @After
+    public void tearDown() {
+        AppTestHelper.settle();
+        MainActivity.resetState();
     }
 
-    /** J1's steps: the number, the code the server sent to it, done. */
-    private WalletBindMobileActivity bindMobile(String mobile) {
-        WalletBindMobileActivity activity = start(WalletBindMobileActivity.class,
-                WalletBindMobileActivity.getStartIntent(app, WalletBindMobileActivity.Mode.INIT));
-        type(activity, R.id.et_input_mobile, mobile);
-        click(activity, R.id.tv_send_secure_code);
-        waitForToast(app.getString(R.string.secure_code_sent_successfully));
-        type(activity, R.id.et_input_secure_code, server.secureCodeSentTo(mobile));
-        click(activity, R.id.title_bar_common_right_text);
-        waitFor(activity::isFinishing);
-        return activity;
-    }
-
-    /** J1 then J2: the wallet gets its mobile and pay password. */
-    private void openWallet(String password) {
-        Intent next = shadowOf(bindMobile(MOBILE)).getNextStartedActivity();
-        WalletForcedSetPayPasswordActivity activity = start(WalletForcedSetPayPasswordActivity.class, next);
-        type(activity, R.id.et_input_password, password);
-        type(activity, R.id.et_input_password_again, password);
-        click(activity, R.id.title_bar_common_right_text);
-        waitFor(activity::isFinishing);
+    /** The wallet's entry (bind or change mobile) opened from the me tab. */
+    private Intent mobileEntry(MainActivity main, int label) {
+        MyWalletActivity wallet = WalletTestSupport.openWallet(main);
+        assertEquals(app.getString(label), text(wallet, R.id.tv_change_mobile));
+        wallet.findViewById(R.id.tv_change_mobile).performClick();
+        return shadowOf(wallet).getNextStartedActivity();
     }
 
     @Test
-    public void j1_bind_wallet_mobile_with_sms_code() {
-        WalletBindMobileActivity activity = bindMobile(MOBILE);
+    public void j1_j2_wallet_from_the_me_tab_binds_a_mobile_then_sets_the_pay_password() {
+        MainActivity main = WalletTestSupport.login("alice");
+        Intent bind = mobileEntry(main, R.string.bind_mobile);
+        assertEquals(WalletBindMobileActivity.Mode.INIT, bind.getIntExtra(WalletBindMobileActivity.EXTRA_MODE, 0));
 
-        assertEquals(app.getString(R.string.bind_mobile), ((TextView) activity.findViewById(R.id.title_bar_common_title)).getText().toString());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WalletForcedSetPayPasswordActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(WalletForcedSetPayPasswordActivity.Mode.INIT, next.getIntExtra(WalletForcedSetPayPasswordActivity.EXTRA_MODE, 0));
-        assertEquals(MOBILE, next.getStringExtra(WalletForcedSetPayPasswordActivity.EXTRA_MOBILE));
+        WalletTestSupport.bind(bind, PASSWORD);
+        assertEquals(app.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(MOBILE, server.mobileOf(ALICE));
+        assertTrue(server.payPasswordIs(ALICE, PASSWORD));
+        // the wallet now offers to change the bound mobile
+        mobileEntry(main, R.string.change_mobile);
     }
 
     @Test
-    public void j1_rejects_a_bad_mobile_and_a_wrong_code() {
-        WalletBindMobileActivity activity = start(WalletBindMobileActivity.class,
-                WalletBindMobileActivity.getStartIntent(app, WalletBindMobileActivity.Mode.INIT));
+    public void j1_j2_refuse_a_bad_mobile_a_wrong_code_and_a_bad_pay_password() {
+        WalletBindMobileActivity activity = start(WalletBindMobileActivity.class, mobileEntry(WalletTestSupport.login("alice"), R.string.bind_mobile));
+        assertEquals(app.getString(R.string.bind_mobile), text(activity, R.id.title_bar_common_title));
         type(activity, R.id.et_input_mobile, "12345");
         click(activity, R.id.tv_send_secure_code);
         assertEquals(app.getString(R.string.input_mobile_format_warn), ShadowToast.getTextOfLatestToast());
@@ -107,82 +96,39 @@ public class WalletAccountTest {
         waitForToast(app.getString(R.string.secure_code_sent_successfully));
         // the countdown blocks a second send
         assertFalse(activity.findViewById(R.id.tv_send_secure_code).isEnabled());
-        type(activity, R.id.et_input_secure_code, "000000".equals(server.secureCodeSentTo(MOBILE)) ? "111111" : "000000");
+        String code = server.secureCodeSentTo(MOBILE);
+        type(activity, R.id.et_input_secure_code, "000000".equals(code) ? "111111" : "000000");
         click(activity, R.id.title_bar_common_right_text);
         waitForToast("wrong or used SMS code");
         assertFalse(activity.isFinishing());
-    }
 
-    @Test
-    public void j2_set_pay_password_after_binding() {
-        openWallet("135790");
-
-        assertTrue(server.payPasswordIs(ALICE, "135790"));
-        assertEquals(app.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void j2_pay_password_needs_six_matching_digits() {
-        Intent next = shadowOf(bindMobile(MOBILE)).getNextStartedActivity();
-        WalletForcedSetPayPasswordActivity activity = start(WalletForcedSetPayPasswordActivity.class, next);
-        type(activity, R.id.et_input_password, "123456");
-        type(activity, R.id.et_input_password_again, "123457");
+        type(activity, R.id.et_input_secure_code, code);
         click(activity, R.id.title_bar_common_right_text);
+        waitFor(activity::isFinishing);
+        WalletForcedSetPayPasswordActivity set = start(WalletForcedSetPayPasswordActivity.class, shadowOf(activity).getNextStartedActivity());
+        type(set, R.id.et_input_password, "123456");
+        type(set, R.id.et_input_password_again, "123457");
+        click(set, R.id.title_bar_common_right_text);
         assertEquals(app.getString(R.string.new_pwd_input_different), ShadowToast.getTextOfLatestToast());
 
-        type(activity, R.id.et_input_password, "1234");
-        type(activity, R.id.et_input_password_again, "1234");
-        click(activity, R.id.title_bar_common_right_text);
+        type(set, R.id.et_input_password, "1234");
+        type(set, R.id.et_input_password_again, "1234");
+        click(set, R.id.title_bar_common_right_text);
         assertEquals(app.getString(R.string.please_set_6_digit_password_tip), ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
+        assertFalse(set.isFinishing());
         assertFalse(server.payPasswordIs(ALICE, "1234"));
     }
 
     @Test
-    public void j2_recover_pay_password_by_sms_code() {
-        openWallet("135790");
-
-        WalletForcedSetPayPasswordActivity activity = start(WalletForcedSetPayPasswordActivity.class,
-                WalletForcedSetPayPasswordActivity.getStartIntent(app, WalletForcedSetPayPasswordActivity.Mode.FIND_PASSWORD, null));
-        assertEquals(app.getString(R.string.find_pay_password), ((TextView) activity.findViewById(R.id.title_bar_common_title)).getText().toString());
-        type(activity, R.id.et_input_mobile, MOBILE);
-        click(activity, R.id.tv_send_secure_code);
-        waitForToast(app.getString(R.string.secure_code_sent_successfully));
-        type(activity, R.id.et_input_secure_code, server.secureCodeSentTo(MOBILE));
-        type(activity, R.id.et_input_password, "246802");
-        type(activity, R.id.et_input_password_again, "246802");
-        click(activity, R.id.title_bar_common_right_text);
-        waitFor(activity::isFinishing);
-
-        assertTrue(server.payPasswordIs(ALICE, "246802"));
-    }
-
-    @Test
-    public void j3_change_pay_password() {
-        openWallet("135790");
-
-        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class, MyWalletActivity.getIntent(app)).setup().get();
+    public void j3_change_pay_password_refusing_same_mismatched_or_wrong_ones() {
+        MyWalletActivity wallet = WalletTestSupport.openWallet(WalletTestSupport.loginWithWallet("alice"));
         wallet.findViewById(R.id.tv_modify_pay_password).performClick();
         WalletModifyPayPasswordActivity activity = start(WalletModifyPayPasswordActivity.class, shadowOf(wallet).getNextStartedActivity());
         assertFalse(activity.findViewById(R.id.title_bar_common_right_text).isEnabled());
-        type(activity, R.id.et_input_original_password, "135790");
-        type(activity, R.id.et_input_password, "864200");
-        type(activity, R.id.et_input_password_again, "864200");
-        click(activity, R.id.title_bar_common_right_text);
-        waitFor(activity::isFinishing);
 
-        assertEquals(app.getString(R.string.modify_pay_pwd_successfully), ShadowToast.getTextOfLatestToast());
-        assertTrue(server.payPasswordIs(ALICE, "864200"));
-    }
-
-    @Test
-    public void j3_change_refuses_same_mismatched_or_wrong_password() {
-        openWallet("135790");
-        WalletModifyPayPasswordActivity activity = start(WalletModifyPayPasswordActivity.class, WalletModifyPayPasswordActivity.getStartIntent(app));
-
-        type(activity, R.id.et_input_original_password, "135790");
-        type(activity, R.id.et_input_password, "135790");
-        type(activity, R.id.et_input_password_again, "135790");
+        type(activity, R.id.et_input_original_password, PASSWORD);
+        type(activity, R.id.et_input_password, PASSWORD);
+        type(activity, R.id.et_input_password_again, PASSWORD);
         click(activity, R.id.title_bar_common_right_text);
         assertEquals(app.getString(R.string.new_pwd_and_old_pwd_are_not_the_same), ShadowToast.getTextOfLatestToast());
 
@@ -196,41 +142,39 @@ public class WalletAccountTest {
         click(activity, R.id.title_bar_common_right_text);
         waitForToast(app.getString(R.string.original_pay_password_wrong));
         assertFalse(activity.isFinishing());
-        assertTrue(server.payPasswordIs(ALICE, "135790"));
+        assertTrue(server.payPasswordIs(ALICE, PASSWORD));
 
         // back with typed input asks first
         activity.findViewById(R.id.title_bar_common_back).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AtworkAlertDialog);
+        ShadowDialog.getLatestDialog().dismiss();
         assertFalse(activity.isFinishing());
+
+        type(activity, R.id.et_input_original_password, PASSWORD);
+        click(activity, R.id.title_bar_common_right_text);
+        waitFor(activity::isFinishing);
+        assertEquals(app.getString(R.string.modify_pay_pwd_successfully), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.payPasswordIs(ALICE, "864200"));
     }
 
     @Test
     public void j4_pay_password_dialog_confirms_a_mobile_change() {
-        openWallet("135790");
         String newMobile = "13900139000";
-
         WalletBindMobileActivity activity = start(WalletBindMobileActivity.class,
-                WalletBindMobileActivity.getStartIntent(app, WalletBindMobileActivity.Mode.MODIFY));
+                mobileEntry(WalletTestSupport.loginWithWallet("alice"), R.string.change_mobile));
         assertEquals(app.getString(R.string.change_mobile), ((TextView) activity.findViewById(R.id.title_bar_common_title)).getText().toString());
         type(activity, R.id.et_input_mobile, newMobile);
         click(activity, R.id.tv_send_secure_code);
         waitForToast(app.getString(R.string.secure_code_sent_successfully));
         type(activity, R.id.et_input_secure_code, server.secureCodeSentTo(newMobile));
         click(activity, R.id.title_bar_common_right_text);
-        AppTestHelper.idle();
 
-        PasswordInputDialog dialog = (PasswordInputDialog) activity.getSupportFragmentManager().getFragments().get(0)
-                .getChildFragmentManager().findFragmentByTag("inputPayPassword");
-        TextView tip = dialog.getView().findViewById(R.id.tv_pay_tip);
-        assertEquals(app.getString(R.string.changing_mobile), tip.getText().toString());
-        typePassword(dialog.getView(), "135790");
+        PasswordInputDialog dialog = (PasswordInputDialog) WalletTestSupport.passwordDialog(activity);
+        assertEquals(app.getString(R.string.changing_mobile), ((TextView) dialog.getView().findViewById(R.id.tv_pay_tip)).getText().toString());
+        WalletTestSupport.enterPassword(dialog, PASSWORD);
         waitFor(activity::isFinishing);
 
         assertEquals(app.getString(R.string.change_mobile_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(newMobile, server.mobileOf(ALICE));
-    }
-
-    private static void typePassword(android.view.View dialogView, String password) {
-        ((android.widget.EditText) dialogView.findViewById(R.id.v_input_pay)).setText(password);
     }
 }

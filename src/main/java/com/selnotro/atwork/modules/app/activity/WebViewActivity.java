@@ -3,6 +3,8 @@ package com.selnotro.atwork.modules.app.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -60,13 +62,26 @@ public class WebViewActivity extends AtworkBaseActivity {
     // Cordova host: web apps call the app's plugins (res/xml/config.xml) through it, and the
     // WeChat invoice bridge answers the page.
 
+    private static final String TAG_PLUGIN_FRAGMENT = "cordovaPlugins";
+
     private PluginManager mPluginManager;
 
     public PluginManager getPluginManager() {
         if (null == mPluginManager) {
-            mPluginManager = new PluginManager(this, new CordovaInterfaceImpl(this, null));
+            mPluginManager = new PluginManager(this, new CordovaInterfaceImpl(this, getPluginFragment()));
         }
         return mPluginManager;
+    }
+
+    /** The view-less fragment of this screen that the page's plugins show their dialogs from. */
+    private Fragment getPluginFragment() {
+        FragmentManager manager = getSupportFragmentManager();
+        Fragment fragment = manager.findFragmentByTag(TAG_PLUGIN_FRAGMENT);
+        if (null == fragment) {
+            fragment = new Fragment();
+            manager.beginTransaction().add(fragment, TAG_PLUGIN_FRAGMENT).commitNowAllowingStateLoss();
+        }
+        return fragment;
     }
 
     @Override

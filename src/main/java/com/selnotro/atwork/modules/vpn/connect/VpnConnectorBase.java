@@ -218,8 +218,8 @@ public abstract class VpnConnectorBase {
         if(null != vpnSettings) {
             AtworkAlertDialog alertDialog = new AtworkAlertDialog(context, AtworkAlertDialog.Type.SIMPLE).setMessage(message);
             alertDialog.setPositiveText(R.string.i_known).setPositiveTextColor(Color.parseColor("#ff616161")).setNegativeText(R.string.vpn_goto_settings).setNegativeTextColor(Color.parseColor("#ff0091ff"));
-            // gotoSettings ignores which button was clicked, so every dismissal leads to a
-            // settings screen.
+            // The go-to-settings (negative) button leads to a settings screen; "I know" and back
+            // only close the dialog.
             alertDialog.setDismissCallback(alertClick -> gotoSettings(vpnSettings, context, alertClick));
 
 

@@ -16,11 +16,13 @@ import com.selnotro.atwork.utils.ErrorHandleUtil;
 
 /**
  * The login user's wallet: its balance, as kept and then as the server gives it, and the entries
- * to change the pay password and the bound mobile.
+ * to change the pay password and to bind the mobile (or change it once bound).
  */
 public class MyWalletActivity extends AtworkBaseActivity {
 
     private TextView mTvBalance;
+    private TextView mTvMobile;
+    private WalletInfo mWalletInfo;
 
     public static Intent getIntent(Context context) {
         return new Intent(context, MyWalletActivity.class);
@@ -34,8 +36,15 @@ public class MyWalletActivity extends AtworkBaseActivity {
         findViewById(R.id.title_bar_common_back).setOnClickListener(v -> finish());
         mTvBalance = findViewById(R.id.tv_balance);
         findViewById(R.id.tv_modify_pay_password).setOnClickListener(v -> startActivity(WalletModifyPayPasswordActivity.getStartIntent(this)));
-        findViewById(R.id.tv_change_mobile).setOnClickListener(v -> startActivity(WalletBindMobileActivity.getStartIntent(this, WalletBindMobileActivity.Mode.MODIFY)));
+        mTvMobile = findViewById(R.id.tv_change_mobile);
+        mTvMobile.setOnClickListener(v -> startActivity(WalletBindMobileActivity.getStartIntent(this, isBound() ? WalletBindMobileActivity.Mode.MODIFY : WalletBindMobileActivity.Mode.INIT)));
         showBalance(AgreementSettings.getInstance().readWalletInfo(this));
+    }
+
+    /** Asks the server again each time the screen shows (a bind or a payment may have changed it). */
+    @Override
+    protected void onResume() {
+        super.onResume();
         WalletApi.fetchWalletInfo(new ApiCallback2<WalletInfo>() {
             @Override
             public void onSuccess(WalletInfo info) {
@@ -50,6 +59,13 @@ public class MyWalletActivity extends AtworkBaseActivity {
     }
 
     private void showBalance(WalletInfo info) {
+        mWalletInfo = info;
         mTvBalance.setText(getString(R.string.wallet_balance, WalletHelper.formatMoney(info.balance), WalletHelper.getMoneyUnit()));
+        mTvMobile.setText(isBound() ? R.string.change_mobile : R.string.bind_mobile);
+    }
+
+    /** A wallet without a mobile or a pay password is bound first (J1, then J2). */
+    private boolean isBound() {
+        return null != mWalletInfo.mobile && mWalletInfo.payPasswordSet;
     }
 }

@@ -518,7 +518,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
             }
             // The balance is compared in cents, so the typed amount is scaled by 100. For example,
             // 12.00 needs a balance of at least 1200.
-            if (getWalletInfo().balance < money * 100) {
+            if (getWalletInfo().balance < Math.round(money * 100)) {
                 disableGiveButton();
                 return;
             }
@@ -731,7 +731,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
         // still over the limit does not repeat the tip.
         boolean isIncreasing = lastMoney < money;
 
-        if (getWalletInfo().balance < money * 100 && isIncreasing) {
+        if (getWalletInfo().balance < Math.round(money * 100) && isIncreasing) {
             String tip = getStrings(R.string.wallet_balance_not_enough, "");
             toast(tip);
             result = true;
@@ -893,9 +893,9 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
      * @param isNetwork 是否为网络转化金额
      */
     private long getAmountInCents(boolean isNetwork) {
-        // The amount is in cents. For example, "2.50" gives 250. The cast to long drops any
-        // fraction of a cent.
-        return (long) (Double.valueOf(getInputMoney(isNetwork)) * 100);
+        // The amount is in cents. For example, "2.50" gives 250 and "1.15" gives 115: the
+        // product is rounded, as 1.15 * 100 is 114.99999999999999 in double.
+        return Math.round(Double.valueOf(getInputMoney(isNetwork)) * 100);
     }
 
 
