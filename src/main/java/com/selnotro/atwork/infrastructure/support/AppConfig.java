@@ -38,6 +38,7 @@ public class AppConfig {
         searchConfig.init(properties);
         initFileSettings(properties);
         initServiceKeys(properties);
+        walletEnabled = Boolean.parseBoolean(properties.getProperty("wallet_enabled", "false"));
     }
 
     /** The most envelopes one red envelope may be split into. */
@@ -332,7 +333,7 @@ public class AppConfig {
         }
     }
 
-    /** The me tab lists the wallet. */
+    /** The me tab lists the wallet and chats offer red envelopes (config.properties wallet_enabled). */
     public static boolean walletEnabled = false;
 
     /** Whether the colleague circle shows for every organization. */
