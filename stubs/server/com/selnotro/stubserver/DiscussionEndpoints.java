@@ -294,6 +294,7 @@ public class DiscussionEndpoints implements StubServer.EndpointGroup {
                 if (null != user) {
                     member.add("name", user.get("name"));
                     member.add("avatar", user.get("avatar"));
+                    member.add("status", user.get("status"));
                 }
                 members.add(member);
             }

@@ -3,6 +3,7 @@ package com.selnotro.atwork.manager;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 import com.selnotro.atwork.R;
@@ -13,6 +14,7 @@ import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.employee.DataSchema;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
+import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.manager.model.SearchOptionsBuilder;
 import com.selnotro.atwork.store.EmployeeStore;
 import com.velbevan.db.service.dao.EmployeeDao;
@@ -21,7 +23,9 @@ import com.velbevan.threadpool.ThreadPoolHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Employee records: the employees table first, the server when it has none or a fresh copy is
@@ -121,8 +125,55 @@ public class EmployeeManager {
         }.executeOnExecutor(ThreadPoolHolder.getExecutor());
     }
 
+    /** The organization's matches (default options), or the stored ones when the server can't be reached. */
     public void searchEmployees(Context context, String orgCode, String requestId, String keyword, SimpleSearchCallback callback) {
-        searchEmployees(context, orgCode, requestId, keyword, SearchOptionsBuilder.create(), new SearchResultCallback() {
+        searchEmployees(context, Collections.singletonList(orgCode), requestId, keyword, callback);
+    }
+
+    /** The server's matches in the organization, with the stored ones when the options include offline employees. */
+    public void searchEmployees(Context context, String orgCode, String requestId, String keyword, SearchOptionsBuilder options, SearchResultCallback callback) {
+        searchEmployees(context, Collections.singletonList(orgCode), requestId, keyword, true, options.isIncludeOffline(), callback);
+    }
+
+    /** As above, in the organizations the options name: their org code, else all the user's or the current one. */
+    public void searchEmployees(Context context, String requestId, String keyword, SearchOptionsBuilder options, SearchResultCallback callback) {
+        searchEmployees(context, orgCodes(context, options), requestId, keyword, true, options.isIncludeOffline(), callback);
+    }
+
+    /** The current organization's matches, or the stored ones when the server can't be reached. */
+    public void searchEmployees(Context context, String requestId, String keyword, SimpleSearchCallback callback) {
+        searchEmployees(context, orgCodes(context, SearchOptionsBuilder.create()), requestId, keyword, callback);
+    }
+
+    /** The basic search (no options): as searchEmployees in the current organization. */
+    public void searchEmployeesBasic(Context context, String requestId, String keyword, SimpleSearchCallback callback) {
+        searchEmployees(context, requestId, keyword, callback);
+    }
+
+    /** The server's matches alone, in the organizations the options name. */
+    public void searchRemoteEmployees(Context context, String requestId, String keyword, SearchOptionsBuilder options, SearchResultCallback callback) {
+        searchEmployees(context, orgCodes(context, options), requestId, keyword, true, false, callback);
+    }
+
+    /** The matches among the employees stored on this device, in the user's organizations. */
+    public void searchLocalEmployees(Context context, String requestId, String keyword, SimpleSearchCallback callback) {
+        searchEmployees(context, OrganizationDao.getInstance().queryLocalOrgCodes(context), requestId, keyword, false, true, callback::onSuccess);
+    }
+
+    private List<String> orgCodes(Context context, SearchOptionsBuilder options) {
+        if (!TextUtils.isEmpty(options.getOrgCode())) {
+            return Collections.singletonList(options.getOrgCode());
+        }
+        if (options.isSearchAllOrg()) {
+            return OrganizationDao.getInstance().queryLocalOrgCodes(context);
+        }
+        String current = AgreementSettings.getInstance().getCurrentOrg(context);
+        return TextUtils.isEmpty(current) ? Collections.emptyList() : Collections.singletonList(current);
+    }
+
+    /** With the default options (offline employees included). */
+    private void searchEmployees(Context context, List<String> orgCodes, String requestId, String keyword, SimpleSearchCallback callback) {
+        searchEmployees(context, orgCodes, requestId, keyword, true, true, new SearchResultCallback() {
             @Override
             public void onSuccess(String requestId, List<Employee> employees) {
                 callback.onSuccess(requestId, employees);
@@ -130,30 +181,44 @@ public class EmployeeManager {
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                callback.onSuccess(requestId, new ArrayList<>());
+                // a simple search has no failure: the stored matches stand in for the server's
+                searchEmployees(context, orgCodes, requestId, keyword, false, true, callback::onSuccess);
             }
         });
     }
 
     /**
-     * Searches the organization's stored employees; when none match and the options include the
-     * server ("offline" records), asks the server and stores what it finds.
+     * Asks the server in each organization (and stores what it finds) when remote is set, then adds
+     * the stored matches it did not send when stored is set.
      */
     @SuppressLint("StaticFieldLeak")
-    public void searchEmployees(Context context, String orgCode, String requestId, String keyword, SearchOptionsBuilder options, SearchResultCallback callback) {
+    private void searchEmployees(Context context, List<String> orgCodes, String requestId, String keyword, boolean remote, boolean stored, SearchResultCallback callback) {
         new AsyncTask<Void, Void, Object>() {
             @Override
             protected Object doInBackground(Void... voids) {
-                List<Employee> employees = EmployeeDao.getInstance().searchEmployees(orgCode, keyword);
-                if (!employees.isEmpty() || !options.isIncludeOffline()) {
-                    return employees;
+                List<Employee> employees = new ArrayList<>();
+                Set<String> ids = new HashSet<>();
+                for (String orgCode : orgCodes) {
+                    if (remote) {
+                        HttpResult result = OrganizationApi.getInstance().searchEmployees(context, orgCode, keyword);
+                        if (!result.isRequestSuccess()) {
+                            return result;
+                        }
+                        List<Employee> found = UserApi.toEmployees(result);
+                        EmployeeDao.getInstance().insertEmployees(found);
+                        for (Employee employee : found) {
+                            ids.add(employee.id);
+                        }
+                        employees.addAll(found);
+                    }
+                    if (stored) {
+                        for (Employee employee : EmployeeDao.getInstance().searchEmployees(orgCode, keyword)) {
+                            if (ids.add(employee.id)) {
+                                employees.add(employee);
+                            }
+                        }
+                    }
                 }
-                HttpResult result = OrganizationApi.getInstance().searchEmployees(context, orgCode, keyword);
-                if (!result.isRequestSuccess()) {
-                    return result;
-                }
-                employees = UserApi.toEmployees(result);
-                EmployeeDao.getInstance().insertEmployees(employees);
                 return employees;
             }
 
@@ -192,9 +257,22 @@ public class EmployeeManager {
         void onSuccess(String requestId, List<Employee> employees);
     }
 
+    /**
+     * A search's answer. The manager reports a failure through onFailure; a caller overrides the
+     * one of onFailure, onError and onFail it names.
+     */
     public interface SearchResultCallback {
         void onSuccess(String requestId, List<Employee> employees);
 
-        void onFailure(int errorCode, String errorMsg);
+        default void onFailure(int errorCode, String errorMsg) {
+            onError(errorCode, errorMsg);
+        }
+
+        default void onError(int errorCode, String errorMsg) {
+            onFail(errorCode, errorMsg);
+        }
+
+        default void onFail(int errorCode, String errorMsg) {
+        }
     }
 }

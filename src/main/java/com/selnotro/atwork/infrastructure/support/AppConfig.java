@@ -193,6 +193,9 @@ public class AppConfig {
     /** How the search screens behave (config.properties search_* keys). */
     public static final SearchConfig searchConfig = new SearchConfig();
 
+    /** The search settings as SearchFragment reads them (its organization: getOrgCode). */
+    public static final SearchConfig config = searchConfig;
+
     public static class SearchConfig {
 
         boolean mAllowEmptySearch = false;
@@ -243,7 +246,7 @@ public class AppConfig {
             return mLocalEmployeeSearch;
         }
 
-        /** Employees not stored yet are asked of the server. */
+        /** The server is asked for employees in all the login user's organizations, not only the current one. */
         public boolean isSearchAllOrg() {
             return mSearchAllOrg;
         }

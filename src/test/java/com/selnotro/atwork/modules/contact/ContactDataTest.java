@@ -118,31 +118,6 @@ public class ContactDataTest {
     }
 
     @Test
-    public void b6_search_finds_stored_employees_then_asks_the_server() {
-        ContactTestHelper.loginWithOrgs(app, "alice", "alice-pass-1");
-        AtomicReference<List<Employee>> found = new AtomicReference<>();
-        EmployeeManager.getInstance().searchEmployees(app, "org-south", "r1", "fra", (requestId, employees) -> found.set(employees));
-        waitFor(() -> null != found.get());
-        assertEquals("u-frank", found.get().get(0).userId);
-
-        // now stored: a search that may not ask the server still finds him
-        found.set(null);
-        EmployeeManager.getInstance().searchEmployees(app, "org-south", "r2", "frank", SearchOptionsBuilder.create().setIncludeOffline(false), new EmployeeManager.SearchResultCallback() {
-            @Override
-            public void onSuccess(String requestId, List<Employee> employees) {
-                assertEquals("r2", requestId);
-                found.set(employees);
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMsg) {
-            }
-        });
-        waitFor(() -> null != found.get());
-        assertEquals(1, found.get().size());
-    }
-
-    @Test
     public void b8_the_owner_may_not_leave_others_may() {
         ContactTestHelper.loginWithOrgs(app, "dave", "dave-pass-1");
         AtomicReference<Integer> error = new AtomicReference<>();

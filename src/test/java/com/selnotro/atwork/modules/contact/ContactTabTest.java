@@ -28,6 +28,7 @@ import java.util.List;
 
 import static com.selnotro.atwork.AppTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +124,12 @@ public class ContactTabTest {
         assertNotNull(guide);
         assertEquals(1, AgreementSettings.getInstance().getContactGuideShownCount(app));
 
+        simpleView(main);
+        assertEquals(1, AgreementSettings.getInstance().getContactViewMode(app));
+        assertTrue(list(main).getAdapter() instanceof android.widget.HeaderViewListAdapter
+                && ((android.widget.HeaderViewListAdapter) list(main).getAdapter()).getWrappedAdapter() instanceof com.selnotro.atwork.modules.contact.adapter.SimpleContactAdapter);
+    }
+    private void simpleView(MainActivity main) {
         main.findViewById(R.id.unread_imageview).performClick();
         waitFor(() -> null != main.getSupportFragmentManager().findFragmentByTag("popSelectWithTitle"));
         android.view.ViewGroup items = main.getSupportFragmentManager().findFragmentByTag("popSelectWithTitle").getView().findViewById(R.id.pop_select_items);
@@ -132,10 +139,40 @@ public class ContactTabTest {
             }
         }
         waitFor(() -> View.VISIBLE == main.findViewById(R.id.sidebar).getVisibility());
-        assertEquals(1, AgreementSettings.getInstance().getContactViewMode(app));
-        assertTrue(list(main).getAdapter() instanceof android.widget.HeaderViewListAdapter
-                && ((android.widget.HeaderViewListAdapter) list(main).getAdapter()).getWrappedAdapter() instanceof com.selnotro.atwork.modules.contact.adapter.SimpleContactAdapter);
     }
+
+    @Test
+    public void b2_activated_users_and_group_rows_do_not_read_not_activated() {
+        MainActivity main = ContactTestHelper.openContactsTab("alice", "alice-pass-1", "North Trading Co.");
+        String notActivated = app.getString(R.string.tip_not_initialize);
+        // the group chats are listed once, then the simple view shows groups and users
+        ContactTestHelper.headerRow(main, app.getString(R.string.title_discussion)).performClick();
+        android.app.Activity groups = Robolectric.buildActivity(com.selnotro.atwork.modules.group.activity.DiscussionListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((ListView) groups.findViewById(R.id.lw_items)).getCount() > 0);
+        simpleView(main);
+        ListView list = list(main);
+        List<String> rows = new ArrayList<>();
+        waitFor(() -> {
+            rows.clear();
+            for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+                TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.contact_list_item_title);
+                rows.add(null == title ? "" : title.getText().toString());
+            }
+            return rows.toString().contains("North team") && rows.toString().contains("Bob Li");
+        });
+        assertFalse(rows.toString(), rows.toString().contains(notActivated));
+
+        // the organization's tree
+        ContactTestHelper.headerRow(main, "North Trading Co.").performClick();
+        android.app.Activity tree = Robolectric.buildActivity(EmployeeTreeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        OrgTreeTest.tap(tree, "North Trading Co.");
+        OrgTreeTest.tap(tree, "Sales");
+        waitFor(() -> OrgTreeTest.rowOf(tree, "Bob Li") >= 0);
+        ListView treeList = tree.findViewById(R.id.contact_tree_view);
+        String bob = ((TextView) treeList.getAdapter().getView(OrgTreeTest.rowOf(tree, "Bob Li"), null, treeList).findViewById(R.id.tv_name)).getText().toString();
+        assertFalse(bob, bob.contains(notActivated));
+    }
+
     private static String rowText(MainActivity main, String userId) {
         ListView list = list(main);
         return ((TextView) list.getAdapter().getView(rowOf(main, userId), null, list).findViewById(R.id.contact_list_item_title)).getText().toString();

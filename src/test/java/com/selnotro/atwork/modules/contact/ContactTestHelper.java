@@ -1,9 +1,16 @@
 package com.selnotro.atwork.modules.contact;
 
 import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.R;
 import com.selnotro.atwork.manager.OrganizationManager;
+import com.selnotro.atwork.modules.contact.fragment.ContactFragment;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -37,5 +44,29 @@ public class ContactTestHelper {
         AtomicBoolean done = new AtomicBoolean();
         OrganizationManager.getInstance().queryLoginOrgs(context, params -> done.set(true));
         waitFor(done::get);
+    }
+
+    /**
+     * Logs in on the login screen, opens the main screen it leads to and taps the contacts tab;
+     * returns once the tab lists the organization.
+     */
+    public static MainActivity openContactsTab(String username, String password, String orgName) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTestHelper.loginWithScreen(username, password)).setup().get();
+        main.findViewById(R.id.main_tab_contact).performClick();
+        AppTestHelper.waitFor(() -> main.currentFragment instanceof ContactFragment && null != headerRow(main, orgName));
+        return main;
+    }
+
+    /** The contacts tab's header row with this title, or null. */
+    public static android.view.View headerRow(MainActivity main, String title) {
+        ListView list = main.findViewById(R.id.contact_list_view);
+        for (int i = 0; null != list && i < list.getHeaderViewsCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            TextView titleView = row.findViewById(R.id.contact_list_head_title);
+            if (null != titleView && title.equals(titleView.getText().toString())) {
+                return row;
+            }
+        }
+        return null;
     }
 }

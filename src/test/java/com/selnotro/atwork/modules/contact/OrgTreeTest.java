@@ -55,7 +55,7 @@ public class OrgTreeTest {
     }
 
     /** The position of the tree row named so (unit name or employee name), or -1. */
-    private static int rowOf(Activity activity, String name) {
+    static int rowOf(Activity activity, String name) {
         // the adapter itself: the list's own count follows only at its next layout
         android.widget.ListAdapter adapter = tree(activity).getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -68,7 +68,7 @@ public class OrgTreeTest {
     }
 
     /** Taps the row once it is shown. */
-    private static void tap(Activity activity, String name) {
+    static void tap(Activity activity, String name) {
         waitFor(() -> rowOf(activity, name) >= 0);
         int position = rowOf(activity, name);
         tree(activity).performItemClick(null, position, position);
@@ -177,5 +177,28 @@ public class OrgTreeTest {
         waitFor(() -> finished.equals(String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_title)).getText())));
         // the contacts provider got each contact as a batch (the raw contact, its name, its number)
         assertEquals(3, shadowOf(app.getContentResolver()).getContentProviderOperations(android.provider.ContactsContract.AUTHORITY).size());
+    }
+
+    @Test
+    public void b6_the_tree_search_finds_what_the_server_matches() {
+        com.selnotro.atwork.modules.main.activity.MainActivity main = ContactTestHelper.openContactsTab("alice", "alice-pass-1", "North Trading Co.");
+        ContactTestHelper.headerRow(main, "North Trading Co.").performClick();
+        EmployeeTreeActivity tree = Robolectric.buildActivity(EmployeeTreeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> null != tree.findViewById(R.id.search_head_edit));
+        tree.findViewById(R.id.search_head_edit).requestFocus();
+        waitFor(() -> null != tree.getSupportFragmentManager().findFragmentByTag("Contact_Search"));
+        android.view.View search = tree.getSupportFragmentManager().findFragmentByTag("Contact_Search").getView();
+        ListView list = search.findViewById(R.id.search_list_view);
+        for (String[] keyAndName : new String[][]{{"car", "Carol Wu"}, {"Li", "Bob Li"}}) {
+            ((android.widget.EditText) search.findViewById(R.id.title_bar_chat_search_key)).setText(keyAndName[0]);
+            search.findViewById(R.id.title_ba_search_label).performClick();
+            waitFor(() -> {
+                List<String> names = new ArrayList<>();
+                for (int i = 0; null != list.getAdapter() && i < list.getAdapter().getCount(); i++) {
+                    names.add(((ShowListItem) list.getAdapter().getItem(i)).getTitle());
+                }
+                return names.contains(keyAndName[1]);
+            });
+        }
     }
 }

@@ -123,14 +123,19 @@ public class SearchTest {
     }
 
     @Test
-    public void f2_tab_search_finds_user_through_server_employee_search() {
-        NewSearchActivity activity = open(true, SearchContent.SEARCH_USER, SearchContent.SEARCH_DISCUSSION);
+    public void f2_tab_search_all_page_finds_the_group_and_the_user() {
+        AppConfig.searchConfig.mNewSearch = true;
+        MainActivity main = ContactTestHelper.openContactsTab("alice", "alice-pass-1", "North Trading Co.");
+        waitFor(() -> !DiscussionDao.getInstance().searchByText("North").isEmpty());
+        main.findViewById(R.id.iv_search).performClick();
+        NewSearchActivity activity = Robolectric.buildActivity(NewSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof NewSearchFragment);
 
+        // the first page is "all": groups and users alike
+        type(activity, "North");
+        waitFor(() -> titles(adapter(activity).getPageItems(0)).contains("North team"));
         type(activity, "Carol");
-        waitFor(() -> titles(adapter(activity).getItems(SearchContent.SEARCH_USER)).toString().contains("Carol"));
-        idle();
-        assertTrue(shown(activity, R.id.rl_search_result));
+        waitFor(() -> titles(adapter(activity).getPageItems(0)).toString().contains("Carol"));
     }
 
     @Test

@@ -84,9 +84,10 @@ public class Discussion implements ShowListItem, Parcelable, java.io.Serializabl
         return mAvatar;
     }
 
+    /** A group has no account to activate: it reads as activated (User.isInitialized). */
     @Override
     public String getStatus() {
-        return null;
+        return com.selnotro.atwork.infrastructure.model.user.User.STATUS_ACTIVATED;
     }
 
     @Override
@@ -185,6 +186,7 @@ public class Discussion implements ShowListItem, Parcelable, java.io.Serializabl
                 DiscussionMember member = new DiscussionMember(user.mUserId, user.mDomainId);
                 member.mName = user.mName;
                 member.mAvatar = user.mAvatar;
+                member.mStatus = user.mStatus;
                 mMemberList.add(member);
                 mMemberContactList.add(user);
             }

@@ -23,6 +23,10 @@ public class DiscussionMember implements java.io.Serializable {
     @SerializedName("avatar")
     public String mAvatar;
 
+    /** The member's account status (User.STATUS_ACTIVATED once activated). */
+    @SerializedName("status")
+    public String mStatus;
+
     public DiscussionMember() {
     }
 
@@ -38,6 +42,7 @@ public class DiscussionMember implements java.io.Serializable {
         user.mDomainId = mDomainId;
         user.mName = mName;
         user.mAvatar = mAvatar;
+        user.mStatus = mStatus;
         return user;
     }
 

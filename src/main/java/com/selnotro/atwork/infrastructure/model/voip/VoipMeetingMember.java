@@ -18,6 +18,9 @@ public class VoipMeetingMember implements ShowListItem, Serializable {
 
     public String mAvatar;
 
+    /** The account status of the user the member was picked as (ShowListItem.getStatus()). */
+    public String mStatus;
+
     /** The engine's uid, -1 until the member joined. */
     public int uid = -1;
 
@@ -68,7 +71,7 @@ public class VoipMeetingMember implements ShowListItem, Serializable {
 
     @Override
     public String getStatus() {
-        return null;
+        return mStatus;
     }
 
     @Override

@@ -347,7 +347,7 @@ public class ContactSearchFragment extends BaseDialogFragment {
 
             adapter.setKey(key);
 
-            SearchOptionsBuilder options = SearchOptionsBuilder.create().setIncludeOffline(false);
+            SearchOptionsBuilder options = SearchOptionsBuilder.newBuilder().setIncludeOffline(false);
             // currentRequestId equals requestId here because of the check above. The same id comes
             // back in onSuccess and is checked again in onSearchResult.
             EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, mOrgCode, currentRequestId, key, options, new EmployeeManager.SearchResultCallback() {

@@ -184,7 +184,7 @@ public class NewSearchFragment extends BaseFragment {
                     // remove and add would throw UnsupportedOperationException.
                     List<SearchContent> searchItems = new ArrayList<>(Arrays.asList(items));
                     // Only the first SEARCH_DEVICE entry is removed, and SEARCH_ALL is always
-                    // appended, which makes it the last tab.
+                    // appended; the pager shows it as the first tab (see currentContent).
                     searchItems.remove(SearchContent.SEARCH_DEVICE);
                     searchItems.add(SearchContent.SEARCH_ALL);
                     searchContents = searchItems.toArray(new SearchContent[0]);
@@ -381,10 +381,10 @@ public class NewSearchFragment extends BaseFragment {
 
     /**
      * This requires searchContents to be set from the arguments and currentTab to lie within its
-     * length.
+     * length. The pager's first page is SEARCH_ALL, which searchContents holds last.
      */
     private SearchContent currentContent() {
-        return searchContents[currentTab];
+        return searchContents[(currentTab + searchContents.length - 1) % searchContents.length];
     }
 
     private void search(String keyword) {
@@ -674,8 +674,8 @@ public class NewSearchFragment extends BaseFragment {
         }
 
         public void searchRemoteUsers(List<ShowListItem> localUsers) {
-            SearchOptionsBuilder builder = SearchOptionsBuilder.create().setSelectable(false).setIncludeOffline(AppConfig.searchConfig.isSearchAllOrg());
-            EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, AppConfig.searchConfig.getOrgCode(), searchId, keyword, builder, new EmployeeManager.SearchResultCallback() {
+            SearchOptionsBuilder builder = SearchOptionsBuilder.newBuilder().setSelectMode(false).setSearchAllOrg(AppConfig.searchConfig.isSearchAllOrg());
+            EmployeeManager.getInstance().searchRemoteEmployees(AtworkApplication.baseContext, searchId, keyword, builder, new EmployeeManager.SearchResultCallback() {
                 @Override
                 public void onSuccess(String searchId, List<Employee> results) {
                     if (!SearchTask.this.searchId.equals(searchId)) {
@@ -689,7 +689,7 @@ public class NewSearchFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(int errorcode, String errormsg) {
+                public void onError(int errorcode, String errormsg) {
                     // A toast is shown only when ErrorHandleUtil did not handle the error and
                     // there are no local results to fall back on.
                     if (!ErrorHandleUtil.handleError(errorcode, errormsg)) {
@@ -703,7 +703,7 @@ public class NewSearchFragment extends BaseFragment {
         }
 
         public void searchEmployees() {
-            EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, AppConfig.searchConfig.getOrgCode(), searchId, keyword, new EmployeeManager.SimpleSearchCallback() {
+            EmployeeManager.getInstance().searchLocalEmployees(AtworkApplication.baseContext, searchId, keyword, new EmployeeManager.SimpleSearchCallback() {
                 @Override
                 public void onSuccess(String searchId, List<Employee> results) {
                     if (!SearchTask.this.searchId.equals(searchId)) {
@@ -734,10 +734,11 @@ public class NewSearchFragment extends BaseFragment {
         }
 
         /**
-         * SEARCH_ALL selects every category, so a single task may run all searches.
+         * SEARCH_ALL selects every category the screen has a page for, so a single task may run
+         * all of their searches.
          */
         public boolean isContentSelected(SearchContent content) {
-            return content == this.content || SearchContent.SEARCH_ALL == this.content;
+            return content == this.content || SearchContent.SEARCH_ALL == this.content && Arrays.asList(searchContents).contains(content);
         }
 
         /**

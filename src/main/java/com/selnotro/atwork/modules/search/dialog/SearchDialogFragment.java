@@ -568,10 +568,10 @@ public class SearchDialogFragment extends BaseDialogFragment {
          * 搜索员工
          */
         public void searchEmployees() {
-            SearchOptionsBuilder optionsBuilder = SearchOptionsBuilder.create().setSelectable(false);
-            EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, AppConfig.searchConfig.getOrgCode(), searchId, key, optionsBuilder, new EmployeeManager.SearchResultCallback() {
+            SearchOptionsBuilder optionsBuilder = SearchOptionsBuilder.newBuilder().setFlag(false);
+            EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, searchId, key, optionsBuilder, new EmployeeManager.SearchResultCallback() {
                 @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                public void onFail(int errorCode, String errorMsg) {
                     // The basic search is only tried when ErrorHandleUtil did not handle the
                     // error.
                     if (!ErrorHandleUtil.handleError(errorCode, errorMsg)) {
@@ -599,7 +599,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
         }
 
         public void searchEmployeesFallback() {
-            EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, AppConfig.searchConfig.getOrgCode(), searchId, key, new EmployeeManager.SimpleSearchCallback() {
+            EmployeeManager.getInstance().searchEmployeesBasic(AtworkApplication.baseContext, searchId, key, new EmployeeManager.SimpleSearchCallback() {
                 @Override
                 public void onSuccess(String requestId, List<Employee> employees) {
                     //粗略判断当前搜索是否过时

@@ -729,11 +729,12 @@ public class SearchFragment extends BaseFragment {
 
         public void searchLocalUsers(List<ShowListItem> items){
             SearchOptionsBuilder options = SearchOptionsBuilder
-                    .create()
-                    .setIncludeOffline(false);
-            EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, AppConfig.searchConfig.getOrgCode(), requestId, keyword, options, new EmployeeManager.SearchResultCallback() {
+                    .getInstance()
+                    .setIncludeOffline(false)
+                    .setOrgCode(AppConfig.config.getOrgCode());
+            EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, requestId, keyword, options, new EmployeeManager.SearchResultCallback() {
                 @Override
-                public void onFailure(int code, String message) {
+                public void onError(int code, String message) {
                     // The network toast is shown only when the error handler did not deal with the
                     // error and there is nothing to show yet.
                     if (!ErrorHandleUtil.handleError(code, message) && CollectionUtils.isEmpty(items)) {
@@ -762,7 +763,7 @@ public class SearchFragment extends BaseFragment {
         }
 
         public void searchUsersDirect() {
-            EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, AppConfig.searchConfig.getOrgCode(), requestId, keyword, new EmployeeManager.SimpleSearchCallback() {
+            EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, requestId, keyword, new EmployeeManager.SimpleSearchCallback() {
                 @Override
                 public void onSuccess(String requestId, List<Employee> employees) {
                     if (!SearchTask.this.requestId.equals(requestId)) {

@@ -56,7 +56,9 @@ public class VoipSelectModeActivity extends AtworkBaseActivity implements VoipSe
                 known |= member.mUserId.equals(item.getId());
             }
             if (!known) {
-                members.add(new VoipMeetingMember(item.getId(), item.getDomainId(), item.getTitle(), item.getAvatar()));
+                VoipMeetingMember member = new VoipMeetingMember(item.getId(), item.getDomainId(), item.getTitle(), item.getAvatar());
+                member.mStatus = item.getStatus();
+                members.add(member);
             }
         }
         return members;

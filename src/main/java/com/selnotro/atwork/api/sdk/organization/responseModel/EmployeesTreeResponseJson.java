@@ -128,6 +128,10 @@ public class EmployeesTreeResponseJson extends BasicResponseJSON {
         @SerializedName("senior")
         public boolean senior;
 
+        /** The user's account status (User.STATUS_ACTIVATED once activated). */
+        @SerializedName("status")
+        public String status;
+
         @SerializedName("positions")
         public List<Position> positions;
 
@@ -150,6 +154,7 @@ public class EmployeesTreeResponseJson extends BasicResponseJSON {
             employee.mobile = mobile;
             employee.email = email;
             employee.senior = senior;
+            employee.status = status;
             employee.positions = positions;
             employee.mSelect = selected;
             return employee;
