@@ -149,6 +149,10 @@ class BingEndpoints implements StubServer.EndpointGroup {
         bing.post = post;
         mBings.put(bingId, bing);
         deliverToOthers(data, bing, userId, post);
+        if (discussion) {
+            // a bing sent from a group chat is a message of that chat: it reaches the sender's queue too
+            chat().deliver(data, userId, post);
+        }
         JsonObject result = new JsonObject();
         result.addProperty("bing_id", bingId);
         result.addProperty("delivery_id", post.get("id").getAsString());

@@ -48,6 +48,25 @@ public class AppManager {
         mApps.remove(appId);
     }
 
+    /**
+     * A web app whose data carries a notice shows it on its tile and counts on the apps tab
+     * (TabNoticeCache); one that carries none any more has its notice taken away.
+     */
+    private static void registerNotices(List<App> apps) {
+        for (App app : apps) {
+            if (!(app instanceof com.selnotro.atwork.infrastructure.model.app.LightApp)) {
+                continue;
+            }
+            com.selnotro.atwork.infrastructure.model.app.LightApp lightApp = (com.selnotro.atwork.infrastructure.model.app.LightApp) app;
+            if (null == lightApp.mNotice) {
+                com.selnotro.atwork.modules.main.notice.TabNoticeCache.getInstance().removeNoticeFromAll(lightApp.mAppId);
+                continue;
+            }
+            com.selnotro.atwork.modules.main.notice.TabNoticeCache.getInstance().registerApp(lightApp);
+            com.selnotro.atwork.modules.main.notice.TabNoticeCache.getInstance().updateNotice(lightApp, lightApp.mNotice);
+        }
+    }
+
     /** Loads the user's apps, grouped as the server groups them (in first-seen order). */
     public void loadApps(Context context, AppsCallback callback) {
         String url = String.format(UrlConstantManager.getInstance().getUserAppsUrl(), LoginUserInfo.getInstance().getLoginUserId(context), LoginUserInfo.getInstance().getLoginUserAccessToken(context));
@@ -93,6 +112,7 @@ public class AppManager {
                         group.mApps.add(app);
                     }
                 }
+                registerNotices(apps);
                 callback.onSuccess(new ArrayList<>(groups.values()));
             }
         }.executeOnExecutor(ThreadPoolHolder.getExecutor());

@@ -45,7 +45,7 @@ import java.util.Map;
  * The connection to the server over which new messages and notices arrive: a long-poll loop on
  * its own thread while the user is logged in. Each arriving item goes to its handler: chat
  * messages are stored and shown in their session, recall -> UndoMessageHelper, hide ->
- * HiddenMessageHelper, read receipts -> P2PReceiptDao, emergency confirmed -> EmergencyMessageHelper,
+ * HiddenMessageHelper, read receipts -> P2PReceiptDao (read through ReceiptQueryService), emergency confirmed -> EmergencyMessageHelper,
  * user settings changed ->
  * the discussion helper setting. Burn-after-reading messages already expired are dropped.
  */
@@ -139,13 +139,9 @@ public class ImSocketService {
                 HiddenMessageHelper.hideMessage(HideEventMessage.getHideEventMessageFromJson(item));
                 break;
             case "RECEIPT":
+                // kept once, in the receipts table; the chat reads it through ReceiptQueryService
                 for (ReceiptMessage receipt : ReceiptMessage.getReceiptMessagesFromJson(item)) {
                     P2PReceiptDao.getInstance().saveReceipt(receipt);
-                    ChatPostMessage read = BaseMessageDao.getInstance().queryMessage(receipt.msgId);
-                    if (null != read) {
-                        read.read = ReadStatus.AbsolutelyRead;
-                        BaseMessageDao.getInstance().updateMessage(read);
-                    }
                 }
                 ChatRefresher.refreshChat();
                 break;
@@ -163,7 +159,14 @@ public class ImSocketService {
             case "BING":
             case "BING_CONFIRM":
             case "BING_UNDO":
-                receiveBingMessage(com.selnotro.atwork.api.sdk.bing.BingApi.parseMessage(item));
+                com.selnotro.atwork.infrastructure.newmessage.PostTypeMessage bing = com.selnotro.atwork.api.sdk.bing.BingApi.parseMessage(item);
+                receiveBingMessage(bing);
+                // the login user's bing sent from a group chat shows in that chat too
+                if (bing instanceof com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage
+                        && com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.Discussion == bing.mToType
+                        && LoginUserInfo.getInstance().getLoginUserId(context).equals(bing.from)) {
+                    receiveChatMessage(context, (ChatPostMessage) bing);
+                }
                 break;
             default:
                 ChatPostMessage chatMessage = parseChatMessage(type, item);

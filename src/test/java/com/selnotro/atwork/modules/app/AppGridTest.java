@@ -14,9 +14,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
-import com.selnotro.atwork.api.sdk.app.model.LightNoticeData;
 import com.selnotro.atwork.infrastructure.model.SessionType;
-import com.selnotro.atwork.modules.main.notice.TabNoticeCache;
 import com.selnotro.atwork.infrastructure.utils.ClickUtils;
 import com.selnotro.atwork.modules.aboutatwork.activity.IntroFriendsActivity;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -120,14 +117,11 @@ public class AppGridTest {
 
     @Test
     public void l1_light_app_shows_its_notice_outside_edit_mode() {
-        // notices are kept per login user
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        TabNoticeCache.getInstance().bindAppIds(Collections.singletonList("atwork"), "app-notes");
-        TabNoticeCache.getInstance().putNotice("app-notes", LightNoticeData.createNum(2));
+        // the notice the app's data carries (seed: 4)
         openAppsTab("alice");
         TextView notice = cell("Notes").findViewById(R.id.app_item_view);
         assertEquals(View.VISIBLE, notice.getVisibility());
-        assertEquals("2", notice.getText().toString());
+        assertEquals("4", notice.getText().toString());
 
         cell("Notes").performLongClick();
         assertEquals(View.GONE, cell("Notes").findViewById(R.id.app_item_view).getVisibility());

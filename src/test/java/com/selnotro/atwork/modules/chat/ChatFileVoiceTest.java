@@ -79,7 +79,8 @@ public class ChatFileVoiceTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("the plan".getBytes());
         }
-        chat.findViewById(R.id.chat_detail_file).performClick();
+        chat.findViewById(R.id.chat_input_more).performClick();
+        chat.findViewById(R.id.chat_more_file).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(FileSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
         FileData picked = new FileData();
@@ -100,7 +101,10 @@ public class ChatFileVoiceTest {
     @Test
     public void c5_holding_the_voice_button_records_and_nothing_heard_is_not_sent() throws Exception {
         ChatDetailActivity chat = openChat();
-        View voice = chat.findViewById(R.id.chat_detail_voice);
+        // the input bar's voice key turns the text field into the hold-to-talk button
+        chat.findViewById(R.id.chat_input_voice_switch).performClick();
+        View voice = chat.findViewById(R.id.chat_input_record);
+        assertEquals(View.VISIBLE, voice.getVisibility());
         long now = SystemClock.uptimeMillis();
         voice.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Thread.sleep(1500);

@@ -17,9 +17,6 @@ import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
-import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
-import com.selnotro.atwork.infrastructure.newmessage.ReceiptMessage;
-import com.selnotro.atwork.modules.chat.service.ReceiptQueryService;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.component.SessionItemView;
 import com.selnotro.atwork.api.sdk.ApiCallback;
@@ -141,8 +138,8 @@ public class ChatScreenTest {
         assertEquals(0, SessionManager.getInstance().findSession("u-erin", null).getUnreadNum());
 
         String reply = "hi Erin " + UUID.randomUUID();
-        ((TextView) chat.findViewById(R.id.chat_detail_input)).setText(reply);
-        chat.findViewById(R.id.chat_detail_send).performClick();
+        ((TextView) chat.findViewById(R.id.chat_input_text)).setText(reply);
+        chat.findViewById(R.id.chat_input_send).performClick();
         await("right bubble", () -> null != findRow(list, RightTextChatItemView.class, reply));
         await("sent", () -> ChatStatus.Sended == SessionManager.getInstance().findSession("u-erin", null).lastMessageStatus);
         assertTrue(erinReceived(erin, reply));
@@ -192,20 +189,30 @@ public class ChatScreenTest {
         ChatDetailActivity chat = openChat("u-carol");
         await("receipt to carol", () -> hasReceipt(carol, id));
 
-        ((TextView) chat.findViewById(R.id.chat_detail_input)).setText("yes " + UUID.randomUUID());
-        chat.findViewById(R.id.chat_detail_send).performClick();
+        String yes = "yes " + UUID.randomUUID();
+        ((TextView) chat.findViewById(R.id.chat_input_text)).setText(yes);
+        chat.findViewById(R.id.chat_input_send).performClick();
         await("sent", () -> ChatStatus.Sended == SessionManager.getInstance().findSession("u-carol", null).lastMessageStatus);
         String reply = SessionManager.getInstance().findSession("u-carol", null).lastMessageId;
+        // the own message's menu tells whether carol read it, from the stored receipt
+        ListView list = chat.findViewById(R.id.chat_detail_list);
+        assertEquals(chat.getString(R.string.unread), readStatus(list, yes));
         JsonObject receipt = new JsonObject();
         receipt.addProperty("to", "u-alice");
         receipt.add("msg_ids", ChatTestSupport.ids(reply));
         ChatTestSupport.post(carol, "messages/receipts", receipt);
-        await("receipt from carol", () -> ReadStatus.AbsolutelyRead == BaseMessageDao.getInstance().queryMessage(reply).read);
-        await("receipt stored", () -> null != com.velbevan.db.service.dao.P2PReceiptDao.getInstance().queryP2PReceipt(reply, "u-carol"));
-        ReceiptMessage[] found = {null};
-        ReceiptQueryService.getInstance().queryP2PReceipt(reply, "u-carol", receiptMessage -> found[0] = receiptMessage);
-        await("receipt query", () -> null != found[0]);
-        assertEquals("u-carol", found[0].receiveFrom);
+        await("receipt from carol", () -> readStatus(list, yes).startsWith("Read "));
+    }
+
+    /** The "who read it" entry of the own message's menu, and what it answers. */
+    private static String readStatus(ListView list, String text) {
+        findRow(list, RightTextChatItemView.class, text).findViewById(R.id.ll_chat_right_content).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(menu.getListView()).performItemClick(menu.getListView().getAdapter().getCount() - 1);
+        await("read status", () -> menu != ShadowDialog.getLatestDialog());
+        AlertDialog answer = (AlertDialog) ShadowDialog.getLatestDialog();
+        answer.dismiss();
+        return ((TextView) answer.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -324,11 +331,15 @@ public class ChatScreenTest {
         com.selnotro.atwork.modules.chat.article.ChatRefresher.refreshChat();
         await("burned", () -> null != findRow(list, SystemChatItemView.class, "burned after reading")
                 && null == BaseMessageDao.getInstance().queryMessage(id));
+        // the tip is kept as the chat's system tip: the session shows it, the chat opened again too
+        await("session tip", () -> SessionManager.getInstance().findSession("u-dave", null).lastMessageText.contains("burned after reading"));
+        ListView again = openChat("u-dave").findViewById(R.id.chat_detail_list);
+        await("tip kept", () -> null != findRow(again, SystemChatItemView.class, "burned after reading"));
 
         ((android.widget.CheckBox) chat.findViewById(R.id.chat_detail_burn)).setChecked(true);
         String mine = "burn this too " + UUID.randomUUID();
-        ((TextView) chat.findViewById(R.id.chat_detail_input)).setText(mine);
-        chat.findViewById(R.id.chat_detail_send).performClick();
+        ((TextView) chat.findViewById(R.id.chat_input_text)).setText(mine);
+        chat.findViewById(R.id.chat_input_send).performClick();
         ChatDetailActivity.sIsBurnMode = false;
         await("sent with burn info", () -> {
             for (JsonElement item : polled(dave)) {

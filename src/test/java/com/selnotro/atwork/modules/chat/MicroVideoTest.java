@@ -77,6 +77,7 @@ public class MicroVideoTest {
     }
 
     private Dialog openRecorder() {
+        mChat.findViewById(R.id.chat_input_more).performClick();
         mChat.findViewById(R.id.chat_detail_video).performClick();
         AppTestHelper.idle();
         return ((DialogFragment) dialogs().findFragmentByTag("RECORD_VIDEO_DIALOG")).getDialog();

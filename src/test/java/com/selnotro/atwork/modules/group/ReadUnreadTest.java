@@ -73,8 +73,8 @@ public class ReadUnreadTest {
         SessionManager.getInstance().enterSession(SessionBuilder.newBuilder().setSessionType(SessionType.Discussion).setIdentifier(group).setName("Group"));
 
         ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, group)).setup().get();
-        ((TextView) chat.findViewById(R.id.chat_detail_input)).setText("Lunch at noon?");
-        chat.findViewById(R.id.chat_detail_send).performClick();
+        ((TextView) chat.findViewById(R.id.chat_input_text)).setText("Lunch at noon?");
+        chat.findViewById(R.id.chat_input_send).performClick();
         await("sent", () -> ChatStatus.Sended == SessionManager.getInstance().findSession(group, null).lastMessageStatus);
         String messageId = SessionManager.getInstance().findSession(group, null).lastMessageId;
 

@@ -90,7 +90,8 @@ public class ChatImageTest {
         ImageTestSupport.addImage("Camera", "red.png", Color.RED);
         ImageTestSupport.addImage("Camera", "blue.png", Color.BLUE);
         ChatDetailActivity chat = openChat();
-        chat.findViewById(R.id.chat_detail_album).performClick();
+        chat.findViewById(R.id.chat_input_more).performClick();
+        chat.findViewById(R.id.chat_more_album).performClick();
         ShadowActivity.IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(MediaSelectActivity.class.getName(), album.intent.getComponent().getClassName());
 
@@ -112,7 +113,8 @@ public class ChatImageTest {
     @Test
     public void h1_a_photo_from_the_camera_is_looked_at_and_sent() throws Exception {
         ChatDetailActivity chat = openChat();
-        chat.findViewById(R.id.chat_detail_camera).performClick();
+        chat.findViewById(R.id.chat_input_more).performClick();
+        chat.findViewById(R.id.chat_more_camera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         // the camera app writes the photo where the intent says

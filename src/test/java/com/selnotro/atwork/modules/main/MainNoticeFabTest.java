@@ -4,27 +4,27 @@ import android.app.Application;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.app.model.LightNoticeData;
 import com.selnotro.atwork.modules.aboutatwork.activity.FeedbackActivity;
-import com.selnotro.atwork.modules.common.notice.NoticeSource;
+import com.selnotro.atwork.modules.chat.ChatTestSupport;
+import com.selnotro.atwork.modules.chat.component.SessionItemView;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.main.helper.MainTabHelper;
-import com.selnotro.atwork.modules.main.notice.TabNoticeCache;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,72 +36,75 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainNoticeFabTest {
 
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
 
     /** The selected tab is kept across launches: the next test starts on the sessions tab again. */
     @After
     public void tearDown() {
         MainActivity.resetState();
-    }
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        TabNoticeCache.getInstance().clear();
-        MainActivity.resetState();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static NoticeSource source(String appId) {
-        return new NoticeSource() {
-            @Override
-            public String getAppId() {
-                return appId;
-            }
-
-            @Override
-            public List<String> getTabIds() {
-                return Collections.singletonList(MainTabHelper.TAB_APP);
-            }
-        };
-    }
-
-    /** LocalBroadcastManager delivers on the main looper. */
-    private static void update(NoticeSource source, LightNoticeData data) {
-        TabNoticeCache.getInstance().updateNotice(source, data);
-        shadowOf(Looper.getMainLooper()).idle();
+        ChatTestSupport.tearDown();
     }
 
     @Test
-    public void a14_tab_badge_sums_the_apps_notices() {
-        TextView badge = main.findViewById(R.id.main_tab_app_notice);
-        assertEquals(View.GONE, badge.getVisibility());
-
-        TabNoticeCache.getInstance().registerApp(source("app-notes"));
-        TabNoticeCache.getInstance().registerApp(source("app-hr"));
-        update(source("app-notes"), LightNoticeData.createNum(3));
+    public void a14_tab_badges_count_the_unread_messages_and_the_apps_notices() {
+        main = Robolectric.buildActivity(MainActivity.class, AppTestHelper.loginWithScreen("alice", "alice-pass-1")).setup().get();
+        String dave = ChatTestSupport.tokenOf("dave", "dave-pass-1");
+        String text = "three in a row " + UUID.randomUUID();
+        for (int i = 0; i < 3; i++) {
+            ChatTestSupport.send(dave, ChatTestSupport.text("u-alice", text));
+        }
+        ListView list = main.findViewById(R.id.chat_list_sessions);
+        TextView badge = main.findViewById(R.id.main_tab_session_notice);
+        // the badge is the sum of the rows' counts (earlier messages to alice may be there too)
+        ChatTestSupport.await("dave's three", () -> 3 <= daveUnread(list, text) && String.valueOf(rowCounts(list)).equals(badge.getText().toString()));
         assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("3", badge.getText().toString());
 
-        update(source("app-hr"), LightNoticeData.createNum(2));
-        assertEquals("5", badge.getText().toString());
+        // the apps tab counts the notices the apps' data carries (Notes: 4)
+        main.findViewById(R.id.main_tab_app).performClick();
+        TextView apps = main.findViewById(R.id.main_tab_app_notice);
+        ChatTestSupport.await("apps badge", () -> View.VISIBLE == apps.getVisibility());
+        assertEquals("4", apps.getText().toString());
+    }
 
-        // dots alone show a dot; with numbers the numbers win
-        update(source("app-notes"), LightNoticeData.createPoint());
-        assertEquals("2", badge.getText().toString());
-        update(source("app-hr"), LightNoticeData.createNothing());
-        assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("", badge.getText().toString());
+    /** The sessions list laid out: its rows. */
+    private static List<SessionItemView> rows(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        List<SessionItemView> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add((SessionItemView) list.getChildAt(i));
+        }
+        return rows;
+    }
 
-        update(source("app-notes"), LightNoticeData.createNothing());
-        assertEquals(View.GONE, badge.getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.main_tab_session_notice).getVisibility());
+    /** A row's count as shown (0 for none or a dot). */
+    private static int count(SessionItemView row) {
+        TextView count = row.findViewById(R.id.chat_item_new_messages_count);
+        return View.VISIBLE == count.getVisibility() && count.getText().toString().matches("\\d+") ? Integer.parseInt(count.getText().toString()) : 0;
+    }
+
+    private static int rowCounts(ListView list) {
+        int sum = 0;
+        for (SessionItemView row : rows(list)) {
+            sum += count(row);
+        }
+        return sum;
+    }
+
+    private static int daveUnread(ListView list, String text) {
+        for (SessionItemView row : rows(list)) {
+            if ("u-dave".equals(row.getSession().identifier) && text.equals(row.getSession().lastMessageText)) {
+                return count(row);
+            }
+        }
+        return 0;
     }
 
     @Test
     public void a14_fab_pop_up_opens_its_entries() {
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.main_fab_bottom_list);
         main.findViewById(R.id.main_fab).performClick();
         assertEquals(View.VISIBLE, list.getVisibility());

@@ -84,6 +84,7 @@ public class RedEnvelopeBubbleTest {
         server.credit(ALICE, 1000);
 
         ChatDetailActivity chat = openGroup(app);
+        chat.findViewById(R.id.chat_input_more).performClick();
         chat.findViewById(R.id.chat_detail_red_envelope).performClick();
         Intent giveIntent = shadowOf(chat).getNextStartedActivity();
         GiveRedEnvelopeActivity give = Robolectric.buildActivity(GiveRedEnvelopeActivity.class, giveIntent).setup().get();

@@ -4,13 +4,14 @@ import com.selnotro.atwork.infrastructure.model.chat.SystemChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 
 /**
- * Turns an expired burn-after-reading message into the placeholder shown in its place.
+ * Turns an expired burn-after-reading message into the tip line shown (and stored) in its place.
  */
 public class ExpiredMessageConverter {
 
     public static ChatPostMessage toExpiredMessage(ChatPostMessage message) {
         SystemChatMessage expired = new SystemChatMessage();
-        expired.deliveryId = message.deliveryId;
+        // its own id: stored, it stays when the burned message is deleted
+        expired.deliveryId = message.deliveryId + "-burned";
         expired.deliveryTime = message.deliveryTime;
         expired.from = message.from;
         expired.to = message.to;

@@ -123,11 +123,15 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
     private static final int TYPE_LEFT_FILE = 13;
     private static final int TYPE_MICRO_VIDEO = 14;
     private static final int TYPE_VOICE = 15;
+    private static final int TYPE_RIGHT_BING_TEXT = 16;
+    private static final int TYPE_RIGHT_BING_VOICE = 17;
 
     private static final int REQUEST_ALBUM = 11;
     private static final int REQUEST_CAMERA = 12;
     private static final int REQUEST_CAMERA_PREVIEW = 13;
     private static final int REQUEST_FILE = 14;
+    private static final int REQUEST_AT = 15;
+    private static final int REQUEST_DROPBOX = 16;
 
     /** The recording of the voice button, while it is held. */
     private com.selnotro.atwork.modules.chat.article.AudioPlayer mRecorder;
@@ -143,7 +147,13 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
     private ListView mListView;
 
-    private EditText mInputView;
+    private com.selnotro.atwork.modules.chat.component.ChatDetailInputView mInputView;
+
+    /** The group members picked to @ in the text being typed. */
+    private final List<com.selnotro.atwork.infrastructure.model.user.UserHandleInfo> mAtUsers = new ArrayList<>();
+
+    /** The finger left the held voice button: letting go drops the recording. */
+    private boolean mRecordCancelZone;
 
     private final List<ChatPostMessage> mMessages = new ArrayList<>();
 
@@ -205,7 +215,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
     protected void findViews(View rootView) {
         mTitleView = rootView.findViewById(R.id.chat_detail_title);
         mListView = rootView.findViewById(R.id.chat_detail_list);
-        mInputView = rootView.findViewById(R.id.chat_detail_input);
+        mInputView = rootView.findViewById(R.id.chat_detail_input_include);
     }
 
     @Override
@@ -218,17 +228,12 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         }
         mTitleView.setText(TextUtils.isEmpty(mSession.name) ? mIdentifier : mSession.name);
         mListView.setAdapter(mAdapter);
-        rootView.findViewById(R.id.chat_detail_send).setOnClickListener(v -> sendText());
+        initInputBar(rootView);
         View redEnvelopeEntry = rootView.findViewById(R.id.chat_detail_red_envelope);
         boolean canGive = AppConfig.walletEnabled && (SessionType.User == mSession.type || SessionType.Discussion == mSession.type);
         redEnvelopeEntry.setVisibility(canGive ? View.VISIBLE : View.GONE);
         redEnvelopeEntry.setOnClickListener(v -> startActivity(GiveRedEnvelopeActivity.getIntent(mActivity, SourceInfo.newInstance(
                 SessionType.Discussion == mSession.type ? SourceType.DISCUSSION : SourceType.USER, mIdentifier, mSession.mDomainId, mSession.name))));
-        rootView.findViewById(R.id.chat_detail_album).setOnClickListener(v -> openAlbum());
-        rootView.findViewById(R.id.chat_detail_camera).setOnClickListener(v -> openCamera());
-        rootView.findViewById(R.id.chat_detail_file).setOnClickListener(v -> startActivityForResult(
-                com.selnotro.atwork.modules.file.activity.FileSelectActivity.newIntent(mActivity, com.selnotro.atwork.modules.file.activity.FileSelectActivity.SelectMode.SEND, false), REQUEST_FILE));
-        rootView.findViewById(R.id.chat_detail_voice).setOnTouchListener(this::onVoiceTouch);
         rootView.findViewById(R.id.chat_detail_video).setOnClickListener(v -> openVideoRecorder());
         rootView.findViewById(R.id.chat_detail_info).setOnClickListener(v -> startActivity(
                 com.selnotro.atwork.modules.chat.activity.ChatInfoActivity.createIntent(mActivity, mSession.type, mIdentifier, mSession.mDomainId, mSession.orgId)));
@@ -274,6 +279,190 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mFileResendReceiver);
     }
 
+    /**
+     * The input bar (ChatDetailInputView): text, with an @ typed in a group asking whom to
+     * mention, hold-to-talk voice, and the more panel: camera, album, file and dropbox
+     * (ChatMoreView), then this chat's own entries (video, bing, red envelope, burn switch).
+     */
+    private void initInputBar(View rootView) {
+        View morePanel = rootView.findViewById(R.id.chat_detail_more_panel);
+        // the chat screen has no emoji panel
+        rootView.findViewById(R.id.chat_input_emoji).setVisibility(View.GONE);
+        mInputView.setFragment(this);
+        mInputView.setChatDetailInputListener(new com.selnotro.atwork.modules.chat.listener.ChatDetailInputListener() {
+            @Override
+            public void onMoreClick() {
+                KeyboardUtils.hideKeyboard(mActivity);
+                morePanel.setVisibility(View.VISIBLE == morePanel.getVisibility() ? View.GONE : View.VISIBLE);
+            }
+
+            @Override
+            public void onEmojiClick() {
+            }
+
+            @Override
+            public void onPanelsHide() {
+                onInputReset();
+            }
+
+            @Override
+            public void onRecordSystemCancel() {
+                cancelVoiceRecording();
+            }
+
+            @Override
+            public void onRecordStart() {
+                mRecordCancelZone = false;
+                startVoiceRecording();
+            }
+
+            @Override
+            public void onRecordEnd() {
+                stopVoiceRecording();
+            }
+
+            @Override
+            public void onRecordCancelHint() {
+                mRecordCancelZone = true;
+            }
+
+            @Override
+            public void onRecordCancel() {
+                cancelVoiceRecording();
+            }
+
+            @Override
+            public void onRecordStop() {
+                stopVoiceRecording();
+            }
+
+            @Override
+            public void onSendText(String text) {
+                sendText(text);
+            }
+
+            @Override
+            public void onUnused() {
+            }
+
+            @Override
+            public void onAtClick() {
+                openAtPicker();
+            }
+
+            @Override
+            public void onRecordingHint() {
+                mRecordCancelZone = false;
+            }
+
+            @Override
+            public void onInputReset() {
+                morePanel.setVisibility(View.GONE);
+                mInputView.clearInputState();
+            }
+
+            @Override
+            public boolean isCancelZone() {
+                return mRecordCancelZone;
+            }
+
+            @Override
+            public void onAtCancelled() {
+                mAtUsers.clear();
+            }
+        });
+        com.selnotro.atwork.modules.chat.component.ChatMoreView moreView = rootView.findViewById(R.id.chat_detail_chat_more_view);
+        moreView.initItems();
+        moreView.setChatMoreViewListener(new com.selnotro.atwork.modules.chat.component.ChatMoreView.ChatMoreViewListener() {
+            @Override
+            public void onExtra1() {
+            }
+
+            @Override
+            public void onExtra2() {
+            }
+
+            @Override
+            public void onExtra3() {
+            }
+
+            @Override
+            public void onExtra4() {
+            }
+
+            @Override
+            public void onExtra5() {
+            }
+
+            @Override
+            public void onExtra6() {
+            }
+
+            @Override
+            public void onCameraClick() {
+                openCamera();
+            }
+
+            @Override
+            public void onAlbumClick() {
+                openAlbum();
+            }
+
+            @Override
+            public void onFileClick() {
+                startActivityForResult(com.selnotro.atwork.modules.file.activity.FileSelectActivity.newIntent(mActivity,
+                        com.selnotro.atwork.modules.file.activity.FileSelectActivity.SelectMode.SEND, false), REQUEST_FILE);
+            }
+
+            @Override
+            public void onDropboxClick() {
+                openDropbox();
+            }
+        });
+        // a bing from a group chat goes to members of the group, and shows in the chat
+        View bingEntry = rootView.findViewById(R.id.chat_detail_bing);
+        bingEntry.setVisibility(AppConfig.BING_ENABLED && SessionType.Discussion == mSession.type ? View.VISIBLE : View.GONE);
+        bingEntry.setOnClickListener(v -> {
+            com.selnotro.atwork.infrastructure.model.bing.BingSourceInfo source = new com.selnotro.atwork.infrastructure.model.bing.BingSourceInfo();
+            source.mSourceType = SourceType.DISCUSSION;
+            source.mId = mIdentifier;
+            source.mDomainId = mSession.mDomainId;
+            startActivity(com.selnotro.atwork.modules.bing.activity.BingComposeActivity.newIntent(mActivity, source));
+        });
+    }
+
+    /** An @ typed in a group chat: the group's members to pick from (GroupAtFragment, with "@all"). */
+    private void openAtPicker() {
+        if (SessionType.Discussion != mSession.type) {
+            return;
+        }
+        com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectedUserStore.clear();
+        com.selnotro.atwork.modules.group.module.DiscussionMemberSelectControlAction action = new com.selnotro.atwork.modules.group.module.DiscussionMemberSelectControlAction()
+                .setDiscussionId(mIdentifier).setSelectMode(0);
+        startActivityForResult(com.selnotro.atwork.modules.group.activity.DiscussionMemberSelectActivity.createIntent(mActivity, action), REQUEST_AT);
+    }
+
+    /** The picked members go in the text as "@name " in place of the typed @, and are mentioned when it is sent. */
+    private void insertAtUsers(List<com.selnotro.atwork.infrastructure.model.ShowListItem> picked) {
+        List<com.selnotro.atwork.infrastructure.model.user.UserHandleInfo> users = com.selnotro.atwork.infrastructure.utils.ModelUtil.toUserHandleInfos(picked);
+        mInputView.insertingAt = true;
+        for (com.selnotro.atwork.infrastructure.model.user.UserHandleInfo user : users) {
+            mInputView.insertSpan("@" + user.showName + " ");
+        }
+        mInputView.clearData();
+        mAtUsers.addAll(users);
+    }
+
+    /** The login user's dropbox in send mode: the picked files are sent here. */
+    private void openDropbox() {
+        com.selnotro.atwork.infrastructure.model.Dropbox dropbox = new com.selnotro.atwork.infrastructure.model.Dropbox();
+        dropbox.mDomainId = AppConfig.DOMAIN_ID;
+        dropbox.mSourceId = LoginUserInfo.getInstance().getLoginUserId(mActivity);
+        dropbox.mSourceType = com.selnotro.atwork.infrastructure.model.Dropbox.SourceType.User;
+        startActivityForResult(com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity.createIntent(mActivity, dropbox,
+                com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity.DisplayMode.Send, false), REQUEST_DROPBOX);
+    }
+
     private void loadMessages() {
         ChatMessageService.getInstance().loadMessages(mActivity, mIdentifier, null, (messages, burnedMessages) -> {
             HiddenMessageHelper.removeHiddenMessages(messages);
@@ -281,8 +470,18 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             sendReceipts(messages);
             mMessages.clear();
             mMessages.addAll(messages);
-            // burned messages stay in place as a tip line
-            mMessages.addAll(burnedMessages);
+            // burned messages stay in place as a tip line, stored as the chat's system tip (once:
+            // a tip stored already came with the messages)
+            java.util.Set<String> shown = new java.util.HashSet<>();
+            for (ChatPostMessage message : messages) {
+                shown.add(message.deliveryId);
+            }
+            for (ChatPostMessage tip : burnedMessages) {
+                if (shown.add(tip.deliveryId)) {
+                    mMessages.add(tip);
+                    com.selnotro.atwork.utils.SystemChatMessageSaver.saveSystemMessage(mActivity, (SystemChatMessage) tip);
+                }
+            }
             java.util.Collections.sort(mMessages, (a, b) -> Long.compare(a.deliveryTime, b.deliveryTime));
             mAdapter.notifyDataSetChanged();
             mListView.setSelection(mMessages.size() - 1);
@@ -371,13 +570,17 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         return LoginUserInfo.getInstance().getLoginUserId(mActivity).equals(message.from);
     }
 
-    private void sendText() {
-        String text = mInputView.getText().toString();
+    private void sendText(String text) {
         if (TextUtils.isEmpty(text.trim())) {
             return;
         }
-        mInputView.setText("");
         TextChatMessage message = ChatMessageSender.newTextMessage(mSession, text);
+        if (!mAtUsers.isEmpty()) {
+            message.textType = 1;
+            message.setAtUsers(mAtUsers);
+        }
+        // an emptied text mentions no one any more
+        mInputView.clearTextInput();
         if (BurnMessageHelper.isBurnAllowed()) {
             message.mBurnInfo = new ChatPostMessage.BurnInfo();
             message.mBurnInfo.mDuration = BURN_DURATION;
@@ -387,6 +590,14 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
     @Override
     public void onTextClick(TextChatMessage textChatMessage, String uniqueId) {
+    }
+
+    /** A bing bubble opens its bing. */
+    @Override
+    public void onClick(ChatPostMessage message) {
+        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage) {
+            startActivity(com.selnotro.atwork.modules.bing.activity.BingDetailActivity.newIntent(mActivity, ((com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage) message).mBingId));
+        }
     }
 
     /** A tap on the login user's own avatar opens her profile. */
@@ -456,13 +667,16 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             items.add(getString(R.string.undo_message));
         }
         items.add(getString(R.string.delete_message));
-        // who of the group read it: the login user's own messages in a discussion
-        boolean canSeeReads = isMine(message) && com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.Discussion == message.mToType;
+        // who read it: the login user's own messages in a discussion or to one user
+        boolean canSeeReads = isMine(message) && (com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.Discussion == message.mToType
+                || com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.User == message.mToType);
         if (canSeeReads) {
             items.add(getString(R.string.message_read_status));
         }
         new AlertDialog.Builder(mActivity).setItems(items.toArray(new String[0]), (dialog, which) -> {
-            if (canSeeReads && items.size() - 1 == which) {
+            if (canSeeReads && items.size() - 1 == which && com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.User == message.mToType) {
+                showReceipt(message);
+            } else if (canSeeReads && items.size() - 1 == which) {
                 startActivity(com.selnotro.atwork.modules.group.activity.DiscussionReadUnreadActivity.createIntent(mActivity, message.deliveryId, mSession.orgId));
             } else if (canUndo && 0 == which) {
                 undo(message);
@@ -470,6 +684,16 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
                 delete(message);
             }
         }).show();
+    }
+
+    /** Whether (and when) the other user read the login user's message, from the stored read receipt. */
+    private void showReceipt(ChatPostMessage message) {
+        com.selnotro.atwork.modules.chat.service.ReceiptQueryService.getInstance().queryP2PReceipt(message.deliveryId, mIdentifier, receipt -> {
+            if (isAdded()) {
+                new AlertDialog.Builder(mActivity).setMessage(null == receipt ? getString(R.string.unread)
+                        : getString(R.string.read_at, com.selnotro.atwork.infrastructure.utils.DateUtils.millisToString(receipt.timestamp, "MM-dd HH:mm"))).show();
+            }
+        });
     }
 
     private void undo(ChatPostMessage message) {
@@ -525,7 +749,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
         @Override
         public int getViewTypeCount() {
-            return TYPE_VOICE + 1;
+            return TYPE_RIGHT_BING_VOICE + 1;
         }
 
         @Override
@@ -560,6 +784,13 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             }
             if (message instanceof VoiceChatMessage) {
                 return TYPE_VOICE;
+            }
+            // a bing reaches the chat only from the login user (ImSocketService)
+            if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.bing.BingTextMessage) {
+                return TYPE_RIGHT_BING_TEXT;
+            }
+            if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.bing.BingVoiceMessage) {
+                return TYPE_RIGHT_BING_VOICE;
             }
             if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage) {
                 return TYPE_MICRO_VIDEO;
@@ -624,6 +855,10 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
                 itemView = new com.selnotro.atwork.modules.chat.component.chat.LeftFileChatItemView(mActivity);
             } else if (TYPE_RIGHT_RED_ENVELOPE == type) {
                 itemView = new RightRedEnvelopeChatItemView(mActivity);
+            } else if (TYPE_RIGHT_BING_TEXT == type) {
+                itemView = new com.selnotro.atwork.modules.chat.component.chat.RightBingTextChatItemView(mActivity);
+            } else if (TYPE_RIGHT_BING_VOICE == type) {
+                itemView = new com.selnotro.atwork.modules.chat.component.chat.RightBingVoiceChatItemView(mActivity);
             } else {
                 itemView = TYPE_RIGHT_TEXT == type ? new RightTextChatItemView(mActivity) : new LeftTextChatItemView(mActivity);
             }
@@ -659,7 +894,16 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         if (android.app.Activity.RESULT_OK != resultCode) {
             return;
         }
-        if (REQUEST_ALBUM == requestCode && null != data) {
+        if (REQUEST_AT == requestCode) {
+            insertAtUsers(com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectedUserStore.getSelectedUsers());
+        } else if (REQUEST_DROPBOX == requestCode && null != data) {
+            List<ChatPostMessage> files = (List<ChatPostMessage>) data.getSerializableExtra("KEY_INTENT_SELECT_DROPBOX_SEND");
+            for (ChatPostMessage file : null == files ? new ArrayList<ChatPostMessage>() : files) {
+                // the file is on the server already: the message only names it
+                ChatMessageSender.sendMessage(ChatMessageSender.prepare(file, mSession));
+            }
+            com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity.selectedDropboxes.clear();
+        } else if (REQUEST_ALBUM == requestCode && null != data) {
             List<com.selnotro.atwork.infrastructure.model.file.MediaItem> items = (List<com.selnotro.atwork.infrastructure.model.file.MediaItem>) data.getSerializableExtra("GET_IMAGE_LIST_FLAG");
             boolean fullMode = data.getBooleanExtra("DATA_SELECT_FULL_MODE", false);
             for (com.selnotro.atwork.infrastructure.model.file.MediaItem item : null == items ? new ArrayList<com.selnotro.atwork.infrastructure.model.file.MediaItem>() : items) {
@@ -706,35 +950,38 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
     }
 
     /** Holding the voice button records; letting go sends the recording (AudioPlayer tells when it is too short or silent). */
-    private boolean onVoiceTouch(View v, android.view.MotionEvent event) {
-        if (android.view.MotionEvent.ACTION_DOWN == event.getAction()) {
-            mRecorder = new com.selnotro.atwork.modules.chat.article.AudioPlayer();
-            mRecorder.setListener(new com.selnotro.atwork.modules.chat.article.AudioPlayer.RecordCallback() {
-                @Override
-                public void timeout() {
-                    AtworkApplication.runOnMainThread(() -> stopVoiceRecording());
-                }
+    private void startVoiceRecording() {
+        mRecorder = new com.selnotro.atwork.modules.chat.article.AudioPlayer();
+        mRecorder.setListener(new com.selnotro.atwork.modules.chat.article.AudioPlayer.RecordCallback() {
+            @Override
+            public void timeout() {
+                AtworkApplication.runOnMainThread(() -> stopVoiceRecording());
+            }
 
-                @Override
-                public void onTooShort() {
-                    AtworkApplication.runOnMainThread(() -> toast(R.string.recored_too_short));
-                }
+            @Override
+            public void onTooShort() {
+                AtworkApplication.runOnMainThread(() -> toast(R.string.recored_too_short));
+            }
 
-                @Override
-                public void onRecordFinished(String msgId, int recordTime) {
-                    AtworkApplication.runOnMainThread(() -> ChatMessageSender.sendVoiceMessage(ChatMessageSender.newVoiceMessage(mSession, msgId, recordTime)));
-                }
+            @Override
+            public void onRecordFinished(String msgId, int recordTime) {
+                AtworkApplication.runOnMainThread(() -> ChatMessageSender.sendVoiceMessage(ChatMessageSender.newVoiceMessage(mSession, msgId, recordTime)));
+            }
 
-                @Override
-                public void onSilentRecord() {
-                    AtworkApplication.runOnMainThread(() -> toast(R.string.voice_silent));
-                }
-            });
-            mRecorder.startRecording();
-        } else if (android.view.MotionEvent.ACTION_UP == event.getAction() || android.view.MotionEvent.ACTION_CANCEL == event.getAction()) {
-            stopVoiceRecording();
+            @Override
+            public void onSilentRecord() {
+                AtworkApplication.runOnMainThread(() -> toast(R.string.voice_silent));
+            }
+        });
+        mRecorder.startRecording();
+    }
+
+    /** Letting go off the voice button, or the system taking the touch: nothing is sent. */
+    private void cancelVoiceRecording() {
+        if (null != mRecorder) {
+            mRecorder.cancelRecording();
+            mRecorder = null;
         }
-        return true;
     }
 
     private void stopVoiceRecording() {

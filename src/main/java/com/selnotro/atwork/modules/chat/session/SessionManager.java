@@ -92,11 +92,13 @@ public class SessionManager {
     public void saveSession(Session session) {
         CacheManager.getInstance().putSession(session);
         SessionDao.getInstance().updateSession(session);
+        SessionNoticeSource.getInstance().refresh();
     }
 
     public void deleteSession(Session session) {
         CacheManager.getInstance().removeByIds(Collections.singletonList(session.identifier));
         SessionDao.getInstance().deleteSession(session);
+        SessionNoticeSource.getInstance().refresh();
     }
 
     /** A session is shielded when its new-message notice is switched off. */

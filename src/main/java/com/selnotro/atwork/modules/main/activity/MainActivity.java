@@ -111,6 +111,8 @@ public class MainActivity extends AtworkBaseActivity {
     /** Each tab shows the sum of the notices TabNoticeCache holds under its key. */
     private void initNotices() {
         LocalBroadcastManager.getInstance(this).registerReceiver(mTabNoticeReceiver, new IntentFilter(TabNoticeCache.actionTabRefresh));
+        // the sessions tab counts the unread messages stored before this screen opened
+        com.selnotro.atwork.modules.chat.session.SessionNoticeSource.getInstance().refresh();
         for (String tabKey : MainTabHelper.TAB_KEYS) {
             refreshTabNotice(tabKey);
         }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * A badge an app shows on its icon or tab: a number, a red dot, or nothing.
  */
-public class LightNoticeData {
+public class LightNoticeData implements java.io.Serializable {
 
     public static final String TYPE_NUM = "num";
     public static final String TYPE_POINT = "dot";
@@ -50,7 +50,7 @@ public class LightNoticeData {
         return data;
     }
 
-    public static class Tip {
+    public static class Tip implements java.io.Serializable {
         @SerializedName("type")
         public String type;
 

@@ -29,6 +29,12 @@ public class BingPostMessage extends ChatPostMessage {
 
     public List<BingAttachment> mAttachList = new ArrayList<>();
 
+    /** The sessions list's line for a bing sent in a chat. */
+    @Override
+    public String getSessionShowTitle() {
+        return "[Bing]";
+    }
+
     /** A discussion bing goes to the discussion: its id is the receiver. */
     public String getDiscussionId() {
         return to;

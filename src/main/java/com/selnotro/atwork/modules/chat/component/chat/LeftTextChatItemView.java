@@ -271,6 +271,11 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
         } else if (chatMessage instanceof UnknownChatMessage) {
             String resourceString = AtworkApplication.getResourceString(R.string.unknown_message);
             this.contentView.setText(ChatInteractionManager.getDefaultInstance().linkifyText(getContext(), contentView, resourceString));
+        } else if (chatMessage instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.ESpaceChatMessage) {
+            // another user's audio meeting: the meeting they started (another kind shows as unknown)
+            boolean started = ((com.selnotro.atwork.infrastructure.newmessage.post.chat.ESpaceChatMessage) chatMessage).mIsActivity;
+            this.contentView.setText(started ? getContext().getString(R.string.someone_create_audio_meeting, com.selnotro.atwork.utils.FileSizeUtils.getSenderName(getContext(), chatMessage))
+                    : AtworkApplication.getResourceString(R.string.unknown_message));
         }
     }
 
