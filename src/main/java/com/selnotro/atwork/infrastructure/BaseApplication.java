@@ -29,8 +29,9 @@ public class BaseApplication extends Application {
         BeeWorks.getInstance().init(baseContext);
     }
 
+    /** The string; formatted only when arguments are given (without them a format string comes back as it is). */
     public static String getResourceString(int resId, Object... formatArgs) {
-        return baseContext.getString(resId, formatArgs);
+        return 0 == formatArgs.length ? baseContext.getString(resId) : baseContext.getString(resId, formatArgs);
     }
 
     public static void runOnMainThread(Runnable runnable) {

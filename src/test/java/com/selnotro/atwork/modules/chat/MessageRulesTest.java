@@ -97,7 +97,8 @@ public class MessageRulesTest {
         list.add(unread);
         List<ChatPostMessage> burned = BurnMessageHelper.extractExpiredBurnMessages(list, false);
         assertEquals(1, list.size());
-        assertEquals("b1", burned.get(0).deliveryId);
+        // its tip line stands in its place
+        assertEquals(read.deliveryTime, burned.get(0).deliveryTime);
         assertTrue(burned.get(0) instanceof SystemChatMessage);
 
         // the device clock runs eleven minutes ahead of the server: nothing counts as expired
