@@ -81,6 +81,7 @@ public class RedEnvelopeBubbleTest {
         server.credit(ALICE, 1000);
 
         ChatDetailActivity chat = WalletTestSupport.openGroupChat(main, "Lunch");
+        chat.findViewById(R.id.chat_input_more).performClick();
         chat.findViewById(R.id.chat_detail_red_envelope).performClick();
         GiveRedEnvelopeActivity give = WalletTestSupport.start(GiveRedEnvelopeActivity.class, shadowOf(chat).getNextStartedActivity());
         waitFor(() -> WalletTestSupport.text(give, R.id.tv_balance_area).contains("10.00"));

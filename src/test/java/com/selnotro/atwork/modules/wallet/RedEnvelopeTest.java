@@ -67,6 +67,7 @@ public class RedEnvelopeTest {
 
     /** The chat's red envelope entry: the give screen, once it shows the balance from the server. */
     private GiveRedEnvelopeActivity openGive(ChatDetailActivity chat, String balance) {
+        chat.findViewById(R.id.chat_input_more).performClick();
         View entry = chat.findViewById(R.id.chat_detail_red_envelope);
         assertEquals(View.VISIBLE, entry.getVisibility());
         entry.performClick();
