@@ -94,6 +94,7 @@ class Endpoints implements StubServer.EndpointGroup {
         result.addProperty("user_id", userId);
         result.addProperty("access_token", data.issueToken(userId));
         result.addProperty("first_login", user.has("initial_password") && user.get("initial_password").getAsBoolean());
+        result.addProperty("agreement_signed", data.agreementSigned(userId));
         return StubServer.ok(result);
     }
 
@@ -115,8 +116,13 @@ class Endpoints implements StubServer.EndpointGroup {
         if (!userId.equals(data.tickets.remove(ticket))) {
             return StubServer.error(TOKEN_INVALID, "ticket invalid");
         }
+        // minutes until the next check-in is due: the organization's check-in interval
+        JsonObject org = data.organizations.get(body.get("org_id").getAsString());
+        JsonObject settings = null == org ? null : org.getAsJsonObject("settings");
+        if (null == settings || !settings.has("out_field_interval")) {
+            return StubServer.error(404, "no field check-in in this organization");
+        }
         data.punches.add(body);
-        // minutes until the next check-in is due
-        return StubServer.ok(30);
+        return StubServer.ok(settings.get("out_field_interval").getAsInt());
     }
 }

@@ -82,8 +82,9 @@ public class StubData {
         domainSettings.addProperty(key, value);
     }
 
+    /** Whether the user has signed the user agreement (seeded users have, unless the seed says not). */
     public synchronized boolean agreementSigned(String userId) {
         JsonObject user = usersById.get(userId);
-        return user.has("agreement_signed") && user.get("agreement_signed").getAsBoolean();
+        return !user.has("agreement_signed") || user.get("agreement_signed").getAsBoolean();
     }
 }

@@ -8,8 +8,6 @@ import android.widget.EditText;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.modules.login.activity.LoginActivity;
 
-import com.selnotro.atwork.modules.login.listener.LoginCallback;
-import com.selnotro.atwork.modules.login.service.LoginRequester;
 import com.selnotro.atwork.utils.EncryptUtils;
 import com.selnotro.stubserver.StubServer;
 
@@ -24,7 +22,7 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the backend stand-in and logs a seeded user in through the app's own login request.
+ * Starts the backend stand-in and logs a seeded user in on the app's login screen.
  */
 public class AppTestHelper {
 
@@ -36,7 +34,7 @@ public class AppTestHelper {
         }
     }
 
-    /** Logs in through the app's own login request (LoginRequester), as the login screen does. */
+    /** Logs in on the login screen (loginWithScreen), so the app's own post-login work runs. */
     public static void loginAs(Context context, String username, String password) {
         // an earlier test's MainActivity may have left a sync round open: its callbacks died with that test's looper
         com.selnotro.atwork.manager.SyncManager.syncing = false;
@@ -45,22 +43,11 @@ public class AppTestHelper {
         com.velbevan.cache.UserCache.getInstance().clear();
         startServer();
         EncryptUtils.initialize(context);
-        String[] outcome = new String[1];
-        new LoginRequester(context).login(username, password, null, "test", new LoginCallback() {
-            @Override
-            public void onSuccess(String sessionId, boolean isFirstLogin) {
-                outcome[0] = "ok";
-            }
-
-            @Override
-            public void onFailure(int code, String reason) {
-                outcome[0] = code + " " + reason;
-            }
-        });
-        waitFor(() -> null != outcome[0]);
-        if (!"ok".equals(outcome[0])) {
-            throw new IllegalStateException("login failed: " + outcome[0]);
+        if (null == loginWithScreen(username, password)) {
+            throw new IllegalStateException("login failed: " + ShadowToast.getTextOfLatestToast());
         }
+        // the login screen's progress dialog is not the test's
+        org.robolectric.shadows.ShadowDialog.reset();
     }
 
     /**
@@ -81,6 +68,7 @@ public class AppTestHelper {
         Intent next = shadowOf(login).getNextStartedActivity();
         if (null != next) {
             waitFor(() -> !LoginUserInfo.getInstance().getLoginUserRealUserName(context).isEmpty());
+            awaitPool();
         }
         return next;
     }
@@ -118,6 +106,16 @@ public class AppTestHelper {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the app's pool has been idle for a while (what the login started: organizations, records). */
+    private static void awaitPool() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) com.velbevan.threadpool.ThreadPoolHolder.getExecutor();
+        int[] quiet = {0};
+        waitFor(() -> {
+            quiet[0] = 0 == pool.getActiveCount() ? quiet[0] + 1 : 0;
+            return quiet[0] > 3;
+        });
     }
 
     /** Runs the main looper until its queue, delayed posts included, is empty. */

@@ -20,13 +20,16 @@ import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.OrgRegistryManager;
 import com.selnotro.atwork.infrastructure.model.Employee;
+import com.selnotro.atwork.infrastructure.model.OrganizationSettings;
 import com.selnotro.atwork.infrastructure.model.orgization.OrgRelationship;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.manager.model.SearchOptionsBuilder;
 import com.selnotro.atwork.store.EmployeeStore;
 import com.selnotro.atwork.store.OrganizationStore;
+import com.selnotro.atwork.utils.OutFieldPunchHelper;
 import com.velbevan.db.service.dao.OrgRelationshipDao;
 import com.velbevan.db.service.dao.OrganizationDao;
+import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.velbevan.threadpool.ThreadPoolHolder;
 
@@ -61,6 +64,7 @@ public class OrganizationManager {
                 }
                 saveLoginOrgs(context, response.mOrganizations);
                 OrgRegistryManager.getInstance().setOrganizations(response.mOrganizations);
+                saveOutFieldWindows(context, response.mOrganizations);
                 return response.mOrganizations;
             }
 
@@ -78,6 +82,19 @@ public class OrganizationManager {
     static class OrganizationListResponse extends BasicResponseJSON {
         @SerializedName("result")
         List<Organization> mOrganizations;
+    }
+
+    /** Keeps each organization's field check-in window where OutFieldPunchHelper reads it (none: removed). */
+    private static void saveOutFieldWindows(Context context, List<Organization> organizations) {
+        for (Organization organization : organizations) {
+            OrganizationSettings settings = organization.mSettings;
+            if (null == settings || -1 == settings.mOutFieldStart || -1 == settings.mOutFieldEnd) {
+                OutFieldPunchHelper.resetPunchSettings(context, organization.mOrgCode);
+            } else {
+                AgreementSettings.getInstance().setOutFieldStart(context, organization.mOrgCode, settings.mOutFieldStart);
+                AgreementSettings.getInstance().setOutFieldEnd(context, organization.mOrgCode, settings.mOutFieldEnd);
+            }
+        }
     }
 
     /** Stores the login user's organizations: the organizations and the user's membership of each. */

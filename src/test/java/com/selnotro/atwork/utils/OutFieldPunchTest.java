@@ -1,10 +1,14 @@
 package com.selnotro.atwork.utils;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.services.receivers.OutFieldPunchReceiver;
 import com.selnotro.stubserver.StubServer;
 import com.velbevan.workplus.amap.AMapLocationHelper;
 
@@ -12,15 +16,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M12: a field check-in takes a ticket, the location fix and posts both to the server.
+ * M12: a login schedules the field check-ins of the user's organizations; a check-in takes a
+ * ticket, the location fix and posts both to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutFieldPunchTest {
@@ -41,6 +52,24 @@ public class OutFieldPunchTest {
     }
 
     @Test
+    public void m12_login_schedules_the_check_ins_of_an_organization_with_a_window() {
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+
+        // org-north's window (9:00 to 18:00) comes with the organizations; org-south has none
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(2, alarms.size());
+        List<String> scheduled = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.getTriggerAtMs());
+            scheduled.add(intent.getStringExtra(OutFieldPunchReceiver.DATA_ORG_ID) + " " + intent.getStringExtra(OutFieldPunchReceiver.DATA_TYPE) + " " + at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
+        }
+        Collections.sort(scheduled);
+        assertEquals(Arrays.asList("org-north end 18:0", "org-north start 9:0"), scheduled);
+    }
+
+    @Test
     public void m12_check_in_reports_ticket_location_and_type() {
         AppTestHelper.loginAs(app, "alice", "alice-pass-1");
         StubServer server = AppTestHelper.startServer();
@@ -57,7 +86,8 @@ public class OutFieldPunchTest {
         OutFieldPunchHelper.reportOutFieldPunch(app, "org-north", OutFieldPunchHelper.IntervalType.start, interval::set);
         waitFor(() -> interval.get() != Integer.MIN_VALUE);
 
-        assertEquals(30, interval.get());
+        // the organization's check-in interval
+        assertEquals(45, interval.get());
         List<JsonObject> punches = server.data().punches();
         assertEquals(before + 1, punches.size());
         JsonObject punch = punches.get(punches.size() - 1);

@@ -155,6 +155,8 @@ public class DomainSettingsManager {
         JsonObject reply = JsonParser.parseString(result.result).getAsJsonObject();
         if (0 == reply.get("status").getAsInt() && reply.has("result")) {
             mLoginSettings = reply.getAsJsonObject("result");
+            // the domain's settings as the login got them (mail, contacts, files)
+            mDomainSettings = new com.google.gson.Gson().fromJson(mLoginSettings, DomainSettings.class);
             context.getSharedPreferences(SP_LOGIN_SETTINGS, Context.MODE_PRIVATE).edit().putString(SP_LOGIN_SETTINGS, mLoginSettings.toString()).apply();
             android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new android.content.Intent(ACTION_DOMAIN_SETTINGS_CHANGED));
         }

@@ -43,6 +43,14 @@ public class OrganizationSettings {
     @SerializedName("vpn_enabled")
     public boolean mVpnEnabled = false;
 
+    /** Minute of the day the organization's field check-in window opens; -1 when it has none. */
+    @SerializedName("out_field_start")
+    public int mOutFieldStart = -1;
+
+    /** Minute of the day the field check-in window closes; -1 when it has none. */
+    @SerializedName("out_field_end")
+    public int mOutFieldEnd = -1;
+
     /** Who may use the organization's customized functions (mail): position paths. */
     @SerializedName("customization_scopes")
     public java.util.List<com.selnotro.atwork.infrastructure.model.organizationSetting.CustomizationScope> mCustomizationScopes;

@@ -183,13 +183,14 @@ public class AgreementSettings {
         sp(context).edit().putLong(userKey(context, KEY_USER_EMAIL_SYNC_TIME) + (null == orgCode ? "" : "_" + orgCode), time).apply();
     }
 
-    /** The organization the user works in now, or "" before one is chosen. */
+    /** The organization the user works in now (CurrentOrganizationManager's), or "" before one is set. */
     public String getCurrentOrg(Context context) {
-        return sp(context).getString("current_org", "");
+        String orgCode = com.selnotro.atwork.manager.CurrentOrganizationManager.getInstance().getCurrentOrgCode(context);
+        return null == orgCode ? "" : orgCode;
     }
 
     public void setCurrentOrg(Context context, String orgCode) {
-        sp(context).edit().putString("current_org", orgCode).apply();
+        com.selnotro.atwork.manager.CurrentOrganizationManager.getInstance().setCurrentOrganization(context, orgCode, true);
     }
 
     // push, language and text size settings of this device

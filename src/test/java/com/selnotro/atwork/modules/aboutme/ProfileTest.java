@@ -6,14 +6,12 @@ import android.widget.ListView;
 
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.component.MyAccountEmployeePagerView;
 import com.selnotro.atwork.component.viewPager.EmployeeViewPager;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.manager.EmployeeManager;
-import com.selnotro.atwork.manager.OrganizationManager;
 import com.selnotro.atwork.modules.aboutme.adapter.EmployeePagerAdapter;
 import com.selnotro.atwork.modules.aboutme.component.MeFunctionsItemView;
 import com.selnotro.atwork.modules.aboutme.model.ListItemType;
@@ -23,6 +21,7 @@ import com.selnotro.atwork.modules.setting.activity.SettingActivity;
 import com.selnotro.atwork.modules.vpn.activity.VpnListActivity;
 import com.selnotro.atwork.modules.vpn.helper.VpnCheckHelper;
 import com.selnotro.atwork.utils.DateFormatUtils;
+import com.selnotro.stubserver.StubData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G9, G10, G11: the me tab of the main screen, its function list and its VPN switch.
+ * G9, G10, G11, M11 (its rows): the me tab of the main screen, its function list and its VPN switch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -90,7 +89,8 @@ public class ProfileTest {
         ProfileFragment profile = (ProfileFragment) main.currentFragment;
         assertEquals(LoginUserInfo.getInstance().getLoginUserShowName(app), ((android.widget.TextView) main.findViewById(R.id.me_name)).getText().toString());
         List<ListItemType> types = types(profile);
-        assertEquals("no mail, VPN or wallet rows without them", java.util.Arrays.asList(ListItemType.DROPBOX, ListItemType.SETTING, ListItemType.ABOUT), types);
+        // no mail or wallet rows without them; alice's current organization (set by the login) offers VPNs
+        assertEquals(java.util.Arrays.asList(ListItemType.DROPBOX, ListItemType.VPN_OPEN, ListItemType.VPN_SETTING, ListItemType.SETTING, ListItemType.ABOUT), types);
         MeFunctionsItemView settings = row(main, ListItemType.SETTING);
         assertEquals(app.getString(R.string.setting), settings.titleView.getText().toString());
         assertEquals(android.view.View.GONE, settings.switchView.getVisibility());
@@ -107,12 +107,23 @@ public class ProfileTest {
     }
 
     private void joinNorthWithVpns() {
-        boolean[] done = new boolean[2];
-        OrganizationManager.getInstance().queryLoginOrgs(app, params -> done[0] = true);
+        boolean[] done = new boolean[1];
+        VpnCheckHelper.loadVpnList(app, "org-north", list -> done[0] = true);
         AppTestHelper.waitFor(() -> done[0]);
-        AgreementSettings.getInstance().setCurrentOrg(app, "org-north");
-        VpnCheckHelper.loadVpnList(app, "org-north", list -> done[1] = true);
-        AppTestHelper.waitFor(() -> done[1]);
+    }
+
+    @Test
+    public void m11_mail_rows_show_where_the_domain_enables_mail() {
+        StubData server = AppTestHelper.startServer().data();
+        server.setDomainSetting("mail_enabled", "true");
+        try {
+            // the login fetches the domain's settings and stores alice's employee records
+            AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+            List<ListItemType> types = types((ProfileFragment) openMeTab().currentFragment);
+            assertEquals(java.util.Arrays.asList(ListItemType.MAIL, ListItemType.MAIL_SETTING, ListItemType.CALENDAR), types.subList(0, 3));
+        } finally {
+            server.setDomainSetting("mail_enabled", "false");
+        }
     }
 
     @Test
@@ -145,10 +156,6 @@ public class ProfileTest {
 
     @Test
     public void g10_vpn_switch_without_a_vpn_list_only_tells() {
-        boolean[] done = new boolean[1];
-        OrganizationManager.getInstance().queryLoginOrgs(app, params -> done[0] = true);
-        AppTestHelper.waitFor(() -> done[0]);
-        AgreementSettings.getInstance().setCurrentOrg(app, "org-north");
         MainActivity main = openMeTab();
         ShadowToast.reset();
         row(main, ListItemType.VPN_OPEN).switchView.performClick();
@@ -159,9 +166,6 @@ public class ProfileTest {
 
     @Test
     public void g11_my_account_pages_one_employee_per_organization() {
-        boolean[] done = new boolean[1];
-        OrganizationManager.getInstance().queryLoginOrgs(app, params -> done[0] = true);
-        AppTestHelper.waitFor(() -> done[0]);
         List<Employee> employees = new ArrayList<>();
         EmployeeManager.getInstance().queryUserEmployees(app, LoginUserInfo.getInstance().getLoginUserId(app), new EmployeeManager.EmployeeListCallback() {
             @Override

@@ -3,16 +3,13 @@ package com.selnotro.atwork.modules.contact;
 import android.content.Context;
 
 import com.selnotro.atwork.AppTestHelper;
-import com.selnotro.atwork.manager.OrganizationManager;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 
 /**
- * Waits for background work and logs a seeded user in with the organizations stored, as the start
- * after a login does.
+ * Waits for background work and logs a seeded user in (the login stores the user's organizations).
  */
 public class ContactTestHelper {
 
@@ -31,11 +28,8 @@ public class ContactTestHelper {
         AppTestHelper.idle();
     }
 
-    /** Logs the user in and stores the user's organizations from the server. */
+    /** Logs the user in; the login stores the user's organizations from the server. */
     public static void loginWithOrgs(Context context, String username, String password) {
         AppTestHelper.loginAs(context, username, password);
-        AtomicBoolean done = new AtomicBoolean();
-        OrganizationManager.getInstance().queryLoginOrgs(context, params -> done.set(true));
-        waitFor(done::get);
     }
 }

@@ -2,6 +2,7 @@ package com.selnotro.atwork.modules.login;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -14,6 +15,7 @@ import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.modules.login.activity.LoginSignAgreementActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.stubserver.StubData;
 
 import org.junit.Before;
@@ -30,7 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A7: signing the user agreement, or leaving it by logging out.
+ * A7: a user who has not signed the user agreement gets it after logging in: signing goes on to the
+ * main screen, leaving it logs out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSignAgreementTest {
@@ -44,8 +47,11 @@ public class LoginSignAgreementTest {
         server = AppTestHelper.startServer().data();
     }
 
+    /** Logs the unsigned user in on the login screen: the agreement opens before the next step. */
     private Activity openAgreement() {
-        Activity activity = Robolectric.buildActivity(LoginSignAgreementActivity.class, LoginSignAgreementActivity.getIntent(app)).setup().get();
+        Intent next = AppTestHelper.loginWithScreen("mia", "mia-pass-1");
+        assertEquals(LoginSignAgreementActivity.class.getName(), next.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(LoginSignAgreementActivity.class, next).setup().get();
         WebView page = activity.findViewById(R.id.wv_agreement_content);
         assertEquals(AgreementUrlProvider.getAgreementUrl(app), shadowOf(page).getLastLoadedUrl());
         assertTrue(AgreementSettings.getInstance().needClearLogin(app));
@@ -55,36 +61,30 @@ public class LoginSignAgreementTest {
     }
 
     @Test
-    public void a7_sign_the_agreement_after_ticking_the_box() {
-        AppTestHelper.loginAs(app, "bob", "bob-pass-1");
+    public void a7_unsigned_user_signs_the_agreement_after_login_or_logs_out() {
+        // back asks, then logs out
         Activity activity = openAgreement();
+        activity.onBackPressed();
+        AtworkAlertDialog dialog = (AtworkAlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(activity.isFinishing());
+        dialog.findViewById(R.id.atwork_alert_confirm).performClick();
+        assertEquals(LoginWithAccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertFalse(LoginUserInfo.getInstance().isLogin(app));
+        assertFalse(AgreementSettings.getInstance().needClearLogin(app));
 
-        // not ticked: next does nothing
+        // logged in again: not ticked, next does nothing; ticked, it signs and goes on to the main screen
+        activity = openAgreement();
         activity.findViewById(R.id.title_bar_common_right_text).performClick();
         AppTestHelper.idle();
-        assertFalse(server.agreementSigned("u-bob"));
+        assertFalse(server.agreementSigned("u-mia"));
 
         activity.findViewById(R.id.tv_agreement_tip).performClick();
         assertTrue(((CheckBox) activity.findViewById(R.id.cb_select)).isChecked());
         activity.findViewById(R.id.title_bar_common_right_text).performClick();
         AppTestHelper.waitFor(activity::isFinishing);
-        assertTrue(server.agreementSigned("u-bob"));
+        assertTrue(server.agreementSigned("u-mia"));
         assertFalse(AgreementSettings.getInstance().needClearLogin(app));
-    }
-
-    @Test
-    public void a7_back_asks_then_logs_out() {
-        AppTestHelper.loginAs(app, "bob", "bob-pass-1");
-        Activity activity = openAgreement();
-
-        activity.onBackPressed();
-        AtworkAlertDialog dialog = (AtworkAlertDialog) ShadowDialog.getLatestDialog();
-        assertFalse(activity.isFinishing());
-        dialog.findViewById(R.id.atwork_alert_confirm).performClick();
-
-        assertEquals(LoginWithAccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
-        assertFalse(LoginUserInfo.getInstance().isLogin(app));
-        assertFalse(AgreementSettings.getInstance().needClearLogin(app));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -13,12 +13,11 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
-import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.contact.ContactTestHelper;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.modules.voip.activity.VoipHistoryActivity;
 import com.selnotro.atwork.modules.search.activity.NewSearchActivity;
-import com.selnotro.atwork.modules.search.activity.SearchDialogActivity;
 import com.selnotro.atwork.modules.search.adapter.SearchListAdapter;
 import com.selnotro.atwork.modules.search.dialog.SearchDialogFragment;
 import com.selnotro.atwork.modules.search.model.NewSearchControlAction;
@@ -58,9 +57,8 @@ public class SearchTest {
 
     @Before
     public void setUp() {
+        // the login sets alice's current organization (org-north); its employees are searched
         ContactTestHelper.loginWithOrgs(mContext, "alice", "alice-pass-1");
-        // the organization picked in the contacts tab; its employees are searched
-        AgreementSettings.getInstance().setCurrentOrg(mContext, "org-north");
     }
 
     @After
@@ -167,14 +165,32 @@ public class SearchTest {
     }
 
     @Test
-    public void f3_search_overlay_finds_user_and_taps_it() {
-        SearchDialogActivity host = Robolectric.buildActivity(SearchDialogActivity.class).setup().get();
+    public void f3_meetings_search_finds_a_contact_of_the_current_organization() {
+        // main screen -> floating button -> Meetings -> the search bar opens the overlay
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_fab).performClick();
+        RecyclerView fab = main.findViewById(R.id.main_fab_bottom_list);
+        fab.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        fab.layout(0, 0, 1080, 1920);
+        fab.getChildAt(4).performClick();
+        Intent meetings = shadowOf(main).getNextStartedActivity();
+        while (!VoipHistoryActivity.class.getName().equals(meetings.getComponent().getClassName())) {
+            meetings = shadowOf(main).getNextStartedActivity();
+        }
+        VoipHistoryActivity host = Robolectric.buildActivity(VoipHistoryActivity.class, meetings).setup().get();
+        host.findViewById(R.id.search_bar).findViewById(R.id.search_head_edit).requestFocus();
         idle();
         SearchDialogFragment dialog = (SearchDialogFragment) host.getSupportFragmentManager().findFragmentByTag("SearchDialog");
         View root = dialog.getView();
-        ((EditText) root.findViewById(R.id.title_bar_chat_search_key)).setText("Carol");
+        EditText input = root.findViewById(R.id.title_bar_chat_search_key);
         ListView list = root.findViewById(R.id.search_list_view);
+
+        input.setText("qqzz-nobody");
+        waitFor(() -> root.findViewById(R.id.tv_no_result).getVisibility() == View.VISIBLE);
+
+        input.setText("Carol");
         waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(View.GONE, root.findViewById(R.id.tv_no_result).getVisibility());
         SearchListAdapter adapter = (SearchListAdapter) list.getAdapter();
         assertTrue(adapter.getItemAt(0).getTitle().contains("Carol"));
         list.performItemClick(null, 0, 0);

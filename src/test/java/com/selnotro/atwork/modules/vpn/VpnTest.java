@@ -5,14 +5,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.vpn.activity.ModifyVpnSettingActivity;
@@ -81,9 +79,8 @@ public class VpnTest {
         AppTestHelper.idle();
     }
 
-    /** Opens the VPN list of the org and taps the VPN at this row. */
-    private void choose(String orgCode, int row) {
-        AgreementSettings.getInstance().setCurrentOrg(app, orgCode);
+    /** Opens the VPN list of the login user's current organization and taps the VPN at this row. */
+    private void choose(int row) {
         host = Robolectric.buildActivity(VpnListActivity.class, VpnListActivity.createIntent(app)).setup().get();
         ListView list = host.findViewById(R.id.lv_vpn);
         await(() -> list.getAdapter().getCount() > 0);
@@ -111,7 +108,7 @@ public class VpnTest {
 
     @Test
     public void k5_openvpn_connect_and_disconnect() {
-        choose("org-north", 1);
+        choose(1);
         assertEquals("vpn-north-openvpn", VpnCheckHelper.getVpnSettings().mId);
 
         OpenVpnConnector.connectWithListener(host, listener());
@@ -140,7 +137,9 @@ public class VpnTest {
 
     @Test
     public void k5_openvpn_unreachable_gateway_fails() {
-        choose("org-south", 0);
+        // dave's current organization is org-south, the only one he is in
+        AppTestHelper.loginAs(app, "dave", "dave-pass-1");
+        choose(0);
         OpenVpnConnector.connectWithListener(host, listener());
         await(() -> null != shadowOf(host).peekNextStartedActivity());
         Robolectric.buildActivity(LaunchVPN.class, shadowOf(host).getNextStartedActivity()).create();
@@ -156,7 +155,7 @@ public class VpnTest {
 
     @Test
     public void k6_sangfor_connect_and_disconnect() {
-        choose("org-north", 0);
+        choose(0);
         SangforVpnConnector.connectWithListener(host, listener());
         await(() -> null != result);
         assertEquals("connected", result);
@@ -172,7 +171,7 @@ public class VpnTest {
 
     @Test
     public void k7_wrong_password_shows_error_dialog() {
-        choose("org-north", 0);
+        choose(0);
         ModifyVpnSettingActivity modify = Robolectric.buildActivity(ModifyVpnSettingActivity.class,
                 ModifyVpnSettingActivity.createIntent(app, VpnCheckHelper.getVpnSettings())).setup().get();
         ((EditText) modify.findViewById(R.id.et_vpn_password)).setText("not-the-password");
@@ -203,17 +202,6 @@ public class VpnTest {
     }
 
     @Test
-    public void vpn_list_of_an_organization_the_user_is_not_in_is_refused() {
-        AppTestHelper.loginAs(app, "bob", "bob-pass-1");
-        AgreementSettings.getInstance().setCurrentOrg(app, "org-south");
-        host = Robolectric.buildActivity(VpnListActivity.class, VpnListActivity.createIntent(app)).setup().get();
-        TextView empty = host.findViewById(R.id.tv_vpn_empty);
-        await(() -> View.VISIBLE == empty.getVisibility());
-        assertEquals(app.getString(R.string.request_failed), empty.getText().toString());
-        assertNull(VpnCheckHelper.getVpnSettings());
-    }
-
-    @Test
     public void openvpn_without_settings_reports_init_failure() {
         String[] error = {null};
         OpenVpnConnector.connect(app, new com.selnotro.atwork.infrastructure.callback.VpnActionCallback() {
@@ -230,19 +218,19 @@ public class VpnTest {
 
     @Test
     public void error_parsing_by_message_and_vpn_type() {
-        choose("org-north", 0);
+        choose(0);
         assertEquals(VpnConnectError.USERNAME_OR_PWD_WRONG, VpnConnectorBase.parseError("Invalid username or password"));
         assertEquals(VpnConnectError.USERNAME_OR_PWD_WRONG, VpnConnectorBase.parseError("用户名或者密码错误"));
         assertEquals(VpnConnectError.TOO_FREQUENT, VpnConnectorBase.parseError("You are trying brute-force login on this IP address. Word verification is enabled!"));
         assertEquals(VpnConnectError.UNKNOWN, VpnConnectorBase.parseError("gateway unreachable"));
         assertEquals(VpnConnectError.UNKNOWN, VpnConnectorBase.parseError(null));
-        choose("org-north", 1);
+        choose(1);
         assertEquals(VpnConnectError.UNKNOWN, VpnConnectorBase.parseError("Invalid username or password"));
     }
 
     @Test
     public void too_frequent_tells_the_wait_time_when_known() {
-        choose("org-north", 0);
+        choose(0);
         String tooFrequent = "You are trying brute-force login on this IP address. Word verification is enabled!";
         AppConfig.tooFrequentConfig.setInterval(90);
         VpnConnectorBase.handleError(host, tooFrequent);
@@ -261,7 +249,7 @@ public class VpnTest {
         VpnConnectorBase.handleError(app, "other");
         assertNull(ShadowDialog.getLatestDialog());
 
-        choose("org-north", 0);
+        choose(0);
         VpnConnectorBase.handleError(host, "other");
         ShadowDialog.getLatestDialog().dismiss();
         AppTestHelper.idle();

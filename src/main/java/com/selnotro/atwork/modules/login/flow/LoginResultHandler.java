@@ -40,6 +40,15 @@ import com.selnotro.atwork.utils.ImageLoaderUtil;
 import com.selnotro.atwork.utils.OutFieldPunchHelper;
 import com.selnotro.atwork.utils.ViewSizeUtils;
 import com.selnotro.atwork.manager.UserManager;
+import com.selnotro.atwork.manager.CurrentOrganizationManager;
+import com.selnotro.atwork.manager.EmployeeManager;
+import com.selnotro.atwork.manager.OrganizationManager;
+import com.selnotro.atwork.infrastructure.model.Employee;
+import com.selnotro.atwork.infrastructure.model.orgization.Organization;
+import com.selnotro.atwork.modules.login.activity.LoginSignAgreementActivity;
+import com.velbevan.cache.EmployeeCache;
+
+import java.util.List;
 import com.fsck.k9.activity.setup.a_2;
 
 /**
@@ -83,6 +92,7 @@ public class LoginResultHandler {
                 recordLoginUser(context, username);
                 saveLoginUser(activity, username);
                 OutFieldPunchHelper.requestPunchForOrgs(activity);
+                syncLoginOrgs(context);
             }
 
 
@@ -201,6 +211,25 @@ public class LoginResultHandler {
         });
     }
 
+    /**
+     * The current organization stays while the user is in it, else it becomes the first of the
+     * user's; the user's own employee records are stored (the me tab reads them).
+     */
+    private static void syncLoginOrgs(Context context) {
+        OrganizationManager.getInstance().getCurrentOrganization(context, organization ->
+                CurrentOrganizationManager.getInstance().setCurrentOrganization(context, organization.mOrgCode, true));
+        EmployeeManager.getInstance().queryUserEmployees(context, LoginUserInfo.getInstance().getLoginUserId(context), new EmployeeManager.EmployeeListCallback() {
+            @Override
+            public void onLoaded(List<Organization> organizations, List<Employee> employees) {
+                EmployeeCache.getInstance().clear();
+            }
+
+            @Override
+            public void onLoadFailed() {
+            }
+        });
+    }
+
     private static void saveLoginUser(Activity activity, final String userName) {
         UserManager.getInstance().fetchLoginUser(activity, new UserApi.UserCallback() {
             @Override
@@ -223,6 +252,12 @@ public class LoginResultHandler {
      * activity is always finished after navigating.
      */
     public static void navigateAfterLogin(BaseActivity activity, boolean isFirstLogin, boolean isFirst, String oldPasswordBeforeReset) {
+        if (!AgreementSettings.getInstance().isAgreementSigned(activity)) {
+            // the user agreement comes first; signing it goes on with this step
+            activity.startActivity(LoginSignAgreementActivity.getIntent(activity, isFirstLogin, isFirst, oldPasswordBeforeReset));
+            activity.finish();
+            return;
+        }
         if (FirstLoginSetting.DISABLED != DomainSettingsManager.getInstance().getChangePasswordSetting()) {
 
             boolean isInitAccount = 0 == AgreementSettings.getInstance().getFirstLoginStep(activity);

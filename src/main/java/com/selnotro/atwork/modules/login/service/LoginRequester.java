@@ -12,6 +12,7 @@ import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
 import com.selnotro.atwork.api.sdk.util.ResponseParser;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
+import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.login.listener.LoginCallback;
@@ -20,7 +21,8 @@ import com.velbevan.threadpool.ThreadPoolHolder;
 /**
  * The login request: the password goes encrypted (PasswordEncryptor, keyed by the username) with
  * the device id and, after repeated failures, the captcha. On success the token and user id are
- * stored and the domain's login settings fetched before the callback runs on the main thread.
+ * stored (with whether the user has signed the user agreement) and the domain's login settings
+ * fetched before the callback runs on the main thread.
  */
 public class LoginRequester {
 
@@ -43,6 +45,7 @@ public class LoginRequester {
             LoginResponse response = result.isSuccess() ? ResponseParser.parse(result.result, LoginResponse.class) : null;
             if (null != response && 0 == response.status && null != response.result) {
                 LoginUserInfo.getInstance().setLoginToken(mContext, response.result.userId, response.result.accessToken);
+                AgreementSettings.getInstance().setAgreementSigned(mContext, response.result.agreementSigned);
                 DomainSettingsManager.getInstance().requestLoginSettings(mContext);
             }
             AtworkApplication.runOnMainThread(() -> {
@@ -86,5 +89,8 @@ public class LoginRequester {
         String accessToken;
         @SerializedName("first_login")
         boolean firstLogin;
+        /** The user has signed the domain's user agreement. */
+        @SerializedName("agreement_signed")
+        boolean agreementSigned;
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -60,14 +61,18 @@ public class StartTest {
     @Test
     public void a1_logged_in_opens_main_screen_and_schedules_field_check_ins() {
         AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        AgreementSettings.getInstance().setOutFieldStart(app, "org-north", 9 * 60);
-        AgreementSettings.getInstance().setOutFieldEnd(app, "org-north", 18 * 60);
+        // the login scheduled them already: they are dropped, so the ones seen below come from the start
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            alarmManager.cancel(alarm.operation);
+        }
+        assertEquals(0, shadowOf(alarmManager).getScheduledAlarms().size());
 
         Intent next = launch();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        // the login user's orgs come from the server; only org-north has its times set
-        waitFor(() -> shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size() == 2);
+        // the login user's orgs come from the server; only org-north has a check-in window
+        waitFor(() -> shadowOf(alarmManager).getScheduledAlarms().size() == 2);
     }
 
     @Test
