@@ -64,9 +64,13 @@ public class AppTestHelper {
         ((EditText) login.findViewById(R.id.et_login_username_EditText)).setText(username);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.login_login_button).performClick();
-        waitFor(() -> null != shadowOf(login).peekNextStartedActivity() || null != ShadowToast.getLatestToast());
+        // the request ends with its progress dialog (a toast alone may be an earlier test's late one)
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(() -> null != shadowOf(login).peekNextStartedActivity() || (null == progress ? null != ShadowToast.getLatestToast() : !progress.isShowing()));
         Intent next = shadowOf(login).getNextStartedActivity();
         if (null != next) {
+            // the start is also kept as one "for result" (code -1): it is not the test's
+            shadowOf(login).getNextStartedActivityForResult();
             waitFor(() -> !LoginUserInfo.getInstance().getLoginUserRealUserName(context).isEmpty());
             awaitPool();
         }

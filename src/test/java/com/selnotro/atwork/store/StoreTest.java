@@ -71,9 +71,9 @@ public class StoreTest {
         assertNotNull(first);
 
         // an org without stored schemas leaves them null
-        EmployeeStore.getInstance().saveEmployeesWithSchemas(Collections.singletonList(employee("u-carol", "org-south")));
-        waitFor(() -> !query("u-carol", "org-south").isEmpty());
-        assertNull(query("u-carol", "org-south").get(0).dataSchemaList);
+        EmployeeStore.getInstance().saveEmployeesWithSchemas(Collections.singletonList(employee("u-carol", "org-none")));
+        waitFor(() -> !query("u-carol", "org-none").isEmpty());
+        assertNull(query("u-carol", "org-none").get(0).dataSchemaList);
     }
 
     @Test

@@ -36,6 +36,8 @@ import static org.junit.Assert.assertTrue;
 public class AdvertisementTest {
 
     private static final String DOMAIN = "atwork";
+    /** The login user's name, which keys the advertisement folder. */
+    private static final String USER = "alice";
 
     private Application app;
 
@@ -46,7 +48,7 @@ public class AdvertisementTest {
     }
 
     private File media(String mediaId) {
-        return new File(FileConfigHelper.getInstance().getAdvertisementDir("u-alice", DOMAIN) + mediaId);
+        return new File(FileConfigHelper.getInstance().getAdvertisementDir(USER, DOMAIN) + mediaId);
     }
 
     private List<AdvertisementConfig> only(String id) {
@@ -82,12 +84,12 @@ public class AdvertisementTest {
 
         AdvertisementShareInfo.getInstance().setAdvertisementConfigs(app, DOMAIN, only("ad-old"));
         manager.resetRetryCount();
-        AdvertisementCacheManager.SelectResult expired = manager.selectAdvertisement(app, "u-alice", DOMAIN);
+        AdvertisementCacheManager.SelectResult expired = manager.selectAdvertisement(app, USER, DOMAIN);
         assertEquals("ad-old", expired.advertisement.mId);
         assertFalse(expired.available);
 
         AdvertisementShareInfo.getInstance().setAdvertisementConfigs(app, DOMAIN, spring);
-        assertTrue(manager.selectAdvertisement(app, "u-alice", DOMAIN).available);
+        assertTrue(manager.selectAdvertisement(app, USER, DOMAIN).available);
     }
 
     @Test
@@ -102,7 +104,7 @@ public class AdvertisementTest {
         AdvertisementShareInfo.getInstance().setAdvertisementConfigs(app, DOMAIN, configs);
         AdvertisementCacheManager.getInstance().resetRetryCount();
 
-        assertFalse(AdvertisementCacheManager.getInstance().selectAdvertisement(app, "u-alice", DOMAIN).available);
+        assertFalse(AdvertisementCacheManager.getInstance().selectAdvertisement(app, USER, DOMAIN).available);
     }
 
     private static void waitFor(BooleanSupplier condition) {

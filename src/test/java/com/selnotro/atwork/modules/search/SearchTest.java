@@ -189,8 +189,7 @@ public class SearchTest {
         waitFor(() -> root.findViewById(R.id.tv_no_result).getVisibility() == View.VISIBLE);
 
         input.setText("Carol");
-        waitFor(() -> list.getAdapter().getCount() > 0);
-        assertEquals(View.GONE, root.findViewById(R.id.tv_no_result).getVisibility());
+        waitFor(() -> list.getAdapter().getCount() > 0 && root.findViewById(R.id.tv_no_result).getVisibility() == View.GONE);
         SearchListAdapter adapter = (SearchListAdapter) list.getAdapter();
         assertTrue(adapter.getItemAt(0).getTitle().contains("Carol"));
         list.performItemClick(null, 0, 0);

@@ -33,11 +33,15 @@ object ConfigSettingManager {
     private val loaded: Boolean
         get() = loadedFor === AtworkApplication.baseContext
 
+    /** Counts clear() calls: a fetch begun before one is not kept. */
+    private var generation = 0
+
     /** Forgets the fetched settings (log out, tests). */
     @Synchronized
     fun clear() {
         conversationSettings.clear()
         loadedFor = null
+        generation++
     }
 
     /** Fetches the conversation settings on the calling thread, once; false when the server failed. */
@@ -45,12 +49,16 @@ object ConfigSettingManager {
         if (loaded) {
             return true
         }
+        val fetchedIn = synchronized(this) { generation }
         val httpResult = ConversationSettingApi.fetchConversionConfigSettings(AtworkApplication.baseContext)
         if (!httpResult.isRequestSuccess) {
             return false
         }
         val response = httpResult.resultResponse as ConversionConfigSettingsResponse
         synchronized(this) {
+            if (fetchedIn != generation) {
+                return loaded
+            }
             conversationSettings.clear()
             response.result?.conversations?.forEach { setting ->
                 setting.participant?.clientId?.let { conversationSettings[it] = setting }
