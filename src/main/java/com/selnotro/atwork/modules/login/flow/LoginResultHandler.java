@@ -47,9 +47,9 @@ import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.modules.login.activity.LoginSignAgreementActivity;
 import com.velbevan.cache.EmployeeCache;
+import com.fsck.k9.activity.setup.a_2;
 
 import java.util.List;
-import com.fsck.k9.activity.setup.a_2;
 
 /**
  * Routes the outcome of a login request: dismisses the loading dialog, then either continues into
