@@ -7,21 +7,18 @@ import android.widget.TextView;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.user.User;
-import com.selnotro.atwork.manager.OrganizationManager;
 import com.selnotro.atwork.modules.contact.fragment.ContactFragment;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 
 /**
- * Waits for background work and logs a seeded user in with the organizations stored, as the start
- * after a login does.
+ * Waits for background work and logs a seeded user in (the login stores the user's organizations).
  */
 public class ContactTestHelper {
 
@@ -66,12 +63,9 @@ public class ContactTestHelper {
         return -1;
     }
 
-    /** Logs the user in and stores the user's organizations from the server. */
+    /** Logs the user in; the login stores the user's organizations from the server. */
     public static void loginWithOrgs(Context context, String username, String password) {
         AppTestHelper.loginAs(context, username, password);
-        AtomicBoolean done = new AtomicBoolean();
-        OrganizationManager.getInstance().queryLoginOrgs(context, params -> done.set(true));
-        waitFor(done::get);
     }
 
     /**
