@@ -744,6 +744,42 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         }
     }
 
+    /** At the end of a voice AudioPlayer asks for the next: the next received voice not heard yet plays on. */
+    private final BroadcastReceiver mNextVoiceReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ChatPostMessage finished = (ChatPostMessage) intent.getSerializableExtra("stop_playing_voice_content");
+            boolean after = false;
+            for (ChatPostMessage message : mMessages) {
+                if (after && message instanceof VoiceChatMessage && !isMine(message) && !((VoiceChatMessage) message).play) {
+                    playVoice(mActivity, (VoiceChatMessage) message, true);
+                    return;
+                }
+                after |= message.deliveryId.equals(finished.deliveryId);
+            }
+        }
+    };
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(mNextVoiceReceiver, new IntentFilter("plaing_next_voice"));
+    }
+
+    @Override
+    public void onStop() {
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mNextVoiceReceiver);
+        super.onStop();
+    }
+
+    /** Plays the voice (downloaded first when it is not here) and keeps it as heard; playingOn: it follows the one that ended. */
+    private static void playVoice(Context context, VoiceChatMessage voice, boolean playingOn) {
+        voice.play = true;
+        voice.playing = true;
+        BaseMessageDao.getInstance().updateMessage(voice);
+        com.selnotro.atwork.modules.chat.article.AudioPlayer.playVoiceMessage(context, voice, playingOn, null);
+    }
+
     /** A voice message's row: its length; a tap plays it (downloaded first when it is not here). */
     private static class VoiceRowView extends TextView implements com.selnotro.atwork.modules.chat.component.ChatItemView {
 
@@ -756,8 +792,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         public void bindMessage(ChatPostMessage message) {
             VoiceChatMessage voice = (VoiceChatMessage) message;
             setText(getContext().getString(R.string.voice_row, voice.duration));
-            setOnClickListener(v -> com.selnotro.atwork.modules.chat.article.VoiceChatHelper.getVoicePathAsync(getContext(), voice,
-                    path -> com.selnotro.atwork.modules.chat.article.AudioPlayer.playAudioPath(getContext(), path, null)));
+            setOnClickListener(v -> playVoice(getContext(), voice, false));
         }
     }
 
