@@ -1,6 +1,8 @@
 package com.selnotro.atwork.modules.chat;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
@@ -22,6 +25,8 @@ import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.component.FileStatusView;
 import com.selnotro.atwork.modules.chat.fragment.FileDialogFragment;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
+import com.selnotro.atwork.modules.file.FileSelectTest;
+import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.stubserver.MediaEndpoints;
 import com.velbevan.db.service.dao.BaseMessageDao;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,12 +51,13 @@ import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * C7 a file message's screen (FileDialogFragment with FileStatusView), opened from the chat
- * screen's file bubble: download, send again, and the checks it makes.
+ * screen's file bubble: download, send again, cancel an upload, and the checks it makes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileStatusTest {
@@ -137,6 +144,39 @@ public class FileStatusTest {
         await("sent", () -> FileStatus.SENDED == shown.fileStatus && ChatStatus.Sended == shown.chatStatus);
         assertArrayEquals("the plan".getBytes(StandardCharsets.UTF_8), MediaEndpoints.media(shown.mediaId));
         assertTrue(bobReceived(shown.mediaId));
+    }
+
+    @Test
+    public void c7_cancelling_an_upload_stops_it_and_nothing_is_sent() throws Exception {
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
+        ChatTestSupport.send(ChatTestSupport.tokenOf("bob", "bob-pass-1"), ChatTestSupport.text("u-alice", "the plan?"));
+        ChatDetailActivity chat = MainScreen.openSession(main, "u-bob");
+        String name = "plan-" + UUID.randomUUID() + ".txt";
+        File local = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), "the plan".getBytes(StandardCharsets.UTF_8));
+        chat.findViewById(R.id.chat_detail_file).performClick();
+        android.content.Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get();
+        FileSelectTest.pickDocuments(picker, name);
+        picker.findViewById(R.id.title_bar_send).performClick();
+
+        FileStatusView view;
+        // the server answers nothing meanwhile, so the upload still runs when it is cancelled
+        synchronized (AppTestHelper.startServer().data()) {
+            shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            findText(chat.findViewById(R.id.chat_detail_list), name).performClick();
+            AppTestHelper.idle();
+            view = (FileStatusView) ((FileDialogFragment) chatFragment(chat).getChildFragmentManager().findFragmentByTag("FILE_DIALOG")).getView();
+            view.findViewById(R.id.file_transfer_cancel).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_confirm).performClick();
+        }
+        FileTransferChatMessage file = fileMessage(view);
+        AppTestHelper.settle();
+        assertEquals(FileStatus.SEND_CANCEL, file.fileStatus);
+        assertEquals(app.getString(R.string.file_transfer_re_send_cancel_file), ((TextView) view.findViewById(R.id.file_transfer_re_send)).getText().toString());
+        assertEquals(ChatStatus.Not_Send, BaseMessageDao.getInstance().queryMessage(file.deliveryId).chatStatus);
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -94,6 +94,18 @@ public class FileSelectTest {
         AppTestHelper.idle();
     }
 
+    /** In the picker: the Documents category, then a tap on each named file (a file on the phone's storage). */
+    public static void pickDocuments(Activity picker, String... names) {
+        ListView categories = list(picker, R.id.local_file_folder_listview);
+        AppTestHelper.waitFor(() -> !"0".equals(count(categories, "Documents")));
+        click(categories, rowOf(categories, "Documents"));
+        ListView files = list(picker, R.id.sdcard_file_list_view);
+        AppTestHelper.waitFor(() -> names.length <= files.getAdapter().getCount());
+        for (String name : names) {
+            click(files, rowOf(files, name));
+        }
+    }
+
     private static ArrayList<FileData> sent(Activity activity) {
         activity.findViewById(R.id.title_bar_send).performClick();
         Intent result = shadowOf(activity).getResultIntent();

@@ -256,10 +256,21 @@ public class MediaCenterNetManager {
         sDownloadCallbacks.remove(callback);
     }
 
-    /** Stops the download keyId: its callbacks hear ERROR_CANCELLED and the partial file is dropped. */
+    /**
+     * Stops the transfer keyId: a download's callbacks hear ERROR_CANCELLED and the partial file
+     * is dropped; an upload's outcome is dropped and its listeners hear ERROR_CANCELLED at once.
+     */
     public static void cancelDownload(String keyId) {
         if (isDownloading(keyId)) {
             sCancelledDownloads.add(keyId);
+        }
+        if (isSending(keyId)) {
+            cancelUpload(keyId);
+            for (UploadListener listener : sUploadListeners) {
+                if (keyId.equals(listener.getMsgId())) {
+                    listener.onUploadFailed(ERROR_CANCELLED, "cancelled", true);
+                }
+            }
         }
     }
 

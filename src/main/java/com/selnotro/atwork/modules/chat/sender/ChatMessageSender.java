@@ -223,13 +223,25 @@ public class ChatMessageSender {
         return message;
     }
 
-    /** Uploads the file and sends the message with its media id; when the upload fails nothing is sent and a toast says so. */
+    /**
+     * Shows the message in its chat while the file uploads (its file screen can cancel it), then
+     * sends it with its media id; when the upload fails it stays not sent and a toast says so.
+     */
     public static void sendFileMessage(FileTransferChatMessage message) {
         uploadMedia(message.deliveryId, message.filePath, MediaCenterNetManager.COMMON_FILE_TYPE, MediaCenterNetManager.UploadType.CHAT_FILE, mediaId -> {
             message.mediaId = mediaId;
             message.fileStatus = FileStatus.SENDED;
             sendMessage(message);
-        }, () -> com.selnotro.atwork.utils.ToastUtil.showToast(com.selnotro.atwork.R.string.send_file_fail));
+        }, () -> {
+            message.fileStatus = FileStatus.SEND_FAIL;
+            message.chatStatus = ChatStatus.Not_Send;
+            BaseMessageDao.getInstance().updateMessage(message);
+            ChatRefresher.refresh();
+            com.selnotro.atwork.utils.ToastUtil.showToast(com.selnotro.atwork.R.string.send_file_fail);
+        });
+        message.chatStatus = ChatStatus.Sending;
+        BaseMessageDao.getInstance().saveMessages(Collections.singletonList(message));
+        ChatRefresher.refresh();
     }
 
     /** A voice message of a finished recording (AudioPlayer's msgId and length in seconds). */
@@ -274,7 +286,10 @@ public class ChatMessageSender {
             @Override
             public void onUploadFailed(int errorCode, String errorMsg, boolean isFailure) {
                 MediaCenterNetManager.removeUploadListener(this);
-                onFailed.run();
+                // a cancelled upload is reported by the file screen that cancelled it
+                if (MediaCenterNetManager.ERROR_CANCELLED != errorCode) {
+                    onFailed.run();
+                }
             }
         });
         MediaCenterNetManager.upload(AtworkApplication.baseContext, com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder.newBuilder()
