@@ -26,7 +26,8 @@ import javax.imageio.ImageIO;
  * (copy_from); GET/PUT/DELETE .../files/{id} reads, renames (name) or moves (parent_id), deletes;
  * GET .../files/{id}/content the bytes. GET medias/{media}/translate?type= renders a text file's
  * pages (or an image) as PNG pages, served by GET medias/{media}/pages/{n}; a media sent in a chat
- * (MediaEndpoints) is rendered as the kind the type names.
+ * (MediaEndpoints) is rendered as the kind the type names. A file's bytes are kept in the media
+ * center too, under its media id (GET medias/{media}), for a file sent in a chat.
  * A user's dropbox is its owner's; a discussion's is its members'. Rename, move and delete: the
  * user's own dropbox, else the file's owner, and in a restricted folder the source's owner only.
  */
@@ -107,6 +108,9 @@ class DropboxEndpoints implements StubServer.EndpointGroup {
             }
             file.addProperty("size", mContents.getOrDefault(file.get("id").getAsString(), new byte[0]).length);
             file.addProperty("media_id", "media-" + file.get("id").getAsString());
+            if (null != content) {
+                MediaEndpoints.put("media-" + file.get("id").getAsString(), mContents.get(file.get("id").getAsString()));
+            }
             mFiles.put(file.get("id").getAsString(), file);
         }
     }
@@ -224,6 +228,7 @@ class DropboxEndpoints implements StubServer.EndpointGroup {
         file.addProperty("modify_time", System.currentTimeMillis());
         file.addProperty("size", content.length);
         file.addProperty("media_id", "media-" + id);
+        MediaEndpoints.put("media-" + id, content);
         mFiles.put(id, file);
         mContents.put(id, content);
         return StubServer.ok(file);

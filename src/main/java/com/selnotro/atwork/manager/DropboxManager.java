@@ -429,11 +429,20 @@ public class DropboxManager {
         dialog.show(fragment.getFragmentManager(), "file_profile");
     }
 
-    /** Forwards the file to chats (the forward screen picks them). */
+    /**
+     * Sends the file to a chat the forward screen picks: a file message carrying the file's media
+     * id (the media center keeps the bytes, so nothing is uploaded again).
+     */
     public void sendToContact(android.app.Activity activity, Dropbox dropbox) {
-        android.content.Intent intent = com.selnotro.atwork.modules.group.activity.TransferMessageActivity.Companion.newIntent(activity,
-                new com.selnotro.atwork.modules.group.module.TransferMessageControlAction());
-        activity.startActivity(intent.putExtra("DATA_DROPBOX", dropbox));
+        com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage message = new com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage();
+        message.name = getFileName(activity, dropbox) + (TextUtils.isEmpty(dropbox.mExtension) ? "" : "." + dropbox.mExtension);
+        message.size = dropbox.mFileSize;
+        message.mediaId = dropbox.mMediaId;
+        message.fileType = FileData.getFileType(message.name);
+        message.filePath = dropbox.mLocalPath;
+        message.fileStatus = com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus.SENDED;
+        activity.startActivity(com.selnotro.atwork.modules.group.activity.TransferMessageActivity.Companion.newIntent(activity,
+                new com.selnotro.atwork.modules.group.module.TransferMessageControlAction().setSendMessageList(java.util.Collections.singletonList(message))));
     }
 
     /**

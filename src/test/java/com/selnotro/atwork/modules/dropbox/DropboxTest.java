@@ -17,17 +17,29 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.fsck.k9.activity.MessageCompose;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.api.sdk.dropbox.DropboxCallbacks;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.model.file.FileData;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.manager.DropboxManager;
+import com.selnotro.atwork.modules.aboutme.model.ListItemType;
+import com.selnotro.atwork.modules.chat.ChatTestSupport;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxRenameActivity;
 import com.selnotro.atwork.modules.dropbox.activity.MoveToDropboxActivity;
+import com.selnotro.atwork.modules.dropbox.activity.UserDropboxActivity;
 import com.selnotro.atwork.modules.dropbox.fragment.UserDropboxFragment;
 import com.selnotro.atwork.modules.file.activity.OfficeViewActivity;
+import com.selnotro.atwork.modules.group.activity.TransferMessageActivity;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,6 +182,43 @@ public class DropboxTest {
         ViewPager pages = detail.findViewById(R.id.preview_image_pager);
         AppTestHelper.waitFor(() -> View.VISIBLE == pages.getVisibility());
         assertEquals(1, pages.getAdapter().getCount());
+    }
+
+    @Test
+    public void i4_send_to_contact_sends_the_file_to_the_picked_chat() {
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
+        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
+        ChatTestSupport.send(bob, ChatTestSupport.text("u-alice", "the report, please"));
+        AppTestHelper.waitFor(() -> null != SessionManager.getInstance().findSession("u-bob", null));
+        Activity dropbox = Robolectric.buildActivity(UserDropboxActivity.class, MainScreen.openMeRow(main, ListItemType.DROPBOX)).setup().get();
+        AppTestHelper.waitFor(() -> !shown(dropbox).isEmpty());
+        tap(dropbox, "Reports");
+        Activity detail = tap(dropbox, "q1");
+        detail.findViewById(R.id.send_to_contact_function).performClick();
+        Activity transfer = Robolectric.buildActivity(TransferMessageActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView sessions = transfer.findViewById(R.id.lw_transfer_sessions);
+        int position = SessionManager.getInstance().getSessions().indexOf(SessionManager.getInstance().findSession("u-bob", null));
+        sessions.performItemClick(null, position, position);
+
+        // bob gets a file message with the file's name, and its media is the file
+        JsonObject[] file = new JsonObject[1];
+        AppTestHelper.waitFor(() -> null != (file[0] = received(bob, "q1.txt")));
+        String media = HttpRequester.getInstance().get(UrlConstantManager.getInstance().getApiUrl() + "medias/"
+                + file[0].get("media_id").getAsString() + "?access_token=" + bob).result;
+        assertEquals("Quarter one\nSales up\n", media);
+        ChatTestSupport.tearDown();
+    }
+
+    /** The body of the FILE message named name that reached the token's user, or null. */
+    private static JsonObject received(String token, String name) {
+        String result = HttpRequester.getInstance().get(String.format(UrlConstantManager.getInstance().getPollMessagesUrl(), token, 0)).result;
+        for (JsonElement message : JsonParser.parseString(result).getAsJsonObject().getAsJsonObject("result").getAsJsonArray("messages")) {
+            JsonObject body = message.getAsJsonObject().getAsJsonObject("body");
+            if ("FILE".equals(message.getAsJsonObject().get("type").getAsString()) && name.equals(body.get("name").getAsString())) {
+                return body;
+            }
+        }
+        return null;
     }
 
     @Test
