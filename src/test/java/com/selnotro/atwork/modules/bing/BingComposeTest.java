@@ -3,6 +3,7 @@ package com.selnotro.atwork.modules.bing;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
@@ -26,6 +28,8 @@ import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity;
 import com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity;
+import com.selnotro.atwork.modules.file.FileSelectTest;
+import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.stubserver.MediaEndpoints;
@@ -79,9 +83,12 @@ public class BingComposeTest {
         ChatTestSupport.tearDown();
     }
 
-    /** Main screen -> fab's bing entry -> bing list -> new bing. */
     private void openCompose() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openCompose(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** Main screen -> fab's bing entry -> bing list -> new bing. */
+    private void openCompose(MainActivity main) {
         main.findViewById(R.id.main_fab).performClick();
         RecyclerView fab = main.findViewById(R.id.main_fab_bottom_list);
         fab.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
@@ -157,6 +164,28 @@ public class BingComposeTest {
         JsonObject attachment = body.getAsJsonArray("attachments").get(0).getAsJsonObject();
         assertEquals("plan.txt", attachment.get("name").getAsString());
         assertTrue(0 < MediaEndpoints.media(attachment.get("media_id").getAsString()).length);
+    }
+
+    @Test
+    public void e1_the_file_picker_keeps_to_the_attachment_slots_left() throws IOException {
+        openCompose(MainScreen.open("alice", "alice-pass-1").get());
+        String[] names = new String[6];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = "slot-" + i + ".txt";
+            File file = new File(Environment.getExternalStorageDirectory(), "Download/" + names[i]);
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), names[i].getBytes(StandardCharsets.UTF_8));
+        }
+        activity.findViewById(R.id.iv_attachment).performClick();
+        AppTestHelper.idle();
+        android.support.v4.app.DialogFragment menu = (android.support.v4.app.DialogFragment) compose.getChildFragmentManager().findFragmentByTag("TEXT_POP_DIALOG");
+        ((android.widget.LinearLayout) menu.getView().findViewById(R.id.chat_popup_items)).getChildAt(2).performClick();
+        Activity picker = Robolectric.buildActivity(FileSelectActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+
+        FileSelectTest.pickDocuments(picker, names);
+        assertEquals("Send (5/5)", ((android.widget.TextView) picker.findViewById(R.id.title_bar_send)).getText().toString());
+        assertEquals("You can pick at most 5 files", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, ((FileSelectActivity) picker).selectedFileList.size());
     }
 
     @Test

@@ -28,6 +28,8 @@ public class FileSelectActivity extends AtworkBaseActivity implements FileFragme
     public static final String DATA_SELECT_MODE = "DATA_SELECT_MODE";
     public static final String DATA_SINGLE_SELECT = "DATA_SINGLE_SELECT";
     public static final String RESULT_FILE_LIST = "GET_FILE_LIST_FLAG";
+    /** A ChooseFilesRequest whose limit says how many files may be picked. */
+    public static final String DATA_CHOOSE_FILES_REQUEST = "data_choose_files_request";
 
     /** At most this many files go in one pick. */
     public static final int MAX_SELECT_COUNT = 9;
@@ -61,8 +63,13 @@ public class FileSelectActivity extends AtworkBaseActivity implements FileFragme
         return null == mode ? SelectMode.SEND : mode;
     }
 
+    /** 1 for a single pick, else the maximum the caller's request asks for (a bing's attachment slots left), else MAX_SELECT_COUNT. */
     public int getMaxSelectCount() {
-        return getIntent().getBooleanExtra(DATA_SINGLE_SELECT, false) ? 1 : MAX_SELECT_COUNT;
+        com.selnotro.atwork.cordova.plugin.model.ChooseFilesRequest request = getIntent().getParcelableExtra(DATA_CHOOSE_FILES_REQUEST);
+        if (getIntent().getBooleanExtra(DATA_SINGLE_SELECT, false) || (null != request && !request.mMultiSelect)) {
+            return 1;
+        }
+        return null != request && null != request.mFileLimit ? request.mFileLimit.mMaxSelectCount : MAX_SELECT_COUNT;
     }
 
     @Override
