@@ -1,9 +1,13 @@
 package com.velbevan.cache;
 
+import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.manager.SessionCacheManager;
+import com.selnotro.atwork.modules.chat.article.ChatRefresher;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
 
 /**
- * Empties the in-memory caches that hold messages, after the stored messages were cleared.
+ * Empties the in-memory caches that hold messages, after the stored messages were cleared; the
+ * sessions show no last message any more.
  */
 public class CacheHelper {
 
@@ -15,5 +19,11 @@ public class CacheHelper {
 
     public void clear() {
         SessionCacheManager.getInstance().clear();
+        MessageCache.getInstance().clear();
+        for (Session session : SessionManager.getInstance().getSessions()) {
+            session.lastMessageShowType = Session.ShowType.Text;
+            SessionManager.getInstance().refreshLastMessage(session);
+        }
+        ChatRefresher.refreshSessions();
     }
 }

@@ -2,7 +2,6 @@ package com.selnotro.atwork.modules.setting;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -13,15 +12,19 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.configSetting.userSetting.UserSettingApi;
 import com.selnotro.atwork.api.sdk.configSetting.userSetting.model.UserConfigSettingsResponse;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
 import com.selnotro.atwork.component.WorkplusSwitchCompat;
 import com.selnotro.atwork.component.seekbar.sliding.SlidingSeekBar;
+import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.modules.aboutme.model.ListItemType;
+import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeManagerActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
@@ -31,8 +34,6 @@ import com.selnotro.atwork.modules.setting.activity.MessagePushSettingActivity;
 import com.selnotro.atwork.modules.setting.activity.SettingActivity;
 import com.selnotro.atwork.modules.setting.activity.TextSizeSettingActivity;
 import com.selnotro.stubserver.SettingEndpoints;
-import com.velbevan.db.service.BaseDao;
-import com.velbevan.db.service.schema.ChatMessageTable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,23 +122,27 @@ public class SettingTest {
     }
 
     @Test
-    public void g3_clear_messages_empties_the_message_table() {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < 3; i++) {
-            values.put("delivery_id_", "m" + i);
-            values.put("session_id_", "u-bob");
-            new BaseDao().getDatabase().insert(ChatMessageTable.TABLE_NAME, null, values);
-        }
-        Activity settings = open(SettingActivity.class);
-        clickRow(settings, R.string.clean_messages_data);
-        TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_content);
-        assertEquals(app.getString(R.string.clean_messages_data_tip, 3), tip.getText().toString());
+    public void g3_clear_messages_empties_the_messages_and_the_sessions_last_texts() {
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
+        String text = "see you at ten " + java.util.UUID.randomUUID();
+        ChatTestSupport.send(ChatTestSupport.tokenOf("dave", "dave-pass-1"), ChatTestSupport.text("u-alice", text));
+        java.util.function.Predicate<Object> dave = item -> item instanceof Session && "u-dave".equals(((Session) item).identifier);
+        AppTestHelper.waitFor(() -> null != MainScreen.row(main.findViewById(R.id.chat_list_sessions), dave)
+                && MainScreen.text(MainScreen.row(main.findViewById(R.id.chat_list_sessions), dave)).contains(text));
 
+        Activity settings = Robolectric.buildActivity(SettingActivity.class, MainScreen.openMeRow(main, ListItemType.SETTING)).setup().visible().get();
+        AppTestHelper.idle();
+        clickRow(settings, R.string.clean_messages_data);
         ShadowToast.reset();
         ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_confirm).performClick();
         AppTestHelper.waitFor(() -> null != ShadowToast.getLatestToast());
         assertEquals(app.getString(R.string.clean_messages_data_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(0, AppConfig.messageCounter.getMessageCount());
+
+        main.findViewById(R.id.main_tab_session).performClick();
+        AppTestHelper.idle();
+        assertFalse(MainScreen.text(MainScreen.row(main.findViewById(R.id.chat_list_sessions), dave)).contains(text));
+        ChatTestSupport.tearDown();
     }
 
     @Test
