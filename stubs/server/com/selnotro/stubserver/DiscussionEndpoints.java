@@ -12,7 +12,8 @@ import java.util.UUID;
  * discussion with its members, create, rename (name, avatar, description), add/remove members,
  * leave, dismiss, hand on or claim the owner, the owner's settings (sync_wechat, watermark_enable,
  * only_owner_add), the group QR code (a join token that expires after
- * QR_LIFETIME_MS), what a scanned token names, and joining with it.
+ * QR_LIFETIME_MS), what a scanned token names, and joining with it. A member the owner removes,
+ * and every member of a dismissed group, is told over the message connection (DISCUSSION_NOTICE).
  */
 public class DiscussionEndpoints implements StubServer.EndpointGroup {
 
@@ -108,6 +109,11 @@ public class DiscussionEndpoints implements StubServer.EndpointGroup {
                 return StubServer.error(FORBIDDEN, "only the owner may dismiss the group");
             }
             all(data).remove(discussion);
+            for (JsonElement member : discussion.getAsJsonArray("members")) {
+                if (!userId.equals(member.getAsString())) {
+                    notice(data, userId, member.getAsString(), discussion, "DISMISSED");
+                }
+            }
             return StubServer.ok(null);
         }
         if ("POST members".equals(route)) {
@@ -138,6 +144,9 @@ public class DiscussionEndpoints implements StubServer.EndpointGroup {
                 return StubServer.error(OWNER_CANNOT_LEAVE, "the owner can't be removed");
             }
             discussion.getAsJsonArray("members").remove(new com.google.gson.JsonPrimitive(removed));
+            if (!userId.equals(removed)) {
+                notice(data, userId, removed, discussion, "REMOVED");
+            }
             return StubServer.ok(null);
         }
         if ("POST owner".equals(route)) {
@@ -167,6 +176,25 @@ public class DiscussionEndpoints implements StubServer.EndpointGroup {
             return StubServer.ok(settings(discussion));
         }
         return null;
+    }
+
+    /** Tells a member over the message connection that the group is gone for them (operation REMOVED or DISMISSED). */
+    private static void notice(StubData data, String from, String to, JsonObject discussion, String operation) {
+        JsonObject body = new JsonObject();
+        body.addProperty("discussion_id", discussion.get("discussion_id").getAsString());
+        body.addProperty("operation", operation);
+        JsonObject event = new JsonObject();
+        event.addProperty("id", UUID.randomUUID().toString());
+        event.addProperty("type", "DISCUSSION_NOTICE");
+        event.addProperty("from", from);
+        event.addProperty("to", to);
+        event.addProperty("delivery_time", System.currentTimeMillis());
+        event.add("body", body);
+        for (StubServer.EndpointGroup group : StubServer.ENDPOINTS) {
+            if (group instanceof ChatEndpoints) {
+                ((ChatEndpoints) group).deliver(data, to, event);
+            }
+        }
     }
 
     /** Creates a group of the caller and the named users; the caller owns it. */

@@ -1,5 +1,6 @@
 package com.selnotro.atwork;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,9 +8,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.infrastructure.model.Session;
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.modules.aboutme.model.ListItemType;
 import com.selnotro.atwork.modules.aboutme.profile.ProfileFragment;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.group.activity.DiscussionListActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -39,6 +42,27 @@ public class MainScreen {
         View row = row(list, session);
         list.performItemClick(row, list.getPositionForView(row), 0);
         return Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** The contacts tab's group chats row -> the group list -> the group's chat screen. */
+    public static ChatDetailActivity openGroup(MainActivity main, String discussionId) {
+        main.findViewById(R.id.main_tab_contact).performClick();
+        AppTestHelper.idle();
+        ListView contacts = main.findViewById(R.id.contact_list_view);
+        String title = main.getString(R.string.title_discussion);
+        for (int i = 0; i < contacts.getHeaderViewsCount(); i++) {
+            View head = contacts.getAdapter().getView(i, null, contacts);
+            if (text(head).contains(title)) {
+                head.performClick();
+            }
+        }
+        Activity groups = Robolectric.buildActivity(DiscussionListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = groups.findViewById(R.id.lw_items);
+        Predicate<Object> group = item -> item instanceof Discussion && discussionId.equals(((Discussion) item).id);
+        AppTestHelper.waitFor(() -> null != row(list, group));
+        View row = row(list, group);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        return Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get();
     }
 
     /** Taps the me tab's row of the type; the intent of the screen it starts. */

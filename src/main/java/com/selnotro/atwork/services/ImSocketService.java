@@ -47,7 +47,7 @@ import java.util.Map;
  * messages are stored and shown in their session, recall -> UndoMessageHelper, hide ->
  * HiddenMessageHelper, read receipts -> P2PReceiptDao, emergency confirmed -> EmergencyMessageHelper,
  * user settings changed ->
- * the discussion helper setting. Burn-after-reading messages already expired are dropped.
+ * the discussion helper setting, removed from a group or the group dismissed -> SESSION_INVALID. Burn-after-reading messages already expired are dropped.
  */
 public class ImSocketService {
 
@@ -159,6 +159,12 @@ public class ImSocketService {
                     AgreementSettings.getInstance().setDiscussionHelperEnabled(context, notice.userSettings.chatSettings.chatAssistantEnabled);
                     ChatRefresher.refreshSessions();
                 }
+                break;
+            case "DISCUSSION_NOTICE":
+                Map<String, Object> gone = (Map<String, Object>) item.get("body");
+                com.selnotro.atwork.modules.chat.fragment.SessionInvalidTypeHelper.notifySessionInvalid(ChatPostMessage.getString(gone, "discussion_id"),
+                        "DISMISSED".equals(ChatPostMessage.getString(gone, "operation")) ? com.selnotro.atwork.modules.chat.fragment.SessionInvalidTypeHelper.TYPE_DISCUSSION_DISMISSED
+                                : com.selnotro.atwork.modules.chat.fragment.SessionInvalidTypeHelper.TYPE_REMOVED);
                 break;
             case "BING":
             case "BING_CONFIRM":

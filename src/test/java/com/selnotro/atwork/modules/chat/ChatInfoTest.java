@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
@@ -21,6 +22,7 @@ import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
 import com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.velbevan.db.service.dao.BaseMessageDao;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -230,24 +233,51 @@ public class ChatInfoTest {
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.ll_owner_handle_area).getVisibility());
     }
 
-    @Test
-    public void c15_a_member_leaves_and_the_owner_dismisses() {
-        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
-        String id = group(bob, "u-alice", "u-carol");
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        ChatInfoActivity activity = open(SessionType.Discussion, id);
-        await("group", () -> "Leave group".equals(((TextView) activity.findViewById(R.id.exit_group)).getText().toString()));
-        activity.findViewById(R.id.exit_group).performClick();
-        confirmDialog();
-        await("left", () -> !members(bob, id).contains("u-alice"));
-        await("toast", () -> "You left the group".equals(ShadowToast.getTextOfLatestToast()));
+    /** The group's chat screen from the main screen -> the chat info, once loaded. */
+    private static ChatInfoActivity openInfo(MainActivity main, String id) {
+        ChatDetailActivity chat = MainScreen.openGroup(main, id);
+        chat.findViewById(R.id.chat_detail_info).performClick();
+        ChatInfoActivity info = Robolectric.buildActivity(ChatInfoActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        await("group", () -> android.view.View.VISIBLE == info.findViewById(R.id.exit_group).getVisibility());
+        return info;
+    }
 
-        AppTestHelper.loginAs(app, "bob", "bob-pass-1");
-        ChatInfoActivity owner = open(SessionType.Discussion, id);
-        await("owner", () -> "Dismiss group".equals(((TextView) owner.findViewById(R.id.exit_group)).getText().toString()));
-        owner.findViewById(R.id.exit_group).performClick();
-        confirmDialog();
-        await("dismissed", () -> "none".equals(members(bob, id)));
+    @Test
+    public void c13_a_group_gone_while_its_info_is_open_says_so() {
+        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
+        String[] ids = {group(bob, "u-alice", "u-carol"), group(bob, "u-alice", "u-carol")};
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
+        openInfo(main, ids[0]);
+        HttpRequester.getInstance().delete(UrlConstantManager.getInstance().getApiUrl() + "discussions/" + ids[0] + "/members/u-alice?access_token=" + bob);
+        await("removed", () -> app.getString(R.string.session_invalid_removed).equals(ShadowToast.getTextOfLatestToast()));
+
+        openInfo(main, ids[1]);
+        HttpRequester.getInstance().delete(UrlConstantManager.getInstance().getApiUrl() + "discussions/" + ids[1] + "?access_token=" + bob);
+        await("dismissed", () -> app.getString(R.string.session_invalid_dismissed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void c15_leaving_or_dismissing_a_group_returns_to_the_one_main_screen() {
+        // alice leaves bob's group and dismisses her own
+        String[] ids = {group(ChatTestSupport.tokenOf("bob", "bob-pass-1"), "u-alice", "u-carol"), group(ChatTestSupport.tokenOf("alice", "alice-pass-1"), "u-bob", "u-carol")};
+        ActivityController<MainActivity> main = MainScreen.open("alice", "alice-pass-1");
+        for (String id : ids) {
+            ChatInfoActivity info = openInfo(main.get(), id);
+            info.findViewById(R.id.exit_group).performClick();
+            confirmDialog();
+            await("back to the main screen", () -> null != shadowOf(info).peekNextStartedActivity());
+            Intent back = shadowOf(info).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+            int oneMain = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+            assertEquals(oneMain, back.getFlags() & oneMain);
+            assertTrue(info.isFinishing());
+            MainActivity shown = main.get();
+            main.newIntent(back);
+            assertTrue(shown == main.get() && !shown.isFinishing());
+        }
+        String carol = ChatTestSupport.tokenOf("carol", "carol-pass-1");
+        assertFalse(members(carol, ids[0]).contains("u-alice"));
+        assertEquals("none", members(carol, ids[1]));
     }
 
     @Test

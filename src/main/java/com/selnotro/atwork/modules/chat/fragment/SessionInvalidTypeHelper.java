@@ -13,6 +13,12 @@ public class SessionInvalidTypeHelper {
     /** The login user was removed from the group. */
     public static final int TYPE_REMOVED = 1;
 
+    /** Tells the open screens (SESSION_INVALID) that the session can't be used any more, and why (type). */
+    public static void notifySessionInvalid(String sessionId, int type) {
+        android.content.Intent intent = new android.content.Intent("SESSION_INVALID").putExtra("SESSION_INVALID_ID", sessionId).putExtra("SESSION_INVALID_TYPE", type);
+        android.support.v4.content.LocalBroadcastManager.getInstance(com.selnotro.atwork.AtworkApplication.baseContext).sendBroadcast(intent);
+    }
+
     public static int getMessageResId(int type) {
         if (TYPE_DISCUSSION_DISMISSED == type) {
             return R.string.session_invalid_dismissed;

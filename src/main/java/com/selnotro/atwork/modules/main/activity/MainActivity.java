@@ -54,9 +54,22 @@ public class MainActivity extends AtworkBaseActivity {
 
     private MainTabBar mTabBar;
 
-    /** relaunch: the screen is opened again to apply a changed setting (language, text size). */
+    /**
+     * Back to the one main screen: the screens above it close. relaunch: it is made again to apply
+     * a changed setting (language, text size).
+     */
     public static Intent createIntent(Context context, boolean relaunch) {
-        return new Intent(context, MainActivity.class).putExtra(DATA_RELAUNCH, relaunch);
+        return new Intent(context, MainActivity.class).putExtra(DATA_RELAUNCH, relaunch)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (intent.getBooleanExtra(DATA_RELAUNCH, false)) {
+            recreate();
+        }
     }
 
     /** Forgets the selected tab so the next MainActivity starts on the first one. */
