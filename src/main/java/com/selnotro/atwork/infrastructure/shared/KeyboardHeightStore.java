@@ -63,6 +63,14 @@ public class KeyboardHeightStore {
         return sp(context).getInt(KEY_SYNC_DURATION, 0);
     }
 
+    public static void setSyncUserDataMode(Context context, int mode) {
+        sp(context).edit().putInt(KEY_SYNC_USER_DATA_MODE, mode).apply();
+    }
+
+    public static void setSyncDuration(Context context, int days) {
+        sp(context).edit().putInt(KEY_SYNC_DURATION, days).apply();
+    }
+
     /** Keeps the chosen language code (see AgreementSettings.getLanguage). */
     public static void saveLanguage(Context context, int language) {
         AgreementSettings.getInstance().setLanguage(context, language);

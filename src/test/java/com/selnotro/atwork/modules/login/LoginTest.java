@@ -15,6 +15,7 @@ import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.auth.crypto.PasswordEncryptor;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.infrastructure.model.IES;
+import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.manager.AccountManager;
@@ -194,7 +195,7 @@ public class LoginTest {
     }
 
     @Test
-    public void a4_login_links_open_their_pages() {
+    public void a4_login_links_open_their_pages_and_the_sync_settings_apply() {
         AppConfig.forgetPwdUrl = UrlConstantManager.getInstance().getApiUrl() + "pages/forget-password";
         Activity login = loginScreen(false);
 
@@ -211,11 +212,26 @@ public class LoginTest {
         Intent forget = shadowOf(login).getNextStartedActivity();
         assertEquals(AppConfig.forgetPwdUrl, webAction(forget).mUrl);
 
-        login.findViewById(R.id.iv_sync_messages_setting).performClick();
-        assertEquals(SyncMessagesSettingActivity.class.getName(), startedClass(shadowOf(login).getNextStartedActivity()));
-
         Activity page = Robolectric.buildActivity(WebViewActivity.class, forget).setup().get();
         assertEquals(AppConfig.forgetPwdUrl, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        // the message-sync settings: sync on, every 7 days; the login then syncs from 7 days back
+        login.findViewById(R.id.iv_sync_messages_setting).performClick();
+        Intent syncIntent = shadowOf(login).getNextStartedActivity();
+        assertEquals(SyncMessagesSettingActivity.class.getName(), startedClass(syncIntent));
+        Activity sync = Robolectric.buildActivity(SyncMessagesSettingActivity.class, syncIntent).setup().get();
+        android.widget.RadioGroup periods = sync.findViewById(R.id.sync_duration_group);
+        assertFalse(periods.getChildAt(3).isEnabled());
+        sync.findViewById(R.id.sync_messages_switch).performClick();
+        assertEquals("7 days", ((android.widget.RadioButton) periods.getChildAt(3)).getText().toString());
+        periods.getChildAt(3).performClick();
+        sync.findViewById(R.id.title_bar_common_back).performClick();
+        assertTrue(sync.isFinishing());
+        long sevenDays = 7L * 24 * 3600 * 1000;
+        long before = System.currentTimeMillis() - sevenDays;
+        AppTestHelper.loginWithScreen("alice", "alice-pass-1");
+        long syncFrom = AgreementSettings.getInstance().getUserEmailSyncTime(app);
+        assertTrue(syncFrom >= before && syncFrom <= System.currentTimeMillis() - sevenDays);
     }
 
     @Test
