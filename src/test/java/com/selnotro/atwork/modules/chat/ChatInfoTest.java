@@ -222,7 +222,7 @@ public class ChatInfoTest {
         String id = group(alice, "u-bob", "u-carol");
         AppTestHelper.loginAs(app, "alice", "alice-pass-1");
         ChatInfoActivity activity = open(SessionType.Discussion, id);
-        await("owner tools", () -> android.view.View.VISIBLE == activity.findViewById(R.id.rl_transfer_owner).getVisibility());
+        await("owner tools", () -> android.view.View.VISIBLE == activity.findViewById(R.id.ll_owner_handle_area).getVisibility());
         activity.findViewById(R.id.rl_transfer_owner).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(com.selnotro.atwork.modules.group.activity.DiscussionMemberSelectActivity.class.getName(), picker.getComponent().getClassName());

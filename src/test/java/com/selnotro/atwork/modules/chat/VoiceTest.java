@@ -112,16 +112,17 @@ public class VoiceTest {
         MediaEndpoints.put("voice-one", new byte[]{1, 2, 3});
         MediaEndpoints.put("voice-two", new byte[]{4, 5, 6});
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
-        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
+        // dave's voices: other tests look for bob's
+        String dave = ChatTestSupport.tokenOf("dave", "dave-pass-1");
         String[] ids = new String[2];
         for (int i = 0; i < 2; i++) {
             JsonObject voice = ChatTestSupport.text("u-alice", "");
             voice.addProperty("type", "VOICE");
             voice.getAsJsonObject("body").addProperty("media_id", 0 == i ? "voice-one" : "voice-two");
             voice.getAsJsonObject("body").addProperty("duration", 1);
-            ids[i] = ChatTestSupport.send(bob, voice);
+            ids[i] = ChatTestSupport.send(dave, voice);
         }
-        ChatDetailActivity chat = MainScreen.openSession(main, "u-bob");
+        ChatDetailActivity chat = MainScreen.openSession(main, "u-dave");
         ListView list = chat.findViewById(R.id.chat_detail_list);
         await("both voices", () -> null != MainScreen.row(list, item -> ((ChatPostMessage) item).deliveryId.equals(ids[1])));
         // the earlier of the two in the list is tapped; the other plays on
