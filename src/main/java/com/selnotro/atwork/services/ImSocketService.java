@@ -28,6 +28,7 @@ import com.selnotro.atwork.modules.chat.article.ChatRefresher;
 import com.selnotro.atwork.modules.chat.article.EmergencyMessageHelper;
 import com.selnotro.atwork.modules.chat.article.HiddenMessageHelper;
 import com.selnotro.atwork.modules.chat.article.UndoMessageHelper;
+import com.selnotro.atwork.modules.chat.fragment.SessionInvalidTypeHelper;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.services.receivers.ServerTimeReceiver;
 import com.velbevan.cache.MessageCache;
@@ -47,7 +48,8 @@ import java.util.Map;
  * messages are stored and shown in their session, recall -> UndoMessageHelper, hide ->
  * HiddenMessageHelper, read receipts -> P2PReceiptDao, emergency confirmed -> EmergencyMessageHelper,
  * user settings changed ->
- * the discussion helper setting, removed from a group or the group dismissed -> SESSION_INVALID. Burn-after-reading messages already expired are dropped.
+ * the discussion helper setting, removed from a group or the group dismissed -> SESSION_INVALID.
+ * Burn-after-reading messages already expired are dropped.
  */
 public class ImSocketService {
 
@@ -162,9 +164,8 @@ public class ImSocketService {
                 break;
             case "DISCUSSION_NOTICE":
                 Map<String, Object> gone = (Map<String, Object>) item.get("body");
-                com.selnotro.atwork.modules.chat.fragment.SessionInvalidTypeHelper.notifySessionInvalid(ChatPostMessage.getString(gone, "discussion_id"),
-                        "DISMISSED".equals(ChatPostMessage.getString(gone, "operation")) ? com.selnotro.atwork.modules.chat.fragment.SessionInvalidTypeHelper.TYPE_DISCUSSION_DISMISSED
-                                : com.selnotro.atwork.modules.chat.fragment.SessionInvalidTypeHelper.TYPE_REMOVED);
+                SessionInvalidTypeHelper.notifySessionInvalid(ChatPostMessage.getString(gone, "discussion_id"),
+                        "DISMISSED".equals(ChatPostMessage.getString(gone, "operation")) ? SessionInvalidTypeHelper.TYPE_DISCUSSION_DISMISSED : SessionInvalidTypeHelper.TYPE_REMOVED);
                 break;
             case "BING":
             case "BING_CONFIRM":
