@@ -28,6 +28,7 @@ import com.selnotro.atwork.modules.chat.article.ChatRefresher;
 import com.selnotro.atwork.modules.chat.article.EmergencyMessageHelper;
 import com.selnotro.atwork.modules.chat.article.HiddenMessageHelper;
 import com.selnotro.atwork.modules.chat.article.UndoMessageHelper;
+import com.selnotro.atwork.modules.chat.fragment.SessionInvalidTypeHelper;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.services.receivers.ServerTimeReceiver;
 import com.velbevan.cache.MessageCache;
@@ -47,7 +48,8 @@ import java.util.Map;
  * messages are stored and shown in their session, recall -> UndoMessageHelper, hide ->
  * HiddenMessageHelper, read receipts -> P2PReceiptDao (read through ReceiptQueryService), emergency confirmed -> EmergencyMessageHelper,
  * user settings changed ->
- * the discussion helper setting. Burn-after-reading messages already expired are dropped.
+ * the discussion helper setting, removed from a group or the group dismissed -> SESSION_INVALID.
+ * Burn-after-reading messages already expired are dropped.
  */
 public class ImSocketService {
 
@@ -155,6 +157,11 @@ public class ImSocketService {
                     AgreementSettings.getInstance().setDiscussionHelperEnabled(context, notice.userSettings.chatSettings.chatAssistantEnabled);
                     ChatRefresher.refreshSessions();
                 }
+                break;
+            case "DISCUSSION_NOTICE":
+                Map<String, Object> gone = (Map<String, Object>) item.get("body");
+                SessionInvalidTypeHelper.notifySessionInvalid(ChatPostMessage.getString(gone, "discussion_id"),
+                        "DISMISSED".equals(ChatPostMessage.getString(gone, "operation")) ? SessionInvalidTypeHelper.TYPE_DISCUSSION_DISMISSED : SessionInvalidTypeHelper.TYPE_REMOVED);
                 break;
             case "BING":
             case "BING_CONFIRM":
