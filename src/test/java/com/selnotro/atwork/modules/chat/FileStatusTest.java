@@ -155,7 +155,8 @@ public class FileStatusTest {
         File local = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
         local.getParentFile().mkdirs();
         Files.write(local.toPath(), "the plan".getBytes(StandardCharsets.UTF_8));
-        chat.findViewById(R.id.chat_detail_file).performClick();
+        chat.findViewById(R.id.chat_input_more).performClick();
+        chat.findViewById(R.id.chat_more_file).performClick();
         android.content.Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         Activity picker = Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get();
         FileSelectTest.pickDocuments(picker, name);
