@@ -58,6 +58,7 @@ public class AppTestHelper {
     public static Intent loginWithScreen(String username, String password) {
         startServer();
         Context context = RuntimeEnvironment.getApplication();
+        destroyEarlierScreens(RuntimeEnvironment.getApplication());
         ShadowToast.reset();
         Activity login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.newIntent(context, false)).setup().get();
         idle();
@@ -75,6 +76,66 @@ public class AppTestHelper {
             awaitPool();
         }
         return next;
+    }
+
+    /** The screens built since a test's login; those of earlier tests are destroyed at the next login. */
+    private static final java.util.List<Activity> sOpenScreens = new java.util.ArrayList<>();
+
+    private static final android.app.Application.ActivityLifecycleCallbacks sScreenTracker = new android.app.Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity activity, android.os.Bundle state) {
+            sOpenScreens.add(activity);
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            sOpenScreens.remove(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) {
+        }
+    };
+
+    /**
+     * A test ends without destroying the screens it built, and their receivers stay with the
+     * process-wide LocalBroadcastManager, reloading on every later test's broadcasts: the screens
+     * of earlier tests (another application) are destroyed, as the device would have done.
+     */
+    private static void destroyEarlierScreens(android.app.Application app) {
+        for (Activity activity : new java.util.ArrayList<>(sOpenScreens)) {
+            if (app != activity.getApplication()) {
+                sOpenScreens.remove(activity);
+                try {
+                    androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+                    // and its window goes, as the window manager removes a destroyed screen's
+                    android.view.View decor = activity.getWindow().peekDecorView();
+                    if (null != decor && null != decor.getParent()) {
+                        activity.getWindowManager().removeViewImmediate(decor);
+                    }
+                } catch (RuntimeException e) {
+                    // a screen of a finished test may fail to close; it is dropped all the same
+                }
+            }
+        }
+        app.unregisterActivityLifecycleCallbacks(sScreenTracker);
+        app.registerActivityLifecycleCallbacks(sScreenTracker);
     }
 
     /** Runs the main looper until the condition holds (15 s at most). */

@@ -125,7 +125,7 @@ public class ProfileTest {
             // the login fetches the domain's settings and stores alice's employee records
             AppTestHelper.loginAs(app, "alice", "alice-pass-1");
             List<ListItemType> types = types((ProfileFragment) openMeTab().currentFragment);
-            assertEquals(java.util.Arrays.asList(ListItemType.MAIL, ListItemType.MAIL_SETTING, ListItemType.CALENDAR), types.subList(0, 3));
+            assertEquals(java.util.Arrays.asList(ListItemType.WALLET, ListItemType.MAIL, ListItemType.MAIL_SETTING, ListItemType.CALENDAR), types.subList(0, 4));
         } finally {
             server.setDomainSetting("mail_enabled", "false");
         }

@@ -146,9 +146,9 @@ public class VpnTest {
         await(() -> null != result);
         assertTrue(result, result.startsWith("failed: cannot reach 127.0.0.1:1"));
         assertFalse(shouldOpen());
-        // an unknown error points to the VPN list (the VPN is not modifiable)
+        // an unknown error's "go to settings" points to the VPN list (the VPN is not modifiable)
         AppTestHelper.idle();
-        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_cancel).performClick();
         AppTestHelper.idle();
         assertEquals(VpnListActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
@@ -251,7 +251,7 @@ public class VpnTest {
 
         choose(0);
         VpnConnectorBase.handleError(host, "other");
-        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_cancel).performClick();
         AppTestHelper.idle();
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(ModifyVpnSettingActivity.class.getName(), next.getComponent().getClassName());
