@@ -146,6 +146,12 @@ public class ImageSwitcherTest {
         long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end && null == viewerFragment.getChildFragmentManager().findFragmentByTag("VIEW_IMAGE_DIALOG")) {
             AppTestHelper.idle();
+            // not a busy loop: the JIT compiling this one while it spins has crashed the JVM
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return (ChatPopupDialog) viewerFragment.getChildFragmentManager().findFragmentByTag("VIEW_IMAGE_DIALOG");
     }
