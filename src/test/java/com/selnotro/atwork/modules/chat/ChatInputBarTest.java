@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
@@ -16,7 +15,6 @@ import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.SourceType;
 import com.selnotro.atwork.infrastructure.model.bing.BingSourceInfo;
-import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.modules.bing.activity.BingComposeActivity;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.component.SessionItemView;
@@ -157,24 +155,29 @@ public class ChatInputBarTest {
         ChatDetailActivity chat = openGroupChat("d-north-team");
         chat.findViewById(R.id.chat_input_more).performClick();
         chat.findViewById(R.id.chat_detail_bing).performClick();
-        Intent compose = shadowOf(chat).getNextStartedActivity();
-        assertEquals(BingComposeActivity.class.getName(), compose.getComponent().getClassName());
-        BingSourceInfo source = compose.getParcelableExtra("DATA_BING_SOURCE_INFO");
+        Intent composeIntent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(BingComposeActivity.class.getName(), composeIntent.getComponent().getClassName());
+        BingSourceInfo source = composeIntent.getParcelableExtra("DATA_BING_SOURCE_INFO");
         assertEquals(SourceType.DISCUSSION, source.mSourceType);
         assertEquals("d-north-team", source.mId);
 
-        // the bing reaches the server as the compose screen posts it from this source
+        // compose: receivers from the group's member picker, the text, send
+        BingComposeActivity compose = Robolectric.buildActivity(BingComposeActivity.class, composeIntent).setup().get();
+        compose.findViewById(R.id.rl_receiver).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
+        DiscussionMemberSelectActivity picker = Robolectric.buildActivity(DiscussionMemberSelectActivity.class, pick.intent).setup().get();
+        ListView members = picker.findViewById(R.id.group_at_list_view);
+        await("members", () -> 1 == members.getAdapter().getCount() - members.getHeaderViewsCount());
+        int bob = members.getHeaderViewsCount();
+        assertEquals("u-bob", ((ShowListItem) members.getAdapter().getItem(bob)).getId());
+        members.performItemClick(members.getAdapter().getView(bob, null, members), bob, bob);
+        picker.findViewById(R.id.group_at_ok).performClick();
+        shadowOf(compose).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Bob Li", ((TextView) compose.findViewById(R.id.tv_receiver_label)).getText().toString());
         String text = "server room now " + UUID.randomUUID();
-        JsonObject bing = new JsonObject();
-        bing.add("participants", ChatTestSupport.ids("u-bob"));
-        bing.addProperty("bing_type", "BING_TEXT");
-        bing.addProperty("source_type", "DISCUSSION");
-        bing.addProperty("source_id", source.mId);
-        JsonObject body = new JsonObject();
-        body.addProperty("content", text);
-        bing.add("body", body);
-        JsonElement posted = ChatTestSupport.post(LoginUserInfo.getInstance().getLoginUserAccessToken(app), "bings", bing).get("status");
-        assertEquals(0, posted.getAsInt());
+        ((EditText) compose.findViewById(R.id.et_input)).setText(text);
+        compose.findViewById(R.id.title_bar_common_right_text).performClick();
+        await("sent", compose::isFinishing);
 
         ListView list = chat.findViewById(R.id.chat_detail_list);
         await("bing row", () -> null != findRow(list, RightBingTextChatItemView.class, row -> shows(row, text)));
