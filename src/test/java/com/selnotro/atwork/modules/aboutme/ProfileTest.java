@@ -21,7 +21,6 @@ import com.selnotro.atwork.modules.aboutme.profile.ProfileFragment;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.setting.activity.SettingActivity;
 import com.selnotro.atwork.modules.vpn.activity.VpnListActivity;
-import com.selnotro.atwork.modules.vpn.helper.VpnCheckHelper;
 import com.selnotro.atwork.utils.DateFormatUtils;
 import com.selnotro.stubserver.StubData;
 
@@ -111,12 +110,6 @@ public class ProfileTest {
         assertEquals(com.selnotro.atwork.modules.dropbox.activity.UserDropboxActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private void joinNorthWithVpns() {
-        boolean[] done = new boolean[1];
-        VpnCheckHelper.loadVpnList(app, "org-north", list -> done[0] = true);
-        AppTestHelper.waitFor(() -> done[0]);
-    }
-
     @Test
     public void m11_mail_rows_show_where_the_domain_enables_mail() {
         StubData server = AppTestHelper.startServer().data();
@@ -133,13 +126,19 @@ public class ProfileTest {
 
     @Test
     public void g10_vpn_switch_connects_and_stores_the_state() {
-        joinNorthWithVpns();
         MainActivity main = openMeTab();
         ProfileFragment profile = (ProfileFragment) main.currentFragment;
         assertTrue(types(profile).contains(ListItemType.VPN_OPEN));
+        // the VPN settings row opens the organization's VPN list, which loads it (the first is chosen)
+        tapRow(main, ListItemType.VPN_SETTING);
+        VpnListActivity vpns = follow(main, VpnListActivity.class).get();
+        ListView vpnList = vpns.findViewById(R.id.lv_vpn);
+        AppTestHelper.waitFor(() -> 2 == vpnList.getCount());
+        assertEquals(0, vpnList.getCheckedItemPosition());
+        vpns.onBackPressed();
+
         MeFunctionsItemView vpnRow = row(main, ListItemType.VPN_OPEN);
         assertFalse(vpnRow.switchView.isChecked());
-
         vpnRow.switchView.performClick();
         AppTestHelper.waitFor(() -> LoginUserInfo.getInstance().getVpnShouldOpen(app));
         assertTrue(row(main, ListItemType.VPN_OPEN).switchView.isChecked());
@@ -152,11 +151,6 @@ public class ProfileTest {
         row(main, ListItemType.VPN_OPEN).switchView.performClick();
         assertEquals("a start within the minimum interval is refused", app.getString(R.string.vpn_too_frequent, DateFormatUtils.formatDuration(60)), ShadowToast.getTextOfLatestToast());
         assertFalse(LoginUserInfo.getInstance().getVpnShouldOpen(app));
-
-        ListView list = main.findViewById(R.id.me_function_list);
-        int settingsRow = types(profile).indexOf(ListItemType.VPN_SETTING);
-        list.performItemClick(row(main, ListItemType.VPN_SETTING), settingsRow, 0);
-        assertEquals(VpnListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
