@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
-import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.modules.login.activity.LoginActivity;
+import com.selnotro.atwork.modules.login.activity.LoginSignAgreementActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.main.activity.SplashActivity;
@@ -86,8 +86,11 @@ public class StartTest {
 
     @Test
     public void a1_unsigned_agreement_clears_the_login() {
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        AgreementSettings.getInstance().setNeedSignAgreement(app, true);
+        // a user who has not signed logs in: the agreement screen shows (and leaves the login to be cleared)
+        Intent agreement = AppTestHelper.loginWithScreen("olga", "olga-pass-1");
+        assertEquals(LoginSignAgreementActivity.class.getName(), agreement.getComponent().getClassName());
+        Robolectric.buildActivity(LoginSignAgreementActivity.class, agreement).setup();
+        assertTrue(LoginUserInfo.getInstance().isLogin(app));
 
         Intent next = launch();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
