@@ -15,6 +15,7 @@ import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.employee.DataSchema;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.manager.model.SearchOptionsBuilder;
 import com.selnotro.atwork.store.EmployeeStore;
 import com.velbevan.db.service.dao.EmployeeDao;
@@ -140,14 +141,17 @@ public class EmployeeManager {
         searchEmployees(context, orgCodes(context, options), requestId, keyword, true, options.isIncludeOffline(), callback);
     }
 
-    /** The current organization's matches, or the stored ones when the server can't be reached. */
+    /**
+     * The matches in all the user's organizations when the search settings say so (search_all_org,
+     * as the per-tab search asks), else in the current one; the stored ones when the server can't be reached.
+     */
     public void searchEmployees(Context context, String requestId, String keyword, SimpleSearchCallback callback) {
-        searchEmployees(context, orgCodes(context, SearchOptionsBuilder.create()), requestId, keyword, callback);
+        searchEmployees(context, orgCodes(context, SearchOptionsBuilder.create().setSearchAllOrg(AppConfig.searchConfig.isSearchAllOrg())), requestId, keyword, callback);
     }
 
-    /** The basic search (no options): as searchEmployees in the current organization. */
+    /** The basic search (no options): the current organization's matches, or the stored ones when the server can't be reached. */
     public void searchEmployeesBasic(Context context, String requestId, String keyword, SimpleSearchCallback callback) {
-        searchEmployees(context, requestId, keyword, callback);
+        searchEmployees(context, orgCodes(context, SearchOptionsBuilder.create()), requestId, keyword, callback);
     }
 
     /** The server's matches alone, in the organizations the options name. */

@@ -105,6 +105,10 @@ public class SearchTest {
         idle();
         assertTrue(shown(activity, R.id.rl_search_result));
 
+        // Dave is in org-south, alice's other organization
+        type(activity, "Dave");
+        waitFor(() -> titles(adapter(activity).getItems(SearchContent.SEARCH_USER)).toString().contains("Dave Zhang"));
+
         type(activity, "Carol");
         waitFor(() -> titles(adapter(activity).getItems(SearchContent.SEARCH_USER)).toString().contains("Carol"));
 
