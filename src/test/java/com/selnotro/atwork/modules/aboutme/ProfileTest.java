@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.component.MyAccountEmployeePagerView;
@@ -25,7 +26,6 @@ import com.selnotro.atwork.utils.DateFormatUtils;
 import com.selnotro.stubserver.StubData;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,13 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     /** The me tab stays selected across MainActivity's relaunches: the next test starts on the first tab. */
     @After
@@ -65,9 +59,7 @@ public class ProfileTest {
     }
 
     private MainActivity openMeTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        main.findViewById(R.id.main_tab_me).performClick();
-        AppTestHelper.idle();
+        MainActivity main = openMeTab("alice", "alice-pass-1");
         assertTrue(main.currentFragment instanceof ProfileFragment);
         return main;
     }
@@ -116,7 +108,6 @@ public class ProfileTest {
         server.setDomainSetting("mail_enabled", "true");
         try {
             // the login fetches the domain's settings and stores alice's employee records
-            AppTestHelper.loginAs(app, "alice", "alice-pass-1");
             List<ListItemType> types = types((ProfileFragment) openMeTab().currentFragment);
             assertEquals(java.util.Arrays.asList(ListItemType.WALLET, ListItemType.MAIL, ListItemType.MAIL_SETTING, ListItemType.CALENDAR), types.subList(0, 4));
         } finally {
@@ -165,8 +156,7 @@ public class ProfileTest {
 
     /** Logs in on the login screen and opens the me tab of the main screen the login leads to. */
     public static MainActivity openMeTab(String username, String password) {
-        Intent next = AppTestHelper.loginWithScreen(username, password);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        MainActivity main = MainScreen.open(username, password).visible().get();
         main.findViewById(R.id.main_tab_me).performClick();
         AppTestHelper.idle();
         return main;

@@ -15,12 +15,13 @@ import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeInputActivity
 import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeLockActivity;
 import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeManagerActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.modules.setting.SettingTest;
+import com.selnotro.stubserver.StubData;
 import com.takwolf.android.lock9.Lock9View;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,23 +32,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A9-A11: setting, using and managing the gesture lock.
+ * A9-A11: setting, using and managing the gesture lock, from the settings' gesture row and from
+ * the login's gesture step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GestureCodeTest {
 
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final StubData server = AppTestHelper.startServer().data();
 
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppTestHelper.startServer();
-    }
-
-    private static Activity open(Class<? extends Activity> type, Intent intent) {
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        AppTestHelper.idle();
-        return activity;
+    @After
+    public void tearDown() {
+        server.setDomainSetting("gesture_setting", "DISABLED");
+        MainActivity.resetState();
     }
 
     private static Lock9View pad(Activity activity) {
@@ -58,10 +55,42 @@ public class GestureCodeTest {
         return ((TextView) activity.findViewById(R.id.tv_result_tip)).getText().toString();
     }
 
+    /** Logs in on the login screen: me tab -> settings -> gesture password row. */
+    private static Activity openManager() {
+        return SettingTest.openRow(SettingTest.openSettings("alice", "alice-pass-1"), R.string.gesture_password_manager, GestureCodeManagerActivity.class);
+    }
+
+    private static ListView rows(Activity manager) {
+        return manager.findViewById(R.id.list);
+    }
+
+    /** Taps the manager's row and opens the screen it starts for a result. */
+    private static ShadowActivity.IntentForResult tapForResult(Activity manager, int row) {
+        rows(manager).getChildAt(row).performClick();
+        return shadowOf(manager).getNextStartedActivityForResult();
+    }
+
+    /** The finished screen's result goes back to the manager. */
+    private static void returnResult(Activity manager, ShadowActivity.IntentForResult start, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(manager).receiveResult(start.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        AppTestHelper.idle();
+    }
+
+    /** Switches the lock on: row 0, the code drawn twice. */
+    private static void turnOn(Activity manager, int... code) {
+        ShadowActivity.IntentForResult set = tapForResult(manager, 0);
+        Activity input = SettingTest.open(set.intent, GestureCodeInputActivity.class);
+        pad(input).input(code);
+        pad(input).input(code);
+        returnResult(manager, set, input);
+    }
+
     @Test
     public void a9_set_a_gesture_by_drawing_it_twice() {
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        Activity activity = open(GestureCodeInputActivity.class, GestureCodeInputActivity.getIntent(app, 0));
+        Activity manager = openManager();
+        ShadowActivity.IntentForResult set = tapForResult(manager, 0);
+        Activity activity = SettingTest.open(set.intent, GestureCodeInputActivity.class);
         assertEquals(View.GONE, activity.findViewById(R.id.title_bar_common_right_text).getVisibility());
 
         pad(activity).input(1, 2, 3);
@@ -75,34 +104,39 @@ public class GestureCodeTest {
         pad(activity).input(1, 2, 3, 5);
         pad(activity).input(1, 2, 3, 5);
         assertEquals("1235", AgreementSettings.getInstance().getGestureCode(app));
-        assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        returnResult(manager, set, activity);
+        assertTrue(AgreementSettings.getInstance().isCodeLockEnabled(app));
     }
 
     @Test
     public void a9_login_gesture_step_sets_the_lock_or_skips_to_main() {
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        Activity step = open(GestureCodeInputActivity.class, GestureCodeInputActivity.getIntent(app, 2));
-        pad(step).input(7, 8, 9, 6);
-        pad(step).input(7, 8, 9, 6);
-        assertTrue(AgreementSettings.getInstance().isCodeLockEnabled(app));
-        assertEquals(MainActivity.class.getName(), shadowOf(step).getNextStartedActivity().getComponent().getClassName());
-
+        server.setDomainSetting("gesture_setting", "ENABLED");
         // the domain lets a first login skip (seeded first_login_setting ENABLED)
-        Activity skipped = open(GestureCodeInputActivity.class, GestureCodeInputActivity.getIntent(app, 2));
+        Activity skipped = SettingTest.open(AppTestHelper.loginWithScreen("bob", "bob-pass-1"), GestureCodeInputActivity.class);
         TextView skip = skipped.findViewById(R.id.title_bar_common_right_text);
         assertEquals(app.getString(R.string.over_jump), skip.getText().toString());
         skip.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(skipped).getNextStartedActivity().getComponent().getClassName());
         assertTrue(skipped.isFinishing());
+        assertFalse(AgreementSettings.getInstance().isCodeLockEnabled(app));
+
+        Activity step = SettingTest.open(AppTestHelper.loginWithScreen("alice", "alice-pass-1"), GestureCodeInputActivity.class);
+        pad(step).input(7, 8, 9, 6);
+        pad(step).input(7, 8, 9, 6);
+        assertTrue(AgreementSettings.getInstance().isCodeLockEnabled(app));
+        assertEquals(MainActivity.class.getName(), shadowOf(step).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void a10_unlock_with_the_gesture_or_the_login_password() {
-        AppTestHelper.loginWithScreen("alice", "alice-pass-1");
-        AgreementSettings.getInstance().saveGestureCode(app, "1235");
+        Activity manager = openManager();
+        turnOn(manager, 1, 2, 3, 5);
 
-        Activity lock = open(GestureCodeLockActivity.class, GestureCodeLockActivity.getIntent(app, null, 0));
+        // changing the code: unlock first, then the input screen opens in mode 0
+        rows(manager).getChildAt(1).performClick();
+        Activity lock = SettingTest.open(shadowOf(manager).getNextStartedActivity(), GestureCodeLockActivity.class);
+        assertEquals(app.getString(R.string.please_input_old_gesture_code), ((TextView) lock.findViewById(R.id.tv_tip_input_sth)).getText().toString());
         pad(lock).input(1, 2, 3);
         assertEquals(app.getString(R.string.at_least_4_points_wrong), tip(lock));
         pad(lock).input(1, 2, 3, 6);
@@ -110,17 +144,12 @@ public class GestureCodeTest {
         assertFalse(lock.isFinishing());
         pad(lock).input(1, 2, 3, 5);
         assertTrue(lock.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
-
-        // changing the code: unlock first, then the input screen opens in mode 0
-        Activity change = open(GestureCodeLockActivity.class, GestureCodeLockActivity.getIntent(app, GestureCodeInputActivity.class, 0));
-        assertEquals(app.getString(R.string.please_input_old_gesture_code), ((TextView) change.findViewById(R.id.tv_tip_input_sth)).getText().toString());
-        pad(change).input(1, 2, 3, 5);
-        Intent input = shadowOf(change).getNextStartedActivity();
+        Intent input = shadowOf(lock).getNextStartedActivity();
         assertEquals(GestureCodeInputActivity.class.getName(), input.getComponent().getClassName());
         assertEquals(0, input.getIntExtra(GestureCodeInputActivity.DATA_MODE, -1));
 
-        Activity byPassword = open(GestureCodeLockActivity.class, GestureCodeLockActivity.getIntent(app, null, 0));
+        rows(manager).getChildAt(1).performClick();
+        Activity byPassword = SettingTest.open(shadowOf(manager).getNextStartedActivity(), GestureCodeLockActivity.class);
         byPassword.findViewById(R.id.tv_login).performClick();
         assertEquals(View.VISIBLE, byPassword.findViewById(R.id.rl_login).getVisibility());
         EditText password = byPassword.findViewById(R.id.et_login_input);
@@ -132,30 +161,24 @@ public class GestureCodeTest {
         password.setText("alice-pass-1");
         byPassword.findViewById(R.id.tv_login_click).performClick();
         AppTestHelper.waitFor(byPassword::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(byPassword).getResultCode());
+        assertEquals(GestureCodeInputActivity.class.getName(), shadowOf(byPassword).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void a11_turn_the_gesture_lock_on_and_off() {
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        Activity manager = open(GestureCodeManagerActivity.class, GestureCodeManagerActivity.createIntent(app));
-        ListView list = manager.findViewById(R.id.list);
-        assertEquals(1, list.getAdapter().getCount());
-
-        list.getChildAt(0).performClick();
-        ShadowActivity.IntentForResult set = shadowOf(manager).getNextStartedActivityForResult();
-        assertEquals(GestureCodeInputActivity.class.getName(), set.intent.getComponent().getClassName());
-        assertEquals(0, set.intent.getIntExtra(GestureCodeInputActivity.DATA_MODE, -1));
-        shadowOf(manager).receiveResult(set.intent, Activity.RESULT_OK, null);
+        Activity manager = openManager();
+        assertEquals(1, rows(manager).getAdapter().getCount());
+        turnOn(manager, 1, 2, 3, 5);
         assertTrue(AgreementSettings.getInstance().isCodeLockEnabled(app));
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, rows(manager).getAdapter().getCount());
 
-        AppTestHelper.idle();
-        list.getChildAt(0).performClick();
-        ShadowActivity.IntentForResult unlock = shadowOf(manager).getNextStartedActivityForResult();
-        assertEquals(GestureCodeLockActivity.class.getName(), unlock.intent.getComponent().getClassName());
+        // off: unlock first
+        ShadowActivity.IntentForResult unlock = tapForResult(manager, 0);
         assertEquals(1, unlock.intent.getIntExtra(GestureCodeLockActivity.ACTION_CLOSE_SWITCH, -1));
-        shadowOf(manager).receiveResult(unlock.intent, Activity.RESULT_OK, null);
+        Activity lock = SettingTest.open(unlock.intent, GestureCodeLockActivity.class);
+        pad(lock).input(1, 2, 3, 5);
+        returnResult(manager, unlock, lock);
         assertFalse(AgreementSettings.getInstance().isCodeLockEnabled(app));
+        assertEquals(1, rows(manager).getAdapter().getCount());
     }
 }

@@ -31,6 +31,7 @@ import com.selnotro.atwork.modules.group.module.TransferMessageControlAction;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.main.activity.SplashActivity;
 import com.selnotro.atwork.modules.main.launch.StartupRouter;
+import com.selnotro.atwork.modules.setting.SettingTest;
 import com.selnotro.atwork.modules.setting.activity.ChangePasswordActivity;
 import com.selnotro.stubserver.StubData;
 
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -68,15 +70,15 @@ public class LoginTest {
 
     @After
     public void tearDown() {
+        MainActivity.resetState();
         AccountManager.getInstance().setIes(null);
         server.setDomainSetting("change_password_setting", "DISABLED");
         server.setDomainSetting("gesture_setting", "DISABLED");
     }
 
-    private Activity loginScreen(boolean accountSwitch) {
-        Activity activity = Robolectric.buildActivity(LoginActivity.class, LoginActivity.newIntent(app, accountSwitch)).setup().get();
-        AppTestHelper.idle();
-        return activity;
+    /** The login screen the launcher opens on a fresh install. */
+    private Activity loginScreen() {
+        return SettingTest.open(launch(), LoginActivity.class);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -111,7 +113,7 @@ public class LoginTest {
 
     @Test
     public void a2_empty_fields_send_nothing_and_a_wrong_password_says_so() {
-        Activity login = loginScreen(false);
+        Activity login = loginScreen();
         login.findViewById(R.id.login_login_button).performClick();
         type(login, R.id.et_login_username_EditText, "bob");
         type(login, R.id.et_login_password, "   ");
@@ -129,7 +131,7 @@ public class LoginTest {
 
     @Test
     public void a2_repeated_failures_show_the_captcha_which_then_lets_the_login_through() {
-        Activity login = loginScreen(false);
+        Activity login = loginScreen();
         View captchaRow = login.findViewById(R.id.secure_code_layout);
         type(login, R.id.et_login_username_EditText, "hank");
         type(login, R.id.et_login_password, "wrong-1");
@@ -155,7 +157,7 @@ public class LoginTest {
 
     @Test
     public void a2_locked_account_opens_the_login_help_page() {
-        Activity login = loginScreen(false);
+        Activity login = loginScreen();
         type(login, R.id.et_login_username_EditText, "leo");
         type(login, R.id.et_login_password, "leo-pass-1");
         login.findViewById(R.id.login_login_button).performClick();
@@ -166,38 +168,33 @@ public class LoginTest {
 
     @Test
     public void a3_login_as_the_remembered_account_and_switch_account() {
-        AppTestHelper.loginWithScreen("alice", "alice-pass-1");
-        LoginUserInfo.getInstance().clear(app);
-
-        Activity remembered = Robolectric.buildActivity(LoginWithAccountActivity.class, LoginWithAccountActivity.newIntent(app)).setup().get();
-        AppTestHelper.idle();
+        // logged out on the settings screen: the account login asks for the password only
+        Activity remembered = SettingTest.open(SettingTest.logOut("alice", "alice-pass-1"), LoginWithAccountActivity.class);
         assertEquals("Alice Chen", ((TextView) remembered.findViewById(R.id.tv_user_name)).getText().toString());
-        remembered.findViewById(R.id.login_button).performClick();
-        AppTestHelper.idle();
-        assertNull(shadowOf(remembered).getNextStartedActivity());
-
-        type(remembered, R.id.et_password_input, "alice-pass-1");
-        remembered.findViewById(R.id.login_button).performClick();
-        AppTestHelper.waitFor(() -> null != shadowOf(remembered).peekNextStartedActivity());
-        assertEquals(MainActivity.class.getName(), startedClass(shadowOf(remembered).getNextStartedActivity()));
-        assertTrue(LoginUserInfo.getInstance().isLogin(app));
-
-        Activity again = Robolectric.buildActivity(LoginWithAccountActivity.class, LoginWithAccountActivity.newIntent(app)).setup().get();
-        again.findViewById(R.id.switch_account).performClick();
-        Intent switchIntent = shadowOf(again).getNextStartedActivity();
+        remembered.findViewById(R.id.switch_account).performClick();
+        Intent switchIntent = shadowOf(remembered).getNextStartedActivity();
         assertTrue(switchIntent.getBooleanExtra(LoginActivity.ACCOUNT_SWITCH, false));
-        assertTrue(again.isFinishing());
+        assertTrue(remembered.isFinishing());
 
-        Activity switching = Robolectric.buildActivity(LoginActivity.class, switchIntent).setup().get();
+        Activity switching = SettingTest.open(switchIntent, LoginActivity.class);
         assertEquals(View.VISIBLE, switching.findViewById(R.id.iv_back).getVisibility());
         switching.onBackPressed();
-        assertEquals(LoginWithAccountActivity.class.getName(), startedClass(shadowOf(switching).getNextStartedActivity()));
+        Activity again = SettingTest.open(shadowOf(switching).getNextStartedActivity(), LoginWithAccountActivity.class);
+        again.findViewById(R.id.login_button).performClick();
+        AppTestHelper.idle();
+        assertNull(shadowOf(again).getNextStartedActivity());
+
+        type(again, R.id.et_password_input, "alice-pass-1");
+        again.findViewById(R.id.login_button).performClick();
+        AppTestHelper.waitFor(() -> null != shadowOf(again).peekNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), startedClass(shadowOf(again).getNextStartedActivity()));
+        assertTrue(LoginUserInfo.getInstance().isLogin(app));
     }
 
     @Test
     public void a4_login_links_open_their_pages_and_the_sync_settings_apply() {
         AppConfig.forgetPwdUrl = UrlConstantManager.getInstance().getApiUrl() + "pages/forget-password";
-        Activity login = loginScreen(false);
+        Activity login = loginScreen();
 
         login.findViewById(R.id.tv_login_register_button).performClick();
         WebViewControlAction register = webAction(shadowOf(login).getNextStartedActivity());
@@ -236,22 +233,20 @@ public class LoginTest {
 
     @Test
     public void a5_ies_single_sign_on_logs_in_when_enabled_and_supplied() {
-        AppTestHelper.loginWithScreen("alice", "alice-pass-1");
-        LoginUserInfo.getInstance().clear(app);
-
-        // enabled, but the sign-on service supplies nothing: the screen waits for the password
         AppConfig.enableIesLogin = true;
-        Activity nothing = Robolectric.buildActivity(LoginWithAccountActivity.class).setup().get();
+        // enabled, but the sign-on service supplies nothing: the account login waits for the password
+        ActivityController<LoginWithAccountActivity> screen = Robolectric.buildActivity(LoginWithAccountActivity.class, SettingTest.logOut("alice", "alice-pass-1")).setup();
         AppTestHelper.idle();
-        assertNull(shadowOf(nothing).getNextStartedActivity());
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
 
+        // the service hands out the account; the screen asks it again when it shows again
         IES ies = new IES();
         ies.iesAccountName = "alice";
         ies.iesPassword = "alice-pass-1";
         AccountManager.getInstance().setIes(ies);
-        Activity auto = Robolectric.buildActivity(LoginWithAccountActivity.class).setup().get();
-        AppTestHelper.waitFor(() -> null != shadowOf(auto).peekNextStartedActivity());
-        assertEquals(MainActivity.class.getName(), startedClass(shadowOf(auto).getNextStartedActivity()));
+        screen.pause().resume();
+        AppTestHelper.waitFor(() -> null != shadowOf(screen.get()).peekNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), startedClass(shadowOf(screen.get()).getNextStartedActivity()));
         assertTrue(LoginUserInfo.getInstance().isLogin(app));
     }
 
@@ -275,8 +270,9 @@ public class LoginTest {
 
     @Test
     public void a6_a_pending_route_opens_above_the_main_screen() {
+        // nothing in the app sets a route action (no user path): the test puts one in
         StartupRouter.getInstance().setRouteAction(new TransferMessageControlAction());
-        Activity login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.newIntent(app, false)).setup().get();
+        Activity login = loginScreen();
         ((EditText) login.findViewById(R.id.et_login_username_EditText)).setText("bob");
         ((EditText) login.findViewById(R.id.et_login_password)).setText("bob-pass-1");
         login.findViewById(R.id.login_login_button).performClick();
@@ -291,7 +287,8 @@ public class LoginTest {
 
     @Test
     public void a8_phone_secure_code_screen_shows_its_layout() {
-        LoginActivity host = (LoginActivity) loginScreen(false);
+        // nothing in the app opens it (no user path): shown on the login screen
+        LoginActivity host = (LoginActivity) loginScreen();
         host.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new RequestPhoneSecureCodeFragment()).commitNow();
         assertNull(host.findViewById(R.id.login_login_button));
         assertTrue(containsText(host.findViewById(R.id.fragment_container), app.getString(R.string.phone_secure_code_title)));
@@ -313,14 +310,13 @@ public class LoginTest {
 
     @Test
     public void a13_the_login_password_travels_encrypted() throws Exception {
+        // the stand-in decrypts the password the login screen sends, and refuses a plain one
+        assertEquals(MainActivity.class.getName(), startedClass(AppTestHelper.loginWithScreen("alice", "alice-pass-1")));
+        JSONObject body = new JSONObject().put("client_id", "alice").put("client_secret", "alice-pass-1");
+        assertEquals(201001, new JSONObject(HttpRequester.getInstance().post(UrlConstantManager.getInstance().getLoginUrl(), body.toString()).result).getInt("status"));
+
         String secret = PasswordEncryptor.Companion.encryptPassword(app, "alice", "alice-pass-1");
-        assertFalse(secret.contains("alice-pass-1"));
         assertEquals(0, android.util.Base64.decode(secret, android.util.Base64.NO_WRAP).length % 16);
         assertNotEquals(secret, PasswordEncryptor.Companion.encryptPassword(app, "bob", "alice-pass-1"));
-
-        JSONObject body = new JSONObject().put("client_id", "alice").put("client_secret", secret);
-        assertEquals(0, new JSONObject(HttpRequester.getInstance().post(UrlConstantManager.getInstance().getLoginUrl(), body.toString()).result).getInt("status"));
-        body.put("client_secret", "alice-pass-1");
-        assertEquals(201001, new JSONObject(HttpRequester.getInstance().post(UrlConstantManager.getInstance().getLoginUrl(), body.toString()).result).getInt("status"));
     }
 }

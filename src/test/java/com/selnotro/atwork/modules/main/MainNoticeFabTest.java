@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.modules.aboutatwork.activity.FeedbackActivity;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
@@ -103,8 +104,7 @@ public class MainNoticeFabTest {
 
     @Test
     public void a14_fab_pop_up_opens_its_entries() {
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = MainScreen.open("alice", "alice-pass-1").get();
         RecyclerView list = main.findViewById(R.id.main_fab_bottom_list);
         main.findViewById(R.id.main_fab).performClick();
         assertEquals(View.VISIBLE, list.getVisibility());

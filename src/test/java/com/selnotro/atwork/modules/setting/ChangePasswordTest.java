@@ -46,6 +46,7 @@ public class ChangePasswordTest {
     @After
     public void tearDown() {
         server.setDomainSetting("change_password_setting", "DISABLED");
+        MainActivity.resetState();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -61,9 +62,9 @@ public class ChangePasswordTest {
 
     @Test
     public void a12_change_password_from_the_settings() {
-        AppTestHelper.loginWithScreen("ivy", "ivy-pass-1");
+        Activity settings = SettingTest.openSettings("ivy", "ivy-pass-1");
         String oldToken = LoginUserInfo.getInstance().getLoginUserAccessToken(app);
-        Activity screen = Robolectric.buildActivity(ChangePasswordActivity.class, ChangePasswordActivity.getIntent(app, ChangePasswordActivity.Mode.DEFAULT, null, true)).setup().get();
+        Activity screen = SettingTest.openRow(settings, R.string.change_password, ChangePasswordActivity.class);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_setting_old_password_view).getVisibility());
 
         type(screen, R.id.change_password_old_password, "ivy-pass-1");

@@ -2,25 +2,24 @@ package com.selnotro.atwork.modules.setting;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.WorkplusSwitchCompat;
 import com.selnotro.atwork.infrastructure.shared.EmailSettings;
+import com.selnotro.atwork.modules.aboutme.model.ListItemType;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.setting.activity.EmailRemindActivity;
 import com.selnotro.atwork.modules.setting.activity.EmailSettingActivity;
 import com.selnotro.atwork.modules.setting.activity.EmailSyncSettingActivity;
 import com.selnotro.atwork.modules.setting.component.SwitchButton;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,22 +34,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G8: the e-mail settings menu, new-mail notices and background sync; G12: the switch button.
+ * G8: the e-mail settings menu (the me tab's mail settings row), new-mail notices and background
+ * sync; G12: the switch button (no screen of the app shows it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailSettingTest {
 
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+    @After
+    public void tearDown() {
+        AppTestHelper.startServer().data().setDomainSetting("mail_enabled", "false");
+        AppTestHelper.settle();
+        MainActivity.resetState();
+    }
+
+    /** Where the domain enables mail: log in on the login screen, the me tab's mail settings row. */
+    private static Activity openMenu() {
+        AppTestHelper.startServer().data().setDomainSetting("mail_enabled", "true");
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
+        return SettingTest.open(MainScreen.openMeRow(main, ListItemType.MAIL_SETTING), EmailSettingActivity.class);
+    }
+
+    /** Taps the menu's row and opens the screen it starts. */
+    private static <T extends Activity> T openRow(Activity menu, int rowId, Class<T> type) {
+        menu.findViewById(rowId).performClick();
+        return SettingTest.open(shadowOf(menu).getNextStartedActivity(), type);
     }
 
     @Test
     public void g8_email_settings_menu_opens_notices_and_sync() {
-        Activity menu = SettingTest.open(EmailSettingActivity.class);
+        Activity menu = openMenu();
         assertEquals(app.getString(R.string.email_setting), ((TextView) menu.findViewById(R.id.title_bar_common_title)).getText().toString());
         menu.findViewById(R.id.email_remind_layout).performClick();
         assertEquals(EmailRemindActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
@@ -62,7 +76,8 @@ public class EmailSettingTest {
 
     @Test
     public void g8_notice_off_hides_sound_and_vibration_and_is_kept() {
-        Activity remind = SettingTest.open(EmailRemindActivity.class);
+        Activity menu = openMenu();
+        Activity remind = openRow(menu, R.id.email_remind_layout, EmailRemindActivity.class);
         WorkplusSwitchCompat voice = remind.findViewById(R.id.email_push_setting_voice_switch_btn);
         voice.performClick();
         assertFalse(EmailSettings.getInstance().isEmailVoiceEnabled(app));
@@ -71,7 +86,7 @@ public class EmailSettingTest {
         assertEquals(View.GONE, remind.findViewById(R.id.activity_push_setting_voice_container).getVisibility());
         assertEquals(View.GONE, remind.findViewById(R.id.activity_push_setting_shake_container).getVisibility());
 
-        Activity again = SettingTest.open(EmailRemindActivity.class);
+        Activity again = openRow(menu, R.id.email_remind_layout, EmailRemindActivity.class);
         assertFalse(((WorkplusSwitchCompat) again.findViewById(R.id.email_push_setting_notice_switch_btn)).isChecked());
         assertFalse(((WorkplusSwitchCompat) again.findViewById(R.id.email_push_setting_voice_switch_btn)).isChecked());
         assertEquals(View.GONE, again.findViewById(R.id.activity_push_setting_voice_container).getVisibility());
@@ -79,7 +94,8 @@ public class EmailSettingTest {
 
     @Test
     public void g8_background_sync_switch_and_range_are_kept() {
-        Activity sync = SettingTest.open(EmailSyncSettingActivity.class);
+        Activity menu = openMenu();
+        Activity sync = openRow(menu, R.id.email_sync_background_layout, EmailSyncSettingActivity.class);
         sync.findViewById(R.id.email_sync_setting_switch_btn).performClick();
         assertFalse(EmailSettings.getInstance().isEmailSyncEnabled(app));
 
@@ -92,17 +108,17 @@ public class EmailSettingTest {
         AppTestHelper.idle();
         assertEquals(third, ((TextView) sync.findViewById(R.id.day_tv)).getText().toString());
 
-        Activity again = SettingTest.open(EmailSyncSettingActivity.class);
+        Activity again = openRow(menu, R.id.email_sync_background_layout, EmailSyncSettingActivity.class);
         assertEquals(third, ((TextView) again.findViewById(R.id.day_tv)).getText().toString());
         assertFalse(((WorkplusSwitchCompat) again.findViewById(R.id.email_sync_setting_switch_btn)).isChecked());
     }
 
     @Test
     public void g12_switch_button_slides_to_its_end_and_takes_clicks_again() {
-        Activity host = SettingTest.open(EmailSettingActivity.class);
-        SwitchButton button = new SwitchButton(host);
+        // no screen of the app shows it: the view alone
+        SwitchButton button = new SwitchButton(app);
         button.measure(0, 0);
-        assertEquals(host.getResources().getDimensionPixelSize(R.dimen.dp_51), button.getMeasuredWidth());
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.dp_51), button.getMeasuredWidth());
 
         button.setButtonStatusWithAnim(true);
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);

@@ -35,7 +35,7 @@ import com.selnotro.atwork.modules.setting.activity.SettingActivity;
 import com.selnotro.atwork.modules.setting.activity.TextSizeSettingActivity;
 import com.selnotro.stubserver.SettingEndpoints;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,23 +53,47 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G1-G7: the settings menu and its screens, logged in as alice against the stand-in server.
+ * G1-G7: the settings menu (a login on the login screen, the me tab's settings row) and the
+ * screens its rows open, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+    /** The selected tab is kept across launches: the next test starts on the sessions tab again. */
+    @After
+    public void tearDown() {
+        AppTestHelper.settle();
+        MainActivity.resetState();
     }
 
-    static Activity open(Class<? extends Activity> screen) {
-        Activity activity = Robolectric.buildActivity(screen).setup().visible().get();
+    /** Builds the screen the intent starts (it must be the type's), shown. */
+    public static <T extends Activity> T open(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
         AppTestHelper.idle();
         return activity;
+    }
+
+    /** Logs in on the login screen, opens the main screen, taps the me tab's settings row. */
+    public static SettingActivity openSettings(String username, String password) {
+        MainActivity main = MainScreen.open(username, password).get();
+        return open(MainScreen.openMeRow(main, ListItemType.SETTING), SettingActivity.class);
+    }
+
+    /** Logs in on the login screen and out on the settings screen: the intent of the screen the log-out opens. */
+    public static Intent logOut(String username, String password) {
+        Activity settings = openSettings(username, password);
+        settings.findViewById(R.id.setting_logout_tv).performClick();
+        AppTestHelper.idle();
+        assertTrue(settings.isFinishing());
+        return shadowOf(settings).getNextStartedActivity();
+    }
+
+    /** Taps the settings screen's row and opens the screen it starts. */
+    public static <T extends Activity> T openRow(Activity settings, int nameRes, Class<T> type) {
+        return open(clickRow(settings, nameRes), type);
     }
 
     static View row(ListView list, int nameRes) {
@@ -92,7 +116,7 @@ public class SettingTest {
 
     @Test
     public void g1_settings_menu_opens_each_screen() {
-        Activity settings = open(SettingActivity.class);
+        Activity settings = openSettings("alice", "alice-pass-1");
         assertEquals(app.getString(R.string.setting), ((TextView) settings.findViewById(R.id.title_bar_common_title)).getText().toString());
         assertEquals(MessagePushSettingActivity.class.getName(), clickRow(settings, R.string.push_message_setting).getComponent().getClassName());
         assertEquals(ChangePasswordActivity.class.getName(), clickRow(settings, R.string.change_password).getComponent().getClassName());
@@ -105,7 +129,7 @@ public class SettingTest {
 
     @Test
     public void g2_discussion_helper_switch_saves_on_the_server() {
-        Activity settings = open(SettingActivity.class);
+        Activity settings = openSettings("alice", "alice-pass-1");
         WorkplusSwitchCompat helper = row(settings.findViewById(R.id.setting_list), R.string.discussion_helper).findViewById(R.id.setting_item_switch);
         assertTrue(helper.isChecked());
 
@@ -130,8 +154,7 @@ public class SettingTest {
         AppTestHelper.waitFor(() -> null != MainScreen.row(main.findViewById(R.id.chat_list_sessions), dave)
                 && MainScreen.text(MainScreen.row(main.findViewById(R.id.chat_list_sessions), dave)).contains(text));
 
-        Activity settings = Robolectric.buildActivity(SettingActivity.class, MainScreen.openMeRow(main, ListItemType.SETTING)).setup().visible().get();
-        AppTestHelper.idle();
+        Activity settings = open(MainScreen.openMeRow(main, ListItemType.SETTING), SettingActivity.class);
         clickRow(settings, R.string.clean_messages_data);
         ShadowToast.reset();
         ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_confirm).performClick();
@@ -147,18 +170,15 @@ public class SettingTest {
 
     @Test
     public void g4_log_out_clears_the_login_and_opens_the_login_screen() {
-        Activity settings = open(SettingActivity.class);
-        settings.findViewById(R.id.setting_logout_tv).performClick();
-        AppTestHelper.idle();
-        Intent next = shadowOf(settings).getNextStartedActivity();
+        Intent next = logOut("alice", "alice-pass-1");
         assertEquals(LoginWithAccountActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(settings.isFinishing());
         assertTrue(LoginUserInfo.getInstance().getLoginUserAccessToken(app).isEmpty());
     }
 
     @Test
     public void g5_push_settings_are_kept_and_posted() {
-        Activity push = open(MessagePushSettingActivity.class);
+        Activity settings = openSettings("alice", "alice-pass-1");
+        Activity push = openRow(settings, R.string.push_message_setting, MessagePushSettingActivity.class);
         WorkplusSwitchCompat voice = push.findViewById(R.id.push_setting_voice_switch_btn);
         assertTrue(voice.isChecked());
         voice.performClick();
@@ -168,14 +188,15 @@ public class SettingTest {
         AppTestHelper.waitFor(() -> null != SettingEndpoints.settingsOf(userId, AppConfig.getDeviceId()));
         assertFalse(SettingEndpoints.settingsOf(userId, AppConfig.getDeviceId()).get("voice_enabled").getAsBoolean());
 
-        Activity again = open(MessagePushSettingActivity.class);
+        Activity again = openRow(settings, R.string.push_message_setting, MessagePushSettingActivity.class);
         assertFalse(((WorkplusSwitchCompat) again.findViewById(R.id.push_setting_voice_switch_btn)).isChecked());
         assertTrue(((WorkplusSwitchCompat) again.findViewById(R.id.push_setting_shake_switch_btn)).isChecked());
     }
 
     @Test
     public void g5_notice_off_hides_the_other_rows_and_keeps_them_on_reopening() {
-        Activity push = open(MessagePushSettingActivity.class);
+        Activity settings = openSettings("alice", "alice-pass-1");
+        Activity push = openRow(settings, R.string.push_message_setting, MessagePushSettingActivity.class);
         push.findViewById(R.id.push_setting_notice_switch_btn).performClick();
         assertFalse(AgreementSettings.getInstance().isNoticeEnabled(app));
         for (int id : new int[]{R.id.activity_push_setting_voice_container, R.id.activity_push_setting_shake_container, R.id.activity_push_setting_details_container, R.id.line_shake}) {
@@ -183,7 +204,7 @@ public class SettingTest {
         }
         assertTrue("the rows keep their values", AgreementSettings.getInstance().isShakeEnabled(app));
 
-        Activity again = open(MessagePushSettingActivity.class);
+        Activity again = openRow(settings, R.string.push_message_setting, MessagePushSettingActivity.class);
         assertEquals(View.GONE, again.findViewById(R.id.activity_push_setting_voice_container).getVisibility());
         again.findViewById(R.id.push_setting_notice_switch_btn).performClick();
         assertEquals(View.VISIBLE, again.findViewById(R.id.activity_push_setting_voice_container).getVisibility());
@@ -191,7 +212,7 @@ public class SettingTest {
 
     @Test
     public void g6_language_is_saved_and_applied_when_the_main_screen_relaunches() {
-        Activity language = open(LanguageSettingActivity.class);
+        Activity language = openRow(openSettings("alice", "alice-pass-1"), R.string.language_setting, LanguageSettingActivity.class);
         RecyclerView list = language.findViewById(R.id.rw_language_setting);
         list.getChildAt(3).performClick();
         language.findViewById(R.id.title_bar_common_right_text).performClick();
@@ -216,7 +237,7 @@ public class SettingTest {
 
     @Test
     public void g7_text_size_is_saved_and_applied_when_the_main_screen_relaunches() {
-        Activity textSize = open(TextSizeSettingActivity.class);
+        Activity textSize = openRow(openSettings("alice", "alice-pass-1"), R.string.text_size, TextSizeSettingActivity.class);
         TextView preview = textSize.findViewById(R.id.preview1);
         assertEquals(14f, sp(preview), 0.01f);
 
@@ -238,7 +259,7 @@ public class SettingTest {
 
     @Test
     public void g7_every_index_maps_to_two_more_sp() {
-        Activity textSize = open(TextSizeSettingActivity.class);
+        Activity textSize = openRow(openSettings("alice", "alice-pass-1"), R.string.text_size, TextSizeSettingActivity.class);
         SlidingSeekBar bar = textSize.findViewById(R.id.textsize_setting_bar);
         TextView preview = textSize.findViewById(R.id.preview3);
         for (int index = 0; index <= 5; index++) {

@@ -15,7 +15,9 @@ import com.selnotro.atwork.modules.login.activity.LoginSignAgreementActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.main.activity.SplashActivity;
+import com.selnotro.atwork.modules.setting.SettingTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,11 @@ public class StartTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppTestHelper.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        MainActivity.resetState();
     }
 
     private Intent launch() {
@@ -77,8 +84,7 @@ public class StartTest {
 
     @Test
     public void a1_logged_out_user_gets_the_account_login() {
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        LoginUserInfo.getInstance().clear(app);
+        SettingTest.logOut("alice", "alice-pass-1");
 
         Intent next = launch();
         assertEquals(LoginWithAccountActivity.class.getName(), next.getComponent().getClassName());
@@ -100,6 +106,7 @@ public class StartTest {
     @Test
     public void a1_encryption_version_change_asks_then_clears_the_login() {
         AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        // as an earlier build (encryption version 1) left it: nothing in this build writes another version
         app.getSharedPreferences("encrypt_settings", Context.MODE_PRIVATE).edit().putInt("encrypt_version", 1).apply();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
