@@ -2,7 +2,6 @@ package com.selnotro.atwork.modules.bing;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -12,12 +11,9 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selnotro.atwork.AppTestHelper;
-import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
-import com.selnotro.atwork.infrastructure.model.file.FileData;
-import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingHyperlink;
 import com.selnotro.atwork.modules.bing.activity.BingComposeActivity;
 import com.selnotro.atwork.modules.bing.activity.BingListActivity;
 import com.selnotro.atwork.modules.bing.component.BingUrlTranslateDialog;
@@ -30,7 +26,6 @@ import com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity;
 import com.selnotro.atwork.modules.file.FileSelectTest;
 import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
-import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.stubserver.MediaEndpoints;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,11 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
 import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -69,30 +62,33 @@ public class BingComposeTest {
     private Application app;
     private BingComposeActivity activity;
     private BingComposeFragment compose;
+    /** A web site whose pages are titled after their path. */
+    private HttpServer site;
 
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
+        site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", exchange -> {
+            byte[] html = ("<html><head><title>" + exchange.getRequestURI().getPath().substring(1) + "</title></head><body>page</body></html>")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, html.length);
+            exchange.getResponseBody().write(html);
+            exchange.close();
+        });
+        site.start();
     }
 
     @After
     public void tearDown() {
+        site.stop(0);
         ChatTestSupport.tearDown();
     }
 
     /** Login screen -> main screen -> fab's bing entry -> bing list -> new bing. */
     private void openCompose() {
-        openCompose(Robolectric.buildActivity(MainActivity.class, AppTestHelper.loginWithScreen("alice", "alice-pass-1")).setup().get());
-    }
-
-    private void openCompose(MainActivity main) {
         ShadowToast.reset();
-        main.findViewById(R.id.main_fab).performClick();
-        RecyclerView fab = main.findViewById(R.id.main_fab_bottom_list);
-        fab.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        fab.layout(0, 0, 2000, 300);
-        fab.getChildAt(5).performClick();
-        Activity list = Robolectric.buildActivity(BingListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Activity list = BingTestSupport.openList(BingTestSupport.main("alice"));
         list.findViewById(R.id.iv_bing_new).performClick();
         activity = Robolectric.buildActivity(BingComposeActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         compose = (BingComposeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -108,20 +104,35 @@ public class BingComposeTest {
         shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    private void attachFile(String name) {
-        File file = new File(app.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(("contents of " + name).getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        FileData data = new FileData();
-        data.title = name;
-        data.filePath = file.getPath();
-        data.size = file.length();
-        ArrayList<FileData> files = new ArrayList<>();
-        files.add(data);
-        compose.onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("GET_FILE_LIST_FLAG", files));
+    /** The attachment button's menu: its entry at index. */
+    private void attachmentMenu(int index) {
+        activity.findViewById(R.id.iv_attachment).performClick();
+        AppTestHelper.idle();
+        android.support.v4.app.DialogFragment menu = (android.support.v4.app.DialogFragment) compose.getChildFragmentManager().findFragmentByTag("TEXT_POP_DIALOG");
+        android.widget.LinearLayout entries = menu.getView().findViewById(R.id.chat_popup_items);
+        entries.getChildAt(index < 0 ? entries.getChildCount() + index : index).performClick();
+    }
+
+    /** Attachment -> Files: the files picked in the file picker. */
+    private void attachFiles(String... names) {
+        attachmentMenu(2);
+        BingTestSupport.pickFiles(activity, names);
+    }
+
+    /** The link button -> the web address dialog: the site's page at path becomes a link. */
+    private View typeLink(String url) {
+        activity.findViewById(R.id.iv_link).performClick();
+        AppTestHelper.idle();
+        View view = ((BingUrlTranslateDialog) compose.getChildFragmentManager().findFragmentByTag("LinkTranslatePop")).getView();
+        ((EditText) view.findViewById(R.id.et_input_url)).setText(url);
+        view.findViewById(R.id.tv_submit).performClick();
+        return view;
+    }
+
+    private void addLink(String path) {
+        int links = compose.countHyperlinks();
+        typeLink("http://127.0.0.1:" + site.getAddress().getPort() + "/" + path);
+        await("link " + path, () -> links + 1 == compose.countHyperlinks());
     }
 
     private void send() {
@@ -134,11 +145,8 @@ public class BingComposeTest {
         pickReceivers("u-bob", "u-carol");
         assertEquals("Bob Li and others (2)", ((android.widget.TextView) activity.findViewById(R.id.tv_receiver_label)).getText().toString());
         ((EditText) activity.findViewById(R.id.et_input)).setText("evacuate floor 3");
-        BingHyperlink link = new BingHyperlink();
-        link.mUrl = "http://127.0.0.1/notice";
-        link.mTitle = "Notice";
-        BingComposeFragment.refreshWithHyperlink(link);
-        attachFile("plan.txt");
+        addLink("Notice");
+        attachFiles("plan.txt");
         // the upload is still running: sending waits for it
         send();
         assertEquals(app.getString(R.string.bing_attach_uploading_warning), ShadowToast.getTextOfLatestToast());
@@ -166,7 +174,7 @@ public class BingComposeTest {
 
     @Test
     public void e1_the_file_picker_keeps_to_the_attachment_slots_left() throws IOException {
-        openCompose(MainScreen.open("alice", "alice-pass-1").get());
+        openCompose();
         String[] names = new String[6];
         for (int i = 0; i < names.length; i++) {
             names[i] = "slot-" + i + ".txt";
@@ -174,10 +182,7 @@ public class BingComposeTest {
             file.getParentFile().mkdirs();
             java.nio.file.Files.write(file.toPath(), names[i].getBytes(StandardCharsets.UTF_8));
         }
-        activity.findViewById(R.id.iv_attachment).performClick();
-        AppTestHelper.idle();
-        android.support.v4.app.DialogFragment menu = (android.support.v4.app.DialogFragment) compose.getChildFragmentManager().findFragmentByTag("TEXT_POP_DIALOG");
-        ((android.widget.LinearLayout) menu.getView().findViewById(R.id.chat_popup_items)).getChildAt(2).performClick();
+        attachmentMenu(2);
         Activity picker = Robolectric.buildActivity(FileSelectActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
 
         FileSelectTest.pickDocuments(picker, names);
@@ -187,36 +192,18 @@ public class BingComposeTest {
     }
 
     @Test
-    public void e2_url_becomes_an_article_link() throws IOException {
-        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        site.createContext("/drill", exchange -> {
-            byte[] html = ("<html><head><title>Fire drill</title><meta property=\"og:description\" content=\"Friday at ten\">"
-                    + "</head><body>Drill</body></html>").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, html.length);
-            exchange.getResponseBody().write(html);
-            exchange.close();
-        });
-        site.start();
-        try {
-            openCompose();
-            activity.findViewById(R.id.iv_link).performClick();
-            AppTestHelper.idle();
-            BingUrlTranslateDialog dialog = (BingUrlTranslateDialog) compose.getChildFragmentManager().findFragmentByTag("LinkTranslatePop");
-            View view = dialog.getView();
-            // not a web address: nothing is fetched
-            ((EditText) view.findViewById(R.id.et_input_url)).setText("not a url");
-            view.findViewById(R.id.tv_submit).performClick();
-            assertEquals(app.getString(R.string.please_input_legal_url), ShadowToast.getTextOfLatestToast());
+    public void e2_url_becomes_an_article_link() {
+        openCompose();
+        // not a web address: nothing is fetched
+        View view = typeLink("not a url");
+        assertEquals(app.getString(R.string.please_input_legal_url), ShadowToast.getTextOfLatestToast());
 
-            ((EditText) view.findViewById(R.id.et_input_url)).setText("http://127.0.0.1:" + site.getAddress().getPort() + "/drill");
-            view.findViewById(R.id.tv_submit).performClick();
-            await("article", () -> 1 == compose.countHyperlinks());
-            assertNull(compose.getChildFragmentManager().findFragmentByTag("LinkTranslatePop"));
-            RecyclerView items = activity.findViewById(R.id.rv_media);
-            assertEquals(1, items.getAdapter().getItemCount());
-        } finally {
-            site.stop(0);
-        }
+        ((EditText) view.findViewById(R.id.et_input_url)).setText("http://127.0.0.1:" + site.getAddress().getPort() + "/drill");
+        view.findViewById(R.id.tv_submit).performClick();
+        await("article", () -> 1 == compose.countHyperlinks());
+        assertNull(compose.getChildFragmentManager().findFragmentByTag("LinkTranslatePop"));
+        RecyclerView items = activity.findViewById(R.id.rv_media);
+        assertEquals(1, items.getAdapter().getItemCount());
     }
 
     @Test
@@ -232,11 +219,9 @@ public class BingComposeTest {
         assertFalse(activity.isFinishing());
 
         for (int i = 0; i < 5; i++) {
-            BingHyperlink link = new BingHyperlink();
-            link.mUrl = "http://127.0.0.1/" + i;
-            BingComposeFragment.refreshWithHyperlink(link);
-            attachFile("f" + i + ".txt");
+            addLink("page-" + i);
         }
+        attachFiles("f0.txt", "f1.txt", "f2.txt", "f3.txt", "f4.txt");
         await("uploads", () -> !compose.hasUploadingAttachment());
         activity.findViewById(R.id.iv_link).performClick();
         assertEquals(app.getString(R.string.bing_link_max_tip), ShadowToast.getTextOfLatestToast());
@@ -249,11 +234,7 @@ public class BingComposeTest {
     @Test
     public void e1_attachment_picked_from_the_dropbox() {
         openCompose();
-        activity.findViewById(R.id.iv_attachment).performClick();
-        AppTestHelper.idle();
-        android.support.v4.app.DialogFragment menu = (android.support.v4.app.DialogFragment) compose.getChildFragmentManager().findFragmentByTag("TEXT_POP_DIALOG");
-        android.widget.LinearLayout entries = menu.getView().findViewById(R.id.chat_popup_items);
-        entries.getChildAt(entries.getChildCount() - 1).performClick();
+        attachmentMenu(-1);
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(5, pick.intent.getIntExtra("KEY_INTENT_SELECT_MAX", 0));
 
@@ -268,7 +249,7 @@ public class BingComposeTest {
         dropbox.findViewById(R.id.folder_select_confirm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(dropbox).getResultCode());
 
-        compose.onActivityResult(6, Activity.RESULT_OK, shadowOf(dropbox).getResultIntent());
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(dropbox).getResultCode(), shadowOf(dropbox).getResultIntent());
         assertEquals(1, compose.countAttachments());
         assertFalse(compose.hasUploadingAttachment());
         assertTrue(DropboxBaseActivity.selectedDropboxes.isEmpty());

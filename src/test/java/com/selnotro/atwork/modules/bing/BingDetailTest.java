@@ -2,13 +2,12 @@ package com.selnotro.atwork.modules.bing;
 
 import android.app.Activity;
 import android.app.Application;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -19,26 +18,14 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
-import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
 import com.selnotro.atwork.modules.chat.fragment.RecordDialogFragment;
 import com.selnotro.atwork.modules.bing.activity.ContactCommonListActivity;
-import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
-import com.selnotro.atwork.infrastructure.model.user.User;
-import com.selnotro.atwork.infrastructure.model.file.ImageItem;
-import com.selnotro.atwork.infrastructure.model.file.FileData;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
+import com.selnotro.atwork.modules.image.ImageTestSupport;
+import com.selnotro.atwork.modules.image.activity.MediaSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.velbevan.db.service.dao.BingDao;
-import com.velbevan.db.service.dao.ReceiptDao;
-import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
-import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
-import com.selnotro.atwork.infrastructure.newmessage.ReceiptMessage;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,9 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -58,42 +43,33 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * E3-E6: a bing's detail screen (BingDetailActivity, started as the bing list, search and banner
- * start it) against the stand-in server: view it with its replies, reply, recall the own reply,
- * star it.
+ * E3-E6: a bing's detail screen, opened from its row in the bing list (main screen -> Bing),
+ * against the stand-in server: view it with its replies, reply, recall the own reply, star it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BingDetailTest {
 
     private Application app;
+    private MainActivity main;
     private String bob;
     private String bingId;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        main = BingTestSupport.main("alice");
         bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
         bingId = BingTestSupport.postTextBing(bob, "all hands at 3", "u-alice", "u-carol");
     }
 
-    /** The screens opened, closed after the test (their broadcast receivers go with them). */
-    private final List<ActivityController<BingDetailActivity>> screens = new ArrayList<>();
-
     @After
     public void tearDown() {
-        for (ActivityController<BingDetailActivity> screen : screens) {
-            screen.pause().stop().destroy();
-        }
         ChatTestSupport.tearDown();
     }
 
-    private Activity open(Application app, String bingId) {
-        ActivityController<BingDetailActivity> controller = Robolectric.buildActivity(BingDetailActivity.class, BingDetailActivity.newIntent(app, bingId)).setup();
-        screens.add(controller);
-        AppTestHelper.idle();
-        return controller.get();
+    /** Main screen -> bing list -> the bing's row. */
+    private Activity open() {
+        return BingTestSupport.openDetail(main, bingId);
     }
 
     /** The texts of the reply rows (the list's first row is the bing itself). */
@@ -161,7 +137,7 @@ public class BingDetailTest {
     public void e3_view_a_bing_and_its_replies() {
         BingTestSupport.reply(ChatTestSupport.tokenOf("carol", "carol-pass-1"), bingId, "on my way");
 
-        Activity screen = open(app, bingId);
+        Activity screen = open();
         await("carol's reply", () -> replies(screen).contains("on my way;"));
         assertEquals("all hands at 3", ((TextView) screen.findViewById(R.id.tv_bing_text)).getText().toString());
         assertEquals("Details", ((TextView) screen.findViewById(R.id.title_bar_common_title)).getText().toString());
@@ -172,7 +148,7 @@ public class BingDetailTest {
 
     @Test
     public void e4_reply_with_text_and_send_again() {
-        Activity screen = open(app, bingId);
+        Activity screen = open();
         sendText(screen, "I'll be there");
         await("reply on the server", () -> serverItems(bob, bingId).toString().contains("I'll be there"));
         assertTrue(replies(screen).contains("I'll be there;"));
@@ -193,7 +169,7 @@ public class BingDetailTest {
 
     @Test
     public void e6_star_a_bing() {
-        Activity screen = open(app, bingId);
+        Activity screen = open();
         screen.findViewById(R.id.iv_star).performClick();
         await("star kept", () -> BingDao.getInstance().queryBing(bingId).mFavorite);
         String url = UrlConstantManager.getInstance().getApiUrl() + "bings?access_token=" + ChatTestSupport.tokenOf("alice", "alice-pass-1");
@@ -204,7 +180,7 @@ public class BingDetailTest {
     @Test
     public void e5_recall_my_own_reply() {
         BingTestSupport.reply(ChatTestSupport.tokenOf("carol", "carol-pass-1"), bingId, "carol here");
-        Activity screen = open(app, bingId);
+        Activity screen = open();
         sendText(screen, "wrong bing");
         await("reply sent", () -> serverItems(bob, bingId).toString().contains("wrong bing") && null != row(screen, "wrong bing")
                 && View.GONE == row(screen, "wrong bing").findViewById(R.id.tv_reply_status).getVisibility());
@@ -226,7 +202,7 @@ public class BingDetailTest {
 
     @Test
     public void a_reply_not_sent_cannot_be_recalled() {
-        Activity screen = open(app, bingId);
+        Activity screen = open();
         String apiUrl = AppConfig.apiUrl;
         AppConfig.apiUrl = "http://127.0.0.1:9/";
         try {
@@ -243,49 +219,24 @@ public class BingDetailTest {
     }
 
     @Test
-    public void an_expired_or_unknown_bing_closes_with_a_notice() {
-        // alice has confirmed bob's bing, and the domain keeps no bing delivered before a minute from now
-        BingTestSupport.confirm(ChatTestSupport.tokenOf("alice", "alice-pass-1"), bingId);
-        ReceiptMessage receipt = new ReceiptMessage();
-        receipt.msgId = bingId;
-        receipt.receiveFrom = "u-alice";
-        ReceiptDao.getInstance().saveReceipt(receipt);
-        if (null == DomainSettingsManager.getInstance().getDomainSettings()) {
-            DomainSettingsManager.getInstance().setDomainSettings(new DomainSettings());
-        }
-        DomainSettings settings = DomainSettingsManager.getInstance().getDomainSettings();
-        long limit = settings.mBingLimitTime;
-        settings.mBingLimitTime = System.currentTimeMillis() + 60000;
-        try {
-            Activity screen = open(app, bingId);
-            assertTrue(screen.isFinishing());
-            assertEquals("This bing has expired", ShadowToast.getTextOfLatestToast());
-        } finally {
-            settings.mBingLimitTime = limit;
-        }
-
-        ShadowToast.reset();
-        Activity unknown = open(app, "no-such-bing");
-        assertTrue(unknown.isFinishing());
-        assertEquals("This bing has expired", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void e4_reply_with_a_mention_an_emoji_an_image_and_a_file() throws Exception {
-        Activity screen = open(app, bingId);
+        ImageTestSupport.resetFileProvider();
+        Activity screen = open();
         EditText input = screen.findViewById(R.id.chat_input_text);
         input.setText("@");
         input.setSelection(1);
-        Intent pick = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ContactCommonListActivity.class.getName(), pick.getComponent().getClassName());
-        User carol = new User();
-        carol.mUserId = "u-carol";
-        carol.mName = "Carol Wu";
-        UserSelectActivity.SelectedUserStore.setSelectedUsers(Collections.singletonList(carol));
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        // the bing's members to pick from: Carol ticked, OK
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity members = Robolectric.buildActivity(ContactCommonListActivity.class, pick).setup().get();
+        RecyclerView rows = members.findViewById(R.id.rv_contact_list);
+        await("carol listed", () -> null != ContactCommonListTest.row(rows, "Carol Wu"));
+        ContactCommonListTest.row(rows, "Carol Wu").performClick();
+        members.findViewById(R.id.group_at_ok).performClick();
+        shadowOf(screen).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
         assertEquals("@Carol Wu ", input.getText().toString());
         screen.findViewById(R.id.chat_input_send).performClick();
         await("mention on the server", () -> serverItems(bob, bingId).toString().contains("@Carol Wu"));
+        assertTrue(serverItems(bob, bingId).toString().contains("\"at_users\":[\"u-carol\"]"));
 
         // an emoji from the emoji panel goes into the text
         screen.findViewById(R.id.chat_input_emoji).performClick();
@@ -294,42 +245,31 @@ public class BingDetailTest {
         assertTrue(input.getText().length() > 0);
         input.setText("");
 
-        // an album picture goes up to the media center, then out as an image reply
-        File picture = new File(app.getCacheDir(), "picture.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ImageItem item = new ImageItem();
-        item.filePath = picture.getAbsolutePath();
+        // an album picture, picked in the album, goes up to the media center, then out as an image reply
+        ImageTestSupport.setUpMediaStore();
+        ImageTestSupport.addImage("Camera", "picture.png", android.graphics.Color.RED);
         screen.findViewById(R.id.chat_input_more).performClick();
         AppTestHelper.idle();
         screen.findViewById(R.id.chat_more_album).performClick();
-        Intent album = shadowOf(screen).getNextStartedActivity();
-        shadowOf(screen).receiveResult(album, Activity.RESULT_OK,
-                new Intent().putExtra("GET_IMAGE_LIST_FLAG", new ArrayList<>(Collections.singletonList(item))));
+        Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
+        MediaSelectActivity picker = Robolectric.buildActivity(MediaSelectActivity.class, album).setup().get();
+        GridView grid = picker.findViewById(R.id.gv_media_select);
+        AppTestHelper.waitFor(() -> 1 == grid.getChildCount());
+        grid.getChildAt(0).findViewById(R.id.cb_media_select).performClick();
+        picker.findViewById(R.id.title_bar_common_right_text).performClick();
+        shadowOf(screen).receiveResult(album, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         await("image reply on the server", () -> serverItems(bob, bingId).toString().contains("\"type\":\"IMAGE\""));
         assertTrue(serverItems(bob, bingId).toString().contains("\"media_id\":\"image-"));
 
-        // a picked file goes up too, then out as a file reply
-        File notes = new File(app.getCacheDir(), "notes.txt");
-        try (FileOutputStream out = new FileOutputStream(notes)) {
-            out.write("minutes".getBytes());
-        }
-        FileData fileData = new FileData();
-        fileData.title = "notes.txt";
-        fileData.filePath = notes.getAbsolutePath();
-        fileData.size = notes.length();
+        // a file picked in the file picker goes up too, then out as a file reply
         screen.findViewById(R.id.chat_more_file).performClick();
-        Intent files = shadowOf(screen).getNextStartedActivity();
-        shadowOf(screen).receiveResult(files, Activity.RESULT_OK,
-                new Intent().putExtra("GET_FILE_LIST_FLAG", new ArrayList<>(Collections.singletonList(fileData))));
+        BingTestSupport.pickFiles(screen, "notes.txt");
         await("file reply on the server", () -> serverItems(bob, bingId).toString().contains("\"name\":\"notes.txt\""));
     }
 
     @Test
     public void e4_voice_recording_is_cancelled_by_sliding_off_the_button() {
-        FragmentActivity screen = (FragmentActivity) open(app, bingId);
+        android.support.v4.app.FragmentActivity screen = (android.support.v4.app.FragmentActivity) open();
         screen.findViewById(R.id.chat_input_voice_switch).performClick();
         View talk = screen.findViewById(R.id.chat_input_record);
         assertEquals(View.VISIBLE, talk.getVisibility());

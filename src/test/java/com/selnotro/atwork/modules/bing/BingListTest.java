@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
@@ -53,8 +52,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The bing list screen: E9 search, E10 the sent/received filter, E13 recent bings and replies
- * pulled from the server; E12 the banner when a bing arrives over the message connection.
+ * The bing list screen (main screen -> Bing): E9 search, E10 the sent/received filter, E13 recent
+ * bings and replies pulled from the server; E12 the banner when a bing arrives over the message
+ * connection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BingListTest {
@@ -65,30 +65,12 @@ public class BingListTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
         bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
     }
 
     @After
     public void tearDown() {
         ChatTestSupport.tearDown();
-    }
-
-    /** Posts a text bing on the server without waiting for it here. */
-    private static String post(String token, String content, String receiver) {
-        JsonObject request = new JsonObject();
-        request.addProperty("bing_type", "BING_TEXT");
-        JsonArray participants = new JsonArray();
-        participants.add(receiver);
-        request.add("participants", participants);
-        JsonObject body = new JsonObject();
-        body.addProperty("content", content);
-        request.add("body", body);
-        return ChatTestSupport.post(token, "bings", request).getAsJsonObject("result").get("bing_id").getAsString();
-    }
-
-    private BingListActivity openList() {
-        return Robolectric.buildActivity(BingListActivity.class, BingListActivity.newIntent(app, false)).setup().get();
     }
 
     private static List<String> listed(BingListActivity list) {
@@ -102,10 +84,12 @@ public class BingListTest {
 
     @Test
     public void e13_recent_bings_and_replies_are_pulled() {
-        // no message connection is open: the bing and its reply wait on the server
-        String bingId = post(bob, "water main burst", "u-alice");
-        BingTestSupport.reply(bob, bingId, "use the back door");
-        BingListActivity list = openList();
+        // frank sent a bing and replied in it from another phone: the message connection does not
+        // bring his own items back, the list's pull does (frank receives no bings in any test)
+        String frank = ChatTestSupport.tokenOf("frank", "frank-pass-1");
+        String bingId = BingTestSupport.send(frank, BingTestSupport.textBing("water main burst", "u-bob"));
+        BingTestSupport.reply(frank, bingId, "use the back door");
+        BingListActivity list = BingTestSupport.openList(BingTestSupport.main("frank"));
         await("pulled", () -> listed(list).contains(bingId));
         assertEquals("water main burst", ((com.selnotro.atwork.infrastructure.newmessage.post.bing.BingTextMessage) BingDao.getInstance().queryBing(bingId)).mContent);
         await("reply", () -> 1 == BingReplyDao.getInstance().queryMessages(app, bingId).size());
@@ -113,30 +97,36 @@ public class BingListTest {
 
     @Test
     public void e10_sent_and_received_filter_on_the_list() {
-        String sent = post(ChatTestSupport.tokenOf("alice", "alice-pass-1"), "printer jam", "u-bob");
-        String received = post(bob, "coffee machine down", "u-alice");
-        BingListActivity list = openList();
+        // erin sent one from another phone (the list's pull brings it), bob sent her one (erin receives no other bings)
+        String sent = BingTestSupport.send(ChatTestSupport.tokenOf("erin", "erin-pass-1"), BingTestSupport.textBing("printer jam", "u-bob"));
+        MainActivity main = BingTestSupport.main("erin");
+        String received = BingTestSupport.postTextBing(bob, "coffee machine down", "u-erin");
+        BingListActivity list = BingTestSupport.openList(main);
         await("both", () -> listed(list).contains(sent) && listed(list).contains(received));
 
-        pick(list, R.id.rl_send_item);
+        pick(list, R.id.iv_all_selected_icon, R.id.rl_send_item);
         await("sent only", () -> listed(list).contains(sent) && !listed(list).contains(received));
         assertEquals(app.getString(R.string.from_sending), ((android.widget.TextView) list.findViewById(R.id.title_bar_common_title)).getText().toString());
-        pick(list, R.id.rl_receive_item);
+        pick(list, R.id.iv_send_selected_icon, R.id.rl_receive_item);
         await("received only", () -> !listed(list).contains(sent) && listed(list).contains(received));
     }
 
-    private static void pick(BingListActivity list, int itemId) {
+    /** Taps the title: the filter pop-up ticks the current filter; picks the item, which closes it. */
+    private static void pick(BingListActivity list, int checkedId, int itemId) {
         list.findViewById(R.id.title_bar_common_title).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        for (int id : new int[]{R.id.iv_all_selected_icon, R.id.iv_send_selected_icon, R.id.iv_receive_selected_icon}) {
+            assertEquals(id == checkedId ? View.VISIBLE : View.GONE, popup.getContentView().findViewById(id).getVisibility());
+        }
         popup.getContentView().findViewById(itemId).performClick();
         assertFalse(popup.isShowing());
     }
 
     @Test
     public void e9_search_bings_and_their_senders() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = BingTestSupport.main("alice");
         String bingId = BingTestSupport.postTextBing(bob, "gas smell in lab 2", "u-alice");
-        BingListActivity list = openList();
+        BingListActivity list = BingTestSupport.openList(main);
         list.findViewById(R.id.iv_bing_search).performClick();
         AppTestHelper.idle();
         BingSearchFragment search = (BingSearchFragment) list.getSupportFragmentManager().findFragmentByTag("BING_SEARCH");
@@ -169,7 +159,7 @@ public class BingListTest {
 
     @Test
     public void e12_banner_when_a_bing_arrives() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = BingTestSupport.main("alice");
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(NewBingNoticeFloatPopService.class.getName(), started.getComponent().getClassName());
         // what earlier tests left queued for alice arrives before this one, with no banner yet
@@ -182,22 +172,46 @@ public class BingListTest {
         }, new IntentFilter(FloatWindowManager.ACTION_SHOW_BING_FLOAT_VIEW));
         String warmUp = BingTestSupport.postTextBing(bob, "warm-up", "u-alice");
         await("warm-up handed on", () -> handedOn.contains(warmUp));
+        // the system runs the service the main screen started, with leave to draw over other apps
         ShadowSettings.setCanDrawOverlays(true);
         Robolectric.buildService(NewBingNoticeFloatPopService.class, started).create().startCommand(0, 1);
 
         String bingId = BingTestSupport.postTextBing(bob, "fire alarm test at noon", "u-alice");
         await("banner", NewBingNoticeFloatPopService::isFloatShown);
+        View banner = banner();
+        assertEquals("fire alarm test at noon", text(banner, R.id.tv_content));
+        await("sender's name", () -> "Bob Li sent a bing".equals(text(banner, R.id.tv_title_label)));
+
+        // a tap (down and up in one place) opens the bing
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        await("banner closed", () -> !NewBingNoticeFloatPopService.isFloatShown());
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(BingDetailActivity.class.getName(), detail.getComponent().getClassName());
+        android.app.Activity screen = Robolectric.buildActivity(BingDetailActivity.class, detail).setup().get();
+        assertEquals("fire alarm test at noon", text(screen.getWindow().getDecorView(), R.id.tv_bing_text));
+        screen.finish();
+
+        // bob's reply mentioning alice: the banner's fixed title; its close button closes it
+        JsonObject reply = ChatTestSupport.text(bingId, "look at this");
+        reply.getAsJsonObject("body").add("at_users", ChatTestSupport.ids("u-alice"));
+        ChatTestSupport.post(bob, "bings/" + bingId + "/replies", reply);
+        await("mention banner", NewBingNoticeFloatPopService::isFloatShown);
+        View mention = banner();
+        assertEquals(app.getString(R.string.at), text(mention, R.id.tv_title_label));
+        assertEquals("look at this", text(mention, R.id.tv_content));
+        mention.findViewById(R.id.iv_cancel).performClick();
+        await("closed", () -> !NewBingNoticeFloatPopService.isFloatShown());
+    }
+
+    private View banner() {
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
         View banner = windows.get(windows.size() - 1);
         assertTrue(banner instanceof BingNoticeFloatWindow);
-        assertEquals("fire alarm test at noon", ((android.widget.TextView) banner.findViewById(R.id.tv_content)).getText().toString());
+        return banner;
+    }
 
-        // a tap: down and up in one place
-        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        banner.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        Intent detail = shadowOf(app).getNextStartedActivity();
-        assertEquals(BingDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(bingId, detail.getStringExtra("DATA_BING_ROOM_ID"));
-        await("banner closed", () -> !NewBingNoticeFloatPopService.isFloatShown());
+    private static String text(View view, int id) {
+        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
     }
 }

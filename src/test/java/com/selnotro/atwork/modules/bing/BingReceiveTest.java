@@ -2,13 +2,11 @@ package com.selnotro.atwork.modules.bing;
 
 import android.app.Application;
 
-import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingTextMessage;
 import com.selnotro.atwork.manager.FloatWindowManager;
 import com.selnotro.atwork.modules.bing.model.BingRoom;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
-import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.velbevan.db.service.dao.BingDao;
 import com.velbevan.db.service.dao.BingReplyDao;
 
@@ -16,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,8 +35,7 @@ public class BingReceiveTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        BingTestSupport.main("alice");
     }
 
     @After

@@ -1,13 +1,8 @@
 package com.selnotro.atwork.modules.bing;
 
-import android.app.Activity;
 import android.app.Application;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
-import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.model.SourceType;
 import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
@@ -16,21 +11,15 @@ import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMember;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingTextMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingType;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
-import com.selnotro.atwork.modules.bing.component.SendOrReceiveFilterPopup;
 import com.selnotro.atwork.modules.bing.model.BingRoom;
-import com.selnotro.atwork.modules.bing.model.BingSecondFilter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,8 +27,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * E10 (the sent/received filter popup) and the bing room rules the list and detail screens rest
- * on: confirm status, expiry against the domain's limit time, room identity.
+ * The bing room rules the list and detail screens rest on: confirm status, expiry against the
+ * domain's limit time, room identity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BingRulesTest {
@@ -57,47 +46,6 @@ public class BingRulesTest {
     @After
     public void tearDown() {
         DomainSettingsManager.getInstance().setDomainSettings(new DomainSettings());
-    }
-
-    @Test
-    public void e10_sent_received_filter() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View anchor = new View(activity);
-        activity.setContentView(new FrameLayout(activity));
-        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(anchor, 100, 50);
-
-        SendOrReceiveFilterPopup popup = new SendOrReceiveFilterPopup(activity);
-        List<String> picks = new ArrayList<>();
-        int[] dismissed = {0};
-        popup.setPopItemOnClickListener((title, position) -> picks.add(title + "@" + position));
-        popup.setOnPopupDismissListener(() -> dismissed[0]++);
-
-        popup.setFilterMode(BingSecondFilter.SEND);
-        assertChecked(popup, R.id.iv_send_selected_icon);
-        // anything but ALL or SEND (null included) selects Received
-        popup.setFilterMode(null);
-        assertChecked(popup, R.id.iv_receive_selected_icon);
-
-        popup.showBelowAnchor(anchor);
-        assertTrue(popup.getPopupWindow().isShowing());
-        popup.findViewById(R.id.rl_send_item).performClick();
-        assertEquals(Collections.singletonList("Sent@1"), picks);
-        assertChecked(popup, R.id.iv_send_selected_icon);
-        assertFalse(popup.getPopupWindow().isShowing());
-        assertEquals(1, dismissed[0]);
-
-        // the show call toggles: a second call while showing closes it
-        popup.showBelowAnchor(anchor);
-        popup.showBelowAnchor(anchor);
-        assertFalse(popup.getPopupWindow().isShowing());
-        assertEquals(2, dismissed[0]);
-        assertEquals("Sent", ((TextView) popup.findViewById(R.id.tv_send_item)).getText().toString());
-    }
-
-    private static void assertChecked(View popup, int checkedId) {
-        for (int id : new int[]{R.id.iv_all_selected_icon, R.id.iv_send_selected_icon, R.id.iv_receive_selected_icon}) {
-            assertEquals(id == checkedId ? View.VISIBLE : View.GONE, popup.findViewById(id).getVisibility());
-        }
     }
 
     private BingRoom room(String from, long time, String... members) {

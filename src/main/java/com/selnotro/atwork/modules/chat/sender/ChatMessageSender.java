@@ -86,6 +86,9 @@ public class ChatMessageSender {
         if (message instanceof TextChatMessage) {
             json.addProperty("type", "TEXT");
             body.addProperty("content", ((TextChatMessage) message).text);
+            // the users it mentions (@) hear of it on their side
+            body.add("at_users", new com.google.gson.Gson().toJsonTree(((TextChatMessage) message).mAtUserIds));
+            body.addProperty("at_all", ((TextChatMessage) message).mAtAll);
         } else if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.ShareChatMessage) {
             com.selnotro.atwork.infrastructure.newmessage.post.chat.ShareChatMessage share = (com.selnotro.atwork.infrastructure.newmessage.post.chat.ShareChatMessage) message;
             json.addProperty("type", "SHARE");

@@ -22,7 +22,12 @@ public class TextChatMessage extends ChatPostMessage {
     public static TextChatMessage getTextChatMessageFromJson(Map<String, Object> m) {
         TextChatMessage message = new TextChatMessage();
         message.initChatTypeMessageValue(m);
-        message.text = getString((Map<String, Object>) m.get("body"), "content");
+        Map<String, Object> body = (Map<String, Object>) m.get("body");
+        message.text = getString(body, "content");
+        if (null != body && body.get("at_users") instanceof java.util.List) {
+            message.mAtUserIds.addAll((java.util.List<String>) body.get("at_users"));
+            message.mAtAll = Boolean.TRUE.equals(body.get("at_all"));
+        }
         return message;
     }
 
