@@ -27,7 +27,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B19: the stores save and query through their DAOs.
+ * B19: the stores save and query through their DAOs: what the login and the contacts tab store,
+ * and the rules of the store methods no screen calls yet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
@@ -40,11 +41,14 @@ public class StoreTest {
         ContactTestHelper.loginWithOrgs(app, "alice", "alice-pass-1");
     }
 
+    /** Through the app: the login stores the organizations, the contacts tab's refresh the starred contacts. */
     @Test
-    public void b19_organizations_stored_at_login_load_in_order_with_names() {
+    public void b19_the_login_and_the_contacts_tab_store_organizations_and_starred_contacts() {
+        ContactTestHelper.openContactsTab("alice", "alice-pass-1", "South Logistics Ltd.");
         List<Organization> organizations = OrganizationStore.getInstance().loadOrganizationsWithNames(app);
         assertEquals(Arrays.asList("org-north", "org-south"), Organization.toOrgCodes(organizations));
         assertEquals("South Logistics Ltd.", organizations.get(1).mOrgName);
+        waitFor(() -> Arrays.asList("u-bob", "u-carol").equals(sorted(com.velbevan.db.service.dao.RelationshipDao.getInstance().queryUserIds(com.selnotro.atwork.infrastructure.model.Relationship.TYPE_STAR))));
 
         AtomicReference<Integer> count = new AtomicReference<>();
         OrganizationStore.getInstance().countOrganizations("org-north", count::set);

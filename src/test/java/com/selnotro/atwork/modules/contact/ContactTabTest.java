@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
@@ -14,8 +15,6 @@ import com.selnotro.atwork.modules.contact.activity.EmployeeTreeActivity;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.contact.fragment.ContactFragment;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
-import com.selnotro.atwork.manager.SyncManager;
-import com.velbevan.db.service.dao.UserDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +42,9 @@ public class ContactTabTest {
 
     private org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
-    /** alice logged in (organizations and starred contacts stored); the main screen on the contacts tab. */
+    /** alice logged in on the login screen; the main screen it leads to on the contacts tab, once it lists her starred contacts. */
     private MainActivity openContactsTab() {
-        ContactTestHelper.loginWithOrgs(app, "alice", "alice-pass-1");
-        SyncManager.getInstance().startSync(app);
-        waitFor(() -> UserDao.getInstance().queryAllUsers().size() >= 2);
-        MainActivity.resetState();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, AppTestHelper.loginWithScreen("alice", "alice-pass-1")).setup();
         MainActivity main = controller.get();
         main.findViewById(R.id.main_tab_contact).performClick();
         waitFor(() -> main.currentFragment instanceof ContactFragment && rowTitles(main).contains("North Trading Co.")
@@ -72,18 +67,6 @@ public class ContactTabTest {
             }
         }
         return titles;
-    }
-
-    private static View headerRow(MainActivity main, String title) {
-        ListView list = list(main);
-        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView titleView = row.findViewById(R.id.contact_list_head_title);
-            if (null != titleView && title.equals(titleView.getText().toString())) {
-                return row;
-            }
-        }
-        return null;
     }
 
     private static Integer rowOf(MainActivity main, String userId) {
@@ -109,11 +92,11 @@ public class ContactTabTest {
 
         int bob = rowOf(main, "u-bob");
         list(main).performItemClick(null, bob, bob);
-        Intent profile = shadowOf(app).getNextStartedActivity();
+        Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(PersonalInfoActivity.class.getName(), profile.getComponent().getClassName());
 
-        headerRow(main, "North Trading Co.").performClick();
-        Intent tree = shadowOf(app).getNextStartedActivity();
+        ContactTestHelper.headerRow(main, "North Trading Co.").performClick();
+        Intent tree = shadowOf(main).getNextStartedActivity();
         assertEquals(EmployeeTreeActivity.class.getName(), tree.getComponent().getClassName());
     }
 
@@ -147,7 +130,7 @@ public class ContactTabTest {
         String notActivated = app.getString(R.string.tip_not_initialize);
         // the group chats are listed once, then the simple view shows groups and users
         ContactTestHelper.headerRow(main, app.getString(R.string.title_discussion)).performClick();
-        android.app.Activity groups = Robolectric.buildActivity(com.selnotro.atwork.modules.group.activity.DiscussionListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        android.app.Activity groups = Robolectric.buildActivity(com.selnotro.atwork.modules.group.activity.DiscussionListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> ((ListView) groups.findViewById(R.id.lw_items)).getCount() > 0);
         simpleView(main);
         ListView list = list(main);
@@ -163,13 +146,12 @@ public class ContactTabTest {
         assertFalse(rows.toString(), rows.toString().contains(notActivated));
 
         // the organization's tree
-        ContactTestHelper.headerRow(main, "North Trading Co.").performClick();
-        android.app.Activity tree = Robolectric.buildActivity(EmployeeTreeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        OrgTreeTest.tap(tree, "North Trading Co.");
-        OrgTreeTest.tap(tree, "Sales");
-        waitFor(() -> OrgTreeTest.rowOf(tree, "Bob Li") >= 0);
+        android.app.Activity tree = ContactTestHelper.openTree(main, "North Trading Co.");
+        ContactTestHelper.tap(tree, "North Trading Co.");
+        ContactTestHelper.tap(tree, "Sales");
+        waitFor(() -> ContactTestHelper.treeRow(tree, "Bob Li") >= 0);
         ListView treeList = tree.findViewById(R.id.contact_tree_view);
-        String bob = ((TextView) treeList.getAdapter().getView(OrgTreeTest.rowOf(tree, "Bob Li"), null, treeList).findViewById(R.id.tv_name)).getText().toString();
+        String bob = ((TextView) treeList.getAdapter().getView(ContactTestHelper.treeRow(tree, "Bob Li"), null, treeList).findViewById(R.id.tv_name)).getText().toString();
         assertFalse(bob, bob.contains(notActivated));
     }
 

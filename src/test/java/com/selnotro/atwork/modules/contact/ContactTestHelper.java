@@ -7,15 +7,20 @@ import android.widget.TextView;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.model.ContactModel;
+import com.selnotro.atwork.modules.contact.activity.EmployeeTreeActivity;
+import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.contact.fragment.ContactFragment;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.modules.voip.activity.VoipHistoryActivity;
 
 import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Waits for background work and logs a seeded user in (the login stores the user's organizations).
@@ -80,7 +85,7 @@ public class ContactTestHelper {
     }
 
     /** The contacts tab's header row with this title, or null. */
-    public static android.view.View headerRow(MainActivity main, String title) {
+    public static android.view.View headerRow(android.app.Activity main, String title) {
         ListView list = main.findViewById(R.id.contact_list_view);
         for (int i = 0; null != list && i < list.getHeaderViewsCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
@@ -90,5 +95,67 @@ public class ContactTestHelper {
             }
         }
         return null;
+    }
+
+    /** Taps the contacts tab's header row of the organization; the tree screen it starts. */
+    public static EmployeeTreeActivity openTree(MainActivity main, String orgName) {
+        headerRow(main, orgName).performClick();
+        return Robolectric.buildActivity(EmployeeTreeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the contacts tab's row of the user; the profile screen it starts. */
+    public static PersonalInfoActivity openProfile(MainActivity main, String userId) {
+        ListView list = main.findViewById(R.id.contact_list_view);
+        AppTestHelper.waitFor(() -> rowOf(list, userId) >= 0);
+        int row = rowOf(list, userId);
+        list.performItemClick(null, row, row);
+        return Robolectric.buildActivity(PersonalInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the tree rows in turn (units, then an employee); the profile screen the employee's row starts. */
+    public static PersonalInfoActivity openProfile(android.app.Activity tree, String... path) {
+        for (String name : path) {
+            tap(tree, name);
+        }
+        AppTestHelper.waitFor(() -> null != shadowOf(tree).peekNextStartedActivity());
+        return Robolectric.buildActivity(PersonalInfoActivity.class, shadowOf(tree).getNextStartedActivity()).setup().get();
+    }
+
+    /** The position of the tree row whose name starts so (unit or employee), or -1. */
+    public static int treeRow(android.app.Activity activity, String name) {
+        // the adapter itself: the list's own count follows only at its next layout
+        android.widget.ListAdapter adapter = ((ListView) activity.findViewById(R.id.contact_tree_view)).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ContactModel && ((ContactModel) item).name.startsWith(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the tree row once it is shown. */
+    public static void tap(android.app.Activity activity, String name) {
+        AppTestHelper.waitFor(() -> treeRow(activity, name) >= 0);
+        int position = treeRow(activity, name);
+        ((ListView) activity.findViewById(R.id.contact_tree_view)).performItemClick(null, position, position);
+        AppTestHelper.waitFor(() -> true);
+    }
+
+    /**
+     * Logs in on the login screen; on the main screen the fab's Meetings entry, then the history's
+     * start: the contact picker it opens (the login user picked already).
+     */
+    public static UserSelectActivity openPicker(String username, String password) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTestHelper.loginWithScreen(username, password)).setup().get();
+        main.findViewById(R.id.main_fab).performClick();
+        android.support.v7.widget.RecyclerView fab = main.findViewById(R.id.main_fab_bottom_list);
+        fab.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        fab.layout(0, 0, 1080, 1920);
+        fab.getChildAt(4).performClick(); // Meetings
+        android.app.Activity history = Robolectric.buildActivity(VoipHistoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        history.findViewById(R.id.tv_start_voip_conf).performClick();
+        AppTestHelper.waitFor(() -> null != shadowOf(history).peekNextStartedActivityForResult());
+        return Robolectric.buildActivity(UserSelectActivity.class, shadowOf(history).getNextStartedActivityForResult().intent).setup().get();
     }
 }
