@@ -22,13 +22,10 @@ import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.component.chat.MultiImageArticleItemView;
 import com.selnotro.atwork.modules.chat.component.chat.SingleImageArticleItemView;
-import com.selnotro.atwork.services.ImSocketService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,13 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @After
     public void tearDown() {
@@ -101,10 +92,7 @@ public class ArticleTest {
         two.add(article("Team news", "https://news.example/team"));
         two.add(article("Canteen menu", "https://news.example/menu"));
         multi.getAsJsonObject("body").add("articles", two);
-        ChatTestSupport.send(bob, multi);
-
-        ImSocketService.openConnection(app);
-        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, "u-bob")).setup().get();
+        ChatDetailActivity chat = ChatTestSupport.openChat("bob", multi);
         ListView list = chat.findViewById(R.id.chat_detail_list);
         ChatTestSupport.await("the article bubbles", () -> null != row(list, SingleImageArticleItemView.class) && null != row(list, MultiImageArticleItemView.class));
 
@@ -125,9 +113,14 @@ public class ArticleTest {
         assertEquals("https://news.example/team", actionOf(shadowOf(chat).getNextStartedActivity()).mUrl);
     }
 
+    /**
+     * No user path: nothing makes a light-app session (only its own chat info does) and nothing
+     * calls ArticleOpener.openArticle; the article view of such a session and the opener are
+     * driven directly, over a chat reached from the start.
+     */
     @Test
-    public void c4_light_app_article_waits_for_the_offline_package() {
-        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, "app-brief")).setup().get();
+    public void c4_light_app_article_waits_for_the_offline_package_or_offers_retry() {
+        ChatDetailActivity chat = ChatTestSupport.openChat("bob", ChatTestSupport.text("u-alice", "brief? " + UUID.randomUUID()));
         Session session = new Session();
         session.identifier = "app-brief";
         session.type = SessionType.LightApp;
@@ -155,18 +148,14 @@ public class ArticleTest {
         view.findViewById(R.id.single_article_layout).performClick();
         AppTestHelper.waitFor(() -> null != shadowOf(chat).peekNextStartedActivity());
         assertEquals("app-brief", actionOf(shadowOf(chat).getNextStartedActivity()).mAppId);
-    }
 
-    @Test
-    public void c4_offline_package_that_cannot_be_had_offers_retry() {
-        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, "u-bob")).setup().get();
-        LightApp app2 = new LightApp();
-        app2.mAppId = "app-gone";
-        app2.mOfflineEnabled = true;
+        LightApp gone = new LightApp();
+        gone.mAppId = "app-gone";
+        gone.mOfflineEnabled = true;
         // the server names no package for it
-        ArticleItem item = new ArticleItem();
-        item.url = "https://gone.example/";
-        com.selnotro.atwork.modules.chat.article.ArticleOpener.openArticle(chat, app2, item);
+        ArticleItem goneItem = new ArticleItem();
+        goneItem.url = "https://gone.example/";
+        com.selnotro.atwork.modules.chat.article.ArticleOpener.openArticle(chat, gone, goneItem);
         AppTestHelper.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AtworkAlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(app.getString(R.string.offline_failed),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_content)).getText().toString());

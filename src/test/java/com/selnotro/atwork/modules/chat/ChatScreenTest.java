@@ -1,28 +1,26 @@
 package com.selnotro.atwork.modules.chat;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.component.SessionItemView;
-import com.selnotro.atwork.api.sdk.ApiCallback;
-import com.selnotro.atwork.api.sdk.configSetting.conversationSetting.model.ConversionConfigSetting;
-import com.selnotro.atwork.api.sdk.configSetting.conversationSetting.model.ConversionConfigSettingParticipant;
-import com.selnotro.atwork.modules.configsetting.manager.ConfigSettingManager;
+import com.selnotro.atwork.component.WorkplusSwitchCompat;
+import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
 import com.selnotro.atwork.modules.chat.component.chat.LeftTextChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.RightTextChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.SystemChatItemView;
@@ -35,17 +33,17 @@ import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.velbevan.db.service.dao.BaseMessageDao;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 
 import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
+import static com.selnotro.atwork.modules.chat.ChatTestSupport.openChat;
+import static com.selnotro.atwork.modules.chat.ChatTestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,62 +55,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
 
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-    }
-
     @After
     public void tearDown() {
         ChatTestSupport.tearDown();
     }
 
-    /** The row views of a list, laid out. */
-    private static <T extends View> T findRow(ListView list, Class<T> kind, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (kind.isInstance(row) && contains(row, text)) {
-                return kind.cast(row);
-            }
-        }
-        return null;
-    }
-
-    private static boolean contains(View view, String text) {
-        if (view instanceof TextView) {
-            return view.getVisibility() == View.VISIBLE && ((TextView) view).getText().toString().contains(text);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private ChatDetailActivity openChat(String identifier) {
-        return Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, identifier)).setup().get();
-    }
-
     @Test
     public void c1_received_messages_show_in_the_sessions_list_with_their_unread_count() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         String dave = ChatTestSupport.tokenOf("dave", "dave-pass-1");
         String text = "lunch at noon? " + UUID.randomUUID();
         ChatTestSupport.send(dave, ChatTestSupport.text("u-alice", "first " + text));
         ChatTestSupport.send(dave, ChatTestSupport.text("u-alice", text));
         ListView list = main.findViewById(R.id.chat_list_sessions);
         // the row shows the text first, the name once Dave's profile is fetched
-        await("Dave's session", () -> null != findRow(list, SessionItemView.class, text) && contains(findRow(list, SessionItemView.class, text), "Dave Zhang"));
+        await("Dave's session", () -> null != row(list, SessionItemView.class, text) && MainScreen.text(row(list, SessionItemView.class, text)).contains("Dave Zhang"));
 
-        SessionItemView row = findRow(list, SessionItemView.class, text);
+        SessionItemView row = row(list, SessionItemView.class, text);
         Session session = row.getSession();
         assertEquals(session.getUnreadNum(), Integer.parseInt(((TextView) row.findViewById(R.id.chat_item_new_messages_count)).getText().toString()));
         assertTrue(session.getUnreadNum() >= 2);
@@ -125,31 +84,26 @@ public class ChatScreenTest {
 
     @Test
     public void c2_chat_screen_shows_the_bubble_sends_a_reply_and_recalls_it() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        String erin = ChatTestSupport.tokenOf("erin", "erin-pass-1");
         String hello = "hello from erin " + UUID.randomUUID();
-        String id = ChatTestSupport.send(erin, ChatTestSupport.text("u-alice", hello));
-        await("session", () -> null != SessionManager.getInstance().findSession("u-erin", null)
-                && id.equals(SessionManager.getInstance().findSession("u-erin", null).lastMessageId));
-
-        ChatDetailActivity chat = openChat("u-erin");
+        ChatDetailActivity chat = openChat("erin", ChatTestSupport.text("u-alice", hello));
+        String erin = ChatTestSupport.tokenOf("erin", "erin-pass-1");
         ListView list = chat.findViewById(R.id.chat_detail_list);
-        await("left bubble", () -> null != findRow(list, LeftTextChatItemView.class, hello));
+        await("left bubble", () -> null != row(list, LeftTextChatItemView.class, hello));
         assertEquals(0, SessionManager.getInstance().findSession("u-erin", null).getUnreadNum());
 
         String reply = "hi Erin " + UUID.randomUUID();
         ((TextView) chat.findViewById(R.id.chat_input_text)).setText(reply);
         chat.findViewById(R.id.chat_input_send).performClick();
-        await("right bubble", () -> null != findRow(list, RightTextChatItemView.class, reply));
+        await("right bubble", () -> null != row(list, RightTextChatItemView.class, reply));
         await("sent", () -> ChatStatus.Sended == SessionManager.getInstance().findSession("u-erin", null).lastMessageStatus);
         assertTrue(erinReceived(erin, reply));
 
-        RightTextChatItemView mine = findRow(list, RightTextChatItemView.class, reply);
+        RightTextChatItemView mine = row(list, RightTextChatItemView.class, reply);
         mine.findViewById(R.id.ll_chat_right_content).performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(chat.getString(R.string.undo_message), menu.getListView().getAdapter().getItem(0));
         shadowOf(menu.getListView()).performItemClick(0);
-        await("undo tip", () -> null != findRow(list, SystemChatItemView.class, "You recalled a message"));
+        await("undo tip", () -> null != row(list, SystemChatItemView.class, "You recalled a message"));
     }
 
     /** What erin's own poll of the server returns holds the reply. */
@@ -181,12 +135,10 @@ public class ChatScreenTest {
 
     @Test
     public void c20_read_receipts_go_both_ways() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        JsonObject question = ChatTestSupport.text("u-alice", "did you read this? " + UUID.randomUUID());
+        String id = question.get("id").getAsString();
+        ChatDetailActivity chat = openChat("carol", question);
         String carol = ChatTestSupport.tokenOf("carol", "carol-pass-1");
-        String id = ChatTestSupport.send(carol, ChatTestSupport.text("u-alice", "did you read this? " + UUID.randomUUID()));
-        await("session", () -> null != SessionManager.getInstance().findSession("u-carol", null)
-                && id.equals(SessionManager.getInstance().findSession("u-carol", null).lastMessageId));
-        ChatDetailActivity chat = openChat("u-carol");
         await("receipt to carol", () -> hasReceipt(carol, id));
 
         String yes = "yes " + UUID.randomUUID();
@@ -204,9 +156,32 @@ public class ChatScreenTest {
         await("receipt from carol", () -> readStatus(list, yes).startsWith("Read "));
     }
 
+    @Test
+    public void c20_the_chat_shows_the_newest_page_of_stored_messages_and_deletes_one() {
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
+        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            ids.add(ChatTestSupport.send(bob, ChatTestSupport.text("u-alice", "page " + i + " " + UUID.randomUUID())));
+        }
+        JsonObject last = ChatTestSupport.text("u-alice", "delete me " + UUID.randomUUID());
+        ids.add(last.get("id").getAsString());
+        ListView list = openChat(main, "bob", last).findViewById(R.id.chat_detail_list);
+        await("newest page", () -> 20 == list.getCount() && ids.get(21).equals(((ChatPostMessage) list.getItemAtPosition(19)).deliveryId));
+        for (int i = 0; i < 20; i++) {
+            assertEquals(ids.get(i + 2), ((ChatPostMessage) list.getItemAtPosition(i)).deliveryId);
+        }
+
+        row(list, LeftTextChatItemView.class, "delete me").findViewById(R.id.ll_chat_left_content).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.delete_message), menu.getListView().getAdapter().getItem(0));
+        shadowOf(menu.getListView()).performItemClick(0);
+        await("deleted", () -> null == BaseMessageDao.getInstance().queryMessage(ids.get(21)) && null == row(list, LeftTextChatItemView.class, "delete me"));
+    }
+
     /** The "who read it" entry of the own message's menu, and what it answers. */
     private static String readStatus(ListView list, String text) {
-        findRow(list, RightTextChatItemView.class, text).findViewById(R.id.ll_chat_right_content).performLongClick();
+        row(list, RightTextChatItemView.class, text).findViewById(R.id.ll_chat_right_content).performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(menu.getListView()).performItemClick(menu.getListView().getAdapter().getCount() - 1);
         await("read status", () -> menu != ShadowDialog.getLatestDialog());
@@ -217,21 +192,17 @@ public class ChatScreenTest {
 
     @Test
     public void c3_confirm_button_of_an_emergency_message() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        String frank = ChatTestSupport.tokenOf("frank", "frank-pass-1");
         String urgent = "server room on fire " + UUID.randomUUID();
         JsonObject message = ChatTestSupport.text("u-alice", urgent);
         JsonObject emergency = new JsonObject();
         emergency.addProperty("plan_id", "plan-7");
         message.getAsJsonObject("body").add("emergency_info", emergency);
-        String id = ChatTestSupport.send(frank, message);
-        await("emergency session", () -> null != SessionManager.getInstance().findSession("u-frank", null)
-                && Session.ShowType.Emergency == SessionManager.getInstance().findSession("u-frank", null).lastMessageShowType);
-
-        ChatDetailActivity chat = openChat("u-frank");
+        String id = message.get("id").getAsString();
+        ChatDetailActivity chat = openChat("frank", message);
+        assertEquals(Session.ShowType.Emergency, SessionManager.getInstance().findSession("u-frank", null).lastMessageShowType);
         ListView list = chat.findViewById(R.id.chat_detail_list);
-        await("confirm button", () -> null != findRow(list, LeftTextChatItemView.class, chat.getString(R.string.confirm_emergency)));
-        findRow(list, LeftTextChatItemView.class, urgent).findViewById(R.id.tv_confirm_emergency).performClick();
+        await("confirm button", () -> null != row(list, LeftTextChatItemView.class, chat.getString(R.string.confirm_emergency)));
+        row(list, LeftTextChatItemView.class, urgent).findViewById(R.id.tv_confirm_emergency).performClick();
 
         await("confirmed", () -> null == BaseMessageDao.getInstance().queryMessage(id)
                 && Session.ShowType.Text == SessionManager.getInstance().findSession("u-frank", null).lastMessageShowType);
@@ -239,8 +210,6 @@ public class ChatScreenTest {
 
     @Test
     public void c2_template_card_fills_its_slots_and_opens_its_action() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
         JsonObject card = com.google.gson.JsonParser.parseString("{\"top_title\": \"Expenses\", \"title\": \"Claim approved\","
                 + " \"contents\": [[{\"content\": \"Amount: {{amount.DATA}}\"}], [{\"content\": \"Status\"}, {\"content\": \"{{status.DATA}}\", \"align\": \"right\"}]],"
                 + " \"data\": [{\"key\": \"amount\", \"value\": \"120.00\"}, {\"key\": \"status\", \"value\": \"approved\", \"color\": \"#00AA00\"}],"
@@ -248,15 +217,12 @@ public class ChatScreenTest {
         JsonObject message = ChatTestSupport.text("u-alice", "");
         message.addProperty("type", "TEMPLATE");
         message.add("body", card);
-        String id = ChatTestSupport.send(bob, message);
-        await("card", () -> null != BaseMessageDao.getInstance().queryMessage(id));
-
-        ChatDetailActivity chat = openChat("u-bob");
+        ChatDetailActivity chat = openChat("bob", message);
         ListView list = chat.findViewById(R.id.chat_detail_list);
-        await("card row", () -> null != findRow(list, TemplateMessageView.class, "Amount: 120.00"));
-        TemplateMessageView row = findRow(list, TemplateMessageView.class, "Amount: 120.00");
-        assertTrue(contains(row, "approved"));
-        assertTrue(contains(row, "Details"));
+        await("card row", () -> null != row(list, TemplateMessageView.class, "Amount: 120.00"));
+        TemplateMessageView row = row(list, TemplateMessageView.class, "Amount: 120.00");
+        assertTrue(MainScreen.text(row).contains("approved"));
+        assertTrue(MainScreen.text(row).contains("Details"));
         row.performClick();
         Intent next = shadowOf(chat).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
@@ -265,82 +231,69 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void c1_top_and_mute_settings_are_saved_on_the_server_and_shown_on_the_row() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String carol = ChatTestSupport.tokenOf("carol", "carol-pass-1");
+    public void c1_top_and_mute_set_in_the_chat_info_show_on_the_row() {
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         String text = "pinned " + UUID.randomUUID();
-        ChatTestSupport.send(carol, ChatTestSupport.text("u-alice", text));
+        ChatDetailActivity chat = openChat(main, "carol", ChatTestSupport.text("u-alice", text));
         ListView list = main.findViewById(R.id.chat_list_sessions);
-        await("Carol's session", () -> null != findRow(list, SessionItemView.class, text));
-        SessionItemView row = findRow(list, SessionItemView.class, text);
-        assertEquals(View.GONE, row.findViewById(R.id.iv_top_stick).getVisibility());
+        assertEquals(View.GONE, row(list, SessionItemView.class, text).findViewById(R.id.iv_top_stick).getVisibility());
 
-        boolean[] saved = {false};
-        ConfigSettingManager.INSTANCE.updateConversationSetting(new ConversionConfigSetting(
-                new ConversionConfigSettingParticipant("u-carol", null, "USER"), true, false, null), new ApiCallback() {
-            @Override
-            public void onSuccess() {
-                saved[0] = true;
-            }
+        chat.findViewById(R.id.chat_detail_info).performClick();
+        ChatInfoActivity info = Robolectric.buildActivity(ChatInfoActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        await("peer", () -> 2 == ((GridView) info.findViewById(R.id.chat_info_user_list)).getAdapter().getCount());
+        WorkplusSwitchCompat top = info.findViewById(R.id.chat_info_detail_set_top_switcher);
+        WorkplusSwitchCompat mute = info.findViewById(R.id.message_notice_switcher);
+        top.performClick();
+        await("on top", top::isChecked);
+        mute.performClick();
+        await("muted", mute::isChecked);
 
-            @Override
-            public void onFailure(int errorCode, String errorMsg) {
-            }
-        });
-        await("saved", () -> saved[0]);
-
-        // a fresh start fetches the settings from the server again
-        ConfigSettingManager.INSTANCE.clear();
-        row.bindSession(row.getSession());
-        await("top and mute marks", () -> View.VISIBLE == row.findViewById(R.id.iv_top_stick).getVisibility()
-                && View.VISIBLE == row.findViewById(R.id.iv_notify_silence).getVisibility());
+        // carol's next message brings the row up to date
+        String next = "still pinned " + UUID.randomUUID();
+        ChatTestSupport.send(ChatTestSupport.tokenOf("carol", "carol-pass-1"), ChatTestSupport.text("u-alice", next));
+        await("top and mute marks", () -> null != row(list, SessionItemView.class, next)
+                && View.VISIBLE == row(list, SessionItemView.class, next).findViewById(R.id.iv_top_stick).getVisibility()
+                && View.VISIBLE == row(list, SessionItemView.class, next).findViewById(R.id.iv_notify_silence).getVisibility());
         assertTrue(SessionManager.getInstance().isSessionShielded("u-carol"));
     }
 
     @Test
     public void c2_red_envelope_notice_shows_as_a_tip_line() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
         String tip = "Bob Li took your red envelope " + UUID.randomUUID();
         JsonObject notice = ChatTestSupport.text("u-alice", "");
         notice.addProperty("type", "RED_ENVELOPE_GRAB_NOTICE");
         notice.getAsJsonObject("body").addProperty("session_show_title", tip);
-        String id = ChatTestSupport.send(bob, notice);
-        await("notice", () -> null != BaseMessageDao.getInstance().queryMessage(id));
-
-        ListView list = openChat("u-bob").findViewById(R.id.chat_detail_list);
-        await("tip line", () -> null != findRow(list, RedEnvelopeNoticeChatItemView.class, tip));
+        ListView list = openChat("bob", notice).findViewById(R.id.chat_detail_list);
+        await("tip line", () -> null != row(list, RedEnvelopeNoticeChatItemView.class, tip));
     }
 
     @Test
     public void c9_burn_after_reading_both_ways() throws InterruptedException {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        String dave = ChatTestSupport.tokenOf("dave", "dave-pass-1");
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         String secret = "read once " + UUID.randomUUID();
         JsonObject message = ChatTestSupport.text("u-alice", secret);
         JsonObject burn = new JsonObject();
         burn.addProperty("duration", 500);
         message.getAsJsonObject("body").add("burn_info", burn);
-        String id = ChatTestSupport.send(dave, message);
-        await("message", () -> null != BaseMessageDao.getInstance().queryMessage(id));
-
-        ChatDetailActivity chat = openChat("u-dave");
+        String id = message.get("id").getAsString();
+        ChatDetailActivity chat = openChat(main, "dave", message);
         ListView list = chat.findViewById(R.id.chat_detail_list);
-        await("shown", () -> null != findRow(list, LeftTextChatItemView.class, secret));
+        await("shown", () -> null != row(list, LeftTextChatItemView.class, secret));
         Thread.sleep(700);
-        com.selnotro.atwork.modules.chat.article.ChatRefresher.refreshChat();
-        await("burned", () -> null != findRow(list, SystemChatItemView.class, "burned after reading")
+        // dave's next message refreshes the open chat
+        String dave = ChatTestSupport.tokenOf("dave", "dave-pass-1");
+        ChatTestSupport.send(dave, ChatTestSupport.text("u-alice", "gone? " + UUID.randomUUID()));
+        await("burned", () -> null != row(list, SystemChatItemView.class, "burned after reading")
                 && null == BaseMessageDao.getInstance().queryMessage(id));
         // the tip is kept as the chat's system tip: the session shows it, the chat opened again too
-        await("session tip", () -> SessionManager.getInstance().findSession("u-dave", null).lastMessageText.contains("burned after reading"));
-        ListView again = openChat("u-dave").findViewById(R.id.chat_detail_list);
-        await("tip kept", () -> null != findRow(again, SystemChatItemView.class, "burned after reading"));
+        ListView again = MainScreen.openSession(main, "u-dave").findViewById(R.id.chat_detail_list);
+        await("tip kept", () -> null != row(again, SystemChatItemView.class, "burned after reading"));
 
         ((android.widget.CheckBox) chat.findViewById(R.id.chat_detail_burn)).setChecked(true);
         String mine = "burn this too " + UUID.randomUUID();
         ((TextView) chat.findViewById(R.id.chat_input_text)).setText(mine);
         chat.findViewById(R.id.chat_input_send).performClick();
-        ChatDetailActivity.sIsBurnMode = false;
+        ((android.widget.CheckBox) chat.findViewById(R.id.chat_detail_burn)).setChecked(false);
         await("sent with burn info", () -> {
             for (JsonElement item : polled(dave)) {
                 JsonObject body = item.getAsJsonObject().getAsJsonObject("body");

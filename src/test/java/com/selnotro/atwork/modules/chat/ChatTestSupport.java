@@ -3,10 +3,17 @@ package com.selnotro.atwork.modules.chat;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import android.view.View;
+import android.widget.ListView;
+
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.services.ImSocketService;
 
 import java.util.UUID;
@@ -76,6 +83,32 @@ public class ChatTestSupport {
     public static void tearDown() {
         AppTestHelper.settle();
         ImSocketService.closeConnection();
+    }
+
+    /** Alice logs in on the login screen; the sender's message brings its session, whose row opens the chat. */
+    public static ChatDetailActivity openChat(String sender, JsonObject message) {
+        return openChat(MainScreen.open("alice", "alice-pass-1").get(), sender, message);
+    }
+
+    /** On the main screen: the sender's message arrives, then its session's row opens the chat. */
+    public static ChatDetailActivity openChat(MainActivity main, String sender, JsonObject message) {
+        String id = send(tokenOf(sender, sender + "-pass-1"), message);
+        String session = "u-" + sender;
+        await("session", () -> null != SessionManager.getInstance().findSession(session, null)
+                && id.equals(SessionManager.getInstance().findSession(session, null).lastMessageId));
+        return MainScreen.openSession(main, session);
+    }
+
+    /** The laid-out row of the kind that shows the text, or null. */
+    public static <T extends View> T row(ListView list, Class<T> kind, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (kind.isInstance(list.getChildAt(i)) && MainScreen.text(list.getChildAt(i)).contains(text)) {
+                return kind.cast(list.getChildAt(i));
+            }
+        }
+        return null;
     }
 
     public static JsonArray ids(String... ids) {
