@@ -1,27 +1,21 @@
 package com.selnotro.atwork.modules.chat;
 
-import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.SourceType;
 import com.selnotro.atwork.infrastructure.model.bing.BingSourceInfo;
 import com.selnotro.atwork.modules.bing.activity.BingComposeActivity;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
-import com.selnotro.atwork.modules.chat.component.SessionItemView;
 import com.selnotro.atwork.modules.chat.component.chat.LeftTextChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.RightBingTextChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.RightTextChatItemView;
-import com.selnotro.atwork.modules.group.activity.DiscussionListActivity;
 import com.selnotro.atwork.modules.group.activity.DiscussionMemberSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 
@@ -30,12 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.UUID;
 
 import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
+import static com.selnotro.atwork.modules.chat.ChatTestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,79 +41,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatInputBarTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @After
     public void tearDown() {
         MainActivity.resetState();
         ChatTestSupport.tearDown();
     }
 
-    private MainActivity login() {
-        return Robolectric.buildActivity(MainActivity.class, AppTestHelper.loginWithScreen("alice", "alice-pass-1")).setup().get();
-    }
-
-    /** Alice's main screen; the sender's message brings the session, whose row opens the chat. */
-    private ChatDetailActivity openChat(String sender, JsonObject message) {
-        MainActivity main = login();
-        String id = ChatTestSupport.send(ChatTestSupport.tokenOf(sender, sender + "-pass-1"), message);
-        ListView sessions = main.findViewById(R.id.chat_list_sessions);
-        await("session row", () -> null != findRow(sessions, SessionItemView.class, row -> id.equals(((SessionItemView) row).getSession().lastMessageId)));
-        View row = findRow(sessions, SessionItemView.class, r -> id.equals(((SessionItemView) r).getSession().lastMessageId));
-        sessions.performItemClick(row, sessions.getPositionForView(row), 0);
-        return Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
     /** Alice's main screen -> contacts -> group chats -> the group. */
-    private ChatDetailActivity openGroupChat(String discussionId) {
-        MainActivity main = login();
-        main.findViewById(R.id.main_tab_contact).performClick();
-        ListView contacts = main.findViewById(R.id.contact_list_view);
-        await("group chats row", () -> null != findHeader(contacts, app.getString(R.string.title_discussion)));
-        findHeader(contacts, app.getString(R.string.title_discussion)).performClick();
-        DiscussionListActivity groups = Robolectric.buildActivity(DiscussionListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ListView list = groups.findViewById(R.id.lw_items);
-        await("groups", () -> 0 < list.getAdapter().getCount());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (discussionId.equals(((Discussion) list.getAdapter().getItem(i)).getId())) {
-                list.performItemClick(null, i, 0);
-            }
-        }
-        return Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get();
-    }
-
-    private static View findHeader(ListView list, String title) {
-        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (shows(row, title)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T findRow(ListView list, Class<T> kind, java.util.function.Predicate<View> test) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (kind.isInstance(row) && test.test(row)) {
-                return kind.cast(row);
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString().contains(text);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+    private static ChatDetailActivity openGroupChat(String discussionId) {
+        return MainScreen.openGroup(MainScreen.open("alice", "alice-pass-1").get(), discussionId);
     }
 
     @Test
@@ -146,7 +76,7 @@ public class ChatInputBarTest {
 
         chat.findViewById(R.id.chat_input_send).performClick();
         ListView list = chat.findViewById(R.id.chat_detail_list);
-        await("sent", () -> null != findRow(list, RightTextChatItemView.class, row -> shows(row, "see you @Carol Wu")));
+        await("sent", () -> null != row(list, RightTextChatItemView.class, "see you @Carol Wu"));
         assertEquals("", input.getText().toString());
     }
 
@@ -180,7 +110,7 @@ public class ChatInputBarTest {
         await("sent", compose::isFinishing);
 
         ListView list = chat.findViewById(R.id.chat_detail_list);
-        await("bing row", () -> null != findRow(list, RightBingTextChatItemView.class, row -> shows(row, text)));
+        await("bing row", () -> null != row(list, RightBingTextChatItemView.class, text));
     }
 
     @Test
@@ -188,8 +118,8 @@ public class ChatInputBarTest {
         JsonObject meeting = ChatTestSupport.text("u-alice", "");
         meeting.addProperty("type", "ESPACE");
         meeting.getAsJsonObject("body").addProperty("is_activity", true);
-        ChatDetailActivity chat = openChat("dave", meeting);
+        ChatDetailActivity chat = ChatTestSupport.openChat("dave", meeting);
         ListView list = chat.findViewById(R.id.chat_detail_list);
-        await("meeting row", () -> null != findRow(list, LeftTextChatItemView.class, row -> shows(row, "Dave Zhang started an audio meeting")));
+        await("meeting row", () -> null != row(list, LeftTextChatItemView.class, "Dave Zhang started an audio meeting"));
     }
 }

@@ -1,6 +1,8 @@
 package com.selnotro.atwork.modules.chat;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
@@ -27,6 +29,7 @@ import com.selnotro.atwork.modules.chat.component.chat.SystemChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.TemplateMessageView;
 import com.selnotro.atwork.modules.chat.component.chat.RedEnvelopeNoticeChatItemView;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
@@ -50,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * C1 sessions tab, C2 chat screen (receive, send, recall), C3 confirm button of an emergency
- * message: from the main screen against the stand-in server.
+ * message, C9 burn after reading, C10 links in text, C20 the stores behind the chat: from the
+ * login screen and the main screen it leads to, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
@@ -177,6 +181,24 @@ public class ChatScreenTest {
         assertEquals(main.getString(R.string.delete_message), menu.getListView().getAdapter().getItem(0));
         shadowOf(menu.getListView()).performItemClick(0);
         await("deleted", () -> null == BaseMessageDao.getInstance().queryMessage(ids.get(21)) && null == row(list, LeftTextChatItemView.class, "delete me"));
+    }
+
+    @Test
+    public void c10_links_in_a_received_text_are_marked_and_a_web_address_opens() {
+        String text = "call 138-0013-8000, see www.example.com today " + UUID.randomUUID();
+        ChatDetailActivity chat = openChat("bob", ChatTestSupport.text("u-alice", text));
+        ListView list = chat.findViewById(R.id.chat_detail_list);
+        await("bubble", () -> null != row(list, LeftTextChatItemView.class, text));
+        TextView content = row(list, LeftTextChatItemView.class, text).findViewById(R.id.chat_left_text_content);
+        Spanned shown = (Spanned) content.getText();
+        assertEquals(1, shown.getSpans(text.indexOf("138"), text.indexOf("138") + 1, ClickableSpan.class).length);
+        ClickableSpan[] web = shown.getSpans(text.indexOf("www"), text.indexOf("www") + 1, ClickableSpan.class);
+        assertEquals(1, web.length);
+        assertEquals(0, shown.getSpans(text.indexOf("call"), text.indexOf("call") + 1, ClickableSpan.class).length);
+        web[0].onClick(content);
+        Intent page = shadowOf(chat).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("www.example.com ", ((WebViewControlAction) page.getSerializableExtra(WebViewActivity.DATA_WEBVIEW_CONTROL_ACTION)).mUrl);
     }
 
     /** The "who read it" entry of the own message's menu, and what it answers. */

@@ -15,16 +15,12 @@ import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
-import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
-import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ChatSendType;
-import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.component.FileStatusView;
 import com.selnotro.atwork.modules.chat.fragment.FileDialogFragment;
-import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.file.FileSelectTest;
 import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
@@ -32,7 +28,6 @@ import com.selnotro.stubserver.MediaEndpoints;
 import com.velbevan.db.service.dao.BaseMessageDao;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +45,6 @@ import java.util.UUID;
 import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,14 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FileStatusTest {
 
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        ShadowToast.reset();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @After
     public void tearDown() {
@@ -78,30 +65,12 @@ public class FileStatusTest {
 
     @Test
     public void c7_received_file_opens_its_screen_and_downloads_from_the_server() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
         byte[] content = ("quarterly numbers " + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
         String mediaId = "file-" + UUID.randomUUID();
-        MediaEndpoints.put(mediaId, content);
         String name = "report-" + UUID.randomUUID() + ".pdf";
-        JsonObject message = ChatTestSupport.text("u-alice", "");
-        message.addProperty("type", "FILE");
-        JsonObject body = new JsonObject();
-        body.addProperty("name", name);
-        body.addProperty("size", content.length);
-        body.addProperty("media_id", mediaId);
-        body.addProperty("file_type", "pdf");
-        message.add("body", body);
-        String id = ChatTestSupport.send(ChatTestSupport.tokenOf("bob", "bob-pass-1"), message);
-        await("session", () -> null != SessionManager.getInstance().findSession("u-bob", null)
-                && id.equals(SessionManager.getInstance().findSession("u-bob", null).lastMessageId));
-
-        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, "u-bob")).setup().get();
-        View bubble = findText(chat.findViewById(R.id.chat_detail_list), name);
-        assertNotNull(bubble);
-        bubble.performClick();
-        AppTestHelper.idle();
-        FileDialogFragment dialog = (FileDialogFragment) chatFragment(chat).getChildFragmentManager().findFragmentByTag("FILE_DIALOG");
-        FileStatusView view = (FileStatusView) dialog.getView();
+        ChatDetailActivity chat = ChatTestSupport.openChat("bob", file(name, content.length, mediaId, 0));
+        MediaEndpoints.put(mediaId, content);
+        FileStatusView view = open(chat, name);
         TextView download = view.findViewById(R.id.file_transfer_re_send);
         assertEquals(View.VISIBLE, download.getVisibility());
         assertEquals("Download (" + content.length + " B)", download.getText().toString());
@@ -123,34 +92,8 @@ public class FileStatusTest {
     }
 
     @Test
-    public void c7_failed_upload_is_sent_again_from_its_screen() throws Exception {
-        File local = new File(app.getFilesDir(), "plan-" + UUID.randomUUID() + ".txt");
-        Files.write(local.toPath(), "the plan".getBytes(StandardCharsets.UTF_8));
-        FileTransferChatMessage file = ownFile(local);
-        file.fileStatus = FileStatus.SEND_FAIL;
-        file.chatStatus = ChatStatus.Not_Send;
-        BaseMessageDao.getInstance().saveMessages(Collections.singletonList(file));
-
-        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, "u-bob")).setup().get();
-        AppTestHelper.idle();
-        findText(chat.findViewById(R.id.chat_detail_list), file.name).performClick();
-        AppTestHelper.idle();
-        FileStatusView view = (FileStatusView) ((FileDialogFragment) chatFragment(chat).getChildFragmentManager().findFragmentByTag("FILE_DIALOG")).getView();
-        TextView resend = view.findViewById(R.id.file_transfer_re_send);
-        assertEquals(app.getString(R.string.file_transfer_re_send_file), resend.getText().toString());
-
-        resend.performClick();
-        FileTransferChatMessage shown = fileMessage(view);
-        await("sent", () -> FileStatus.SENDED == shown.fileStatus && ChatStatus.Sended == shown.chatStatus);
-        assertArrayEquals("the plan".getBytes(StandardCharsets.UTF_8), MediaEndpoints.media(shown.mediaId));
-        assertTrue(bobReceived(shown.mediaId));
-    }
-
-    @Test
-    public void c7_cancelling_an_upload_stops_it_and_nothing_is_sent() throws Exception {
-        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
-        ChatTestSupport.send(ChatTestSupport.tokenOf("bob", "bob-pass-1"), ChatTestSupport.text("u-alice", "the plan?"));
-        ChatDetailActivity chat = MainScreen.openSession(main, "u-bob");
+    public void c7_a_cancelled_upload_stops_and_is_sent_again_from_its_screen() throws Exception {
+        ChatDetailActivity chat = ChatTestSupport.openChat("bob", ChatTestSupport.text("u-alice", "the plan? " + UUID.randomUUID()));
         String name = "plan-" + UUID.randomUUID() + ".txt";
         File local = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
         local.getParentFile().mkdirs();
@@ -166,9 +109,11 @@ public class FileStatusTest {
         // the server answers nothing meanwhile, so the upload still runs when it is cancelled
         synchronized (AppTestHelper.startServer().data()) {
             shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-            findText(chat.findViewById(R.id.chat_detail_list), name).performClick();
-            AppTestHelper.idle();
-            view = (FileStatusView) ((FileDialogFragment) chatFragment(chat).getChildFragmentManager().findFragmentByTag("FILE_DIALOG")).getView();
+            view = open(chat, name);
+            // a running upload shows its progress only
+            assertEquals(View.VISIBLE, view.findViewById(R.id.file_transfer_download_progress_view).getVisibility());
+            assertEquals(View.GONE, view.findViewById(R.id.file_transfer_re_send).getVisibility());
+            assertEquals(View.GONE, view.findViewById(R.id.file_transfer_open_with_others).getVisibility());
             view.findViewById(R.id.file_transfer_cancel).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_confirm).performClick();
         }
@@ -178,14 +123,20 @@ public class FileStatusTest {
         assertEquals(app.getString(R.string.file_transfer_re_send_cancel_file), ((TextView) view.findViewById(R.id.file_transfer_re_send)).getText().toString());
         assertEquals(ChatStatus.Not_Send, BaseMessageDao.getInstance().queryMessage(file.deliveryId).chatStatus);
         assertNull(ShadowToast.getLatestToast());
+
+        view.findViewById(R.id.file_transfer_re_send).performClick();
+        await("sent", () -> FileStatus.SENDED == file.fileStatus && ChatStatus.Sended == file.chatStatus);
+        assertArrayEquals("the plan".getBytes(StandardCharsets.UTF_8), MediaEndpoints.media(file.mediaId));
+        assertTrue(bobReceived(file.mediaId));
     }
 
     @Test
     public void c7_file_not_on_this_device_is_previewed_online() {
-        FileTransferChatMessage file = receivedFile("file-" + UUID.randomUUID(), 45);
-        MediaEndpoints.put(file.mediaId, String.join("\n", Collections.nCopies(45, "line")).getBytes(StandardCharsets.UTF_8));
-        file.fileType = com.selnotro.atwork.infrastructure.model.file.FileData.FileType.File_Txt;
-        FileStatusView view = show(file);
+        String name = "notes-" + UUID.randomUUID() + ".txt";
+        String mediaId = "file-" + UUID.randomUUID();
+        ChatDetailActivity chat = ChatTestSupport.openChat("bob", file(name, 45, mediaId, 0));
+        MediaEndpoints.put(mediaId, String.join("\n", Collections.nCopies(45, "line")).getBytes(StandardCharsets.UTF_8));
+        FileStatusView view = open(chat, name);
         assertEquals(View.VISIBLE, view.findViewById(R.id.file_prieview_group).getVisibility());
 
         view.findViewById(R.id.preview_online).performClick();
@@ -195,76 +146,61 @@ public class FileStatusTest {
         assertEquals(View.GONE, view.findViewById(R.id.file_detail_group).getVisibility());
     }
 
-    /** An expired file offers no download and says so; a running upload shows its progress only. */
+    /**
+     * An expired file offers no download and says so; a download the server can't serve fails
+     * with a toast and offers the download again; a file without media id is not fetched.
+     */
     @Test
-    public void expired_file_and_running_upload() {
-        FileTransferChatMessage expired = receivedFile("file-gone", 2048);
-        expired.expiredTime = System.currentTimeMillis() - 1000;
-        FileStatusView view = show(expired);
+    public void c7_expired_missing_and_unfetchable_files() {
+        String tag = UUID.randomUUID().toString();
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
+        ChatTestSupport.send(ChatTestSupport.tokenOf("bob", "bob-pass-1"), file("expired-" + tag + ".txt", 2048, "file-gone", System.currentTimeMillis() - 1000));
+        ChatTestSupport.send(ChatTestSupport.tokenOf("bob", "bob-pass-1"), file("missing-" + tag + ".txt", 10, "file-" + tag, 0));
+        ChatDetailActivity chat = ChatTestSupport.openChat(main, "bob", file("no-media-" + tag + ".txt", 10, null, 0));
+
+        FileStatusView view = open(chat, "expired-" + tag + ".txt");
         assertEquals(View.GONE, view.findViewById(R.id.file_transfer_re_send).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.overdue_time_hint).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.title_bar_main_more_btn).getVisibility());
 
-        FileTransferChatMessage sending = ownFile(new File(app.getFilesDir(), "big.zip"));
-        sending.fileStatus = FileStatus.SENDING;
-        MediaCenterNetManager.registerUpload(sending.deliveryId);
-        view = show(sending);
-        assertEquals(View.VISIBLE, view.findViewById(R.id.file_transfer_download_progress_view).getVisibility());
-        assertEquals(View.GONE, view.findViewById(R.id.file_transfer_re_send).getVisibility());
-        assertEquals(View.GONE, view.findViewById(R.id.file_transfer_open_with_others).getVisibility());
-        MediaCenterNetManager.removeUpload(sending.deliveryId);
-    }
+        FileStatusView missing = open(chat, "missing-" + tag + ".txt");
+        missing.findViewById(R.id.file_transfer_re_send).performClick();
+        await("failed", () -> app.getString(R.string.download_file_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, missing.findViewById(R.id.file_transfer_re_send).getVisibility());
 
-    /** A download the server can't serve fails with a toast and offers the download again; a file without media id is not fetched. */
-    @Test
-    public void download_failure_and_missing_media() {
-        FileTransferChatMessage missing = receivedFile("file-" + UUID.randomUUID(), 10);
-        FileStatusView view = show(missing);
-        view.findViewById(R.id.file_transfer_re_send).performClick();
-        await("failed", () -> FileStatus.DOWNLOAD_FAIL == missing.fileStatus);
-        assertEquals(app.getString(R.string.download_file_fail), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, view.findViewById(R.id.file_transfer_re_send).getVisibility());
-
-        FileTransferChatMessage noMedia = receivedFile(null, 10);
-        view = show(noMedia);
-        view.findViewById(R.id.file_transfer_re_send).performClick();
+        FileStatusView noMedia = open(chat, "no-media-" + tag + ".txt");
+        noMedia.findViewById(R.id.file_transfer_re_send).performClick();
         assertEquals(app.getString(R.string.not_allowed_download), ShadowToast.getTextOfLatestToast());
-        assertEquals(FileStatus.NOT_DOWNLOAD, noMedia.fileStatus);
     }
 
-    private FileTransferChatMessage receivedFile(String mediaId, long size) {
-        FileTransferChatMessage file = new FileTransferChatMessage();
-        file.deliveryId = UUID.randomUUID().toString();
-        file.from = "u-bob";
-        file.to = "u-alice";
-        file.name = "notes.txt";
-        file.size = size;
-        file.mediaId = mediaId;
-        return file;
+    /** A file message as bob sends it to alice; expiredTime 0: none. */
+    private static JsonObject file(String name, long size, String mediaId, long expiredTime) {
+        JsonObject message = ChatTestSupport.text("u-alice", "");
+        message.addProperty("type", "FILE");
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        body.addProperty("size", size);
+        if (null != mediaId) {
+            body.addProperty("media_id", mediaId);
+        }
+        body.addProperty("file_type", name.substring(name.lastIndexOf('.') + 1));
+        if (0 != expiredTime) {
+            body.addProperty("expired_time", expiredTime);
+        }
+        message.add("body", body);
+        return message;
     }
 
-    private FileTransferChatMessage ownFile(File local) {
-        FileTransferChatMessage file = new FileTransferChatMessage();
-        file.deliveryId = UUID.randomUUID().toString();
-        file.deliveryTime = System.currentTimeMillis();
-        file.from = "u-alice";
-        file.to = "u-bob";
-        file.mToType = ParticipantType.User;
-        file.name = local.getName();
-        file.size = local.length();
-        file.filePath = local.getAbsolutePath();
-        file.chatSendType = ChatSendType.SENDER;
-        return file;
-    }
-
-    /** The file screen of the message over the chat screen with bob, shown as the chat screen shows it. */
-    private FileStatusView show(FileTransferChatMessage file) {
-        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, "u-bob")).setup().get();
-        FileDialogFragment dialog = new FileDialogFragment();
-        dialog.setData("u-bob", file, null);
-        dialog.show(chat.getSupportFragmentManager(), "FILE_DIALOG");
+    /** Taps the file bubble (closing a file screen still open) and returns the file screen it shows. */
+    private static FileStatusView open(ChatDetailActivity chat, String name) {
+        Fragment shown = chatFragment(chat).getChildFragmentManager().findFragmentByTag("FILE_DIALOG");
+        if (null != shown) {
+            ((FileDialogFragment) shown).dismiss();
+            AppTestHelper.idle();
+        }
+        findText(chat.findViewById(R.id.chat_detail_list), name).performClick();
         AppTestHelper.idle();
-        return (FileStatusView) dialog.getView();
+        return (FileStatusView) chatFragment(chat).getChildFragmentManager().findFragmentByTag("FILE_DIALOG").getView();
     }
 
     private static Fragment chatFragment(ChatDetailActivity chat) {

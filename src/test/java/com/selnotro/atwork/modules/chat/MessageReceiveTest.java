@@ -3,25 +3,17 @@ package com.selnotro.atwork.modules.chat;
 import android.app.Application;
 
 import com.google.gson.JsonObject;
-import com.selnotro.atwork.AppTestHelper;
-import com.selnotro.atwork.api.sdk.ApiCallback;
-import com.selnotro.atwork.api.sdk.configSetting.userSetting.model.UserConfigChatSettings;
-import com.selnotro.atwork.api.sdk.configSetting.userSetting.model.UserConfigSettings;
-import com.selnotro.atwork.api.sdk.message.MessageApi;
-import com.selnotro.atwork.api.sdk.message.model.EmergencyMessageConfirmRequest;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
-import com.selnotro.atwork.modules.configsetting.manager.ConfigSettingManager;
-import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.velbevan.db.service.dao.BaseMessageDao;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,8 +24,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C9, C3, M14: what arrives over the message connection opened by the main screen goes to the
- * first commit's handlers (recall, hide, emergency confirmed, user settings changed).
+ * C9, C3, M14: what arrives over the message connection opened by the main screen a login leads
+ * to goes to the first commit's handlers (recall, hide and emergency confirmed on another device,
+ * user settings changed on another device).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageReceiveTest {
@@ -44,9 +37,8 @@ public class MessageReceiveTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        MainScreen.open("alice", "alice-pass-1");
         bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
-        Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     @After
@@ -81,7 +73,7 @@ public class MessageReceiveTest {
     }
 
     @Test
-    public void c3_confirming_an_emergency_message_clears_the_session_mark() {
+    public void c3_confirming_an_emergency_message_on_another_device_clears_the_session_mark() {
         JsonObject message = ChatTestSupport.text("u-alice", "urgent " + UUID.randomUUID());
         JsonObject emergency = new JsonObject();
         emergency.addProperty("plan_id", "plan-1");
@@ -89,37 +81,18 @@ public class MessageReceiveTest {
         String id = receive(message);
         await("emergency mark", () -> Session.ShowType.Emergency == SessionManager.getInstance().findSession("u-bob", null).lastMessageShowType);
 
-        boolean[] confirmed = {false};
-        MessageApi.confirmEmergencyMessage(app, EmergencyMessageConfirmRequest.newInstance().setDeliveryId(id).setFrom("u-bob")
-                .setType(EmergencyMessageConfirmRequest.Type.SERVE_NO).setPlanId("plan-1"), new ApiCallback() {
-            @Override
-            public void onSuccess() {
-                confirmed[0] = true;
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMsg) {
-            }
-        });
-        await("confirmed", () -> confirmed[0] && stored(id).isEmergencyConfirmed()
+        JsonObject confirm = new JsonObject();
+        confirm.addProperty("delivery_id", id);
+        ChatTestSupport.post(LoginToken.of(app), "messages/emergency/confirm", confirm);
+        await("confirmed", () -> stored(id).isEmergencyConfirmed()
                 && Session.ShowType.Text == SessionManager.getInstance().findSession("u-bob", null).lastMessageShowType);
     }
 
     @Test
     public void m14_user_settings_changed_notice_updates_the_discussion_helper() {
         assertTrue(AgreementSettings.getInstance().isDiscussionHelperEnabled(app));
-        boolean[] saved = {false};
-        ConfigSettingManager.INSTANCE.updateUserConfigSettings(app, new UserConfigSettings(new UserConfigChatSettings(false)), new ApiCallback() {
-            @Override
-            public void onSuccess() {
-                saved[0] = true;
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMsg) {
-            }
-        });
-        await("saved", () -> saved[0]);
+        // switched off on another device
+        ChatTestSupport.post(LoginToken.of(app), "users/u-alice/settings", com.google.gson.JsonParser.parseString("{\"chat_settings\": {\"chat_assistant_enabled\": false}}").getAsJsonObject());
         await("settings notice", () -> !AgreementSettings.getInstance().isDiscussionHelperEnabled(app));
     }
 

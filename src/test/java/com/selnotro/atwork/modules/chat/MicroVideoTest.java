@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
+import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -62,9 +62,8 @@ public class MicroVideoTest {
 
     @Before
     public void setUp() {
-        AppTestHelper.loginAs(RuntimeEnvironment.getApplication(), "alice", "alice-pass-1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        mChat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(RuntimeEnvironment.getApplication(), "u-bob")).setup().get();
+        mChat = ChatTestSupport.openChat("bob", ChatTestSupport.text("u-alice", "a video? " + UUID.randomUUID()));
     }
 
     @After
@@ -99,16 +98,19 @@ public class MicroVideoTest {
         return new File(FileConfigHelper.getInstance().getMicroVideoDir(RuntimeEnvironment.getApplication())).listFiles();
     }
 
-    private static File addVideo(String name) throws Exception {
-        File video = new File(FileConfigHelper.getInstance().getMicroVideoDir(RuntimeEnvironment.getApplication()), name + ".mp4");
-        Files.write(video.toPath(), new byte[]{0, 0, 0, 8, 'f', 'r', 'e', 'e'});
-        return video;
+    /** A clip recorded and sent, then the recorder opened again. */
+    private Dialog recordOneThenReopen() {
+        record(openRecorder(), 2000);
+        AppTestHelper.waitFor(() -> null != sentVideo());
+        return openRecorder();
     }
 
+    /** The newest of the login user's sent videos shown in the chat. */
     private MicroVideoChatMessage sentVideo() {
         ListAdapter adapter = ((ListView) mChat.findViewById(R.id.chat_detail_list)).getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof MicroVideoChatMessage && ChatStatus.Sended == ((MicroVideoChatMessage) adapter.getItem(i)).chatStatus) {
+        for (int i = adapter.getCount() - 1; i >= 0; i--) {
+            if (adapter.getItem(i) instanceof MicroVideoChatMessage && ChatStatus.Sended == ((MicroVideoChatMessage) adapter.getItem(i)).chatStatus
+                    && "u-alice".equals(((MicroVideoChatMessage) adapter.getItem(i)).from)) {
                 assertTrue(adapter.getView(i, null, null) instanceof MicroVideoChatItemView);
                 return (MicroVideoChatMessage) adapter.getItem(i);
             }
@@ -148,8 +150,8 @@ public class MicroVideoTest {
 
     @Test
     public void c6_pick_a_video_from_history_and_send_it() throws Exception {
-        addVideo("older");
-        Dialog recorder = openRecorder();
+        Dialog recorder = recordOneThenReopen();
+        String recorded = sentVideo().deliveryId;
         recorder.findViewById(R.id.iv_video_history).performClick();
         AppTestHelper.idle();
         Dialog history = ((DialogFragment) dialogs().findFragmentByTag("TEXT_POP_DIALOG")).getDialog();
@@ -157,7 +159,7 @@ public class MicroVideoTest {
         assertEquals(2, grid.getAdapter().getCount());
         grid.getAdapter().getView(0, null, grid).performClick();
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_video_send).performClick();
-        AppTestHelper.waitFor(() -> null != sentVideo());
+        AppTestHelper.waitFor(() -> !recorded.equals(sentVideo().deliveryId));
         assertFalse(history.isShowing());
         assertNotNull(inBobsInbox(sentVideo().deliveryId));
     }
@@ -184,8 +186,7 @@ public class MicroVideoTest {
 
     @Test
     public void c6_history_edit_deletes_videos_until_its_key_goes() throws Exception {
-        addVideo("first");
-        Dialog recorder = openRecorder();
+        Dialog recorder = recordOneThenReopen();
         recorder.findViewById(R.id.iv_video_history).performClick();
         AppTestHelper.idle();
         Dialog history = ((DialogFragment) dialogs().findFragmentByTag("TEXT_POP_DIALOG")).getDialog();

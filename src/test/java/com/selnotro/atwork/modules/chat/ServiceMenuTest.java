@@ -2,37 +2,41 @@ package com.selnotro.atwork.modules.chat;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.modules.app.component.AppItemView;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
-import com.selnotro.atwork.modules.chat.model.SessionBuilder;
-import com.selnotro.atwork.modules.chat.session.SessionManager;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.stubserver.ChatEndpoints;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C8 a service app's chat shows the app's menu bar: a click menu sends its event to the app, a
- * view menu opens its page, a menu with sub-menus pops them up; the keyboard key brings back
- * the input bar.
+ * C8 a service app's chat, opened from its cell on the apps tab, shows the app's menu bar: a click
+ * menu sends its event to the app, a view menu opens its page, a menu with sub-menus pops them
+ * up; the keyboard key brings back the input bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceMenuTest {
@@ -42,12 +46,34 @@ public class ServiceMenuTest {
         return ((WebViewControlAction) intent.getSerializableExtra(WebViewActivity.DATA_WEBVIEW_CONTROL_ACTION)).mUrl;
     }
 
+    private static AppItemView cell(View view, String name) {
+        if (view instanceof AppItemView && name.equals(((TextView) view.findViewById(R.id.app_name)).getText().toString())) {
+            return (AppItemView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AppItemView found = cell(((ViewGroup) view).getChildAt(i), name);
+            if (null != found) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @After
+    public void tearDown() {
+        MainActivity.resetState();
+    }
+
     @Test
     public void c8_service_app_menu_bar() {
         Application app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        SessionManager.getInstance().saveSession(SessionBuilder.newBuilder().setSessionType(SessionType.Service).setIdentifier("app-helpdesk").setName("Help Desk"));
-        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, "app-helpdesk")).setup().get();
+        // the apps tab's Help Desk cell opens the service app's chat
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
+        main.findViewById(R.id.main_tab_app).performClick();
+        AppTestHelper.waitFor(() -> null != cell(main.getWindow().getDecorView(), "Help Desk"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        cell(main.getWindow().getDecorView(), "Help Desk").performClick();
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         View menuBar = chat.findViewById(R.id.chat_detail_service_menu);
         AppTestHelper.waitFor(() -> View.VISIBLE == menuBar.getVisibility());
         assertEquals(View.GONE, chat.findViewById(R.id.chat_detail_input_bar).getVisibility());

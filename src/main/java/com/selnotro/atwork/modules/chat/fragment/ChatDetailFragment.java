@@ -247,6 +247,8 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         IntentFilter filter = new IntentFilter(ChatRefresher.ACTION_REFRESH_CHAT);
         filter.addAction("UNDO_MESSAGE_RECEIVED");
         filter.addAction(MessageBroadcastUtil.ACTION_HIDE_MESSAGES);
+        // messages fetched from the server in the chat info (roaming) show here too
+        filter.addAction("ROMAING_MESSAGE_RECEIVED");
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mRefreshReceiver, filter);
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mFileResendReceiver, new IntentFilter("add_sending_listener"));
         loadMessages();
