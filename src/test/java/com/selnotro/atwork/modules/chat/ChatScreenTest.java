@@ -163,14 +163,15 @@ public class ChatScreenTest {
     @Test
     public void c20_the_chat_shows_the_newest_page_of_stored_messages_and_deletes_one() {
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
-        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
+        // frank: few other tests write to alice as him
+        String frank = ChatTestSupport.tokenOf("frank", "frank-pass-1");
         java.util.List<String> ids = new java.util.ArrayList<>();
         for (int i = 0; i < 21; i++) {
-            ids.add(ChatTestSupport.send(bob, ChatTestSupport.text("u-alice", "page " + i + " " + UUID.randomUUID())));
+            ids.add(ChatTestSupport.send(frank, ChatTestSupport.text("u-alice", "page " + i + " " + UUID.randomUUID())));
         }
         JsonObject last = ChatTestSupport.text("u-alice", "delete me " + UUID.randomUUID());
         ids.add(last.get("id").getAsString());
-        ListView list = openChat(main, "bob", last).findViewById(R.id.chat_detail_list);
+        ListView list = openChat(main, "frank", last).findViewById(R.id.chat_detail_list);
         await("newest page", () -> 20 == list.getCount() && ids.get(21).equals(((ChatPostMessage) list.getItemAtPosition(19)).deliveryId));
         for (int i = 0; i < 20; i++) {
             assertEquals(ids.get(i + 2), ((ChatPostMessage) list.getItemAtPosition(i)).deliveryId);
