@@ -50,6 +50,11 @@ public class StubData {
         return null == token ? null : tokens.get(token);
     }
 
+    /** The token expires: later requests with it are refused (a test's call). */
+    public void expireToken(String token) {
+        tokens.remove(token);
+    }
+
     String issueToken(String userId) {
         String token = UUID.randomUUID().toString();
         tokens.put(token, userId);

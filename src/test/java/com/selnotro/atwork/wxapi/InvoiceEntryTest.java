@@ -6,16 +6,13 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.selnotro.atwork.api.sdk.wxapi.WXCardJsApi;
-import android.webkit.WebView;
-
-import com.selnotro.atwork.R;
+import com.selnotro.atwork.cordova.plugin.CordovaPage;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
-import com.selnotro.atwork.modules.app.model.WebViewControlAction;
-import org.robolectric.android.controller.ActivityController;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbiz.ChooseCardFromWXCardPackage;
 import com.velbevan.workplus.minjie.wxapi.WXEntryActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,20 +20,39 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M4: the invoices chosen in WeChat (or the invoice token of the share callback) go back to the
- * web page with the page's callback names.
+ * M4: an app page (opened from the apps tab) asks WeChat for invoices through its screen's bridge
+ * (WXCardJsApi); WeChat's answers, sent to WXEntryActivity the way WeChat sends them, go back to
+ * the page's callbacks. The bridge's Alipay link opens Alipay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceEntryTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private CordovaPage page;
 
-    /** WeChat's answer to "choose invoices", sent the way WeChat sends it. */
+    @Before
+    public void setUp() {
+        page = CordovaPage.open();
+    }
+
+    private WXCardJsApi bridge() {
+        return (WXCardJsApi) page.webView().getJavascriptInterface("WXCardJsApi");
+    }
+
+    /** The page asks to choose invoices, naming its callbacks. */
+    private void choose() {
+        bridge().chooseInvoiceTicket("{\"className\":\"WeixinBridge\",\"function\":\"choose\",\"successCallBack\":\"onCards\","
+                + "\"failCallBack\":\"onNoCards\",\"params\":\"{\\\"result\\\":\\\"\\\",\\\"appId\\\":\\\"wx1\\\","
+                + "\\\"api_ticket\\\":\\\"t\\\",\\\"nonceStr\\\":\\\"n\\\",\\\"timestamp\\\":\\\"1\\\","
+                + "\\\"cardSign\\\":\\\"s\\\",\\\"accessToken\\\":\\\"a\\\"}\"}");
+    }
+
+    /** WeChat's answer to "choose invoices", made the way WeChat makes it. */
     private Intent wechatAnswer(String cardItemList) {
         ChooseCardFromWXCardPackage.Resp resp = new ChooseCardFromWXCardPackage.Resp();
         resp.cardItemList = cardItemList;
@@ -52,49 +68,39 @@ public class InvoiceEntryTest {
         return shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
     }
 
-    @Test
-    public void m4_chosen_invoices_go_back_to_the_page() {
-        WXCardJsApi.successCallBack = "onInvoices";
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer("[{\"card_id\":\"c1\"}]")).setup().get();
-
+    /** WeChat starts the entry; the entry brings the page back (singleTop) with the result: what the page ran. */
+    private String answer(Intent wechat) {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, wechat).setup().get();
         assertTrue(entry.isFinishing());
         shadowOf(entry).getNextStartedActivity();
         Intent toPage = shadowOf(entry).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), toPage.getComponent().getClassName());
-        Bundle info = toPage.getBundleExtra("invoiceCardsInfo");
-        assertFalse(info.getBoolean("isEmptyCardlist"));
-        assertEquals("onInvoices", info.getString("successCallback"));
-        assertEquals("[{\"card_id\":\"c1\"}]", info.getString("cardItemList"));
-
-        // the web app's screen hands them to the page's callback
-        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class,
-                WebViewActivity.getIntent(app, WebViewControlAction.newAction().setUrl("file:///android_asset/webapp/index.html"))).setup();
-        page.newIntent(toPage);
-        assertEquals("onInvoices([{\"card_id\":\"c1\"}])",
-                shadowOf((WebView) page.get().findViewById(R.id.webview)).getLastEvaluatedJavascript());
+        page.controller.newIntent(toPage);
+        return page.webView().getLastEvaluatedJavascript();
     }
 
     @Test
-    public void m4_no_invoice_chosen_calls_the_fail_callback() {
-        WXCardJsApi.failCallBack = "onNone";
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer("[]")).setup().get();
+    public void m4_chosen_invoices_go_back_to_the_page() {
+        choose();
+        // WeChat is not installed here: the request itself goes nowhere
+        assertNull(shadowOf(page.activity).getNextStartedActivity());
 
-        shadowOf(entry).getNextStartedActivity();
-        Bundle info = shadowOf(entry).getNextStartedActivity().getBundleExtra("invoiceCardsInfo");
-        assertTrue(info.getBoolean("isEmptyCardlist"));
-        assertEquals("onNone", info.getString("failCallback"));
-        assertEquals("1", info.getString("errCode"));
+        assertEquals("onCards([{\"card_id\":\"c1\"}])", answer(wechatAnswer("[{\"card_id\":\"c1\"}]")));
+        // none chosen: the fail callback
+        assertTrue(answer(wechatAnswer("[]")).startsWith("onNoCards({\"errCode\":\"1\""));
     }
 
     @Test
     public void m4_invoice_share_callback_hands_the_token_to_the_page() {
-        WXCardJsApi.successCallBack = "onShared";
+        choose();
         Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse("wxinvoice://callback?type=invoice&antinvoiceToken=abc"));
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, callback).setup().get();
+        assertEquals("onCards([{\"antinvoiceToken\":\"abc\"}])", answer(callback));
+    }
 
-        shadowOf(entry).getNextStartedActivity();
-        Intent toPage = shadowOf(entry).getNextStartedActivity();
-        assertEquals("[{\"antinvoiceToken\":\"abc\"}]", toPage.getStringExtra("data"));
-        assertEquals("onShared", toPage.getStringExtra("successCallback"));
+    @Test
+    public void m4_alipay_bridge_opens_alipay() {
+        bridge().postMessage("{\"className\":\"AlipayBridge\",\"function\":\"pay\",\"successCallBack\":\"onOk\","
+                + "\"failCallBack\":\"onFail\",\"params\":\"{\\\"openUrl\\\":\\\"https://render.alipay.com/p/s/i?x=1\\\"}\"}");
+        assertEquals("alipays://platformapi/startapp?x=1", shadowOf(page.activity).getNextStartedActivity().getDataString());
     }
 }

@@ -3,11 +3,9 @@ package com.selnotro.atwork.wxapi;
 import android.app.Application;
 import android.content.Intent;
 
-import com.selnotro.atwork.api.sdk.wxapi.WXCardJsApi;
-import com.selnotro.atwork.broadcast.WXRegister;
+import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.cordova.plugin.WxPlugin;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
-import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
@@ -26,11 +24,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M4: WeChat's answers reach the page that asked (WXEntryBasicActivity -> WxPlugin's stored
- * callback); the invoice bridge and the app registration.
+ * M4: WeChat's answers to WXEntryBasicActivity reach the callback WxPlugin keeps; WeChat's start
+ * broadcast registers the app (WXRegister).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatEntryTest {
@@ -39,6 +36,8 @@ public class WeChatEntryTest {
 
     @Test
     public void m4_wechat_answer_reaches_the_stored_callback() throws Exception {
+        AppTestHelper.loginWithScreen("alice", "alice-pass-1");
+        // WxPlugin is abstract and no plugin of the first commit stores a callback in it: the page's part is the test's
         List<PluginResult> results = new ArrayList<>();
         WxPlugin.Companion.setCallbackContext(new CallbackContext("wx1", (id, result) -> results.add(result)));
         WxPlugin.Companion.setAppId("wx-app");
@@ -58,49 +57,19 @@ public class WeChatEntryTest {
         controller.destroy();
         assertNull(WxPlugin.Companion.getCallbackContext());
         assertNull(WxPlugin.Companion.getAppId());
-    }
 
-    @Test
-    public void m4_intent_not_from_wechat_closes_the_entry() {
-        WXEntryBasicActivity activity = Robolectric.buildActivity(WXEntryBasicActivity.class,
-                new Intent(app, WXEntryBasicActivity.class)).setup().get();
-        assertTrue(activity.isFinishing());
+        // an intent not from WeChat closes the entry
+        assertTrue(Robolectric.buildActivity(WXEntryBasicActivity.class, new Intent(app, WXEntryBasicActivity.class)).setup().get().isFinishing());
     }
 
     @Test
     public void m4_wechat_start_registers_the_app() {
-        new WXRegister().onReceive(app, new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
         List<String> ids = com.tencent.mm.sdk.openapi.WXAPIFactory.sRegisteredAppIds;
+        ids.clear();
+        // WeChat's broadcast, to the receiver the manifest names
+        app.sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        AppTestHelper.idle();
         assertFalse(AppConfig.WX_APP_ID.isEmpty());
-        assertEquals(AppConfig.WX_APP_ID, ids.get(ids.size() - 1));
-    }
-
-    @Test
-    public void m4_invoice_bridge_keeps_the_page_callbacks_and_opens_alipay() {
-        WebViewActivity page = com.selnotro.atwork.cordova.plugin.CordovaPage.open();
-        WXCardJsApi api = (WXCardJsApi) shadowOf((android.webkit.WebView) page.findViewById(com.selnotro.atwork.R.id.webview)).getJavascriptInterface("WXCardJsApi");
-        api.postMessage("{\"className\":\"AlipayBridge\",\"function\":\"pay\",\"successCallBack\":\"onOk\","
-                + "\"failCallBack\":\"onFail\",\"params\":\"{\\\"openUrl\\\":\\\"https://render.alipay.com/p/s/i?x=1\\\"}\"}");
-
-        assertEquals("onOk", WXCardJsApi.successCallBack);
-        assertEquals("onFail", WXCardJsApi.failCallBack);
-        Intent opened = shadowOf(page).getNextStartedActivity();
-        assertEquals("alipays://platformapi/startapp?x=1", opened.getDataString());
-    }
-
-    @Test
-    public void m4_invoice_choice_without_wechat_sends_nothing_and_keeps_callbacks() {
-        WebViewActivity page = com.selnotro.atwork.cordova.plugin.CordovaPage.open();
-        WXCardJsApi api = (WXCardJsApi) shadowOf((android.webkit.WebView) page.findViewById(com.selnotro.atwork.R.id.webview)).getJavascriptInterface("WXCardJsApi");
-        api.chooseInvoiceTicket("{\"className\":\"WeixinBridge\",\"function\":\"choose\",\"successCallBack\":\"onCards\","
-                + "\"failCallBack\":\"onNoCards\",\"params\":\"{\\\"result\\\":\\\"\\\",\\\"appId\\\":\\\"wx1\\\","
-                + "\\\"api_ticket\\\":\\\"t\\\",\\\"nonceStr\\\":\\\"n\\\",\\\"timestamp\\\":\\\"1\\\","
-                + "\\\"cardSign\\\":\\\"s\\\",\\\"accessToken\\\":\\\"a\\\"}\"}");
-
-        assertEquals("onCards", WXCardJsApi.successCallBack);
-        assertEquals("onNoCards", WXCardJsApi.failCallBack);
-        // WeChat is not installed: the request goes nowhere
-        assertNull(shadowOf(page).getNextStartedActivity());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(java.util.Arrays.asList(AppConfig.WX_APP_ID), ids);
     }
 }

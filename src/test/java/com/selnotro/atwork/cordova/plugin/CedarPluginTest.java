@@ -62,7 +62,7 @@ public class CedarPluginTest {
 
     @Test
     public void m1_app_page_opens_a_door_and_reads_and_deletes_its_records() throws Exception {
-        CordovaPage page = CordovaPage.fromAppsTab("alice", "alice-pass-1", "Notes");
+        CordovaPage page = CordovaPage.open();
         // the locks of both of alice's organizations
         assertEquals("[\"door-1\",\"door-2\"]", ok(page, "getDeviceIds", "").getJSONArray("result").toString());
 
@@ -88,7 +88,7 @@ public class CedarPluginTest {
 
     @Test
     public void m1_unparseable_args_and_unknown_action_are_errors() {
-        CordovaPage page = new CordovaPage();
+        CordovaPage page = CordovaPage.open();
         page.call("Cedar", "openDoor", "not json");
         PluginResult result = page.await();
         assertEquals(PluginResult.Status.ERROR, result.getStatus());
@@ -102,7 +102,7 @@ public class CedarPluginTest {
     @Test
     public void m1_denied_location_permission_gets_no_reply() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        CordovaPage page = new CordovaPage();
+        CordovaPage page = CordovaPage.open();
         page.call("Cedar", "openDoor", "{\"device_id\":\"door-1\"}");
 
         // the system asks the user; the answer "denied" comes back to the screen

@@ -3,6 +3,7 @@ package com.selnotro.atwork.cordova.plugin;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
@@ -11,12 +12,13 @@ import com.selnotro.atwork.infrastructure.utils.ClickUtils;
 import com.selnotro.atwork.modules.app.component.AppItemView;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
-import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 
-import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -26,20 +28,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A web app page inside WebViewActivity: calls a plugin through the screen's Cordova host and
- * keeps the answers it gets.
+ * A web app page inside WebViewActivity, opened from the apps tab: calls a plugin through the
+ * screen's bridge (cordova.exec) and keeps the answers the screen hands back to it.
  */
-public class CordovaPage implements CallbackContext.PageCallback {
+public class CordovaPage {
 
+    public final ActivityController<WebViewActivity> controller;
     public final WebViewActivity activity;
     public final List<PluginResult> results = new ArrayList<>();
+    private int mCalls;
+    private String mSeen;
 
-    public CordovaPage() {
-        this(open());
+    private CordovaPage(ActivityController<WebViewActivity> controller) {
+        this.controller = controller;
+        this.activity = controller.get();
     }
 
-    public CordovaPage(WebViewActivity activity) {
-        this.activity = activity;
+    /** Alice's "Notes" app page. */
+    public static CordovaPage open() {
+        return fromAppsTab("alice", "alice-pass-1", "Notes");
     }
 
     /**
@@ -58,7 +65,7 @@ public class CordovaPage implements CallbackContext.PageCallback {
         Intent page = shadowOf(main).getNextStartedActivity();
         // the tab picked is kept across launches: the next test's main screen opens on the sessions tab
         MainActivity.resetState();
-        return new CordovaPage(Robolectric.buildActivity(WebViewActivity.class, page).setup().get());
+        return new CordovaPage(Robolectric.buildActivity(WebViewActivity.class, page).setup());
     }
 
     private static View find(View view, String appName) {
@@ -74,30 +81,42 @@ public class CordovaPage implements CallbackContext.PageCallback {
         return null;
     }
 
-    /** The web app's screen, as the app grid opens it. */
-    public static WebViewActivity open() {
-        WebViewControlAction action = WebViewControlAction.newAction().setUrl("file:///android_asset/webapp/index.html").setTitle("Web app");
-        return Robolectric.buildActivity(WebViewActivity.class,
-                WebViewActivity.getIntent(RuntimeEnvironment.getApplication(), action)).setup().get();
+    public ShadowWebView webView() {
+        return shadowOf((WebView) activity.findViewById(R.id.webview));
     }
 
-    @Override
-    public synchronized void onResult(String callbackId, PluginResult result) {
-        results.add(result);
-    }
-
+    /** The page's cordova.exec: the bridge its screen gives it (_cordovaNative). */
     public void call(String service, String action, String args) {
-        activity.getPluginManager().exec(service, action, "cb" + results.size(), args, this);
+        ((WebViewActivity.CordovaBridge) webView().getJavascriptInterface("_cordovaNative")).exec(service, action, "cb" + mCalls++, args);
+        AppTestHelper.idle();
+        collect();
+    }
+
+    /** Keeps the answer the screen ran on the page last (cordova.callbackFromNative), if new. */
+    private void collect() {
+        String js = webView().getLastEvaluatedJavascript();
+        if (null == js || js == mSeen || !js.startsWith("cordova.callbackFromNative(")) {
+            return;
+        }
+        mSeen = js;
+        String[] head = js.substring(0, js.indexOf(", [")).split(", ");
+        String message = js.substring(js.indexOf(", [") + 2, js.lastIndexOf("], ") + 1);
+        try {
+            results.add(new PluginResult(PluginResult.Status.values()[Integer.parseInt(head[2])], new JSONArray(message).isNull(0) ? null : new JSONArray(message).getString(0)));
+        } catch (JSONException e) {
+            throw new IllegalStateException(js, e);
+        }
     }
 
     /** Waits for the call's first answer (plugins may answer from another thread). */
-    public synchronized PluginResult await() {
+    public PluginResult await() {
         long end = System.currentTimeMillis() + 5000;
         while (results.isEmpty()) {
             assertTrue("no answer", System.currentTimeMillis() < end);
             AppTestHelper.idle();
+            collect();
             try {
-                wait(20);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }

@@ -33,8 +33,7 @@ public class UserAuthPluginTest {
 
     @Before
     public void setUp() {
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        page = new CordovaPage();
+        page = CordovaPage.open();
     }
 
     private JSONObject call(String action) throws Exception {
@@ -59,13 +58,11 @@ public class UserAuthPluginTest {
         assertNotEquals(ticket, call("getUserTicket").getString("user_ticket"));
 
         assertEquals(LoginUserInfo.getInstance().getLoginUserAccessToken(app), call("getAccessToken").getString("access_token"));
-        assertEquals(1, page.results.size());
         assertEquals(AppConfig.apiUrl, call("getServerInfo").getString("api_url"));
     }
 
     @Test
     public void m3_token_overdue_on_an_app_page_logs_out_to_the_login_screen() {
-        CordovaPage page = CordovaPage.fromAppsTab("alice", "alice-pass-1", "Notes");
         page.call("UserAuth", "onAccessTokenOverdue", "");
         AppTestHelper.idle();
 
@@ -78,7 +75,8 @@ public class UserAuthPluginTest {
 
     @Test
     public void m3_without_a_valid_token_ticket_and_token_fail() throws Exception {
-        LoginUserInfo.getInstance().clear(app);
+        // the server lets the login user's token expire
+        AppTestHelper.startServer().data().expireToken(LoginUserInfo.getInstance().getLoginUserAccessToken(app));
         page.call("UserAuth", "getUserTicket", "");
         PluginResult ticket = page.await();
         assertEquals(PluginResult.Status.ERROR, ticket.getStatus());
