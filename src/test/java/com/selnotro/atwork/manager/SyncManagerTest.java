@@ -3,6 +3,7 @@ package com.selnotro.atwork.manager;
 import android.app.Application;
 
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.infrastructure.model.Relationship;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.shared.LoginSyncStatus;
@@ -67,8 +68,7 @@ public class SyncManagerTest {
 
     @Test
     public void m8_login_sync_fills_discussions_and_star_contacts() {
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainScreen.open("alice", "alice-pass-1");
 
         waitFor(() -> {
             LoginSyncStatus status = LoginUserInfo.getInstance().getLoginSyncStatus(app);
@@ -84,20 +84,18 @@ public class SyncManagerTest {
 
     @Test
     public void m8_failed_sync_stays_due_for_the_next_start() {
-        AppTestHelper.loginAs(app, "bob", "bob-pass-1");
-        String token = LoginUserInfo.getInstance().getLoginUserAccessToken(app);
-        LoginUserInfo.getInstance().setLoginToken(app, LoginUserInfo.getInstance().getLoginUserId(app), "expired-" + token);
-
-        SyncManager.getInstance().startSync(app);
-        waitFor(() -> !SyncManager.syncing);
+        // bob logs in; his token expires on the server before the main screen opens
+        android.content.Intent next = AppTestHelper.loginWithScreen("bob", "bob-pass-1");
+        AppTestHelper.startServer().data().expireToken(LoginUserInfo.getInstance().getLoginUserAccessToken(app));
+        MainActivity.resetState();
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        waitFor(() -> "access token invalid".equals(ShadowToast.getTextOfLatestToast()) && !SyncManager.syncing);
         LoginSyncStatus status = LoginUserInfo.getInstance().getLoginSyncStatus(app);
         assertFalse(status.discussionSynced);
         assertFalse(status.starContactSynced);
-        assertEquals("access token invalid", ShadowToast.getTextOfLatestToast());
 
-        // with a valid token the next round syncs
-        LoginUserInfo.getInstance().setLoginToken(app, LoginUserInfo.getInstance().getLoginUserId(app), token);
-        SyncManager.getInstance().startSync(app);
+        // logged in again (a valid token), the next start syncs
+        MainScreen.open("bob", "bob-pass-1");
         waitFor(() -> LoginUserInfo.getInstance().getLoginSyncStatus(app).discussionSynced && !SyncManager.syncing);
         assertEquals(Arrays.asList("d-lunch", "d-north-team"), sorted(ids(DiscussionManager.getInstance().getCachedDiscussions())));
     }

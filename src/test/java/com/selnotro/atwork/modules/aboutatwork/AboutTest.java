@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -180,8 +179,8 @@ public class AboutTest {
 
     @Test
     public void l8_developer_mode_popup_hands_on_the_password() {
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        Activity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        // no code of the app opens the popup (the first commit has no caller of it): it is shown over the about screen
+        Activity activity = openAbout();
         List<String> entered = new ArrayList<>();
         DeveloperModeDialog dialog = new DeveloperModeDialog(activity);
         dialog.setListener(entered::add);

@@ -48,7 +48,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L1 open apps of every kind from the apps tab, L2 edit mode and removal, L3 the banner.
+ * L1 open apps of every kind from the apps tab (M15: a native app is launched when AppInstallChecker
+ * finds it installed), L2 edit mode and removal, L3 the banner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppGridTest {
@@ -71,10 +72,10 @@ public class AppGridTest {
         lastClick.setLong(null, 0);
     }
 
+    /** The user logs in on the login screen; the apps tab of the main screen it leads to. */
     private void openAppsTab(String user) {
-        AppTestHelper.loginAs(app, user, user + "-pass-1");
         MainActivity.resetState();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, AppTestHelper.loginWithScreen(user, user + "-pass-1")).setup().get();
         main.findViewById(R.id.main_tab_app).performClick();
         waitFor(() -> null != cell("HR Portal"));
     }
@@ -139,7 +140,7 @@ public class AppGridTest {
     }
 
     @Test
-    public void l1_native_app_launches_when_installed() {
+    public void l1_m15_native_app_launches_when_installed() {
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.example.maps";
         shadowOf(app.getPackageManager()).installPackage(maps);
@@ -154,7 +155,7 @@ public class AppGridTest {
     }
 
     @Test
-    public void l1_native_app_without_url_and_not_installed_only_tells_so() {
+    public void l1_m15_native_app_without_url_and_not_installed_only_tells_so() {
         openAppsTab("alice");
         assertNull(clickAndNextActivity("Maps"));
         assertEquals(1, ShadowToast.shownToastCount());
@@ -224,9 +225,13 @@ public class AppGridTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(banner.getInterval()));
         assertEquals(first, banner.getCurrentItem());
 
-        banner.stopAutoScroll();
+        // a finger on the banner holds it; lifted, it scrolls on
+        banner.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(banner.getInterval() * 2));
         assertEquals(first, banner.getCurrentItem());
+        banner.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(banner.getInterval()));
+        assertEquals(1 - first, banner.getCurrentItem());
     }
 
     private static void waitFor(BooleanSupplier condition) {

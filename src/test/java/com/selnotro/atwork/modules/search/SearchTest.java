@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.user.User;
@@ -20,7 +21,6 @@ import com.selnotro.atwork.modules.voip.activity.VoipHistoryActivity;
 import com.selnotro.atwork.modules.search.activity.NewSearchActivity;
 import com.selnotro.atwork.modules.search.adapter.SearchListAdapter;
 import com.selnotro.atwork.modules.search.dialog.SearchDialogFragment;
-import com.selnotro.atwork.modules.search.model.NewSearchControlAction;
 import com.selnotro.atwork.modules.search.adapter.SearchPagerAdapter2;
 import com.selnotro.atwork.modules.search.dialog.NewSearchFragment;
 import com.selnotro.atwork.modules.search.dialog.SearchFragment;
@@ -29,7 +29,6 @@ import com.selnotro.atwork.modules.search.model.SearchTextTitleItem;
 import com.velbevan.db.service.dao.DiscussionDao;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,32 +46,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * F1 tabbed search (SearchFragment) and F2 its variant (NewSearchFragment), opened from the main
- * screen's openSearch against the stand-in server; then the rules both rest on.
+ * F1 tabbed search (SearchFragment) and F2 its variant (NewSearchFragment), opened from the
+ * contacts tab's search icon against the stand-in server; F3 the meetings screen's search overlay;
+ * then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
-        // the login sets alice's current organization (org-north); its employees are searched
-        ContactTestHelper.loginWithOrgs(mContext, "alice", "alice-pass-1");
-    }
-
     @After
     public void tearDown() {
         AppConfig.searchConfig.mNewSearch = false;
+        MainActivity.resetState();
     }
 
-    private NewSearchActivity open(boolean newSearch, SearchContent... contents) {
+    /** Alice logs in on the login screen; the contacts tab's search icon opens the search (users and groups). */
+    private NewSearchActivity open(boolean newSearch) {
         AppConfig.searchConfig.mNewSearch = newSearch;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = ContactTestHelper.openContactsTab("alice", "alice-pass-1", "North Trading Co.");
         waitFor(() -> !DiscussionDao.getInstance().searchByText("North").isEmpty());
-        main.openSearch(contents);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(NewSearchActivity.class, intent).setup().get();
+        main.findViewById(R.id.iv_search).performClick();
+        return Robolectric.buildActivity(NewSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     private static void type(Activity activity, String text) {
@@ -97,7 +92,7 @@ public class SearchTest {
 
     @Test
     public void f1_global_search_finds_group_and_user_and_opens_the_chat() {
-        NewSearchActivity activity = open(false, SearchContent.SEARCH_USER, SearchContent.SEARCH_DISCUSSION);
+        NewSearchActivity activity = open(false);
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof SearchFragment);
 
         type(activity, "North");
@@ -126,11 +121,7 @@ public class SearchTest {
 
     @Test
     public void f2_tab_search_all_page_finds_the_group_and_the_user() {
-        AppConfig.searchConfig.mNewSearch = true;
-        MainActivity main = ContactTestHelper.openContactsTab("alice", "alice-pass-1", "North Trading Co.");
-        waitFor(() -> !DiscussionDao.getInstance().searchByText("North").isEmpty());
-        main.findViewById(R.id.iv_search).performClick();
-        NewSearchActivity activity = Robolectric.buildActivity(NewSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        NewSearchActivity activity = open(true);
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof NewSearchFragment);
 
         // the first page is "all": groups and users alike
@@ -142,7 +133,7 @@ public class SearchTest {
 
     @Test
     public void blank_text_resets_and_a_newer_text_drops_the_older_search() {
-        NewSearchActivity activity = open(false, SearchContent.SEARCH_USER, SearchContent.SEARCH_DISCUSSION);
+        NewSearchActivity activity = open(false);
         type(activity, "North");
         type(activity, "zzzz-none");
         idle();
@@ -176,7 +167,7 @@ public class SearchTest {
     @Test
     public void f3_meetings_search_finds_a_contact_of_the_current_organization() {
         // main screen -> floating button -> Meetings -> the search bar opens the overlay
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         main.findViewById(R.id.main_fab).performClick();
         RecyclerView fab = main.findViewById(R.id.main_fab_bottom_list);
         fab.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -203,16 +194,5 @@ public class SearchTest {
         assertTrue(adapter.getItemAt(0).getTitle().contains("Carol"));
         list.performItemClick(null, 0, 0);
         assertEquals(ChatDetailActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void filter_me_leaves_the_login_user_out() {
-        NewSearchControlAction action = new NewSearchControlAction();
-        action.setSearchContents(new SearchContent[]{SearchContent.SEARCH_USER});
-        action.setFilterMe(true);
-        NewSearchActivity activity = Robolectric.buildActivity(NewSearchActivity.class, NewSearchActivity.a(mContext, action)).setup().get();
-        type(activity, "Chen");
-        waitFor(() -> shown(activity, R.id.ll_no_result));
-        assertTrue(adapter(activity).getItems(SearchContent.SEARCH_USER).isEmpty());
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
@@ -17,7 +18,6 @@ import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.wallet.activity.GiveRedEnvelopeActivity;
 import com.selnotro.atwork.modules.wallet.activity.RedEnvelopeDetailActivity;
 import com.selnotro.atwork.modules.wallet.util.WalletHelper;
-import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.stubserver.WalletEndpoints;
 
 import org.junit.After;
@@ -125,7 +125,6 @@ public class RedEnvelopeBubbleTest {
     @Test
     public void returned_red_envelope_shows_as_a_notice() {
         Application app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
         com.google.gson.JsonObject notice = ChatTestSupport.text("u-alice", "");
         notice.addProperty("type", "RED_ENVELOPE_ROLLBACK_NOTICE");
         com.google.gson.JsonObject body = notice.getAsJsonObject("body");
@@ -134,8 +133,8 @@ public class RedEnvelopeBubbleTest {
         body.addProperty("conversation_id", GROUP);
         body.addProperty("conversation_name", "Lunch");
         ChatTestSupport.send(ChatTestSupport.tokenOf("erin", "erin-pass-1"), notice);
-        ImSocketService.openConnection(app);
-        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, "u-erin")).setup().get();
+        // alice logs in; the main screen receives it and its row opens erin's chat
+        ChatDetailActivity chat = MainScreen.openSession(MainScreen.open("alice", "alice-pass-1").get(), "u-erin");
         ListView list = chat.findViewById(R.id.chat_detail_list);
         ChatTestSupport.await("the notice", () -> null != WalletTestSupport.find(list, com.selnotro.atwork.modules.chat.component.chat.RedEnvelopeRollbackNoticeView.class, null));
         View row = WalletTestSupport.find(list, com.selnotro.atwork.modules.chat.component.chat.RedEnvelopeRollbackNoticeView.class, null);
