@@ -1,10 +1,8 @@
 package com.selnotro.atwork.integration;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -13,13 +11,13 @@ import android.widget.TextView;
 
 import com.huawei.android.hms.agent.HMSAgent;
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.broadcast.ScreenReceiver;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.listener.ScreenStateListener;
 import com.selnotro.atwork.manager.AnalyticsManager;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
-import com.selnotro.atwork.utils.AppInstallChecker;
 import com.selnotro.atwork.utils.TextViewStyler;
 import com.umeng.analytics.MobclickAgent;
 import com.velbevan.workplus.ui.component.b.StatusBarHelper;
@@ -54,6 +52,7 @@ public class BackgroundHelpersTest {
 
     @Test
     public void m6_screen_on_off_and_unlock_reach_the_listener() {
+        // no code of the app registers the receiver (the first commit has no caller of it): the test does
         List<String> seen = new ArrayList<>();
         ScreenReceiver receiver = new ScreenReceiver(new ScreenStateListener() {
             public void onScreenOn() { seen.add("on"); }
@@ -84,6 +83,7 @@ public class BackgroundHelpersTest {
 
         Intent next = AppTestHelper.loginWithScreen("alice", "alice-pass-1");
         MobclickAgent.sEvents.clear();
+        MainActivity.resetState();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         main.get().findViewById(R.id.main_tab_app).performClick();
         AppTestHelper.idle();
@@ -95,16 +95,19 @@ public class BackgroundHelpersTest {
 
     @Test
     public void m9_disabled_analytics_reports_nothing() {
+        // a build with analytics off (config.properties' analytics_enabled), started anew
         AppConfig.analyticsEnabled = false;
         AnalyticsManager.instance = null;
         try {
             MobclickAgent.sEvents.clear();
-            AnalyticsManager.getInstance().onEvent(app, "open_profile");
-            AnalyticsManager.getInstance().onResume(app);
+            MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
+            main.findViewById(R.id.main_tab_contact).performClick();
+            AppTestHelper.idle();
             assertTrue(MobclickAgent.sEvents.isEmpty());
         } finally {
             AppConfig.analyticsEnabled = true;
             AnalyticsManager.instance = null;
+            MainActivity.resetState();
         }
     }
 
@@ -128,6 +131,7 @@ public class BackgroundHelpersTest {
 
     @Test
     public void m15_text_styler_highlights_first_match_and_bolds() {
+        // no code of the app calls TextViewStyler (the first commit has no caller of it)
         TextView textView = new TextView(app);
         textView.setText("hello world, world");
         TextViewStyler.highlightText(textView, "world", R.color.common_blue_bg);
@@ -145,20 +149,15 @@ public class BackgroundHelpersTest {
         assertEquals(android.graphics.Typeface.create("sans-serif-thin", android.graphics.Typeface.BOLD), other.getTypeface());
     }
 
+    /** M15's AppInstallChecker: AppGridTest's native app tests. */
     @Test
-    public void m15_status_bar_style_and_app_install_check() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void m15_contacts_tab_gives_the_main_screen_the_status_bar_style() {
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
+        main.findViewById(R.id.main_tab_contact).performClick();
+        AppTestHelper.idle();
+        MainActivity.resetState();
         assertTrue(StatusBarHelper.supportsStatusBarDarkMode());
-        StatusBarHelper.applyStatusBarStyle(activity);
-        assertEquals(Color.WHITE, activity.getWindow().getStatusBarColor());
-        assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
-        StatusBarHelper.applyStatusBarStyle(null);
-
-        assertFalse(AppInstallChecker.isAppInstalled(app, "com.tencent.mm"));
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(wechat);
-        assertTrue(AppInstallChecker.isAppInstalled(app, "com.tencent.mm"));
-        assertFalse(AppInstallChecker.isAppInstalled(app, ""));
+        assertEquals(Color.WHITE, main.getWindow().getStatusBarColor());
+        assertTrue((main.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
     }
 }

@@ -10,9 +10,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.voip.VoipType;
 import com.selnotro.atwork.manager.PhotoStateManager;
+import com.selnotro.atwork.modules.aboutme.model.ListItemType;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.modules.setting.activity.SettingActivity;
 import com.selnotro.atwork.modules.voip.activity.VoipMeetingActivity;
 import com.selnotro.atwork.modules.voip.component.WorkplusFloatCallView;
 import com.selnotro.atwork.modules.voip.component.agora.MeetingVideoModeItemView;
@@ -22,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -62,6 +67,7 @@ public class VoipMeetingViewsTest {
             bob.leaveChannel();
         }
         AppTestHelper.idle();
+        MainActivity.resetState();
     }
 
     /** Alice starts the meeting with Bob from the start (login screen, Meetings, pick, start); Bob's device joins the channel. */
@@ -123,44 +129,49 @@ public class VoipMeetingViewsTest {
         assertEquals(Integer.valueOf(PhotoStateManager.uidOf("u-alice")), manager.getBoundUid(big.surfaceView));
     }
 
-    @Test
-    public void k3_float_window_while_the_call_is_up() {
-        VoipMeetingActivity meeting = startMeeting(VoipType.VOICE);
+    /** The meeting screen's minimize: the floating window it puts up. */
+    private WorkplusFloatCallView minimize(VoipMeetingActivity meeting) {
         meeting.findViewById(R.id.tv_voip_minimize).performClick();
         assertTrue(meeting.isFinishing());
-        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         WorkplusFloatCallView floatView = null;
-        for (View view : windowViews(windowManager)) {
+        for (View view : windowViews(windowManager())) {
             if (view instanceof WorkplusFloatCallView) {
                 floatView = (WorkplusFloatCallView) view;
             }
         }
-        ImageView icon = floatView.findViewById(R.id.iv_float);
-        assertEquals(R.mipmap.float_voice, imageOf(icon));
+        return floatView;
+    }
 
-        manager.setMuted(true);
-        AppTestHelper.idle();
-        assertEquals(R.mipmap.float_slience, imageOf(icon));
-
-        // the call ends: the window goes 1.5 s later
-        manager.endMeeting();
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        assertTrue(windowViews(windowManager).contains(floatView));
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        assertFalse(windowViews(windowManager).contains(floatView));
+    private WindowManager windowManager() {
+        return (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
     }
 
     @Test
-    public void float_window_shows_video_and_reopens_the_meeting() {
-        startMeeting(VoipType.VIDEO);
-        WorkplusFloatCallView floatView = new WorkplusFloatCallView(app);
-        floatView.show();
+    public void k3_float_window_while_the_call_is_up() {
+        VoipMeetingActivity meeting = startMeeting(VoipType.VOICE);
+        meeting.findViewById(R.id.tv_voip_mute).performClick();
+        WorkplusFloatCallView floatView = minimize(meeting);
+        assertEquals(R.mipmap.float_slience, imageOf(floatView.findViewById(R.id.iv_float)));
+
+        // logging out (me tab, settings) leaves the call: the window goes 1.5 s later
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                MainScreen.openMeRow(VoipStartMeetingTest.sMain, ListItemType.SETTING)).setup().get();
+        settings.findViewById(R.id.setting_logout_tv).performClick();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertFalse(manager.isInCall());
+        assertTrue(windowViews(windowManager()).contains(floatView));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertFalse(windowViews(windowManager()).contains(floatView));
+    }
+
+    @Test
+    public void k3_float_window_shows_the_video_and_reopens_the_meeting() {
+        WorkplusFloatCallView floatView = minimize(startMeeting(VoipType.VIDEO));
         assertEquals(View.VISIBLE, floatView.findViewById(R.id.fl_surface_home).getVisibility());
         assertEquals(View.GONE, floatView.findViewById(R.id.iv_float).getVisibility());
 
         floatView.performClick();
-        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        assertFalse(windowViews(windowManager).contains(floatView));
+        assertFalse(windowViews(windowManager()).contains(floatView));
         assertEquals(VoipMeetingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -59,9 +59,12 @@ public class VoipStartMeetingTest {
         return list;
     }
 
+    /** The main screen the last openHistory's login led to. */
+    static MainActivity sMain;
+
     /** Alice logs in on the login screen; the main screen's fab -> Meetings: the history. */
     public static Activity openHistory() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTestHelper.loginWithScreen("alice", "alice-pass-1")).setup().get();
+        MainActivity main = sMain = Robolectric.buildActivity(MainActivity.class, AppTestHelper.loginWithScreen("alice", "alice-pass-1")).setup().get();
         main.findViewById(R.id.main_fab).performClick();
         laidOut(main, R.id.main_fab_bottom_list).getChildAt(4).performClick(); // Meetings
         return Robolectric.buildActivity(VoipHistoryActivity.class, nextStarted(main, VoipHistoryActivity.class)).setup().get();
@@ -92,23 +95,34 @@ public class VoipStartMeetingTest {
         return Robolectric.buildActivity(VoipMeetingActivity.class, nextStarted(mode, VoipMeetingActivity.class)).setup().get();
     }
 
+    /** The members screen's voice start: the meeting screen it opens. */
+    private static VoipMeetingActivity startVoice(Activity mode) {
+        mode.findViewById(R.id.tv_voip_start_voice).performClick();
+        waitFor(() -> PhotoStateManager.getInstance().isInCall());
+        return Robolectric.buildActivity(VoipMeetingActivity.class, nextStarted(mode, VoipMeetingActivity.class)).setup().get();
+    }
+
     @Test
     public void k1_start_a_meeting_with_a_contact_and_see_it_in_the_history() {
         Activity history = openHistory();
         Activity mode = pickMembers(history, "u-bob", "u-carol");
         assertEquals(3 + 2, laidOut(mode, R.id.rv_voip_select).getAdapter().getItemCount());
-        mode.findViewById(R.id.tv_voip_start_voice).performClick();
-        waitFor(() -> PhotoStateManager.getInstance().isInCall());
-        nextStarted(mode, VoipMeetingActivity.class);
+        VoipMeetingActivity meeting = startVoice(mode);
         // bob's phone joins the meeting's channel, then alice hangs up
         RtcEngine.create(app, "bob", new IRtcEngineEventHandler() { })
                 .joinChannel(null, PhotoStateManager.getInstance().getMeetingId(), null, PhotoStateManager.uidOf("u-bob"));
-        PhotoStateManager.getInstance().endMeeting();
+        meeting.findViewById(R.id.tv_voip_hang_up).performClick();
 
         RecyclerView rows = history.findViewById(R.id.rv_voip_history);
         waitFor(() -> 1 == laidOut(history, R.id.rv_voip_history).getChildCount()
                 && ((TextView) rows.getChildAt(0).findViewById(R.id.tv_tip_status)).getText().toString().startsWith("Talked"));
         assertEquals(app.getString(R.string.tip_history_list_item_audio_title, 3), ((TextView) rows.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+
+        // a meeting nobody joins failed; the history lists it first
+        startVoice(pickMembers(history, "u-carol")).findViewById(R.id.tv_voip_hang_up).performClick();
+        waitFor(() -> 2 == laidOut(history, R.id.rv_voip_history).getChildCount());
+        assertEquals(app.getString(R.string.tip_voip_failed_self), ((TextView) rows.getChildAt(0).findViewById(R.id.tv_tip_status)).getText().toString());
+        assertTrue(((TextView) rows.getChildAt(1).findViewById(R.id.tv_tip_status)).getText().toString().startsWith("Talked"));
     }
 
     /** The next start of the given screen; starts recorded before it (other screens, earlier tests) are passed over. */
