@@ -45,7 +45,7 @@ public class StubServer {
             new IntegrationEndpoints(),
             new LoginEndpoints(),
             new SettingEndpoints(),
-            new VpnEndpoints(),
+            VpnEndpoints.INSTANCE,
             new DiscussionEndpoints(),
             new DropboxEndpoints(),
             new DiscussionCategoryEndpoints(),

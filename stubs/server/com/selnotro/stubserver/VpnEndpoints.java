@@ -22,7 +22,9 @@ import java.util.UUID;
  * and the Sangfor gateway itself (hello, login, logout). Seeded from seed.json's "vpns",
  * "vpn_accounts" and "ovpn_profiles"; a VPN without a host is served by this server.
  */
-class VpnEndpoints implements StubServer.EndpointGroup {
+public class VpnEndpoints implements StubServer.EndpointGroup {
+
+    public static final VpnEndpoints INSTANCE = new VpnEndpoints();
 
     /** Wrong logins in a row after which the gateway locks the name for LOCK_MILLIS. */
     static final int MAX_FAILURES = 3;
@@ -158,6 +160,15 @@ class VpnEndpoints implements StubServer.EndpointGroup {
         JsonObject result = new JsonObject();
         result.addProperty("session_id", session);
         return StubServer.ok(result);
+    }
+
+    /** The VPN administrator sets a user's account password, which lifts a lock on the name (a test's call). */
+    public synchronized void setPassword(String userId, String password) {
+        load();
+        JsonObject account = seed.getAsJsonObject("vpn_accounts").getAsJsonObject(userId);
+        account.addProperty("password", password);
+        failures.remove(account.get("username").getAsString());
+        lockedUntil.remove(account.get("username").getAsString());
     }
 
     /** Sangfor sessions open now, for tests to read. */

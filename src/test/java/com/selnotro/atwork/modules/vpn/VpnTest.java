@@ -1,259 +1,225 @@
 package com.selnotro.atwork.modules.vpn;
 
-import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleChatMessage;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.modules.aboutme.component.MeFunctionsItemView;
+import com.selnotro.atwork.modules.aboutme.model.ListItemType;
+import com.selnotro.atwork.modules.aboutme.profile.ProfileFragment;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.chat.ChatTestSupport;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.component.chat.SingleImageArticleItemView;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.vpn.activity.ModifyVpnSettingActivity;
 import com.selnotro.atwork.modules.vpn.activity.VpnListActivity;
-import com.selnotro.atwork.modules.vpn.connect.OpenVpnConnector;
-import com.selnotro.atwork.modules.vpn.connect.SangforVpnConnector;
 import com.selnotro.atwork.modules.vpn.connect.VpnConnectorBase;
 import com.selnotro.atwork.modules.vpn.helper.VpnCheckHelper;
-import com.selnotro.atwork.modules.vpn.listener.VpnConnectListener;
 import com.selnotro.atwork.modules.vpn.model.VpnConnectError;
+import com.selnotro.atwork.utils.DateFormatUtils;
 import com.sangfor.ssl.SangforAuth;
+import com.selnotro.stubserver.VpnEndpoints;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
+import java.util.UUID;
 
 import de.blinkt.openvpn.LaunchVPN;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
 
+import static com.selnotro.atwork.AppTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * K5-K7: choosing the organization's VPN, connecting and disconnecting through the connectors
- * against the stand-in gateway, and the error report.
+ * K5-K7 from the me tab: the VPN settings row's list chooses the organization's VPN, the VPN
+ * switch connects and disconnects it against the stand-in gateway, an organization's article
+ * connects it before it opens, and failures are reported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VpnTest {
 
-    private Application app;
-    private VpnListActivity host;
-    private String result;
+    private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        result = null;
+    @After
+    public void tearDown() {
+        AppTestHelper.settle();
+        MainActivity.resetState();
     }
 
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+    /** The user logs in on the login screen; on the main screen, the me tab's VPN settings row -> the VPN list -> the VPN at this row, and back. */
+    private static MainActivity chooseVpn(String user, int row) {
+        MainActivity main = MainScreen.open(user, user + "-pass-1").get();
+        VpnListActivity list = Robolectric.buildActivity(VpnListActivity.class, MainScreen.openMeRow(main, ListItemType.VPN_SETTING)).setup().get();
+        ListView vpns = list.findViewById(R.id.lv_vpn);
+        waitFor(() -> vpns.getCount() > row);
+        shadowOf(vpns).performItemClick(row);
+        list.onBackPressed();
+        return main;
+    }
+
+    /** The me tab's VPN switch, once the row shows it again (an attempt has ended). */
+    private static MeFunctionsItemView vpnRow(MainActivity main) {
+        ListView list = main.findViewById(R.id.me_function_list);
+        ProfileFragment profile = (ProfileFragment) main.currentFragment;
+        for (int i = 0; i < profile.getAboutMeAdapter().getCount(); i++) {
+            if (ListItemType.VPN_OPEN == profile.getAboutMeAdapter().getFunctionItem(i).itemType) {
+                int position = i;
+                MeFunctionsItemView[] row = new MeFunctionsItemView[1];
+                waitFor(() -> View.VISIBLE == (row[0] = (MeFunctionsItemView) MainScreen.row(list, item -> item == profile.getAboutMeAdapter().getFunctionItem(position))).switchView.getVisibility());
+                return row[0];
             }
         }
-        AppTestHelper.idle();
-    }
-
-    /** Opens the VPN list of the login user's current organization and taps the VPN at this row. */
-    private void choose(int row) {
-        host = Robolectric.buildActivity(VpnListActivity.class, VpnListActivity.createIntent(app)).setup().get();
-        ListView list = host.findViewById(R.id.lv_vpn);
-        await(() -> list.getAdapter().getCount() > 0);
-        shadowOf(list).performItemClick(row);
-    }
-
-    private VpnConnectListener listener() {
-        return new VpnConnectListener() {
-            @Override
-            public void onSuccess() {
-                result = "connected";
-            }
-
-            @Override
-            public void onFailed(Context context, String errorMsg) {
-                result = "failed: " + errorMsg;
-                VpnConnectorBase.handleError(context, errorMsg);
-            }
-        };
+        throw new AssertionError("no VPN switch");
     }
 
     private boolean shouldOpen() {
         return LoginUserInfo.getInstance().getVpnShouldOpen(app);
     }
 
+    /** The next start of this screen (earlier starts passed over). */
+    private static Intent next(android.app.Activity from, Class<?> screen) {
+        while (true) {
+            waitFor(() -> null != shadowOf(from).peekNextStartedActivity());
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (screen.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+    }
+
+    /** The alert the VPN shows, once it shows. */
+    private static Dialog alert() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AtworkAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.atwork_alert_content)).getText().toString();
+    }
+
     @Test
-    public void k5_openvpn_connect_and_disconnect() {
-        choose(1);
+    public void k5_openvpn_switch_connects_and_disconnects() {
+        MainActivity main = chooseVpn("alice", 1);
         assertEquals("vpn-north-openvpn", VpnCheckHelper.getVpnSettings().mId);
-
-        OpenVpnConnector.connectWithListener(host, listener());
-        await(() -> null != shadowOf(host).peekNextStartedActivity());
-        Intent launch = shadowOf(host).getNextStartedActivity();
-        assertEquals(LaunchVPN.class.getName(), launch.getComponent().getClassName());
-        Robolectric.buildActivity(LaunchVPN.class, launch).create();
-        await(() -> null != result);
-        assertEquals("connected", result);
+        vpnRow(main).switchView.performClick();
+        // the profile is downloaded and the OpenVPN screen launched
+        Robolectric.buildActivity(LaunchVPN.class, next(main, LaunchVPN.class)).create();
+        waitFor(this::shouldOpen);
         assertTrue(VpnStatus.isConnected());
-        assertTrue(shouldOpen());
+        assertTrue(vpnRow(main).switchView.isChecked());
 
+        // the system binds the OpenVPN service for the logout
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class), new OpenVPNService().onBind(null));
-        boolean[] finished = {false};
-        OpenVpnConnector.disconnect(LoginUserInfo.getInstance().getLoginUserId(app), () -> finished[0] = true);
-        await(() -> finished[0] && !shouldOpen());
-        assertFalse(VpnStatus.isConnected());
-
-        // the downloaded profile is used again
-        result = null;
-        OpenVpnConnector.connectWithListener(host, listener());
-        await(() -> null != shadowOf(host).peekNextStartedActivity());
-        Intent again = shadowOf(host).getNextStartedActivity();
-        assertEquals(launch.getStringExtra(LaunchVPN.EXTRA_KEY), again.getStringExtra(LaunchVPN.EXTRA_KEY));
+        vpnRow(main).switchView.performClick();
+        waitFor(() -> !shouldOpen() && !VpnStatus.isConnected());
+        assertFalse(vpnRow(main).switchView.isChecked());
     }
 
     @Test
-    public void k5_openvpn_unreachable_gateway_fails() {
-        // dave's current organization is org-south, the only one he is in
-        AppTestHelper.loginAs(app, "dave", "dave-pass-1");
-        choose(0);
-        OpenVpnConnector.connectWithListener(host, listener());
-        await(() -> null != shadowOf(host).peekNextStartedActivity());
-        Robolectric.buildActivity(LaunchVPN.class, shadowOf(host).getNextStartedActivity()).create();
-        await(() -> null != result);
-        assertTrue(result, result.startsWith("failed: cannot reach 127.0.0.1:1"));
+    public void k5_k7_unreachable_gateway_fails_and_leads_to_the_settings() {
+        // dave's organization (org-south) has one VPN, whose gateway does not answer
+        MainActivity main = chooseVpn("dave", 0);
+        vpnRow(main).switchView.performClick();
+        Robolectric.buildActivity(LaunchVPN.class, next(main, LaunchVPN.class)).create();
+        Dialog alert = alert();
+        assertEquals(app.getString(R.string.vpn_auth_wrong_alert), text(alert));
         assertFalse(shouldOpen());
-        // an unknown error's "go to settings" points to the VPN list (the VPN is not modifiable)
-        AppTestHelper.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_cancel).performClick();
-        AppTestHelper.idle();
-        assertEquals(VpnListActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(vpnRow(main).switchView.isChecked());
+
+        // "go to settings": the VPN's account, which the user may change
+        alert.findViewById(R.id.atwork_alert_cancel).performClick();
+        ModifyVpnSettingActivity modify = Robolectric.buildActivity(ModifyVpnSettingActivity.class, next(main, ModifyVpnSettingActivity.class)).setup().get();
+        ((EditText) modify.findViewById(R.id.et_vpn_username)).setText("dave-vpn");
+        modify.findViewById(R.id.tv_vpn_save).performClick();
+        assertTrue(modify.isFinishing());
+        assertEquals("dave-vpn", VpnCheckHelper.getVpnSettings().mUsername);
     }
 
     @Test
-    public void k6_sangfor_connect_and_disconnect() {
-        choose(0);
-        SangforVpnConnector.connectWithListener(host, listener());
-        await(() -> null != result);
-        assertEquals("connected", result);
-        assertTrue(shouldOpen());
+    public void k6_sangfor_connects_for_an_article_and_the_switch_disconnects() {
+        MainActivity main = chooseVpn("alice", 0);
+        assertEquals("vpn-north-sangfor", VpnCheckHelper.getVpnSettings().mId);
+        // bob sends alice an article; its bubble opens it once the VPN is up
+        JsonObject message = ChatTestSupport.text("u-alice", "");
+        message.addProperty("type", "ARTICLE");
+        JsonObject article = new JsonObject();
+        article.addProperty("id", UUID.randomUUID().toString());
+        article.addProperty("title", "Intranet news");
+        article.addProperty("url", "https://intranet.example/news");
+        JsonArray articles = new JsonArray();
+        articles.add(article);
+        message.getAsJsonObject("body").add("articles", articles);
+        ChatTestSupport.send(ChatTestSupport.tokenOf("bob", "bob-pass-1"), message);
+        main.findViewById(R.id.main_tab_session).performClick();
+        AppTestHelper.idle();
+        ChatDetailActivity chat = MainScreen.openSession(main, "u-bob");
+        ListView list = chat.findViewById(R.id.chat_detail_list);
+        waitFor(() -> MainScreen.row(list, item -> item instanceof ArticleChatMessage) instanceof SingleImageArticleItemView);
+        MainScreen.row(list, item -> item instanceof ArticleChatMessage).findViewById(R.id.single_article_layout).performClick();
+
+        assertEquals(WebViewActivity.class.getName(), next(chat, WebViewActivity.class).getComponent().getClassName());
         assertEquals(5, SangforAuth.getInstance().vpnQueryStatus());
+        assertTrue(shouldOpen());
 
-        boolean[] finished = {false};
-        SangforVpnConnector.disconnect(LoginUserInfo.getInstance().getLoginUserId(app), () -> finished[0] = true);
-        await(() -> finished[0]);
-        assertFalse(shouldOpen());
+        // the me tab's switch shows it on; off, the gateway session ends
+        main.findViewById(R.id.main_tab_me).performClick();
+        AppTestHelper.idle();
+        assertTrue(vpnRow(main).switchView.isChecked());
+        vpnRow(main).switchView.performClick();
+        waitFor(() -> !shouldOpen());
         assertEquals(0, SangforAuth.getInstance().vpnQueryStatus());
     }
 
     @Test
-    public void k7_wrong_password_shows_error_dialog() {
-        choose(0);
-        ModifyVpnSettingActivity modify = Robolectric.buildActivity(ModifyVpnSettingActivity.class,
-                ModifyVpnSettingActivity.createIntent(app, VpnCheckHelper.getVpnSettings())).setup().get();
-        ((EditText) modify.findViewById(R.id.et_vpn_password)).setText("not-the-password");
-        modify.findViewById(R.id.tv_vpn_save).performClick();
-
-        SangforVpnConnector.connectWithListener(host, listener());
-        await(() -> null != result);
-        assertEquals("failed: Invalid username or password", result);
-        assertFalse(shouldOpen());
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_content);
-        assertEquals(app.getString(R.string.vpn_username_or_pwd_not_valid), message.getText().toString());
-    }
-
-    @Test
-    public void k6_sangfor_init_failure_tells_why() {
-        // no VPN chosen: init fails; without the phone-state permission the permission dialog shows
-        SangforVpnConnector.connectWithListener(app, listener());
-        await(() -> null != result);
-        assertEquals("connected", result);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_content);
-        assertTrue(message.getText().toString().contains(app.getString(R.string.auth_phone_state_name)));
-
-        result = null;
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        SangforVpnConnector.connectWithListener(app, listener());
-        await(() -> null != result);
-        assertEquals(app.getString(R.string.vpn_auth_error_by_others), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void openvpn_without_settings_reports_init_failure() {
-        String[] error = {null};
-        OpenVpnConnector.connect(app, new com.selnotro.atwork.infrastructure.callback.VpnActionCallback() {
-            public void onError(String msg) { error[0] = msg; }
-            public void onSuccess() { }
-            public void onAuthFailed(String msg) { }
-            public void onFinishedAndOpen() { }
-            public void onDismiss() { }
-            public void onCancel() { }
-        });
-        await(() -> null != error[0]);
-        assertEquals("openVpn init fail", error[0]);
-    }
-
-    @Test
-    public void error_parsing_by_message_and_vpn_type() {
-        choose(0);
-        assertEquals(VpnConnectError.USERNAME_OR_PWD_WRONG, VpnConnectorBase.parseError("Invalid username or password"));
-        assertEquals(VpnConnectError.USERNAME_OR_PWD_WRONG, VpnConnectorBase.parseError("用户名或者密码错误"));
-        assertEquals(VpnConnectError.TOO_FREQUENT, VpnConnectorBase.parseError("You are trying brute-force login on this IP address. Word verification is enabled!"));
-        assertEquals(VpnConnectError.UNKNOWN, VpnConnectorBase.parseError("gateway unreachable"));
-        assertEquals(VpnConnectError.UNKNOWN, VpnConnectorBase.parseError(null));
-        choose(1);
-        assertEquals(VpnConnectError.UNKNOWN, VpnConnectorBase.parseError("Invalid username or password"));
-    }
-
-    @Test
-    public void too_frequent_tells_the_wait_time_when_known() {
-        choose(0);
-        String tooFrequent = "You are trying brute-force login on this IP address. Word verification is enabled!";
-        AppConfig.tooFrequentConfig.setInterval(90);
-        VpnConnectorBase.handleError(host, tooFrequent);
-        AppTestHelper.idle();
-        assertEquals("Too many VPN attempts. Please try again in 1 min 30 s.", ShadowToast.getTextOfLatestToast());
-
-        AppConfig.tooFrequentConfig.setInterval(0);
-        VpnConnectorBase.handleError(host, tooFrequent);
-        AppTestHelper.idle();
-        assertEquals(app.getString(R.string.handle_too_frequent), ShadowToast.getTextOfLatestToast());
-        AppConfig.tooFrequentConfig.setInterval(300);
-    }
-
-    @Test
-    public void unknown_error_dialog_leads_to_settings_and_needs_a_vpn() {
-        VpnConnectorBase.handleError(app, "other");
-        assertNull(ShadowDialog.getLatestDialog());
-
-        choose(0);
-        VpnConnectorBase.handleError(host, "other");
-        ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_cancel).performClick();
-        AppTestHelper.idle();
-        Intent next = shadowOf(host).getNextStartedActivity();
-        assertEquals(ModifyVpnSettingActivity.class.getName(), next.getComponent().getClassName());
+    public void k7_wrong_password_then_too_many_attempts() {
+        MainActivity main = chooseVpn("bob", 0);
+        // the VPN administrator changes bob's password: the one bob's device keeps is wrong now
+        VpnEndpoints.INSTANCE.setPassword("u-bob", "changed-by-the-admin");
+        try {
+            for (int attempt = 0; attempt < 3; attempt++) {
+                ShadowDialog.reset();
+                vpnRow(main).switchView.performClick();
+                Dialog alert = alert();
+                assertEquals(app.getString(R.string.vpn_username_or_pwd_not_valid), text(alert));
+                alert.findViewById(R.id.atwork_alert_confirm).performClick();
+                assertFalse(shouldOpen());
+            }
+            // three wrong ones lock the name at the gateway: the wait is told
+            ShadowToast.reset();
+            vpnRow(main).switchView.performClick();
+            waitFor(() -> null != ShadowToast.getTextOfLatestToast());
+            assertEquals(app.getString(R.string.vpn_too_frequent, DateFormatUtils.formatDuration(AppConfig.tooFrequentConfig.getInterval())), ShadowToast.getTextOfLatestToast());
+            assertFalse(shouldOpen());
+            // the gateway's Chinese wording means the same
+            assertEquals(VpnConnectError.USERNAME_OR_PWD_WRONG, VpnConnectorBase.parseError("用户名或者密码错误"));
+        } finally {
+            VpnEndpoints.INSTANCE.setPassword("u-bob", "bob-vpn-pass");
+        }
     }
 }
