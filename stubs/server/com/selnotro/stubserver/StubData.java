@@ -55,6 +55,11 @@ public class StubData {
         tokens.remove(token);
     }
 
+    /** The user is logged out on every device: all the user's tokens expire (a test's call). */
+    public void logOutEverywhere(String userId) {
+        tokens.values().removeIf(userId::equals);
+    }
+
     String issueToken(String userId) {
         String token = UUID.randomUUID().toString();
         tokens.put(token, userId);

@@ -7,16 +7,24 @@ import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huawei.android.hms.agent.HMSAgent;
+import com.google.gson.JsonObject;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.broadcast.ScreenReceiver;
+import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.listener.ScreenStateListener;
 import com.selnotro.atwork.manager.AnalyticsManager;
+import com.selnotro.atwork.modules.chat.ChatTestSupport;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.group.activity.DiscussionMemberSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.utils.TextViewStyler;
 import com.umeng.analytics.MobclickAgent;
@@ -43,7 +51,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M6 screen state, M9 analytics, M10 push start, M15 helpers.
+ * M6 screen state, M7 online status, M9 analytics, M10 push start, M14 the user-settings notice,
+ * M15 helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundHelpersTest {
@@ -147,6 +156,59 @@ public class BackgroundHelpersTest {
 
         TextViewStyler.setBoldText(other);
         assertEquals(android.graphics.Typeface.create("sans-serif-thin", android.graphics.Typeface.BOLD), other.getTypeface());
+    }
+
+    @Test
+    public void m7_the_group_member_picker_shows_who_is_offline() {
+        // carol is logged out everywhere; bob's phone logs in
+        AppTestHelper.startServer().data().logOutEverywhere("u-carol");
+        ChatTestSupport.tokenOf("bob", "bob-pass-1");
+        try {
+            // alice logs in; in the Lunch group's chat an "@" opens the member picker
+            ChatDetailActivity chat = MainScreen.openGroup(MainScreen.open("alice", "alice-pass-1").get(), "d-lunch");
+            ((EditText) chat.findViewById(R.id.chat_input_text)).getText().insert(0, "@");
+            DiscussionMemberSelectActivity picker = Robolectric.buildActivity(DiscussionMemberSelectActivity.class,
+                    shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+            ListView members = picker.findViewById(R.id.group_at_list_view);
+            String offline = app.getString(R.string.tip_not_online);
+            ChatTestSupport.await("online status", () -> memberRow(members, "u-carol").contains(offline) && memberRow(members, "u-bob").contains("Bob Li")
+                    && !memberRow(members, "u-bob").contains(offline));
+        } finally {
+            ChatTestSupport.tearDown();
+            MainActivity.resetState();
+        }
+    }
+
+    /** The shown text of the member's row ("" while it is not listed). */
+    private static String memberRow(ListView list, String userId) {
+        for (int i = list.getHeaderViewsCount(); null != list.getAdapter() && i < list.getAdapter().getCount(); i++) {
+            if (userId.equals(((ShowListItem) list.getAdapter().getItem(i)).getId())) {
+                return MainScreen.text(list.getAdapter().getView(i, null, list));
+            }
+        }
+        return "";
+    }
+
+    @Test
+    public void m14_settings_changed_on_another_device_reach_the_discussion_helper() {
+        // the main screen opens the message connection
+        MainScreen.open("alice", "alice-pass-1");
+        assertTrue(AgreementSettings.getInstance().isDiscussionHelperEnabled(app));
+        // alice's other device switches the discussion helper off: the server tells this one
+        String otherDevice = ChatTestSupport.tokenOf("alice", "alice-pass-1");
+        JsonObject chat = new JsonObject();
+        JsonObject settings = new JsonObject();
+        settings.add("chat_settings", chat);
+        chat.addProperty("chat_assistant_enabled", false);
+        try {
+            ChatTestSupport.post(otherDevice, "users/u-alice/settings", settings);
+            ChatTestSupport.await("settings notice", () -> !AgreementSettings.getInstance().isDiscussionHelperEnabled(app));
+        } finally {
+            chat.addProperty("chat_assistant_enabled", true);
+            ChatTestSupport.post(otherDevice, "users/u-alice/settings", settings);
+            ChatTestSupport.tearDown();
+            MainActivity.resetState();
+        }
     }
 
     /** M15's AppInstallChecker: AppGridTest's native app tests. */

@@ -2,6 +2,7 @@ package com.selnotro.atwork.utils;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -21,76 +22,70 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Map;
+import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M12: a login schedules the field check-ins of the user's organizations; a check-in takes a
- * ticket, the location fix and posts both to the server.
+ * M12: a login on the login screen schedules the field check-ins of the user's organizations; when
+ * a check-in's alarm goes off, the app takes a ticket and the location fix and posts both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutFieldPunchTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            AppTestHelper.idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+    /** Alice logs in on the login screen: the check-in alarms the login scheduled, by "org type hour:minute". */
+    private Map<String, PendingIntent> loginAndAlarms() {
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        Map<String, PendingIntent> alarms = new TreeMap<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.getTriggerAtMs());
+            alarms.put(intent.getStringExtra(OutFieldPunchReceiver.DATA_ORG_ID) + " " + intent.getStringExtra(OutFieldPunchReceiver.DATA_TYPE) + " " + at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE), alarm.operation);
         }
+        return alarms;
+    }
+
+    /** The alarm goes off (the system sends its broadcast): the check-in the app posts within the time, or null. */
+    private static JsonObject fire(PendingIntent alarm, int seconds) throws Exception {
+        StubServer server = AppTestHelper.startServer();
+        int before = server.data().punches().size();
+        alarm.send();
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (server.data().punches().size() == before && System.currentTimeMillis() < end) {
+            AppTestHelper.idle();
+            Thread.sleep(50);
+        }
+        List<JsonObject> punches = server.data().punches();
+        return punches.size() == before ? null : punches.get(punches.size() - 1);
+    }
+
+    /** What the location service reports. */
+    private static void fix(double latitude, double longitude, String name) {
+        AMapLocationHelper location = AMapLocationHelper.getInstance();
+        location.latitude = latitude;
+        location.longitude = longitude;
+        location.aoiName = name;
     }
 
     @Test
     public void m12_login_schedules_the_check_ins_of_an_organization_with_a_window() {
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-
         // org-north's window (9:00 to 18:00) comes with the organizations; org-south has none
-        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-        assertEquals(2, alarms.size());
-        List<String> scheduled = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            Calendar at = Calendar.getInstance();
-            at.setTimeInMillis(alarm.getTriggerAtMs());
-            scheduled.add(intent.getStringExtra(OutFieldPunchReceiver.DATA_ORG_ID) + " " + intent.getStringExtra(OutFieldPunchReceiver.DATA_TYPE) + " " + at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
-        }
-        Collections.sort(scheduled);
-        assertEquals(Arrays.asList("org-north end 18:0", "org-north start 9:0"), scheduled);
+        assertEquals(Arrays.asList("org-north end 18:0", "org-north start 9:0"), new ArrayList<>(loginAndAlarms().keySet()));
     }
 
     @Test
-    public void m12_check_in_reports_ticket_location_and_type() {
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        StubServer server = AppTestHelper.startServer();
-        int before = server.data().punches().size();
+    public void m12_check_in_alarm_reports_ticket_location_and_type() throws Exception {
+        PendingIntent start = loginAndAlarms().get("org-north start 9:0");
+        fix(31.23, 121.47, "North office");
 
-        // the location service's fix
-        AMapLocationHelper location = AMapLocationHelper.getInstance();
-        location.latitude = 31.23;
-        location.longitude = 121.47;
-        location.address = "1 Bund Road";
-        location.aoiName = "North office";
-
-        AtomicInteger interval = new AtomicInteger(Integer.MIN_VALUE);
-        OutFieldPunchHelper.reportOutFieldPunch(app, "org-north", OutFieldPunchHelper.IntervalType.start, interval::set);
-        waitFor(() -> interval.get() != Integer.MIN_VALUE);
-
-        // the organization's check-in interval
-        assertEquals(45, interval.get());
-        List<JsonObject> punches = server.data().punches();
-        assertEquals(before + 1, punches.size());
-        JsonObject punch = punches.get(punches.size() - 1);
+        JsonObject punch = fire(start, 10);
         assertEquals("org-north", punch.get("org_id").getAsString());
         assertEquals("u-alice", punch.get("user_id").getAsString());
         assertEquals("start", punch.get("type").getAsString());
@@ -99,47 +94,21 @@ public class OutFieldPunchTest {
     }
 
     @Test
-    public void m12_logged_out_user_gets_no_ticket_and_posts_nothing() {
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        LoginUserInfo.getInstance().clear(app);
-        StubServer server = AppTestHelper.startServer();
-        int before = server.data().punches().size();
-
-        AtomicInteger interval = new AtomicInteger(Integer.MIN_VALUE);
-        OutFieldPunchHelper.reportOutFieldPunch(app, "org-north", OutFieldPunchHelper.IntervalType.end, interval::set);
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            AppTestHelper.idle();
-        }
-        assertEquals(Integer.MIN_VALUE, interval.get());
-        assertEquals(before, server.data().punches().size());
+    public void m12_expired_token_gets_no_ticket_and_posts_nothing() throws Exception {
+        PendingIntent end = loginAndAlarms().get("org-north end 18:0");
+        fix(31.23, 121.47, "North office");
+        AppTestHelper.startServer().data().expireToken(LoginUserInfo.getInstance().getLoginUserAccessToken(app));
+        assertNull(fire(end, 2));
     }
 
     @Test
-    public void m12_without_a_fix_the_last_retry_posts_no_position() {
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        StubServer server = AppTestHelper.startServer();
-        int before = server.data().punches().size();
-        AMapLocationHelper.getInstance().stopLocation(app);
-        // two attempts have already waited in vain: this one waits once more, then posts
-        OutFieldPunchHelper.retryCount = 2;
-
-        AtomicInteger interval = new AtomicInteger(Integer.MIN_VALUE);
-        OutFieldPunchHelper.reportOutFieldPunch(app, "org-north", OutFieldPunchHelper.IntervalType.normal, interval::set);
-        long end = System.currentTimeMillis() + 30000;
-        while (interval.get() == Integer.MIN_VALUE) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            AppTestHelper.idle();
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        JsonObject punch = server.data().punches().get(before);
+    public void m12_without_a_fix_the_last_retry_posts_no_position() throws Exception {
+        PendingIntent end = loginAndAlarms().get("org-north end 18:0");
+        fix(-1, -1, "");
+        // three tries, each waiting about 15 s for a fix, then the check-in goes out without one
+        JsonObject punch = fire(end, 60);
         assertEquals(-1, punch.get("latitude").getAsDouble(), 1e-9);
-        assertEquals("normal", punch.get("type").getAsString());
+        assertEquals("end", punch.get("type").getAsString());
         assertEquals(0, OutFieldPunchHelper.retryCount);
     }
 }

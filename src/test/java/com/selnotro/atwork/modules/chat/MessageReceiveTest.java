@@ -5,15 +5,11 @@ import android.app.Application;
 import com.google.gson.JsonObject;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.api.sdk.ApiCallback;
-import com.selnotro.atwork.api.sdk.configSetting.userSetting.model.UserConfigChatSettings;
-import com.selnotro.atwork.api.sdk.configSetting.userSetting.model.UserConfigSettings;
 import com.selnotro.atwork.api.sdk.message.MessageApi;
 import com.selnotro.atwork.api.sdk.message.model.EmergencyMessageConfirmRequest;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
-import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
-import com.selnotro.atwork.modules.configsetting.manager.ConfigSettingManager;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.velbevan.db.service.dao.BaseMessageDao;
 
@@ -32,8 +28,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C9, C3, M14: what arrives over the message connection opened by the main screen goes to the
- * first commit's handlers (recall, hide, emergency confirmed, user settings changed).
+ * C9, C3: what arrives over the message connection opened by the main screen goes to the
+ * first commit's handlers (recall, hide, emergency confirmed).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageReceiveTest {
@@ -103,24 +99,6 @@ public class MessageReceiveTest {
         });
         await("confirmed", () -> confirmed[0] && stored(id).isEmergencyConfirmed()
                 && Session.ShowType.Text == SessionManager.getInstance().findSession("u-bob", null).lastMessageShowType);
-    }
-
-    @Test
-    public void m14_user_settings_changed_notice_updates_the_discussion_helper() {
-        assertTrue(AgreementSettings.getInstance().isDiscussionHelperEnabled(app));
-        boolean[] saved = {false};
-        ConfigSettingManager.INSTANCE.updateUserConfigSettings(app, new UserConfigSettings(new UserConfigChatSettings(false)), new ApiCallback() {
-            @Override
-            public void onSuccess() {
-                saved[0] = true;
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMsg) {
-            }
-        });
-        await("saved", () -> saved[0]);
-        await("settings notice", () -> !AgreementSettings.getInstance().isDiscussionHelperEnabled(app));
     }
 
     /** The login user's token, as the app keeps it. */

@@ -18,28 +18,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import static com.selnotro.atwork.modules.contact.ContactTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /**
- * M7: the online status of contacts comes from the server (a user who has logged in is online).
+ * M7's rule: the ids go to the server in batches (BackgroundHelpersTest's m7 shows the status from the start).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineStatusTest {
-
-    @Test
-    public void m7_online_status_of_contacts() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "bob", "bob-pass-1");
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-
-        AtomicReference<List<String>> online = new AtomicReference<>();
-        OnlineStatusManager.getInstance().loadOnlineStatusList(app, Arrays.asList("u-bob", "u-nobody"), online::set);
-        waitFor(() -> null != online.get());
-
-        assertEquals(Arrays.asList("u-bob"), online.get());
-        assertTrue(OnlineStatusManager.getInstance().isOnline("u-bob"));
-        assertFalse(OnlineStatusManager.getInstance().isOnline("u-nobody"));
-    }
 
     @Test
     public void m7_ids_go_out_in_batches_of_100() {
