@@ -16,6 +16,9 @@ import com.fsck.k9.activity.MessageList;
 import com.fsck.k9.activity.MessageReference;
 import com.fsck.k9.activity.setup.AccountSetupBasics;
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
+import com.selnotro.atwork.modules.aboutme.model.ListItemType;
+import com.selnotro.stubserver.StubData;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.K9Account;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
@@ -23,7 +26,6 @@ import com.selnotro.atwork.infrastructure.utils.ClickUtils;
 import com.selnotro.atwork.modules.app.component.AppItemView;
 import com.selnotro.atwork.modules.chat.service.AccountQueryService;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
-import com.selnotro.atwork.utils.K9MailHelper;
 import com.velbevan.db.service.repository.K9AccountRepository;
 
 import org.junit.After;
@@ -93,7 +95,7 @@ public class K9MailTest {
     @Test
     public void m11_email_entry_and_send_a_file_by_email() throws Exception {
         assertEquals(MainActivity.class.getName(), K9.getInstance().getMainActivity());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         main.findViewById(R.id.main_tab_app).performClick();
         AppTestHelper.waitFor(() -> null != find(main.getWindow().getDecorView(), "E-mail"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -177,26 +179,31 @@ public class K9MailTest {
 
     @Test
     public void m11_direct_entry_lands_by_unread_counts_and_clears_them() {
-        String me = LoginUserInfo.getInstance().getLoginUserId(app);
-        account("acc-1", me, 1, "m-7");
-        account("acc-other", "u-someone-else", 5, "m-9");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        K9MailHelper.openEmail(activity, true);
-        Intent message = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MessageList.class.getName(), message.getComponent().getClassName());
-        MessageReference reference = (MessageReference) message.getSerializableExtra("message_reference");
-        assertEquals("acc-1", reference.bMi);
-        assertEquals("m-7", reference.uid);
-        assertEquals(0, K9AccountRepository.getInstance().queryAccount("acc-1").unread);
-        assertEquals(5, K9AccountRepository.getInstance().queryAccount("acc-other").unread);
+        StubData server = AppTestHelper.startServer().data();
+        server.setDomainSetting("mail_enabled", "true");
+        try {
+            // the login fetches the domain's settings: the me tab has a mail row
+            MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
+            String me = LoginUserInfo.getInstance().getLoginUserId(app);
+            // the mail library's accounts and their unread mail (no code of the app writes the counts)
+            account("acc-1", me, 1, "m-7");
+            account("acc-other", "u-someone-else", 5, "m-9");
+            Intent message = MainScreen.openMeRow(main, ListItemType.MAIL);
+            assertEquals(MessageList.class.getName(), message.getComponent().getClassName());
+            MessageReference reference = (MessageReference) message.getSerializableExtra("message_reference");
+            assertEquals("acc-1", reference.bMi);
+            assertEquals("m-7", reference.uid);
+            assertEquals(0, K9AccountRepository.getInstance().queryAccount("acc-1").unread);
+            assertEquals(5, K9AccountRepository.getInstance().queryAccount("acc-other").unread);
 
-        account("acc-1", me, 3, "m-8");
-        K9MailHelper.openEmail(activity, true);
-        assertEquals("acc-1", shadowOf(activity).getNextStartedActivity().getStringExtra("account"));
+            account("acc-1", me, 3, "m-8");
+            assertEquals("acc-1", MainScreen.openMeRow(main, ListItemType.MAIL).getStringExtra("account"));
 
-        account("acc-1", me, 3, "m-8");
-        account("acc-2", me, 1, "m-2");
-        K9MailHelper.openEmail(activity, true);
-        assertEquals(Accounts.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            account("acc-1", me, 3, "m-8");
+            account("acc-2", me, 1, "m-2");
+            assertEquals(Accounts.class.getName(), MainScreen.openMeRow(main, ListItemType.MAIL).getComponent().getClassName());
+        } finally {
+            server.setDomainSetting("mail_enabled", "false");
+        }
     }
 }
