@@ -50,6 +50,16 @@ public class StubData {
         return null == token ? null : tokens.get(token);
     }
 
+    /** The token expires: later requests with it are refused (a test's call). */
+    public void expireToken(String token) {
+        tokens.remove(token);
+    }
+
+    /** The user is logged out on every device: all the user's tokens expire (a test's call). */
+    public void logOutEverywhere(String userId) {
+        tokens.values().removeIf(userId::equals);
+    }
+
     String issueToken(String userId) {
         String token = UUID.randomUUID().toString();
         tokens.put(token, userId);

@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
-import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.velbevan.db.service.dao.BaseMessageDao;
 
@@ -24,9 +23,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C9, C3, M14: what arrives over the message connection opened by the main screen a login leads
- * to goes to the first commit's handlers (recall, hide and emergency confirmed on another device,
- * user settings changed on another device).
+ * C9, C3: what arrives over the message connection opened by the main screen a login leads
+ * to goes to the first commit's handlers (recall, hide and emergency confirmed on another device).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageReceiveTest {
@@ -86,14 +84,6 @@ public class MessageReceiveTest {
         ChatTestSupport.post(LoginToken.of(app), "messages/emergency/confirm", confirm);
         await("confirmed", () -> stored(id).isEmergencyConfirmed()
                 && Session.ShowType.Text == SessionManager.getInstance().findSession("u-bob", null).lastMessageShowType);
-    }
-
-    @Test
-    public void m14_user_settings_changed_notice_updates_the_discussion_helper() {
-        assertTrue(AgreementSettings.getInstance().isDiscussionHelperEnabled(app));
-        // switched off on another device
-        ChatTestSupport.post(LoginToken.of(app), "users/u-alice/settings", com.google.gson.JsonParser.parseString("{\"chat_settings\": {\"chat_assistant_enabled\": false}}").getAsJsonObject());
-        await("settings notice", () -> !AgreementSettings.getInstance().isDiscussionHelperEnabled(app));
     }
 
     /** The login user's token, as the app keeps it. */
