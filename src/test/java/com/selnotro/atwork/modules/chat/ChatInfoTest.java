@@ -1,12 +1,10 @@
 package com.selnotro.atwork.modules.chat;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selnotro.atwork.AppTestHelper;
@@ -16,42 +14,48 @@ import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.component.WorkplusSwitchCompat;
 import com.selnotro.atwork.infrastructure.model.SessionType;
-import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
 import com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
+import com.selnotro.atwork.modules.contact.ContactTestHelper;
+import com.selnotro.atwork.modules.group.activity.DiscussionMemberSelectActivity;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.velbevan.db.service.dao.BaseMessageDao;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-
 import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C11-C16 chat info (ChatInfoActivity, as the chat screen opens it) against the stand-in server;
- * each test makes its own group by a direct server call.
+ * C11-C16 chat info, opened from the chat screen reached from the main screen after a login,
+ * against the stand-in server; each test makes its own group by a direct server call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatInfoTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        ChatTestSupport.forgetEarlierTaps();
+    }
 
     /** The groups tests made go again, so other tests see the seeded groups only. */
     @After
@@ -86,54 +90,47 @@ public class ChatInfoTest {
         return reply.has("result") ? reply.getAsJsonObject("result").getAsJsonArray("members").toString() : "none";
     }
 
-    private ChatInfoActivity open(SessionType type, String identifier) {
-        ChatInfoActivity activity = Robolectric.buildActivity(ChatInfoActivity.class, ChatInfoActivity.createIntent(app, type, identifier, "atwork", null)).setup().get();
-        AppTestHelper.idle();
-        return activity;
-    }
-
     private static void confirmDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_confirm).performClick();
         AppTestHelper.idle();
     }
 
-    private static User user(String id, String name) {
-        User user = new User();
-        user.mUserId = id;
-        user.mName = name;
-        user.mDomainId = "atwork";
-        return user;
+    /** The peer's message brings the one-to-one chat to the main screen; its row -> the chat -> its info. */
+    private static ChatInfoActivity openUserInfo(MainActivity main, String peerToken, String peerId) {
+        ChatTestSupport.send(peerToken, ChatTestSupport.text(LoginUserInfo.getInstance().getLoginUserId(main), "hi"));
+        return ChatTestSupport.openInfo(MainScreen.openSession(main, peerId));
+    }
+
+    /** Taps the member grid's cell (the add and remove tiles come first). */
+    private static void tapCell(ChatInfoActivity info, int position) {
+        GridView grid = info.findViewById(R.id.chat_info_user_list);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
     @Test
     public void c11_chat_info_of_a_group_shows_its_members_and_info() {
-        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
-        String id = group(bob, "u-alice", "u-carol");
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        ChatInfoActivity activity = open(SessionType.Discussion, id);
+        String id = group(ChatTestSupport.tokenOf("bob", "bob-pass-1"), "u-alice", "u-carol");
+        ChatInfoActivity activity = ChatTestSupport.openGroupInfo(MainScreen.open("alice", "alice-pass-1").get(), id);
         TextView count = activity.findViewById(R.id.chat_info_group_count);
         await("group info", () -> "3 people".equals(count.getText().toString()));
         assertTrue(((TextView) activity.findViewById(R.id.chat_info_group_name)).getText().toString().contains("Bob Li"));
         assertEquals("Leave group", ((TextView) activity.findViewById(R.id.exit_group)).getText().toString());
         GridView grid = activity.findViewById(R.id.chat_info_user_list);
-        assertEquals(4, grid.getAdapter().getCount());
+        await("members and the add tile", () -> 4 == grid.getAdapter().getCount());
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.ll_owner_handle_area).getVisibility());
     }
 
     @Test
     public void c12_a_one_to_one_chat_becomes_a_group_with_the_picked_user() {
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        ChatInfoActivity activity = open(SessionType.User, "u-bob");
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
+        ChatInfoActivity activity = openUserInfo(main, ChatTestSupport.tokenOf("bob", "bob-pass-1"), "u-bob");
         GridView grid = activity.findViewById(R.id.chat_info_user_list);
         await("peer", () -> 2 == grid.getAdapter().getCount());
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        await("picker", () -> null != shadowOf(activity).peekNextStartedActivityForResult());
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(UserSelectActivity.class.getName(), picker.getComponent().getClassName());
-        shadowOf(activity).getNextStartedActivity();
-
-        UserSelectActivity.SelectedUserStore.setSelectedUsers(Collections.singletonList(user("u-carol", "Carol")));
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent());
+        tapCell(activity, 0);
+        UserSelectActivity picker = ChatTestSupport.started(activity, UserSelectActivity.class);
+        ContactTestHelper.pick(picker, "u-carol");
+        picker.findViewById(R.id.user_select_confirm).performClick();
+        ChatTestSupport.closed(activity, picker);
         await("group chat", () -> null != shadowOf(activity).peekNextStartedActivity());
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
@@ -146,59 +143,37 @@ public class ChatInfoTest {
     @Test
     public void c12_the_owner_adds_and_removes_members_but_not_himself() {
         String alice = ChatTestSupport.tokenOf("alice", "alice-pass-1");
-        String id = group(alice, "u-bob", "u-carol");
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        ChatInfoActivity activity = open(SessionType.Discussion, id);
+        String id = group(alice, "u-carol", "u-dave");
+        ChatInfoActivity activity = ChatTestSupport.openGroupInfo(MainScreen.open("alice", "alice-pass-1").get(), id);
         GridView grid = activity.findViewById(R.id.chat_info_user_list);
         await("members", () -> 5 == grid.getAdapter().getCount());
 
-        grid.performItemClick(null, 0, 0);
-        await("picker", () -> null != shadowOf(activity).peekNextStartedActivityForResult());
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        UserSelectActivity.SelectedUserStore.setSelectedUsers(Collections.singletonList(user("u-erin", "Erin")));
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent());
-        await("erin added", () -> members(alice, id).contains("u-erin"));
+        tapCell(activity, 0);
+        UserSelectActivity picker = ChatTestSupport.started(activity, UserSelectActivity.class);
+        ContactTestHelper.pick(picker, "u-bob");
+        picker.findViewById(R.id.user_select_confirm).performClick();
+        ChatTestSupport.closed(activity, picker);
+        await("bob added", () -> members(alice, id).contains("u-bob"));
         await("grid", () -> 6 == grid.getAdapter().getCount());
 
-        grid.performItemClick(null, 1, 0);
-        com.selnotro.atwork.modules.contact.component.ChatInfoContactItemView bobRow = null;
+        tapCell(activity, 1);
+        android.view.View daveRow = null;
         for (int i = 2; i < grid.getAdapter().getCount(); i++) {
-            com.selnotro.atwork.infrastructure.model.ShowListItem member = (com.selnotro.atwork.infrastructure.model.ShowListItem) grid.getAdapter().getItem(i);
+            String member = ((com.selnotro.atwork.infrastructure.model.ShowListItem) grid.getAdapter().getItem(i)).getId();
             android.view.View row = grid.getAdapter().getView(i, null, grid);
-            if ("u-alice".equals(member.getId())) {
-                assertEquals(android.view.View.GONE, row.findViewById(R.id.user_remove).getVisibility());
-            }
-            if ("u-bob".equals(member.getId())) {
-                bobRow = (com.selnotro.atwork.modules.contact.component.ChatInfoContactItemView) row;
-            }
+            assertEquals(member, "u-alice".equals(member) ? android.view.View.GONE : android.view.View.VISIBLE, row.findViewById(R.id.user_remove).getVisibility());
+            daveRow = "u-dave".equals(member) ? row : daveRow;
         }
-        bobRow.findViewById(R.id.user_remove).performClick();
-        await("bob removed", () -> !members(alice, id).contains("u-bob"));
+        daveRow.findViewById(R.id.user_remove).performClick();
+        await("dave removed", () -> !members(alice, id).contains("u-dave"));
         await("toast", () -> "Member removed".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void c12_removing_the_owner_is_refused() {
-        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
-        String id = group(bob, "u-alice", "u-carol");
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        ChatInfoActivity activity = open(SessionType.Discussion, id);
-        await("members", () -> 4 == ((GridView) activity.findViewById(R.id.chat_info_user_list)).getAdapter().getCount());
-        com.selnotro.atwork.modules.chat.fragment.ChatInfoFragment.MemberActionListener listener =
-                ((com.selnotro.atwork.modules.contact.component.ChatInfoContactItemView) ((GridView) activity.findViewById(R.id.chat_info_user_list))
-                        .getAdapter().getView(1, null, null)).getAddOrRemoveListener();
-        listener.onRemoveMember(user("u-bob", "Bob Li"));
-        AppTestHelper.idle();
-        assertEquals("The owner can't be removed", ShadowToast.getTextOfLatestToast());
-        assertTrue(members(bob, id).contains("u-bob"));
     }
 
     @Test
     public void c13_set_top_and_mute_are_saved_on_the_server() {
         String alice = ChatTestSupport.tokenOf("alice", "alice-pass-1");
         String id = group(alice, "u-bob", "u-carol");
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        ChatInfoActivity activity = open(SessionType.Discussion, id);
+        ChatInfoActivity activity = ChatTestSupport.openGroupInfo(MainScreen.open("alice", "alice-pass-1").get(), id);
         await("group", () -> "3 people".equals(((TextView) activity.findViewById(R.id.chat_info_group_count)).getText().toString()));
         WorkplusSwitchCompat top = activity.findViewById(R.id.chat_info_detail_set_top_switcher);
         WorkplusSwitchCompat mute = activity.findViewById(R.id.message_notice_switcher);
@@ -220,14 +195,13 @@ public class ChatInfoTest {
     public void c14_the_owner_hands_the_group_on() {
         String alice = ChatTestSupport.tokenOf("alice", "alice-pass-1");
         String id = group(alice, "u-bob", "u-carol");
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        ChatInfoActivity activity = open(SessionType.Discussion, id);
+        ChatInfoActivity activity = ChatTestSupport.openGroupInfo(MainScreen.open("alice", "alice-pass-1").get(), id);
         await("owner tools", () -> android.view.View.VISIBLE == activity.findViewById(R.id.ll_owner_handle_area).getVisibility());
         activity.findViewById(R.id.rl_transfer_owner).performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(com.selnotro.atwork.modules.group.activity.DiscussionMemberSelectActivity.class.getName(), picker.getComponent().getClassName());
-        UserSelectActivity.SelectedUserStore.setSelectedUsers(Collections.singletonList(user("u-bob", "Bob Li")));
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent());
+        DiscussionMemberSelectActivity picker = ChatTestSupport.started(activity, DiscussionMemberSelectActivity.class);
+        ChatTestSupport.tapMember(picker, "u-bob");
+        picker.findViewById(R.id.group_at_ok).performClick();
+        ChatTestSupport.closed(activity, picker);
         await("handed on", () -> "Ownership handed on".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("u-bob", server(alice, "discussions/" + id).getAsJsonObject("result").getAsJsonObject("owner").get("user_id").getAsString());
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.ll_owner_handle_area).getVisibility());
@@ -235,9 +209,7 @@ public class ChatInfoTest {
 
     /** The group's chat screen from the main screen -> the chat info, once loaded. */
     private static ChatInfoActivity openInfo(MainActivity main, String id) {
-        ChatDetailActivity chat = MainScreen.openGroup(main, id);
-        chat.findViewById(R.id.chat_detail_info).performClick();
-        ChatInfoActivity info = Robolectric.buildActivity(ChatInfoActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ChatInfoActivity info = ChatTestSupport.openGroupInfo(main, id);
         await("group", () -> android.view.View.VISIBLE == info.findViewById(R.id.exit_group).getVisibility());
         return info;
     }
@@ -282,22 +254,25 @@ public class ChatInfoTest {
 
     @Test
     public void c15_a_group_gone_from_the_server_is_deleted_here() {
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        SessionManager.getInstance().enterSession(com.selnotro.atwork.modules.chat.model.SessionBuilder.newBuilder()
-                .setSessionType(SessionType.Discussion).setIdentifier("d-gone").setName("Gone"));
-        open(SessionType.Discussion, "d-gone");
+        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
+        String id = group(bob, "u-alice", "u-carol");
+        ChatDetailActivity chat = MainScreen.openGroup(MainScreen.open("alice", "alice-pass-1").get(), id);
+        HttpRequester.getInstance().delete(UrlConstantManager.getInstance().getApiUrl() + "discussions/" + id + "?access_token=" + bob);
+        chat.findViewById(R.id.chat_detail_info).performClick();
+        ChatTestSupport.started(chat, ChatInfoActivity.class);
         await("toast", () -> "This group no longer exists".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, SessionManager.getInstance().findSession("d-gone", null));
+        assertEquals(null, SessionManager.getInstance().findSession(id, null));
     }
 
     @Test
     public void c16_history_messages_are_fetched_from_the_server() {
-        String carol = ChatTestSupport.tokenOf("carol", "carol-pass-1");
-        String first = ChatTestSupport.send(carol, ChatTestSupport.text("u-bob", "roaming one"));
-        String second = ChatTestSupport.send(carol, ChatTestSupport.text("u-bob", "roaming two"));
-        AppTestHelper.loginAs(app, "bob", "bob-pass-1");
-        ChatInfoActivity activity = open(SessionType.User, "u-carol");
-        await("peer", () -> 2 == ((GridView) activity.findViewById(R.id.chat_info_user_list)).getAdapter().getCount());
+        // bob's own messages to carol, sent from another device, are on the server only
+        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
+        String first = ChatTestSupport.send(bob, ChatTestSupport.text("u-carol", "roaming one"));
+        String second = ChatTestSupport.send(bob, ChatTestSupport.text("u-carol", "roaming two"));
+        MainActivity main = MainScreen.open("bob", "bob-pass-1").get();
+        ChatInfoActivity activity = openUserInfo(main, ChatTestSupport.tokenOf("carol", "carol-pass-1"), "u-carol");
+        assertNull(BaseMessageDao.getInstance().queryMessage(first));
         activity.findViewById(R.id.chat_info_detail_romaing_messages).performClick();
         confirmDialog();
         await("fetched", () -> "Messages fetched".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,18 +1,32 @@
 package com.selnotro.atwork.modules.chat;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
+import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
+import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
+import com.selnotro.atwork.modules.contact.ContactTestHelper;
+import com.selnotro.atwork.modules.group.activity.DiscussionListActivity;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.services.ImSocketService;
+
+import org.robolectric.Robolectric;
 
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Another seeded user's side of a chat, by direct calls to the stand-in server, and waiting for
@@ -56,6 +70,72 @@ public class ChatTestSupport {
 
     public static void undo(String token, String deliveryId) {
         post(token, "messages/" + deliveryId + "/undo", new JsonObject());
+    }
+
+    /** Main screen -> contacts tab -> the group chats row: the group list it opens. */
+    public static DiscussionListActivity openGroupList(MainActivity main) {
+        main.findViewById(R.id.main_tab_contact).performClick();
+        await("group chats row", () -> null != ContactTestHelper.headerRow(main, main.getString(R.string.title_discussion)));
+        ContactTestHelper.headerRow(main, main.getString(R.string.title_discussion)).performClick();
+        return started(main, DiscussionListActivity.class);
+    }
+
+    /** The chat screen's info button: the chat info screen, once its members show. */
+    public static ChatInfoActivity openInfo(Activity chat) {
+        chat.findViewById(R.id.chat_detail_info).performClick();
+        ChatInfoActivity info = started(chat, ChatInfoActivity.class);
+        GridView members = info.findViewById(R.id.chat_info_user_list);
+        await("members", () -> null != members.getAdapter() && members.getAdapter().getCount() > 1);
+        return info;
+    }
+
+    /** The group's chat (from the contacts tab's group list) -> its chat info. */
+    public static ChatInfoActivity openGroupInfo(MainActivity main, String discussionId) {
+        return openInfo(MainScreen.openGroup(main, discussionId));
+    }
+
+    /** Builds the screen the activity starts next (for a result or not), checked to be of the kind. */
+    public static <T extends Activity> T started(Activity from, Class<T> kind) {
+        await("a started screen", () -> null != shadowOf(from).peekNextStartedActivity());
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        // a start is kept as one "for result" too (the last of them)
+        shadowOf(from).getNextStartedActivityForResult();
+        return build(kind, intent);
+    }
+
+    private static <T extends Activity> T build(Class<T> kind, Intent intent) {
+        assertEquals(kind.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(kind, intent).setup().get();
+    }
+
+    /** The picker closed: its result goes back to the screen that started it. */
+    public static void closed(Activity from, Activity picker) {
+        assertTrue(picker.isFinishing());
+        shadowOf(from).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        AppTestHelper.idle();
+    }
+
+    /** Taps the member's row in the group's member picker (DiscussionMemberSelectActivity), once it lists the members. */
+    public static void tapMember(Activity picker, String userId) {
+        android.widget.ListView list = picker.findViewById(R.id.group_at_list_view);
+        await("members", () -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            if (userId.equals(((com.selnotro.atwork.infrastructure.model.ShowListItem) list.getAdapter().getItem(i)).getId())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+    }
+
+    /** A tap of an earlier test is kept (ClickUtils), while each test's clock starts anew: it would drop this test's first tap. */
+    public static void forgetEarlierTaps() {
+        try {
+            java.lang.reflect.Field last = com.selnotro.atwork.infrastructure.utils.ClickUtils.class.getDeclaredField("sLastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -1,26 +1,27 @@
 package com.selnotro.atwork.modules.chat;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
-import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.modules.app.component.AppItemView;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
 import com.selnotro.atwork.modules.chat.activity.MessageHistoryActivity;
 import com.selnotro.atwork.modules.chat.fragment.FileDialogFragment;
 import com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,27 +29,42 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * C19 a service app's message history (seeded: 14 help desk messages, an image and a PDF among
- * them), opened from the app's chat info, paged 10 at a time.
+ * them), opened from the app's chat info (apps tab -> its chat -> info), paged 10 at a time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageHistoryTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Logs alice in, taps the history row of the help desk's chat info, opens what it starts. */
+    /** Logs alice in: apps tab -> the help desk's cell -> its chat -> chat info -> the history row. */
     private MessageHistoryActivity openFromChatInfo() {
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        ChatInfoActivity info = Robolectric.buildActivity(ChatInfoActivity.class,
-                ChatInfoActivity.createIntent(app, SessionType.Service, "app-helpdesk", "atwork", "org-north")).setup().get();
+        ChatTestSupport.forgetEarlierTaps();
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
+        main.findViewById(R.id.main_tab_app).performClick();
+        AppTestHelper.waitFor(() -> null != cell(main.getWindow().getDecorView()));
+        cell(main.getWindow().getDecorView()).performClick();
+        ChatDetailActivity chat = ChatTestSupport.started(main, ChatDetailActivity.class);
+        chat.findViewById(R.id.chat_detail_info).performClick();
+        ChatInfoActivity info = ChatTestSupport.started(chat, ChatInfoActivity.class);
         TextView name = info.findViewById(R.id.chat_info_app_name);
         AppTestHelper.waitFor(() -> "Help Desk".contentEquals(name.getText()));
         info.findViewById(R.id.rl_message_history).performClick();
-        Intent intent = shadowOf(info).getNextStartedActivity();
-        assertEquals(MessageHistoryActivity.class.getName(), intent.getComponent().getClassName());
-        MessageHistoryActivity history = Robolectric.buildActivity(MessageHistoryActivity.class, intent).setup().get();
+        MessageHistoryActivity history = ChatTestSupport.started(info, MessageHistoryActivity.class);
         RecyclerView list = history.findViewById(R.id.rv_message_list);
         AppTestHelper.waitFor(() -> null != list.getAdapter() && list.getAdapter().getItemCount() > 0);
         return history;
+    }
+
+    /** The apps tab's help desk cell, or null. */
+    private static View cell(View view) {
+        if (view instanceof AppItemView && MainScreen.text(view).contains("Help Desk")) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = cell(((ViewGroup) view).getChildAt(i));
+            if (null != found) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static RecyclerView list(MessageHistoryActivity history) {
@@ -109,16 +125,18 @@ public class MessageHistoryTest {
     public void c19_a_failed_load_more_keeps_the_page_and_a_tap_asks_for_the_same_page_again() {
         MessageHistoryActivity history = openFromChatInfo();
         RecyclerView list = list(history);
-        String userId = LoginUserInfo.getInstance().getLoginUserId(app);
-        String token = LoginUserInfo.getInstance().getLoginUserAccessToken(app);
-        LoginUserInfo.getInstance().setLoginToken(app, userId, "expired-token");
-
-        footer(list);
-        AppTestHelper.waitFor(() -> View.VISIBLE == footer(list).findViewById(R.id.history_load_more_fail).getVisibility());
+        // the server can't be reached while the next page is asked for
+        String apiUrl = AppConfig.apiUrl;
+        AppConfig.apiUrl = "http://127.0.0.1:1/";
+        try {
+            footer(list);
+            AppTestHelper.waitFor(() -> View.VISIBLE == footer(list).findViewById(R.id.history_load_more_fail).getVisibility());
+        } finally {
+            AppConfig.apiUrl = apiUrl;
+        }
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals("Welcome to the help desk.", text(list, 0));
 
-        LoginUserInfo.getInstance().setLoginToken(app, userId, token);
         footer(list).performClick();
         AppTestHelper.waitFor(() -> 15 == list.getAdapter().getItemCount());
         // the retry asked for records 10 to 19, not the page after

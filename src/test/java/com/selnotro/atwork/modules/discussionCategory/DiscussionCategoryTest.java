@@ -3,7 +3,6 @@ package com.selnotro.atwork.modules.discussionCategory;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -18,21 +17,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.ApiCallback;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
-import com.selnotro.atwork.api.sdk.configSetting.userSetting.model.UserConfigChatSettings;
-import com.selnotro.atwork.api.sdk.configSetting.userSetting.model.UserConfigSettings;
-import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
-import com.selnotro.atwork.modules.configsetting.manager.ConfigSettingManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
-import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.discussionCategory.DiscussionCategoryInfo;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.chat.activity.DiscussionShieldSessionsActivity;
-import com.selnotro.atwork.modules.chat.model.SessionBuilder;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.discussionCategory.activity.DiscussionCategorySetting;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
@@ -44,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,12 +50,11 @@ import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * D5-D8: the discussion helper's sessions by category, moving them, managing the categories, and
- * the category tables; against the stand-in server, through the sessions tab and the screens'
- * own touch handling.
+ * the category tables; against the stand-in server, from the main screen's sessions tab after a
+ * login, through the screens' own touch handling.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionCategoryTest {
@@ -71,12 +62,23 @@ public class DiscussionCategoryTest {
     private static final String DEFAULT = "默认";
 
     private Application app;
+    private MainActivity main;
 
+    /** alice's categories start anew; bob's messages in two of her groups bring their sessions to her main screen. */
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+        AppTestHelper.startServer();
         DiscussionCategoryEndpoints.clear("u-alice");
+        main = MainScreen.open("alice", "alice-pass-1").get();
+        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
+        for (String group : new String[]{"d-north-team", "d-lunch"}) {
+            JsonObject message = ChatTestSupport.text(group, "hello " + group);
+            message.addProperty("to_type", "DISCUSSION");
+            ChatTestSupport.send(bob, message);
+        }
+        await("group sessions", () -> null != SessionManager.getInstance().findSession("d-north-team", null)
+                && null != SessionManager.getInstance().findSession("d-lunch", null));
     }
 
     @After
@@ -86,30 +88,19 @@ public class DiscussionCategoryTest {
 
     @Test
     public void d5_discussion_helper_opens_the_groups_by_category_and_its_settings() {
-        helperOn();
-        twoGroups();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = main.findViewById(R.id.chat_list_sessions);
-        await("helper row", () -> null != listRow(list, "Discussion helper"));
-        assertNull("the groups are gathered", listRow(list, "North team"));
-        View row = listRow(list, "Discussion helper");
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(DiscussionShieldSessionsActivity.class.getName(), next.getComponent().getClassName());
-
-        Activity helper = Robolectric.buildActivity(DiscussionShieldSessionsActivity.class, next).setup().get();
+        assertNull("the groups are gathered", listRow(main.findViewById(R.id.chat_list_sessions), "North team"));
+        Activity helper = openHelper();
         RecyclerView rv = helper.findViewById(R.id.rv_session_list);
         await("default category with both", () -> "2".equals(countOf(rv, DEFAULT)));
         tap(rv, row(rv, DEFAULT));
         await("its groups", () -> null != row(rv, "North team") && null != row(rv, "Lunch"));
 
         helper.findViewById(R.id.iv_setting).performClick();
-        assertEquals(DiscussionCategorySetting.class.getName(), shadowOf(helper).getNextStartedActivity().getComponent().getClassName());
+        ChatTestSupport.started(helper, DiscussionCategorySetting.class);
     }
 
     @Test
     public void d6_a_group_moved_into_a_category_is_saved_and_kept() {
-        twoGroups();
         serverSave(category("Work"));
         Activity helper = openHelper();
         RecyclerView rv = helper.findViewById(R.id.rv_session_list);
@@ -157,7 +148,7 @@ public class DiscussionCategoryTest {
     }
 
     @Test
-    public void d8_category_tables_keep_categories_in_order_with_their_groups() {
+    public void d8_a_category_stored_again_replaces_its_groups() {
         DiscussionCategoryInfoDao dao = DiscussionCategoryInfoDao.Companion.getInstance();
         assertTrue(dao.hasTable());
         assertTrue(dao.insertInfoList(Arrays.asList(info("c-2", "Work", 1, 0, "d-1", "d-2"), info("c-1", DEFAULT, 0, 1))));
@@ -185,7 +176,7 @@ public class DiscussionCategoryTest {
     }
 
     @Test
-    public void name_dialog_refuses_the_default_word_a_taken_name_and_over_20_characters() throws InterruptedException {
+    public void d7_name_dialog_refuses_the_default_word_a_taken_name_and_over_20_characters() throws InterruptedException {
         serverSave(category("Work"));
         Activity screen = openSettings();
         RecyclerView rv = screen.findViewById(R.id.rv_session_list);
@@ -211,7 +202,7 @@ public class DiscussionCategoryTest {
     }
 
     @Test
-    public void over_100_categories_the_server_refuses_another() throws InterruptedException {
+    public void d7_over_100_categories_the_server_refuses_another() throws InterruptedException {
         JsonObject[] ninetyNine = new JsonObject[99];
         for (int i = 0; i < ninetyNine.length; i++) {
             ninetyNine[i] = category("c" + i);
@@ -227,8 +218,7 @@ public class DiscussionCategoryTest {
     }
 
     @Test
-    public void without_the_server_the_categories_come_from_the_database() {
-        twoGroups();
+    public void d8_without_the_server_the_categories_come_from_the_database() {
         serverSave(category("Work", "d-lunch"));
         RecyclerView online = openHelper().findViewById(R.id.rv_session_list);
         await("online", () -> "1".equals(countOf(online, "Work")));
@@ -248,35 +238,20 @@ public class DiscussionCategoryTest {
 
     // the user's side
 
-    private void twoGroups() {
-        SessionManager.getInstance().enterSession(SessionBuilder.newBuilder().setSessionType(SessionType.Discussion).setIdentifier("d-north-team").setName("North team"));
-        SessionManager.getInstance().enterSession(SessionBuilder.newBuilder().setSessionType(SessionType.Discussion).setIdentifier("d-lunch").setName("Lunch"));
-    }
-
-    /** The discussion helper switched on, as the settings switch does (another test may have switched it off on the server). */
-    private void helperOn() {
-        boolean[] saved = {false};
-        ConfigSettingManager.INSTANCE.updateUserConfigSettings(app, new UserConfigSettings(new UserConfigChatSettings(true)), new ApiCallback() {
-            @Override
-            public void onSuccess() {
-                saved[0] = true;
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMsg) {
-            }
-        });
-        await("saved", () -> saved[0]);
-        AgreementSettings.getInstance().setDiscussionHelperEnabled(app, true);
-    }
-
+    /** The sessions tab's discussion helper row -> the groups by category. */
     private Activity openHelper() {
-        return Robolectric.buildActivity(DiscussionShieldSessionsActivity.class, DiscussionShieldSessionsActivity.getIntent(app)).setup().get();
+        ListView list = main.findViewById(R.id.chat_list_sessions);
+        await("helper row", () -> null != listRow(list, "Discussion helper"));
+        View row = listRow(list, "Discussion helper");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        return ChatTestSupport.started(main, DiscussionShieldSessionsActivity.class);
     }
 
-    /** The settings screen, once its list shows and its change listener is set (a second after). */
+    /** The helper's settings screen, once its list shows and its change listener is set (a second after). */
     private Activity openSettings() throws InterruptedException {
-        Activity screen = Robolectric.buildActivity(DiscussionCategorySetting.class, DiscussionCategorySetting.Companion.createIntent(app)).setup().get();
+        Activity helper = openHelper();
+        helper.findViewById(R.id.iv_setting).performClick();
+        Activity screen = ChatTestSupport.started(helper, DiscussionCategorySetting.class);
         RecyclerView rv = screen.findViewById(R.id.rv_session_list);
         await("default category", () -> null != row(rv, DEFAULT));
         Thread.sleep(1100);

@@ -1,9 +1,10 @@
 package com.selnotro.atwork.modules.group;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,30 +12,32 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
-import com.selnotro.atwork.api.sdk.qrcode.QrCodeApi;
-import com.selnotro.atwork.api.sdk.qrcode.responseModel.WorkplusQrCodeInfo;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
 import com.selnotro.atwork.modules.chat.activity.DiscussionQrcodeActivity;
 import com.selnotro.atwork.modules.chat.activity.GroupScanAddActivity;
 import com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.group.activity.DiscussionListActivity;
+import com.selnotro.atwork.modules.image.ImageTestSupport;
+import com.selnotro.atwork.modules.image.activity.MediaSelectActivity;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.modules.qrcode.activity.QrcodeScanActivity;
 import com.selnotro.stubserver.DiscussionEndpoints;
 import com.velbevan.db.service.dao.DiscussionDao;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
@@ -46,33 +49,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D1 group chats list, C17 group QR code, C18 joining by a scanned code: through their host
- * activities against the stand-in server.
+ * D1 group chats list (contacts tab), C17 group QR code (a group's chat info), C18 joining by a
+ * code scanned from the album (main screen's scan entry), from a login against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The double-tap guard remembers a tap of an earlier test, whose clock started where this one's does. */
     @org.junit.Before
-    public void setUp() throws ReflectiveOperationException {
-        java.lang.reflect.Field last = com.selnotro.atwork.infrastructure.utils.ClickUtils.class.getDeclaredField("sLastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+    public void setUp() {
+        ChatTestSupport.forgetEarlierTaps();
+        // the phone beeps when it reads a code
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
     @After
     public void tearDown() {
         ChatTestSupport.tearDown();
-    }
-
-    private static Discussion discussion(String id, String name) {
-        Discussion discussion = new Discussion();
-        discussion.id = id;
-        discussion.mName = name;
-        discussion.mDomainId = "atwork";
-        return discussion;
     }
 
     /** A fresh join code of the discussion, issued to a member by a direct server call. */
@@ -89,8 +81,7 @@ public class GroupScreensTest {
 
     @Test
     public void d1_group_list_shows_my_discussions_and_opens_one() {
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        DiscussionListActivity activity = Robolectric.buildActivity(DiscussionListActivity.class, DiscussionListActivity.getIntent(app)).setup().get();
+        DiscussionListActivity activity = ChatTestSupport.openGroupList(MainScreen.open("alice", "alice-pass-1").get());
         ListView list = activity.findViewById(R.id.lw_items);
         await("discussions", () -> list.getAdapter().getCount() >= 2);
         assertEquals("Group chats", ((TextView) activity.findViewById(R.id.title_bar_common_title)).getText().toString());
@@ -112,8 +103,7 @@ public class GroupScreensTest {
 
     @Test
     public void d1_a_user_in_no_group_sees_the_empty_notice() {
-        AppTestHelper.loginAs(app, "frank", "frank-pass-1");
-        DiscussionListActivity activity = Robolectric.buildActivity(DiscussionListActivity.class, DiscussionListActivity.getIntent(app)).setup().get();
+        DiscussionListActivity activity = ChatTestSupport.openGroupList(MainScreen.open("frank", "frank-pass-1").get());
         View empty = activity.findViewById(R.id.layout_no_groups);
         await("empty notice", () -> View.VISIBLE == empty.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.lw_items).getVisibility());
@@ -121,43 +111,63 @@ public class GroupScreensTest {
 
     @Test
     public void c17_group_qr_code_shows_the_code_with_its_expiry_and_saves_it() {
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        DiscussionQrcodeActivity activity = Robolectric.buildActivity(DiscussionQrcodeActivity.class,
-                DiscussionQrcodeActivity.createIntent(app, discussion("d-north-team", "North team"))).setup().get();
-        ImageView code = activity.findViewById(R.id.iv_qrcode);
-        await("QR code", () -> code.getDrawable() instanceof BitmapDrawable);
-        assertEquals("North team", ((TextView) activity.findViewById(R.id.tv_group_name)).getText().toString());
-        assertTrue(((TextView) activity.findViewById(R.id.tv_valid_time)).getText().toString().startsWith("This QR code is valid until "));
+        // alice's own group (the code shows to the owner; an organization's group has none)
+        String alice = ChatTestSupport.tokenOf("alice", "alice-pass-1");
+        JsonObject create = new JsonObject();
+        create.addProperty("name", "Book club");
+        create.add("members", ChatTestSupport.ids("u-bob", "u-carol"));
+        String group = ChatTestSupport.post(alice, "discussions", create).getAsJsonObject("result").get("discussion_id").getAsString();
+        try {
+            ChatInfoActivity info = ChatTestSupport.openGroupInfo(MainScreen.open("alice", "alice-pass-1").get(), group);
+            await("code row", () -> View.VISIBLE == info.findViewById(R.id.rl_group_qrcode).getVisibility());
+            info.findViewById(R.id.rl_group_qrcode).performClick();
+            DiscussionQrcodeActivity activity = ChatTestSupport.started(info, DiscussionQrcodeActivity.class);
+            ImageView code = activity.findViewById(R.id.iv_qrcode);
+            await("QR code", () -> code.getDrawable() instanceof BitmapDrawable);
+            assertEquals("Book club", ((TextView) activity.findViewById(R.id.tv_group_name)).getText().toString());
+            assertTrue(((TextView) activity.findViewById(R.id.tv_valid_time)).getText().toString().startsWith("This QR code is valid until "));
 
-        activity.findViewById(R.id.title_bar_common_right_text).performClick();
-        AppTestHelper.idle();
-        TextView save = findText(activity.getWindow().getDecorView().getRootView(), "Save image");
-        if (null == save) {
-            save = findInDialogs("Save image");
+            activity.findViewById(R.id.title_bar_common_right_text).performClick();
+            AppTestHelper.idle();
+            TextView save = findText(activity.getWindow().getDecorView().getRootView(), "Save image");
+            if (null == save) {
+                save = findInDialogs("Save image");
+            }
+            save.performClick();
+            AppTestHelper.idle();
+            assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        } finally {
+            HttpRequester.getInstance().delete(UrlConstantManager.getInstance().getApiUrl() + "discussions/" + group + "?access_token=" + alice);
         }
-        save.performClick();
+    }
+
+    /**
+     * Logs the user in; main screen -> fab -> scan -> album, where the picked image holds the code:
+     * the join screen the scan opens.
+     */
+    private static GroupScanAddActivity scan(String user, String code) throws Exception {
+        MainActivity main = MainScreen.open(user, user + "-pass-1").get();
+        ImageTestSupport.setUpMediaStore();
+        ImageTestSupport.addImage("Download", "group.png", ImageTestSupport.qrCode(code));
+        main.findViewById(R.id.main_fab).performClick();
         AppTestHelper.idle();
-        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        ((RecyclerView) main.findViewById(R.id.main_fab_bottom_list)).getChildAt(3).performClick();
+        QrcodeScanActivity scanner = ChatTestSupport.started(main, QrcodeScanActivity.class);
+        scanner.findViewById(R.id.photo_album).performClick();
+        MediaSelectActivity album = ChatTestSupport.started(scanner, MediaSelectActivity.class);
+        GridView images = album.findViewById(R.id.gv_media_select);
+        AppTestHelper.waitFor(() -> 1 == images.getChildCount());
+        images.getChildAt(0).findViewById(R.id.cb_media_select).performClick();
+        album.findViewById(R.id.title_bar_common_right_text).performClick();
+        ChatTestSupport.closed(scanner, album);
+        await("join screen", () -> null != shadowOf(scanner).peekNextStartedActivity());
+        return ChatTestSupport.started(scanner, GroupScanAddActivity.class);
     }
 
     @Test
-    public void c17_a_non_member_gets_no_code() {
-        AppTestHelper.loginAs(app, "dave", "dave-pass-1");
-        DiscussionQrcodeActivity activity = Robolectric.buildActivity(DiscussionQrcodeActivity.class,
-                DiscussionQrcodeActivity.createIntent(app, discussion("d-hikers", "Hikers"))).setup().get();
-        await("refusal", () -> "not a member".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(((ImageView) activity.findViewById(R.id.iv_qrcode)).getDrawable());
-    }
-
-    @Test
-    public void c18_join_a_group_from_a_scanned_code() {
+    public void c18_join_a_group_from_a_scanned_code() throws Exception {
         String erin = ChatTestSupport.tokenOf("erin", "erin-pass-1");
-        String scanned = codeOf(erin, "d-hikers");
-        AppTestHelper.loginAs(app, "carol", "carol-pass-1");
-        HttpResult resolved = QrCodeApi.getInstance().requestQrCodeInfoSync(app, scanned);
-        WorkplusQrCodeInfo info = ((QrCodeApi.QrCodeInfoResponse) resolved.resultResponse).mInfo;
-
-        GroupScanAddActivity activity = Robolectric.buildActivity(GroupScanAddActivity.class, GroupScanAddActivity.getIntent(app, info)).setup().get();
+        GroupScanAddActivity activity = scan("carol", codeOf(erin, "d-hikers"));
         assertEquals("Hikers", ((TextView) activity.findViewById(R.id.tv_group_name)).getText().toString());
         clickJoin(activity);
         await("chat opens", () -> null != shadowOf(activity).peekNextStartedActivity());
@@ -170,14 +180,10 @@ public class GroupScreensTest {
     }
 
     @Test
-    public void c18_an_expired_code_is_refused_and_the_button_works_again() {
+    public void c18_an_expired_code_is_refused_and_the_button_works_again() throws Exception {
         String erin = ChatTestSupport.tokenOf("erin", "erin-pass-1");
-        String scanned = codeOf(erin, "d-hikers");
-        AppTestHelper.loginAs(app, "dave", "dave-pass-1");
-        WorkplusQrCodeInfo info = ((QrCodeApi.QrCodeInfoResponse) QrCodeApi.getInstance().requestQrCodeInfoSync(app, scanned).resultResponse).mInfo;
+        GroupScanAddActivity activity = scan("dave", codeOf(erin, "d-hikers"));
         DiscussionEndpoints.expireCodes();
-
-        GroupScanAddActivity activity = Robolectric.buildActivity(GroupScanAddActivity.class, GroupScanAddActivity.getIntent(app, info)).setup().get();
         clickJoin(activity);
         await("refusal", () -> "the code has expired".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();

@@ -1,45 +1,38 @@
 package com.selnotro.atwork.modules.group;
 
-import android.app.Application;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
-import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
-import com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment;
-import com.selnotro.atwork.modules.chat.model.SessionBuilder;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.group.activity.DiscussionReadUnreadActivity;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
-import com.velbevan.db.service.dao.BaseMessageDao;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.Predicate;
 
 import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D3: who of a group read one of my messages, opened from the message's menu in the chat screen.
+ * D3: who of a group read one of my messages, opened from the message's menu in the group's chat
+ * (main screen -> contacts tab -> group chats -> the group).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadUnreadTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
 
     private String mAlice;
     private String mGroup;
@@ -69,10 +62,7 @@ public class ReadUnreadTest {
         JsonObject create = new JsonObject();
         create.add("members", ChatTestSupport.ids("u-bob", "u-carol"));
         String group = mGroup = ChatTestSupport.post(alice, "discussions", create).getAsJsonObject("result").get("discussion_id").getAsString();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
-        SessionManager.getInstance().enterSession(SessionBuilder.newBuilder().setSessionType(SessionType.Discussion).setIdentifier(group).setName("Group"));
-
-        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, group)).setup().get();
+        ChatDetailActivity chat = MainScreen.openGroup(MainScreen.open("alice", "alice-pass-1").get(), group);
         ((TextView) chat.findViewById(R.id.chat_input_text)).setText("Lunch at noon?");
         chat.findViewById(R.id.chat_input_send).performClick();
         await("sent", () -> ChatStatus.Sended == SessionManager.getInstance().findSession(group, null).lastMessageStatus);
@@ -83,16 +73,15 @@ public class ReadUnreadTest {
         receipt.add("msg_ids", ChatTestSupport.ids(messageId));
         ChatTestSupport.post(ChatTestSupport.tokenOf("bob", "bob-pass-1"), "messages/receipts", receipt);
 
-        ChatPostMessage mine = BaseMessageDao.getInstance().queryMessage(messageId);
-        ((ChatDetailFragment) chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onItemLongClick(mine);
+        ListView list = chat.findViewById(R.id.chat_detail_list);
+        Predicate<Object> mine = item -> item instanceof ChatPostMessage && messageId.equals(((ChatPostMessage) item).deliveryId);
+        await("my bubble", () -> null != MainScreen.row(list, mine));
+        MainScreen.row(list, mine).findViewById(R.id.ll_chat_right_content).performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         int last = menu.getListView().getAdapter().getCount() - 1;
         assertEquals("Who read it", menu.getListView().getAdapter().getItem(last));
         shadowOf(menu.getListView()).performItemClick(last);
-        Intent next = shadowOf(chat).getNextStartedActivity();
-        assertEquals(DiscussionReadUnreadActivity.class.getName(), next.getComponent().getClassName());
-
-        DiscussionReadUnreadActivity reads = Robolectric.buildActivity(DiscussionReadUnreadActivity.class, next).setup().get();
+        DiscussionReadUnreadActivity reads = ChatTestSupport.started(chat, DiscussionReadUnreadActivity.class);
         await("unread list", () -> "Not read (1)".equals(titleOf(reads)));
         assertEquals("u-carol", onlyRow(reads));
         reads.findViewById(R.id.title_bar_common_right_text).performClick();
