@@ -31,6 +31,7 @@ import com.selnotro.atwork.modules.image.ImageTestSupport;
 import com.selnotro.atwork.modules.image.activity.MediaSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.qrcode.activity.QrcodeScanActivity;
+import com.selnotro.atwork.qrcode.zxing.decode.BitmapDecoder;
 import com.selnotro.stubserver.DiscussionEndpoints;
 import com.velbevan.db.service.dao.DiscussionDao;
 
@@ -67,10 +68,18 @@ public class GroupScreensTest {
         ChatTestSupport.tearDown();
     }
 
-    /** A fresh join code of the discussion, issued to a member by a direct server call. */
-    private static String codeOf(String token, String discussionId) {
-        HttpResult result = HttpRequester.getInstance().get(UrlConstantManager.getInstance().getApiUrl() + "discussions/" + discussionId + "/qrcode?access_token=" + token);
-        return JsonParser.parseString(result.result).getAsJsonObject().getAsJsonObject("result").get("content").getAsString();
+    /**
+     * A fresh join code of the discussion, issued to a member by a direct server call; one whose
+     * picture can be read (a perfectly drawn code of some texts misleads zxing's finder).
+     */
+    private static String codeOf(String token, String discussionId) throws Exception {
+        for (int i = 0; ; i++) {
+            HttpResult result = HttpRequester.getInstance().get(UrlConstantManager.getInstance().getApiUrl() + "discussions/" + discussionId + "/qrcode?access_token=" + token);
+            String code = JsonParser.parseString(result.result).getAsJsonObject().getAsJsonObject("result").get("content").getAsString();
+            if (i > 20 || null != new BitmapDecoder(null).decode(ImageTestSupport.qrCode(code))) {
+                return code;
+            }
+        }
     }
 
     private static boolean isMember(String token, String discussionId, String userId) {
