@@ -28,8 +28,9 @@ import javax.imageio.ImageIO;
  * pages (or an image) as PNG pages, served by GET medias/{media}/pages/{n}; a media sent in a chat
  * (MediaEndpoints) is rendered as the kind the type names. A file's bytes are kept in the media
  * center too, under its media id (GET medias/{media}), for a file sent in a chat.
- * A user's dropbox is its owner's; a discussion's is its members'. Rename, move and delete: the
- * user's own dropbox, else the file's owner, and in a restricted folder the source's owner only.
+ * A user's dropbox is its owner's; a discussion's is its members'. An item's owner_id is the source
+ * (whose dropbox it is), creator_id who put it there. Rename, move and delete: the user's own
+ * dropbox, else the one who put the file there, and in a restricted folder the source's owner only.
  */
 class DropboxEndpoints implements StubServer.EndpointGroup {
 
@@ -177,7 +178,7 @@ class DropboxEndpoints implements StubServer.EndpointGroup {
         if (inRestrictedFolder(file)) {
             return userId.equals(owner);
         }
-        return userId.equals(str(file, "owner_id")) || userId.equals(owner);
+        return userId.equals(str(file, "creator_id")) || userId.equals(owner);
     }
 
     private Object list(String type, String sourceId, String parentId) {
@@ -230,7 +231,8 @@ class DropboxEndpoints implements StubServer.EndpointGroup {
         file.addProperty("domain_id", request.segments()[1]);
         file.addProperty("source_type", type);
         file.addProperty("source_id", sourceId);
-        file.addProperty("owner_id", request.userId);
+        file.addProperty("owner_id", sourceId);
+        file.addProperty("creator_id", request.userId);
         file.addProperty("creator", data.usersById.get(request.userId).get("name").getAsString());
         file.addProperty("modify_time", System.currentTimeMillis());
         file.addProperty("size", content.length);

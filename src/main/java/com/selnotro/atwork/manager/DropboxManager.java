@@ -95,7 +95,7 @@ public class DropboxManager {
         if (Dropbox.SourceType.User.equals(dropbox.mSourceType)) {
             return me.equals(sourceId);
         }
-        return me.equals(dropbox.mOwnerId);
+        return me.equals(dropbox.mCreatorId);
     }
 
     /** "/<dropbox name>/<folders…>/<name>" of the file. */

@@ -34,8 +34,13 @@ public class Dropbox implements Parcelable, Comparable<Dropbox> {
     @SerializedName("size")
     public long mFileSize;
 
+    /** Whose dropbox the item is in: the user, or the group (source) of a group's files. */
     @SerializedName("owner_id")
     public String mOwnerId;
+
+    /** Who put the item there. */
+    @SerializedName("creator_id")
+    public String mCreatorId;
 
     @SerializedName("creator")
     public String mCreator;
@@ -95,6 +100,7 @@ public class Dropbox implements Parcelable, Comparable<Dropbox> {
         mExtension = in.readString();
         mFileSize = in.readLong();
         mOwnerId = in.readString();
+        mCreatorId = in.readString();
         mCreator = in.readString();
         mLastModified = in.readLong();
         mMediaId = in.readString();
@@ -119,6 +125,7 @@ public class Dropbox implements Parcelable, Comparable<Dropbox> {
         dest.writeString(mExtension);
         dest.writeLong(mFileSize);
         dest.writeString(mOwnerId);
+        dest.writeString(mCreatorId);
         dest.writeString(mCreator);
         dest.writeLong(mLastModified);
         dest.writeString(mMediaId);

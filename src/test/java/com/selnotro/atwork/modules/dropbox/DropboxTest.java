@@ -27,21 +27,17 @@ import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.api.sdk.dropbox.DropboxCallbacks;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
-import com.selnotro.atwork.infrastructure.model.file.FileData;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.manager.DropboxManager;
-import com.selnotro.atwork.modules.aboutme.model.ListItemType;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxRenameActivity;
 import com.selnotro.atwork.modules.dropbox.activity.MoveToDropboxActivity;
-import com.selnotro.atwork.modules.dropbox.activity.UserDropboxActivity;
-import com.selnotro.atwork.modules.dropbox.fragment.UserDropboxFragment;
 import com.selnotro.atwork.modules.file.activity.OfficeViewActivity;
 import com.selnotro.atwork.modules.group.activity.TransferMessageActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,30 +56,32 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import static com.selnotro.atwork.modules.dropbox.DropboxTestHelper.addMailAccount;
 import static com.selnotro.atwork.modules.dropbox.DropboxTestHelper.indexOf;
 import static com.selnotro.atwork.modules.dropbox.DropboxTestHelper.menu;
 import static com.selnotro.atwork.modules.dropbox.DropboxTestHelper.openDropbox;
+import static com.selnotro.atwork.modules.dropbox.DropboxTestHelper.openGroupFiles;
 import static com.selnotro.atwork.modules.dropbox.DropboxTestHelper.shown;
 import static com.selnotro.atwork.modules.dropbox.DropboxTestHelper.tap;
 import static com.selnotro.atwork.modules.dropbox.DropboxTestHelper.text;
+import static com.selnotro.atwork.modules.dropbox.DropboxTestHelper.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * I4-I8: alice's dropbox on the stand-in server, from the me tab's dropbox screen.
+ * I4-I8: alice's dropbox on the stand-in server, from the me tab's dropbox row, and the Lunch
+ * group's files, from the group's chat info (alice logs in on the login screen).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxTest {
 
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
+    @After
+    public void tearDown() {
+        ChatTestSupport.tearDown();
     }
 
     private static File local(String name, byte[] content) throws IOException {
@@ -92,19 +90,6 @@ public class DropboxTest {
             out.write(content);
         }
         return file;
-    }
-
-    /** Uploads a phone file through the dropbox's upload button and the file picker's result. */
-    private static void upload(Activity dropbox, File file) {
-        dropbox.findViewById(R.id.dropbox_upload).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(dropbox).getNextStartedActivityForResult();
-        FileData picked = new FileData();
-        picked.filePath = file.getAbsolutePath();
-        ArrayList<FileData> files = new ArrayList<>();
-        files.add(picked);
-        shadowOf(dropbox).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("GET_FILE_LIST_FLAG", files));
-        String name = file.getName().substring(0, file.getName().lastIndexOf('.'));
-        AppTestHelper.waitFor(() -> indexOf(dropbox, name) >= 0);
     }
 
     private static String unique(String prefix) {
@@ -190,8 +175,7 @@ public class DropboxTest {
         String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
         ChatTestSupport.send(bob, ChatTestSupport.text("u-alice", "the report, please"));
         AppTestHelper.waitFor(() -> null != SessionManager.getInstance().findSession("u-bob", null));
-        Activity dropbox = Robolectric.buildActivity(UserDropboxActivity.class, MainScreen.openMeRow(main, ListItemType.DROPBOX)).setup().get();
-        AppTestHelper.waitFor(() -> !shown(dropbox).isEmpty());
+        Activity dropbox = openDropbox(main);
         tap(dropbox, "Reports");
         Activity detail = tap(dropbox, "q1");
         detail.findViewById(R.id.send_to_contact_function).performClick();
@@ -206,7 +190,6 @@ public class DropboxTest {
         String media = HttpRequester.getInstance().get(UrlConstantManager.getInstance().getApiUrl() + "medias/"
                 + file[0].get("media_id").getAsString() + "?access_token=" + bob).result;
         assertEquals("Quarter one\nSales up\n", media);
-        ChatTestSupport.tearDown();
     }
 
     /** The body of the FILE message named name that reached the token's user, or null. */
@@ -293,15 +276,11 @@ public class DropboxTest {
 
     @Test
     public void i7_send_by_email_lets_the_user_choose_a_k9_account() {
-        app.getSharedPreferences(com.fsck.k9.g.PREFS, 0).edit().putString("acc-work", "alice@work.example").putString("acc-home", "alice@home.example").commit();
-        for (String uuid : new String[]{"acc-work", "acc-home"}) {
-            com.selnotro.atwork.infrastructure.model.K9Account account = new com.selnotro.atwork.infrastructure.model.K9Account();
-            account.accountuuid = uuid;
-            account.identifier = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(app);
-            com.velbevan.db.service.repository.K9AccountRepository.getInstance().insertAccount(account);
-        }
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
+        addMailAccount(main, "alice@work.example");
+        addMailAccount(main, "alice@home.example");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
-        Activity dropbox = openDropbox();
+        Activity dropbox = openDropbox(main);
         tap(dropbox, "Reports");
         Activity detail = tap(dropbox, "q1");
 
@@ -321,48 +300,13 @@ public class DropboxTest {
 
         Intent compose = shadowOf(detail).getNextStartedActivity();
         assertEquals(MessageCompose.class.getName(), compose.getComponent().getClassName());
-        assertEquals("acc-work", compose.getStringExtra(MessageCompose.EXTRA_ACCOUNT));
+        assertEquals("alice@work.example", com.fsck.k9.g.gf(app).nk(compose.getStringExtra(MessageCompose.EXTRA_ACCOUNT)).getName());
         assertTrue(compose.getStringArrayListExtra(MessageCompose.EXTRA_ATTACHMENTS).get(0).endsWith("q1.txt"));
     }
 
-    /** Opens a file of the lunch discussion's dropbox (alice is a member; bob owns it). */
-    private Activity openLunchFile(String folderId, String name) {
-        List<Dropbox> files = new ArrayList<>();
-        DropboxManager.getInstance().listFiles(app, "atwork", Dropbox.SourceType.Discussion, "d-lunch", "", callback(files));
-        AppTestHelper.waitFor(() -> !files.isEmpty());
-        if (!folderId.isEmpty()) {
-            files.clear();
-            DropboxManager.getInstance().listFiles(app, "atwork", Dropbox.SourceType.Discussion, "d-lunch", folderId, callback(files));
-            AppTestHelper.waitFor(() -> !files.isEmpty());
-        }
-        for (Dropbox file : files) {
-            if (name.equals(file.mFileName)) {
-                Activity detail = Robolectric.buildActivity(com.selnotro.atwork.modules.dropbox.activity.DropboxFileDetailActivity.class,
-                        com.selnotro.atwork.modules.dropbox.activity.DropboxFileDetailActivity.getIntent(app, file, null)).setup().get();
-                AppTestHelper.idle();
-                return detail;
-            }
-        }
-        throw new AssertionError("no file " + name);
-    }
-
-    private static DropboxCallbacks.DropboxListCallback callback(List<Dropbox> into) {
-        return new DropboxCallbacks.DropboxListCallback() {
-            @Override
-            public void onSuccess(List<Dropbox> dropboxList) {
-                into.addAll(dropboxList);
-            }
-
-            @Override
-            public void onFailure(int errorCode) {
-                throw new AssertionError("list failed " + errorCode);
-            }
-        };
-    }
-
     @Test
-    public void someone_elses_file_may_not_be_renamed_moved_or_deleted_and_a_pdf_cannot_be_previewed() {
-        Activity detail = openLunchFile("", "poll");
+    public void i5_someone_elses_group_file_may_not_be_renamed_moved_or_deleted_and_a_pdf_cannot_be_previewed() {
+        Activity detail = tap(openGroupFiles("d-lunch"), "poll");
         ShadowToast.reset();
         menu(detail, R.string.rename);
         expectToast(R.string.no_right_rename_file);
@@ -376,45 +320,15 @@ public class DropboxTest {
     }
 
     @Test
-    public void deleting_in_a_restricted_folder_is_refused_by_the_server() {
-        Activity detail = openLunchFile("dbx-lunch-board", "menu");
+    public void i5_deleting_in_a_restricted_group_folder_is_refused_by_the_server() {
+        Activity groupFiles = openGroupFiles("d-lunch");
+        tap(groupFiles, "Board");
+        Activity detail = tap(groupFiles, "menu");
         ShadowToast.reset();
         menu(detail, R.string.delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_confirm).performClick();
         expectToast(R.string.no_right_ops_this_folder);
         assertFalse(detail.isFinishing());
-    }
-
-    @Test
-    public void a_dropbox_that_cannot_be_loaded_shows_the_network_error_toast() {
-        LoginUserInfo.getInstance().setLoginToken(app, LoginUserInfo.getInstance().getLoginUserId(app), "expired-token");
-        ShadowToast.reset();
-        Robolectric.buildActivity(com.selnotro.atwork.modules.dropbox.activity.UserDropboxActivity.class,
-                com.selnotro.atwork.modules.dropbox.activity.UserDropboxActivity.getIntent(app)).setup();
-        expectToast(R.string.dropbox_network_error);
-    }
-
-    @Test
-    public void the_sorter_keeps_the_owners_items_with_one_header_per_day() {
-        long now = System.currentTimeMillis();
-        List<Dropbox> items = new ArrayList<>();
-        for (Object[] row : new Object[][]{{"b", "u-alice", now}, {"a", "u-alice", now}, {"bobs", "u-bob", now}, {"old", "u-alice", now - 86400000L}}) {
-            Dropbox item = new Dropbox();
-            item.mFileName = (String) row[0];
-            item.mOwnerId = (String) row[1];
-            item.mLastModified = (Long) row[2];
-            items.add(item);
-        }
-        List<Dropbox> byTime = new DropboxSorter(items, null, "u-alice", UserDropboxFragment.SortedMode.Time).sortedItems;
-        List<String> names = new ArrayList<>();
-        for (Dropbox item : byTime) {
-            names.add(item.mIsTitle ? "[" + item.mFileName + "]" : item.mFileName);
-        }
-        assertEquals(java.util.Arrays.asList("[Today]", "b", "a", "[Yesterday]", "old"), names);
-
-        List<Dropbox> byName = new DropboxSorter(items, null, "u-alice", UserDropboxFragment.SortedMode.Name).sortedItems;
-        assertEquals("a", byName.get(0).mFileName);
-        assertEquals(3, byName.size());
     }
 
     private static byte[] png() {

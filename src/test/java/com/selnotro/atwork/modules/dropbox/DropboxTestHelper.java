@@ -9,14 +9,24 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fsck.k9.activity.Accounts;
+import com.fsck.k9.activity.setup.AccountSetupBasics;
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
+import com.selnotro.atwork.modules.aboutme.model.ListItemType;
+import com.selnotro.atwork.modules.app.component.AppItemView;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxFileDetailActivity;
+import com.selnotro.atwork.modules.dropbox.activity.OrgDropboxActivity;
 import com.selnotro.atwork.modules.dropbox.activity.UserDropboxActivity;
+import com.selnotro.atwork.modules.file.FileSelectTest;
+import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,14 +35,84 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Opens the login user's dropbox and its files' detail screens the way the app does.
+ * Opens the login user's dropbox (the me tab's row) or a group's files (the group's chat info),
+ * and their files' detail screens, the way a user does.
  */
 class DropboxTestHelper {
 
+    /** Logs alice in on the login screen; her files from the main screen's me tab. */
     static Activity openDropbox() {
-        Activity activity = Robolectric.buildActivity(UserDropboxActivity.class, UserDropboxActivity.getIntent(RuntimeEnvironment.getApplication())).setup().get();
+        return openDropbox(MainScreen.open("alice", "alice-pass-1").get());
+    }
+
+    /** The me tab's dropbox row of the main screen: the login user's files. */
+    static Activity openDropbox(MainActivity main) {
+        Intent intent = MainScreen.openMeRow(main, ListItemType.DROPBOX);
+        assertEquals(UserDropboxActivity.class.getName(), intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(UserDropboxActivity.class, intent).setup().get();
         AppTestHelper.waitFor(() -> !shown(activity).isEmpty());
         return activity;
+    }
+
+    /** Logs alice in; the group's chat (contacts tab, group chats) -> chat info -> group files. */
+    static Activity openGroupFiles(String discussionId) {
+        ChatDetailActivity chat = MainScreen.openGroup(MainScreen.open("alice", "alice-pass-1").get(), discussionId);
+        chat.findViewById(R.id.chat_detail_info).performClick();
+        Activity info = Robolectric.buildActivity(ChatInfoActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        // the group's members show once the group is loaded
+        android.widget.GridView members = info.findViewById(R.id.chat_info_user_list);
+        AppTestHelper.waitFor(() -> 0 < members.getAdapter().getCount());
+        info.findViewById(R.id.chat_info_group_file_line).performClick();
+        Intent intent = shadowOf(info).getNextStartedActivity();
+        assertEquals(OrgDropboxActivity.class.getName(), intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(OrgDropboxActivity.class, intent).setup().get();
+        AppTestHelper.waitFor(() -> !shown(activity).isEmpty());
+        return activity;
+    }
+
+    /** Uploads a file at the top of the phone's storage: the upload button, the picker's phone storage, the file, send. */
+    static void upload(Activity dropbox, java.io.File file) {
+        dropbox.findViewById(R.id.dropbox_upload).performClick();
+        Intent pick = shadowOf(dropbox).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get();
+        FileSelectTest.pickFromStorage(picker, file.getName());
+        picker.findViewById(R.id.title_bar_send).performClick();
+        shadowOf(dropbox).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        String name = file.getName().substring(0, file.getName().lastIndexOf('.'));
+        AppTestHelper.waitFor(() -> indexOf(dropbox, name) >= 0);
+    }
+
+    /** The apps tab's e-mail tile -> the mail accounts -> add account: an account with the address. */
+    static void addMailAccount(MainActivity main, String address) {
+        main.findViewById(R.id.main_tab_app).performClick();
+        // a second tap within the double-tap guard's window would be dropped
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        AppTestHelper.waitFor(() -> null != find(main.getWindow().getDecorView(), "E-mail"));
+        View tile = find(main.getWindow().getDecorView(), "E-mail");
+        while (!(tile instanceof AppItemView)) {
+            tile = (View) tile.getParent();
+        }
+        tile.performClick();
+        Activity accounts = Robolectric.buildActivity(Accounts.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        find(accounts.getWindow().getDecorView(), "Add account").performClick();
+        AccountSetupBasics setup = Robolectric.buildActivity(AccountSetupBasics.class, shadowOf(accounts).getNextStartedActivity()).setup().get();
+        setup.getAddressView().setText(address);
+        find(setup.getWindow().getDecorView(), "Next").performClick();
+        AppTestHelper.idle();
+    }
+
+    /** The view showing the text, or null. */
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (null != found) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static ListView list(Activity activity) {

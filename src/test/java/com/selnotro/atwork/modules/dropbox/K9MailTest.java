@@ -6,8 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fsck.k9.K9;
 import com.fsck.k9.activity.Accounts;
@@ -16,14 +14,16 @@ import com.fsck.k9.activity.MessageList;
 import com.fsck.k9.activity.MessageReference;
 import com.fsck.k9.activity.setup.AccountSetupBasics;
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.K9Account;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.utils.ClickUtils;
+import com.selnotro.atwork.modules.aboutme.model.ListItemType;
 import com.selnotro.atwork.modules.app.component.AppItemView;
 import com.selnotro.atwork.modules.chat.service.AccountQueryService;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
-import com.selnotro.atwork.utils.K9MailHelper;
+import com.selnotro.stubserver.StubData;
 import com.velbevan.db.service.repository.K9AccountRepository;
 
 import org.junit.After;
@@ -40,6 +40,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
+import static com.selnotro.atwork.modules.dropbox.DropboxTestHelper.find;
 import static com.selnotro.atwork.modules.dropbox.DropboxTestHelper.menu;
 import static com.selnotro.atwork.modules.dropbox.DropboxTestHelper.openDropbox;
 import static com.selnotro.atwork.modules.dropbox.DropboxTestHelper.tap;
@@ -61,7 +62,6 @@ public class K9MailTest {
     @Before
     public void setUp() throws ReflectiveOperationException {
         app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
         Field lastClick = ClickUtils.class.getDeclaredField("sLastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
@@ -72,19 +72,6 @@ public class K9MailTest {
         MainActivity.resetState();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (null != found) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void click(Activity activity, String text) {
         find(activity.getWindow().getDecorView(), text).performClick();
         AppTestHelper.idle();
@@ -93,10 +80,10 @@ public class K9MailTest {
     @Test
     public void m11_email_entry_and_send_a_file_by_email() throws Exception {
         assertEquals(MainActivity.class.getName(), K9.getInstance().getMainActivity());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         main.findViewById(R.id.main_tab_app).performClick();
-        AppTestHelper.waitFor(() -> null != find(main.getWindow().getDecorView(), "E-mail"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        AppTestHelper.waitFor(() -> null != find(main.getWindow().getDecorView(), "E-mail"));
         View tile = find(main.getWindow().getDecorView(), "E-mail");
         while (!(tile instanceof AppItemView)) {
             tile = (View) tile.getParent();
@@ -106,7 +93,7 @@ public class K9MailTest {
 
         // no account yet: the setup screen opens with the file, then compose
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
-        Activity dropbox = openDropbox();
+        Activity dropbox = openDropbox(main);
         tap(dropbox, "Reports");
         Activity detail = tap(dropbox, "q1");
         detail.findViewById(R.id.download_function).performClick();
@@ -141,6 +128,7 @@ public class K9MailTest {
 
     @Test
     public void c20_account_lookup_finds_a_kept_account_or_none() {
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
         K9Account account = new K9Account();
         account.accountuuid = "acc-1";
         account.identifier = LoginUserInfo.getInstance().getLoginUserId(app);
@@ -177,12 +165,20 @@ public class K9MailTest {
 
     @Test
     public void m11_direct_entry_lands_by_unread_counts_and_clears_them() {
+        // the domain offers e-mail: the me tab has the mail row
+        StubData server = AppTestHelper.startServer().data();
+        server.setDomainSetting("mail_enabled", "true");
+        MainActivity main;
+        try {
+            main = MainScreen.open("alice", "alice-pass-1").get();
+        } finally {
+            server.setDomainSetting("mail_enabled", "false");
+        }
+        // the mail library keeps the accounts' unread counts
         String me = LoginUserInfo.getInstance().getLoginUserId(app);
         account("acc-1", me, 1, "m-7");
         account("acc-other", "u-someone-else", 5, "m-9");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        K9MailHelper.openEmail(activity, true);
-        Intent message = shadowOf(activity).getNextStartedActivity();
+        Intent message = MainScreen.openMeRow(main, ListItemType.MAIL);
         assertEquals(MessageList.class.getName(), message.getComponent().getClassName());
         MessageReference reference = (MessageReference) message.getSerializableExtra("message_reference");
         assertEquals("acc-1", reference.bMi);
@@ -191,12 +187,10 @@ public class K9MailTest {
         assertEquals(5, K9AccountRepository.getInstance().queryAccount("acc-other").unread);
 
         account("acc-1", me, 3, "m-8");
-        K9MailHelper.openEmail(activity, true);
-        assertEquals("acc-1", shadowOf(activity).getNextStartedActivity().getStringExtra("account"));
+        assertEquals("acc-1", MainScreen.openMeRow(main, ListItemType.MAIL).getStringExtra("account"));
 
         account("acc-1", me, 3, "m-8");
         account("acc-2", me, 1, "m-2");
-        K9MailHelper.openEmail(activity, true);
-        assertEquals(Accounts.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Accounts.class.getName(), MainScreen.openMeRow(main, ListItemType.MAIL).getComponent().getClassName());
     }
 }

@@ -1,24 +1,26 @@
 package com.selnotro.atwork.modules.file;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.file.FileData;
+import com.selnotro.atwork.modules.chat.ChatTestSupport;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,23 +33,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * I1, I2: the file picker as the chat screen opens it (FileSelectActivity.newIntent), over files
- * on the phone's storage.
+ * I1, I2: the file picker as a group chat's more panel opens it (alice logged in on the login
+ * screen), over files on the phone's storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileSelectTest {
 
-    private Application app;
     private File root;
 
     @Before
     public void setUp() throws IOException {
-        app = RuntimeEnvironment.getApplication();
         root = Environment.getExternalStorageDirectory();
         write(new File(root, "Movies/trip.mp4"));
         write(new File(root, "Music/song.mp3"));
         write(new File(root, "Download/plan.pdf"));
         write(new File(root, "Download/notes.txt"));
+    }
+
+    @After
+    public void tearDown() {
+        ChatTestSupport.tearDown();
     }
 
     private static void write(File file) throws IOException {
@@ -57,11 +62,15 @@ public class FileSelectTest {
         }
     }
 
-    private Activity open(boolean singleSelect) {
-        ActivityController<FileSelectActivity> controller = Robolectric.buildActivity(FileSelectActivity.class,
-                FileSelectActivity.newIntent(app, FileSelectActivity.SelectMode.SEND, singleSelect)).setup();
+    /** Main screen -> contacts tab -> group chats -> Lunch -> more -> file: the picker it starts. */
+    private static FileSelectActivity open() {
+        ChatDetailActivity chat = MainScreen.openGroup(MainScreen.open("alice", "alice-pass-1").get(), "d-lunch");
+        chat.findViewById(R.id.chat_input_more).performClick();
+        chat.findViewById(R.id.chat_more_file).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get();
         AppTestHelper.idle();
-        return controller.get();
+        return picker;
     }
 
     private static ListView list(Activity activity, int id) {
@@ -106,6 +115,16 @@ public class FileSelectTest {
         }
     }
 
+    /** In the picker: the phone storage category, then a tap on each name in turn (folders, then files). */
+    public static void pickFromStorage(Activity picker, String... names) {
+        ListView categories = list(picker, R.id.local_file_folder_listview);
+        click(categories, rowOf(categories, "Phone storage"));
+        ListView files = list(picker, R.id.sdcard_file_list_view);
+        for (String name : names) {
+            click(files, rowOf(files, name));
+        }
+    }
+
     private static ArrayList<FileData> sent(Activity activity) {
         activity.findViewById(R.id.title_bar_send).performClick();
         Intent result = shadowOf(activity).getResultIntent();
@@ -114,7 +133,7 @@ public class FileSelectTest {
 
     @Test
     public void i1_local_file_categories() {
-        Activity activity = open(false);
+        FileSelectActivity activity = open();
         ListView categories = list(activity, R.id.local_file_folder_listview);
         AppTestHelper.waitFor(() -> "2".equals(count(categories, "Documents")));
         assertEquals("1", count(categories, "Videos"));
@@ -134,12 +153,9 @@ public class FileSelectTest {
 
     @Test
     public void i2_browse_phone_storage_and_select() {
-        Activity activity = open(false);
-        ListView categories = list(activity, R.id.local_file_folder_listview);
-        click(categories, rowOf(categories, "Phone storage"));
-
+        FileSelectActivity activity = open();
+        pickFromStorage(activity, "Download");
         ListView files = list(activity, R.id.sdcard_file_list_view);
-        click(files, rowOf(files, "Download"));
         assertEquals("Phone storage/Download", ((TextView) activity.findViewById(R.id.directory_path)).getText().toString());
         click(files, rowOf(files, "notes.txt"));
         click(files, rowOf(files, "plan.pdf"));
@@ -160,18 +176,18 @@ public class FileSelectTest {
     }
 
     @Test
-    public void picking_over_the_limit_is_refused_with_a_toast() {
-        Activity activity = open(true);
-        ListView categories = list(activity, R.id.local_file_folder_listview);
-        click(categories, rowOf(categories, "Phone storage"));
-        ListView files = list(activity, R.id.sdcard_file_list_view);
-        click(files, rowOf(files, "Download"));
-        click(files, rowOf(files, "notes.txt"));
+    public void i2_picking_over_the_limit_is_refused_with_a_toast() throws IOException {
+        for (int i = 0; i < 10; i++) {
+            write(new File(root, "Many/f" + i + ".txt"));
+        }
+        FileSelectActivity activity = open();
+        pickFromStorage(activity, "Many", "f0.txt", "f1.txt", "f2.txt", "f3.txt", "f4.txt", "f5.txt", "f6.txt", "f7.txt", "f8.txt");
         ShadowToast.reset();
-        click(files, rowOf(files, "plan.pdf"));
+        ListView files = list(activity, R.id.sdcard_file_list_view);
+        click(files, rowOf(files, "f9.txt"));
 
         AppTestHelper.waitFor(() -> null != ShadowToast.getLatestToast());
-        assertEquals("You can pick at most 1 files", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, ((FileSelectActivity) activity).selectedFileList.size());
+        assertEquals("You can pick at most 9 files", ShadowToast.getTextOfLatestToast());
+        assertEquals(9, activity.selectedFileList.size());
     }
 }
