@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Opens the login user's dropbox (the me tab's row) or a group's files (the group's chat info),
  * and their files' detail screens, the way a user does.
  */
-class DropboxTestHelper {
+public class DropboxTestHelper {
 
     /** Logs alice in on the login screen; her files from the main screen's me tab. */
     static Activity openDropbox() {
@@ -46,7 +46,7 @@ class DropboxTestHelper {
     }
 
     /** The me tab's dropbox row of the main screen: the login user's files. */
-    static Activity openDropbox(MainActivity main) {
+    public static Activity openDropbox(MainActivity main) {
         Intent intent = MainScreen.openMeRow(main, ListItemType.DROPBOX);
         assertEquals(UserDropboxActivity.class.getName(), intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(UserDropboxActivity.class, intent).setup().get();
@@ -142,7 +142,7 @@ class DropboxTestHelper {
     }
 
     /** Taps the row: a folder opens in place, a file's detail screen starts (and is returned). */
-    static Activity tap(Activity dropbox, String name) {
+    public static Activity tap(Activity dropbox, String name) {
         AppTestHelper.waitFor(() -> indexOf(dropbox, name) >= 0);
         ListView list = list(dropbox);
         int position = indexOf(dropbox, name);

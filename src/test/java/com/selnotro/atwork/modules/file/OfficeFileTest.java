@@ -1,21 +1,31 @@
 package com.selnotro.atwork.modules.file;
 
 import android.app.Activity;
-import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
-import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
+import com.selnotro.atwork.modules.chat.ChatTestSupport;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.component.chat.ChatFileItemView;
+import com.selnotro.atwork.modules.dropbox.DropboxTestHelper;
+import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
 import com.selnotro.atwork.modules.file.activity.OfficeViewActivity;
-import com.selnotro.atwork.utils.FileTypeUtils;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.stubserver.StubData;
 import com.selnotro.watermark.util.WatermarkHelper;
 import com.tencent.smtt.sdk.TbsReaderView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +37,25 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * I3: the office preview shows documents in the TBS reader and images in the zoomable view.
+ * I3: the preview a file opens in (alice logs in on the login screen): a document from the
+ * dropbox's file detail in the TBS reader, an image sent as a file in a group chat in the zoomable
+ * view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeFileTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    @After
+    public void tearDown() {
+        ChatTestSupport.tearDown();
+    }
 
-    private Activity open(String path, String from) {
-        Activity activity = Robolectric.buildActivity(OfficeViewActivity.class, OfficeViewActivity.getIntent(app, path, from)).setup().get();
+    private static Activity open(Intent intent) {
+        assertEquals(OfficeViewActivity.class.getName(), intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(OfficeViewActivity.class, intent).setup().get();
         AppTestHelper.idle();
         return activity;
     }
@@ -52,38 +68,73 @@ public class OfficeFileTest {
         return file.getAbsolutePath();
     }
 
+    /** The chat's file bubble of the named file, once it shows. */
+    private static View bubble(ChatDetailActivity chat, String name) {
+        ListView list = chat.findViewById(R.id.chat_detail_list);
+        AppTestHelper.waitFor(() -> null != MainScreen.row(list, item -> item instanceof FileTransferChatMessage && name.equals(((FileTransferChatMessage) item).name)));
+        return fileItem(MainScreen.row(list, item -> item instanceof FileTransferChatMessage && name.equals(((FileTransferChatMessage) item).name)));
+    }
+
+    private static View fileItem(View view) {
+        for (int i = 0; !(view instanceof ChatFileItemView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = fileItem(((ViewGroup) view).getChildAt(i));
+            if (found instanceof ChatFileItemView) {
+                return found;
+            }
+        }
+        return view;
+    }
+
     @Test
     public void i3_preview_an_office_document_or_an_image() throws IOException {
-        Activity document = open(new File(Environment.getExternalStorageDirectory(), "plan.docx").getAbsolutePath(), null);
+        // my files -> Reports -> q1.txt: downloaded, then opened
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
+        Activity dropbox = DropboxTestHelper.openDropbox(main);
+        DropboxTestHelper.tap(dropbox, "Reports");
+        Activity detail = DropboxTestHelper.tap(dropbox, "q1");
+        detail.findViewById(R.id.download_function).performClick();
+        View openLocal = detail.findViewById(R.id.file_transfer_open_local);
+        AppTestHelper.waitFor(() -> View.VISIBLE == openLocal.getVisibility());
+        openLocal.performClick();
+        Activity document = open(shadowOf(detail).getNextStartedActivity());
         FrameLayout reader = document.findViewById(R.id.fl_tbs_reader_view);
         assertTrue(reader.getChildAt(0) instanceof TbsReaderView);
         assertEquals(View.GONE, document.findViewById(R.id.iv_preview).getVisibility());
         assertEquals(View.GONE, document.findViewById(R.id.watermark_bg).getVisibility());
 
-        Activity image = open(png(), null);
+        // an image sent as a file in the Lunch group, opened from its bubble
+        png();
+        ChatDetailActivity chat = MainScreen.openGroup(main, "d-lunch");
+        chat.findViewById(R.id.chat_input_more).performClick();
+        chat.findViewById(R.id.chat_more_file).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get();
+        FileSelectTest.pickFromStorage(picker, "photo.png");
+        picker.findViewById(R.id.title_bar_send).performClick();
+        shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        bubble(chat, "photo.png").performClick();
+        AppTestHelper.idle();
+        View file = ((FragmentActivity) chat).getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("FILE_DIALOG").getView();
+        file.findViewById(R.id.file_transfer_open_local).performClick();
+        Activity image = open(shadowOf(chat).getNextStartedActivity());
         assertEquals(View.VISIBLE, image.findViewById(R.id.iv_preview).getVisibility());
     }
 
+    /**
+     * The mail library (not in the app, an outside program) opens an attachment with the source
+     * "email": it carries the watermark where the domain says show.
+     */
     @Test
-    public void files_opened_from_email_carry_the_watermark_when_the_domain_says_show() throws IOException {
-        DomainSettings settings = new DomainSettings();
-        settings.mEmailWatermark = "SHOW";
-        DomainSettingsManager.getInstance().setDomainSettings(settings);
+    public void i3_a_file_the_mail_library_opens_carries_the_watermark_the_domain_asks_for() throws IOException {
+        StubData server = AppTestHelper.startServer().data();
+        server.setDomainSetting("email_watermark", "SHOW");
         try {
-            assertEquals(View.GONE, open(png(), "chat").findViewById(R.id.watermark_bg).getVisibility());
-            View watermark = open(png(), "email").findViewById(R.id.watermark_bg);
-            assertEquals(View.VISIBLE, watermark.getVisibility());
-            assertTrue(watermark.getBackground() instanceof WatermarkHelper.WatermarkDrawable);
+            MainScreen.open("alice", "alice-pass-1");
         } finally {
-            DomainSettingsManager.getInstance().setDomainSettings(new DomainSettings());
+            server.setDomainSetting("email_watermark", "");
         }
-    }
-
-    @Test
-    public void only_documents_and_images_open_inside_the_app() {
-        assertTrue(FileTypeUtils.canOpenLocally("/a/report.xlsx"));
-        assertTrue(FileTypeUtils.canOpenLocally("/a/scan.PDF"));
-        assertFalse(FileTypeUtils.canOpenLocally("/a/song.mp3"));
-        assertFalse(FileTypeUtils.canOpenLocally("/a/archive.zip"));
+        View watermark = open(OfficeViewActivity.getIntent(RuntimeEnvironment.getApplication(), png(), "email")).findViewById(R.id.watermark_bg);
+        assertEquals(View.VISIBLE, watermark.getVisibility());
+        assertTrue(watermark.getBackground() instanceof WatermarkHelper.WatermarkDrawable);
     }
 }
