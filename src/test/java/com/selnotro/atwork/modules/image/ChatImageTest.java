@@ -1,15 +1,13 @@
 package com.selnotro.atwork.modules.image;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -39,8 +36,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * H1 from the chat screen: images picked in the album, or a photo from the camera, are uploaded
- * and sent as image messages; an image from the other side arrives as one.
+ * H1 from a group chat's more panel (alice logs in on the login screen): images picked in the
+ * album, or a photo from the camera, are uploaded and sent as image messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatImageTest {
@@ -48,17 +45,12 @@ public class ChatImageTest {
     @Before
     public void setUp() throws Exception {
         ImageTestSupport.resetFileProvider();
-        AppTestHelper.loginAs(RuntimeEnvironment.getApplication(), "alice", "alice-pass-1");
     }
 
     @After
     public void tearDown() {
         ChatTestSupport.tearDown();
         com.selnotro.atwork.modules.main.activity.MainActivity.resetState();
-    }
-
-    private static ChatDetailActivity openChat() {
-        return Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(RuntimeEnvironment.getApplication(), "u-bob")).setup().get();
     }
 
     private static List<ImageChatMessage> images(ChatDetailActivity chat) {
@@ -89,19 +81,12 @@ public class ChatImageTest {
         ImageTestSupport.setUpMediaStore();
         ImageTestSupport.addImage("Camera", "red.png", Color.RED);
         ImageTestSupport.addImage("Camera", "blue.png", Color.BLUE);
-        ChatDetailActivity chat = openChat();
-        chat.findViewById(R.id.chat_input_more).performClick();
-        chat.findViewById(R.id.chat_more_album).performClick();
-        ShadowActivity.IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(MediaSelectActivity.class.getName(), album.intent.getComponent().getClassName());
-
-        MediaSelectActivity picker = Robolectric.buildActivity(MediaSelectActivity.class, album.intent).setup().get();
-        GridView grid = picker.findViewById(R.id.gv_media_select);
-        AppTestHelper.waitFor(() -> 2 == grid.getChildCount());
-        grid.getChildAt(0).findViewById(R.id.cb_media_select).performClick();
-        grid.getChildAt(1).findViewById(R.id.cb_media_select).performClick();
-        picker.findViewById(R.id.title_bar_common_right_text).performClick();
-        shadowOf(chat).receiveResult(album.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ChatDetailActivity chat = ImageTestSupport.openLunchChat();
+        MediaSelectActivity picker = ImageTestSupport.openAlbum(chat, 2);
+        ImageTestSupport.pick(picker, 0, 1);
+        assertEquals("Send(2/9)", ((TextView) picker.findViewById(R.id.title_bar_common_right_text)).getText().toString());
+        ImageTestSupport.send(chat, picker);
+        assertTrue(picker.isFinishing());
 
         AppTestHelper.waitFor(() -> allSent(images(chat), 2));
         for (ImageChatMessage image : images(chat)) {
@@ -112,7 +97,7 @@ public class ChatImageTest {
 
     @Test
     public void h1_a_photo_from_the_camera_is_looked_at_and_sent() throws Exception {
-        ChatDetailActivity chat = openChat();
+        ChatDetailActivity chat = ImageTestSupport.openLunchChat();
         chat.findViewById(R.id.chat_input_more).performClick();
         chat.findViewById(R.id.chat_more_camera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
@@ -132,22 +117,5 @@ public class ChatImageTest {
         shadowOf(chat).receiveResult(preview.intent, shadowOf(look).getResultCode(), shadowOf(look).getResultIntent());
 
         AppTestHelper.waitFor(() -> allSent(images(chat), 1));
-    }
-
-    @Test
-    public void h1_an_image_from_the_other_side_arrives_as_an_image() {
-        MediaEndpoints.put("image-from-bob", new byte[]{1, 2, 3});
-        // the main screen opens the message connection
-        Robolectric.buildActivity(com.selnotro.atwork.modules.main.activity.MainActivity.class).setup();
-        ChatDetailActivity chat = openChat();
-        JsonObject message = ChatTestSupport.text("u-alice", "");
-        message.addProperty("type", "IMAGE");
-        message.getAsJsonObject("body").addProperty("media_id", "image-from-bob");
-        message.getAsJsonObject("body").addProperty("width", 640);
-        ChatTestSupport.send(ChatTestSupport.tokenOf("bob", "bob-pass-1"), message);
-        AppTestHelper.waitFor(() -> 1 == images(chat).size());
-        assertEquals("image-from-bob", images(chat).get(0).mediaId);
-        assertEquals(640, images(chat).get(0).info.width);
-        assertTrue(images(chat).get(0).getSessionShowTitle().contains("Image"));
     }
 }

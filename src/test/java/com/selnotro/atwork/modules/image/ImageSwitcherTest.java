@@ -19,9 +19,9 @@ import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.FileConfigHelper;
 import com.selnotro.atwork.infrastructure.utils.FileSaveUtil;
@@ -44,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -64,8 +63,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * H3/H4: an image another user sent is opened full screen from the chat (the image downloaded from the
- * server), and long-pressed: saved to the gallery folder or to my files, or its QR code read.
+ * H3/H4: an image (or video) another user sent is opened full screen from the chat alice opens on
+ * the main screen after her login (the image downloaded from the server), and long-pressed: saved
+ * to the gallery folder or to my files, or its QR code read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSwitcherTest {
@@ -75,12 +75,13 @@ public class ImageSwitcherTest {
     private byte[] mImage;
 
     /** The message the viewer was opened at. */
-    private com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage mShown;
+    private ChatPostMessage mShown;
 
     @Before
     public void setUp() throws Exception {
         ImageTestSupport.resetFileProvider();
-        AppTestHelper.loginAs(RuntimeEnvironment.getApplication(), "alice", "alice-pass-1");
+        // the media center the images are put in
+        AppTestHelper.startServer();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageTestSupport.qrCode(QR_TEXT).compress(Bitmap.CompressFormat.PNG, 100, png);
         mImage = png.toByteArray();
@@ -94,38 +95,39 @@ public class ImageSwitcherTest {
         lastClick.setLong(null, 0);
         ChatTestSupport.tearDown();
         MainActivity.resetState();
-        DomainSettingsManager.getInstance().setDomainSettings(new com.selnotro.atwork.infrastructure.model.domain.DomainSettings());
+        AppTestHelper.startServer().data().setDomainSetting("forward_enabled", "true");
         AppConfig.disableSaveToMobile = false;
         AppConfig.dropboxEnabled = true;
     }
 
-    /** Ned (whom no other test writes as) sends an image (body: extra fields); alice taps it in the chat; the viewer the tap starts. */
     private ImageSwitchInChatActivity openFromChat(String mediaId, JsonObject body) {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(RuntimeEnvironment.getApplication(), "u-ned")).setup().get();
+        return openFromChat("IMAGE", R.id.chat_item_image, mediaId, body);
+    }
+
+    /**
+     * Ned (whom no other test writes as) sends a message of the type (body: extra fields); alice logs
+     * in, taps ned's row of the sessions list and the message's view (tapped) in the chat; the viewer
+     * the tap starts.
+     */
+    private ImageSwitchInChatActivity openFromChat(String type, int tapped, String mediaId, JsonObject body) {
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         JsonObject message = ChatTestSupport.text("u-alice", "");
-        message.addProperty("type", "IMAGE");
+        message.addProperty("type", type);
         body.addProperty("media_id", mediaId);
         for (String key : body.keySet()) {
             message.getAsJsonObject("body").add(key, body.get(key));
         }
         ChatTestSupport.send(ChatTestSupport.tokenOf("ned", "ned-pass-1"), message);
+        ChatDetailActivity chat = MainScreen.openSession(main, "u-ned");
         ListView list = chat.findViewById(R.id.chat_detail_list);
-        int[] row = {-1};
-        AppTestHelper.waitFor(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (list.getAdapter().getItem(i) instanceof ImageChatMessage && mediaId.equals(((ImageChatMessage) list.getAdapter().getItem(i)).mediaId)) {
-                    row[0] = i;
-                }
-            }
-            return -1 != row[0];
-        });
-        list.getAdapter().getView(row[0], null, list).findViewById(R.id.chat_item_image).performClick();
+        java.util.function.Predicate<Object> sent = item -> item instanceof ChatPostMessage && mediaId.equals(((ChatPostMessage) item).getMediaId());
+        AppTestHelper.waitFor(() -> null != MainScreen.row(list, sent));
+        MainScreen.row(list, sent).findViewById(tapped).performClick();
         Intent intent = shadowOf(chat).getNextStartedActivity();
         assertEquals(ImageSwitchInChatActivity.class.getName(), intent.getComponent().getClassName());
         // the viewer pages through every image of the chat, opened at the one tapped
         mShown = ImageSwitchInChatActivity.sImageChatMessageList.get(intent.getIntExtra("image_count", -1));
-        assertEquals(mediaId, ((ImageChatMessage) mShown).mediaId);
+        assertEquals(mediaId, mShown.getMediaId());
         return Robolectric.buildActivity(ImageSwitchInChatActivity.class, intent).setup().get();
     }
 
@@ -334,7 +336,8 @@ public class ImageSwitcherTest {
 
     @Test
     public void h4_the_menu_leaves_out_what_the_settings_forbid() throws Exception {
-        DomainSettingsManager.getInstance().getDomainSettings().mForwardEnabled = false;
+        // the domain forbids forwarding: the login fetches its settings
+        AppTestHelper.startServer().data().setDomainSetting("forward_enabled", "false");
         AppConfig.dropboxEnabled = false;
         AppConfig.disableSaveToMobile = true;
         MediaEndpoints.put("h4-rules", mImage);
@@ -358,20 +361,14 @@ public class ImageSwitcherTest {
     public void h3_a_video_is_downloaded_from_the_server_and_played() throws Exception {
         byte[] video = "not really an mp4, but bytes to keep".getBytes(java.nio.charset.StandardCharsets.UTF_8);
         MediaEndpoints.put("h3-video", video);
-        com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage message = new com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage();
-        message.deliveryId = "h3-video-message";
-        message.mediaId = "h3-video";
-        message.thumbnails = mImage;
-        // as the message history and the bing screens open it: the list, then the host with the index
-        ImageSwitchInChatActivity.sImageChatMessageList.clear();
-        ImageSwitchInChatActivity.sImageChatMessageList.add(message);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageSwitchInChatActivity.class).putExtra("image_count", 0);
-        ImageSwitchInChatActivity viewer = Robolectric.buildActivity(ImageSwitchInChatActivity.class, intent).setup().get();
+        JsonObject body = new JsonObject();
+        body.addProperty("thumbnail", java.util.Base64.getEncoder().encodeToString(mImage));
+        ImageSwitchInChatActivity viewer = openFromChat("MICRO_VIDEO", R.id.chat_item_micro_video_thumbnail, "h3-video", body);
 
         View player = viewer.findViewById(R.id.moviePlayView);
         AppTestHelper.waitFor(() -> View.VISIBLE == player.getVisibility());
         assertEquals(View.GONE, viewer.findViewById(R.id.video_thumbnail).getVisibility());
-        File downloaded = new File(com.selnotro.atwork.utils.MicroVideoPathUtil.getVideoPath(viewer, message));
+        File downloaded = new File(com.selnotro.atwork.utils.MicroVideoPathUtil.getVideoPath(viewer, (com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage) mShown));
         assertArrayEquals(video, Files.readAllBytes(downloaded.toPath()));
     }
 }

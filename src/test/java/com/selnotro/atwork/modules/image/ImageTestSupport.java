@@ -1,16 +1,24 @@
 package com.selnotro.atwork.modules.image;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.GridView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.image.activity.MediaSelectActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,11 +28,52 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Pictures on the test phone: image files written to the app's folder and listed by a small
- * MediaStore (Robolectric has no media provider).
+ * MediaStore (Robolectric has no media provider); the album picker as the app's screens start it.
  */
 public class ImageTestSupport {
+
+    /** Logs alice in on the login screen; the main screen -> contacts tab -> group chats -> Lunch. */
+    public static ChatDetailActivity openLunchChat() {
+        return MainScreen.openGroup(MainScreen.open("alice", "alice-pass-1").get(), "d-lunch");
+    }
+
+    /** The chat's more panel -> album: the picker, once its grid shows count images. */
+    public static MediaSelectActivity openAlbum(ChatDetailActivity chat, int count) {
+        chat.findViewById(R.id.chat_input_more).performClick();
+        chat.findViewById(R.id.chat_more_album).performClick();
+        return picker(chat, count);
+    }
+
+    /** The album picker the screen started for a result, once its grid shows count images. */
+    public static MediaSelectActivity picker(Activity from, int count) {
+        Intent album = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(MediaSelectActivity.class.getName(), album.getComponent().getClassName());
+        // the start is kept as a plain one too
+        shadowOf(from).getNextStartedActivity();
+        MediaSelectActivity picker = Robolectric.buildActivity(MediaSelectActivity.class, album).setup().get();
+        GridView grid = picker.findViewById(R.id.gv_media_select);
+        AppTestHelper.waitFor(() -> count == grid.getChildCount());
+        return picker;
+    }
+
+    /** Ticks the picker's images at the positions (newest first). */
+    public static void pick(MediaSelectActivity picker, int... positions) {
+        GridView grid = picker.findViewById(R.id.gv_media_select);
+        for (int position : positions) {
+            grid.getChildAt(position).findViewById(R.id.cb_media_select).performClick();
+        }
+    }
+
+    /** The picker's send; its result goes back to the screen that started it. */
+    public static void send(Activity from, MediaSelectActivity picker) {
+        picker.findViewById(R.id.title_bar_common_right_text).performClick();
+        shadowOf(from).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
 
     /** The MediaStore's images: the files added with addImage. */
     public static class TestMediaStore extends ContentProvider {

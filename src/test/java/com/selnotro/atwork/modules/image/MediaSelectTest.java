@@ -9,12 +9,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.file.MediaItem;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.image.activity.ImageEditActivity;
 import com.selnotro.atwork.modules.image.activity.MediaPreviewActivity;
 import com.selnotro.atwork.modules.image.activity.MediaSelectActivity;
@@ -39,7 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * H1 picking media from the phone's albums, H2 editing a picked image.
+ * H1 picking media from the phone's albums, H2 editing a picked image: the album of a group chat's
+ * more panel (alice logs in on the login screen).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSelectTest {
@@ -49,7 +52,6 @@ public class MediaSelectTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestHelper.loginAs(RuntimeEnvironment.getApplication(), "alice", "alice-pass-1");
         ImageTestSupport.setUpMediaStore();
         red = ImageTestSupport.addImage("Camera", "red.png", Color.RED);
         green = ImageTestSupport.addImage("Screenshots", "green.png", Color.GREEN);
@@ -59,6 +61,11 @@ public class MediaSelectTest {
     @After
     public void tearDown() {
         AppConfig.fullImageSizeLimit = 10L * 1024 * 1024;
+        ChatTestSupport.tearDown();
+    }
+
+    private static MediaSelectActivity open() {
+        return ImageTestSupport.openAlbum(ImageTestSupport.openLunchChat(), 2);
     }
 
     private MediaSelectActivity open(Intent intent) {
@@ -69,39 +76,24 @@ public class MediaSelectTest {
     }
 
     private static void pick(MediaSelectActivity activity, int position) {
-        GridView grid = activity.findViewById(R.id.gv_media_select);
-        grid.getChildAt(position).findViewById(R.id.cb_media_select).performClick();
-    }
-
-    @Test
-    public void h1_pick_two_images_and_send() {
-        MediaSelectActivity activity = open(MediaSelectActivity.createIntent(RuntimeEnvironment.getApplication()));
-        pick(activity, 0);
-        pick(activity, 1);
-        TextView send = activity.findViewById(R.id.title_bar_common_right_text);
-        assertEquals("Send(2/9)", send.getText().toString());
-        send.performClick();
-
-        ShadowActivity shadow = shadowOf(activity);
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        List<MediaItem> picked = (List<MediaItem>) shadow.getResultIntent().getSerializableExtra("GET_IMAGE_LIST_FLAG");
-        // newest first: green was added last
-        assertEquals(green, picked.get(0).filePath);
-        assertEquals(red, picked.get(1).filePath);
-        assertTrue(activity.isFinishing());
+        ImageTestSupport.pick(activity, position);
     }
 
     @Test
     public void h1_albums_list_each_folder() {
-        MediaSelectActivity activity = open(MediaSelectActivity.createIntent(RuntimeEnvironment.getApplication()));
-        activity.onAlbumSelected(2);
+        MediaSelectActivity activity = open();
+        activity.findViewById(R.id.select_media_album).performClick();
+        ListView albums = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        albums.performItemClick(albums.getAdapter().getView(2, null, albums), 2, 2);
         AppTestHelper.idle();
         assertEquals("Camera", ((TextView) activity.findViewById(R.id.select_media_album)).getText().toString());
         assertEquals(1, ((GridView) activity.findViewById(R.id.gv_media_select)).getAdapter().getCount());
     }
 
+    /** The modes a web page's image plugin asks for (no plugin of the app starts them): the picker built as it would. */
     @Test
     public void h1_images_only_and_edit_modes_return_their_own_codes() {
+        AppTestHelper.loginAs(RuntimeEnvironment.getApplication(), "alice", "alice-pass-1");
         Intent imagesOnly = MediaSelectActivity.createIntent(RuntimeEnvironment.getApplication()).putExtra("selectImages", true);
         MediaSelectActivity activity = open(imagesOnly);
         pick(activity, 1);
@@ -123,7 +115,7 @@ public class MediaSelectTest {
 
     @Test
     public void h1_preview_with_nothing_selected_only_tells_so() {
-        MediaSelectActivity activity = open(MediaSelectActivity.createIntent(RuntimeEnvironment.getApplication()));
+        MediaSelectActivity activity = open();
         activity.findViewById(R.id.tv_preview).performClick();
         assertEquals(activity.getString(R.string.cannot_preview_img), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -137,8 +129,7 @@ public class MediaSelectTest {
     @Test
     public void h1_original_image_over_the_size_limit_is_refused() {
         AppConfig.fullImageSizeLimit = 10;
-        Intent intent = MediaSelectActivity.createIntent(RuntimeEnvironment.getApplication()).putExtra("DATA_OPEN_FULL_MODE_SELECT", true);
-        MediaSelectActivity activity = open(intent);
+        MediaSelectActivity activity = open();
         CheckBox full = activity.findViewById(R.id.cb_send_full_image);
         assertEquals(View.VISIBLE, full.getVisibility());
         pick(activity, 0);
@@ -154,7 +145,7 @@ public class MediaSelectTest {
 
     @Test
     public void h2_doodle_on_a_picked_image_and_send_it() {
-        MediaSelectActivity picker = open(MediaSelectActivity.createIntent(RuntimeEnvironment.getApplication()));
+        MediaSelectActivity picker = open();
         pick(picker, 0);
         picker.findViewById(R.id.tv_edit).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(picker).getNextStartedActivityForResult();

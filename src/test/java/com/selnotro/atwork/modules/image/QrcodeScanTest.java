@@ -7,9 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.model.file.ImageItem;
-import com.selnotro.atwork.infrastructure.model.file.MediaItem;
 import com.selnotro.atwork.modules.image.activity.MediaSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.qrcode.activity.QrcodeScanActivity;
@@ -21,11 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,15 +29,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * H9 scanning a code from the album (reached from the main screen's scan entry) or with the camera,
- * H10 its text.
+ * H9 scanning a code from the album or with the camera, H10 its text: the scan entry of the main
+ * screen's + menu, after alice's login on the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QrcodeScanTest {
 
     @Before
     public void setUp() {
-        AppTestHelper.loginAs(RuntimeEnvironment.getApplication(), "alice", "alice-pass-1");
+        ImageTestSupport.setUpMediaStore();
         ShadowToast.reset();
         // the phone plays the beep (a short sound)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
@@ -54,7 +50,7 @@ public class QrcodeScanTest {
     }
 
     private static QrcodeScanActivity openScanFromMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         main.findViewById(R.id.main_fab).performClick();
         AppTestHelper.idle();
         RecyclerView list = main.findViewById(R.id.main_fab_bottom_list);
@@ -64,25 +60,19 @@ public class QrcodeScanTest {
         return Robolectric.buildActivity(QrcodeScanActivity.class, scan).setup().get();
     }
 
-    /** Taps the album, and the picker hands back the image at path. */
-    private static void pickFromAlbum(QrcodeScanActivity scan, String path) {
+    /** Taps the album, and picks the phone's (only) image in the picker. */
+    private static void pickFromAlbum(QrcodeScanActivity scan) {
         scan.findViewById(R.id.photo_album).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(scan).getNextStartedActivityForResult();
-        assertEquals(MediaSelectActivity.class.getName(), picker.intent.getComponent().getClassName());
-        shadowOf(scan).getNextStartedActivity();
-        ArrayList<MediaItem> picked = new ArrayList<>();
-        ImageItem item = new ImageItem();
-        item.filePath = path;
-        picked.add(item);
-        shadowOf(scan).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("GET_IMAGE_LIST_FLAG", picked));
+        MediaSelectActivity picker = ImageTestSupport.picker(scan, 1);
+        ImageTestSupport.pick(picker, 0);
+        ImageTestSupport.send(scan, picker);
     }
 
     @Test
     public void h9_h10_scan_a_code_from_the_album_and_read_its_text() throws Exception {
-        ImageTestSupport.setUpMediaStore();
-        String path = ImageTestSupport.addImage("Download", "code.png", ImageTestSupport.qrCode("Meet at gate 4, 10:30"));
+        ImageTestSupport.addImage("Download", "code.png", ImageTestSupport.qrCode("Meet at gate 4, 10:30"));
         QrcodeScanActivity scan = openScanFromMain();
-        pickFromAlbum(scan, path);
+        pickFromAlbum(scan);
         assertEquals(scan.getString(R.string.recognizing), ((TextView) scan.findViewById(R.id.tv_scan_tip)).getText().toString());
         AppTestHelper.waitFor(() -> null != shadowOf(scan).peekNextStartedActivity());
 
@@ -98,12 +88,9 @@ public class QrcodeScanTest {
 
     @Test
     public void h9_an_album_image_without_a_code_is_not_recognized() throws Exception {
-        String path = RuntimeEnvironment.getApplication().getFilesDir() + "/Pictures/plain.png";
-        android.graphics.Bitmap plain = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
-        plain.eraseColor(Color.LTGRAY);
-        ImageTestSupport.writePng(new java.io.File(path), plain);
-        QrcodeScanActivity scan = Robolectric.buildActivity(QrcodeScanActivity.class, QrcodeScanActivity.getIntent(RuntimeEnvironment.getApplication())).setup().get();
-        pickFromAlbum(scan, path);
+        ImageTestSupport.addImage("Pictures", "plain.png", Color.LTGRAY);
+        QrcodeScanActivity scan = openScanFromMain();
+        pickFromAlbum(scan);
         AppTestHelper.waitFor(() -> null != ShadowToast.getLatestToast());
         assertEquals(scan.getString(R.string.recognize_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(scan.getString(R.string.scan_text), ((TextView) scan.findViewById(R.id.tv_scan_tip)).getText().toString());
@@ -112,10 +99,9 @@ public class QrcodeScanTest {
 
     @Test
     public void h9_a_web_address_opens_in_the_web_view() throws Exception {
-        String path = RuntimeEnvironment.getApplication().getFilesDir() + "/Pictures/link.png";
-        ImageTestSupport.writePng(new java.io.File(path), ImageTestSupport.qrCode("https://example.org/menu"));
-        QrcodeScanActivity scan = Robolectric.buildActivity(QrcodeScanActivity.class, QrcodeScanActivity.getIntent(RuntimeEnvironment.getApplication())).setup().get();
-        pickFromAlbum(scan, path);
+        ImageTestSupport.addImage("Pictures", "link.png", ImageTestSupport.qrCode("https://example.org/menu"));
+        QrcodeScanActivity scan = openScanFromMain();
+        pickFromAlbum(scan);
         AppTestHelper.waitFor(() -> null != shadowOf(scan).peekNextStartedActivity());
         Intent web = shadowOf(scan).getNextStartedActivity();
         assertEquals(com.selnotro.atwork.modules.app.activity.WebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -124,7 +110,7 @@ public class QrcodeScanTest {
     @Test
     public void h9_scan_a_code_with_the_camera() throws Exception {
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
-        QrcodeScanActivity scan = Robolectric.buildActivity(QrcodeScanActivity.class, QrcodeScanActivity.getIntent(RuntimeEnvironment.getApplication())).setup().get();
+        QrcodeScanActivity scan = openScanFromMain();
         android.view.SurfaceView preview = scan.findViewById(R.id.preview_view);
         for (android.view.SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());

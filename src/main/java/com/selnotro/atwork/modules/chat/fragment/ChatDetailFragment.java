@@ -844,7 +844,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
                 return new VoiceRowView(mActivity);
             }
             if (TYPE_MICRO_VIDEO == type) {
-                return new com.selnotro.atwork.modules.chat.component.chat.MicroVideoChatItemView(mActivity);
+                return new com.selnotro.atwork.modules.chat.component.chat.MicroVideoChatItemView(mActivity, ChatDetailFragment.this::openImageSwitch);
             }
             BasicUserChatItemView itemView;
             if (TYPE_LEFT_RED_ENVELOPE == type) {
