@@ -87,18 +87,29 @@ public class DropboxTestHelper {
         main.findViewById(R.id.main_tab_app).performClick();
         // a second tap within the double-tap guard's window would be dropped
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        AppTestHelper.waitFor(() -> null != find(main.getWindow().getDecorView(), "E-mail"));
-        View tile = find(main.getWindow().getDecorView(), "E-mail");
-        while (!(tile instanceof AppItemView)) {
-            tile = (View) tile.getParent();
-        }
+        AppTestHelper.waitFor(() -> null != mailTile(main));
+        View tile = mailTile(main);
         tile.performClick();
+        if (null == shadowOf(main).peekNextStartedActivity()) {
+            // an earlier test's tap, at a later clock, made this one look like a double tap: tap again
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            tile.performClick();
+        }
         Activity accounts = Robolectric.buildActivity(Accounts.class, shadowOf(main).getNextStartedActivity()).setup().get();
         find(accounts.getWindow().getDecorView(), "Add account").performClick();
         AccountSetupBasics setup = Robolectric.buildActivity(AccountSetupBasics.class, shadowOf(accounts).getNextStartedActivity()).setup().get();
         setup.getAddressView().setText(address);
         find(setup.getWindow().getDecorView(), "Next").performClick();
         AppTestHelper.idle();
+    }
+
+    /** The apps tab's tile of the e-mail app, or null. */
+    private static View mailTile(MainActivity main) {
+        View tile = find(main.getWindow().getDecorView(), "E-mail");
+        while (null != tile && !(tile instanceof AppItemView)) {
+            tile = tile.getParent() instanceof View ? (View) tile.getParent() : null;
+        }
+        return tile;
     }
 
     /** The view showing the text, or null. */
