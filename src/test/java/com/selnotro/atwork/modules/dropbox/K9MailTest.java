@@ -6,8 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fsck.k9.K9;
 import com.fsck.k9.activity.Accounts;
@@ -42,6 +40,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
+import static com.selnotro.atwork.modules.dropbox.DropboxTestHelper.find;
 import static com.selnotro.atwork.modules.dropbox.DropboxTestHelper.menu;
 import static com.selnotro.atwork.modules.dropbox.DropboxTestHelper.openDropbox;
 import static com.selnotro.atwork.modules.dropbox.DropboxTestHelper.tap;
@@ -63,7 +62,6 @@ public class K9MailTest {
     @Before
     public void setUp() throws ReflectiveOperationException {
         app = RuntimeEnvironment.getApplication();
-        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
         Field lastClick = ClickUtils.class.getDeclaredField("sLastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
@@ -72,19 +70,6 @@ public class K9MailTest {
     @After
     public void tearDown() {
         MainActivity.resetState();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (null != found) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void click(Activity activity, String text) {
@@ -97,8 +82,8 @@ public class K9MailTest {
         assertEquals(MainActivity.class.getName(), K9.getInstance().getMainActivity());
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         main.findViewById(R.id.main_tab_app).performClick();
-        AppTestHelper.waitFor(() -> null != find(main.getWindow().getDecorView(), "E-mail"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        AppTestHelper.waitFor(() -> null != find(main.getWindow().getDecorView(), "E-mail"));
         View tile = find(main.getWindow().getDecorView(), "E-mail");
         while (!(tile instanceof AppItemView)) {
             tile = (View) tile.getParent();
@@ -108,7 +93,7 @@ public class K9MailTest {
 
         // no account yet: the setup screen opens with the file, then compose
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
-        Activity dropbox = openDropbox();
+        Activity dropbox = openDropbox(main);
         tap(dropbox, "Reports");
         Activity detail = tap(dropbox, "q1");
         detail.findViewById(R.id.download_function).performClick();
@@ -143,6 +128,7 @@ public class K9MailTest {
 
     @Test
     public void c20_account_lookup_finds_a_kept_account_or_none() {
+        AppTestHelper.loginAs(app, "alice", "alice-pass-1");
         K9Account account = new K9Account();
         account.accountuuid = "acc-1";
         account.identifier = LoginUserInfo.getInstance().getLoginUserId(app);
