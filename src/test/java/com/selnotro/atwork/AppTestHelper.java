@@ -36,11 +36,6 @@ public class AppTestHelper {
 
     /** Logs in on the login screen (loginWithScreen), so the app's own post-login work runs. */
     public static void loginAs(Context context, String username, String password) {
-        // an earlier test's MainActivity may have left a sync round open: its callbacks died with that test's looper
-        com.selnotro.atwork.manager.SyncManager.syncing = false;
-        com.selnotro.atwork.modules.main.activity.MainActivity.resetState();
-        // and cached users whose pick marks an earlier test's picker set
-        com.velbevan.cache.UserCache.getInstance().clear();
         startServer();
         EncryptUtils.initialize(context);
         if (null == loginWithScreen(username, password)) {
@@ -75,8 +70,14 @@ public class AppTestHelper {
             waitFor(() -> !LoginUserInfo.getInstance().getLoginUserRealUserName(context).isEmpty());
             awaitPool();
         }
+        // the double-tap guard keeps the last tap, this test's login or an earlier test's, while each
+        // test's clock starts anew: the test's first tap would be dropped
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.selnotro.atwork.infrastructure.utils.ClickUtils.class, "sLastClickTime", 0L);
         return next;
     }
+
+    /** The application of the last login: another one is a new test's. */
+    private static android.app.Application sLastApp;
 
     /** The screens built since a test's login; those of earlier tests are destroyed at the next login. */
     private static final java.util.List<Activity> sOpenScreens = new java.util.ArrayList<>();
@@ -119,6 +120,23 @@ public class AppTestHelper {
      * of earlier tests (another application) are destroyed, as the device would have done.
      */
     private static void destroyEarlierScreens(android.app.Application app) {
+        if (app == sLastApp) {
+            return;
+        }
+        // a test's first login: what the process kept of an earlier test goes, as in a new process.
+        // Its MainActivity may have left a sync round open (its callbacks died with that test's
+        // looper) and a selected tab; cached users keep the pick marks of its pickers.
+        sLastApp = app;
+        com.selnotro.atwork.manager.SyncManager.syncing = false;
+        com.selnotro.atwork.modules.main.activity.MainActivity.resetState();
+        com.velbevan.cache.UserCache.getInstance().clear();
+        // what their requests still post runs first, while they are open
+        for (Activity activity : sOpenScreens) {
+            if (app != activity.getApplication()) {
+                awaitPool();
+                break;
+            }
+        }
         for (Activity activity : new java.util.ArrayList<>(sOpenScreens)) {
             if (app != activity.getApplication()) {
                 sOpenScreens.remove(activity);
