@@ -144,6 +144,10 @@ class BingEndpoints implements StubServer.EndpointGroup {
         boolean discussion = "DISCUSSION".equals(request.has("source_type") ? request.get("source_type").getAsString() : null);
         post.addProperty("to", discussion ? request.get("source_id").getAsString() : bingId);
         post.addProperty("to_type", discussion ? "DISCUSSION" : "USER");
+        if (discussion) {
+            // named as the chat's other messages are
+            post.addProperty("to_name", DiscussionEndpoints.find(data, request.get("source_id").getAsString()).get("name").getAsString());
+        }
         post.addProperty("delivery_time", now());
         post.add("body", body);
         bing.post = post;

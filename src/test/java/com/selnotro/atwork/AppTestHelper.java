@@ -125,8 +125,10 @@ public class AppTestHelper {
         }
         // a test's first login: what the process kept of an earlier test goes, as in a new process.
         // Its MainActivity may have left a sync round open (its callbacks died with that test's
-        // looper) and a selected tab; cached users keep the pick marks of its pickers.
+        // looper) and a selected tab; cached users keep the pick marks of its pickers; a long press
+        // on a text bubble keeps the next link tap swallowed.
         sLastApp = app;
+        com.selnotro.atwork.modules.chat.article.ChatInteractionManager.getDefaultInstance().setIgnoreNextClick(false);
         com.selnotro.atwork.manager.SyncManager.syncing = false;
         com.selnotro.atwork.modules.main.activity.MainActivity.resetState();
         com.velbevan.cache.UserCache.getInstance().clear();

@@ -228,6 +228,8 @@ public class PersonalInfoTest {
     @Test
     public void b14_invite_a_contact_to_one_of_my_organizations() {
         PersonalInfoActivity activity = alicesContact("u-bob");
+        // the profile shows bob's record first (before it, the invite only starts loading it)
+        waitFor(() -> 1 == ((TabLayout) activity.findViewById(R.id.personal_tabLayout)).getTabCount());
         FragmentManager fragments = more(activity, R.string.invite_join_my_org);
         waitFor(() -> tapMenuItem(fragments, "South Logistics Ltd."));
         waitFor(() -> null != shadowOf(activity).peekNextStartedActivity());
