@@ -58,7 +58,11 @@ public class RedEnvelopeBubbleTest {
     /** A tap on the bubble grabs a share; the grab dialog's detail link opens the detail. */
     private static RedEnvelopeDetailActivity grab(ChatDetailActivity chat, Class<? extends View> bubble, long[] taken) {
         ListView list = chat.findViewById(R.id.chat_detail_list);
-        ChatTestSupport.await("the envelope's bubble", () -> null != WalletTestSupport.find(list, bubble, null));
+        // the newest envelope, at the chat's end (the group keeps earlier tests' envelopes above it)
+        ChatTestSupport.await("the envelope's bubble", () -> {
+            list.setSelection(list.getCount() - 1);
+            return null != WalletTestSupport.find(list, bubble, null);
+        });
         WalletTestSupport.find(list, bubble, null).findViewById(R.id.view_red_envelope_in_chat).performClick();
         FragmentManager manager = chat.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
         waitFor(() -> null != manager.findFragmentByTag("grabRedEnvelope"));
