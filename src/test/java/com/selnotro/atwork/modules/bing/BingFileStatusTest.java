@@ -104,9 +104,9 @@ public class BingFileStatusTest {
 
         download.performClick();
         AppTestHelper.waitFor(() -> View.GONE == download.getVisibility());
-        // the bing is kept with its downloaded file
+        // the bing is kept with its downloaded file (stored after the button hides)
+        AppTestHelper.waitFor(() -> FileStatus.DOWNLOADED == ((BingPostMessage) BingDao.getInstance().queryBing(bingId)).mAttachList.get(0).getFileStatus());
         BingAttachment kept = ((BingPostMessage) BingDao.getInstance().queryBing(bingId)).mAttachList.get(0);
-        assertEquals(FileStatus.DOWNLOADED, kept.getFileStatus());
         assertArrayEquals(content, Files.readAllBytes(new File(kept.getPath()).toPath()));
 
         view.findViewById(R.id.file_transfer_share_with_others).performClick();
