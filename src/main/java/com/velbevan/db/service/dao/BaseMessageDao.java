@@ -99,12 +99,13 @@ public class BaseMessageDao extends BaseDao {
         }
     }
 
+    /** Changes a stored message; one deleted meanwhile (a confirmed emergency one) stays deleted. */
     public boolean updateMessage(ChatPostMessage message) {
-        return -1 != getDatabase().insertWithOnConflict(ChatMessageTable.TABLE_NAME, null, toValues(message), SQLiteDatabase.CONFLICT_REPLACE);
+        return 0 < getDatabase().update(ChatMessageTable.TABLE_NAME, toValues(message), "delivery_id_ = ?", new String[]{message.deliveryId});
     }
 
     public boolean insertSystemMessage(Context context, SystemChatMessage systemChatMessage) {
-        return updateMessage(systemChatMessage);
+        return -1 != getDatabase().insertWithOnConflict(ChatMessageTable.TABLE_NAME, null, toValues(systemChatMessage), SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public boolean deleteMessage(Context context, ChatPostMessage message) {

@@ -55,6 +55,9 @@ public class UserSelectTest {
     @Test
     public void b3_select_over_max_is_refused_with_the_tip() {
         MainScreen.open("alice", "alice-pass-1");
+        // the picker lists the users the main screen has stored by then
+        com.selnotro.atwork.AppTestHelper.waitFor(() -> com.velbevan.db.service.dao.UserDao.getInstance().queryAllUsers().stream()
+                .filter(user -> "u-bob".equals(user.mUserId) || "u-carol".equals(user.mUserId)).count() == 2);
         User dave = new User();
         dave.mUserId = "u-dave";
         // dave is already in the group: one more may be picked
