@@ -114,6 +114,11 @@ public class RedEnvelopeBubbleTest {
 
         // another member finds it in the group and takes the other share
         ChatTestSupport.tearDown();
+        // on his own phone: the app keeps one database for whoever logs in, and alice's share is in it
+        com.velbevan.db.service.DbHelper.reset();
+        app.deleteDatabase(com.velbevan.db.service.DbHelper.DB_NAME);
+        com.velbevan.cache.MessageCache.getInstance().clear();
+        com.selnotro.atwork.modules.chat.session.SessionManager.getInstance().clear();
         MainActivity bobMain = WalletTestSupport.login("bob");
         ChatDetailActivity bobChat = WalletTestSupport.openGroupChat(bobMain, "Lunch");
         RedEnvelopeDetailActivity bobDetail = grab(bobChat, LeftRedEnvelopeChatItemView.class, taken);
