@@ -225,7 +225,9 @@ public class AppGridTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(banner.getInterval()));
         assertEquals(first, banner.getCurrentItem());
 
-        // a finger on the banner holds it; lifted, it scrolls on
+        // a finger on the banner holds it; lifted, it scrolls on (it comes once the page turn has
+        // settled: a touch while it settles drags the page)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(banner.getInterval() / 2));
         banner.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(banner.getInterval() * 2));
         assertEquals(first, banner.getCurrentItem());
