@@ -193,6 +193,10 @@ public class BackgroundHelpersTest {
     public void m14_settings_changed_on_another_device_reach_the_discussion_helper() {
         // the main screen opens the message connection
         MainScreen.open("alice", "alice-pass-1");
+        // the connection first hands on what the server kept for alice (earlier tests' switches too)
+        String marker = ChatTestSupport.send(ChatTestSupport.tokenOf("bob", "bob-pass-1"), ChatTestSupport.text("u-alice", "hi " + java.util.UUID.randomUUID()));
+        ChatTestSupport.await("caught up", () -> null != com.selnotro.atwork.modules.chat.session.SessionManager.getInstance().findSession("u-bob", null)
+                && marker.equals(com.selnotro.atwork.modules.chat.session.SessionManager.getInstance().findSession("u-bob", null).lastMessageId));
         assertTrue(AgreementSettings.getInstance().isDiscussionHelperEnabled(app));
         // alice's other device switches the discussion helper off: the server tells this one
         String otherDevice = ChatTestSupport.tokenOf("alice", "alice-pass-1");

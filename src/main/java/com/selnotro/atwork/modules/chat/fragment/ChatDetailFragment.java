@@ -562,7 +562,10 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             }
             ThreadPoolHolder.getExecutor().execute(() -> {
                 if (MessageApi.sendReceipt(AtworkApplication.baseContext, sender.getKey(), ids).isRequestSuccess()) {
-                    BaseMessageDao.getInstance().saveMessages(sender.getValue());
+                    // the read mark goes on the stored messages; one deleted meanwhile stays deleted
+                    for (ChatPostMessage message : sender.getValue()) {
+                        BaseMessageDao.getInstance().updateMessage(message);
+                    }
                 }
             });
         }
