@@ -73,11 +73,13 @@ public class ChatScreenTest {
         ChatTestSupport.send(dave, ChatTestSupport.text("u-alice", text));
         ListView list = main.findViewById(R.id.chat_list_sessions);
         // the row shows the text first, the name once Dave's profile is fetched
-        await("Dave's session", () -> null != row(list, SessionItemView.class, text) && MainScreen.text(row(list, SessionItemView.class, text)).contains("Dave Zhang"));
+        // and its unread count (dave's earlier messages, handed on again to a new process, may still come)
+        await("Dave's session", () -> null != row(list, SessionItemView.class, text) && MainScreen.text(row(list, SessionItemView.class, text)).contains("Dave Zhang")
+                && String.valueOf(row(list, SessionItemView.class, text).getSession().getUnreadNum())
+                        .equals(((TextView) row(list, SessionItemView.class, text).findViewById(R.id.chat_item_new_messages_count)).getText().toString()));
 
         SessionItemView row = row(list, SessionItemView.class, text);
         Session session = row.getSession();
-        assertEquals(session.getUnreadNum(), Integer.parseInt(((TextView) row.findViewById(R.id.chat_item_new_messages_count)).getText().toString()));
         assertTrue(session.getUnreadNum() >= 2);
 
         list.performItemClick(row, list.getPositionForView(row), 0);
