@@ -88,21 +88,12 @@ class BingEndpoints implements StubServer.EndpointGroup {
         return mLastTime;
     }
 
-    private ChatEndpoints chat() {
-        for (StubServer.EndpointGroup group : StubServer.ENDPOINTS) {
-            if (group instanceof ChatEndpoints) {
-                return (ChatEndpoints) group;
-            }
-        }
-        throw new IllegalStateException("no chat endpoints");
-    }
-
     private void deliverToOthers(StubData data, Bing bing, String sender, JsonObject item) {
         Set<String> receivers = new LinkedHashSet<>(bing.members);
         receivers.add(bing.creator);
         receivers.remove(sender);
         for (String receiver : receivers) {
-            chat().deliver(data, receiver, item);
+            ChatEndpoints.instance().deliver(data, receiver, item);
         }
     }
 
@@ -155,7 +146,7 @@ class BingEndpoints implements StubServer.EndpointGroup {
         deliverToOthers(data, bing, userId, post);
         if (discussion) {
             // a bing sent from a group chat is a message of that chat: it reaches the sender's queue too
-            chat().deliver(data, userId, post);
+            ChatEndpoints.instance().deliver(data, userId, post);
         }
         JsonObject result = new JsonObject();
         result.addProperty("bing_id", bingId);

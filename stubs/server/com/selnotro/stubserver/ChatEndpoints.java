@@ -34,6 +34,16 @@ public class ChatEndpoints implements StubServer.EndpointGroup {
     private final Map<String, Map<String, JsonObject>> mConversationSettings = new HashMap<>();
     private final Map<String, JsonObject> mUserSettings = new HashMap<>();
 
+    /** The server's message queues, which other endpoints deliver to. */
+    static ChatEndpoints instance() {
+        for (StubServer.EndpointGroup group : StubServer.ENDPOINTS) {
+            if (group instanceof ChatEndpoints) {
+                return (ChatEndpoints) group;
+            }
+        }
+        throw new IllegalStateException("no chat endpoints");
+    }
+
     @Override
     public Object handle(StubData data, StubServer.Request request) {
         String userId = request.userId;

@@ -190,11 +190,7 @@ public class DiscussionEndpoints implements StubServer.EndpointGroup {
         event.addProperty("to", to);
         event.addProperty("delivery_time", System.currentTimeMillis());
         event.add("body", body);
-        for (StubServer.EndpointGroup group : StubServer.ENDPOINTS) {
-            if (group instanceof ChatEndpoints) {
-                ((ChatEndpoints) group).deliver(data, to, event);
-            }
-        }
+        ChatEndpoints.instance().deliver(data, to, event);
     }
 
     /** Creates a group of the caller and the named users; the caller owns it. */

@@ -34,7 +34,6 @@ import com.selnotro.atwork.services.receivers.ServerTimeReceiver;
 import com.velbevan.cache.MessageCache;
 import com.velbevan.db.service.dao.BaseMessageDao;
 import com.velbevan.db.service.dao.P2PReceiptDao;
-import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
 import com.selnotro.atwork.infrastructure.newmessage.ReceiptMessage;
 
 import java.lang.reflect.Type;

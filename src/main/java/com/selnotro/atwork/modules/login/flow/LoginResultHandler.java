@@ -221,6 +221,7 @@ public class LoginResultHandler {
         EmployeeManager.getInstance().queryUserEmployees(context, LoginUserInfo.getInstance().getLoginUserId(context), new EmployeeManager.EmployeeListCallback() {
             @Override
             public void onLoaded(List<Organization> organizations, List<Employee> employees) {
+                // stored by the query: the cache reads them afresh
                 EmployeeCache.getInstance().clear();
             }
 
