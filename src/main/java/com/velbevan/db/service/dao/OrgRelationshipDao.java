@@ -72,9 +72,9 @@ public class OrgRelationshipDao extends BaseDao {
         return names;
     }
 
-    /** How many relationships the organization has. */
-    public int countByOrg(String orgCode) {
-        Cursor cursor = getDatabase().rawQuery("select count(*) from " + OrgRelationshipTable.TABLE_NAME + " where org_code_ = ?", new String[]{orgCode});
+    /** How many organizations the user has a relationship with. */
+    public int countByOrg(String userId) {
+        Cursor cursor = getDatabase().rawQuery("select count(distinct org_code_) from " + OrgRelationshipTable.TABLE_NAME + " where user_id_ = ?", new String[]{userId});
         try {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {

@@ -64,6 +64,7 @@ public class ShareTest {
         assertEquals(Tencent.TARGET_QQ, Tencent.getLastTarget());
         Bundle qq = Tencent.getLastParams();
         assertEquals("You are invited to join North Trading Co.", qq.getString("title"));
+        assertEquals("Alice Chen invites you to join North Trading Co.", qq.getString("summary"));
         assertEquals("https://atwork.example/invite?org=org-north&inviter=u-alice", qq.getString("targetUrl"));
         assertEquals(1, qq.getInt("req_type"));
         assertFalse(qq.containsKey("imageUrl"));

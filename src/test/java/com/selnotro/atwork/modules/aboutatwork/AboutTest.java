@@ -152,7 +152,8 @@ public class AboutTest {
         TextView orgName = activity.findViewById(R.id.tv_org_name);
         waitFor(() -> "North Trading Co.".equals(orgName.getText().toString()));
 
-        // switch to the user's other organization
+        // switch to the user's other organization: alice has two, so the switch is offered
+        waitFor(() -> View.VISIBLE == activity.findViewById(R.id.tv_switch).getVisibility());
         activity.findViewById(R.id.tv_switch).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

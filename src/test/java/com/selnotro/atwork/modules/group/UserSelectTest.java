@@ -48,6 +48,7 @@ public class UserSelectTest {
         for (ShowListItem item : UserSelectActivity.SelectedUserStore.getSelectedUsers()) {
             picked.add(item.getId());
         }
+        assertEquals(2, picked.size());
         assertTrue(picked.toString(), picked.contains("u-bob") && picked.contains("u-carol"));
     }
 

@@ -64,7 +64,7 @@ public class WalletPluginTest {
 
     /** The page's cordova.exec through the bridge its screen gives it. */
     private void call(String action, String rawArgs) {
-        ((WebViewActivity.CordovaBridge) webView().getJavascriptInterface("_cordovaNative")).exec("WorkPlus_Wallet", action, "cb-1", rawArgs);
+        ((WebViewActivity.CordovaBridge) webView().getJavascriptInterface("_cordovaNative")).exec("Wallet", action, "cb-1", rawArgs);
         AppTestHelper.idle();
     }
 
