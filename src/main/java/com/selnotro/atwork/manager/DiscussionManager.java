@@ -3,6 +3,8 @@ package com.selnotro.atwork.manager;
 import com.velbevan.threadpool.ThreadPoolHolder;
 import com.velbevan.db.service.dao.DiscussionDao;
 import android.content.Context;
+import android.support.annotation.NonNull;
+import com.selnotro.atwork.api.sdk.discussion.DiscussionApi;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 
 import java.util.List;
@@ -105,8 +107,25 @@ public class DiscussionManager {
         ThreadPoolHolder.getExecutor().execute(() -> DiscussionDao.getInstance().insertDiscussions(discussions));
     }
 
-    /** The discussion with its member ids, from memory or the local store; an error when neither has it. */
+    /**
+     * The discussion with its members from the server (kept locally), else with the member ids from
+     * memory or the local store; an error when none has it.
+     */
     public void queryDiscussion(android.content.Context context, String discussionId, com.selnotro.atwork.api.sdk.discussion.DiscussionAsyncNetService.DiscussionCallback2 callback) {
+        queryDiscussion(context, discussionId, true, new DiscussionApi.DiscussionCallback2() {
+            @Override
+            public void onSuccess(@NonNull Discussion discussion) {
+                callback.onSuccess(discussion);
+            }
+
+            @Override
+            public void onFail(int errorCode, String errorMsg) {
+                queryLocalDiscussion(discussionId, callback);
+            }
+        });
+    }
+
+    private void queryLocalDiscussion(String discussionId, com.selnotro.atwork.api.sdk.discussion.DiscussionAsyncNetService.DiscussionCallback2 callback) {
         com.selnotro.atwork.store.DiscussionStore.getInstance().loadDiscussion(discussionId, discussion -> {
             if (null == discussion) {
                 callback.onError(404, null);

@@ -160,6 +160,8 @@ public class RedEnvelopeTest {
     public void j5_group_envelope_limits_and_a_cent_per_envelope() {
         server.credit(ALICE, 100000);
         GiveRedEnvelopeActivity activity = openGive(WalletTestSupport.openGroupChat(main, "Lunch"), "1000.00");
+        // Lunch's members are counted though its chat info was never opened
+        waitFor(() -> app.getString(R.string.discussion_member_count_tip, 3).equals(text(activity, R.id.tv_discussion_member_count)));
         // a discussion starts with the lucky (random) rule and asks for the count
         assertEquals(app.getString(R.string.give_red_envelope_money_sum), text(activity, R.id.tv_label_give_red_envelope_money));
 
