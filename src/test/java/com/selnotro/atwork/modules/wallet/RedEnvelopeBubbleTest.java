@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -35,6 +36,7 @@ import static com.selnotro.atwork.modules.wallet.WalletTestSupport.BOB;
 import static com.selnotro.atwork.modules.wallet.WalletTestSupport.type;
 import static com.selnotro.atwork.modules.wallet.WalletTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,7 +110,11 @@ public class RedEnvelopeBubbleTest {
                 WalletTestSupport.text(detail, R.id.tv_grabbed_status));
         assertNotNull(WalletTestSupport.find(detail.findViewById(R.id.rv_grabbed_info), TextView.class, "Alice Chen"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.fl_notify_red_envelope).getVisibility());
+        ShadowToast.reset();
         detail.findViewById(R.id.tv_notify_red_envelope).performClick();
+        // the envelope is sent to the group again: the spinner closes with its toast
+        WalletTestSupport.waitForToast(app.getString(R.string.send_red_envelope_successfully));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         detail.findViewById(R.id.tv_notify_red_envelope).performClick();
         assertEquals(app.getString(R.string.handle_too_frequent), ShadowToast.getTextOfLatestToast());
 
