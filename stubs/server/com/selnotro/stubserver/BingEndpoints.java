@@ -18,7 +18,8 @@ import java.util.UUID;
  * Bing endpoints: post a bing to receivers (with links and attachments), pages of the bings a user
  * sent or received, replies in a bing, confirm, favour (star), recall a reply and the receipts
  * (who confirmed). New bings, replies, confirmations and recalls reach the other members through
- * the chat queues (ChatEndpoints.deliver), as the long poll hands them on.
+ * the chat queues (ChatEndpoints.deliver), as the long poll hands them on; a new bing reaches its
+ * sender's queue too.
  */
 class BingEndpoints implements StubServer.EndpointGroup {
 
@@ -41,6 +42,7 @@ class BingEndpoints implements StubServer.EndpointGroup {
 
     private final Map<String, Bing> mBings = new LinkedHashMap<>();
     private long mLastTime = 0;
+    private boolean mSeeded = false;
 
     @Override
     public Object handle(StubData data, StubServer.Request request) {
@@ -49,6 +51,7 @@ class BingEndpoints implements StubServer.EndpointGroup {
         if (null == userId || !"bings".equals(s[0])) {
             return null;
         }
+        seed(data);
         if (1 == s.length) {
             return "POST".equals(request.method) ? post(data, userId, request.body.getAsJsonObject())
                     : page(userId, request.query);
@@ -98,6 +101,34 @@ class BingEndpoints implements StubServer.EndpointGroup {
     }
 
     private Object post(StubData data, String userId, JsonObject request) {
+        Bing bing = create(data, userId, UUID.randomUUID().toString(), request);
+        if (null == bing) {
+            return StubServer.error(NO_RECEIVERS, "a bing needs receivers");
+        }
+        JsonObject post = bing.post;
+        deliverToOthers(data, bing, userId, post);
+        // the sender's own phone gets the new bing too (one sent from a group chat shows in that chat)
+        ChatEndpoints.instance().deliver(data, userId, post);
+        JsonObject result = new JsonObject();
+        result.addProperty("bing_id", post.getAsJsonObject("body").get("bing_id").getAsString());
+        result.addProperty("delivery_id", post.get("id").getAsString());
+        result.addProperty("delivery_time", post.get("delivery_time").getAsLong());
+        return StubServer.ok(result);
+    }
+
+    /** The seed's bings (seed "bings": the sender "from", a "bing_id" and the post), sent before the server started: in no queue. */
+    private void seed(StubData data) {
+        if (!mSeeded && data.seed.has("bings")) {
+            for (JsonElement element : data.seed.getAsJsonArray("bings")) {
+                JsonObject request = element.getAsJsonObject();
+                create(data, request.get("from").getAsString(), request.get("bing_id").getAsString(), request);
+            }
+        }
+        mSeeded = true;
+    }
+
+    /** The bing the user posts, stored; null when it names no receivers. */
+    private Bing create(StubData data, String userId, String bingId, JsonObject request) {
         Bing bing = new Bing();
         bing.creator = userId;
         for (JsonElement participant : request.getAsJsonArray("participants")) {
@@ -107,9 +138,8 @@ class BingEndpoints implements StubServer.EndpointGroup {
             }
         }
         if (bing.members.isEmpty()) {
-            return StubServer.error(NO_RECEIVERS, "a bing needs receivers");
+            return null;
         }
-        String bingId = UUID.randomUUID().toString();
         JsonObject body = request.has("body") ? request.getAsJsonObject("body").deepCopy() : new JsonObject();
         body.addProperty("bing_id", bingId);
         body.addProperty("bing_type", request.get("bing_type").getAsString());
@@ -143,16 +173,7 @@ class BingEndpoints implements StubServer.EndpointGroup {
         post.add("body", body);
         bing.post = post;
         mBings.put(bingId, bing);
-        deliverToOthers(data, bing, userId, post);
-        if (discussion) {
-            // a bing sent from a group chat is a message of that chat: it reaches the sender's queue too
-            ChatEndpoints.instance().deliver(data, userId, post);
-        }
-        JsonObject result = new JsonObject();
-        result.addProperty("bing_id", bingId);
-        result.addProperty("delivery_id", post.get("id").getAsString());
-        result.addProperty("delivery_time", post.get("delivery_time").getAsLong());
-        return StubServer.ok(result);
+        return bing;
     }
 
     /** The user's bings delivered in [start_time, end_time), newest first, at most size of them. */

@@ -84,11 +84,10 @@ public class BingListTest {
 
     @Test
     public void e13_recent_bings_and_replies_are_pulled() {
-        // frank sent a bing and replied in it from another phone: the message connection does not
-        // bring his own items back, the list's pull does (frank receives no bings in any test)
-        String frank = ChatTestSupport.tokenOf("frank", "frank-pass-1");
-        String bingId = BingTestSupport.send(frank, BingTestSupport.textBing("water main burst", "u-bob"));
-        BingTestSupport.reply(frank, bingId, "use the back door");
+        // frank's bing sent before the server started (the seed's) and his reply in it from another
+        // phone: no message queue holds them, the list's pull brings them (frank sends no other bings)
+        String bingId = "bing-water-main";
+        BingTestSupport.reply(ChatTestSupport.tokenOf("frank", "frank-pass-1"), bingId, "use the back door");
         BingListActivity list = BingTestSupport.openList(BingTestSupport.main("frank"));
         await("pulled", () -> listed(list).contains(bingId));
         assertEquals("water main burst", ((com.selnotro.atwork.infrastructure.newmessage.post.bing.BingTextMessage) BingDao.getInstance().queryBing(bingId)).mContent);
@@ -97,10 +96,11 @@ public class BingListTest {
 
     @Test
     public void e10_sent_and_received_filter_on_the_list() {
-        // erin sent one from another phone (the list's pull brings it), bob sent her one (erin receives no other bings)
-        String sent = BingTestSupport.send(ChatTestSupport.tokenOf("erin", "erin-pass-1"), BingTestSupport.textBing("printer jam", "u-bob"));
+        // bob sent erin one, then she sent one from her other phone: newer than the stored one, which
+        // the list's pull stops at, it comes over her message connection (erin receives no other bings)
         MainActivity main = BingTestSupport.main("erin");
         String received = BingTestSupport.postTextBing(bob, "coffee machine down", "u-erin");
+        String sent = BingTestSupport.send(ChatTestSupport.tokenOf("erin", "erin-pass-1"), BingTestSupport.textBing("printer jam", "u-bob"));
         BingListActivity list = BingTestSupport.openList(main);
         await("both", () -> listed(list).contains(sent) && listed(list).contains(received));
 
@@ -202,6 +202,11 @@ public class BingListTest {
         assertEquals("look at this", text(mention, R.id.tv_content));
         mention.findViewById(R.id.iv_cancel).performClick();
         await("closed", () -> !NewBingNoticeFloatPopService.isFloatShown());
+
+        // bob's reply in a bing alice sent from her other phone: hers too, so its banner shows
+        String own = BingTestSupport.postTextBing(ChatTestSupport.tokenOf("alice", "alice-pass-1"), "lift out of order", "u-bob");
+        BingTestSupport.reply(bob, own, "taking the stairs");
+        await("reply banner", () -> NewBingNoticeFloatPopService.isFloatShown() && "taking the stairs".equals(text(banner(), R.id.tv_content)));
     }
 
     private View banner() {
