@@ -1,5 +1,8 @@
 package com.selnotro.atwork.modules.chat.sender;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.selnotro.atwork.infrastructure.model.file.FileData;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
@@ -20,10 +23,12 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.modules.chat.article.ChatRefresher;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
+import com.selnotro.atwork.modules.wallet.util.RedEnvelopeHelper;
 import com.velbevan.cache.MessageCache;
 import com.velbevan.db.service.dao.BaseMessageDao;
 import com.velbevan.threadpool.ThreadPoolHolder;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -64,6 +69,11 @@ public class ChatMessageSender {
             BaseMessageDao.getInstance().updateMessage(message);
             SessionManager.getInstance().updateSendStatus(message);
             ChatRefresher.refresh();
+            if (message instanceof RedEnvelopeChatMessage && ChatStatus.Sended == message.chatStatus) {
+                Intent sent = new Intent(RedEnvelopeHelper.ACTION_RED_ENVELOPE_SEND_SUCCESSFULLY);
+                sent.putStringArrayListExtra(RedEnvelopeHelper.DATA_MSG_IDS, new ArrayList<>(Collections.singletonList(message.deliveryId)));
+                LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(sent);
+            }
         });
     }
 

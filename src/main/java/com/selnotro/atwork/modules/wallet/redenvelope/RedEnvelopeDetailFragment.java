@@ -32,11 +32,11 @@ import com.selnotro.atwork.infrastructure.model.wallet.RedEnvelopeRule;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.manager.model.AvatarRequestBuilder;
+import com.selnotro.atwork.modules.chat.sender.ChatMessageSender;
 import com.selnotro.atwork.modules.chat.service.ChatMessageService;
 import com.selnotro.atwork.modules.wallet.activity.MyWalletActivity;
 import com.selnotro.atwork.modules.wallet.adapter.GrabRedEnvelopeInfoAdapter;
 import com.selnotro.atwork.modules.wallet.service.WalletApi;
-import com.selnotro.atwork.modules.wallet.util.RedEnvelopeHelper;
 import com.selnotro.atwork.modules.wallet.util.RedEnvelopeUtils;
 import com.selnotro.atwork.modules.wallet.util.WalletHelper;
 import com.selnotro.atwork.support.BaseFragment;
@@ -46,7 +46,6 @@ import com.selnotro.atwork.utils.FileSizeUtils;
 import com.selnotro.atwork.utils.RequestExecutor;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -207,7 +206,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
             sentRedEnvelopeMessage = (RedEnvelopeChatMessage) redEnvelopeMessage.clone();
             sentRedEnvelopeMessage.deliveryTime = DateUtils.getCurrentTimeMillis();
             sentRedEnvelopeMessage.deliveryId = UUID.randomUUID().toString();
-            RedEnvelopeHelper.sendToChat(Collections.singletonList(sentRedEnvelopeMessage));
+            ChatMessageSender.sendMessage(sentRedEnvelopeMessage);
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }

@@ -1,30 +1,21 @@
 package com.selnotro.atwork.modules.wallet.util;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
-
 import com.google.gson.JsonObject;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.model.wallet.RedEnvelopeRule;
-import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
-import com.selnotro.atwork.modules.chat.article.ChatRefresher;
 import com.selnotro.atwork.modules.chat.sender.ChatMessageSender;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 /**
  * Red envelope messages: made from the envelopes the wallet gave, and sent into their chats. Once
- * the chat has sent all of them, ACTION_RED_ENVELOPE_SEND_SUCCESSFULLY names their delivery ids.
+ * the chat has sent one, ACTION_RED_ENVELOPE_SEND_SUCCESSFULLY names its delivery id.
  */
 public class RedEnvelopeHelper {
 
@@ -56,30 +47,8 @@ public class RedEnvelopeHelper {
         return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : null;
     }
 
-    /** Hands the messages to the chat; reports them sent once the chat has sent every one. */
+    /** Hands the messages to the chat, which reports each one sent (ChatMessageSender). */
     public static void sendToChat(List<RedEnvelopeChatMessage> messages) {
-        Context context = AtworkApplication.baseContext;
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                ArrayList<String> ids = new ArrayList<>();
-                for (RedEnvelopeChatMessage message : messages) {
-                    if (ChatStatus.Not_Send == message.chatStatus) {
-                        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
-                        return;
-                    }
-                    if (ChatStatus.Sended != message.chatStatus) {
-                        return;
-                    }
-                    ids.add(message.deliveryId);
-                }
-                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
-                Intent sent = new Intent(ACTION_RED_ENVELOPE_SEND_SUCCESSFULLY);
-                sent.putStringArrayListExtra(DATA_MSG_IDS, ids);
-                LocalBroadcastManager.getInstance(context).sendBroadcast(sent);
-            }
-        };
-        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(ChatRefresher.ACTION_REFRESH_CHAT));
         for (RedEnvelopeChatMessage message : messages) {
             ChatMessageSender.sendMessage(message);
         }
