@@ -1,10 +1,14 @@
 package com.selnotro.atwork.manager;
 
+import com.selnotro.atwork.modules.chat.session.SessionManager;
+import com.velbevan.cache.MessageCache;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * In-memory cache of the session list; emptied before a login so no other user's sessions show.
+ * In-memory cache of the session list; emptied before a login and at log-out, with the sessions
+ * and messages the managers keep in memory, so no other user's sessions show.
  */
 public class SessionCacheManager {
 
@@ -18,5 +22,7 @@ public class SessionCacheManager {
 
     public void clear() {
         mSessions.clear();
+        SessionManager.getInstance().clear();
+        MessageCache.getInstance().clear();
     }
 }

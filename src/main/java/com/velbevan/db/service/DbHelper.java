@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.db.Database;
 import com.velbevan.db.service.schema.DiscussionMemberTable;
 import com.velbevan.db.service.schema.DiscussionTable;
@@ -25,8 +26,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The app's one SQLite database. Every table schema is registered in SCHEMAS; each creates its
- * table on a fresh database and upgrades it from older versions.
+ * The login user's SQLite database: each user who logs in on the phone has their own (the user id
+ * before DB_NAME). Every table schema is registered in SCHEMAS; each creates its table on a fresh
+ * database and upgrades it from older versions.
  */
 public class DbHelper extends SQLiteOpenHelper {
 
@@ -66,14 +68,15 @@ public class DbHelper extends SQLiteOpenHelper {
 
     private final Context mContext;
 
-    /** One helper per application; a new application (a test's) opens its own. */
+    /** One helper per application and login user; a new application (a test's) or user opens its own. */
     public static synchronized DbHelper getInstance(Context context) {
         Context app = context.getApplicationContext();
-        if (null == sInstance || sInstance.mContext != app) {
+        String name = LoginUserInfo.getInstance().getLoginUserId(app) + "_" + DB_NAME;
+        if (null == sInstance || sInstance.mContext != app || !name.equals(sInstance.getDatabaseName())) {
             if (null != sInstance) {
                 sInstance.close();
             }
-            sInstance = new DbHelper(app);
+            sInstance = new DbHelper(app, name);
         }
         return sInstance;
     }
@@ -86,8 +89,8 @@ public class DbHelper extends SQLiteOpenHelper {
         }
     }
 
-    private DbHelper(Context context) {
-        super(context, DB_NAME, null, DB_VERSION);
+    private DbHelper(Context context, String name) {
+        super(context, name, null, DB_VERSION);
         mContext = context;
     }
 

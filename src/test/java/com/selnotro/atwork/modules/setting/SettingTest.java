@@ -26,6 +26,7 @@ import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.aboutme.model.ListItemType;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeManagerActivity;
+import com.selnotro.atwork.modules.login.activity.LoginActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.setting.activity.ChangePasswordActivity;
@@ -84,7 +85,12 @@ public class SettingTest {
 
     /** Logs in on the login screen and out on the settings screen: the intent of the screen the log-out opens. */
     public static Intent logOut(String username, String password) {
-        Activity settings = openSettings(username, password);
+        return logOut(MainScreen.open(username, password).get());
+    }
+
+    /** Logs out on the settings screen the me tab opens: the intent of the screen the log-out opens. */
+    public static Intent logOut(MainActivity main) {
+        Activity settings = open(MainScreen.openMeRow(main, ListItemType.SETTING), SettingActivity.class);
         settings.findViewById(R.id.setting_logout_tv).performClick();
         AppTestHelper.idle();
         assertTrue(settings.isFinishing());
@@ -170,9 +176,28 @@ public class SettingTest {
 
     @Test
     public void g4_log_out_clears_the_login_and_opens_the_login_screen() {
-        Intent next = logOut("alice", "alice-pass-1");
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
+        ChatTestSupport.send(ChatTestSupport.tokenOf("bob", "bob-pass-1"), ChatTestSupport.text("u-alice", "salary slip for alice"));
+        java.util.function.Predicate<Object> bob = item -> item instanceof Session && "u-bob".equals(((Session) item).identifier);
+        AppTestHelper.waitFor(() -> null != MainScreen.row(main.findViewById(R.id.chat_list_sessions), bob));
+        Intent next = logOut(main);
         assertEquals(LoginWithAccountActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(LoginUserInfo.getInstance().getLoginUserAccessToken(app).isEmpty());
+
+        // carol logs in on the same phone (switch account) and sees none of alice's chats
+        Activity remembered = open(next, LoginWithAccountActivity.class);
+        remembered.findViewById(R.id.switch_account).performClick();
+        Activity switching = open(shadowOf(remembered).getNextStartedActivity(), LoginActivity.class);
+        ((TextView) switching.findViewById(R.id.et_login_username_EditText)).setText("carol");
+        ((TextView) switching.findViewById(R.id.et_login_password)).setText("carol-pass-1");
+        switching.findViewById(R.id.login_login_button).performClick();
+        AppTestHelper.waitFor(() -> null != shadowOf(switching).peekNextStartedActivity());
+        MainActivity.resetState();
+        MainActivity carol = Robolectric.buildActivity(MainActivity.class, shadowOf(switching).getNextStartedActivity()).setup().get();
+        AppTestHelper.settle();
+        AppTestHelper.idle();
+        assertNull(MainScreen.row(carol.findViewById(R.id.chat_list_sessions), bob));
+        ChatTestSupport.tearDown();
     }
 
     @Test

@@ -112,13 +112,8 @@ public class RedEnvelopeBubbleTest {
         detail.findViewById(R.id.tv_notify_red_envelope).performClick();
         assertEquals(app.getString(R.string.handle_too_frequent), ShadowToast.getTextOfLatestToast());
 
-        // another member finds it in the group and takes the other share
+        // another member logs in, finds it in the group and takes the other share
         ChatTestSupport.tearDown();
-        // on his own phone: the app keeps one database for whoever logs in, and alice's share is in it
-        com.velbevan.db.service.DbHelper.reset();
-        app.deleteDatabase(com.velbevan.db.service.DbHelper.DB_NAME);
-        com.velbevan.cache.MessageCache.getInstance().clear();
-        com.selnotro.atwork.modules.chat.session.SessionManager.getInstance().clear();
         MainActivity bobMain = WalletTestSupport.login("bob");
         ChatDetailActivity bobChat = WalletTestSupport.openGroupChat(bobMain, "Lunch");
         RedEnvelopeDetailActivity bobDetail = grab(bobChat, LeftRedEnvelopeChatItemView.class, taken);
