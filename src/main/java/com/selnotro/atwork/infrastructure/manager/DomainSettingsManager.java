@@ -1,7 +1,10 @@
 package com.selnotro.atwork.infrastructure.manager;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
@@ -11,16 +14,13 @@ import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 
 /**
- * The domain's settings as the server gives them (message undo time limit, burn after reading).
- * Until they are fetched the defaults hold: undo within two minutes, burn messages allowed.
+ * The domain's settings as the server last gave them (at login, and when the message connection
+ * opens), kept on the device for the next start. Before the first fetch the defaults hold: undo
+ * within two minutes, burn messages allowed.
  */
 public class DomainSettingsManager {
 
     private static final DomainSettingsManager sInstance = new DomainSettingsManager();
-
-    private volatile long mUndoMessageTime = 2 * 60 * 1000;
-
-    private volatile boolean mBurnMessageEnabled = true;
 
     public static DomainSettingsManager getInstance() {
         return sInstance;
@@ -28,37 +28,38 @@ public class DomainSettingsManager {
 
     /** The time after delivery within which a message may be recalled, in ms; 0 or less for none. */
     public long getUndoMessageTime() {
-        return mUndoMessageTime;
+        String undoMessageTime = loginSetting("undo_message_time");
+        return null == undoMessageTime ? 2 * 60 * 1000 : Long.parseLong(undoMessageTime);
     }
 
     public boolean isBurnMessageEnabled() {
-        return mBurnMessageEnabled;
+        String burnMessageEnabled = loginSetting("burn_message_enabled");
+        return null == burnMessageEnabled || Boolean.parseBoolean(burnMessageEnabled);
     }
 
-    /** Fetches the settings from the server on the calling thread; keeps the old ones on failure. */
+    /** Fetches the settings from the server on the calling thread and keeps them; keeps the old ones on failure. */
     public void requestDomainSettings(Context context) {
         String url = String.format(UrlConstantManager.getInstance().getDomainSettingsUrl(), LoginUserInfo.getInstance().getLoginUserAccessToken(context));
         HttpResult result = HttpRequester.getInstance().get(url);
-        if (!result.isRequestSuccess() || null == result.result) {
+        if (!result.isSuccess() || null == result.result) {
             return;
         }
         JsonObject reply = JsonParser.parseString(result.result).getAsJsonObject();
-        if (0 != reply.get("status").getAsInt() || !reply.has("result")) {
-            return;
-        }
-        JsonObject settings = reply.getAsJsonObject("result");
-        if (settings.has("undo_message_time")) {
-            mUndoMessageTime = settings.get("undo_message_time").getAsLong();
-        }
-        if (settings.has("burn_message_enabled")) {
-            mBurnMessageEnabled = settings.get("burn_message_enabled").getAsBoolean();
+        if (0 == reply.get("status").getAsInt() && reply.has("result")) {
+            mLoginSettings = reply.getAsJsonObject("result");
+            mDomainSettings = new Gson().fromJson(mLoginSettings, DomainSettings.class);
+            context.getSharedPreferences(SP_LOGIN_SETTINGS, Context.MODE_PRIVATE).edit().putString(SP_LOGIN_SETTINGS, mLoginSettings.toString()).apply();
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_DOMAIN_SETTINGS_CHANGED));
         }
     }
 
-    /** The domain's contact settings; the defaults hold until setDomainSettings gives others. */
-    private volatile DomainSettings mDomainSettings = new DomainSettings();
+    /** The domain's settings (mail, contacts, files) last fetched, also after a restart; the defaults before the first. */
+    private volatile DomainSettings mDomainSettings;
 
     public DomainSettings getDomainSettings() {
+        if (null == mDomainSettings) {
+            mDomainSettings = new Gson().fromJson(loginSettings(), DomainSettings.class);
+        }
         return mDomainSettings;
     }
 
@@ -67,64 +68,64 @@ public class DomainSettingsManager {
     }
 
     public boolean isUserOnlineStatusEnabled() {
-        return mDomainSettings.mOnlineStatusEnabled;
+        return getDomainSettings().mOnlineStatusEnabled;
     }
 
     public boolean isOnlineStatusEnabled() {
-        return mDomainSettings.mOnlineStatusEnabled;
+        return getDomainSettings().mOnlineStatusEnabled;
     }
 
     public boolean isFriendEnabled() {
-        return mDomainSettings.mFriendEnabled;
+        return getDomainSettings().mFriendEnabled;
     }
 
     public boolean isExitAllowed() {
-        return mDomainSettings.mExitOrgAllowed;
+        return getDomainSettings().mExitOrgAllowed;
     }
 
     public boolean isContactSyncEnabled() {
-        return mDomainSettings.mContactSyncEnabled;
+        return getDomainSettings().mContactSyncEnabled;
     }
 
     /** 1: the contacts of an organization may be synced to the phone. */
     public int getContactSyncMode() {
-        return mDomainSettings.mContactSyncMode;
+        return getDomainSettings().mContactSyncMode;
     }
 
     public int getContactSyncLevel() {
-        return mDomainSettings.mContactSyncLevel;
+        return getDomainSettings().mContactSyncLevel;
     }
 
     public boolean isDeviceEnabled() {
-        return mDomainSettings.mDeviceEnabled;
+        return getDomainSettings().mDeviceEnabled;
     }
 
     public boolean isGenderVisible() {
-        return mDomainSettings.mGenderVisible;
+        return getDomainSettings().mGenderVisible;
     }
 
     public boolean isInviteEnabled() {
-        return mDomainSettings.mInviteEnabled;
+        return getDomainSettings().mInviteEnabled;
     }
 
     public boolean isOrgApplyEnabled() {
-        return mDomainSettings.mOrgApplyEnabled;
+        return getDomainSettings().mOrgApplyEnabled;
     }
 
     public boolean isOrgInviteEnabled() {
-        return mDomainSettings.mOrgInviteEnabled;
+        return getDomainSettings().mOrgInviteEnabled;
     }
 
     public boolean isEmployeeSearchEnabled() {
-        return mDomainSettings.mEmployeeSearchEnabled;
+        return getDomainSettings().mEmployeeSearchEnabled;
     }
 
     public boolean shouldClearAvatarColorFilter() {
-        return mDomainSettings.mClearAvatarColorFilter;
+        return getDomainSettings().mClearAvatarColorFilter;
     }
 
     public String getCannotTalkTip() {
-        return mDomainSettings.mCannotTalkTip;
+        return getDomainSettings().mCannotTalkTip;
     }
 
     /** Fetches the settings off the main thread (WalletPlugin); the callback runs on the main thread. */
@@ -136,7 +137,7 @@ public class DomainSettingsManager {
     }
 
     // Login settings: first-login steps and password rules, read from the same domain
-    // settings reply by requestLoginSettings and kept until the next login fetches them again.
+    // settings reply and kept until the next fetch.
 
     /** Sent (local broadcast) when the domain's settings changed; screens that show them refresh. */
     public static final String ACTION_DOMAIN_SETTINGS_CHANGED = "ACTION_DOMAIN_SETTINGS_CHANGED";
@@ -145,21 +146,9 @@ public class DomainSettingsManager {
 
     private volatile JsonObject mLoginSettings;
 
-    /** Fetches the domain settings on the calling thread and keeps the login-related ones. */
+    /** Fetches the domain settings on the calling thread at login (login steps, password rules and the rest). */
     public void requestLoginSettings(Context context) {
-        String url = String.format(UrlConstantManager.getInstance().getDomainSettingsUrl(), LoginUserInfo.getInstance().getLoginUserAccessToken(context));
-        HttpResult result = HttpRequester.getInstance().get(url);
-        if (!result.isSuccess() || null == result.result) {
-            return;
-        }
-        JsonObject reply = JsonParser.parseString(result.result).getAsJsonObject();
-        if (0 == reply.get("status").getAsInt() && reply.has("result")) {
-            mLoginSettings = reply.getAsJsonObject("result");
-            // the domain's settings as the login got them (mail, contacts, files)
-            mDomainSettings = new com.google.gson.Gson().fromJson(mLoginSettings, DomainSettings.class);
-            context.getSharedPreferences(SP_LOGIN_SETTINGS, Context.MODE_PRIVATE).edit().putString(SP_LOGIN_SETTINGS, mLoginSettings.toString()).apply();
-            android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new android.content.Intent(ACTION_DOMAIN_SETTINGS_CHANGED));
-        }
+        requestDomainSettings(context);
     }
 
     /** The login settings last fetched, also after a restart; empty before the first login. */
@@ -223,61 +212,61 @@ public class DomainSettingsManager {
     }
 
     public boolean isEmailEnabled() {
-        return null == mDomainSettings || mDomainSettings.mEmailEnabled;
+        return getDomainSettings().mEmailEnabled;
     }
 
     /** "show" when files opened from e-mail carry a watermark. */
     public String getEmailWatermarkSetting() {
-        return null == mDomainSettings ? "" : mDomainSettings.mEmailWatermark;
+        return getDomainSettings().mEmailWatermark;
     }
 
     /** The domain offers e-mail (mail_enabled in the domain settings). */
     public boolean isMailEnabled() {
-        return null != mDomainSettings && mDomainSettings.mMailEnabled;
+        return getDomainSettings().mMailEnabled;
     }
 
     public String getDomainMode() {
-        return mDomainSettings.mDomainMode;
+        return getDomainSettings().mDomainMode;
     }
 
     public long getRoamingTime() {
-        return mDomainSettings.mRoamingTime;
+        return getDomainSettings().mRoamingTime;
     }
 
     public boolean isDiscussionSyncEnabled() {
-        return mDomainSettings.mDiscussionSyncEnabled;
+        return getDomainSettings().mDiscussionSyncEnabled;
     }
 
     public boolean isExternalEnabled() {
-        return mDomainSettings.mExternalEnabled;
+        return getDomainSettings().mExternalEnabled;
     }
 
     public boolean isWeChatSyncEnabled() {
-        return mDomainSettings.mWeChatSyncEnabled;
+        return getDomainSettings().mWeChatSyncEnabled;
     }
 
     public boolean isWatermarkEnabled() {
-        return mDomainSettings.mWatermarkEnabled;
+        return getDomainSettings().mWatermarkEnabled;
     }
 
     public boolean isOpenLocalEnabled() {
-        return mDomainSettings.mOpenLocalEnabled;
+        return getDomainSettings().mOpenLocalEnabled;
     }
 
     public boolean isForwardEnabled() {
-        return mDomainSettings.mForwardEnabled;
+        return getDomainSettings().mForwardEnabled;
     }
 
     public boolean isPreviewEnabled() {
-        return mDomainSettings.mPreviewEnabled;
+        return getDomainSettings().mPreviewEnabled;
     }
 
     public boolean isResendEnabled() {
-        return mDomainSettings.mResendEnabled;
+        return getDomainSettings().mResendEnabled;
     }
 
     public boolean isShareEnabled() {
-        return mDomainSettings.mShareEnabled;
+        return getDomainSettings().mShareEnabled;
     }
 
     public boolean isExpireEnabled() {
@@ -291,6 +280,6 @@ public class DomainSettingsManager {
     }
 
     public boolean isSaveToMobileEnabled() {
-        return mDomainSettings.mSaveToMobileEnabled;
+        return getDomainSettings().mSaveToMobileEnabled;
     }
 }

@@ -14,6 +14,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.auth.crypto.PasswordEncryptor;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
+import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.model.IES;
 import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
@@ -33,6 +34,7 @@ import com.selnotro.atwork.modules.main.activity.SplashActivity;
 import com.selnotro.atwork.modules.main.launch.StartupRouter;
 import com.selnotro.atwork.modules.setting.SettingTest;
 import com.selnotro.atwork.modules.setting.activity.ChangePasswordActivity;
+import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.stubserver.StubData;
 
 import org.json.JSONObject;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,6 +77,7 @@ public class LoginTest {
         AccountManager.getInstance().setIes(null);
         server.setDomainSetting("change_password_setting", "DISABLED");
         server.setDomainSetting("gesture_setting", "DISABLED");
+        server.setDomainSetting("forward_enabled", "true");
     }
 
     /** The login screen the launcher opens on a fresh install. */
@@ -103,12 +107,24 @@ public class LoginTest {
     @Test
     public void a2_login_with_password_from_the_start_and_restart_to_the_main_screen() {
         assertEquals(LoginActivity.class.getName(), startedClass(launch()));
+        server.setDomainSetting("forward_enabled", "false");
         Intent next = AppTestHelper.loginWithScreen("Alice ", "alice-pass-1");
         assertEquals(MainActivity.class.getName(), startedClass(next));
         assertTrue(LoginUserInfo.getInstance().isLogin(app));
         assertEquals("u-alice", LoginUserInfo.getInstance().getLoginUserId(app));
         assertEquals("alice", LoginUserInfo.getInstance().getLoginUserRealUserName(app));
-        assertEquals(MainActivity.class.getName(), startedClass(launch()));
+
+        // a new process keeps the domain's settings the login fetched (no forwarding) until the
+        // main screen's message connection fetches them again
+        ReflectionHelpers.setField(DomainSettingsManager.getInstance(), "mDomainSettings", null);
+        ReflectionHelpers.setField(DomainSettingsManager.getInstance(), "mLoginSettings", null);
+        Intent restart = launch();
+        assertEquals(MainActivity.class.getName(), startedClass(restart));
+        assertFalse(DomainSettingsManager.getInstance().isForwardEnabled());
+        server.setDomainSetting("forward_enabled", "true");
+        Robolectric.buildActivity(MainActivity.class, restart).setup();
+        AppTestHelper.waitFor(DomainSettingsManager.getInstance()::isForwardEnabled);
+        ImSocketService.closeConnection();
     }
 
     @Test
