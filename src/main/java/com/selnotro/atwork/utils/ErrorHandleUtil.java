@@ -1,8 +1,12 @@
 package com.selnotro.atwork.utils;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 
 /**
  * Tells the user why a request failed: the server's message where it sent one, else a generic
@@ -12,9 +16,11 @@ public class ErrorHandleUtil {
 
     public static final int NETWORK_ERROR = -1;
 
-    /** Shows the error; true when it was shown (always). */
+    /** Shows the error (an invalid token logs out); true when it was shown (always). */
     public static boolean handleError(int errorCode, String errorMsg) {
-        if (NETWORK_ERROR == errorCode) {
+        if (handleTokenError(errorCode, errorMsg)) {
+            return true;
+        } else if (NETWORK_ERROR == errorCode) {
             ToastUtil.showToast(R.string.network_not_avaluable);
         } else if (!TextUtils.isEmpty(errorMsg)) {
             ToastUtil.showToast(errorMsg);
@@ -64,12 +70,20 @@ public class ErrorHandleUtil {
         return handleTokenError(errorCode, errorMsg);
     }
 
-    /** An invalid or expired access token: the user is told to log in again. */
+    /**
+     * An invalid or expired access token: the user is told to log in again and, as for a web
+     * page's overdue token, the global TOKEN_EXPIRE logs out to the login screen (once: the token
+     * is cleared).
+     */
     public static boolean handleTokenError(int errorCode, String errorMsg) {
         if (TOKEN_INVALID != errorCode) {
             return false;
         }
         ToastUtil.showToast(R.string.token_invalid);
+        if (LoginUserInfo.getInstance().isLogin(AtworkApplication.baseContext)) {
+            LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(new Intent(AtworkApplication.ACTION_TOKEN_EXPIRE));
+            TokenCleaner.clearToken(AtworkApplication.baseContext, "token error in a request, errorMsg = " + errorMsg);
+        }
         return true;
     }
 

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.MainScreen;
+import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.Relationship;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.shared.LoginSyncStatus;
@@ -89,7 +90,7 @@ public class SyncManagerTest {
         AppTestHelper.startServer().data().expireToken(LoginUserInfo.getInstance().getLoginUserAccessToken(app));
         MainActivity.resetState();
         Robolectric.buildActivity(MainActivity.class, next).setup();
-        waitFor(() -> "access token invalid".equals(ShadowToast.getTextOfLatestToast()) && !SyncManager.syncing);
+        waitFor(() -> app.getString(R.string.token_invalid).equals(ShadowToast.getTextOfLatestToast()) && !SyncManager.syncing);
         LoginSyncStatus status = LoginUserInfo.getInstance().getLoginSyncStatus(app);
         assertFalse(status.discussionSynced);
         assertFalse(status.starContactSynced);

@@ -35,13 +35,16 @@ public class CordovaPage {
 
     public final ActivityController<WebViewActivity> controller;
     public final WebViewActivity activity;
+    /** The main screen the page was opened from. */
+    public final MainActivity main;
     public final List<PluginResult> results = new ArrayList<>();
     private int mCalls;
     private String mSeen;
 
-    private CordovaPage(ActivityController<WebViewActivity> controller) {
+    private CordovaPage(ActivityController<WebViewActivity> controller, MainActivity main) {
         this.controller = controller;
         this.activity = controller.get();
+        this.main = main;
     }
 
     /** Alice's "Notes" app page. */
@@ -65,7 +68,7 @@ public class CordovaPage {
         Intent page = shadowOf(main).getNextStartedActivity();
         // the tab picked is kept across launches: the next test's main screen opens on the sessions tab
         MainActivity.resetState();
-        return new CordovaPage(Robolectric.buildActivity(WebViewActivity.class, page).setup());
+        return new CordovaPage(Robolectric.buildActivity(WebViewActivity.class, page).setup(), main);
     }
 
     private static View find(View view, String appName) {

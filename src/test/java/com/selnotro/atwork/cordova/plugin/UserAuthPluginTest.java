@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.selnotro.atwork.AppTestHelper;
+import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
@@ -74,7 +75,7 @@ public class UserAuthPluginTest {
     }
 
     @Test
-    public void m3_without_a_valid_token_ticket_and_token_fail() throws Exception {
+    public void m3_without_a_valid_token_ticket_and_token_fail_and_the_app_logs_out() throws Exception {
         // the server lets the login user's token expire
         AppTestHelper.startServer().data().expireToken(LoginUserInfo.getInstance().getLoginUserAccessToken(app));
         page.call("UserAuth", "getUserTicket", "");
@@ -85,5 +86,11 @@ public class UserAuthPluginTest {
         page.results.clear();
         page.call("UserAuth", "getUserToken", "");
         assertTrue(new JSONObject(page.await().getMessage()).getString("message").startsWith("201002:"));
+
+        // outside app pages: the main screen's me and apps tabs find it invalid and log out
+        page.main.findViewById(R.id.main_tab_me).performClick();
+        page.main.findViewById(R.id.main_tab_app).performClick();
+        AppTestHelper.waitFor(() -> !LoginUserInfo.getInstance().isLogin(app));
+        assertEquals(LoginWithAccountActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
