@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.selnotro.atwork.infrastructure.manager.OrgRegistryManager;
+import com.selnotro.atwork.modules.vpn.helper.VpnCheckHelper;
+
 /**
  * The organization the login user works in now (its org code), kept per user.
  */
@@ -28,9 +31,16 @@ public class CurrentOrganizationManager {
         return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(key(context), null);
     }
 
-    /** notify: tell the screens (local broadcast) that the organization changed. */
+    /**
+     * notify: tell the screens (local broadcast) that the organization changed. An organization
+     * that offers VPNs has its VPN list loaded, which the me tab's VPN switch reads.
+     */
     public void setCurrentOrganization(Context context, String orgCode, boolean notify) {
         context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(key(context), orgCode).apply();
+        if (OrgRegistryManager.getInstance().hasVpnEnabled(orgCode)) {
+            VpnCheckHelper.loadVpnList(context, orgCode, vpnList -> {
+            });
+        }
         if (notify) {
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_CURRENT_ORG_CHANGED));
         }

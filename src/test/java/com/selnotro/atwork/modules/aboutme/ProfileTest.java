@@ -120,14 +120,8 @@ public class ProfileTest {
         MainActivity main = openMeTab();
         ProfileFragment profile = (ProfileFragment) main.currentFragment;
         assertTrue(types(profile).contains(ListItemType.VPN_OPEN));
-        // the VPN settings row opens the organization's VPN list, which loads it (the first is chosen)
-        tapRow(main, ListItemType.VPN_SETTING);
-        VpnListActivity vpns = follow(main, VpnListActivity.class).get();
-        ListView vpnList = vpns.findViewById(R.id.lv_vpn);
-        AppTestHelper.waitFor(() -> 2 == vpnList.getCount());
-        assertEquals(0, vpnList.getCheckedItemPosition());
-        vpns.onBackPressed();
-
+        // the login loaded the organization's VPN list (the first is chosen): the switch connects
+        AppTestHelper.settle();
         MeFunctionsItemView vpnRow = row(main, ListItemType.VPN_OPEN);
         assertFalse(vpnRow.switchView.isChecked());
         vpnRow.switchView.performClick();
@@ -142,16 +136,12 @@ public class ProfileTest {
         row(main, ListItemType.VPN_OPEN).switchView.performClick();
         assertEquals("a start within the minimum interval is refused", app.getString(R.string.vpn_too_frequent, DateFormatUtils.formatDuration(60)), ShadowToast.getTextOfLatestToast());
         assertFalse(LoginUserInfo.getInstance().getVpnShouldOpen(app));
-    }
 
-    @Test
-    public void g10_vpn_switch_without_a_vpn_list_only_tells() {
-        MainActivity main = openMeTab();
-        ShadowToast.reset();
-        row(main, ListItemType.VPN_OPEN).switchView.performClick();
-        AppTestHelper.idle();
-        assertEquals(app.getString(R.string.vpn_no_list), ShadowToast.getTextOfLatestToast());
-        assertFalse(LoginUserInfo.getInstance().getVpnShouldOpen(app));
+        // the VPN settings row opens the organization's VPN list, the chosen one checked
+        tapRow(main, ListItemType.VPN_SETTING);
+        ListView vpnList = follow(main, VpnListActivity.class).get().findViewById(R.id.lv_vpn);
+        AppTestHelper.waitFor(() -> 2 == vpnList.getCount());
+        assertEquals(0, vpnList.getCheckedItemPosition());
     }
 
     /** Logs in on the login screen and opens the me tab of the main screen the login leads to. */
