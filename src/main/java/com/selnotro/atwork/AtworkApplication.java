@@ -23,7 +23,7 @@ public class AtworkApplication extends BaseApplication {
         DelingDataManager.INSTANCE.init(this);
         OpenVpnConnector.init(this);
         com.selnotro.atwork.utils.K9MailHelper.initK9(this);
-        // one receiver for the process: the broadcast manager outlives an application made again (tests)
+        // one receiver for the process: the broadcast manager outlives an application instance
         android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(sTokenExpireReceiver);
         android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(sTokenExpireReceiver, new android.content.IntentFilter(ACTION_TOKEN_EXPIRE));
     }

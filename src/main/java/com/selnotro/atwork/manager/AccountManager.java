@@ -39,7 +39,7 @@ public class AccountManager {
         return mIes;
     }
 
-    /** What the IES service hands out (tests). */
+    /** What the IES service hands out. */
     public void setIes(IES ies) {
         mIes = ies;
     }

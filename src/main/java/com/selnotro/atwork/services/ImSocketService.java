@@ -56,7 +56,7 @@ public class ImSocketService {
 
     private static Thread sThread;
 
-    /** The application the open connection belongs to; a new application (a test's) opens its own. */
+    /** The application the open connection belongs to; a new application instance opens its own. */
     private static Context sContext;
 
     private static volatile boolean sOpen = false;

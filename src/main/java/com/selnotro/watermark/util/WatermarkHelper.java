@@ -35,7 +35,7 @@ public class WatermarkHelper {
         addWatermark(activity, view, -1, 0x1E000000);
     }
 
-    /** The drawable with the text, so a test or a screen can tell which watermark a view shows. */
+    /** The drawable with the text, so a screen can tell which watermark a view shows. */
     public static class WatermarkDrawable extends Drawable {
 
         public final String text;

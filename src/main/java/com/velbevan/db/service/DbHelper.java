@@ -68,7 +68,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     private final Context mContext;
 
-    /** One helper per application and login user; a new application (a test's) or user opens its own. */
+    /** One helper per application and login user; a new application instance or user opens its own. */
     public static synchronized DbHelper getInstance(Context context) {
         Context app = context.getApplicationContext();
         String name = LoginUserInfo.getInstance().getLoginUserId(app) + "_" + DB_NAME;
@@ -79,14 +79,6 @@ public class DbHelper extends SQLiteOpenHelper {
             sInstance = new DbHelper(app, name);
         }
         return sInstance;
-    }
-
-    /** Closes the database; the next getInstance opens it again (tests and log-out). */
-    public static synchronized void reset() {
-        if (null != sInstance) {
-            sInstance.close();
-            sInstance = null;
-        }
     }
 
     private DbHelper(Context context, String name) {

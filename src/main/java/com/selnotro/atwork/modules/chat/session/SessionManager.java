@@ -39,7 +39,7 @@ public class SessionManager {
     /** The session whose chat screen is open; its messages arrive read. */
     private volatile String mOpenSessionId;
 
-    /** The application the sessions in memory belong to; a new one (a test's) loads its own. */
+    /** The application the sessions in memory belong to; a new application instance loads its own. */
     private android.content.Context mLoadedFor;
 
     public static SessionManager getInstance() {
@@ -62,7 +62,7 @@ public class SessionManager {
         mLoadedFor = AtworkApplication.baseContext;
     }
 
-    /** Forgets the sessions in memory (log out, tests). */
+    /** Forgets the sessions in memory (log out). */
     public synchronized void clear() {
         CacheManager.getInstance().clear();
         mReadDeliveryIds.clear();

@@ -26,7 +26,7 @@ object ConfigSettingManager {
 
     private val conversationSettings = HashMap<String, ConversionConfigSetting>()
 
-    /** The application the fetched settings belong to; a new one (a test's) fetches its own. */
+    /** The application the fetched settings belong to; a new application instance fetches its own. */
     @Volatile
     private var loadedFor: Context? = null
 
@@ -36,7 +36,7 @@ object ConfigSettingManager {
     /** Counts clear() calls: a fetch begun before one is not kept. */
     private var generation = 0
 
-    /** Forgets the fetched settings (log out, tests). */
+    /** Forgets the fetched settings (log out). */
     @Synchronized
     fun clear() {
         conversationSettings.clear()
