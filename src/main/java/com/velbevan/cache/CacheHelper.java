@@ -7,7 +7,7 @@ import com.selnotro.atwork.modules.chat.session.SessionManager;
 
 /**
  * Empties the in-memory caches that hold messages, after the stored messages were cleared; the
- * sessions show no last message any more.
+ * sessions show no last message and no unread messages any more.
  */
 public class CacheHelper {
 
@@ -22,6 +22,7 @@ public class CacheHelper {
         MessageCache.getInstance().clear();
         for (Session session : SessionManager.getInstance().getSessions()) {
             session.lastMessageShowType = Session.ShowType.Text;
+            session.unread = 0;
             SessionManager.getInstance().refreshLastMessage(session);
         }
         ChatRefresher.refreshSessions();

@@ -149,7 +149,8 @@ public class SettingTest {
     public void g3_clear_messages_empties_the_messages_and_the_sessions_last_texts() {
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         String text = "see you at ten " + java.util.UUID.randomUUID();
-        ChatTestSupport.send(ChatTestSupport.tokenOf("dave", "dave-pass-1"), ChatTestSupport.text("u-alice", text));
+        String daveToken = ChatTestSupport.tokenOf("dave", "dave-pass-1");
+        ChatTestSupport.send(daveToken, ChatTestSupport.text("u-alice", text));
         java.util.function.Predicate<Object> dave = item -> item instanceof Session && "u-dave".equals(((Session) item).identifier);
         AppTestHelper.waitFor(() -> null != MainScreen.row(main.findViewById(R.id.chat_list_sessions), dave)
                 && MainScreen.text(MainScreen.row(main.findViewById(R.id.chat_list_sessions), dave)).contains(text));
@@ -165,6 +166,12 @@ public class SettingTest {
         main.findViewById(R.id.main_tab_session).performClick();
         AppTestHelper.idle();
         assertFalse(MainScreen.text(MainScreen.row(main.findViewById(R.id.chat_list_sessions), dave)).contains(text));
+        // no session keeps unread messages: the badge is hidden, and dave's next message counts 1
+        TextView badge = main.findViewById(R.id.main_tab_session_notice);
+        assertEquals(View.GONE, badge.getVisibility());
+        ChatTestSupport.send(daveToken, ChatTestSupport.text("u-alice", "and bring the slides"));
+        AppTestHelper.waitFor(() -> View.VISIBLE == badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
         ChatTestSupport.tearDown();
     }
 
