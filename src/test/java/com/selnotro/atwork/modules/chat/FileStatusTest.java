@@ -97,7 +97,9 @@ public class FileStatusTest {
         String name = "plan-" + UUID.randomUUID() + ".txt";
         File local = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
         local.getParentFile().mkdirs();
-        Files.write(local.toPath(), "the plan".getBytes(StandardCharsets.UTF_8));
+        // more than one part of an upload
+        byte[] plan = ("the plan " + UUID.randomUUID() + "\n").repeat(2000).getBytes(StandardCharsets.UTF_8);
+        Files.write(local.toPath(), plan);
         chat.findViewById(R.id.chat_input_more).performClick();
         chat.findViewById(R.id.chat_more_file).performClick();
         android.content.Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -126,7 +128,8 @@ public class FileStatusTest {
 
         view.findViewById(R.id.file_transfer_re_send).performClick();
         await("sent", () -> FileStatus.SENDED == file.fileStatus && ChatStatus.Sended == file.chatStatus);
-        assertArrayEquals("the plan".getBytes(StandardCharsets.UTF_8), MediaEndpoints.media(file.mediaId));
+        assertArrayEquals(plan, MediaEndpoints.media(file.mediaId));
+        assertEquals("the cancelled upload sent no more", 1, MediaEndpoints.count(plan));
         assertTrue(bobReceived(file.mediaId));
     }
 

@@ -139,10 +139,13 @@ public class MediaCenterNetManager {
         return null;
     }
 
-    /** Drops the upload msgId: it reports nothing any more. */
+    /** Stops the upload msgId before its next part: it reports nothing any more. */
     public static void cancelUpload(String msgId) {
         sSending.remove(msgId);
     }
+
+    /** Size of the parts an upload sends the file in. */
+    private static final int UPLOAD_PART_SIZE = 64 * 1024;
 
     /** Error code of a file over the request's size limit. */
     public static final int ERROR_TOO_LARGE = -2;
@@ -171,23 +174,41 @@ public class MediaCenterNetManager {
                     errorCode = ERROR_TOO_LARGE;
                     errorMsg = "file too large";
                 } else {
-                    com.google.gson.JsonObject body = new com.google.gson.JsonObject();
-                    body.addProperty("name", new java.io.File(request.mFilePath).getName());
-                    body.addProperty("content", android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP));
                     String url = String.format(com.selnotro.atwork.api.sdk.UrlConstantManager.getInstance().getMediaUploadUrl(), request.mUploadType,
                             com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserAccessToken(context));
-                    com.selnotro.atwork.api.sdk.net.HttpResult result = com.selnotro.atwork.api.sdk.net.HttpRequester.getInstance().post(url, body.toString());
-                    if (request.mRetryable && !result.isSuccess()) {
-                        result = com.selnotro.atwork.api.sdk.net.HttpRequester.getInstance().post(url, body.toString());
-                    }
-                    MediaUploadResponse response = com.selnotro.atwork.api.sdk.util.ResponseParser.parse(result.result, MediaUploadResponse.class);
-                    result.setResultResponse(response);
-                    if (result.isRequestSuccess()) {
+                    // the file goes in parts, each added to the media the first one made: a cancel
+                    // stops the transfer before its next part and the media stays unfinished
+                    int offset = 0;
+                    do {
+                        if (!isSending(request.mMsgId)) {
+                            mediaId = null;
+                            break;
+                        }
+                        int length = Math.min(UPLOAD_PART_SIZE, bytes.length - offset);
+                        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+                        body.addProperty("name", new java.io.File(request.mFilePath).getName());
+                        body.addProperty("size", bytes.length);
+                        if (null != mediaId) {
+                            body.addProperty("id", mediaId);
+                        }
+                        body.addProperty("content", android.util.Base64.encodeToString(bytes, offset, length, android.util.Base64.NO_WRAP));
+                        com.selnotro.atwork.api.sdk.net.HttpResult result = com.selnotro.atwork.api.sdk.net.HttpRequester.getInstance().post(url, body.toString());
+                        if (request.mRetryable && !result.isSuccess()) {
+                            result = com.selnotro.atwork.api.sdk.net.HttpRequester.getInstance().post(url, body.toString());
+                        }
+                        MediaUploadResponse response = com.selnotro.atwork.api.sdk.util.ResponseParser.parse(result.result, MediaUploadResponse.class);
+                        result.setResultResponse(response);
+                        if (!result.isRequestSuccess()) {
+                            mediaId = null;
+                            if (null != response) {
+                                errorCode = response.status;
+                                errorMsg = response.message;
+                            }
+                            break;
+                        }
                         mediaId = response.mResult.mId;
-                    } else if (null != response) {
-                        errorCode = response.status;
-                        errorMsg = response.message;
-                    }
+                        offset += length;
+                    } while (offset < bytes.length);
                 }
             } catch (java.io.IOException e) {
                 errorMsg = e.toString();
