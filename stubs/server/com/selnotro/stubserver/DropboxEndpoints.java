@@ -13,9 +13,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -31,6 +33,8 @@ import javax.imageio.ImageIO;
  * A user's dropbox is its owner's; a discussion's is its members'. An item's owner_id is the source
  * (whose dropbox it is), creator_id who put it there. Rename, move and delete: the user's own
  * dropbox, else the one who put the file there, and in a restricted folder the source's owner only.
+ * GET/PUT dropbox/{domain}/{type}/{source}/settings: the file permission the source's owner sets
+ * (read_only); members other than the owner may then add, rename, move or delete nothing.
  */
 class DropboxEndpoints implements StubServer.EndpointGroup {
 
@@ -42,6 +46,8 @@ class DropboxEndpoints implements StubServer.EndpointGroup {
     private final Map<String, byte[]> mContents = new HashMap<>();
     /** Chat media asked to be rendered, as files of the kind asked for, by media id. */
     private final Map<String, JsonObject> mChatMedias = new HashMap<>();
+    /** The read-only dropboxes ("type/source"), as their owners set them. */
+    private final Set<String> mReadOnly = new HashSet<>();
     private boolean mSeeded;
     private int mNextId = 1;
 
@@ -52,6 +58,9 @@ class DropboxEndpoints implements StubServer.EndpointGroup {
             return null;
         }
         seed(data);
+        if (s.length == 5 && "dropbox".equals(s[0]) && "settings".equals(s[4])) {
+            return settings(data, request, s[2], s[3]);
+        }
         if (s.length >= 5 && "dropbox".equals(s[0]) && "files".equals(s[4])) {
             String type = s[2];
             String sourceId = s[3];
@@ -172,7 +181,7 @@ class DropboxEndpoints implements StubServer.EndpointGroup {
     private boolean mayChange(StubData data, String userId, JsonObject file) {
         String type = file.get("source_type").getAsString();
         String owner = sourceOwner(data, type, file.get("source_id").getAsString());
-        if ("User".equals(type)) {
+        if ("User".equals(type) || readOnlyFor(data, userId, type, file.get("source_id").getAsString())) {
             return userId.equals(owner);
         }
         if (inRestrictedFolder(file)) {
@@ -193,7 +202,36 @@ class DropboxEndpoints implements StubServer.EndpointGroup {
         return StubServer.ok(list);
     }
 
+    /** The members other than the source's owner may only read the files of a read-only dropbox. */
+    private boolean readOnlyFor(StubData data, String userId, String type, String sourceId) {
+        return mReadOnly.contains(type + "/" + sourceId) && !userId.equals(sourceOwner(data, type, sourceId));
+    }
+
+    /** GET: the dropbox's file permission; PUT {read_only}: its owner sets it. */
+    private Object settings(StubData data, StubServer.Request request, String type, String sourceId) {
+        if (!canRead(data, request.userId, type, sourceId)) {
+            return StubServer.error(NO_RIGHT, "not your dropbox");
+        }
+        if ("PUT".equals(request.method)) {
+            if (!request.userId.equals(sourceOwner(data, type, sourceId))) {
+                return StubServer.error(NO_RIGHT, "only the owner sets the file permission");
+            }
+            if (request.body.getAsJsonObject().get("read_only").getAsBoolean()) {
+                mReadOnly.add(type + "/" + sourceId);
+            } else {
+                mReadOnly.remove(type + "/" + sourceId);
+            }
+        }
+        JsonObject settings = new JsonObject();
+        settings.addProperty("read_only", mReadOnly.contains(type + "/" + sourceId));
+        settings.addProperty("writable", !readOnlyFor(data, request.userId, type, sourceId));
+        return StubServer.ok(settings);
+    }
+
     private Object create(StubData data, StubServer.Request request, String type, String sourceId) {
+        if (readOnlyFor(data, request.userId, type, sourceId)) {
+            return StubServer.error(NO_RIGHT, "the files are read only");
+        }
         JsonObject body = request.body.getAsJsonObject();
         String parentId = request.query.getOrDefault("parent_id", "");
         if (!parentId.isEmpty() && !mFiles.containsKey(parentId)) {

@@ -384,7 +384,7 @@ public class DropboxManager {
         BaseApplication.runOnMainThread(() -> callback.onSuccess(merged));
     }
 
-    private static JsonObject parse(HttpResult result) {
+    static JsonObject parse(HttpResult result) {
         if (null == result.result) {
             return null;
         }
@@ -396,11 +396,11 @@ public class DropboxManager {
     }
 
     /** 0 on success; -1 when no answer came. */
-    private static int status(JsonObject reply) {
+    static int status(JsonObject reply) {
         return null == reply ? -1 : reply.get("status").getAsInt();
     }
 
-    private static String token(Context context) {
+    static String token(Context context) {
         return LoginUserInfo.getInstance().getLoginUserAccessToken(context);
     }
 

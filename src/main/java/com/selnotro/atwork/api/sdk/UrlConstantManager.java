@@ -322,6 +322,11 @@ public class UrlConstantManager {
         return getApiUrl() + "dropbox/%s/%s/%s/files/%s/content?access_token=%s";
     }
 
+    /** %s: domain id, source type, source id, access token (GET; PUT {read_only}: the file permission) */
+    public String getDropboxSettingsUrl() {
+        return getApiUrl() + "dropbox/%s/%s/%s/settings?access_token=%s";
+    }
+
     /** %s: media id, file kind (FileData.FileType.getString), access token */
     public String getDropboxTranslateUrl() {
         return getApiUrl() + "medias/%s/translate?type=%s&access_token=%s";

@@ -2,6 +2,7 @@ package com.selnotro.atwork.modules.chat;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -15,11 +16,15 @@ import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.component.WorkplusSwitchCompat;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
 import com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.contact.ContactTestHelper;
+import com.selnotro.atwork.modules.dropbox.DropboxTestHelper;
+import com.selnotro.atwork.modules.dropbox.activity.DropboxRWSettingActivity;
+import com.selnotro.atwork.modules.dropbox.activity.OrgDropboxActivity;
 import com.selnotro.atwork.modules.group.activity.DiscussionMemberSelectActivity;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
@@ -34,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Base64;
 
 import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -192,11 +199,25 @@ public class ChatInfoTest {
     }
 
     @Test
-    public void c14_the_owner_hands_the_group_on() {
+    public void c14_the_owner_makes_the_group_files_read_only_and_hands_the_group_on() {
         String alice = ChatTestSupport.tokenOf("alice", "alice-pass-1");
         String id = group(alice, "u-bob", "u-carol");
+        String files = "dropbox/" + AppConfig.DOMAIN_ID + "/Discussion/" + id + "/files";
+        JsonObject plan = new JsonObject();
+        plan.addProperty("name", "plan");
+        plan.addProperty("extension", "txt");
+        plan.addProperty("content", Base64.getEncoder().encodeToString("plan".getBytes()));
+        ChatTestSupport.post(alice, files, plan);
         ChatInfoActivity activity = ChatTestSupport.openGroupInfo(MainScreen.open("alice", "alice-pass-1").get(), id);
         await("owner tools", () -> android.view.View.VISIBLE == activity.findViewById(R.id.ll_owner_handle_area).getVisibility());
+
+        // the group's files read only, kept by the server
+        activity.findViewById(R.id.group_file_setting_layout).performClick();
+        CheckBox readOnly = ChatTestSupport.started(activity, DropboxRWSettingActivity.class).findViewById(R.id.dropbox_read_only);
+        await("the server's permission", readOnly::isEnabled);
+        readOnly.performClick();
+        await("read only", () -> server(alice, files.replace("/files", "/settings")).getAsJsonObject("result").get("read_only").getAsBoolean());
+
         activity.findViewById(R.id.rl_transfer_owner).performClick();
         DiscussionMemberSelectActivity picker = ChatTestSupport.started(activity, DiscussionMemberSelectActivity.class);
         ChatTestSupport.tapMember(picker, "u-bob");
@@ -205,6 +226,14 @@ public class ChatInfoTest {
         await("handed on", () -> "Ownership handed on".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("u-bob", server(alice, "discussions/" + id).getAsJsonObject("result").getAsJsonObject("owner").get("user_id").getAsString());
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.ll_owner_handle_area).getVisibility());
+
+        // carol's phone: her group files take no upload, the server refuses hers, a file's screen only shows it
+        ChatInfoActivity carols = ChatTestSupport.openGroupInfo(MainScreen.open("carol", "carol-pass-1").get(), id);
+        carols.findViewById(R.id.chat_info_group_file_line).performClick();
+        OrgDropboxActivity groupFiles = ChatTestSupport.started(carols, OrgDropboxActivity.class);
+        await("no upload", () -> android.view.View.GONE == groupFiles.findViewById(R.id.dropbox_upload).getVisibility());
+        assertEquals(204003, ChatTestSupport.post(ChatTestSupport.tokenOf("carol", "carol-pass-1"), files, plan).get("status").getAsInt());
+        assertEquals(android.view.View.GONE, DropboxTestHelper.tap(groupFiles, "plan").findViewById(R.id.file_detail_bottom_layout).getVisibility());
     }
 
     /** The group's chat screen from the main screen -> the chat info, once loaded. */

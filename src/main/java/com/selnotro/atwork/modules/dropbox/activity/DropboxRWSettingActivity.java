@@ -6,9 +6,11 @@ import android.os.Bundle;
 import android.widget.CheckBox;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.ApiCallback;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.manager.DropboxConfigManager;
 import com.selnotro.atwork.support.AtworkBaseActivity;
+import com.selnotro.atwork.utils.ErrorHandleUtil;
 
 /**
  * The owner's file permission of a group's files: members may only read them, or change them too.
@@ -31,9 +33,29 @@ public class DropboxRWSettingActivity extends AtworkBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dropbox_rw_setting);
         String sourceId = getIntent().getStringExtra(KEY_SOURCE_ID);
+        Dropbox.SourceType sourceType = (Dropbox.SourceType) getIntent().getSerializableExtra("KEY_SOURCE_TYPE");
         findViewById(R.id.title_bar_common_back).setOnClickListener(v -> finish());
         CheckBox readOnly = findViewById(R.id.dropbox_read_only);
         readOnly.setChecked(getIntent().getBooleanExtra(KEY_READ_ONLY, false));
-        readOnly.setOnCheckedChangeListener((button, checked) -> DropboxConfigManager.getInstance().setReadOnly(this, sourceId, checked));
+        // the server's permission replaces the one this phone kept; a change is saved there
+        readOnly.setEnabled(false);
+        DropboxConfigManager.getInstance().syncDropboxConfig(this, sourceType, sourceId, config -> {
+            readOnly.setChecked(DropboxConfigManager.getInstance().getDropboxConfig(this, sourceId).mReadOnly);
+            readOnly.setEnabled(true);
+        });
+        readOnly.setOnClickListener(v -> {
+            boolean checked = readOnly.isChecked();
+            DropboxConfigManager.getInstance().setReadOnly(this, sourceType, sourceId, checked, new ApiCallback() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onFailure(int errorCode, String errorMsg) {
+                    readOnly.setChecked(!checked);
+                    ErrorHandleUtil.handleAppError(errorCode, errorMsg);
+                }
+            });
+        });
     }
 }

@@ -20,8 +20,10 @@ import com.selnotro.atwork.api.sdk.ApiCallback2;
 import com.selnotro.atwork.api.sdk.dropbox.DropboxCallbacks;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.model.file.FileData;
+import com.selnotro.atwork.infrastructure.model.voip.DropboxConfig;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.manager.DropboxConfigManager;
 import com.selnotro.atwork.manager.DropboxManager;
 import com.selnotro.atwork.modules.dropbox.DropboxSorter;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity;
@@ -61,6 +63,8 @@ public class UserDropboxFragment extends BaseFragment {
     private ArrayAdapter<Dropbox> mAdapter;
     /** The folders opened, root first; empty at the root. */
     private final ArrayList<Dropbox> mFolderStack = new ArrayList<>();
+    /** What the login user may do with the files (a group's may be read only to its members). */
+    private DropboxConfig mConfig;
 
     private final BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
         @Override
@@ -141,6 +145,14 @@ public class UserDropboxFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRefreshReceiver, new IntentFilter(DropboxBaseActivity.ACTION_REFRESH_DROPBOX));
         loadFiles();
+        if (Dropbox.SourceType.Discussion == sourceType()) {
+            DropboxConfigManager.getInstance().syncDropboxConfig(getActivity(), sourceType(), me(), config -> {
+                mConfig = config;
+                if (isAdded()) {
+                    view.findViewById(R.id.dropbox_upload).setVisibility(DropboxManager.canOperate(config) ? View.VISIBLE : View.GONE);
+                }
+            });
+        }
     }
 
     @Override
@@ -250,7 +262,7 @@ public class UserDropboxFragment extends BaseFragment {
     }
 
     private void openFile(Dropbox dropbox) {
-        startActivity(DropboxFileDetailActivity.getIntent(getActivity(), dropbox, null));
+        startActivity(DropboxFileDetailActivity.getIntent(getActivity(), dropbox, mConfig));
     }
 
     @Override
