@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.contact;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -125,7 +126,7 @@ public class ContactTabTest {
     }
 
     @Test
-    public void b2_activated_users_and_group_rows_do_not_read_not_activated() {
+    public void b2_b9_only_the_not_activated_user_reads_not_activated_in_the_lists_and_the_profile() {
         MainActivity main = ContactTestHelper.openContactsTab("alice", "alice-pass-1", "North Trading Co.");
         String notActivated = app.getString(R.string.tip_not_initialize);
         // the group chats are listed once, then the simple view shows groups and users
@@ -153,6 +154,13 @@ public class ContactTabTest {
         ListView treeList = tree.findViewById(R.id.contact_tree_view);
         String bob = ((TextView) treeList.getAdapter().getView(ContactTestHelper.treeRow(tree, "Bob Li"), null, treeList).findViewById(R.id.tv_name)).getText().toString();
         assertFalse(bob, bob.contains(notActivated));
+
+        // paul has not activated his account: his row and his profile say so (not "offline")
+        String paul = ((TextView) treeList.getAdapter().getView(ContactTestHelper.treeRow(tree, "Paul Qin"), null, treeList).findViewById(R.id.tv_name)).getText().toString();
+        assertTrue(paul, paul.contains(notActivated));
+        Activity profile = ContactTestHelper.openProfile(tree, "Paul Qin");
+        waitFor(() -> View.VISIBLE == profile.findViewById(R.id.tv_account_status).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.tv_account_not_online).getVisibility());
     }
 
     private static String rowText(MainActivity main, String userId) {

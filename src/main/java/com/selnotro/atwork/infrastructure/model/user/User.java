@@ -74,9 +74,9 @@ public class User implements ShowListItem, Parcelable, Comparable<User>, java.io
         return STATUS_ACTIVATED.equalsIgnoreCase(mStatus);
     }
 
-    /** A user known by id only (a placeholder row) has neither name nor username yet. */
+    /** Whether the user has activated the account, as isInitialized(String) tells from the status. */
     public boolean isInitialized() {
-        return !TextUtils.isEmpty(mName) || !TextUtils.isEmpty(mUsername);
+        return isInitialized(mStatus);
     }
 
     public boolean isOnline() {
