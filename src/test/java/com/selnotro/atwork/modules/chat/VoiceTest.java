@@ -13,6 +13,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.article.AudioPlayer;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.stubserver.MediaEndpoints;
 import com.velbevan.db.service.dao.BaseMessageDao;
@@ -45,8 +46,10 @@ public class VoiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** A voice still playing would hold the background tasks that run one at a time (later tests' saves). */
     @After
     public void tearDown() {
+        AudioPlayer.stopPlaying();
         ChatTestSupport.tearDown();
     }
 
