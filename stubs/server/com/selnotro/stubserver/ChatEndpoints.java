@@ -3,12 +3,15 @@ package com.selnotro.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Chat endpoints: domain settings, send a message, receive by long poll, read receipts, recall,
@@ -200,7 +203,7 @@ public class ChatEndpoints implements StubServer.EndpointGroup {
 
     private JsonObject event(String type, String from, String to, JsonObject body) {
         JsonObject event = new JsonObject();
-        event.addProperty("id", java.util.UUID.randomUUID().toString());
+        event.addProperty("id", UUID.randomUUID().toString());
         event.addProperty("type", type);
         event.addProperty("from", from);
         event.addProperty("to", to);
@@ -373,7 +376,7 @@ public class ChatEndpoints implements StubServer.EndpointGroup {
         if (userId.equals(message.get("from").getAsString()) || userId.equals(message.get("to").getAsString())) {
             return true;
         }
-        return message.has("receivers") && message.getAsJsonArray("receivers").contains(new com.google.gson.JsonPrimitive(userId));
+        return message.has("receivers") && message.getAsJsonArray("receivers").contains(new JsonPrimitive(userId));
     }
 
     /**
@@ -405,7 +408,7 @@ public class ChatEndpoints implements StubServer.EndpointGroup {
         }
         found.sort((a, b) -> Long.compare(a.get("delivery_time").getAsLong(), b.get("delivery_time").getAsLong()));
         if (!"first_in".equals(query.get("order"))) {
-            java.util.Collections.reverse(found);
+            Collections.reverse(found);
         }
         JsonArray messages = new JsonArray();
         for (JsonObject message : found.subList(0, Math.min(limit, found.size()))) {

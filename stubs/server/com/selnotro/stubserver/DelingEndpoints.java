@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.UUID;
 
@@ -48,7 +49,7 @@ class DelingEndpoints implements StubServer.EndpointGroup {
         if (!userOrgs.contains(lock.get("org_code"))) {
             return StubServer.error(NOT_ALLOWED, "not a lock of your organizations");
         }
-        String route = request.method + " " + String.join("/", java.util.Arrays.copyOfRange(s, 3, s.length));
+        String route = request.method + " " + String.join("/", Arrays.copyOfRange(s, 3, s.length));
         JsonArray records = lock.getAsJsonArray("records");
         if ("POST open".equals(route)) {
             JsonObject record = new JsonObject();

@@ -3,9 +3,12 @@ package com.selnotro.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Discussions (seed "discussions", kept in the seed array): the login user's list, one
@@ -29,7 +32,7 @@ public class DiscussionEndpoints implements StubServer.EndpointGroup {
     static final String QR_PREFIX = "atwork://discussion/join?token=";
 
     /** Issued join tokens: discussion id and expiry time. */
-    private final Map<String, Object[]> mTokens = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, Object[]> mTokens = new ConcurrentHashMap<>();
 
     private static DiscussionEndpoints sInstance;
 
@@ -94,7 +97,7 @@ public class DiscussionEndpoints implements StubServer.EndpointGroup {
             return StubServer.error(NOT_FOUND, "not a member");
         }
         boolean owner = discussion.has("owner_id") && userId.equals(discussion.get("owner_id").getAsString());
-        String route = request.method + " " + String.join("/", java.util.Arrays.copyOfRange(s, 2, s.length));
+        String route = request.method + " " + String.join("/", Arrays.copyOfRange(s, 2, s.length));
         if ("PUT ".equals(route)) {
             JsonObject change = request.body.getAsJsonObject();
             for (String field : new String[]{"name", "avatar", "description"}) {
@@ -143,7 +146,7 @@ public class DiscussionEndpoints implements StubServer.EndpointGroup {
             if (discussion.has("owner_id") && removed.equals(discussion.get("owner_id").getAsString())) {
                 return StubServer.error(OWNER_CANNOT_LEAVE, "the owner can't be removed");
             }
-            discussion.getAsJsonArray("members").remove(new com.google.gson.JsonPrimitive(removed));
+            discussion.getAsJsonArray("members").remove(new JsonPrimitive(removed));
             if (!userId.equals(removed)) {
                 notice(data, userId, removed, discussion, "REMOVED");
             }

@@ -3,6 +3,7 @@ package com.selnotro.stubserver;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -139,7 +140,7 @@ class LoginEndpoints implements StubServer.EndpointGroup {
             chunk(png, "IDAT", raw.toByteArray());
             chunk(png, "IEND", new byte[0]);
             return png.toByteArray();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -152,7 +153,7 @@ class LoginEndpoints implements StubServer.EndpointGroup {
         }
     }
 
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws java.io.IOException {
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
         byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
         out.write(ByteBuffer.allocate(4).putInt(data.length).array());
         out.write(typeBytes);

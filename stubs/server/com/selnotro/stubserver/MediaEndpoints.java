@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,7 +21,7 @@ public class MediaEndpoints implements StubServer.EndpointGroup {
 
     static final int EMPTY_MEDIA = 203001;
 
-    private final Map<String, byte[]> medias = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Map<String, byte[]> medias = Collections.synchronizedMap(new LinkedHashMap<>());
 
     /** Uploads whose parts are still coming: the bytes so far, by media id. */
     private final Map<String, ByteArrayOutputStream> unfinished = new HashMap<>();

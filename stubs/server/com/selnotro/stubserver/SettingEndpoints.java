@@ -1,5 +1,6 @@
 package com.selnotro.stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public class SettingEndpoints implements StubServer.EndpointGroup {
         Map<String, JsonObject> devices = mDeviceSettings.computeIfAbsent(s[1], k -> new ConcurrentHashMap<>());
         JsonObject saved = devices.computeIfAbsent(s[3], k -> new JsonObject());
         if ("POST".equals(request.method)) {
-            for (Map.Entry<String, com.google.gson.JsonElement> entry : request.body.getAsJsonObject().entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : request.body.getAsJsonObject().entrySet()) {
                 saved.add(entry.getKey(), entry.getValue());
             }
         }

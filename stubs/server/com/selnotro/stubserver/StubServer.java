@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's backend, which can't be had: a small HTTP server on 127.0.0.1 at the
@@ -81,7 +82,7 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", api.getPort()), 0);
         server.createContext("/", this::dispatch);
         // a long poll waits for messages while other requests are answered
-        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 

@@ -2,6 +2,9 @@ package com.fsck.k9;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the K-9 mail library's preferences (not served by any registry): gf(context) is the
@@ -30,8 +33,8 @@ public class g {
 
     /** All accounts, by name. */
     public Account[] aeQ() {
-        java.util.List<Account> accounts = new java.util.ArrayList<>();
-        for (java.util.Map.Entry<String, ?> entry : mPrefs.getAll().entrySet()) {
+        List<Account> accounts = new ArrayList<>();
+        for (Map.Entry<String, ?> entry : mPrefs.getAll().entrySet()) {
             accounts.add(new Account(entry.getKey(), String.valueOf(entry.getValue())));
         }
         accounts.sort((a, b) -> a.getName().compareToIgnoreCase(b.getName()));

@@ -2,6 +2,7 @@ package com.velbevan.cache;
 
 import com.selnotro.atwork.infrastructure.model.Session;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class CacheManager {
     }
 
     public synchronized Collection<Session> getSessions() {
-        return new java.util.ArrayList<>(mSessions.values());
+        return new ArrayList<>(mSessions.values());
     }
 
     public synchronized void removeByIds(Collection<String> identifiers) {

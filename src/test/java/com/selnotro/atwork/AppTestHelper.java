@@ -1,22 +1,38 @@
 package com.selnotro.atwork;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.infrastructure.utils.ClickUtils;
+import com.selnotro.atwork.manager.SyncManager;
+import com.selnotro.atwork.modules.chat.article.ChatInteractionManager;
 import com.selnotro.atwork.modules.login.activity.LoginActivity;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 
 import com.selnotro.atwork.utils.EncryptUtils;
 import com.selnotro.stubserver.StubServer;
+import com.velbevan.cache.UserCache;
+import com.velbevan.threadpool.ThreadPoolHolder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +58,7 @@ public class AppTestHelper {
             throw new IllegalStateException("login failed: " + ShadowToast.getTextOfLatestToast());
         }
         // the login screen's progress dialog is not the test's
-        org.robolectric.shadows.ShadowDialog.reset();
+        ShadowDialog.reset();
     }
 
     /**
@@ -61,7 +77,7 @@ public class AppTestHelper {
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.login_login_button).performClick();
         // the request ends with its progress dialog (a toast alone may be an earlier test's late one)
-        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> null != shadowOf(login).peekNextStartedActivity() || (null == progress ? null != ShadowToast.getLatestToast() : !progress.isShowing()));
         Intent next = shadowOf(login).getNextStartedActivity();
         if (null != next) {
@@ -72,19 +88,19 @@ public class AppTestHelper {
         }
         // the double-tap guard keeps the last tap, this test's login or an earlier test's, while each
         // test's clock starts anew: the test's first tap would be dropped
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.selnotro.atwork.infrastructure.utils.ClickUtils.class, "sLastClickTime", 0L);
+        ReflectionHelpers.setStaticField(ClickUtils.class, "sLastClickTime", 0L);
         return next;
     }
 
     /** The application of the last login: another one is a new test's. */
-    private static android.app.Application sLastApp;
+    private static Application sLastApp;
 
     /** The screens built since a test's login; those of earlier tests are destroyed at the next login. */
-    private static final java.util.List<Activity> sOpenScreens = new java.util.ArrayList<>();
+    private static final List<Activity> sOpenScreens = new ArrayList<>();
 
-    private static final android.app.Application.ActivityLifecycleCallbacks sScreenTracker = new android.app.Application.ActivityLifecycleCallbacks() {
+    private static final Application.ActivityLifecycleCallbacks sScreenTracker = new Application.ActivityLifecycleCallbacks() {
         @Override
-        public void onActivityCreated(Activity activity, android.os.Bundle state) {
+        public void onActivityCreated(Activity activity, Bundle state) {
             sOpenScreens.add(activity);
         }
 
@@ -110,7 +126,7 @@ public class AppTestHelper {
         }
 
         @Override
-        public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) {
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
         }
     };
 
@@ -119,7 +135,7 @@ public class AppTestHelper {
      * process-wide LocalBroadcastManager, reloading on every later test's broadcasts: the screens
      * of earlier tests (another application) are destroyed, as the device would have done.
      */
-    private static void destroyEarlierScreens(android.app.Application app) {
+    private static void destroyEarlierScreens(Application app) {
         if (app == sLastApp) {
             return;
         }
@@ -128,10 +144,10 @@ public class AppTestHelper {
         // looper) and a selected tab; cached users keep the pick marks of its pickers; a long press
         // on a text bubble keeps the next link tap swallowed.
         sLastApp = app;
-        com.selnotro.atwork.modules.chat.article.ChatInteractionManager.getDefaultInstance().setIgnoreNextClick(false);
-        com.selnotro.atwork.manager.SyncManager.syncing = false;
-        com.selnotro.atwork.modules.main.activity.MainActivity.resetState();
-        com.velbevan.cache.UserCache.getInstance().clear();
+        ChatInteractionManager.getDefaultInstance().setIgnoreNextClick(false);
+        SyncManager.syncing = false;
+        MainActivity.resetState();
+        UserCache.getInstance().clear();
         // what their requests still post runs first, while they are open
         for (Activity activity : sOpenScreens) {
             if (app != activity.getApplication()) {
@@ -139,13 +155,13 @@ public class AppTestHelper {
                 break;
             }
         }
-        for (Activity activity : new java.util.ArrayList<>(sOpenScreens)) {
+        for (Activity activity : new ArrayList<>(sOpenScreens)) {
             if (app != activity.getApplication()) {
                 sOpenScreens.remove(activity);
                 try {
-                    androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+                    InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
                     // and its window goes, as the window manager removes a destroyed screen's
-                    android.view.View decor = activity.getWindow().peekDecorView();
+                    View decor = activity.getWindow().peekDecorView();
                     if (null != decor && null != decor.getParent()) {
                         activity.getWindowManager().removeViewImmediate(decor);
                     }
@@ -180,7 +196,7 @@ public class AppTestHelper {
      * to the main thread, so that it runs in this test and not in the next one's set-up.
      */
     public static void settle() {
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) com.velbevan.threadpool.ThreadPoolHolder.getExecutor();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolHolder.getExecutor();
         long end = System.currentTimeMillis() + 2000;
         while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
@@ -195,7 +211,7 @@ public class AppTestHelper {
 
     /** Runs the main looper until the app's pool has been idle for a while (what the login started: organizations, records). */
     private static void awaitPool() {
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) com.velbevan.threadpool.ThreadPoolHolder.getExecutor();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolHolder.getExecutor();
         int[] quiet = {0};
         waitFor(() -> {
             quiet[0] = 0 == pool.getActiveCount() ? quiet[0] + 1 : 0;

@@ -1,5 +1,6 @@
 package com.fsck.k9.activity;
 
+import android.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class Accounts extends Activity {
         add.setOnClickListener(v -> startActivity(new Intent(this, AccountSetupBasics.class)));
         root.addView(add);
         ListView list = new ListView(this);
-        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        list.setAdapter(new ArrayAdapter<>(this, R.layout.simple_list_item_1, names));
         list.setOnItemClickListener((parent, view, position, id) -> startActivity(new Intent(this, MessageList.class)
                 .putExtra("account", accounts.get(position).getUuid()).putExtra("folder", "INBOX")));
         root.addView(list);

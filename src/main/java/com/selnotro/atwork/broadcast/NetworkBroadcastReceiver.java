@@ -3,6 +3,8 @@ package com.selnotro.atwork.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.selnotro.atwork.infrastructure.utils.NetworkUtil;
 
@@ -39,9 +41,9 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
         if (!NetworkUtil.isNetworkAvailable(context)) {
             return NetWorkType.NONE;
         }
-        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo info = null == manager ? null : manager.getActiveNetworkInfo();
-        if (null != info && android.net.ConnectivityManager.TYPE_WIFI == info.getType()) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = null == manager ? null : manager.getActiveNetworkInfo();
+        if (null != info && ConnectivityManager.TYPE_WIFI == info.getType()) {
             return NetWorkType.WIFI;
         }
         return NetWorkType.MOBILE;

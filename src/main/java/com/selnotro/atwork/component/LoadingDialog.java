@@ -2,7 +2,10 @@ package com.selnotro.atwork.component;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Window;
+import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 
@@ -23,7 +26,7 @@ public class LoadingDialog extends Dialog {
     }
 
     public void show(String message) {
-        android.widget.TextView messageView = findViewById(R.id.loading_message);
+        TextView messageView = findViewById(R.id.loading_message);
         if (null != message && null != messageView) {
             messageView.setText(message);
         }
@@ -36,13 +39,13 @@ public class LoadingDialog extends Dialog {
 
     /** The text beside the spinner. */
     public void setMessage(String message) {
-        android.widget.TextView messageView = findViewById(R.id.loading_message);
+        TextView messageView = findViewById(R.id.loading_message);
         messageView.setText(message);
     }
 
     /** Shows it for timeoutMs at most: it closes itself then if still showing. */
     public void show(boolean cancelable, long timeoutMs) {
         show(cancelable);
-        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(this::dismiss, timeoutMs);
+        new Handler(Looper.getMainLooper()).postDelayed(this::dismiss, timeoutMs);
     }
 }

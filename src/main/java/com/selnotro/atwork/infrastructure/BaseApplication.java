@@ -7,7 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.selnotro.atwork.infrastructure.beeworks.BeeWorks;
+import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.manager.DomainManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,8 +45,8 @@ public class BaseApplication extends Application {
     }
 
     /** The domain settings loaded last, or null before any were loaded. */
-    public static com.selnotro.atwork.infrastructure.model.domain.DomainSettings getDomainSetting() {
-        return com.selnotro.atwork.manager.DomainManager.getInstance().getDomainSettings();
+    public static DomainSettings getDomainSetting() {
+        return DomainManager.getInstance().getDomainSettings();
     }
 
     /** Package names of the apps installed on the phone. */

@@ -11,9 +11,11 @@ import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
 import com.selnotro.atwork.infrastructure.model.app.App;
+import com.selnotro.atwork.infrastructure.model.app.LightApp;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.app.model.AppGroup;
+import com.selnotro.atwork.modules.main.notice.TabNoticeCache;
 import com.velbevan.threadpool.ThreadPoolHolder;
 
 import java.util.ArrayList;
@@ -54,16 +56,16 @@ public class AppManager {
      */
     private static void registerNotices(List<App> apps) {
         for (App app : apps) {
-            if (!(app instanceof com.selnotro.atwork.infrastructure.model.app.LightApp)) {
+            if (!(app instanceof LightApp)) {
                 continue;
             }
-            com.selnotro.atwork.infrastructure.model.app.LightApp lightApp = (com.selnotro.atwork.infrastructure.model.app.LightApp) app;
+            LightApp lightApp = (LightApp) app;
             if (null == lightApp.mNotice) {
-                com.selnotro.atwork.modules.main.notice.TabNoticeCache.getInstance().removeNoticeFromAll(lightApp.mAppId);
+                TabNoticeCache.getInstance().removeNoticeFromAll(lightApp.mAppId);
                 continue;
             }
-            com.selnotro.atwork.modules.main.notice.TabNoticeCache.getInstance().registerApp(lightApp);
-            com.selnotro.atwork.modules.main.notice.TabNoticeCache.getInstance().updateNotice(lightApp, lightApp.mNotice);
+            TabNoticeCache.getInstance().registerApp(lightApp);
+            TabNoticeCache.getInstance().updateNotice(lightApp, lightApp.mNotice);
         }
     }
 
@@ -170,7 +172,7 @@ public class AppManager {
     }
 
     /** The loaded apps, in load order. */
-    public synchronized java.util.List<App> getCachedApps() {
-        return new java.util.ArrayList<>(mApps.values());
+    public synchronized List<App> getCachedApps() {
+        return new ArrayList<>(mApps.values());
     }
 }

@@ -2,6 +2,7 @@ package com.selnotro.atwork.manager;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.modules.bing.manager.BingManager;
 import com.selnotro.atwork.modules.bing.model.BingRoom;
 import com.velbevan.db.service.dao.BingDao;
 import com.velbevan.db.service.dao.BingReplyDao;
@@ -47,7 +48,7 @@ public class ChatCacheManager {
         mRooms.clear();
         mReplies.clear();
         if (stored) {
-            com.selnotro.atwork.modules.bing.manager.BingManager.notifyBingChanged();
+            BingManager.notifyBingChanged();
         }
     }
 }

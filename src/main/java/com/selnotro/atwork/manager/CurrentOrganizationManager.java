@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.selnotro.atwork.infrastructure.manager.OrgRegistryManager;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.modules.vpn.helper.VpnCheckHelper;
 
 /**
@@ -23,7 +24,7 @@ public class CurrentOrganizationManager {
     }
 
     private static String key(Context context) {
-        return "org_code_" + com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(context);
+        return "org_code_" + LoginUserInfo.getInstance().getLoginUserId(context);
     }
 
     /** The current org code, or null before one was set. */

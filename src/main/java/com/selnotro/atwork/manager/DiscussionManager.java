@@ -1,12 +1,35 @@
 package com.selnotro.atwork.manager;
 
+import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.api.sdk.ApiCallback;
 import com.velbevan.threadpool.ThreadPoolHolder;
 import com.velbevan.db.service.dao.DiscussionDao;
+import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import com.selnotro.atwork.api.sdk.discussion.DiscussionApi;
+import com.selnotro.atwork.api.sdk.discussion.DiscussionAsyncNetService;
+import com.selnotro.atwork.api.sdk.net.HttpResult;
+import com.selnotro.atwork.api.sdk.user.UserApi2;
+import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
+import com.selnotro.atwork.infrastructure.model.discussion.DiscussionMember;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.model.SessionBuilder;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
+import com.selnotro.atwork.store.DiscussionStore;
+import com.selnotro.atwork.utils.ErrorHandleUtil;
+import com.velbevan.cache.DiscussionCache;
+import com.velbevan.db.service.dao.DiscussionMemberDao;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -45,20 +68,20 @@ public class DiscussionManager {
     }
 
     /** The discussion from the cache, else from the database (on the executor); answers on the main thread. */
-    public void queryDiscussion(android.content.Context context, String discussionId, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCallback2 callback) {
-        Discussion cached = com.velbevan.cache.DiscussionCache.getInstance().getDiscussion(discussionId);
+    public void queryDiscussion(Context context, String discussionId, DiscussionApi.DiscussionCallback2 callback) {
+        Discussion cached = DiscussionCache.getInstance().getDiscussion(discussionId);
         if (null != cached) {
             callback.onSuccess(cached);
             return;
         }
-        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
-        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
-            Discussion discussion = com.velbevan.db.service.dao.DiscussionDao.getInstance().queryById(discussionId);
+        Handler main = new Handler(Looper.getMainLooper());
+        ThreadPoolHolder.getExecutor().execute(() -> {
+            Discussion discussion = DiscussionDao.getInstance().queryById(discussionId);
             main.post(() -> {
                 if (null == discussion) {
                     callback.onFail(404, "no such discussion: " + discussionId);
                 } else {
-                    com.velbevan.cache.DiscussionCache.getInstance().addDiscussion(discussion);
+                    DiscussionCache.getInstance().addDiscussion(discussion);
                     callback.onSuccess(discussion);
                 }
             });
@@ -66,24 +89,24 @@ public class DiscussionManager {
     }
 
     /** Joins the discussion a scanned code names; the joined discussion is stored (cache, database). */
-    @android.annotation.SuppressLint("StaticFieldLeak")
-    public void joinByQrCode(android.content.Context context, com.selnotro.atwork.api.sdk.qrcode.responseModel.WorkplusQrCodeInfo info, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCallback callback) {
-        android.content.Context appContext = context.getApplicationContext();
-        new android.os.AsyncTask<Void, Void, com.selnotro.atwork.api.sdk.net.HttpResult>() {
+    @SuppressLint("StaticFieldLeak")
+    public void joinByQrCode(Context context, com.selnotro.atwork.api.sdk.qrcode.responseModel.WorkplusQrCodeInfo info, DiscussionApi.DiscussionCallback callback) {
+        Context appContext = context.getApplicationContext();
+        new AsyncTask<Void, Void, HttpResult>() {
             @Override
-            protected com.selnotro.atwork.api.sdk.net.HttpResult doInBackground(Void... voids) {
-                com.selnotro.atwork.api.sdk.net.HttpResult httpResult = com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().joinByQrCodeSync(appContext, info);
+            protected HttpResult doInBackground(Void... voids) {
+                HttpResult httpResult = DiscussionApi.getInstance().joinByQrCodeSync(appContext, info);
                 if (httpResult.isRequestSuccess()) {
-                    Discussion discussion = ((com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionResponse) httpResult.resultResponse).mDiscussion;
-                    com.velbevan.db.service.dao.DiscussionDao.getInstance().insertDiscussions(java.util.Collections.singletonList(discussion));
-                    com.velbevan.db.service.dao.DiscussionMemberDao.getInstance().insertMembers(discussion.id,
-                            java.util.Collections.singletonList(com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(appContext)));
+                    Discussion discussion = ((DiscussionApi.DiscussionResponse) httpResult.resultResponse).mDiscussion;
+                    DiscussionDao.getInstance().insertDiscussions(Collections.singletonList(discussion));
+                    DiscussionMemberDao.getInstance().insertMembers(discussion.id,
+                            Collections.singletonList(LoginUserInfo.getInstance().getLoginUserId(appContext)));
                 }
                 return httpResult;
             }
 
             @Override
-            protected void onPostExecute(com.selnotro.atwork.api.sdk.net.HttpResult httpResult) {
+            protected void onPostExecute(HttpResult httpResult) {
                 if (httpResult.isRequestSuccess()) {
                     callback.success();
                 } else if (null != httpResult.resultResponse) {
@@ -92,13 +115,13 @@ public class DiscussionManager {
                     callback.networkFail(httpResult.statusCode, httpResult.error);
                 }
             }
-        }.executeOnExecutor(com.velbevan.threadpool.ThreadPoolHolder.getExecutor());
+        }.executeOnExecutor(ThreadPoolHolder.getExecutor());
     }
 
     /** Enters the builder's session and opens its chat. */
-    public void startChat(android.content.Context context, com.selnotro.atwork.modules.chat.model.SessionBuilder builder) {
-        com.selnotro.atwork.modules.chat.session.SessionManager.getInstance().enterSession(builder);
-        context.startActivity(com.selnotro.atwork.modules.chat.activity.ChatDetailActivity.getIntent(context, builder.getIdentifier()));
+    public void startChat(Context context, SessionBuilder builder) {
+        SessionManager.getInstance().enterSession(builder);
+        context.startActivity(ChatDetailActivity.getIntent(context, builder.getIdentifier()));
     }
 
     /** Keeps the discussions in memory and stores them in the discussions table (off the main thread). */
@@ -111,7 +134,7 @@ public class DiscussionManager {
      * The discussion with its members from the server (kept locally), else with the member ids from
      * memory or the local store; an error when none has it.
      */
-    public void queryDiscussion(android.content.Context context, String discussionId, com.selnotro.atwork.api.sdk.discussion.DiscussionAsyncNetService.DiscussionCallback2 callback) {
+    public void queryDiscussion(Context context, String discussionId, DiscussionAsyncNetService.DiscussionCallback2 callback) {
         queryDiscussion(context, discussionId, true, new DiscussionApi.DiscussionCallback2() {
             @Override
             public void onSuccess(@NonNull Discussion discussion) {
@@ -125,16 +148,16 @@ public class DiscussionManager {
         });
     }
 
-    private void queryLocalDiscussion(String discussionId, com.selnotro.atwork.api.sdk.discussion.DiscussionAsyncNetService.DiscussionCallback2 callback) {
-        com.selnotro.atwork.store.DiscussionStore.getInstance().loadDiscussion(discussionId, discussion -> {
+    private void queryLocalDiscussion(String discussionId, DiscussionAsyncNetService.DiscussionCallback2 callback) {
+        DiscussionStore.getInstance().loadDiscussion(discussionId, discussion -> {
             if (null == discussion) {
                 callback.onError(404, null);
                 return;
             }
-            com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
-                java.util.List<String> members = com.velbevan.db.service.dao.DiscussionMemberDao.getInstance().queryMemberIds(discussionId);
-                com.selnotro.atwork.AtworkApplication.runOnMainThread(() -> {
-                    discussion.mMemberList = com.selnotro.atwork.infrastructure.model.discussion.DiscussionMember.fromUserIds(members);
+            ThreadPoolHolder.getExecutor().execute(() -> {
+                List<String> members = DiscussionMemberDao.getInstance().queryMemberIds(discussionId);
+                AtworkApplication.runOnMainThread(() -> {
+                    discussion.mMemberList = DiscussionMember.fromUserIds(members);
                     discussion.initMembers();
                     callback.onSuccess(discussion);
                 });
@@ -146,30 +169,30 @@ public class DiscussionManager {
      * The discussion from the cache, else from the database, on the calling thread; null when
      * neither has it. The flag asks for a server look-up, which no caller wants yet.
      */
-    public Discussion getDiscussion(android.content.Context context, String discussionId, boolean queryServer) {
-        Discussion cached = com.velbevan.cache.DiscussionCache.getInstance().getDiscussion(discussionId);
+    public Discussion getDiscussion(Context context, String discussionId, boolean queryServer) {
+        Discussion cached = DiscussionCache.getInstance().getDiscussion(discussionId);
         if (null != cached) {
             return cached;
         }
-        return com.velbevan.db.service.dao.DiscussionDao.getInstance().queryById(discussionId);
+        return DiscussionDao.getInstance().queryById(discussionId);
     }
 
     /** Why a discussion request failed: the server's status, else the HTTP error. */
-    private static int errorCode(com.selnotro.atwork.api.sdk.net.HttpResult httpResult) {
-        return null != httpResult.resultResponse ? httpResult.resultResponse.status : com.selnotro.atwork.utils.ErrorHandleUtil.NETWORK_ERROR;
+    private static int errorCode(HttpResult httpResult) {
+        return null != httpResult.resultResponse ? httpResult.resultResponse.status : ErrorHandleUtil.NETWORK_ERROR;
     }
 
-    private static String errorMsg(com.selnotro.atwork.api.sdk.net.HttpResult httpResult) {
+    private static String errorMsg(HttpResult httpResult) {
         return null != httpResult.resultResponse ? httpResult.resultResponse.message : httpResult.error;
     }
 
     /** A request run on the executor; what follows a success runs there too, the answer on the main thread. */
     private interface Request {
-        com.selnotro.atwork.api.sdk.net.HttpResult send();
+        HttpResult send();
     }
 
     private interface Answer {
-        void onSuccess(com.selnotro.atwork.api.sdk.net.HttpResult httpResult);
+        void onSuccess(HttpResult httpResult);
     }
 
     private interface Failure {
@@ -178,11 +201,11 @@ public class DiscussionManager {
 
     private void run(Request request, Answer inBackground, Answer onMain, Failure failure) {
         ThreadPoolHolder.getExecutor().execute(() -> {
-            com.selnotro.atwork.api.sdk.net.HttpResult httpResult = request.send();
+            HttpResult httpResult = request.send();
             if (httpResult.isRequestSuccess() && null != inBackground) {
                 inBackground.onSuccess(httpResult);
             }
-            com.selnotro.atwork.AtworkApplication.runOnMainThread(() -> {
+            AtworkApplication.runOnMainThread(() -> {
                 if (httpResult.isRequestSuccess()) {
                     onMain.onSuccess(httpResult);
                 } else {
@@ -192,132 +215,132 @@ public class DiscussionManager {
         });
     }
 
-    private static Discussion discussionOf(com.selnotro.atwork.api.sdk.net.HttpResult httpResult) {
-        return ((com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionResponse) httpResult.resultResponse).mDiscussion.initMembers();
+    private static Discussion discussionOf(HttpResult httpResult) {
+        return ((DiscussionApi.DiscussionResponse) httpResult.resultResponse).mDiscussion.initMembers();
     }
 
     /** Keeps the discussion with its members in the cache and the local tables (on the calling thread). */
     private void store(Discussion discussion) {
-        DiscussionDao.getInstance().insertDiscussions(java.util.Collections.singletonList(discussion));
-        com.velbevan.db.service.dao.DiscussionMemberDao.getInstance().deleteMembers(discussion.id);
-        List<String> userIds = new java.util.ArrayList<>();
-        for (com.selnotro.atwork.infrastructure.model.discussion.DiscussionMember member : discussion.mMemberList) {
+        DiscussionDao.getInstance().insertDiscussions(Collections.singletonList(discussion));
+        DiscussionMemberDao.getInstance().deleteMembers(discussion.id);
+        List<String> userIds = new ArrayList<>();
+        for (DiscussionMember member : discussion.mMemberList) {
             userIds.add(member.mUserId);
         }
-        com.velbevan.db.service.dao.DiscussionMemberDao.getInstance().insertMembers(discussion.id, userIds);
-        com.velbevan.cache.DiscussionCache.getInstance().addDiscussion(discussion);
+        DiscussionMemberDao.getInstance().insertMembers(discussion.id, userIds);
+        DiscussionCache.getInstance().addDiscussion(discussion);
         removeDiscussionById(discussion.id);
         mDiscussions.add(discussion);
     }
 
     /** Drops the discussion from the cache and the local tables (on the calling thread). */
     private void forget(String discussionId) {
-        com.velbevan.cache.DiscussionCache.getInstance().removeById(discussionId);
+        DiscussionCache.getInstance().removeById(discussionId);
         removeDiscussionById(discussionId);
-        com.selnotro.atwork.store.DiscussionStore.getInstance().deleteDiscussionLocally(discussionId);
-        com.velbevan.db.service.dao.DiscussionMemberDao.getInstance().deleteMembers(discussionId);
+        DiscussionStore.getInstance().deleteDiscussionLocally(discussionId);
+        DiscussionMemberDao.getInstance().deleteMembers(discussionId);
     }
 
     /**
      * The discussion with its members: from the server when asked (stored locally on success), else
      * as the two-argument query finds it locally.
      */
-    public void queryDiscussion(Context context, String discussionId, boolean queryServer, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCallback2 callback) {
+    public void queryDiscussion(Context context, String discussionId, boolean queryServer, DiscussionApi.DiscussionCallback2 callback) {
         if (!queryServer) {
             queryDiscussion(context, discussionId, callback);
             return;
         }
         Context appContext = context.getApplicationContext();
-        run(() -> com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().queryDiscussionSync(appContext, discussionId),
+        run(() -> DiscussionApi.getInstance().queryDiscussionSync(appContext, discussionId),
                 httpResult -> store(discussionOf(httpResult)),
                 httpResult -> callback.onSuccess(discussionOf(httpResult)),
                 callback::onFail);
     }
 
     /** A new discussion of the login user and the items; stored locally and entered as a session. */
-    public void createDiscussion(Context context, List<com.selnotro.atwork.infrastructure.model.ShowListItem> items, boolean enterSession, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCreateCallback callback) {
+    public void createDiscussion(Context context, List<ShowListItem> items, boolean enterSession, DiscussionApi.DiscussionCreateCallback callback) {
         Context appContext = context.getApplicationContext();
-        List<String> userIds = new java.util.ArrayList<>();
-        for (com.selnotro.atwork.infrastructure.model.ShowListItem item : items) {
+        List<String> userIds = new ArrayList<>();
+        for (ShowListItem item : items) {
             if (!userIds.contains(item.getId())) {
                 userIds.add(item.getId());
             }
         }
-        run(() -> com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().createDiscussionSync(appContext, null, userIds),
+        run(() -> DiscussionApi.getInstance().createDiscussionSync(appContext, null, userIds),
                 httpResult -> store(discussionOf(httpResult)),
                 httpResult -> {
                     Discussion discussion = discussionOf(httpResult);
                     if (enterSession) {
-                        com.selnotro.atwork.modules.chat.session.SessionManager.getInstance().enterSession(
-                                com.selnotro.atwork.modules.chat.model.SessionBuilder.create(com.selnotro.atwork.infrastructure.model.SessionType.Discussion, discussion).setOrgId(discussion.mOrgId));
+                        SessionManager.getInstance().enterSession(
+                                SessionBuilder.create(SessionType.Discussion, discussion).setOrgId(discussion.mOrgId));
                     }
                     callback.onSuccess(discussion);
                 },
                 callback::onFailure);
     }
 
-    public void addMembers(Context context, String discussionId, List<com.selnotro.atwork.infrastructure.model.ShowListItem> items, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCallback callback) {
+    public void addMembers(Context context, String discussionId, List<ShowListItem> items, DiscussionApi.DiscussionCallback callback) {
         Context appContext = context.getApplicationContext();
-        List<String> userIds = new java.util.ArrayList<>();
-        for (com.selnotro.atwork.infrastructure.model.ShowListItem item : items) {
+        List<String> userIds = new ArrayList<>();
+        for (ShowListItem item : items) {
             userIds.add(item.getId());
         }
-        run(() -> com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().addMembersSync(appContext, discussionId, userIds),
+        run(() -> DiscussionApi.getInstance().addMembersSync(appContext, discussionId, userIds),
                 httpResult -> store(discussionOf(httpResult)),
                 httpResult -> callback.success(),
                 callback::networkFail);
     }
 
-    public void removeMember(Context context, String discussionId, com.selnotro.atwork.infrastructure.model.ShowListItem item, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCallback callback) {
+    public void removeMember(Context context, String discussionId, ShowListItem item, DiscussionApi.DiscussionCallback callback) {
         Context appContext = context.getApplicationContext();
-        run(() -> com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().removeMemberSync(appContext, discussionId, item.getId()),
+        run(() -> DiscussionApi.getInstance().removeMemberSync(appContext, discussionId, item.getId()),
                 httpResult -> {
-                    List<String> userIds = com.velbevan.db.service.dao.DiscussionMemberDao.getInstance().queryMemberIds(discussionId);
+                    List<String> userIds = DiscussionMemberDao.getInstance().queryMemberIds(discussionId);
                     userIds.remove(item.getId());
-                    com.velbevan.db.service.dao.DiscussionMemberDao.getInstance().deleteMembers(discussionId);
-                    com.velbevan.db.service.dao.DiscussionMemberDao.getInstance().insertMembers(discussionId, userIds);
+                    DiscussionMemberDao.getInstance().deleteMembers(discussionId);
+                    DiscussionMemberDao.getInstance().insertMembers(discussionId, userIds);
                 },
                 httpResult -> callback.success(),
                 callback::networkFail);
     }
 
     /** The user leaves the discussion; its session and local copy go. */
-    public void exitDiscussion(Context context, String userId, String discussionId, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCallback callback) {
+    public void exitDiscussion(Context context, String userId, String discussionId, DiscussionApi.DiscussionCallback callback) {
         Context appContext = context.getApplicationContext();
-        run(() -> com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().removeMemberSync(appContext, discussionId, userId),
+        run(() -> DiscussionApi.getInstance().removeMemberSync(appContext, discussionId, userId),
                 httpResult -> forget(discussionId),
                 httpResult -> {
-                    com.selnotro.atwork.modules.chat.session.SessionManager.getInstance().deleteSession(discussionId);
+                    SessionManager.getInstance().deleteSession(discussionId);
                     callback.success();
                 },
                 callback::networkFail);
     }
 
     /** The owner dismisses the discussion; its session and local copy go. */
-    public void dismissDiscussion(Context context, String discussionId, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCallback callback) {
+    public void dismissDiscussion(Context context, String discussionId, DiscussionApi.DiscussionCallback callback) {
         Context appContext = context.getApplicationContext();
-        run(() -> com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().dismissDiscussionSync(appContext, discussionId),
+        run(() -> DiscussionApi.getInstance().dismissDiscussionSync(appContext, discussionId),
                 httpResult -> forget(discussionId),
                 httpResult -> {
-                    com.selnotro.atwork.modules.chat.session.SessionManager.getInstance().deleteSession(discussionId);
+                    SessionManager.getInstance().deleteSession(discussionId);
                     callback.success();
                 },
                 callback::networkFail);
     }
 
     /** Hands the owner on to the item; the discussion object takes the new owner. */
-    public void transferOwner(Context context, Discussion discussion, com.selnotro.atwork.infrastructure.model.ShowListItem item, com.selnotro.atwork.api.sdk.ApiCallback callback) {
+    public void transferOwner(Context context, Discussion discussion, ShowListItem item, ApiCallback callback) {
         setOwner(context, discussion, item.getId(), callback);
     }
 
     /** Makes the login user the owner of an ownerless discussion. */
-    public void setDiscussionOwner(Context context, Discussion discussion, com.selnotro.atwork.api.sdk.ApiCallback callback) {
-        setOwner(context, discussion, com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(context), callback);
+    public void setDiscussionOwner(Context context, Discussion discussion, ApiCallback callback) {
+        setOwner(context, discussion, LoginUserInfo.getInstance().getLoginUserId(context), callback);
     }
 
-    private void setOwner(Context context, Discussion discussion, String userId, com.selnotro.atwork.api.sdk.ApiCallback callback) {
+    private void setOwner(Context context, Discussion discussion, String userId, ApiCallback callback) {
         Context appContext = context.getApplicationContext();
-        run(() -> com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().setOwnerSync(appContext, discussion.id, userId),
+        run(() -> DiscussionApi.getInstance().setOwnerSync(appContext, discussion.id, userId),
                 httpResult -> store(discussionOf(httpResult)),
                 httpResult -> {
                     discussion.owner = discussionOf(httpResult).owner;
@@ -327,9 +350,9 @@ public class DiscussionManager {
     }
 
     /** Saves the discussion's name, avatar and description. */
-    public void updateDiscussion(Context context, Discussion discussion, com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionCallback callback) {
+    public void updateDiscussion(Context context, Discussion discussion, DiscussionApi.DiscussionCallback callback) {
         Context appContext = context.getApplicationContext();
-        run(() -> com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().updateDiscussionSync(appContext, discussion),
+        run(() -> DiscussionApi.getInstance().updateDiscussionSync(appContext, discussion),
                 httpResult -> store(discussionOf(httpResult)),
                 httpResult -> callback.success(),
                 callback::networkFail);
@@ -337,21 +360,21 @@ public class DiscussionManager {
 
     /** Gets the discussion's settings from the server. */
     public interface DiscussionSettingsListener {
-        void onSettings(@android.support.annotation.Nullable com.selnotro.atwork.api.sdk.discussion.responseJson.DiscussionSettingsResponse response);
+        void onSettings(@Nullable com.selnotro.atwork.api.sdk.discussion.responseJson.DiscussionSettingsResponse response);
     }
 
     /** The server's settings of the discussion; null when they could not be had. */
     public void loadDiscussionSettings(Context context, String discussionId, DiscussionSettingsListener listener) {
         Context appContext = context.getApplicationContext();
-        run(() -> com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().querySettingsSync(appContext, discussionId),
+        run(() -> DiscussionApi.getInstance().querySettingsSync(appContext, discussionId),
                 null,
                 httpResult -> listener.onSettings(((com.selnotro.atwork.api.sdk.discussion.responseJson.DiscussionSettingsResponse.Json) httpResult.resultResponse).mResult),
                 (errorCode, errorMsg) -> listener.onSettings(null));
     }
 
-    public void updateDiscussionSettings(Context context, String discussionId, com.selnotro.atwork.api.sdk.discussion.requestJson.DiscussionSettingsRequest request, com.selnotro.atwork.api.sdk.user.UserApi2.UserSettingCallback callback) {
+    public void updateDiscussionSettings(Context context, String discussionId, com.selnotro.atwork.api.sdk.discussion.requestJson.DiscussionSettingsRequest request, UserApi2.UserSettingCallback callback) {
         Context appContext = context.getApplicationContext();
-        run(() -> com.selnotro.atwork.api.sdk.discussion.DiscussionApi.getInstance().updateSettingsSync(appContext, discussionId, request),
+        run(() -> DiscussionApi.getInstance().updateSettingsSync(appContext, discussionId, request),
                 null,
                 httpResult -> callback.onSuccess(),
                 callback::onFailure);

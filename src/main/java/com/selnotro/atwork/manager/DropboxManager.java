@@ -1,6 +1,8 @@
 package com.selnotro.atwork.manager;
 
+import android.app.Activity;
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -20,8 +22,15 @@ import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.model.file.FileData;
 import com.selnotro.atwork.infrastructure.model.voip.DropboxConfig;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.utils.FileConfigHelper;
+import com.selnotro.atwork.modules.dropbox.activity.DropboxRenameActivity;
+import com.selnotro.atwork.modules.dropbox.component.FileProfileDialog;
+import com.selnotro.atwork.modules.group.activity.TransferMessageActivity;
+import com.selnotro.atwork.modules.group.module.TransferMessageControlAction;
+import com.selnotro.atwork.utils.K9MailHelper;
 import com.velbevan.db.service.dao.DropboxDao;
 import com.velbevan.threadpool.ThreadPoolHolder;
 
@@ -34,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -431,13 +441,13 @@ public class DropboxManager {
     }
 
     /** Opens the rename screen (its result: KEY_INTENT_MODIFY_DROPBOX_CALLBACK). */
-    public void renameFile(android.app.Activity activity, Dropbox dropbox) {
-        com.selnotro.atwork.modules.dropbox.activity.DropboxRenameActivity.start(activity, dropbox);
+    public void renameFile(Activity activity, Dropbox dropbox) {
+        DropboxRenameActivity.start(activity, dropbox);
     }
 
     /** Shows the file's attributes. */
-    public void showFileAttribute(android.support.v4.app.Fragment fragment, Dropbox dropbox) {
-        com.selnotro.atwork.modules.dropbox.component.FileProfileDialog dialog = new com.selnotro.atwork.modules.dropbox.component.FileProfileDialog();
+    public void showFileAttribute(Fragment fragment, Dropbox dropbox) {
+        FileProfileDialog dialog = new FileProfileDialog();
         dialog.setArguments(dialog.newArguments(dropbox));
         dialog.show(fragment.getFragmentManager(), "file_profile");
     }
@@ -446,23 +456,23 @@ public class DropboxManager {
      * Sends the file to a chat the forward screen picks: a file message carrying the file's media
      * id (the media center keeps the bytes, so nothing is uploaded again).
      */
-    public void sendToContact(android.app.Activity activity, Dropbox dropbox) {
-        com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage message = new com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage();
+    public void sendToContact(Activity activity, Dropbox dropbox) {
+        FileTransferChatMessage message = new FileTransferChatMessage();
         message.name = getFileName(activity, dropbox) + (TextUtils.isEmpty(dropbox.mExtension) ? "" : "." + dropbox.mExtension);
         message.size = dropbox.mFileSize;
         message.mediaId = dropbox.mMediaId;
         message.fileType = FileData.getFileType(message.name);
         message.filePath = dropbox.mLocalPath;
-        message.fileStatus = com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus.SENDED;
-        activity.startActivity(com.selnotro.atwork.modules.group.activity.TransferMessageActivity.Companion.newIntent(activity,
-                new com.selnotro.atwork.modules.group.module.TransferMessageControlAction().setSendMessageList(java.util.Collections.singletonList(message))));
+        message.fileStatus = FileStatus.SENDED;
+        activity.startActivity(TransferMessageActivity.Companion.newIntent(activity,
+                new TransferMessageControlAction().setSendMessageList(Collections.singletonList(message))));
     }
 
     /**
      * Mails the downloaded file from a K-9 account (K9MailHelper.shareDropboxFile): none set up
      * opens the account setup with the file, several let the user pick one, one composes at once.
      */
-    public void sendEmail(android.app.Activity activity, android.support.v4.app.Fragment fragment, Dropbox dropbox) {
-        com.selnotro.atwork.utils.K9MailHelper.shareDropboxFile(activity, fragment, dropbox);
+    public void sendEmail(Activity activity, Fragment fragment, Dropbox dropbox) {
+        K9MailHelper.shareDropboxFile(activity, fragment, dropbox);
     }
 }

@@ -1,13 +1,55 @@
 package com.selnotro.atwork.manager;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.api.sdk.ApiCallback;
+import com.selnotro.atwork.api.sdk.bing.BingApi;
+import com.selnotro.atwork.api.sdk.message.model.MessageResult;
+import com.selnotro.atwork.api.sdk.net.HttpResult;
+import com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder;
+import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
 import com.selnotro.atwork.api.sdk.user.UserApi;
+import com.selnotro.atwork.infrastructure.model.chat.BingConfirmChatMessage;
 import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
+import com.selnotro.atwork.infrastructure.newmessage.PostTypeMessage;
+import com.selnotro.atwork.infrastructure.newmessage.ReceiptMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingAttachment;
+import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingHyperlink;
+import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingItem;
+import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMember;
+import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatusMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessage;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.manager.listener.ResultCallback;
 import com.selnotro.atwork.manager.model.AvatarRequestBuilder;
+import com.selnotro.atwork.modules.bing.fragment.BingDetailFragment;
+import com.selnotro.atwork.modules.bing.manager.BingManager;
+import com.selnotro.atwork.modules.bing.model.BingRoom;
+import com.selnotro.atwork.modules.chat.sender.ChatMessageSender;
+import com.selnotro.atwork.utils.ErrorHandleUtil;
+import com.velbevan.db.service.dao.BingDao;
+import com.velbevan.db.service.dao.BingReplyDao;
+import com.velbevan.db.service.dao.ReceiptDao;
+import com.velbevan.threadpool.ThreadPoolHolder;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 
 /**
  * The bing hub: the new-bing banner (shown by NewBingNoticeFloatPopService) and the titles it
@@ -58,42 +100,42 @@ public class FloatWindowManager {
     public static final String ACTION_SHOW_BING_FLOAT_VIEW = "action_show_bing_float_view";
 
     /** Shows the last new bing message in the banner (NewBingNoticeFloatPopService shows it). */
-    public void saveLastMessage(com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
+    public void saveLastMessage(ChatPostMessage message) {
         Intent intent = new Intent(ACTION_SHOW_BING_FLOAT_VIEW);
         intent.putExtra("data_bing", message);
         LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent);
     }
 
     /** The stored bings, newest first, each with who confirmed it. */
-    public java.util.List<com.selnotro.atwork.modules.bing.model.BingRoom> getBingRooms(android.content.Context context) {
-        java.util.List<com.selnotro.atwork.modules.bing.model.BingRoom> rooms = new java.util.ArrayList<>();
-        for (com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage post : com.velbevan.db.service.dao.BingDao.getInstance().queryAll()) {
-            rooms.add(fillConfirmState(com.selnotro.atwork.modules.bing.model.BingRoom.fromPostMessage(post)));
+    public List<BingRoom> getBingRooms(Context context) {
+        List<BingRoom> rooms = new ArrayList<>();
+        for (BingPostMessage post : BingDao.getInstance().queryAll()) {
+            rooms.add(fillConfirmState(BingRoom.fromPostMessage(post)));
         }
         return rooms;
     }
 
     /** The stored bing bingId with who confirmed it, or null. */
-    public com.selnotro.atwork.modules.bing.model.BingRoom getBingRoom(android.content.Context context, String bingId) {
-        com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage post = com.velbevan.db.service.dao.BingDao.getInstance().queryBing(bingId);
-        return null == post ? null : fillConfirmState(com.selnotro.atwork.modules.bing.model.BingRoom.fromPostMessage(post));
+    public BingRoom getBingRoom(Context context, String bingId) {
+        BingPostMessage post = BingDao.getInstance().queryBing(bingId);
+        return null == post ? null : fillConfirmState(BingRoom.fromPostMessage(post));
     }
 
     /** Loads the bing off the main thread and hands it (or null) to the callback on the main thread. */
-    public void queryBingRoom(android.content.Context context, String bingId, com.selnotro.atwork.manager.listener.ResultCallback<com.selnotro.atwork.modules.bing.model.BingRoom> callback) {
-        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
-            com.selnotro.atwork.modules.bing.model.BingRoom room = getBingRoom(context, bingId);
-            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.onSuccess(room));
+    public void queryBingRoom(Context context, String bingId, ResultCallback<BingRoom> callback) {
+        ThreadPoolHolder.getExecutor().execute(() -> {
+            BingRoom room = getBingRoom(context, bingId);
+            new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(room));
         });
     }
 
     /** Receivers who confirmed (their receipts) are read; the others are unconfirmed. */
-    private com.selnotro.atwork.modules.bing.model.BingRoom fillConfirmState(com.selnotro.atwork.modules.bing.model.BingRoom room) {
-        for (com.selnotro.atwork.infrastructure.newmessage.ReceiptMessage receipt : com.velbevan.db.service.dao.ReceiptDao.getInstance().queryReceipts(room.mBingId)) {
+    private BingRoom fillConfirmState(BingRoom room) {
+        for (ReceiptMessage receipt : ReceiptDao.getInstance().queryReceipts(room.mBingId)) {
             room.readUserIds.add(receipt.receiveFrom);
         }
         if (null != room.mMemberList) {
-            for (com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMember member : room.mMemberList) {
+            for (BingMember member : room.mMemberList) {
                 if (!room.readUserIds.contains(member.mUserId)) {
                     room.unconfirmedUserIds.add(member.mUserId);
                 }
@@ -103,29 +145,29 @@ public class FloatWindowManager {
     }
 
     /** A receiver confirmed the bing: kept as the bing's receipt; refresh tells the bing screens. */
-    public void saveNotify(com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessage notify, boolean refresh) {
-        com.selnotro.atwork.infrastructure.newmessage.ReceiptMessage receipt = new com.selnotro.atwork.infrastructure.newmessage.ReceiptMessage();
+    public void saveNotify(BingNotifyMessage notify, boolean refresh) {
+        ReceiptMessage receipt = new ReceiptMessage();
         receipt.msgId = notify.mBingId;
         receipt.receiveFrom = notify.mOperator;
         receipt.timestamp = notify.deliveryTime;
-        com.velbevan.db.service.dao.ReceiptDao.getInstance().saveReceipt(receipt);
+        ReceiptDao.getInstance().saveReceipt(receipt);
         if (refresh) {
-            com.selnotro.atwork.modules.bing.manager.BingManager.notifyBingChanged();
+            BingManager.notifyBingChanged();
         }
     }
 
     /** Replies recalled in a bing stay stored, marked recalled. */
-    public void saveUndoEvent(com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage undoEvent) {
-        com.velbevan.db.service.dao.BingReplyDao.getInstance().saveUndoMessage(undoEvent);
+    public void saveUndoEvent(BingUndoEventMessage undoEvent) {
+        BingReplyDao.getInstance().saveUndoMessage(undoEvent);
     }
 
     /** The links among a new bing's items, as the post request carries them. */
-    public com.google.gson.JsonArray getHyperlinkJsonList(java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.bing.BingItem> items) {
-        com.google.gson.JsonArray links = new com.google.gson.JsonArray();
-        for (com.selnotro.atwork.infrastructure.newmessage.post.bing.BingItem item : items) {
-            if (item instanceof com.selnotro.atwork.infrastructure.newmessage.post.bing.BingHyperlink) {
-                com.selnotro.atwork.infrastructure.newmessage.post.bing.BingHyperlink link = (com.selnotro.atwork.infrastructure.newmessage.post.bing.BingHyperlink) item;
-                com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+    public JsonArray getHyperlinkJsonList(List<BingItem> items) {
+        JsonArray links = new JsonArray();
+        for (BingItem item : items) {
+            if (item instanceof BingHyperlink) {
+                BingHyperlink link = (BingHyperlink) item;
+                JsonObject json = new JsonObject();
                 json.addProperty("url", link.mUrl);
                 json.addProperty("title", link.mTitle);
                 json.addProperty("summary", link.mSummary);
@@ -137,12 +179,12 @@ public class FloatWindowManager {
     }
 
     /** The uploaded attachments among a new bing's items, as the post request carries them. */
-    public com.google.gson.JsonArray getAttachmentJsonList(java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.bing.BingItem> items) {
-        com.google.gson.JsonArray attachments = new com.google.gson.JsonArray();
-        for (com.selnotro.atwork.infrastructure.newmessage.post.bing.BingItem item : items) {
-            if (item instanceof com.selnotro.atwork.infrastructure.newmessage.post.bing.BingAttachment) {
-                com.selnotro.atwork.infrastructure.newmessage.post.bing.BingAttachment attachment = (com.selnotro.atwork.infrastructure.newmessage.post.bing.BingAttachment) item;
-                com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+    public JsonArray getAttachmentJsonList(List<BingItem> items) {
+        JsonArray attachments = new JsonArray();
+        for (BingItem item : items) {
+            if (item instanceof BingAttachment) {
+                BingAttachment attachment = (BingAttachment) item;
+                JsonObject json = new JsonObject();
                 json.addProperty("media_id", attachment.mMediaId);
                 json.addProperty("name", attachment.mName);
                 json.addProperty("size", attachment.mFileSize);
@@ -157,24 +199,24 @@ public class FloatWindowManager {
      * Posts a new bing (a voice bing's recording is uploaded first); the callback hears the outcome
      * on the main thread.
      */
-    public void postBing(android.content.Context context, com.selnotro.atwork.api.sdk.bing.requestJson.PostBingRequest request, com.selnotro.atwork.api.sdk.ApiCallback callback) {
+    public void postBing(Context context, com.selnotro.atwork.api.sdk.bing.requestJson.PostBingRequest request, ApiCallback callback) {
         com.selnotro.atwork.api.sdk.bing.requestJson.BingBodyRequest body = request.mBody;
         if (!request.mTextMode && null != body && null == body.mMediaId && null != body.mAudioPath) {
-            String msgId = java.util.UUID.randomUUID().toString();
-            com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.addUploadListener(new com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadListener() {
+            String msgId = UUID.randomUUID().toString();
+            MediaCenterNetManager.addUploadListener(new MediaCenterNetManager.UploadListener() {
                 @Override
                 public String getMsgId() {
                     return msgId;
                 }
 
                 @Override
-                public com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType getUploadType() {
-                    return com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType.VOICE;
+                public MediaCenterNetManager.UploadType getUploadType() {
+                    return MediaCenterNetManager.UploadType.VOICE;
                 }
 
                 @Override
                 public void onUploadSuccess(String mediaId) {
-                    com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.removeUploadListener(this);
+                    MediaCenterNetManager.removeUploadListener(this);
                     body.mMediaId = mediaId;
                     postBing(context, request, callback);
                 }
@@ -185,18 +227,18 @@ public class FloatWindowManager {
 
                 @Override
                 public void onUploadFailed(int errorCode, String errorMsg, boolean isFailure) {
-                    com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.removeUploadListener(this);
+                    MediaCenterNetManager.removeUploadListener(this);
                     callback.onFailure(errorCode, errorMsg);
                 }
             });
-            com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.upload(context, com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder.newBuilder()
-                    .setUploadType(com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.COMMON_FILE_TYPE).setMsgId(msgId).setFilePath(body.mAudioPath).setCompress(false));
+            MediaCenterNetManager.upload(context, UploadRequestBuilder.newBuilder()
+                    .setUploadType(MediaCenterNetManager.COMMON_FILE_TYPE).setMsgId(msgId).setFilePath(body.mAudioPath).setCompress(false));
             return;
         }
-        android.content.Context app = context.getApplicationContext();
-        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
-            com.selnotro.atwork.api.sdk.net.HttpResult result = com.selnotro.atwork.api.sdk.bing.BingApi.postBing(app, request.toJson());
-            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+        Context app = context.getApplicationContext();
+        ThreadPoolHolder.getExecutor().execute(() -> {
+            HttpResult result = BingApi.postBing(app, request.toJson());
+            new Handler(Looper.getMainLooper()).post(() -> {
                 if (result.isRequestSuccess()) {
                     callback.onSuccess();
                 } else if (null != result.resultResponse) {
@@ -209,17 +251,17 @@ public class FloatWindowManager {
     }
 
     /** How many stored bings the login user has not confirmed yet (on the main thread). */
-    public void countUnconfirmedBings(com.selnotro.atwork.manager.listener.ResultCallback<Integer> callback) {
-        android.content.Context context = AtworkApplication.baseContext;
-        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+    public void countUnconfirmedBings(ResultCallback<Integer> callback) {
+        Context context = AtworkApplication.baseContext;
+        ThreadPoolHolder.getExecutor().execute(() -> {
             int count = 0;
-            for (com.selnotro.atwork.modules.bing.model.BingRoom room : getBingRooms(context)) {
-                if (com.selnotro.atwork.modules.bing.model.BingRoom.ConfirmStatus.NOT_CONFIRMED == room.getConfirmStatus(context)) {
+            for (BingRoom room : getBingRooms(context)) {
+                if (BingRoom.ConfirmStatus.NOT_CONFIRMED == room.getConfirmStatus(context)) {
                     count++;
                 }
             }
             final int unconfirmed = count;
-            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.onSuccess(unconfirmed));
+            new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(unconfirmed));
         });
     }
 
@@ -227,20 +269,20 @@ public class FloatWindowManager {
      * Confirms the bing for the login user on the server; the confirmation is kept as her receipt
      * and the bing screens refresh. The callback hears the outcome on the main thread.
      */
-    public void requestConfirm(com.selnotro.atwork.modules.bing.model.BingRoom room, com.selnotro.atwork.api.sdk.ApiCallback callback) {
-        android.content.Context context = AtworkApplication.baseContext;
-        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
-            com.selnotro.atwork.api.sdk.net.HttpResult result = com.selnotro.atwork.api.sdk.bing.BingApi.confirmBing(context, room.mBingId);
-            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+    public void requestConfirm(BingRoom room, ApiCallback callback) {
+        Context context = AtworkApplication.baseContext;
+        ThreadPoolHolder.getExecutor().execute(() -> {
+            HttpResult result = BingApi.confirmBing(context, room.mBingId);
+            new Handler(Looper.getMainLooper()).post(() -> {
                 if (result.isRequestSuccess()) {
-                    com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessage notify = new com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessage();
+                    BingNotifyMessage notify = new BingNotifyMessage();
                     notify.mBingId = room.mBingId;
-                    notify.mOperator = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(context);
+                    notify.mOperator = LoginUserInfo.getInstance().getLoginUserId(context);
                     notify.deliveryTime = System.currentTimeMillis();
                     saveNotify(notify, true);
                     room.unconfirmedUserIds.remove(notify.mOperator);
                     room.readUserIds.add(notify.mOperator);
-                    com.selnotro.atwork.modules.bing.fragment.BingDetailFragment.broadcastRefreshUi();
+                    BingDetailFragment.broadcastRefreshUi();
                     callback.onSuccess();
                 } else {
                     callback.onFailure(errorCode(result), errorMessage(result));
@@ -249,11 +291,11 @@ public class FloatWindowManager {
         });
     }
 
-    private static int errorCode(com.selnotro.atwork.api.sdk.net.HttpResult result) {
+    private static int errorCode(HttpResult result) {
         return null != result.resultResponse ? result.resultResponse.status : result.statusCode;
     }
 
-    private static String errorMessage(com.selnotro.atwork.api.sdk.net.HttpResult result) {
+    private static String errorMessage(HttpResult result) {
         return null != result.resultResponse ? result.resultResponse.message : result.error;
     }
 
@@ -266,17 +308,17 @@ public class FloatWindowManager {
 
     /** Stars (favorite) or un-stars the bing on the server; the stored bing keeps the star. */
     public void setFavorite(String bingId, String domainId, boolean favorite, FavorCallback callback) {
-        android.content.Context context = AtworkApplication.baseContext;
-        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
-            com.selnotro.atwork.api.sdk.net.HttpResult result = com.selnotro.atwork.api.sdk.bing.BingApi.favorBing(context, bingId, favorite);
+        Context context = AtworkApplication.baseContext;
+        ThreadPoolHolder.getExecutor().execute(() -> {
+            HttpResult result = BingApi.favorBing(context, bingId, favorite);
             if (result.isRequestSuccess()) {
-                com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage post = com.velbevan.db.service.dao.BingDao.getInstance().queryBing(bingId);
+                BingPostMessage post = BingDao.getInstance().queryBing(bingId);
                 if (null != post) {
                     post.mFavorite = favorite;
-                    com.velbevan.db.service.dao.BingDao.getInstance().saveMessage(context, post);
+                    BingDao.getInstance().saveMessage(context, post);
                 }
             }
-            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 if (result.isRequestSuccess()) {
                     callback.onSuccess();
                 } else {
@@ -287,21 +329,21 @@ public class FloatWindowManager {
     }
 
     /** Keeps the bing's replies (confirmation rows are no replies and are not kept). */
-    public void saveBingReplies(android.content.Context context, com.selnotro.atwork.modules.bing.model.BingRoom room, java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> replies) {
-        java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> kept = new java.util.ArrayList<>();
-        for (com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage reply : replies) {
-            if (!(reply instanceof com.selnotro.atwork.infrastructure.model.chat.BingConfirmChatMessage) && room.mBingId.equals(reply.to)) {
+    public void saveBingReplies(Context context, BingRoom room, List<ChatPostMessage> replies) {
+        List<ChatPostMessage> kept = new ArrayList<>();
+        for (ChatPostMessage reply : replies) {
+            if (!(reply instanceof BingConfirmChatMessage) && room.mBingId.equals(reply.to)) {
                 kept.add(reply);
             }
         }
-        com.velbevan.db.service.dao.BingReplyDao.getInstance().saveMessages(kept);
+        BingReplyDao.getInstance().saveMessages(kept);
     }
 
     /** The bing in the cached list no longer shows its new-reply flag. */
     public void clearBingFlag(String bingId) {
-        java.util.List<com.selnotro.atwork.modules.bing.model.BingRoom> rooms = com.selnotro.atwork.modules.bing.manager.BingManager.getCachedRooms();
+        List<BingRoom> rooms = BingManager.getCachedRooms();
         if (null != rooms) {
-            for (com.selnotro.atwork.modules.bing.model.BingRoom room : rooms) {
+            for (BingRoom room : rooms) {
                 if (bingId.equals(room.mBingId)) {
                     room.flagged = false;
                 }
@@ -315,40 +357,40 @@ public class FloatWindowManager {
      * reply from the screen and keeps it marked recalled. Either way the screen hears that the
      * recall request is done.
      */
-    public void submitMessage(com.selnotro.atwork.infrastructure.newmessage.PostTypeMessage message) {
-        android.content.Context context = AtworkApplication.baseContext;
-        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage) {
-            com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage undo = (com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage) message;
-            com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
-                com.selnotro.atwork.api.sdk.net.HttpResult result = com.selnotro.atwork.api.sdk.bing.BingApi.undoReply(context, undo.mBingId, undo.mEnvIds.get(0));
+    public void submitMessage(PostTypeMessage message) {
+        Context context = AtworkApplication.baseContext;
+        if (message instanceof BingUndoEventMessage) {
+            BingUndoEventMessage undo = (BingUndoEventMessage) message;
+            ThreadPoolHolder.getExecutor().execute(() -> {
+                HttpResult result = BingApi.undoReply(context, undo.mBingId, undo.mEnvIds.get(0));
                 if (result.isRequestSuccess()) {
-                    com.velbevan.db.service.dao.BingReplyDao.getInstance().saveUndoMessage(undo);
+                    BingReplyDao.getInstance().saveUndoMessage(undo);
                 }
-                new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                new Handler(Looper.getMainLooper()).post(() -> {
                     if (result.isRequestSuccess()) {
-                        com.selnotro.atwork.modules.bing.fragment.BingDetailFragment.broadcastUndoReply(new java.util.ArrayList<>(undo.mEnvIds));
+                        BingDetailFragment.broadcastUndoReply(new ArrayList<>(undo.mEnvIds));
                     } else {
-                        com.selnotro.atwork.utils.ErrorHandleUtil.handleError(errorCode(result), errorMessage(result));
+                        ErrorHandleUtil.handleError(errorCode(result), errorMessage(result));
                     }
-                    com.selnotro.atwork.modules.bing.fragment.BingDetailFragment.broadcastUndoSuccess();
+                    BingDetailFragment.broadcastUndoSuccess();
                 });
             });
             return;
         }
-        com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage reply = (com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage) message;
-        reply.chatStatus = com.selnotro.atwork.infrastructure.newmessage.ChatStatus.Sending;
-        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
-            com.selnotro.atwork.api.sdk.net.HttpResult result = com.selnotro.atwork.api.sdk.bing.BingApi.sendReply(context, reply.to,
-                    com.selnotro.atwork.modules.chat.sender.ChatMessageSender.toJson(reply));
+        ChatPostMessage reply = (ChatPostMessage) message;
+        reply.chatStatus = ChatStatus.Sending;
+        ThreadPoolHolder.getExecutor().execute(() -> {
+            HttpResult result = BingApi.sendReply(context, reply.to,
+                    ChatMessageSender.toJson(reply));
             boolean sent = result.isRequestSuccess();
-            reply.chatStatus = sent ? com.selnotro.atwork.infrastructure.newmessage.ChatStatus.Sended : com.selnotro.atwork.infrastructure.newmessage.ChatStatus.Not_Send;
-            if (!sent && reply instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatusMessage) {
-                ((com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatusMessage) reply).setFileStatus(com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus.SEND_FAIL);
+            reply.chatStatus = sent ? ChatStatus.Sended : ChatStatus.Not_Send;
+            if (!sent && reply instanceof FileStatusMessage) {
+                ((FileStatusMessage) reply).setFileStatus(FileStatus.SEND_FAIL);
             }
-            com.velbevan.db.service.dao.BingReplyDao.getInstance().saveMessage(context, reply);
-            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            BingReplyDao.getInstance().saveMessage(context, reply);
+            new Handler(Looper.getMainLooper()).post(() -> {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(sent ? "ACTION_REFRESH_BING_REPLY_LIGHTLY" : "ACTION_SEND_REPLY_FAILED"));
-                com.selnotro.atwork.modules.bing.manager.BingManager.notifyBingChanged();
+                BingManager.notifyBingChanged();
             });
         });
     }
@@ -357,33 +399,33 @@ public class FloatWindowManager {
      * The bing's replies and confirmations, oldest first: from the server, or the stored ones when
      * it can't be reached. Recalled replies are left out. The callback runs on the main thread.
      */
-    public void queryReplies(android.content.Context context, String bingId, com.selnotro.atwork.manager.listener.ResultCallback<java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage>> callback) {
-        android.content.Context app = context.getApplicationContext();
-        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
-            java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> replies = new java.util.ArrayList<>();
-            com.selnotro.atwork.api.sdk.message.model.MessageResult page = com.selnotro.atwork.api.sdk.bing.BingApi.fetchBingReplies(app, bingId, null, -1);
-            java.util.Set<String> recalled = new java.util.HashSet<>();
+    public void queryReplies(Context context, String bingId, ResultCallback<List<ChatPostMessage>> callback) {
+        Context app = context.getApplicationContext();
+        ThreadPoolHolder.getExecutor().execute(() -> {
+            List<ChatPostMessage> replies = new ArrayList<>();
+            MessageResult page = BingApi.fetchBingReplies(app, bingId, null, -1);
+            Set<String> recalled = new HashSet<>();
             if (page.success) {
-                for (com.selnotro.atwork.infrastructure.newmessage.PostTypeMessage item : page.messages) {
-                    if (item instanceof com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage) {
-                        recalled.addAll(((com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage) item).mEnvIds);
-                    } else if (item instanceof com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessage) {
-                        replies.add(com.selnotro.atwork.infrastructure.model.chat.BingConfirmChatMessage.fromNotify((com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessage) item));
-                    } else if (item instanceof com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage) {
-                        replies.add((com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage) item);
+                for (PostTypeMessage item : page.messages) {
+                    if (item instanceof BingUndoEventMessage) {
+                        recalled.addAll(((BingUndoEventMessage) item).mEnvIds);
+                    } else if (item instanceof BingNotifyMessage) {
+                        replies.add(BingConfirmChatMessage.fromNotify((BingNotifyMessage) item));
+                    } else if (item instanceof ChatPostMessage) {
+                        replies.add((ChatPostMessage) item);
                     }
                 }
             } else {
-                replies.addAll(com.velbevan.db.service.dao.BingReplyDao.getInstance().queryMessages(app, bingId));
+                replies.addAll(BingReplyDao.getInstance().queryMessages(app, bingId));
             }
-            java.util.Iterator<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> it = replies.iterator();
+            Iterator<ChatPostMessage> it = replies.iterator();
             while (it.hasNext()) {
-                com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage reply = it.next();
+                ChatPostMessage reply = it.next();
                 if (reply.isUndo() || recalled.contains(reply.deliveryId)) {
                     it.remove();
                 }
             }
-            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.onSuccess(replies));
+            new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(replies));
         });
     }
 }

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.view.SurfaceView;
 
 import com.selnotro.atwork.infrastructure.model.voip.CallState;
+import com.selnotro.atwork.infrastructure.model.voip.MeetingStatus;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
 import com.selnotro.atwork.infrastructure.model.voip.VoipType;
+import com.selnotro.atwork.modules.chat.service.MeetingStatusService;
 import com.selnotro.atwork.modules.voip.manager.agora.listener.CallStateListener;
 
 import java.util.ArrayList;
@@ -98,8 +100,8 @@ public class PhotoStateManager {
             mJoined.clear();
         }
         setCallState(CallState.CallState_Ended);
-        com.selnotro.atwork.modules.chat.service.MeetingStatusService.getInstance().updateMeetingStatus(mMeetingId,
-                hasTalked() ? com.selnotro.atwork.infrastructure.model.voip.MeetingStatus.SUCCESS : com.selnotro.atwork.infrastructure.model.voip.MeetingStatus.FAILED,
+        MeetingStatusService.getInstance().updateMeetingStatus(mMeetingId,
+                hasTalked() ? MeetingStatus.SUCCESS : MeetingStatus.FAILED,
                 System.currentTimeMillis());
     }
 

@@ -11,6 +11,7 @@ import com.selnotro.atwork.api.sdk.net.HttpResult;
 import com.selnotro.atwork.api.sdk.organization.OrganizationApi;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.api.sdk.user.model.UserUpdateRequest;
+import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.Relationship;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
@@ -19,6 +20,7 @@ import com.velbevan.db.service.dao.RelationshipDao;
 import com.velbevan.db.service.dao.UserDao;
 import com.velbevan.threadpool.ThreadPoolHolder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -152,7 +154,7 @@ public class UserManager {
     /** Whether the user is the login user's friend, from the server (false when it can't be had). */
     @SuppressLint("StaticFieldLeak")
     public void checkIsFriend(String userId, OnCheckFriendListener listener) {
-        Context context = com.selnotro.atwork.infrastructure.BaseApplication.baseContext;
+        Context context = BaseApplication.baseContext;
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
@@ -301,7 +303,7 @@ public class UserManager {
     public void loadUserInfos(Context context, List<String> userIds, boolean skipMissing, UserApi.UserListCallback callback) {
         Context appContext = context.getApplicationContext();
         ThreadPoolHolder.getExecutor().execute(() -> {
-            List<User> users = new java.util.ArrayList<>();
+            List<User> users = new ArrayList<>();
             String missing = null;
             for (String userId : userIds) {
                 User user = queryUserInSync(appContext, userId, null);
@@ -312,7 +314,7 @@ public class UserManager {
                 }
             }
             String notFound = missing;
-            com.selnotro.atwork.AtworkApplication.runOnMainThread(() -> {
+            AtworkApplication.runOnMainThread(() -> {
                 if (null != notFound && !skipMissing) {
                     callback.onFail(404, "no such user: " + notFound);
                 } else {

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.selnotro.atwork.api.sdk.bing.BingApi;
 import com.selnotro.atwork.api.sdk.message.MessageApi;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
@@ -16,6 +17,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMe
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ESpaceChatMessage;
 import com.selnotro.atwork.infrastructure.model.chat.RedEnvelopeRollbackNoticeChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.PostTypeMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.UnknownChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.HideEventMessage;
@@ -35,6 +37,21 @@ import com.velbevan.cache.MessageCache;
 import com.velbevan.db.service.dao.BaseMessageDao;
 import com.velbevan.db.service.dao.P2PReceiptDao;
 import com.selnotro.atwork.infrastructure.newmessage.ReceiptMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessage;
+import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
+import com.selnotro.atwork.manager.ChatCacheManager;
+import com.selnotro.atwork.manager.FloatWindowManager;
+import com.selnotro.atwork.modules.bing.manager.BingManager;
+import com.selnotro.atwork.modules.bing.model.BingRoom;
+import com.selnotro.atwork.modules.bing.service.BingAtMeCache;
+import com.selnotro.atwork.modules.bing.service.BingMessageCache;
+import com.selnotro.atwork.modules.bing.service.BingReplyCache;
 
 import java.lang.reflect.Type;
 import java.util.Collections;
@@ -165,10 +182,10 @@ public class ImSocketService {
             case "BING":
             case "BING_CONFIRM":
             case "BING_UNDO":
-                com.selnotro.atwork.infrastructure.newmessage.PostTypeMessage bing = com.selnotro.atwork.api.sdk.bing.BingApi.parseMessage(item);
+                PostTypeMessage bing = BingApi.parseMessage(item);
                 receiveBingMessage(bing);
                 // the login user's bing sent from a group chat shows in that chat too
-                if (bing instanceof com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage
+                if (bing instanceof BingPostMessage
                         && com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.Discussion == bing.mToType
                         && LoginUserInfo.getInstance().getLoginUserId(context).equals(bing.from)) {
                     receiveChatMessage(context, (ChatPostMessage) bing);
@@ -189,16 +206,16 @@ public class ImSocketService {
             return TextChatMessage.getTextChatMessageFromJson(item);
         }
         if ("IMAGE".equals(type)) {
-            return com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage.getImageChatMessageFromJson(item);
+            return ImageChatMessage.getImageChatMessageFromJson(item);
         }
         if ("FILE".equals(type)) {
-            return com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage.getFileTransferChatMessageFromJson(item);
+            return FileTransferChatMessage.getFileTransferChatMessageFromJson(item);
         }
-        if (com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage.TYPE.equals(type)) {
-            return com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage.getMicroVideoChatMessageFromJson(item);
+        if (MicroVideoChatMessage.TYPE.equals(type)) {
+            return MicroVideoChatMessage.getMicroVideoChatMessageFromJson(item);
         }
         if ("VOICE".equals(type)) {
-            return com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage.getVoiceChatMessageFromJson(item);
+            return VoiceChatMessage.getVoiceChatMessageFromJson(item);
         }
         if ("TEMPLATE".equals(type)) {
             return TemplateMessage.getTemplateMessageFromJson(item);
@@ -239,30 +256,30 @@ public class ImSocketService {
      * through ChatCacheManager, confirmations as the bing's receipts), then the bing screens
      * reload.
      */
-    static void receiveBingMessage(com.selnotro.atwork.infrastructure.newmessage.PostTypeMessage message) {
-        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage) {
-            com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage post = (com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage) message;
-            com.selnotro.atwork.manager.ChatCacheManager.getInstance().saveBingChats(com.selnotro.atwork.infrastructure.utils.CollectionUtils.toBingRoom(post), null);
-            com.selnotro.atwork.modules.bing.service.BingMessageCache.getInstance().addMessage(post);
-        } else if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessage) {
-            com.selnotro.atwork.manager.FloatWindowManager.getInstance().saveNotify((com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessage) message, false);
-        } else if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage) {
-            com.selnotro.atwork.manager.FloatWindowManager.getInstance().saveUndoEvent((com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage) message);
+    static void receiveBingMessage(PostTypeMessage message) {
+        if (message instanceof BingPostMessage) {
+            BingPostMessage post = (BingPostMessage) message;
+            ChatCacheManager.getInstance().saveBingChats(CollectionUtils.toBingRoom(post), null);
+            BingMessageCache.getInstance().addMessage(post);
+        } else if (message instanceof BingNotifyMessage) {
+            FloatWindowManager.getInstance().saveNotify((BingNotifyMessage) message, false);
+        } else if (message instanceof BingUndoEventMessage) {
+            FloatWindowManager.getInstance().saveUndoEvent((BingUndoEventMessage) message);
         } else if (message instanceof ChatPostMessage) {
-            com.selnotro.atwork.modules.bing.model.BingRoom room = com.selnotro.atwork.manager.FloatWindowManager.getInstance().getBingRoom(sContext, message.to);
+            BingRoom room = FloatWindowManager.getInstance().getBingRoom(sContext, message.to);
             if (null != room) {
-                com.selnotro.atwork.manager.ChatCacheManager.getInstance().saveBingChats(room, Collections.singletonList((ChatPostMessage) message));
+                ChatCacheManager.getInstance().saveBingChats(room, Collections.singletonList((ChatPostMessage) message));
                 boolean atMe = message instanceof TextChatMessage && ((TextChatMessage) message).isAtMe(sContext);
-                (atMe ? com.selnotro.atwork.modules.bing.service.BingAtMeCache.getInstance()
-                        : com.selnotro.atwork.modules.bing.service.BingReplyCache.getInstance()).addMessage((ChatPostMessage) message);
+                (atMe ? BingAtMeCache.getInstance()
+                        : BingReplyCache.getInstance()).addMessage((ChatPostMessage) message);
             }
         }
-        com.selnotro.atwork.manager.ChatCacheManager.getInstance().flush();
+        ChatCacheManager.getInstance().flush();
         // the buffered bings and replies the login user should hear of mark their bing unread and
         // show in the new-bing banner
-        com.selnotro.atwork.modules.bing.service.BingMessageCache.getInstance().flushMessages(true);
-        com.selnotro.atwork.modules.bing.service.BingAtMeCache.getInstance().flushMessages(true);
-        com.selnotro.atwork.modules.bing.service.BingReplyCache.getInstance().flushMessages(true);
-        com.selnotro.atwork.modules.bing.manager.BingManager.notifyBingChanged();
+        BingMessageCache.getInstance().flushMessages(true);
+        BingAtMeCache.getInstance().flushMessages(true);
+        BingReplyCache.getInstance().flushMessages(true);
+        BingManager.notifyBingChanged();
     }
 }

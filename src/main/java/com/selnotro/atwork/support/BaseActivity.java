@@ -1,6 +1,7 @@
 package com.selnotro.atwork.support;
 
 import android.support.v7.app.AppCompatActivity;
+import com.selnotro.atwork.manager.AnalyticsManager;
 
 /**
  * Base of every screen of the app.
@@ -25,12 +26,12 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.selnotro.atwork.manager.AnalyticsManager.getInstance().onResume(this);
+        AnalyticsManager.getInstance().onResume(this);
     }
 
     @Override
     protected void onPause() {
-        com.selnotro.atwork.manager.AnalyticsManager.getInstance().onPause(this);
+        AnalyticsManager.getInstance().onPause(this);
         super.onPause();
     }
 }

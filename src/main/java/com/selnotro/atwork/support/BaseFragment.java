@@ -1,12 +1,24 @@
 package com.selnotro.atwork.support;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Toast;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
+import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
+import com.selnotro.atwork.infrastructure.model.app.App;
+import com.selnotro.atwork.infrastructure.newmessage.post.event.UndoEventMessage;
+import com.selnotro.atwork.manager.AnalyticsManager;
+import com.takwolf.android.lock9.Lock9View;
 
 /**
  * Base of the app's fragments. After the view is made it calls the hooks subclasses override:
@@ -66,7 +78,7 @@ public class BaseFragment extends Fragment {
 
     /** Opening the built-in mail app (a LocalApp) from the app grid. */
     public interface MailClickListener {
-        void onAppClick(com.selnotro.atwork.infrastructure.model.app.App app);
+        void onAppClick(App app);
     }
 
     /** The screen applies the app's default look (status bar); false when it draws its own. */
@@ -84,9 +96,9 @@ public class BaseFragment extends Fragment {
     public void onDomainSettingChange() {
     }
 
-    private final android.content.BroadcastReceiver mDomainSettingReceiver = new android.content.BroadcastReceiver() {
+    private final BroadcastReceiver mDomainSettingReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, android.content.Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             onDomainSettingChange();
         }
     };
@@ -94,32 +106,32 @@ public class BaseFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(mDomainSettingReceiver,
-                new android.content.IntentFilter(com.selnotro.atwork.infrastructure.manager.DomainSettingsManager.ACTION_DOMAIN_SETTINGS_CHANGED));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mDomainSettingReceiver,
+                new IntentFilter(DomainSettingsManager.ACTION_DOMAIN_SETTINGS_CHANGED));
     }
 
     /** Every page (fragment) reports its start and end to the usage analytics, named by its class. */
     @Override
     public void onResume() {
         super.onResume();
-        com.selnotro.atwork.manager.AnalyticsManager.getInstance().onPageStart(getClass().getSimpleName());
+        AnalyticsManager.getInstance().onPageStart(getClass().getSimpleName());
     }
 
     @Override
     public void onPause() {
-        com.selnotro.atwork.manager.AnalyticsManager.getInstance().onPageEnd(getClass().getSimpleName());
+        AnalyticsManager.getInstance().onPageEnd(getClass().getSimpleName());
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mDomainSettingReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mDomainSettingReceiver);
         super.onStop();
     }
 
     /** Gives a gesture pad the app's colours. */
-    protected void initLock9View(com.takwolf.android.lock9.Lock9View lock9View) {
-        lock9View.setLineColor(android.support.v4.content.ContextCompat.getColor(lock9View.getContext(), com.selnotro.atwork.R.color.lock9_line));
+    protected void initLock9View(Lock9View lock9View) {
+        lock9View.setLineColor(ContextCompat.getColor(lock9View.getContext(), R.color.lock9_line));
     }
 
     /** Closes the screen; without animation when withAnimation is false. */
@@ -144,7 +156,7 @@ public class BaseFragment extends Fragment {
     }
 
     /** Starts the screen; without animation when withAnimation is false. */
-    public void startActivity(android.content.Intent intent, boolean withAnimation) {
+    public void startActivity(Intent intent, boolean withAnimation) {
         startActivity(intent);
         if (!withAnimation && null != mActivity) {
             mActivity.overridePendingTransition(0, 0);
@@ -153,20 +165,20 @@ public class BaseFragment extends Fragment {
 
     /** Tells that no more may be picked. */
     public void showMaxSelectDialog(String tip) {
-        new com.selnotro.atwork.component.alertdialog.AtworkAlertDialog(getActivity(), com.selnotro.atwork.component.alertdialog.AtworkAlertDialog.Type.SIMPLE)
+        new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
                 .setContent(tip)
                 .hideCancelButton()
                 .show();
     }
 
     /** A message recall arrived while the fragment is shown (the host hands it on). */
-    public void onUndoMsgReceive(com.selnotro.atwork.infrastructure.newmessage.post.event.UndoEventMessage message) {
+    public void onUndoMsgReceive(UndoEventMessage message) {
     }
 
     /** Tells that the message shown was recalled; confirming closes the screen. */
-    public void showUndoDialog(Activity activity, com.selnotro.atwork.infrastructure.newmessage.post.event.UndoEventMessage message) {
-        new com.selnotro.atwork.component.alertdialog.AtworkAlertDialog(activity, com.selnotro.atwork.component.alertdialog.AtworkAlertDialog.Type.SIMPLE)
-                .setContent(com.selnotro.atwork.R.string.message_recalled_tip)
+    public void showUndoDialog(Activity activity, UndoEventMessage message) {
+        new AtworkAlertDialog(activity, AtworkAlertDialog.Type.SIMPLE)
+                .setContent(R.string.message_recalled_tip)
                 .hideCancelButton()
                 .setNotCancelable()
                 .setOnConfirmListener(dialog -> activity.finish())

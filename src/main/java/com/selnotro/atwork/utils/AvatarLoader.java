@@ -3,6 +3,8 @@ package com.selnotro.atwork.utils;
 import android.widget.ImageView;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.Session;
+import com.selnotro.atwork.infrastructure.model.SessionType;
 
 /**
  * Shows a user's avatar. The avatar images live in the media center, which the stand-in server
@@ -17,12 +19,12 @@ public class AvatarLoader {
     }
 
     /** A discussion, service app or user session's avatar, by the session's kind. */
-    public static void displaySessionAvatar(ImageView imageView, com.selnotro.atwork.infrastructure.model.Session session, boolean isCircle, boolean isMine) {
-        if (com.selnotro.atwork.infrastructure.model.SessionType.User == session.type) {
+    public static void displaySessionAvatar(ImageView imageView, Session session, boolean isCircle, boolean isMine) {
+        if (SessionType.User == session.type) {
             loadAvatar(imageView, session.identifier, session.mDomainId, isCircle, isMine);
             return;
         }
-        imageView.setImageResource(com.selnotro.atwork.infrastructure.model.SessionType.Discussion == session.type ? R.mipmap.default_group_avatar : R.mipmap.default_app_avatar);
+        imageView.setImageResource(SessionType.Discussion == session.type ? R.mipmap.default_group_avatar : R.mipmap.default_app_avatar);
         imageView.setContentDescription(session.identifier);
     }
 

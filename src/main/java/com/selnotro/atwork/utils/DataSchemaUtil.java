@@ -5,6 +5,7 @@ import com.selnotro.atwork.infrastructure.model.employee.DataSchema;
 import com.selnotro.atwork.infrastructure.model.employee.EmployeePropertyRecord;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +80,7 @@ public class DataSchemaUtil {
         }
         try {
             Field field = Employee.class.getField(property);
-            return java.lang.reflect.Modifier.isStatic(field.getModifiers()) ? null : field;
+            return Modifier.isStatic(field.getModifiers()) ? null : field;
         } catch (NoSuchFieldException e) {
             return null;
         }

@@ -3,11 +3,15 @@ package com.selnotro.atwork.utils;
 import android.content.Context;
 
 import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
 import com.selnotro.atwork.infrastructure.model.chat.SystemChatMessage;
 import com.selnotro.atwork.infrastructure.model.user.UserHandle;
 import com.selnotro.atwork.infrastructure.newmessage.PostTypeMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
+import java.io.File;
 
 /**
  * Helpers about a message's parties and the session it lands in.
@@ -34,12 +38,12 @@ public class FileSizeUtils {
     }
 
     /** Deletes the files kept for the message's media, if any (a re-sent red envelope's copy). */
-    public static void removeAttachmentFiles(com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
+    public static void removeAttachmentFiles(ChatPostMessage message) {
         String mediaId = message.getMediaId();
         if (null == mediaId) {
             return;
         }
-        java.io.File file = new java.io.File(AtworkApplication.baseContext.getCacheDir(), mediaId);
+        File file = new File(AtworkApplication.baseContext.getCacheDir(), mediaId);
         if (file.exists()) {
             file.delete();
         }
@@ -49,11 +53,11 @@ public class FileSizeUtils {
      * A file message that does not know its size yet takes the size of its file on disk;
      * other messages are left as they are.
      */
-    public static void checkMessageFileSize(com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
-        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage) {
-            com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage file = (com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage) message;
+    public static void checkMessageFileSize(ChatPostMessage message) {
+        if (message instanceof FileTransferChatMessage) {
+            FileTransferChatMessage file = (FileTransferChatMessage) message;
             if (0 >= file.size && null != file.filePath) {
-                file.size = new java.io.File(file.filePath).length();
+                file.size = new File(file.filePath).length();
             }
         }
     }
@@ -62,15 +66,15 @@ public class FileSizeUtils {
      * A file message whose file is kept on the device points at it (size and path), e.g. after
      * its message was fetched again from the server.
      */
-    public static void process(Context context, com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message, boolean sending) {
-        if (!(message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage) || sending) {
+    public static void process(Context context, ChatPostMessage message, boolean sending) {
+        if (!(message instanceof FileTransferChatMessage) || sending) {
             return;
         }
-        com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage fileMessage = (com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage) message;
+        FileTransferChatMessage fileMessage = (FileTransferChatMessage) message;
         if (null == fileMessage.mediaId) {
             return;
         }
-        java.io.File file = new java.io.File(context.getCacheDir(), fileMessage.mediaId);
+        File file = new File(context.getCacheDir(), fileMessage.mediaId);
         if (file.exists()) {
             fileMessage.filePath = file.getAbsolutePath();
             fileMessage.size = file.length();
@@ -81,10 +85,10 @@ public class FileSizeUtils {
      * The login user sent the message and its file (if it carries one) is no longer uploading: it is
      * her own finished send, which she may recall.
      */
-    public static boolean isSendComplete(com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
+    public static boolean isSendComplete(ChatPostMessage message) {
         if (!LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.baseContext).equals(message.from)) {
             return false;
         }
-        return !com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.isSending(message.deliveryId);
+        return !MediaCenterNetManager.isSending(message.deliveryId);
     }
 }

@@ -1,5 +1,6 @@
 package com.selnotro.atwork.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,6 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
@@ -76,22 +78,22 @@ public class ImageLoaderUtil {
         void onImageLoadFailed();
     }
 
-    public static com.nostra13.universalimageloader.core.DisplayImageOptions getDefaultOptions() {
-        return new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).build();
+    public static DisplayImageOptions getDefaultOptions() {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).build();
     }
 
     /** Shows the image at url (or of a media id) in the view. */
-    public static void displayImage(String url, android.widget.ImageView imageView, com.nostra13.universalimageloader.core.DisplayImageOptions options) {
+    public static void displayImage(String url, ImageView imageView, DisplayImageOptions options) {
         initImageLoader();
         ImageLoader.getInstance().displayImage(toUrl(url), imageView, options);
     }
 
-    public static void initImageLoader(android.content.Context context) {
+    public static void initImageLoader(Context context) {
         initImageLoader();
     }
 
     /** Shows the image in the view and tells the callback how loading ended. */
-    public static void loadImage(String url, android.widget.ImageView imageView, com.nostra13.universalimageloader.core.DisplayImageOptions options, final ImageLoadCallback callback) {
+    public static void loadImage(String url, ImageView imageView, DisplayImageOptions options, final ImageLoadCallback callback) {
         initImageLoader();
         SimpleImageLoadingListener listener = new SimpleImageLoadingListener() {
             @Override
@@ -140,8 +142,8 @@ public class ImageLoaderUtil {
     }
 
     /** Options showing the placeholder while loading and when the image is missing or fails; -1: none. */
-    public static com.nostra13.universalimageloader.core.DisplayImageOptions getImageOptions(int loadingRes, int failRes) {
-        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true);
+    public static DisplayImageOptions getImageOptions(int loadingRes, int failRes) {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().cacheInMemory(true);
         if (-1 != loadingRes) {
             builder.showImageOnLoading(loadingRes).showImageForEmptyUri(loadingRes);
         }
@@ -153,6 +155,6 @@ public class ImageLoaderUtil {
 
     /** An organization's logo: the default picture while loading or when none. */
     public static DisplayImageOptions buildOrgLogoOptions() {
-        return getDisplayOptions(com.selnotro.atwork.R.mipmap.default_photo);
+        return getDisplayOptions(R.mipmap.default_photo);
     }
 }

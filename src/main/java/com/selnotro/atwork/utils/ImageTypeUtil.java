@@ -1,8 +1,13 @@
 package com.selnotro.atwork.utils;
 
+import android.content.Context;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.utils.FileSaveUtil;
+import com.selnotro.atwork.infrastructure.utils.io.FileByteReader;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Tells image formats apart by their content.
@@ -19,13 +24,13 @@ public class ImageTypeUtil {
         } catch (IOException e) {
             return false;
         }
-        String magic = new String(head, java.nio.charset.StandardCharsets.US_ASCII);
+        String magic = new String(head, StandardCharsets.US_ASCII);
         return "GIF87a".equals(magic) || "GIF89a".equals(magic);
     }
 
     /** The downloaded GIF of the message; empty when it has none on this device. */
-    public static byte[] readGifBytes(android.content.Context context, com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
-        String path = com.selnotro.atwork.infrastructure.utils.FileSaveUtil.getGifPath(context, message);
-        return isGif(path) ? com.selnotro.atwork.infrastructure.utils.io.FileByteReader.readBytes(path) : new byte[0];
+    public static byte[] readGifBytes(Context context, ChatPostMessage message) {
+        String path = FileSaveUtil.getGifPath(context, message);
+        return isGif(path) ? FileByteReader.readBytes(path) : new byte[0];
     }
 }

@@ -2,12 +2,26 @@ package com.selnotro.atwork.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.broadcast.PhoneCallStateReceiver;
 import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
+import com.selnotro.atwork.infrastructure.model.Session;
+import com.selnotro.atwork.infrastructure.model.employee.DataSchema;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.infrastructure.utils.FileConfigHelper;
+import java.io.File;
+import java.lang.ref.WeakReference;
 
 public class KeyboardUtils {
 
@@ -25,8 +39,8 @@ public class KeyboardUtils {
 
     /** The names of the files in the login user's download folder (null when it can't be read). */
     public static String[] listDownloadedFiles(Context context) {
-        String userName = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserUserName(context);
-        return new java.io.File(com.selnotro.atwork.infrastructure.utils.FileConfigHelper.getInstance().getUserDownloadPath(userName)).list();
+        String userName = LoginUserInfo.getInstance().getLoginUserUserName(context);
+        return new File(FileConfigHelper.getInstance().getUserDownloadPath(userName)).list();
     }
 
     /** Tells the user which permission was refused. */
@@ -82,7 +96,7 @@ public class KeyboardUtils {
         manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    public static void hideKeyboardFor(java.lang.ref.WeakReference<Activity> activity) {
+    public static void hideKeyboardFor(WeakReference<Activity> activity) {
         hideKeyboard(activity.get());
     }
 
@@ -91,27 +105,27 @@ public class KeyboardUtils {
         if (null == activity) {
             return;
         }
-        activity.getWindow().setSoftInputMode(visible ? android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE : android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        activity.getWindow().setSoftInputMode(visible ? WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE : WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
     /** The label of an employee field: its alias, else its property. */
-    public static String getSchemaTitle(com.selnotro.atwork.infrastructure.model.employee.DataSchema schema) {
+    public static String getSchemaTitle(DataSchema schema) {
         return null == schema.mAlias || schema.mAlias.isEmpty() ? schema.mProperty : schema.mAlias;
     }
 
     /** A session's title: its name, else its identifier. */
-    public static String getSessionTitle(com.selnotro.atwork.infrastructure.model.Session session) {
-        return android.text.TextUtils.isEmpty(session.name) ? session.identifier : session.name;
+    public static String getSessionTitle(Session session) {
+        return TextUtils.isEmpty(session.name) ? session.identifier : session.name;
     }
 
     /** The last message line of a session, on one line. */
-    public static CharSequence formatLastMessage(com.selnotro.atwork.infrastructure.model.Session session, String lastMessageText) {
+    public static CharSequence formatLastMessage(Session session, String lastMessageText) {
         return null == lastMessageText ? "" : lastMessageText.replace('\n', ' ');
     }
 
     /** A dialog telling the user which permission was refused (showPermissionDenied's words). */
-    public static com.selnotro.atwork.component.alertdialog.AtworkAlertDialog createPermissionDeniedDialog(Context context, String permission) {
-        return new com.selnotro.atwork.component.alertdialog.AtworkAlertDialog(context, com.selnotro.atwork.component.alertdialog.AtworkAlertDialog.Type.SIMPLE)
+    public static AtworkAlertDialog createPermissionDeniedDialog(Context context, String permission) {
+        return new AtworkAlertDialog(context, AtworkAlertDialog.Type.SIMPLE)
                 .hideTitle().hideCancelButton().setMessage(context.getString(R.string.permission_denied_tip, permission));
     }
 
@@ -119,24 +133,24 @@ public class KeyboardUtils {
 
     /** The about row shows no notice when the build hides its version. */
     public static boolean shouldHideAbout(Context context) {
-        return com.selnotro.atwork.infrastructure.support.AppConfig.hideVersion;
+        return AppConfig.hideVersion;
     }
 
     /** The text drawn as a bitmap in the input's text size, so an @-mention moves and deletes as one piece. */
-    public static android.graphics.Bitmap createAtBitmap(Activity activity, String text) {
-        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+    public static Bitmap createAtBitmap(Activity activity, String text) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(16 * activity.getResources().getDisplayMetrics().scaledDensity);
-        paint.setColor(android.graphics.Color.BLACK);
-        android.graphics.Paint.FontMetrics metrics = paint.getFontMetrics();
+        paint.setColor(Color.BLACK);
+        Paint.FontMetrics metrics = paint.getFontMetrics();
         int width = Math.max(1, (int) Math.ceil(paint.measureText(text)));
         int height = Math.max(1, (int) Math.ceil(metrics.descent - metrics.ascent));
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
-        new android.graphics.Canvas(bitmap).drawText(text, 0, -metrics.ascent, paint);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawText(text, 0, -metrics.ascent, paint);
         return bitmap;
     }
 
     /** The mention "@all" as the server knows it, in place of the shown "@" + at_all_group. */
     public static String convertAtAll(String text) {
-        return text.replace("@" + com.selnotro.atwork.AtworkApplication.getResourceString(R.string.at_all_group), "@all");
+        return text.replace("@" + AtworkApplication.getResourceString(R.string.at_all_group), "@all");
     }
 }

@@ -1,5 +1,8 @@
 package com.selnotro.atwork.utils;
 
+import android.content.Context;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage;
+import java.io.File;
 import java.util.Locale;
 
 /**
@@ -19,14 +22,14 @@ public class MicroVideoPathUtil {
     }
 
     /** Where this device keeps the micro video of the message. */
-    public static String getVideoPath(android.content.Context context, com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage message) {
-        java.io.File dir = new java.io.File(context.getFilesDir(), "video");
+    public static String getVideoPath(Context context, MicroVideoChatMessage message) {
+        File dir = new File(context.getFilesDir(), "video");
         dir.mkdirs();
-        return new java.io.File(dir, message.deliveryId + ".mp4").getAbsolutePath();
+        return new File(dir, message.deliveryId + ".mp4").getAbsolutePath();
     }
 
     /** Where the micro video of the message is downloaded to (where it is played from). */
-    public static String getDownloadPath(android.content.Context context, com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage message) {
+    public static String getDownloadPath(Context context, MicroVideoChatMessage message) {
         return getVideoPath(context, message);
     }
 }

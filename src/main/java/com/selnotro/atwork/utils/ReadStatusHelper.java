@@ -4,6 +4,7 @@ import android.content.Context;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.annotation.NonNull;
 
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.user.User;
@@ -71,7 +72,7 @@ public class ReadStatusHelper {
     public static void openUserInfo(Context context, String orgCode, String domainId, String userId, OnUserSelectedListener listener) {
         UserManager.getInstance().loadUser(context, userId, domainId, new UserApi.UserCallback() {
             @Override
-            public void onSuccess(@android.support.annotation.NonNull User user) {
+            public void onSuccess(@NonNull User user) {
                 listener.onUserSelected(user);
             }
 

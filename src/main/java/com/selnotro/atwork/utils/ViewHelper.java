@@ -1,6 +1,11 @@
 package com.selnotro.atwork.utils;
 
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
+import com.selnotro.atwork.R;
 
 /**
  * View helpers.
@@ -17,8 +22,8 @@ public class ViewHelper {
      * The app's drawable (drawable or mipmap) of that name sized to size x size px, or null when
      * the app has none (e.g. a theme's replacement icon).
      */
-    public static android.graphics.drawable.Drawable getDrawableByName(android.content.Context context, String name, int size) {
-        android.content.res.Resources res = context.getResources();
+    public static Drawable getDrawableByName(Context context, String name, int size) {
+        Resources res = context.getResources();
         int id = res.getIdentifier(name, "drawable", context.getPackageName());
         if (0 == id) {
             id = res.getIdentifier(name, "mipmap", context.getPackageName());
@@ -26,7 +31,7 @@ public class ViewHelper {
         if (0 == id) {
             return null;
         }
-        android.graphics.drawable.Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(context, id);
+        Drawable drawable = ContextCompat.getDrawable(context, id);
         if (null != drawable) {
             drawable.setBounds(0, 0, size, size);
         }
@@ -35,6 +40,6 @@ public class ViewHelper {
 
     /** Gives a bing bubble its outlined background. */
     public static void updateBubbleStyle(View bubble) {
-        bubble.setBackgroundResource(com.selnotro.atwork.R.drawable.bg_bing_bubble_right);
+        bubble.setBackgroundResource(R.drawable.bg_bing_bubble_right);
     }
 }

@@ -1,7 +1,9 @@
 package com.selnotro.atwork.utils;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import com.selnotro.atwork.infrastructure.BaseApplication;
 
 public class ViewSizeUtils {
 
@@ -16,7 +18,7 @@ public class ViewSizeUtils {
 
     /** The id of the app's drawable named name (0 when there is none). */
     public static int getDrawableId(String name) {
-        android.content.Context context = com.selnotro.atwork.infrastructure.BaseApplication.baseContext;
+        Context context = BaseApplication.baseContext;
         return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 }

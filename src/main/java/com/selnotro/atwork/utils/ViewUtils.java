@@ -1,6 +1,11 @@
 package com.selnotro.atwork.utils;
 
+import android.graphics.Paint;
+import android.support.v4.view.ViewCompat;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 /**
  * Small view helpers.
@@ -13,14 +18,14 @@ public class ViewUtils {
     }
 
     public static void setElevation(View view, float elevation) {
-        android.support.v4.view.ViewCompat.setElevation(view, elevation);
+        ViewCompat.setElevation(view, elevation);
     }
 
     /** Sets the view's layout height in px. */
     public static void setHeight(View view, int height) {
-        android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+        ViewGroup.LayoutParams params = view.getLayoutParams();
         if (null == params) {
-            params = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, height);
+            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         }
         params.height = height;
         view.setLayoutParams(params);
@@ -38,9 +43,9 @@ public class ViewUtils {
     /** A pressed view dims a little. */
     public static void setClickEffect(View view) {
         view.setOnTouchListener((v, event) -> {
-            if (android.view.MotionEvent.ACTION_DOWN == event.getAction()) {
+            if (MotionEvent.ACTION_DOWN == event.getAction()) {
                 v.setAlpha(0.7f);
-            } else if (android.view.MotionEvent.ACTION_UP == event.getAction() || android.view.MotionEvent.ACTION_CANCEL == event.getAction()) {
+            } else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
                 v.setAlpha(1f);
             }
             return false;
@@ -50,10 +55,10 @@ public class ViewUtils {
     /** A pressed view grows by the scale. */
     public static void setScaleEffect(View view, float scale) {
         view.setOnTouchListener((v, event) -> {
-            if (android.view.MotionEvent.ACTION_DOWN == event.getAction()) {
+            if (MotionEvent.ACTION_DOWN == event.getAction()) {
                 v.setScaleX(scale);
                 v.setScaleY(scale);
-            } else if (android.view.MotionEvent.ACTION_UP == event.getAction() || android.view.MotionEvent.ACTION_CANCEL == event.getAction()) {
+            } else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
                 v.setScaleX(1f);
                 v.setScaleY(1f);
             }
@@ -71,25 +76,25 @@ public class ViewUtils {
     }
 
     /** The height of one line of the text view's text, in px. */
-    public static int getTextHeight(android.widget.TextView textView) {
-        android.graphics.Paint.FontMetricsInt metrics = textView.getPaint().getFontMetricsInt();
+    public static int getTextHeight(TextView textView) {
+        Paint.FontMetricsInt metrics = textView.getPaint().getFontMetricsInt();
         return metrics.descent - metrics.ascent;
     }
 
     /** Sets the view's right margin in px (inside a layout with margins). */
     public static void setRightMargin(View view, int margin) {
-        android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (params instanceof android.view.ViewGroup.MarginLayoutParams) {
-            ((android.view.ViewGroup.MarginLayoutParams) params).rightMargin = margin;
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) params).rightMargin = margin;
             view.setLayoutParams(params);
         }
     }
 
     /** Sets the view's layout width and height in px. */
     public static void setSize(View view, int width, int height) {
-        android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+        ViewGroup.LayoutParams params = view.getLayoutParams();
         if (null == params) {
-            params = new android.view.ViewGroup.LayoutParams(width, height);
+            params = new ViewGroup.LayoutParams(width, height);
         }
         params.width = width;
         params.height = height;

@@ -1,5 +1,7 @@
 package com.selnotro.theme.manager;
 
+import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,9 +41,9 @@ public class ThemeManager {
     }
 
     /** Tints a drawable (e.g. a status button's background) with the colour. */
-    public void tintDrawable(android.graphics.drawable.Drawable drawable, int color) {
+    public void tintDrawable(Drawable drawable, int color) {
         if (null != drawable) {
-            android.support.v4.graphics.drawable.DrawableCompat.setTint(android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable.mutate()), color);
+            DrawableCompat.setTint(DrawableCompat.wrap(drawable.mutate()), color);
         }
     }
 }

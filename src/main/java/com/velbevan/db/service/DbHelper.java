@@ -6,6 +6,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.db.Database;
+import com.velbevan.db.service.schema.BingReceiptTable;
+import com.velbevan.db.service.schema.BingReplyTable;
+import com.velbevan.db.service.schema.BingTable;
 import com.velbevan.db.service.schema.DiscussionMemberTable;
 import com.velbevan.db.service.schema.DiscussionTable;
 import com.velbevan.db.service.schema.DropboxTable;
@@ -18,9 +21,16 @@ import com.velbevan.db.service.schema.SchemaTable;
 import com.velbevan.db.service.schema.TableSchema;
 import com.velbevan.db.service.schema.UserTable;
 import com.velbevan.db.service.schema.ChatMessageTable;
+import com.velbevan.db.service.schema.DiscussionCategoryInfoTable;
+import com.velbevan.db.service.schema.DiscussionCategoryRsTable;
 import com.velbevan.db.service.schema.EmergencyMessageTable;
+import com.velbevan.db.service.schema.FileDataTable;
+import com.velbevan.db.service.schema.K9AccountTable;
+import com.velbevan.db.service.schema.K9ContactsTable;
 import com.velbevan.db.service.schema.SessionTable;
 import com.velbevan.db.service.schema.P2PReceiptTable;
+import com.velbevan.db.service.schema.UnreadBingTable;
+import com.velbevan.db.service.schema.WatermarkTable;
 
 import java.util.Arrays;
 import java.util.List;
@@ -51,17 +61,17 @@ public class DbHelper extends SQLiteOpenHelper {
             new EmergencyMessageTable(),
             new P2PReceiptTable(),
             new MeetingGroupTable(),
-            new com.velbevan.db.service.schema.BingTable(),
-            new com.velbevan.db.service.schema.BingReplyTable(),
-            new com.velbevan.db.service.schema.UnreadBingTable(),
-            new com.velbevan.db.service.schema.BingReceiptTable(),
+            new BingTable(),
+            new BingReplyTable(),
+            new UnreadBingTable(),
+            new BingReceiptTable(),
             new DropboxTable(),
-            new com.velbevan.db.service.schema.DiscussionCategoryInfoTable(),
-            new com.velbevan.db.service.schema.DiscussionCategoryRsTable(),
-            new com.velbevan.db.service.schema.K9AccountTable(),
-            new com.velbevan.db.service.schema.K9ContactsTable(),
-            new com.velbevan.db.service.schema.WatermarkTable(),
-            new com.velbevan.db.service.schema.FileDataTable()
+            new DiscussionCategoryInfoTable(),
+            new DiscussionCategoryRsTable(),
+            new K9AccountTable(),
+            new K9ContactsTable(),
+            new WatermarkTable(),
+            new FileDataTable()
     );
 
     private static DbHelper sInstance;

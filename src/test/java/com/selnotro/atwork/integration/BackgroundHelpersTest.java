@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.selnotro.atwork.listener.ScreenStateListener;
 import com.selnotro.atwork.manager.AnalyticsManager;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.group.activity.DiscussionMemberSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.utils.TextViewStyler;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,7 +81,7 @@ public class BackgroundHelpersTest {
         for (String action : new String[]{Intent.ACTION_SCREEN_OFF, Intent.ACTION_TIME_TICK, Intent.ACTION_SCREEN_ON, Intent.ACTION_USER_PRESENT}) {
             app.sendBroadcast(new Intent(action));
         }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("off", "on", "present"), seen);
     }
 
@@ -155,7 +159,7 @@ public class BackgroundHelpersTest {
         assertFalse(other.getText() instanceof Spanned);
 
         TextViewStyler.setBoldText(other);
-        assertEquals(android.graphics.Typeface.create("sans-serif-thin", android.graphics.Typeface.BOLD), other.getTypeface());
+        assertEquals(Typeface.create("sans-serif-thin", Typeface.BOLD), other.getTypeface());
     }
 
     @Test
@@ -194,9 +198,9 @@ public class BackgroundHelpersTest {
         // the main screen opens the message connection
         MainScreen.open("alice", "alice-pass-1");
         // the connection first hands on what the server kept for alice (earlier tests' switches too)
-        String marker = ChatTestSupport.send(ChatTestSupport.tokenOf("bob", "bob-pass-1"), ChatTestSupport.text("u-alice", "hi " + java.util.UUID.randomUUID()));
-        ChatTestSupport.await("caught up", () -> null != com.selnotro.atwork.modules.chat.session.SessionManager.getInstance().findSession("u-bob", null)
-                && marker.equals(com.selnotro.atwork.modules.chat.session.SessionManager.getInstance().findSession("u-bob", null).lastMessageId));
+        String marker = ChatTestSupport.send(ChatTestSupport.tokenOf("bob", "bob-pass-1"), ChatTestSupport.text("u-alice", "hi " + UUID.randomUUID()));
+        ChatTestSupport.await("caught up", () -> null != SessionManager.getInstance().findSession("u-bob", null)
+                && marker.equals(SessionManager.getInstance().findSession("u-bob", null).lastMessageId));
         assertTrue(AgreementSettings.getInstance().isDiscussionHelperEnabled(app));
         // alice's other device switches the discussion helper off: the server tells this one
         String otherDevice = ChatTestSupport.tokenOf("alice", "alice-pass-1");

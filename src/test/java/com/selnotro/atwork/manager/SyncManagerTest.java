@@ -1,6 +1,7 @@
 package com.selnotro.atwork.manager;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.MainScreen;
@@ -14,6 +15,7 @@ import com.velbevan.db.service.dao.DiscussionDao;
 import com.velbevan.db.service.dao.RelationshipDao;
 import com.velbevan.db.service.dao.UserDao;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,13 +44,13 @@ public class SyncManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** A round another test's main screen started may never have finished in its environment. */
-    @org.junit.Before
+    @Before
     public void resetSync() {
         SyncManager.syncing = false;
         SyncManager.getInstance().clearSyncTypes();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
+    private static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -86,7 +90,7 @@ public class SyncManagerTest {
     @Test
     public void m8_failed_sync_stays_due_for_the_next_start() {
         // bob logs in; his token expires on the server before the main screen opens
-        android.content.Intent next = AppTestHelper.loginWithScreen("bob", "bob-pass-1");
+        Intent next = AppTestHelper.loginWithScreen("bob", "bob-pass-1");
         AppTestHelper.startServer().data().expireToken(LoginUserInfo.getInstance().getLoginUserAccessToken(app));
         MainActivity.resetState();
         Robolectric.buildActivity(MainActivity.class, next).setup();
@@ -102,7 +106,7 @@ public class SyncManagerTest {
     }
 
     private static List<String> sorted(List<String> list) {
-        java.util.Collections.sort(list);
+        Collections.sort(list);
         return list;
     }
 }

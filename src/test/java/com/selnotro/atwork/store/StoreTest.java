@@ -1,12 +1,22 @@
 package com.selnotro.atwork.store;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.selnotro.atwork.infrastructure.model.Employee;
+import com.selnotro.atwork.infrastructure.model.Relationship;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
+import com.selnotro.atwork.infrastructure.model.employee.DataSchema;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
+import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.modules.contact.ContactTestHelper;
 import com.velbevan.db.service.dao.DiscussionDao;
+import com.velbevan.db.service.dao.RelationshipDao;
+import com.velbevan.db.service.dao.UserDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +58,7 @@ public class StoreTest {
         List<Organization> organizations = OrganizationStore.getInstance().loadOrganizationsWithNames(app);
         assertEquals(Arrays.asList("org-north", "org-south"), Organization.toOrgCodes(organizations));
         assertEquals("South Logistics Ltd.", organizations.get(1).mOrgName);
-        waitFor(() -> Arrays.asList("u-bob", "u-carol").equals(sorted(com.velbevan.db.service.dao.RelationshipDao.getInstance().queryUserIds(com.selnotro.atwork.infrastructure.model.Relationship.TYPE_STAR))));
+        waitFor(() -> Arrays.asList("u-bob", "u-carol").equals(sorted(RelationshipDao.getInstance().queryUserIds(Relationship.TYPE_STAR))));
 
         AtomicReference<Integer> count = new AtomicReference<>();
         OrganizationStore.getInstance().countOrganizations("org-north", count::set);
@@ -60,7 +70,7 @@ public class StoreTest {
     public void b19_employees_without_schemas_get_their_orgs_stored_schemas() {
         Employee withSchemas = employee("u-bob", "org-north");
         withSchemas.dataSchemaList = new ArrayList<>();
-        com.selnotro.atwork.infrastructure.model.employee.DataSchema schema = new com.selnotro.atwork.infrastructure.model.employee.DataSchema();
+        DataSchema schema = new DataSchema();
         schema.mProperty = "mobile";
         schema.type = Employee.InfoType.MOBILE_PHONE.toString();
         withSchemas.dataSchemaList.add(schema);
@@ -107,18 +117,18 @@ public class StoreTest {
 
     @Test
     public void b19_user_activation_and_profile_update_are_saved() {
-        com.selnotro.atwork.infrastructure.model.user.User user = new com.selnotro.atwork.infrastructure.model.user.User();
+        User user = new User();
         user.mUserId = "u-new";
         user.mName = "Newcomer";
         user.mStatus = "INITIALIZED";
-        com.velbevan.db.service.dao.UserDao.getInstance().saveUser(user);
+        UserDao.getInstance().saveUser(user);
 
         UserStore.getInstance().activateUser(app, "u-new", null);
-        waitFor(() -> com.velbevan.db.service.dao.UserDao.getInstance().queryUser("u-new").isActivated());
+        waitFor(() -> UserDao.getInstance().queryUser("u-new").isActivated());
 
         UserStore.getInstance().updateUserProfile(app, "u-new", null, "Renamed", "m-avatar");
-        waitFor(() -> "Renamed".equals(com.velbevan.db.service.dao.UserDao.getInstance().queryUser("u-new").mName));
-        assertEquals("m-avatar", com.velbevan.db.service.dao.UserDao.getInstance().queryUser("u-new").mAvatar);
+        waitFor(() -> "Renamed".equals(UserDao.getInstance().queryUser("u-new").mName));
+        assertEquals("m-avatar", UserDao.getInstance().queryUser("u-new").mAvatar);
     }
 
     private List<Employee> query(String userId, String orgCode) {
@@ -138,32 +148,32 @@ public class StoreTest {
     @Test
     public void b19_relationships_of_a_type_are_replaced_and_the_contacts_tab_is_told() {
         List<String> heard = new ArrayList<>();
-        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(android.content.Context context, android.content.Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 heard.add(intent.getAction());
             }
-        }, new android.content.IntentFilter("CONTACT_DATA_CHANGED"));
+        }, new IntentFilter("CONTACT_DATA_CHANGED"));
         RelationshipStore.getInstance().updateUserRelationships(app, Arrays.asList(user("u-bob"), user("u-carol")), false);
         waitFor(() -> 1 == heard.size());
-        assertEquals(Arrays.asList("u-bob", "u-carol"), sorted(com.velbevan.db.service.dao.RelationshipDao.getInstance().queryUserIds(com.selnotro.atwork.infrastructure.model.Relationship.TYPE_STAR)));
+        assertEquals(Arrays.asList("u-bob", "u-carol"), sorted(RelationshipDao.getInstance().queryUserIds(Relationship.TYPE_STAR)));
 
         RelationshipStore.getInstance().updateUserRelationships(app, Collections.singletonList(user("u-carol")), false);
         waitFor(() -> 2 == heard.size());
-        assertEquals(Collections.singletonList("u-carol"), com.velbevan.db.service.dao.RelationshipDao.getInstance().queryUserIds(com.selnotro.atwork.infrastructure.model.Relationship.TYPE_STAR));
+        assertEquals(Collections.singletonList("u-carol"), RelationshipDao.getInstance().queryUserIds(Relationship.TYPE_STAR));
 
-        com.selnotro.atwork.infrastructure.model.Relationship friend = new com.selnotro.atwork.infrastructure.model.Relationship();
+        Relationship friend = new Relationship();
         friend.mUserId = "u-dave";
-        friend.mType = com.selnotro.atwork.infrastructure.model.Relationship.TYPE_FRIEND;
+        friend.mType = Relationship.TYPE_FRIEND;
         AtomicReference<Object> status = new AtomicReference<>();
         RelationshipStore.getInstance().saveRelationship(friend, result -> status.set(result[0]));
         waitFor(() -> null != status.get());
         assertEquals("success", status.get());
-        assertEquals(Collections.singletonList("u-dave"), com.velbevan.db.service.dao.RelationshipDao.getInstance().queryUserIds(com.selnotro.atwork.infrastructure.model.Relationship.TYPE_FRIEND));
+        assertEquals(Collections.singletonList("u-dave"), RelationshipDao.getInstance().queryUserIds(Relationship.TYPE_FRIEND));
     }
 
-    private static com.selnotro.atwork.infrastructure.model.user.User user(String id) {
-        com.selnotro.atwork.infrastructure.model.user.User user = new com.selnotro.atwork.infrastructure.model.user.User();
+    private static User user(String id) {
+        User user = new User();
         user.mUserId = id;
         return user;
     }

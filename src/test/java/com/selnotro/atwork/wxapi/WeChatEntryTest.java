@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.cordova.plugin.WxPlugin;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -43,9 +45,9 @@ public class WeChatEntryTest {
         WxPlugin.Companion.setAppId("wx-app");
 
         Intent answer = new Intent(app, WXEntryBasicActivity.class)
-                .putExtra(com.tencent.mm.sdk.openapi.WXAPIFactory.EXTRA_COMMAND_TYPE, 2)
-                .putExtra(com.tencent.mm.sdk.openapi.WXAPIFactory.EXTRA_ERR_CODE, -2)
-                .putExtra(com.tencent.mm.sdk.openapi.WXAPIFactory.EXTRA_ERR_STR, "user cancelled");
+                .putExtra(WXAPIFactory.EXTRA_COMMAND_TYPE, 2)
+                .putExtra(WXAPIFactory.EXTRA_ERR_CODE, -2)
+                .putExtra(WXAPIFactory.EXTRA_ERR_STR, "user cancelled");
         ActivityController<WXEntryBasicActivity> controller = Robolectric.buildActivity(WXEntryBasicActivity.class, answer).setup();
 
         assertEquals(1, results.size());
@@ -64,12 +66,12 @@ public class WeChatEntryTest {
 
     @Test
     public void m4_wechat_start_registers_the_app() {
-        List<String> ids = com.tencent.mm.sdk.openapi.WXAPIFactory.sRegisteredAppIds;
+        List<String> ids = WXAPIFactory.sRegisteredAppIds;
         ids.clear();
         // WeChat's broadcast, to the receiver the manifest names
         app.sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
         AppTestHelper.idle();
         assertFalse(AppConfig.WX_APP_ID.isEmpty());
-        assertEquals(java.util.Arrays.asList(AppConfig.WX_APP_ID), ids);
+        assertEquals(Arrays.asList(AppConfig.WX_APP_ID), ids);
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the old WeChat SDK's factory (com.tencent.mm.sdk, not served by any registry).
@@ -18,7 +20,7 @@ public class WXAPIFactory {
     public static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
 
     /** App ids registered with WeChat, latest last. */
-    public static final java.util.List<String> sRegisteredAppIds = new java.util.ArrayList<>();
+    public static final List<String> sRegisteredAppIds = new ArrayList<>();
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
@@ -127,7 +128,7 @@ public class AtworkAlertDialog extends Dialog implements AlertDialogListener {
     }
 
     private Type mType = Type.SIMPLE;
-    private android.widget.ProgressBar mProgressBar;
+    private ProgressBar mProgressBar;
 
     public AtworkAlertDialog setType(Type type) {
         mType = type;

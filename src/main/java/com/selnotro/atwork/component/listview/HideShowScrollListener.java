@@ -1,6 +1,7 @@
 package com.selnotro.atwork.component.listview;
 
 import android.widget.AbsListView;
+import android.widget.ListView;
 
 /**
  * Tells when a list is scrolled down (onHide: make room, e.g. hide a bar) or back up (onShow).
@@ -51,10 +52,10 @@ public abstract class HideShowScrollListener implements AbsListView.OnScrollList
 
     private int mLastTop = 0;
 
-    private android.widget.ListView mListView;
+    private ListView mListView;
 
     /** The list whose scrolling is watched (its first row's offset counts too). */
-    public void attach(android.widget.ListView listView) {
+    public void attach(ListView listView) {
         mListView = listView;
     }
 

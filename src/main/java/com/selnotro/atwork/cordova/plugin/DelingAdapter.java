@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.util.List;
 
@@ -39,7 +40,7 @@ public class DelingAdapter {
             json.put("code", code);
             json.put("message", null == message ? "" : message);
             if (null != resultJson) {
-                json.put("result", new org.json.JSONTokener(resultJson).nextValue());
+                json.put("result", new JSONTokener(resultJson).nextValue());
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);

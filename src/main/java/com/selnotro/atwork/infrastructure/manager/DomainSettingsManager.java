@@ -5,13 +5,22 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.api.sdk.domain.listener.DomainSettingsCallback;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
+import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
+import com.selnotro.atwork.infrastructure.model.domain.FirstLoginSetting;
+import com.selnotro.atwork.infrastructure.model.domain.PasswordStrength;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.velbevan.threadpool.ThreadPoolHolder;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The domain's settings as the server last gave them (at login, and when the message connection
@@ -129,10 +138,10 @@ public class DomainSettingsManager {
     }
 
     /** Fetches the settings off the main thread (WalletPlugin); the callback runs on the main thread. */
-    public void requestDomainSettings(Context context, boolean force, com.selnotro.atwork.api.sdk.domain.listener.DomainSettingsCallback callback) {
-        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+    public void requestDomainSettings(Context context, boolean force, DomainSettingsCallback callback) {
+        ThreadPoolHolder.getExecutor().execute(() -> {
             requestDomainSettings(context);
-            com.selnotro.atwork.AtworkApplication.runOnMainThread(() -> callback.onSuccess(getDomainSettings()));
+            AtworkApplication.runOnMainThread(() -> callback.onSuccess(getDomainSettings()));
         });
     }
 
@@ -154,7 +163,7 @@ public class DomainSettingsManager {
     /** The login settings last fetched, also after a restart; empty before the first login. */
     private JsonObject loginSettings() {
         if (null == mLoginSettings) {
-            String saved = com.selnotro.atwork.infrastructure.BaseApplication.baseContext.getSharedPreferences(SP_LOGIN_SETTINGS, Context.MODE_PRIVATE).getString(SP_LOGIN_SETTINGS, "{}");
+            String saved = BaseApplication.baseContext.getSharedPreferences(SP_LOGIN_SETTINGS, Context.MODE_PRIVATE).getString(SP_LOGIN_SETTINGS, "{}");
             mLoginSettings = JsonParser.parseString(saved).getAsJsonObject();
         }
         return mLoginSettings;
@@ -166,30 +175,30 @@ public class DomainSettingsManager {
     }
 
     /** Whether a first login may skip its steps. */
-    public com.selnotro.atwork.infrastructure.model.domain.FirstLoginSetting getFirstLoginSetting() {
-        return com.selnotro.atwork.infrastructure.model.domain.FirstLoginSetting.of(loginSetting("first_login_setting"));
+    public FirstLoginSetting getFirstLoginSetting() {
+        return FirstLoginSetting.of(loginSetting("first_login_setting"));
     }
 
     /** Whether a first login changes its password. */
-    public com.selnotro.atwork.infrastructure.model.domain.FirstLoginSetting getChangePasswordSetting() {
-        return com.selnotro.atwork.infrastructure.model.domain.FirstLoginSetting.of(loginSetting("change_password_setting"));
+    public FirstLoginSetting getChangePasswordSetting() {
+        return FirstLoginSetting.of(loginSetting("change_password_setting"));
     }
 
     /** Whether a login sets a gesture code. */
-    public com.selnotro.atwork.infrastructure.model.domain.FirstLoginSetting getGestureSetting() {
-        return com.selnotro.atwork.infrastructure.model.domain.FirstLoginSetting.of(loginSetting("gesture_setting"));
+    public FirstLoginSetting getGestureSetting() {
+        return FirstLoginSetting.of(loginSetting("gesture_setting"));
     }
 
-    public com.selnotro.atwork.infrastructure.model.domain.PasswordStrength getPasswordStrength() {
-        return com.selnotro.atwork.infrastructure.model.domain.PasswordStrength.of(loginSetting("password_strength"));
+    public PasswordStrength getPasswordStrength() {
+        return PasswordStrength.of(loginSetting("password_strength"));
     }
 
     /** A new password must match one of these. */
-    public java.util.List<String> getPasswordRegexes() {
-        java.util.List<String> regexes = new java.util.ArrayList<>();
+    public List<String> getPasswordRegexes() {
+        List<String> regexes = new ArrayList<>();
         JsonObject settings = loginSettings();
         if (settings.has("password_regexes")) {
-            for (com.google.gson.JsonElement regex : settings.getAsJsonArray("password_regexes")) {
+            for (JsonElement regex : settings.getAsJsonArray("password_regexes")) {
                 regexes.add(regex.getAsString());
             }
         }

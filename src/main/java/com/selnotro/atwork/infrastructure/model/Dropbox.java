@@ -1,9 +1,18 @@
 package com.selnotro.atwork.infrastructure.model;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.infrastructure.utils.FileSaveUtil;
+import com.selnotro.atwork.utils.MicroVideoPathUtil;
 
 /**
  * A folder or file of a dropbox (a user's, a discussion's or an organization's), with its local
@@ -160,7 +169,7 @@ public class Dropbox implements Parcelable, Comparable<Dropbox> {
     };
 
     /** A file message's file as a dropbox item to save into the user's dropbox. */
-    public static Dropbox create(android.content.Context context, com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage message) {
+    public static Dropbox create(Context context, FileTransferChatMessage message) {
         Dropbox dropbox = new Dropbox();
         dropbox.mFileName = message.name;
         dropbox.mFileSize = message.size;
@@ -168,35 +177,35 @@ public class Dropbox implements Parcelable, Comparable<Dropbox> {
         dropbox.mLocalPath = message.filePath;
         int dot = null == message.name ? -1 : message.name.lastIndexOf('.');
         dropbox.mExtension = dot < 0 ? "" : message.name.substring(dot + 1);
-        dropbox.mSourceId = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(context);
-        dropbox.mDomainId = com.selnotro.atwork.infrastructure.support.AppConfig.DOMAIN_ID;
+        dropbox.mSourceId = LoginUserInfo.getInstance().getLoginUserId(context);
+        dropbox.mDomainId = AppConfig.DOMAIN_ID;
         return dropbox;
     }
 
     /** The image, video or file of a chat message as a dropbox item to save into the user's dropbox. */
-    public static Dropbox fromChatMessage(android.content.Context context, com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
+    public static Dropbox fromChatMessage(Context context, ChatPostMessage message) {
         Dropbox dropbox = new Dropbox();
         dropbox.mMediaId = message.getMediaId();
-        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage) {
-            com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage file = (com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage) message;
+        if (message instanceof FileTransferChatMessage) {
+            FileTransferChatMessage file = (FileTransferChatMessage) message;
             dropbox.mFileName = file.name;
             dropbox.mFileSize = file.size;
             dropbox.mLocalPath = file.filePath;
-        } else if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage) {
-            com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage image = (com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage) message;
+        } else if (message instanceof ImageChatMessage) {
+            ImageChatMessage image = (ImageChatMessage) message;
             dropbox.mFileName = "IMG_" + message.deliveryId + (image.isGif ? ".gif" : ".jpg");
             dropbox.mFileSize = image.info.size;
-            dropbox.mLocalPath = com.selnotro.atwork.infrastructure.utils.FileSaveUtil.getOriginalImagePath(context, message);
+            dropbox.mLocalPath = FileSaveUtil.getOriginalImagePath(context, message);
             dropbox.mDropboxFileType = DropboxFileType.Image;
-        } else if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage) {
+        } else if (message instanceof MicroVideoChatMessage) {
             dropbox.mFileName = "VID_" + message.deliveryId + ".mp4";
-            dropbox.mLocalPath = com.selnotro.atwork.utils.MicroVideoPathUtil.getVideoPath(context, (com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage) message);
+            dropbox.mLocalPath = MicroVideoPathUtil.getVideoPath(context, (MicroVideoChatMessage) message);
             dropbox.mFileSize = new java.io.File(dropbox.mLocalPath).length();
         }
         int dot = null == dropbox.mFileName ? -1 : dropbox.mFileName.lastIndexOf('.');
         dropbox.mExtension = dot < 0 ? "" : dropbox.mFileName.substring(dot + 1);
-        dropbox.mSourceId = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(context);
-        dropbox.mDomainId = com.selnotro.atwork.infrastructure.support.AppConfig.DOMAIN_ID;
+        dropbox.mSourceId = LoginUserInfo.getInstance().getLoginUserId(context);
+        dropbox.mDomainId = AppConfig.DOMAIN_ID;
         return dropbox;
     }
 }

@@ -9,6 +9,7 @@ import com.selnotro.atwork.infrastructure.model.employee.DataSchema;
 import com.selnotro.atwork.infrastructure.model.employee.EmployeePropertyRecord;
 import com.selnotro.atwork.infrastructure.model.employee.Position;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +17,7 @@ import java.util.List;
  * A user's record in one organization: the fields the organization's data schemas name, the
  * positions the user holds there, and the organization's own extra fields (properties).
  */
-public class Employee implements ShowListItem, Parcelable, Comparable<Employee>, java.io.Serializable {
+public class Employee implements ShowListItem, Parcelable, Comparable<Employee>, Serializable {
 
     /** The kinds of schema field. */
     public enum InfoType {
@@ -184,7 +185,7 @@ public class Employee implements ShowListItem, Parcelable, Comparable<Employee>,
         return Integer.compare(mine, theirs);
     }
 
-    public static class OrgInfo implements java.io.Serializable {
+    public static class OrgInfo implements Serializable {
         public String orgName;
         public int sortOrder;
     }
@@ -263,8 +264,8 @@ public class Employee implements ShowListItem, Parcelable, Comparable<Employee>,
         }
     };
 
-    public static java.util.List<String> toUserIdList(java.util.List<Employee> employees) {
-        java.util.List<String> ids = new java.util.ArrayList<>();
+    public static List<String> toUserIdList(List<Employee> employees) {
+        List<String> ids = new ArrayList<>();
         for (Employee employee : employees) {
             ids.add(employee.userId);
         }

@@ -1,6 +1,7 @@
 package com.selnotro.atwork.infrastructure.model;
 
 import com.google.gson.annotations.SerializedName;
+import java.util.List;
 
 /**
  * An organization's own settings, as the server sends them with the organization.
@@ -53,5 +54,5 @@ public class OrganizationSettings {
 
     /** Who may use the organization's customized functions (mail): position paths. */
     @SerializedName("customization_scopes")
-    public java.util.List<com.selnotro.atwork.infrastructure.model.organizationSetting.CustomizationScope> mCustomizationScopes;
+    public List<com.selnotro.atwork.infrastructure.model.organizationSetting.CustomizationScope> mCustomizationScopes;
 }

@@ -2,6 +2,14 @@ package com.selnotro.atwork.infrastructure.shared;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import com.google.gson.Gson;
+import com.selnotro.atwork.api.sdk.util.ResponseParser;
+import com.selnotro.atwork.infrastructure.model.wallet.WalletInfo;
+import com.selnotro.atwork.infrastructure.model.wallet.WalletUser;
+import com.selnotro.atwork.manager.CurrentOrganizationManager;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 /**
  * Per-device settings and flags kept in shared preferences.
@@ -103,21 +111,21 @@ public class AgreementSettings {
     private static final String KEY_WALLET_INFO = "wallet_info";
 
     /** Keeps the wallet as the server last gave it (balance, bound mobile). */
-    public void saveWalletInfo(Context context, com.selnotro.atwork.infrastructure.model.wallet.WalletInfo info) {
-        sp(context).edit().putString(KEY_WALLET_INFO, new com.google.gson.Gson().toJson(info)).apply();
+    public void saveWalletInfo(Context context, WalletInfo info) {
+        sp(context).edit().putString(KEY_WALLET_INFO, new Gson().toJson(info)).apply();
     }
 
     /** The kept wallet; an empty one (balance 0) before the server was asked. */
-    public com.selnotro.atwork.infrastructure.model.wallet.WalletInfo readWalletInfo(Context context) {
-        com.selnotro.atwork.infrastructure.model.wallet.WalletInfo info = com.selnotro.atwork.api.sdk.util.ResponseParser.parse(
-                sp(context).getString(KEY_WALLET_INFO, null), com.selnotro.atwork.infrastructure.model.wallet.WalletInfo.class);
-        return null == info ? new com.selnotro.atwork.infrastructure.model.wallet.WalletInfo() : info;
+    public WalletInfo readWalletInfo(Context context) {
+        WalletInfo info = ResponseParser.parse(
+                sp(context).getString(KEY_WALLET_INFO, null), WalletInfo.class);
+        return null == info ? new WalletInfo() : info;
     }
 
     /** The kept wallet account, or null before the server was asked. */
-    public com.selnotro.atwork.infrastructure.model.wallet.WalletUser loadWalletUser(Context context) {
-        return com.selnotro.atwork.api.sdk.util.ResponseParser.parse(
-                sp(context).getString(KEY_WALLET_INFO, null), com.selnotro.atwork.infrastructure.model.wallet.WalletUser.class);
+    public WalletUser loadWalletUser(Context context) {
+        return ResponseParser.parse(
+                sp(context).getString(KEY_WALLET_INFO, null), WalletUser.class);
     }
 
     private static final String KEY_GESTURE_CODE = "gesture_code_";
@@ -185,12 +193,12 @@ public class AgreementSettings {
 
     /** The organization the user works in now (CurrentOrganizationManager's), or "" before one is set. */
     public String getCurrentOrg(Context context) {
-        String orgCode = com.selnotro.atwork.manager.CurrentOrganizationManager.getInstance().getCurrentOrgCode(context);
+        String orgCode = CurrentOrganizationManager.getInstance().getCurrentOrgCode(context);
         return null == orgCode ? "" : orgCode;
     }
 
     public void setCurrentOrg(Context context, String orgCode) {
-        com.selnotro.atwork.manager.CurrentOrganizationManager.getInstance().setCurrentOrganization(context, orgCode, true);
+        CurrentOrganizationManager.getInstance().setCurrentOrganization(context, orgCode, true);
     }
 
     // push, language and text size settings of this device
@@ -256,8 +264,8 @@ public class AgreementSettings {
     }
 
     /** The friend applies not looked at yet (ids of the applying users). */
-    public java.util.List<String> getNewFriendApplies(Context context) {
-        return new java.util.ArrayList<>(sp(context).getStringSet("new_friend_applies", new java.util.HashSet<>()));
+    public List<String> getNewFriendApplies(Context context) {
+        return new ArrayList<>(sp(context).getStringSet("new_friend_applies", new HashSet<>()));
     }
 
     /** The contacts tab's view mode: 0 classic, 1 simple (A-Z). */

@@ -3,6 +3,9 @@ package com.selnotro.atwork.infrastructure.shared;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import com.selnotro.atwork.infrastructure.model.user.LoginUserBasic;
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.manager.UserManager;
 
 /**
  * The logged-in user's id and access token, kept in shared preferences.
@@ -97,8 +100,8 @@ public class LoginUserInfo {
     }
 
     /** The login user's id, account name and display name. */
-    public com.selnotro.atwork.infrastructure.model.user.LoginUserBasic getLoginUserBasic(Context context) {
-        com.selnotro.atwork.infrastructure.model.user.LoginUserBasic basic = new com.selnotro.atwork.infrastructure.model.user.LoginUserBasic();
+    public LoginUserBasic getLoginUserBasic(Context context) {
+        LoginUserBasic basic = new LoginUserBasic();
         basic.mUserId = getLoginUserId(context);
         basic.mUsername = getLoginUserUserName(context);
         basic.mName = sp(context).getString(KEY_SHOW_NAME, basic.mUsername);
@@ -131,7 +134,7 @@ public class LoginUserInfo {
 
     /** The login user's avatar (media id), when the user is known. */
     public String getLoginUserAvatar(Context context) {
-        com.selnotro.atwork.infrastructure.model.user.User user = com.selnotro.atwork.manager.UserManager.getInstance().getLoginUser(context);
+        User user = UserManager.getInstance().getLoginUser(context);
         return null == user ? null : user.mAvatar;
     }
 

@@ -1,10 +1,17 @@
 package com.selnotro.atwork.infrastructure.support;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
+import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
+import com.velbevan.db.service.dao.BaseMessageDao;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
+import java.util.UUID;
 
 /**
  * The app's build settings, read once at start from assets/config.properties.
@@ -78,10 +85,10 @@ public class AppConfig {
     /** This install's id (made once and kept). */
     public static synchronized String getDeviceId() {
         if (null == sDeviceId) {
-            android.content.SharedPreferences sp = com.selnotro.atwork.infrastructure.BaseApplication.baseContext.getSharedPreferences("device", Context.MODE_PRIVATE);
+            SharedPreferences sp = BaseApplication.baseContext.getSharedPreferences("device", Context.MODE_PRIVATE);
             sDeviceId = sp.getString("device_id", null);
             if (null == sDeviceId) {
-                sDeviceId = java.util.UUID.randomUUID().toString();
+                sDeviceId = UUID.randomUUID().toString();
                 sp.edit().putString("device_id", sDeviceId).apply();
             }
         }
@@ -104,7 +111,7 @@ public class AppConfig {
     public static class UrlConfig {
         /** %s: user name */
         public String getLoginHelpUrl() {
-            return com.selnotro.atwork.api.sdk.UrlConstantManager.getInstance().getLoginHelpUrl();
+            return UrlConstantManager.getInstance().getLoginHelpUrl();
         }
     }
 
@@ -264,7 +271,7 @@ public class AppConfig {
 
         /** The organization whose employees are searched: the login user's current one. */
         public String getOrgCode() {
-            return com.selnotro.atwork.infrastructure.shared.AgreementSettings.getInstance().getCurrentOrg(com.selnotro.atwork.AtworkApplication.baseContext);
+            return AgreementSettings.getInstance().getCurrentOrg(AtworkApplication.baseContext);
         }
     }
 
@@ -284,7 +291,7 @@ public class AppConfig {
 
     public static class MessageCounter {
         public long getMessageCount() {
-            return com.velbevan.db.service.dao.BaseMessageDao.getInstance().countAllMessages();
+            return BaseMessageDao.getInstance().countAllMessages();
         }
     }
 

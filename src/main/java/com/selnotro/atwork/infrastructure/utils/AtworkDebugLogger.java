@@ -9,6 +9,6 @@ public class AtworkDebugLogger {
     }
 
     public static void d(String tag, String message) {
-        android.util.Log.d(tag, message);
+        Log.d(tag, message);
     }
 }

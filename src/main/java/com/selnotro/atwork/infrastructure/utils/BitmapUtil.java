@@ -1,8 +1,10 @@
 package com.selnotro.atwork.infrastructure.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 public class BitmapUtil {
 
@@ -17,7 +19,7 @@ public class BitmapUtil {
     public static final int MAX_SIDE = 1280;
 
     public static Bitmap bytesToBitmap(byte[] bytes) {
-        return null == bytes ? null : android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        return null == bytes ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     public static Bitmap decode(byte[] bytes) {
@@ -56,12 +58,12 @@ public class BitmapUtil {
 
     public static ImageFileInfo getImageFileInfo(String path) {
         ImageFileInfo info = new ImageFileInfo();
-        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        android.graphics.BitmapFactory.decodeFile(path, options);
+        BitmapFactory.decodeFile(path, options);
         info.width = options.outWidth;
         info.height = options.outHeight;
-        info.size = new java.io.File(path).length();
+        info.size = new File(path).length();
         return info;
     }
 
@@ -71,7 +73,7 @@ public class BitmapUtil {
             return null;
         }
         int quality = 90;
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         while (out.size() > maxSize && quality > 10) {
             quality -= 20;

@@ -1,5 +1,7 @@
 package com.selnotro.atwork.infrastructure.utils;
 
+import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage;
+import com.selnotro.atwork.modules.bing.model.BingRoom;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -21,13 +23,13 @@ public class CollectionUtils {
     }
 
     /** A list holding just the item. */
-    public static <T> java.util.List<T> toList(T item) {
-        java.util.List<T> list = new java.util.ArrayList<>();
+    public static <T> List<T> toList(T item) {
+        List<T> list = new ArrayList<>();
         list.add(item);
         return list;
     }
 
-    public static com.selnotro.atwork.modules.bing.model.BingRoom toBingRoom(com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage message) {
-        return com.selnotro.atwork.modules.bing.model.BingRoom.fromPostMessage(message);
+    public static BingRoom toBingRoom(BingPostMessage message) {
+        return BingRoom.fromPostMessage(message);
     }
 }

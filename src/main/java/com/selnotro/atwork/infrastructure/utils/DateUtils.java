@@ -1,5 +1,12 @@
 package com.selnotro.atwork.infrastructure.utils;
 
+import android.content.Context;
+import com.selnotro.atwork.R;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
 /**
  * Time helpers.
  */
@@ -17,11 +24,11 @@ public class DateUtils {
 
     /** The time in the given pattern. */
     public static String formatTime(long time, String pattern) {
-        return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date(time));
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
     }
 
     /** The date-and-time pattern the device uses (24-hour or 12-hour clock). */
-    public static String getTimeFormat(android.content.Context context) {
+    public static String getTimeFormat(Context context) {
         return android.text.format.DateFormat.is24HourFormat(context) ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd h:mm a";
     }
 
@@ -36,13 +43,13 @@ public class DateUtils {
 
     /** The time formatted with the pattern, in the device's time zone. */
     public static String millisToString(long millis, String pattern) {
-        return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date(millis));
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
     }
 
     /** The date pattern of the device's locale, e.g. "M/d/yy". */
-    public static String getDatePattern(android.content.Context context) {
+    public static String getDatePattern(Context context) {
         java.text.DateFormat format = android.text.format.DateFormat.getDateFormat(context);
-        return format instanceof java.text.SimpleDateFormat ? ((java.text.SimpleDateFormat) format).toPattern() : "yyyy-MM-dd";
+        return format instanceof SimpleDateFormat ? ((SimpleDateFormat) format).toPattern() : "yyyy-MM-dd";
     }
 
     /** Orders two times: negative when the first is earlier, 0 when equal, positive when later. */
@@ -54,13 +61,13 @@ public class DateUtils {
      * "Today", "Yesterday" or the date itself for a date written with getDatePattern, seen from
      * the time now.
      */
-    public static String getRelativeDayLabel(android.content.Context context, long now, String date) {
+    public static String getRelativeDayLabel(Context context, long now, String date) {
         String pattern = getDatePattern(context);
         if (millisToString(now, pattern).equals(date)) {
-            return context.getString(com.selnotro.atwork.R.string.today);
+            return context.getString(R.string.today);
         }
         if (millisToString(now - 24L * 60 * 60 * 1000, pattern).equals(date)) {
-            return context.getString(com.selnotro.atwork.R.string.yesterday);
+            return context.getString(R.string.yesterday);
         }
         return date;
     }
@@ -77,8 +84,8 @@ public class DateUtils {
         }
         String value = duration.trim();
         long amount = Long.parseLong(value.substring(0, value.length() - 1));
-        java.util.concurrent.TimeUnit unit = value.endsWith("d") ? java.util.concurrent.TimeUnit.DAYS
-                : value.endsWith("h") ? java.util.concurrent.TimeUnit.HOURS : java.util.concurrent.TimeUnit.MINUTES;
+        TimeUnit unit = value.endsWith("d") ? TimeUnit.DAYS
+                : value.endsWith("h") ? TimeUnit.HOURS : TimeUnit.MINUTES;
         return getCurrentTimeMillis() + unit.toMillis(amount);
     }
 }

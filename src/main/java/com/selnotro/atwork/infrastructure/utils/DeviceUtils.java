@@ -1,8 +1,10 @@
 package com.selnotro.atwork.infrastructure.utils;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+import com.selnotro.atwork.infrastructure.BaseApplication;
 
 public class DeviceUtils {
 
@@ -27,7 +29,7 @@ public class DeviceUtils {
 
     /** A device with little memory (the system says so): images are sent recompressed there. */
     public static boolean isLowEndDevice() {
-        android.app.ActivityManager am = (android.app.ActivityManager) com.selnotro.atwork.infrastructure.BaseApplication.baseContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) BaseApplication.baseContext.getSystemService(Context.ACTIVITY_SERVICE);
         return null != am && am.isLowRamDevice();
     }
 }

@@ -1,7 +1,11 @@
 package com.selnotro.atwork.infrastructure.utils;
 
 import android.content.Context;
+import android.os.Environment;
 
+import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import java.io.File;
 
 /**
@@ -24,21 +28,21 @@ public class FileConfigHelper {
 
     /** The user's download folder, made if missing (no separator at the end). */
     public String getUserDownloadPath(String userName) {
-        File dir = new File(new File(com.selnotro.atwork.infrastructure.BaseApplication.baseContext.getFilesDir(), "download"), userName);
+        File dir = new File(new File(BaseApplication.baseContext.getFilesDir(), "download"), userName);
         dir.mkdirs();
         return dir.getAbsolutePath();
     }
 
     /** Where the domain's advertisement media are kept for the user, ending with a separator. */
     public String getAdvertisementDir(String userName, String domain) {
-        File dir = new File(new File(new File(com.selnotro.atwork.infrastructure.BaseApplication.baseContext.getFilesDir(), "advertisement"), domain), userName);
+        File dir = new File(new File(new File(BaseApplication.baseContext.getFilesDir(), "advertisement"), domain), userName);
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
     }
 
     /** Where advertisement media are downloaded before they are complete, ending with a separator. */
     public String getAdvertisementTempDir(String userName, String domain) {
-        File dir = new File(new File(new File(com.selnotro.atwork.infrastructure.BaseApplication.baseContext.getFilesDir(), "advertisement_tmp"), domain), userName);
+        File dir = new File(new File(new File(BaseApplication.baseContext.getFilesDir(), "advertisement_tmp"), domain), userName);
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
     }
@@ -50,7 +54,7 @@ public class FileConfigHelper {
 
     /** Where the user's dropbox files are downloaded, made if missing, ending with a separator. */
     public String getDropboxDir(String userName) {
-        File dir = new File(new File(com.selnotro.atwork.infrastructure.BaseApplication.baseContext.getFilesDir(), "dropbox"), userName);
+        File dir = new File(new File(BaseApplication.baseContext.getFilesDir(), "dropbox"), userName);
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
     }
@@ -64,7 +68,7 @@ public class FileConfigHelper {
 
     /** Where files received in chats and bings are downloaded for the login user, ending with a separator. */
     public String getDownloadDir(Context context) {
-        return getUserDownloadPath(com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserUserName(context)) + File.separator;
+        return getUserDownloadPath(LoginUserInfo.getInstance().getLoginUserUserName(context)) + File.separator;
     }
 
     /** Where recorded micro videos are kept (only the .mp4 files), made if missing, ending with a separator. */
@@ -80,7 +84,7 @@ public class FileConfigHelper {
      * every user (userName is not part of it).
      */
     public String getImageSaveDir(String userName) {
-        File dir = new File(new File(android.os.Environment.getExternalStorageDirectory(), com.selnotro.atwork.infrastructure.support.AppConfig.appFolderName), "images");
+        File dir = new File(new File(Environment.getExternalStorageDirectory(), AppConfig.appFolderName), "images");
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
     }

@@ -1,7 +1,19 @@
 package com.selnotro.atwork.infrastructure.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.infrastructure.utils.io.FileByteReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * Reads stored image files.
@@ -14,22 +26,22 @@ public class FileSaveUtil {
     }
 
     /** Writes the image bytes as a new file in the pictures folder (name: fileName, else the time); false when it can't. */
-    public static boolean saveImageToGallery(android.content.Context context, byte[] bytes, String fileName, boolean encrypted) {
+    public static boolean saveImageToGallery(Context context, byte[] bytes, String fileName, boolean encrypted) {
         if (null == bytes) {
             return false;
         }
-        java.io.File dir = context.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (null == dir) {
-            dir = new java.io.File(context.getFilesDir(), android.os.Environment.DIRECTORY_PICTURES);
+            dir = new File(context.getFilesDir(), Environment.DIRECTORY_PICTURES);
         }
         if (!dir.exists() && !dir.mkdirs()) {
             return false;
         }
-        java.io.File file = new java.io.File(dir, null != fileName ? fileName : System.currentTimeMillis() + ".jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+        File file = new File(dir, null != fileName ? fileName : System.currentTimeMillis() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
             return true;
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return false;
         }
     }
@@ -40,17 +52,17 @@ public class FileSaveUtil {
         if (null == bitmap) {
             return bytes;
         }
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         BitmapUtil.compressBitmap(bitmap).compress(Bitmap.CompressFormat.JPEG, 85, out);
         return out.toByteArray();
     }
 
     /** A compressed copy of the image at path in the app's image folder; its path (the original's when it is no image). */
-    public static String compressImage(android.content.Context context, String path) {
+    public static String compressImage(Context context, String path) {
         byte[] bytes;
         try {
-            bytes = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
-        } catch (java.io.IOException e) {
+            bytes = Files.readAllBytes(new File(path).toPath());
+        } catch (IOException e) {
             return path;
         }
         if (null == BitmapUtil.bytesToBitmap(bytes)) {
@@ -62,42 +74,42 @@ public class FileSaveUtil {
 
     /** Writes the bytes to path (encrypted: stored encrypted; this build stores none so); false when it can't. */
     public static boolean writeFile(boolean encrypted, String path, byte[] data) {
-        java.io.File file = new java.io.File(path);
+        File file = new File(path);
         file.getParentFile().mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
             return true;
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return false;
         }
     }
 
     /** Saves image bytes as a new file in the app's image folder (name: fileName, else the time); its path, or null when it can't. */
-    public static String saveImage(android.content.Context context, byte[] data, String fileName, boolean encrypted) {
+    public static String saveImage(Context context, byte[] data, String fileName, boolean encrypted) {
         String path = FileConfigHelper.getInstance().getImageDirectory(context) + (null != fileName ? fileName : "edit_" + System.currentTimeMillis() + ".png");
         return writeFile(encrypted, path, data) ? path : null;
     }
 
     /** Where a message's media file (by its delivery id) is kept: the file that is uploaded. */
-    public static String getFilePathById(android.content.Context context, String deliveryId) {
+    public static String getFilePathById(Context context, String deliveryId) {
         return FileConfigHelper.getInstance().getImageDirectory(context) + deliveryId;
     }
 
     /** Writes the bytes as the message's media file (getFilePathById). */
-    public static void saveFile(android.content.Context context, String deliveryId, byte[] data) {
+    public static void saveFile(Context context, String deliveryId, byte[] data) {
         if (null != data) {
             writeFile(false, getFilePathById(context, deliveryId), data);
         }
     }
 
     /** Writes the bytes as the message's shown image (beside its media file); the path, or null when it can't. */
-    public static String saveFileAndGetPath(android.content.Context context, String deliveryId, byte[] data) {
+    public static String saveFileAndGetPath(Context context, String deliveryId, byte[] data) {
         String path = getFilePathById(context, deliveryId) + "_thumb";
         return null != data && writeFile(false, path, data) ? path : null;
     }
 
     /** The file an image message uploads: its original in full mode, else its media file. */
-    public static String getMessageFilePath(android.content.Context context, com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage message) {
+    public static String getMessageFilePath(Context context, ImageChatMessage message) {
         return message.isFullMode() ? message.fullImgPath : getFilePathById(context, message.deliveryId);
     }
 
@@ -126,10 +138,10 @@ public class FileSaveUtil {
     }
 
     /** Where the first-frame thumbnail of the micro video videoName (no extension) is kept, outside the video folder. */
-    public static String getMicroVideoThumbnailPath(android.content.Context context, String videoName) {
-        java.io.File dir = new java.io.File(context.getFilesDir(), "micro_video_thumbnail");
+    public static String getMicroVideoThumbnailPath(Context context, String videoName) {
+        File dir = new File(context.getFilesDir(), "micro_video_thumbnail");
         dir.mkdirs();
-        return new java.io.File(dir, videoName + ".jpg").getAbsolutePath();
+        return new File(dir, videoName + ".jpg").getAbsolutePath();
     }
 
     // The chat image viewer's copies, all in the app's image folder: the image as sent under the
@@ -137,33 +149,33 @@ public class FileSaveUtil {
     // first frame under deliveryId_thumbnail.
 
     /** The app's copy of an image by name (a media or delivery id). */
-    public static String getImagePath(android.content.Context context, String name) {
+    public static String getImagePath(Context context, String name) {
         return FileConfigHelper.getInstance().getImageDirectory(context) + name;
     }
 
     /** Where the image of the message, as sent, is kept once downloaded. */
-    public static String getOriginalImagePath(android.content.Context context, com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
+    public static String getOriginalImagePath(Context context, ChatPostMessage message) {
         return getImagePath(context, message.deliveryId);
     }
 
     /** Where a GIF of the message is kept once downloaded (the same place as the image). */
-    public static String getGifPath(android.content.Context context, com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
+    public static String getGifPath(Context context, ChatPostMessage message) {
         return getOriginalImagePath(context, message);
     }
 
     /** Where the original ("full image") of the message deliveryId is kept once downloaded. */
-    public static String getFullImagePath(android.content.Context context, String deliveryId) {
+    public static String getFullImagePath(Context context, String deliveryId) {
         return getImagePath(context, deliveryId + "_full");
     }
 
     /** The bytes of the image of the message deliveryId, as sent; empty when not downloaded. */
-    public static byte[] readOriginalImageBytes(android.content.Context context, String deliveryId) {
-        return com.selnotro.atwork.infrastructure.utils.io.FileByteReader.readBytes(getImagePath(context, deliveryId));
+    public static byte[] readOriginalImageBytes(Context context, String deliveryId) {
+        return FileByteReader.readBytes(getImagePath(context, deliveryId));
     }
 
     /** The stored thumbnail of the message deliveryId (a video's first frame); empty when none. */
-    public static byte[] readThumbnailBytes(android.content.Context context, String deliveryId) {
-        return com.selnotro.atwork.infrastructure.utils.io.FileByteReader.readBytes(getImagePath(context, deliveryId + "_thumbnail"));
+    public static byte[] readThumbnailBytes(Context context, String deliveryId) {
+        return FileByteReader.readBytes(getImagePath(context, deliveryId + "_thumbnail"));
     }
 
     /** Stored bytes as image bytes (this build stores none encrypted, so the bytes as given). */
@@ -171,17 +183,17 @@ public class FileSaveUtil {
         return storedBytes;
     }
 
-    public static String getMediaId(com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
+    public static String getMediaId(ChatPostMessage message) {
         return message.getMediaId();
     }
 
     /** The preview bytes a message carries, or null. */
-    public static byte[] getThumbnailBytes(com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage message) {
-        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage) {
-            return ((com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage) message).thumbnails;
+    public static byte[] getThumbnailBytes(ChatPostMessage message) {
+        if (message instanceof ImageChatMessage) {
+            return ((ImageChatMessage) message).thumbnails;
         }
-        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage) {
-            return ((com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage) message).thumbnails;
+        if (message instanceof MicroVideoChatMessage) {
+            return ((MicroVideoChatMessage) message).thumbnails;
         }
         return null;
     }
@@ -190,12 +202,12 @@ public class FileSaveUtil {
      * Copies an image (bytes, else the file at path) as a new file into the gallery folder
      * (FileConfigHelper.getImageSaveDir), named .gif or .jpg; its path, or null when it can't.
      */
-    public static String saveImageToGallery(android.content.Context context, byte[] bytes, String path, boolean isGif, boolean encrypted) {
-        byte[] data = null != bytes ? bytes : com.selnotro.atwork.infrastructure.utils.io.FileByteReader.readBytes(path);
+    public static String saveImageToGallery(Context context, byte[] bytes, String path, boolean isGif, boolean encrypted) {
+        byte[] data = null != bytes ? bytes : FileByteReader.readBytes(path);
         if (0 == data.length) {
             return null;
         }
-        String dir = FileConfigHelper.getInstance().getImageSaveDir(com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserUserName(context));
+        String dir = FileConfigHelper.getInstance().getImageSaveDir(LoginUserInfo.getInstance().getLoginUserUserName(context));
         String savePath = dir + "IMG_" + System.currentTimeMillis() + (isGif ? ".gif" : ".jpg");
         return writeFile(encrypted, savePath, data) ? savePath : null;
     }

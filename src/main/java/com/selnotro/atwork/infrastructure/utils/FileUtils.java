@@ -1,6 +1,12 @@
 package com.selnotro.atwork.infrastructure.utils;
 
+import android.graphics.BitmapFactory;
+import com.selnotro.atwork.infrastructure.model.file.FileData;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Locale;
 
 public class FileUtils {
 
@@ -14,8 +20,8 @@ public class FileUtils {
     }
 
     /** Copies the file at from to to (replacing it). */
-    public static void copyFile(String from, String to) throws java.io.IOException {
-        java.nio.file.Files.copy(new File(from).toPath(), new File(to).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    public static void copyFile(String from, String to) throws IOException {
+        Files.copy(new File(from).toPath(), new File(to).toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     /** A size for people, e.g. 0 B, 512 B, 1.5 KB, 2.0 MB. */
@@ -30,14 +36,14 @@ public class FileUtils {
             value /= 1024;
             unit++;
         } while (value >= 1024 && unit < units.length - 1);
-        return String.format(java.util.Locale.ROOT, "%.1f %s", value, units[unit]);
+        return String.format(Locale.ROOT, "%.1f %s", value, units[unit]);
     }
 
     /**
      * A new file to download name into dir (dir ends with a separator): "a.pdf", or "a(1).pdf",
      * "a(2).pdf"... when taken. The result's filePath is where to write.
      */
-    public static com.selnotro.atwork.infrastructure.model.file.FileData createDownloadFile(String name, String dir) {
+    public static FileData createDownloadFile(String name, String dir) {
         int dot = name.lastIndexOf('.');
         String base = dot > 0 ? name.substring(0, dot) : name;
         String extension = dot > 0 ? name.substring(dot) : "";
@@ -45,10 +51,10 @@ public class FileUtils {
         for (int i = 1; file.exists(); i++) {
             file = new File(dir, base + "(" + i + ")" + extension);
         }
-        com.selnotro.atwork.infrastructure.model.file.FileData fileData = new com.selnotro.atwork.infrastructure.model.file.FileData();
+        FileData fileData = new FileData();
         fileData.title = file.getName();
         fileData.filePath = file.getAbsolutePath();
-        fileData.fileType = com.selnotro.atwork.infrastructure.model.file.FileData.getFileType(name);
+        fileData.fileType = FileData.getFileType(name);
         return fileData;
     }
 
@@ -59,17 +65,17 @@ public class FileUtils {
 
     /** The file at path decodes as an image. */
     public static boolean isImageFile(String path) {
-        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        android.graphics.BitmapFactory.decodeFile(path, options);
+        BitmapFactory.decodeFile(path, options);
         return 0 < options.outWidth && 0 < options.outHeight;
     }
 
     /** The file's bytes, or null when it can't be read. */
     public static byte[] readFileBytes(String path) {
         try {
-            return java.nio.file.Files.readAllBytes(new File(path).toPath());
-        } catch (java.io.IOException | RuntimeException e) {
+            return Files.readAllBytes(new File(path).toPath());
+        } catch (IOException | RuntimeException e) {
             return null;
         }
     }

@@ -1,8 +1,13 @@
 package com.selnotro.atwork.infrastructure.utils;
 
+import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
+import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMember;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -31,8 +36,8 @@ public class ModelUtil {
             for (Object item : items) {
                 if (item instanceof ShowListItem) {
                     ids.add(((ShowListItem) item).getId());
-                } else if (item instanceof com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMember) {
-                    ids.add(((com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMember) item).mUserId);
+                } else if (item instanceof BingMember) {
+                    ids.add(((BingMember) item).mUserId);
                 }
             }
         }
@@ -41,22 +46,22 @@ public class ModelUtil {
 
     /** Sorted by their pinyin titles, A to Z. */
     public static void sortShowListItems(List<ShowListItem> items) {
-        java.util.Collections.sort(items, (a, b) -> String.valueOf(a.getTitlePinyin()).compareToIgnoreCase(String.valueOf(b.getTitlePinyin())));
+        Collections.sort(items, (a, b) -> String.valueOf(a.getTitlePinyin()).compareToIgnoreCase(String.valueOf(b.getTitlePinyin())));
     }
 
     /** What else an item is found by in a member search: a user's username. */
     public static String getSearchKey(ShowListItem item) {
-        if (item instanceof com.selnotro.atwork.infrastructure.model.user.User) {
-            return ((com.selnotro.atwork.infrastructure.model.user.User) item).mUsername;
+        if (item instanceof User) {
+            return ((User) item).mUsername;
         }
         return null;
     }
 
     /** Who the items are, by id and domain. */
-    public static List<com.selnotro.atwork.infrastructure.model.user.UserHandleInfo> toUserHandleInfos(List<ShowListItem> items) {
-        List<com.selnotro.atwork.infrastructure.model.user.UserHandleInfo> infos = new java.util.ArrayList<>();
+    public static List<UserHandleInfo> toUserHandleInfos(List<ShowListItem> items) {
+        List<UserHandleInfo> infos = new ArrayList<>();
         for (ShowListItem item : items) {
-            com.selnotro.atwork.infrastructure.model.user.UserHandleInfo info = new com.selnotro.atwork.infrastructure.model.user.UserHandleInfo();
+            UserHandleInfo info = new UserHandleInfo();
             info.mUserId = item.getId();
             info.mDomainId = item.getDomainId();
             info.showName = item.getTitle();
@@ -82,16 +87,16 @@ public class ModelUtil {
 
     /** Orders a read/unread list: who read first comes first, then by name. */
     public static void sortItems(List<? extends ShowListItem> items) {
-        java.util.Collections.sort(items, (a, b) -> {
+        Collections.sort(items, (a, b) -> {
             int byTime = Long.compare(readTimeOf(a), readTimeOf(b));
             return 0 != byTime ? byTime : String.valueOf(a.getTitlePinyin()).compareTo(String.valueOf(b.getTitlePinyin()));
         });
     }
 
     private static long readTimeOf(ShowListItem item) {
-        if (item instanceof com.selnotro.atwork.infrastructure.model.user.User) {
-            return ((com.selnotro.atwork.infrastructure.model.user.User) item).readTime;
+        if (item instanceof User) {
+            return ((User) item).readTime;
         }
-        return item instanceof com.selnotro.atwork.infrastructure.model.Employee ? ((com.selnotro.atwork.infrastructure.model.Employee) item).mReadTime : 0;
+        return item instanceof Employee ? ((Employee) item).mReadTime : 0;
     }
 }

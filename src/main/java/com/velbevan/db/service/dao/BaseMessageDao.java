@@ -3,16 +3,22 @@ package com.velbevan.db.service.dao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
+import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.chat.SystemChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.HideEventMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.UndoEventMessage;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.velbevan.db.service.BaseDao;
 import com.velbevan.db.service.schema.ChatMessageTable;
+import com.velbevan.db.service.schema.EmergencyMessageTable;
+import com.velbevan.db.service.schema.P2PReceiptTable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +56,7 @@ public class BaseMessageDao extends BaseDao {
     private ContentValues toValues(ChatPostMessage message) {
         ContentValues values = new ContentValues();
         values.put("delivery_id_", message.deliveryId);
-        values.put("session_id_", sessionIdOf(message, com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(com.selnotro.atwork.infrastructure.BaseApplication.baseContext)));
+        values.put("session_id_", sessionIdOf(message, LoginUserInfo.getInstance().getLoginUserId(BaseApplication.baseContext)));
         values.put("delivery_time_", message.deliveryTime);
         values.put("from_", message.from);
         values.put("kind_", message.getClass().getName());
@@ -244,13 +250,13 @@ public class BaseMessageDao extends BaseDao {
         db.beginTransaction();
         try {
             db.delete(ChatMessageTable.TABLE_NAME, null, null);
-            db.delete(com.velbevan.db.service.schema.EmergencyMessageTable.TABLE_NAME, null, null);
-            if (tableExists(com.velbevan.db.service.schema.P2PReceiptTable.TABLE_NAME)) {
-                db.delete(com.velbevan.db.service.schema.P2PReceiptTable.TABLE_NAME, null, null);
+            db.delete(EmergencyMessageTable.TABLE_NAME, null, null);
+            if (tableExists(P2PReceiptTable.TABLE_NAME)) {
+                db.delete(P2PReceiptTable.TABLE_NAME, null, null);
             }
             db.setTransactionSuccessful();
             return true;
-        } catch (android.database.SQLException e) {
+        } catch (SQLException e) {
             return false;
         } finally {
             db.endTransaction();
@@ -259,6 +265,6 @@ public class BaseMessageDao extends BaseDao {
 
     /** How many messages are stored. */
     public long countAllMessages() {
-        return android.database.DatabaseUtils.queryNumEntries(getDatabase(), ChatMessageTable.TABLE_NAME);
+        return DatabaseUtils.queryNumEntries(getDatabase(), ChatMessageTable.TABLE_NAME);
     }
 }

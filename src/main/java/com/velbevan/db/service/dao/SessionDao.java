@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
 import com.selnotro.atwork.infrastructure.model.Session;
+import com.selnotro.atwork.modules.chat.article.ChatRefresher;
 import com.velbevan.db.service.BaseDao;
 import com.velbevan.db.service.schema.SessionTable;
 
@@ -55,7 +56,7 @@ public class SessionDao extends BaseDao {
     public boolean deleteSessions(List<String> sessionIds, boolean refresh) {
         boolean deleted = SessionIdDao.getInstance().deleteByIds(sessionIds);
         if (refresh) {
-            com.selnotro.atwork.modules.chat.article.ChatRefresher.refreshSessions();
+            ChatRefresher.refreshSessions();
         }
         return deleted;
     }

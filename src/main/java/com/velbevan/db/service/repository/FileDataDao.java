@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.selnotro.atwork.infrastructure.model.file.FileData;
 import com.velbevan.db.service.BaseDao;
 import com.velbevan.db.service.schema.FileDataTable;
+import java.io.File;
 
 /**
  * The files of chats kept on this device (FileData), by media id and local path.
@@ -36,7 +37,7 @@ public class FileDataDao extends BaseDao {
     /** Records a file this device saved (to the gallery) by its path. */
     public boolean insertFilePath(String path) {
         FileData fileData = new FileData();
-        java.io.File file = new java.io.File(path);
+        File file = new File(path);
         fileData.filePath = path;
         fileData.title = file.getName();
         fileData.size = file.length();

@@ -2,8 +2,10 @@ package com.selnotro.atwork.cordova.plugin;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.infrastructure.plugin.PluginRegistry;
 import com.selnotro.atwork.infrastructure.plugin.monitor.tingyun.ITingyunPlugin;
 
@@ -110,7 +112,7 @@ public class CedarPluginTest {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
         page.activity.onRequestPermissionsResult(shadowOf(page.activity).getLastRequestedPermission().requestCode,
                 asked, new int[]{PackageManager.PERMISSION_DENIED});
-        com.selnotro.atwork.AppTestHelper.idle();
+        AppTestHelper.idle();
 
         assertTrue(page.results.isEmpty());
         assertTrue(ShadowToast.getTextOfLatestToast().contains(Manifest.permission.ACCESS_FINE_LOCATION));
@@ -123,7 +125,7 @@ public class CedarPluginTest {
         assertNull(PluginRegistry.getPlugin(ITingyunPlugin.class));
 
         ITingyunPlugin monitor = new ITingyunPlugin() {
-            public void start(android.content.Context context) { }
+            public void start(Context context) { }
             public ITingyunPlugin setEnabled(boolean enabled) { return this; }
             public ITingyunPlugin setUserId(String str) { return this; }
         };

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.widget.ListView;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.gridpasswordview.GridPasswordView;
@@ -93,7 +96,7 @@ public class AboutTest {
 
         waitFor(activity::isFinishing);
         assertEquals(app.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
-        List<com.google.gson.JsonObject> feedbacks = AppEndpoints.feedbacks();
+        List<JsonObject> feedbacks = AppEndpoints.feedbacks();
         assertEquals(before + 1, feedbacks.size());
         assertEquals("The app grid is great", feedbacks.get(before).get("content").getAsString());
         assertEquals("u-alice", feedbacks.get(before).get("user_id").getAsString());
@@ -164,7 +167,7 @@ public class AboutTest {
 
         ListView menu = activity.findViewById(R.id.lw_org_invite);
         shadowOf(menu).performItemClick(1);
-        android.content.Intent web = shadowOf(activity).getNextStartedActivity();
+        Intent web = shadowOf(activity).getNextStartedActivity();
         WebViewControlAction action = (WebViewControlAction) web.getSerializableExtra(WebViewActivity.DATA_WEBVIEW_CONTROL_ACTION);
         assertTrue(action.mUrl.endsWith("organizations/org-south/invite?app_name=AtWork"));
         assertTrue(action.mHideTitle);
@@ -174,7 +177,7 @@ public class AboutTest {
         View sheet = shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals("You are invited to join South Logistics Ltd.", ((TextView) sheet.findViewById(R.id.tv_share_title)).getText().toString());
         sheet.findViewById(R.id.tv_share_copy_link).performClick();
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://atwork.example/invite?org=org-south&inviter=u-alice", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 

@@ -19,6 +19,7 @@ import com.selnotro.atwork.modules.aboutme.component.MeFunctionsItemView;
 import com.selnotro.atwork.modules.aboutme.model.ListItemType;
 import com.selnotro.atwork.modules.aboutme.profile.MyAccountActivity;
 import com.selnotro.atwork.modules.aboutme.profile.ProfileFragment;
+import com.selnotro.atwork.modules.dropbox.activity.UserDropboxActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.setting.activity.SettingActivity;
 import com.selnotro.atwork.modules.vpn.activity.VpnListActivity;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -83,13 +85,13 @@ public class ProfileTest {
     public void g9_me_tab_lists_the_functions_and_opens_the_settings() {
         MainActivity main = openMeTab();
         ProfileFragment profile = (ProfileFragment) main.currentFragment;
-        assertEquals(LoginUserInfo.getInstance().getLoginUserShowName(app), ((android.widget.TextView) main.findViewById(R.id.me_name)).getText().toString());
+        assertEquals(LoginUserInfo.getInstance().getLoginUserShowName(app), ((TextView) main.findViewById(R.id.me_name)).getText().toString());
         List<ListItemType> types = types(profile);
         // no mail rows without them; alice's current organization (set by the login) offers VPNs
-        assertEquals(java.util.Arrays.asList(ListItemType.WALLET, ListItemType.DROPBOX, ListItemType.VPN_OPEN, ListItemType.VPN_SETTING, ListItemType.SETTING, ListItemType.ABOUT), types);
+        assertEquals(Arrays.asList(ListItemType.WALLET, ListItemType.DROPBOX, ListItemType.VPN_OPEN, ListItemType.VPN_SETTING, ListItemType.SETTING, ListItemType.ABOUT), types);
         MeFunctionsItemView settings = row(main, ListItemType.SETTING);
         assertEquals(app.getString(R.string.setting), settings.titleView.getText().toString());
-        assertEquals(android.view.View.GONE, settings.switchView.getVisibility());
+        assertEquals(View.GONE, settings.switchView.getVisibility());
 
         ListView list = main.findViewById(R.id.me_function_list);
         int position = types.indexOf(ListItemType.SETTING);
@@ -99,7 +101,7 @@ public class ProfileTest {
 
         int dropbox = types.indexOf(ListItemType.DROPBOX);
         list.performItemClick(row(main, ListItemType.DROPBOX), dropbox, dropbox);
-        assertEquals(com.selnotro.atwork.modules.dropbox.activity.UserDropboxActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(UserDropboxActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -109,7 +111,7 @@ public class ProfileTest {
         try {
             // the login fetches the domain's settings and stores alice's employee records
             List<ListItemType> types = types((ProfileFragment) openMeTab().currentFragment);
-            assertEquals(java.util.Arrays.asList(ListItemType.WALLET, ListItemType.MAIL, ListItemType.MAIL_SETTING, ListItemType.CALENDAR), types.subList(0, 4));
+            assertEquals(Arrays.asList(ListItemType.WALLET, ListItemType.MAIL, ListItemType.MAIL_SETTING, ListItemType.CALENDAR), types.subList(0, 4));
         } finally {
             server.setDomainSetting("mail_enabled", "false");
         }

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -228,10 +229,10 @@ public class AppGridTest {
         // a finger on the banner holds it; lifted, it scrolls on (it comes once the page turn has
         // settled: a touch while it settles drags the page)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(banner.getInterval() / 2));
-        banner.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(banner.getInterval() * 2));
         assertEquals(first, banner.getCurrentItem());
-        banner.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(banner.getInterval()));
         assertEquals(1 - first, banner.getCurrentItem());
     }

@@ -3,10 +3,14 @@ package com.selnotro.atwork.modules.bing;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Environment;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -36,12 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -97,7 +103,7 @@ public class BingComposeTest {
     /** Receivers -> the contact picker: tick them, OK; the picker's result comes back to the compose screen. */
     private void pickReceivers(String... userIds) {
         activity.findViewById(R.id.rl_receiver).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         UserSelectActivity picker = Robolectric.buildActivity(UserSelectActivity.class, pick.intent).setup().get();
         ContactTestHelper.pick(picker, userIds);
         picker.findViewById(R.id.user_select_confirm).performClick();
@@ -108,8 +114,8 @@ public class BingComposeTest {
     private void attachmentMenu(int index) {
         activity.findViewById(R.id.iv_attachment).performClick();
         AppTestHelper.idle();
-        android.support.v4.app.DialogFragment menu = (android.support.v4.app.DialogFragment) compose.getChildFragmentManager().findFragmentByTag("TEXT_POP_DIALOG");
-        android.widget.LinearLayout entries = menu.getView().findViewById(R.id.chat_popup_items);
+        DialogFragment menu = (DialogFragment) compose.getChildFragmentManager().findFragmentByTag("TEXT_POP_DIALOG");
+        LinearLayout entries = menu.getView().findViewById(R.id.chat_popup_items);
         entries.getChildAt(index < 0 ? entries.getChildCount() + index : index).performClick();
     }
 
@@ -143,7 +149,7 @@ public class BingComposeTest {
     public void e1_compose_and_send_a_bing_with_a_link_and_an_attachment() {
         openCompose();
         pickReceivers("u-bob", "u-carol");
-        assertEquals("Bob Li and others (2)", ((android.widget.TextView) activity.findViewById(R.id.tv_receiver_label)).getText().toString());
+        assertEquals("Bob Li and others (2)", ((TextView) activity.findViewById(R.id.tv_receiver_label)).getText().toString());
         ((EditText) activity.findViewById(R.id.et_input)).setText("evacuate floor 3");
         addLink("Notice");
         attachFiles("plan.txt");
@@ -180,13 +186,13 @@ public class BingComposeTest {
             names[i] = "slot-" + i + ".txt";
             File file = new File(Environment.getExternalStorageDirectory(), "Download/" + names[i]);
             file.getParentFile().mkdirs();
-            java.nio.file.Files.write(file.toPath(), names[i].getBytes(StandardCharsets.UTF_8));
+            Files.write(file.toPath(), names[i].getBytes(StandardCharsets.UTF_8));
         }
         attachmentMenu(2);
         Activity picker = Robolectric.buildActivity(FileSelectActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
 
         FileSelectTest.pickDocuments(picker, names);
-        assertEquals("Send (5/5)", ((android.widget.TextView) picker.findViewById(R.id.title_bar_send)).getText().toString());
+        assertEquals("Send (5/5)", ((TextView) picker.findViewById(R.id.title_bar_send)).getText().toString());
         assertEquals("You can pick at most 5 files", ShadowToast.getTextOfLatestToast());
         assertEquals(5, ((FileSelectActivity) picker).selectedFileList.size());
     }
@@ -235,12 +241,12 @@ public class BingComposeTest {
     public void e1_attachment_picked_from_the_dropbox() {
         openCompose();
         attachmentMenu(-1);
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(5, pick.intent.getIntExtra("KEY_INTENT_SELECT_MAX", 0));
 
         // the dropbox in send mode: open the folder, pick its file, send it back
         SaveToDropboxActivity dropbox = Robolectric.buildActivity(SaveToDropboxActivity.class, pick.intent).setup().get();
-        android.widget.ListView rows = dropbox.findViewById(R.id.folder_select_list);
+        ListView rows = dropbox.findViewById(R.id.folder_select_list);
         await("folders", () -> 1 <= rows.getAdapter().getCount());
         rows.performItemClick(null, 0, 0);
         await("q1", () -> 1 == rows.getAdapter().getCount() && "q1".equals(((Dropbox) rows.getAdapter().getItem(0)).mFileName));

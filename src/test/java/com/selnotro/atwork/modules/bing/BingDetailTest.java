@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.MotionEvent;
 import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -109,17 +112,17 @@ public class BingDetailTest {
         panel.getRootView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         panel.getRootView().layout(0, 0, 1080, 1920);
         AppTestHelper.idle();
-        android.widget.GridView grid = findGrid(panel);
+        GridView grid = findGrid(panel);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
     }
 
-    private static android.widget.GridView findGrid(View view) {
-        if (view instanceof android.widget.GridView && view.isShown() && 0 < ((android.widget.GridView) view).getChildCount()) {
-            return (android.widget.GridView) view;
+    private static GridView findGrid(View view) {
+        if (view instanceof GridView && view.isShown() && 0 < ((GridView) view).getChildCount()) {
+            return (GridView) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.widget.GridView grid = findGrid(((android.view.ViewGroup) view).getChildAt(i));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView grid = findGrid(((ViewGroup) view).getChildAt(i));
                 if (null != grid) {
                     return grid;
                 }
@@ -247,7 +250,7 @@ public class BingDetailTest {
 
         // an album picture, picked in the album, goes up to the media center, then out as an image reply
         ImageTestSupport.setUpMediaStore();
-        ImageTestSupport.addImage("Camera", "picture.png", android.graphics.Color.RED);
+        ImageTestSupport.addImage("Camera", "picture.png", Color.RED);
         screen.findViewById(R.id.chat_input_more).performClick();
         AppTestHelper.idle();
         screen.findViewById(R.id.chat_more_album).performClick();
@@ -269,7 +272,7 @@ public class BingDetailTest {
 
     @Test
     public void e4_voice_recording_is_cancelled_by_sliding_off_the_button() {
-        android.support.v4.app.FragmentActivity screen = (android.support.v4.app.FragmentActivity) open();
+        FragmentActivity screen = (FragmentActivity) open();
         screen.findViewById(R.id.chat_input_voice_switch).performClick();
         View talk = screen.findViewById(R.id.chat_input_record);
         assertEquals(View.VISIBLE, talk.getVisibility());

@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.bing;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selnotro.atwork.AppTestHelper;
@@ -18,6 +20,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.bing.BingWithContactSearch;
 import com.selnotro.atwork.infrastructure.model.bing.SearchBingItem;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingTextMessage;
 import com.selnotro.atwork.manager.FloatWindowManager;
 import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
 import com.selnotro.atwork.modules.bing.util.BingMessageFormatter;
@@ -90,7 +93,7 @@ public class BingListTest {
         BingTestSupport.reply(ChatTestSupport.tokenOf("frank", "frank-pass-1"), bingId, "use the back door");
         BingListActivity list = BingTestSupport.openList(BingTestSupport.main("frank"));
         await("pulled", () -> listed(list).contains(bingId));
-        assertEquals("water main burst", ((com.selnotro.atwork.infrastructure.newmessage.post.bing.BingTextMessage) BingDao.getInstance().queryBing(bingId)).mContent);
+        assertEquals("water main burst", ((BingTextMessage) BingDao.getInstance().queryBing(bingId)).mContent);
         await("reply", () -> 1 == BingReplyDao.getInstance().queryMessages(app, bingId).size());
     }
 
@@ -106,7 +109,7 @@ public class BingListTest {
 
         pick(list, R.id.iv_all_selected_icon, R.id.rl_send_item);
         await("sent only", () -> listed(list).contains(sent) && !listed(list).contains(received));
-        assertEquals(app.getString(R.string.from_sending), ((android.widget.TextView) list.findViewById(R.id.title_bar_common_title)).getText().toString());
+        assertEquals(app.getString(R.string.from_sending), ((TextView) list.findViewById(R.id.title_bar_common_title)).getText().toString());
         pick(list, R.id.iv_send_selected_icon, R.id.rl_receive_item);
         await("received only", () -> !listed(list).contains(sent) && listed(list).contains(received));
     }
@@ -188,7 +191,7 @@ public class BingListTest {
         await("banner closed", () -> !NewBingNoticeFloatPopService.isFloatShown());
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(BingDetailActivity.class.getName(), detail.getComponent().getClassName());
-        android.app.Activity screen = Robolectric.buildActivity(BingDetailActivity.class, detail).setup().get();
+        Activity screen = Robolectric.buildActivity(BingDetailActivity.class, detail).setup().get();
         assertEquals("fire alarm test at noon", text(screen.getWindow().getDecorView(), R.id.tv_bing_text));
         screen.finish();
 
@@ -217,6 +220,6 @@ public class BingListTest {
     }
 
     private static String text(View view, int id) {
-        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

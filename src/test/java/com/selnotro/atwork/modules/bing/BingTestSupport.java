@@ -1,5 +1,8 @@
 package com.selnotro.atwork.modules.bing;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -13,9 +16,15 @@ import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
 import com.selnotro.atwork.modules.bing.activity.BingListActivity;
 import com.selnotro.atwork.modules.bing.model.BingRoom;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
+import com.selnotro.atwork.modules.file.FileSelectTest;
+import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.velbevan.db.service.dao.BingDao;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import org.robolectric.Robolectric;
 
 import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
@@ -59,19 +68,19 @@ public class BingTestSupport {
      * In the file picker the screen just started for a result: the named files (written to the
      * phone's Download folder) ticked under Documents and sent back to the screen.
      */
-    public static void pickFiles(android.app.Activity screen, String... names) {
+    public static void pickFiles(Activity screen, String... names) {
         for (String name : names) {
-            java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download/" + name);
+            File file = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
             file.getParentFile().mkdirs();
             try {
-                java.nio.file.Files.write(file.toPath(), ("contents of " + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            } catch (java.io.IOException e) {
+                Files.write(file.toPath(), ("contents of " + name).getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
         }
-        android.content.Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        android.app.Activity picker = Robolectric.buildActivity(com.selnotro.atwork.modules.file.activity.FileSelectActivity.class, pick).setup().get();
-        com.selnotro.atwork.modules.file.FileSelectTest.pickDocuments(picker, names);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get();
+        FileSelectTest.pickDocuments(picker, names);
         picker.findViewById(R.id.title_bar_send).performClick();
         shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }

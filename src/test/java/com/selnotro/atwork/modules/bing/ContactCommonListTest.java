@@ -11,6 +11,7 @@ import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.modules.bing.activity.ContactCommonListActivity;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +36,7 @@ public class ContactCommonListTest {
 
     @Before
     public void setUp() {
-        com.selnotro.atwork.modules.main.activity.MainActivity main = BingTestSupport.main("alice");
+        MainActivity main = BingTestSupport.main("alice");
         String bingId = BingTestSupport.postTextBing(ChatTestSupport.tokenOf("bob", "bob-pass-1"), "review at 4", "u-alice", "u-carol");
         detail = BingTestSupport.openDetail(main, bingId);
     }

@@ -20,6 +20,7 @@ import com.selnotro.atwork.infrastructure.model.app.LightApp;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.article.ArticleOpener;
 import com.selnotro.atwork.modules.chat.component.chat.MultiImageArticleItemView;
 import com.selnotro.atwork.modules.chat.component.chat.SingleImageArticleItemView;
 
@@ -155,7 +156,7 @@ public class ArticleTest {
         // the server names no package for it
         ArticleItem goneItem = new ArticleItem();
         goneItem.url = "https://gone.example/";
-        com.selnotro.atwork.modules.chat.article.ArticleOpener.openArticle(chat, gone, goneItem);
+        ArticleOpener.openArticle(chat, gone, goneItem);
         AppTestHelper.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AtworkAlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(app.getString(R.string.offline_failed),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_content)).getText().toString());

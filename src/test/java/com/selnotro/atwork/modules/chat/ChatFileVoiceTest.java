@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.file.FileData;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
@@ -71,7 +72,7 @@ public class ChatFileVoiceTest {
 
         AppTestHelper.waitFor(() -> null != find(chat, name) && ChatStatus.Sended == find(chat, name).chatStatus);
         FileTransferChatMessage sent = find(chat, name);
-        assertEquals(com.selnotro.atwork.infrastructure.model.file.FileData.FileType.File_Pdf, sent.fileType);
+        assertEquals(FileData.FileType.File_Pdf, sent.fileType);
         assertArrayEquals("the plan".getBytes(), MediaEndpoints.media(sent.mediaId));
 
         RightFileChatDetailItem row = ChatTestSupport.row(chat.findViewById(R.id.chat_detail_list), RightFileChatDetailItem.class, name);

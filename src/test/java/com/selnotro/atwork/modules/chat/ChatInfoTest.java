@@ -2,10 +2,12 @@ package com.selnotro.atwork.modules.chat;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selnotro.atwork.AppTestHelper;
@@ -15,6 +17,7 @@ import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.component.WorkplusSwitchCompat;
 import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
@@ -40,7 +43,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -67,10 +72,10 @@ public class ChatInfoTest {
     /** The groups tests made go again, so other tests see the seeded groups only. */
     @After
     public void tearDown() {
-        java.util.List<String> seeded = java.util.Arrays.asList("d-north-team", "d-lunch", "d-south-ops", "d-hikers");
+        List<String> seeded = Arrays.asList("d-north-team", "d-lunch", "d-south-ops", "d-hikers");
         for (String[] user : new String[][]{{"alice", "alice-pass-1"}, {"bob", "bob-pass-1"}, {"carol", "carol-pass-1"}}) {
             String token = ChatTestSupport.tokenOf(user[0], user[1]);
-            for (com.google.gson.JsonElement group : server(token, "discussions").getAsJsonArray("result")) {
+            for (JsonElement group : server(token, "discussions").getAsJsonArray("result")) {
                 String id = group.getAsJsonObject().get("discussion_id").getAsString();
                 if (!seeded.contains(id)) {
                     HttpRequester.getInstance().delete(UrlConstantManager.getInstance().getApiUrl() + "discussions/" + id + "?access_token=" + token);
@@ -124,7 +129,7 @@ public class ChatInfoTest {
         assertEquals("Leave group", ((TextView) activity.findViewById(R.id.exit_group)).getText().toString());
         GridView grid = activity.findViewById(R.id.chat_info_user_list);
         await("members and the add tile", () -> 4 == grid.getAdapter().getCount());
-        assertEquals(android.view.View.GONE, activity.findViewById(R.id.ll_owner_handle_area).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_owner_handle_area).getVisibility());
     }
 
     @Test
@@ -164,11 +169,11 @@ public class ChatInfoTest {
         await("grid", () -> 6 == grid.getAdapter().getCount());
 
         tapCell(activity, 1);
-        android.view.View daveRow = null;
+        View daveRow = null;
         for (int i = 2; i < grid.getAdapter().getCount(); i++) {
-            String member = ((com.selnotro.atwork.infrastructure.model.ShowListItem) grid.getAdapter().getItem(i)).getId();
-            android.view.View row = grid.getAdapter().getView(i, null, grid);
-            assertEquals(member, "u-alice".equals(member) ? android.view.View.GONE : android.view.View.VISIBLE, row.findViewById(R.id.user_remove).getVisibility());
+            String member = ((ShowListItem) grid.getAdapter().getItem(i)).getId();
+            View row = grid.getAdapter().getView(i, null, grid);
+            assertEquals(member, "u-alice".equals(member) ? View.GONE : View.VISIBLE, row.findViewById(R.id.user_remove).getVisibility());
             daveRow = "u-dave".equals(member) ? row : daveRow;
         }
         daveRow.findViewById(R.id.user_remove).performClick();
@@ -209,7 +214,7 @@ public class ChatInfoTest {
         plan.addProperty("content", Base64.getEncoder().encodeToString("plan".getBytes()));
         ChatTestSupport.post(alice, files, plan);
         ChatInfoActivity activity = ChatTestSupport.openGroupInfo(MainScreen.open("alice", "alice-pass-1").get(), id);
-        await("owner tools", () -> android.view.View.VISIBLE == activity.findViewById(R.id.ll_owner_handle_area).getVisibility());
+        await("owner tools", () -> View.VISIBLE == activity.findViewById(R.id.ll_owner_handle_area).getVisibility());
 
         // the group's files read only, kept by the server
         activity.findViewById(R.id.group_file_setting_layout).performClick();
@@ -225,21 +230,21 @@ public class ChatInfoTest {
         ChatTestSupport.closed(activity, picker);
         await("handed on", () -> "Ownership handed on".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("u-bob", server(alice, "discussions/" + id).getAsJsonObject("result").getAsJsonObject("owner").get("user_id").getAsString());
-        assertEquals(android.view.View.GONE, activity.findViewById(R.id.ll_owner_handle_area).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_owner_handle_area).getVisibility());
 
         // carol's phone: her group files take no upload, the server refuses hers, a file's screen only shows it
         ChatInfoActivity carols = ChatTestSupport.openGroupInfo(MainScreen.open("carol", "carol-pass-1").get(), id);
         carols.findViewById(R.id.chat_info_group_file_line).performClick();
         OrgDropboxActivity groupFiles = ChatTestSupport.started(carols, OrgDropboxActivity.class);
-        await("no upload", () -> android.view.View.GONE == groupFiles.findViewById(R.id.dropbox_upload).getVisibility());
+        await("no upload", () -> View.GONE == groupFiles.findViewById(R.id.dropbox_upload).getVisibility());
         assertEquals(204003, ChatTestSupport.post(ChatTestSupport.tokenOf("carol", "carol-pass-1"), files, plan).get("status").getAsInt());
-        assertEquals(android.view.View.GONE, DropboxTestHelper.tap(groupFiles, "plan").findViewById(R.id.file_detail_bottom_layout).getVisibility());
+        assertEquals(View.GONE, DropboxTestHelper.tap(groupFiles, "plan").findViewById(R.id.file_detail_bottom_layout).getVisibility());
     }
 
     /** The group's chat screen from the main screen -> the chat info, once loaded. */
     private static ChatInfoActivity openInfo(MainActivity main, String id) {
         ChatInfoActivity info = ChatTestSupport.openGroupInfo(main, id);
-        await("group", () -> android.view.View.VISIBLE == info.findViewById(R.id.exit_group).getVisibility());
+        await("group", () -> View.VISIBLE == info.findViewById(R.id.exit_group).getVisibility());
         return info;
     }
 

@@ -5,6 +5,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
@@ -42,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
@@ -126,7 +130,7 @@ public class ChatScreenTest {
     /** Everything the server delivered to the user with this token so far. */
     private static JsonArray polled(String token) {
         String result = HttpRequester.getInstance().get(String.format(UrlConstantManager.getInstance().getPollMessagesUrl(), token, 0)).result;
-        return com.google.gson.JsonParser.parseString(result).getAsJsonObject().getAsJsonObject("result").getAsJsonArray("messages");
+        return JsonParser.parseString(result).getAsJsonObject().getAsJsonObject("result").getAsJsonArray("messages");
     }
 
     private static boolean hasReceipt(String token, String deliveryId) {
@@ -167,7 +171,7 @@ public class ChatScreenTest {
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         // frank: few other tests write to alice as him
         String frank = ChatTestSupport.tokenOf("frank", "frank-pass-1");
-        java.util.List<String> ids = new java.util.ArrayList<>();
+        List<String> ids = new ArrayList<>();
         for (int i = 0; i < 21; i++) {
             ids.add(ChatTestSupport.send(frank, ChatTestSupport.text("u-alice", "page " + i + " " + UUID.randomUUID())));
         }
@@ -235,7 +239,7 @@ public class ChatScreenTest {
 
     @Test
     public void c2_template_card_fills_its_slots_and_opens_its_action() {
-        JsonObject card = com.google.gson.JsonParser.parseString("{\"top_title\": \"Expenses\", \"title\": \"Claim approved\","
+        JsonObject card = JsonParser.parseString("{\"top_title\": \"Expenses\", \"title\": \"Claim approved\","
                 + " \"contents\": [[{\"content\": \"Amount: {{amount.DATA}}\"}], [{\"content\": \"Status\"}, {\"content\": \"{{status.DATA}}\", \"align\": \"right\"}]],"
                 + " \"data\": [{\"key\": \"amount\", \"value\": \"120.00\"}, {\"key\": \"status\", \"value\": \"approved\", \"color\": \"#00AA00\"}],"
                 + " \"actions\": [{\"name\": \"Details\", \"type\": \"url\", \"value\": \"https://example.com/claims/{{amount.DATA}}\"}]}").getAsJsonObject();
@@ -251,7 +255,7 @@ public class ChatScreenTest {
         row.performClick();
         Intent next = shadowOf(chat).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("https://example.com/claims/120.00", ((com.selnotro.atwork.modules.app.model.WebViewControlAction)
+        assertEquals("https://example.com/claims/120.00", ((WebViewControlAction)
                 next.getSerializableExtra(WebViewActivity.DATA_WEBVIEW_CONTROL_ACTION)).mUrl);
     }
 
@@ -314,11 +318,11 @@ public class ChatScreenTest {
         ListView again = MainScreen.openSession(main, "u-dave").findViewById(R.id.chat_detail_list);
         await("tip kept", () -> null != row(again, SystemChatItemView.class, "burned after reading"));
 
-        ((android.widget.CheckBox) chat.findViewById(R.id.chat_detail_burn)).setChecked(true);
+        ((CheckBox) chat.findViewById(R.id.chat_detail_burn)).setChecked(true);
         String mine = "burn this too " + UUID.randomUUID();
         ((TextView) chat.findViewById(R.id.chat_input_text)).setText(mine);
         chat.findViewById(R.id.chat_input_send).performClick();
-        ((android.widget.CheckBox) chat.findViewById(R.id.chat_detail_burn)).setChecked(false);
+        ((CheckBox) chat.findViewById(R.id.chat_detail_burn)).setChecked(false);
         await("sent with burn info", () -> {
             for (JsonElement item : polled(dave)) {
                 JsonObject body = item.getAsJsonObject().getAsJsonObject("body");

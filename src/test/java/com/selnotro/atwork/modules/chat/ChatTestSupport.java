@@ -18,6 +18,9 @@ import com.selnotro.atwork.api.sdk.net.HttpResult;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.auth.crypto.PasswordEncryptor;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.utils.ClickUtils;
 import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
 import com.selnotro.atwork.modules.contact.ContactTestHelper;
 import com.selnotro.atwork.modules.group.activity.DiscussionListActivity;
@@ -25,7 +28,9 @@ import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.services.ImSocketService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -44,8 +49,8 @@ public class ChatTestSupport {
         AppTestHelper.startServer();
         JsonObject body = new JsonObject();
         body.addProperty("client_id", username);
-        body.addProperty("client_secret", com.selnotro.atwork.api.sdk.auth.crypto.PasswordEncryptor.Companion.encryptPassword(
-                org.robolectric.RuntimeEnvironment.getApplication(), username, password));
+        body.addProperty("client_secret", PasswordEncryptor.Companion.encryptPassword(
+                RuntimeEnvironment.getApplication(), username, password));
         HttpResult result = HttpRequester.getInstance().post(UrlConstantManager.getInstance().getApiUrl() + "token", body.toString());
         return JsonParser.parseString(result.result).getAsJsonObject().getAsJsonObject("result").get("access_token").getAsString();
     }
@@ -123,10 +128,10 @@ public class ChatTestSupport {
 
     /** Taps the member's row in the group's member picker (DiscussionMemberSelectActivity), once it lists the members. */
     public static void tapMember(Activity picker, String userId) {
-        android.widget.ListView list = picker.findViewById(R.id.group_at_list_view);
+        ListView list = picker.findViewById(R.id.group_at_list_view);
         await("members", () -> list.getAdapter().getCount() > list.getHeaderViewsCount());
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            if (userId.equals(((com.selnotro.atwork.infrastructure.model.ShowListItem) list.getAdapter().getItem(i)).getId())) {
+            if (userId.equals(((ShowListItem) list.getAdapter().getItem(i)).getId())) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
@@ -135,7 +140,7 @@ public class ChatTestSupport {
     /** A tap of an earlier test is kept (ClickUtils), while each test's clock starts anew: it would drop this test's first tap. */
     public static void forgetEarlierTaps() {
         try {
-            java.lang.reflect.Field last = com.selnotro.atwork.infrastructure.utils.ClickUtils.class.getDeclaredField("sLastClickTime");
+            Field last = ClickUtils.class.getDeclaredField("sLastClickTime");
             last.setAccessible(true);
             last.setLong(null, 0L);
         } catch (ReflectiveOperationException e) {

@@ -2,14 +2,18 @@ package com.selnotro.atwork.modules.chat;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
@@ -20,9 +24,11 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.component.FileStatusView;
+import com.selnotro.atwork.modules.chat.component.chat.ChatFileItemView;
 import com.selnotro.atwork.modules.chat.fragment.FileDialogFragment;
 import com.selnotro.atwork.modules.file.FileSelectTest;
 import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
+import com.selnotro.atwork.modules.group.activity.TransferMessageActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.stubserver.MediaEndpoints;
 import com.velbevan.db.service.dao.BaseMessageDao;
@@ -37,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -85,9 +92,9 @@ public class FileStatusTest {
 
         // more -> forward hands the message to the forward screen
         view.findViewById(R.id.title_bar_main_more_btn).performClick();
-        android.widget.PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        ((android.view.ViewGroup) menu.getContentView()).getChildAt(0).performClick();
-        assertEquals(com.selnotro.atwork.modules.group.activity.TransferMessageActivity.class.getName(),
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView()).getChildAt(0).performClick();
+        assertEquals(TransferMessageActivity.class.getName(),
                 shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -102,7 +109,7 @@ public class FileStatusTest {
         Files.write(local.toPath(), plan);
         chat.findViewById(R.id.chat_input_more).performClick();
         chat.findViewById(R.id.chat_more_file).performClick();
-        android.content.Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         Activity picker = Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get();
         FileSelectTest.pickDocuments(picker, name);
         picker.findViewById(R.id.title_bar_send).performClick();
@@ -211,7 +218,7 @@ public class FileStatusTest {
     }
 
     private static FileTransferChatMessage fileMessage(FileStatusView view) throws Exception {
-        java.lang.reflect.Field field = FileStatusView.class.getDeclaredField("mFileMessage");
+        Field field = FileStatusView.class.getDeclaredField("mFileMessage");
         field.setAccessible(true);
         return (FileTransferChatMessage) field.get(view);
     }
@@ -229,12 +236,12 @@ public class FileStatusTest {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof com.selnotro.atwork.modules.chat.component.chat.ChatFileItemView) {
+        if (view instanceof ChatFileItemView) {
             return ((TextView) view.findViewById(R.id.chat_file_name)).getText().toString().equals(text) ? view : null;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (null != found) {
                     return found;
                 }
@@ -246,7 +253,7 @@ public class FileStatusTest {
     private static boolean bobReceived(String mediaId) {
         String token = ChatTestSupport.tokenOf("bob", "bob-pass-1");
         String result = HttpRequester.getInstance().get(String.format(UrlConstantManager.getInstance().getPollMessagesUrl(), token, 0)).result;
-        for (JsonElement message : com.google.gson.JsonParser.parseString(result).getAsJsonObject().getAsJsonObject("result").getAsJsonArray("messages")) {
+        for (JsonElement message : JsonParser.parseString(result).getAsJsonObject().getAsJsonObject("result").getAsJsonArray("messages")) {
             JsonObject body = message.getAsJsonObject().getAsJsonObject("body");
             if (body.has("media_id") && mediaId.equals(body.get("media_id").getAsString())) {
                 return true;

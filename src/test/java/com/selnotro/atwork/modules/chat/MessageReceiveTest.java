@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.velbevan.db.service.dao.BaseMessageDao;
 
@@ -89,7 +90,7 @@ public class MessageReceiveTest {
     /** The login user's token, as the app keeps it. */
     static class LoginToken {
         static String of(Application app) {
-            return com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserAccessToken(app);
+            return LoginUserInfo.getInstance().getLoginUserAccessToken(app);
         }
     }
 }

@@ -34,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -90,7 +92,7 @@ public class MicroVideoTest {
     private static void record(Dialog recorder, long ms) {
         View key = recorder.findViewById(R.id.take_micro_video);
         touch(key, MotionEvent.ACTION_DOWN, 10);
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
         touch(key, MotionEvent.ACTION_UP, 10);
     }
 
@@ -177,7 +179,7 @@ public class MicroVideoTest {
         touch(key, MotionEvent.ACTION_DOWN, 10);
         touch(key, MotionEvent.ACTION_MOVE, -50);
         assertEquals(mChat.getString(R.string.release_cancel), ((TextView) recorder.findViewById(R.id.move_up_tip)).getText().toString());
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(2000));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2000));
         touch(key, MotionEvent.ACTION_UP, -50);
         assertEquals(0, videos().length);
         assertTrue(recorder.isShowing());
@@ -208,7 +210,7 @@ public class MicroVideoTest {
         Dialog recorder = openRecorder();
         // the tip comes 150 ms after the camera failed
         AppTestHelper.idle();
-        Dialog alert = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing() && alert != recorder);
         assertEquals(mChat.getString(R.string.tip_camera_fail_no_auth), ((TextView) alert.findViewById(R.id.atwork_alert_content)).getText().toString());
         alert.findViewById(R.id.atwork_alert_confirm).performClick();

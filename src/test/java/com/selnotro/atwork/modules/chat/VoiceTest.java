@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selnotro.atwork.MainScreen;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.UUID;
 
 import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
@@ -97,9 +99,9 @@ public class VoiceTest {
         ChatDetailActivity chat = MainScreen.openSession(main, "u-dave");
         ListView list = chat.findViewById(R.id.chat_detail_list);
         await("both voices", () -> null != MainScreen.row(list, item -> ((ChatPostMessage) item).deliveryId.equals(ids[1])));
-        assertEquals(chat.getString(R.string.voice_row, 1), ((android.widget.TextView) MainScreen.row(list, item -> ((ChatPostMessage) item).deliveryId.equals(ids[1]))).getText().toString());
+        assertEquals(chat.getString(R.string.voice_row, 1), ((TextView) MainScreen.row(list, item -> ((ChatPostMessage) item).deliveryId.equals(ids[1]))).getText().toString());
         // the earlier of the two in the list is tapped; the other plays on
-        View first = MainScreen.row(list, item -> java.util.Arrays.asList(ids).contains(((ChatPostMessage) item).deliveryId));
+        View first = MainScreen.row(list, item -> Arrays.asList(ids).contains(((ChatPostMessage) item).deliveryId));
         first.performClick();
         String next = ((ChatPostMessage) list.getItemAtPosition(list.getPositionForView(first))).deliveryId.equals(ids[0]) ? ids[1] : ids[0];
 

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,9 +14,12 @@ import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
+import com.selnotro.atwork.manager.OnlineStatusManager;
 import com.selnotro.atwork.modules.contact.activity.EmployeeTreeActivity;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
+import com.selnotro.atwork.modules.contact.adapter.SimpleContactAdapter;
 import com.selnotro.atwork.modules.contact.fragment.ContactFragment;
+import com.selnotro.atwork.modules.group.activity.DiscussionListActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 
 import org.junit.Test;
@@ -22,9 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static com.selnotro.atwork.AppTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -41,7 +49,7 @@ public class ContactTabTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
+    private ActivityController<MainActivity> controller;
 
     /** alice logged in on the login screen; the main screen it leads to on the contacts tab, once it lists her starred contacts. */
     private MainActivity openContactsTab() {
@@ -110,13 +118,13 @@ public class ContactTabTest {
 
         simpleView(main);
         assertEquals(1, AgreementSettings.getInstance().getContactViewMode(app));
-        assertTrue(list(main).getAdapter() instanceof android.widget.HeaderViewListAdapter
-                && ((android.widget.HeaderViewListAdapter) list(main).getAdapter()).getWrappedAdapter() instanceof com.selnotro.atwork.modules.contact.adapter.SimpleContactAdapter);
+        assertTrue(list(main).getAdapter() instanceof HeaderViewListAdapter
+                && ((HeaderViewListAdapter) list(main).getAdapter()).getWrappedAdapter() instanceof SimpleContactAdapter);
     }
     private void simpleView(MainActivity main) {
         main.findViewById(R.id.unread_imageview).performClick();
         waitFor(() -> null != main.getSupportFragmentManager().findFragmentByTag("popSelectWithTitle"));
-        android.view.ViewGroup items = main.getSupportFragmentManager().findFragmentByTag("popSelectWithTitle").getView().findViewById(R.id.pop_select_items);
+        ViewGroup items = main.getSupportFragmentManager().findFragmentByTag("popSelectWithTitle").getView().findViewById(R.id.pop_select_items);
         for (int i = 0; i < items.getChildCount(); i++) {
             if (String.valueOf(items.getChildAt(i) instanceof TextView ? ((TextView) items.getChildAt(i)).getText() : "").equals(app.getString(R.string.simple_version))) {
                 items.getChildAt(i).performClick();
@@ -131,7 +139,7 @@ public class ContactTabTest {
         String notActivated = app.getString(R.string.tip_not_initialize);
         // the group chats are listed once, then the simple view shows groups and users
         ContactTestHelper.headerRow(main, app.getString(R.string.title_discussion)).performClick();
-        android.app.Activity groups = Robolectric.buildActivity(com.selnotro.atwork.modules.group.activity.DiscussionListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Activity groups = Robolectric.buildActivity(DiscussionListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> ((ListView) groups.findViewById(R.id.lw_items)).getCount() > 0);
         simpleView(main);
         ListView list = list(main);
@@ -147,7 +155,7 @@ public class ContactTabTest {
         assertFalse(rows.toString(), rows.toString().contains(notActivated));
 
         // the organization's tree
-        android.app.Activity tree = ContactTestHelper.openTree(main, "North Trading Co.");
+        Activity tree = ContactTestHelper.openTree(main, "North Trading Co.");
         ContactTestHelper.tap(tree, "North Trading Co.");
         ContactTestHelper.tap(tree, "Sales");
         waitFor(() -> ContactTestHelper.treeRow(tree, "Bob Li") >= 0);
@@ -172,8 +180,8 @@ public class ContactTabTest {
     public void m7_the_contacts_tab_shows_who_is_offline() {
         MainActivity main = openContactsTab();
         // what the server says of bob and carol (a user holding a token is online)
-        java.util.concurrent.atomic.AtomicReference<List<String>> online = new java.util.concurrent.atomic.AtomicReference<>();
-        com.selnotro.atwork.manager.OnlineStatusManager.getInstance().loadOnlineStatusList(app, java.util.Arrays.asList("u-bob", "u-carol"), online::set);
+        AtomicReference<List<String>> online = new AtomicReference<>();
+        OnlineStatusManager.getInstance().loadOnlineStatusList(app, Arrays.asList("u-bob", "u-carol"), online::set);
         waitFor(() -> null != online.get());
         // the tab asks for its contacts' status when it is shown again (e.g. back from a profile)
         controller.pause().resume();

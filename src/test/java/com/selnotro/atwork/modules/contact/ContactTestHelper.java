@@ -1,6 +1,10 @@
 package com.selnotro.atwork.modules.contact;
 
+import android.app.Activity;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,10 +89,10 @@ public class ContactTestHelper {
     }
 
     /** The contacts tab's header row with this title, or null. */
-    public static android.view.View headerRow(android.app.Activity main, String title) {
+    public static View headerRow(Activity main, String title) {
         ListView list = main.findViewById(R.id.contact_list_view);
         for (int i = 0; null != list && i < list.getHeaderViewsCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
+            View row = list.getAdapter().getView(i, null, list);
             TextView titleView = row.findViewById(R.id.contact_list_head_title);
             if (null != titleView && title.equals(titleView.getText().toString())) {
                 return row;
@@ -113,7 +117,7 @@ public class ContactTestHelper {
     }
 
     /** Taps the tree rows in turn (units, then an employee); the profile screen the employee's row starts. */
-    public static PersonalInfoActivity openProfile(android.app.Activity tree, String... path) {
+    public static PersonalInfoActivity openProfile(Activity tree, String... path) {
         for (String name : path) {
             tap(tree, name);
         }
@@ -122,9 +126,9 @@ public class ContactTestHelper {
     }
 
     /** The position of the tree row whose name starts so (unit or employee), or -1. */
-    public static int treeRow(android.app.Activity activity, String name) {
+    public static int treeRow(Activity activity, String name) {
         // the adapter itself: the list's own count follows only at its next layout
-        android.widget.ListAdapter adapter = ((ListView) activity.findViewById(R.id.contact_tree_view)).getAdapter();
+        ListAdapter adapter = ((ListView) activity.findViewById(R.id.contact_tree_view)).getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
             if (item instanceof ContactModel && ((ContactModel) item).name.startsWith(name)) {
@@ -135,7 +139,7 @@ public class ContactTestHelper {
     }
 
     /** Taps the tree row once it is shown. */
-    public static void tap(android.app.Activity activity, String name) {
+    public static void tap(Activity activity, String name) {
         AppTestHelper.waitFor(() -> treeRow(activity, name) >= 0);
         int position = treeRow(activity, name);
         ((ListView) activity.findViewById(R.id.contact_tree_view)).performItemClick(null, position, position);
@@ -149,11 +153,11 @@ public class ContactTestHelper {
     public static UserSelectActivity openPicker(String username, String password) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTestHelper.loginWithScreen(username, password)).setup().get();
         main.findViewById(R.id.main_fab).performClick();
-        android.support.v7.widget.RecyclerView fab = main.findViewById(R.id.main_fab_bottom_list);
-        fab.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        RecyclerView fab = main.findViewById(R.id.main_fab_bottom_list);
+        fab.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         fab.layout(0, 0, 1080, 1920);
         fab.getChildAt(4).performClick(); // Meetings
-        android.app.Activity history = Robolectric.buildActivity(VoipHistoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Activity history = Robolectric.buildActivity(VoipHistoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         history.findViewById(R.id.tv_start_voip_conf).performClick();
         AppTestHelper.waitFor(() -> null != shadowOf(history).peekNextStartedActivityForResult());
         return Robolectric.buildActivity(UserSelectActivity.class, shadowOf(history).getNextStartedActivityForResult().intent).setup().get();

@@ -3,9 +3,12 @@ package com.selnotro.atwork.modules.contact;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.selnotro.atwork.modules.contact.activity.SyncContactFailedActivity;
 import com.selnotro.atwork.modules.contact.fragment.OrganizationFragment;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.velbevan.db.service.dao.OrganizationDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +56,7 @@ public class OrgTreeTest {
     }
 
     private static void moreMenu(Activity activity, String item) {
-        waitFor(() -> android.view.View.VISIBLE == activity.findViewById(R.id.title_bar_contact_tree_search_more).getVisibility());
+        waitFor(() -> View.VISIBLE == activity.findViewById(R.id.title_bar_contact_tree_search_more).getVisibility());
         activity.findViewById(R.id.title_bar_contact_tree_search_more).performClick();
         Fragment fragment = ((EmployeeTreeActivity) activity).getSupportFragmentManager().getFragments().get(0);
         waitFor(() -> null != fragment.getChildFragmentManager().findFragmentByTag("show_more_employee_tree"));
@@ -75,7 +79,7 @@ public class OrgTreeTest {
         waitFor(() -> treeRow(activity, "Carol Wu") >= 0);
 
         ListView list = activity.findViewById(R.id.contact_tree_view);
-        android.view.View carol = list.getAdapter().getView(treeRow(activity, "Carol Wu"), null, list);
+        View carol = list.getAdapter().getView(treeRow(activity, "Carol Wu"), null, list);
         carol.findViewById(R.id.make_sms).performClick();
         assertEquals("smsto:13800000003", shadowOf(activity).getNextStartedActivity().getData().toString());
         carol.findViewById(R.id.make_email).performClick();
@@ -116,7 +120,7 @@ public class OrgTreeTest {
 
         // at the next login ned's organizations no longer hold it
         ContactTestHelper.loginWithOrgs(app, "ned", "ned-pass-1");
-        assertFalse(com.velbevan.db.service.dao.OrganizationDao.getInstance().queryLocalOrgCodes(app).contains("org-south"));
+        assertFalse(OrganizationDao.getInstance().queryLocalOrgCodes(app).contains("org-south"));
 
         EmployeeTreeActivity ownerTree = tree("alice", "North Trading Co.");
         try {
@@ -132,7 +136,7 @@ public class OrgTreeTest {
         shadowOf(app).grantPermissions("android.permission.WRITE_CONTACTS", "android.permission.READ_CONTACTS");
         EmployeeTreeActivity activity = tree("alice", "North Trading Co.");
         moreMenu(activity, app.getString(R.string.sync_contact_to_mobile));
-        waitFor(() -> android.view.View.VISIBLE == activity.findViewById(R.id.async_contact_to_mobile_ok).getVisibility());
+        waitFor(() -> View.VISIBLE == activity.findViewById(R.id.async_contact_to_mobile_ok).getVisibility());
         tap(activity, "North Trading Co.");
         tap(activity, "Alice Chen");
         tap(activity, "Sales");
@@ -147,7 +151,7 @@ public class OrgTreeTest {
         String finished = app.getString(R.string.sync_finish, "2", "1");
         waitFor(() -> finished.equals(String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_title)).getText())));
         // the contacts provider got each contact as a batch (the raw contact, its name, its number)
-        assertEquals(3, shadowOf(app.getContentResolver()).getContentProviderOperations(android.provider.ContactsContract.AUTHORITY).size());
+        assertEquals(3, shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size());
 
         // the finished dialog's confirm lists the failed records; a record opens its profile
         ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_confirm).performClick();
@@ -167,10 +171,10 @@ public class OrgTreeTest {
         waitFor(() -> null != tree.findViewById(R.id.search_head_edit));
         tree.findViewById(R.id.search_head_edit).requestFocus();
         waitFor(() -> null != tree.getSupportFragmentManager().findFragmentByTag("Contact_Search"));
-        android.view.View search = tree.getSupportFragmentManager().findFragmentByTag("Contact_Search").getView();
+        View search = tree.getSupportFragmentManager().findFragmentByTag("Contact_Search").getView();
         ListView list = search.findViewById(R.id.search_list_view);
         for (String[] keyAndName : new String[][]{{"car", "Carol Wu"}, {"Li", "Bob Li"}}) {
-            ((android.widget.EditText) search.findViewById(R.id.title_bar_chat_search_key)).setText(keyAndName[0]);
+            ((EditText) search.findViewById(R.id.title_bar_chat_search_key)).setText(keyAndName[0]);
             search.findViewById(R.id.title_ba_search_label).performClick();
             waitFor(() -> {
                 List<String> names = new ArrayList<>();

@@ -3,8 +3,11 @@ package com.selnotro.atwork.modules.contact;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import static com.selnotro.atwork.AppTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -103,7 +107,7 @@ public class PersonalInfoTest {
         FragmentManager fragments = activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
         waitFor(() -> {
             // past the button's guard against double taps
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             activity.findViewById(R.id.title_bar_personal_more).performClick();
             ContactTestHelper.waitFor(() -> true);
             return tapMenuItem(fragments, activity.getString(item));
@@ -246,8 +250,8 @@ public class PersonalInfoTest {
         more(activity, R.string.sync_contact_to_mobile);
         waitFor(() -> app.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
         // the raw contact, its name, its number...
-        java.util.List<android.content.ContentProviderOperation> operations = shadowOf(app.getContentResolver()).getContentProviderOperations(android.provider.ContactsContract.AUTHORITY);
-        assertEquals(android.provider.ContactsContract.RawContacts.CONTENT_URI, operations.get(0).getUri());
+        List<ContentProviderOperation> operations = shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
+        assertEquals(ContactsContract.RawContacts.CONTENT_URI, operations.get(0).getUri());
         assertTrue(operations.toString(), operations.toString().contains("13800000002"));
     }
 

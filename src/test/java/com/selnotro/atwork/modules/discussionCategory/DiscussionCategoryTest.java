@@ -166,7 +166,7 @@ public class DiscussionCategoryTest {
 
     /** This test's rows (c-1, c-2), in stored order: a sync for the login user may store the server's categories too. */
     private static List<DiscussionCategoryInfo> ours(List<DiscussionCategoryInfo> infos) {
-        List<DiscussionCategoryInfo> ours = new java.util.ArrayList<>();
+        List<DiscussionCategoryInfo> ours = new ArrayList<>();
         for (DiscussionCategoryInfo info : infos) {
             if (info.getCategoryId().matches("c-\\d")) {
                 ours.add(info);

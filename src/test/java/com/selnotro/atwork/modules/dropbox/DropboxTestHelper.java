@@ -2,10 +2,12 @@ package com.selnotro.atwork.modules.dropbox;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,8 @@ import com.selnotro.atwork.modules.main.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +64,7 @@ public class DropboxTestHelper {
         chat.findViewById(R.id.chat_detail_info).performClick();
         Activity info = Robolectric.buildActivity(ChatInfoActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         // the group's members show once the group is loaded
-        android.widget.GridView members = info.findViewById(R.id.chat_info_user_list);
+        GridView members = info.findViewById(R.id.chat_info_user_list);
         AppTestHelper.waitFor(() -> 0 < members.getAdapter().getCount());
         info.findViewById(R.id.chat_info_group_file_line).performClick();
         Intent intent = shadowOf(info).getNextStartedActivity();
@@ -71,7 +75,7 @@ public class DropboxTestHelper {
     }
 
     /** Uploads a file at the top of the phone's storage: the upload button, the picker's phone storage, the file, send. */
-    static void upload(Activity dropbox, java.io.File file) {
+    static void upload(Activity dropbox, File file) {
         dropbox.findViewById(R.id.dropbox_upload).performClick();
         Intent pick = shadowOf(dropbox).getNextStartedActivityForResult().intent;
         Activity picker = Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get();
@@ -86,13 +90,13 @@ public class DropboxTestHelper {
     static void addMailAccount(MainActivity main, String address) {
         main.findViewById(R.id.main_tab_app).performClick();
         // a second tap within the double-tap guard's window would be dropped
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         AppTestHelper.waitFor(() -> null != mailTile(main));
         View tile = mailTile(main);
         tile.performClick();
         if (null == shadowOf(main).peekNextStartedActivity()) {
             // an earlier test's tap, at a later clock, made this one look like a double tap: tap again
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             tile.performClick();
         }
         Activity accounts = Robolectric.buildActivity(Accounts.class, shadowOf(main).getNextStartedActivity()).setup().get();

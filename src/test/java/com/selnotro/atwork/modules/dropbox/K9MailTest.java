@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.fsck.k9.Account;
 import com.fsck.k9.K9;
 import com.fsck.k9.activity.Accounts;
 import com.fsck.k9.activity.MessageCompose;
@@ -159,7 +160,7 @@ public class K9MailTest {
         account.unread = unread;
         account.latestemailid = latest;
         K9AccountRepository.getInstance().insertAccount(account);
-        com.fsck.k9.g.gf(RuntimeEnvironment.getApplication()).add(new com.fsck.k9.Account(uuid, uuid + "@work.example"));
+        com.fsck.k9.g.gf(RuntimeEnvironment.getApplication()).add(new Account(uuid, uuid + "@work.example"));
         return account;
     }
 

@@ -1,7 +1,9 @@
 package com.selnotro.atwork.modules.group;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.group.activity.SelectDiscussionListActivity;
 import com.selnotro.atwork.modules.group.activity.TransferMessageActivity;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,7 +60,7 @@ public class DiscussionSelectTest {
 
     private static void search(SelectDiscussionListActivity activity, String keyword) {
         ((EditText) activity.findViewById(R.id.title_bar_chat_search_key)).setText(keyword);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The laid-out row of the found discussion with this name. */
@@ -83,7 +86,7 @@ public class DiscussionSelectTest {
             create.add("members", ChatTestSupport.ids("u-bob", "u-carol"));
             mGroups.add(ChatTestSupport.post(mAlice, "discussions", create).getAsJsonObject("result").get("discussion_id").getAsString());
         }
-        com.selnotro.atwork.modules.main.activity.MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
+        MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         JsonObject file = ChatTestSupport.text("u-alice", "");
         file.addProperty("type", "FILE");
         JsonObject body = new JsonObject();
@@ -100,7 +103,7 @@ public class DiscussionSelectTest {
         MainScreen.row(messages, item -> item instanceof FileTransferChatMessage).findViewById(R.id.chat_left_file_line).performClick();
         AppTestHelper.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.title_bar_main_more_btn).performClick();
-        ((android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
         TransferMessageActivity forward = ChatTestSupport.started(chat, TransferMessageActivity.class);
         forward.findViewById(R.id.tv_transfer_select_contacts).performClick();
         UserSelectActivity picker = ChatTestSupport.started(forward, UserSelectActivity.class);

@@ -1,10 +1,13 @@
 package com.selnotro.atwork.modules.group;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
@@ -36,7 +39,7 @@ public class GroupAtTest {
     @After
     public void tearDown() {
         if (null != mGroup) {
-            com.selnotro.atwork.api.sdk.net.HttpRequester.getInstance().delete(com.selnotro.atwork.api.sdk.UrlConstantManager.getInstance().getApiUrl()
+            HttpRequester.getInstance().delete(UrlConstantManager.getInstance().getApiUrl()
                     + "discussions/" + mGroup + "?access_token=" + mAlice);
         }
         ChatTestSupport.tearDown();
@@ -58,7 +61,7 @@ public class GroupAtTest {
         assertFalse(at.isFinishing());
 
         ChatInfoActivity info = ChatTestSupport.openInfo(chat);
-        await("owner tools", () -> android.view.View.VISIBLE == info.findViewById(R.id.ll_owner_handle_area).getVisibility());
+        await("owner tools", () -> View.VISIBLE == info.findViewById(R.id.ll_owner_handle_area).getVisibility());
         info.findViewById(R.id.rl_transfer_owner).performClick();
         DiscussionMemberSelectActivity owner = ChatTestSupport.started(info, DiscussionMemberSelectActivity.class);
         ChatTestSupport.tapMember(owner, "u-bob");

@@ -1,9 +1,12 @@
 package com.selnotro.atwork.modules.group;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,10 +38,14 @@ import com.selnotro.atwork.qrcode.zxing.decode.BitmapDecoder;
 import com.selnotro.stubserver.DiscussionEndpoints;
 import com.velbevan.db.service.dao.DiscussionDao;
 
+import java.time.Duration;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
@@ -56,11 +63,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
 
-    @org.junit.Before
+    @Before
     public void setUp() {
         ChatTestSupport.forgetEarlierTaps();
         // the phone beeps when it reads a code
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
     @After
@@ -205,7 +212,7 @@ public class GroupScreensTest {
 
     /** Taps join, past the double-tap guard of the previous tap. */
     private static void clickJoin(GroupScanAddActivity activity) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         activity.findViewById(R.id.tv_join).performClick();
     }
 
@@ -213,9 +220,9 @@ public class GroupScreensTest {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return (TextView) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
                 if (null != found) {
                     return found;
                 }
@@ -225,7 +232,7 @@ public class GroupScreensTest {
     }
 
     private static TextView findInDialogs(String text) {
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView found = findText(dialog.getWindow().getDecorView(), text);
             if (null != found) {
                 return found;

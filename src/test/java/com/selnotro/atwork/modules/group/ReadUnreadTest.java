@@ -7,6 +7,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
@@ -41,7 +43,7 @@ public class ReadUnreadTest {
     @After
     public void tearDown() {
         if (null != mGroup) {
-            com.selnotro.atwork.api.sdk.net.HttpRequester.getInstance().delete(com.selnotro.atwork.api.sdk.UrlConstantManager.getInstance().getApiUrl()
+            HttpRequester.getInstance().delete(UrlConstantManager.getInstance().getApiUrl()
                     + "discussions/" + mGroup + "?access_token=" + mAlice);
         }
         ChatTestSupport.tearDown();

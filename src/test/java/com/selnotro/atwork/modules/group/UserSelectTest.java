@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.widget.TextView;
 
+import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
@@ -11,6 +12,7 @@ import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.modules.contact.ContactTestHelper;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.group.module.UserSelectControlAction;
+import com.velbevan.db.service.dao.UserDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +59,7 @@ public class UserSelectTest {
     public void b3_select_over_max_is_refused_with_the_tip() {
         MainScreen.open("alice", "alice-pass-1");
         // the picker lists the users the main screen has stored by then
-        com.selnotro.atwork.AppTestHelper.waitFor(() -> com.velbevan.db.service.dao.UserDao.getInstance().queryAllUsers().stream()
+        AppTestHelper.waitFor(() -> UserDao.getInstance().queryAllUsers().stream()
                 .filter(user -> "u-bob".equals(user.mUserId) || "u-carol".equals(user.mUserId)).count() == 2);
         User dave = new User();
         dave.mUserId = "u-dave";

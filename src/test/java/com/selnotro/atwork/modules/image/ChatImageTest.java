@@ -1,6 +1,7 @@
 package com.selnotro.atwork.modules.image;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -16,6 +17,7 @@ import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.image.activity.MediaPreviewActivity;
 import com.selnotro.atwork.modules.image.activity.MediaSelectActivity;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.stubserver.MediaEndpoints;
 
 import org.junit.After;
@@ -50,7 +52,7 @@ public class ChatImageTest {
     @After
     public void tearDown() {
         ChatTestSupport.tearDown();
-        com.selnotro.atwork.modules.main.activity.MainActivity.resetState();
+        MainActivity.resetState();
     }
 
     private static List<ImageChatMessage> images(ChatDetailActivity chat) {
@@ -105,7 +107,7 @@ public class ChatImageTest {
         // the camera app writes the photo where the intent says
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File photo = new File(chat.getFilesDir(), output.getPath().replaceFirst("^/files/", ""));
-        android.graphics.Bitmap seen = android.graphics.Bitmap.createBitmap(30, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap seen = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
         ImageTestSupport.writePng(photo, seen);
         shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
@@ -22,7 +24,9 @@ import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.infrastructure.utils.ClickUtils;
 import com.selnotro.atwork.infrastructure.utils.FileConfigHelper;
 import com.selnotro.atwork.infrastructure.utils.FileSaveUtil;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
@@ -36,6 +40,7 @@ import com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity;
 import com.selnotro.atwork.modules.image.component.ItemEnlargeImageView;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.qrcode.activity.ScanResultActivity;
+import com.selnotro.atwork.utils.MicroVideoPathUtil;
 import com.selnotro.stubserver.MediaEndpoints;
 
 import org.junit.After;
@@ -50,10 +55,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -90,7 +101,7 @@ public class ImageSwitcherTest {
     @After
     public void tearDown() throws Exception {
         // the double-tap guard remembers the download bar's tap in a static; the next test's clock starts over
-        java.lang.reflect.Field lastClick = com.selnotro.atwork.infrastructure.utils.ClickUtils.class.getDeclaredField("sLastClickTime");
+        Field lastClick = ClickUtils.class.getDeclaredField("sLastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
         ChatTestSupport.tearDown();
@@ -120,7 +131,7 @@ public class ImageSwitcherTest {
         ChatTestSupport.send(ChatTestSupport.tokenOf("ned", "ned-pass-1"), message);
         ChatDetailActivity chat = MainScreen.openSession(main, "u-ned");
         ListView list = chat.findViewById(R.id.chat_detail_list);
-        java.util.function.Predicate<Object> sent = item -> item instanceof ChatPostMessage && mediaId.equals(((ChatPostMessage) item).getMediaId());
+        Predicate<Object> sent = item -> item instanceof ChatPostMessage && mediaId.equals(((ChatPostMessage) item).getMediaId());
         AppTestHelper.waitFor(() -> null != MainScreen.row(list, sent));
         MainScreen.row(list, sent).findViewById(tapped).performClick();
         Intent intent = shadowOf(chat).getNextStartedActivity();
@@ -143,7 +154,7 @@ public class ImageSwitcherTest {
         View pager = viewer.findViewById(R.id.image_switcher_view_paper);
         long now = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, pager.getWidth() / 2f, pager.getHeight() / 2f, 0));
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 50, TimeUnit.MILLISECONDS);
         Fragment viewerFragment = viewer.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end && null == viewerFragment.getChildFragmentManager().findFragmentByTag("VIEW_IMAGE_DIALOG")) {
@@ -260,7 +271,7 @@ public class ImageSwitcherTest {
         UrlConstantManager urls = UrlConstantManager.getInstance();
         String token = LoginUserInfo.getInstance().getLoginUserAccessToken(viewer);
         JsonObject file = null;
-        for (com.google.gson.JsonElement entry : JsonParser.parseString(HttpRequester.getInstance().get(String.format(urls.getDropboxFilesUrl(),
+        for (JsonElement entry : JsonParser.parseString(HttpRequester.getInstance().get(String.format(urls.getDropboxFilesUrl(),
                 "atwork", "User", "u-alice", "dbx-alice-reports", token)).result).getAsJsonObject().getAsJsonArray("result")) {
             if (("IMG_" + mShown.deliveryId).equals(entry.getAsJsonObject().get("name").getAsString())) {
                 file = entry.getAsJsonObject();
@@ -268,7 +279,7 @@ public class ImageSwitcherTest {
         }
         assertEquals("jpg", file.get("extension").getAsString());
         URL content = new URL(String.format(urls.getDropboxFileContentUrl(), "atwork", "User", "u-alice", file.get("id").getAsString(), token));
-        try (java.io.InputStream in = content.openStream()) {
+        try (InputStream in = content.openStream()) {
             assertArrayEquals(mImage, in.readAllBytes());
         }
     }
@@ -327,7 +338,7 @@ public class ImageSwitcherTest {
         ItemEnlargeImageView page = page(viewer);
         AppTestHelper.waitFor(() -> null != page.bitmapDisplayed.getBitmap());
         tap(longPress(viewer), R.string.qrcode_recognition);
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent result = shadowOf(viewer).getNextStartedActivity();
         assertEquals(ScanResultActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(result.getExtras().toString().contains(QR_TEXT));
@@ -351,7 +362,7 @@ public class ImageSwitcherTest {
         plain.eraseColor(0xFF3366CC);
         File onDisk = new File(FileSaveUtil.getOriginalImagePath(viewer, mShown));
         ImageTestSupport.writePng(onDisk, plain);
-        android.support.v4.app.FragmentManager menus = viewer.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager();
+        FragmentManager menus = viewer.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager();
         ((ChatPopupDialog) menus.findFragmentByTag("VIEW_IMAGE_DIALOG")).dismiss();
         menus.executePendingTransactions();
         assertNull(longPress(viewer));
@@ -359,16 +370,16 @@ public class ImageSwitcherTest {
 
     @Test
     public void h3_a_video_is_downloaded_from_the_server_and_played() throws Exception {
-        byte[] video = "not really an mp4, but bytes to keep".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        byte[] video = "not really an mp4, but bytes to keep".getBytes(StandardCharsets.UTF_8);
         MediaEndpoints.put("h3-video", video);
         JsonObject body = new JsonObject();
-        body.addProperty("thumbnail", java.util.Base64.getEncoder().encodeToString(mImage));
+        body.addProperty("thumbnail", Base64.getEncoder().encodeToString(mImage));
         ImageSwitchInChatActivity viewer = openFromChat("MICRO_VIDEO", R.id.chat_item_micro_video_thumbnail, "h3-video", body);
 
         View player = viewer.findViewById(R.id.moviePlayView);
         AppTestHelper.waitFor(() -> View.VISIBLE == player.getVisibility());
         assertEquals(View.GONE, viewer.findViewById(R.id.video_thumbnail).getVisibility());
-        File downloaded = new File(com.selnotro.atwork.utils.MicroVideoPathUtil.getVideoPath(viewer, (com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage) mShown));
+        File downloaded = new File(MicroVideoPathUtil.getVideoPath(viewer, (MicroVideoChatMessage) mShown));
         assertArrayEquals(video, Files.readAllBytes(downloaded.toPath()));
     }
 }

@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.GridView;
 
 import com.google.zxing.BarcodeFormat;
@@ -25,8 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,8 +163,8 @@ public class ImageTestSupport {
      * data folder of its own, so the cache of an earlier test is dropped.
      */
     public static void resetFileProvider() throws Exception {
-        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }

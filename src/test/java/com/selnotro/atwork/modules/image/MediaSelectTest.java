@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.cordova.plugin.model.ImgSelectedResponseJson;
 import com.selnotro.atwork.infrastructure.model.file.MediaItem;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
@@ -99,7 +100,7 @@ public class MediaSelectTest {
         pick(activity, 1);
         activity.findViewById(R.id.title_bar_common_right_text).performClick();
         assertEquals(288, shadowOf(activity).getResultCode());
-        List<com.selnotro.atwork.cordova.plugin.model.ImgSelectedResponseJson> images = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("data_select_imgs");
+        List<ImgSelectedResponseJson> images = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("data_select_imgs");
         assertEquals(1, images.size());
         assertEquals(red, images.get(0).key);
 
@@ -108,7 +109,7 @@ public class MediaSelectTest {
         pick(activity, 0);
         activity.confirmSelection();
         assertEquals(272, shadowOf(activity).getResultCode());
-        com.selnotro.atwork.cordova.plugin.model.ImgSelectedResponseJson json = shadowOf(activity).getResultIntent().getParcelableExtra("data_select_imgs");
+        ImgSelectedResponseJson json = shadowOf(activity).getResultIntent().getParcelableExtra("data_select_imgs");
         assertEquals(green, json.key);
         assertEquals(60, json.imageInfo.width);
     }

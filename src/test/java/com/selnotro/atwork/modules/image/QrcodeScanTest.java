@@ -2,24 +2,35 @@ package com.selnotro.atwork.modules.image;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.image.activity.MediaSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.qrcode.activity.QrcodeScanActivity;
 import com.selnotro.atwork.modules.qrcode.activity.ScanResultActivity;
+import com.selnotro.atwork.modules.qrcode.scan.QrcodeScanFragment;
 
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -40,13 +51,13 @@ public class QrcodeScanTest {
         ImageTestSupport.setUpMediaStore();
         ShadowToast.reset();
         // the phone plays the beep (a short sound)
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
     @After
     public void tearDown() {
         MainActivity.resetState();
-        org.robolectric.shadows.ShadowCamera.clearCameraInfo();
+        ShadowCamera.clearCameraInfo();
     }
 
     private static QrcodeScanActivity openScanFromMain() {
@@ -104,30 +115,30 @@ public class QrcodeScanTest {
         pickFromAlbum(scan);
         AppTestHelper.waitFor(() -> null != shadowOf(scan).peekNextStartedActivity());
         Intent web = shadowOf(scan).getNextStartedActivity();
-        assertEquals(com.selnotro.atwork.modules.app.activity.WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
     }
 
     @Test
     public void h9_scan_a_code_with_the_camera() throws Exception {
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         QrcodeScanActivity scan = openScanFromMain();
-        android.view.SurfaceView preview = scan.findViewById(R.id.preview_view);
-        for (android.view.SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+        SurfaceView preview = scan.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
-        com.selnotro.atwork.modules.qrcode.scan.QrcodeScanFragment fragment = (com.selnotro.atwork.modules.qrcode.scan.QrcodeScanFragment)
+        QrcodeScanFragment fragment = (QrcodeScanFragment)
                 scan.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        android.hardware.Camera camera = fragment.getCameraManager().getCamera();
-        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        Camera camera = fragment.getCameraManager().getCamera();
+        Camera.Size size = camera.getParameters().getPreviewSize();
         // the camera sees the code in the middle of the frame the screen marks
-        android.graphics.Rect frame = fragment.getCameraManager().getFramingRect();
-        android.util.DisplayMetrics metrics = scan.getResources().getDisplayMetrics();
+        Rect frame = fragment.getCameraManager().getFramingRect();
+        DisplayMetrics metrics = scan.getResources().getDisplayMetrics();
         int centerX = frame.centerX() * size.width / metrics.widthPixels;
         int centerY = frame.centerY() * size.height / metrics.heightPixels;
         int side = Math.min(frame.width() * size.width / metrics.widthPixels, frame.height() * size.height / metrics.heightPixels) * 9 / 10;
-        android.graphics.Bitmap code = android.graphics.Bitmap.createScaledBitmap(ImageTestSupport.qrCode("Room 12"), side, side, false);
+        Bitmap code = Bitmap.createScaledBitmap(ImageTestSupport.qrCode("Room 12"), side, side, false);
         byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(nv21, (byte) 255);
+        Arrays.fill(nv21, (byte) 255);
         for (int y = 0; y < side; y++) {
             for (int x = 0; x < side; x++) {
                 nv21[(centerY - side / 2 + y) * size.width + centerX - side / 2 + x] = (byte) (Color.red(code.getPixel(x, y)));

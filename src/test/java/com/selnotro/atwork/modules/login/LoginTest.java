@@ -2,11 +2,16 @@ package com.selnotro.atwork.modules.login;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
@@ -37,6 +42,9 @@ import com.selnotro.atwork.modules.setting.activity.ChangePasswordActivity;
 import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.stubserver.StubData;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -153,7 +162,7 @@ public class LoginTest {
         type(login, R.id.et_login_password, "wrong-1");
         for (int i = 0; i < 3 && captchaRow.getVisibility() != View.VISIBLE; i++) {
             login.findViewById(R.id.login_login_button).performClick();
-            AppTestHelper.waitFor(() -> !((android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).isShowing());
+            AppTestHelper.waitFor(() -> !((Dialog) ShadowDialog.getLatestDialog()).isShowing());
         }
         assertEquals(View.VISIBLE, captchaRow.getVisibility());
         ImageView captcha = login.findViewById(R.id.iv_login_secure_code);
@@ -233,10 +242,10 @@ public class LoginTest {
         Intent syncIntent = shadowOf(login).getNextStartedActivity();
         assertEquals(SyncMessagesSettingActivity.class.getName(), startedClass(syncIntent));
         Activity sync = Robolectric.buildActivity(SyncMessagesSettingActivity.class, syncIntent).setup().get();
-        android.widget.RadioGroup periods = sync.findViewById(R.id.sync_duration_group);
+        RadioGroup periods = sync.findViewById(R.id.sync_duration_group);
         assertFalse(periods.getChildAt(3).isEnabled());
         sync.findViewById(R.id.sync_messages_switch).performClick();
-        assertEquals("7 days", ((android.widget.RadioButton) periods.getChildAt(3)).getText().toString());
+        assertEquals("7 days", ((RadioButton) periods.getChildAt(3)).getText().toString());
         periods.getChildAt(3).performClick();
         sync.findViewById(R.id.title_bar_common_back).performClick();
         assertTrue(sync.isFinishing());
@@ -293,11 +302,11 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.et_login_password)).setText("bob-pass-1");
         login.findViewById(R.id.login_login_button).performClick();
         AppTestHelper.waitFor(login::isFinishing);
-        java.util.Set<String> started = new java.util.HashSet<>();
+        Set<String> started = new HashSet<>();
         for (Intent intent; null != (intent = shadowOf(login).getNextStartedActivity()); ) {
             started.add(startedClass(intent));
         }
-        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(MainActivity.class.getName(), TransferMessageActivity.class.getName())), started);
+        assertEquals(new HashSet<>(Arrays.asList(MainActivity.class.getName(), TransferMessageActivity.class.getName())), started);
         assertNull(StartupRouter.getInstance().getRouteAction());
     }
 
@@ -314,9 +323,9 @@ public class LoginTest {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return true;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (containsText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (containsText(((ViewGroup) view).getChildAt(i), text)) {
                     return true;
                 }
             }
@@ -332,7 +341,7 @@ public class LoginTest {
         assertEquals(201001, new JSONObject(HttpRequester.getInstance().post(UrlConstantManager.getInstance().getLoginUrl(), body.toString()).result).getInt("status"));
 
         String secret = PasswordEncryptor.Companion.encryptPassword(app, "alice", "alice-pass-1");
-        assertEquals(0, android.util.Base64.decode(secret, android.util.Base64.NO_WRAP).length % 16);
+        assertEquals(0, Base64.decode(secret, Base64.NO_WRAP).length % 16);
         assertNotEquals(secret, PasswordEncryptor.Companion.encryptPassword(app, "bob", "alice-pass-1"));
     }
 }

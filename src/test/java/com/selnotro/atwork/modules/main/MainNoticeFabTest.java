@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.utils.DensityUtil;
 import com.selnotro.atwork.modules.aboutatwork.activity.FeedbackActivity;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.chat.component.SessionItemView;
@@ -111,7 +112,7 @@ public class MainNoticeFabTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(6, list.getChildCount());
         // more than three entries: each keeps its own width with 10 dp padding, and the list scrolls
-        assertEquals(com.selnotro.atwork.infrastructure.utils.DensityUtil.dip2px(app, 10), list.getChildAt(0).getPaddingLeft());
+        assertEquals(DensityUtil.dip2px(app, 10), list.getChildAt(0).getPaddingLeft());
 
         View feedback = list.getChildAt(2);
         assertEquals(app.getString(R.string.fab_feedback), ((TextView) feedback.findViewById(R.id.tv_fab_item)).getText().toString());

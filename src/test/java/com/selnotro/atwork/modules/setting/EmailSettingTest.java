@@ -3,6 +3,7 @@ package com.selnotro.atwork.modules.setting;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestHelper;
@@ -101,7 +102,7 @@ public class EmailSettingTest {
 
         sync.findViewById(R.id.sync_time_picker).performClick();
         AppTestHelper.idle();
-        android.view.ViewGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.chat_popup_items);
+        ViewGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.chat_popup_items);
         assertEquals("the five ranges, once", 5, options.getChildCount());
         String third = ((TextView) options.getChildAt(2)).getText().toString();
         options.getChildAt(2).performClick();

@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
+import java.util.UUID;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -154,10 +156,10 @@ public class SettingTest {
     @Test
     public void g3_clear_messages_empties_the_messages_and_the_sessions_last_texts() {
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
-        String text = "see you at ten " + java.util.UUID.randomUUID();
+        String text = "see you at ten " + UUID.randomUUID();
         String daveToken = ChatTestSupport.tokenOf("dave", "dave-pass-1");
         ChatTestSupport.send(daveToken, ChatTestSupport.text("u-alice", text));
-        java.util.function.Predicate<Object> dave = item -> item instanceof Session && "u-dave".equals(((Session) item).identifier);
+        Predicate<Object> dave = item -> item instanceof Session && "u-dave".equals(((Session) item).identifier);
         AppTestHelper.waitFor(() -> null != MainScreen.row(main.findViewById(R.id.chat_list_sessions), dave)
                 && MainScreen.text(MainScreen.row(main.findViewById(R.id.chat_list_sessions), dave)).contains(text));
 
@@ -185,7 +187,7 @@ public class SettingTest {
     public void g4_log_out_clears_the_login_and_opens_the_login_screen() {
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         ChatTestSupport.send(ChatTestSupport.tokenOf("bob", "bob-pass-1"), ChatTestSupport.text("u-alice", "salary slip for alice"));
-        java.util.function.Predicate<Object> bob = item -> item instanceof Session && "u-bob".equals(((Session) item).identifier);
+        Predicate<Object> bob = item -> item instanceof Session && "u-bob".equals(((Session) item).identifier);
         AppTestHelper.waitFor(() -> null != MainScreen.row(main.findViewById(R.id.chat_list_sessions), bob));
         Intent next = logOut(main);
         assertEquals(LoginWithAccountActivity.class.getName(), next.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.vpn;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -103,7 +104,7 @@ public class VpnTest {
     }
 
     /** The next start of this screen (earlier starts passed over). */
-    private static Intent next(android.app.Activity from, Class<?> screen) {
+    private static Intent next(Activity from, Class<?> screen) {
         while (true) {
             waitFor(() -> null != shadowOf(from).peekNextStartedActivity());
             Intent intent = shadowOf(from).getNextStartedActivity();

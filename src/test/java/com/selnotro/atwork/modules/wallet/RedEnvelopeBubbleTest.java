@@ -7,12 +7,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.component.chat.LeftRedEnvelopeChatItemView;
+import com.selnotro.atwork.modules.chat.component.chat.RedEnvelopeRollbackNoticeView;
 import com.selnotro.atwork.modules.chat.component.chat.RightRedEnvelopeChatItemView;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.wallet.activity.GiveRedEnvelopeActivity;
@@ -135,9 +137,9 @@ public class RedEnvelopeBubbleTest {
     @Test
     public void returned_red_envelope_shows_as_a_notice() {
         Application app = RuntimeEnvironment.getApplication();
-        com.google.gson.JsonObject notice = ChatTestSupport.text("u-alice", "");
+        JsonObject notice = ChatTestSupport.text("u-alice", "");
         notice.addProperty("type", "RED_ENVELOPE_ROLLBACK_NOTICE");
-        com.google.gson.JsonObject body = notice.getAsJsonObject("body");
+        JsonObject body = notice.getAsJsonObject("body");
         body.addProperty("amount", 250);
         body.addProperty("conversation_type", "DISCUSSION");
         body.addProperty("conversation_id", GROUP);
@@ -146,8 +148,8 @@ public class RedEnvelopeBubbleTest {
         // alice logs in; the main screen receives it and its row opens erin's chat
         ChatDetailActivity chat = MainScreen.openSession(MainScreen.open("alice", "alice-pass-1").get(), "u-erin");
         ListView list = chat.findViewById(R.id.chat_detail_list);
-        ChatTestSupport.await("the notice", () -> null != WalletTestSupport.find(list, com.selnotro.atwork.modules.chat.component.chat.RedEnvelopeRollbackNoticeView.class, null));
-        View row = WalletTestSupport.find(list, com.selnotro.atwork.modules.chat.component.chat.RedEnvelopeRollbackNoticeView.class, null);
+        ChatTestSupport.await("the notice", () -> null != WalletTestSupport.find(list, RedEnvelopeRollbackNoticeView.class, null));
+        View row = WalletTestSupport.find(list, RedEnvelopeRollbackNoticeView.class, null);
         assertEquals("2.50", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
         assertEquals(app.getString(R.string.discussion_red_envelope), ((TextView) row.findViewById(R.id.tv_type)).getText().toString());
         assertEquals(app.getString(R.string.send_receiver_red_envelope, "Lunch"), ((TextView) row.findViewById(R.id.tv_source)).getText().toString());

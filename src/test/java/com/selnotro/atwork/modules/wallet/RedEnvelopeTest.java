@@ -1,6 +1,7 @@
 package com.selnotro.atwork.modules.wallet;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
@@ -116,7 +117,7 @@ public class RedEnvelopeTest {
         return alert;
     }
 
-    private static String dialogText(android.app.Dialog dialog, int id) {
+    private static String dialogText(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 

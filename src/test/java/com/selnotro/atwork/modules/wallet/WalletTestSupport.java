@@ -1,10 +1,12 @@
 package com.selnotro.atwork.modules.wallet;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.component.SessionItemView;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
+import com.selnotro.atwork.infrastructure.utils.ClickUtils;
 import com.selnotro.atwork.modules.contact.component.ContactHeadView;
 import com.selnotro.atwork.modules.group.activity.DiscussionListActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -140,7 +144,7 @@ class WalletTestSupport {
 
     /** The view of this kind under root (list rows laid out first) showing the text. */
     static <T extends View> T find(View root, Class<T> kind, String text) {
-        if (root instanceof ListView || root instanceof android.support.v7.widget.RecyclerView) {
+        if (root instanceof ListView || root instanceof RecyclerView) {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 4000);
         }
@@ -198,7 +202,7 @@ class WalletTestSupport {
     /** Lets the double-tap guard (ClickUtils) forget the last tap: an earlier test's too, whose clock started where this one's does. */
     static void pause() {
         try {
-            java.lang.reflect.Field lastClick = com.selnotro.atwork.infrastructure.utils.ClickUtils.class.getDeclaredField("sLastClickTime");
+            Field lastClick = ClickUtils.class.getDeclaredField("sLastClickTime");
             lastClick.setAccessible(true);
             lastClick.setLong(null, 0);
         } catch (ReflectiveOperationException e) {
@@ -233,7 +237,7 @@ class WalletTestSupport {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static android.app.Application app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 }

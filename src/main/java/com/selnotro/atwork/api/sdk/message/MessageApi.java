@@ -4,17 +4,32 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.selnotro.atwork.api.sdk.ApiCallback;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.message.model.EmergencyMessageConfirmRequest;
+import com.selnotro.atwork.api.sdk.message.model.MessageHistoryRequest;
 import com.selnotro.atwork.api.sdk.model.BasicResponseJSON;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
 import com.selnotro.atwork.api.sdk.util.ResponseParser;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.infrastructure.support.ErrorCode;
 import com.selnotro.atwork.infrastructure.utils.JsonUtils;
+import com.selnotro.atwork.services.ImSocketService;
+import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.velbevan.threadpool.ThreadPoolHolder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The server's message endpoints: send, receive (long poll), recall, confirm an emergency message.
@@ -51,10 +66,10 @@ public class MessageApi {
     }
 
     /** Tells the sender that the login user read these messages of theirs. */
-    public static HttpResult sendReceipt(Context context, String sender, java.util.List<String> deliveryIds) {
+    public static HttpResult sendReceipt(Context context, String sender, List<String> deliveryIds) {
         JsonObject body = new JsonObject();
         body.addProperty("to", sender);
-        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        JsonArray ids = new JsonArray();
         for (String id : deliveryIds) {
             ids.add(id);
         }
@@ -88,7 +103,7 @@ public class MessageApi {
     }
 
     public interface ArticleFetchCallback {
-        void onSuccess(com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem articleItem);
+        void onSuccess(ArticleItem articleItem);
 
         void onFail(int errorCode, String errorMsg);
     }
@@ -103,10 +118,10 @@ public class MessageApi {
             HttpResult page = HttpRequester.getInstance().get(url);
             sMainHandler.post(() -> {
                 if (!page.isSuccess() || null == page.result) {
-                    callback.onFail(com.selnotro.atwork.infrastructure.support.ErrorCode.INVALID_URL, page.error);
+                    callback.onFail(ErrorCode.INVALID_URL, page.error);
                     return;
                 }
-                com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem article = new com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem();
+                ArticleItem article = new ArticleItem();
                 article.url = url;
                 article.title = firstOf(pageMeta(page.result, "og:title"), pageTitle(page.result), url);
                 article.summary = firstOf(pageMeta(page.result, "og:description"), pageMeta(page.result, "description"), "");
@@ -117,17 +132,17 @@ public class MessageApi {
     }
 
     private static String pageTitle(String html) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<title[^>]*>([^<]*)</title>", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(html);
+        Matcher m = Pattern.compile("<title[^>]*>([^<]*)</title>", Pattern.CASE_INSENSITIVE).matcher(html);
         return m.find() ? m.group(1).trim() : null;
     }
 
     /** The content of the meta tag whose property or name is key. */
     private static String pageMeta(String html, String key) {
-        java.util.regex.Matcher tags = java.util.regex.Pattern.compile("<meta\\s[^>]*>", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(html);
+        Matcher tags = Pattern.compile("<meta\\s[^>]*>", Pattern.CASE_INSENSITIVE).matcher(html);
         while (tags.find()) {
             String tag = tags.group();
-            if (tag.matches("(?is).*(property|name)\\s*=\\s*[\"']" + java.util.regex.Pattern.quote(key) + "[\"'].*")) {
-                java.util.regex.Matcher content = java.util.regex.Pattern.compile("content\\s*=\\s*[\"']([^\"']*)[\"']", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(tag);
+            if (tag.matches("(?is).*(property|name)\\s*=\\s*[\"']" + Pattern.quote(key) + "[\"'].*")) {
+                Matcher content = Pattern.compile("content\\s*=\\s*[\"']([^\"']*)[\"']", Pattern.CASE_INSENSITIVE).matcher(tag);
                 if (content.find()) {
                     return content.group(1).trim();
                 }
@@ -146,7 +161,7 @@ public class MessageApi {
     }
     /** Messages of one conversation from the server, or why they could not be had. */
     public interface HistoryCallback {
-        void onSuccess(java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> messages, int dataLength);
+        void onSuccess(List<ChatPostMessage> messages, int dataLength);
 
         void onFailure(int errorCode, String errorMsg);
     }
@@ -161,22 +176,22 @@ public class MessageApi {
     }
 
     /** One page of a service app's messages to the login user, oldest first; the callback runs on the main thread. */
-    public static void getMessageHistory(Context context, com.selnotro.atwork.api.sdk.message.model.MessageHistoryRequest request, HistoryCallback callback) {
-        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+    public static void getMessageHistory(Context context, MessageHistoryRequest request, HistoryCallback callback) {
+        ThreadPoolHolder.getExecutor().execute(() -> {
             String url = String.format(UrlConstantManager.getInstance().getAppMessagesUrl(), request.mAppId, request.mOrgId, request.mSkip, request.mLimit, token(context));
             HttpResult httpResult = parseBasic(HttpRequester.getInstance().get(url));
             if (!httpResult.isRequestSuccess()) {
-                int code = null != httpResult.resultResponse ? httpResult.resultResponse.status : com.selnotro.atwork.utils.ErrorHandleUtil.NETWORK_ERROR;
+                int code = null != httpResult.resultResponse ? httpResult.resultResponse.status : ErrorHandleUtil.NETWORK_ERROR;
                 String message = null != httpResult.resultResponse ? httpResult.resultResponse.message : httpResult.error;
                 sMainHandler.post(() -> callback.onFailure(code, message));
                 return;
             }
-            com.google.gson.JsonObject reply = com.google.gson.JsonParser.parseString(httpResult.result).getAsJsonObject().getAsJsonObject("result");
-            java.util.List<java.util.Map<String, Object>> items = new com.google.gson.Gson().fromJson(reply.get("messages"),
-                    new com.google.gson.reflect.TypeToken<java.util.List<java.util.Map<String, Object>>>() {}.getType());
-            java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> messages = new java.util.ArrayList<>();
-            for (java.util.Map<String, Object> item : items) {
-                messages.add(com.selnotro.atwork.services.ImSocketService.parseChatMessage(String.valueOf(item.get("type")), item));
+            JsonObject reply = JsonParser.parseString(httpResult.result).getAsJsonObject().getAsJsonObject("result");
+            List<Map<String, Object>> items = new Gson().fromJson(reply.get("messages"),
+                    new TypeToken<List<Map<String, Object>>>() {}.getType());
+            List<ChatPostMessage> messages = new ArrayList<>();
+            for (Map<String, Object> item : items) {
+                messages.add(ImSocketService.parseChatMessage(String.valueOf(item.get("type")), item));
             }
             sMainHandler.post(() -> callback.onSuccess(messages, items.size()));
         });

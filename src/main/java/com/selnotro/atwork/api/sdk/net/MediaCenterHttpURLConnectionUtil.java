@@ -5,8 +5,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Downloads media files to disk.
@@ -46,7 +48,7 @@ public class MediaCenterHttpURLConnectionUtil {
             String contentType = connection.getContentType();
             if (null != contentType && contentType.startsWith("application/json")) {
                 try (InputStream in = connection.getInputStream()) {
-                    httpResult.error = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                    httpResult.error = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 }
                 httpResult.statusCode = -1;
                 return httpResult;
@@ -66,7 +68,7 @@ public class MediaCenterHttpURLConnectionUtil {
             if (!temp.renameTo(target)) {
                 throw new IOException("cannot move " + temp + " to " + target);
             }
-        } catch (IOException | java.io.UncheckedIOException e) {
+        } catch (IOException | UncheckedIOException e) {
             // a listener stops the download by throwing UncheckedIOException
             httpResult.statusCode = -1;
             httpResult.error = e.toString();

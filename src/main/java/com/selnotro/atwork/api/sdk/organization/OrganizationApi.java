@@ -16,6 +16,7 @@ import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.velbevan.threadpool.ThreadPoolHolder;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,7 @@ public class OrganizationApi {
         String url;
         try {
             url = String.format(UrlConstantManager.getInstance().getOrgEmployeeSearchUrl(), orgCode, URLEncoder.encode(keyword, "UTF-8"), token(context));
-        } catch (java.io.UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
         return parsed(HttpRequester.getInstance().get(url), BasicResponseJSON.class);

@@ -1,17 +1,44 @@
 package com.selnotro.atwork.api.sdk.upload;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.api.sdk.model.BasicResponseJSON;
+import com.selnotro.atwork.api.sdk.net.HttpRequester;
+import com.selnotro.atwork.api.sdk.net.HttpResult;
+import com.selnotro.atwork.api.sdk.net.MediaCenterHttpURLConnectionUtil;
+import com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder;
+import com.selnotro.atwork.api.sdk.util.ResponseParser;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.velbevan.threadpool.ThreadPoolHolder;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Tracks the media transfers in progress, by message envelope id.
  */
 public class MediaCenterNetManager {
 
-    private final android.content.Context mContext;
+    private final Context mContext;
 
-    public MediaCenterNetManager(android.content.Context context) {
+    public MediaCenterNetManager(Context context) {
         mContext = context;
     }
 
@@ -21,19 +48,19 @@ public class MediaCenterNetManager {
      */
     public boolean downloadFile(String mediaId, String keyId, String path) {
         prepareDownload(keyId);
-        java.net.HttpURLConnection connection = null;
+        HttpURLConnection connection = null;
         try {
-            String url = String.format(com.selnotro.atwork.api.sdk.UrlConstantManager.getInstance().getMediaDownloadUrl(), mediaId,
-                    com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserAccessToken(mContext));
-            connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            String url = String.format(UrlConstantManager.getInstance().getMediaDownloadUrl(), mediaId,
+                    LoginUserInfo.getInstance().getLoginUserAccessToken(mContext));
+            connection = (HttpURLConnection) new URL(url).openConnection();
             if (200 != connection.getResponseCode()) {
                 return false;
             }
-            java.io.File file = new java.io.File(path);
+            File file = new File(path);
             file.getParentFile().mkdirs();
-            java.nio.file.Files.copy(connection.getInputStream(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(connection.getInputStream(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return true;
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return false;
         } finally {
             if (null != connection) {
@@ -119,7 +146,7 @@ public class MediaCenterNetManager {
         void onUploadFailed(int errorCode, String errorMsg, boolean isFailure);
     }
 
-    private static final java.util.List<UploadListener> sUploadListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private static final List<UploadListener> sUploadListeners = new CopyOnWriteArrayList<>();
 
     public static void addUploadListener(UploadListener listener) {
         sUploadListeners.add(listener);
@@ -155,27 +182,27 @@ public class MediaCenterNetManager {
      * first when the request asks so); the listeners of its msgId hear the new media id or the
      * error on the main thread.
      */
-    public static void upload(android.content.Context context, com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder request) {
+    public static void upload(Context context, UploadRequestBuilder request) {
         registerUpload(request.mMsgId);
-        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+        ThreadPoolHolder.getExecutor().execute(() -> {
             String mediaId = null;
             int errorCode = -1;
             String errorMsg = null;
             try {
-                byte[] bytes = java.nio.file.Files.readAllBytes(new java.io.File(request.mFilePath).toPath());
+                byte[] bytes = Files.readAllBytes(new File(request.mFilePath).toPath());
                 // a file (FILE kind) is sent as it is; only pictures are recompressed
-                android.graphics.Bitmap bitmap = request.mCompress && !COMMON_FILE_TYPE.equals(request.mUploadType) ? android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
+                Bitmap bitmap = request.mCompress && !COMMON_FILE_TYPE.equals(request.mUploadType) ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
                 if (null != bitmap) {
-                    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-                    bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, out);
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
                     bytes = out.toByteArray();
                 }
                 if (0 < request.mMaxSize && bytes.length > request.mMaxSize) {
                     errorCode = ERROR_TOO_LARGE;
                     errorMsg = "file too large";
                 } else {
-                    String url = String.format(com.selnotro.atwork.api.sdk.UrlConstantManager.getInstance().getMediaUploadUrl(), request.mUploadType,
-                            com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserAccessToken(context));
+                    String url = String.format(UrlConstantManager.getInstance().getMediaUploadUrl(), request.mUploadType,
+                            LoginUserInfo.getInstance().getLoginUserAccessToken(context));
                     // the file goes in parts, each added to the media the first one made: a cancel
                     // stops the transfer before its next part and the media stays unfinished
                     int offset = 0;
@@ -185,18 +212,18 @@ public class MediaCenterNetManager {
                             break;
                         }
                         int length = Math.min(UPLOAD_PART_SIZE, bytes.length - offset);
-                        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
-                        body.addProperty("name", new java.io.File(request.mFilePath).getName());
+                        JsonObject body = new JsonObject();
+                        body.addProperty("name", new File(request.mFilePath).getName());
                         body.addProperty("size", bytes.length);
                         if (null != mediaId) {
                             body.addProperty("id", mediaId);
                         }
-                        body.addProperty("content", android.util.Base64.encodeToString(bytes, offset, length, android.util.Base64.NO_WRAP));
-                        com.selnotro.atwork.api.sdk.net.HttpResult result = com.selnotro.atwork.api.sdk.net.HttpRequester.getInstance().post(url, body.toString());
+                        body.addProperty("content", Base64.encodeToString(bytes, offset, length, Base64.NO_WRAP));
+                        HttpResult result = HttpRequester.getInstance().post(url, body.toString());
                         if (request.mRetryable && !result.isSuccess()) {
-                            result = com.selnotro.atwork.api.sdk.net.HttpRequester.getInstance().post(url, body.toString());
+                            result = HttpRequester.getInstance().post(url, body.toString());
                         }
-                        MediaUploadResponse response = com.selnotro.atwork.api.sdk.util.ResponseParser.parse(result.result, MediaUploadResponse.class);
+                        MediaUploadResponse response = ResponseParser.parse(result.result, MediaUploadResponse.class);
                         result.setResultResponse(response);
                         if (!result.isRequestSuccess()) {
                             mediaId = null;
@@ -210,13 +237,13 @@ public class MediaCenterNetManager {
                         offset += length;
                     } while (offset < bytes.length);
                 }
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 errorMsg = e.toString();
             }
             final String uploaded = mediaId;
             final int code = errorCode;
             final String message = errorMsg;
-            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 if (!isSending(request.mMsgId)) {
                     return;
                 }
@@ -236,12 +263,12 @@ public class MediaCenterNetManager {
     }
 
     /** The media center's reply to an upload: the new media's id. */
-    static class MediaUploadResponse extends com.selnotro.atwork.api.sdk.model.BasicResponseJSON {
-        @com.google.gson.annotations.SerializedName("result")
+    static class MediaUploadResponse extends BasicResponseJSON {
+        @SerializedName("result")
         Result mResult;
 
         static class Result {
-            @com.google.gson.annotations.SerializedName("id")
+            @SerializedName("id")
             String mId;
         }
     }
@@ -265,7 +292,7 @@ public class MediaCenterNetManager {
     /** Error code of a transfer that was cancelled. */
     public static final int ERROR_CANCELLED = -99;
 
-    private static final java.util.List<DownloadCallback> sDownloadCallbacks = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private static final List<DownloadCallback> sDownloadCallbacks = new CopyOnWriteArrayList<>();
 
     private static final Set<String> sCancelledDownloads = Collections.synchronizedSet(new HashSet<>());
 
@@ -299,17 +326,17 @@ public class MediaCenterNetManager {
      * Downloads the media mediaId to path in the background, keyed keyId; the callbacks of keyId
      * hear progress and the outcome on the main thread.
      */
-    public void downloadFile(String mediaId, String keyId, String path, com.selnotro.atwork.api.sdk.net.MediaCenterHttpURLConnectionUtil.DOWNLOAD_TYPE type) {
+    public void downloadFile(String mediaId, String keyId, String path, MediaCenterHttpURLConnectionUtil.DOWNLOAD_TYPE type) {
         prepareDownload(keyId);
         sCancelledDownloads.remove(keyId);
-        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
-        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
-            String url = String.format(com.selnotro.atwork.api.sdk.UrlConstantManager.getInstance().getMediaDownloadUrl(), mediaId,
-                    com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserAccessToken(mContext));
+        Handler main = new Handler(Looper.getMainLooper());
+        ThreadPoolHolder.getExecutor().execute(() -> {
+            String url = String.format(UrlConstantManager.getInstance().getMediaDownloadUrl(), mediaId,
+                    LoginUserInfo.getInstance().getLoginUserAccessToken(mContext));
             int[] lastPercent = {-1};
-            com.selnotro.atwork.api.sdk.net.HttpResult result = com.selnotro.atwork.api.sdk.net.MediaCenterHttpURLConnectionUtil.getInstance().download(keyId, url, (done, total) -> {
+            HttpResult result = MediaCenterHttpURLConnectionUtil.getInstance().download(keyId, url, (done, total) -> {
                 if (sCancelledDownloads.contains(keyId)) {
-                    throw new java.io.UncheckedIOException(new java.io.IOException("cancelled"));
+                    throw new UncheckedIOException(new IOException("cancelled"));
                 }
                 int percent = 0 < total ? (int) (done * 100 / total) : 0;
                 if (percent != lastPercent[0]) {
@@ -346,8 +373,8 @@ public class MediaCenterNetManager {
     public static final String TYPE_FULL_IMAGE = "FULL_IMAGE";
 
     /** Uploads the original image at path, as it is, for the message msgId (its listeners hear the outcome). */
-    public static void setFilePath(android.content.Context context, String msgId, String path) {
-        upload(context, com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder.newBuilder()
+    public static void setFilePath(Context context, String msgId, String path) {
+        upload(context, UploadRequestBuilder.newBuilder()
                 .setUploadType(IMAGE_UPLOAD_TYPE).setMsgId(msgId).setFilePath(path).setCompress(false));
     }
 
@@ -355,7 +382,7 @@ public class MediaCenterNetManager {
      * Hands an uploaded media on to another conversation. The media center keeps one copy that any
      * logged-in user reads by its id, so the forwarded message just carries the same id.
      */
-    public static void forwardMedia(android.content.Context context, String mediaId) {
+    public static void forwardMedia(Context context, String mediaId) {
     }
 
     /** The message has no media on the server to play or show. */

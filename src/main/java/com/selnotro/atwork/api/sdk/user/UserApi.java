@@ -21,6 +21,7 @@ import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class UserApi {
     private static String encode(String text) {
         try {
             return URLEncoder.encode(null == text ? "" : text, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -1,12 +1,18 @@
 package com.selnotro.atwork.infrastructure.model.app;
 
 import com.google.gson.annotations.SerializedName;
+import com.selnotro.atwork.api.sdk.app.model.LightNoticeData;
+import com.selnotro.atwork.modules.common.notice.NoticeSource;
+import com.selnotro.atwork.modules.main.helper.MainTabHelper;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 /**
  * A web app: its page opens in WebViewActivity. Its badge (the notice its data carries) counts on
  * its tile (TabNoticeCache under the domain id) and on the apps tab.
  */
-public class LightApp extends App implements com.selnotro.atwork.modules.common.notice.NoticeSource {
+public class LightApp extends App implements NoticeSource {
 
     @SerializedName("url")
     public String mRouteUrl;
@@ -24,11 +30,11 @@ public class LightApp extends App implements com.selnotro.atwork.modules.common.
     public String mOfflineMediaId;
     /** Extra addresses of the app by platform, e.g. "MOBILE". */
     @SerializedName("extras")
-    public java.util.Map<String, String> extras;
+    public Map<String, String> extras;
 
     /** The badge the app's data carries, if any. */
     @SerializedName("notice")
-    public com.selnotro.atwork.api.sdk.app.model.LightNoticeData mNotice;
+    public LightNoticeData mNotice;
 
     @Override
     public String getAppId() {
@@ -36,7 +42,7 @@ public class LightApp extends App implements com.selnotro.atwork.modules.common.
     }
 
     @Override
-    public java.util.List<String> getTabIds() {
-        return java.util.Arrays.asList(mDomainId, com.selnotro.atwork.modules.main.helper.MainTabHelper.TAB_APP);
+    public List<String> getTabIds() {
+        return Arrays.asList(mDomainId, MainTabHelper.TAB_APP);
     }
 }

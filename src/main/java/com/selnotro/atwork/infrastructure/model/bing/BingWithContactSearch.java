@@ -1,9 +1,13 @@
 package com.selnotro.atwork.infrastructure.model.bing;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
+
 /**
  * A contact found by a bing search, with the number of bings exchanged with them.
  */
-public class BingWithContactSearch implements android.os.Parcelable, com.selnotro.atwork.infrastructure.model.ShowListItem {
+public class BingWithContactSearch implements Parcelable, ShowListItem {
 
     public String mId;
 
@@ -24,7 +28,7 @@ public class BingWithContactSearch implements android.os.Parcelable, com.selnotr
     public BingWithContactSearch() {
     }
 
-    protected BingWithContactSearch(android.os.Parcel in) {
+    protected BingWithContactSearch(Parcel in) {
         mId = in.readString();
         mDomainId = in.readString();
         mName = in.readString();
@@ -32,7 +36,7 @@ public class BingWithContactSearch implements android.os.Parcelable, com.selnotr
     }
 
     @Override
-    public void writeToParcel(android.os.Parcel dest, int flags) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mId);
         dest.writeString(mDomainId);
         dest.writeString(mName);
@@ -46,7 +50,7 @@ public class BingWithContactSearch implements android.os.Parcelable, com.selnotr
 
     public static final Creator<BingWithContactSearch> CREATOR = new Creator<BingWithContactSearch>() {
         @Override
-        public BingWithContactSearch createFromParcel(android.os.Parcel source) {
+        public BingWithContactSearch createFromParcel(Parcel source) {
             return new BingWithContactSearch(source);
         }
 

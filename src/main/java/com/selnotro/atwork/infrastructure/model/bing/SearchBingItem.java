@@ -1,12 +1,14 @@
 package com.selnotro.atwork.infrastructure.model.bing;
 
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage;
+import com.selnotro.atwork.modules.bing.util.BingMessageFormatter;
 
 /**
  * A bing or a bing reply found by a search; a reply's bing is the one it was sent in.
  */
-public class SearchBingItem implements com.selnotro.atwork.infrastructure.model.ShowListItem {
+public class SearchBingItem implements ShowListItem {
 
     public String mBingId;
 
@@ -48,7 +50,7 @@ public class SearchBingItem implements com.selnotro.atwork.infrastructure.model.
 
     @Override
     public String getTitle() {
-        return com.selnotro.atwork.modules.bing.util.BingMessageFormatter.getContent(mMessage);
+        return BingMessageFormatter.getContent(mMessage);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.selnotro.atwork.infrastructure.model.chat;
 
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import java.util.UUID;
 
 /**
  * A tip line in a conversation (member joined, red envelope taken, ...), made on this device.
@@ -13,7 +14,7 @@ public class SystemChatMessage extends ChatPostMessage {
     }
 
     public SystemChatMessage(String sessionId, String content, long time) {
-        this.deliveryId = java.util.UUID.randomUUID().toString();
+        this.deliveryId = UUID.randomUUID().toString();
         this.to = sessionId;
         this.from = sessionId;
         this.content = content;

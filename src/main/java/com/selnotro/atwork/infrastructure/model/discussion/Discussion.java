@@ -7,12 +7,15 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.user.User;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A group chat. An internal discussion belongs to one organization (mOrgId); others may mix
  * users of several.
  */
-public class Discussion implements ShowListItem, Parcelable, java.io.Serializable {
+public class Discussion implements ShowListItem, Parcelable, Serializable {
 
     public static final String TYPE_INTERNAL = "internal";
 
@@ -153,19 +156,19 @@ public class Discussion implements ShowListItem, Parcelable, java.io.Serializabl
 
     /** The members as the server lists them (the red envelope shows their count). */
     @SerializedName("members")
-    public java.util.List<DiscussionMember> mMemberList = new java.util.ArrayList<>();
+    public List<DiscussionMember> mMemberList = new ArrayList<>();
 
     /** The members as list rows (users), in the order of mMemberList. */
-    public transient java.util.List<ShowListItem> mMemberContactList = new java.util.ArrayList<>();
+    public transient List<ShowListItem> mMemberContactList = new ArrayList<>();
 
     /** When the discussion was made (create_time). */
     public transient CreateInfo createInfo;
 
     /** Fills mMemberContactList and createInfo from what the server sent. */
     public Discussion initMembers() {
-        mMemberContactList = new java.util.ArrayList<>();
+        mMemberContactList = new ArrayList<>();
         if (null == mMemberList) {
-            mMemberList = new java.util.ArrayList<>();
+            mMemberList = new ArrayList<>();
         }
         for (DiscussionMember member : mMemberList) {
             if (null == member.mDomainId) {
@@ -180,7 +183,7 @@ public class Discussion implements ShowListItem, Parcelable, java.io.Serializabl
         return this;
     }
 
-    public void addMembers(String discussionId, java.util.List<User> users) {
+    public void addMembers(String discussionId, List<User> users) {
         for (User user : users) {
             if (!mMemberContactList.contains(user)) {
                 DiscussionMember member = new DiscussionMember(user.mUserId, user.mDomainId);
@@ -206,7 +209,7 @@ public class Discussion implements ShowListItem, Parcelable, java.io.Serializabl
         }
     }
 
-    public static class CreateInfo implements java.io.Serializable {
+    public static class CreateInfo implements Serializable {
         public long time;
     }
 }

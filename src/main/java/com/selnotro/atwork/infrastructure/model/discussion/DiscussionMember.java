@@ -3,13 +3,14 @@ package com.selnotro.atwork.infrastructure.model.discussion;
 import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.infrastructure.model.user.User;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One member of a discussion as the server lists it.
  */
-public class DiscussionMember implements java.io.Serializable {
+public class DiscussionMember implements Serializable {
 
     @SerializedName("user_id")
     public String mUserId;

@@ -80,7 +80,7 @@ public class DomainSettings {
     @SerializedName("email_watermark")
     public String mEmailWatermark = "";
     /** The domain offers e-mail. */
-    @com.google.gson.annotations.SerializedName("mail_enabled")
+    @SerializedName("mail_enabled")
     public boolean mMailEnabled = false;
 
     // chat info

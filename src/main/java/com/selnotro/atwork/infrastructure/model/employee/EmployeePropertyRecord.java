@@ -4,11 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
 
 /**
  * The value of an organization's own employee field (one that Employee has no member for).
  */
-public class EmployeePropertyRecord implements Parcelable, java.io.Serializable {
+public class EmployeePropertyRecord implements Parcelable, Serializable {
 
     @SerializedName("property")
     public String mProperty;

@@ -4,11 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
 
 /**
  * An employee's job in one unit of an organization.
  */
-public class Position implements Parcelable, java.io.Serializable {
+public class Position implements Parcelable, Serializable {
 
     @SerializedName("org_id")
     public String orgId;

@@ -9,11 +9,14 @@ import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.manager.OnlineStatusManager;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A user of the app, as the server and the users table keep it.
  */
-public class User implements ShowListItem, Parcelable, Comparable<User>, java.io.Serializable {
+public class User implements ShowListItem, Parcelable, Comparable<User>, Serializable {
 
     public static final String STATUS_ACTIVATED = "ACTIVATED";
 
@@ -203,8 +206,8 @@ public class User implements ShowListItem, Parcelable, Comparable<User>, java.io
     /** The username under the name the old web app protocol reads (gson sends mUsername as it). */
     public transient String username;
 
-    public static java.util.List<String> toUserIdList(java.util.List<User> users) {
-        java.util.List<String> ids = new java.util.ArrayList<>();
+    public static List<String> toUserIdList(List<User> users) {
+        List<String> ids = new ArrayList<>();
         for (User user : users) {
             ids.add(user.mUserId);
         }
@@ -212,8 +215,8 @@ public class User implements ShowListItem, Parcelable, Comparable<User>, java.io
     }
 
     /** When this user confirmed (read) the message a read list shows; 0 when not. */
-    public static java.util.List<com.selnotro.atwork.infrastructure.model.ShowListItem> toShowListItems(java.util.List<User> users) {
-        return new java.util.ArrayList<>(users);
+    public static List<ShowListItem> toShowListItems(List<User> users) {
+        return new ArrayList<>(users);
     }
 
     /** When the user read the message a read/unread list is about (ms), 0: not read. */

@@ -1,12 +1,13 @@
 package com.selnotro.atwork.infrastructure.model.user;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Who a user is, by id and domain, without the rest of the record.
  */
-public class UserHandleInfo implements java.io.Serializable {
+public class UserHandleInfo implements Serializable {
 
     public String mUserId;
 

@@ -1,10 +1,14 @@
 package com.selnotro.atwork.infrastructure.newmessage.post;
 
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.PostTypeMessage;
+import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
 
 import java.io.Serializable;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * A chat message shown in a conversation. Besides the envelope it carries the per-kind body
@@ -120,10 +124,10 @@ public class ChatPostMessage extends PostTypeMessage implements Comparable<ChatP
     public String mMyName;
 
     /** Fills the envelope of a new message from user to to: a fresh id, the time now, status Sending. */
-    protected static <T extends ChatPostMessage> T newSendMessage(T message, com.selnotro.atwork.infrastructure.model.user.User user, String to,
+    protected static <T extends ChatPostMessage> T newSendMessage(T message, User user, String to,
                                                                   com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType toType, String toDomain,
                                                                   com.selnotro.atwork.infrastructure.newmessage.messageEnum.BodyType bodyType) {
-        message.deliveryId = java.util.UUID.randomUUID().toString();
+        message.deliveryId = UUID.randomUUID().toString();
         message.deliveryTime = DateUtils.getCurrentTimeMillis();
         if (null != user) {
             message.from = user.mUserId;
@@ -135,8 +139,8 @@ public class ChatPostMessage extends PostTypeMessage implements Comparable<ChatP
         message.to = to;
         message.mToType = toType;
         message.mToDomain = toDomain;
-        message.chatStatus = com.selnotro.atwork.infrastructure.newmessage.ChatStatus.Sending;
-        message.read = com.selnotro.atwork.infrastructure.newmessage.ReadStatus.AbsolutelyRead;
+        message.chatStatus = ChatStatus.Sending;
+        message.read = ReadStatus.AbsolutelyRead;
         return message;
     }
 

@@ -1,5 +1,8 @@
 package com.selnotro.atwork.infrastructure.utils.file;
 
+import android.os.Handler;
+import android.os.Looper;
+import com.velbevan.threadpool.ThreadPoolHolder;
 import java.io.File;
 
 /**
@@ -36,9 +39,9 @@ public class FileOpener {
 
     /** prepareFile, then the listener gets the path on the main thread. */
     public void prepareFileAsync(String path, boolean encrypted, OnFileReadyListener listener) {
-        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
+        ThreadPoolHolder.getExecutor().execute(() -> {
             String readable = prepareFile(path, encrypted);
-            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> listener.onFileReady(readable));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onFileReady(readable));
         });
     }
 }

@@ -2,6 +2,7 @@ package com.selnotro.atwork.modules.aboutme.profile;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 
 import com.selnotro.atwork.infrastructure.model.Employee;
@@ -27,7 +28,7 @@ public class ModifyInfoActivity extends SingleFragmentActivity {
         return new Intent(context, ModifyInfoActivity.class)
                 .putExtra("intent_type", true)
                 .putExtra("intent_data_schema", schema)
-                .putExtra("intent_data_employee", (android.os.Parcelable) employee)
+                .putExtra("intent_data_employee", (Parcelable) employee)
                 .putExtra("intent_data_value", value);
     }
 

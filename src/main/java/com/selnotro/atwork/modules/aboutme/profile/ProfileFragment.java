@@ -11,13 +11,17 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.modules.aboutatwork.activity.AboutActivity;
 import com.selnotro.atwork.modules.aboutme.adapter.AboutMeAdapter;
 import com.selnotro.atwork.modules.aboutme.model.ListItemType;
 import com.selnotro.atwork.modules.aboutme.model.MeFunctionBuilder;
 import com.selnotro.atwork.modules.aboutme.model.MeFunctionData;
+import com.selnotro.atwork.modules.dropbox.activity.UserDropboxActivity;
 import com.selnotro.atwork.modules.setting.activity.EmailSettingActivity;
 import com.selnotro.atwork.modules.setting.activity.SettingActivity;
+import com.selnotro.atwork.modules.wallet.activity.MyWalletActivity;
 import com.selnotro.atwork.support.BaseFragment;
+import com.selnotro.atwork.utils.K9MailHelper;
 
 /**
  * The me tab: the login user's name (it opens the user's account) over the function list
@@ -62,15 +66,15 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemC
         if (ListItemType.SETTING == item.itemType) {
             startActivity(SettingActivity.createIntent(mActivity));
         } else if (ListItemType.MAIL == item.itemType) {
-            com.selnotro.atwork.utils.K9MailHelper.openEmail(mActivity, true);
+            K9MailHelper.openEmail(mActivity, true);
         } else if (ListItemType.MAIL_SETTING == item.itemType) {
             startActivity(EmailSettingActivity.createIntent(mActivity));
         } else if (ListItemType.WALLET == item.itemType) {
-            startActivity(com.selnotro.atwork.modules.wallet.activity.MyWalletActivity.getIntent(mActivity));
+            startActivity(MyWalletActivity.getIntent(mActivity));
         } else if (ListItemType.DROPBOX == item.itemType) {
-            startActivity(com.selnotro.atwork.modules.dropbox.activity.UserDropboxActivity.getIntent(mActivity));
+            startActivity(UserDropboxActivity.getIntent(mActivity));
         } else if (ListItemType.ABOUT == item.itemType) {
-            startActivity(com.selnotro.atwork.modules.aboutatwork.activity.AboutActivity.getIntent(mActivity));
+            startActivity(AboutActivity.getIntent(mActivity));
         } else if (item instanceof MeFunctionBuilder && null != ((MeFunctionBuilder) item).action) {
             startActivity(((MeFunctionBuilder) item).action);
         }

@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.app.fragment;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.PagerAdapter;
@@ -226,7 +227,7 @@ public class AppFragment extends BaseFragment implements AppRemoveListener {
             imageView.setContentDescription(config.mName);
             ImageLoaderUtil.loadImage(config.mMediaId, new ImageLoaderUtil.ImageLoadCallback() {
                 @Override
-                public void onImageLoaded(android.graphics.Bitmap bitmap) {
+                public void onImageLoaded(Bitmap bitmap) {
                     imageView.setImageBitmap(bitmap);
                 }
 

@@ -1,6 +1,9 @@
 package com.selnotro.atwork.modules.app.manager;
 
+import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.manager.AppManager;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Tells whether an app is among the login user's loaded apps.
@@ -29,8 +32,8 @@ public class AppSearcher {
 
     /** The loaded apps whose shown name contains the keyword; requestId is handed back with them. */
     public void search(String requestId, String keyword, SearchCallback callback) {
-        java.util.List<com.selnotro.atwork.infrastructure.model.app.App> apps = new java.util.ArrayList<>();
-        for (com.selnotro.atwork.infrastructure.model.app.App app : AppManager.getInstance().getCachedApps()) {
+        List<App> apps = new ArrayList<>();
+        for (App app : AppManager.getInstance().getCachedApps()) {
             String title = app.getTitle();
             if (null != title && title.toLowerCase().contains(keyword.toLowerCase())) {
                 apps.add(app);
@@ -40,6 +43,6 @@ public class AppSearcher {
     }
 
     public interface SearchCallback {
-        void onResult(String requestId, java.util.List<com.selnotro.atwork.infrastructure.model.app.App> apps);
+        void onResult(String requestId, List<App> apps);
     }
 }

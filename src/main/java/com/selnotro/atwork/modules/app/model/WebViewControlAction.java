@@ -1,5 +1,7 @@
 package com.selnotro.atwork.modules.app.model;
 
+import com.selnotro.atwork.infrastructure.model.app.LightApp;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem;
 import java.io.Serializable;
 
 /**
@@ -56,21 +58,21 @@ public class WebViewControlAction implements Serializable {
     public String mAppId;
 
     /** The article the page shows, for sharing it. */
-    public com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem mArticleItem;
+    public ArticleItem mArticleItem;
 
-    public com.selnotro.atwork.infrastructure.model.app.LightApp mLightApp;
+    public LightApp mLightApp;
 
     public WebViewControlAction setAppId(String appId) {
         mAppId = appId;
         return this;
     }
 
-    public WebViewControlAction setArticleItem(com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem articleItem) {
+    public WebViewControlAction setArticleItem(ArticleItem articleItem) {
         mArticleItem = articleItem;
         return this;
     }
 
-    public WebViewControlAction setLightApp(com.selnotro.atwork.infrastructure.model.app.LightApp lightApp) {
+    public WebViewControlAction setLightApp(LightApp lightApp) {
         mLightApp = lightApp;
         return this;
     }

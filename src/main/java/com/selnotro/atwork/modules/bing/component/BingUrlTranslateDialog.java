@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.bing.component;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -53,7 +54,7 @@ public class BingUrlTranslateDialog extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
 
         if (StatusBarUtil.isDarkFontSupported()) {
-            StatusBarUtil.setWindowStatusBarColor(null, getDialog().getWindow(), android.graphics.Color.TRANSPARENT);
+            StatusBarUtil.setWindowStatusBarColor(null, getDialog().getWindow(), Color.TRANSPARENT);
             StatusBarUtil.setWindowStatusBarDarkFont(getDialog().getWindow(), true);
         }
 

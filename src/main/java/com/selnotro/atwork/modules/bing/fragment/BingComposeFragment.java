@@ -662,7 +662,7 @@ public class BingComposeFragment extends BaseFragment {
 
         } else if (BingNewVoiceRecordView.Status.DONE == voiceRecordView.getStatus()) {
             voiceRecordView.play();
-            com.selnotro.atwork.modules.chat.article.AudioPlayer.playAudioPath(getActivity(), audioPath, new VoicePlayCallback() {
+            AudioPlayer.playAudioPath(getActivity(), audioPath, new VoicePlayCallback() {
                 @Override
                 public void onPlayEnd() {
                     // The end-of-playback callback is posted to the view so the reset happens on

@@ -36,6 +36,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.rockerhieu.emojicon.EmojiconGridFragment;
+import com.rockerhieu.emojicon.EmojiconsFragment;
 import com.velbevan.cache.MessageCache;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
@@ -144,6 +146,7 @@ import com.selnotro.atwork.utils.KeyboardUtils;
 import com.selnotro.atwork.utils.MediaPathUtil;
 import com.selnotro.atwork.utils.ReadStatusHelper;
 import com.rockerhieu.emojicon.emoji.Emojicon;
+import com.selnotro.atwork.utils.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -162,8 +165,8 @@ import pl.droidsonroids.gif.GifDrawable;
  * kept in replyMessages, which the reply adapter reads directly, so any change to that list must
  * be followed by refreshReplyList or an adapter notify.
  */
-public class BingDetailFragment extends BaseFragment implements com.rockerhieu.emojicon.EmojiconsFragment.OnEmojiconBackspaceClickedListener,
-		com.rockerhieu.emojicon.EmojiconGridFragment.OnEmojiconClickedListener {
+public class BingDetailFragment extends BaseFragment implements EmojiconsFragment.OnEmojiconBackspaceClickedListener,
+		EmojiconGridFragment.OnEmojiconClickedListener {
 	// 基础
 	private ImageView backButton;
 	private ImageView avatarView;
@@ -213,7 +216,7 @@ public class BingDetailFragment extends BaseFragment implements com.rockerhieu.e
 
 	private final String IMAGE_TYPE = "image/*";
 
-	private com.rockerhieu.emojicon.EmojiconsFragment emojiFragment = new com.rockerhieu.emojicon.EmojiconsFragment();
+	private EmojiconsFragment emojiFragment = new EmojiconsFragment();
 	private final RecordDialogFragment recordDialog = new RecordDialogFragment();
 
 	private int keyboardHeight = -1;
@@ -1160,7 +1163,7 @@ public class BingDetailFragment extends BaseFragment implements com.rockerhieu.e
 			public void onCameraClick() {
 				// The camera is blocked while a VoIP call is active.
 				if (VoipUtils.isHandlingVoipCall()) {
-					com.selnotro.atwork.utils.ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
+					ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
 					return;
 				}
 				CacheStore.getInstance().requestPermissions(BingDetailFragment.this, new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {
@@ -1245,12 +1248,12 @@ public class BingDetailFragment extends BaseFragment implements com.rockerhieu.e
 
 	@Override
 	public void onEmojiconBackspaceClicked(View view) {
-		com.rockerhieu.emojicon.EmojiconsFragment.backspace(inputView.getEmojiIconEditText());
+		EmojiconsFragment.backspace(inputView.getEmojiIconEditText());
 	}
 
 	@Override
 	public void onEmojiconClicked(Emojicon emojicon) {
-		com.rockerhieu.emojicon.EmojiconsFragment.input(inputView.getEmojiIconEditText(),
+		EmojiconsFragment.input(inputView.getEmojiIconEditText(),
 				emojicon);
 	}
 
@@ -1314,7 +1317,7 @@ public class BingDetailFragment extends BaseFragment implements com.rockerhieu.e
 		// Playback is refused during a VoIP meeting. Missing media returns before audioPlaying is
 		// set.
 		if (VoipUtils.isHandlingVoipCall()) {
-			com.selnotro.atwork.utils.ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
+			ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
 			return;
 		}
 

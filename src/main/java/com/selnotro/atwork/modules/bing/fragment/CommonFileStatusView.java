@@ -460,7 +460,7 @@ public class CommonFileStatusView extends LinearLayout {
         } else {
             downloadingLabel.setText(downloadingText);
         }
-        sb.append("(" + com.selnotro.atwork.infrastructure.utils.FileUtils.formatSize(downloadSize) + "/" + com.selnotro.atwork.infrastructure.utils.FileUtils.formatSize(fileStatusInfo.getSize()) + ")");
+        sb.append("(" + FileUtils.formatSize(downloadSize) + "/" + FileUtils.formatSize(fileStatusInfo.getSize()) + ")");
         downloadText.setText(sb.toString());
     }
 
@@ -484,7 +484,7 @@ public class CommonFileStatusView extends LinearLayout {
             downloadProgressView.setVisibility(View.GONE);
             hideActionButtons();
             reSendView.setVisibility(View.VISIBLE);
-            reSendView.setText(String.format(AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_download_file), com.selnotro.atwork.infrastructure.utils.FileUtils.formatSize(fileStatusInfo.getSize())));
+            reSendView.setText(String.format(AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_download_file), FileUtils.formatSize(fileStatusInfo.getSize())));
             return;
         }
         // There is no return here; none of the later checks match DOWNLOAD_CANCEL, so the buttons
@@ -505,7 +505,7 @@ public class CommonFileStatusView extends LinearLayout {
                 downloadProgressView.setVisibility(View.GONE);
                 hideActionButtons();
                 reSendView.setVisibility(View.VISIBLE);
-                reSendView.setText(String.format(AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_download_file), com.selnotro.atwork.infrastructure.utils.FileUtils.formatSize(fileStatusInfo.getSize())));
+                reSendView.setText(String.format(AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_download_file), FileUtils.formatSize(fileStatusInfo.getSize())));
                 return;
             }
             downloadProgressView.setVisibility(View.GONE);
@@ -544,7 +544,7 @@ public class CommonFileStatusView extends LinearLayout {
                 downloadProgressView.setVisibility(View.GONE);
                 hideActionButtons();
                 reSendView.setVisibility(View.VISIBLE);
-                reSendView.setText(String.format(AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_download_file), com.selnotro.atwork.infrastructure.utils.FileUtils.formatSize(fileStatusInfo.getSize())));
+                reSendView.setText(String.format(AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_download_file), FileUtils.formatSize(fileStatusInfo.getSize())));
                 return;
             }
             downloadProgressView.setVisibility(View.GONE);

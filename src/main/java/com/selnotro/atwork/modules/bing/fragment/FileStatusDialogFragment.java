@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.bing.fragment;
 
+import android.R;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -27,7 +28,7 @@ public class FileStatusDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Light_NoTitleBar);
     }
 
     /** watermarkContent: the text a watermarked file view shows (the bing's domain), may be null. */

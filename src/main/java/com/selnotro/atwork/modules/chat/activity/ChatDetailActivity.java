@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment;
 import com.selnotro.atwork.support.SingleFragmentActivity;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The chat screen of one session (ChatDetailFragment).
@@ -25,7 +28,7 @@ public class ChatDetailActivity extends SingleFragmentActivity {
     }
 
     /** The chat screen that sends these messages to the session once it opens. */
-    public static Intent getIntentWithMessages(Context context, String identifier, java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> messages) {
-        return getIntent(context, identifier).putExtra(ChatDetailFragment.KEY_SEND_MESSAGES, new java.util.ArrayList<>(messages));
+    public static Intent getIntentWithMessages(Context context, String identifier, List<ChatPostMessage> messages) {
+        return getIntent(context, identifier).putExtra(ChatDetailFragment.KEY_SEND_MESSAGES, new ArrayList<>(messages));
     }
 }

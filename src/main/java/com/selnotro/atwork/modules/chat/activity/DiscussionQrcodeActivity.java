@@ -2,6 +2,7 @@ package com.selnotro.atwork.modules.chat.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
@@ -14,7 +15,7 @@ import com.selnotro.atwork.support.SingleFragmentActivity;
 public class DiscussionQrcodeActivity extends SingleFragmentActivity {
 
     public static Intent createIntent(Context context, Discussion discussion) {
-        return new Intent(context, DiscussionQrcodeActivity.class).putExtra("data_discussion", (android.os.Parcelable) discussion);
+        return new Intent(context, DiscussionQrcodeActivity.class).putExtra("data_discussion", (Parcelable) discussion);
     }
 
     @Override

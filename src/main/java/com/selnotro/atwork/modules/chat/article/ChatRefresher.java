@@ -1,9 +1,13 @@
 package com.selnotro.atwork.modules.chat.article;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.infrastructure.model.Session;
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.modules.chat.session.SessionManager;
 
 /**
  * Asks the open chat screen and the sessions list to reload, by local broadcast.
@@ -40,21 +44,21 @@ public class ChatRefresher {
     }
 
     /** A user's name changed: their session (if any) takes it, then the chat screens reload. */
-    public static void refresh(android.content.Context context, com.selnotro.atwork.infrastructure.model.user.User user) {
+    public static void refresh(Context context, User user) {
         updateSessionUser(context, user);
         refresh();
     }
 
     /** The session with this user takes the user's current name and is stored again. */
-    public static void updateSessionUser(android.content.Context context, com.selnotro.atwork.infrastructure.model.user.User user) {
+    public static void updateSessionUser(Context context, User user) {
         if (null == user) {
             return;
         }
-        com.selnotro.atwork.infrastructure.model.Session session =
-                com.selnotro.atwork.modules.chat.session.SessionManager.getInstance().findSession(user.mUserId, null);
+        Session session =
+                SessionManager.getInstance().findSession(user.mUserId, null);
         if (null != session && null != user.mName) {
             session.name = user.mName;
-            com.selnotro.atwork.modules.chat.session.SessionManager.getInstance().saveSession(session);
+            SessionManager.getInstance().saveSession(session);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.selnotro.atwork.modules.chat.article;
 
+import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.chat.SystemChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 
@@ -17,7 +19,7 @@ public class ExpiredMessageConverter {
         expired.to = message.to;
         expired.mFromType = message.mFromType;
         expired.mToType = message.mToType;
-        expired.content = com.selnotro.atwork.AtworkApplication.getResourceString(com.selnotro.atwork.R.string.tip_burn_message_expired);
+        expired.content = AtworkApplication.getResourceString(R.string.tip_burn_message_expired);
         return expired;
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.modules.chat.listener.ChatDetailInputListener;
 import com.selnotro.atwork.utils.KeyboardUtils;
+import java.util.function.Consumer;
 
 /**
  * The chat input bar: the voice/text switch, the text field (typing an @ asks for whom to
@@ -161,7 +162,7 @@ public class ChatDetailInputView extends LinearLayout {
         }
     }
 
-    private void notifyListener(java.util.function.Consumer<ChatDetailInputListener> call) {
+    private void notifyListener(Consumer<ChatDetailInputListener> call) {
         if (null != mListener) {
             call.accept(mListener);
         }

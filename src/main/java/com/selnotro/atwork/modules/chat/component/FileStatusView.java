@@ -64,6 +64,7 @@ import com.selnotro.watermark.util.WatermarkHelper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -470,7 +471,7 @@ public class FileStatusView extends LinearLayout {
             if (mFileMessage.isBingReplyType()) {
                 BingMessageService.getInstance().saveMessage(AtworkApplication.baseContext, mFileMessage);
             } else {
-                ChatMessageService.getInstance().saveMessages(java.util.Collections.singletonList(mFileMessage));
+                ChatMessageService.getInstance().saveMessages(Collections.singletonList(mFileMessage));
             }
         } else {
             ChatMessageHelper.updateMultipartMessage(AtworkApplication.baseContext, mMultipartMessage, mFileMessage);

@@ -1,18 +1,24 @@
 package com.selnotro.atwork.modules.chat.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,6 +61,8 @@ import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.selnotro.atwork.utils.MessageBroadcastUtil;
 import com.velbevan.db.service.dao.BaseMessageDao;
 import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
+import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.infrastructure.model.app.ServiceApp;
 import com.selnotro.atwork.infrastructure.model.user.User;
@@ -62,8 +70,10 @@ import com.selnotro.atwork.manager.AppManager;
 import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.modules.chat.component.ServiceMenuView;
 import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.SourceInfo;
 import com.selnotro.atwork.infrastructure.model.SourceType;
+import com.selnotro.atwork.infrastructure.model.bing.BingSourceInfo;
 import com.selnotro.atwork.infrastructure.model.chat.RedEnvelopeRollbackNoticeChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
@@ -72,6 +82,13 @@ import com.selnotro.atwork.modules.chat.component.chat.RightFileChatDetailItem;
 import com.selnotro.atwork.modules.chat.component.chat.RightESpaceChatItemView;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ESpaceChatMessage;
 import com.selnotro.atwork.infrastructure.model.chat.VoipChatMessage;
+import com.selnotro.atwork.infrastructure.model.file.FileData;
+import com.selnotro.atwork.infrastructure.model.file.ImageItem;
+import com.selnotro.atwork.infrastructure.model.file.MediaItem;
+import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
+import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingTextMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingVoiceMessage;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.utils.KeyboardUtils;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
@@ -80,15 +97,50 @@ import com.selnotro.atwork.utils.FileTypeUtils;
 import com.selnotro.atwork.modules.chat.component.chat.MultiImageArticleItemView;
 import com.selnotro.atwork.modules.chat.component.chat.SingleImageArticleItemView;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage;
+import com.selnotro.atwork.infrastructure.utils.DateUtils;
+import com.selnotro.atwork.infrastructure.utils.FileConfigHelper;
+import com.selnotro.atwork.infrastructure.utils.FileUriUtil;
+import com.selnotro.atwork.infrastructure.utils.ModelUtil;
+import com.selnotro.atwork.modules.bing.activity.BingComposeActivity;
+import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
+import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
+import com.selnotro.atwork.modules.chat.article.AudioPlayer;
+import com.selnotro.atwork.modules.chat.component.ChatDetailInputView;
+import com.selnotro.atwork.modules.chat.component.ChatMoreView;
+import com.selnotro.atwork.modules.chat.component.chat.LeftFileChatItemView;
+import com.selnotro.atwork.modules.chat.component.chat.MicroVideoChatItemView;
+import com.selnotro.atwork.modules.chat.component.chat.RecordVideoDialogFragment;
 import com.selnotro.atwork.modules.chat.component.chat.RedEnvelopeRollbackNoticeView;
+import com.selnotro.atwork.modules.chat.component.chat.RightBingTextChatItemView;
+import com.selnotro.atwork.modules.chat.component.chat.RightBingVoiceChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.RightRedEnvelopeChatItemView;
+import com.selnotro.atwork.modules.chat.listener.ChatDetailInputListener;
+import com.selnotro.atwork.modules.chat.service.ReceiptQueryService;
+import com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity;
+import com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity;
+import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
+import com.selnotro.atwork.modules.group.activity.DiscussionMemberSelectActivity;
+import com.selnotro.atwork.modules.group.activity.DiscussionReadUnreadActivity;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
+import com.selnotro.atwork.modules.group.module.DiscussionMemberSelectControlAction;
+import com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity;
+import com.selnotro.atwork.modules.image.activity.MediaPreviewActivity;
+import com.selnotro.atwork.modules.image.activity.MediaSelectActivity;
 import com.selnotro.atwork.modules.wallet.activity.GiveRedEnvelopeActivity;
 import com.selnotro.atwork.modules.wallet.activity.RedEnvelopeDetailActivity;
 import com.selnotro.atwork.modules.wallet.redenvelope.GrabRedEnvelopeDialog;
 import com.selnotro.atwork.modules.wallet.service.WalletApi;
+import com.selnotro.atwork.utils.SystemChatMessageSaver;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The chat screen of one session: its messages, each shown by the item view of its kind, and the
@@ -133,7 +185,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
     private static final int REQUEST_DROPBOX = 16;
 
     /** The recording of the voice button, while it is held. */
-    private com.selnotro.atwork.modules.chat.article.AudioPlayer mRecorder;
+    private AudioPlayer mRecorder;
 
     /** Where the camera writes the photo being taken. */
     private String mCameraImagePath;
@@ -146,10 +198,10 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
     private ListView mListView;
 
-    private com.selnotro.atwork.modules.chat.component.ChatDetailInputView mInputView;
+    private ChatDetailInputView mInputView;
 
     /** The group members picked to @ in the text being typed. */
-    private final List<com.selnotro.atwork.infrastructure.model.user.UserHandleInfo> mAtUsers = new ArrayList<>();
+    private final List<UserHandleInfo> mAtUsers = new ArrayList<>();
 
     /** The finger left the held voice button: letting go drops the recording. */
     private boolean mRecordCancelZone;
@@ -171,23 +223,23 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         public void onReceive(Context context, Intent intent) {
             FileTransferChatMessage message = (FileTransferChatMessage) intent.getSerializableExtra("bundle_file_message");
             // one listener sends it, however many chat screens heard the broadcast
-            if (null != com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.getUploadListener(message.deliveryId, com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType.CHAT_FILE)) {
+            if (null != MediaCenterNetManager.getUploadListener(message.deliveryId, MediaCenterNetManager.UploadType.CHAT_FILE)) {
                 return;
             }
-            com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.addUploadListener(new com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadListener() {
+            MediaCenterNetManager.addUploadListener(new MediaCenterNetManager.UploadListener() {
                 @Override
                 public String getMsgId() {
                     return message.deliveryId;
                 }
 
                 @Override
-                public com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType getUploadType() {
-                    return com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.UploadType.CHAT_FILE;
+                public MediaCenterNetManager.UploadType getUploadType() {
+                    return MediaCenterNetManager.UploadType.CHAT_FILE;
                 }
 
                 @Override
                 public void onUploadSuccess(String mediaId) {
-                    com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.removeUploadListener(this);
+                    MediaCenterNetManager.removeUploadListener(this);
                     message.mediaId = mediaId;
                     ChatMessageSender.sendMessage(message);
                 }
@@ -198,7 +250,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
                 @Override
                 public void onUploadFailed(int errorCode, String errorMsg, boolean isFailure) {
-                    com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager.removeUploadListener(this);
+                    MediaCenterNetManager.removeUploadListener(this);
                 }
             });
         }
@@ -235,8 +287,8 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
                 SessionType.Discussion == mSession.type ? SourceType.DISCUSSION : SourceType.USER, mIdentifier, mSession.mDomainId, mSession.name))));
         rootView.findViewById(R.id.chat_detail_video).setOnClickListener(v -> openVideoRecorder());
         rootView.findViewById(R.id.chat_detail_info).setOnClickListener(v -> startActivity(
-                com.selnotro.atwork.modules.chat.activity.ChatInfoActivity.createIntent(mActivity, mSession.type, mIdentifier, mSession.mDomainId, mSession.orgId)));
-        android.widget.CheckBox burnSwitch = rootView.findViewById(R.id.chat_detail_burn);
+                ChatInfoActivity.createIntent(mActivity, mSession.type, mIdentifier, mSession.mDomainId, mSession.orgId)));
+        CheckBox burnSwitch = rootView.findViewById(R.id.chat_detail_burn);
         burnSwitch.setVisibility(DomainSettingsManager.getInstance().isBurnMessageEnabled() ? View.VISIBLE : View.GONE);
         burnSwitch.setChecked(ChatDetailActivity.sIsBurnMode);
         burnSwitch.setOnCheckedChangeListener((button, checked) -> ChatDetailActivity.sIsBurnMode = checked);
@@ -251,7 +303,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mRefreshReceiver, filter);
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mFileResendReceiver, new IntentFilter("add_sending_listener"));
         loadMessages();
-        java.util.List<ChatPostMessage> toSend = (java.util.List<ChatPostMessage>) getArguments().getSerializable(KEY_SEND_MESSAGES);
+        List<ChatPostMessage> toSend = (List<ChatPostMessage>) getArguments().getSerializable(KEY_SEND_MESSAGES);
         getArguments().remove(KEY_SEND_MESSAGES);
         if (null != toSend) {
             for (ChatPostMessage message : toSend) {
@@ -290,7 +342,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         // the chat screen has no emoji panel
         rootView.findViewById(R.id.chat_input_emoji).setVisibility(View.GONE);
         mInputView.setFragment(this);
-        mInputView.setChatDetailInputListener(new com.selnotro.atwork.modules.chat.listener.ChatDetailInputListener() {
+        mInputView.setChatDetailInputListener(new ChatDetailInputListener() {
             @Override
             public void onMoreClick() {
                 KeyboardUtils.hideKeyboard(mActivity);
@@ -372,9 +424,9 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
                 mAtUsers.clear();
             }
         });
-        com.selnotro.atwork.modules.chat.component.ChatMoreView moreView = rootView.findViewById(R.id.chat_detail_chat_more_view);
+        ChatMoreView moreView = rootView.findViewById(R.id.chat_detail_chat_more_view);
         moreView.initItems();
-        moreView.setChatMoreViewListener(new com.selnotro.atwork.modules.chat.component.ChatMoreView.ChatMoreViewListener() {
+        moreView.setChatMoreViewListener(new ChatMoreView.ChatMoreViewListener() {
             @Override
             public void onExtra1() {
             }
@@ -411,8 +463,8 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
             @Override
             public void onFileClick() {
-                startActivityForResult(com.selnotro.atwork.modules.file.activity.FileSelectActivity.newIntent(mActivity,
-                        com.selnotro.atwork.modules.file.activity.FileSelectActivity.SelectMode.SEND, false), REQUEST_FILE);
+                startActivityForResult(FileSelectActivity.newIntent(mActivity,
+                        FileSelectActivity.SelectMode.SEND, false), REQUEST_FILE);
             }
 
             @Override
@@ -424,11 +476,11 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         View bingEntry = rootView.findViewById(R.id.chat_detail_bing);
         bingEntry.setVisibility(AppConfig.BING_ENABLED && SessionType.Discussion == mSession.type ? View.VISIBLE : View.GONE);
         bingEntry.setOnClickListener(v -> {
-            com.selnotro.atwork.infrastructure.model.bing.BingSourceInfo source = new com.selnotro.atwork.infrastructure.model.bing.BingSourceInfo();
+            BingSourceInfo source = new BingSourceInfo();
             source.mSourceType = SourceType.DISCUSSION;
             source.mId = mIdentifier;
             source.mDomainId = mSession.mDomainId;
-            startActivity(com.selnotro.atwork.modules.bing.activity.BingComposeActivity.newIntent(mActivity, source));
+            startActivity(BingComposeActivity.newIntent(mActivity, source));
         });
     }
 
@@ -437,17 +489,17 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         if (SessionType.Discussion != mSession.type) {
             return;
         }
-        com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectedUserStore.clear();
-        com.selnotro.atwork.modules.group.module.DiscussionMemberSelectControlAction action = new com.selnotro.atwork.modules.group.module.DiscussionMemberSelectControlAction()
+        UserSelectActivity.SelectedUserStore.clear();
+        DiscussionMemberSelectControlAction action = new DiscussionMemberSelectControlAction()
                 .setDiscussionId(mIdentifier).setSelectMode(0);
-        startActivityForResult(com.selnotro.atwork.modules.group.activity.DiscussionMemberSelectActivity.createIntent(mActivity, action), REQUEST_AT);
+        startActivityForResult(DiscussionMemberSelectActivity.createIntent(mActivity, action), REQUEST_AT);
     }
 
     /** The picked members go in the text as "@name " in place of the typed @, and are mentioned when it is sent. */
-    private void insertAtUsers(List<com.selnotro.atwork.infrastructure.model.ShowListItem> picked) {
-        List<com.selnotro.atwork.infrastructure.model.user.UserHandleInfo> users = com.selnotro.atwork.infrastructure.utils.ModelUtil.toUserHandleInfos(picked);
+    private void insertAtUsers(List<ShowListItem> picked) {
+        List<UserHandleInfo> users = ModelUtil.toUserHandleInfos(picked);
         mInputView.insertingAt = true;
-        for (com.selnotro.atwork.infrastructure.model.user.UserHandleInfo user : users) {
+        for (UserHandleInfo user : users) {
             mInputView.insertSpan("@" + user.showName + " ");
         }
         mInputView.clearData();
@@ -456,12 +508,12 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
     /** The login user's dropbox in send mode: the picked files are sent here. */
     private void openDropbox() {
-        com.selnotro.atwork.infrastructure.model.Dropbox dropbox = new com.selnotro.atwork.infrastructure.model.Dropbox();
+        Dropbox dropbox = new Dropbox();
         dropbox.mDomainId = AppConfig.DOMAIN_ID;
         dropbox.mSourceId = LoginUserInfo.getInstance().getLoginUserId(mActivity);
-        dropbox.mSourceType = com.selnotro.atwork.infrastructure.model.Dropbox.SourceType.User;
-        startActivityForResult(com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity.createIntent(mActivity, dropbox,
-                com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity.DisplayMode.Send, false), REQUEST_DROPBOX);
+        dropbox.mSourceType = Dropbox.SourceType.User;
+        startActivityForResult(SaveToDropboxActivity.createIntent(mActivity, dropbox,
+                DropboxBaseActivity.DisplayMode.Send, false), REQUEST_DROPBOX);
     }
 
     private void loadMessages() {
@@ -473,17 +525,17 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             mMessages.addAll(messages);
             // burned messages stay in place as a tip line, stored as the chat's system tip (once:
             // a tip stored already came with the messages)
-            java.util.Set<String> shown = new java.util.HashSet<>();
+            Set<String> shown = new HashSet<>();
             for (ChatPostMessage message : messages) {
                 shown.add(message.deliveryId);
             }
             for (ChatPostMessage tip : burnedMessages) {
                 if (shown.add(tip.deliveryId)) {
                     mMessages.add(tip);
-                    com.selnotro.atwork.utils.SystemChatMessageSaver.saveSystemMessage(mActivity, (SystemChatMessage) tip);
+                    SystemChatMessageSaver.saveSystemMessage(mActivity, (SystemChatMessage) tip);
                 }
             }
-            java.util.Collections.sort(mMessages, (a, b) -> Long.compare(a.deliveryTime, b.deliveryTime));
+            Collections.sort(mMessages, (a, b) -> Long.compare(a.deliveryTime, b.deliveryTime));
             mAdapter.notifyDataSetChanged();
             mListView.setSelection(mMessages.size() - 1);
         });
@@ -499,7 +551,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         View toMenu = rootView.findViewById(R.id.chat_detail_to_menu);
         AppManager.getInstance().queryApp(mActivity, mIdentifier, mSession.orgId, new AppManager.AppCallback() {
             @Override
-            public void onSuccess(@android.support.annotation.NonNull App app) {
+            public void onSuccess(@NonNull App app) {
                 if (!isAdded() || !(app instanceof ServiceApp) || ((ServiceApp) app).mServiceMenus.isEmpty()) {
                     return;
                 }
@@ -544,7 +596,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
     /** The other party's messages shown unread are reported read to their senders. */
     private void sendReceipts(List<ChatPostMessage> messages) {
-        java.util.Map<String, List<ChatPostMessage>> unreadBySender = new java.util.LinkedHashMap<>();
+        Map<String, List<ChatPostMessage>> unreadBySender = new LinkedHashMap<>();
         for (ChatPostMessage message : messages) {
             if (!isMine(message) && ReadStatus.Unread == message.read && !(message instanceof SystemChatMessage) && null != message.from) {
                 message.read = ReadStatus.AbsolutelyRead;
@@ -554,7 +606,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
                 unreadBySender.get(message.from).add(message);
             }
         }
-        for (java.util.Map.Entry<String, List<ChatPostMessage>> sender : unreadBySender.entrySet()) {
+        for (Map.Entry<String, List<ChatPostMessage>> sender : unreadBySender.entrySet()) {
             List<String> ids = new ArrayList<>();
             for (ChatPostMessage message : sender.getValue()) {
                 ids.add(message.deliveryId);
@@ -599,8 +651,8 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
     /** A bing bubble opens its bing. */
     @Override
     public void onClick(ChatPostMessage message) {
-        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage) {
-            startActivity(com.selnotro.atwork.modules.bing.activity.BingDetailActivity.newIntent(mActivity, ((com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage) message).mBingId));
+        if (message instanceof BingPostMessage) {
+            startActivity(BingDetailActivity.newIntent(mActivity, ((BingPostMessage) message).mBingId));
         }
     }
 
@@ -681,7 +733,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             if (canSeeReads && items.size() - 1 == which && com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.User == message.mToType) {
                 showReceipt(message);
             } else if (canSeeReads && items.size() - 1 == which) {
-                startActivity(com.selnotro.atwork.modules.group.activity.DiscussionReadUnreadActivity.createIntent(mActivity, message.deliveryId, mSession.orgId));
+                startActivity(DiscussionReadUnreadActivity.createIntent(mActivity, message.deliveryId, mSession.orgId));
             } else if (canUndo && 0 == which) {
                 undo(message);
             } else {
@@ -692,10 +744,10 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
     /** Whether (and when) the other user read the login user's message, from the stored read receipt. */
     private void showReceipt(ChatPostMessage message) {
-        com.selnotro.atwork.modules.chat.service.ReceiptQueryService.getInstance().queryP2PReceipt(message.deliveryId, mIdentifier, receipt -> {
+        ReceiptQueryService.getInstance().queryP2PReceipt(message.deliveryId, mIdentifier, receipt -> {
             if (isAdded()) {
                 new AlertDialog.Builder(mActivity).setMessage(null == receipt ? getString(R.string.unread)
-                        : getString(R.string.read_at, com.selnotro.atwork.infrastructure.utils.DateUtils.millisToString(receipt.timestamp, "MM-dd HH:mm"))).show();
+                        : getString(R.string.read_at, DateUtils.millisToString(receipt.timestamp, "MM-dd HH:mm"))).show();
             }
         });
     }
@@ -790,13 +842,13 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
                 return TYPE_VOICE;
             }
             // a bing reaches the chat only from the login user (ImSocketService)
-            if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.bing.BingTextMessage) {
+            if (message instanceof BingTextMessage) {
                 return TYPE_RIGHT_BING_TEXT;
             }
-            if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.bing.BingVoiceMessage) {
+            if (message instanceof BingVoiceMessage) {
                 return TYPE_RIGHT_BING_VOICE;
             }
-            if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage) {
+            if (message instanceof MicroVideoChatMessage) {
                 return TYPE_MICRO_VIDEO;
             }
             return isMine(message) ? TYPE_RIGHT_TEXT : TYPE_LEFT_TEXT;
@@ -809,8 +861,8 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
                 view = createItemView(getItemViewType(position));
             }
             ((ChatItemView) view).bindMessage(getItem(position));
-            if (view instanceof ImageChatItemView || view instanceof com.selnotro.atwork.modules.chat.component.chat.MicroVideoChatItemView) {
-                ((android.widget.LinearLayout) view).setGravity(isMine(getItem(position)) ? android.view.Gravity.RIGHT : android.view.Gravity.LEFT);
+            if (view instanceof ImageChatItemView || view instanceof MicroVideoChatItemView) {
+                ((LinearLayout) view).setGravity(isMine(getItem(position)) ? Gravity.RIGHT : Gravity.LEFT);
             }
             return view;
         }
@@ -848,7 +900,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
                 return new VoiceRowView(mActivity);
             }
             if (TYPE_MICRO_VIDEO == type) {
-                return new com.selnotro.atwork.modules.chat.component.chat.MicroVideoChatItemView(mActivity, ChatDetailFragment.this::openImageSwitch);
+                return new MicroVideoChatItemView(mActivity, ChatDetailFragment.this::openImageSwitch);
             }
             BasicUserChatItemView itemView;
             if (TYPE_LEFT_RED_ENVELOPE == type) {
@@ -856,13 +908,13 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             } else if (TYPE_RIGHT_FILE == type) {
                 itemView = new RightFileChatDetailItem(mActivity);
             } else if (TYPE_LEFT_FILE == type) {
-                itemView = new com.selnotro.atwork.modules.chat.component.chat.LeftFileChatItemView(mActivity);
+                itemView = new LeftFileChatItemView(mActivity);
             } else if (TYPE_RIGHT_RED_ENVELOPE == type) {
                 itemView = new RightRedEnvelopeChatItemView(mActivity);
             } else if (TYPE_RIGHT_BING_TEXT == type) {
-                itemView = new com.selnotro.atwork.modules.chat.component.chat.RightBingTextChatItemView(mActivity);
+                itemView = new RightBingTextChatItemView(mActivity);
             } else if (TYPE_RIGHT_BING_VOICE == type) {
-                itemView = new com.selnotro.atwork.modules.chat.component.chat.RightBingVoiceChatItemView(mActivity);
+                itemView = new RightBingVoiceChatItemView(mActivity);
             } else {
                 itemView = TYPE_RIGHT_TEXT == type ? new RightTextChatItemView(mActivity) : new LeftTextChatItemView(mActivity);
             }
@@ -877,17 +929,17 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
     /** The album: pick images (original size allowed) to send here. */
     private void openAlbum() {
-        Intent intent = com.selnotro.atwork.modules.image.activity.MediaSelectActivity.createIntent(mActivity);
+        Intent intent = MediaSelectActivity.createIntent(mActivity);
         intent.putExtra("DATA_OPEN_FULL_MODE_SELECT", true);
         startActivityForResult(intent, REQUEST_ALBUM);
     }
 
     /** The camera: the photo is looked at (MediaPreviewActivity) before it is sent. */
     private void openCamera() {
-        java.io.File photo = new java.io.File(com.selnotro.atwork.infrastructure.utils.FileConfigHelper.getInstance().getImageDirectory(mActivity) + System.currentTimeMillis() + ".jpg");
+        File photo = new File(FileConfigHelper.getInstance().getImageDirectory(mActivity) + System.currentTimeMillis() + ".jpg");
         mCameraImagePath = photo.getPath();
-        Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, com.selnotro.atwork.infrastructure.utils.FileUriUtil.getUriForFile(mActivity, photo));
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUriUtil.getUriForFile(mActivity, photo));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, REQUEST_CAMERA);
     }
@@ -895,35 +947,35 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (android.app.Activity.RESULT_OK != resultCode) {
+        if (Activity.RESULT_OK != resultCode) {
             return;
         }
         if (REQUEST_AT == requestCode) {
-            insertAtUsers(com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectedUserStore.getSelectedUsers());
+            insertAtUsers(UserSelectActivity.SelectedUserStore.getSelectedUsers());
         } else if (REQUEST_DROPBOX == requestCode && null != data) {
             List<ChatPostMessage> files = (List<ChatPostMessage>) data.getSerializableExtra("KEY_INTENT_SELECT_DROPBOX_SEND");
             for (ChatPostMessage file : null == files ? new ArrayList<ChatPostMessage>() : files) {
                 // the file is on the server already: the message only names it
                 ChatMessageSender.sendMessage(ChatMessageSender.prepare(file, mSession));
             }
-            com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity.selectedDropboxes.clear();
+            DropboxBaseActivity.selectedDropboxes.clear();
         } else if (REQUEST_ALBUM == requestCode && null != data) {
-            List<com.selnotro.atwork.infrastructure.model.file.MediaItem> items = (List<com.selnotro.atwork.infrastructure.model.file.MediaItem>) data.getSerializableExtra("GET_IMAGE_LIST_FLAG");
+            List<MediaItem> items = (List<MediaItem>) data.getSerializableExtra("GET_IMAGE_LIST_FLAG");
             boolean fullMode = data.getBooleanExtra("DATA_SELECT_FULL_MODE", false);
-            for (com.selnotro.atwork.infrastructure.model.file.MediaItem item : null == items ? new ArrayList<com.selnotro.atwork.infrastructure.model.file.MediaItem>() : items) {
+            for (MediaItem item : null == items ? new ArrayList<MediaItem>() : items) {
                 sendImage(item.filePath, fullMode);
             }
-        } else if (REQUEST_CAMERA == requestCode && new java.io.File(mCameraImagePath).exists()) {
-            ArrayList<com.selnotro.atwork.infrastructure.model.file.MediaItem> photo = new ArrayList<>();
-            com.selnotro.atwork.infrastructure.model.file.ImageItem item = new com.selnotro.atwork.infrastructure.model.file.ImageItem();
+        } else if (REQUEST_CAMERA == requestCode && new File(mCameraImagePath).exists()) {
+            ArrayList<MediaItem> photo = new ArrayList<>();
+            ImageItem item = new ImageItem();
             item.filePath = mCameraImagePath;
             photo.add(item);
-            Intent preview = com.selnotro.atwork.modules.image.activity.MediaPreviewActivity.newIntent(mActivity, com.selnotro.atwork.modules.image.activity.MediaPreviewActivity.FromAction.CAMERA);
+            Intent preview = MediaPreviewActivity.newIntent(mActivity, MediaPreviewActivity.FromAction.CAMERA);
             preview.putExtra("image_select_list", photo);
             startActivityForResult(preview, REQUEST_CAMERA_PREVIEW);
         } else if (REQUEST_FILE == requestCode && null != data) {
-            List<com.selnotro.atwork.infrastructure.model.file.FileData> files = (List<com.selnotro.atwork.infrastructure.model.file.FileData>) data.getSerializableExtra(com.selnotro.atwork.modules.file.activity.FileSelectActivity.RESULT_FILE_LIST);
-            for (com.selnotro.atwork.infrastructure.model.file.FileData file : null == files ? new ArrayList<com.selnotro.atwork.infrastructure.model.file.FileData>() : files) {
+            List<FileData> files = (List<FileData>) data.getSerializableExtra(FileSelectActivity.RESULT_FILE_LIST);
+            for (FileData file : null == files ? new ArrayList<FileData>() : files) {
                 ChatMessageSender.sendFileMessage(ChatMessageSender.newFileMessage(mSession, file));
             }
         } else if (REQUEST_CAMERA_PREVIEW == requestCode && null != data && null != data.getStringExtra("data_img_path")) {
@@ -932,7 +984,7 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
     }
 
     private void sendImage(String path, boolean fullMode) {
-        if (TextUtils.isEmpty(path) || !new java.io.File(path).exists()) {
+        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
             return;
         }
         ChatMessageSender.sendImageMessage(ChatMessageSender.newImageMessage(mSession, path, fullMode));
@@ -944,9 +996,9 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
      * uploaded and sent here.
      */
     private void openVideoRecorder() {
-        com.selnotro.atwork.modules.chat.component.chat.RecordVideoDialogFragment recorder = new com.selnotro.atwork.modules.chat.component.chat.RecordVideoDialogFragment();
+        RecordVideoDialogFragment recorder = new RecordVideoDialogFragment();
         recorder.setHistoryDialog((fromRecord, filePath) -> {
-            if (new java.io.File(filePath).exists()) {
+            if (new File(filePath).exists()) {
                 ChatMessageSender.sendMicroVideoMessage(ChatMessageSender.newMicroVideoMessage(mSession, filePath));
             }
         });
@@ -955,8 +1007,8 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
 
     /** Holding the voice button records; letting go sends the recording (AudioPlayer tells when it is too short or silent). */
     private void startVoiceRecording() {
-        mRecorder = new com.selnotro.atwork.modules.chat.article.AudioPlayer();
-        mRecorder.setListener(new com.selnotro.atwork.modules.chat.article.AudioPlayer.RecordCallback() {
+        mRecorder = new AudioPlayer();
+        mRecorder.setListener(new AudioPlayer.RecordCallback() {
             @Override
             public void timeout() {
                 AtworkApplication.runOnMainThread(() -> stopVoiceRecording());
@@ -1028,11 +1080,11 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
         voice.play = true;
         voice.playing = true;
         BaseMessageDao.getInstance().updateMessage(voice);
-        com.selnotro.atwork.modules.chat.article.AudioPlayer.playVoiceMessage(context, voice, playingOn, null);
+        AudioPlayer.playVoiceMessage(context, voice, playingOn, null);
     }
 
     /** A voice message's row: its length; a tap plays it (downloaded first when it is not here). */
-    private static class VoiceRowView extends TextView implements com.selnotro.atwork.modules.chat.component.ChatItemView {
+    private static class VoiceRowView extends TextView implements ChatItemView {
 
         VoiceRowView(Context context) {
             super(context);
@@ -1052,15 +1104,15 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
      * videos (and image files), in the order of the list.
      */
     private void openImageSwitch(ChatPostMessage tapped) {
-        List<ChatPostMessage> media = com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity.sImageChatMessageList;
+        List<ChatPostMessage> media = ImageSwitchInChatActivity.sImageChatMessageList;
         media.clear();
         for (ChatPostMessage message : mMessages) {
-            if (message instanceof ImageChatMessage || message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage
+            if (message instanceof ImageChatMessage || message instanceof MicroVideoChatMessage
                     || (message instanceof FileTransferChatMessage && (((FileTransferChatMessage) message).isGifType() || ((FileTransferChatMessage) message).isStaticImgType()))) {
                 media.add(message);
             }
         }
-        Intent intent = new Intent(mActivity, com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity.class);
+        Intent intent = new Intent(mActivity, ImageSwitchInChatActivity.class);
         intent.putExtra("image_count", Math.max(0, media.indexOf(tapped)));
         intent.putExtra("session", mSession);
         startActivity(intent);

@@ -110,6 +110,7 @@ import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.selnotro.atwork.utils.FileSizeUtils;
 import com.selnotro.atwork.utils.RequestExecutor;
 import com.selnotro.atwork.utils.ToastUtil;
+import com.velbevan.cache.CacheManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -1933,7 +1934,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
                 }
                 //判断是否有该session
                 if (null == SessionManager.getInstance().findSession(sessionIdentifier, null)) {
-                    com.velbevan.cache.CacheManager.getInstance().putSession(session);
+                    CacheManager.getInstance().putSession(session);
                 }
                 SessionManager.getInstance().saveSession(session);
                 //发送消息session改变时的广播

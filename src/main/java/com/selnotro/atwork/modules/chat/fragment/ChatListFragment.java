@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
@@ -82,7 +84,7 @@ public class ChatListFragment extends BaseFragment {
 
     /** Reads the sessions on the executor (the first time from the database), shows them on the main thread. */
     private void loadSessions() {
-        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        Handler main = new Handler(Looper.getMainLooper());
         ThreadPoolHolder.getExecutor().execute(() -> {
             List<Session> sessions = DiscussionHelperSessions.gather(mActivity, SessionManager.getInstance().getSessions());
             main.post(() -> {

@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.chat.fragment;
 
+import android.R;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -28,7 +29,7 @@ public class FileDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Light_NoTitleBar);
     }
 
     /** multipartMessage: the forwarded bundle the file is in, or null. */

@@ -1,5 +1,8 @@
 package com.selnotro.atwork.modules.chat.fragment;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 
 /**
@@ -15,8 +18,8 @@ public class SessionInvalidTypeHelper {
 
     /** Tells the open screens (SESSION_INVALID) that the session can't be used any more, and why (type). */
     public static void notifySessionInvalid(String sessionId, int type) {
-        android.content.Intent intent = new android.content.Intent("SESSION_INVALID").putExtra("SESSION_INVALID_ID", sessionId).putExtra("SESSION_INVALID_TYPE", type);
-        android.support.v4.content.LocalBroadcastManager.getInstance(com.selnotro.atwork.AtworkApplication.baseContext).sendBroadcast(intent);
+        Intent intent = new Intent("SESSION_INVALID").putExtra("SESSION_INVALID_ID", sessionId).putExtra("SESSION_INVALID_TYPE", type);
+        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent);
     }
 
     public static int getMessageResId(int type) {

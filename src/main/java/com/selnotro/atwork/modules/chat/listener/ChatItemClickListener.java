@@ -1,6 +1,8 @@
 package com.selnotro.atwork.modules.chat.listener;
 
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 
 /**
@@ -17,7 +19,7 @@ public interface ChatItemClickListener {
 
     /** A tap on a red envelope bubble: open (grab) it or show its detail. */
     /** A tap on a file bubble: the file's detail. */
-    void onFileMessageClick(com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage fileTransferChatMessage);
+    void onFileMessageClick(FileTransferChatMessage fileTransferChatMessage);
 
     /** A tap on a sender's avatar: the sender's profile. */
     void onAvatarClick(String userId, String domainId);
@@ -25,5 +27,5 @@ public interface ChatItemClickListener {
     /** A tap on a row outside its content. */
     void onChatItemClick();
 
-    void onRedEnvelopeClick(com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage redEnvelopeChatMessage);
+    void onRedEnvelopeClick(RedEnvelopeChatMessage redEnvelopeChatMessage);
 }

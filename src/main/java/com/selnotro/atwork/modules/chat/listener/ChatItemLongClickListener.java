@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.chat.listener;
 
+import com.selnotro.atwork.infrastructure.model.chat.VoipChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 
 /**
@@ -10,5 +11,5 @@ public interface ChatItemLongClickListener {
     void onItemLongClick(ChatPostMessage message);
 
     /** A long press on a call record (the message it stands for, when the row has one). */
-    void onVoipChatLongClick(com.selnotro.atwork.infrastructure.model.chat.VoipChatMessage message);
+    void onVoipChatLongClick(VoipChatMessage message);
 }

@@ -3,6 +3,7 @@ package com.selnotro.atwork.modules.chat.model;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.model.app.App;
 
 /**
  * What a chat is opened with: the other party (a user, a discussion, an app) as a session to
@@ -70,7 +71,7 @@ public class SessionBuilder {
     }
 
     /** A session with an app (an app is no ShowListItem), named by the app's title. */
-    public static SessionBuilder create(SessionType sessionType, com.selnotro.atwork.infrastructure.model.app.App app) {
+    public static SessionBuilder create(SessionType sessionType, App app) {
         return newBuilder().setSessionType(sessionType).setIdentifier(app.mAppId).setName(app.getTitle()).setDomainId(app.mDomainId);
     }
 

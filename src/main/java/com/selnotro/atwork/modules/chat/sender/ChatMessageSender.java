@@ -1,8 +1,13 @@
 package com.selnotro.atwork.modules.chat.sender;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Base64;
 
+import com.google.gson.Gson;
 import com.selnotro.atwork.infrastructure.model.file.FileData;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
@@ -10,27 +15,40 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage;
 import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
 import com.google.gson.JsonObject;
 import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.message.MessageApi;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
+import com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ServeEventChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ShareChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.infrastructure.utils.BitmapUtil;
+import com.selnotro.atwork.infrastructure.utils.FileSaveUtil;
 import com.selnotro.atwork.modules.chat.article.ChatRefresher;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.modules.wallet.util.RedEnvelopeHelper;
+import com.selnotro.atwork.utils.ToastUtil;
 import com.velbevan.cache.MessageCache;
 import com.velbevan.db.service.dao.BaseMessageDao;
 import com.velbevan.threadpool.ThreadPoolHolder;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 /**
  * Sends a message: stores it as sending, shows it in its session, posts it to the server and
@@ -97,13 +115,13 @@ public class ChatMessageSender {
             json.addProperty("type", "TEXT");
             body.addProperty("content", ((TextChatMessage) message).text);
             // the users it mentions (@) hear of it on their side
-            body.add("at_users", new com.google.gson.Gson().toJsonTree(((TextChatMessage) message).mAtUserIds));
+            body.add("at_users", new Gson().toJsonTree(((TextChatMessage) message).mAtUserIds));
             body.addProperty("at_all", ((TextChatMessage) message).mAtAll);
-        } else if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.ShareChatMessage) {
-            com.selnotro.atwork.infrastructure.newmessage.post.chat.ShareChatMessage share = (com.selnotro.atwork.infrastructure.newmessage.post.chat.ShareChatMessage) message;
+        } else if (message instanceof ShareChatMessage) {
+            ShareChatMessage share = (ShareChatMessage) message;
             json.addProperty("type", "SHARE");
             body.addProperty("share_type", share.mShareType.name());
-            body.add("article", new com.google.gson.Gson().toJsonTree(share.mArticleItem));
+            body.add("article", new Gson().toJsonTree(share.mArticleItem));
         } else if (message instanceof ServeEventChatMessage) {
             json.addProperty("type", ServeEventChatMessage.TYPE);
             body.addProperty("event_value", ((ServeEventChatMessage) message).mEventValue);
@@ -116,8 +134,8 @@ public class ChatMessageSender {
             body.addProperty("amount", envelope.mAmount);
             body.addProperty("count", envelope.mCount);
         }
-        if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage) {
-            com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage image = (com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage) message;
+        if (message instanceof ImageChatMessage) {
+            ImageChatMessage image = (ImageChatMessage) message;
             json.addProperty("type", "IMAGE");
             body.addProperty("media_id", image.mediaId);
             body.addProperty("full_media_id", image.fullImgMediaId);
@@ -137,13 +155,13 @@ public class ChatMessageSender {
             json.addProperty("type", "VOICE");
             body.addProperty("media_id", ((VoiceChatMessage) message).mediaId);
             body.addProperty("duration", ((VoiceChatMessage) message).duration);
-        } else if (message instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage) {
-            com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage video = (com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage) message;
-            json.addProperty("type", com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage.TYPE);
+        } else if (message instanceof MicroVideoChatMessage) {
+            MicroVideoChatMessage video = (MicroVideoChatMessage) message;
+            json.addProperty("type", MicroVideoChatMessage.TYPE);
             body.addProperty("media_id", video.mediaId);
             body.addProperty("size", video.size);
             if (null != video.thumbnails) {
-                body.addProperty("thumbnail", android.util.Base64.encodeToString(video.thumbnails, android.util.Base64.NO_WRAP));
+                body.addProperty("thumbnail", Base64.encodeToString(video.thumbnails, Base64.NO_WRAP));
             }
         }
         json.add("body", body);
@@ -151,11 +169,11 @@ public class ChatMessageSender {
     }
 
     /** An image message of the picture at path: a compressed copy is sent, and the original too when fullMode. */
-    public static com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage newImageMessage(Session session, String path, boolean fullMode) {
-        com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage message = prepare(new com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage(), session);
-        message.filePath = com.selnotro.atwork.infrastructure.utils.FileSaveUtil.compressImage(AtworkApplication.baseContext, path);
+    public static ImageChatMessage newImageMessage(Session session, String path, boolean fullMode) {
+        ImageChatMessage message = prepare(new ImageChatMessage(), session);
+        message.filePath = FileSaveUtil.compressImage(AtworkApplication.baseContext, path);
         message.isGif = path.toLowerCase().endsWith(".gif");
-        com.selnotro.atwork.infrastructure.utils.BitmapUtil.ImageFileInfo info = com.selnotro.atwork.infrastructure.utils.BitmapUtil.getImageFileInfo(path);
+        BitmapUtil.ImageFileInfo info = BitmapUtil.getImageFileInfo(path);
         message.info.width = info.width;
         message.info.height = info.height;
         message.info.size = info.size;
@@ -169,7 +187,7 @@ public class ChatMessageSender {
      * Uploads the image (then the original, when it goes along) and sends the message with their
      * media ids; when an upload fails nothing is sent and a toast says so.
      */
-    public static void sendImageMessage(com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage message) {
+    public static void sendImageMessage(ImageChatMessage message) {
         uploadImage(message.deliveryId, message.filePath, mediaId -> {
             message.mediaId = mediaId;
             if (null == message.fullImgPath) {
@@ -183,34 +201,34 @@ public class ChatMessageSender {
         });
     }
 
-    private static void uploadImage(String msgId, String path, java.util.function.Consumer<String> onUploaded) {
+    private static void uploadImage(String msgId, String path, Consumer<String> onUploaded) {
         uploadMedia(msgId, path, MediaCenterNetManager.IMAGE_UPLOAD_TYPE, MediaCenterNetManager.UploadType.CHAT_IMAGE, onUploaded,
-                () -> com.selnotro.atwork.utils.ToastUtil.showToast(com.selnotro.atwork.R.string.send_image_fail));
+                () -> ToastUtil.showToast(R.string.send_image_fail));
     }
 
     /**
      * A micro video message of the mp4 at path, with its first frame as thumbnail when one can be
      * had (the stored thumbnail, else one made from the video and stored).
      */
-    public static com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage newMicroVideoMessage(Session session, String path) {
-        com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage message = prepare(new com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage(), session);
-        java.io.File video = new java.io.File(path);
+    public static MicroVideoChatMessage newMicroVideoMessage(Session session, String path) {
+        MicroVideoChatMessage message = prepare(new MicroVideoChatMessage(), session);
+        File video = new File(path);
         message.filePath = path;
         message.size = video.length();
-        String thumbnailPath = com.selnotro.atwork.infrastructure.utils.FileSaveUtil.getMicroVideoThumbnailPath(AtworkApplication.baseContext, video.getName().replace(".mp4", ""));
+        String thumbnailPath = FileSaveUtil.getMicroVideoThumbnailPath(AtworkApplication.baseContext, video.getName().replace(".mp4", ""));
         try {
-            if (new java.io.File(thumbnailPath).exists()) {
-                message.thumbnails = java.nio.file.Files.readAllBytes(new java.io.File(thumbnailPath).toPath());
+            if (new File(thumbnailPath).exists()) {
+                message.thumbnails = Files.readAllBytes(new File(thumbnailPath).toPath());
             } else {
-                android.graphics.Bitmap frame = android.media.ThumbnailUtils.createVideoThumbnail(path, android.provider.MediaStore.Images.Thumbnails.MINI_KIND);
+                Bitmap frame = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
                 if (null != frame) {
-                    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-                    frame.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    frame.compress(Bitmap.CompressFormat.JPEG, 80, out);
                     message.thumbnails = out.toByteArray();
-                    com.selnotro.atwork.infrastructure.utils.FileSaveUtil.writeFile(false, thumbnailPath, message.thumbnails);
+                    FileSaveUtil.writeFile(false, thumbnailPath, message.thumbnails);
                 }
             }
-        } catch (java.io.IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             // no frame to be had: the message goes without a thumbnail
             message.thumbnails = null;
         }
@@ -218,17 +236,17 @@ public class ChatMessageSender {
     }
 
     /** Uploads the video and sends the message with its media id; when the upload fails nothing is sent and a toast says so. */
-    public static void sendMicroVideoMessage(com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage message) {
+    public static void sendMicroVideoMessage(MicroVideoChatMessage message) {
         uploadMedia(message.deliveryId, message.filePath, MediaCenterNetManager.VIDEO_UPLOAD_TYPE, MediaCenterNetManager.UploadType.CHAT_FILE, mediaId -> {
             message.mediaId = mediaId;
             sendMessage(message);
-        }, () -> com.selnotro.atwork.utils.ToastUtil.showToast(com.selnotro.atwork.R.string.send_video_fail));
+        }, () -> ToastUtil.showToast(R.string.send_video_fail));
     }
 
     /** A file message of the picked file; it is sent once the file is uploaded. */
     public static FileTransferChatMessage newFileMessage(Session session, FileData file) {
         FileTransferChatMessage message = prepare(new FileTransferChatMessage(), session);
-        message.name = null != file.title ? file.title : new java.io.File(file.filePath).getName();
+        message.name = null != file.title ? file.title : new File(file.filePath).getName();
         message.size = file.size;
         message.filePath = file.filePath;
         message.fileType = FileData.getFileType(message.name);
@@ -250,7 +268,7 @@ public class ChatMessageSender {
             message.chatStatus = ChatStatus.Not_Send;
             BaseMessageDao.getInstance().updateMessage(message);
             ChatRefresher.refresh();
-            com.selnotro.atwork.utils.ToastUtil.showToast(com.selnotro.atwork.R.string.send_file_fail);
+            ToastUtil.showToast(R.string.send_file_fail);
         });
         message.chatStatus = ChatStatus.Sending;
         BaseMessageDao.getInstance().saveMessages(Collections.singletonList(message));
@@ -271,10 +289,10 @@ public class ChatMessageSender {
         uploadMedia(message.deliveryId, path, MediaCenterNetManager.COMMON_FILE_TYPE, MediaCenterNetManager.UploadType.VOICE, mediaId -> {
             message.mediaId = mediaId;
             sendMessage(message);
-        }, () -> com.selnotro.atwork.utils.ToastUtil.showToast(com.selnotro.atwork.R.string.send_voice_fail));
+        }, () -> ToastUtil.showToast(R.string.send_voice_fail));
     }
 
-    private static void uploadMedia(String msgId, String path, String uploadType, MediaCenterNetManager.UploadType listenerType, java.util.function.Consumer<String> onUploaded, Runnable onFailed) {
+    private static void uploadMedia(String msgId, String path, String uploadType, MediaCenterNetManager.UploadType listenerType, Consumer<String> onUploaded, Runnable onFailed) {
         MediaCenterNetManager.addUploadListener(new MediaCenterNetManager.UploadListener() {
             @Override
             public String getMsgId() {
@@ -305,7 +323,7 @@ public class ChatMessageSender {
                 }
             }
         });
-        MediaCenterNetManager.upload(AtworkApplication.baseContext, com.selnotro.atwork.api.sdk.net.model.UploadRequestBuilder.newBuilder()
+        MediaCenterNetManager.upload(AtworkApplication.baseContext, UploadRequestBuilder.newBuilder()
                 .setUploadType(uploadType).setMsgId(msgId).setFilePath(path).setCompress(false));
     }
 }

@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.chat.session;
 
+import android.content.Context;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.SessionType;
@@ -10,8 +11,10 @@ import com.selnotro.atwork.infrastructure.newmessage.post.event.UndoEventMessage
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.modules.chat.article.ChatRefresher;
 import com.selnotro.atwork.modules.chat.article.UndoMessageHelper;
+import com.selnotro.atwork.modules.chat.model.SessionBuilder;
 import com.selnotro.atwork.modules.configsetting.manager.ConfigSettingManager;
 import com.velbevan.cache.CacheManager;
+import com.velbevan.cache.MessageCache;
 import com.velbevan.db.service.dao.BaseMessageDao;
 import com.velbevan.db.service.dao.EmergencyMessageDao;
 import com.velbevan.db.service.dao.SessionDao;
@@ -40,7 +43,7 @@ public class SessionManager {
     private volatile String mOpenSessionId;
 
     /** The application the sessions in memory belong to; a new application instance loads its own. */
-    private android.content.Context mLoadedFor;
+    private Context mLoadedFor;
 
     public static SessionManager getInstance() {
         return sInstance;
@@ -221,7 +224,7 @@ public class SessionManager {
     }
 
     /** Stores the session with this identifier again; refresh reloads the sessions list. */
-    public void updateSession(android.content.Context context, String identifier, boolean refresh) {
+    public void updateSession(Context context, String identifier, boolean refresh) {
         Session session = findSession(identifier, null);
         if (null != session) {
             saveSession(session);
@@ -235,7 +238,7 @@ public class SessionManager {
      * A chat is opened with someone: their session is made when there is none yet (it shows in
      * the sessions list from then on) and its name is kept up to date.
      */
-    public Session enterSession(com.selnotro.atwork.modules.chat.model.SessionBuilder builder) {
+    public Session enterSession(SessionBuilder builder) {
         Session session = findSession(builder.getIdentifier(), null);
         Session built = builder.build();
         if (null == session) {
@@ -248,7 +251,7 @@ public class SessionManager {
     }
 
     /** Saves the builder's session unless one with its identifier is there already. */
-    public Session saveSession(com.selnotro.atwork.modules.chat.model.SessionBuilder builder) {
+    public Session saveSession(SessionBuilder builder) {
         Session session = findSession(builder.getIdentifier(), builder.getOrgId());
         if (null == session) {
             session = builder.build();
@@ -284,9 +287,9 @@ public class SessionManager {
         if (messages.isEmpty()) {
             return;
         }
-        com.velbevan.db.service.dao.BaseMessageDao.getInstance().saveMessages(messages);
+        BaseMessageDao.getInstance().saveMessages(messages);
         for (ChatPostMessage message : messages) {
-            com.velbevan.cache.MessageCache.getInstance().addMessage(com.velbevan.db.service.dao.BaseMessageDao.sessionIdOf(message, me()), message);
+            MessageCache.getInstance().addMessage(BaseMessageDao.sessionIdOf(message, me()), message);
         }
         updateWithMessage(messages.get(messages.size() - 1));
     }
@@ -302,7 +305,7 @@ public class SessionManager {
     public void markSessionNotSent(String deliveryId) {
         for (Session session : getSessions()) {
             if (deliveryId.equals(session.lastMessageId)) {
-                session.lastMessageStatus = com.selnotro.atwork.infrastructure.newmessage.ChatStatus.Not_Send;
+                session.lastMessageStatus = ChatStatus.Not_Send;
                 saveSession(session);
             }
         }

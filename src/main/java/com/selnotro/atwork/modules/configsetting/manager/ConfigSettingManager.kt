@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import com.selnotro.atwork.AtworkApplication
 import com.selnotro.atwork.api.sdk.ApiCallback
+import com.selnotro.atwork.api.sdk.ApiCallback2
 import com.selnotro.atwork.api.sdk.configSetting.conversationSetting.ConversationSettingApi
 import com.selnotro.atwork.api.sdk.configSetting.conversationSetting.model.ConversionConfigSetting
 import com.selnotro.atwork.api.sdk.configSetting.conversationSetting.model.response.ConversionConfigSettingsResponse
@@ -12,6 +13,12 @@ import com.selnotro.atwork.api.sdk.configSetting.userSetting.UserSettingApi
 import com.selnotro.atwork.api.sdk.configSetting.userSetting.model.UserConfigSettings
 import com.selnotro.atwork.api.sdk.net.HttpResult
 import com.selnotro.atwork.infrastructure.model.Session
+import com.selnotro.atwork.infrastructure.model.setting.BusinessCase
+import com.selnotro.atwork.infrastructure.model.setting.ConfigSetting
+import com.selnotro.atwork.infrastructure.model.setting.SourceType
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo
+import com.selnotro.atwork.manager.callback.ConfigSettingCallback
+import com.selnotro.atwork.utils.ErrorHandleUtil
 import com.velbevan.threadpool.ThreadPoolHolder
 
 /**
@@ -133,29 +140,29 @@ object ConfigSettingManager {
 
     // local on/off settings (shield, top, owner-only-add), kept per login user in preferences
 
-    private fun localKey(sourceId: String?, sourceType: com.selnotro.atwork.infrastructure.model.setting.SourceType?, businessCase: com.selnotro.atwork.infrastructure.model.setting.BusinessCase?): String =
-            com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.baseContext) + "|" + sourceType + "|" + sourceId + "|" + businessCase
+    private fun localKey(sourceId: String?, sourceType: SourceType?, businessCase: BusinessCase?): String =
+            LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.baseContext) + "|" + sourceType + "|" + sourceId + "|" + businessCase
 
     private fun localSettings() = AtworkApplication.baseContext.getSharedPreferences("config_settings", Context.MODE_PRIVATE)
 
     /** The saved setting like the one given (source and case), null when none was saved; answered on the main thread. */
-    fun loadConfigSetting(setting: com.selnotro.atwork.infrastructure.model.setting.ConfigSetting, callback: (com.selnotro.atwork.infrastructure.model.setting.ConfigSetting?) -> Unit) {
-        loadConfigSetting(setting.mSourceId, setting.sourceType, setting.businessCase, com.selnotro.atwork.manager.callback.ConfigSettingCallback { callback(it) })
+    fun loadConfigSetting(setting: ConfigSetting, callback: (ConfigSetting?) -> Unit) {
+        loadConfigSetting(setting.mSourceId, setting.sourceType, setting.businessCase, ConfigSettingCallback { callback(it) })
     }
 
-    fun loadConfigSetting(sourceId: String?, sourceType: com.selnotro.atwork.infrastructure.model.setting.SourceType?, businessCase: com.selnotro.atwork.infrastructure.model.setting.BusinessCase?,
-                          callback: com.selnotro.atwork.manager.callback.ConfigSettingCallback<com.selnotro.atwork.infrastructure.model.setting.ConfigSetting>) {
+    fun loadConfigSetting(sourceId: String?, sourceType: SourceType?, businessCase: BusinessCase?,
+                          callback: ConfigSettingCallback<ConfigSetting>) {
         ThreadPoolHolder.getExecutor().execute {
             val key = localKey(sourceId, sourceType, businessCase)
             val saved = if (localSettings().contains(key)) {
-                com.selnotro.atwork.infrastructure.model.setting.ConfigSetting(sourceId, sourceType, businessCase).also { it.mValue = localSettings().getInt(key, 0) }
+                ConfigSetting(sourceId, sourceType, businessCase).also { it.mValue = localSettings().getInt(key, 0) }
             } else null
             mainHandler.post { callback.onResult(saved) }
         }
     }
 
     /** Saves the setting locally; answers whether it was written, on the main thread. */
-    fun saveConfigSetting(setting: com.selnotro.atwork.infrastructure.model.setting.ConfigSetting, callback: (Boolean) -> Unit) {
+    fun saveConfigSetting(setting: ConfigSetting, callback: (Boolean) -> Unit) {
         ThreadPoolHolder.getExecutor().execute {
             val saved = localSettings().edit().putInt(localKey(setting.mSourceId, setting.sourceType, setting.businessCase), setting.mValue).commit()
             mainHandler.post { callback(saved) }
@@ -163,18 +170,18 @@ object ConfigSettingManager {
     }
 
     /** Saves the setting locally without an answer. */
-    fun submitConfigSetting(setting: com.selnotro.atwork.infrastructure.model.setting.ConfigSetting) {
+    fun submitConfigSetting(setting: ConfigSetting) {
         saveConfigSetting(setting) { }
     }
 
     /** One conversation's server settings (defaults where none were saved: not on top, notices on, no WeChat sync). */
-    fun loadConversationSetting(participant: com.selnotro.atwork.api.sdk.configSetting.conversationSetting.model.ConversionConfigSettingParticipant, callback: com.selnotro.atwork.api.sdk.ApiCallback2<ConversionConfigSetting>) {
+    fun loadConversationSetting(participant: com.selnotro.atwork.api.sdk.configSetting.conversationSetting.model.ConversionConfigSettingParticipant, callback: ApiCallback2<ConversionConfigSetting>) {
         ThreadPoolHolder.getExecutor().execute {
             val synced = syncConfigSettings()
             val saved = participant.clientId?.let { getConversationSetting(it) }
             mainHandler.post {
                 if (!synced) {
-                    callback.onFailure(com.selnotro.atwork.utils.ErrorHandleUtil.NETWORK_ERROR, null)
+                    callback.onFailure(ErrorHandleUtil.NETWORK_ERROR, null)
                 } else {
                     callback.onSuccess(ConversionConfigSetting(participant, saved?.stickyEnabled ?: false, saved?.notifyEnabled ?: true, saved?.weixinSyncEnabled ?: false))
                 }

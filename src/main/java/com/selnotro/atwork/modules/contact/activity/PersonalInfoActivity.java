@@ -2,6 +2,7 @@ package com.selnotro.atwork.modules.contact.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 
 import com.selnotro.atwork.infrastructure.model.user.User;
@@ -14,7 +15,7 @@ import com.selnotro.atwork.support.SingleFragmentActivity;
 public class PersonalInfoActivity extends SingleFragmentActivity {
 
     public static Intent createIntent(Context context, User user) {
-        return new Intent(context, PersonalInfoActivity.class).putExtra("DATA_USER", (android.os.Parcelable) user);
+        return new Intent(context, PersonalInfoActivity.class).putExtra("DATA_USER", (Parcelable) user);
     }
 
     /** A person who has no account yet (known by name and phone): the profile offers an SMS invitation. */

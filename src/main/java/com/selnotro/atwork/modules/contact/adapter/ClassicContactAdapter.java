@@ -5,7 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.modules.contact.component.ContactListItemView;
 
 import java.util.List;
@@ -66,11 +68,11 @@ public class ClassicContactAdapter extends ArrayAdapter<ShowListItem> {
         if (!mShowReadTime) {
             return 0;
         }
-        if (item instanceof com.selnotro.atwork.infrastructure.model.user.User) {
-            return ((com.selnotro.atwork.infrastructure.model.user.User) item).readTime;
+        if (item instanceof User) {
+            return ((User) item).readTime;
         }
-        if (item instanceof com.selnotro.atwork.infrastructure.model.Employee) {
-            return ((com.selnotro.atwork.infrastructure.model.Employee) item).mReadTime;
+        if (item instanceof Employee) {
+            return ((Employee) item).mReadTime;
         }
         return 0;
     }

@@ -1,10 +1,14 @@
 package com.selnotro.atwork.modules.contact.adapter;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.viewPager.EmployeeViewPager;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.modules.contact.component.PersonInfoPagerView;
@@ -61,8 +65,8 @@ public class EmployeePagerAdapter extends PagerAdapter {
     }
 
     /** The tab of a page: its organization's name. */
-    public View getTabView(android.app.Activity activity, int position) {
-        android.widget.TextView tab = (android.widget.TextView) android.view.LayoutInflater.from(activity).inflate(com.selnotro.atwork.R.layout.custom_tab, null);
+    public View getTabView(Activity activity, int position) {
+        TextView tab = (TextView) LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
         tab.setText(getPageTitle(position));
         return tab;
     }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.modules.contact.helper.ContactAvatarHelper;
 
 /**
@@ -66,7 +68,7 @@ public class ContactListItemView extends RelativeLayout {
     public void setReadTime(long readTime) {
         TextView infoView = findViewById(R.id.contact_list_item_info);
         if (0 < readTime) {
-            infoView.setText(com.selnotro.atwork.infrastructure.utils.DateUtils.formatTime(readTime, com.selnotro.atwork.infrastructure.utils.DateUtils.getTimeFormat(getContext())));
+            infoView.setText(DateUtils.formatTime(readTime, DateUtils.getTimeFormat(getContext())));
             infoView.setVisibility(VISIBLE);
         } else {
             infoView.setVisibility(GONE);
@@ -75,10 +77,10 @@ public class ContactListItemView extends RelativeLayout {
 
     /** The second line tells when the person read the message (read lists). */
     public void showReadTime(ShowListItem item) {
-        long readTime = item instanceof com.selnotro.atwork.infrastructure.model.user.User ? ((com.selnotro.atwork.infrastructure.model.user.User) item).readTime
+        long readTime = item instanceof User ? ((User) item).readTime
                 : item instanceof Employee ? ((Employee) item).mReadTime : 0;
         if (0 < readTime) {
-            mJobView.setText(getContext().getString(R.string.read_at, com.selnotro.atwork.infrastructure.utils.DateUtils.millisToString(readTime, "MM-dd HH:mm")));
+            mJobView.setText(getContext().getString(R.string.read_at, DateUtils.millisToString(readTime, "MM-dd HH:mm")));
             mJobView.setVisibility(VISIBLE);
         }
     }

@@ -23,6 +23,7 @@ import com.selnotro.atwork.modules.discussionCategory.widget.ExpandableItemIndic
 import com.selnotro.atwork.utils.ToastUtil;
 import com.h6ah4i.android.widget.advrecyclerviewLib.c.k;
 import com.h6ah4i.android.widget.advrecyclerviewLib.expandable.RecyclerViewExpandableItemManager;
+import com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -330,7 +331,7 @@ public class DiscussionCategoryAdapter2 extends com.h6ah4i.android.widget.advrec
 
         Session session = child.getSession();
         Intent intent = new Intent(mContext, ChatDetailActivity.class);
-        intent.putExtra(com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment.KEY_IDENTIFIER, session.identifier);
+        intent.putExtra(ChatDetailFragment.KEY_IDENTIFIER, session.identifier);
         intent.putExtra("return_back", true);
         intent.putExtra("SESSION_LEGAL_CHECK", false);
         mContext.startActivity(intent);

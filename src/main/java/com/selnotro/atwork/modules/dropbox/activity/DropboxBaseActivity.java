@@ -1,10 +1,14 @@
 package com.selnotro.atwork.modules.dropbox.activity;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.support.SingleFragmentActivity;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the dropbox screens: any of them may tell the open dropbox lists to reload.
@@ -20,7 +24,7 @@ public abstract class DropboxBaseActivity extends SingleFragmentActivity {
         if ((requestCode & 0xffff0000) != 0) {
             return;
         }
-        for (android.support.v4.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -36,5 +40,5 @@ public abstract class DropboxBaseActivity extends SingleFragmentActivity {
     }
 
     /** The files picked in send mode; the screen that asked for them clears it once it has them. */
-    public static final java.util.List<com.selnotro.atwork.infrastructure.model.Dropbox> selectedDropboxes = new java.util.ArrayList<>();
+    public static final List<Dropbox> selectedDropboxes = new ArrayList<>();
 }

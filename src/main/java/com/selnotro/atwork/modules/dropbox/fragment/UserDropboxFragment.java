@@ -36,6 +36,7 @@ import com.selnotro.atwork.support.BaseFragment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * The login user's dropbox: one folder at a time, sorted by time (with day headers) or by name,
@@ -227,7 +228,7 @@ public class UserDropboxFragment extends BaseFragment {
         mShown.clear();
         boolean images = mTypeIndex == 1;
         if (images) {
-            mImageGrid.setList(sorter.sortedItems.stream().filter(d -> !d.mIsTitle).collect(java.util.stream.Collectors.toList()));
+            mImageGrid.setList(sorter.sortedItems.stream().filter(d -> !d.mIsTitle).collect(Collectors.toList()));
         } else {
             mShown.addAll(sorter.sortedItems);
         }

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.cordova.plugin.model.ChooseFilesRequest;
 import com.selnotro.atwork.infrastructure.model.file.FileData;
 import com.selnotro.atwork.modules.file.browse.LocalFileListFragment;
 import com.selnotro.atwork.modules.file.browse.SdcardFileFragment;
@@ -65,7 +66,7 @@ public class FileSelectActivity extends AtworkBaseActivity implements FileFragme
 
     /** 1 for a single pick, else the maximum the caller's request asks for (a bing's attachment slots left), else MAX_SELECT_COUNT. */
     public int getMaxSelectCount() {
-        com.selnotro.atwork.cordova.plugin.model.ChooseFilesRequest request = getIntent().getParcelableExtra(DATA_CHOOSE_FILES_REQUEST);
+        ChooseFilesRequest request = getIntent().getParcelableExtra(DATA_CHOOSE_FILES_REQUEST);
         if (getIntent().getBooleanExtra(DATA_SINGLE_SELECT, false) || (null != request && !request.mMultiSelect)) {
             return 1;
         }

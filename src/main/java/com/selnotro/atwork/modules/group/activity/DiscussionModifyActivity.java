@@ -2,6 +2,7 @@ package com.selnotro.atwork.modules.group.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
@@ -15,7 +16,7 @@ public class DiscussionModifyActivity extends SingleFragmentActivity {
 
     public static Intent createIntent(Context context, Discussion discussion, DiscussionModifyFragment.DiscussionModifyType type) {
         return new Intent(context, DiscussionModifyActivity.class)
-                .putExtra(DiscussionModifyFragment.DATA_DISCUSSION, (android.os.Parcelable) discussion)
+                .putExtra(DiscussionModifyFragment.DATA_DISCUSSION, (Parcelable) discussion)
                 .putExtra(DiscussionModifyFragment.DATA_MODIFY_TYPE, type);
     }
 

@@ -3,6 +3,7 @@ package com.selnotro.atwork.modules.group.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
@@ -55,10 +56,10 @@ class TransferMessageActivity : AtworkBaseActivity() {
         setContentView(R.layout.activity_transfer_message)
         val action = intent.getSerializableExtra(DATA_TRANSFER_MESSAGE_CONTROL_ACTION) as TransferMessageControlAction
         findViewById<TextView>(R.id.title_bar_common_title)!!.setText(R.string.transfer_choose_session)
-        findViewById<android.view.View>(R.id.title_bar_common_back)!!.setOnClickListener { finish() }
+        findViewById<View>(R.id.title_bar_common_back)!!.setOnClickListener { finish() }
         sessions = SessionManager.getInstance().sessions
         // or to contacts and groups picked in the contact picker
-        findViewById<android.view.View>(R.id.tv_transfer_select_contacts)!!.setOnClickListener {
+        findViewById<View>(R.id.tv_transfer_select_contacts)!!.setOnClickListener {
             val select = UserSelectControlAction().setSelectToHandleAction(action)
             startActivityForResult(UserSelectActivity.createIntent(this, select), REQUEST_SELECT_CONTACTS)
         }

@@ -3,6 +3,7 @@ package com.selnotro.atwork.modules.group.component;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -48,7 +49,7 @@ public class HorizontalListView extends HorizontalScrollView {
         mRow.removeAllViews();
         for (int i = 0; i < mAdapter.getCount(); i++) {
             final int position = i;
-            android.view.View view = mAdapter.getView(i, null, mRow);
+            View view = mAdapter.getView(i, null, mRow);
             view.setOnClickListener(v -> {
                 if (null != mListener) {
                     mListener.onItemClick(null, v, position, mAdapter.getItemId(position));

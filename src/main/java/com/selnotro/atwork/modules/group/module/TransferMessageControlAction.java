@@ -1,6 +1,9 @@
 package com.selnotro.atwork.modules.group.module;
 
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.modules.route.SchemaRouteAction;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * What to forward and to whom it may go; handed to TransferMessageActivity.
@@ -20,16 +23,16 @@ public class TransferMessageControlAction implements SchemaRouteAction, SelectTo
     }
 
     /** The messages to forward or send. */
-    private java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> mSendMessageList = new java.util.ArrayList<>();
+    private List<ChatPostMessage> mSendMessageList = new ArrayList<>();
 
     private TransferMessageMode mTransferMessageMode = TransferMessageMode.FORWARD;
 
-    public java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> getSendMessageList() {
+    public List<ChatPostMessage> getSendMessageList() {
         return mSendMessageList;
     }
 
-    public TransferMessageControlAction setSendMessageList(java.util.List<? extends com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> messages) {
-        mSendMessageList = new java.util.ArrayList<>(messages);
+    public TransferMessageControlAction setSendMessageList(List<? extends ChatPostMessage> messages) {
+        mSendMessageList = new ArrayList<>(messages);
         return this;
     }
 

@@ -1,7 +1,12 @@
 package com.selnotro.atwork.modules.image.component;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -90,21 +95,21 @@ public class ItemEnlargeImageView extends ImageView {
     private final Matrix mDisplayMatrix = new Matrix();
 
     public static class DisplayedBitmap {
-        private android.graphics.Bitmap mBitmap;
+        private Bitmap mBitmap;
 
-        public android.graphics.Bitmap getBitmap() {
+        public Bitmap getBitmap() {
             return mBitmap;
         }
     }
 
     @Override
-    public void setImageDrawable(android.graphics.drawable.Drawable drawable) {
+    public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         if (null == bitmapDisplayed) {
             // called from ImageView's constructor, before the fields are set
             return;
         }
-        bitmapDisplayed.mBitmap = drawable instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap() : null;
+        bitmapDisplayed.mBitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
         mSuppMatrix.reset();
         fitBitmap();
     }
@@ -118,7 +123,7 @@ public class ItemEnlargeImageView extends ImageView {
     }
 
     private void fitBitmap() {
-        android.graphics.drawable.Drawable drawable = getDrawable();
+        Drawable drawable = getDrawable();
         if (null == drawable || 0 == getWidth() || 0 == getHeight() || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
             return;
         }
@@ -179,11 +184,11 @@ public class ItemEnlargeImageView extends ImageView {
 
     /** Moves the bitmap so it fills the view where it is larger and sits in the middle where it is smaller. */
     public void center(boolean horizontal, boolean vertical) {
-        android.graphics.Bitmap bitmap = bitmapDisplayed.getBitmap();
+        Bitmap bitmap = bitmapDisplayed.getBitmap();
         if (null == bitmap) {
             return;
         }
-        android.graphics.RectF rect = new android.graphics.RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RectF rect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
         getImageViewMatrix().mapRect(rect);
         float dx = 0;
         float dy = 0;
@@ -212,7 +217,7 @@ public class ItemEnlargeImageView extends ImageView {
     public void animateScale(float from, float to, float centerX, float centerY) {
         setPivotX(centerX);
         setPivotY(centerY);
-        android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofFloat(from / to, 1f);
+        ValueAnimator animator = ValueAnimator.ofFloat(from / to, 1f);
         animator.setDuration(200);
         animator.addUpdateListener(animation -> {
             float value = (float) animation.getAnimatedValue();

@@ -1,7 +1,23 @@
 package com.selnotro.atwork.modules.image.edit;
 
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.cordova.plugin.model.ChooseImagesRequest;
+import com.selnotro.atwork.infrastructure.model.file.AlbumItem;
+import com.selnotro.atwork.infrastructure.model.file.SelectMediaType;
 import com.selnotro.atwork.modules.file.adapter.LocalFileAdapter;
 import com.selnotro.atwork.modules.file.browse.LocalFileTypeFragment;
+import com.selnotro.atwork.modules.image.activity.MediaSelectActivity;
+import com.selnotro.atwork.modules.image.adapter.MediaSelectAdapter;
+import com.selnotro.atwork.modules.image.util.MediaStoreLoader;
+import com.velbevan.threadpool.ThreadPoolHolder;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The phone's images in the file picker.
@@ -16,43 +32,43 @@ public class ImagePreviewFragment extends LocalFileTypeFragment {
     // In the media picker (MediaSelectActivity) it shows a grid of the phone's media, album by
     // album, whose cells pick into the picker's selection.
 
-    private android.widget.GridView mMediaGrid;
+    private GridView mMediaGrid;
 
-    private com.selnotro.atwork.modules.image.adapter.MediaSelectAdapter mMediaAdapter;
+    private MediaSelectAdapter mMediaAdapter;
 
-    private java.util.List<com.selnotro.atwork.infrastructure.model.file.AlbumItem> mAlbums = new java.util.ArrayList<>();
+    private List<AlbumItem> mAlbums = new ArrayList<>();
 
     private int mAlbumIndex;
 
     private boolean isInMediaPicker() {
-        return getActivity() instanceof com.selnotro.atwork.modules.image.activity.MediaSelectActivity;
+        return getActivity() instanceof MediaSelectActivity;
     }
 
-    private com.selnotro.atwork.modules.image.activity.MediaSelectActivity getPicker() {
-        return (com.selnotro.atwork.modules.image.activity.MediaSelectActivity) getActivity();
+    private MediaSelectActivity getPicker() {
+        return (MediaSelectActivity) getActivity();
     }
 
     @Override
-    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (!isInMediaPicker()) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
-        return inflater.inflate(com.selnotro.atwork.R.layout.fragment_media_select, container, false);
+        return inflater.inflate(R.layout.fragment_media_select, container, false);
     }
 
     @Override
-    protected void findViews(android.view.View rootView) {
+    protected void findViews(View rootView) {
         if (!isInMediaPicker()) {
             super.findViews(rootView);
             return;
         }
-        mMediaGrid = rootView.findViewById(com.selnotro.atwork.R.id.gv_media_select);
-        mMediaAdapter = new com.selnotro.atwork.modules.image.adapter.MediaSelectAdapter(getActivity(), new java.util.ArrayList<>(), getPicker().selectedMediaList);
+        mMediaGrid = rootView.findViewById(R.id.gv_media_select);
+        mMediaAdapter = new MediaSelectAdapter(getActivity(), new ArrayList<>(), getPicker().selectedMediaList);
         mMediaGrid.setAdapter(mMediaAdapter);
-        android.content.Context context = getActivity().getApplicationContext();
-        java.util.List<com.selnotro.atwork.infrastructure.model.file.SelectMediaType> types = getPicker().mediaTypes;
-        com.velbevan.threadpool.ThreadPoolHolder.getExecutor().execute(() -> {
-            java.util.List<com.selnotro.atwork.infrastructure.model.file.AlbumItem> albums = com.selnotro.atwork.modules.image.util.MediaStoreLoader.loadAlbums(context, types);
+        Context context = getActivity().getApplicationContext();
+        List<SelectMediaType> types = getPicker().mediaTypes;
+        ThreadPoolHolder.getExecutor().execute(() -> {
+            List<AlbumItem> albums = MediaStoreLoader.loadAlbums(context, types);
             mMediaGrid.post(() -> {
                 if (!isAdded()) {
                     return;
@@ -85,7 +101,7 @@ public class ImagePreviewFragment extends LocalFileTypeFragment {
 
     /** How many may be picked: the request's limit (1 when it picks one), else 9. */
     public int getMaxSelectCount() {
-        com.selnotro.atwork.cordova.plugin.model.ChooseImagesRequest request = isInMediaPicker() ? getPicker().chooseImagesRequest : null;
+        ChooseImagesRequest request = isInMediaPicker() ? getPicker().chooseImagesRequest : null;
         if (null == request) {
             return 9;
         }

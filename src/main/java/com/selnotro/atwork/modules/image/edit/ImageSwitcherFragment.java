@@ -98,6 +98,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -790,7 +791,7 @@ public class ImageSwitcherFragment extends BaseFragment {
     private void markFileDownloaded(FileTransferChatMessage message) {
         message.fileStatus = FileStatus.DOWNLOADED;
 
-        ChatMessageService.getInstance().saveMessages(java.util.Collections.singletonList(message));
+        ChatMessageService.getInstance().saveMessages(Collections.singletonList(message));
 
         ChatRefresher.refresh();
     }
@@ -1899,7 +1900,7 @@ public class ImageSwitcherFragment extends BaseFragment {
                 if(chatMessage.isBingReplyType()) {
                     BingMessageService.getInstance().saveMessage(AtworkApplication.baseContext, chatMessage);
                 } else {
-                    ChatMessageService.getInstance().saveMessages(java.util.Collections.singletonList(chatMessage));
+                    ChatMessageService.getInstance().saveMessages(Collections.singletonList(chatMessage));
                 }
             }
 

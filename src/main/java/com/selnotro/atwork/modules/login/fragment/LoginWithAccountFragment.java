@@ -57,6 +57,7 @@ import com.selnotro.atwork.utils.KeyboardUtils;
 import com.selnotro.atwork.utils.LogRecorder;
 import com.selnotro.atwork.utils.ViewSizeUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.lang.ref.WeakReference;
 
@@ -607,7 +608,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
         builder.showImageForEmptyUri(R.mipmap.default_login_avatar);
         builder.showImageOnFail(R.mipmap.default_login_avatar);
 
-        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(180));
+        builder.displayer(new RoundedBitmapDisplayer(180));
         return builder.build();
     }
 

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -26,13 +28,25 @@ import java.util.Arrays;
 import java.util.List;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.app.fragment.AppFragment;
 import com.selnotro.atwork.modules.chat.fragment.ChatListFragment;
 import com.selnotro.atwork.infrastructure.utils.locale.LocaleUtil;
 import com.selnotro.atwork.manager.SyncManager;
+import com.selnotro.atwork.modules.aboutme.profile.ProfileFragment;
+import com.selnotro.atwork.modules.bing.activity.BingListActivity;
+import com.selnotro.atwork.modules.bing.service.NewBingNoticeFloatPopService;
+import com.selnotro.atwork.modules.chat.session.SessionNoticeSource;
+import com.selnotro.atwork.modules.contact.fragment.ContactFragment;
 import com.selnotro.atwork.modules.main.component.MainTabBar;
+import com.selnotro.atwork.modules.qrcode.activity.QrcodeScanActivity;
+import com.selnotro.atwork.modules.search.activity.NewSearchActivity;
+import com.selnotro.atwork.modules.search.model.NewSearchControlAction;
+import com.selnotro.atwork.modules.search.model.SearchContent;
+import com.selnotro.atwork.modules.voip.activity.VoipHistoryActivity;
 import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.atwork.support.AtworkBaseActivity;
+import com.selnotro.atwork.support.SupportFragment;
 import com.velbevan.threadpool.ThreadPoolHolder;
 
 /**
@@ -85,8 +99,8 @@ public class MainActivity extends AtworkBaseActivity {
         // new messages and notices arrive over this connection while the user is logged in
         ImSocketService.openConnection(this);
         // the new-bing banner's service hears the bings that arrive over it
-        if (com.selnotro.atwork.infrastructure.support.AppConfig.BING_ENABLED) {
-            com.selnotro.atwork.modules.bing.service.NewBingNoticeFloatPopService.init();
+        if (AppConfig.BING_ENABLED) {
+            NewBingNoticeFloatPopService.init();
         }
         mTabBar = findViewById(R.id.main_tab_bar);
         for (int i = 0; i < TAB_IDS.length; i++) {
@@ -108,8 +122,8 @@ public class MainActivity extends AtworkBaseActivity {
     @SuppressWarnings("deprecation")
     private void applyDisplaySettings() {
         LocaleUtil.setLocale(this, LocaleUtil.getCurrentLocale(this));
-        for (android.content.res.Resources resources : new android.content.res.Resources[]{getResources(), getApplicationContext().getResources()}) {
-            android.content.res.Configuration configuration = new android.content.res.Configuration(resources.getConfiguration());
+        for (Resources resources : new Resources[]{getResources(), getApplicationContext().getResources()}) {
+            Configuration configuration = new Configuration(resources.getConfiguration());
             configuration.fontScale = (12 + 2 * AgreementSettings.getInstance().getTextSizeIndex(this)) / 14f;
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         }
@@ -125,7 +139,7 @@ public class MainActivity extends AtworkBaseActivity {
     private void initNotices() {
         LocalBroadcastManager.getInstance(this).registerReceiver(mTabNoticeReceiver, new IntentFilter(TabNoticeCache.actionTabRefresh));
         // the sessions tab counts the unread messages stored before this screen opened
-        com.selnotro.atwork.modules.chat.session.SessionNoticeSource.getInstance().refresh();
+        SessionNoticeSource.getInstance().refresh();
         for (String tabKey : MainTabHelper.TAB_KEYS) {
             refreshTabNotice(tabKey);
         }
@@ -182,13 +196,13 @@ public class MainActivity extends AtworkBaseActivity {
                 startActivity(FeedbackActivity.newIntent(this));
                 break;
             case SCAN:
-                startActivity(com.selnotro.atwork.modules.qrcode.activity.QrcodeScanActivity.getIntent(this));
+                startActivity(QrcodeScanActivity.getIntent(this));
                 break;
             case VOIP_MEETING:
-                startActivity(com.selnotro.atwork.modules.voip.activity.VoipHistoryActivity.createIntent(this));
+                startActivity(VoipHistoryActivity.createIntent(this));
                 break;
             case BING:
-                startActivity(com.selnotro.atwork.modules.bing.activity.BingListActivity.newIntent(this, false));
+                startActivity(BingListActivity.newIntent(this, false));
                 break;
         }
     }
@@ -209,7 +223,7 @@ public class MainActivity extends AtworkBaseActivity {
         }
         currentFragment = fragment;
         getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, fragment).commit();
-        if (fragment instanceof com.selnotro.atwork.support.SupportFragment) {
+        if (fragment instanceof SupportFragment) {
             // a tab fragment hears that it is the shown tab once it is added
             getSupportFragmentManager().executePendingTransactions();
             fragment.setUserVisibleHint(true);
@@ -222,21 +236,21 @@ public class MainActivity extends AtworkBaseActivity {
             return new ChatListFragment();
         }
         if (1 == index) {
-            return new com.selnotro.atwork.modules.contact.fragment.ContactFragment();
+            return new ContactFragment();
         }
         if (2 == index) {
             return new AppFragment();
         }
         if (3 == index) {
-            return new com.selnotro.atwork.modules.aboutme.profile.ProfileFragment();
+            return new ProfileFragment();
         }
         return null;
     }
 
     /** Opens the search screen over the given kinds of things (the contacts tab's search icon). */
-    public void openSearch(com.selnotro.atwork.modules.search.model.SearchContent[] contents) {
-        com.selnotro.atwork.modules.search.model.NewSearchControlAction action = new com.selnotro.atwork.modules.search.model.NewSearchControlAction();
+    public void openSearch(SearchContent[] contents) {
+        NewSearchControlAction action = new NewSearchControlAction();
         action.setSearchContents(contents);
-        startActivity(com.selnotro.atwork.modules.search.activity.NewSearchActivity.a(this, action));
+        startActivity(NewSearchActivity.a(this, action));
     }
 }

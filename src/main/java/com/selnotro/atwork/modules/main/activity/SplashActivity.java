@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.advertisement.adEnum.AdvertisementType;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
@@ -25,7 +26,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.selnotro.atwork.R.layout.activity_splash);
+        setContentView(R.layout.activity_splash);
         showAdvertisement();
         StartupRouter.getInstance().navigate(this, new Handler(), SPLASH_DELAY);
     }
@@ -45,7 +46,7 @@ public class SplashActivity extends Activity {
             manager.resetRetryCount();
             AdvertisementCacheManager.SelectResult result = manager.selectAdvertisement(this, userName, domain);
             if (result.available && AdvertisementType.Image.equals(result.advertisement.mType)) {
-                ImageView adView = findViewById(com.selnotro.atwork.R.id.splash_advertisement);
+                ImageView adView = findViewById(R.id.splash_advertisement);
                 adView.setImageBitmap(BitmapFactory.decodeFile(FileConfigHelper.getInstance().getAdvertisementDir(userName, domain) + result.advertisement.mMediaId));
                 adView.setTag(result.advertisement.mId);
                 adView.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.utils.NetworkUtil;
 
 /**
  * A tab's title bar under the status bar: gives the activity the app's status bar style and shows
@@ -19,7 +20,7 @@ public class StatusBarHelper {
 
     public void attachActivity(Activity activity) {
         com.velbevan.workplus.ui.component.b.StatusBarHelper.applyStatusBarStyle(activity);
-        setNetworkAvailable(com.selnotro.atwork.infrastructure.utils.NetworkUtil.isNetworkAvailable(activity));
+        setNetworkAvailable(NetworkUtil.isNetworkAvailable(activity));
     }
 
     public void setNetworkAvailable(boolean available) {

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.model.meeting.JoinMeetingParams;
 import com.selnotro.atwork.infrastructure.model.meeting.StartMeetingParams;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
@@ -38,7 +39,7 @@ public class MeetingHelper {
     private static Uri.Builder base(String action, String topic) {
         Uri.Builder builder = new Uri.Builder().scheme(SCHEME).authority(action)
                 .appendQueryParameter("user_id", LoginUserInfo.getInstance().getLoginUserId(
-                        com.selnotro.atwork.AtworkApplication.baseContext));
+                        AtworkApplication.baseContext));
         if (null != topic) {
             builder.appendQueryParameter("topic", topic);
         }

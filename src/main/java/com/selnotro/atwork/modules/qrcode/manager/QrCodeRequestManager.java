@@ -1,13 +1,21 @@
 package com.selnotro.atwork.modules.qrcode.manager;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.selnotro.atwork.api.sdk.net.HttpResult;
 import com.selnotro.atwork.api.sdk.qrcode.QrCodeApi;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.app.model.WebViewControlAction;
+import com.selnotro.atwork.modules.chat.activity.GroupScanAddActivity;
+import com.selnotro.atwork.modules.qrcode.activity.ScanResultActivity;
 import com.selnotro.atwork.qrcode.zxing.encode.ZxingQrCodeLoader;
+import com.selnotro.atwork.utils.ErrorHandleUtil;
+import com.selnotro.atwork.utils.ToastUtil;
 import com.velbevan.threadpool.ThreadPoolHolder;
 
 /**
@@ -58,8 +66,8 @@ public class QrCodeRequestManager {
      * result screen.
      */
     @SuppressLint("StaticFieldLeak")
-    public void handleScanResult(android.app.Activity activity, String resultContent) {
-        android.net.Uri uri = android.net.Uri.parse(resultContent);
+    public void handleScanResult(Activity activity, String resultContent) {
+        Uri uri = Uri.parse(resultContent);
         if (null != uri.getScheme() && !uri.isOpaque() && null != uri.getQueryParameter("token")) {
             Context appContext = activity.getApplicationContext();
             new AsyncTask<Void, Void, HttpResult>() {
@@ -71,23 +79,23 @@ public class QrCodeRequestManager {
                 @Override
                 protected void onPostExecute(HttpResult httpResult) {
                     if (httpResult.isRequestSuccess()) {
-                        activity.startActivity(com.selnotro.atwork.modules.chat.activity.GroupScanAddActivity.getIntent(activity,
+                        activity.startActivity(GroupScanAddActivity.getIntent(activity,
                                 ((QrCodeApi.QrCodeInfoResponse) httpResult.resultResponse).mInfo));
                         activity.finish();
                     } else if (null != httpResult.resultResponse) {
-                        com.selnotro.atwork.utils.ToastUtil.showToast(httpResult.resultResponse.message);
+                        ToastUtil.showToast(httpResult.resultResponse.message);
                     } else {
-                        com.selnotro.atwork.utils.ErrorHandleUtil.handleError(httpResult.statusCode, httpResult.error);
+                        ErrorHandleUtil.handleError(httpResult.statusCode, httpResult.error);
                     }
                 }
             }.executeOnExecutor(ThreadPoolHolder.getExecutor());
             return;
         }
         if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
-            activity.startActivity(com.selnotro.atwork.modules.app.activity.WebViewActivity.getIntent(activity,
-                    com.selnotro.atwork.modules.app.model.WebViewControlAction.newAction().setUrl(resultContent)));
+            activity.startActivity(WebViewActivity.getIntent(activity,
+                    WebViewControlAction.newAction().setUrl(resultContent)));
         } else {
-            activity.startActivity(com.selnotro.atwork.modules.qrcode.activity.ScanResultActivity.getIntent(activity, resultContent));
+            activity.startActivity(ScanResultActivity.getIntent(activity, resultContent));
         }
         activity.finish();
     }

@@ -1,8 +1,10 @@
 package com.selnotro.atwork.modules.search.component;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.selnotro.atwork.R;
@@ -35,7 +37,7 @@ public class SearchHeadView extends LinearLayout {
     }
 
     /** The button that empties the search field (shown by the screen while there is text). */
-    public android.widget.ImageView getImageViewClearSearch() {
+    public ImageView getImageViewClearSearch() {
         return findViewById(R.id.search_head_clear);
     }
 
@@ -45,7 +47,7 @@ public class SearchHeadView extends LinearLayout {
     }
 
     /** Placed in a layout. */
-    public SearchHeadView(Context context, android.util.AttributeSet attrs) {
+    public SearchHeadView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.component_search_head, this);
         mEditTextSearch = findViewById(R.id.search_head_edit);

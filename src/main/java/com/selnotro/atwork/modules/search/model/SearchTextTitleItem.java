@@ -1,11 +1,13 @@
 package com.selnotro.atwork.modules.search.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 
 /**
  * A section title row in a search result list; isTooMuch marks the "too many users" row.
  */
-public class SearchTextTitleItem implements ShowListItem, android.os.Parcelable {
+public class SearchTextTitleItem implements ShowListItem, Parcelable {
 
     public String title;
 
@@ -63,13 +65,13 @@ public class SearchTextTitleItem implements ShowListItem, android.os.Parcelable 
 
     public boolean extraFlag = false;
 
-    protected SearchTextTitleItem(android.os.Parcel in) {
+    protected SearchTextTitleItem(Parcel in) {
         this.title = in.readString();
         this.isTooMuch = in.readByte() != 0;
     }
 
     @Override
-    public void writeToParcel(android.os.Parcel dest, int flags) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.title);
         dest.writeByte(this.isTooMuch ? (byte) 1 : (byte) 0);
     }

@@ -3,6 +3,7 @@ package com.selnotro.atwork.modules.setting.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import com.selnotro.atwork.R
 import com.selnotro.atwork.component.WorkplusSwitchCompat
@@ -28,7 +29,7 @@ class WebviewFloatActionSettingActivity : AtworkBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_webview_float_action_setting)
         findViewById<TextView>(R.id.title_bar_common_title)!!.setText(R.string.webview_float_action_helper)
-        findViewById<android.view.View>(R.id.title_bar_common_back)!!.setOnClickListener { finish() }
+        findViewById<View>(R.id.title_bar_common_back)!!.setOnClickListener { finish() }
         val switch = findViewById<WorkplusSwitchCompat>(R.id.webview_float_action_switch)!!
         switch.isChecked = isEnabled(this)
         switch.setOnClickNotPerformToggle {

@@ -1,6 +1,10 @@
 package com.selnotro.atwork.modules.voip.util;
 
+import android.content.Context;
+import com.selnotro.atwork.R;
 import com.selnotro.atwork.manager.PhotoStateManager;
+import com.selnotro.atwork.utils.ToastUtil;
+import java.util.Locale;
 
 public class VoipUtils {
 
@@ -15,13 +19,13 @@ public class VoipUtils {
         long minutes = seconds % 3600 / 60;
         long rest = seconds % 60;
         if (0 < hours) {
-            return String.format(java.util.Locale.US, "%d:%02d:%02d", hours, minutes, rest);
+            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, rest);
         }
-        return String.format(java.util.Locale.US, "%02d:%02d", minutes, rest);
+        return String.format(Locale.US, "%02d:%02d", minutes, rest);
     }
 
     /** Tells that no more than max people may be picked. */
-    public static void showMaxSelectTip(android.content.Context context, int max) {
-        com.selnotro.atwork.utils.ToastUtil.showToast(context.getString(com.selnotro.atwork.R.string.select_member_over_max, max));
+    public static void showMaxSelectTip(Context context, int max) {
+        ToastUtil.showToast(context.getString(R.string.select_member_over_max, max));
     }
 }

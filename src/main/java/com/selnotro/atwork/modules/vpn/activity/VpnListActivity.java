@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,6 +80,6 @@ public class VpnListActivity extends AtworkBaseActivity {
             }
         }
         mEmptyView.setText(null == vpnList ? R.string.request_failed : R.string.vpn_no_list);
-        mEmptyView.setVisibility(mVpnList.isEmpty() ? android.view.View.VISIBLE : android.view.View.GONE);
+        mEmptyView.setVisibility(mVpnList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

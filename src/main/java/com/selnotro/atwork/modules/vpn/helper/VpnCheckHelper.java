@@ -1,12 +1,14 @@
 package com.selnotro.atwork.modules.vpn.helper;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.model.BasicResponseJSON;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
@@ -15,7 +17,14 @@ import com.selnotro.atwork.api.sdk.util.ResponseParser;
 import com.selnotro.atwork.infrastructure.model.organizationSetting.VpnSettings;
 import com.selnotro.atwork.infrastructure.model.organizationSetting.VpnType;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.modules.vpn.activity.VpnListActivity;
+import com.selnotro.atwork.modules.vpn.connect.OpenVpnConnector;
+import com.selnotro.atwork.modules.vpn.connect.SangforVpnConnector;
+import com.selnotro.atwork.modules.vpn.connect.VpnConnectorBase;
+import com.selnotro.atwork.modules.vpn.listener.VpnConnectListener;
 import com.selnotro.atwork.modules.vpn.model.VpnProfileBuilder;
+import com.selnotro.atwork.modules.vpn.util.VpnCheckCallback;
+import com.selnotro.atwork.utils.ToastUtil;
 import com.velbevan.threadpool.ThreadPoolHolder;
 
 import java.util.ArrayList;
@@ -133,8 +142,8 @@ public class VpnCheckHelper {
     }
 
     /** What the me tab's VPN settings row opens: the VPN list. */
-    public static android.content.Intent createSettingsAction() {
-        return com.selnotro.atwork.modules.vpn.activity.VpnListActivity.createIntent(AtworkApplication.baseContext).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+    public static Intent createSettingsAction() {
+        return VpnListActivity.createIntent(AtworkApplication.baseContext).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     // article opening
@@ -145,14 +154,14 @@ public class VpnCheckHelper {
      * is up; a failed connect is reported by the connector and the page stays closed. With none
      * chosen the callback runs at once.
      */
-    public static void checkOrgVpn(String orgId, com.selnotro.atwork.modules.vpn.util.VpnCheckCallback callback) {
+    public static void checkOrgVpn(String orgId, VpnCheckCallback callback) {
         VpnSettings vpnSettings = getVpnSettings();
         VpnType type = getCurrentVpnType();
         if (null == vpnSettings || null == type) {
             callback.onSuccess();
             return;
         }
-        com.selnotro.atwork.modules.vpn.listener.VpnConnectListener listener = new com.selnotro.atwork.modules.vpn.listener.VpnConnectListener() {
+        VpnConnectListener listener = new VpnConnectListener() {
             @Override
             public void onSuccess() {
                 callback.onSuccess();
@@ -160,13 +169,13 @@ public class VpnCheckHelper {
 
             @Override
             public void onFailed(Context context, String errorMsg) {
-                com.selnotro.atwork.modules.vpn.connect.VpnConnectorBase.handleError(context, errorMsg);
+                VpnConnectorBase.handleError(context, errorMsg);
             }
         };
         if (VpnType.OPENVPN == type) {
-            com.selnotro.atwork.modules.vpn.connect.OpenVpnConnector.connectWithListener(AtworkApplication.baseContext, listener);
+            OpenVpnConnector.connectWithListener(AtworkApplication.baseContext, listener);
         } else {
-            com.selnotro.atwork.modules.vpn.connect.SangforVpnConnector.connectWithListener(AtworkApplication.baseContext, listener);
+            SangforVpnConnector.connectWithListener(AtworkApplication.baseContext, listener);
         }
     }
 
@@ -174,9 +183,9 @@ public class VpnCheckHelper {
      * An app's page may open unless a VPN connect is still running (its page would load outside
      * the tunnel): then the user is told to wait and the page stays closed.
      */
-    public static void checkAppVpn(Context context, String appId, com.selnotro.atwork.modules.vpn.util.VpnCheckCallback callback) {
+    public static void checkAppVpn(Context context, String appId, VpnCheckCallback callback) {
         if (isConnecting) {
-            com.selnotro.atwork.utils.ToastUtil.showToast(context.getString(com.selnotro.atwork.R.string.vpn_still_connecting));
+            ToastUtil.showToast(context.getString(R.string.vpn_still_connecting));
             return;
         }
         callback.onSuccess();

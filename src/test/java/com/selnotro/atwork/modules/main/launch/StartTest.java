@@ -17,6 +17,7 @@ import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.main.activity.SplashActivity;
 import com.selnotro.atwork.modules.setting.SettingTest;
 
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -122,7 +123,7 @@ public class StartTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
+    private static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -1,11 +1,13 @@
 package com.selnotro.atwork.api.sdk.app.model;
 
 import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * A badge an app shows on its icon or tab: a number, a red dot, or nothing.
  */
-public class LightNoticeData implements java.io.Serializable {
+public class LightNoticeData implements Serializable {
 
     public static final String TYPE_NUM = "num";
     public static final String TYPE_POINT = "dot";
@@ -50,7 +52,7 @@ public class LightNoticeData implements java.io.Serializable {
         return data;
     }
 
-    public static class Tip implements java.io.Serializable {
+    public static class Tip implements Serializable {
         @SerializedName("type")
         public String type;
 
@@ -63,12 +65,12 @@ public class LightNoticeData implements java.io.Serializable {
                 return false;
             }
             Tip other = (Tip) o;
-            return java.util.Objects.equals(type, other.type) && java.util.Objects.equals(num, other.num);
+            return Objects.equals(type, other.type) && Objects.equals(num, other.num);
         }
 
         @Override
         public int hashCode() {
-            return java.util.Objects.hash(type, num);
+            return Objects.hash(type, num);
         }
     }
 }

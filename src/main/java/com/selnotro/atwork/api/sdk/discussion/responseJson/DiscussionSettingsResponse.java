@@ -1,6 +1,7 @@
 package com.selnotro.atwork.api.sdk.discussion.responseJson;
 
 import com.google.gson.annotations.SerializedName;
+import com.selnotro.atwork.api.sdk.model.BasicResponseJSON;
 
 /**
  * A discussion's settings as the server keeps them.
@@ -16,7 +17,7 @@ public class DiscussionSettingsResponse {
     @SerializedName("only_owner_add")
     public boolean onlyOwnerAdd;
 
-    public static class Json extends com.selnotro.atwork.api.sdk.model.BasicResponseJSON {
+    public static class Json extends BasicResponseJSON {
         @SerializedName("result")
         public DiscussionSettingsResponse mResult;
     }

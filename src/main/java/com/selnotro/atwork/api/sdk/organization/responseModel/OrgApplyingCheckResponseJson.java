@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.api.sdk.model.BasicResponseJSON;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * The organizations the login user manages that have people asking to join.
@@ -34,12 +35,12 @@ public class OrgApplyingCheckResponseJson extends BasicResponseJSON {
                 return false;
             }
             OrgApplyingInfo other = (OrgApplyingInfo) o;
-            return java.util.Objects.equals(mOrgCode, other.mOrgCode) && mCount == other.mCount;
+            return Objects.equals(mOrgCode, other.mOrgCode) && mCount == other.mCount;
         }
 
         @Override
         public int hashCode() {
-            return java.util.Objects.hash(mOrgCode, mCount);
+            return Objects.hash(mOrgCode, mCount);
         }
     }
 }

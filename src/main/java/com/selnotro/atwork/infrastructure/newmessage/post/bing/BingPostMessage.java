@@ -8,6 +8,7 @@ import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A bing post: the urgent message itself, sent to users or to a discussion, with its receivers,
@@ -55,8 +56,8 @@ public class BingPostMessage extends ChatPostMessage {
      * A "BING" message: the body names the bing (bing_id, bing_type BING_TEXT or BING_VOICE),
      * its text or voice, its members, links and attachments.
      */
-    public static BingPostMessage getBingPostMessageFromJson(java.util.Map<String, Object> m) {
-        java.util.Map<String, Object> body = (java.util.Map<String, Object>) m.get("body");
+    public static BingPostMessage getBingPostMessageFromJson(Map<String, Object> m) {
+        Map<String, Object> body = (Map<String, Object>) m.get("body");
         BingPostMessage post;
         if ("BING_VOICE".equals(getString(body, "bing_type"))) {
             BingVoiceMessage voice = new BingVoiceMessage();
@@ -72,14 +73,14 @@ public class BingPostMessage extends ChatPostMessage {
         post.mBingId = getString(body, "bing_id");
         post.mOrgCode = getString(body, "org_code");
         post.mFavorite = getBoolean(body, "favorite");
-        for (java.util.Map<String, Object> item : list(body, "members")) {
+        for (Map<String, Object> item : list(body, "members")) {
             BingMember member = new BingMember();
             member.mUserId = getString(item, "user_id");
             member.mDomainId = getString(item, "domain_id");
             member.mName = getString(item, "name");
             post.mMemberList.add(member);
         }
-        for (java.util.Map<String, Object> item : list(body, "hyperlinks")) {
+        for (Map<String, Object> item : list(body, "hyperlinks")) {
             BingHyperlink link = new BingHyperlink();
             link.mUrl = getString(item, "url");
             link.mTitle = getString(item, "title");
@@ -87,7 +88,7 @@ public class BingPostMessage extends ChatPostMessage {
             link.mCoverUrl = getString(item, "cover_url");
             post.mLinkList.add(link);
         }
-        for (java.util.Map<String, Object> item : list(body, "attachments")) {
+        for (Map<String, Object> item : list(body, "attachments")) {
             BingAttachment attachment = new BingAttachment();
             attachment.mMediaId = getString(item, "media_id");
             attachment.mName = getString(item, "name");
@@ -98,9 +99,9 @@ public class BingPostMessage extends ChatPostMessage {
         return post;
     }
 
-    private static List<java.util.Map<String, Object>> list(java.util.Map<String, Object> body, String key) {
+    private static List<Map<String, Object>> list(Map<String, Object> body, String key) {
         Object value = null == body ? null : body.get(key);
-        return value instanceof List ? (List<java.util.Map<String, Object>>) value : new ArrayList<>();
+        return value instanceof List ? (List<Map<String, Object>>) value : new ArrayList<>();
     }
 
     /** The login user starred the bing. */

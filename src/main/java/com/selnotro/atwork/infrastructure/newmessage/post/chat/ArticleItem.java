@@ -1,5 +1,7 @@
 package com.selnotro.atwork.infrastructure.newmessage.post.chat;
 
+import com.selnotro.atwork.infrastructure.model.orgization.Organization;
+import com.selnotro.atwork.infrastructure.model.user.User;
 import java.io.Serializable;
 
 /**
@@ -46,7 +48,7 @@ public class ArticleItem implements Serializable {
     public String mOrgInviterName;
 
     /** A business card: the user's name, avatar and id. */
-    public void setBusinessCardData(com.selnotro.atwork.infrastructure.model.user.User user) {
+    public void setBusinessCardData(User user) {
         id = user.mUserId;
         title = user.getShowName();
         summary = user.mPhone;
@@ -54,7 +56,7 @@ public class ArticleItem implements Serializable {
     }
 
     /** An invitation to join the organization. */
-    public void setOrgInviteData(com.selnotro.atwork.infrastructure.model.orgization.Organization org) {
+    public void setOrgInviteData(Organization org) {
         title = org.mName;
         mOrgCode = org.mOrgCode;
         mOrgOwner = org.mOwner;

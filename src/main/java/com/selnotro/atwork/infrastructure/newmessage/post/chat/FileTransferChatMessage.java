@@ -1,7 +1,12 @@
 package com.selnotro.atwork.infrastructure.newmessage.post.chat;
 
+import com.selnotro.atwork.infrastructure.model.file.FileData;
+import com.selnotro.atwork.infrastructure.model.file.FileStatusInfo;
+import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 
+import java.util.Arrays;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -16,7 +21,7 @@ public class FileTransferChatMessage extends ChatPostMessage implements FileStat
 
     public String mediaId;
 
-    public com.selnotro.atwork.infrastructure.model.file.FileData.FileType fileType = com.selnotro.atwork.infrastructure.model.file.FileData.FileType.File_Unknown;
+    public FileData.FileType fileType = FileData.FileType.File_Unknown;
 
     public String filePath;
 
@@ -48,7 +53,7 @@ public class FileTransferChatMessage extends ChatPostMessage implements FileStat
 
     private String extension() {
         String kind = null != name && name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "";
-        return kind.toLowerCase(java.util.Locale.ROOT);
+        return kind.toLowerCase(Locale.ROOT);
     }
 
     /** The file is a GIF picture. */
@@ -58,7 +63,7 @@ public class FileTransferChatMessage extends ChatPostMessage implements FileStat
 
     /** The file is a still picture (jpg, jpeg, png, bmp, webp). */
     public boolean isStaticImgType() {
-        return java.util.Arrays.asList("jpg", "jpeg", "png", "bmp", "webp").contains(extension());
+        return Arrays.asList("jpg", "jpeg", "png", "bmp", "webp").contains(extension());
     }
 
     /** When the server drops the file (ms), or 0 when it keeps it. */
@@ -71,17 +76,17 @@ public class FileTransferChatMessage extends ChatPostMessage implements FileStat
     public com.selnotro.atwork.infrastructure.newmessage.messageEnum.ChatSendType chatSendType;
 
     /** The kind the server names ("pdf", "word"...), or else the one of the name's extension. */
-    static com.selnotro.atwork.infrastructure.model.file.FileData.FileType fileTypeOf(String value, String name) {
-        for (com.selnotro.atwork.infrastructure.model.file.FileData.FileType type : com.selnotro.atwork.infrastructure.model.file.FileData.FileType.values()) {
+    static FileData.FileType fileTypeOf(String value, String name) {
+        for (FileData.FileType type : FileData.FileType.values()) {
             if (type.getString().equals(value)) {
                 return type;
             }
         }
-        return com.selnotro.atwork.infrastructure.model.file.FileData.getFileType(name);
+        return FileData.getFileType(name);
     }
 
     /** A file of a bing as a file message, to forward it or save it into the dropbox. */
-    public static FileTransferChatMessage getFileTransferChatMessageFromFileStatusInfo(com.selnotro.atwork.infrastructure.model.file.FileStatusInfo info) {
+    public static FileTransferChatMessage getFileTransferChatMessageFromFileStatusInfo(FileStatusInfo info) {
         FileTransferChatMessage message = new FileTransferChatMessage();
         message.deliveryId = info.getKeyId();
         message.name = info.getName();
@@ -99,7 +104,7 @@ public class FileTransferChatMessage extends ChatPostMessage implements FileStat
     }
 
     /** The picked file the user sends to to. */
-    public static FileTransferChatMessage newFileTransferChatMessage(com.selnotro.atwork.infrastructure.model.file.FileData fileData, com.selnotro.atwork.infrastructure.model.user.User user, String to,
+    public static FileTransferChatMessage newFileTransferChatMessage(FileData fileData, User user, String to,
                                                                      com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType fromType,
                                                                      com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType toType, String toDomain,
                                                                      com.selnotro.atwork.infrastructure.newmessage.messageEnum.BodyType bodyType, String orgId, String source,

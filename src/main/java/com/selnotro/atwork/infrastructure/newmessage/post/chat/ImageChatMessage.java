@@ -1,5 +1,8 @@
 package com.selnotro.atwork.infrastructure.newmessage.post.chat;
 
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 
 import java.io.File;
@@ -87,7 +90,7 @@ public class ImageChatMessage extends ChatPostMessage implements FileStatusMessa
     }
 
     /** An image the login user sends to to; thumb: the shown image's bytes. */
-    public static ImageChatMessage newSendImageMessage(android.content.Context context, byte[] thumb, com.selnotro.atwork.infrastructure.model.user.User user, String to,
+    public static ImageChatMessage newSendImageMessage(Context context, byte[] thumb, User user, String to,
                                                        com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType toType, String toDomain, boolean isGif,
                                                        com.selnotro.atwork.infrastructure.newmessage.messageEnum.BodyType bodyType, String orgId, String source,
                                                        boolean burn, long burnDuration, long expireTime, String bingCreatorId) {
@@ -98,9 +101,9 @@ public class ImageChatMessage extends ChatPostMessage implements FileStatusMessa
         message.source = source;
         message.fileStatus = FileStatus.SENDING;
         if (null != thumb) {
-            android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            android.graphics.BitmapFactory.decodeByteArray(thumb, 0, thumb.length, options);
+            BitmapFactory.decodeByteArray(thumb, 0, thumb.length, options);
             message.info.width = options.outWidth;
             message.info.height = options.outHeight;
             message.info.size = thumb.length;

@@ -1,5 +1,6 @@
 package com.selnotro.atwork.infrastructure.newmessage.post.chat;
 
+import android.util.Base64;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 
 import java.util.Map;
@@ -33,7 +34,7 @@ public class MicroVideoChatMessage extends ChatPostMessage {
         message.size = getLong(body, "size");
         String thumbnail = getString(body, "thumbnail");
         if (null != thumbnail && !thumbnail.isEmpty()) {
-            message.thumbnails = android.util.Base64.decode(thumbnail, android.util.Base64.NO_WRAP);
+            message.thumbnails = Base64.decode(thumbnail, Base64.NO_WRAP);
         }
         return message;
     }

@@ -6,6 +6,7 @@ import com.selnotro.atwork.infrastructure.model.wallet.RedEnvelopeInfo;
 import com.selnotro.atwork.infrastructure.model.wallet.RedEnvelopeRule;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import java.util.Map;
 
 /**
  * A red envelope in a chat: the wallet transaction it stands for, its rule and greeting, and what
@@ -39,10 +40,10 @@ public class RedEnvelopeChatMessage extends ChatPostMessage implements RedEnvelo
     }
 
     /** A red envelope that arrived in a chat: the envelope and the body the sender posted. */
-    public static RedEnvelopeChatMessage getRedEnvelopeChatMessageFromJson(java.util.Map<String, Object> m) {
+    public static RedEnvelopeChatMessage getRedEnvelopeChatMessageFromJson(Map<String, Object> m) {
         RedEnvelopeChatMessage message = new RedEnvelopeChatMessage();
         message.initChatTypeMessageValue(m);
-        java.util.Map<String, Object> body = (java.util.Map<String, Object>) m.get("body");
+        Map<String, Object> body = (Map<String, Object>) m.get("body");
         message.mTransactionId = getString(body, "transaction_id");
         message.mRemark = getString(body, "remark");
         message.mRedEnvelopeRule = RedEnvelopeRule.valueOf(getString(body, "rule"));

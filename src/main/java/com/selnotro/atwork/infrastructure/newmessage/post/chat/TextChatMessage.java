@@ -1,7 +1,13 @@
 package com.selnotro.atwork.infrastructure.newmessage.post.chat;
 
+import android.content.Context;
+import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -24,8 +30,8 @@ public class TextChatMessage extends ChatPostMessage {
         message.initChatTypeMessageValue(m);
         Map<String, Object> body = (Map<String, Object>) m.get("body");
         message.text = getString(body, "content");
-        if (null != body && body.get("at_users") instanceof java.util.List) {
-            message.mAtUserIds.addAll((java.util.List<String>) body.get("at_users"));
+        if (null != body && body.get("at_users") instanceof List) {
+            message.mAtUserIds.addAll((List<String>) body.get("at_users"));
             message.mAtAll = Boolean.TRUE.equals(body.get("at_all"));
         }
         return message;
@@ -53,16 +59,16 @@ public class TextChatMessage extends ChatPostMessage {
     }
 
     /** The users this text mentions (@), and whether it mentions everyone. */
-    public java.util.List<String> mAtUserIds = new java.util.ArrayList<>();
+    public List<String> mAtUserIds = new ArrayList<>();
 
     public boolean mAtAll;
 
-    public boolean isAtMe(android.content.Context context) {
+    public boolean isAtMe(Context context) {
         if (mAtAll) {
             return true;
         }
         for (String userId : mAtUserIds) {
-            if (com.selnotro.atwork.infrastructure.model.user.User.isCurrentUser(context, userId)) {
+            if (User.isCurrentUser(context, userId)) {
                 return true;
             }
         }
@@ -72,9 +78,9 @@ public class TextChatMessage extends ChatPostMessage {
     /** 0: plain text; 1: the text @-mentions users (mAtUserIds, mAtAll). */
     public int textType;
 
-    public void setAtUsers(java.util.List<com.selnotro.atwork.infrastructure.model.user.UserHandleInfo> users) {
+    public void setAtUsers(List<UserHandleInfo> users) {
         mAtUserIds.clear();
-        mAtUserIds.addAll(com.selnotro.atwork.infrastructure.model.user.UserHandleInfo.toUserIdList(users));
+        mAtUserIds.addAll(UserHandleInfo.toUserIdList(users));
     }
 
     public void setAtAll(boolean atAll) {
@@ -84,10 +90,10 @@ public class TextChatMessage extends ChatPostMessage {
     /**
      * A text the login user sends to to; burn: it burns burnDuration ms after it is read.
      */
-    public static TextChatMessage newSendTextMessage(android.content.Context context, String text, String to, String toDomain,
+    public static TextChatMessage newSendTextMessage(Context context, String text, String to, String toDomain,
                                                      com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType toType, String orgId, String source,
                                                      boolean burn, long burnDuration, long expireTime, String bingCreatorId) {
-        com.selnotro.atwork.infrastructure.model.user.User user = com.selnotro.atwork.AtworkApplication.getLoginUserSync();
+        User user = AtworkApplication.getLoginUserSync();
         TextChatMessage message = newSendMessage(new TextChatMessage(), user, to, toType, toDomain,
                 com.selnotro.atwork.infrastructure.newmessage.messageEnum.BodyType.Text);
         message.text = text;

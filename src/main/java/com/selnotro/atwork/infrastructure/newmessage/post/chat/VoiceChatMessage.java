@@ -2,6 +2,7 @@ package com.selnotro.atwork.infrastructure.newmessage.post.chat;
 
 import android.content.Context;
 
+import com.selnotro.atwork.infrastructure.model.user.User;
 import java.io.File;
 import java.util.Map;
 
@@ -64,7 +65,7 @@ public class VoiceChatMessage extends BaseChatMessage implements FileStatusMessa
     }
 
     /** A recording (recordId: the recorder's id, kept as the message's id) the user sends to to. */
-    public static VoiceChatMessage newSendVoiceMessage(Context context, String recordId, int duration, com.selnotro.atwork.infrastructure.model.user.User user, String to,
+    public static VoiceChatMessage newSendVoiceMessage(Context context, String recordId, int duration, User user, String to,
                                                        com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType fromType,
                                                        com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType toType, String toDomain,
                                                        com.selnotro.atwork.infrastructure.newmessage.messageEnum.BodyType bodyType, String orgId, String source,

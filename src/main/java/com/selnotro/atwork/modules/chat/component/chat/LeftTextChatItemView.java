@@ -16,6 +16,7 @@ import com.selnotro.atwork.api.sdk.message.MessageApi;
 import com.selnotro.atwork.api.sdk.message.model.EmergencyMessageConfirmRequest;
 import com.selnotro.atwork.component.LoadingDialog;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ESpaceChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.UnknownChatMessage;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
@@ -25,6 +26,7 @@ import com.selnotro.atwork.modules.chat.article.EmergencyMessageHelper;
 import com.selnotro.atwork.modules.chat.article.ChatTextFormatter;
 import com.selnotro.atwork.modules.chat.article.ChatTranslationHelper;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
+import com.selnotro.atwork.utils.FileSizeUtils;
 import com.selnotro.theme.manager.ThemeColors;
 
 import java.util.UUID;
@@ -271,10 +273,10 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
         } else if (chatMessage instanceof UnknownChatMessage) {
             String resourceString = AtworkApplication.getResourceString(R.string.unknown_message);
             this.contentView.setText(ChatInteractionManager.getDefaultInstance().linkifyText(getContext(), contentView, resourceString));
-        } else if (chatMessage instanceof com.selnotro.atwork.infrastructure.newmessage.post.chat.ESpaceChatMessage) {
+        } else if (chatMessage instanceof ESpaceChatMessage) {
             // another user's audio meeting: the meeting they started (another kind shows as unknown)
-            boolean started = ((com.selnotro.atwork.infrastructure.newmessage.post.chat.ESpaceChatMessage) chatMessage).mIsActivity;
-            this.contentView.setText(started ? getContext().getString(R.string.someone_create_audio_meeting, com.selnotro.atwork.utils.FileSizeUtils.getSenderName(getContext(), chatMessage))
+            boolean started = ((ESpaceChatMessage) chatMessage).mIsActivity;
+            this.contentView.setText(started ? getContext().getString(R.string.someone_create_audio_meeting, FileSizeUtils.getSenderName(getContext(), chatMessage))
                     : AtworkApplication.getResourceString(R.string.unknown_message));
         }
     }
