@@ -100,7 +100,8 @@ public class ArticleTest {
         SingleImageArticleItemView singleView = row(list, SingleImageArticleItemView.class);
         assertEquals("Quarterly plan", ((TextView) singleView.findViewById(R.id.single_article_title)).getText().toString());
         singleView.findViewById(R.id.single_article_layout).performClick();
-        AppTestHelper.idle();
+        // it opens once the VPN alice's login chose (her organization's first) is up
+        AppTestHelper.waitFor(() -> null != shadowOf(chat).peekNextStartedActivity());
         WebViewControlAction action = actionOf(shadowOf(chat).getNextStartedActivity());
         assertEquals("news.example/plan", action.mUrl);
         assertEquals("Quarterly plan", action.mArticleItem.title);
@@ -110,7 +111,7 @@ public class ArticleTest {
         ListView others = multiView.findViewById(R.id.multi_image_article_list_view);
         assertEquals(1, others.getAdapter().getCount());
         multiView.findViewById(R.id.multi_image_article_cover).performClick();
-        AppTestHelper.idle();
+        AppTestHelper.waitFor(() -> null != shadowOf(chat).peekNextStartedActivity());
         assertEquals("https://news.example/team", actionOf(shadowOf(chat).getNextStartedActivity()).mUrl);
     }
 
