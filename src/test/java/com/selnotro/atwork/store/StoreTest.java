@@ -61,9 +61,10 @@ public class StoreTest {
         waitFor(() -> Arrays.asList("u-bob", "u-carol").equals(sorted(RelationshipDao.getInstance().queryUserIds(Relationship.TYPE_STAR))));
 
         AtomicReference<Integer> count = new AtomicReference<>();
-        OrganizationStore.getInstance().countOrganizations("org-north", count::set);
+        // the login user's organizations (the invite screen offers its switch for two or more)
+        OrganizationStore.getInstance().countOrganizations("u-alice", count::set);
         waitFor(() -> null != count.get());
-        assertEquals(1, (int) count.get());
+        assertEquals(2, (int) count.get());
     }
 
     @Test
