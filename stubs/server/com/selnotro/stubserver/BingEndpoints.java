@@ -43,6 +43,7 @@ class BingEndpoints implements StubServer.EndpointGroup {
     private final Map<String, Bing> mBings = new LinkedHashMap<>();
     private long mLastTime = 0;
     private boolean mSeeded = false;
+    private final long mStartTime = System.currentTimeMillis();
 
     @Override
     public Object handle(StubData data, StubServer.Request request) {
@@ -121,7 +122,8 @@ class BingEndpoints implements StubServer.EndpointGroup {
         if (!mSeeded && data.seed.has("bings")) {
             for (JsonElement element : data.seed.getAsJsonArray("bings")) {
                 JsonObject request = element.getAsJsonObject();
-                create(data, request.get("from").getAsString(), request.get("bing_id").getAsString(), request);
+                create(data, request.get("from").getAsString(), request.get("bing_id").getAsString(), request)
+                        .post.addProperty("delivery_time", mStartTime - 1);
             }
         }
         mSeeded = true;

@@ -12,6 +12,7 @@ import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
+import com.selnotro.atwork.infrastructure.model.organizationSetting.VpnType;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.model.user.UserHandle;
 import com.selnotro.atwork.infrastructure.shared.AgreementSettings;
@@ -26,6 +27,8 @@ import com.selnotro.atwork.modules.deling.DelingDataManager;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 import com.velbevan.workplus.app.PushInitializer;
 import com.selnotro.atwork.modules.vpn.connect.OpenVpnConnector;
+import com.selnotro.atwork.modules.vpn.connect.SangforVpnConnector;
+import com.selnotro.atwork.modules.vpn.helper.VpnCheckHelper;
 import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.atwork.utils.K9MailHelper;
 import com.velbevan.threadpool.ThreadPoolHolder;
@@ -65,8 +68,15 @@ public class AtworkApplication extends BaseApplication {
         }
     };
 
-    /** Logs out on this device: the login, the cached sessions. */
+    /** Logs out on this device: the login user's VPN, the login, the cached sessions. */
     public static void clearData() {
+        String userId = LoginUserInfo.getInstance().getLoginUserId(baseContext);
+        VpnType vpnType = VpnCheckHelper.getCurrentVpnType();
+        if (VpnType.OPENVPN == vpnType) {
+            OpenVpnConnector.disconnect(userId, () -> { });
+        } else if (VpnType.SANGFOR == vpnType) {
+            SangforVpnConnector.disconnect(userId, () -> { });
+        }
         LoginUserInfo.getInstance().clear(baseContext);
         SessionCacheManager.getInstance().clear();
         ConfigSettingManager.INSTANCE.clear();

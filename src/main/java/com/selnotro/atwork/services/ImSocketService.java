@@ -1,6 +1,7 @@
 package com.selnotro.atwork.services;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -78,8 +79,8 @@ public class ImSocketService {
 
     private static volatile boolean sOpen = false;
 
-    /** The sequence number of the last item received. */
-    private static volatile long sSeq = 0;
+    /** Per login user, the sequence number of the last item received on this device. */
+    private static final String SP_NAME = "im_connection";
 
     /** Opens the connection unless it is open. */
     public static synchronized void openConnection(Context context) {
@@ -99,7 +100,6 @@ public class ImSocketService {
     public static synchronized void closeConnection() {
         sOpen = false;
         sContext = null;
-        sSeq = 0;
         if (null != sThread) {
             sThread.interrupt();
             sThread = null;
@@ -129,7 +129,9 @@ public class ImSocketService {
 
     /** One long-poll round: waits for new items and hands them on; false when the request failed. */
     static boolean pollOnce(Context context) {
-        HttpResult result = MessageApi.pollMessages(context, sSeq);
+        SharedPreferences received = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        String userId = LoginUserInfo.getInstance().getLoginUserId(context);
+        HttpResult result = MessageApi.pollMessages(context, received.getLong(userId, 0));
         if (!result.isRequestSuccess()) {
             return false;
         }
@@ -142,7 +144,7 @@ public class ImSocketService {
             }
             handle(context, item);
         }
-        sSeq = reply.get("seq").getAsLong();
+        received.edit().putLong(userId, reply.get("seq").getAsLong()).apply();
         return true;
     }
 

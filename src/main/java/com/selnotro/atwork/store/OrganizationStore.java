@@ -152,11 +152,11 @@ public class OrganizationStore extends BaseDao {
     /**
      * The callback must not be null. The count is unboxed to int when it is passed to result.
      */
-    public void countOrganizations(final String orgCode, final CountCallback callback) {
+    public void countOrganizations(final String userId, final CountCallback callback) {
         AsyncTask<Void, Void, Integer> asyncTask = new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
-                return OrgRelationshipDao.getInstance().countByOrg(orgCode);
+                return OrgRelationshipDao.getInstance().countByUser(userId);
             }
 
             @Override

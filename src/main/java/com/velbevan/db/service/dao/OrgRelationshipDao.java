@@ -73,7 +73,7 @@ public class OrgRelationshipDao extends BaseDao {
     }
 
     /** How many organizations the user has a relationship with. */
-    public int countByOrg(String userId) {
+    public int countByUser(String userId) {
         Cursor cursor = getDatabase().rawQuery("select count(distinct org_code_) from " + OrgRelationshipTable.TABLE_NAME + " where user_id_ = ?", new String[]{userId});
         try {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;

@@ -90,10 +90,12 @@ public class BingListTest {
         // frank's bing sent before the server started (the seed's) and his reply in it from another
         // phone: no message queue holds them, the list's pull brings them (frank sends no other bings)
         String bingId = "bing-water-main";
+        long start = System.currentTimeMillis();
         BingTestSupport.reply(ChatTestSupport.tokenOf("frank", "frank-pass-1"), bingId, "use the back door");
         BingListActivity list = BingTestSupport.openList(BingTestSupport.main("frank"));
         await("pulled", () -> listed(list).contains(bingId));
         assertEquals("water main burst", ((BingTextMessage) BingDao.getInstance().queryBing(bingId)).mContent);
+        assertTrue(BingDao.getInstance().queryBing(bingId).deliveryTime < start);
         await("reply", () -> 1 == BingReplyDao.getInstance().queryMessages(app, bingId).size());
     }
 

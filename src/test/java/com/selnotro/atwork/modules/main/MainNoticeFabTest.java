@@ -16,6 +16,7 @@ import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.chat.component.SessionItemView;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.main.helper.MainTabHelper;
+import com.selnotro.atwork.modules.setting.SettingTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,6 +62,16 @@ public class MainNoticeFabTest {
         // the badge is the sum of the rows' counts (earlier messages to alice may be there too)
         ChatTestSupport.await("dave's three", () -> 3 <= daveUnread(list, text) && String.valueOf(rowCounts(list)).equals(badge.getText().toString()));
         assertEquals(View.VISIBLE, badge.getVisibility());
+
+        // logged out and in again: each message counts once, and one sent meanwhile too
+        int unread = daveUnread(list, text);
+        SettingTest.logOut(main);
+        String meanwhile = "while away " + UUID.randomUUID();
+        ChatTestSupport.send(dave, ChatTestSupport.text("u-alice", meanwhile));
+        main = MainScreen.open("alice", "alice-pass-1").get();
+        ListView again = main.findViewById(R.id.chat_list_sessions);
+        ChatTestSupport.await("dave's fourth", () -> 0 < daveUnread(again, meanwhile));
+        assertEquals(unread + 1, daveUnread(again, meanwhile));
 
         // the apps tab counts the notices the apps' data carries (Notes: 4)
         main.findViewById(R.id.main_tab_app).performClick();

@@ -27,6 +27,7 @@ import com.selnotro.atwork.modules.chat.ChatTestSupport;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.component.chat.SingleImageArticleItemView;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.modules.setting.SettingTest;
 import com.selnotro.atwork.modules.vpn.activity.ModifyVpnSettingActivity;
 import com.selnotro.atwork.modules.vpn.activity.VpnListActivity;
 import com.selnotro.atwork.modules.vpn.connect.VpnConnectorBase;
@@ -195,6 +196,16 @@ public class VpnTest {
         vpnRow(main).switchView.performClick();
         waitFor(() -> !shouldOpen());
         assertEquals(0, SangforAuth.getInstance().vpnQueryStatus());
+    }
+
+    @Test
+    public void k6_log_out_ends_the_login_users_tunnel() {
+        MainActivity main = chooseVpn("alice", 0);
+        vpnRow(main).switchView.performClick();
+        waitFor(this::shouldOpen);
+        assertEquals(5, SangforAuth.getInstance().vpnQueryStatus());
+        SettingTest.logOut(main);
+        waitFor(() -> 0 == SangforAuth.getInstance().vpnQueryStatus());
     }
 
     @Test
