@@ -109,6 +109,7 @@ public class OutFieldPunchTest {
         JsonObject punch = fire(end, 60);
         assertEquals(-1, punch.get("latitude").getAsDouble(), 1e-9);
         assertEquals("end", punch.get("type").getAsString());
-        assertEquals(0, OutFieldPunchHelper.retryCount);
+        // the retries are counted until the server's answer comes back
+        AppTestHelper.waitFor(() -> 0 == OutFieldPunchHelper.retryCount);
     }
 }

@@ -55,16 +55,16 @@ public class MainNoticeFabTest {
         String dave = ChatTestSupport.tokenOf("dave", "dave-pass-1");
         String text = "three in a row " + UUID.randomUUID();
         for (int i = 0; i < 3; i++) {
-            ChatTestSupport.send(dave, ChatTestSupport.text("u-alice", text));
+            ChatTestSupport.send(dave, ChatTestSupport.text("u-alice", text + i));
         }
         ListView list = main.findViewById(R.id.chat_list_sessions);
         TextView badge = main.findViewById(R.id.main_tab_session_notice);
         // the badge is the sum of the rows' counts (earlier messages to alice may be there too)
-        ChatTestSupport.await("dave's three", () -> 3 <= daveUnread(list, text) && String.valueOf(rowCounts(list)).equals(badge.getText().toString()));
+        ChatTestSupport.await("dave's three", () -> 3 <= daveUnread(list, text + 2) && String.valueOf(rowCounts(list)).equals(badge.getText().toString()));
         assertEquals(View.VISIBLE, badge.getVisibility());
 
         // logged out and in again: each message counts once, and one sent meanwhile too
-        int unread = daveUnread(list, text);
+        int unread = daveUnread(list, text + 2);
         SettingTest.logOut(main);
         String meanwhile = "while away " + UUID.randomUUID();
         ChatTestSupport.send(dave, ChatTestSupport.text("u-alice", meanwhile));
