@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,13 +51,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * L1 open apps of every kind from the apps tab (M15: a native app is launched when AppInstallChecker
- * finds it installed), L2 edit mode and removal, L3 the banner.
+ * finds it installed, and uninstalled when removed), L2 edit mode and removal, L3 the banner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppGridTest {
 
     private Application app;
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     /** The selected tab is kept across launches: the next test starts on the sessions tab again. */
     @After
@@ -76,7 +78,8 @@ public class AppGridTest {
     /** The user logs in on the login screen; the apps tab of the main screen it leads to. */
     private void openAppsTab(String user) {
         MainActivity.resetState();
-        main = Robolectric.buildActivity(MainActivity.class, AppTestHelper.loginWithScreen(user, user + "-pass-1")).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, AppTestHelper.loginWithScreen(user, user + "-pass-1")).setup();
+        main = controller.get();
         main.findViewById(R.id.main_tab_app).performClick();
         waitFor(() -> null != cell("HR Portal"));
     }
@@ -141,7 +144,7 @@ public class AppGridTest {
     }
 
     @Test
-    public void l1_m15_native_app_launches_when_installed() {
+    public void l1_m15_installed_native_app_launches_and_is_uninstalled_when_removed() {
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.example.maps";
         shadowOf(app.getPackageManager()).installPackage(maps);
@@ -149,10 +152,28 @@ public class AppGridTest {
         ComponentName component = new ComponentName("com.example.maps", "com.example.maps.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
-        openAppsTab("alice");
+        openAppsTab("carol");
 
         Intent started = clickAndNextActivity("Maps");
         assertEquals("com.example.maps", started.getComponent().getPackageName());
+
+        // removed in edit mode: its package's uninstall screen starts, and the server keeps the app
+        cell("Maps").performLongClick();
+        cell("Maps").findViewById(R.id.app_remove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_confirm).performClick();
+        Intent uninstall = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.example.maps", uninstall.getDataString());
+        ActivityController<MainActivity> uninstalling = controller;
+        openAppsTab("carol");
+        assertNotNull(cell("Maps"));
+
+        // the package gone, the apps tab comes back and removes the app on the server too
+        shadowOf(app.getPackageManager()).deletePackage("com.example.maps");
+        main = uninstalling.pause().stop().restart().resume().get();
+        waitFor(() -> null == cell("Maps"));
+        openAppsTab("carol");
+        assertNull(cell("Maps"));
     }
 
     @Test

@@ -160,14 +160,14 @@ public class AppItemView extends RelativeLayout {
 
     /**
      * An installed native app is uninstalled on the device and the server is not called. It is
-     * first put in the listener's map, keyed by mDownloadUrl.
+     * first put in the listener's map, keyed by mPackageName.
      */
     private void removeAppFromServer(AlertDialogListener listener) {
         if (app instanceof NativeApp) {
             NativeApp nativeApp = (NativeApp)app;
-            if (AppInstallChecker.isAppInstalled(getContext(), nativeApp.mDownloadUrl)) {
-                appRemoveListener.getNativeApps().put(nativeApp.mDownloadUrl, nativeApp);
-                AppInfoUtils.uninstallApp(mActivity, nativeApp.mDownloadUrl);
+            if (AppInstallChecker.isAppInstalled(getContext(), nativeApp.mPackageName)) {
+                appRemoveListener.getNativeApps().put(nativeApp.mPackageName, nativeApp);
+                AppInfoUtils.uninstallApp(mActivity, nativeApp.mPackageName);
                 return;
             }
         }

@@ -151,10 +151,10 @@ public class AppFragment extends BaseFragment implements AppRemoveListener {
     /** A native app the user uninstalled is removed from the user's apps too. */
     private void removeUninstalledApps() {
         for (NativeApp app : new ArrayList<>(mUninstallingApps.values())) {
-            if (AppInstallChecker.isAppInstalled(mActivity, app.mDownloadUrl)) {
+            if (AppInstallChecker.isAppInstalled(mActivity, app.mPackageName)) {
                 continue;
             }
-            mUninstallingApps.remove(app.mDownloadUrl);
+            mUninstallingApps.remove(app.mPackageName);
             new AppService(mActivity).installOrRemoveApps(mActivity, AgreementSettings.getInstance().getAccessToken(mActivity), Collections.singletonList(app.mAppId), false, new AppService.InstallCallback() {
                 @Override
                 public void onSuccess(InstallOrRemoveAppResponseJson json) {
