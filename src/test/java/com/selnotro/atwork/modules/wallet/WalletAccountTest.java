@@ -60,10 +60,11 @@ public class WalletAccountTest {
         MainActivity.resetState();
     }
 
-    /** The wallet's entry (bind or change mobile) opened from the me tab. */
+    /** The wallet's entry (bind or change mobile) opened from the me tab, once the wallet shows it. */
     private Intent mobileEntry(MainActivity main, int label) {
         MyWalletActivity wallet = WalletTestSupport.openWallet(main);
-        assertEquals(app.getString(label), text(wallet, R.id.tv_change_mobile));
+        // the kept wallet shows until the server's answer does
+        waitFor(() -> app.getString(label).equals(text(wallet, R.id.tv_change_mobile)));
         wallet.findViewById(R.id.tv_change_mobile).performClick();
         return shadowOf(wallet).getNextStartedActivity();
     }
