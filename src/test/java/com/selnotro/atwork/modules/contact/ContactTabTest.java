@@ -19,7 +19,7 @@ import com.selnotro.atwork.modules.contact.activity.EmployeeTreeActivity;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.contact.adapter.SimpleContactAdapter;
 import com.selnotro.atwork.modules.contact.fragment.ContactFragment;
-import com.selnotro.atwork.modules.group.activity.DiscussionListActivity;
+import com.selnotro.atwork.modules.contact.selection.SelectedUserCache;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 
 import org.junit.Test;
@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -135,24 +136,12 @@ public class ContactTabTest {
 
     @Test
     public void b2_b9_only_the_not_activated_user_reads_not_activated_in_the_lists_and_the_profile() {
-        MainActivity main = ContactTestHelper.openContactsTab("alice", "alice-pass-1", "North Trading Co.");
+        MainActivity main = openContactsTab();
         String notActivated = app.getString(R.string.tip_not_initialize);
-        // the group chats are listed once, then the simple view shows groups and users
-        ContactTestHelper.headerRow(main, app.getString(R.string.title_discussion)).performClick();
-        Activity groups = Robolectric.buildActivity(DiscussionListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        waitFor(() -> ((ListView) groups.findViewById(R.id.lw_items)).getCount() > 0);
+        // the simple view shows alice's groups (stored at her login) and her starred contacts
         simpleView(main);
-        ListView list = list(main);
-        List<String> rows = new ArrayList<>();
-        waitFor(() -> {
-            rows.clear();
-            for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-                TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.contact_list_item_title);
-                rows.add(null == title ? "" : title.getText().toString());
-            }
-            return rows.toString().contains("North team") && rows.toString().contains("Bob Li");
-        });
-        assertFalse(rows.toString(), rows.toString().contains(notActivated));
+        String rows = simpleRows(main, "Lunch", "North team", "Bob Li", "Carol Wu");
+        assertFalse(rows, rows.contains(notActivated));
 
         // the organization's tree
         Activity tree = ContactTestHelper.openTree(main, "North Trading Co.");
@@ -169,6 +158,33 @@ public class ContactTabTest {
         Activity profile = ContactTestHelper.openProfile(tree, "Paul Qin");
         waitFor(() -> View.VISIBLE == profile.findViewById(R.id.tv_account_status).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.tv_account_not_online).getVisibility());
+
+        // starred, paul joins the simple view when the tab shows again; the groups stay
+        while (!SelectedUserCache.getInstance().containsKey("u-paul")) {
+            ShadowToast.reset();
+            profile.findViewById(R.id.personal_info_favor).performClick();
+            waitFor(() -> SelectedUserCache.getInstance().containsKey("u-paul")
+                    || app.getString(R.string.network_not_avaluable).equals(ShadowToast.getTextOfLatestToast()));
+        }
+        controller.pause().resume();
+        assertTrue(simpleRows(main, "Paul Qin", "Lunch", "North team").contains(notActivated));
+        profile.findViewById(R.id.personal_info_favor).performClick();
+        waitFor(() -> !SelectedUserCache.getInstance().containsKey("u-paul"));
+    }
+
+    /** The simple view's rows, once they hold these names. */
+    private static String simpleRows(MainActivity main, String... names) {
+        ListView list = list(main);
+        List<String> rows = new ArrayList<>();
+        waitFor(() -> {
+            rows.clear();
+            for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+                TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.contact_list_item_title);
+                rows.add(null == title ? "" : title.getText().toString());
+            }
+            return Arrays.stream(names).allMatch(name -> rows.toString().contains(name));
+        });
+        return rows.toString();
     }
 
     private static String rowText(MainActivity main, String userId) {

@@ -3,13 +3,13 @@ package com.selnotro.atwork.modules.contact.helper
 import android.os.Handler
 import android.os.Looper
 import com.selnotro.atwork.infrastructure.model.ShowListItem
-import com.selnotro.atwork.manager.DiscussionManager
+import com.velbevan.db.service.dao.DiscussionDao
 import com.velbevan.db.service.dao.UserDao
 import com.velbevan.threadpool.ThreadPoolHolder
 
 /**
- * The simple (A-Z) contact list's data: the stored contacts and the cached discussions, loaded in
- * the background; and whether the stored contacts changed since the last load.
+ * The simple (A-Z) contact list's data: the stored contacts and discussions, loaded in the
+ * background; and whether the stored contacts changed since the last load.
  */
 object ContactDataHelper {
 
@@ -31,7 +31,7 @@ object ContactDataHelper {
         ThreadPoolHolder.getExecutor().execute {
             val items = ArrayList<ShowListItem>()
             items.addAll(UserDao.getInstance().queryAllUsers())
-            items.addAll(DiscussionManager.getInstance().cachedDiscussions)
+            items.addAll(DiscussionDao.getInstance().queryAll())
             lastIds = items.map { it.id }
             mainHandler.post { callback.onContacts(items) }
         }
