@@ -159,7 +159,9 @@ public class ContactTestHelper {
         fab.getChildAt(4).performClick(); // Meetings
         Activity history = Robolectric.buildActivity(VoipHistoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         history.findViewById(R.id.tv_start_voip_conf).performClick();
-        AppTestHelper.waitFor(() -> null != shadowOf(history).peekNextStartedActivityForResult());
+        // the history's own start is kept "for result" too: the picker's start follows the login user's fetch
+        AppTestHelper.waitFor(() -> null != shadowOf(history).peekNextStartedActivityForResult()
+                && UserSelectActivity.class.getName().equals(shadowOf(history).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         return Robolectric.buildActivity(UserSelectActivity.class, shadowOf(history).getNextStartedActivityForResult().intent).setup().get();
     }
 }

@@ -186,13 +186,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
     }
 
     private void confirm() {
-        List<ShowListItem> result = new ArrayList<>(mControlAction.getSelectedContacts());
-        for (ShowListItem item : mSelected) {
-            if (!mPreSelectedIds.contains(item.getId())) {
-                result.add(item);
-            }
-        }
-        SelectedUserStore.setSelectedUsers(result);
+        SelectedUserStore.setSelectedUsers(mSelected);
         setResult(RESULT_OK, new Intent());
         finish();
     }
