@@ -82,6 +82,8 @@ public class ServiceMenuTest {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.service_menu_two_icon).getVisibility());
 
         int before = ChatEndpoints.messagesToApp("app-helpdesk").size();
+        // a tap within 300 ms of the cell's is taken for a double tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         chat.findViewById(R.id.service_menu_one).performClick();
         AppTestHelper.waitFor(() -> ChatEndpoints.messagesToApp("app-helpdesk").size() > before);
         List<JsonObject> received = ChatEndpoints.messagesToApp("app-helpdesk");

@@ -70,7 +70,8 @@ public class MainNoticeFabTest {
         ChatTestSupport.send(dave, ChatTestSupport.text("u-alice", meanwhile));
         main = MainScreen.open("alice", "alice-pass-1").get();
         ListView again = main.findViewById(R.id.chat_list_sessions);
-        ChatTestSupport.await("dave's fourth", () -> 0 < daveUnread(again, meanwhile));
+        ChatTestSupport.await("dave's fourth", () -> unread + 1 <= daveUnread(again, meanwhile));
+        AppTestHelper.settle();
         assertEquals(unread + 1, daveUnread(again, meanwhile));
 
         // the apps tab counts the notices the apps' data carries (Notes: 4)

@@ -155,9 +155,10 @@ public class VoipStartMeetingTest {
         assertEquals((AppConfig.voipMaxMemberCount - 2) + " more", ((TextView) grid.getChildAt(2).findViewById(R.id.tv_label)).getText().toString());
         grid.getChildAt(3).findViewById(R.id.iv_add_or_remove).performClick();
         grid = laidOut(two, R.id.rv_voip_select);
-        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.fl_user_remove).getVisibility());
-        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.fl_user_remove).getVisibility());
-        grid.getChildAt(1).findViewById(R.id.fl_user_remove).performClick();
+        // the pick, then the login user (added last), who is not removable
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.fl_user_remove).getVisibility());
+        assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.fl_user_remove).getVisibility());
+        grid.getChildAt(0).findViewById(R.id.fl_user_remove).performClick();
         // only the user left: just "add"; starting needs someone else
         grid = laidOut(two, R.id.rv_voip_select);
         assertEquals(2, grid.getAdapter().getItemCount());

@@ -237,11 +237,11 @@ public class VoipHistoryFragment extends BaseFragment implements LoaderManager.L
 
                     @Override
                     public void onSuccess(@NonNull User result) {
-                        // The login user is put before the picked users when the mode screen
+                        // The login user is added to the picked users before the mode screen
                         // opens. The cast below throws ClassCastException unless the store returns
                         // an ArrayList.
                         List<ShowListItem> users = UserSelectActivity.SelectedUserStore.getSelectedUsers();
-                        users.add(0, result);
+                        users.add(result);
 
                         Intent voipSingleIntent = VoipSelectModeActivity.createIntent(getActivity(), (ArrayList<ShowListItem>) users);
                         startActivity(voipSingleIntent);
