@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.selnotro.atwork.api.sdk.util.ResponseParser;
+import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.wallet.WalletInfo;
 import com.selnotro.atwork.infrastructure.model.wallet.WalletUser;
 import com.selnotro.atwork.manager.CurrentOrganizationManager;
@@ -28,8 +29,9 @@ public class AgreementSettings {
         return sInstance;
     }
 
+    /** The application's: a late answer to a screen that has gone (no context) still reads them. */
     private SharedPreferences sp(Context context) {
-        return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        return BaseApplication.baseContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     public void setNeedSignAgreement(Context context, boolean need) {

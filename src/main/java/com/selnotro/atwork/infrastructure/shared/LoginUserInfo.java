@@ -3,6 +3,7 @@ package com.selnotro.atwork.infrastructure.shared;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.user.LoginUserBasic;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.manager.UserManager;
@@ -22,8 +23,9 @@ public class LoginUserInfo {
         return sInstance;
     }
 
+    /** The application's: a late answer to a screen that has gone (no context) still reads them. */
     private SharedPreferences sp(Context context) {
-        return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        return BaseApplication.baseContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     /** Stores what a successful login returns. */

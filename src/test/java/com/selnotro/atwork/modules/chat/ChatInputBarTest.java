@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
@@ -82,28 +83,25 @@ public class ChatInputBarTest {
 
     @Test
     public void c2_a_bing_sent_in_a_group_chat_shows_there() {
-        ChatDetailActivity chat = openGroupChat("d-north-team");
+        ChatDetailActivity chat = openGroupChat("d-lunch");
         chat.findViewById(R.id.chat_input_more).performClick();
         chat.findViewById(R.id.chat_detail_bing).performClick();
         Intent composeIntent = shadowOf(chat).getNextStartedActivity();
         assertEquals(BingComposeActivity.class.getName(), composeIntent.getComponent().getClassName());
         BingSourceInfo source = composeIntent.getParcelableExtra("DATA_BING_SOURCE_INFO");
         assertEquals(SourceType.DISCUSSION, source.mSourceType);
-        assertEquals("d-north-team", source.mId);
+        assertEquals("d-lunch", source.mId);
 
-        // compose: receivers from the group's member picker, the text, send
+        // compose: receivers from the group's member picker; each round starts with the last
+        // round's receivers ticked
         BingComposeActivity compose = Robolectric.buildActivity(BingComposeActivity.class, composeIntent).setup().get();
-        compose.findViewById(R.id.rl_receiver).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
-        DiscussionMemberSelectActivity picker = Robolectric.buildActivity(DiscussionMemberSelectActivity.class, pick.intent).setup().get();
-        ListView members = picker.findViewById(R.id.group_at_list_view);
-        await("members", () -> 1 == members.getAdapter().getCount() - members.getHeaderViewsCount());
-        int bob = members.getHeaderViewsCount();
-        assertEquals("u-bob", ((ShowListItem) members.getAdapter().getItem(bob)).getId());
-        members.performItemClick(members.getAdapter().getView(bob, null, members), bob, bob);
-        picker.findViewById(R.id.group_at_ok).performClick();
-        shadowOf(compose).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals("Bob Li", ((TextView) compose.findViewById(R.id.tv_receiver_label)).getText().toString());
+        TextView receivers = compose.findViewById(R.id.tv_receiver_label);
+        assertEquals("", pickReceivers(compose, "u-bob"));
+        assertEquals("Bob Li", receivers.getText().toString());
+        assertEquals("u-bob", pickReceivers(compose, "u-carol"));
+        assertEquals("Bob Li" + compose.getString(R.string.bing_select_contact_suffix, 2), receivers.getText().toString());
+        assertEquals("u-bob u-carol", pickReceivers(compose, "u-bob"));
+        assertEquals("Carol Wu", receivers.getText().toString());
         String text = "server room now " + UUID.randomUUID();
         ((EditText) compose.findViewById(R.id.et_input)).setText(text);
         compose.findViewById(R.id.title_bar_common_right_text).performClick();
@@ -111,6 +109,28 @@ public class ChatInputBarTest {
 
         ListView list = chat.findViewById(R.id.chat_detail_list);
         await("bing row", () -> null != row(list, RightBingTextChatItemView.class, text));
+    }
+
+    /** Taps the receivers row, toggles the members, OK; answers who was ticked when the picker showed. */
+    private static String pickReceivers(BingComposeActivity compose, String... toggle) {
+        compose.findViewById(R.id.rl_receiver).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
+        DiscussionMemberSelectActivity picker = Robolectric.buildActivity(DiscussionMemberSelectActivity.class, pick.intent).setup().get();
+        ListView members = picker.findViewById(R.id.group_at_list_view);
+        await("members", () -> 2 == members.getAdapter().getCount() - members.getHeaderViewsCount());
+        StringBuilder ticked = new StringBuilder();
+        for (int i = members.getHeaderViewsCount(); i < members.getAdapter().getCount(); i++) {
+            ShowListItem member = (ShowListItem) members.getAdapter().getItem(i);
+            if (member.isSelect()) {
+                ticked.append(0 == ticked.length() ? "" : " ").append(member.getId());
+            }
+            if (Arrays.asList(toggle).contains(member.getId())) {
+                members.performItemClick(members.getAdapter().getView(i, null, members), i, i);
+            }
+        }
+        picker.findViewById(R.id.group_at_ok).performClick();
+        shadowOf(compose).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return ticked.toString();
     }
 
     @Test

@@ -92,6 +92,12 @@ public class ContactTabTest {
 
     @Test
     public void b1_contacts_tab_lists_header_rows_orgs_and_contacts_and_opens_them() {
+        // a main screen left while its contacts tab still loads: the late organizations do not crash the app
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, AppTestHelper.loginWithScreen("alice", "alice-pass-1")).setup();
+        left.get().findViewById(R.id.main_tab_contact).performClick();
+        left.pause().stop().destroy();
+        AppTestHelper.settle();
+
         MainActivity main = openContactsTab();
         List<String> titles = rowTitles(main);
         assertTrue(titles.toString(), titles.contains(app.getString(R.string.title_discussion)));

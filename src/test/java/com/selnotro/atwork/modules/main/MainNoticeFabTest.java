@@ -106,9 +106,11 @@ public class MainNoticeFabTest {
         return sum;
     }
 
+    /** dave's row's count once the row shows the text (its session may hold a message the row does not show yet). */
     private static int daveUnread(ListView list, String text) {
         for (SessionItemView row : rows(list)) {
-            if ("u-dave".equals(row.getSession().identifier) && text.equals(row.getSession().lastMessageText)) {
+            TextView last = row.findViewById(R.id.chat_item_last_message);
+            if ("u-dave".equals(row.getSession().identifier) && last.getText().toString().contains(text)) {
                 return count(row);
             }
         }

@@ -15,6 +15,12 @@ import com.selnotro.atwork.support.SingleFragmentActivity;
 public class DiscussionMemberSelectActivity extends SingleFragmentActivity {
 
     public static Intent createIntent(Context context, DiscussionMemberSelectControlAction action) {
+        // The contacts a caller hands in (a bing's receivers so far) show ticked and can be
+        // unticked: the fragment takes the members already picked from the store.
+        if (!action.getSelectedContacts().isEmpty()) {
+            UserSelectActivity.SelectedUserStore.setSelectedUsers(action.getSelectedContacts());
+            action.setPreSelectedAsSelected(true);
+        }
         return new Intent(context, DiscussionMemberSelectActivity.class).putExtra("DATA_DISCUSSION_MEMBER_SELECT_CONTROL_ACTION", action);
     }
 
