@@ -13,12 +13,15 @@ import com.google.gson.JsonObject;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.modules.app.component.AppItemView;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.stubserver.ChatEndpoints;
+import com.velbevan.db.service.dao.BaseMessageDao;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -91,6 +95,15 @@ public class ServiceMenuTest {
         assertEquals("EVENT", event.get("type").getAsString());
         assertEquals("NEW_TICKET", event.getAsJsonObject("body").get("event_value").getAsString());
         assertEquals("u-alice", event.get("from").getAsString());
+        // the event is stored like any sent message and marked sent; the chat shows no bubble for it
+        String id = event.get("id").getAsString();
+        AppTestHelper.waitFor(() -> null != BaseMessageDao.getInstance().queryMessage(id)
+                && ChatStatus.Sended == BaseMessageDao.getInstance().queryMessage(id).chatStatus);
+        AppTestHelper.settle();
+        ListView list = chat.findViewById(R.id.chat_detail_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertNotEquals(id, ((ChatPostMessage) list.getAdapter().getItem(i)).deliveryId);
+        }
 
         chat.findViewById(R.id.service_menu_three).performClick();
         assertEquals("https://help.example/status", urlOf(shadowOf(chat).getNextStartedActivity()));

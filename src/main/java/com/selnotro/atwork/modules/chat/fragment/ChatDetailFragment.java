@@ -31,6 +31,7 @@ import com.selnotro.atwork.api.sdk.message.MessageApi;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.chat.SystemChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ServeEventChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
@@ -522,7 +523,12 @@ public class ChatDetailFragment extends ChatBaseFragment implements ChatItemClic
             markBurnMessagesRead(messages);
             sendReceipts(messages);
             mMessages.clear();
-            mMessages.addAll(messages);
+            for (ChatPostMessage message : messages) {
+                // a service app's menu event is stored as sent, but shows no bubble
+                if (!(message instanceof ServeEventChatMessage)) {
+                    mMessages.add(message);
+                }
+            }
             // burned messages stay in place as a tip line, stored as the chat's system tip (once:
             // a tip stored already came with the messages)
             Set<String> shown = new HashSet<>();

@@ -18,10 +18,6 @@ public class ServeEventChatMessage extends ChatPostMessage {
 
     public BodyType mBodyType;
 
-    public String mMyAvatar;
-
-    public String mMyName;
-
     public String mDisplayAvatar;
 
     public String mDisplayName;
