@@ -142,9 +142,9 @@ public class MessageApi {
         while (tags.find()) {
             String tag = tags.group();
             if (tag.matches("(?is).*(property|name)\\s*=\\s*[\"']" + Pattern.quote(key) + "[\"'].*")) {
-                Matcher content = Pattern.compile("content\\s*=\\s*[\"']([^\"']*)[\"']", Pattern.CASE_INSENSITIVE).matcher(tag);
+                Matcher content = Pattern.compile("content\\s*=\\s*([\"'])(.*?)\\1", Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(tag);
                 if (content.find()) {
-                    return content.group(1).trim();
+                    return content.group(2).trim();
                 }
             }
         }
