@@ -59,10 +59,11 @@ public class EmployeesTreeResponseJson extends BasicResponseJSON {
             if (selected) {
                 return true;
             }
-            if (null == employees || employees.isEmpty()) {
+            boolean noEmployees = null == employees || employees.isEmpty();
+            if (noEmployees && (null == children || children.isEmpty())) {
                 return false;
             }
-            for (Employee employee : employees) {
+            for (Employee employee : noEmployees ? new ArrayList<Employee>() : employees) {
                 if (hideSelf && User.isCurrentUser(context, employee.userId)) {
                     continue;
                 }
