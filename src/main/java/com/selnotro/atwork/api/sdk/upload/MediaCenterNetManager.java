@@ -104,6 +104,9 @@ public class MediaCenterNetManager {
 
     /** Stops an upload or a download of the message's media. */
     public static void cancelMediaTransfer(String deliveryId) {
+        if (isDownloading(deliveryId)) {
+            sCancelledDownloads.add(deliveryId);
+        }
         sSending.remove(deliveryId);
         sDownloading.remove(deliveryId);
     }
