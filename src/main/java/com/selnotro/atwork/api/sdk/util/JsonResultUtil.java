@@ -2,6 +2,7 @@ package com.selnotro.atwork.api.sdk.util;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 /**
@@ -14,7 +15,12 @@ public class JsonResultUtil {
         if (null == body) {
             return null;
         }
-        JsonElement reply = JsonParser.parseString(body);
+        JsonElement reply;
+        try {
+            reply = JsonParser.parseString(body);
+        } catch (JsonParseException e) {
+            return null;
+        }
         if (!reply.isJsonObject()) {
             return null;
         }
