@@ -14,6 +14,9 @@ import com.selnotro.atwork.R;
  */
 public class LoadingDialog extends Dialog {
 
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+    private final Runnable timeoutDismiss = this::dismiss;
+
     public LoadingDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -45,7 +48,14 @@ public class LoadingDialog extends Dialog {
 
     /** Shows it for timeoutMs at most: it closes itself then if still showing. */
     public void show(boolean cancelable, long timeoutMs) {
+        timeoutHandler.removeCallbacks(timeoutDismiss);
         show(cancelable);
-        new Handler(Looper.getMainLooper()).postDelayed(this::dismiss, timeoutMs);
+        timeoutHandler.postDelayed(timeoutDismiss, timeoutMs);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timeoutHandler.removeCallbacks(timeoutDismiss);
     }
 }
