@@ -195,6 +195,7 @@ public class AtworkAlertDialog extends Dialog implements AlertDialogListener {
     public AtworkAlertDialog initialize() {
         mTitleView.setVisibility(View.VISIBLE);
         mCancelView.setVisibility(View.VISIBLE);
+        mConfirmView.setVisibility(View.VISIBLE);
         return this;
     }
 
