@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Lets a number field take only text that stays a whole number within [min, max].
+ * Lets a number field take only text that is, or can still be typed on to become, a whole number within [min, max].
  */
 public class NumberRangeFilter implements InputFilter {
 
@@ -24,12 +24,31 @@ public class NumberRangeFilter implements InputFilter {
         }
         try {
             long value = Long.parseLong(result);
-            if (value >= mMin && value <= mMax) {
+            if ((value >= mMin && value <= mMax) || canGrowInto(value)) {
                 return null;
             }
         } catch (NumberFormatException e) {
             // not a whole number (or too long): refused below
         }
         return dest.subSequence(dstart, dend);
+    }
+
+    private boolean canGrowInto(long value) {
+        long bound = (Long.MAX_VALUE - 9) / 10;
+        long low = value;
+        long high = value;
+        while (low >= -bound && high <= bound) {
+            if (value >= 0) {
+                low = low * 10;
+                high = high * 10 + 9;
+            } else {
+                low = low * 10 - 9;
+                high = high * 10;
+            }
+            if (low <= mMax && high >= mMin) {
+                return true;
+            }
+        }
+        return false;
     }
 }
