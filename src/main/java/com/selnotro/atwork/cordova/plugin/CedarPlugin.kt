@@ -46,7 +46,7 @@ class CedarPlugin : ContactPlugin() {
     }
 
     private fun deleteLockRecord(data: String, context: CallbackContext) {
-        requestLocationPermission {
+        requestLocationPermission(context) {
             val request: DelingDeleteRecordsRequest? = ResponseParser.fromJson(data, DelingDeleteRecordsRequest::class.java)
             // If the input does not parse into a request, the call fails at once with an error
             // that has no payload.
@@ -71,7 +71,7 @@ class CedarPlugin : ContactPlugin() {
     }
 
     private fun getLockRecord(param: String, context: CallbackContext) {
-        requestLocationPermission {
+        requestLocationPermission(context) {
             val action: DelingReadRecordsAction? = ResponseParser.fromJson(param, DelingReadRecordsAction::class.java)
 
 
@@ -98,7 +98,7 @@ class CedarPlugin : ContactPlugin() {
     }
 
     private fun getDeviceIds(context: CallbackContext) {
-        requestLocationPermission {
+        requestLocationPermission(context) {
             // The listener holds the callback context and sends the device ids or the failure
             // itself.
             DelingService.subscribe(AtworkApplication.baseContext, GetDeviceIdsListener(context))
@@ -106,7 +106,7 @@ class CedarPlugin : ContactPlugin() {
     }
 
     private fun openDoor(data: String, context: CallbackContext) {
-        requestLocationPermission {
+        requestLocationPermission(context) {
 
             val action: DelingOpenDoorAction? = ResponseParser.fromJson(data, DelingOpenDoorAction::class.java)
 
@@ -120,7 +120,7 @@ class CedarPlugin : ContactPlugin() {
     }
 
     // Asks for fine and then coarse location permission before running the action
-    private fun requestLocationPermission(action: () -> Unit) {
+    private fun requestLocationPermission(context: CallbackContext, action: () -> Unit) {
         CacheStore.getInstance().requestPermissions(cordova.activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), object : PermissionCallback {
             override fun onGranted() {
 
@@ -131,16 +131,17 @@ class CedarPlugin : ContactPlugin() {
                         action()
                     }
 
-                    // On denial a notice is shown and the request ends here; the callback context
-                    // gets no reply.
+                    // On denial a notice is shown and the callback context gets an error.
                     override fun onDenied(permission: String) {
                         KeyboardUtils.showPermissionDenied(cordova.activity, permission)
+                        context.error()
                     }
                 })
             }
 
             override fun onDenied(permission: String) {
                 KeyboardUtils.showPermissionDenied(cordova.activity, permission)
+                context.error()
             }
         })
 
