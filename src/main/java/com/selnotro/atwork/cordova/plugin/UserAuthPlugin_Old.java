@@ -46,6 +46,7 @@ public class UserAuthPlugin_Old extends CordovaPlugin {
 			Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().serializeNulls().create();
 			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, gson.toJson(accessTokenResult)));
 			callbackContext.success();
+			return true;
 		}
 		if ("getServerInfo".equals(action)) {
 			ServerInfoResult serverInfoResult = new ServerInfoResult();
@@ -53,6 +54,7 @@ public class UserAuthPlugin_Old extends CordovaPlugin {
 			Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().serializeNulls().create();
 			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, gson.toJson(serverInfoResult)));
 			callbackContext.success();
+			return true;
 		}
 		return false;
 	}
