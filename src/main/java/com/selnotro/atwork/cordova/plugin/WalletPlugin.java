@@ -73,6 +73,7 @@ public class WalletPlugin extends CordovaPlugin {
                 } else {
                     Intent intent = WalletBindMobileActivity.getStartIntent(activity, WalletBindMobileActivity.Mode.INIT);
                     activity.startActivity(intent);
+                    context.error();
                 }
             }
         });

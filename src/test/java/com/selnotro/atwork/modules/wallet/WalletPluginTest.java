@@ -25,7 +25,6 @@ import static com.selnotro.atwork.modules.wallet.WalletTestSupport.ALICE;
 import static com.selnotro.atwork.modules.wallet.WalletTestSupport.PASSWORD;
 import static com.selnotro.atwork.modules.wallet.WalletTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +94,8 @@ public class WalletPluginTest {
         waitFor(() -> null != shadowOf(page).peekNextStartedActivity());
         Intent bind = shadowOf(page).getNextStartedActivity();
         assertEquals(WalletBindMobileActivity.Mode.INIT, bind.getIntExtra(WalletBindMobileActivity.EXTRA_MODE, 0));
-        assertNull(webView().getLastEvaluatedJavascript());
+        // the page's call ends with an error while the wallet is not bound
+        assertEquals("cordova.callbackFromNative(\"cb-1\", false, 2, [null], false)", answer());
         WalletTestSupport.bind(bind, PASSWORD);
 
         server.credit(ALICE, 1000);
@@ -106,6 +106,7 @@ public class WalletPluginTest {
         assertEquals("3.00", ((TextView) dialog.getView().findViewById(R.id.tv_give_money)).getText().toString());
         assertEquals(page.getString(R.string.transaction_info, "Coffee"), ((TextView) dialog.getView().findViewById(R.id.tv_transaction_info)).getText().toString());
         WalletTestSupport.enterPassword(dialog, PASSWORD);
+        waitFor(() -> answer().startsWith("cordova.callbackFromNative(\"cb-1\", true"));
 
         assertTrue(answer(), answer().startsWith("cordova.callbackFromNative(\"cb-1\", true, 1, [\"{"));
         assertTrue(answer(), answer().contains("\\\"balance\\\":700"));
