@@ -120,6 +120,8 @@ public class Discussion implements ShowListItem, Parcelable, Serializable {
         description = in.readString();
         mCreateTime = in.readLong();
         mSelect = in.readByte() != 0;
+        in.readList(mMemberList, DiscussionMember.class.getClassLoader());
+        initMembers();
     }
 
     @Override
@@ -135,6 +137,7 @@ public class Discussion implements ShowListItem, Parcelable, Serializable {
         dest.writeString(description);
         dest.writeLong(mCreateTime);
         dest.writeByte((byte) (mSelect ? 1 : 0));
+        dest.writeList(mMemberList);
     }
 
     @Override
