@@ -25,7 +25,7 @@ public class FileDirectory {
         if (null == path) {
             return;
         }
-        File[] files = new File(path).listFiles(null == filter ? f -> !f.isHidden() : filter);
+        File[] files = new File(path).listFiles(f -> !f.isHidden() && (null == filter || filter.accept(f)));
         if (null == files) {
             return;
         }
