@@ -32,8 +32,8 @@ public class TextChatMessage extends ChatPostMessage {
         message.text = getString(body, "content");
         if (null != body && body.get("at_users") instanceof List) {
             message.mAtUserIds.addAll((List<String>) body.get("at_users"));
-            message.mAtAll = Boolean.TRUE.equals(body.get("at_all"));
         }
+        message.mAtAll = null != body && Boolean.TRUE.equals(body.get("at_all"));
         return message;
     }
 
