@@ -54,6 +54,9 @@ public class CacheStore {
         if (null == callback) {
             return;
         }
+        if (0 == permissions.length || 0 == grantResults.length) {
+            return;
+        }
         for (int i = 0; i < permissions.length; i++) {
             if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 callback.onDenied(permissions[i]);
