@@ -186,7 +186,11 @@ public class AgreementSettings {
 
     /** Mails newer than this time (ms) are synced; orgCode null for the user's own mail. */
     public long getUserEmailSyncTime(Context context) {
-        return sp(context).getLong(userKey(context, KEY_USER_EMAIL_SYNC_TIME), 0);
+        return getUserEmailSyncTime(context, null);
+    }
+
+    public long getUserEmailSyncTime(Context context, String orgCode) {
+        return sp(context).getLong(userKey(context, KEY_USER_EMAIL_SYNC_TIME) + (null == orgCode ? "" : "_" + orgCode), 0);
     }
 
     public void setUserEmailSyncTime(Context context, long time, String orgCode) {
