@@ -51,7 +51,7 @@ public class LoginUserInfo {
     }
 
     public String getLoginUserDomainId(Context context) {
-        return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString("login_user_domain_id", null);
+        return sp(context).getString(KEY_DOMAIN_ID, null);
     }
 
     // Login-time sync (SyncManager), per login user.
