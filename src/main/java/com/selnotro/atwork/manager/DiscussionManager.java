@@ -97,10 +97,7 @@ public class DiscussionManager {
             protected HttpResult doInBackground(Void... voids) {
                 HttpResult httpResult = DiscussionApi.getInstance().joinByQrCodeSync(appContext, info);
                 if (httpResult.isRequestSuccess()) {
-                    Discussion discussion = ((DiscussionApi.DiscussionResponse) httpResult.resultResponse).mDiscussion;
-                    DiscussionDao.getInstance().insertDiscussions(Collections.singletonList(discussion));
-                    DiscussionMemberDao.getInstance().insertMembers(discussion.id,
-                            Collections.singletonList(LoginUserInfo.getInstance().getLoginUserId(appContext)));
+                    store(discussionOf(httpResult));
                 }
                 return httpResult;
             }
@@ -299,6 +296,19 @@ public class DiscussionManager {
                     userIds.remove(item.getId());
                     DiscussionMemberDao.getInstance().deleteMembers(discussionId);
                     DiscussionMemberDao.getInstance().insertMembers(discussionId, userIds);
+                    Discussion cached = DiscussionCache.getInstance().getDiscussion(discussionId);
+                    if (null != cached && null != cached.mMemberList) {
+                        ArrayList<DiscussionMember> kept = new ArrayList<>();
+                        for (DiscussionMember member : cached.mMemberList) {
+                            if (!item.getId().equals(member.mUserId)) {
+                                kept.add(member);
+                            }
+                        }
+                        cached.mMemberList = kept;
+                        cached.initMembers();
+                        removeDiscussionById(discussionId);
+                        mDiscussions.add(cached);
+                    }
                 },
                 httpResult -> callback.success(),
                 callback::networkFail);
