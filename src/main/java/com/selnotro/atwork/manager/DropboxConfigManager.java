@@ -45,7 +45,7 @@ public class DropboxConfigManager {
         String url = String.format(UrlConstantManager.getInstance().getDropboxSettingsUrl(), AppConfig.DOMAIN_ID, sourceType, sourceId, DropboxManager.token(context));
         ThreadPoolHolder.getExecutor().execute(() -> {
             JsonObject reply = DropboxManager.parse(HttpRequester.getInstance().get(url));
-            DropboxConfig config = new DropboxConfig();
+            DropboxConfig config = getDropboxConfig(context, sourceId);
             if (0 == DropboxManager.status(reply)) {
                 keep(context, sourceId, reply.getAsJsonObject("result").get("read_only").getAsBoolean());
                 config.mReadOnly = !reply.getAsJsonObject("result").get("writable").getAsBoolean();
