@@ -265,11 +265,12 @@ public class DropboxManager {
         callback.onStart(data);
         String url = getImageUrl(context, data);
         String fileName = getFileName(context, data) + (TextUtils.isEmpty(data.mExtension) ? "" : "." + data.mExtension);
-        File target = new File(FileConfigHelper.getInstance().getDropboxDir(LoginUserInfo.getInstance().getLoginUserId(context)), fileName);
+        File target = new File(new File(FileConfigHelper.getInstance().getDropboxDir(LoginUserInfo.getInstance().getLoginUserId(context)), data.mFileId), fileName);
         ThreadPoolHolder.getExecutor().execute(() -> {
             boolean done = false;
             HttpURLConnection connection = null;
             try {
+                target.getParentFile().mkdirs();
                 connection = (HttpURLConnection) new URL(url).openConnection();
                 if (connection.getResponseCode() == 200 && !"application/json".equals(connection.getContentType())) {
                     try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target)) {
