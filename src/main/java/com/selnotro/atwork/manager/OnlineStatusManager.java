@@ -29,7 +29,7 @@ public class OnlineStatusManager {
     /**
      * 单例
      */
-    private static OnlineStatusManager instance = null;
+    private static volatile OnlineStatusManager instance = null;
     /**
      * 在线状态缓存
      */
@@ -54,7 +54,7 @@ public class OnlineStatusManager {
     /**
      * 判断是否在线, 未知状态默认在线
      */
-    public boolean isOnline(String id) {
+    public synchronized boolean isOnline(String id) {
         // The containsKey check keeps an unknown id from unboxing a null into a
         // NullPointerException; unknown ids count as online.
         if (statusMap.containsKey(id)) {
@@ -66,14 +66,14 @@ public class OnlineStatusManager {
     /**
      * 改变在线状态
      */
-    public void setOnline(String id, boolean online) {
+    public synchronized void setOnline(String id, boolean online) {
         statusMap.put(id, online);
     }
 
     /**
      * 更新状态列表
      */
-    public void updateOnlineStatus(List<String> onlineList, List<String> offlineList) {
+    public synchronized void updateOnlineStatus(List<String> onlineList, List<String> offlineList) {
         for (String id : onlineList) {
             setOnline(id, true);
         }
