@@ -48,18 +48,21 @@ public class OrganizationManager {
         return sInstance;
     }
 
-    /** Gives the login user's organizations (an empty list when they can't be had) as params[0]. */
+    /** Gives the login user's organizations (an empty list when they can't be had) as params[0]; when they can't be had, the request's result as params[1]. */
     public void queryLoginOrgs(Context context, OnQueryListener listener) {
         String url = String.format(UrlConstantManager.getInstance().getUserOrganizationsUrl(),
                 LoginUserInfo.getInstance().getLoginUserId(context),
                 LoginUserInfo.getInstance().getLoginUserAccessToken(context));
 
         new AsyncTask<Void, Void, List<Organization>>() {
+            private HttpResult mFailure;
+
             @Override
             protected List<Organization> doInBackground(Void... voids) {
                 HttpResult httpResult = HttpRequester.getInstance().get(url);
                 OrganizationListResponse response = httpResult.isSuccess() ? ResponseParser.parse(httpResult.result, OrganizationListResponse.class) : null;
                 if (null == response || 0 != response.status || null == response.mOrganizations) {
+                    mFailure = httpResult.setResultResponse(response);
                     return new ArrayList<>();
                 }
                 saveLoginOrgs(context, response.mOrganizations);
@@ -70,7 +73,11 @@ public class OrganizationManager {
 
             @Override
             protected void onPostExecute(List<Organization> organizations) {
-                listener.onResult(organizations);
+                if (null != mFailure) {
+                    listener.onResult(organizations, mFailure);
+                } else {
+                    listener.onResult(organizations);
+                }
             }
         }.executeOnExecutor(ThreadPoolHolder.getExecutor());
     }
@@ -144,6 +151,11 @@ public class OrganizationManager {
     /** Fetches the login user's organizations and tells whether they differ from the given ones. */
     public void checkOrgsUpdate(Context context, List<Organization> current, OnOrgCheckListener listener) {
         queryLoginOrgs(context, params -> {
+            if (params.length > 1) {
+                HttpResult failure = (HttpResult) params[1];
+                listener.onFail(OrganizationApi.errorCode(failure), OrganizationApi.errorMessage(failure));
+                return;
+            }
             @SuppressWarnings("unchecked")
             List<Organization> fetched = (List<Organization>) params[0];
             OrgCheckResult result = new OrgCheckResult();
