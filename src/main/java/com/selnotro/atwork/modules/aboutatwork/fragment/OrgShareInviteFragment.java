@@ -199,6 +199,10 @@ public class OrgShareInviteFragment extends BaseFragment {
 
         LoginUserBasic loginUser = LoginUserInfo.getInstance().getLoginUserBasic(mActivity);
 
+        if (null == currentOrganization) {
+            return;
+        }
+
         if (getString(R.string.org_share_invite_member).equals(item)) {
             InviteQrCodeApi.getInstance().requestInviteQrCode(mActivity, currentOrganization.mOrgCode, new InviteQrCodeApi.InviteQrCodeCallback() {
                 @Override
@@ -234,6 +238,9 @@ public class OrgShareInviteFragment extends BaseFragment {
 
                 @Override
                 public void onFail(int errorCode, String errorMsg) {
+                    if(!isAdded()) {
+                        return;
+                    }
                     ToastUtil.showToast(getString(R.string.get_org_qr_url_fail));
                 }
             });
