@@ -383,6 +383,7 @@ public class ModifyInfoFragment extends BaseFragment implements View.OnClickList
     private void updateLegacyInfo(String newInfo) {
         progressDialog = new LoadingDialog(getActivity());
         progressDialog.setMessage(getFormattedString(R.string.updating_contact_info));
+        progressDialog.show();
 
         UserUpdateRequest userUpdateRequest = new UserUpdateRequest();
         // Nickname goes through updateUserName and returns early. Every other legacy field shares
@@ -453,6 +454,7 @@ public class ModifyInfoFragment extends BaseFragment implements View.OnClickList
         }
         progressDialog = new LoadingDialog(getActivity());
         progressDialog.setMessage(getFormattedString(R.string.updating_contact_info));
+        progressDialog.show();
         // The request body comes from EmployeeManager, built from the employee, the edited schema
         // field and the new text.
         String updateParamString = EmployeeManager.getInstance().buildUpdateInfo(employee, schema, newInfo);
