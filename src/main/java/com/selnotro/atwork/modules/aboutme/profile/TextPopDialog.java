@@ -43,6 +43,10 @@ public class TextPopDialog extends BaseDialogFragment {
     }
 
     private void takePhoto() {
+        if (mCallback == null) {
+            dismiss();
+            return;
+        }
         File file = new File(FileConfigHelper.getInstance().getImageDirectory(getActivity()) + System.currentTimeMillis() + ".jpg");
         mCallback.setImagePath(file.getAbsolutePath());
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -53,6 +57,10 @@ public class TextPopDialog extends BaseDialogFragment {
     }
 
     private void pickFromGallery() {
+        if (mCallback == null) {
+            dismiss();
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         mCallback.getFragment().startActivityForResult(intent, REQUEST_GALLERY);
         dismiss();
