@@ -140,6 +140,7 @@ public class AdvertisementCacheManager {
                         FileUtils.delete(tempPath);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        FileUtils.delete(realPath);
                     }
                 }
                 return null;
