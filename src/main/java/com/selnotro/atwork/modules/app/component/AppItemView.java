@@ -280,7 +280,7 @@ public class AppItemView extends RelativeLayout {
                 @Override
                 public void onFailure(int errorCode, String errorMsg, boolean isParseResponse) {
 
-                    ((NativeApp)app).mDownloadStatus = 0;
+                    nativeApp.mDownloadStatus = 0;
                     downloadAppInfo.status = NativeAppDownloadManager.DownLoadStatus.STATUS_NOT_INSTALL;
 
                     nativeAppDownloadManager.refreshState(getContext(), nativeApp, appContainer, nativeAppBackgroundLayout, nativeAppStatusView, nativeAppProgressView);
