@@ -155,6 +155,7 @@ public class AutoScrollViewPager extends ViewPager {
                 resumeAfterTouch = true;
                 stopAutoScroll();
             } else if (event.getAction() == MotionEvent.ACTION_UP && resumeAfterTouch) {
+                resumeAfterTouch = false;
                 startAutoScroll();
             }
         }
