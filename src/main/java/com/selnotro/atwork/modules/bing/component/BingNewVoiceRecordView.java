@@ -1,6 +1,7 @@
 package com.selnotro.atwork.modules.bing.component;
 
 import android.content.Context;
+import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -19,16 +20,16 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Circular record and playback control whose look follows Status. One single-thread scheduler
- * drives a once-per-second tick for both recording and playback, and every start cancels the
- * previous task first, so at most one tick task runs at a time.
+ * Circular record and playback control whose look follows Status. One single-thread scheduler,
+ * shared by all instances, drives a once-per-second tick for both recording and playback, and every
+ * start cancels the previous task first, so each view has at most one tick task at a time.
  */
 public class BingNewVoiceRecordView extends RelativeLayout {
 
     private ImageView recordButton;
     private TextView timeText;
     private DonutProgress progressBar;
-    private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+    private static ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
     private ImageView deleteButton;
     private ScheduledFuture timerTask;
     private Status status = Status.STILL;
@@ -93,11 +94,17 @@ public class BingNewVoiceRecordView extends RelativeLayout {
      * being made here.
      */
     private void onRecordTick() {
-        getHandler().post(this::updateRecordTime);
+        Handler handler = getHandler();
+        if (handler != null) {
+            handler.post(this::updateRecordTime);
+        }
         Logger.e("recording ~~~  " + elapsedMillis);
     }
 
     private void updateRecordTime() {
+        if (status != Status.RECORDING) {
+            return;
+        }
         // Time is counted from ticks rather than measured, so each tick adds exactly one second.
         elapsedMillis += 1000;
         // The recorded length is what playback divides by and what stop() shows.
@@ -136,14 +143,20 @@ public class BingNewVoiceRecordView extends RelativeLayout {
     }
 
     private void onPlaybackTick() {
-        getHandler().post(this::updatePlaybackTime);
+        Handler handler = getHandler();
+        if (handler != null) {
+            handler.post(this::updatePlaybackTime);
+        }
     }
 
     private void updatePlaybackTime() {
+        if (status != Status.PLAYING) {
+            return;
+        }
         timeText.setText(formatSeconds(elapsedMillis));
         // The current second is shown before advancing. With 10000 ms recorded, the ticks show 0",
         // 1", 2" with progress 0, 10, 20.
-        progressBar.setProgress(100 * elapsedMillis / recordedMillis);
+        progressBar.setProgress(recordedMillis == 0 ? 0 : 100 * elapsedMillis / recordedMillis);
         elapsedMillis += 1000;
     }
 
@@ -168,6 +181,15 @@ public class BingNewVoiceRecordView extends RelativeLayout {
             timerTask.cancel(true);
             timerTask = null;
         }
+    }
+
+    /**
+     * A detached view gets no more ticks, so its task does not stay on the shared scheduler.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        cancelTimerTask();
     }
 
     /**
