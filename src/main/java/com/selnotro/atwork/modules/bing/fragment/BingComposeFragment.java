@@ -182,13 +182,13 @@ public class BingComposeFragment extends BaseFragment {
         unregisterBroadcast();
         UserSelectActivity.SelectedContactList.clear();
 
-        // The recording is cancelled off the main thread, after the receiver is unregistered and
+        // The recording is cancelled on the main thread, after the receiver is unregistered and
         // the shared contact list is cleared.
-        Executors.newSingleThreadExecutor().execute(this::stopRecordingIfNeeded);
+        stopRecordingIfNeeded();
     }
 
     /**
-     * Runs from onDestroy on a separate thread. It only cancels when the record view still reports
+     * Runs from onDestroy on the main thread. It only cancels when the record view still reports
      * RECORDING and a recorder was created, so a fragment that never recorded does nothing here.
      */
     private void stopRecordingIfNeeded() {
@@ -978,7 +978,7 @@ public class BingComposeFragment extends BaseFragment {
             textInputModeView.setTextColor(ContextCompat.getColor(getActivity(), R.color.common_text_color_999));
 
             voiceRecordView.setVisibility(View.VISIBLE);
-            inputEditText.setVisibility(View.VISIBLE);
+            inputEditText.setVisibility(View.GONE);
         }
 
         // canSend depends on the mode, so the send button colour is recalculated on every mode
