@@ -311,6 +311,7 @@ public class BingDetailFragment extends BaseFragment implements EmojiconsFragmen
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterBroadcast();
+		executor.shutdown();
 	}
 
 	private void markBingRead() {
@@ -1353,6 +1354,7 @@ public class BingDetailFragment extends BaseFragment implements EmojiconsFragmen
 
 			@Override
 			public void onPlayFinished(BaseChatMessage voiceMsg) {
+				audioPlaying = false;
 				voiceContentView.post(this::showPlayIcon);
 			}
 
@@ -2036,6 +2038,7 @@ public class BingDetailFragment extends BaseFragment implements EmojiconsFragmen
 	 */
 	private void refreshReplyList(boolean resort) {
 		if (CollectionUtils.isEmpty(replyMessages)) {
+			replyAdapter.notifyDataSetChanged();
 			noReplyView.setVisibility(View.VISIBLE);
 			replyListView.setVisibility(View.VISIBLE);
 			responseLayout.setVisibility(View.GONE);
