@@ -334,7 +334,9 @@ public class BingSearchFragment extends BaseDialogFragment implements DialogInte
                 // Back first steps back inside the adapter, but only while the keyboard is hidden.
                 // Otherwise the key is not consumed and the dialog handles it as usual.
                 if (!keyboardVisible && resultAdapter.canGoBack()) {
-                    resultAdapter.goBack();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        resultAdapter.goBack();
+                    }
                     return true;
                 }
                 break;
