@@ -107,6 +107,7 @@ public class CommonFileStatusView extends LinearLayout {
     public void onResume() {
         // Labels are re-read from the current resources on resume so a configuration change such
         // as a new locale shows up.
+        reDownloadFileText = AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_re_download_file);
         openByOtherAppText = AtworkApplication.baseContext.getResources().getString(R.string.open_by_other_app);
         previewText = AtworkApplication.baseContext.getResources().getString(R.string.preview);
         reSendFileText = AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_re_send_file);
@@ -465,11 +466,10 @@ public class CommonFileStatusView extends LinearLayout {
     }
 
     private void refreshActionButtons() {
-        // A null status is replaced with NOT_DOWNLOAD and the buttons are left untouched in this
-        // pass. The next refresh draws them for NOT_DOWNLOAD.
+        // A null status is replaced with NOT_DOWNLOAD and the buttons are drawn for NOT_DOWNLOAD
+        // in this same pass.
         if (fileStatusInfo.getFileStatus() == null) {
             fileStatusInfo.setFileStatus(FileStatus.NOT_DOWNLOAD);
-            return;
         }
         if (fileStatusInfo.getFileStatus().equals(FileStatus.DOWNLOADING)) {
             // 处于下载过程中
