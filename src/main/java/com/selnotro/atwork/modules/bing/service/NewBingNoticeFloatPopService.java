@@ -85,6 +85,7 @@ public class NewBingNoticeFloatPopService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
         removeFloatWindow();
     }
 
@@ -105,7 +106,7 @@ public class NewBingNoticeFloatPopService extends Service {
 
     private void showWindow(ChatPostMessage message) {
         // A second notice is dropped while one is already on screen. It is not queued.
-        if (floatWindow != null && floatWindow.isShown()) {
+        if (floatWindow != null && floatWindow.getParent() != null) {
             return;
         }
 
