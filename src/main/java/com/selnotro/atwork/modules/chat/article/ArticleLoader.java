@@ -81,6 +81,7 @@ public class ArticleLoader {
             if (isLegal()) {
                 callback.onWaiting();
                 this.retryCount = 0;
+                requestArticle();
             }
         }
 
