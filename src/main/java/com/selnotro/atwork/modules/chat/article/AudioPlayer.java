@@ -371,6 +371,7 @@ public class AudioPlayer {
             }
             mediaPlayer.reset();
             mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+            file.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(listener::onPlayFinish);
@@ -523,7 +524,7 @@ public class AudioPlayer {
     /**
      * 录音完成<br/>
      */
-    public void finishRecording() {
+    public synchronized void finishRecording() {
         if (recorder == null) {
             return;
         }
@@ -553,6 +554,7 @@ public class AudioPlayer {
         int recordTime = (int) ((recordStopTime - recordStartTime) / 1000);
         if (recordTime < 1) {
             deleteTempFile();
+            new File(audioOutputPath).delete();
             // listener is used without a null check, so setListener must be called before a
             // recording finishes.
             listener.onTooShort();
@@ -712,7 +714,7 @@ public class AudioPlayer {
                 e.printStackTrace();
             }
 
-            if (null == recorder) {
+            if (null == recorder || !recordId.equals(AudioPlayer.recordId)) {
                 return;
             }
 
