@@ -105,7 +105,7 @@ public class BaseMessageDao extends BaseDao {
         }
     }
 
-    /** Changes a stored message; one deleted meanwhile (a confirmed emergency one) stays deleted. */
+    /** Changes a stored message; one deleted meanwhile stays deleted. */
     public boolean updateMessage(ChatPostMessage message) {
         return 0 < getDatabase().update(ChatMessageTable.TABLE_NAME, toValues(message), "delivery_id_ = ?", new String[]{message.deliveryId});
     }

@@ -233,7 +233,8 @@ public class ChatScreenTest {
         await("confirm button", () -> null != row(list, LeftTextChatItemView.class, chat.getString(R.string.confirm_emergency)));
         row(list, LeftTextChatItemView.class, urgent).findViewById(R.id.tv_confirm_emergency).performClick();
 
-        await("confirmed", () -> null == BaseMessageDao.getInstance().queryMessage(id)
+        await("confirmed", () -> null != BaseMessageDao.getInstance().queryMessage(id)
+                && BaseMessageDao.getInstance().queryMessage(id).isEmergencyConfirmed()
                 && Session.ShowType.Text == SessionManager.getInstance().findSession("u-frank", null).lastMessageShowType);
     }
 

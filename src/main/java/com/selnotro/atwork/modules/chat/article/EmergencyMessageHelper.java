@@ -13,7 +13,6 @@ import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.utils.ListUtil;
-import com.selnotro.atwork.modules.chat.service.ChatMessageService;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
 
 import java.util.List;
@@ -88,12 +87,12 @@ public class EmergencyMessageHelper {
      * 确认加急文本消息
      */
     public static void confirmEmergencyTextMessage(final TextChatMessage textChatMessage) {
-        // The flag is set on the passed object before it and its session, keyed by deliveryId, are
-        // deleted.
+        // The flag is set on the passed object and stored, and its pending emergency record, keyed
+        // by deliveryId, is removed.
         textChatMessage.setEmergencyConfirm();
 
-        ChatMessageService.getInstance().deleteChatMessage(AtworkApplication.baseContext, textChatMessage);
-        ChatMessageService.getInstance().deleteSessionsByIds(ListUtil.makeSingleList(textChatMessage.deliveryId));
+        BaseMessageDao.getInstance().updateMessage(textChatMessage);
+        EmergencyMessageDao.getInstance().removeMessages(ListUtil.makeSingleList(textChatMessage.deliveryId));
 
         // The sender id is used as the session id here, and the flag is cleared on the shared
         // executor.
