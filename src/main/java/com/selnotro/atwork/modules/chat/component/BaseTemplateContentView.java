@@ -95,7 +95,7 @@ public abstract class BaseTemplateContentView extends LinearLayout {
             }
 
             pendingItems.add(templateItem);
-            template = template.replace(dataTemplate, templateItem.mValue);
+            template = template.replace(dataTemplate, templateItem.mValue == null ? "" : templateItem.mValue);
             return template;
         }
         return template;
