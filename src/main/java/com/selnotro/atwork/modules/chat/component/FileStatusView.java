@@ -446,7 +446,7 @@ public class FileStatusView extends LinearLayout {
 
     private void installApk() {
         FileOpener.getInstance().openFile(mFileMessage.filePath, false, filePath -> {
-            FileOpenUtils.installApk(getContext(), mFileMessage.filePath);
+            FileOpenUtils.installApk(getContext(), filePath);
         });
 
     }
@@ -936,8 +936,8 @@ public class FileStatusView extends LinearLayout {
             }
 
             // A running transfer only clears the flag. Otherwise a Sending chat status becomes
-            // NOT_DOWNLOAD on cancel or DOWNLOAD_FAIL on any other code, and the message is saved
-            // only if its status is still DOWNLOADING.
+            // NOT_DOWNLOAD on cancel or DOWNLOAD_FAIL on any other code and is saved; a message
+            // whose status is still DOWNLOADING is saved as it is.
             if (mIsInTransfer) {
                 mIsInTransfer = false;
             } else {
@@ -949,6 +949,7 @@ public class FileStatusView extends LinearLayout {
                         mFileMessage.fileStatus = FileStatus.DOWNLOAD_FAIL;
                     }
                     mFileMessage.chatStatus = ChatStatus.Not_Send;
+                    saveChatMessage();
                 }
                 if (FileStatus.DOWNLOADING.equals(mFileMessage.fileStatus)) {
                     saveChatMessage();
