@@ -327,7 +327,7 @@ public class ServiceMenuView extends RelativeLayout {
 
         //获取一个TextView
         LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rootView = mInflater.inflate(R.layout.component_text_item, this);
+        View rootView = mInflater.inflate(R.layout.component_text_item, this, false);
         TextView tv = (TextView) rootView.findViewById(R.id.list_view_item_text);
         String longestStr = findLongestMenuText(data);
 
