@@ -259,8 +259,10 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
     public void bindMessage(final ChatPostMessage chatMessage) {
         super.bindMessage(chatMessage);
         this.chatMessage = chatMessage;
-        // Only text messages update translation and gravity. An UnknownChatMessage shows the
-        // placeholder string and leaves those views as they are.
+        // Only text messages show a translation or adjust gravity. Other messages hide the
+        // translation views and use the default gravity.
+        setTranslateVisible(false);
+        contentLayout.setGravity(chatMessage.isEmergency() ? Gravity.LEFT : Gravity.CENTER);
         if (chatMessage instanceof TextChatMessage) {
 
             TextChatMessage textMessage = (TextChatMessage) chatMessage;
