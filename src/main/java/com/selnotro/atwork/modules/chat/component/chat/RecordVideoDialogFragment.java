@@ -246,6 +246,7 @@ public class RecordVideoDialogFragment extends DialogFragment {
         // top edge.
         takeVideoButton.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                isCancelling = false;
                 recordPreviewView.startRecord();
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (isCancelling) {
