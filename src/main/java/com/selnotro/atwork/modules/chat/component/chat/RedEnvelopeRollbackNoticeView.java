@@ -64,6 +64,7 @@ public class RedEnvelopeRollbackNoticeView extends LinearLayout implements ChatI
         // The cast assumes only RedEnvelopeRollbackNoticeChatMessage is bound here. Any other
         // message type throws ClassCastException.
         message = (RedEnvelopeRollbackNoticeChatMessage) chatPostMessage;
+        sourceView.setTag(null);
 
         timeView.setText(DateUtils.formatTime(message.deliveryTime, DateUtils.getTimeFormat(getContext())));
 
