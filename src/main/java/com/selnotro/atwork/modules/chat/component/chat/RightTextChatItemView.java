@@ -200,6 +200,10 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
         } else if (message instanceof UnknownChatMessage) {
             String unknownMessageTip = AtworkApplication.getResourceString(R.string.unknown_message);
             contentView.setText(unknownMessageTip);
+
+            setTranslateVisible(false);
+            setContentGravity(false, contentView);
+            setContentGravity(false, translateView);
         }
     }
 
