@@ -39,9 +39,11 @@ public class SystemChatItemView extends RelativeLayout implements ChatItemView {
         if (message instanceof ArticleChatMessage) {
             this.setVisibility(GONE);
         } else if (message instanceof SystemChatMessage) {
+            this.setVisibility(VISIBLE);
             systemMessage = (SystemChatMessage) message;
             mMessageView.setText(systemMessage.content);
         } else if (message.isUndo()) {
+            this.setVisibility(VISIBLE);
             setUndoContent(message);
         }
     }
