@@ -174,12 +174,13 @@ public class TemplateMessageView extends RelativeLayout implements ChatItemView 
 
 
     private void addActions(List<TemplateMessage.TemplateAction> actionList, List<TemplateMessage.TemplateItem> dataList) {
-        // With no actions the method returns before clearing, so action views from an earlier bind
-        // are left in place.
+        // Action views and the bubble-wide click from an earlier bind are cleared first, so a
+        // message with no actions shows none.
+        actionButtonsLayout.removeAllViews();
         if (CollectionUtils.isEmpty(actionList)) {
+            setOnClickListener(null);
             return;
         }
-        actionButtonsLayout.removeAllViews();
         if (actionList.size() == 1) {
             addSingleAction(actionList.get(0), dataList);
             return;
