@@ -421,6 +421,12 @@ public class ChatInfoFragment extends AvatarPickFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unregisterBroadcast();
+    }
+
+    @Override
     protected void initViews(View parentView) {
         memberGrid = parentView.findViewById(R.id.chat_info_user_list);
         groupInfoLayout = parentView.findViewById(R.id.chat_info_group_info);
@@ -568,7 +574,9 @@ public class ChatInfoFragment extends AvatarPickFragment {
 
             @Override
             public void onFail(int errorCode, String errorMsg) {
+                operating = false;
                 progressDialog.dismiss();
+                ErrorHandleUtil.handleUserError(errorCode, errorMsg);
             }
         });
     }
@@ -1352,7 +1360,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
                         domainId = discussion.mDomainId;
                         identifier = discussion.id;
                         targetType = ParticipantType.Discussion;
-                    } else if (sessionType.equals(SessionType.Service)) {
+                    } else if (sessionType.equals(SessionType.Service) && app != null) {
                         domainId = app.mDomainId;
                         identifier = app.mAppId;
                         targetType = ParticipantType.App;
@@ -1388,6 +1396,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
             @Override
             public void onSuccess(List<ChatPostMessage> messages, int dataLength) {
                 roamingInProgress = true;
+                ChatPostMessage lastFetched = messages.isEmpty() ? null : messages.get(messages.size() - 1);
 
                 // Hidden messages and expired burn messages are dropped before size processing and
                 // caching.
@@ -1413,15 +1422,15 @@ public class ChatInfoFragment extends AvatarPickFragment {
                     AtworkDebugLogger.d(TAG, "拉取7天漫游消息完毕");
                     // getResources throws once the fragment is no longer attached. The catch keeps
                     // a late final page from crashing the app.
+                    roamingInProgress = false;
                     try {
-                        ToastUtil.showToast(getResources().getString(R.string.romaing_messages_success));
                         progressDialog.dismiss();
-                        roamingInProgress = false;
+                        ToastUtil.showToast(getResources().getString(R.string.romaing_messages_success));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {//继续拉取
-                    roamPostMessage = messages.get(messages.size() - 1);
+                    roamPostMessage = lastFetched;
                     if (roamPostMessage == null) {
                         return;
                     }
@@ -2003,7 +2012,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
 
     /**
      * All three receivers go to the one LocalBroadcastManager instance, which getInstance ties to
-     * the application context. The same receivers are removed in onDestroy.
+     * the application context. The same receivers are removed in onDestroyView.
      */
     private void registerBroadcast() {
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(refreshReceiver, new IntentFilter("refresh_chat_info"));
@@ -2040,7 +2049,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
         DiscussionManager.getInstance().dismissDiscussion(getActivity(), discussion.id, new DiscussionApi.DiscussionCallback() {
             @Override
             public void success() {
-                toast(getResources().getString(R.string.dismiss_discussion_success));
+                ToastUtil.showToast(AtworkApplication.baseContext.getString(R.string.dismiss_discussion_success));
 
                 // The toast above is shown even when detached, but navigation happens only while
                 // attached.
