@@ -122,6 +122,7 @@ public abstract class AvatarPickFragment extends BaseFragment implements TextPop
             startActivityForResult(intent, 819);
         } catch(Exception e) {
             e.printStackTrace();
+            toast(R.string.upload_avatar_fail);
         }
     }
 
