@@ -72,6 +72,10 @@ public class CameraView extends FrameLayout {
         mListeners.add(listener);
     }
 
+    public void clearCameraListeners() {
+        mListeners.clear();
+    }
+
     /** Takes a picture; the listeners get it on the main thread. Nothing while closed. */
     public void takePicture() {
         if (!mOpened) {

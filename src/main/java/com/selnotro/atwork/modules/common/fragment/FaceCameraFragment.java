@@ -106,7 +106,9 @@ public class FaceCameraFragment extends BaseFragment{
 
 
         loadingDialog = new LoadingDialog(getActivity());
-        // A new LoadingDialog and a new listener are created on every resume.
+        // A new LoadingDialog and a new listener are created on every resume; the previous
+        // listener is removed first.
+        cameraView.clearCameraListeners();
         cameraView.addCameraListener(new CameraListener() {
             @Override
             public void onPictureTaken(@NonNull PictureResult result) {
@@ -121,6 +123,7 @@ public class FaceCameraFragment extends BaseFragment{
     }
 
     private void cropAndSave(final byte[] imageData) {
+        final Activity activity = getActivity();
 
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -166,7 +169,7 @@ public class FaceCameraFragment extends BaseFragment{
                         bitmap, x, y, width, height);
 
                 //compress
-                imagePath = FileConfigHelper.getInstance().getImageDirectory(getActivity()) + System.currentTimeMillis() +".jpg";
+                imagePath = FileConfigHelper.getInstance().getImageDirectory(activity) + System.currentTimeMillis() +".jpg";
                 Bitmap compressBitmap = BitmapUtil.compressBitmap(croppedBitmap);
                 byte[] data = BitmapUtil.toByteArray(compressBitmap);
 
@@ -179,6 +182,9 @@ public class FaceCameraFragment extends BaseFragment{
             @Override
             protected void onPostExecute(Void aVoid) {
                 // Runs on the main thread, after the file has been written.
+                if (getActivity() == null) {
+                    return;
+                }
                 finishWithResult();
             }
 
@@ -198,6 +204,7 @@ public class FaceCameraFragment extends BaseFragment{
     }
 
     private void finishWithResult() {
+        loadingDialog.dismiss();
         loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.show();
 
