@@ -143,6 +143,9 @@ public class TakePhotoFragment extends BaseFragment {
 
     private void registerListener() {
         takePhotoButton.setOnClickListener(v -> {
+            if (mCamera == null) {
+                return;
+            }
             mCamera.takePicture(shutterCallback, rawPictureCallback, jpegPictureCallback);
         });
     }
@@ -212,9 +215,17 @@ public class TakePhotoFragment extends BaseFragment {
 
                 FileOutputStream fos = new FileOutputStream(photo.getPath());
 
-                fos.write(bytes[0]);
-                fos.flush();
-                fos.close();
+                boolean written = false;
+                try {
+                    fos.write(bytes[0]);
+                    fos.flush();
+                    written = true;
+                } finally {
+                    fos.close();
+                    if (!written) {
+                        photo.delete();
+                    }
+                }
 
                 Log.d(TAG, "onPictureTaken - wrote bytes: " + bytes[0].length + " to " + photo.getAbsolutePath());
 
