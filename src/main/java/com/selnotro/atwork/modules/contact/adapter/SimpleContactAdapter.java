@@ -31,7 +31,7 @@ public class SimpleContactAdapter extends BaseAdapter {
     public void setItems(List<? extends ShowListItem> items) {
         mItems.clear();
         mItems.addAll(items);
-        Collections.sort(mItems, (a, b) -> letterOf(a).compareTo(letterOf(b)));
+        Collections.sort(mItems, (a, b) -> compareItems(a, b));
         notifyDataSetChanged();
     }
 
@@ -42,6 +42,16 @@ public class SimpleContactAdapter extends BaseAdapter {
             return "#";
         }
         return pinyin.substring(0, 1).toUpperCase(Locale.ROOT);
+    }
+
+    private static int compareItems(ShowListItem a, ShowListItem b) {
+        int c = letterOf(a).compareTo(letterOf(b));
+        if (c != 0) {
+            return c;
+        }
+        String pa = null == a.getTitlePinyin() ? "" : a.getTitlePinyin();
+        String pb = null == b.getTitlePinyin() ? "" : b.getTitlePinyin();
+        return pa.compareToIgnoreCase(pb);
     }
 
     /** The position of the first row under the letter, or -1. */
