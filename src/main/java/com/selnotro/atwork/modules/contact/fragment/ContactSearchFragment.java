@@ -212,7 +212,7 @@ public class ContactSearchFragment extends BaseDialogFragment {
             UserManager.getInstance().loadUser(getActivity(), employee.userId, employee.domainId, new UserCallback() {
                 @Override
                 public void onSuccess(User user) {
-                    if (user != null) {
+                    if (user != null && getActivity() != null) {
                         getActivity().startActivity(PersonalInfoActivity.createIntent(getActivity().getApplicationContext(), user));
                     }
                 }
@@ -257,7 +257,7 @@ public class ContactSearchFragment extends BaseDialogFragment {
     }
 
     private boolean canSearch(String searchInput) {
-        if (StringUtils.isEmpty(searchInput)) {
+        if (!StringUtils.isEmpty(searchInput)) {
             return true;
         }
 
@@ -369,7 +369,7 @@ public class ContactSearchFragment extends BaseDialogFragment {
         }
 
         public void retrySearch() {
-            EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, mOrgCode, currentRequestId, key, new EmployeeManager.SimpleSearchCallback() {
+            EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, mOrgCode, requestId, key, new EmployeeManager.SimpleSearchCallback() {
                 @Override
                 public void onSuccess(String requestId, List<Employee> employeeList) {
                     onSearchResult(requestId, employeeList);
