@@ -1063,7 +1063,7 @@ public class OrganizationFragment extends BaseFragment implements OrganizationLo
                     && !organization.isSelected(AtworkApplication.baseContext, hideSelf)) {
                 UserSelectActivity activity = (UserSelectActivity) this.mActivity;
 
-                if (activity.isLimitReached() || 1 < organization.allEmployeeCount) {
+                if (activity.isLimitReached()) {
                     progressDialog.dismiss();
                     return;
                 }
