@@ -919,9 +919,10 @@ public class PersonalInfoFragment extends BaseFragment {
                 if (null != employee) {
                     List<String> numbers = DataSchemaUtil.getPhoneNumbers(employee);
                     if (!CollectionUtils.isEmpty(numbers)) {
-                        List ims = DataSchemaUtil.getIms(employee);
-                        if (!CollectionUtils.isEmpty(ims)) {
-                            ims.addAll(ims);
+                        List ims = new ArrayList();
+                        List employeeIms = DataSchemaUtil.getIms(employee);
+                        if (!CollectionUtils.isEmpty(employeeIms)) {
+                            ims.addAll(employeeIms);
                         }
                         pendingContactInfo = new ContactInfo(employee.getShowName(), numbers, ims);
                         canSync = true;
@@ -986,7 +987,7 @@ public class PersonalInfoFragment extends BaseFragment {
                 // wins. The inviter's employee record in that org supplies the display name used
                 // in the invite text.
                 for (Organization org : (List<Organization>) organizationList) {
-                    if (org.mName.equals(orgName)) {
+                    if (null != org.mName && org.mName.equals(orgName)) {
                         ArticleItem item = new ArticleItem();
                         item.setOrgInviteData(org);
                         EmployeeManager.getInstance().queryEmployee(mActivity, inviter.mUserId, org.mOrgCode, new EmployeeApi.EmployeeCallback() {
