@@ -31,6 +31,7 @@ public class ContactAvatarHelper {
 
     @SuppressLint("StaticFieldLeak")
     public static void loadSessionAvatar(ImageView imageViewAvatar, TextView textViewName, Session session, boolean isCircle) {
+        imageViewAvatar.setTag(null);
         // When the session avatar helper handles the session, it takes precedence and nothing else
         // is loaded.
         if(com.selnotro.atwork.modules.file.helper.SessionAvatarHelper.INSTANCE.tryLoadAvatar(imageViewAvatar, textViewName, session)) {
@@ -60,8 +61,13 @@ public class ContactAvatarHelper {
                             if(null != user) {
                                 loadItemAvatar(imageViewAvatar, textViewName, user, isCircle, false);
                             }else {
-                                // If no user is found, the default photo is set as the background.
+                                // If no user is found, the image is cleared, the default photo is set as the
+                                // background and the session title is shown as the name.
+                                imageViewAvatar.setImageDrawable(null);
                                 imageViewAvatar.setBackgroundResource(R.mipmap.default_photo);
+                                if (null != textViewName) {
+                                    textViewName.setText(KeyboardUtils.getSessionTitle(session));
+                                }
                             }
                         }
                     }
