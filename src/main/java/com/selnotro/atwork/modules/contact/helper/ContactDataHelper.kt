@@ -30,9 +30,10 @@ object ContactDataHelper {
     fun queryContacts(callback: ContactsCallback) {
         ThreadPoolHolder.getExecutor().execute {
             val items = ArrayList<ShowListItem>()
-            items.addAll(UserDao.getInstance().queryAllUsers())
+            val users = UserDao.getInstance().queryAllUsers()
+            items.addAll(users)
             items.addAll(DiscussionDao.getInstance().queryAll())
-            lastIds = items.map { it.id }
+            lastIds = users.map { it.id }
             mainHandler.post { callback.onContacts(items) }
         }
     }
@@ -41,7 +42,7 @@ object ContactDataHelper {
     fun checkContactsChanged(callback: ChangedCallback) {
         ThreadPoolHolder.getExecutor().execute {
             val ids = UserDao.getInstance().queryAllUsers().map { it.id }
-            val changed = ids != lastIds.filter { ids.contains(it) } || !lastIds.containsAll(ids)
+            val changed = ids != lastIds
             mainHandler.post { callback.onChanged(changed) }
         }
     }
