@@ -87,8 +87,10 @@ public class SelectedUserCache {
     }
 
     public void clear() {
-        users.clear();
-        rebuildIndex();
+        synchronized (this) {
+            users.clear();
+            rebuildIndex();
+        }
     }
 
     /**
