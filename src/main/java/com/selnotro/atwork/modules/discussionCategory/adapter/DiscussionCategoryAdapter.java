@@ -114,6 +114,7 @@ public class DiscussionCategoryAdapter extends RecyclerView.Adapter<DiscussionCa
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         dialog.focusInput();
                     }
                 }, 300);
