@@ -428,6 +428,15 @@ public class DiscussionCategoryAdapter2 extends com.h6ah4i.android.widget.advrec
         return groups;
     }
 
+    private void collectSessionsFromView() {
+        sessions.clear();
+        for (int i = 0; i < dataProvider.getGroupCount(); i++) {
+            for (int j = 0; j < dataProvider.getChildCount(i); j++) {
+                sessions.add(dataProvider.getChild(i, j).getSession());
+            }
+        }
+    }
+
     /**
      * Uploads only after a child was moved between or within groups. Group moves alone never set
      * dataChanged. The flag is reset before sending, so a failed upload is not retried until the
@@ -445,6 +454,7 @@ public class DiscussionCategoryAdapter2 extends com.h6ah4i.android.widget.advrec
         if (collectGroupData().size() > 100) {
             ToastUtil.showToast("移动失败");
             if (!groups.isEmpty()) {
+                collectSessionsFromView();
                 removeGroup(groups.size());
                 applyCategories(groups);
             }
@@ -472,6 +482,7 @@ public class DiscussionCategoryAdapter2 extends com.h6ah4i.android.widget.advrec
                 }
 
                 if (!groups.isEmpty()) {
+                    collectSessionsFromView();
                     removeGroup(groups.size());
                     applyCategories(groups);
                 }
@@ -479,8 +490,10 @@ public class DiscussionCategoryAdapter2 extends com.h6ah4i.android.widget.advrec
 
             @Override
             public void onError(String msg) {
+                listener.onSyncFinished(false);
                 ToastUtil.showToast(msg);
                 if (!groups.isEmpty()) {
+                    collectSessionsFromView();
                     removeGroup(groups.size());
                     applyCategories(groups);
                 }
