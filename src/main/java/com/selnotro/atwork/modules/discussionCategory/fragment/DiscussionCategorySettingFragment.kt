@@ -109,7 +109,13 @@ class DiscussionCategorySettingFragment : BaseFragment() {
             })
             dialog.show()
             // Runs 300 ms after show(); focusInput moves the focus on the main thread.
-            Timer().schedule(ShowAddCategoryDialogTask(dialog), 300)
+            val dialogTimer = Timer()
+            dialogTimer.schedule(object : TimerTask() {
+                override fun run() {
+                    ShowAddCategoryDialogTask(dialog).run()
+                    dialogTimer.cancel()
+                }
+            }, 300)
         }
         saveView.setOnClickListener {
             val fragment = activity!!.supportFragmentManager.findFragmentByTag(listViewTag) as SettingDragableFragment
@@ -169,7 +175,11 @@ class DiscussionCategorySettingFragment : BaseFragment() {
             override fun onSuccess(discussionList: List<GetDiscussionCategoryResponse.DiscussionCategoryEntry>) {
                 val list1 = ArrayList<GetDiscussionCategoryResponse.DiscussionCategoryEntry>()
                 list1.addAll(discussionList)
-                val fragment = activity!!.supportFragmentManager.findFragmentByTag(listViewTag) as SettingDragableFragment
+                val fragment = activity?.supportFragmentManager?.findFragmentByTag(listViewTag) as SettingDragableFragment?
+                if (fragment == null) {
+                    saveToDatabase(discussionList)
+                    return
+                }
                 // The server's returned list replaces all local entries before anything else is
                 // added.
                 fragment.categoryAdapter.removeAll()
