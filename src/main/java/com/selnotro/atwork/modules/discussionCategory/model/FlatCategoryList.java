@@ -14,6 +14,7 @@ public class FlatCategoryList extends FlatCategoryData {
 
     private List<FlatCategoryItem> mData;
     private int lastMovedIndex = -1;
+    private long mNextId = 0;
 
     public FlatCategoryList() {
         mData = new LinkedList<>();
@@ -55,9 +56,9 @@ public class FlatCategoryList extends FlatCategoryData {
 
     @Override
     public void addCategory(GetDiscussionCategoryResponse.DiscussionCategoryEntry categoryEntry) {
-        // The id is the item count before this add, so the third category added gets id 2. Ids are
+        // The id is a running counter of adds, so the third category added gets id 2. Ids are
         // not renumbered after moves or removals.
-        long id = mData.size();
+        long id = mNextId++;
 
         String text = categoryEntry.getName();
         // the default category always stays on top
