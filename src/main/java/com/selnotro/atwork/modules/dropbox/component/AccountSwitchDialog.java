@@ -99,8 +99,12 @@ public class AccountSwitchDialog extends DialogFragment {
             // selection marks nor dismisses the dialog.
             orgItemView.setOnClickListener(view1 -> onAccountClick(acc, view1));
         }
-        ((OrgSwitchDialogItemView) orgSwitchLayout.getChildAt(accountList.size() - 1)).hideDivider();
-        mTvTitle.setText(mTitle);
+        if(!accountList.isEmpty()) {
+            ((OrgSwitchDialogItemView) orgSwitchLayout.getChildAt(accountList.size() - 1)).hideDivider();
+        }
+        if(mTitle != null) {
+            mTvTitle.setText(mTitle);
+        }
     }
 
     private void onAccountClick(Account account, View selectedView) {
