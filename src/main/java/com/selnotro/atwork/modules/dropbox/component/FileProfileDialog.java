@@ -101,7 +101,8 @@ public class FileProfileDialog extends DialogFragment {
         // An empty path is shown as it is.
         if(!TextUtils.isEmpty(path)) {
             // strip the leading slash and the last path segment
-            showPath = path.substring(1, path.lastIndexOf("/"));
+            int lastSlash = path.lastIndexOf("/");
+            showPath = lastSlash > 0 ? path.substring(1, lastSlash) : "";
         }
         directoryPathText.setText(String.format(getString(R.string.dir_path), showPath));
     }
