@@ -280,7 +280,7 @@ public class DropboxTest {
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         addMailAccount(main, "alice@work.example");
         addMailAccount(main, "alice@home.example");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity dropbox = openDropbox(main);
         tap(dropbox, "Reports");
         Activity detail = tap(dropbox, "q1");

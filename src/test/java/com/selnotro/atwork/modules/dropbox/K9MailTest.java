@@ -93,7 +93,7 @@ public class K9MailTest {
         assertEquals(Accounts.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // no account yet: the setup screen opens with the file, then compose
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity dropbox = openDropbox(main);
         tap(dropbox, "Reports");
         Activity detail = tap(dropbox, "q1");

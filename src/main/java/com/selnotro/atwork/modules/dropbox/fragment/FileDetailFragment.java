@@ -442,7 +442,7 @@ public class FileDetailFragment extends BaseFragment {
         } else if (getString(R.string.send_email).equalsIgnoreCase(text)) {
             // Sending email is started either when the permission is granted or when the denial
             // dialog is dismissed with mShouldHandleDismissEvent set.
-            CacheStore.getInstance().requestPermissions(mActivity, new String[]{android.Manifest.permission.WRITE_CONTACTS}, new PermissionCallback() {
+            CacheStore.getInstance().requestPermissions(mActivity, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
                 @Override
                 public void onGranted() {
                     DropboxManager.getInstance().sendEmail(mActivity, FileDetailFragment.this, dropbox);
@@ -586,7 +586,7 @@ public class FileDetailFragment extends BaseFragment {
             return;
         }
         // Files with an .apk extension go to the installer instead of a viewer.
-        if (dropbox.mExtension.endsWith(".apk")) {
+        if (dropbox.mExtension.endsWith("apk")) {
             FileOpenUtils.installApk(getContext(), dropbox.mLocalPath);
             return;
         }
@@ -821,6 +821,7 @@ public class FileDetailFragment extends BaseFragment {
                     FileUtils.copyFile(file.getAbsolutePath(), filePath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 File filePathFile = new File(filePath);
@@ -1000,7 +1001,7 @@ public class FileDetailFragment extends BaseFragment {
 
         StringBuilder stringBuilder = new StringBuilder(getString(R.string.dropbox_downloading));
         stringBuilder.append("(")
-                        .append(FileUtils.formatSize((int) dropbox.mDownloadedSize))
+                        .append(FileUtils.formatSize(dropbox.mDownloadedSize))
                         .append("/")
                         .append(FileUtils.formatSize(dropbox.mFileSize))
                         .append(")");
