@@ -35,6 +35,8 @@ public class FileSelectActivity extends AtworkBaseActivity implements FileFragme
     /** At most this many files go in one pick. */
     public static final int MAX_SELECT_COUNT = 9;
 
+    private static final String STATE_SELECTED_FILES = "state_selected_files";
+
     public ArrayList<FileData> selectedFileList = new ArrayList<>();
 
     private TextView mSendView;
@@ -53,10 +55,19 @@ public class FileSelectActivity extends AtworkBaseActivity implements FileFragme
         findViewById(R.id.title_bar_back).setOnClickListener(v -> onBackPressed());
         mSendView = findViewById(R.id.title_bar_send);
         mSendView.setOnClickListener(v -> sendSelectedFiles());
+        if (null != savedInstanceState && null != savedInstanceState.getSerializable(STATE_SELECTED_FILES)) {
+            selectedFileList.addAll((ArrayList<FileData>) savedInstanceState.getSerializable(STATE_SELECTED_FILES));
+        }
         onSelectedFilesChanged();
         if (null == savedInstanceState) {
             getSupportFragmentManager().beginTransaction().add(R.id.file_fragment_container, new LocalFileListFragment(), LocalFileListFragment.TAG).commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_SELECTED_FILES, selectedFileList);
     }
 
     public SelectMode getSelectMode() {
