@@ -48,7 +48,7 @@ public class LocalFileListFragment extends BaseFragment{
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            // Recorded so that onDestroy can drop pending messages carrying this code.
+            // Records the code of the last handled message.
             lastMessageWhat = msg.what;
 
             switch (lastMessageWhat) {
@@ -142,6 +142,7 @@ public class LocalFileListFragment extends BaseFragment{
         loadingDialog.show();
 
         executor.execute(() -> queryFileCounts());
+        executor.shutdown();
     }
 
     /**
@@ -169,8 +170,7 @@ public class LocalFileListFragment extends BaseFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes only pending messages with the last handled code. Before any message is handled,
-        // that code is 0.
-        mHandler.removeMessages(lastMessageWhat);
+        // Removes pending messages carrying the count-loaded code.
+        mHandler.removeMessages(4097);
     }
 }
