@@ -36,9 +36,18 @@ public class LocalFileTypeFragment extends FileBaseFragment {
         mFileType = fileType;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("FILE_TYPE", mFileType);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (null != savedInstanceState && savedInstanceState.getSerializable("FILE_TYPE") instanceof LocalFileAdapter.LocalFileType) {
+            mFileType = (LocalFileAdapter.LocalFileType) savedInstanceState.getSerializable("FILE_TYPE");
+        }
         return inflater.inflate(R.layout.fragment_sdcard_file, container, false);
     }
 
