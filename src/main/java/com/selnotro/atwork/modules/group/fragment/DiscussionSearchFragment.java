@@ -268,6 +268,9 @@ public class DiscussionSearchFragment extends BaseFragment {
          * already had.
          */
         public void markSelected(List<Discussion> result) {
+            if (result == null) {
+                return;
+            }
             for (Discussion discussion : result) {
                 if (selectedIds.contains(discussion.getId())) {
                     discussion.select(true);
@@ -276,6 +279,9 @@ public class DiscussionSearchFragment extends BaseFragment {
         }
 
         public void refreshResults(List<Discussion> result) {
+            if (result == null) {
+                return;
+            }
             resultAdapter.setData(result);
         }
 
