@@ -255,9 +255,13 @@ public class GroupAtFragment extends BaseFragment implements SelectContactHeadIt
         });
 
         selectAllView.setOnClickListener((v) -> {
-            // Toggle: if every member except the login user is already selected, clear them all.
-            // For example, with 5 members, 4 selections means everyone else is selected.
-            if(selectedItems.size() == discussion.mMemberList.size() - 1) {
+            if (discussion == null) {
+                return;
+            }
+            // Toggle: if every member except the login user is already selected, presets included,
+            // clear them all.
+            // For example, with 5 members and no presets, 4 selections means everyone else is selected.
+            if(allOtherMembersSelected()) {
                 for(ShowListItem item: discussion.mMemberContactList) {
                     if(!item.getId().equals(LoginUserInfo.getInstance().getLoginUserId(mActivity)) ) {
                         if(item.isSelect()) {
@@ -289,6 +293,9 @@ public class GroupAtFragment extends BaseFragment implements SelectContactHeadIt
         // Preset members cannot be toggled off.
         listView.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
                 ShowListItem user = (ShowListItem) parent.getItemAtPosition(position);
+                if (user == null) {
+                    return;
+                }
                 //不能取消前置选择
                 if (!presetItems.contains(user)) {
                     // The limit applies only when adding; +1 counts the item about to be selected.
@@ -331,6 +338,9 @@ public class GroupAtFragment extends BaseFragment implements SelectContactHeadIt
         searchHeadView.getEditTextSearch().addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (discussion == null) {
+                    return;
+                }
                 if (StringUtils.isEmpty(s.toString())) {
                     refreshLists(true);
                     searchHeadView.getImageViewClearSearch().setVisibility(View.GONE);
@@ -400,6 +410,15 @@ public class GroupAtFragment extends BaseFragment implements SelectContactHeadIt
                 }
             }
         }
+    }
+
+    private boolean allOtherMembersSelected() {
+        for (ShowListItem item : discussion.mMemberContactList) {
+            if (!item.getId().equals(LoginUserInfo.getInstance().getLoginUserId(mActivity)) && !item.isSelect()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
