@@ -111,6 +111,7 @@ public class ItemEnlargeImageView extends ImageView {
         }
         bitmapDisplayed.mBitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
         mSuppMatrix.reset();
+        mScale = 1f;
         fitBitmap();
     }
 
@@ -133,6 +134,7 @@ public class ItemEnlargeImageView extends ImageView {
         mBaseMatrix.reset();
         mBaseMatrix.postScale(baseScale, baseScale);
         mBaseMatrix.postTranslate((getWidth() - width * baseScale) / 2f, (getHeight() - height * baseScale) / 2f);
+        mScale = 1f;
         applyMatrix();
     }
 
