@@ -103,6 +103,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -267,8 +268,8 @@ public class ImageSwitcherFragment extends BaseFragment {
 
     private void releaseDownloads() {
         MediaCenterNetManager manager = new MediaCenterNetManager(AtworkApplication.baseContext);
-        // Only deliveryIds that are still in downloadProgress are cancelled. Entries appear on the
-        // first progress callback of a full-image download and are removed on success or failure.
+        // Only deliveryIds that are still in downloadProgress are cancelled. Entries appear when a
+        // full-image download starts and are removed on success or failure.
         for(String deliveryId : downloadProgress.keySet()) {
             manager.cancelDownload(deliveryId);
         }
@@ -575,6 +576,7 @@ public class ImageSwitcherFragment extends BaseFragment {
             final String qrCodeReq = result.getText();
             final LoadingDialog loadingDialog = new LoadingDialog(mActivity);
             loadingDialog.setMessage(mActivity.getResources().getString(R.string.loading));
+            loadingDialog.show();
 
             // The handler runs on the thread of the menu click. The QR result is opened one second
             // later and the dialog is dismissed first.
@@ -1315,6 +1317,8 @@ public class ImageSwitcherFragment extends BaseFragment {
                     }
                 }, 1000);
 
+            } else {
+                isScaling = false;
             }
         }
 
@@ -1460,8 +1464,8 @@ public class ImageSwitcherFragment extends BaseFragment {
         }
 
         // Thumbnail sources are tried in order: bytes in the message, the cache under deliveryId +
-        // "-thumbnail", then the file on disk. mBitmap is a field, so it keeps the last bitmap
-        // found.
+        // "-thumbnail", then the file on disk.
+        mBitmap = null;
         if (chatMessage.thumbnails != null) {
             mBitmap = BitmapUtil.bytesToBitmap(chatMessage.thumbnails);
         }
@@ -1519,7 +1523,9 @@ public class ImageSwitcherFragment extends BaseFragment {
         // this call.
         Handler handler = new Handler(msg -> handleVideoMessage(itemView, localPath, msg));
 
-        Executors.newScheduledThreadPool(1).schedule(() -> sendHandlerMessage(handler), 1, TimeUnit.SECONDS);
+        ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+        scheduler.schedule(() -> sendHandlerMessage(handler), 1, TimeUnit.SECONDS);
+        scheduler.shutdown();
     }
 
     private static boolean handleVideoMessage(View itemView, String localPath, Message msg) {
@@ -1870,6 +1876,7 @@ public class ImageSwitcherFragment extends BaseFragment {
         final String fullMediaId = chatMessage.fullImgMediaId;
 
         showFullDownloadProgress();//开始下载 显示进度
+        downloadProgress.put(contentId, 0);
 
         MediaCenterNetManager manager = new MediaCenterNetManager(AtworkApplication.baseContext);
         String localPath = FileSaveUtil.getFullImagePath(mActivity, contentId);
