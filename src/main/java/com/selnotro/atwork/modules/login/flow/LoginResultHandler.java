@@ -3,6 +3,7 @@ package com.selnotro.atwork.modules.login.flow;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -112,7 +113,7 @@ public class LoginResultHandler {
                     if (null != requestBuilder.passwordInput) {
                         new Handler().postDelayed(() -> clearErrorOnUi(activity, requestBuilder), 100);
                     }
-                    String url = String.format(AppConfig.urlConfig.getLoginHelpUrl(), username);
+                    String url = String.format(AppConfig.urlConfig.getLoginHelpUrl(), Uri.encode(username));
                     WebViewControlAction webViewControlAction = WebViewControlAction.newAction().setHideTitle(true).setNeedShare(false).setUrl(url).setFullScreen(false);
                     activity.startActivity(WebViewActivity.getIntent(activity, webViewControlAction));
                 } else {
