@@ -51,6 +51,9 @@ public class FabBottomAdapter extends RecyclerView.Adapter{
         // The position is read at click time, so it stays correct after items are added or
         // removed.
         int position = itemViewHolder.getAdapterPosition();
+        if(position == RecyclerView.NO_POSITION) {
+            return;
+        }
         MainFabBottomPopItem item = items.get(position);
         if(clickListener != null) {
             clickListener.onClick(item.action);
