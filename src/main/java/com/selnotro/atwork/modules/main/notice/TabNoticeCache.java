@@ -46,7 +46,10 @@ public class TabNoticeCache {
         Map<String, Set<String>> userNotices = userAppNotices.get(userId);
         if (null == userNotices) {
             userNotices = new HashMap<>();
-            userAppNotices.put(userId, userNotices);
+            Map<String, Set<String>> existing = userAppNotices.putIfAbsent(userId, userNotices);
+            if (null != existing) {
+                userNotices = existing;
+            }
         }
 
         return userNotices;
