@@ -204,6 +204,9 @@ public class QrcodeScanFragment extends BaseFragment implements SurfaceHolder.Ca
         setupTipLayout();
 
         hasSurface = false;
+        if (inactivityTimer != null) {
+            inactivityTimer.shutdown();
+        }
         inactivityTimer = new InactivityTimer(mActivity);
 
         mAudioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
@@ -273,6 +276,11 @@ public class QrcodeScanFragment extends BaseFragment implements SurfaceHolder.Ca
 
         if (cameraManager != null) {
             cameraManager.release();
+        }
+
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         super.onDestroy();
@@ -396,6 +404,7 @@ public class QrcodeScanFragment extends BaseFragment implements SurfaceHolder.Ca
             cameraManager.registerFlashStateHandler(flashHandler, 1011);
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            showCameraErrorDialog();
         } catch (RuntimeException e) {// 部分手机无法连接相机服务时会抛出运行时异常, 此时提示用户并退出
             e.printStackTrace();
             showCameraErrorDialog();
@@ -502,7 +511,7 @@ public class QrcodeScanFragment extends BaseFragment implements SurfaceHolder.Ca
 
     private boolean onCameraTouch(View v, MotionEvent event) {
         Camera.Parameters parameters = cameraManager.getCamera().getParameters();
-        int action = event.getAction();
+        int action = event.getActionMasked();
 
         // With two or more pointers, a pointer-down records the pinch baseline and each move
         // changes zoom by one step. With a single pointer, lifting the finger requests focus.
