@@ -15,6 +15,12 @@ public class SearchDialogActivity extends AtworkBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A restored overlay keeps its action but not its contents, so they are added again.
+        SearchDialogFragment restored = (SearchDialogFragment) getSupportFragmentManager().findFragmentByTag("SearchDialog");
+        if (restored != null) {
+            restored.addSearchContent(SearchContent.SEARCH_USER);
+            return;
+        }
         SearchDialogFragment fragment = new SearchDialogFragment();
         fragment.setSearchAction(SearchAction.VOIP);
         fragment.addSearchContent(SearchContent.SEARCH_USER);
