@@ -220,8 +220,8 @@ public class SearchPagerAdapter2 extends PagerAdapter {
         }
 
 
-        // Reads the user list directly, so SEARCH_USER must be registered.
-        if (users.size() > 20) {
+        // Adds the marker only when SEARCH_USER is registered and holds more than 20 users.
+        if (users != null && users.size() > 20) {
             items.add(createTooMuchTitle());
         }
 
