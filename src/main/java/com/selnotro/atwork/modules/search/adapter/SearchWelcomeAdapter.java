@@ -64,7 +64,7 @@ public class SearchWelcomeAdapter extends RecyclerView.Adapter {
         if ((position + 1) % contents.length == 0) {
             tempHolder.dividerView.setVisibility(View.GONE);
         } else {
-            tempHolder.dividerView.setVisibility(View.GONE);
+            tempHolder.dividerView.setVisibility(View.VISIBLE);
         }
     }
 
