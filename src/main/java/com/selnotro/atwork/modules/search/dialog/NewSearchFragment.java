@@ -491,8 +491,15 @@ public class NewSearchFragment extends BaseFragment {
     }
 
     private void showResults() {
-        noResultView.setVisibility(View.GONE);
-        resultView.setVisibility(View.VISIBLE);
+        SearchContent current = currentContent();
+        boolean hasResult = false;
+        for (Map.Entry<SearchContent, Boolean> entry : resultMap.entrySet()) {
+            if (Boolean.TRUE.equals(entry.getValue()) && (SearchContent.SEARCH_ALL == current || entry.getKey() == current)) {
+                hasResult = true;
+            }
+        }
+        noResultView.setVisibility(hasResult ? View.GONE : View.VISIBLE);
+        resultView.setVisibility(hasResult ? View.VISIBLE : View.GONE);
         welcomeLayout.setVisibility(View.GONE);
     }
 
