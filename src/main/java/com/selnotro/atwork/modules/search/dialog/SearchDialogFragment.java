@@ -550,7 +550,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
         }
 
         private void onUserResult(@Nullable List<String> companyMemberIds, String requestID, List<User> users) {
-            if (!searchId.equals(requestID)) {
+            if (!requestID.equals(currentRequestId)) {
                 return;
             }
 
@@ -582,7 +582,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
                 @Override
                 public void onSuccess(String requestId, List<Employee> employees) {
                     //粗略判断当前搜索是否过时
-                    if (!searchId.equals(requestId)) {
+                    if (!requestId.equals(currentRequestId)) {
                         return;
                     }
 
@@ -603,7 +603,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
                 @Override
                 public void onSuccess(String requestId, List<Employee> employees) {
                     //粗略判断当前搜索是否过时
-                    if (!searchId.equals(requestId)) {
+                    if (!requestId.equals(currentRequestId)) {
                         return;
                     }
 
