@@ -617,10 +617,8 @@ public class SearchFragment extends BaseFragment {
                 } else if (!DomainSettingsManager.getInstance().isEmployeeSearchEnabled()) {
                     searchLocalIfFew(new ArrayList<>());
                     // When users are searchable, direct user search is off and employee search is
-                    // disabled for the domain, run ends here after the local user search.
-                    // Discussions, apps, messages, Bing and devices are then not searched for this
-                    // keyword.
-                    return;
+                    // disabled for the domain, only the local user search runs for users. The
+                    // other types are still searched below.
                 } else {
                     searchOnlineUsers(new ArrayList<>());
                 }
@@ -697,8 +695,11 @@ public class SearchFragment extends BaseFragment {
         }
 
         private void onDeviceResult(String responseId, ShowListItem data){
-            // A null device result records no flag, so that type keeps counting as pending.
+            // A null device result records an empty device page for the current request.
             if(data == null){
+                if (responseId.equals(SearchFragment.this.requestId)) {
+                    onResultsReady(SearchContent.SEARCH_DEVICE, new ArrayList<ShowListItem>(), true);
+                }
                 return;
             }
             if (responseId.equals(SearchFragment.this.requestId)) {
