@@ -68,16 +68,32 @@ public class SearchTextTitleItem implements ShowListItem, Parcelable {
     protected SearchTextTitleItem(Parcel in) {
         this.title = in.readString();
         this.isTooMuch = in.readByte() != 0;
+        this.extraText = in.readString();
+        this.extraFlag = in.readByte() != 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.title);
         dest.writeByte(this.isTooMuch ? (byte) 1 : (byte) 0);
+        dest.writeString(this.extraText);
+        dest.writeByte(this.extraFlag ? (byte) 1 : (byte) 0);
     }
 
     @Override
     public int describeContents() {
         return 0;
     }
+
+    public static final Creator<SearchTextTitleItem> CREATOR = new Creator<SearchTextTitleItem>() {
+        @Override
+        public SearchTextTitleItem createFromParcel(Parcel source) {
+            return new SearchTextTitleItem(source);
+        }
+
+        @Override
+        public SearchTextTitleItem[] newArray(int size) {
+            return new SearchTextTitleItem[size];
+        }
+    };
 }
