@@ -90,6 +90,9 @@ public class VoipHistoryAdapter extends RecyclerView.Adapter {
             if (otherMember != null) {
                 RequestExecutor.execute(AvatarRequestBuilder.newInstance().setNameView(holder.mTvTitle).setUserId(otherMember.mUserId).setDomainId(otherMember.mDomainId));
                 AvatarLoader.displayUrlAvatar(otherMember.mAvatar, holder.avatarView, true, true);
+            } else {
+                holder.mTvTitle.setText("");
+                holder.avatarView.setImageDrawable(null);
             }
         } else {
             holder.mTvTitle.setText(mContext.getString(R.string.tip_history_list_item_audio_title, group.mParticipantList.size()));
@@ -111,7 +114,7 @@ public class VoipHistoryAdapter extends RecyclerView.Adapter {
             } else {
                 holder.statusIcon.setImageResource(R.mipmap.icon_voip_audio_cancel);
             }
-            // Of the unsuccessful statuses, only FAILED sets a status text here. The wording
+            // Of the unsuccessful statuses, only FAILED shows a status text here. The wording
             // depends on whether the current user created the meeting.
             if (MeetingStatus.FAILED.equals(group.mStatus)) {
                 if (User.isCurrentUser(mContext, group.mCreator.mUserId)) {
@@ -119,6 +122,8 @@ public class VoipHistoryAdapter extends RecyclerView.Adapter {
                 } else {
                     holder.statusView.setText(R.string.tip_voip_failed_other);
                 }
+            } else {
+                holder.statusView.setText("");
             }
         }
         // Formatting uses the application context rather than mContext.
