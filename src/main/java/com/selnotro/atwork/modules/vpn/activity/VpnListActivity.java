@@ -42,7 +42,12 @@ public class VpnListActivity extends AtworkBaseActivity {
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, new ArrayList<>());
         listView.setAdapter(mAdapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        listView.setOnItemClickListener((parent, view, position, id) -> VpnCheckHelper.saveVpnSettings(mVpnList.get(position)));
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            VpnSettings selected = VpnCheckHelper.getVpnSettings();
+            if (null == selected || !mVpnList.get(position).mId.equals(selected.mId)) {
+                VpnCheckHelper.saveVpnSettings(mVpnList.get(position));
+            }
+        });
 
         String orgCode = AgreementSettings.getInstance().getCurrentOrg(this);
         if (TextUtils.isEmpty(orgCode)) {
