@@ -113,7 +113,7 @@ public class SangforVpnConnector extends VpnConnectorBase {
         // is told onSuccess, not onFailed.
         if (!initSangfor(AtworkApplication.baseContext)) {
             if(!CacheStore.getInstance().hasPermission(AtworkApplication.baseContext, Manifest.permission.READ_PHONE_STATE)) {
-                showAuthDialog(AtworkApplication.baseContext);
+                showAuthDialog(context);
             } else {
                 ToastUtil.showToast(AtworkApplication.baseContext.getString(R.string.vpn_auth_error_by_others));
 
