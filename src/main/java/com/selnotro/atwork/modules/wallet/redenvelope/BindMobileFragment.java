@@ -348,4 +348,10 @@ public class BindMobileFragment extends BaseFragment {
         finish();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        scheduler.shutdownNow();
+    }
+
 }
