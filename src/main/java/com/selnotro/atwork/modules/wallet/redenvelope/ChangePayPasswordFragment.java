@@ -176,6 +176,7 @@ public class ChangePayPasswordFragment extends BaseFragment {
     private void submitModifyPassword() {
 
         final LoadingDialog loadingDialog = new LoadingDialog(getActivity());
+        loadingDialog.show();
 
         // The new password is taken from the repeat field, which onSaveClick has already matched
         // against the first new entry.
