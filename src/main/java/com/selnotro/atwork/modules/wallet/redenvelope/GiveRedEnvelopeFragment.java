@@ -58,6 +58,7 @@ import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.selnotro.atwork.utils.EditTextUtil;
 import com.selnotro.atwork.utils.KeyboardUtils;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.List;
@@ -928,7 +929,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
         // In a discussion with equal-amount envelopes the field holds the amount per envelope, so
         // the total is per amount times count. For example, 2.50 with a count of 4 gives 10.00.
         if (SourceType.DISCUSSION == sourceType && RedEnvelopeRule.EQUIVALENT == mRedEnvelopeRule) {
-            sumDouble = perDouble * getEnvelopeCount();
+            sumDouble = BigDecimal.valueOf(perDouble).multiply(BigDecimal.valueOf(getEnvelopeCount())).doubleValue();
         }
 
         double newDouble = sumDouble;
