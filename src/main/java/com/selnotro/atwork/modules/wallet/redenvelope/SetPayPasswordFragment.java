@@ -85,6 +85,15 @@ public class SetPayPasswordFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countdownFuture != null) {
+            countdownFuture.cancel(true);
+        }
+        scheduler.shutdownNow();
+    }
+
+    @Override
     protected void initViews(View v) {
         backButton = (ImageView) v.findViewById(R.id.title_bar_common_back);
         mTvTitle = (TextView) v.findViewById(R.id.title_bar_common_title);
