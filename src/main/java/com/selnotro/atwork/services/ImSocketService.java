@@ -110,6 +110,10 @@ public class ImSocketService {
         return sOpen;
     }
 
+    private static synchronized Context currentContext() {
+        return sContext;
+    }
+
     private static synchronized boolean isCurrent(Context context) {
         return sOpen && context == sContext && Thread.currentThread() == sThread;
     }
@@ -268,10 +272,11 @@ public class ImSocketService {
         } else if (message instanceof BingUndoEventMessage) {
             FloatWindowManager.getInstance().saveUndoEvent((BingUndoEventMessage) message);
         } else if (message instanceof ChatPostMessage) {
-            BingRoom room = FloatWindowManager.getInstance().getBingRoom(sContext, message.to);
+            Context context = currentContext();
+            BingRoom room = null == context ? null : FloatWindowManager.getInstance().getBingRoom(context, message.to);
             if (null != room) {
                 ChatCacheManager.getInstance().saveBingChats(room, Collections.singletonList((ChatPostMessage) message));
-                boolean atMe = message instanceof TextChatMessage && ((TextChatMessage) message).isAtMe(sContext);
+                boolean atMe = message instanceof TextChatMessage && ((TextChatMessage) message).isAtMe(context);
                 (atMe ? BingAtMeCache.getInstance()
                         : BingReplyCache.getInstance()).addMessage((ChatPostMessage) message);
             }
