@@ -102,8 +102,8 @@ public class UserStore extends BaseDao {
                 return null;
             }
 
-            // An inactive user always counts as changed, so this path activates them. Name and
-            // avatar are compared with equals on the arguments, so both must be non-null.
+            // An inactive user always counts as changed, so this path activates them. Name is
+            // compared with equals on the argument; a null avatar only matches a null one.
             private boolean isProfileChanged(@NonNull User user, String name, String avatar) {
                 if (!user.isActivated()) {
                     return true;
@@ -111,7 +111,7 @@ public class UserStore extends BaseDao {
                 if (!name.equals(user.mName)) {
                     return true;
                 }
-                return !avatar.equals(user.mAvatar);
+                return avatar == null ? user.mAvatar != null : !avatar.equals(user.mAvatar);
             }
 
             private void updateSessionName() {
