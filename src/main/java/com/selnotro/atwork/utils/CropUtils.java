@@ -28,9 +28,12 @@ public class CropUtils {
         }
         Bitmap bitmap = data.getParcelableExtra("data");
         try (FileOutputStream out = new FileOutputStream(new File(outputPath))) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("Bitmap compression failed");
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            new File(outputPath).delete();
         }
     }
 
