@@ -69,7 +69,7 @@ public class FileOpenUtils {
     /** Hands a downloaded APK to the system's package installer. */
     public static void installApk(Context context, String apkPath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+        intent.setDataAndType(FileUriUtil.getUriForFile(context, new File(apkPath)), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
@@ -77,7 +77,7 @@ public class FileOpenUtils {
     /** Asks another app to show the file (mimeType e.g. "application/pdf"). */
     public static void openFile(Context context, String path, String mimeType) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(path)), mimeType);
+        intent.setDataAndType(FileUriUtil.getUriForFile(context, new File(path)), mimeType);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
@@ -166,7 +166,7 @@ public class FileOpenUtils {
     public static void shareFile(Context context, String path) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(FileData.getFileType(path).getFileType());
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        intent.putExtra(Intent.EXTRA_STREAM, FileUriUtil.getUriForFile(context, new File(path)));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }

@@ -25,6 +25,7 @@ import com.selnotro.atwork.modules.app.fragment.AppFragment;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.session.SessionManager;
+import com.selnotro.atwork.modules.image.ImageTestSupport;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 
 import org.junit.After;
@@ -67,7 +68,8 @@ public class AppGridTest {
     }
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() throws Exception {
+        ImageTestSupport.resetFileProvider();
         app = RuntimeEnvironment.getApplication();
         // the last tap is kept across tests, while each test's clock starts anew
         Field lastClick = ClickUtils.class.getDeclaredField("sLastClickTime");

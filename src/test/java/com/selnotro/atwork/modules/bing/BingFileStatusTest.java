@@ -17,6 +17,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
 import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
+import com.selnotro.atwork.modules.image.ImageTestSupport;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.stubserver.MediaEndpoints;
 import com.velbevan.db.service.dao.BingDao;
@@ -52,7 +53,8 @@ public class BingFileStatusTest {
 
     /** Bob's bing to alice with three files: one he uploaded, one whose media the server lost, one never uploaded. */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        ImageTestSupport.resetFileProvider();
         app = RuntimeEnvironment.getApplication();
         MainActivity main = BingTestSupport.main("alice");
         String mediaId = "file-" + UUID.randomUUID();
