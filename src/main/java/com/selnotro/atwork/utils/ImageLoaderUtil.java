@@ -109,6 +109,11 @@ public class ImageLoaderUtil {
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 callback.onImageLoadFailed();
             }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, View view) {
+                callback.onImageLoadFailed();
+            }
         };
         // without a view the image is only loaded (the callback gets it)
         if (null == imageView) {
