@@ -117,6 +117,10 @@ public class OutFieldPunchHelper {
      * the callback, and the failure handler does nothing.
      */
     public static void reportOutFieldPunch(Context context, String orgCode, IntervalType type, AppAsyncNetService.OnOutFieldIntervalListener callback) {
+        reportOutFieldPunch(context, orgCode, type, callback, 0);
+    }
+
+    private static void reportOutFieldPunch(Context context, String orgCode, IntervalType type, AppAsyncNetService.OnOutFieldIntervalListener callback, int retries) {
         CordovaAsyncNetService agreementApi = new CordovaAsyncNetService(context);
         agreementApi.requestTicket(new CordovaAsyncNetService.OnTicketListener() {
             @SuppressLint("StaticFieldLeak")
@@ -163,15 +167,15 @@ public class OutFieldPunchHelper {
                         if(!instance.hasLocation() ) {
 
 
-                            // retryCount is static and shared by every org and call. With a limit
+                            // retries is counted per punch and passed to each attempt. With a limit
                             // of 2, one punch makes at most three attempts, each fetching a new
                             // ticket. After that the post goes out with whatever location fields
                             // the helper holds.
-                            if (retryCount < 2) {
+                            if (retries < 2) {
                                 AtworkDebugLogger.e(OutFieldPunchHelper.class.getName(), "request location fail retrying...");
 
                                 retryCount++;
-                                reportOutFieldPunch(context, orgCode, type, callback);
+                                reportOutFieldPunch(context, orgCode, type, callback, retries + 1);
                                 return null;
                             }
 
@@ -207,8 +211,8 @@ public class OutFieldPunchHelper {
                                 callback.onOutFieldInterval(resultCode);
                             }
 
-                            // The retry counter is reset only here, once a post has returned, so a
-                            // punch that never gets this far leaves it raised for the next call.
+                            // retryCount only tallies the retries made until a post returns; each
+                            // punch counts its own retries.
                             retryCount = 0;
                         });
                         return null;
