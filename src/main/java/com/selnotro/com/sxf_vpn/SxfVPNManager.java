@@ -149,6 +149,7 @@ import java.net.InetAddress;
     }
 
     // 在子线程中解析 VPN 地址, 当前线程等待其结束
+    mIAddr = null;
     Thread t = new Thread(new Runnable() {
       @Override
       public void run() {
@@ -355,6 +356,8 @@ import java.net.InetAddress;
             String smsTip = "sms code send to [" + vpnInstance.getSmsPhoneNum()
               + "]\nreget code count down [" + vpnInstance.getSmsCountDown()
               + "]\n";
+            Logger.e(TAG, smsTip);
+            alarmSms = true;
           } else if (6 != authType) {
             doVpnLogin(authType);
           }
