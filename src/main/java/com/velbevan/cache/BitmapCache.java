@@ -54,6 +54,7 @@ public class BitmapCache {
         }
         if (null == bitmap && null != thumbnail) {
             bitmap = BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length);
+            key = deliveryId + "-thumbnail";
         }
         putBitmap(key, bitmap);
         return bitmap;
