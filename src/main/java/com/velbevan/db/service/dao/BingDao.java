@@ -101,7 +101,7 @@ public class BingDao extends BaseDao {
         String lowerKeyword = keyword.toLowerCase(Locale.ROOT);
         LinkedHashMap<String, BingWithContactSearch> found = new LinkedHashMap<>();
         for (BingPostMessage post : queryAll()) {
-            List<BingMember> people = new ArrayList<>(post.mMemberList);
+            List<BingMember> people = null == post.mMemberList ? new ArrayList<BingMember>() : new ArrayList<>(post.mMemberList);
             BingMember sender = new BingMember();
             sender.mUserId = post.from;
             sender.mDomainId = post.mFromDomain;
