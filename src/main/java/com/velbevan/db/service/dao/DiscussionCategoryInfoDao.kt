@@ -35,11 +35,18 @@ class DiscussionCategoryInfoDao : BaseDao() {
                     relations.add(relation)
                 }
 
-                // 先删除目标里面的旧数据
-                DiscussionCategoryRsDao.instance?.deleteByCategory(discussionCategoryInfo.categoryId!!)
+                val db = getDatabase()
+                db.beginTransaction()
+                try {
+                    // 先删除目标里面的旧数据
+                    DiscussionCategoryRsDao.instance?.deleteByCategory(discussionCategoryInfo.categoryId!!)
 
-                // 再插入新数据
-                DiscussionCategoryRsDao.instance?.insertRelations(relations)
+                    // 再插入新数据
+                    DiscussionCategoryRsDao.instance?.insertRelations(relations)
+                    db.setTransactionSuccessful()
+                } finally {
+                    db.endTransaction()
+                }
             }
 
         }
