@@ -2030,9 +2030,11 @@ public class ChatInfoFragment extends AvatarPickFragment {
         DiscussionManager.getInstance().exitDiscussion(getActivity(), LoginUserInfo.getInstance().getLoginUserId(getActivity()), discussion.id, new DiscussionApi.DiscussionCallback() {
             @Override
             public void success() {
-                ToastUtil.showToast(getResources().getString(R.string.exit_discussion_success));
-                startActivity(MainActivity.createIntent(getActivity(), false));
-                finish();
+                ToastUtil.showToast(AtworkApplication.baseContext.getString(R.string.exit_discussion_success));
+                if (isAdded()) {
+                    startActivity(MainActivity.createIntent(getActivity(), false));
+                    finish();
+                }
             }
 
             @Override

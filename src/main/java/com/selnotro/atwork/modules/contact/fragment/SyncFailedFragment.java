@@ -92,7 +92,9 @@ public class SyncFailedFragment extends BaseFragment {
         UserManager.getInstance().loadUser(mActivity, item.getId(), item.getDomainId(), new UserCallback() {
             @Override
             public void onSuccess(@NonNull User user) {
-                startActivity(PersonalInfoActivity.createIntent(getActivity(), user));
+                if (getActivity() != null) {
+                    startActivity(PersonalInfoActivity.createIntent(getActivity(), user));
+                }
             }
 
             @Override
