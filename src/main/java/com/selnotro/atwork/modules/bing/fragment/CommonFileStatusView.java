@@ -304,7 +304,7 @@ public class CommonFileStatusView extends LinearLayout {
     }
 
     private void installApkByPath(String path) {
-        FileOpenUtils.installApk(getContext(), fileStatusInfo.getPath());
+        FileOpenUtils.installApk(getContext(), path);
     }
 
     final void showPreviewImages(List<String> picUrls) {
