@@ -45,8 +45,9 @@ public class BingContactAdapter extends RecyclerView.Adapter<BingContactAdapter.
     public void onBindViewHolder(ContactHolder holder, int position) {
         ((ContactListItemView) holder.itemView).bind(mItems.get(position));
         holder.itemView.setOnClickListener(v -> {
-            if (null != mListener) {
-                mListener.onClick(holder.getAdapterPosition());
+            int clicked = holder.getAdapterPosition();
+            if (null != mListener && RecyclerView.NO_POSITION != clicked) {
+                mListener.onClick(clicked);
             }
         });
     }

@@ -72,7 +72,11 @@ public class VoipHistoryAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        VoipMeetingGroup memberGroup = memberGroups.get(holder.getAdapterPosition());
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        VoipMeetingGroup memberGroup = memberGroups.get(position);
         // Passes a new list with the group's participants, so the started screen does not share
         // the group's own list.
         Intent intent = VoipSelectModeActivity.createIntent(mContext, new ArrayList<> (memberGroup.mParticipantList));

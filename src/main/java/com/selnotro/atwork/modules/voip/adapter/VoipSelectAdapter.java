@@ -68,6 +68,9 @@ public class VoipSelectAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             switch (v.getId()) {
                 case R.id.fl_user_remove:
                     if (this.removeListener != null) {
