@@ -664,8 +664,8 @@ public class NewSearchFragment extends BaseFragment {
             // On success, domain users are merged into the user tab, the merged list feeds the
             // local/remote step, and then online status is loaded.
             UserStore.getInstance().searchUsers(searchId, keyword, 1, (searchId, results) -> {
-                // Callbacks whose echoed id differs from this task's id are ignored.
-                if (!this.searchId.equals(searchId)) {
+                // Callbacks whose echoed id differs from the current search's id are ignored.
+                if (!searchId.equals(searchRequestId)) {
                     return;
                 }
 
@@ -685,7 +685,7 @@ public class NewSearchFragment extends BaseFragment {
             EmployeeManager.getInstance().searchRemoteEmployees(AtworkApplication.baseContext, searchId, keyword, builder, new EmployeeManager.SearchResultCallback() {
                 @Override
                 public void onSuccess(String searchId, List<Employee> results) {
-                    if (!SearchTask.this.searchId.equals(searchId)) {
+                    if (!searchId.equals(searchRequestId)) {
                         return;
                     }
                     List<ShowListItem> temp = new ArrayList<>();
@@ -713,7 +713,7 @@ public class NewSearchFragment extends BaseFragment {
             EmployeeManager.getInstance().searchLocalEmployees(AtworkApplication.baseContext, searchId, keyword, new EmployeeManager.SimpleSearchCallback() {
                 @Override
                 public void onSuccess(String searchId, List<Employee> results) {
-                    if (!SearchTask.this.searchId.equals(searchId)) {
+                    if (!searchId.equals(searchRequestId)) {
                         return;
                     }
 

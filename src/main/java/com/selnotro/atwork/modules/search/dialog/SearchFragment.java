@@ -715,7 +715,7 @@ public class SearchFragment extends BaseFragment {
         }
 
         private void onOnlineUsersResult(List<String> orgCodes, String responseId, List<User> users){
-            if (!this.requestId.equals(responseId)) {
+            if (!responseId.equals(SearchFragment.this.requestId)) {
                 return;
             }
 
@@ -745,7 +745,7 @@ public class SearchFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(String requestId, List<Employee> employees) {
-                    if (!SearchTask.this.requestId.equals(requestId)) {
+                    if (!requestId.equals(SearchFragment.this.requestId)) {
                         return;
                     }
 
@@ -767,7 +767,7 @@ public class SearchFragment extends BaseFragment {
             EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, requestId, keyword, new EmployeeManager.SimpleSearchCallback() {
                 @Override
                 public void onSuccess(String requestId, List<Employee> employees) {
-                    if (!SearchTask.this.requestId.equals(requestId)) {
+                    if (!requestId.equals(SearchFragment.this.requestId)) {
                         return;
                     }
                     List<ShowListItem> allItems = new ArrayList<>();
