@@ -29,7 +29,7 @@ public class ArticleOpener {
 
         // The URL and full-screen flag are worked out before the VPN check, so the deferred
         // callback opens exactly what the item held at call time.
-        VpnCheckHelper.checkOrgVpn(app.mOrgId, () -> openAppArticle(context, app, url, bFullScreen, articleItem));
+        VpnCheckHelper.checkOrgVpn(context, app.mOrgId, () -> openAppArticle(context, app, url, bFullScreen, articleItem));
     }
 
     private static void openAppArticle(Context context, App app, String url, boolean bFullScreen, ArticleItem articleItem) {
@@ -58,7 +58,7 @@ public class ArticleOpener {
 
         // Same flow as openArticle, but the organisation comes from the session rather than from
         // an App.
-        VpnCheckHelper.checkOrgVpn(session.orgId, () -> openSessionArticle(context, session, url, bFullScreen, articleItem));
+        VpnCheckHelper.checkOrgVpn(context, session.orgId, () -> openSessionArticle(context, session, url, bFullScreen, articleItem));
     }
 
     private static void openSessionArticle(Context context, Session session, String url, boolean bFullScreen, ArticleItem articleItem) {

@@ -154,7 +154,7 @@ public class VpnCheckHelper {
      * is up; a failed connect is reported by the connector and the page stays closed. With none
      * chosen the callback runs at once.
      */
-    public static void checkOrgVpn(String orgId, VpnCheckCallback callback) {
+    public static void checkOrgVpn(Context context, String orgId, VpnCheckCallback callback) {
         VpnSettings vpnSettings = getVpnSettings();
         VpnType type = getCurrentVpnType();
         if (null == vpnSettings || null == type) {
@@ -173,9 +173,9 @@ public class VpnCheckHelper {
             }
         };
         if (VpnType.OPENVPN == type) {
-            OpenVpnConnector.connectWithListener(AtworkApplication.baseContext, listener);
+            OpenVpnConnector.connectWithListener(context, listener);
         } else {
-            SangforVpnConnector.connectWithListener(AtworkApplication.baseContext, listener);
+            SangforVpnConnector.connectWithListener(context, listener);
         }
     }
 
