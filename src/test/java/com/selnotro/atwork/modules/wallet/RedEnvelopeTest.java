@@ -187,4 +187,20 @@ public class RedEnvelopeTest {
         type(activity, R.id.et_input_envelope_money, "2.5");
         assertEquals("10.00", text(activity, R.id.tv_give_money));
     }
+
+    @Test
+    public void equal_envelopes_in_a_group_charge_the_exact_total() {
+        server.credit(ALICE, 1000);
+        GiveRedEnvelopeActivity activity = openGive(WalletTestSupport.openGroupChat(main, "Lunch"), "10.00");
+        activity.findViewById(R.id.tv_normal_red_envelope_type).performClick();
+        type(activity, R.id.et_input_envelope_count, "3");
+        type(activity, R.id.et_input_envelope_money, "0.29");
+        // 0.29 * 3 is 0.8699999999999999 in double
+        assertEquals("0.87", text(activity, R.id.tv_give_money));
+        WalletTestSupport.click(activity, R.id.tv_give);
+        enterPassword(passwordDialog(activity), PASSWORD);
+        waitFor(activity::isFinishing);
+
+        assertEquals(1000 - 87, server.balanceOf(ALICE));
+    }
 }
