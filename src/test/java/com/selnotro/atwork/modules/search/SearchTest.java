@@ -132,6 +132,18 @@ public class SearchTest {
     }
 
     @Test
+    public void tab_search_with_no_match_shows_the_no_result_view() {
+        NewSearchActivity activity = open(true);
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof NewSearchFragment);
+
+        type(activity, "zzzz-none");
+        waitFor(() -> !shown(activity, R.id.rl_search_welcome));
+        idle();
+        assertTrue(shown(activity, R.id.ll_no_result));
+        assertFalse(shown(activity, R.id.rl_search_result));
+    }
+
+    @Test
     public void blank_text_resets_and_a_newer_text_drops_the_older_search() {
         NewSearchActivity activity = open(false);
         type(activity, "North");
