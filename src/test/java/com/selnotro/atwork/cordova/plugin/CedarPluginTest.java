@@ -102,7 +102,7 @@ public class CedarPluginTest {
     }
 
     @Test
-    public void m1_denied_location_permission_gets_no_reply() {
+    public void m1_denied_location_permission_answers_the_page_with_an_error() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         CordovaPage page = CordovaPage.open();
         page.call("Cedar", "openDoor", "{\"device_id\":\"door-1\"}");
@@ -112,10 +112,24 @@ public class CedarPluginTest {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
         page.activity.onRequestPermissionsResult(shadowOf(page.activity).getLastRequestedPermission().requestCode,
                 asked, new int[]{PackageManager.PERMISSION_DENIED});
-        AppTestHelper.idle();
 
-        assertTrue(page.results.isEmpty());
+        assertEquals(PluginResult.Status.ERROR, page.await().getStatus());
         assertTrue(ShadowToast.getTextOfLatestToast().contains(Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+
+    @Test
+    public void denied_coarse_location_answers_the_page_with_an_error() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        CordovaPage page = CordovaPage.open();
+        page.call("Cedar", "getLockRecord", "{\"device_id\":\"door-1\"}");
+
+        // fine location is held, so the system asks for coarse; the user denies it
+        String[] asked = shadowOf(page.activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked[0]);
+        page.activity.onRequestPermissionsResult(shadowOf(page.activity).getLastRequestedPermission().requestCode,
+                asked, new int[]{PackageManager.PERMISSION_DENIED});
+
+        assertEquals(PluginResult.Status.ERROR, page.await().getStatus());
     }
 
     @Test
