@@ -238,6 +238,14 @@ public class BingComposeTest {
     }
 
     @Test
+    public void voice_mode_hides_the_text_box() {
+        openCompose();
+        activity.findViewById(R.id.tv_audio_input_mode).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.v_audio_record).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.et_input).getVisibility());
+    }
+
+    @Test
     public void e1_attachment_picked_from_the_dropbox() {
         openCompose();
         attachmentMenu(-1);
