@@ -187,6 +187,21 @@ public class MicroVideoTest {
     }
 
     @Test
+    public void a_clip_held_after_a_slid_away_one_is_sent() {
+        Dialog recorder = openRecorder();
+        View key = recorder.findViewById(R.id.take_micro_video);
+        touch(key, MotionEvent.ACTION_DOWN, 10);
+        touch(key, MotionEvent.ACTION_MOVE, -50);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2000));
+        touch(key, MotionEvent.ACTION_UP, -50);
+
+        // pressed again and released without sliding: this clip is kept and sent
+        record(recorder, 2000);
+        AppTestHelper.waitFor(() -> null != sentVideo());
+        assertEquals(1, videos().length);
+    }
+
+    @Test
     public void c6_history_edit_deletes_videos_until_its_key_goes() throws Exception {
         Dialog recorder = recordOneThenReopen();
         recorder.findViewById(R.id.iv_video_history).performClick();
