@@ -185,4 +185,24 @@ public class OrgTreeTest {
             });
         }
     }
+
+    @Test
+    public void typing_in_the_tree_search_lists_the_matches_without_tapping_search() {
+        EmployeeTreeActivity tree = tree("alice", "North Trading Co.");
+        waitFor(() -> null != tree.findViewById(R.id.search_head_edit));
+        tree.findViewById(R.id.search_head_edit).requestFocus();
+        waitFor(() -> null != tree.getSupportFragmentManager().findFragmentByTag("Contact_Search"));
+        View search = tree.getSupportFragmentManager().findFragmentByTag("Contact_Search").getView();
+        ListView list = search.findViewById(R.id.search_list_view);
+        ((EditText) search.findViewById(R.id.title_bar_chat_search_key)).setText("car");
+        // no tap on the search label: the typed text is searched after the debounce
+        waitFor(() -> {
+            for (int i = 0; null != list.getAdapter() && i < list.getAdapter().getCount(); i++) {
+                if ("Carol Wu".equals(((ShowListItem) list.getAdapter().getItem(i)).getTitle())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
 }
