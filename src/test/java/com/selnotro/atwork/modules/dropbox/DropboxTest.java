@@ -332,6 +332,32 @@ public class DropboxTest {
         assertFalse(detail.isFinishing());
     }
 
+    @Test
+    public void same_named_files_of_two_dropboxes_download_to_their_own_copies() throws IOException {
+        // the Lunch group's Board folder has a menu.txt
+        Activity groupFiles = openGroupFiles("d-lunch");
+        tap(groupFiles, "Board");
+        String groupCopy = downloaded(tap(groupFiles, "menu"));
+
+        // alice uploads her own menu.txt to her files, removes it from the phone and downloads it
+        Activity dropbox = openDropbox();
+        File mine = local("menu.txt", "Soup\n".getBytes());
+        upload(dropbox, mine);
+        assertTrue(mine.delete());
+        String myCopy = downloaded(tap(dropbox, "menu"));
+
+        assertEquals("Soup\n", new String(read(myCopy), StandardCharsets.UTF_8));
+        assertEquals("Noodles\nRice\n", new String(read(groupCopy), StandardCharsets.UTF_8));
+    }
+
+    /** Downloads the detail screen's file and opens it locally: the path opened. */
+    private static String downloaded(Activity detail) {
+        detail.findViewById(R.id.download_function).performClick();
+        AppTestHelper.waitFor(() -> View.VISIBLE == detail.findViewById(R.id.file_transfer_open_local).getVisibility());
+        detail.findViewById(R.id.file_transfer_open_local).performClick();
+        return shadowOf(detail).getNextStartedActivity().getStringExtra("DATA_FILE_PATH");
+    }
+
     private static byte[] png() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
