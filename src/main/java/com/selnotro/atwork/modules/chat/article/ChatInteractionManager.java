@@ -98,37 +98,37 @@ public class ChatInteractionManager {
         try {
             int linkColor = context.getResources().getColor(R.color.link);
             if (mentionEnabled) {
-                Matcher matcherMa = Pattern.compile(mentionPattern, Pattern.CASE_INSENSITIVE).matcher(sp.toString());
-                while (matcherMa.find()) {
-                    String mentionStr = matcherMa.group();
+                Matcher mentionMatcher = Pattern.compile(mentionPattern, Pattern.CASE_INSENSITIVE).matcher(sp.toString());
+                while (mentionMatcher.find()) {
+                    String mentionStr = mentionMatcher.group();
                     // onClick reads these type codes: 0 web, 1 email, 2 phone, 4 mention, 5 app
                     // link. Mentions get colour but no UnderlineSpan.
-                    sp.setSpan(new LinkClickableSpan(context, mentionStr, 4), matcherMa.start(), matcherMa.end(),
+                    sp.setSpan(new LinkClickableSpan(context, mentionStr, 4), mentionMatcher.start(), mentionMatcher.end(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    sp.setSpan(new ForegroundColorSpan(linkColor), matcherMa.start(), matcherMa.end(),
+                    sp.setSpan(new ForegroundColorSpan(linkColor), mentionMatcher.start(), mentionMatcher.end(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
 
-            Matcher matcherTa = Pattern.compile(telephonePattern, Pattern.CASE_INSENSITIVE).matcher(sp.toString());
+            Matcher phoneMatcher = Pattern.compile(telephonePattern, Pattern.CASE_INSENSITIVE).matcher(sp.toString());
             Matcher matcherUrl = Pattern.compile(urlPattern, Pattern.CASE_INSENSITIVE).matcher(sp.toString());
-            Matcher matcherEi = Pattern.compile(appLinkPattern, Pattern.CASE_INSENSITIVE).matcher(sp.toString());
-            Matcher matcherEa = Pattern.compile(emailPattern, Pattern.CASE_INSENSITIVE).matcher(sp.toString());
-            while (matcherTa.find()) {
-                String telegephoneStr = matcherTa.group();
-                sp.setSpan(new LinkClickableSpan(context, telegephoneStr, 2), matcherTa.start(), matcherTa.end(),
+            Matcher appLinkMatcher = Pattern.compile(appLinkPattern, Pattern.CASE_INSENSITIVE).matcher(sp.toString());
+            Matcher emailMatcher = Pattern.compile(emailPattern, Pattern.CASE_INSENSITIVE).matcher(sp.toString());
+            while (phoneMatcher.find()) {
+                String phoneStr = phoneMatcher.group();
+                sp.setSpan(new LinkClickableSpan(context, phoneStr, 2), phoneMatcher.start(), phoneMatcher.end(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                sp.setSpan(new ForegroundColorSpan(linkColor), matcherTa.start(), matcherTa.end(),
+                sp.setSpan(new ForegroundColorSpan(linkColor), phoneMatcher.start(), phoneMatcher.end(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                sp.setSpan(new UnderlineSpan(), matcherTa.start(), matcherTa.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sp.setSpan(new UnderlineSpan(), phoneMatcher.start(), phoneMatcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            while (matcherEa.find()) {
-                String emailSreing = matcherEa.group();
-                sp.setSpan(new LinkClickableSpan(context, emailSreing, 1), matcherEa.start(), matcherEa.end(),
+            while (emailMatcher.find()) {
+                String emailStr = emailMatcher.group();
+                sp.setSpan(new LinkClickableSpan(context, emailStr, 1), emailMatcher.start(), emailMatcher.end(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                sp.setSpan(new ForegroundColorSpan(linkColor), matcherEa.start(), matcherEa.end(),
+                sp.setSpan(new ForegroundColorSpan(linkColor), emailMatcher.start(), emailMatcher.end(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                sp.setSpan(new UnderlineSpan(), matcherEa.start(), matcherEa.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sp.setSpan(new UnderlineSpan(), emailMatcher.start(), emailMatcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             while (matcherUrl.find()) {
                 String httpString = matcherUrl.group();
@@ -138,13 +138,13 @@ public class ChatInteractionManager {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 sp.setSpan(new UnderlineSpan(), matcherUrl.start(), matcherUrl.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            while (matcherEi.find()) {
-                String dSreing = matcherEi.group();
-                sp.setSpan(new LinkClickableSpan(context, dSreing, 5), matcherEi.start(), matcherEi.end(),
+            while (appLinkMatcher.find()) {
+                String appLinkStr = appLinkMatcher.group();
+                sp.setSpan(new LinkClickableSpan(context, appLinkStr, 5), appLinkMatcher.start(), appLinkMatcher.end(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                sp.setSpan(new ForegroundColorSpan(linkColor), matcherEi.start(), matcherEi.end(),
+                sp.setSpan(new ForegroundColorSpan(linkColor), appLinkMatcher.start(), appLinkMatcher.end(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                sp.setSpan(new UnderlineSpan(), matcherEi.start(), matcherEi.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sp.setSpan(new UnderlineSpan(), appLinkMatcher.start(), appLinkMatcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
         } catch (Exception ex) {
