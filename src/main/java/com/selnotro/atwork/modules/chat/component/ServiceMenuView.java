@@ -284,21 +284,20 @@ public class ServiceMenuView extends RelativeLayout {
         int twoNum = 2;
         // Compares character counts, not rendered width. A null or empty list gives "", which has
         // length 0.
-        int longestStr = findLongestMenuText(itemList).length();
-        if (twoNum >= longestStr){
+        int longestLength = findLongestMenuText(itemList).length();
+        if (twoNum >= longestLength){
             //最长选项不超过两个字，使用一级菜单宽度
             return gridItemWidth;
         }
 
         //计算一个中文的宽度
         int viewSize = DensityUtil.spToPx(getContext(), 16);
-        // Despite its name, maxWidth is the lower bound of the result.
-        int maxWidth =  8 * viewSize + 20;
+        int minWidth =  8 * viewSize + 20;
 
         gridItemWidth = (int)(gridItemWidth * 1.3);
-        if(gridItemWidth < maxWidth){
+        if(gridItemWidth < minWidth){
             //最小宽度为八个中文
-            gridItemWidth = maxWidth;
+            gridItemWidth = minWidth;
         }
         return gridItemWidth;
     }
