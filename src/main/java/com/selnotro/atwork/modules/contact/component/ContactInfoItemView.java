@@ -139,18 +139,17 @@ public class ContactInfoItemView extends LinearLayout {
 
 
     /**
-     * The parameter is an Activity despite its name. Its clipboard service and strings are used at
-     * click time.
+     * The activity's clipboard service and strings are used at click time.
      */
-    private void bindCopy(Activity fragment, String value) {
+    private void bindCopy(Activity activity, String value) {
         copyView.setVisibility(VISIBLE);
-        copyView.setOnClickListener(v -> onCopyClick(fragment, value,v));
+        copyView.setOnClickListener(v -> onCopyClick(activity, value,v));
     }
 
-    private static void onCopyClick(Activity fragment, String value,View v) {
-        ClipboardManager clipboardManager = (ClipboardManager) fragment.getSystemService(Context.CLIPBOARD_SERVICE);
+    private static void onCopyClick(Activity activity, String value,View v) {
+        ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboardManager.setText(value);
-        ToastUtil.showToast(fragment.getString(R.string.copy_success));
+        ToastUtil.showToast(activity.getString(R.string.copy_success));
     }
 
     /**
