@@ -132,13 +132,13 @@ public class DiscussionCategoryChildFragment extends BaseFragment implements Rec
     }
 
     private void onSessionClick(Session session) {
-        SessionHelper.handleSessionClick(DiscussionCategoryChildFragment.this, session, DiscussionCategoryChildFragment::clearSessionState);
+        SessionHelper.handleSessionClick(DiscussionCategoryChildFragment.this, session, DiscussionCategoryChildFragment::refreshSessionList);
     }
 
     /**
      * Triggers a chat event refresh. The null return carries no value.
      */
-    private static j clearSessionState() {
+    private static j refreshSessionList() {
         ChatEventHelper.refreshSessionList();
         return null;
     }
@@ -257,10 +257,10 @@ public class DiscussionCategoryChildFragment extends BaseFragment implements Rec
                     // Rows without a category id keep the discussion ids returned by
                     // queryAllInfos, because the relation table is looked up by category id.
                     if (infos.get(i).getCategoryId() != null) {
-                        List<DiscussionCategoryRS> rses = DiscussionCategoryRsDao.Companion.getInstance().queryByCategory(Objects.requireNonNull(infos.get(i).getCategoryId()));
+                        List<DiscussionCategoryRS> relations = DiscussionCategoryRsDao.Companion.getInstance().queryByCategory(Objects.requireNonNull(infos.get(i).getCategoryId()));
                         ArrayList<String> ids = new ArrayList<>();
-                        for (int j = 0; j < rses.size(); j++) {
-                            ids.add(rses.get(j).getDiscussionId());
+                        for (int j = 0; j < relations.size(); j++) {
+                            ids.add(relations.get(j).getDiscussionId());
                         }
                         infos.get(i).setDiscussionIds(ids);
                     }
