@@ -598,7 +598,7 @@ public class PersonalInfoFragment extends BaseFragment {
     private void refreshAvatar() {
         // An uninitialized user gets a placeholder and no online-status tint.
         if (user.isInitialized()) {
-            updateAccountStatus2();
+            updateAvatarOnlineTint();
             ImageLoaderUtil.displayImage(user.mAvatar,
                     avatarImage,
                     ImageLoaderUtil.getImageOptions(R.mipmap.default_photo, -1));
@@ -609,16 +609,16 @@ public class PersonalInfoFragment extends BaseFragment {
     }
 
 
-    private void updateAccountStatus2() {
+    private void updateAvatarOnlineTint() {
         if (DomainSettingsManager.getInstance().isOnlineStatusEnabled()) {
             if (!OnlineStatusManager.getInstance().isOnline(mUserId)) {
                 // Saturation 0 turns the avatar grey while the user is offline. Otherwise the
                 // filter is cleared so an earlier grey tint does not stay after the user comes
                 // online.
-                ColorMatrix isf = new ColorMatrix();
-                isf.setSaturation(0);
-                ColorMatrixColorFilter saturatedFilter = new ColorMatrixColorFilter(isf);
-                avatarImage.setColorFilter(saturatedFilter);
+                ColorMatrix greyMatrix = new ColorMatrix();
+                greyMatrix.setSaturation(0);
+                ColorMatrixColorFilter greyFilter = new ColorMatrixColorFilter(greyMatrix);
+                avatarImage.setColorFilter(greyFilter);
                 return;
             }
         }
