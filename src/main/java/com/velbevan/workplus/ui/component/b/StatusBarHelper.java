@@ -86,8 +86,8 @@ public class StatusBarHelper {
 
         // With dark text supported, the bar is made translucent so content shows beneath it.
         // Otherwise it gets a solid grey colour.
-        boolean statusDiff = StatusBarUtil.isDarkFontSupported();
-        if (statusDiff) {
+        boolean darkFontSupported = StatusBarUtil.isDarkFontSupported();
+        if (darkFontSupported) {
             StatusBarUtil.setStatusBarTranslucent(activity);
             StatusBarUtil.setStatusBarDarkFont(activity, true);
         } else {
