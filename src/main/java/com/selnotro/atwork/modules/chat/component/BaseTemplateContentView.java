@@ -129,8 +129,8 @@ public abstract class BaseTemplateContentView extends LinearLayout {
             }
 
             // Any style other than "normal" or empty is rendered bold.
-            int statusBicolor = ("normal".equalsIgnoreCase(pendingItem.mFontStyle) || TextUtils.isEmpty(pendingItem.mFontStyle)) ?  Typeface.NORMAL : Typeface.BOLD;
-            TextAppearanceSpan pendingSpan = new TextAppearanceSpan(null, statusBicolor, DensityUtil.spToPx(mContext, size), pendingColorList, null);
+            int textStyle = ("normal".equalsIgnoreCase(pendingItem.mFontStyle) || TextUtils.isEmpty(pendingItem.mFontStyle)) ?  Typeface.NORMAL : Typeface.BOLD;
+            TextAppearanceSpan pendingSpan = new TextAppearanceSpan(null, textStyle, DensityUtil.spToPx(mContext, size), pendingColorList, null);
 
             if(!TextUtils.isEmpty(pendingItem.mValue)) {
                 // Only the first occurrence of the value in the text gets the span.
