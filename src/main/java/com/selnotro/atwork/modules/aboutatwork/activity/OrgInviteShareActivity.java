@@ -68,19 +68,19 @@ public class OrgInviteShareActivity extends SingleFragmentActivity {
 
         // The popup opens only after the organization list has loaded, and offers those
         // organizations as share targets.
-        OrganizationManager.getInstance().getOrganizationList(this, (OrganizationManager.OrganizationListCallback) newitems -> {
-            showSharePopup(articleItem, newitems);
+        OrganizationManager.getInstance().getOrganizationList(this, (OrganizationManager.OrganizationListCallback) organizations -> {
+            showSharePopup(articleItem, organizations);
 
         });
 
 
     }
 
-    private void showSharePopup(ArticleItem articleItem, List newitems) {
+    private void showSharePopup(ArticleItem articleItem, List organizations) {
         SharePopupWindow window = SharePopupWindow.builder()
                 .activity(OrgInviteShareActivity.this)
                 .fragment(shareFragment)
-                .organizations(newitems)
+                .organizations(organizations)
                 .article(articleItem)
                 .shareType(ShareChatMessage.ShareType.OrgInviteBody)
                 .hookingFloat(false)
