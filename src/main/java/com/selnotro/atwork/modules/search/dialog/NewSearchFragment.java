@@ -512,7 +512,7 @@ public class NewSearchFragment extends BaseFragment {
      * the list returned by getSearchResults, which is then recorded as finished.
      */
     public void mergeUsers(List<ShowListItem> newDomainUsers) {
-        List<ShowListItem> temps = new ArrayList<>();
+        List<ShowListItem> newUsers = new ArrayList<>();
         List<ShowListItem> users = pagerAdapter.getItems(SearchContent.SEARCH_USER);
         for (ShowListItem newDomainUser : newDomainUsers) {
             boolean inDB = false;
@@ -524,11 +524,11 @@ public class NewSearchFragment extends BaseFragment {
             }
 
             if (!inDB) {
-                temps.add(newDomainUser);
+                newUsers.add(newDomainUser);
             }
         }
 
-        users.addAll(temps);
+        users.addAll(newUsers);
         recordResult(SearchContent.SEARCH_USER, pagerAdapter.getItems(SearchContent.SEARCH_USER), true);
     }
 
@@ -608,7 +608,7 @@ public class NewSearchFragment extends BaseFragment {
                 List<Session> sessions = SessionManager.getInstance().getSessions();
                 List searchMessageItemList = new ArrayList<>();
                 for (Session session : sessions) {
-                    ChatMessageService.getInstance().searchMessages(AtworkApplication.baseContext, searchId, keyword, session.identifier, (searchId1, results) -> {
+                    ChatMessageService.getInstance().searchMessages(AtworkApplication.baseContext, searchId, keyword, session.identifier, (resultSearchId, results) -> {
                         List<SearchMessageItem> searchItems = new ArrayList<>();
                         for (ChatPostMessage resultItem : (List<ChatPostMessage>) results) {
                             SearchMessageItem searchMessageItem = new SearchMessageItem();
@@ -618,7 +618,7 @@ public class NewSearchFragment extends BaseFragment {
                             searchItems.add(searchMessageItem);
                         }
 
-                        if (searchId1.equals(searchRequestId)) {
+                        if (resultSearchId.equals(searchRequestId)) {
                             searchMessageItemList.addAll(searchItems);
                             publishResult(SearchContent.SEARCH_MESSAGES, searchMessageItemList, true);
                         }
@@ -633,8 +633,8 @@ public class NewSearchFragment extends BaseFragment {
             if (isContentSelected(SearchContent.SEARCH_BING)) {
                 List bingMessageEntities = new ArrayList<>();
 
-                BingMessageService.getInstance().searchBingMessages(AtworkApplication.baseContext, searchId, keyword, (BingMessageService.BingSearchCallback) (searchId1, bingResults) -> {
-                    if (searchId1.equals(searchRequestId)) {
+                BingMessageService.getInstance().searchBingMessages(AtworkApplication.baseContext, searchId, keyword, (BingMessageService.BingSearchCallback) (resultSearchId, bingResults) -> {
+                    if (resultSearchId.equals(searchRequestId)) {
                         bingMessageEntities.addAll(bingResults);
                         publishResult(SearchContent.SEARCH_BING, bingMessageEntities, true);
                     }
