@@ -173,8 +173,8 @@ class DiscussionCategorySettingFragment : BaseFragment() {
     private fun uploadCategories(list: ArrayList<GetDiscussionCategoryResponse.DiscussionCategoryEntry>, newCategory: GetDiscussionCategoryResponse.DiscussionCategoryEntry?) {
         DiscussionCategoryManager.instance.addCategories(context!!, list, object : CategoryAddListener {
             override fun onSuccess(discussionList: List<GetDiscussionCategoryResponse.DiscussionCategoryEntry>) {
-                val list1 = ArrayList<GetDiscussionCategoryResponse.DiscussionCategoryEntry>()
-                list1.addAll(discussionList)
+                val entries = ArrayList<GetDiscussionCategoryResponse.DiscussionCategoryEntry>()
+                entries.addAll(discussionList)
                 val fragment = activity?.supportFragmentManager?.findFragmentByTag(listViewTag) as SettingDragableFragment?
                 if (fragment == null) {
                     saveToDatabase(discussionList)
@@ -183,7 +183,7 @@ class DiscussionCategorySettingFragment : BaseFragment() {
                 // The server's returned list replaces all local entries before anything else is
                 // added.
                 fragment.categoryAdapter.removeAll()
-                fragment.categoryAdapter.addItems(list1)
+                fragment.categoryAdapter.addItems(entries)
                 saveToDatabase(discussionList)
                 if (newCategory == null) {
                     progressDialog.dismiss()
@@ -222,7 +222,7 @@ class DiscussionCategorySettingFragment : BaseFragment() {
 
     @SuppressLint("StaticFieldLeak")
     private fun saveToDatabase(list: List<GetDiscussionCategoryResponse.DiscussionCategoryEntry>) {
-        val list1 = ArrayList<DiscussionCategoryInfo>()
+        val infos = ArrayList<DiscussionCategoryInfo>()
         val size = list.size
         for (i in 0 until size) {
             val info = DiscussionCategoryInfo()
@@ -236,10 +236,10 @@ class DiscussionCategorySettingFragment : BaseFragment() {
             } else {
                 info.inherent = 0
             }
-            list1.add(info)
+            infos.add(info)
         }
 
-        val saveTask = SaveCategoriesTask(list1)
+        val saveTask = SaveCategoriesTask(infos)
         // Runs on the shared pool rather than AsyncTask's default executor.
         saveTask.executeOnExecutor(ThreadPoolHolder.getExecutor())
     }
