@@ -84,8 +84,8 @@ public class VoipHistoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, int position) {
-        final HistoryViewHolder holder = (HistoryViewHolder) holder1;
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
+        final HistoryViewHolder holder = (HistoryViewHolder) viewHolder;
         final VoipMeetingGroup group = memberGroups.get(position);
         // One-to-one calls show the peer's name and avatar. Anything else, including a null
         // mMeetingInfo, shows a group title with the participant count.

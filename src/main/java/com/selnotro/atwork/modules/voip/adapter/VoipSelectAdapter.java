@@ -188,11 +188,11 @@ public class VoipSelectAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
         int viewType = getItemViewType(position);
 
         if (viewType == 0) {
-            AddRemoveViewHolder holder = (AddRemoveViewHolder) holder1;
+            AddRemoveViewHolder holder = (AddRemoveViewHolder) viewHolder;
             holder.addRemoveIcon.setImageResource(R.mipmap.icon_voip_select_add);
             // Remaining slots are AppConfig.voipMaxMemberCount - items.size(). For example, a
             // limit of 9 with 3 members shows 6.
@@ -200,13 +200,13 @@ public class VoipSelectAdapter extends RecyclerView.Adapter {
             return;
         }
         else if (1 == viewType) {
-            AddRemoveViewHolder holder = (AddRemoveViewHolder) holder1;
+            AddRemoveViewHolder holder = (AddRemoveViewHolder) viewHolder;
             holder.addRemoveIcon.setImageResource(R.mipmap.icon_voip_select_remove);
             holder.labelView.setText(R.string.label_remove);
             return;
         }
 
-        MemberViewHolder holder = (MemberViewHolder) holder1;
+        MemberViewHolder holder = (MemberViewHolder) viewHolder;
         ShowListItem member = items.get(position);
         ContactAvatarHelper.loadItemAvatar(holder.avatarView, holder.nameView, member, false, true);
         // The current user is labelled with item_about_me instead of the loaded name and never
