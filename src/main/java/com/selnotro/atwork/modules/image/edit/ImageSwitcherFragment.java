@@ -1499,10 +1499,10 @@ public class ImageSwitcherFragment extends BaseFragment {
             params.height = (int)(params.width * (bitmap.getHeight() * 1.0f / bitmap.getWidth()));
             holder.imageView.setLayoutParams(params);
 
-            ViewGroup.LayoutParams params1 = holder.moviePlayerView.getLayoutParams();
-            params1.width = params.width;
-            params1.height = params.height;
-            holder.moviePlayerView.setLayoutParams(params1);
+            ViewGroup.LayoutParams playerParams = holder.moviePlayerView.getLayoutParams();
+            playerParams.width = params.width;
+            playerParams.height = params.height;
+            holder.moviePlayerView.setLayoutParams(playerParams);
         }
     }
 
