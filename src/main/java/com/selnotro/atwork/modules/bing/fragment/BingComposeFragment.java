@@ -1288,7 +1288,7 @@ public class BingComposeFragment extends BaseFragment {
     private void showFileDialog(String filePath, FileStatusInfo fileStatusData) {
         BingFileDialogFragment fileDialog = new BingFileDialogFragment();
         fileDialog.setData(filePath, fileStatusData);
-        fileDialog.setUpdateFileDataListener(fileStatusInfo -> onFileStatusUpdated((FileStatusInfo) fileStatusInfo));
+        fileDialog.setUpdateFileDataListener(fileStatusInfo -> onFileStatusUpdated(fileStatusInfo));
         fileDialog.show(getChildFragmentManager(), "FILE_DIALOG");
 
         // Any voice playback is stopped while the file dialog is open.

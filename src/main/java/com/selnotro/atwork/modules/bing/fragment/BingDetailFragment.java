@@ -732,7 +732,7 @@ public class BingDetailFragment extends BaseFragment implements EmojiconsFragmen
 		maskView = view.findViewById(R.id.v_mask_layer);
 		backButton = (ImageView) view.findViewById(R.id.title_bar_common_back);
 		mTvTitle = (TextView) view.findViewById(R.id.title_bar_common_title);
-		mVFakeStatusBar = (View) view.findViewById(R.id.v_fake_statusbar);
+		mVFakeStatusBar = view.findViewById(R.id.v_fake_statusbar);
 
 		// 回复列表
 		replyListView = (RecyclerView) view.findViewById(R.id.rv_reply);

@@ -55,7 +55,7 @@ public class ChatInfoContactItemView extends RelativeLayout {
         View view = inflater.inflate(R.layout.chat_info_user_list, this);
         avatarView = (ImageView) view.findViewById(R.id.user_list_avatar);
         nameView = (TextView) view.findViewById(R.id.user_list_name);
-        removeView = (View) view.findViewById(R.id.user_remove);
+        removeView = view.findViewById(R.id.user_remove);
 
     }
 

@@ -313,7 +313,7 @@ public class OrganizationFragment extends BaseFragment implements OrganizationLo
                     // -1 means the item is not in the current search results, so there is nothing
                     // to redraw.
                     if (-1 != deletePosition) {
-                        ShowListItem showListItem = (ShowListItem) searchAdapter.getItem(deletePosition);
+                        ShowListItem showListItem = searchAdapter.getItem(deletePosition);
                         showListItem.select(false);
                         searchAdapter.notifyDataSetChanged();
                     }

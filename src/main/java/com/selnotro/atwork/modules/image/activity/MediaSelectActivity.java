@@ -158,7 +158,7 @@ public class MediaSelectActivity extends AtworkBaseActivity implements ImageSele
             @Override
             public boolean onPreDraw() {
                 albumSelectLayout.getViewTreeObserver().removeOnPreDrawListener(this);
-                popupYOffset = (int) (albumSelectLayout.getMeasuredHeight());
+                popupYOffset = albumSelectLayout.getMeasuredHeight();
                 return true;
             }
         });

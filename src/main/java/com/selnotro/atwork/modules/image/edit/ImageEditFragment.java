@@ -201,19 +201,19 @@ public class ImageEditFragment extends BaseFragment {
 
         subsetScroll = (HorizontalScrollView) view.findViewById(R.id.hs_subset_function);
         violetContainer = (FrameLayout) view.findViewById(R.id.fl_violet);
-        violetDot = (View) view.findViewById(R.id.v_violet);
+        violetDot = view.findViewById(R.id.v_violet);
         blueContainer = (FrameLayout) view.findViewById(R.id.fl_blue);
-        blueDot = (View) view.findViewById(R.id.v_blue);
+        blueDot = view.findViewById(R.id.v_blue);
         greenContainer = (FrameLayout) view.findViewById(R.id.fl_green);
-        greenDot = (View) view.findViewById(R.id.v_green);
+        greenDot = view.findViewById(R.id.v_green);
         yellowContainer = (FrameLayout) view.findViewById(R.id.fl_yellow);
-        yellowDot = (View) view.findViewById(R.id.v_yellow);
+        yellowDot = view.findViewById(R.id.v_yellow);
         orangeContainer = (FrameLayout) view.findViewById(R.id.fl_orange);
-        orangeDot = (View) view.findViewById(R.id.v_orange);
+        orangeDot = view.findViewById(R.id.v_orange);
         redContainer = (FrameLayout) view.findViewById(R.id.fl_red);
-        redDot = (View) view.findViewById(R.id.v_red);
+        redDot = view.findViewById(R.id.v_red);
         whiteContainer = (FrameLayout) view.findViewById(R.id.fl_white);
-        whiteDot = (View) view.findViewById(R.id.v_white);
+        whiteDot = view.findViewById(R.id.v_white);
         rollbackButton = (ImageView) view.findViewById(R.id.iv_rollback);
         previewImage = (ItemEnlargeImageView) view.findViewById(R.id.image_preview);
         graffitiView = (GraffitiView) view.findViewById(R.id.v_draw);

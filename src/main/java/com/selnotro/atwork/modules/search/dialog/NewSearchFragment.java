@@ -610,7 +610,7 @@ public class NewSearchFragment extends BaseFragment {
                 for (Session session : sessions) {
                     ChatMessageService.getInstance().searchMessages(AtworkApplication.baseContext, searchId, keyword, session.identifier, (resultSearchId, results) -> {
                         List<SearchMessageItem> searchItems = new ArrayList<>();
-                        for (ChatPostMessage resultItem : (List<ChatPostMessage>) results) {
+                        for (ChatPostMessage resultItem : results) {
                             SearchMessageItem searchMessageItem = new SearchMessageItem();
                             searchMessageItem.session = session;
                             searchMessageItem.content = resultItem.getSessionShowTitle();

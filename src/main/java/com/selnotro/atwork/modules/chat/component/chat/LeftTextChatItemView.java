@@ -113,7 +113,7 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
         // The loading dialog is dismissed on both success and failure.
         if (!chatMessage.isEmergencyConfirmed()) {
             EmergencyMessageConfirmRequest messageConfirmRequest = EmergencyMessageConfirmRequest.newInstance()
-                    .setDeliveryId(chatMessage.deliveryId).setFrom(chatMessage.from).setOrgId(((ChatPostMessage) chatMessage).mOrgId)
+                    .setDeliveryId(chatMessage.deliveryId).setFrom(chatMessage.from).setOrgId(chatMessage.mOrgId)
                     .setType(EmergencyMessageConfirmRequest.Type.SERVE_NO)
                     .setPlanId(chatMessage.mEmergencyInfo.mPlanId);
 
