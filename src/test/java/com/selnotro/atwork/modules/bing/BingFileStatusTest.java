@@ -13,7 +13,6 @@ import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingAttachment;
-import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
 import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
 import com.selnotro.atwork.modules.chat.ChatTestSupport;
@@ -107,8 +106,8 @@ public class BingFileStatusTest {
         download.performClick();
         AppTestHelper.waitFor(() -> View.GONE == download.getVisibility());
         // the bing is kept with its downloaded file (stored after the button hides)
-        AppTestHelper.waitFor(() -> FileStatus.DOWNLOADED == ((BingPostMessage) BingDao.getInstance().queryBing(bingId)).mAttachList.get(0).getFileStatus());
-        BingAttachment kept = ((BingPostMessage) BingDao.getInstance().queryBing(bingId)).mAttachList.get(0);
+        AppTestHelper.waitFor(() -> FileStatus.DOWNLOADED == BingDao.getInstance().queryBing(bingId).mAttachList.get(0).getFileStatus());
+        BingAttachment kept = BingDao.getInstance().queryBing(bingId).mAttachList.get(0);
         assertArrayEquals(content, Files.readAllBytes(new File(kept.getPath()).toPath()));
 
         view.findViewById(R.id.file_transfer_share_with_others).performClick();

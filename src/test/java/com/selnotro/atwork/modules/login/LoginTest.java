@@ -2,7 +2,6 @@ package com.selnotro.atwork.modules.login;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
@@ -162,7 +161,7 @@ public class LoginTest {
         type(login, R.id.et_login_password, "wrong-1");
         for (int i = 0; i < 3 && captchaRow.getVisibility() != View.VISIBLE; i++) {
             login.findViewById(R.id.login_login_button).performClick();
-            AppTestHelper.waitFor(() -> !((Dialog) ShadowDialog.getLatestDialog()).isShowing());
+            AppTestHelper.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         }
         assertEquals(View.VISIBLE, captchaRow.getVisibility());
         ImageView captcha = login.findViewById(R.id.iv_login_secure_code);
