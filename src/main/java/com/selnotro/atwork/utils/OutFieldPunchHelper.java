@@ -199,7 +199,7 @@ public class OutFieldPunchHelper {
                         String details = new Gson().toJson(requestData);
                         // A result of -1 stores -1 as the org's interval and reschedules the
                         // receiver at the org's start minute.
-                        appApi.postOutFieldPunch(urlParams, details, (AppAsyncNetService.OnOutFieldIntervalListener) resultCode -> {
+                        appApi.postOutFieldPunch(urlParams, details, resultCode -> {
 
                             if (resultCode == -1) {
                                 AgreementSettings.getInstance().setOutFieldInterval(context, orgCode, -1);

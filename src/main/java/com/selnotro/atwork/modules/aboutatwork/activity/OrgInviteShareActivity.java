@@ -68,7 +68,7 @@ public class OrgInviteShareActivity extends SingleFragmentActivity {
 
         // The popup opens only after the organization list has loaded, and offers those
         // organizations as share targets.
-        OrganizationManager.getInstance().getOrganizationList(this, (OrganizationManager.OrganizationListCallback) organizations -> {
+        OrganizationManager.getInstance().getOrganizationList(this, organizations -> {
             showSharePopup(articleItem, organizations);
 
         });

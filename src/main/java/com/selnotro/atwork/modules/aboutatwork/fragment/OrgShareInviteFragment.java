@@ -109,7 +109,7 @@ public class OrgShareInviteFragment extends BaseFragment {
 
         // The organization arrives asynchronously. The menu actions read currentOrganization,
         // which is set only here or after a switch.
-        OrganizationManager.getInstance().getCurrentOrganization(getActivity(), (OrganizationManager.OrganizationCallback) organization -> {
+        OrganizationManager.getInstance().getCurrentOrganization(getActivity(), organization -> {
             updateOrganization(organization);
         });
 
@@ -210,7 +210,7 @@ public class OrgShareInviteFragment extends BaseFragment {
 
                     // The current organization is fetched again to fill in the article, while the
                     // request above used currentOrganization.mOrgCode.
-                    OrganizationManager.getInstance().getCurrentOrganization(mActivity, (OrganizationManager.OrganizationCallback) organization -> buildInviteArticle(url, loginUser, organization));
+                    OrganizationManager.getInstance().getCurrentOrganization(mActivity, organization -> buildInviteArticle(url, loginUser, organization));
                 }
 
                 // Assumes the host is OrgInviteShareActivity, which owns the share popup.

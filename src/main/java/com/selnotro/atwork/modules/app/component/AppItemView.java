@@ -149,8 +149,8 @@ public class AppItemView extends RelativeLayout {
         dialog.setTitleText(R.string.remove_app);
         dialog.setSubmitButtonText(R.string.remove_app_submit);
         dialog.setCancelable(true);
-        dialog.setDismissCallback((AlertDialogListener.AlertDialogClickListener) listener -> dismissDialog(dialog, listener));
-        dialog.setClickListener((AlertDialogListener.AlertDialogClickListener) listener -> removeAppFromServer(listener));
+        dialog.setDismissCallback(listener -> dismissDialog(dialog, listener));
+        dialog.setClickListener(listener -> removeAppFromServer(listener));
         dialog.show();
     }
 

@@ -107,7 +107,7 @@ public class EmployeeTreeItemView extends RelativeLayout implements ContactCheck
 
         new AtworkAlertDialog(getContext(), AtworkAlertDialog.Type.SIMPLE)
                 .setContent(getResources().getString(R.string.call_phone, employee.mobile))
-                .setClickListener((AlertDialogListener.AlertDialogClickListener) alertDialog -> dialPhone(alertDialog))
+                .setClickListener(alertDialog -> dialPhone(alertDialog))
                 .show();
     }
 

@@ -350,7 +350,7 @@ public class ImageEditFragment extends BaseFragment {
         // Any unsaved text or drawing asks for confirmation before it is discarded. With no edits,
         // the screen closes at once.
         if (multiInputText.aV() || graffitiView.aV()) {
-            new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE).setContent(R.string.not_yet_save_content).setPositiveText(R.string.give_up).setOnConfirmListener((AlertDialogListener.AlertDialogClickListener) dialog -> onGiveUpConfirmed(dialog)).show();
+            new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE).setContent(R.string.not_yet_save_content).setPositiveText(R.string.give_up).setOnConfirmListener(dialog -> onGiveUpConfirmed(dialog)).show();
         } else {
             finish();
         }

@@ -633,7 +633,7 @@ public class NewSearchFragment extends BaseFragment {
             if (isContentSelected(SearchContent.SEARCH_BING)) {
                 List bingMessageEntities = new ArrayList<>();
 
-                BingMessageService.getInstance().searchBingMessages(AtworkApplication.baseContext, searchId, keyword, (BingMessageService.BingSearchCallback) (resultSearchId, bingResults) -> {
+                BingMessageService.getInstance().searchBingMessages(AtworkApplication.baseContext, searchId, keyword, (resultSearchId, bingResults) -> {
                     if (resultSearchId.equals(searchRequestId)) {
                         bingMessageEntities.addAll(bingResults);
                         publishResult(SearchContent.SEARCH_BING, bingMessageEntities, true);

@@ -490,7 +490,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
 
                 if (searchContents.contains(SearchContent.SEARCH_BING)) {
                     List<ShowListItem> resultBing = new ArrayList<>();
-                    BingMessageService.getInstance().searchBingMessages(mContext, searchId, key, (BingMessageService.BingSearchCallback) (requestId, bingMessages) -> onBingResult(resultBing, requestId, bingMessages));
+                    BingMessageService.getInstance().searchBingMessages(mContext, searchId, key, (requestId, bingMessages) -> onBingResult(resultBing, requestId, bingMessages));
                 }
             }
         }

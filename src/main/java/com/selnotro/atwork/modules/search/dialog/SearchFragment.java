@@ -643,7 +643,7 @@ public class SearchFragment extends BaseFragment {
 
             if (hasContentType(SearchContent.SEARCH_BING)) {
                 List bingItems = new ArrayList<>();
-                BingMessageService.getInstance().searchBingMessages(AtworkApplication.baseContext, requestId, keyword, (BingMessageService.BingSearchCallback) (requestId, datas) ->
+                BingMessageService.getInstance().searchBingMessages(AtworkApplication.baseContext, requestId, keyword, (requestId, datas) ->
                         onBingResult(bingItems, requestId, datas));
             }
 
