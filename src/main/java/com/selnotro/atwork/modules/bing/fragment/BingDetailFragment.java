@@ -1560,9 +1560,7 @@ public class BingDetailFragment extends BaseFragment implements EmojiconsFragmen
 	 * keep the same order.
 	 */
 	private static int compareReplies(ChatPostMessage lhs, ChatPostMessage rhs) {
-		long time0 = rhs.deliveryTime;
-		long time1 = lhs.deliveryTime;
-		return DateUtils.compare(time0, time1);
+		return DateUtils.compare(rhs.deliveryTime, lhs.deliveryTime);
 	}
 
 	private void refreshBingContent() {
@@ -1755,9 +1753,7 @@ public class BingDetailFragment extends BaseFragment implements EmojiconsFragmen
 	}
 
 	private static int compareImages(ChatPostMessage lhs, ChatPostMessage rhs) {
-		long time0 = rhs.deliveryTime;
-		long time1 = lhs.deliveryTime;
-		return DateUtils.compare(time0, time1);
+		return DateUtils.compare(rhs.deliveryTime, lhs.deliveryTime);
 	}
 
 	private void insertAtUser(@NonNull ShowListItem item) {

@@ -325,8 +325,7 @@ public class ChatMessageService extends BaseDao {
 
             @Override
             protected List<ChatPostMessage> doInBackground(Void... params) {
-                List<ChatPostMessage> messages = BaseMessageDao.getInstance().searchMessages(context, sessionId, keyword);
-                return messages;
+                return BaseMessageDao.getInstance().searchMessages(context, sessionId, keyword);
             }
 
             @Override

@@ -25,9 +25,7 @@ public class ReceiptQueryService extends BaseDao {
         new AsyncTask<Void, Void, ReceiptMessage>() {
             @Override
             protected ReceiptMessage doInBackground(Void... params) {
-                ReceiptMessage receiptMessage = P2PReceiptDao.getInstance().queryP2PReceipt(deliveryId, from);
-
-                return receiptMessage;
+                return P2PReceiptDao.getInstance().queryP2PReceipt(deliveryId, from);
             }
 
             @Override

@@ -21,8 +21,7 @@ public class ContactUserLoader extends AsyncTaskLoader{
      * Runs the query on the calling thread.
      */
     public List<User> loadUsers() {
-        List<User> allUsers = UserDao.getInstance().queryAllUsers();
-        return allUsers;
+        return UserDao.getInstance().queryAllUsers();
 
     }
 

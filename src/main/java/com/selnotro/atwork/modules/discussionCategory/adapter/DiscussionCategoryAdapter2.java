@@ -247,16 +247,14 @@ public class DiscussionCategoryAdapter2 extends com.h6ah4i.android.widget.advrec
     @Override
     public GroupViewHolder i(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_discussion_category_draggable, parent, false);
-        GroupViewHolder gvh = new GroupViewHolder(v);
-        return gvh;
+        return new GroupViewHolder(v);
     }
 
     @NonNull
     @Override
     public ChildViewHolder h(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_discussion_category_child, parent, false);
-        ChildViewHolder cvh = new ChildViewHolder(v);
-        return cvh;
+        return new ChildViewHolder(v);
     }
 
     @Override

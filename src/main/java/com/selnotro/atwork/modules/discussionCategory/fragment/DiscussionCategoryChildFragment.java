@@ -247,8 +247,7 @@ public class DiscussionCategoryChildFragment extends BaseFragment implements Rec
 
             @Override
             protected ArrayList<DiscussionCategoryInfo> doInBackground(Void... voids) {
-                ArrayList<DiscussionCategoryInfo> infos = loadCategoriesInBackground();
-                return infos;
+                return loadCategoriesInBackground();
             }
 
             protected ArrayList<DiscussionCategoryInfo> loadCategoriesInBackground() {

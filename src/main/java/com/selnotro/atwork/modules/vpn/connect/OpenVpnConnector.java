@@ -61,8 +61,7 @@ public class OpenVpnConnector extends VpnConnectorBase {
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                final boolean result = prepareProfile(context);
-                return result;
+                return prepareProfile(context);
             }
 
             @Override

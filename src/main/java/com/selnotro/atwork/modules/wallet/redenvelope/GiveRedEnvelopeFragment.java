@@ -138,8 +138,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_give_red_envelope, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_give_red_envelope, container, false);
     }
 
     @Override
@@ -946,9 +945,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
         // FLOOR truncates digits past the second decimal instead of rounding them up.
         decimalFormat.setRoundingMode(RoundingMode.FLOOR);
 
-        String results = decimalFormat.format(newDouble);
-
-        return results;
+        return decimalFormat.format(newDouble);
     }
 
 
