@@ -72,13 +72,13 @@ public abstract class AvatarPickFragment extends BaseFragment implements TextPop
 
         // 802 is a camera capture, 801 is a gallery pick and 819 is the crop. The crop is started
         // with 819 so that its result comes back here.
-        if(requestCode == 802) {
+        if(requestCode == TextPopDialog.REQUEST_CAMERA) {
             //拍照
             //需要裁切
             handleCameraResult(data);
 
 
-        } else if(requestCode == 801) {
+        } else if(requestCode == TextPopDialog.REQUEST_GALLERY) {
             //从gallery中找图
             //需要裁切
             handleGalleryResult(data);
@@ -96,7 +96,7 @@ public abstract class AvatarPickFragment extends BaseFragment implements TextPop
         Uri imageUri = data.getData();
         // From API 19 the gallery can return a media documents URI. It is converted when possible;
         // otherwise the original URI is kept.
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if ("com.android.providers.media.documents".equals(imageUri.getAuthority())) {
                 Uri uri = FileOpenUtils.getMediaDocumentUri(imageUri);
                 if (uri != null) {

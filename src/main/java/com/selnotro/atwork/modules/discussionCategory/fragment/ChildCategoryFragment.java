@@ -116,7 +116,7 @@ public class ChildCategoryFragment extends Fragment {
     }
 
     private boolean isLollipopOrLater() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**

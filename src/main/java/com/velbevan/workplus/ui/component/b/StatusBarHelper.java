@@ -29,7 +29,7 @@ public class StatusBarHelper {
             return false;
         }
 
-        if(23 <= Build.VERSION.SDK_INT){
+        if(Build.VERSION_CODES.M <= Build.VERSION.SDK_INT){
 
             //在android 6.0以上版本，使用统一默认的状态栏样式
             return true;
