@@ -914,7 +914,7 @@ public class FileDetailFragment extends BaseFragment {
             dropbox = list.get(0);
             fileNameText.setText(StringUtils.truncateFileName(dropbox.mFileName, 40, 10, 12, 12));
             DropboxBaseActivity.refreshDropboxData();
-        } else if (requestCode == 561 || (requestCode == 10030 && resultCode == Activity.RESULT_OK)) {
+        } else if (requestCode == 561 || (requestCode == MoveToDropboxActivity.REQUEST_MOVE && resultCode == Activity.RESULT_OK)) {
             DropboxBaseActivity.refreshDropboxData();
         }
 
@@ -940,7 +940,7 @@ public class FileDetailFragment extends BaseFragment {
             public void onFailure(int errorCode) {
                 // Error code 204003 shows a folder-specific message when the file is in a
                 // restricted folder. Otherwise it shows the general no-delete-right message.
-                if (errorCode == 204003) {
+                if (errorCode == DropboxManager.NO_RIGHT) {
                     if (DropboxManager.isInRestrictedFolder(mActivity, dropbox)) {
                         ToastUtil.showToast(R.string.no_right_ops_this_folder);
                         return;
