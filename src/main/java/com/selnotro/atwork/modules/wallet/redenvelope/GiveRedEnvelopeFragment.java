@@ -836,7 +836,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
 
         // This error code opens the wrong-password dialog. All other errors go to the wallet-pay
         // error handler.
-        if (207006 == errorCode) {
+        if (ErrorHandleUtil.WALLET_PAY_PASSWORD_WRONG == errorCode) {
             showPasswordWrongDialog();
         } else {
             ErrorHandleUtil.handleError(ErrorHandleUtil.Module.WalletPay, errorCode, errorMsg);
