@@ -272,7 +272,7 @@ public class DropboxManager {
             try {
                 target.getParentFile().mkdirs();
                 connection = (HttpURLConnection) new URL(url).openConnection();
-                if (connection.getResponseCode() == 200 && !"application/json".equals(connection.getContentType())) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK && !"application/json".equals(connection.getContentType())) {
                     try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target)) {
                         byte[] buffer = new byte[8192];
                         long total = 0;

@@ -53,7 +53,7 @@ public class MediaCenterNetManager {
             String url = String.format(UrlConstantManager.getInstance().getMediaDownloadUrl(), mediaId,
                     LoginUserInfo.getInstance().getLoginUserAccessToken(mContext));
             connection = (HttpURLConnection) new URL(url).openConnection();
-            if (200 != connection.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK != connection.getResponseCode()) {
                 return false;
             }
             File file = new File(path);
