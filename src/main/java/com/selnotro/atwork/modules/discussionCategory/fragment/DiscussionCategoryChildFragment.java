@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import kotlin.j;
+import kotlin.Unit;
 
 /**
  * Shows discussion sessions grouped by category in an expandable list. Categories come from the
@@ -138,7 +138,7 @@ public class DiscussionCategoryChildFragment extends BaseFragment implements Rec
     /**
      * Triggers a chat event refresh. The null return carries no value.
      */
-    private static j refreshSessionList() {
+    private static Unit refreshSessionList() {
         ChatEventHelper.refreshSessionList();
         return null;
     }
