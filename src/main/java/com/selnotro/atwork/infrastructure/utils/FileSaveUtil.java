@@ -17,6 +17,7 @@ import java.nio.file.Files;
 
 /**
  * Reads stored image files.
+ * Saves videos to the gallery folder.
  */
 public class FileSaveUtil {
 
@@ -210,5 +211,19 @@ public class FileSaveUtil {
         String dir = FileConfigHelper.getInstance().getImageSaveDir(LoginUserInfo.getInstance().getLoginUserUserName(context));
         String savePath = dir + "IMG_" + System.currentTimeMillis() + (isGif ? ".gif" : ".jpg");
         return writeFile(encrypted, savePath, data) ? savePath : null;
+    }
+
+    /**
+     * Writes the video (bytes, else the file at path) as a new .mp4 in the gallery folder
+     * (FileConfigHelper.getImageSaveDir); its path, or null when it can't.
+     */
+    public static String saveVideoToGallery(Context context, byte[] bytes, String path) {
+        byte[] data = null != bytes ? bytes : FileByteReader.readBytes(path);
+        if (ArrayUtil.isEmpty(data)) {
+            return null;
+        }
+        String dir = FileConfigHelper.getInstance().getImageSaveDir(LoginUserInfo.getInstance().getLoginUserUserName(context));
+        String savePath = dir + "VID_" + System.currentTimeMillis() + ".mp4";
+        return FileSaveUtil.writeFile(false, savePath, data) ? new File(savePath).getAbsolutePath() : null;
     }
 }

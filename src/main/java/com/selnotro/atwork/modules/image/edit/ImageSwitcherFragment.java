@@ -46,7 +46,6 @@ import com.selnotro.atwork.infrastructure.newmessage.post.event.UndoEventMessage
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.utils.FileSaveUtil;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
-import com.selnotro.atwork.infrastructure.utils.FileSaveUtil2;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.infrastructure.utils.ArrayUtil;
@@ -613,7 +612,7 @@ public class ImageSwitcherFragment extends BaseFragment {
             }
 
             protected Boolean saveInBackground(Void... params) {
-                String savePath = FileSaveUtil2.saveVideoToGallery(getActivity(), null, localVideoPath);
+                String savePath = FileSaveUtil.saveVideoToGallery(getActivity(), null, localVideoPath);
 
                 if (!StringUtils.isEmpty(savePath)) {
                     FileDataDao.getInstance().insertFilePath(savePath);
