@@ -14,7 +14,7 @@ import android.support.annotation.Nullable;
 import com.selnotro.atwork.api.sdk.discussion.DiscussionApi;
 import com.selnotro.atwork.api.sdk.discussion.DiscussionAsyncNetService;
 import com.selnotro.atwork.api.sdk.net.HttpResult;
-import com.selnotro.atwork.api.sdk.user.UserApi2;
+import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
@@ -382,7 +382,7 @@ public class DiscussionManager {
                 (errorCode, errorMsg) -> listener.onSettings(null));
     }
 
-    public void updateDiscussionSettings(Context context, String discussionId, com.selnotro.atwork.api.sdk.discussion.requestJson.DiscussionSettingsRequest request, UserApi2.UserSettingCallback callback) {
+    public void updateDiscussionSettings(Context context, String discussionId, com.selnotro.atwork.api.sdk.discussion.requestJson.DiscussionSettingsRequest request, UserApi.UserSettingCallback callback) {
         Context appContext = context.getApplicationContext();
         run(() -> DiscussionApi.getInstance().updateSettingsSync(appContext, discussionId, request),
                 null,

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.selnotro.atwork.api.sdk.net.HttpResult;
-import com.selnotro.atwork.api.sdk.user.UserApi2;
+import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.api.sdk.user.callback.OnlineListCallback;
 import com.selnotro.atwork.api.sdk.user.requestJson.OnlineListRequest;
 import com.selnotro.atwork.api.sdk.user.responseJson.OnlineStatusResponse;
@@ -166,6 +166,6 @@ public class OnlineStatusManager {
         OnlineListRequest request = new OnlineListRequest();
         request.userIds = ids;
         String params = new Gson().toJson(request);
-        return UserApi2.getInstance().query(context, params);
+        return UserApi.getInstance().query(context, params);
     }
 }

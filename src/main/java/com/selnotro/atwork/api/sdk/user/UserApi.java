@@ -105,6 +105,13 @@ public class UserApi {
         return parsed(HttpRequester.getInstance().get(String.format(UrlConstantManager.getInstance().getTalkAuthUrl(), loginUserId(context), userId, token(context))));
     }
 
+    /** Asks which of the users (params: {"user_ids":[...]}) are online. */
+    public HttpResult query(Context context, String params) {
+        String url = String.format(UrlConstantManager.getInstance().getOnlineStatusUrl(), LoginUserInfo.getInstance().getLoginUserAccessToken(context));
+        HttpResult result = HttpRequester.getInstance().post(url, params);
+        return result.setResultResponse(ResponseParser.parse(result.result, BasicResponseJSON.class));
+    }
+
     public static User toUser(HttpResult result) {
         return result(result, User.class);
     }
@@ -133,6 +140,13 @@ public class UserApi {
 
     public interface UserUpdateCallback {
         void success();
+
+        void onFailure(int errorCode, String errorMsg);
+    }
+
+    /** Success or the error of a settings change. */
+    public interface UserSettingCallback {
+        void onSuccess();
 
         void onFailure(int errorCode, String errorMsg);
     }

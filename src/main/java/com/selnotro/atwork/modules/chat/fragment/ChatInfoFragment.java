@@ -37,7 +37,6 @@ import com.selnotro.atwork.api.sdk.discussion.requestJson.DiscussionSettingsRequ
 import com.selnotro.atwork.api.sdk.discussion.responseJson.DiscussionSettingsResponse;
 import com.selnotro.atwork.api.sdk.message.MessageApi;
 import com.selnotro.atwork.api.sdk.user.UserApi;
-import com.selnotro.atwork.api.sdk.user.UserApi2;
 import com.selnotro.atwork.component.LoadingDialog;
 import com.selnotro.atwork.component.NotScrollGridView;
 import com.selnotro.atwork.component.WorkplusSwitchCompat;
@@ -1798,7 +1797,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
         } else if(SessionType.Discussion.equals(sessionType)) {
             DiscussionSettingsRequest request = new DiscussionSettingsRequest();
             request.syncWechat = newValue;
-            DiscussionManager.getInstance().updateDiscussionSettings(mActivity, sessionIdentifier, request, new UserApi2.UserSettingCallback() {
+            DiscussionManager.getInstance().updateDiscussionSettings(mActivity, sessionIdentifier, request, new UserApi.UserSettingCallback() {
                 @Override
                 public void onSuccess() {
 
@@ -1835,7 +1834,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
         if (sessionType.equals(SessionType.Discussion)) {
             DiscussionSettingsRequest request = new DiscussionSettingsRequest();
             request.watermarkEnable = newValue;
-            DiscussionManager.getInstance().updateDiscussionSettings(mActivity, sessionIdentifier, request, new UserApi2.UserSettingCallback() {
+            DiscussionManager.getInstance().updateDiscussionSettings(mActivity, sessionIdentifier, request, new UserApi.UserSettingCallback() {
                 @Override
                 public void onSuccess() {
 
@@ -1883,7 +1882,7 @@ public class ChatInfoFragment extends AvatarPickFragment {
 
         DiscussionSettingsRequest request = new DiscussionSettingsRequest();
         request.memberHandle = newValue;
-        DiscussionManager.getInstance().updateDiscussionSettings(mActivity, sessionIdentifier, request, new UserApi2.UserSettingCallback() {
+        DiscussionManager.getInstance().updateDiscussionSettings(mActivity, sessionIdentifier, request, new UserApi.UserSettingCallback() {
             @Override
             public void onSuccess() {
                 saveOnlyOwnerAdd(discussion, newValue);
