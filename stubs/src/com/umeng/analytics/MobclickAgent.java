@@ -34,12 +34,12 @@ public class MobclickAgent {
     }
 
     /** Catch uncaught exceptions. */
-    public static void fM(boolean enabled) {
+    public static void setCatchUncaughtExceptions(boolean enabled) {
         sCatchUncaughtExceptions = enabled;
     }
 
     /** Debug log. */
-    public static void fN(boolean enabled) {
+    public static void setDebugMode(boolean enabled) {
         sDebugMode = enabled;
     }
 
@@ -52,17 +52,17 @@ public class MobclickAgent {
     }
 
     /** Page start. */
-    public static void qQ(String pageName) {
+    public static void onPageStart(String pageName) {
         sEvents.add("page_start:" + pageName);
     }
 
     /** Page end. */
-    public static void qR(String pageName) {
+    public static void onPageEnd(String pageName) {
         sEvents.add("page_end:" + pageName);
     }
 
     /** Event. */
-    public static void cF(Context context, String eventId) {
+    public static void onEvent(Context context, String eventId) {
         sEvents.add("event:" + eventId);
     }
 }

@@ -39,7 +39,7 @@ public class AnalyticsManager {
         MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(AtworkApplication.baseContext,appKey,channel));
         // Logging is switched off right after start.
         getInstance().setLogEnabled(false);
-        MobclickAgent.fM(true);
+        MobclickAgent.setCatchUncaughtExceptions(true);
     }
 
     public void setLogEnabled(boolean enabled) {
@@ -48,7 +48,7 @@ public class AnalyticsManager {
             return;
         }
 
-        MobclickAgent.fN(enabled);
+        MobclickAgent.setDebugMode(enabled);
     }
 
     public void onResume(Context context) {
@@ -73,7 +73,7 @@ public class AnalyticsManager {
             return;
         }
 
-        MobclickAgent.qQ(pageName);
+        MobclickAgent.onPageStart(pageName);
     }
 
     public void onPageEnd(String pageName) {
@@ -81,7 +81,7 @@ public class AnalyticsManager {
             return;
         }
 
-        MobclickAgent.qR(pageName);
+        MobclickAgent.onPageEnd(pageName);
     }
 
     public void onEvent(Context context, String eventId) {
@@ -89,6 +89,6 @@ public class AnalyticsManager {
             return;
         }
 
-        MobclickAgent.cF(context, eventId);
+        MobclickAgent.onEvent(context, eventId);
     }
 }
