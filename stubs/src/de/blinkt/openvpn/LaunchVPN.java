@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.k;
+import de.blinkt.openvpn.core.ProfileManager;
 
 /**
  * Stand-in for the OpenVPN for Android library's LaunchVPN activity (not served by any
@@ -17,7 +17,7 @@ public class LaunchVPN extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VpnProfile profile = k.get(getIntent().getStringExtra(EXTRA_KEY));
+        VpnProfile profile = ProfileManager.get(getIntent().getStringExtra(EXTRA_KEY));
         if (null != profile) {
             OpenVPNService.startTunnel(profile);
         }

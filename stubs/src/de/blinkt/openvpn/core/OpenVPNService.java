@@ -13,7 +13,7 @@ import java.net.Socket;
 /**
  * Stand-in for the OpenVPN for Android library's OpenVPNService (not served by any registry).
  * No device tunnel is made: the "tunnel" is a TCP connection to the profile's remote, and its
- * states go to VpnStatus (only once m.init has been called, as with the library).
+ * states go to VpnStatus (only once StatusListener.init has been called, as with the library).
  */
 public class OpenVPNService extends Service {
 
@@ -50,23 +50,23 @@ public class OpenVPNService extends Service {
         try {
             tunnel.close();
         } catch (IOException e) {
-            VpnStatus.i(e);
+            VpnStatus.logException(e);
         }
         report("EXITING", "stopped");
         return true;
     }
 
     private static void report(String state, String message) {
-        if (null != m.sContext) {
+        if (null != StatusListener.sContext) {
             VpnStatus.updateState(state, message);
         }
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        return new b.a_2() {
+        return new IOpenVPNServiceInternal.Stub() {
             @Override
-            public boolean fQ(boolean replaceConnection) {
+            public boolean stopVPN(boolean replaceConnection) {
                 return stop();
             }
         };

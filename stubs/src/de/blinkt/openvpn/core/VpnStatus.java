@@ -18,8 +18,7 @@ public class VpnStatus {
 
     private static String sState = "NOPROCESS";
 
-    /** addStateListener */
-    public static synchronized void b(StateListener listener) {
+    public static synchronized void addStateListener(StateListener listener) {
         sListeners.add(listener);
     }
 
@@ -31,8 +30,7 @@ public class VpnStatus {
         return "CONNECTED".equals(sState);
     }
 
-    /** logException */
-    public static void i(Exception e) {
+    public static void logException(Exception e) {
         e.printStackTrace();
     }
 

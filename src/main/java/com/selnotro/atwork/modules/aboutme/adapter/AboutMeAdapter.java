@@ -413,7 +413,7 @@ public class AboutMeAdapter extends BaseAdapter {
 
     public void registerVpnListeners(){
         // 添加 OpenVpnClient 状态监听
-        VpnStatus.b(vpnStatusCallback);
+        VpnStatus.addStateListener(vpnStatusCallback);
         SxfVPNManager.getInstance().setOnVpnStatusChangeListener(mOnVpnStatusChangeListener);
         SxfVPNManager.getInstance().setOnVpnReLoginListener(mOnVpnReLoginListener);
     }

@@ -34,9 +34,9 @@ import de.blinkt.openvpn.LaunchVPN;
 import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
-import de.blinkt.openvpn.core.b;
-import de.blinkt.openvpn.core.k;
-import de.blinkt.openvpn.core.m;
+import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
+import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.StatusListener;
 
 import java.util.UUID;
 
@@ -49,7 +49,7 @@ public class OpenVpnConnector extends VpnConnectorBase {
 
 
     public static void init(Context context) {
-        new m().init(context);
+        new StatusListener().init(context);
     }
 
 
@@ -88,7 +88,7 @@ public class OpenVpnConnector extends VpnConnectorBase {
             return false;
         }
         if (VpnType.OPENVPN.toString().equalsIgnoreCase(vpnSettings.mType)) {
-            VpnProfile openVpnProfile = k.cG(context, vpnSettings.mediaInfo.mMediaId);
+            VpnProfile openVpnProfile = ProfileManager.cG(context, vpnSettings.mediaInfo.mMediaId);
             // A profile already found by media id is reused. Only when none exists is the .ovpn
             // file read, and it is downloaded first if it is absent on disk.
             if (null == openVpnProfile) {
@@ -162,7 +162,7 @@ public class OpenVpnConnector extends VpnConnectorBase {
         VpnReLoginListener statusListener = createStatusListener();
         // The status listener is registered before connect so that status changes caused by the
         // launch reach the callbacks.
-        VpnStatus.b(new VpnStatusListener(actionCallback, statusListener));
+        VpnStatus.addStateListener(new VpnStatusListener(actionCallback, statusListener));
 
         connect(context, actionCallback);
     }
@@ -176,14 +176,14 @@ public class OpenVpnConnector extends VpnConnectorBase {
         context.bindService(serviceIntent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName className, IBinder service) {
-                b ovpnService = b.a_2.e(service);
+                IOpenVPNServiceInternal ovpnService = IOpenVPNServiceInternal.Stub.asInterface(service);
                 if(null != ovpnService) {
                     try {
-                        ovpnService.fQ(false);
+                        ovpnService.stopVPN(false);
                     } catch (RemoteException e) {
-                        // The exception is passed to VpnStatus.i and not rethrown, so the unbind
+                        // The exception is passed to VpnStatus.logException and not rethrown, so the unbind
                         // below still happens.
-                        VpnStatus.i(e);
+                        VpnStatus.logException(e);
                     }
 
                 }

@@ -7,7 +7,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 import de.blinkt.openvpn.VpnProfile;
-import de.blinkt.openvpn.core.k;
+import de.blinkt.openvpn.core.ProfileManager;
 
 /**
  * Reads an .ovpn file into an OpenVPN profile named after its media id and adds it to the
@@ -44,7 +44,7 @@ public class OpenVpnProfileLoader {
         if (null == profile.mServerName) {
             return null;
         }
-        k.addProfile(profile);
+        ProfileManager.addProfile(profile);
         return profile;
     }
 }

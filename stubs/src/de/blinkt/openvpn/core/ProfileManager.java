@@ -11,7 +11,7 @@ import java.util.Map;
  * Stand-in for the OpenVPN for Android library's ProfileManager (not served by any registry):
  * the profiles imported so far.
  */
-public class k {
+public class ProfileManager {
 
     private static final Map<String, VpnProfile> sProfiles = new LinkedHashMap<>();
 

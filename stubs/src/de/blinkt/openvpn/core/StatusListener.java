@@ -6,7 +6,7 @@ import android.content.Context;
  * Stand-in for the OpenVPN for Android library's StatusListener (not served by any registry),
  * which the app starts once so the tunnel service's states reach VpnStatus.
  */
-public class m {
+public class StatusListener {
 
     static Context sContext;
 
