@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class Lock9View extends View {
 
-    public interface a_2 {
+    public interface CallBack {
         void onFinish(String password);
 
         void kF(String errorPassword);
@@ -27,7 +27,7 @@ public class Lock9View extends View {
 
     private final List<Integer> mNodes = new ArrayList<>();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private a_2 mCallBack;
+    private CallBack mCallBack;
     private boolean mError;
 
     public Lock9View(Context context) {
@@ -39,7 +39,7 @@ public class Lock9View extends View {
         mPaint.setStrokeWidth(8);
     }
 
-    public void setCallBack(a_2 callBack) {
+    public void setCallBack(CallBack callBack) {
         mCallBack = callBack;
     }
 

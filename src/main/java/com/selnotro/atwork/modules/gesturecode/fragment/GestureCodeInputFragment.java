@@ -95,7 +95,7 @@ public class GestureCodeInputFragment extends BaseFragment {
     private void registerListener() {
         ivBack.setOnClickListener(v -> onBackPressed());
         tvRightText.setOnClickListener((v) -> onRightTextClick(v));
-        lockView.setCallBack(new Lock9View.a_2() {
+        lockView.setCallBack(new Lock9View.CallBack() {
             @Override
             public void onFinish(String password) {
                 if (0 == mMode || 2 == mMode) {

@@ -154,7 +154,7 @@ public class GestureCodeLockFragment extends BaseFragment {
             }
         });
 
-        lockView.setCallBack(new Lock9View.a_2() {
+        lockView.setCallBack(new Lock9View.CallBack() {
             @Override
             public void onFinish(String password) {
                 String curGesture = AgreementSettings.getInstance().getGestureCode(mActivity);
