@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fsck.k9.Account;
-import com.fsck.k9.g;
+import com.fsck.k9.Preferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,9 +102,9 @@ public class MessageCompose extends Activity {
             return;
         }
         String uuid = getIntent().getStringExtra(EXTRA_ACCOUNT);
-        Account from = null == uuid ? null : g.gf(this).nk(uuid);
+        Account from = null == uuid ? null : Preferences.getPreferences(this).getAccount(uuid);
         if (null == from) {
-            Account[] accounts = g.gf(this).aeQ();
+            Account[] accounts = Preferences.getPreferences(this).getAccounts();
             from = 0 == accounts.length ? null : accounts[0];
         }
         if (null == from) {

@@ -5,13 +5,13 @@ import com.fsck.k9.mail.Flag;
 import java.io.Serializable;
 
 /**
- * Stand-in for the K-9 mail library's message reference (not served by any registry): bMi the
- * account id, bMj the folder, uid the message, bMk its flag.
+ * Stand-in for the K-9 mail library's message reference (not served by any registry):
+ * accountUuid the account id, folderName the folder, uid the message, flag its flag.
  */
 public class MessageReference implements Serializable {
 
-    public String bMi;
-    public String bMj;
+    public String accountUuid;
+    public String folderName;
     public String uid;
-    public Flag bMk;
+    public Flag flag;
 }

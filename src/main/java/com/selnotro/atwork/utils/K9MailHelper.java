@@ -209,10 +209,10 @@ public class K9MailHelper {
      */
     private static void openMessage(Activity activity, Intent intent, String account, String uid) {
         MessageReference messageReference = new MessageReference();
-        messageReference.bMi = account;
-        messageReference.bMj = "INBOX";
+        messageReference.accountUuid = account;
+        messageReference.folderName = "INBOX";
         messageReference.uid = uid;
-        messageReference.bMk = Flag.SEEN;
+        messageReference.flag = Flag.SEEN;
 
         intent.putExtra("message_reference", messageReference);
         intent.setClass(activity, MessageList.class);
@@ -285,7 +285,7 @@ public class K9MailHelper {
 
             } else {
 
-                Account account = com.fsck.k9.g.gf(activity).nk(accounts.get(0).accountuuid);
+                Account account = com.fsck.k9.Preferences.getPreferences(activity).getAccount(accounts.get(0).accountuuid);
                 K9MailHelper.composeWithAccount(activity, account, filePaths);
             }
 
@@ -304,7 +304,7 @@ public class K9MailHelper {
      */
     public static List<K9Account> loadK9Accounts(Context context) {
         Account accountsN[];
-        accountsN = com.fsck.k9.g.gf(context).aeQ();
+        accountsN = com.fsck.k9.Preferences.getPreferences(context).getAccounts();
 
         ArrayList<Account> accounts = new ArrayList<Account>();
         List<K9Account> k9Accounts = new ArrayList<K9Account>();

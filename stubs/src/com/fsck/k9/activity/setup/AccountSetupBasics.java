@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.fsck.k9.Account;
 import com.fsck.k9.activity.Accounts;
 import com.fsck.k9.activity.MessageCompose;
-import com.fsck.k9.g;
+import com.fsck.k9.Preferences;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -19,7 +19,7 @@ import java.util.UUID;
 /**
  * Stand-in for the K-9 mail library's account setup screen (not served by any registry): h(...)
  * opens it, the files to mail once an account exists. The address typed is kept as a new account
- * (g's store), the app's delegate is told (Accounts.a), and with files the compose screen opens.
+ * (Preferences' store), the app's delegate is told (Accounts.a), and with files the compose screen opens.
  */
 public class AccountSetupBasics extends Activity {
 
@@ -57,7 +57,7 @@ public class AccountSetupBasics extends Activity {
             return;
         }
         Account account = new Account(UUID.randomUUID().toString(), address);
-        g.gf(this).add(account);
+        Preferences.getPreferences(this).add(account);
         if (null != Accounts.getDelegate()) {
             Accounts.getDelegate().a(account);
         }

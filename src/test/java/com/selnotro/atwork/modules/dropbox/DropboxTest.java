@@ -301,7 +301,7 @@ public class DropboxTest {
 
         Intent compose = shadowOf(detail).getNextStartedActivity();
         assertEquals(MessageCompose.class.getName(), compose.getComponent().getClassName());
-        assertEquals("alice@work.example", com.fsck.k9.g.gf(app).nk(compose.getStringExtra(MessageCompose.EXTRA_ACCOUNT)).getName());
+        assertEquals("alice@work.example", com.fsck.k9.Preferences.getPreferences(app).getAccount(compose.getStringExtra(MessageCompose.EXTRA_ACCOUNT)).getName());
         assertTrue(compose.getStringArrayListExtra(MessageCompose.EXTRA_ATTACHMENTS).get(0).endsWith("q1.txt"));
     }
 

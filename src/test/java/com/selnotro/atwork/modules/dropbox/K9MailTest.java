@@ -160,7 +160,7 @@ public class K9MailTest {
         account.unread = unread;
         account.latestemailid = latest;
         K9AccountRepository.getInstance().insertAccount(account);
-        com.fsck.k9.g.gf(RuntimeEnvironment.getApplication()).add(new Account(uuid, uuid + "@work.example"));
+        com.fsck.k9.Preferences.getPreferences(RuntimeEnvironment.getApplication()).add(new Account(uuid, uuid + "@work.example"));
         return account;
     }
 
@@ -178,7 +178,7 @@ public class K9MailTest {
             Intent message = MainScreen.openMeRow(main, ListItemType.MAIL);
             assertEquals(MessageList.class.getName(), message.getComponent().getClassName());
             MessageReference reference = (MessageReference) message.getSerializableExtra("message_reference");
-            assertEquals("acc-1", reference.bMi);
+            assertEquals("acc-1", reference.accountUuid);
             assertEquals("m-7", reference.uid);
             assertEquals(0, K9AccountRepository.getInstance().queryAccount("acc-1").unread);
             assertEquals(5, K9AccountRepository.getInstance().queryAccount("acc-other").unread);

@@ -15,7 +15,7 @@ import com.selnotro.atwork.infrastructure.model.K9Account;
 import com.selnotro.theme.manager.ThemeColors;
 import com.selnotro.theme.manager.ThemeManager;
 import com.fsck.k9.Account;
-import com.fsck.k9.g;
+import com.fsck.k9.Preferences;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class AccountSwitchDialog extends DialogFragment {
         int i = 0;
         for(K9Account account : accountList) {
             OrgSwitchDialogItemView orgItemView = new OrgSwitchDialogItemView(getContext());
-            Account acc = g.gf(getContext()).nk(account.accountuuid);
+            Account acc = Preferences.getPreferences(getContext()).getAccount(account.accountuuid);
             orgItemView.setOrgName(acc.getName());
             // the first account is shown as selected
             if(i == 0) {
