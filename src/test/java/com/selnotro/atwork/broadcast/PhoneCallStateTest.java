@@ -61,7 +61,7 @@ public class PhoneCallStateTest {
     }
 
     @Test
-    public void m5_incoming_call_during_meeting_silences_it_until_hung_up() {
+    public void incoming_call_during_meeting_silences_it_until_hung_up() {
         startMeeting();
         send(TelephonyManager.EXTRA_STATE_RINGING);
         assertTrue(phoneCalling());

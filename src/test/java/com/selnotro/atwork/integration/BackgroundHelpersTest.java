@@ -64,7 +64,7 @@ public class BackgroundHelpersTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void m6_screen_on_off_and_unlock_reach_the_listener() {
+    public void screen_on_off_and_unlock_reach_the_listener() {
         // no code of the app registers the receiver (the first commit has no caller of it): the test does
         List<String> seen = new ArrayList<>();
         ScreenReceiver receiver = new ScreenReceiver(new ScreenStateListener() {
@@ -86,7 +86,7 @@ public class BackgroundHelpersTest {
     }
 
     @Test
-    public void m9_analytics_started_at_launch_records_the_screens_and_pages_opened() {
+    public void analytics_started_at_launch_records_the_screens_and_pages_opened() {
         // the application's start configured it with the build's key
         assertFalse(AppConfig.analyticsAppKey.isEmpty());
         assertEquals(AppConfig.analyticsAppKey, MobclickAgent.sConfig.mAppkey);
@@ -107,7 +107,7 @@ public class BackgroundHelpersTest {
     }
 
     @Test
-    public void m9_disabled_analytics_reports_nothing() {
+    public void disabled_analytics_reports_nothing() {
         // a build with analytics off (config.properties' analytics_enabled), started anew
         AppConfig.analyticsEnabled = false;
         AnalyticsManager.instance = null;
@@ -125,7 +125,7 @@ public class BackgroundHelpersTest {
     }
 
     @Test
-    public void m10_start_on_a_xiaomi_phone_registers_mipush_with_the_configured_id() {
+    public void start_on_a_xiaomi_phone_registers_mipush_with_the_configured_id() {
         MiPushClient.sRegisteredAppId = null;
         HMSAgent.sApplication = null;
         ShadowBuild.setManufacturer("Xiaomi");
@@ -143,7 +143,7 @@ public class BackgroundHelpersTest {
     }
 
     @Test
-    public void m15_text_styler_highlights_first_match_and_bolds() {
+    public void text_styler_highlights_first_match_and_bolds() {
         // no code of the app calls TextViewStyler (the first commit has no caller of it)
         TextView textView = new TextView(app);
         textView.setText("hello world, world");
@@ -163,7 +163,7 @@ public class BackgroundHelpersTest {
     }
 
     @Test
-    public void m7_the_group_member_picker_shows_who_is_offline() {
+    public void the_group_member_picker_shows_who_is_offline() {
         // carol is logged out everywhere; bob's phone logs in
         AppTestHelper.startServer().data().logOutEverywhere("u-carol");
         ChatTestSupport.tokenOf("bob", "bob-pass-1");
@@ -194,7 +194,7 @@ public class BackgroundHelpersTest {
     }
 
     @Test
-    public void m14_settings_changed_on_another_device_reach_the_discussion_helper() {
+    public void settings_changed_on_another_device_reach_the_discussion_helper() {
         // the main screen opens the message connection
         MainScreen.open("alice", "alice-pass-1");
         // the connection first hands on what the server kept for alice (earlier tests' switches too)
@@ -221,7 +221,7 @@ public class BackgroundHelpersTest {
 
     /** M15's AppInstallChecker: AppGridTest's native app tests. */
     @Test
-    public void m15_contacts_tab_gives_the_main_screen_the_status_bar_style() {
+    public void contacts_tab_gives_the_main_screen_the_status_bar_style() {
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         main.findViewById(R.id.main_tab_contact).performClick();
         AppTestHelper.idle();

@@ -72,7 +72,7 @@ public class SyncManagerTest {
     }
 
     @Test
-    public void m8_login_sync_fills_discussions_and_star_contacts() {
+    public void login_sync_fills_discussions_and_star_contacts() {
         MainScreen.open("alice", "alice-pass-1");
 
         waitFor(() -> {
@@ -88,7 +88,7 @@ public class SyncManagerTest {
     }
 
     @Test
-    public void m8_failed_sync_stays_due_for_the_next_start() {
+    public void failed_sync_stays_due_for_the_next_start() {
         // bob logs in; his token expires on the server before the main screen opens
         Intent next = AppTestHelper.loginWithScreen("bob", "bob-pass-1");
         AppTestHelper.startServer().data().expireToken(LoginUserInfo.getInstance().getLoginUserAccessToken(app));

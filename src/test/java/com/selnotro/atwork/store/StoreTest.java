@@ -53,7 +53,7 @@ public class StoreTest {
 
     /** Through the app: the login stores the organizations, the contacts tab's refresh the starred contacts. */
     @Test
-    public void b19_the_login_and_the_contacts_tab_store_organizations_and_starred_contacts() {
+    public void the_login_and_the_contacts_tab_store_organizations_and_starred_contacts() {
         ContactTestHelper.openContactsTab("alice", "alice-pass-1", "South Logistics Ltd.");
         List<Organization> organizations = OrganizationStore.getInstance().loadOrganizationsWithNames(app);
         assertEquals(Arrays.asList("org-north", "org-south"), Organization.toOrgCodes(organizations));
@@ -68,7 +68,7 @@ public class StoreTest {
     }
 
     @Test
-    public void b19_employees_without_schemas_get_their_orgs_stored_schemas() {
+    public void employees_without_schemas_get_their_orgs_stored_schemas() {
         Employee withSchemas = employee("u-bob", "org-north");
         withSchemas.dataSchemaList = new ArrayList<>();
         DataSchema schema = new DataSchema();
@@ -92,7 +92,7 @@ public class StoreTest {
     }
 
     @Test
-    public void b19_discussions_are_found_by_id_org_and_text_and_deleted() {
+    public void discussions_are_found_by_id_org_and_text_and_deleted() {
         Discussion discussion = new Discussion();
         discussion.id = "d-1";
         discussion.mName = "Sales weekly";
@@ -117,7 +117,7 @@ public class StoreTest {
     }
 
     @Test
-    public void b19_user_activation_and_profile_update_are_saved() {
+    public void user_activation_and_profile_update_are_saved() {
         User user = new User();
         user.mUserId = "u-new";
         user.mName = "Newcomer";
@@ -147,7 +147,7 @@ public class StoreTest {
         return employee;
     }
     @Test
-    public void b19_relationships_of_a_type_are_replaced_and_the_contacts_tab_is_told() {
+    public void relationships_of_a_type_are_replaced_and_the_contacts_tab_is_told() {
         List<String> heard = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override

@@ -75,13 +75,13 @@ public class OutFieldPunchTest {
     }
 
     @Test
-    public void m12_login_schedules_the_check_ins_of_an_organization_with_a_window() {
+    public void login_schedules_the_check_ins_of_an_organization_with_a_window() {
         // org-north's window (9:00 to 18:00) comes with the organizations; org-south has none
         assertEquals(Arrays.asList("org-north end 18:0", "org-north start 9:0"), new ArrayList<>(loginAndAlarms().keySet()));
     }
 
     @Test
-    public void m12_check_in_alarm_reports_ticket_location_and_type() throws Exception {
+    public void check_in_alarm_reports_ticket_location_and_type() throws Exception {
         PendingIntent start = loginAndAlarms().get("org-north start 9:0");
         fix(31.23, 121.47, "North office");
 
@@ -94,7 +94,7 @@ public class OutFieldPunchTest {
     }
 
     @Test
-    public void m12_expired_token_gets_no_ticket_and_posts_nothing() throws Exception {
+    public void expired_token_gets_no_ticket_and_posts_nothing() throws Exception {
         PendingIntent end = loginAndAlarms().get("org-north end 18:0");
         fix(31.23, 121.47, "North office");
         AppTestHelper.startServer().data().expireToken(LoginUserInfo.getInstance().getLoginUserAccessToken(app));
@@ -102,7 +102,7 @@ public class OutFieldPunchTest {
     }
 
     @Test
-    public void m12_without_a_fix_the_last_retry_posts_no_position() throws Exception {
+    public void without_a_fix_the_last_retry_posts_no_position() throws Exception {
         PendingIntent end = loginAndAlarms().get("org-north end 18:0");
         fix(-1, -1, "");
         // three tries, each waiting about 15 s for a fix, then the check-in goes out without one

@@ -80,7 +80,7 @@ public class InvoiceEntryTest {
     }
 
     @Test
-    public void m4_chosen_invoices_go_back_to_the_page() {
+    public void chosen_invoices_go_back_to_the_page() {
         choose();
         // WeChat is not installed here: the request itself goes nowhere
         assertNull(shadowOf(page.activity).getNextStartedActivity());
@@ -91,14 +91,14 @@ public class InvoiceEntryTest {
     }
 
     @Test
-    public void m4_invoice_share_callback_hands_the_token_to_the_page() {
+    public void invoice_share_callback_hands_the_token_to_the_page() {
         choose();
         Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse("wxinvoice://callback?type=invoice&antinvoiceToken=abc"));
         assertEquals("onCards([{\"antinvoiceToken\":\"abc\"}])", answer(callback));
     }
 
     @Test
-    public void m4_alipay_bridge_opens_alipay() {
+    public void alipay_bridge_opens_alipay() {
         bridge().postMessage("{\"className\":\"AlipayBridge\",\"function\":\"pay\",\"successCallBack\":\"onOk\","
                 + "\"failCallBack\":\"onFail\",\"params\":\"{\\\"openUrl\\\":\\\"https://render.alipay.com/p/s/i?x=1\\\"}\"}");
         assertEquals("alipays://platformapi/startapp?x=1", shadowOf(page.activity).getNextStartedActivity().getDataString());

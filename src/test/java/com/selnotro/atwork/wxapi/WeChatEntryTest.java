@@ -37,7 +37,7 @@ public class WeChatEntryTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void m4_wechat_answer_reaches_the_stored_callback() throws Exception {
+    public void wechat_answer_reaches_the_stored_callback() throws Exception {
         AppTestHelper.loginWithScreen("alice", "alice-pass-1");
         // WxPlugin is abstract and no plugin of the first commit stores a callback in it: the page's part is the test's
         List<PluginResult> results = new ArrayList<>();
@@ -65,7 +65,7 @@ public class WeChatEntryTest {
     }
 
     @Test
-    public void m4_wechat_start_registers_the_app() {
+    public void wechat_start_registers_the_app() {
         List<String> ids = WXAPIFactory.sRegisteredAppIds;
         ids.clear();
         // WeChat's broadcast, to the receiver the manifest names

@@ -63,7 +63,7 @@ public class CedarPluginTest {
     }
 
     @Test
-    public void m1_app_page_opens_a_door_and_reads_and_deletes_its_records() throws Exception {
+    public void app_page_opens_a_door_and_reads_and_deletes_its_records() throws Exception {
         CordovaPage page = CordovaPage.open();
         // the locks of both of alice's organizations
         assertEquals("[\"door-1\",\"door-2\"]", ok(page, "getDeviceIds", "").getJSONArray("result").toString());
@@ -89,7 +89,7 @@ public class CedarPluginTest {
     }
 
     @Test
-    public void m1_unparseable_args_and_unknown_action_are_errors() {
+    public void unparseable_args_and_unknown_action_are_errors() {
         CordovaPage page = CordovaPage.open();
         page.call("Cedar", "openDoor", "not json");
         PluginResult result = page.await();
@@ -102,7 +102,7 @@ public class CedarPluginTest {
     }
 
     @Test
-    public void m1_denied_location_permission_answers_the_page_with_an_error() {
+    public void denied_location_permission_answers_the_page_with_an_error() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         CordovaPage page = CordovaPage.open();
         page.call("Cedar", "openDoor", "{\"device_id\":\"door-1\"}");
@@ -133,7 +133,7 @@ public class CedarPluginTest {
     }
 
     @Test
-    public void m13_optional_plugins_are_found_by_contract_or_skipped() {
+    public void optional_plugins_are_found_by_contract_or_skipped() {
         assertFalse(PluginRegistry.isClassLoadable("com.workplus.deling.plugin.MissingPresenter"));
         assertNull(PluginRegistry.getPlugin(null));
         assertNull(PluginRegistry.getPlugin(ITingyunPlugin.class));

@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UmeetingPluginTest {
 
     @Test
-    public void m2_start_and_join_meeting() throws Exception {
+    public void start_and_join_meeting() throws Exception {
         CordovaPage page = CordovaPage.open();
 
         page.call("Umeeting", "startMeeting", "{\"topic\":\"Weekly\",\"participants\":[\"bob\"]}");
@@ -43,7 +43,7 @@ public class UmeetingPluginTest {
     }
 
     @Test
-    public void m2_unparseable_args_are_an_invalid_action() {
+    public void unparseable_args_are_an_invalid_action() {
         CordovaPage page = CordovaPage.open();
         page.call("Umeeting", "startMeeting", "[1, 2");
 

@@ -46,7 +46,7 @@ public class UserAuthPluginTest {
     }
 
     @Test
-    public void m3_user_info_token_ticket_access_token_and_server() throws Exception {
+    public void user_info_token_ticket_access_token_and_server() throws Exception {
         JSONObject user = call("getUserInfo");
         assertEquals("alice", user.getString("username"));
         assertEquals("u-alice", user.getString("user_id"));
@@ -63,7 +63,7 @@ public class UserAuthPluginTest {
     }
 
     @Test
-    public void m3_token_overdue_on_an_app_page_logs_out_to_the_login_screen() {
+    public void token_overdue_on_an_app_page_logs_out_to_the_login_screen() {
         page.call("UserAuth", "onAccessTokenOverdue", "");
         AppTestHelper.idle();
 
@@ -75,7 +75,7 @@ public class UserAuthPluginTest {
     }
 
     @Test
-    public void m3_without_a_valid_token_ticket_and_token_fail_and_the_app_logs_out() throws Exception {
+    public void without_a_valid_token_ticket_and_token_fail_and_the_app_logs_out() throws Exception {
         // the server lets the login user's token expire
         AppTestHelper.startServer().data().expireToken(LoginUserInfo.getInstance().getLoginUserAccessToken(app));
         page.call("UserAuth", "getUserTicket", "");

@@ -48,7 +48,7 @@ public class ShareTest {
     }
 
     @Test
-    public void l9_share_an_article_to_qq_and_qzone() {
+    public void share_an_article_to_qq_and_qzone() {
         Application app = RuntimeEnvironment.getApplication();
         AboutActivity about = AboutTest.openAbout();
         assertEquals("About AtWork", ((TextView) about.findViewById(R.id.title_bar_common_title)).getText().toString());

@@ -83,7 +83,7 @@ public class AboutTest {
     }
 
     @Test
-    public void l5_send_feedback() {
+    public void send_feedback() {
         Activity activity = start(FeedbackActivity.class, R.id.about_feedback);
         TextView send = activity.findViewById(R.id.title_bar_common_right_text);
         assertFalse(send.isEnabled());
@@ -103,7 +103,7 @@ public class AboutTest {
     }
 
     @Test
-    public void l5_feedback_over_1000_characters_is_refused_and_kept() {
+    public void feedback_over_1000_characters_is_refused_and_kept() {
         Activity activity = start(FeedbackActivity.class, R.id.about_feedback);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 1001; i++) {
@@ -120,7 +120,7 @@ public class AboutTest {
     }
 
     @Test
-    public void l5_empty_feedback_is_refused() {
+    public void empty_feedback_is_refused() {
         Activity activity = start(FeedbackActivity.class, R.id.about_feedback);
         EditText edit = activity.findViewById(R.id.feedback_edit);
         edit.setText("a");
@@ -136,7 +136,7 @@ public class AboutTest {
     }
 
     @Test
-    public void l6_invite_friends_shows_the_domain_qr_code() {
+    public void invite_friends_shows_the_domain_qr_code() {
         Activity activity = start(IntroFriendsActivity.class, R.id.about_intro_friends);
         ImageView qrCode = activity.findViewById(R.id.iv_qrcode);
 
@@ -150,7 +150,7 @@ public class AboutTest {
     }
 
     @Test
-    public void l7_invite_members_to_the_organization() {
+    public void invite_members_to_the_organization() {
         Activity activity = start(OrgInviteShareActivity.class, R.id.about_org_invite);
         TextView orgName = activity.findViewById(R.id.tv_org_name);
         waitFor(() -> "North Trading Co.".equals(orgName.getText().toString()));
@@ -182,7 +182,7 @@ public class AboutTest {
     }
 
     @Test
-    public void l8_developer_mode_popup_hands_on_the_password() {
+    public void developer_mode_popup_hands_on_the_password() {
         // no code of the app opens the popup (the first commit has no caller of it): it is shown over the about screen
         Activity activity = openAbout();
         List<String> entered = new ArrayList<>();

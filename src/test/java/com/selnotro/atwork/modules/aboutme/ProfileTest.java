@@ -82,7 +82,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void g9_me_tab_lists_the_functions_and_opens_the_settings() {
+    public void me_tab_lists_the_functions_and_opens_the_settings() {
         MainActivity main = openMeTab();
         ProfileFragment profile = (ProfileFragment) main.currentFragment;
         assertEquals(LoginUserInfo.getInstance().getLoginUserShowName(app), ((TextView) main.findViewById(R.id.me_name)).getText().toString());
@@ -105,7 +105,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void m11_mail_rows_show_where_the_domain_enables_mail() {
+    public void mail_rows_show_where_the_domain_enables_mail() {
         StubData server = AppTestHelper.startServer().data();
         server.setDomainSetting("mail_enabled", "true");
         try {
@@ -118,7 +118,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void g10_vpn_switch_connects_and_stores_the_state() {
+    public void vpn_switch_connects_and_stores_the_state() {
         MainActivity main = openMeTab();
         ProfileFragment profile = (ProfileFragment) main.currentFragment;
         assertTrue(types(profile).contains(ListItemType.VPN_OPEN));
@@ -185,7 +185,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void g11_my_account_pages_one_employee_per_organization() {
+    public void my_account_pages_one_employee_per_organization() {
         MyAccountActivity account = openMyAccount("alice", "alice-pass-1").get();
         EmployeeViewPager pager = account.findViewById(R.id.my_account_view_pager);
         AppTestHelper.waitFor(() -> null != pager.getAdapter() && 2 == pager.getAdapter().getCount());

@@ -42,7 +42,7 @@ public class AdvertisementTest {
     }
 
     @Test
-    public void l4_download_then_show_a_splash_advertisement() {
+    public void download_then_show_a_splash_advertisement() {
         AppTestHelper.loginWithScreen("alice", "alice-pass-1");
         // the advertisement folder is the login user's in the domain
         String dir = FileConfigHelper.getInstance().getAdvertisementDir("alice", "atwork");

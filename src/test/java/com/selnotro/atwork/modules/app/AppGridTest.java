@@ -113,7 +113,7 @@ public class AppGridTest {
     }
 
     @Test
-    public void l1_light_app_opens_its_page() {
+    public void light_app_opens_its_page() {
         openAppsTab("alice");
         Intent intent = clickAndNextActivity("Notes");
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
@@ -123,7 +123,7 @@ public class AppGridTest {
     }
 
     @Test
-    public void l1_light_app_shows_its_notice_outside_edit_mode() {
+    public void light_app_shows_its_notice_outside_edit_mode() {
         // the notice the app's data carries (seed: 4)
         openAppsTab("alice");
         TextView notice = cell("Notes").findViewById(R.id.app_item_view);
@@ -135,7 +135,7 @@ public class AppGridTest {
     }
 
     @Test
-    public void l1_service_app_opens_its_chat_and_system_app_its_screen() {
+    public void service_app_opens_its_chat_and_system_app_its_screen() {
         openAppsTab("alice");
         Intent chat = clickAndNextActivity("Help Desk");
         assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
@@ -146,7 +146,7 @@ public class AppGridTest {
     }
 
     @Test
-    public void l1_m15_installed_native_app_launches_and_is_uninstalled_when_removed() {
+    public void installed_native_app_launches_and_is_uninstalled_when_removed() {
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.example.maps";
         shadowOf(app.getPackageManager()).installPackage(maps);
@@ -179,14 +179,14 @@ public class AppGridTest {
     }
 
     @Test
-    public void l1_m15_native_app_without_url_and_not_installed_only_tells_so() {
+    public void native_app_without_url_and_not_installed_only_tells_so() {
         openAppsTab("alice");
         assertNull(clickAndNextActivity("Maps"));
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
-    public void l1_native_app_downloads_then_installs_its_apk() {
+    public void native_app_downloads_then_installs_its_apk() {
         openAppsTab("alice");
         assertNull(clickAndNextActivity("Mail"));
         TextView status = cell("Mail").findViewById(R.id.native_app_status);
@@ -199,7 +199,7 @@ public class AppGridTest {
     }
 
     @Test
-    public void l2_remove_an_app_in_edit_mode() {
+    public void remove_an_app_in_edit_mode() {
         openAppsTab("bob");
         AppItemView notes = cell("Notes");
         assertEquals(View.GONE, notes.findViewById(R.id.app_remove).getVisibility());
@@ -219,7 +219,7 @@ public class AppGridTest {
     }
 
     @Test
-    public void l2_enforced_app_is_not_removable() {
+    public void enforced_app_is_not_removable() {
         openAppsTab("alice");
         cell("HR Portal").performLongClick();
         ShadowDialog.reset();
@@ -236,7 +236,7 @@ public class AppGridTest {
     }
 
     @Test
-    public void l3_banner_scrolls_on_its_own_and_wraps() {
+    public void banner_scrolls_on_its_own_and_wraps() {
         openAppsTab("alice");
         AutoScrollViewPager banner = main.findViewById(R.id.app_banner);
         waitFor(() -> null != banner.getAdapter());

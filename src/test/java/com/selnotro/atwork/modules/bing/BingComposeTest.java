@@ -146,7 +146,7 @@ public class BingComposeTest {
     }
 
     @Test
-    public void e1_compose_and_send_a_bing_with_a_link_and_an_attachment() {
+    public void compose_and_send_a_bing_with_a_link_and_an_attachment() {
         openCompose();
         pickReceivers("u-bob", "u-carol");
         assertEquals("Bob Li and others (2)", ((TextView) activity.findViewById(R.id.tv_receiver_label)).getText().toString());
@@ -179,7 +179,7 @@ public class BingComposeTest {
     }
 
     @Test
-    public void e1_the_file_picker_keeps_to_the_attachment_slots_left() throws IOException {
+    public void the_file_picker_keeps_to_the_attachment_slots_left() throws IOException {
         openCompose();
         String[] names = new String[6];
         for (int i = 0; i < names.length; i++) {
@@ -198,7 +198,7 @@ public class BingComposeTest {
     }
 
     @Test
-    public void e2_url_becomes_an_article_link() {
+    public void url_becomes_an_article_link() {
         openCompose();
         // not a web address: nothing is fetched
         View view = typeLink("not a url");
@@ -246,7 +246,7 @@ public class BingComposeTest {
     }
 
     @Test
-    public void e1_attachment_picked_from_the_dropbox() {
+    public void attachment_picked_from_the_dropbox() {
         openCompose();
         attachmentMenu(-1);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();

@@ -137,7 +137,7 @@ public class BingDetailTest {
     }
 
     @Test
-    public void e3_view_a_bing_and_its_replies() {
+    public void view_a_bing_and_its_replies() {
         BingTestSupport.reply(ChatTestSupport.tokenOf("carol", "carol-pass-1"), bingId, "on my way");
 
         Activity screen = open();
@@ -150,7 +150,7 @@ public class BingDetailTest {
     }
 
     @Test
-    public void e4_reply_with_text_and_send_again() {
+    public void reply_with_text_and_send_again() {
         Activity screen = open();
         sendText(screen, "I'll be there");
         await("reply on the server", () -> serverItems(bob, bingId).toString().contains("I'll be there"));
@@ -171,7 +171,7 @@ public class BingDetailTest {
     }
 
     @Test
-    public void e6_star_a_bing() {
+    public void star_a_bing() {
         Activity screen = open();
         screen.findViewById(R.id.iv_star).performClick();
         await("star kept", () -> BingDao.getInstance().queryBing(bingId).mFavorite);
@@ -181,7 +181,7 @@ public class BingDetailTest {
     }
 
     @Test
-    public void e5_recall_my_own_reply() {
+    public void recall_my_own_reply() {
         BingTestSupport.reply(ChatTestSupport.tokenOf("carol", "carol-pass-1"), bingId, "carol here");
         Activity screen = open();
         sendText(screen, "wrong bing");
@@ -222,7 +222,7 @@ public class BingDetailTest {
     }
 
     @Test
-    public void e4_reply_with_a_mention_an_emoji_an_image_and_a_file() throws Exception {
+    public void reply_with_a_mention_an_emoji_an_image_and_a_file() throws Exception {
         ImageTestSupport.resetFileProvider();
         Activity screen = open();
         EditText input = screen.findViewById(R.id.chat_input_text);
@@ -271,7 +271,7 @@ public class BingDetailTest {
     }
 
     @Test
-    public void e4_voice_recording_is_cancelled_by_sliding_off_the_button() {
+    public void voice_recording_is_cancelled_by_sliding_off_the_button() {
         FragmentActivity screen = (FragmentActivity) open();
         screen.findViewById(R.id.chat_input_voice_switch).performClick();
         View talk = screen.findViewById(R.id.chat_input_record);

@@ -98,7 +98,7 @@ public class BingFileStatusTest {
     }
 
     @Test
-    public void e11_bing_attachment_downloads_and_is_shared_from_its_screen() throws Exception {
+    public void bing_attachment_downloads_and_is_shared_from_its_screen() throws Exception {
         View view = open("plan.pdf");
         TextView download = view.findViewById(R.id.file_transfer_re_send);
         assertEquals("Download (" + content.length + " B)", download.getText().toString());

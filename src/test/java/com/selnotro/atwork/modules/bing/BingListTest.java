@@ -86,7 +86,7 @@ public class BingListTest {
     }
 
     @Test
-    public void e13_recent_bings_and_replies_are_pulled() {
+    public void recent_bings_and_replies_are_pulled() {
         // frank's bing sent before the server started (the seed's) and his reply in it from another
         // phone: no message queue holds them, the list's pull brings them (frank sends no other bings)
         String bingId = "bing-water-main";
@@ -100,7 +100,7 @@ public class BingListTest {
     }
 
     @Test
-    public void e10_sent_and_received_filter_on_the_list() {
+    public void sent_and_received_filter_on_the_list() {
         // bob sent erin one, then she sent one from her other phone: newer than the stored one, which
         // the list's pull stops at, it comes over her message connection (erin receives no other bings)
         MainActivity main = BingTestSupport.main("erin");
@@ -128,7 +128,7 @@ public class BingListTest {
     }
 
     @Test
-    public void e9_search_bings_and_their_senders() {
+    public void search_bings_and_their_senders() {
         MainActivity main = BingTestSupport.main("alice");
         String bingId = BingTestSupport.postTextBing(bob, "gas smell in lab 2", "u-alice");
         BingListActivity list = BingTestSupport.openList(main);
@@ -163,7 +163,7 @@ public class BingListTest {
     }
 
     @Test
-    public void e12_banner_when_a_bing_arrives() {
+    public void banner_when_a_bing_arrives() {
         MainActivity main = BingTestSupport.main("alice");
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(NewBingNoticeFloatPopService.class.getName(), started.getComponent().getClassName());

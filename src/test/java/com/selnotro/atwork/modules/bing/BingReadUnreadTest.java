@@ -43,7 +43,7 @@ public class BingReadUnreadTest {
     }
 
     @Test
-    public void e7_who_confirmed_and_who_has_not() {
+    public void who_confirmed_and_who_has_not() {
         MainActivity main = BingTestSupport.main("alice");
         String bingId = BingTestSupport.postTextBing(ChatTestSupport.tokenOf("bob", "bob-pass-1"), "all hands at 3", "u-alice", "u-carol", "u-dave");
         BingTestSupport.confirm(ChatTestSupport.tokenOf("carol", "carol-pass-1"), bingId);

@@ -59,7 +59,7 @@ public class ContactCommonListTest {
     }
 
     @Test
-    public void e8_bing_receivers_list() {
+    public void bing_receivers_list() {
         detail.findViewById(R.id.rl_receiver).performClick();
         Activity screen = Robolectric.buildActivity(ContactCommonListActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_contact_list);
@@ -69,7 +69,7 @@ public class ContactCommonListTest {
     }
 
     @Test
-    public void e8_search_select_all_and_mention_everyone() {
+    public void search_select_all_and_mention_everyone() {
         EditText input = detail.findViewById(R.id.chat_input_text);
         input.setText("@");
         input.setSelection(1);

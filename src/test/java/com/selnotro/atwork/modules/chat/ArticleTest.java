@@ -79,7 +79,7 @@ public class ArticleTest {
     }
 
     @Test
-    public void c4_article_bubbles_open_their_article() {
+    public void article_bubbles_open_their_article() {
         String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
         JsonObject single = ChatTestSupport.text("u-alice", "");
         single.addProperty("type", "ARTICLE");
@@ -121,7 +121,7 @@ public class ArticleTest {
      * driven directly, over a chat reached from the start.
      */
     @Test
-    public void c4_light_app_article_waits_for_the_offline_package_or_offers_retry() {
+    public void light_app_article_waits_for_the_offline_package_or_offers_retry() {
         ChatDetailActivity chat = ChatTestSupport.openChat("bob", ChatTestSupport.text("u-alice", "brief? " + UUID.randomUUID()));
         Session session = new Session();
         session.identifier = "app-brief";

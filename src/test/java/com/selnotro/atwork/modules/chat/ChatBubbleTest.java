@@ -35,7 +35,7 @@ public class ChatBubbleTest {
     }
 
     @Test
-    public void c2_own_audio_meeting_notice() {
+    public void own_audio_meeting_notice() {
         JsonObject meeting = ChatTestSupport.text("u-carol", "");
         meeting.addProperty("type", "ESPACE");
         meeting.getAsJsonObject("body").addProperty("is_activity", true);

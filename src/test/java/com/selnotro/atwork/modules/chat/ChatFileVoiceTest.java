@@ -56,7 +56,7 @@ public class ChatFileVoiceTest {
     }
 
     @Test
-    public void c2_a_picked_file_is_uploaded_sent_and_opened_from_its_bubble() throws Exception {
+    public void a_picked_file_is_uploaded_sent_and_opened_from_its_bubble() throws Exception {
         ChatDetailActivity chat = ChatTestSupport.openChat("bob", ChatTestSupport.text("u-alice", "the plan? " + UUID.randomUUID()));
         String name = "plan-" + UUID.randomUUID() + ".pdf";
         File file = new File(Environment.getExternalStorageDirectory(), "Download/" + name);

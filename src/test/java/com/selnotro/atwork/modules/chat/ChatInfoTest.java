@@ -120,7 +120,7 @@ public class ChatInfoTest {
     }
 
     @Test
-    public void c11_chat_info_of_a_group_shows_its_members_and_info() {
+    public void chat_info_of_a_group_shows_its_members_and_info() {
         String id = group(ChatTestSupport.tokenOf("bob", "bob-pass-1"), "u-alice", "u-carol");
         ChatInfoActivity activity = ChatTestSupport.openGroupInfo(MainScreen.open("alice", "alice-pass-1").get(), id);
         TextView count = activity.findViewById(R.id.chat_info_group_count);
@@ -133,7 +133,7 @@ public class ChatInfoTest {
     }
 
     @Test
-    public void c12_a_one_to_one_chat_becomes_a_group_with_the_picked_user() {
+    public void a_one_to_one_chat_becomes_a_group_with_the_picked_user() {
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         ChatInfoActivity activity = openUserInfo(main, ChatTestSupport.tokenOf("bob", "bob-pass-1"), "u-bob");
         GridView grid = activity.findViewById(R.id.chat_info_user_list);
@@ -153,7 +153,7 @@ public class ChatInfoTest {
     }
 
     @Test
-    public void c12_the_owner_adds_and_removes_members_but_not_himself() {
+    public void the_owner_adds_and_removes_members_but_not_himself() {
         String alice = ChatTestSupport.tokenOf("alice", "alice-pass-1");
         String id = group(alice, "u-carol", "u-dave");
         ChatInfoActivity activity = ChatTestSupport.openGroupInfo(MainScreen.open("alice", "alice-pass-1").get(), id);
@@ -182,7 +182,7 @@ public class ChatInfoTest {
     }
 
     @Test
-    public void c13_set_top_and_mute_are_saved_on_the_server() {
+    public void set_top_and_mute_are_saved_on_the_server() {
         String alice = ChatTestSupport.tokenOf("alice", "alice-pass-1");
         String id = group(alice, "u-bob", "u-carol");
         ChatInfoActivity activity = ChatTestSupport.openGroupInfo(MainScreen.open("alice", "alice-pass-1").get(), id);
@@ -204,7 +204,7 @@ public class ChatInfoTest {
     }
 
     @Test
-    public void c14_the_owner_makes_the_group_files_read_only_and_hands_the_group_on() {
+    public void the_owner_makes_the_group_files_read_only_and_hands_the_group_on() {
         String alice = ChatTestSupport.tokenOf("alice", "alice-pass-1");
         String id = group(alice, "u-bob", "u-carol");
         String files = "dropbox/" + AppConfig.DOMAIN_ID + "/Discussion/" + id + "/files";
@@ -249,7 +249,7 @@ public class ChatInfoTest {
     }
 
     @Test
-    public void c13_a_group_gone_while_its_info_is_open_says_so() {
+    public void a_group_gone_while_its_info_is_open_says_so() {
         String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
         String[] ids = {group(bob, "u-alice", "u-carol"), group(bob, "u-alice", "u-carol")};
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
@@ -263,7 +263,7 @@ public class ChatInfoTest {
     }
 
     @Test
-    public void c15_leaving_or_dismissing_a_group_returns_to_the_one_main_screen() {
+    public void leaving_or_dismissing_a_group_returns_to_the_one_main_screen() {
         // alice leaves bob's group and dismisses her own
         String[] ids = {group(ChatTestSupport.tokenOf("bob", "bob-pass-1"), "u-alice", "u-carol"), group(ChatTestSupport.tokenOf("alice", "alice-pass-1"), "u-bob", "u-carol")};
         ActivityController<MainActivity> main = MainScreen.open("alice", "alice-pass-1");
@@ -287,7 +287,7 @@ public class ChatInfoTest {
     }
 
     @Test
-    public void c15_a_group_gone_from_the_server_is_deleted_here() {
+    public void a_group_gone_from_the_server_is_deleted_here() {
         String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
         String id = group(bob, "u-alice", "u-carol");
         ChatDetailActivity chat = MainScreen.openGroup(MainScreen.open("alice", "alice-pass-1").get(), id);
@@ -299,7 +299,7 @@ public class ChatInfoTest {
     }
 
     @Test
-    public void c16_history_messages_are_fetched_from_the_server() {
+    public void history_messages_are_fetched_from_the_server() {
         // bob's own messages to carol, sent from another device, are on the server only
         String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
         String first = ChatTestSupport.send(bob, ChatTestSupport.text("u-carol", "roaming one"));

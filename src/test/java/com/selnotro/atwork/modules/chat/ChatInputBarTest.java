@@ -54,7 +54,7 @@ public class ChatInputBarTest {
     }
 
     @Test
-    public void d2_at_in_a_group_chat_picks_a_member_into_the_text() {
+    public void at_in_a_group_chat_picks_a_member_into_the_text() {
         ChatDetailActivity chat = openGroupChat("d-lunch");
         EditText input = chat.findViewById(R.id.chat_input_text);
         input.setText("see you ");
@@ -82,7 +82,7 @@ public class ChatInputBarTest {
     }
 
     @Test
-    public void c2_a_bing_sent_in_a_group_chat_shows_there() {
+    public void a_bing_sent_in_a_group_chat_shows_there() {
         ChatDetailActivity chat = openGroupChat("d-lunch");
         chat.findViewById(R.id.chat_input_more).performClick();
         chat.findViewById(R.id.chat_detail_bing).performClick();
@@ -134,7 +134,7 @@ public class ChatInputBarTest {
     }
 
     @Test
-    public void c2_a_received_audio_meeting_message_shows_its_content() {
+    public void a_received_audio_meeting_message_shows_its_content() {
         JsonObject meeting = ChatTestSupport.text("u-alice", "");
         meeting.addProperty("type", "ESPACE");
         meeting.getAsJsonObject("body").addProperty("is_activity", true);

@@ -69,7 +69,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void c1_received_messages_show_in_the_sessions_list_with_their_unread_count() {
+    public void received_messages_show_in_the_sessions_list_with_their_unread_count() {
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         String dave = ChatTestSupport.tokenOf("dave", "dave-pass-1");
         String text = "lunch at noon? " + UUID.randomUUID();
@@ -93,7 +93,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void c2_chat_screen_shows_the_bubble_sends_a_reply_and_recalls_it() {
+    public void chat_screen_shows_the_bubble_sends_a_reply_and_recalls_it() {
         String hello = "hello from erin " + UUID.randomUUID();
         ChatDetailActivity chat = openChat("erin", ChatTestSupport.text("u-alice", hello));
         String erin = ChatTestSupport.tokenOf("erin", "erin-pass-1");
@@ -144,7 +144,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void c20_read_receipts_go_both_ways() {
+    public void read_receipts_go_both_ways() {
         JsonObject question = ChatTestSupport.text("u-alice", "did you read this? " + UUID.randomUUID());
         String id = question.get("id").getAsString();
         ChatDetailActivity chat = openChat("carol", question);
@@ -167,7 +167,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void c20_the_chat_shows_the_newest_page_of_stored_messages_and_deletes_one() {
+    public void the_chat_shows_the_newest_page_of_stored_messages_and_deletes_one() {
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         // frank: few other tests write to alice as him
         String frank = ChatTestSupport.tokenOf("frank", "frank-pass-1");
@@ -191,7 +191,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void c10_links_in_a_received_text_are_marked_and_a_web_address_opens() {
+    public void links_in_a_received_text_are_marked_and_a_web_address_opens() {
         String text = "call 138-0013-8000, see www.example.com today " + UUID.randomUUID();
         ChatDetailActivity chat = openChat("bob", ChatTestSupport.text("u-alice", text));
         ListView list = chat.findViewById(R.id.chat_detail_list);
@@ -220,7 +220,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void c3_confirm_button_of_an_emergency_message() {
+    public void confirm_button_of_an_emergency_message() {
         String urgent = "server room on fire " + UUID.randomUUID();
         JsonObject message = ChatTestSupport.text("u-alice", urgent);
         JsonObject emergency = new JsonObject();
@@ -239,7 +239,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void c2_template_card_fills_its_slots_and_opens_its_action() {
+    public void template_card_fills_its_slots_and_opens_its_action() {
         JsonObject card = JsonParser.parseString("{\"top_title\": \"Expenses\", \"title\": \"Claim approved\","
                 + " \"contents\": [[{\"content\": \"Amount: {{amount.DATA}}\"}], [{\"content\": \"Status\"}, {\"content\": \"{{status.DATA}}\", \"align\": \"right\"}]],"
                 + " \"data\": [{\"key\": \"amount\", \"value\": \"120.00\"}, {\"key\": \"status\", \"value\": \"approved\", \"color\": \"#00AA00\"}],"
@@ -261,7 +261,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void c1_top_and_mute_set_in_the_chat_info_show_on_the_row() {
+    public void top_and_mute_set_in_the_chat_info_show_on_the_row() {
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         String text = "pinned " + UUID.randomUUID();
         ChatDetailActivity chat = openChat(main, "carol", ChatTestSupport.text("u-alice", text));
@@ -288,7 +288,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void c2_red_envelope_notice_shows_as_a_tip_line() {
+    public void red_envelope_notice_shows_as_a_tip_line() {
         String tip = "Bob Li took your red envelope " + UUID.randomUUID();
         JsonObject notice = ChatTestSupport.text("u-alice", "");
         notice.addProperty("type", "RED_ENVELOPE_GRAB_NOTICE");
@@ -298,7 +298,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void c9_burn_after_reading_both_ways() throws InterruptedException {
+    public void burn_after_reading_both_ways() throws InterruptedException {
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         String secret = "read once " + UUID.randomUUID();
         JsonObject message = ChatTestSupport.text("u-alice", secret);

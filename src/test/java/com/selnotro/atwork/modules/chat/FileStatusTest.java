@@ -71,7 +71,7 @@ public class FileStatusTest {
     }
 
     @Test
-    public void c7_received_file_opens_its_screen_and_downloads_from_the_server() throws Exception {
+    public void received_file_opens_its_screen_and_downloads_from_the_server() throws Exception {
         byte[] content = ("quarterly numbers " + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
         String mediaId = "file-" + UUID.randomUUID();
         String name = "report-" + UUID.randomUUID() + ".pdf";
@@ -99,7 +99,7 @@ public class FileStatusTest {
     }
 
     @Test
-    public void c7_a_cancelled_upload_stops_and_is_sent_again_from_its_screen() throws Exception {
+    public void a_cancelled_upload_stops_and_is_sent_again_from_its_screen() throws Exception {
         ChatDetailActivity chat = ChatTestSupport.openChat("bob", ChatTestSupport.text("u-alice", "the plan? " + UUID.randomUUID()));
         String name = "plan-" + UUID.randomUUID() + ".txt";
         File local = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
@@ -141,7 +141,7 @@ public class FileStatusTest {
     }
 
     @Test
-    public void c7_file_not_on_this_device_is_previewed_online() {
+    public void file_not_on_this_device_is_previewed_online() {
         String name = "notes-" + UUID.randomUUID() + ".txt";
         String mediaId = "file-" + UUID.randomUUID();
         ChatDetailActivity chat = ChatTestSupport.openChat("bob", file(name, 45, mediaId, 0));
@@ -161,7 +161,7 @@ public class FileStatusTest {
      * with a toast and offers the download again; a file without media id is not fetched.
      */
     @Test
-    public void c7_expired_missing_and_unfetchable_files() {
+    public void expired_missing_and_unfetchable_files() {
         String tag = UUID.randomUUID().toString();
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         ChatTestSupport.send(ChatTestSupport.tokenOf("bob", "bob-pass-1"), file("expired-" + tag + ".txt", 2048, "file-gone", System.currentTimeMillis() - 1000));

@@ -88,7 +88,7 @@ public class MessageHistoryTest {
     }
 
     @Test
-    public void c19_service_app_history_pages_to_the_end_and_opens_images_and_files() {
+    public void service_app_history_pages_to_the_end_and_opens_images_and_files() {
         MessageHistoryActivity history = openFromChatInfo();
         RecyclerView list = list(history);
         assertEquals("Message history", ((TextView) history.findViewById(R.id.title_bar_common_title)).getText().toString());
@@ -122,7 +122,7 @@ public class MessageHistoryTest {
     }
 
     @Test
-    public void c19_a_failed_load_more_keeps_the_page_and_a_tap_asks_for_the_same_page_again() {
+    public void a_failed_load_more_keeps_the_page_and_a_tap_asks_for_the_same_page_again() {
         MessageHistoryActivity history = openFromChatInfo();
         RecyclerView list = list(history);
         // the server can't be reached while the next page is asked for

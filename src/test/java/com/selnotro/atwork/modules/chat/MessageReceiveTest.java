@@ -57,7 +57,7 @@ public class MessageReceiveTest {
     }
 
     @Test
-    public void c9_recall_turns_the_message_into_an_undo_tip() {
+    public void recall_turns_the_message_into_an_undo_tip() {
         String id = receive(ChatTestSupport.text("u-alice", "recall me " + UUID.randomUUID()));
         ChatTestSupport.undo(bob, id);
         await("undo tip", () -> "Bob Li recalled a message".equals(SessionManager.getInstance().findSession("u-bob", null).lastMessageText));
@@ -65,14 +65,14 @@ public class MessageReceiveTest {
     }
 
     @Test
-    public void c9_hide_on_another_device_hides_the_message_here() {
+    public void hide_on_another_device_hides_the_message_here() {
         String id = receive(ChatTestSupport.text("u-alice", "hide me " + UUID.randomUUID()));
         ChatTestSupport.post(LoginToken.of(app), "messages/" + id + "/hide", new JsonObject());
         await("hide", () -> stored(id).isHide() && !id.equals(SessionManager.getInstance().findSession("u-bob", null).lastMessageId));
     }
 
     @Test
-    public void c3_confirming_an_emergency_message_on_another_device_clears_the_session_mark() {
+    public void confirming_an_emergency_message_on_another_device_clears_the_session_mark() {
         JsonObject message = ChatTestSupport.text("u-alice", "urgent " + UUID.randomUUID());
         JsonObject emergency = new JsonObject();
         emergency.addProperty("plan_id", "plan-1");

@@ -53,7 +53,7 @@ public class MessageRulesTest {
     }
 
     @Test
-    public void c9_rule_undo_tip_names_the_sender_you_or_the_service_app() {
+    public void rule_undo_tip_names_the_sender_you_or_the_service_app() {
         UndoEventMessage undo = new UndoEventMessage();
         undo.from = "u-bob";
         undo.mFromName = "Bob Li";
@@ -65,7 +65,7 @@ public class MessageRulesTest {
     }
 
     @Test
-    public void c9_rule_undo_is_allowed_within_the_domain_time_limit() {
+    public void rule_undo_is_allowed_within_the_domain_time_limit() {
         long now = System.currentTimeMillis();
         assertTrue(UndoMessageHelper.isUndoAllowed());
         assertTrue(UndoMessageHelper.isWithinUndoTime(text("m1", "u-alice", "u-bob", now - 100000)));
@@ -73,7 +73,7 @@ public class MessageRulesTest {
     }
 
     @Test
-    public void c9_rule_burn_message_expires_after_reading_unless_the_clock_is_skewed() {
+    public void rule_burn_message_expires_after_reading_unless_the_clock_is_skewed() {
         long now = System.currentTimeMillis();
         TextChatMessage read = text("b1", "u-bob", "u-alice", now - 120000);
         read.mBurnInfo = new ChatPostMessage.BurnInfo();
@@ -102,7 +102,7 @@ public class MessageRulesTest {
     }
 
     @Test
-    public void c10_rule_validators() {
+    public void rule_validators() {
         ChatInteractionManager manager = ChatInteractionManager.getDefaultInstance();
         assertTrue(manager.isUrl("https://www.example.com/a?b=1"));
         assertFalse(manager.isUrl("not a link"));

@@ -133,7 +133,7 @@ public class MicroVideoTest {
     }
 
     @Test
-    public void c6_record_a_video_and_send_it() throws Exception {
+    public void record_a_video_and_send_it() throws Exception {
         Dialog recorder = openRecorder();
         record(recorder, 2000);
         AppTestHelper.waitFor(() -> null != sentVideo());
@@ -151,7 +151,7 @@ public class MicroVideoTest {
     }
 
     @Test
-    public void c6_pick_a_video_from_history_and_send_it() throws Exception {
+    public void pick_a_video_from_history_and_send_it() throws Exception {
         Dialog recorder = recordOneThenReopen();
         String recorded = sentVideo().deliveryId;
         recorder.findViewById(R.id.iv_video_history).performClick();
@@ -167,7 +167,7 @@ public class MicroVideoTest {
     }
 
     @Test
-    public void c6_too_short_or_slid_away_clips_are_dropped_and_no_history_hides_its_key() {
+    public void too_short_or_slid_away_clips_are_dropped_and_no_history_hides_its_key() {
         Dialog recorder = openRecorder();
         assertEquals(View.GONE, recorder.findViewById(R.id.iv_video_history).getVisibility());
         record(recorder, 300);
@@ -202,7 +202,7 @@ public class MicroVideoTest {
     }
 
     @Test
-    public void c6_history_edit_deletes_videos_until_its_key_goes() throws Exception {
+    public void history_edit_deletes_videos_until_its_key_goes() throws Exception {
         Dialog recorder = recordOneThenReopen();
         recorder.findViewById(R.id.iv_video_history).performClick();
         AppTestHelper.idle();
@@ -220,7 +220,7 @@ public class MicroVideoTest {
     }
 
     @Test
-    public void c6_without_the_camera_the_recorder_says_so_and_closes() {
+    public void without_the_camera_the_recorder_says_so_and_closes() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         Dialog recorder = openRecorder();
         // the tip comes 150 ms after the camera failed

@@ -69,7 +69,7 @@ public class ServiceMenuTest {
     }
 
     @Test
-    public void c8_service_app_menu_bar() {
+    public void service_app_menu_bar() {
         Application app = RuntimeEnvironment.getApplication();
         // the apps tab's Help Desk cell opens the service app's chat
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();

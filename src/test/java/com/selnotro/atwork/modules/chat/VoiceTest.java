@@ -64,7 +64,7 @@ public class VoiceTest {
     }
 
     @Test
-    public void c5_holding_the_voice_button_records_and_a_short_or_silent_recording_is_not_sent() throws InterruptedException {
+    public void holding_the_voice_button_records_and_a_short_or_silent_recording_is_not_sent() throws InterruptedException {
         ChatDetailActivity chat = ChatTestSupport.openChat("bob", ChatTestSupport.text("u-alice", "say it? " + UUID.randomUUID()));
         // the input bar's voice key turns the text field into the hold-to-talk button
         chat.findViewById(R.id.chat_input_voice_switch).performClick();
@@ -81,7 +81,7 @@ public class VoiceTest {
     }
 
     @Test
-    public void c5_a_heard_voice_plays_on_into_the_next_unheard_one() throws InterruptedException {
+    public void a_heard_voice_plays_on_into_the_next_unheard_one() throws InterruptedException {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(400, 0));
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         MediaEndpoints.put("voice-one", new byte[]{1, 2, 3});

@@ -91,7 +91,7 @@ public class ContactTabTest {
     }
 
     @Test
-    public void b1_contacts_tab_lists_header_rows_orgs_and_contacts_and_opens_them() {
+    public void contacts_tab_lists_header_rows_orgs_and_contacts_and_opens_them() {
         // a main screen left while its contacts tab still loads: the late organizations do not crash the app
         ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, AppTestHelper.loginWithScreen("alice", "alice-pass-1")).setup();
         left.get().findViewById(R.id.main_tab_contact).performClick();
@@ -117,7 +117,7 @@ public class ContactTabTest {
     }
 
     @Test
-    public void b2_switch_to_the_simple_view_after_the_one_time_guide() {
+    public void switch_to_the_simple_view_after_the_one_time_guide() {
         MainActivity main = openContactsTab();
         Fragment guide = main.getSupportFragmentManager().findFragmentByTag("guidePageDialog");
         assertNotNull(guide);
@@ -141,7 +141,7 @@ public class ContactTabTest {
     }
 
     @Test
-    public void b2_b9_only_the_not_activated_user_reads_not_activated_in_the_lists_and_the_profile() {
+    public void only_the_not_activated_user_reads_not_activated_in_the_lists_and_the_profile() {
         MainActivity main = openContactsTab();
         String notActivated = app.getString(R.string.tip_not_initialize);
         // the simple view shows alice's groups (stored at her login) and her starred contacts
@@ -199,7 +199,7 @@ public class ContactTabTest {
     }
 
     @Test
-    public void m7_the_contacts_tab_shows_who_is_offline() {
+    public void the_contacts_tab_shows_who_is_offline() {
         MainActivity main = openContactsTab();
         // what the server says of bob and carol (a user holding a token is online)
         AtomicReference<List<String>> online = new AtomicReference<>();

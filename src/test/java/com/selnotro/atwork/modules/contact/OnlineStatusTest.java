@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 public class OnlineStatusTest {
 
     @Test
-    public void m7_ids_go_out_in_batches_of_100() {
+    public void ids_go_out_in_batches_of_100() {
         Application app = RuntimeEnvironment.getApplication();
         AppTestHelper.loginAs(app, "alice", "alice-pass-1");
         List<String> ids = new ArrayList<>();

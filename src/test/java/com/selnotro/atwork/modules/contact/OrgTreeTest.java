@@ -71,7 +71,7 @@ public class OrgTreeTest {
     }
 
     @Test
-    public void b4_expand_units_open_a_profile_and_the_sms_and_email_rows() {
+    public void expand_units_open_a_profile_and_the_sms_and_email_rows() {
         EmployeeTreeActivity activity = tree("alice", "North Trading Co.");
         tap(activity, "North Trading Co.");
         tap(activity, "Sales");
@@ -90,7 +90,7 @@ public class OrgTreeTest {
     }
 
     @Test
-    public void b5_pick_two_employees_from_the_tree_in_the_picker() {
+    public void pick_two_employees_from_the_tree_in_the_picker() {
         UserSelectActivity picker = ContactTestHelper.openPicker("alice", "alice-pass-1");
         waitFor(() -> null != ContactTestHelper.headerRow(picker, "North Trading Co."));
         ContactTestHelper.headerRow(picker, "North Trading Co.").performClick();
@@ -112,7 +112,7 @@ public class OrgTreeTest {
     }
 
     @Test
-    public void b8_a_member_leaves_the_org_from_the_more_menu_the_owner_has_no_such_entry() {
+    public void a_member_leaves_the_org_from_the_more_menu_the_owner_has_no_such_entry() {
         EmployeeTreeActivity activity = tree("ned", "South Logistics Ltd.");
         moreMenu(activity, app.getString(R.string.exit_organization));
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_confirm)).performClick();
@@ -132,7 +132,7 @@ public class OrgTreeTest {
     }
 
     @Test
-    public void b7_sync_picked_employees_to_the_phone_contacts_and_see_the_failed_ones() {
+    public void sync_picked_employees_to_the_phone_contacts_and_see_the_failed_ones() {
         shadowOf(app).grantPermissions("android.permission.WRITE_CONTACTS", "android.permission.READ_CONTACTS");
         EmployeeTreeActivity activity = tree("alice", "North Trading Co.");
         moreMenu(activity, app.getString(R.string.sync_contact_to_mobile));
@@ -166,7 +166,7 @@ public class OrgTreeTest {
     }
 
     @Test
-    public void b6_the_tree_search_finds_what_the_server_matches() {
+    public void the_tree_search_finds_what_the_server_matches() {
         EmployeeTreeActivity tree = tree("alice", "North Trading Co.");
         waitFor(() -> null != tree.findViewById(R.id.search_head_edit));
         tree.findViewById(R.id.search_head_edit).requestFocus();

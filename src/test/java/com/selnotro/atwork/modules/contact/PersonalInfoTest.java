@@ -121,7 +121,7 @@ public class PersonalInfoTest {
     }
 
     @Test
-    public void b9_b10_a_colleagues_profile_shows_the_record_its_actions_and_opens_a_chat() {
+    public void a_colleagues_profile_shows_the_record_its_actions_and_opens_a_chat() {
         PersonalInfoActivity activity = alicesContact("u-bob");
         waitFor(() -> "Bob Li".equals(((TextView) activity.findViewById(R.id.personal_info_account_name)).getText().toString()));
         TabLayout tabs = activity.findViewById(R.id.personal_tabLayout);
@@ -152,7 +152,7 @@ public class PersonalInfoTest {
     }
 
     @Test
-    public void b10_talk_refused_without_a_shared_org_or_friendship() {
+    public void talk_refused_without_a_shared_org_or_friendship() {
         // carol meets dave in the South ops group only: its info's member dave
         MainActivity main = MainScreen.open("carol", "carol-pass-1").get();
         ChatDetailActivity chat = MainScreen.openGroup(main, "d-south-ops");
@@ -183,7 +183,7 @@ public class PersonalInfoTest {
     }
 
     @Test
-    public void b11_star_and_unstar_a_colleague() {
+    public void star_and_unstar_a_colleague() {
         PersonalInfoActivity activity = fromTree("alice", "South Logistics Ltd.", "South Logistics Ltd.", "Dave Zhang");
         String notLoaded = app.getString(R.string.network_not_avaluable);
         do {
@@ -200,7 +200,7 @@ public class PersonalInfoTest {
     }
 
     @Test
-    public void b12_remove_a_friend_then_the_menu_offers_to_add_again() {
+    public void remove_a_friend_then_the_menu_offers_to_add_again() {
         PersonalInfoActivity activity = fromTree("carol", "North Trading Co.", "North Trading Co.", "Alice Chen");
         more(activity, R.string.dismiss_to_friend);
         ShadowDialog.getLatestDialog().findViewById(R.id.atwork_alert_confirm).performClick();
@@ -212,7 +212,7 @@ public class PersonalInfoTest {
     }
 
     @Test
-    public void b13_send_a_contacts_card_to_a_picked_contact() {
+    public void send_a_contacts_card_to_a_picked_contact() {
         PersonalInfoActivity activity = alicesContact("u-bob");
         more(activity, R.string.send_my_card);
         waitFor(() -> null != shadowOf(activity).peekNextStartedActivity());
@@ -230,7 +230,7 @@ public class PersonalInfoTest {
     }
 
     @Test
-    public void b14_invite_a_contact_to_one_of_my_organizations() {
+    public void invite_a_contact_to_one_of_my_organizations() {
         PersonalInfoActivity activity = alicesContact("u-bob");
         // the profile shows bob's record first (before it, the invite only starts loading it)
         waitFor(() -> 1 == ((TabLayout) activity.findViewById(R.id.personal_tabLayout)).getTabCount());
@@ -244,7 +244,7 @@ public class PersonalInfoTest {
     }
 
     @Test
-    public void b15_save_a_contact_to_the_phone_contacts() {
+    public void save_a_contact_to_the_phone_contacts() {
         shadowOf(app).grantPermissions("android.permission.WRITE_CONTACTS", "android.permission.READ_CONTACTS");
         PersonalInfoActivity activity = alicesContact("u-bob");
         more(activity, R.string.sync_contact_to_mobile);
@@ -257,7 +257,7 @@ public class PersonalInfoTest {
 
     /** Nothing in the app opens a profile for an unregistered user (USER_REGISTERED false): the profile is built here. */
     @Test
-    public void b16_unregistered_user_gets_an_sms_invitation() {
+    public void unregistered_user_gets_an_sms_invitation() {
         MainScreen.open("alice", "alice-pass-1");
         User user = new User();
         user.mName = "Zed";

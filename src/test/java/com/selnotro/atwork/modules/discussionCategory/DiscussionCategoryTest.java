@@ -87,7 +87,7 @@ public class DiscussionCategoryTest {
     }
 
     @Test
-    public void d5_discussion_helper_opens_the_groups_by_category_and_its_settings() {
+    public void discussion_helper_opens_the_groups_by_category_and_its_settings() {
         assertNull("the groups are gathered", listRow(main.findViewById(R.id.chat_list_sessions), "North team"));
         Activity helper = openHelper();
         RecyclerView rv = helper.findViewById(R.id.rv_session_list);
@@ -100,7 +100,7 @@ public class DiscussionCategoryTest {
     }
 
     @Test
-    public void d6_a_group_moved_into_a_category_is_saved_and_kept() {
+    public void a_group_moved_into_a_category_is_saved_and_kept() {
         serverSave(category("Work"));
         Activity helper = openHelper();
         RecyclerView rv = helper.findViewById(R.id.rv_session_list);
@@ -121,7 +121,7 @@ public class DiscussionCategoryTest {
     }
 
     @Test
-    public void d7_categories_are_added_renamed_reordered_deleted_and_saved() throws InterruptedException {
+    public void categories_are_added_renamed_reordered_deleted_and_saved() throws InterruptedException {
         Activity screen = openSettings();
         RecyclerView rv = screen.findViewById(R.id.rv_session_list);
         addCategory(screen, "Work");
@@ -148,7 +148,7 @@ public class DiscussionCategoryTest {
     }
 
     @Test
-    public void d8_a_category_stored_again_replaces_its_groups() {
+    public void a_category_stored_again_replaces_its_groups() {
         DiscussionCategoryInfoDao dao = DiscussionCategoryInfoDao.Companion.getInstance();
         assertTrue(dao.hasTable());
         assertTrue(dao.insertInfoList(Arrays.asList(info("c-2", "Work", 1, 0, "d-1", "d-2"), info("c-1", DEFAULT, 0, 1))));
@@ -176,7 +176,7 @@ public class DiscussionCategoryTest {
     }
 
     @Test
-    public void d7_name_dialog_refuses_the_default_word_a_taken_name_and_over_20_characters() throws InterruptedException {
+    public void name_dialog_refuses_the_default_word_a_taken_name_and_over_20_characters() throws InterruptedException {
         serverSave(category("Work"));
         Activity screen = openSettings();
         RecyclerView rv = screen.findViewById(R.id.rv_session_list);
@@ -202,7 +202,7 @@ public class DiscussionCategoryTest {
     }
 
     @Test
-    public void d7_over_100_categories_the_server_refuses_another() throws InterruptedException {
+    public void over_100_categories_the_server_refuses_another() throws InterruptedException {
         JsonObject[] ninetyNine = new JsonObject[99];
         for (int i = 0; i < ninetyNine.length; i++) {
             ninetyNine[i] = category("c" + i);
@@ -218,7 +218,7 @@ public class DiscussionCategoryTest {
     }
 
     @Test
-    public void d8_without_the_server_the_categories_come_from_the_database() {
+    public void without_the_server_the_categories_come_from_the_database() {
         serverSave(category("Work", "d-lunch"));
         RecyclerView online = openHelper().findViewById(R.id.rv_session_list);
         await("online", () -> "1".equals(countOf(online, "Work")));

@@ -104,7 +104,7 @@ public class DropboxTest {
     }
 
     @Test
-    public void i8_dropbox_sorted_by_time_or_name_and_filtered_by_type() throws IOException {
+    public void dropbox_sorted_by_time_or_name_and_filtered_by_type() throws IOException {
         Activity dropbox = openDropbox();
         String older = unique("zeta");
         String newer = unique("alpha");
@@ -146,7 +146,7 @@ public class DropboxTest {
     }
 
     @Test
-    public void i4_file_detail_download_open_and_preview() {
+    public void file_detail_download_open_and_preview() {
         Activity dropbox = openDropbox();
         assertEquals(null, tap(dropbox, "Reports"));
         Activity detail = tap(dropbox, "q1");
@@ -171,7 +171,7 @@ public class DropboxTest {
     }
 
     @Test
-    public void i4_send_to_contact_sends_the_file_to_the_picked_chat() {
+    public void send_to_contact_sends_the_file_to_the_picked_chat() {
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
         ChatTestSupport.send(bob, ChatTestSupport.text("u-alice", "the report, please"));
@@ -206,7 +206,7 @@ public class DropboxTest {
     }
 
     @Test
-    public void i5_more_menu_renames_moves_and_deletes() throws IOException {
+    public void more_menu_renames_moves_and_deletes() throws IOException {
         Activity dropbox = openDropbox();
         String name = unique("draft");
         upload(dropbox, local(name + ".txt", "first draft".getBytes()));
@@ -262,7 +262,7 @@ public class DropboxTest {
     }
 
     @Test
-    public void i6_file_attributes_dialog() {
+    public void file_attributes_dialog() {
         Activity dropbox = openDropbox();
         tap(dropbox, "Reports");
         Activity detail = tap(dropbox, "q1");
@@ -276,7 +276,7 @@ public class DropboxTest {
     }
 
     @Test
-    public void i7_send_by_email_lets_the_user_choose_a_k9_account() {
+    public void send_by_email_lets_the_user_choose_a_k9_account() {
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         addMailAccount(main, "alice@work.example");
         addMailAccount(main, "alice@home.example");
@@ -306,7 +306,7 @@ public class DropboxTest {
     }
 
     @Test
-    public void i5_someone_elses_group_file_may_not_be_renamed_moved_or_deleted_and_a_pdf_cannot_be_previewed() {
+    public void someone_elses_group_file_may_not_be_renamed_moved_or_deleted_and_a_pdf_cannot_be_previewed() {
         Activity detail = tap(openGroupFiles("d-lunch"), "poll");
         ShadowToast.reset();
         menu(detail, R.string.rename);
@@ -321,7 +321,7 @@ public class DropboxTest {
     }
 
     @Test
-    public void i5_deleting_in_a_restricted_group_folder_is_refused_by_the_server() {
+    public void deleting_in_a_restricted_group_folder_is_refused_by_the_server() {
         Activity groupFiles = openGroupFiles("d-lunch");
         tap(groupFiles, "Board");
         Activity detail = tap(groupFiles, "menu");

@@ -79,7 +79,7 @@ public class K9MailTest {
     }
 
     @Test
-    public void m11_email_entry_and_send_a_file_by_email() throws Exception {
+    public void email_entry_and_send_a_file_by_email() throws Exception {
         assertEquals(MainActivity.class.getName(), K9.getInstance().getMainActivity());
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         main.findViewById(R.id.main_tab_app).performClick();
@@ -128,7 +128,7 @@ public class K9MailTest {
     }
 
     @Test
-    public void c20_account_lookup_finds_a_kept_account_or_none() {
+    public void account_lookup_finds_a_kept_account_or_none() {
         AppTestHelper.loginAs(app, "alice", "alice-pass-1");
         K9Account account = new K9Account();
         account.accountuuid = "acc-1";
@@ -165,7 +165,7 @@ public class K9MailTest {
     }
 
     @Test
-    public void m11_direct_entry_lands_by_unread_counts_and_clears_them() {
+    public void direct_entry_lands_by_unread_counts_and_clears_them() {
         StubData server = AppTestHelper.startServer().data();
         server.setDomainSetting("mail_enabled", "true");
         try {

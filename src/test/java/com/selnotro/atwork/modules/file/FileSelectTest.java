@@ -132,7 +132,7 @@ public class FileSelectTest {
     }
 
     @Test
-    public void i1_local_file_categories() {
+    public void local_file_categories() {
         FileSelectActivity activity = open();
         ListView categories = list(activity, R.id.local_file_folder_listview);
         AppTestHelper.waitFor(() -> "2".equals(count(categories, "Documents")));
@@ -152,7 +152,7 @@ public class FileSelectTest {
     }
 
     @Test
-    public void i2_browse_phone_storage_and_select() {
+    public void browse_phone_storage_and_select() {
         FileSelectActivity activity = open();
         pickFromStorage(activity, "Download");
         ListView files = list(activity, R.id.sdcard_file_list_view);
@@ -176,7 +176,7 @@ public class FileSelectTest {
     }
 
     @Test
-    public void i2_picking_over_the_limit_is_refused_with_a_toast() throws IOException {
+    public void picking_over_the_limit_is_refused_with_a_toast() throws IOException {
         for (int i = 0; i < 10; i++) {
             write(new File(root, "Many/f" + i + ".txt"));
         }

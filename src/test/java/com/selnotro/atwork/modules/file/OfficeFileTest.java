@@ -86,7 +86,7 @@ public class OfficeFileTest {
     }
 
     @Test
-    public void i3_preview_an_office_document_or_an_image() throws IOException {
+    public void preview_an_office_document_or_an_image() throws IOException {
         // my files -> Reports -> q1.txt: downloaded, then opened
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         Activity dropbox = DropboxTestHelper.openDropbox(main);
@@ -125,7 +125,7 @@ public class OfficeFileTest {
      * "email": it carries the watermark where the domain says show.
      */
     @Test
-    public void i3_a_file_the_mail_library_opens_carries_the_watermark_the_domain_asks_for() throws IOException {
+    public void a_file_the_mail_library_opens_carries_the_watermark_the_domain_asks_for() throws IOException {
         StubData server = AppTestHelper.startServer().data();
         server.setDomainSetting("email_watermark", "SHOW");
         try {

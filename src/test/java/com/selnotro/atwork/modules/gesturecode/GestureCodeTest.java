@@ -87,7 +87,7 @@ public class GestureCodeTest {
     }
 
     @Test
-    public void a9_set_a_gesture_by_drawing_it_twice() {
+    public void set_a_gesture_by_drawing_it_twice() {
         Activity manager = openManager();
         ShadowActivity.IntentForResult set = tapForResult(manager, 0);
         Activity activity = SettingTest.open(set.intent, GestureCodeInputActivity.class);
@@ -110,7 +110,7 @@ public class GestureCodeTest {
     }
 
     @Test
-    public void a9_login_gesture_step_sets_the_lock_or_skips_to_main() {
+    public void login_gesture_step_sets_the_lock_or_skips_to_main() {
         server.setDomainSetting("gesture_setting", "ENABLED");
         // the domain lets a first login skip (seeded first_login_setting ENABLED)
         Activity skipped = SettingTest.open(AppTestHelper.loginWithScreen("bob", "bob-pass-1"), GestureCodeInputActivity.class);
@@ -129,7 +129,7 @@ public class GestureCodeTest {
     }
 
     @Test
-    public void a10_unlock_with_the_gesture_or_the_login_password() {
+    public void unlock_with_the_gesture_or_the_login_password() {
         Activity manager = openManager();
         turnOn(manager, 1, 2, 3, 5);
 
@@ -165,7 +165,7 @@ public class GestureCodeTest {
     }
 
     @Test
-    public void a11_turn_the_gesture_lock_on_and_off() {
+    public void turn_the_gesture_lock_on_and_off() {
         Activity manager = openManager();
         assertEquals(1, rows(manager).getAdapter().getCount());
         turnOn(manager, 1, 2, 3, 5);

@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * D4 rules of the group search and pick, reached as a user forwards a received file: the file's
  * screen -> forward -> pick contacts and groups -> the picker's group chats row. Picks stop at the
  * forward's limit (9), a pick is taken back by a second tap, a search may find nothing. (Forwarding
- * to a picked group: ImageSwitcherTest.d4_forward_to_a_group_picked_from_the_contact_pickers_group_chats.)
+ * to a picked group: ImageSwitcherTest.forward_to_a_group_picked_from_the_contact_pickers_group_chats.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionSelectTest {
@@ -77,7 +77,7 @@ public class DiscussionSelectTest {
     }
 
     @Test
-    public void d4_group_picks_stop_at_the_forward_limit_and_a_second_tap_takes_one_back() {
+    public void group_picks_stop_at_the_forward_limit_and_a_second_tap_takes_one_back() {
         // alice's ten clubs, and bob's file to her
         mAlice = ChatTestSupport.tokenOf("alice", "alice-pass-1");
         for (int i = 1; i <= 10; i++) {

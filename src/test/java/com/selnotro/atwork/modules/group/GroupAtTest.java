@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 /**
  * D2 rules of a group's member picker (DiscussionMemberSelectActivity), from the group's chat: the
  * @ picker refuses an empty pick, the new owner's picker of its chat info a second one. (An @ pick
- * itself: ChatInputBarTest.d2_at_in_a_group_chat_picks_a_member_into_the_text.)
+ * itself: ChatInputBarTest.at_in_a_group_chat_picks_a_member_into_the_text.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAtTest {
@@ -46,7 +46,7 @@ public class GroupAtTest {
     }
 
     @Test
-    public void d2_the_member_pickers_refuse_an_empty_pick_and_a_second_new_owner() {
+    public void the_member_pickers_refuse_an_empty_pick_and_a_second_new_owner() {
         String alice = mAlice = ChatTestSupport.tokenOf("alice", "alice-pass-1");
         JsonObject create = new JsonObject();
         create.add("members", ChatTestSupport.ids("u-bob", "u-carol", "u-erin"));

@@ -96,7 +96,7 @@ public class GroupScreensTest {
     }
 
     @Test
-    public void d1_group_list_shows_my_discussions_and_opens_one() {
+    public void group_list_shows_my_discussions_and_opens_one() {
         DiscussionListActivity activity = ChatTestSupport.openGroupList(MainScreen.open("alice", "alice-pass-1").get());
         ListView list = activity.findViewById(R.id.lw_items);
         await("discussions", () -> list.getAdapter().getCount() >= 2);
@@ -118,7 +118,7 @@ public class GroupScreensTest {
     }
 
     @Test
-    public void d1_a_user_in_no_group_sees_the_empty_notice() {
+    public void a_user_in_no_group_sees_the_empty_notice() {
         DiscussionListActivity activity = ChatTestSupport.openGroupList(MainScreen.open("frank", "frank-pass-1").get());
         View empty = activity.findViewById(R.id.layout_no_groups);
         await("empty notice", () -> View.VISIBLE == empty.getVisibility());
@@ -126,7 +126,7 @@ public class GroupScreensTest {
     }
 
     @Test
-    public void c17_group_qr_code_shows_the_code_with_its_expiry_and_saves_it() {
+    public void group_qr_code_shows_the_code_with_its_expiry_and_saves_it() {
         // alice's own group (the code shows to the owner; an organization's group has none)
         String alice = ChatTestSupport.tokenOf("alice", "alice-pass-1");
         JsonObject create = new JsonObject();
@@ -181,7 +181,7 @@ public class GroupScreensTest {
     }
 
     @Test
-    public void c18_join_a_group_from_a_scanned_code() throws Exception {
+    public void join_a_group_from_a_scanned_code() throws Exception {
         String erin = ChatTestSupport.tokenOf("erin", "erin-pass-1");
         GroupScanAddActivity activity = scan("carol", codeOf(erin, "d-hikers"));
         assertEquals("Hikers", ((TextView) activity.findViewById(R.id.tv_group_name)).getText().toString());
@@ -196,7 +196,7 @@ public class GroupScreensTest {
     }
 
     @Test
-    public void c18_an_expired_code_is_refused_and_the_button_works_again() throws Exception {
+    public void an_expired_code_is_refused_and_the_button_works_again() throws Exception {
         String erin = ChatTestSupport.tokenOf("erin", "erin-pass-1");
         GroupScanAddActivity activity = scan("dave", codeOf(erin, "d-hikers"));
         DiscussionEndpoints.expireCodes();

@@ -59,7 +59,7 @@ public class ReadUnreadTest {
     }
 
     @Test
-    public void d3_who_read_my_group_message_and_who_did_not() {
+    public void who_read_my_group_message_and_who_did_not() {
         String alice = mAlice = ChatTestSupport.tokenOf("alice", "alice-pass-1");
         JsonObject create = new JsonObject();
         create.add("members", ChatTestSupport.ids("u-bob", "u-carol"));

@@ -38,7 +38,7 @@ public class UserSelectTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void b3_pick_two_contacts() {
+    public void pick_two_contacts() {
         // after alice's login: the main screen's fab -> Meetings -> start: the picker
         UserSelectActivity activity = ContactTestHelper.openPicker("alice", "alice-pass-1");
         ContactTestHelper.pick(activity, "u-bob", "u-carol");
@@ -56,7 +56,7 @@ public class UserSelectTest {
 
     /** No screen of the app asks the picker for a maximum: the picker is built here with one. */
     @Test
-    public void b3_select_over_max_is_refused_with_the_tip() {
+    public void select_over_max_is_refused_with_the_tip() {
         MainScreen.open("alice", "alice-pass-1");
         // the picker lists the users the main screen has stored by then
         AppTestHelper.waitFor(() -> UserDao.getInstance().queryAllUsers().stream()

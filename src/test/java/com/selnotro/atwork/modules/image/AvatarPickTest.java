@@ -67,7 +67,7 @@ public class AvatarPickTest {
     }
 
     @Test
-    public void h5_b17_my_avatar_is_cropped_uploaded_and_seen_by_others() throws Exception {
+    public void my_avatar_is_cropped_uploaded_and_seen_by_others() throws Exception {
         ImageTestSupport.resetFileProvider();
         FragmentActivity account = ProfileTest.openMyAccount("bob", "bob-pass-1").get();
         ImageView avatar = account.findViewById(R.id.my_account_avatar);

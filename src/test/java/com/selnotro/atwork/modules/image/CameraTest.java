@@ -42,7 +42,7 @@ public class CameraTest {
     }
 
     @Test
-    public void h6_face_capture_returns_the_photo_cropped_to_the_frame() {
+    public void face_capture_returns_the_photo_cropped_to_the_frame() {
         Bitmap seen = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
         seen.eraseColor(Color.BLUE);
         CameraView.sDevicePicture = seen;
@@ -60,7 +60,7 @@ public class CameraTest {
     }
 
     @Test
-    public void h7_take_photos_into_the_image_folder() {
+    public void take_photos_into_the_image_folder() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Activity activity = Robolectric.buildActivity(AtworkCamera.class).setup().get();
         File folder = new File(FileConfigHelper.getInstance().getImageDirectory(activity));
@@ -70,7 +70,7 @@ public class CameraTest {
     }
 
     @Test
-    public void h8_keep_or_discard_a_photo() throws Exception {
+    public void keep_or_discard_a_photo() throws Exception {
         File photo = new File(FileConfigHelper.getInstance().getImageDirectory(RuntimeEnvironment.getApplication()), "taken.png");
         ImageTestSupport.writePng(photo, Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
 

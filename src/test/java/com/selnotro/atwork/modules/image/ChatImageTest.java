@@ -79,7 +79,7 @@ public class ChatImageTest {
     }
 
     @Test
-    public void h1_pick_two_images_in_the_chat_and_send_them() throws Exception {
+    public void pick_two_images_in_the_chat_and_send_them() throws Exception {
         ImageTestSupport.setUpMediaStore();
         ImageTestSupport.addImage("Camera", "red.png", Color.RED);
         ImageTestSupport.addImage("Camera", "blue.png", Color.BLUE);
@@ -98,7 +98,7 @@ public class ChatImageTest {
     }
 
     @Test
-    public void h1_a_photo_from_the_camera_is_looked_at_and_sent() throws Exception {
+    public void a_photo_from_the_camera_is_looked_at_and_sent() throws Exception {
         ChatDetailActivity chat = ImageTestSupport.openLunchChat();
         chat.findViewById(R.id.chat_input_more).performClick();
         chat.findViewById(R.id.chat_more_camera).performClick();

@@ -191,7 +191,7 @@ public class ImageSwitcherTest {
     }
 
     @Test
-    public void h3_open_a_received_image_full_screen_from_the_chat() throws Exception {
+    public void open_a_received_image_full_screen_from_the_chat() throws Exception {
         MediaEndpoints.put("h3-image", mImage);
         ImageSwitchInChatActivity viewer = openFromChat("h3-image", new JsonObject());
         ItemEnlargeImageView page = page(viewer);
@@ -205,7 +205,7 @@ public class ImageSwitcherTest {
     }
 
     @Test
-    public void h3_the_original_of_a_full_image_is_offered_with_its_size_and_downloaded_on_tap() throws Exception {
+    public void the_original_of_a_full_image_is_offered_with_its_size_and_downloaded_on_tap() throws Exception {
         byte[] full = new byte[3 * 1024];
         System.arraycopy(mImage, 0, full, 0, Math.min(mImage.length, full.length));
         MediaEndpoints.put("h3-shown", mImage);
@@ -225,7 +225,7 @@ public class ImageSwitcherTest {
     }
 
     @Test
-    public void h3_an_image_the_server_does_not_have_fails_to_download() {
+    public void an_image_the_server_does_not_have_fails_to_download() {
         ShadowToast.reset();
         ImageSwitchInChatActivity viewer = openFromChat("h3-missing", new JsonObject());
         AppTestHelper.waitFor(() -> null != ShadowToast.getLatestToast());
@@ -234,7 +234,7 @@ public class ImageSwitcherTest {
     }
 
     @Test
-    public void h4_long_press_save_writes_the_image_to_the_gallery_folder() throws Exception {
+    public void long_press_save_writes_the_image_to_the_gallery_folder() throws Exception {
         MediaEndpoints.put("h4-save", mImage);
         ImageSwitchInChatActivity viewer = openFromChat("h4-save", new JsonObject());
         ItemEnlargeImageView page = page(viewer);
@@ -252,7 +252,7 @@ public class ImageSwitcherTest {
     }
 
     @Test
-    public void h4_long_press_saves_the_image_into_a_folder_of_my_files() throws Exception {
+    public void long_press_saves_the_image_into_a_folder_of_my_files() throws Exception {
         MediaEndpoints.put("h4-dropbox", mImage);
         ImageSwitchInChatActivity viewer = openFromChat("h4-dropbox", new JsonObject());
         ItemEnlargeImageView page = page(viewer);
@@ -289,7 +289,7 @@ public class ImageSwitcherTest {
      * -> search and pick a group, back -> it is in the picker's pick, and gets the image.
      */
     @Test
-    public void d4_forward_to_a_group_picked_from_the_contact_pickers_group_chats() {
+    public void forward_to_a_group_picked_from_the_contact_pickers_group_chats() {
         MediaEndpoints.put("d4-forward", mImage);
         ImageSwitchInChatActivity viewer = openFromChat("d4-forward", new JsonObject());
         ItemEnlargeImageView page = page(viewer);
@@ -332,7 +332,7 @@ public class ImageSwitcherTest {
     }
 
     @Test
-    public void h4_long_press_reads_the_qr_code_in_the_image() {
+    public void long_press_reads_the_qr_code_in_the_image() {
         MediaEndpoints.put("h4-qr", mImage);
         ImageSwitchInChatActivity viewer = openFromChat("h4-qr", new JsonObject());
         ItemEnlargeImageView page = page(viewer);
@@ -346,7 +346,7 @@ public class ImageSwitcherTest {
     }
 
     @Test
-    public void h4_the_menu_leaves_out_what_the_settings_forbid() throws Exception {
+    public void the_menu_leaves_out_what_the_settings_forbid() throws Exception {
         // the domain forbids forwarding: the login fetches its settings
         AppTestHelper.startServer().data().setDomainSetting("forward_enabled", "false");
         AppConfig.dropboxEnabled = false;
@@ -369,7 +369,7 @@ public class ImageSwitcherTest {
     }
 
     @Test
-    public void h3_a_video_is_downloaded_from_the_server_and_played() throws Exception {
+    public void a_video_is_downloaded_from_the_server_and_played() throws Exception {
         byte[] video = "not really an mp4, but bytes to keep".getBytes(StandardCharsets.UTF_8);
         MediaEndpoints.put("h3-video", video);
         JsonObject body = new JsonObject();

@@ -81,7 +81,7 @@ public class MediaSelectTest {
     }
 
     @Test
-    public void h1_albums_list_each_folder() {
+    public void albums_list_each_folder() {
         MediaSelectActivity activity = open();
         activity.findViewById(R.id.select_media_album).performClick();
         ListView albums = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -93,7 +93,7 @@ public class MediaSelectTest {
 
     /** The modes a web page's image plugin asks for (no plugin of the app starts them): the picker built as it would. */
     @Test
-    public void h1_images_only_and_edit_modes_return_their_own_codes() {
+    public void images_only_and_edit_modes_return_their_own_codes() {
         AppTestHelper.loginAs(RuntimeEnvironment.getApplication(), "alice", "alice-pass-1");
         Intent imagesOnly = MediaSelectActivity.createIntent(RuntimeEnvironment.getApplication()).putExtra("selectImages", true);
         MediaSelectActivity activity = open(imagesOnly);
@@ -115,7 +115,7 @@ public class MediaSelectTest {
     }
 
     @Test
-    public void h1_preview_with_nothing_selected_only_tells_so() {
+    public void preview_with_nothing_selected_only_tells_so() {
         MediaSelectActivity activity = open();
         activity.findViewById(R.id.tv_preview).performClick();
         assertEquals(activity.getString(R.string.cannot_preview_img), ShadowToast.getTextOfLatestToast());
@@ -128,7 +128,7 @@ public class MediaSelectTest {
     }
 
     @Test
-    public void h1_original_image_over_the_size_limit_is_refused() {
+    public void original_image_over_the_size_limit_is_refused() {
         AppConfig.fullImageSizeLimit = 10;
         MediaSelectActivity activity = open();
         CheckBox full = activity.findViewById(R.id.cb_send_full_image);
@@ -145,7 +145,7 @@ public class MediaSelectTest {
     }
 
     @Test
-    public void h2_doodle_on_a_picked_image_and_send_it() {
+    public void doodle_on_a_picked_image_and_send_it() {
         MediaSelectActivity picker = open();
         pick(picker, 0);
         picker.findViewById(R.id.tv_edit).performClick();

@@ -80,7 +80,7 @@ public class QrcodeScanTest {
     }
 
     @Test
-    public void h9_h10_scan_a_code_from_the_album_and_read_its_text() throws Exception {
+    public void scan_a_code_from_the_album_and_read_its_text() throws Exception {
         ImageTestSupport.addImage("Download", "code.png", ImageTestSupport.qrCode("Meet at gate 4, 10:30"));
         QrcodeScanActivity scan = openScanFromMain();
         pickFromAlbum(scan);
@@ -98,7 +98,7 @@ public class QrcodeScanTest {
     }
 
     @Test
-    public void h9_an_album_image_without_a_code_is_not_recognized() throws Exception {
+    public void an_album_image_without_a_code_is_not_recognized() throws Exception {
         ImageTestSupport.addImage("Pictures", "plain.png", Color.LTGRAY);
         QrcodeScanActivity scan = openScanFromMain();
         pickFromAlbum(scan);
@@ -109,7 +109,7 @@ public class QrcodeScanTest {
     }
 
     @Test
-    public void h9_a_web_address_opens_in_the_web_view() throws Exception {
+    public void a_web_address_opens_in_the_web_view() throws Exception {
         ImageTestSupport.addImage("Pictures", "link.png", ImageTestSupport.qrCode("https://example.org/menu"));
         QrcodeScanActivity scan = openScanFromMain();
         pickFromAlbum(scan);
@@ -119,7 +119,7 @@ public class QrcodeScanTest {
     }
 
     @Test
-    public void h9_scan_a_code_with_the_camera() throws Exception {
+    public void scan_a_code_with_the_camera() throws Exception {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         QrcodeScanActivity scan = openScanFromMain();
         SurfaceView preview = scan.findViewById(R.id.preview_view);

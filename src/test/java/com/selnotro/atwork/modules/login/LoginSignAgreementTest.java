@@ -61,7 +61,7 @@ public class LoginSignAgreementTest {
     }
 
     @Test
-    public void a7_unsigned_user_signs_the_agreement_after_login_or_logs_out() {
+    public void unsigned_user_signs_the_agreement_after_login_or_logs_out() {
         // back asks, then logs out
         Activity activity = openAgreement();
         activity.onBackPressed();

@@ -113,7 +113,7 @@ public class LoginTest {
     }
 
     @Test
-    public void a2_login_with_password_from_the_start_and_restart_to_the_main_screen() {
+    public void login_with_password_from_the_start_and_restart_to_the_main_screen() {
         assertEquals(LoginActivity.class.getName(), startedClass(launch()));
         server.setDomainSetting("forward_enabled", "false");
         Intent next = AppTestHelper.loginWithScreen("Alice ", "alice-pass-1");
@@ -136,7 +136,7 @@ public class LoginTest {
     }
 
     @Test
-    public void a2_empty_fields_send_nothing_and_a_wrong_password_says_so() {
+    public void empty_fields_send_nothing_and_a_wrong_password_says_so() {
         Activity login = loginScreen();
         login.findViewById(R.id.login_login_button).performClick();
         type(login, R.id.et_login_username_EditText, "bob");
@@ -154,7 +154,7 @@ public class LoginTest {
     }
 
     @Test
-    public void a2_repeated_failures_show_the_captcha_which_then_lets_the_login_through() {
+    public void repeated_failures_show_the_captcha_which_then_lets_the_login_through() {
         Activity login = loginScreen();
         View captchaRow = login.findViewById(R.id.secure_code_layout);
         type(login, R.id.et_login_username_EditText, "hank");
@@ -180,7 +180,7 @@ public class LoginTest {
     }
 
     @Test
-    public void a2_locked_account_opens_the_login_help_page() {
+    public void locked_account_opens_the_login_help_page() {
         Activity login = loginScreen();
         type(login, R.id.et_login_username_EditText, "leo");
         type(login, R.id.et_login_password, "leo-pass-1");
@@ -191,7 +191,7 @@ public class LoginTest {
     }
 
     @Test
-    public void a3_login_as_the_remembered_account_and_switch_account() {
+    public void login_as_the_remembered_account_and_switch_account() {
         // logged out on the settings screen: the account login asks for the password only
         Activity remembered = SettingTest.open(SettingTest.logOut("alice", "alice-pass-1"), LoginWithAccountActivity.class);
         assertEquals("Alice Chen", ((TextView) remembered.findViewById(R.id.tv_user_name)).getText().toString());
@@ -216,7 +216,7 @@ public class LoginTest {
     }
 
     @Test
-    public void a4_login_links_open_their_pages_and_the_sync_settings_apply() {
+    public void login_links_open_their_pages_and_the_sync_settings_apply() {
         AppConfig.forgetPwdUrl = UrlConstantManager.getInstance().getApiUrl() + "pages/forget-password";
         Activity login = loginScreen();
 
@@ -256,7 +256,7 @@ public class LoginTest {
     }
 
     @Test
-    public void a5_ies_single_sign_on_logs_in_when_enabled_and_supplied() {
+    public void ies_single_sign_on_logs_in_when_enabled_and_supplied() {
         AppConfig.enableIesLogin = true;
         // enabled, but the sign-on service supplies nothing: the account login waits for the password
         ActivityController<LoginWithAccountActivity> screen = Robolectric.buildActivity(LoginWithAccountActivity.class, SettingTest.logOut("alice", "alice-pass-1")).setup();
@@ -275,7 +275,7 @@ public class LoginTest {
     }
 
     @Test
-    public void a6_post_login_steps_follow_the_domain_settings() {
+    public void post_login_steps_follow_the_domain_settings() {
         server.setDomainSetting("gesture_setting", "ENABLED");
         Intent gesture = AppTestHelper.loginWithScreen("bob", "bob-pass-1");
         assertEquals(GestureCodeInputActivity.class.getName(), startedClass(gesture));
@@ -293,7 +293,7 @@ public class LoginTest {
     }
 
     @Test
-    public void a6_a_pending_route_opens_above_the_main_screen() {
+    public void a_pending_route_opens_above_the_main_screen() {
         // nothing in the app sets a route action (no user path): the test puts one in
         StartupRouter.getInstance().setRouteAction(new TransferMessageControlAction());
         Activity login = loginScreen();
@@ -310,7 +310,7 @@ public class LoginTest {
     }
 
     @Test
-    public void a8_phone_secure_code_screen_shows_its_layout() {
+    public void phone_secure_code_screen_shows_its_layout() {
         // nothing in the app opens it (no user path): shown on the login screen
         LoginActivity host = (LoginActivity) loginScreen();
         host.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new RequestPhoneSecureCodeFragment()).commitNow();
@@ -333,7 +333,7 @@ public class LoginTest {
     }
 
     @Test
-    public void a13_the_login_password_travels_encrypted() throws Exception {
+    public void the_login_password_travels_encrypted() throws Exception {
         // the stand-in decrypts the password the login screen sends, and refuses a plain one
         assertEquals(MainActivity.class.getName(), startedClass(AppTestHelper.loginWithScreen("alice", "alice-pass-1")));
         JSONObject body = new JSONObject().put("client_id", "alice").put("client_secret", "alice-pass-1");

@@ -50,7 +50,7 @@ public class MainNoticeFabTest {
     }
 
     @Test
-    public void a14_tab_badges_count_the_unread_messages_and_the_apps_notices() {
+    public void tab_badges_count_the_unread_messages_and_the_apps_notices() {
         main = Robolectric.buildActivity(MainActivity.class, AppTestHelper.loginWithScreen("alice", "alice-pass-1")).setup().get();
         String dave = ChatTestSupport.tokenOf("dave", "dave-pass-1");
         String text = "three in a row " + UUID.randomUUID();
@@ -118,7 +118,7 @@ public class MainNoticeFabTest {
     }
 
     @Test
-    public void a14_fab_pop_up_opens_its_entries() {
+    public void fab_pop_up_opens_its_entries() {
         main = MainScreen.open("alice", "alice-pass-1").get();
         RecyclerView list = main.findViewById(R.id.main_fab_bottom_list);
         main.findViewById(R.id.main_fab).performClick();

@@ -91,7 +91,7 @@ public class SearchTest {
     }
 
     @Test
-    public void f1_global_search_finds_group_and_user_and_opens_the_chat() {
+    public void global_search_finds_group_and_user_and_opens_the_chat() {
         NewSearchActivity activity = open(false);
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof SearchFragment);
 
@@ -120,7 +120,7 @@ public class SearchTest {
     }
 
     @Test
-    public void f2_tab_search_all_page_finds_the_group_and_the_user() {
+    public void tab_search_all_page_finds_the_group_and_the_user() {
         NewSearchActivity activity = open(true);
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof NewSearchFragment);
 
@@ -177,7 +177,7 @@ public class SearchTest {
     }
 
     @Test
-    public void f3_meetings_search_finds_a_contact_of_the_current_organization() {
+    public void meetings_search_finds_a_contact_of_the_current_organization() {
         // main screen -> floating button -> Meetings -> the search bar opens the overlay
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         main.findViewById(R.id.main_fab).performClick();

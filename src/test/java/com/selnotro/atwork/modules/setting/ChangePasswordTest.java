@@ -61,7 +61,7 @@ public class ChangePasswordTest {
     }
 
     @Test
-    public void a12_change_password_from_the_settings() {
+    public void change_password_from_the_settings() {
         Activity settings = SettingTest.openSettings("ivy", "ivy-pass-1");
         String oldToken = LoginUserInfo.getInstance().getLoginUserAccessToken(app);
         Activity screen = SettingTest.openRow(settings, R.string.change_password, ChangePasswordActivity.class);
@@ -93,7 +93,7 @@ public class ChangePasswordTest {
     }
 
     @Test
-    public void a12_first_login_changes_the_initial_password_then_enters() {
+    public void first_login_changes_the_initial_password_then_enters() {
         server.setDomainSetting("change_password_setting", "ENABLED");
         Intent step = AppTestHelper.loginWithScreen("kate", "kate-init-1");
         Activity screen = Robolectric.buildActivity(ChangePasswordActivity.class, step).setup().get();

@@ -64,7 +64,7 @@ public class EmailSettingTest {
     }
 
     @Test
-    public void g8_email_settings_menu_opens_notices_and_sync() {
+    public void email_settings_menu_opens_notices_and_sync() {
         Activity menu = openMenu();
         assertEquals(app.getString(R.string.email_setting), ((TextView) menu.findViewById(R.id.title_bar_common_title)).getText().toString());
         menu.findViewById(R.id.email_remind_layout).performClick();
@@ -76,7 +76,7 @@ public class EmailSettingTest {
     }
 
     @Test
-    public void g8_notice_off_hides_sound_and_vibration_and_is_kept() {
+    public void notice_off_hides_sound_and_vibration_and_is_kept() {
         Activity menu = openMenu();
         Activity remind = openRow(menu, R.id.email_remind_layout, EmailRemindActivity.class);
         WorkplusSwitchCompat voice = remind.findViewById(R.id.email_push_setting_voice_switch_btn);
@@ -94,7 +94,7 @@ public class EmailSettingTest {
     }
 
     @Test
-    public void g8_background_sync_switch_and_range_are_kept() {
+    public void background_sync_switch_and_range_are_kept() {
         Activity menu = openMenu();
         Activity sync = openRow(menu, R.id.email_sync_background_layout, EmailSyncSettingActivity.class);
         sync.findViewById(R.id.email_sync_setting_switch_btn).performClick();
@@ -115,7 +115,7 @@ public class EmailSettingTest {
     }
 
     @Test
-    public void g12_switch_button_slides_to_its_end_and_takes_clicks_again() {
+    public void switch_button_slides_to_its_end_and_takes_clicks_again() {
         // no screen of the app shows it: the view alone
         SwitchButton button = new SwitchButton(app);
         button.measure(0, 0);

@@ -123,7 +123,7 @@ public class SettingTest {
     }
 
     @Test
-    public void g1_settings_menu_opens_each_screen() {
+    public void settings_menu_opens_each_screen() {
         Activity settings = openSettings("alice", "alice-pass-1");
         assertEquals(app.getString(R.string.setting), ((TextView) settings.findViewById(R.id.title_bar_common_title)).getText().toString());
         assertEquals(MessagePushSettingActivity.class.getName(), clickRow(settings, R.string.push_message_setting).getComponent().getClassName());
@@ -136,7 +136,7 @@ public class SettingTest {
     }
 
     @Test
-    public void g2_discussion_helper_switch_saves_on_the_server() {
+    public void discussion_helper_switch_saves_on_the_server() {
         Activity settings = openSettings("alice", "alice-pass-1");
         WorkplusSwitchCompat helper = row(settings.findViewById(R.id.setting_list), R.string.discussion_helper).findViewById(R.id.setting_item_switch);
         assertTrue(helper.isChecked());
@@ -154,7 +154,7 @@ public class SettingTest {
     }
 
     @Test
-    public void g3_clear_messages_empties_the_messages_and_the_sessions_last_texts() {
+    public void clear_messages_empties_the_messages_and_the_sessions_last_texts() {
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         String text = "see you at ten " + UUID.randomUUID();
         String daveToken = ChatTestSupport.tokenOf("dave", "dave-pass-1");
@@ -184,7 +184,7 @@ public class SettingTest {
     }
 
     @Test
-    public void g4_log_out_clears_the_login_and_opens_the_login_screen() {
+    public void log_out_clears_the_login_and_opens_the_login_screen() {
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         ChatTestSupport.send(ChatTestSupport.tokenOf("bob", "bob-pass-1"), ChatTestSupport.text("u-alice", "salary slip for alice"));
         Predicate<Object> bob = item -> item instanceof Session && "u-bob".equals(((Session) item).identifier);
@@ -210,7 +210,7 @@ public class SettingTest {
     }
 
     @Test
-    public void g5_push_settings_are_kept_and_posted() {
+    public void push_settings_are_kept_and_posted() {
         Activity settings = openSettings("alice", "alice-pass-1");
         Activity push = openRow(settings, R.string.push_message_setting, MessagePushSettingActivity.class);
         WorkplusSwitchCompat voice = push.findViewById(R.id.push_setting_voice_switch_btn);
@@ -228,7 +228,7 @@ public class SettingTest {
     }
 
     @Test
-    public void g5_notice_off_hides_the_other_rows_and_keeps_them_on_reopening() {
+    public void notice_off_hides_the_other_rows_and_keeps_them_on_reopening() {
         Activity settings = openSettings("alice", "alice-pass-1");
         Activity push = openRow(settings, R.string.push_message_setting, MessagePushSettingActivity.class);
         push.findViewById(R.id.push_setting_notice_switch_btn).performClick();
@@ -245,7 +245,7 @@ public class SettingTest {
     }
 
     @Test
-    public void g6_language_is_saved_and_applied_when_the_main_screen_relaunches() {
+    public void language_is_saved_and_applied_when_the_main_screen_relaunches() {
         Activity language = openRow(openSettings("alice", "alice-pass-1"), R.string.language_setting, LanguageSettingActivity.class);
         RecyclerView list = language.findViewById(R.id.rw_language_setting);
         list.getChildAt(3).performClick();
@@ -270,7 +270,7 @@ public class SettingTest {
     }
 
     @Test
-    public void g7_text_size_is_saved_and_applied_when_the_main_screen_relaunches() {
+    public void text_size_is_saved_and_applied_when_the_main_screen_relaunches() {
         Activity textSize = openRow(openSettings("alice", "alice-pass-1"), R.string.text_size, TextSizeSettingActivity.class);
         TextView preview = textSize.findViewById(R.id.preview1);
         assertEquals(14f, sp(preview), 0.01f);
@@ -292,7 +292,7 @@ public class SettingTest {
     }
 
     @Test
-    public void g7_every_index_maps_to_two_more_sp() {
+    public void every_index_maps_to_two_more_sp() {
         Activity textSize = openRow(openSettings("alice", "alice-pass-1"), R.string.text_size, TextSizeSettingActivity.class);
         SlidingSeekBar bar = textSize.findViewById(R.id.textsize_setting_bar);
         TextView preview = textSize.findViewById(R.id.preview3);

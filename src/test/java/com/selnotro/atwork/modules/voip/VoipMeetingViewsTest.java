@@ -91,7 +91,7 @@ public class VoipMeetingViewsTest {
     }
 
     @Test
-    public void k4_video_tiles_follow_members() {
+    public void video_tiles_follow_members() {
         VoipMeetingActivity meeting = startMeeting(VoipType.VIDEO);
         LinearLayout tiles = meeting.findViewById(R.id.ll_video_tiles);
         assertEquals(2, tiles.getChildCount());
@@ -147,7 +147,7 @@ public class VoipMeetingViewsTest {
     }
 
     @Test
-    public void k3_float_window_while_the_call_is_up() {
+    public void float_window_while_the_call_is_up() {
         VoipMeetingActivity meeting = startMeeting(VoipType.VOICE);
         meeting.findViewById(R.id.tv_voip_mute).performClick();
         WorkplusFloatCallView floatView = minimize(meeting);
@@ -165,7 +165,7 @@ public class VoipMeetingViewsTest {
     }
 
     @Test
-    public void k3_float_window_shows_the_video_and_reopens_the_meeting() {
+    public void float_window_shows_the_video_and_reopens_the_meeting() {
         WorkplusFloatCallView floatView = minimize(startMeeting(VoipType.VIDEO));
         assertEquals(View.VISIBLE, floatView.findViewById(R.id.fl_surface_home).getVisibility());
         assertEquals(View.GONE, floatView.findViewById(R.id.iv_float).getVisibility());

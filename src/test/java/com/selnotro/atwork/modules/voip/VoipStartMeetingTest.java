@@ -103,7 +103,7 @@ public class VoipStartMeetingTest {
     }
 
     @Test
-    public void k1_start_a_meeting_with_a_contact_and_see_it_in_the_history() {
+    public void start_a_meeting_with_a_contact_and_see_it_in_the_history() {
         Activity history = openHistory();
         Activity mode = pickMembers(history, "u-bob", "u-carol");
         assertEquals(3 + 2, laidOut(mode, R.id.rv_voip_select).getAdapter().getItemCount());
@@ -147,7 +147,7 @@ public class VoipStartMeetingTest {
     }
 
     @Test
-    public void k2_grid_tiles_follow_how_many_are_in() {
+    public void grid_tiles_follow_how_many_are_in() {
         Activity two = pickMembers(openHistory(), "u-bob");
         // two: members, then "add" (slots left) and "remove"
         RecyclerView grid = laidOut(two, R.id.rv_voip_select);

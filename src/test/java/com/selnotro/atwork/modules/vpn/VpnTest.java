@@ -126,7 +126,7 @@ public class VpnTest {
     }
 
     @Test
-    public void k5_openvpn_switch_connects_and_disconnects() {
+    public void openvpn_switch_connects_and_disconnects() {
         MainActivity main = chooseVpn("alice", 1);
         assertEquals("vpn-north-openvpn", VpnCheckHelper.getVpnSettings().mId);
         vpnRow(main).switchView.performClick();
@@ -144,7 +144,7 @@ public class VpnTest {
     }
 
     @Test
-    public void k5_k7_unreachable_gateway_fails_and_leads_to_the_settings() {
+    public void unreachable_gateway_fails_and_leads_to_the_settings() {
         // dave's organization (org-south) has one VPN, whose gateway does not answer
         MainActivity main = chooseVpn("dave", 0);
         vpnRow(main).switchView.performClick();
@@ -164,7 +164,7 @@ public class VpnTest {
     }
 
     @Test
-    public void k6_sangfor_connects_for_an_article_and_the_switch_disconnects() {
+    public void sangfor_connects_for_an_article_and_the_switch_disconnects() {
         MainActivity main = chooseVpn("alice", 0);
         assertEquals("vpn-north-sangfor", VpnCheckHelper.getVpnSettings().mId);
         // bob sends alice an article; its bubble opens it once the VPN is up
@@ -199,7 +199,7 @@ public class VpnTest {
     }
 
     @Test
-    public void k6_log_out_ends_the_login_users_tunnel() {
+    public void log_out_ends_the_login_users_tunnel() {
         MainActivity main = chooseVpn("alice", 0);
         vpnRow(main).switchView.performClick();
         waitFor(this::shouldOpen);
@@ -209,7 +209,7 @@ public class VpnTest {
     }
 
     @Test
-    public void k7_wrong_password_then_too_many_attempts() {
+    public void wrong_password_then_too_many_attempts() {
         MainActivity main = chooseVpn("bob", 0);
         // the VPN administrator changes bob's password: the one bob's device keeps is wrong now
         VpnEndpoints.INSTANCE.setPassword("u-bob", "changed-by-the-admin");

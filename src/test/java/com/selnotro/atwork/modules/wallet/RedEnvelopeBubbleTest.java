@@ -80,7 +80,7 @@ public class RedEnvelopeBubbleTest {
     }
 
     @Test
-    public void j6_j7_red_envelope_given_in_a_group_is_grabbed_there_and_lists_its_takers() {
+    public void red_envelope_given_in_a_group_is_grabbed_there_and_lists_its_takers() {
         Application app = RuntimeEnvironment.getApplication();
         WalletEndpoints server = WalletTestSupport.server();
         server.clear(ALICE);

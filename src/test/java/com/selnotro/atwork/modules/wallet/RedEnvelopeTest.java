@@ -78,7 +78,7 @@ public class RedEnvelopeTest {
     }
 
     @Test
-    public void j5_give_1_15_to_a_contact_debits_115_cents() {
+    public void give_1_15_to_a_contact_debits_115_cents() {
         server.credit(ALICE, 110);
         ChatDetailActivity chat = WalletTestSupport.openChatFromSessions(main, "bob", ALICE);
         GiveRedEnvelopeActivity activity = openGive(chat, "1.10");
@@ -122,7 +122,7 @@ public class RedEnvelopeTest {
     }
 
     @Test
-    public void j5_wrong_pay_password_try_again_or_find_it_back() {
+    public void wrong_pay_password_try_again_or_find_it_back() {
         server.credit(ALICE, 1000);
         GiveRedEnvelopeActivity activity = openGive(WalletTestSupport.openChatFromSessions(main, "bob", ALICE), "10.00");
         type(activity, R.id.et_input_envelope_money, "1");
@@ -158,7 +158,7 @@ public class RedEnvelopeTest {
     }
 
     @Test
-    public void j5_group_envelope_limits_and_a_cent_per_envelope() {
+    public void group_envelope_limits_and_a_cent_per_envelope() {
         server.credit(ALICE, 100000);
         GiveRedEnvelopeActivity activity = openGive(WalletTestSupport.openGroupChat(main, "Lunch"), "1000.00");
         // Lunch's members are counted though its chat info was never opened

@@ -70,7 +70,7 @@ public class WalletAccountTest {
     }
 
     @Test
-    public void j1_j2_wallet_from_the_me_tab_binds_a_mobile_then_sets_the_pay_password() {
+    public void wallet_from_the_me_tab_binds_a_mobile_then_sets_the_pay_password() {
         MainActivity main = WalletTestSupport.login("alice");
         Intent bind = mobileEntry(main, R.string.bind_mobile);
         assertEquals(WalletBindMobileActivity.Mode.INIT, bind.getIntExtra(WalletBindMobileActivity.EXTRA_MODE, 0));
@@ -84,7 +84,7 @@ public class WalletAccountTest {
     }
 
     @Test
-    public void j1_j2_refuse_a_bad_mobile_a_wrong_code_and_a_bad_pay_password() {
+    public void refuse_a_bad_mobile_a_wrong_code_and_a_bad_pay_password() {
         WalletBindMobileActivity activity = start(WalletBindMobileActivity.class, mobileEntry(WalletTestSupport.login("alice"), R.string.bind_mobile));
         assertEquals(app.getString(R.string.bind_mobile), text(activity, R.id.title_bar_common_title));
         type(activity, R.id.et_input_mobile, "12345");
@@ -121,7 +121,7 @@ public class WalletAccountTest {
     }
 
     @Test
-    public void j3_change_pay_password_refusing_same_mismatched_or_wrong_ones() {
+    public void change_pay_password_refusing_same_mismatched_or_wrong_ones() {
         MyWalletActivity wallet = WalletTestSupport.openWallet(WalletTestSupport.loginWithWallet("alice"));
         wallet.findViewById(R.id.tv_modify_pay_password).performClick();
         WalletModifyPayPasswordActivity activity = start(WalletModifyPayPasswordActivity.class, shadowOf(wallet).getNextStartedActivity());
@@ -159,7 +159,7 @@ public class WalletAccountTest {
     }
 
     @Test
-    public void j4_pay_password_dialog_confirms_a_mobile_change() {
+    public void pay_password_dialog_confirms_a_mobile_change() {
         String newMobile = "13900139000";
         WalletBindMobileActivity activity = start(WalletBindMobileActivity.class,
                 mobileEntry(WalletTestSupport.loginWithWallet("alice"), R.string.change_mobile));

@@ -74,13 +74,13 @@ public class WalletPluginTest {
     }
 
     @Test
-    public void j8_get_settings_answers_the_domain_settings() {
+    public void get_settings_answers_the_domain_settings() {
         call("getSettings", "[]");
         assertTrue(answer(), answer().startsWith("cordova.callbackFromNative(\"cb-1\", true, 1, [\"{"));
     }
 
     @Test
-    public void j8_route_red_envelope_detail_opens_it_by_transaction_id() {
+    public void route_red_envelope_detail_opens_it_by_transaction_id() {
         call("routeRedEnvelopeDetail", "[{\"transaction_id\":\"tx-42\"}]");
 
         Intent next = shadowOf(page).getNextStartedActivity();
@@ -89,7 +89,7 @@ public class WalletPluginTest {
     }
 
     @Test
-    public void j8_transactions_bind_first_then_pay_with_the_pay_password() {
+    public void transactions_bind_first_then_pay_with_the_pay_password() {
         call("transactions", "[{\"amount\":300,\"display_name\":\"Coffee\"}]");
         waitFor(() -> null != shadowOf(page).peekNextStartedActivity());
         Intent bind = shadowOf(page).getNextStartedActivity();

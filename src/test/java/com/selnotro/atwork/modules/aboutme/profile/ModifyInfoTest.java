@@ -67,7 +67,7 @@ public class ModifyInfoTest {
     }
 
     @Test
-    public void b18_edit_the_nickname() {
+    public void edit_the_nickname() {
         ActivityController<MyAccountActivity> account = openMyAccount("erin", "erin-pass-1");
         ViewGroup info = account.get().findViewById(R.id.my_account_info_layout);
         ModifyInfoActivity activity = edit(account, info, app.getString(R.string.nickname));
@@ -87,7 +87,7 @@ public class ModifyInfoTest {
     }
 
     @Test
-    public void b18_edit_an_employee_field_checked_by_its_type() {
+    public void edit_an_employee_field_checked_by_its_type() {
         ActivityController<MyAccountActivity> account = openMyAccount("erin", "erin-pass-1");
         EmployeeViewPager pager = account.get().findViewById(R.id.my_account_view_pager);
         // the second organization's page (org-south)

@@ -60,14 +60,14 @@ public class StartTest {
     }
 
     @Test
-    public void a1_fresh_install_opens_login() {
+    public void fresh_install_opens_login() {
         Intent next = launch();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra(LoginActivity.ACCOUNT_SWITCH, true));
     }
 
     @Test
-    public void a1_logged_in_opens_main_screen_and_schedules_field_check_ins() {
+    public void logged_in_opens_main_screen_and_schedules_field_check_ins() {
         AppTestHelper.loginAs(app, "alice", "alice-pass-1");
         // the login scheduled them already: they are dropped, so the ones seen below come from the start
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -84,7 +84,7 @@ public class StartTest {
     }
 
     @Test
-    public void a1_logged_out_user_gets_the_account_login() {
+    public void logged_out_user_gets_the_account_login() {
         SettingTest.logOut("alice", "alice-pass-1");
 
         Intent next = launch();
@@ -92,7 +92,7 @@ public class StartTest {
     }
 
     @Test
-    public void a1_unsigned_agreement_clears_the_login() {
+    public void unsigned_agreement_clears_the_login() {
         // a user who has not signed logs in: the agreement screen shows (and leaves the login to be cleared)
         Intent agreement = AppTestHelper.loginWithScreen("olga", "olga-pass-1");
         assertEquals(LoginSignAgreementActivity.class.getName(), agreement.getComponent().getClassName());
@@ -105,7 +105,7 @@ public class StartTest {
     }
 
     @Test
-    public void a1_encryption_version_change_asks_then_clears_the_login() {
+    public void encryption_version_change_asks_then_clears_the_login() {
         AppTestHelper.loginAs(app, "alice", "alice-pass-1");
         // as an earlier build (encryption version 1) left it: nothing in this build writes another version
         app.getSharedPreferences("encrypt_settings", Context.MODE_PRIVATE).edit().putInt("encrypt_version", 1).apply();
