@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M5: phone calls during a VoIP meeting (started from the login screen on), as the system
+ * Phone calls during a VoIP meeting (started from the login screen on), as the system
  * broadcasts them to the app's receiver.
  */
 @RunWith(RobolectricTestRunner.class)

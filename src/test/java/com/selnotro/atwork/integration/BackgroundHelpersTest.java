@@ -55,8 +55,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M6 screen state, M7 online status, M9 analytics, M10 push start, M14 the user-settings notice,
- * M15 helpers.
+ * Screen state, online status, analytics, push start, the user-settings notice and the other
+ * helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundHelpersTest {
@@ -219,7 +219,7 @@ public class BackgroundHelpersTest {
         }
     }
 
-    /** M15's AppInstallChecker: AppGridTest's native app tests. */
+    /** AppInstallChecker: AppGridTest's native app tests. */
     @Test
     public void contacts_tab_gives_the_main_screen_the_status_bar_style() {
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();

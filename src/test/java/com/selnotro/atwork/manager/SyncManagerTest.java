@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * M8: after login the main screen syncs the login user's discussions and starred contacts.
+ * After login the main screen syncs the login user's discussions and starred contacts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncManagerTest {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B19: the stores save and query through their DAOs: what the login and the contacts tab store,
+ * The stores save and query through their DAOs: what the login and the contacts tab store,
  * and the rules of the store methods no screen calls yet.
  */
 @RunWith(RobolectricTestRunner.class)

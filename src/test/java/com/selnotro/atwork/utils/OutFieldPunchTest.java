@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M12: a login on the login screen schedules the field check-ins of the user's organizations; when
+ * A login on the login screen schedules the field check-ins of the user's organizations; when
  * a check-in's alarm goes off, the app takes a ticket and the location fix and posts both.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M4: an app page (opened from the apps tab) asks WeChat for invoices through its screen's bridge
+ * An app page (opened from the apps tab) asks WeChat for invoices through its screen's bridge
  * (WXCardJsApi); WeChat's answers, sent to WXEntryActivity the way WeChat sends them, go back to
  * the page's callbacks. The bridge's Alipay link opens Alipay.
  */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * M4: WeChat's answers to WXEntryBasicActivity reach the callback WxPlugin keeps; WeChat's start
+ * WeChat's answers to WXEntryBasicActivity reach the callback WxPlugin keeps; WeChat's start
  * broadcast registers the app (WXRegister).
  */
 @RunWith(RobolectricTestRunner.class)

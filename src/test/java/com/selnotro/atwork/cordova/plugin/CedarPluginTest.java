@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M1: a web app opens a door and reads lock records through CedarPlugin, DelingService and the
+ * A web app opens a door and reads lock records through CedarPlugin, DelingService and the
  * door-lock plugin found through PluginRegistry (the stand-in in stubs/src, set up at the start).
  */
 @RunWith(RobolectricTestRunner.class)

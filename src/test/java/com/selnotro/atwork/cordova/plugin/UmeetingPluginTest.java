@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M2: a web app starts or joins a meeting; the meeting app is opened on the meeting's link and the
+ * A web app starts or joins a meeting; the meeting app is opened on the meeting's link and the
  * page gets the link back (the page calls through its screen's bridge).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M3: the old web app protocol asks for the login user's data and credentials.
+ * The old web app protocol asks for the login user's data and credentials.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserAuthPluginTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L9 share an article to QQ and Qzone from the share sheet (the organization invitation's, opened
+ * Sharing an article to QQ and Qzone from the share sheet (the organization invitation's, opened
  * from the me tab's about screen).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,8 +49,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L5 feedback, L6 invite-friends QR code, L7 inviting members to the organization: the about
- * screen's entries, opened from the me tab's about row; L8 developer-mode popup.
+ * Feedback, invite-friends QR code, inviting members to the organization: the about
+ * screen's entries, opened from the me tab's about row; developer-mode popup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {

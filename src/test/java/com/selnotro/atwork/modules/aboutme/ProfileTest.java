@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G9, G10, G11, M11 (its rows): the me tab of the main screen, its function list, its VPN switch
+ * The me tab of the main screen, its function list, its VPN switch
  * and the user's account from its header (one page per organization).
  */
 @RunWith(RobolectricTestRunner.class)

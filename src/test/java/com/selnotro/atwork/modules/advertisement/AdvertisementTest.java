@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * L4: a logged-in start fetches the domain's advertisements (seed: one running, one expired) and
+ * A logged-in start fetches the domain's advertisements (seed: one running, one expired) and
  * their media; later starts show one AdvertisementCacheManager selects, never the expired one.
  */
 @RunWith(RobolectricTestRunner.class)

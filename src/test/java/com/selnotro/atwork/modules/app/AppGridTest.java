@@ -51,8 +51,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L1 open apps of every kind from the apps tab (M15: a native app is launched when AppInstallChecker
- * finds it installed, and uninstalled when removed), L2 edit mode and removal, L3 the banner.
+ * Opening apps of every kind from the apps tab (a native app is launched when AppInstallChecker
+ * finds it installed, and uninstalled when removed), edit mode and removal, the banner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppGridTest {

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E1 and E2: a new bing written from the main screen's bing entry (receivers, a link from a web
+ * A new bing written from the main screen's bing entry (receivers, a link from a web
  * address, a file attachment) and sent to the server; the checks the compose screen makes before
  * sending and before adding more links or attachments.
  */

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * E3-E6: a bing's detail screen, opened from its row in the bing list (main screen -> Bing),
+ * A bing's detail screen, opened from its row in the bing list (main screen -> Bing),
  * against the stand-in server: view it with its replies, reply, recall the own reply, star it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E11 a bing attachment's file screen (FileStatusDialogFragment with CommonFileStatusView), opened
+ * A bing attachment's file screen (FileStatusDialogFragment with CommonFileStatusView), opened
  * from the attachment's row on the bing's detail screen: download, share, and the checks it makes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,8 +55,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The bing list screen (main screen -> Bing): E9 search, E10 the sent/received filter, E13 recent
- * bings and replies pulled from the server; E12 the banner when a bing arrives over the message
+ * The bing list screen (main screen -> Bing): search, the sent/received filter, recent
+ * bings and replies pulled from the server; the banner when a bing arrives over the message
  * connection.
  */
 @RunWith(RobolectricTestRunner.class)

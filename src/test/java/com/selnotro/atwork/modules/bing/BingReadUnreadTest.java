@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E7: who confirmed a bing and who has not (the detail screen's unconfirmed count opens the list),
+ * Who confirmed a bing and who has not (the detail screen's unconfirmed count opens the list),
  * from the receipts that arrived over the message connection.
  */
 @RunWith(RobolectricTestRunner.class)

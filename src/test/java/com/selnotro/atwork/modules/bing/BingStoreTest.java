@@ -43,8 +43,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The bing store behind BingMessageService: bings and their replies saved, searched (E9's data),
- * listed newest first, unread marks cleared, replies recalled, read receipts listed.
+ * The bing store behind BingMessageService: bings and their replies saved, searched (the bing
+ * search's data), listed newest first, unread marks cleared, replies recalled, read receipts
+ * listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BingStoreTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E8 from a bing's detail screen: its receivers (the receivers row) and the members to @ (typing
+ * From a bing's detail screen: its receivers (the receivers row) and the members to @ (typing
  * @ in the reply box: the sender can be picked, the user not; search, select all, @ everyone).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,8 +40,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C4 open an article from its bubble (C2's article bubbles): a plain chat's article opens in the
- * web view; a light app's article waits for the app's offline package.
+ * Opening an article from its bubble (the chat screen's article bubbles): a plain chat's article
+ * opens in the web view; a light app's article waits for the app's offline package.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {

@@ -22,7 +22,7 @@ import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C2 the login user's own audio-meeting notice: the meeting system posted it for alice (her own
+ * The login user's own audio-meeting notice: the meeting system posted it for alice (her own
  * token), her chat with carol fetches it with the chat info's history fetch and shows it on the
  * right.
  */

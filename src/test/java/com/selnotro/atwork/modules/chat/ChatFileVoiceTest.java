@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C2 the chat screen's file entry: a file picked on the picker's screen is uploaded and sent; its
+ * The chat screen's file entry: a file picked on the picker's screen is uploaded and sent; its
  * own bubble shows it is on the device and opens it in the app's preview.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C11-C16 chat info, opened from the chat screen reached from the main screen after a login,
+ * Chat info, opened from the chat screen reached from the main screen after a login,
  * against the stand-in server; each test makes its own group by a direct server call.
  */
 @RunWith(RobolectricTestRunner.class)

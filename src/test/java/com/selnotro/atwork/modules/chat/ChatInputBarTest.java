@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D2 and C2 on the chat screen reached from the login screen: "@" in a group chat picks a member
+ * On the chat screen reached from the login screen: "@" in a group chat picks a member
  * into the text (the input bar ChatDetailInputView), a bing sent in a group chat shows there,
  * a received audio-meeting (ESpace) message shows its content.
  */

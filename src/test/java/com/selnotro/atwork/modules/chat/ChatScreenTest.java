@@ -56,8 +56,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C1 sessions tab, C2 chat screen (receive, send, recall), C3 confirm button of an emergency
- * message, C9 burn after reading, C10 links in text, C20 the stores behind the chat: from the
+ * The sessions tab, the chat screen (receive, send, recall), the confirm button of an emergency
+ * message, burn after reading, links in text, the stores behind the chat: from the
  * login screen and the main screen it leads to, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

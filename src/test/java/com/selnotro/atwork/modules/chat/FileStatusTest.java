@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C7 a file message's screen (FileDialogFragment with FileStatusView), opened from the chat
+ * A file message's screen (FileDialogFragment with FileStatusView), opened from the chat
  * screen's file bubble: download, send again, cancel an upload, and the checks it makes.
  */
 @RunWith(RobolectricTestRunner.class)

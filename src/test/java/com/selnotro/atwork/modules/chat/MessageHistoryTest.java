@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C19 a service app's message history (seeded: 14 help desk messages, an image and a PDF among
+ * A service app's message history (seeded: 14 help desk messages, an image and a PDF among
  * them), opened from the app's chat info (apps tab -> its chat -> info), paged 10 at a time.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C9, C3: what arrives over the message connection opened by the main screen a login leads
+ * What arrives over the message connection opened by the main screen a login leads
  * to goes to the first commit's handlers (recall, hide and emergency confirmed on another device).
  */
 @RunWith(RobolectricTestRunner.class)

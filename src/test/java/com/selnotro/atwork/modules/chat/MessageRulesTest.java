@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C9 message-kind rules (undo tip and time limit, burn expiry and clock skew) and C10's
+ * Message-kind rules (undo tip and time limit, burn expiry and clock skew) and the text
  * validators (used by the profile editor and the bing link dialog).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C6 from the chat screen's video entry: a clip recorded in the recorder, or one picked from its
+ * From the chat screen's video entry: a clip recorded in the recorder, or one picked from its
  * history sheet, is uploaded and sent as a micro video message; the recorder's checks (too short,
  * slid away, no camera) and the history's (empty, delete).
  */

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C8 a service app's chat, opened from its cell on the apps tab, shows the app's menu bar: a click
+ * A service app's chat, opened from its cell on the apps tab, shows the app's menu bar: a click
  * menu sends its event to the app, a view menu opens its page, a menu with sub-menus pops them
  * up; the keyboard key brings back the input bar.
  */

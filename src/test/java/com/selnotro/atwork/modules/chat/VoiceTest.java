@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C5 on the chat screen: holding the voice button records through AudioPlayer on Robolectric's
+ * On the chat screen: holding the voice button records through AudioPlayer on Robolectric's
  * MediaRecorder (which records silence); a received voice plays on Robolectric's MediaPlayer
  * (clips of the length given here) and on into the next unheard one.
  */

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B1, B2: the contacts tab of the main screen (ContactFragment).
+ * The contacts tab of the main screen (ContactFragment).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTabTest {

@@ -20,7 +20,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * M7's rule: the ids go to the server in batches (BackgroundHelpersTest's m7 shows the status from the start).
+ * The online status rule: the ids go to the server in batches (BackgroundHelpersTest shows the
+ * status from the start).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineStatusTest {

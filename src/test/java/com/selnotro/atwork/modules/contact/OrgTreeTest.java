@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B4-B8: an organization's tree (OrganizationFragment), opened from the contacts tab's
+ * An organization's tree (OrganizationFragment), opened from the contacts tab's
  * organization row after a login on the login screen, and in the contact picker.
  */
 @RunWith(RobolectricTestRunner.class)

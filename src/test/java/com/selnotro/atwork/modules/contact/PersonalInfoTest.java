@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B9-B16: a contact's profile (PersonalInfoFragment in PersonalInfoActivity), opened from the
+ * A contact's profile (PersonalInfoFragment in PersonalInfoActivity), opened from the
  * contacts tab, an organization's tree or a group's info after a login on the login screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * D5-D8: the discussion helper's sessions by category, moving them, managing the categories, and
+ * The discussion helper's sessions by category, moving them, managing the categories, and
  * the category tables; against the stand-in server, from the main screen's sessions tab after a
  * login, through the screens' own touch handling.
  */

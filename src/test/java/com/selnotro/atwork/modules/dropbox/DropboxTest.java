@@ -72,7 +72,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * I4-I8: alice's dropbox on the stand-in server, from the me tab's dropbox row, and the Lunch
+ * Alice's dropbox on the stand-in server, from the me tab's dropbox row, and the Lunch
  * group's files, from the group's chat info (alice logs in on the login screen).
  */
 @RunWith(RobolectricTestRunner.class)

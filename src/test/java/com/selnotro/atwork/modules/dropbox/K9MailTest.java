@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M11: the e-mail entry (K-9, started with the app) and mailing a dropbox file; C20's account
+ * The e-mail entry (K-9, started with the app) and mailing a dropbox file; the account store's
  * lookup.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * I1, I2: the file picker as a group chat's more panel opens it (alice logged in on the login
+ * The file picker as a group chat's more panel opens it (alice logged in on the login
  * screen), over files on the phone's storage.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * I3: the preview a file opens in (alice logs in on the login screen): a document from the
+ * The preview a file opens in (alice logs in on the login screen): a document from the
  * dropbox's file detail in the TBS reader, an image sent as a file in a group chat in the zoomable
  * view.
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A9-A11: setting, using and managing the gesture lock, from the settings' gesture row and from
+ * Setting, using and managing the gesture lock, from the settings' gesture row and from
  * the login's gesture step.
  */
 @RunWith(RobolectricTestRunner.class)

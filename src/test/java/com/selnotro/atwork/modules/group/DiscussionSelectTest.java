@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D4 rules of the group search and pick, reached as a user forwards a received file: the file's
+ * Rules of the group search and pick, reached as a user forwards a received file: the file's
  * screen -> forward -> pick contacts and groups -> the picker's group chats row. Picks stop at the
  * forward's limit (9), a pick is taken back by a second tap, a search may find nothing. (Forwarding
  * to a picked group: ImageSwitcherTest.forward_to_a_group_picked_from_the_contact_pickers_group_chats.)

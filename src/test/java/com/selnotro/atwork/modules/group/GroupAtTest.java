@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * D2 rules of a group's member picker (DiscussionMemberSelectActivity), from the group's chat: the
+ * Rules of a group's member picker (DiscussionMemberSelectActivity), from the group's chat: the
  * @ picker refuses an empty pick, the new owner's picker of its chat info a second one. (An @ pick
  * itself: ChatInputBarTest.at_in_a_group_chat_picks_a_member_into_the_text.)
  */

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D1 group chats list (contacts tab), C17 group QR code (a group's chat info), C18 joining by a
+ * The group chats list (contacts tab), the group QR code (a group's chat info), joining by a
  * code scanned from the album (main screen's scan entry), from a login against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

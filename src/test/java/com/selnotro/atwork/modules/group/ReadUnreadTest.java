@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D3: who of a group read one of my messages, opened from the message's menu in the group's chat
+ * Who of a group read one of my messages, opened from the message's menu in the group's chat
  * (main screen -> contacts tab -> group chats -> the group).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B3: picking contacts in ContactFragment inside UserSelectActivity.
+ * Picking contacts in ContactFragment inside UserSelectActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserSelectTest {

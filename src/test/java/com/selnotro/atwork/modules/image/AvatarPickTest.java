@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * H5, B17: the user's avatar on the my-account screen, from the camera through the cropper,
+ * The user's avatar on the my-account screen, from the camera through the cropper,
  * uploaded and stored with the user; another user sees it full screen from the user's profile.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * H6 face capture, H7 taking photos, H8 keeping or discarding a photo.
+ * Face capture, taking photos, keeping or discarding a photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * H1 from a group chat's more panel (alice logs in on the login screen): images picked in the
+ * From a group chat's more panel (alice logs in on the login screen): images picked in the
  * album, or a photo from the camera, are uploaded and sent as image messages.
  */
 @RunWith(RobolectricTestRunner.class)

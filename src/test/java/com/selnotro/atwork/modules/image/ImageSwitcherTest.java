@@ -74,7 +74,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * H3/H4: an image (or video) another user sent is opened full screen from the chat alice opens on
+ * An image (or video) another user sent is opened full screen from the chat alice opens on
  * the main screen after her login (the image downloaded from the server), and long-pressed: saved
  * to the gallery folder or to my files, or its QR code read.
  */
@@ -285,7 +285,7 @@ public class ImageSwitcherTest {
     }
 
     /**
-     * D4 in the contact picker: forward -> pick contacts and groups -> the picker's group chats row
+     * In the contact picker: forward -> pick contacts and groups -> the picker's group chats row
      * -> search and pick a group, back -> it is in the picker's pick, and gets the image.
      */
     @Test

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * H1 picking media from the phone's albums, H2 editing a picked image: the album of a group chat's
+ * Picking media from the phone's albums, editing a picked image: the album of a group chat's
  * more panel (alice logs in on the login screen).
  */
 @RunWith(RobolectricTestRunner.class)

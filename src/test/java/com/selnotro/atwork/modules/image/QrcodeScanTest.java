@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * H9 scanning a code from the album or with the camera, H10 its text: the scan entry of the main
+ * Scanning a code from the album or with the camera, its text: the scan entry of the main
  * screen's + menu, after alice's login on the login screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A7: a user who has not signed the user agreement gets it after logging in: signing goes on to the
+ * A user who has not signed the user agreement gets it after logging in: signing goes on to the
  * main screen, leaving it logs out.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A2-A6, A8, A13: logging in from the login screens against the stand-in server.
+ * Logging in from the login screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A14: the main screen's tab badges (TabNoticeCache) and its floating button pop-up
+ * The main screen's tab badges (TabNoticeCache) and its floating button pop-up
  * (FabBottomAdapter).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,8 +46,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * F1 tabbed search (SearchFragment) and F2 its variant (NewSearchFragment), opened from the
- * contacts tab's search icon against the stand-in server; F3 the meetings screen's search overlay;
+ * Tabbed search (SearchFragment) and its variant (NewSearchFragment), opened from the
+ * contacts tab's search icon against the stand-in server; the meetings screen's search overlay;
  * then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A12: changing the login password from the settings and as the forced first-login step.
+ * Changing the login password from the settings and as the forced first-login step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {

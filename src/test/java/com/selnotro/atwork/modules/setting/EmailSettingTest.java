@@ -35,8 +35,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G8: the e-mail settings menu (the me tab's mail settings row), new-mail notices and background
- * sync; G12: the switch button (no screen of the app shows it).
+ * The e-mail settings menu (the me tab's mail settings row), new-mail notices and background
+ * sync; the switch button (no screen of the app shows it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailSettingTest {

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G1-G7: the settings menu (a login on the login screen, the me tab's settings row) and the
+ * The settings menu (a login on the login screen, the me tab's settings row) and the
  * screens its rows open, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

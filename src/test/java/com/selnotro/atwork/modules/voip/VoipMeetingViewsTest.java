@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * K3, K4: the meeting screen's video tiles and the floating call window while a call is up
+ * The meeting screen's video tiles and the floating call window while a call is up
  * (the meeting started from the login screen on).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,9 +37,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * K1: start a meeting from the history (picker, members, voice) and see it in the history; K2:
- * the members grid's add and remove tiles by how many are in. Each starts on the login screen;
- * the meeting tests of K3, K4 and M5 start their meetings here too.
+ * Start a meeting from the history (picker, members, voice) and see it in the history; the
+ * members grid's add and remove tiles by how many are in. Each starts on the login screen;
+ * the meeting tests of VoipMeetingViewsTest and PhoneCallStateTest start their meetings here too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoipStartMeetingTest {

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * K5-K7 from the me tab: the VPN settings row's list chooses the organization's VPN, the VPN
+ * From the me tab: the VPN settings row's list chooses the organization's VPN, the VPN
  * switch connects and disconnects it against the stand-in gateway, an organization's article
  * connects it before it opens, and failures are reported.
  */

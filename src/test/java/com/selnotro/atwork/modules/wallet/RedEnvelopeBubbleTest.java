@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6 and J7 in a group: a red envelope given from the group chat's entry reaches the group as a
+ * In a group: a red envelope given from the group chat's entry reaches the group as a
  * bubble; the giver and another member grab from their bubbles, and the detail lists who took it
  * and offers the giver the reminder. A returned envelope shows as its notice.
  */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5 give a red envelope from a chat's entry: the amount in cents, the balance check, the wrong
+ * Giving a red envelope from a chat's entry: the amount in cents, the balance check, the wrong
  * pay password's two ways on, and the limits giving in a group has.
  */
 @RunWith(RobolectricTestRunner.class)

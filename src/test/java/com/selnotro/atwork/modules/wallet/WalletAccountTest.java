@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * From the me tab's wallet: J1 bind the wallet mobile, J2 set the pay password, J3 change it, J4
+ * From the me tab's wallet: binding the wallet mobile, setting the pay password, changing it,
  * the pay password dialog (changing the mobile), and the checks these screens make.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: a web app page opened from the apps tab calls WalletPlugin (getSettings,
+ * A web app page opened from the apps tab calls WalletPlugin (getSettings,
  * routeRedEnvelopeDetail, transactions) through its screen's bridge (cordova.exec) and gets the
  * answers back as cordova.callbackFromNative calls.
  */

@@ -79,7 +79,10 @@ class WalletTestSupport {
         return wallet;
     }
 
-    /** J1 from the intent (the number, the code the server sent to it, done), then J2 (the pay password). */
+    /**
+     * Binds the mobile from the intent (the number, the code the server sent to it, done), then
+     * sets the pay password.
+     */
     static void bind(Intent bindIntent, String password) {
         Activity bind = start(WalletBindMobileActivity.class, bindIntent);
         type(bind, R.id.et_input_mobile, MOBILE);
@@ -95,7 +98,10 @@ class WalletTestSupport {
         waitFor(set::isFinishing);
     }
 
-    /** A new user's wallet from the me tab: the wallet's bind entry, J1 and J2. */
+    /**
+     * A new user's wallet from the me tab: the wallet's bind entry, binding the mobile and setting
+     * the pay password.
+     */
     static MainActivity loginWithWallet(String user) {
         MainActivity main = login(user);
         MyWalletActivity wallet = openWallet(main);

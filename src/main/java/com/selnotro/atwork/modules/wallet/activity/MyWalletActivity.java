@@ -64,7 +64,10 @@ public class MyWalletActivity extends AtworkBaseActivity {
         mTvMobile.setText(isBound() ? R.string.change_mobile : R.string.bind_mobile);
     }
 
-    /** A wallet without a mobile or a pay password is bound first (J1, then J2). */
+    /**
+     * A wallet without a mobile or a pay password is bound first (binding the mobile, then setting
+     * the pay password).
+     */
     private boolean isBound() {
         return null != mWalletInfo.mobile && mWalletInfo.payPasswordSet;
     }

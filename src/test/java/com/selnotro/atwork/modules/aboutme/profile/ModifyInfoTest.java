@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B18: editing one field of the user's own (legacy mode) or of an employee record (by its schema)
+ * Editing one field of the user's own (legacy mode) or of an employee record (by its schema)
  * in ModifyInfoFragment, opened from the my-account screen's rows; the saved value shows there.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A1: the launcher routes through StartupRouter to login or the main screen.
+ * The launcher routes through StartupRouter to login or the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
