@@ -74,9 +74,13 @@ public class VpnTest {
         MainActivity.resetState();
     }
 
-    /** The user logs in on the login screen; on the main screen, the me tab's VPN settings row -> the VPN list -> the VPN at this row, and back. */
+    /** The user logs in on the login screen and chooses the VPN at this row. */
     private static MainActivity chooseVpn(String user, int row) {
-        MainActivity main = MainScreen.open(user, user + "-pass-1").get();
+        return chooseVpn(MainScreen.open(user, user + "-pass-1").get(), row);
+    }
+
+    /** On the main screen, the me tab's VPN settings row -> the VPN list -> the VPN at this row, and back. */
+    private static MainActivity chooseVpn(MainActivity main, int row) {
         VpnListActivity list = Robolectric.buildActivity(VpnListActivity.class, MainScreen.openMeRow(main, ListItemType.VPN_SETTING)).setup().get();
         ListView vpns = list.findViewById(R.id.lv_vpn);
         waitFor(() -> vpns.getCount() > row);
@@ -160,6 +164,21 @@ public class VpnTest {
         ((EditText) modify.findViewById(R.id.et_vpn_username)).setText("dave-vpn");
         modify.findViewById(R.id.tv_vpn_save).performClick();
         assertTrue(modify.isFinishing());
+        assertEquals("dave-vpn", VpnCheckHelper.getVpnSettings().mUsername);
+    }
+
+    @Test
+    public void tapping_the_chosen_vpn_again_keeps_the_saved_username() {
+        MainActivity main = chooseVpn("dave", 0);
+        vpnRow(main).switchView.performClick();
+        Robolectric.buildActivity(LaunchVPN.class, next(main, LaunchVPN.class)).create();
+        alert().findViewById(R.id.atwork_alert_cancel).performClick();
+        ModifyVpnSettingActivity modify = Robolectric.buildActivity(ModifyVpnSettingActivity.class, next(main, ModifyVpnSettingActivity.class)).setup().get();
+        ((EditText) modify.findViewById(R.id.et_vpn_username)).setText("dave-vpn");
+        modify.findViewById(R.id.tv_vpn_save).performClick();
+
+        // the list again: dave taps the VPN that is already chosen
+        chooseVpn(main, 0);
         assertEquals("dave-vpn", VpnCheckHelper.getVpnSettings().mUsername);
     }
 
