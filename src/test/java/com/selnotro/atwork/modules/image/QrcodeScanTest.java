@@ -6,23 +6,37 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selnotro.atwork.AppTestHelper;
 import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.UrlConstantManager;
+import com.selnotro.atwork.api.sdk.net.HttpRequester;
+import com.selnotro.atwork.api.sdk.net.HttpResult;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.chat.ChatTestSupport;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.activity.GroupScanAddActivity;
 import com.selnotro.atwork.modules.image.activity.MediaSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.qrcode.activity.QrcodeScanActivity;
 import com.selnotro.atwork.modules.qrcode.activity.ScanResultActivity;
 import com.selnotro.atwork.modules.qrcode.scan.QrcodeScanFragment;
+import com.selnotro.atwork.qrcode.zxing.decode.BitmapDecoder;
+import com.velbevan.db.service.dao.DiscussionMemberDao;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Scanning a code from the album or with the camera, its text: the scan entry of the main
+ * Scanning a code from the album or with the camera, its text or the group it joins: the scan entry of the main
  * screen's + menu, after alice's login on the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -149,5 +163,40 @@ public class QrcodeScanTest {
         Intent result = shadowOf(scan).getNextStartedActivity();
         assertEquals(ScanResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("Room 12", result.getStringExtra("data_result_content"));
+    }
+
+    @Test
+    public void joining_a_group_by_its_code_keeps_all_its_members() throws Exception {
+        // bob's group with carol and dave, and the join code bob shows alice (direct server calls)
+        String bob = ChatTestSupport.tokenOf("bob", "bob-pass-1");
+        JsonObject create = new JsonObject();
+        create.addProperty("name", "Book club");
+        create.add("members", ChatTestSupport.ids("u-carol", "u-dave"));
+        String group = ChatTestSupport.post(bob, "discussions", create).getAsJsonObject("result").get("discussion_id").getAsString();
+        try {
+            // one whose picture can be read (a perfectly drawn code of some texts misleads zxing's finder)
+            String code;
+            int tries = 0;
+            do {
+                HttpResult issued = HttpRequester.getInstance().get(UrlConstantManager.getInstance().getApiUrl() + "discussions/" + group + "/qrcode?access_token=" + bob);
+                code = JsonParser.parseString(issued.result).getAsJsonObject().getAsJsonObject("result").get("content").getAsString();
+            } while (++tries < 20 && null == new BitmapDecoder(null).decode(ImageTestSupport.qrCode(code)));
+            ImageTestSupport.addImage("Download", "group.png", ImageTestSupport.qrCode(code));
+            QrcodeScanActivity scan = openScanFromMain();
+            pickFromAlbum(scan);
+            GroupScanAddActivity join = ChatTestSupport.started(scan, GroupScanAddActivity.class);
+            // join, past the button's double-tap guard (3 s) of the earlier taps
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            join.findViewById(R.id.tv_join).performClick();
+            // the group's chat opens
+            ChatTestSupport.started(join, ChatDetailActivity.class);
+
+            // the members the app keeps for the group (what it shows when the server can't be asked)
+            List<String> members = DiscussionMemberDao.getInstance().queryMemberIds(group);
+            Collections.sort(members);
+            assertEquals(Arrays.asList("u-alice", "u-bob", "u-carol", "u-dave"), members);
+        } finally {
+            HttpRequester.getInstance().delete(UrlConstantManager.getInstance().getApiUrl() + "discussions/" + group + "?access_token=" + bob);
+        }
     }
 }
