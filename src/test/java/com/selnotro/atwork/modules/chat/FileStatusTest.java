@@ -161,7 +161,7 @@ public class FileStatusTest {
      * with a toast and offers the download again; a file without media id is not fetched.
      */
     @Test
-    public void expired_missing_and_unfetchable_files() {
+    public void expired_missing_and_unfetchable_files() throws Exception {
         String tag = UUID.randomUUID().toString();
         MainActivity main = MainScreen.open("alice", "alice-pass-1").get();
         ChatTestSupport.send(ChatTestSupport.tokenOf("bob", "bob-pass-1"), file("expired-" + tag + ".txt", 2048, "file-gone", System.currentTimeMillis() - 1000));
@@ -177,6 +177,9 @@ public class FileStatusTest {
         missing.findViewById(R.id.file_transfer_re_send).performClick();
         await("failed", () -> app.getString(R.string.download_file_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, missing.findViewById(R.id.file_transfer_re_send).getVisibility());
+        // the failure is stored, not the download it started
+        String missingId = fileMessage(missing).deliveryId;
+        await("failure stored", () -> FileStatus.DOWNLOAD_FAIL == ((FileTransferChatMessage) BaseMessageDao.getInstance().queryMessage(missingId)).fileStatus);
 
         FileStatusView noMedia = open(chat, "no-media-" + tag + ".txt");
         noMedia.findViewById(R.id.file_transfer_re_send).performClick();
