@@ -20,6 +20,7 @@ import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.manager.DiscussionManager;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
 import com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment;
@@ -179,6 +180,12 @@ public class ChatInfoTest {
         daveRow.findViewById(R.id.user_remove).performClick();
         await("dave removed", () -> !members(alice, id).contains("u-dave"));
         await("toast", () -> "Member removed".equals(ShadowToast.getTextOfLatestToast()));
+        // the group as DiscussionManager hands it to screens (cache first)
+        StringBuilder held = new StringBuilder();
+        for (ShowListItem member : DiscussionManager.getInstance().getDiscussion(app, id, false).mMemberContactList) {
+            held.append(member.getId()).append(' ');
+        }
+        assertEquals("u-alice u-carol u-bob", held.toString().trim());
     }
 
     @Test
