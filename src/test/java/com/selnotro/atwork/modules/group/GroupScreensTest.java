@@ -43,6 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -152,6 +153,14 @@ public class GroupScreensTest {
             save.performClick();
             AppTestHelper.idle();
             assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+
+            // the code screen left before its code came: the late code is dropped
+            synchronized (AppTestHelper.startServer().data()) {
+                info.findViewById(R.id.rl_group_qrcode).performClick();
+                Robolectric.buildActivity(DiscussionQrcodeActivity.class, shadowOf(info).getNextStartedActivity()).setup().pause().stop().destroy();
+            }
+            AppTestHelper.settle();
+            AppTestHelper.idle();
         } finally {
             HttpRequester.getInstance().delete(UrlConstantManager.getInstance().getApiUrl() + "discussions/" + group + "?access_token=" + alice);
         }

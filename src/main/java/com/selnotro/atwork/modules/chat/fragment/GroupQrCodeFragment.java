@@ -90,6 +90,10 @@ public class GroupQrCodeFragment extends BaseFragment {
                 new QrCodeApi.OnQrCodeListener() {
             @Override
             public void onSuccess(Bitmap bitmap, long expiredTime) {
+                // the screen may have been left before the code came
+                if (!isAdded()) {
+                    return;
+                }
                 // The expiry timestamp is formatted with the app-wide time pattern, so the text
                 // follows the user's time format setting.
                 String expiredDate = DateUtils.formatTime(expiredTime, DateUtils.getTimeFormat(AtworkApplication.baseContext));
