@@ -58,6 +58,20 @@ public class BingReplyDao extends BaseDao {
         }
     }
 
+    public boolean deleteMessages(List<ChatPostMessage> messages) {
+        SQLiteDatabase db = getDatabase();
+        db.beginTransaction();
+        try {
+            for (ChatPostMessage message : messages) {
+                db.delete(BingReplyTable.TABLE_NAME, "delivery_id_ = ?", new String[]{message.deliveryId});
+            }
+            db.setTransactionSuccessful();
+            return true;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
     /** The recalled replies stay, marked undone. */
     public void saveUndoMessage(BingUndoEventMessage undoEvent) {
         for (String deliveryId : undoEvent.mEnvIds) {

@@ -75,7 +75,7 @@ public class BingMessageService extends BaseDao {
         new AsyncTask<String, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(String... params) {
-                return BingReplyDao.getInstance().saveMessages(messageList);
+                return BingReplyDao.getInstance().deleteMessages(messageList);
             }
         }.executeOnExecutor(executor);
     }
