@@ -3,7 +3,9 @@ package com.selnotro.atwork.modules.chat;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import com.selnotro.atwork.MainScreen;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.UrlConstantManager;
 import com.selnotro.atwork.api.sdk.net.HttpRequester;
+import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
@@ -32,6 +35,8 @@ import com.selnotro.atwork.modules.group.activity.TransferMessageActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.stubserver.MediaEndpoints;
 import com.velbevan.db.service.dao.BaseMessageDao;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +57,7 @@ import java.util.UUID;
 import static com.selnotro.atwork.modules.chat.ChatTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,22 +108,14 @@ public class FileStatusTest {
     public void a_cancelled_upload_stops_and_is_sent_again_from_its_screen() throws Exception {
         ChatDetailActivity chat = ChatTestSupport.openChat("bob", ChatTestSupport.text("u-alice", "the plan? " + UUID.randomUUID()));
         String name = "plan-" + UUID.randomUUID() + ".txt";
-        File local = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
-        local.getParentFile().mkdirs();
         // more than one part of an upload
         byte[] plan = ("the plan " + UUID.randomUUID() + "\n").repeat(2000).getBytes(StandardCharsets.UTF_8);
-        Files.write(local.toPath(), plan);
-        chat.findViewById(R.id.chat_input_more).performClick();
-        chat.findViewById(R.id.chat_more_file).performClick();
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        Activity picker = Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get();
-        FileSelectTest.pickDocuments(picker, name);
-        picker.findViewById(R.id.title_bar_send).performClick();
+        Runnable send = pickFile(chat, name, plan);
 
         FileStatusView view;
         // the server answers nothing meanwhile, so the upload still runs when it is cancelled
         synchronized (AppTestHelper.startServer().data()) {
-            shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            send.run();
             view = open(chat, name);
             // a running upload shows its progress only
             assertEquals(View.VISIBLE, view.findViewById(R.id.file_transfer_download_progress_view).getVisibility());
@@ -138,6 +136,41 @@ public class FileStatusTest {
         assertArrayEquals(plan, MediaEndpoints.media(file.mediaId));
         assertEquals("the cancelled upload sent no more", 1, MediaEndpoints.count(plan));
         assertTrue(bobReceived(file.mediaId));
+    }
+
+    @Test
+    public void deleting_a_file_whose_upload_runs_stops_the_upload() throws Exception {
+        ChatDetailActivity chat = ChatTestSupport.openChat("bob", ChatTestSupport.text("u-alice", "the draft? " + UUID.randomUUID()));
+        String name = "draft-" + UUID.randomUUID() + ".txt";
+        byte[] draft = ("the draft " + UUID.randomUUID() + "\n").repeat(2000).getBytes(StandardCharsets.UTF_8);
+        Runnable send = pickFile(chat, name, draft);
+        synchronized (AppTestHelper.startServer().data()) {
+            send.run();
+            String id = fileMessage(open(chat, name)).deliveryId;
+            ListView list = chat.findViewById(R.id.chat_detail_list);
+            findText(list, name).performLongClick();
+            AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+            for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+                if (app.getString(R.string.delete_message).equals(menu.getListView().getAdapter().getItem(i))) {
+                    shadowOf(menu.getListView()).performItemClick(i);
+                }
+            }
+            await("deleted", () -> null == BaseMessageDao.getInstance().queryMessage(id));
+            AppTestHelper.idle();
+            assertFalse(MediaCenterNetManager.isSending(id));
+        }
+    }
+
+    @Test
+    public void the_file_screen_keeps_its_file_when_the_chat_is_recreated() {
+        String name = "minutes-" + UUID.randomUUID() + ".txt";
+        ChatDetailActivity chat = ChatTestSupport.openChat("bob", file(name, 10, "file-" + UUID.randomUUID(), 0));
+        CharSequence shown = ((TextView) open(chat, name).findViewById(R.id.file_transfer_file_name)).getText();
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(chat, state);
+        ChatDetailActivity again = Robolectric.buildActivity(ChatDetailActivity.class, chat.getIntent()).setup(state).get();
+        View restored = chatFragment(again).getChildFragmentManager().findFragmentByTag("FILE_DIALOG").getView();
+        assertEquals(shown.toString(), ((TextView) restored.findViewById(R.id.file_transfer_file_name)).getText().toString());
     }
 
     @Test
@@ -202,6 +235,20 @@ public class FileStatusTest {
         }
         message.add("body", body);
         return message;
+    }
+
+    /** The chat's more panel -> file -> the phone file picked (written to Download first); run the result to send it. */
+    private static Runnable pickFile(ChatDetailActivity chat, String name, byte[] content) throws Exception {
+        File local = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), content);
+        chat.findViewById(R.id.chat_input_more).performClick();
+        chat.findViewById(R.id.chat_more_file).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get();
+        FileSelectTest.pickDocuments(picker, name);
+        picker.findViewById(R.id.title_bar_send).performClick();
+        return () -> shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
 
     /** Taps the file bubble (closing a file screen still open) and returns the file screen it shows. */

@@ -18,6 +18,10 @@ import com.selnotro.atwork.modules.chat.component.FileStatusView;
  */
 public class FileDialogFragment extends DialogFragment {
 
+    private static final String DATA_SESSION_ID = "DATA_SESSION_ID";
+    private static final String DATA_FILE_MESSAGE = "DATA_FILE_MESSAGE";
+    private static final String DATA_MULTIPART_MESSAGE = "DATA_MULTIPART_MESSAGE";
+
     private String mSessionId;
 
     private FileTransferChatMessage mFileMessage;
@@ -30,13 +34,22 @@ public class FileDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Light_NoTitleBar);
+        // a dialog restored after a rotation gets its data back from the arguments
+        Bundle args = getArguments();
+        if (null != args) {
+            mSessionId = args.getString(DATA_SESSION_ID);
+            mFileMessage = (FileTransferChatMessage) args.getSerializable(DATA_FILE_MESSAGE);
+            mMultipartMessage = (MultipartChatMessage) args.getSerializable(DATA_MULTIPART_MESSAGE);
+        }
     }
 
-    /** multipartMessage: the forwarded bundle the file is in, or null. */
+    /** multipartMessage: the forwarded bundle the file is in, or null. Call before the dialog shows. */
     public void setData(String sessionId, FileTransferChatMessage fileMessage, MultipartChatMessage multipartMessage) {
-        mSessionId = sessionId;
-        mFileMessage = fileMessage;
-        mMultipartMessage = multipartMessage;
+        Bundle args = new Bundle();
+        args.putString(DATA_SESSION_ID, sessionId);
+        args.putSerializable(DATA_FILE_MESSAGE, fileMessage);
+        args.putSerializable(DATA_MULTIPART_MESSAGE, multipartMessage);
+        setArguments(args);
     }
 
     @Nullable

@@ -18,9 +18,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.UndoEventMessage;
 import com.selnotro.atwork.modules.chat.article.BurnMessageHelper;
-import com.selnotro.atwork.modules.chat.session.SessionManager;
 import com.selnotro.atwork.utils.MessageUtils;
-import com.selnotro.atwork.utils.FileSizeUtils;
 
 import java.util.List;
 
@@ -281,13 +279,8 @@ public class ChatMessageService extends BaseDao {
 
                 if (result) {
                     for (ChatPostMessage chatPostMessage : messages) {
-                        // The sender comes from FileSizeUtils.getSender. An upload is cancelled
-                        // only when SessionManager holds this deliveryId as read for that sender.
-                        String from = FileSizeUtils.getSender(chatPostMessage).mUserId;
-
-                        if (SessionManager.getInstance().containsReadDeliveryId(from, chatPostMessage.deliveryId)) {
-                            MediaCenterNetManager.cancelSend(chatPostMessage.deliveryId);
-                        }
+                        // An upload of the deleted message still running stops.
+                        MediaCenterNetManager.cancelSend(chatPostMessage.deliveryId);
 
                         // Uses the application context, because this runs on a worker thread and
                         // the caller supplies no context.
