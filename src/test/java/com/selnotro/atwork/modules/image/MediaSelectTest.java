@@ -152,13 +152,7 @@ public class MediaSelectTest {
         ShadowActivity.IntentForResult edit = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(ImageEditActivity.class.getName(), edit.intent.getComponent().getClassName());
 
-        Activity editor = Robolectric.buildActivity(ImageEditActivity.class, edit.intent).setup().get();
-        View canvas = editor.findViewById(R.id.v_draw);
-        AppTestHelper.waitFor(() -> 60 == canvas.getLayoutParams().width);
-        long t = System.currentTimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 20, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 55, 20, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 55, 20, 0));
+        Activity editor = doodle(edit.intent);
         editor.findViewById(R.id.tv_send).performClick();
         AppTestHelper.waitFor(editor::isFinishing);
 
@@ -174,5 +168,32 @@ public class MediaSelectTest {
         shadowOf(picker).receiveResult(edit.intent, Activity.RESULT_OK, shadowEditor.getResultIntent());
         List<MediaItem> picked = (List<MediaItem>) shadowOf(picker).getResultIntent().getSerializableExtra("GET_IMAGE_LIST_FLAG");
         assertEquals(edited.filePath, picked.get(0).filePath);
+    }
+
+    /** The editor the picker started, with a line drawn across the image. */
+    private static Activity doodle(Intent edit) {
+        Activity editor = Robolectric.buildActivity(ImageEditActivity.class, edit).setup().get();
+        View canvas = editor.findViewById(R.id.v_draw);
+        AppTestHelper.waitFor(() -> 60 == canvas.getLayoutParams().width);
+        long t = System.currentTimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 20, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 55, 20, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 55, 20, 0));
+        return editor;
+    }
+
+    @Test
+    public void a_doodle_is_sent_when_the_text_tool_was_picked_after_it() {
+        MediaSelectActivity picker = open();
+        pick(picker, 0);
+        picker.findViewById(R.id.tv_edit).performClick();
+        Activity editor = doodle(shadowOf(picker).getNextStartedActivityForResult().intent);
+        editor.findViewById(R.id.iv_text_input).performClick();
+        editor.findViewById(R.id.tv_send).performClick();
+        AppTestHelper.waitFor(editor::isFinishing);
+
+        MediaItem edited = (MediaItem) shadowOf(editor).getResultIntent().getSerializableExtra(ImageEditActivity.DATA_EDITED_MEDIA_ITEM);
+        assertNotEquals(green, edited.filePath);
+        assertEquals(60, BitmapFactory.decodeFile(edited.filePath).getWidth());
     }
 }

@@ -106,6 +106,9 @@ public class ImageEditFragment extends BaseFragment {
     private PaintColor currentColor = PaintColor.WHITE;
     private Bitmap mBitmap;
 
+    /** Edits were flattened into mBitmap on a change of mode. */
+    private boolean mEditsFlattened;
+
     /**
      * Maps each colour to its button. It is filled once in initColorButtons and read by
      * highlightColorButton.
@@ -251,11 +254,11 @@ public class ImageEditFragment extends BaseFragment {
     }
 
     /**
-     * Only edits reported by aV() are rendered and saved. Otherwise the media item goes back
-     * unchanged.
+     * Only edits reported by aV() or flattened on a change of mode are rendered and saved.
+     * Otherwise the media item goes back unchanged.
      */
     private void onSendClick(View v) {
-        boolean hasImage = false;
+        boolean hasImage = mEditsFlattened;
         if (EditMode.TEXT == editMode) {
             // 点击确认按钮, 获取图片
             if (multiInputText.aV()) {
@@ -349,7 +352,7 @@ public class ImageEditFragment extends BaseFragment {
     private void handleBackPress() {
         // Any unsaved text or drawing asks for confirmation before it is discarded. With no edits,
         // the screen closes at once.
-        if (multiInputText.aV() || graffitiView.aV()) {
+        if (mEditsFlattened || multiInputText.aV() || graffitiView.aV()) {
             new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE).setContent(R.string.not_yet_save_content).setPositiveText(R.string.give_up).setOnConfirmListener(dialog -> onGiveUpConfirmed(dialog)).show();
         } else {
             finish();
@@ -418,6 +421,7 @@ public class ImageEditFragment extends BaseFragment {
             case DRAW:
                 if (multiInputText.aV()) {
                     mBitmap = multiInputText.getBitmapByView();
+                    mEditsFlattened = true;
                     // Called once the text has been flattened into mBitmap, so this text is not
                     // kept both in the bitmap and in the text view.
                     multiInputText.aQ();
@@ -432,6 +436,7 @@ public class ImageEditFragment extends BaseFragment {
             case TEXT:
                 if (graffitiView.aV()) {
                     mBitmap = graffitiView.getGraffitiBitmap();
+                    mEditsFlattened = true;
                     // Strokes are already part of mBitmap, so the paths are cleared to keep them
                     // from being drawn a second time.
                     graffitiView.clearPath();
