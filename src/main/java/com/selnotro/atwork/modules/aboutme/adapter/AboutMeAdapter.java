@@ -413,9 +413,16 @@ public class AboutMeAdapter extends BaseAdapter {
 
     public void registerVpnListeners(){
         // 添加 OpenVpnClient 状态监听
+        // (one copy, however often the switch is tapped)
+        VpnStatus.removeStateListener(vpnStatusCallback);
         VpnStatus.addStateListener(vpnStatusCallback);
         SxfVPNManager.getInstance().setOnVpnStatusChangeListener(mOnVpnStatusChangeListener);
         SxfVPNManager.getInstance().setOnVpnReLoginListener(mOnVpnReLoginListener);
+    }
+
+    /** The me tab's screen is gone: the VPN status no longer reaches this adapter. */
+    public void unregisterVpnListeners() {
+        VpnStatus.removeStateListener(vpnStatusCallback);
     }
 
     /**

@@ -61,6 +61,12 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mAboutMeAdapter.unregisterVpnListeners();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MeFunctionData item = mAboutMeAdapter.getFunctionItem(position);
         if (ListItemType.SETTING == item.itemType) {
