@@ -2,6 +2,7 @@ package com.selnotro.atwork.modules.voip;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
@@ -172,7 +173,13 @@ public class VoipMeetingViewsTest {
 
         floatView.performClick();
         assertFalse(windowViews(windowManager()).contains(floatView));
-        assertEquals(VoipMeetingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent reopened = shadowOf(app).getNextStartedActivity();
+        assertEquals(VoipMeetingActivity.class.getName(), reopened.getComponent().getClassName());
+
+        // the closed window no longer follows the call: muting on the reopened screen leaves it as it was
+        Robolectric.buildActivity(VoipMeetingActivity.class, reopened).setup().get().findViewById(R.id.tv_voip_mute).performClick();
+        AppTestHelper.idle();
+        assertEquals(View.GONE, floatView.findViewById(R.id.iv_small_audio_status).getVisibility());
     }
 
     @Test

@@ -133,6 +133,13 @@ public class WorkplusFloatCallView extends BaseVoipFloatCallView implements Call
         }
     }
 
+    /** Taken off the window (tapped, or the call ended): the call no longer reaches this view. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        PhotoStateManager.getInstance().unregisterCallStateListener(this);
+    }
+
     private void removeFloatView() {
         try {
             mWindowManager.removeView(this);
