@@ -1,11 +1,15 @@
 package com.selnotro.atwork.modules.app.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -45,7 +49,24 @@ public class WebViewActivity extends AtworkBaseActivity {
         mWebView = findViewById(R.id.webview);
         title.setText(null == action.mTitle ? "" : action.mTitle);
         title.setVisibility(action.mHideTitle || action.mFullScreen ? View.GONE : View.VISIBLE);
-        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebViewClient(new WebViewClient() {
+            // the app's plugins and the invoice bridge serve the app's own site only: a link to
+            // another site opens in the browser
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                Uri home = Uri.parse(action.mUrl);
+                Uri target = request.getUrl();
+                if (TextUtils.equals(home.getScheme(), target.getScheme()) && TextUtils.equals(home.getAuthority(), target.getAuthority())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, target));
+                } catch (ActivityNotFoundException e) {
+                    // no app on the phone opens it
+                }
+                return true;
+            }
+        });
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.loadUrl(action.mUrl);
     }
