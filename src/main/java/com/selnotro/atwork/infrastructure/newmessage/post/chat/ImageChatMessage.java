@@ -100,6 +100,10 @@ public class ImageChatMessage extends ChatPostMessage implements FileStatusMessa
         message.mOrgId = orgId;
         message.source = source;
         message.fileStatus = FileStatus.SENDING;
+        if (burn) {
+            message.mBurnInfo = new BurnInfo();
+            message.mBurnInfo.mDuration = burnDuration;
+        }
         if (null != thumb) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;

@@ -77,6 +77,10 @@ public class VoiceChatMessage extends BaseChatMessage implements FileStatusMessa
         message.mOrgId = orgId;
         message.source = source;
         message.fileStatus = FileStatus.SENDING;
+        if (burn) {
+            message.mBurnInfo = new BurnInfo();
+            message.mBurnInfo.mDuration = burnDuration;
+        }
         return message;
     }
 }
