@@ -17,7 +17,9 @@ import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.contact.ContactTestHelper;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
 import com.selnotro.atwork.modules.voip.activity.VoipHistoryActivity;
+import com.selnotro.atwork.modules.voip.activity.VoipSelectModeActivity;
 import com.selnotro.atwork.modules.search.activity.NewSearchActivity;
 import com.selnotro.atwork.modules.search.adapter.SearchListAdapter;
 import com.selnotro.atwork.modules.search.dialog.SearchDialogFragment;
@@ -204,7 +206,12 @@ public class SearchTest {
         waitFor(() -> list.getAdapter().getCount() > 0 && root.findViewById(R.id.tv_no_result).getVisibility() == View.GONE);
         SearchListAdapter adapter = (SearchListAdapter) list.getAdapter();
         assertTrue(adapter.getItemAt(0).getTitle().contains("Carol"));
+        // the tap picks Carol for a call: the meeting's member screen, with Carol and the user
         list.performItemClick(null, 0, 0);
-        assertEquals(ChatDetailActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        Intent call = shadowOf(host).getNextStartedActivity();
+        assertEquals(VoipSelectModeActivity.class.getName(), call.getComponent().getClassName());
+        List<VoipMeetingMember> members = (List<VoipMeetingMember>) call.getSerializableExtra(VoipSelectModeActivity.DATA_MEMBERS);
+        assertEquals(adapter.getItemAt(0).getId(), members.get(0).mUserId);
+        assertEquals("u-alice", members.get(1).mUserId);
     }
 }

@@ -17,10 +17,14 @@ import com.selnotro.atwork.modules.search.model.SearchAction;
 import com.selnotro.atwork.modules.search.model.SearchContent;
 import com.selnotro.atwork.modules.search.model.SearchMessageItem;
 import com.selnotro.atwork.modules.search.model.SearchTextTitleItem;
+import com.selnotro.atwork.modules.voip.activity.VoipSelectModeActivity;
+
+import java.util.ArrayList;
 
 /**
  * Titles of the search categories and what tapping a result of each kind does: a user or an
- * employee opens the chat with that user, a discussion its group chat, a message its session.
+ * employee opens the chat with that user (or, in a VoIP search, the call with them), a discussion
+ * its group chat, a message its session.
  */
 public class SearchActionHelper {
 
@@ -54,6 +58,15 @@ public class SearchActionHelper {
 
     public static void handleItemClick(Activity activity, ShowListItem item, SearchAction searchAction, SelectToHandleAction selectToHandleAction) {
         if (null == item || item instanceof SearchTextTitleItem) {
+            return;
+        }
+
+        // a VoIP search picks the user for a call: the meeting's member screen, with the login user
+        if (SearchAction.VOIP == searchAction && (item instanceof User || item instanceof Employee)) {
+            ArrayList<ShowListItem> members = new ArrayList<>();
+            members.add(item);
+            members.add(AtworkApplication.getLoginUserSync());
+            activity.startActivity(VoipSelectModeActivity.createIntent(activity, members));
             return;
         }
 
