@@ -20,6 +20,9 @@ public class OrgDropboxActivity extends DropboxBaseActivity {
     /**
      * @param title      the list's title, e.g. "Group files"
      * @param sourceName the group's name
+     * @param folderId   the folder the list opens at, or null for the root
+     * @param folderName that folder's name, the list's title there
+     * @param ownerId    whose dropbox the folder is in
      * @param firstOpen  no file setting was saved for the source yet
      * @param readOnly   members may only look at the files
      */
@@ -29,6 +32,9 @@ public class OrgDropboxActivity extends DropboxBaseActivity {
                 .putExtra(UserDropboxFragment.KEY_SOURCE_TYPE, sourceType)
                 .putExtra(UserDropboxFragment.KEY_SOURCE_ID, sourceId)
                 .putExtra(UserDropboxFragment.KEY_TITLE, title)
+                .putExtra(UserDropboxFragment.KEY_FOLDER_ID, folderId)
+                .putExtra(UserDropboxFragment.KEY_FOLDER_NAME, folderName)
+                .putExtra(UserDropboxFragment.KEY_OWNER_ID, ownerId)
                 .putExtra(KEY_SOURCE_NAME, sourceName)
                 .putExtra(KEY_DOMAIN_ID, domainId)
                 .putExtra(KEY_FIRST_OPEN, firstOpen)

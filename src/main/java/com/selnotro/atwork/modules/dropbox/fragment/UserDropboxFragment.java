@@ -74,6 +74,20 @@ public class UserDropboxFragment extends BaseFragment {
         }
     };
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // a group's files may open at one of its folders (OrgDropboxActivity)
+        if (null != getArguments() && null != getArguments().getString(KEY_FOLDER_ID)) {
+            Dropbox folder = new Dropbox();
+            folder.mFileId = getArguments().getString(KEY_FOLDER_ID);
+            folder.mFileName = getArguments().getString(KEY_FOLDER_NAME);
+            folder.mOwnerId = getArguments().getString(KEY_OWNER_ID);
+            folder.mIsDir = true;
+            mFolderStack.add(folder);
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -181,6 +195,9 @@ public class UserDropboxFragment extends BaseFragment {
     public static final String KEY_SOURCE_TYPE = "KEY_SOURCE_TYPE";
     public static final String KEY_SOURCE_ID = "KEY_SOURCE_ID";
     public static final String KEY_TITLE = "KEY_TITLE";
+    public static final String KEY_FOLDER_ID = "KEY_FOLDER_ID";
+    public static final String KEY_FOLDER_NAME = "KEY_FOLDER_NAME";
+    public static final String KEY_OWNER_ID = "KEY_OWNER_ID";
 
     private Dropbox.SourceType sourceType() {
         return null != getArguments() && null != getArguments().getSerializable(KEY_SOURCE_TYPE) ? (Dropbox.SourceType) getArguments().getSerializable(KEY_SOURCE_TYPE) : Dropbox.SourceType.User;
